@@ -1,0 +1,5 @@
+package com.b.a.recurrence;
+
+/* package */ class RecurrenceHolder
+{ 
+}

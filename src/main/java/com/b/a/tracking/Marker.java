@@ -1,0 +1,8 @@
+package com.b.a.tracking;
+
+/**
+ * Has no members and holds no state.
+ */
+class Marker
+{
+}

@@ -1,0 +1,71 @@
+package com.b.a.tracking;
+
+import com.school.model.HttpRequest;
+import com.school.model.KeyCount;
+import com.mobile.app.system.Logger;
+import com.mobile.app.system.storage.PreferenceStore;
+
+import java.util.Random;
+
+/**
+ * Sends a request and blocks. It listens on id 1001, hands the request to listeners of id 1000
+ * with its own random id as the code, then waits.
+ */
+class SyncRequest extends RequestHandler
+{
+	private int requestId;
+
+	private KeyCount pendingResponse;
+
+
+	public SyncRequest()
+	{
+		requestId = new Random().nextInt(Integer.MAX_VALUE);
+	}
+
+
+	KeyCount sendAndWait(HttpRequest request, long time)
+	{
+		pendingResponse = null;
+
+		register(1001);
+
+		synchronized (this)
+		{
+			this.deliverResponse(1000, requestId, request);
+
+			try
+			{
+				// Returns on notify, timeout or interrupt. The monitor is released while waiting.
+				wait(time);
+			}
+			catch (InterruptedException e)
+			{
+				Logger.log("REQUEST CANCELLED: " + request.getUrl());
+			}
+		}
+
+		unregister(1001);
+
+		return pendingResponse;
+	}
+
+
+	/**
+	 * Acts only on results carrying this instance's id. A count without hasCount() clears the
+	 * buffered tracking events, both in memory and in preferences.
+	 */
+	@Override
+	protected void onResult(int eventId, int code, KeyCount count)
+	{
+		if (code == this.requestId && count != null)
+		{
+			if (!count.hasCount() && Tracker.trackerData != null)
+			{
+				Tracker.trackerData.setLength(0);
+				PreferenceStore.getInstance().putString(Tracker.TRACKER_DATA, Tracker.trackerData.toString());
+			}
+		}
+	}
+
+}

@@ -1,0 +1,98 @@
+package com.b.a.tracking2;
+
+import com.norsarix.loader.Constants;
+import com.analytics.sdk.service.model.ServiceKeys;
+import com.c.a.a.a_2;
+import com.c.a.a.c;
+
+/**
+ * Holds fixed header fields plus a DTO slot in client. render returns client's string form.
+ */
+public class ServiceRequest implements Renderable
+{
+  private String serviceLocation;
+  
+  private c client;
+  
+  
+
+  public ServiceRequest(String serviceLocation)
+  {
+    this.serviceLocation = serviceLocation;
+    initClient();
+  }
+  
+  // escapes the slashes of "/Date(...)/" values in serialized JSON
+  static String escapeDates(String dto)
+  {
+      StringBuffer sb = null;
+      if(dto != null)
+      {
+          sb = new StringBuffer(dto);
+     
+      
+         int index = dto.indexOf("\"/Date");
+         // offset counts the backslashes already inserted. A position found in dto sits offset
+         // places later in sb, e.g. {"d":"/Date(5)/"} becomes {"d":"\/Date(5)\/"}.
+         int offset = 0;
+         // A match at position 0 is never escaped. The loop ends when indexOf returns -1.
+         while (index > 0 &&  index < dto.length() - 3)
+                
+         {
+              sb.insert(1+index + offset++,'\\');
+              int ending = dto.indexOf(")/\"", index);
+              if (ending > 0)
+              {
+                  sb.insert(1+ending + offset++,'\\');
+              }
+                  
+              // Resumes after the closing marker, or one past this match if there is none, so the
+              // loop always advances.
+              index = dto.indexOf("\"/Date", ending > 0 ? ending : index + 1);
+         }
+     }
+     return sb == null ? null : sb.toString();
+      
+  }
+  
+  private void initClient()
+  {
+    if (client == null)
+    {
+      client = new c();
+      try
+      {
+        client.b("ExternalAPIKey", Constants.deviceId);
+        client.b("ServiceLocation", serviceLocation);
+        client.b("ActionVerb", Constants.httpMethod);
+        client.b("APIVersion", Constants.apiVersion);
+        client.b("Source", Constants.sourceName);
+        // Placeholder for the DTO slot, which send later fills.
+        client.b(ServiceKeys.KEY_DTO, new a_2());
+      }
+      catch (Throwable t)
+      {
+        t.printStackTrace();
+      }
+    }
+  }
+  
+  @Override
+  public String render()
+  {
+    return client.toString();  
+  }
+  
+  void send(c dto)
+  {
+    try
+    {
+      client.a(ServiceKeys.KEY_DTO, dto);
+    }
+    catch (Throwable t)
+    {
+      t.printStackTrace();
+    }
+  }
+
+}

@@ -1,0 +1,64 @@
+package com.net.http.util;
+
+import com.capture.core.net.Logger;
+import com.school.model.HttpRequest;
+import com.school.model.KeyCount;
+import com.b.a.tracking.RequestHandler;
+
+import java.util.Random;
+
+/**
+ * Response observer for blocking network requests.
+ */
+
+class RequestWaiter extends RequestHandler {
+
+	private int requestId;
+	private KeyCount response;
+
+	//--------------------------------------------------------------------------
+	RequestWaiter() {
+
+		// Random id ties replies to this waiter; onResult ignores any reply carrying another id.
+		this.requestId = new Random().nextInt(Integer.MAX_VALUE);
+	}
+
+	//--------------------------------------------------------------------------
+	KeyCount sendAndWait(HttpRequest request, long timeout) {
+
+		response = null;
+
+		register(1001);
+
+		deliverResponse(1000, requestId, request);
+
+		synchronized (this) {
+
+			try {
+				// Wakes on a matching reply, on timeout or on interrupt. A timeout of 0 waits with
+				// no limit.
+				wait(timeout);
+			} catch (InterruptedException e) {
+				Logger.warn("REQUEST CANCELLED: " + request.getUrl());
+			}
+		}
+
+		unregister(1001);
+
+		return response;
+	}
+
+	//--------------------------------------------------------------------------
+	@Override
+	protected void onResult(int cat, int resultId, KeyCount response) {
+
+		if (resultId == requestId) {
+
+			this.response = response;
+
+			synchronized (this) {
+				notify();
+			}
+		}
+	}
+}

@@ -1,0 +1,11 @@
+package com.net.http.util;
+
+/**
+ * Holds no state and defines nothing beyond its constructor.
+ */
+class ReservedBucket {
+
+	ReservedBucket() {
+	}
+
+}

@@ -1,0 +1,26 @@
+package com.renrilor.northeastern.illinois.university.campuslife.directory.ui.fragments;
+
+import com.renrilor.northeastern.illinois.university.campuslife.tasks.TaskBase;
+
+class SportsUrlLoadTask extends TaskBase {
+
+	final SportsChildFragment fragment;
+
+	public SportsUrlLoadTask(SportsChildFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	/**
+	 * Params are ignored. The String returned is what AuthenticationLaunchTask receives in
+	 * onPostExecute.
+	 */
+	protected String loadUrl(Object... params) {
+		return fragment.fetchAuthUrl();
+	}
+
+	@Override
+	protected Object doInBackground(Object[] params) {
+		return loadUrl(params);
+	}
+
+}

@@ -1,0 +1,84 @@
+package com.renrilor.northeastern.illinois.university.campuslife.tasks;
+
+import com.norsarix.loader.Constants;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.NetworkRequestHelper;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.mobile.core.common.Logger;
+import com.mobile.core.common.storage.PreferenceStore;
+import com.school.model.AssignmentList;
+import com.school.model.AuthProvider;
+import com.school.model.HttpRequest;
+import com.school.model.KeyCount;
+import com.net.http.util.HttpUtil;
+
+/**
+ * Fetches the AssignmentList for key, serving it from AppState.assignmentsCache when present.
+ */
+public class CourseInfoTask extends TaskBase {
+
+	private String url;
+	private String key;
+	private boolean authenticated;
+	private boolean withOffset;
+	
+	public CourseInfoTask(String url, String key, boolean authenticated, boolean withOffset) {
+		this.url = url;
+		this.key = key;
+		this.authenticated = authenticated;
+		this.withOffset = withOffset;
+	}
+	
+	protected AssignmentList fetchItem(Object... params) {
+		// get stored value
+		AssignmentList cInfo = (AssignmentList)AppState.assignmentsCache.get(key);
+		if (cInfo == null && !HttpUtil.isBlank(url)) {
+			HttpRequest https = new HttpRequest(url.trim());
+			if (authenticated) {
+				https.setAuthProvider(AuthProvider.getInstance());
+			}
+			// The offset is computed from the request path only when withOffset is set; otherwise
+			// it is zero.
+			https.setOffset(withOffset ? computeOffset(https.getPath()) : 0);
+			KeyCount res = NetworkRequestHelper.send(https, Constants.BASE_TIMEOUT * 3L);
+			if (res != null) {
+				if (!res.hasError()) {
+					// store
+					// get the response JSON
+					cInfo = AssignmentList.parse(res.getBody());
+					// The parsed result is cached under key so later calls skip the network.
+					AppState.assignmentsCache.put(key, cInfo);
+				} else {
+					// check for 401
+					if (res.getStatusCode() == 401) {
+						// remove the refresh token
+						PreferenceStore.getInstance().put(PreferenceKeys.refreshTokenKey, (String) null);
+						// set no token to request a new token
+						AuthProvider.getInstance().setToken(null);
+						// A 401 here also empties the sections cache, so the next LoadSectionsTask
+						// refetches using the computed offset.
+						AppState.sectionsByTerm.clear();
+						AppState.tokenReset = true;
+						if (AppState.authenticatedBefore) {
+							// there's already been an authenticated request before trying unauthenticated
+							AppState.reauthRequired = true;
+						}
+					} else {
+						// error
+						Logger.log("Error: " + res.getErrorMessage() + "\nFrom: " + url);
+					}
+				}
+			} else {
+				Logger.log("Timed out waiting for a response from the network." + "\nFrom: " + url);
+			}
+		}
+		// Null when nothing is cached and the fetch fails; unlike LoadSectionsTask, no error
+		// message is set.
+		return cInfo;
+	}
+
+	@Override
+	protected Object doInBackground(Object[] params) {
+		return fetchItem(params);
+	}
+}

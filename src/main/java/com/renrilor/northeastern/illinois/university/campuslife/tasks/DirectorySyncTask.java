@@ -1,0 +1,87 @@
+package com.renrilor.northeastern.illinois.university.campuslife.tasks;
+
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.NameComparator;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.NetworkRequestHelper;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.UserConfig;
+import com.norsarix.loader.Constants;
+import com.net.http.core.Logger;
+import com.school.model.DiningHall;
+import com.school.model.HttpRequest;
+import com.school.model.KeyCount;
+import com.school.model.VCardContent;
+import com.net.http.util.HttpUtil;
+
+import java.util.Arrays;
+
+public class DirectorySyncTask extends TaskBase {
+	/**
+	 * Check cached data for expiration and remove...
+	 */
+	private void clearExpiredCache() {
+		try {
+			String ts = AppState.get(PreferenceKeys.importantNosTimestamp);
+			if (HttpUtil.isBlank(ts)) {
+				// no timestamp stored, so the cached data is cleared
+				AppState.cachedHalls.clear();
+			} else if (Long.parseLong(ts) < (System.currentTimeMillis() - PreferenceKeys.pollIntervalMillis)) {
+				AppState.cachedHalls.clear();
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	private DiningHall[] storeEntries(VCardContent data) {
+		DiningHall[] result = null;
+		if (data != null) {
+			result = data.getHalls();
+			// sort each new set of data as it arrives
+			Arrays.sort(result, new NameComparator());
+			for (DiningHall hall : result) {
+				AppState.cachedHalls.add(hall);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * Fetch directory entries
+	 * 
+	 * @return An array of directory objects
+	 */
+	protected DiningHall[] fetchEntries(Object... params) {
+		// clear cached data when the data becomes "stale"
+		clearExpiredCache();
+		
+		// check if the result is already cached
+		//
+		DiningHall[] result = AppState.cachedHalls.toArray(new DiningHall[0]);
+		String url = UserConfig.getConfig().getSetting("url");
+		if (result.length == 0 && !HttpUtil.isBlank(url)) {
+			// if not, then make new network request
+			// use twice the normal timeout for this request
+			KeyCount tmpResult = NetworkRequestHelper.sendRequest(new HttpRequest(url.trim()), Constants.timeoutUnit * 2L);
+			if (tmpResult != null) {
+				if (!tmpResult.hasCount()) {
+					result = storeEntries(VCardContent.parse(tmpResult.getValue()));
+					// update timestamp indicating last retrieval
+					AppState.set(PreferenceKeys.importantNosTimestamp, Long.toString(System.currentTimeMillis()));
+				} else {
+					Logger.error("Error: " + tmpResult.getKey() + "\nFrom: " + url);
+					this.reportError("error");
+				}
+			} else {
+				Logger.error("Timed out waiting for a response from the network.\nFrom: " + url);
+				this.reportError("error");
+			}
+		}
+
+		return result;
+	}
+
+	@Override
+	protected Object doInBackground(Object[] params) {
+		return fetchEntries(params);
+	}
+}

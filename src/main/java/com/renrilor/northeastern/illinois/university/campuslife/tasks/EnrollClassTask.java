@@ -1,0 +1,90 @@
+package com.renrilor.northeastern.illinois.university.campuslife.tasks;
+
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.NetworkRequestHelper;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.norsarix.loader.Constants;
+import com.mobile.framework.core.Logger;
+import com.mobile.framework.core.prefs.PreferenceStore;
+import com.school.model.AuthProvider;
+import com.school.model.HttpRequest;
+import com.school.model.KeyCount;
+import com.school.model.Status;
+import com.net.http.util.HttpUtil;
+
+/**
+ * Enrolls in a class for a term, with an optional co-requisite section. Returns the parsed Status,
+ * or null on failure.
+ */
+public class EnrollClassTask extends TaskBase {
+
+	private String baseUrl;
+	private String termId;
+	private String subject;
+	private String catalogNumber;
+	private String coReqSection;
+	private boolean enrollFlag;
+	
+	public EnrollClassTask(String baseUrl, String termId, String subject, String catalogNumber, boolean enrollFlag, String coReqSection) {
+		this.baseUrl = baseUrl;
+		this.termId = termId;
+		this.subject = subject;
+		this.catalogNumber = catalogNumber;
+		this.coReqSection = coReqSection;
+		this.enrollFlag = enrollFlag;
+	}
+
+	protected Status enrollClass(Object... arg0) {
+
+		Status result = null;
+
+		if (!HttpUtil.isBlank(baseUrl)) {
+			// enrollFlag is sent as the last path segment, "Y" when true and "N" otherwise.
+			String enroll = "N";
+			if (enrollFlag) {
+				enroll = "Y";
+			}
+			String url = baseUrl.trim() + "/enrollClass/" + HttpUtil.urlEncode(this.termId) + "/" + HttpUtil.urlEncode(this.subject) + "/" + HttpUtil.urlEncode(this.catalogNumber) + "/" + enroll;
+			// The coreq query parameter is added only when a co-requisite section is given.
+			if (!HttpUtil.isBlank(coReqSection)) {
+				url = url.trim() + "?coreq=" + HttpUtil.urlEncode(this.coReqSection);
+			}
+			HttpRequest request = new HttpRequest(url.trim(), AuthProvider.getInstance());
+			request.setMode(2);
+			KeyCount request_result = NetworkRequestHelper.sendRequest(request, Constants.TIMEOUT * 3L);
+
+			if (request_result != null) {
+				// A count of 201 is parsed as a Status, the same as a result with no count.
+				if (!request_result.hasCount() || request_result.getCount() == 201) {
+					result = Status.fromDataNode(request_result.getValue());
+				}
+				else if (request_result.getCount() == 401) {
+					// A 401 wipes the saved password and token. The reauth flag is raised only
+					// with auto-login on.
+					PreferenceStore settings = PreferenceStore.getInstance();
+					settings.putString(PreferenceKeys.authPassword, null);
+					AuthProvider ap = AuthProvider.getInstance();
+					ap.setToken(null);
+					if (AppState.autoLoginEnabled) {
+						AppState.reauthRequired = true;
+					}
+				}
+				else {					
+					Logger.error("Error: " + request_result.getKey() + "\nFrom: " + url);
+				}					
+			}
+			else {
+				Logger.error("Timed out waiting for a response from the network.\nFrom: " + baseUrl);
+			}
+		}
+
+		return result;
+	}
+	
+	@Override
+	protected Object doInBackground(Object[] args) {
+		// Defer work to the respective fetch function.
+		return this.enrollClass(args);
+	}
+
+}

@@ -1,0 +1,64 @@
+package com.renrilor.northeastern.illinois.university.campuslife.tasks;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.NetworkRequestHelper;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppConfig;
+import com.norsarix.loader.Constants;
+import com.school.model.AuthProvider;
+import com.school.model.HttpRequest;
+import com.school.model.KeyCount;
+import com.net.http.util.HttpUtil;
+
+// Logs user out of the server
+//	
+public class LogoutTask extends TaskBase {
+	protected Context context;
+
+	public LogoutTask(Context context) {
+		this.context = context;
+	}
+
+	protected KeyCount logoutRequest(Object... params) {
+		KeyCount result = null;
+
+		// attempt to logout via a known URL
+		String url = AppConfig.getConfig().getSetting("url");
+		if (!HttpUtil.isBlank(url)) {
+			url = url.replace("login", "logout");
+		}
+
+		AuthProvider creds = AuthProvider.create();
+		creds.setUsername(creds.getUsername());
+		creds.setPassword(creds.getUsername());
+
+		HttpRequest request = new HttpRequest(HttpUtil.isBlank(url) ? url : url.trim(), creds);
+		request.setMode(2);
+		result = NetworkRequestHelper.sendRequest(request, Constants.timeoutUnit * 3L);
+
+		if (result != null && result.getCount() <= 200 && !result.hasCount()) {
+			// the logout was successful
+		} else {
+			// may or may not be an error
+			Log.e(" SSO - ", result != null ? result.getCount() + " :: " + result.getKey() : "no response");
+		}
+
+		creds.setUsername(null);
+		creds.setPassword(null);
+
+		LoginTask.storeCredential(context, PreferenceKeys.authName, "");
+		LoginTask.storeCredential(context, PreferenceKeys.authPassword, "");
+
+		Constants.loggedIn = false;
+
+		return result;
+	}
+
+	@Override
+	protected Object doInBackground(Object[] params) {
+		return logoutRequest(params);
+	}
+
+}

@@ -1,0 +1,433 @@
+package com.renrilor.northeastern.illinois.university.mobile.campuslife;
+
+import android.content.Context;
+
+import com.school.model.ConfigNode;
+import com.school.model.DataNode;
+import com.school.model.DataObject;
+import com.school.app.module.AdmissionsModule;
+import com.school.app.module.CoursesModule;
+import com.school.app.module.DashboardModule;
+import com.school.app.module.DiningHallModule;
+import com.school.app.module.DirectoryModule;
+import com.school.app.module.EnrollmentModule;
+import com.school.app.module.EventsModule;
+import com.school.app.module.FeedbackModule;
+import com.school.app.module.FriendsModule;
+import com.school.app.module.GenericModule;
+import com.school.app.module.HomeModule;
+import com.school.app.module.ImagesGalleryModule;
+import com.school.app.module.ImportantNumbersModule;
+import com.school.app.module.InfoModule;
+import com.school.app.module.LoginModule;
+import com.school.app.module.MapsModule;
+import com.school.app.module.MyCardModule;
+import com.school.app.module.NewsModule;
+import com.school.app.module.NotificationsModule;
+import com.school.app.module.PeopleModule;
+import com.school.app.module.RateAppModule;
+import com.school.app.module.RssFeedModuleInstance;
+import com.school.app.module.SettingsModule;
+import com.school.app.module.SportsNewsModule;
+import com.school.app.module.StylesheetModule;
+import com.school.app.module.VideosModule;
+import com.school.app.module.WebModuleInstance;
+import com.net.http.util.HttpUtil;
+import com.net.http.util.ObjectList;
+
+import com.renrilor.northeastern.illinois.university.m.campuslife.directory.model.AppModuleWrapper;
+import com.renrilor.northeastern.illinois.university.m.campuslife.directory.model.OrientationModuleWrapper;
+import com.renrilor.northeastern.illinois.university.campuslife.tasks.ModuleLoadTask;
+import com.renrilor.northeastern.illinois.university.campuslife.tasks.MenuBuilderTask;
+import com.renrilor.northeastern.illinois.university.campuslife.tasks.LoadConfigTask;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+/**
+ * Process-wide static registry of loaded modules and lookups into the configuration tree; fields
+ * stay null until configuration loading sets them.
+ */
+public class ContentLookup {
+	
+	/**
+	 * These lists hold WebModuleInstance, RssFeedModuleInstance and AppModuleWrapper entries
+	 * respectively, because resolveItem casts each entry to that type.
+	 */
+	public static List webItems = new ArrayList();
+
+	public static List rssFeedItems = new ArrayList();
+	
+	public static List directoryItems = new ArrayList();
+	
+	/**
+	 * The home page module.
+	 */
+	public static HomeModule layoutModule = null;
+	public static InfoModule contentHandler = null;
+	public static EventsModule courseHandler = null;
+	public static DiningHallModule toolHandler = null;
+	public static SettingsModule profileHandler = null;
+	public static ImagesGalleryModule videoHandler = null;
+	public static DirectoryModule calendarHandler = null;
+	public static PeopleModule settingsHandler = null;
+	public static DashboardModule bookmarkHandler = null;
+	public static StylesheetModule announcementHandler = null;
+	public static LoginModule quizHandler = null;
+	public static ImportantNumbersModule layoutHandler = null;
+	public static AdmissionsModule rubricHandler = null;
+	public static GenericModule userHandler = null;
+	public static MapsModule messageHandler = null;
+	public static MyCardModule dropboxHandler = null;
+	public static FriendsModule rosterHandler = null;
+	public static EnrollmentModule linkHandler = null;
+	public static RateAppModule theme = null;
+	public static FeedbackModule widgetHandler = null;
+	public static NewsModule sectionHandler = null;
+	public static SportsNewsModule pollHandler = null;
+	public static VideosModule searchHandler = null;
+	public static CoursesModule discussionHandler = null;
+	public static NotificationsModule gradeHandler = null;
+	public static OrientationModuleWrapper directoryHandler = null;
+	
+	/**
+	 * Matches key case-insensitively against each module's name or root view name and returns its
+	 * version node. A matching module with a null node falls through to the later checks. Any
+	 * exception, including one from a handler that is still null, is printed and the lookup
+	 * returns null.
+	 */
+	public static ConfigNode resolveItem(String key) {
+		ConfigNode retVal = null;
+		try {
+			if (key.equalsIgnoreCase(InfoModule.moduleName) || key.equalsIgnoreCase(InfoModule.rootVcName)) {
+	                if (contentHandler.getVersionNode() != null) {
+	                    return contentHandler.getVersionNode();
+	                }
+	        }
+	        if (key.equalsIgnoreCase(NotificationsModule.moduleName) || key.equalsIgnoreCase(NotificationsModule.rootVcName)) {
+	                if (gradeHandler.getVersionNode() != null) {
+	                    return gradeHandler.getVersionNode();
+	                }
+	        }
+	        if (key.equalsIgnoreCase(DashboardModule.moduleName) || key.equalsIgnoreCase(DashboardModule.rootVcName)) {
+	                if (bookmarkHandler.getVersionNode() != null) {
+	                    return bookmarkHandler.getVersionNode();
+	                }
+	        }
+	        if (key.equalsIgnoreCase(EnrollmentModule.moduleName) || key.equalsIgnoreCase(EnrollmentModule.rootVcName)) {
+	                if (linkHandler.getVersionNode() != null) {
+	                    return linkHandler.getVersionNode();
+	                }
+	        }
+	        if (key.equalsIgnoreCase(DiningHallModule.moduleName) || key.equalsIgnoreCase(DiningHallModule.rootVcName)) {
+	                if (toolHandler.getVersionNode() != null) {
+	                    return toolHandler.getVersionNode();
+	                }
+	        }
+	        if (key.equalsIgnoreCase(AdmissionsModule.moduleName) || key.equalsIgnoreCase(AdmissionsModule.rootVcName)) {
+	                if (rubricHandler.getVersionNode() != null) {
+	                    return rubricHandler.getVersionNode();
+	                }
+	        }
+	        if (key.equalsIgnoreCase(EventsModule.moduleName) || key.equalsIgnoreCase(EventsModule.rootVcName)) {
+	                if (courseHandler.getVersionNode() != null) {
+	                    return courseHandler.getVersionNode();
+	                }
+	        }
+	        if (key.equalsIgnoreCase(MapsModule.moduleName) || key.equalsIgnoreCase(MapsModule.rootVcName)) {
+	                if (messageHandler.getVersionNode() != null) {
+	                    return messageHandler.getVersionNode();
+	                }
+	        }
+	        if (key.equalsIgnoreCase(ImportantNumbersModule.moduleName) || key.equalsIgnoreCase(ImportantNumbersModule.rootVcName)) {
+	                if (layoutHandler.getVersionNode() != null) {
+	                    return layoutHandler.getVersionNode();
+	                }
+	        }
+	        if (key.equalsIgnoreCase(NewsModule.moduleName) || key.equalsIgnoreCase(NewsModule.rootVcName)) {
+	                if (sectionHandler.getVersionNode() != null) {
+	                    return sectionHandler.getVersionNode();
+	                }
+	        }
+	        if (key.equalsIgnoreCase(CoursesModule.moduleName) || key.equalsIgnoreCase(CoursesModule.rootVcName)) {
+	                if (discussionHandler.getVersionNode() != null) {
+	                    return discussionHandler.getVersionNode();
+	                }
+	        }
+	        if (key.equalsIgnoreCase(DirectoryModule.moduleName) || key.equalsIgnoreCase(DirectoryModule.rootVcName)) {
+	                if (calendarHandler.getVersionNode() != null) {
+	                    return calendarHandler.getVersionNode();
+	                }
+	        }
+	        if (key.equalsIgnoreCase(SportsNewsModule.moduleName) || key.equalsIgnoreCase(SportsNewsModule.rootVcName)) {
+	                if (pollHandler.getVersionNode() != null) {
+	                    return pollHandler.getVersionNode();
+	                }
+	        }
+	        if (key.equalsIgnoreCase(VideosModule.moduleName) || key.equalsIgnoreCase(VideosModule.rootVcName)) { 
+	                if (searchHandler.getVersionNode() != null) {
+	                    return searchHandler.getVersionNode();
+	                }
+	        }
+	        if (key.equalsIgnoreCase(ImagesGalleryModule.moduleName) || key.equalsIgnoreCase(ImagesGalleryModule.rootVcName)) {
+	                if (videoHandler.getVersionNode() != null) {
+	                    return videoHandler.getVersionNode();
+	                }
+	        }
+	        if (key.equalsIgnoreCase(FeedbackModule.moduleName) || key.equalsIgnoreCase(FeedbackModule.rootVcName)) {
+	                if (widgetHandler.getVersionNode() != null) {
+	                    return widgetHandler.getVersionNode();
+	                }
+	        }
+	        if (key.equalsIgnoreCase(RateAppModule.moduleName) || key.equalsIgnoreCase(RateAppModule.rootVcName)) {
+	                if (theme.getVersionNode() != null) {
+	                    return theme.getVersionNode();
+	                }
+	        }
+	        if (key.equalsIgnoreCase(GenericModule.moduleName) || key.equalsIgnoreCase(GenericModule.rootVcName)) {
+	                if (userHandler.getVersionNode() != null) {
+	                    return userHandler.getVersionNode();
+	                }
+	        }
+	        if (key.equalsIgnoreCase(OrientationModuleWrapper.moduleName) || key.equalsIgnoreCase(OrientationModuleWrapper.rootVcName)) {
+	                // This wrapper is read through getNode rather than getVersionNode.
+	                if (directoryHandler.getNode() != null) {
+	                    return directoryHandler.getNode();
+	                }
+	        }
+	        if (key.equalsIgnoreCase(StylesheetModule.moduleName) || key.equalsIgnoreCase(StylesheetModule.rootVcName)) {
+	                if (announcementHandler.getVersionNode() != null) {
+	                    return announcementHandler.getVersionNode();
+	                }
+	        }
+	        // Multi-instance modules match when the key only contains the module name, and then
+	        // need an exact instance name match. An empty list skips this group, but once the
+	        // group is entered, finding no instance returns null without trying the later groups.
+	        if ((key.toLowerCase().contains(WebModuleInstance.moduleName.toLowerCase()) || key.equalsIgnoreCase(WebModuleInstance.rootVcName))
+	        		&& !webItems.isEmpty()) {
+	                for (int i = 0; i < webItems.size(); i++) {
+	                        WebModuleInstance instance = (WebModuleInstance) webItems.get(i);
+	                        if (instance == null) {
+	                                continue;
+	                        }
+	                        if (key.equalsIgnoreCase(instance.getName())) {
+	                                return instance.getInstanceNode();
+	                        }
+	                }
+	                return retVal;
+	        }
+	        if ((key.toLowerCase().contains(RssFeedModuleInstance.moduleName.toLowerCase()) || key.equalsIgnoreCase(RssFeedModuleInstance.rootVcName))
+	        		&& !rssFeedItems.isEmpty()) {
+	                for (int i = 0; i < rssFeedItems.size(); i++) {
+	                        RssFeedModuleInstance instance = (RssFeedModuleInstance) rssFeedItems.get(i);
+	                        if (instance == null) {
+	                                continue;
+	                        }
+	                        if (key.equalsIgnoreCase(instance.getName())) {
+	                                return instance.getInstanceNode();
+	                        }
+	                }
+	                return retVal;
+	        }
+	        // Directory entries are matched on getModuleName rather than getName.
+	        if ((key.toLowerCase().contains(AppModuleWrapper.moduleName.toLowerCase()) || key.equalsIgnoreCase(AppModuleWrapper.rootVcName))
+	        		&& !directoryItems.isEmpty()) {
+	                for (int i = 0; i < directoryItems.size(); i++) {
+	                        AppModuleWrapper instance = (AppModuleWrapper) directoryItems.get(i);
+	                        if (instance == null) {
+	                                continue;
+	                        }
+	                        if (key.equalsIgnoreCase(instance.getModuleName())) {
+	                                return instance.getInstanceNode();
+	                        }
+	                }
+	                return retVal;
+	        }
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return retVal;
+	}
+	
+	/**
+	 * Returns the first node whose moduleKey equals key exactly, case-sensitive. Failing that, and
+	 * with a type given, returns the first node of that type that has no moduleKey, or the first
+	 * of that type at all when key is blank. A null nodes array or key gives null.
+	 */
+	public static ConfigNode findModule(ConfigNode[] nodes, String key, String type) {
+		ConfigNode node = null;
+		if (nodes == null || key == null) {
+			return null;
+		}
+		for (int i = 0; i < nodes.length; i++) {
+			if (key.equals(nodes[i].getAttribute("moduleKey"))) {
+				node = nodes[i];
+				break;
+			}
+		}
+		if (node == null && type != null) {
+			// entity does not have a moduleKey, so go with first occurrence
+			for (int i = 0; i < nodes.length; i++) {
+				String itemKey = nodes[i].getAttribute("moduleKey");
+				if (((HttpUtil.isBlank(key) || itemKey == null) && type.equals(nodes[i].getAttribute("type")))) {
+					node = nodes[i];
+					break;
+				}
+			}
+		}
+		return node;
+	}
+	
+	/**
+	 * Converts a node tree into a DataObject. Repeated children become a list, a single child
+	 * becomes a nested object, and otherwise a non-blank attribute becomes a string. A null node
+	 * gives an empty object, and after an exception whatever was filled so far is returned.
+	 */
+	public static DataObject parseDocument(DataNode node) {
+		DataObject retVal = null;
+		try {
+			retVal = new DataObject((Hashtable) null);
+			if (node != null) {
+				ConfigNode item = ConfigNode.fromNode(node);
+				if (item != null) {
+					String[] keys = item.getKeys();
+					if (keys != null) {
+						for (int i = 0; i < keys.length; i++) {
+							ConfigNode subNode = ConfigNode.fromNode(node);
+							String key = keys[i];
+							if (!HttpUtil.isBlank(key)) {
+								// Children are tried before a single child and before an
+								// attribute, so a key present in both forms is never read as an
+								// attribute.
+								ConfigNode[] optionNode = subNode.getChildren(key);
+								if (optionNode != null) {
+									ObjectList subList = new ObjectList();
+									for (int j = 0; j < optionNode.length; j++) {
+										DataObject obj = ContentLookup.parseDocument(optionNode[j]);
+										if (obj != null) {
+											subList.append(obj);
+										}
+										retVal.setList(key, subList);
+									}
+								} else {
+									ConfigNode optionElement = subNode.getChild(key);
+									if (optionElement != null) {
+										DataObject obj = ContentLookup.parseDocument(optionElement);
+										if (obj != null) {
+											retVal.setChild(key, obj);
+										}
+									} else {
+										String attr = subNode.getAttribute(key);
+										if (!HttpUtil.isBlank(attr)) {
+											retVal.setString(key, attr);
+										}
+									}
+								}
+							}
+						}
+					}
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return retVal;
+	}
+	
+	/**
+	 * Returns true on a cold start, when the home module was unset. In that case the saved
+	 * configuration is reloaded and the menu or module list is rebuilt.
+	 */
+	public static boolean initializeApp(Context context) {
+		boolean shouldOpenSplash = layoutModule == null;
+		if (shouldOpenSplash) {
+			// Reload the configuration when the home module is not initialized
+			String statePref = AppState.getPreference(PreferenceKeys.configPref);
+            // If the saved configuration cannot be parsed, loading is skipped and layoutModule may
+            // still be null below.
+            ConfigNode node = LoadConfigTask.parseConfig(statePref);
+            if (node != null) {
+            	LoadConfigTask.loadInBackground(node);
+            }
+			// Passes designLayout only when loading has set the home module and its version node;
+			// otherwise null.
+			boolean isSidebarLayout = isSidebarLayout(context, (!(layoutModule == null || layoutModule.getVersionNode() == null)) ? layoutModule.getVersionNode().getAttribute("designLayout") : null);
+			if (isSidebarLayout) {
+		        MenuBuilderTask.buildMenu(context);
+		    } else {
+		    	ModuleLoadTask.buildModuleList(context);
+		    }
+		}
+		// make sure that app colors have been loaded
+		if (!ThemeColors.hasOverrides()) {
+			ThemeColors.loadColors(context);
+		}
+		return shouldOpenSplash;
+	}
+	
+	public static boolean isSidebarLayout(Context context, String layout) {
+		// Tablets always get the sidebar layout. On phones a non-blank user preference overrides
+		// the configured layout, and only SidebarLayout in any case selects it. A null layout
+		// gives false.
+		boolean retVal = true;
+		if (!DeviceUtils.isTablet(context)) {
+			// If on tablet, always use sidebar layout
+			String userPref = AppState.getPreference(context, PreferenceKeys.designLayoutUser);
+			if (!HttpUtil.isBlank(userPref)) {
+				layout = userPref;
+			}
+			retVal = layout != null && layout.equalsIgnoreCase("SidebarLayout");
+		}
+		return retVal;
+	}
+	
+	/**
+	 * False until the home module and its version node are loaded; searches the moduleList
+	 * children.
+	 */
+	public static boolean hasModule(String key, String type) {
+		boolean retVal = false;
+		if (!(layoutModule == null)) {
+			ConfigNode node = layoutModule.getVersionNode();
+			if (node != null) {
+				retVal = hasModuleInList(node.getChildren("moduleList"), key, type);
+			}
+		}
+		return retVal;
+	}
+	
+	/**
+	 * Same matching rules as findModule, but only reports whether a match exists. Returns false
+	 * while the home module is unset, and for a null nodes array or key.
+	 */
+	public static boolean hasModuleInList(ConfigNode[] nodes, String key, String type) {
+		boolean retVal = false;
+		if (!(layoutModule == null)) {
+			layoutModule.getVersionNode();
+			boolean foundModule = false;
+			if (nodes == null || key == null) {
+				return retVal;
+			}
+			for (int i = 0; i < nodes.length; i++) {
+				String itemKey = nodes[i].getAttribute("moduleKey");
+				if (itemKey != null && key.equals(itemKey)) {
+					foundModule = true;
+					break;
+				}
+			}
+			if (!foundModule && type != null) {
+				// entity does not have a moduleKey, so go with first occurrence of given type
+				for (int i = 0; i < nodes.length; i++) {
+					String itemKey = nodes[i].getAttribute("moduleKey");
+					if (((HttpUtil.isBlank(key) || itemKey == null) && type.equals(nodes[i].getAttribute("type")))) {
+						return true;
+					}
+				}
+			}
+			retVal = foundModule;
+		}
+		return retVal;
+	}
+	
+}

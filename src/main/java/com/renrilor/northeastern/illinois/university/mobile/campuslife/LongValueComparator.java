@@ -1,0 +1,31 @@
+package com.renrilor.northeastern.illinois.university.mobile.campuslife;
+
+import java.util.Comparator;
+
+/**
+ * This class implements java.util.Comparator: it orders keys by the
+ * long value stored for them in AppState.entryOrder, higher values first.
+ */
+public class LongValueComparator implements Comparator {
+
+	/**
+	 * Both keys must have a Long in AppState.entryOrder, or unboxing throws NullPointerException.
+	 * The key with the smaller stored value sorts first.
+	 */
+	public int compareByValue(String str1, String str2)
+	{		
+		long l1 = (Long) AppState.entryOrder.get(str1);
+		long l2 = (Long) AppState.entryOrder.get(str2);
+		// Equal values return 1, so this never reports a tie.
+		if(l2 > l1) {
+			return -1;
+		} else {
+			return 1;
+		}
+	}
+
+	@Override
+	public int compare(Object lhs, Object rhs) {
+		return compareByValue((String)lhs, (String)rhs);
+	}
+}

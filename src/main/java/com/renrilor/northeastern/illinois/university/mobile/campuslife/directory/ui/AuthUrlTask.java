@@ -1,0 +1,36 @@
+package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.net.http.util.HttpUtil;
+
+/**
+ * Takes the URL from FragmentValueTask and opens AuthenticationWebScreen; its result returns to
+ * the activity under authRequestCode.
+ */
+class AuthUrlTask extends FragmentValueTask
+{
+	final DashboardNewsFragment authFragment;
+
+	public AuthUrlTask(DashboardNewsFragment frag, Context ctx) {
+		super(frag);
+		authFragment = frag;
+	}
+
+	protected void launchAuthScreen(String url) {
+		// A blank URL opens nothing.
+		if (!HttpUtil.isBlank(url)) {
+			Intent welcome = new Intent(authFragment.getActivity(),
+					AuthenticationWebScreen.class);
+			welcome.putExtra(PreferenceKeys.webUrl, url);
+			authFragment.getActivity().startActivityForResult(welcome, authFragment.authRequestCode);
+		}
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		launchAuthScreen((String) result);
+	}
+}

@@ -1,0 +1,27 @@
+package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui;
+
+import com.renrilor.northeastern.illinois.university.campuslife.tasks.PlayStoreVersionCheckTask;
+
+public class BooleanResultTask2 extends PlayStoreVersionCheckTask
+{
+    final SideBarActivity activity;
+
+	public BooleanResultTask2(SideBarActivity activity)
+	{
+		this.activity = activity;
+	}
+	
+	protected void onResult(Boolean foundNewerVersion)
+	{
+		// The base handling runs before the upgrade dialog is considered.
+		super.onPostExecute(foundNewerVersion);
+		// The result must be non-null; unboxing null throws.
+		if(foundNewerVersion) activity.showUpgradeDialog();
+	}
+	
+	@Override
+	protected void onPostExecute(Object result)
+	{
+		onResult((Boolean)result);
+	}
+}

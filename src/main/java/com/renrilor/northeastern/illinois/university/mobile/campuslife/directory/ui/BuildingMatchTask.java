@@ -1,0 +1,160 @@
+package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui;
+
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.NameComparator;
+import com.renrilor.northeastern.illinois.university.campuslife.tasks.DefaultBuildingsLoadTask;
+import com.net.http.util.HttpUtil;
+import com.school.model.CourseInfo;
+import com.school.model.DiningHall;
+import com.school.model.Location2;
+import com.school.model.SectionMeeting;
+import com.school.model.SectionMeetings;
+
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+
+/**
+ * After the default building load, this maps each course-section key to the buildings where that
+ * section's meetings take place.
+ */
+class BuildingMatchTask extends DefaultBuildingsLoadTask {
+    private CoursesMapScreen mapScreen;
+    private boolean showLoading;
+
+    public BuildingMatchTask(CoursesMapScreen paramBuildingMapScreen, boolean paramShowLoading) {
+        this.mapScreen = paramBuildingMapScreen;
+        this.showLoading = paramShowLoading;
+    }
+
+    //-------------------------------------------------------------------
+    //  Task Functions -- Meeting Pattern Matching
+    //-------------------------------------------------------------------
+    @Override
+    protected Map loadBuildings(Object[] arg) {
+
+        Map map = super.loadBuildings(arg);
+
+        // Matching runs only once. If buildingsByKey already has entries, or there are no course
+        // sections, the loaded map comes back untouched.
+        if ((AppState.buildingsByKey.size() != 0) ||
+                (AppState.courseSections.isEmpty())) {
+            return map;
+        }
+
+        Map.Entry[] arrayEntry = new Map.Entry[0];
+        arrayEntry = (Map.Entry[]) AppState.courseSections.entrySet().toArray(arrayEntry);
+
+        int dbEntryCount = arrayEntry.length;
+        /*
+        // Prepare the buildings to be populated
+        */
+        for (int i = 0; i < dbEntryCount; ++i) {
+            // Every key gets an empty set first, so a section whose meetings match no building
+            // still maps to a set. NameComparator sets both the order and what counts as a
+            // duplicate.
+            AppState.buildingsByKey.put(arrayEntry[i].getKey(), new TreeSet(new NameComparator()));
+        }
+        /*
+        // Compile buildings
+        */
+        for (int i = 0; i < dbEntryCount; ++i) {
+            String buildingKey = (String) arrayEntry[i].getKey();
+
+            // A blank key is skipped but keeps its empty set.
+            if (HttpUtil.isBlank(buildingKey)) {
+                continue;
+            }
+            TreeSet buildings = (TreeSet) AppState.buildingsByKey.get(buildingKey);
+
+            TreeSet buildingIds = (TreeSet) arrayEntry[i].getValue();
+
+            if (buildingIds == null) {
+                continue;
+            }
+            CourseInfo[] courses = new CourseInfo[0];
+            courses = (CourseInfo[])buildingIds.toArray(courses);
+
+            for (int k = 0; k < courses.length; ++k) {
+                SectionMeetings localMeetings = courses[k].getSectionMeetings();
+
+                if (localMeetings == null) {
+                    continue;
+                }
+                SectionMeeting[] localMeeting = localMeetings.getMeetings();
+
+                if (localMeeting == null) {
+                    continue;
+                }
+                for (int l = 0; l < localMeeting.length; ++l) {
+                    Location2 localLocation = localMeeting[l].getLocation();
+
+                    if (localLocation == null)
+                        continue;
+
+                    String str1 = localLocation.getBuildingId();
+                    if (str1 == null)
+                        continue;
+                    boolean isFound = false;
+
+                    // The meeting's building id is searched across every campus in the loaded map.
+                    // The search stops at the first hall whose X-D-BLDG-ID equals it, so one
+                    // meeting adds at most one building.
+                    for (String str2 : (Set<String>) map.keySet()) {
+                        TreeSet locationCollection = (TreeSet) map.get(str2);
+
+                        if (locationCollection == null)
+                            continue;
+
+                        DiningHall[] hallList = new DiningHall[0];
+                        hallList = (DiningHall[]) locationCollection.toArray(hallList);
+
+                        for (int n = 0; n < hallList.length; ++n) {
+                            String str3 = hallList[n].getString("X-D-BLDG-ID");
+
+                            if ((HttpUtil.isBlank(str3)) || (!str3.equals(str1)))
+                                continue;
+                            // Halls that NameComparator treats as equal to one already present are
+                            // not added twice.
+                            if (!buildings.contains(hallList[n])) {
+                                buildings.add(hallList[n]);
+                            }
+
+                            isFound = true;
+                            break;
+                        }
+
+                        if (isFound) {
+                            break;
+                        }
+                    } // check all campus' for matching locations
+                }
+            }
+        }
+        return map;
+    }
+
+    //-------------------------------------------------------------------
+    //  Task Callbacks
+    //-------------------------------------------------------------------
+    protected void onLoadComplete(Map paramMap) {
+        this.mapScreen.updateProgress(false);
+        this.mapScreen.refreshMarkers();
+    }
+
+    @Override
+    protected Object doInBackground(Object[] arg) {
+        // The loaded map is passed to onPostExecute, which hides progress and redraws the markers.
+        return loadBuildings(arg);
+    }
+
+    @Override
+    protected void onPostExecute(Object paramObject) {
+        onLoadComplete((Map) paramObject);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        this.mapScreen.updateProgress(true);
+    }
+}

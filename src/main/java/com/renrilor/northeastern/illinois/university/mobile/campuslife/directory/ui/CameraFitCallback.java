@@ -1,0 +1,32 @@
+package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.l;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+/**
+ * Moves the camera once the map calls back, using the bounds captured when the markers were
+ * placed.
+ */
+class CameraFitCallback implements l {
+    final MarkerUpdateTask task;
+    final LatLngBounds bounds;
+
+    CameraFitCallback(MarkerUpdateTask localMarkerUpdateTask, LatLngBounds latLngBounds) {
+        task = localMarkerUpdateTask;
+        bounds = latLngBounds;
+    }
+
+    @Override
+    public void a() {
+        // Two or more markers fit the bounds with 50 px padding. One marker gives bounds with no
+        // extent to fit, so the camera centres on it at zoom 17.
+        if (task.mapScreen.markerBuildings.size() > 1) {
+            task.mapScreen.googleMap.a(CameraUpdateFactory.newLatLngBounds(bounds, 50));
+            return;
+        }
+        LatLng localLatLng = bounds.b();
+        task.mapScreen.googleMap.a(CameraUpdateFactory.newLatLngZoom(localLatLng, 17.0F));
+    }
+}

@@ -1,0 +1,37 @@
+package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui;
+
+import android.content.DialogInterface;
+
+import com.school.model.Course;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
+
+class ClassesDialogEnrollListener implements DialogInterface.OnClickListener {
+    final EnrollmentClassesScreen screen;
+
+    ClassesDialogEnrollListener(EnrollmentClassesScreen screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Clicks from a dialog that is no longer the active one are ignored.
+        if (dialog.equals(EnrollmentClassesScreen.activeDialog)) {
+            EnrollmentClassesScreen.activeDialog.dismiss();
+            switch (which) {
+                case DialogInterface.BUTTON_POSITIVE:
+                    if (AppState.selectedSection != null) {
+                        AppState.currentCourse = new Course(AppState.selectedSection.getData());
+                        // The task receives activeDialog before it is cleared below, and a null
+                        // section.
+                        new DropClassTask(screen, EnrollmentClassesScreen.activeDialog, screen.callback, AppState.currentCourse, null).execute();
+                    }
+                    break;
+                case DialogInterface.BUTTON_NEGATIVE:
+                    break;
+
+            }
+            // Cleared after handling, so a later click from this dialog is ignored.
+            EnrollmentClassesScreen.activeDialog = null;
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui;
+
+import android.content.DialogInterface;
+
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
+import com.school.model.CourseInfo;
+
+import java.util.TreeSet;
+
+/**
+ * Confirms adding the current page's courses to the device calendar.
+ */
+class ConfirmAddListener implements DialogInterface.OnClickListener {
+    final CoursesScreen screen;
+
+    ConfirmAddListener(CoursesScreen paramCoursesScreen) {
+        screen = paramCoursesScreen;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int which) {
+        switch (which) {
+            // Every course in the section keyed by the current tag goes to the calendar in the
+            // background; if no section matches, nothing is added.
+            case DialogInterface.BUTTON_POSITIVE:
+                TreeSet localSection = (TreeSet) AppState.courseSections.get((String) screen.keyTagView.getTag());
+
+                if (localSection != null) {
+                    CourseInfo[] arrayOfCourseInfo = new CourseInfo[0];
+                    arrayOfCourseInfo = (CourseInfo[]) localSection.toArray(arrayOfCourseInfo);
+                    if (arrayOfCourseInfo != null) {
+                        AddToCalendarTask addToCalendarTask = new AddToCalendarTask(screen);
+                        addToCalendarTask.execute(arrayOfCourseInfo);
+                    }
+                }
+                // falls through to dismiss the dialog
+
+            case DialogInterface.BUTTON_NEGATIVE:
+                dialogInterface.dismiss();
+                break;
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui;
+
+import android.view.LayoutInflater;
+import android.widget.LinearLayout;
+
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
+import com.renrilor.northeastern.illinois.university.campuslife.tasks.SubjectsTask;
+import com.school.model.Subject;
+import com.net.http.util.HttpUtil;
+
+import java.util.List;
+
+   /**
+    * Loads subjects and fills the subject code table. It then either chains the instruction mode
+    * load or builds the search rows directly, never both.
+    */
+   public class ContactsLoadTask extends SubjectsTask
+   {
+
+      final EnrollmentSearchScreen parentScreen;
+      private EnrollmentSearchScreen screen;
+      private LinearLayout container;
+      LayoutInflater inflater;
+
+      public ContactsLoadTask(EnrollmentSearchScreen parentScreen2, EnrollmentSearchScreen screen2, LinearLayout container2, LayoutInflater inflater2,
+			String authToken, String authProvider, boolean isRefresh) {
+		super(authToken, authProvider, isRefresh);
+		this.parentScreen = parentScreen2;
+		this.screen = screen2;
+        this.container = container2;
+        this.inflater = inflater2;
+      }
+
+      @Override
+      protected void onPostExecute(Object data)
+      {
+         handleResult((List)data);
+      }
+
+      protected void handleResult(List data)
+      {
+         // The screen is gone, no use updating UI;
+         if(screen.isFinishing() == true) return;
+
+         screen.showProgress(false);
+         if(!AppState.subjects.isEmpty()) {
+        	 for(Object obj : AppState.subjects) {
+        		 Subject subject = (Subject) obj;
+                  if(subject != null) {
+                	  String description = subject.getSubjectDescr();
+                      String code = subject.getSubject();
+                      // Only subjects with both a non-blank code and a non-blank description are
+                      // kept. A repeated description keeps the last code seen.
+                      if(!HttpUtil.isBlank(code) && !HttpUtil.isBlank(description)) {
+                           EnrollmentSearchScreen.subjectCodes.put(description, code);
+                      }  	  
+                  }
+               }        
+         }
+
+         // When instruction modes are required, row building is handed to DirectoryLoadTask2. That
+         // task gets its own reference to the inflater, so clearing the field below does not
+         // affect it.
+         if (parentScreen.instructionModeRequired) {
+        	 DirectoryLoadTask2 electiveTask = new DirectoryLoadTask2(screen, container, inflater, parentScreen.searchUrl, null, false);
+             electiveTask.execute();
+		} else {
+			screen.buildSearchRows(inflater, container, EnrollmentSearchScreen.scopingFields);    
+		}
+		inflater = null;
+
+      }
+
+      @Override
+	protected void onPreExecute() {
+         screen.showProgress(true);
+      }
+
+   }

@@ -1,0 +1,91 @@
+package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
+import com.renrilor.northeastern.illinois.university.campuslife.tasks.LoadSectionsTask;
+import com.shared.core.app.prefs.PreferenceStore;
+import com.net.http.util.HttpUtil;
+
+import java.util.Map;
+
+class CoursesLoadTask2 extends LoadSectionsTask
+{
+    private CoursesScreen screen;
+    private boolean forceRefresh;
+    
+    public CoursesLoadTask2(final CoursesScreen screen, final String url, final boolean forceRefresh, final boolean prefetchAll) 
+    {
+        super(url, forceRefresh, prefetchAll);
+        this.screen = screen;
+        // This field holds the prefetchAll argument. It is passed on as CourseAnnouncementsTask's
+        // auth flag.
+        this.forceRefresh = prefetchAll;
+    }
+   
+    protected void showCourses(Map courses)
+    {
+      // No UI work is done once the activity is finishing.
+      if  (!screen.isFinishing())
+      {
+        screen.setLoading(false);
+        
+        // When auth is required and no password is stored, the login is shown instead of courses.
+        if (CoursesScreen.needsAuth && HttpUtil.isBlank(PreferenceStore.getInstance().get(PreferenceKeys.authPassword)))
+        {
+          screen.requestLogin();
+        }
+        else
+        {
+          if (courses == null) 
+          {
+            screen.findViewById(R.id.empty_container).setVisibility(View.VISIBLE);
+            ((TextView) screen.findViewById(R.id.infoMsg)).setVisibility(View.VISIBLE);
+          }
+          
+          // A null map and an empty map both end on the empty views.
+          if (courses != null && courses.size() > 0)
+          {
+          
+            screen.showCourseList();
+            screen.findViewById(R.id.courses_main_container).setVisibility(View.VISIBLE);
+            // Announcements are prefetched only when no term has been selected yet.
+            if (screen.prefetch && HttpUtil.isBlank(screen.selectedTerm)) new CourseAnnouncementsTask(screen, CoursesScreen.baseUrl, forceRefresh).execute();
+          }
+          else
+          {
+            screen.findViewById(R.id.empty_container).setVisibility(View.VISIBLE);
+            ((TextView) screen.findViewById(R.id.infoMsg)).setVisibility(View.VISIBLE);
+          }
+          
+          if (!HttpUtil.isBlank(screen.selectedTerm))
+          {
+            // This is the same lock CourseItemsTask holds while refreshing pages.
+            synchronized(screen.termView)
+            {
+              screen.refreshTerms();
+            }
+          }
+        }
+      }
+    }
+    
+    @Override
+    protected void onPreExecute()
+    { 
+      screen.setLoading(true);
+    }
+    
+    @Override
+    protected void onProgressUpdate(final Object[] values)
+    { 
+    }
+    
+    @Override
+    protected void onPostExecute(final Object courses)
+    {
+      showCourses(((Map)courses));
+    }
+}

@@ -1,0 +1,18 @@
+package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui;
+
+import android.content.DialogInterface;
+
+class DismissClickListener2 implements DialogInterface.OnClickListener {
+
+    final ShareClickListener owner;
+
+    DismissClickListener2(ShareClickListener owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        // Cancel only closes the dialog; nothing is shared.
+        dialogInterface.dismiss();
+    }
+}

@@ -1,0 +1,25 @@
+package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the dialog whichever button was pressed.
+ */
+class DismissDialogListener2 implements DialogInterface.OnClickListener
+{
+    final SideBarActivity activity;
+	
+	DismissDialogListener2(SideBarActivity activity)
+	{
+                this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which)
+	{
+		// Simple dismiss.
+		dialog.dismiss();
+		
+		return;
+	}
+}

@@ -1,0 +1,6 @@
+package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui;
+
+class EmptyHolder
+{
+	
+}

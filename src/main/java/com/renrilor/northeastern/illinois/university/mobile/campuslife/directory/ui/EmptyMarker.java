@@ -1,0 +1,6 @@
+package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui;
+
+/**
+ * Empty class that declares no fields, methods or supertype.
+ */
+class EmptyMarker {}

@@ -1,0 +1,3 @@
+package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui;
+
+class EmptyMarkerTwo {}

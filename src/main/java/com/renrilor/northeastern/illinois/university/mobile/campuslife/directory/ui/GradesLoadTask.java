@@ -1,0 +1,124 @@
+package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui;
+
+import com.norsarix.loader.Constants;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.NetworkRequestHelper;
+import com.renrilor.northeastern.illinois.university.campuslife.tasks.TaskBase;
+import com.net.http.util.HttpUtil;
+import com.school.model.CourseInfo;
+import com.school.model.Gradebook;
+import com.school.model.HttpRequest;
+import com.school.model.KeyCount;
+import com.school.model.AuthProvider;
+
+import java.util.TreeSet;
+
+/**
+ * Fetches a gradebook for each course of the selected section and keeps the non-empty ones in
+ * AppState.gradebooks, keyed by section id.
+ */
+class GradesLoadTask extends TaskBase {
+    final CoursesGradesScreen owner;
+    protected boolean attachSession;
+    protected String baseUrl;
+    private CoursesGradesScreen gradesScreen;
+    private String sortOrder;
+    protected boolean useCache;
+
+    public GradesLoadTask(CoursesGradesScreen paramCoursesGradesScreen, CoursesGradesScreen paramGradesScreen, String paramBaseUrl, boolean paramUseCache) {
+        owner = paramCoursesGradesScreen;
+        baseUrl = paramBaseUrl;
+        useCache = paramUseCache;
+        attachSession = true;
+        gradesScreen = paramGradesScreen;
+        sortOrder = "descending";
+    }
+
+    //-------------------------------------------------------------------
+    //  Task Functions
+    //-------------------------------------------------------------------
+    @Override
+    protected Object doInBackground(Object[] arg) {
+        String str1 = this.owner.selectedSection;
+
+        // With no section chosen, or no courses stored for it, nothing is fetched, but
+        // onPostExecute still clears loading and reloads the lists.
+        if (HttpUtil.isBlank(str1) || (AppState.courseSections.get(str1) == null))
+            return null;
+
+        CourseInfo[] localObject = new CourseInfo[0];
+        TreeSet selectedCourses = (TreeSet) AppState.courseSections.get(str1);
+
+        // The zero-length array only sets the element type; toArray returns a full-size array in
+        // the TreeSet's order.
+        localObject = (CourseInfo[])selectedCourses.toArray((CourseInfo[])localObject);
+
+        int courseCount = localObject.length;
+
+        for (int i = 0; i < courseCount; ++i) {
+            String str3 = localObject[i].getSectionId();
+            if (HttpUtil.isBlank(str3)) {
+                continue;
+            }
+            // Both the section id and the term code are URL-encoded, so reserved characters cannot
+            // break the path or the query.
+            String coursePath = this.baseUrl + "/" + HttpUtil.urlEncode(str3) + "/grades?termcode=" +
+                    HttpUtil.urlEncode(localObject[i].getTermCode());
+
+            String displayName = localObject[i].getSectionId();
+
+            if (HttpUtil.isBlank(displayName)) {
+                displayName = localObject[i].getSectionName();
+            }
+            if (HttpUtil.isBlank(displayName)) {
+                continue;
+            }
+            HttpRequest request = new HttpRequest(coursePath);
+
+            if (this.attachSession) {
+                request.setCredentials(AuthProvider.getCurrent());
+            }
+            // With caching off the mode is 0; otherwise it comes from isCached for this request's
+            // qualified name.
+            request.setMode(this.useCache ? isCached(request.getQualifiedName()) : 0);
+
+            KeyCount localKeyValue = NetworkRequestHelper.sendRequest(request, 3L * Constants.TIMEOUT_UNIT);
+            // A null result or one with a count is skipped; one failed course never stops the
+            // others.
+            if ((localKeyValue == null) || (localKeyValue.hasCount())) {
+                continue;
+            }
+            Gradebook localGradebook = Gradebook.fromDataNode(localKeyValue.getValue());
+
+            // Empty gradebooks are not stored, so an entry already under that key is kept.
+            if ((localGradebook == null) || (localGradebook.getGrades().length <= 0)) {
+                continue;
+            }
+            AppState.gradebooks.put(displayName, localGradebook);
+        }
+
+        return null;
+    }
+
+    /**
+     * Skipped while the owner is finishing, so a closing screen's views are not touched.
+     */
+    protected void onPostExecute(Object paramObject) {
+        if (!this.owner.isFinishing()) {
+            this.gradesScreen.setLoading(false);
+            this.gradesScreen.loadCourseLists();
+        }
+    }
+
+    /**
+     * Runs before the fetch. It clears the course rows, re-adds the empty text hidden (8 is
+     * View.GONE) at index 0, shows loading and empties pendingGrades.
+     */
+    protected void onPreExecute() {
+        this.gradesScreen.courseContainer.removeAllViews();
+        this.owner.emptyText.setVisibility(8);
+        this.gradesScreen.courseContainer.addView(this.owner.emptyText, 0);
+        this.gradesScreen.setLoading(true);
+        AppState.pendingGrades.clear();
+    }
+}

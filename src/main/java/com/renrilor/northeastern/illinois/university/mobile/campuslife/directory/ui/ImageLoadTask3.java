@@ -1,0 +1,35 @@
+package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui;
+
+import android.graphics.Bitmap;
+
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
+import com.renrilor.northeastern.illinois.university.m.campuslife.directory.model.ModuleEntry;
+import com.renrilor.northeastern.illinois.university.campuslife.tasks.ImageLoadTask;
+
+/**
+ * Loads a module's icon at 96x96 and marks its module entry as downloaded.
+ */
+public class ImageLoadTask3 extends ImageLoadTask {
+    private DashboardGridItem item = null;
+
+    public ImageLoadTask3(DashboardGridItem item) {
+        super(null, item.iconUrl, 96, 96, false, true);
+        this.item = item;
+    }
+
+    /**
+     * The bitmap is not used here. A module that has no entry in AppState.moduleEntries is
+     * ignored.
+     */
+    protected void onBitmapLoaded(Bitmap bitmap) {
+        ModuleEntry entry = (ModuleEntry) AppState.moduleEntries.get(this.item.moduleId);
+        if (entry != null) {
+            entry.setImageDownloaded(true);
+        }
+    }
+
+    @Override
+    protected void onLoaded(Object result) {
+        onBitmapLoaded((Bitmap) result);
+    }
+}

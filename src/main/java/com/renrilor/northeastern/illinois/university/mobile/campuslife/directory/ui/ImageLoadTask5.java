@@ -1,0 +1,54 @@
+package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
+import com.renrilor.northeastern.illinois.university.campuslife.tasks.ImageLoadTask;
+
+class ImageLoadTask5 extends ImageLoadTask {
+		final SideBarActivity activity;
+		private View target;
+		private int width3;
+		private int height3;
+		
+		public ImageLoadTask5(SideBarActivity activity, Context context, String imageUrl, View target) {
+			super(context, imageUrl, 270, 70, false, false);
+			this.activity = activity;
+			this.target = target;
+		}
+		
+		/**
+		 * Width and height set both the load request and the phone scaling in setBitmap.
+		 */
+		public ImageLoadTask5(SideBarActivity activity, Context context, String imageUrl, View target, int width, int height) {
+			super(context, imageUrl, width, height, false, false);
+			this.activity = activity;
+			this.target = target;
+			
+			width3 = width;
+			height3 = height;
+		}
+		
+		protected void setBitmap(Bitmap image) {
+			// Only ImageView targets get the bitmap; other views and null images are ignored.
+			if(image != null && target instanceof ImageView) {
+				// Phones get a copy scaled to width3 by height3 with filtering; tablets get the
+				// image as loaded.
+				if (!DeviceUtils.isTablet(activity)) {
+					((ImageView)target).setImageBitmap(Bitmap.createScaledBitmap(image, width3, height3, true));
+				} else {
+					((ImageView)target).setImageBitmap(image);
+				}
+		    	
+		    } 
+		}
+
+		
+		@Override
+		protected void onImageLoaded(Object result) {
+			setBitmap((Bitmap)result);
+		}
+	}

@@ -1,0 +1,75 @@
+package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui;
+
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.NameComparator;
+import com.renrilor.northeastern.illinois.university.campuslife.tasks.BuildingsLoadTask;
+import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.DialogFactory;
+import com.school.model.DiningHall;
+
+import java.util.Map;
+import java.util.TreeSet;
+
+class MapsLoadTask extends BuildingsLoadTask {
+	final MapsScreen screen;
+	private MapsScreen activity;
+	public MapsLoadTask(MapsScreen context, MapsScreen activity) {
+		this.screen = context;
+		this.activity = activity;
+	}
+	
+	protected void handleMaps( Map result){
+		// remove the dialog after we're done gathering markers
+		if(screen.loadingDialog!=null && screen.loadingDialog.isShowing()){
+			screen.loadingDialog.dismiss();
+		}
+			
+		if(!activity.isFinishing() && result!= null){
+				// Mode 2 chooses a default campus and draws markers. It asks for a campus when
+				// there are several and none is selected, and auto-selects a lone campus.
+				if (this.screen.mode==2) {
+					if(AppState.selectedCampus==null)
+						screen.chooseDefaultCampus();
+					MapsScreen.updateMarkers(screen, screen.campusMap);
+					
+					if (!AppState.campuses.isEmpty()) {
+						if (AppState.selectedCampus==null && AppState.campuses.size()>1) { //ask for campus, if none selected
+							MapsScreen.updateMarkers(screen, screen.campusMap);
+							String [] campusTitles = new String [AppState.campuses.size()];
+							for (int i=0; i<AppState.campuses.size(); i++)
+								campusTitles[i] = ((DiningHall) AppState.campuses.get(i)).getName();
+							MapsScreen.campusDialog = DialogFactory.create(
+									screen, 
+									campusTitles, 
+									screen, 
+									null, 
+									null);
+							MapsScreen.campusDialog.show();
+						} else  {
+							if (AppState.campuses.size()==1)
+								AppState.selectedCampus = (DiningHall) AppState.campuses.get(0);
+							if (AppState.selectedCampus!=null)
+								MapsScreen.updateMarkers(screen, AppState.selectedCampus.getTitle());
+						}
+					}
+					
+				} else {
+					// Other modes create the building set once, ordered by NameComparator.
+					if (MapsScreen.buildingSet==null)
+						MapsScreen.buildingSet = new TreeSet(new NameComparator());
+				}
+		}
+		// The screen leaves pendingScreens even on a null result or while finishing.
+		if(AppState.pendingScreens!=null && AppState.pendingScreens.size()>0){
+			AppState.pendingScreens.remove(screen);
+		}
+
+	}
+	
+	@Override
+	protected void onPostExecute(Object result) {
+		handleMaps((Map)result);
+	}
+	
+	
+	
+}

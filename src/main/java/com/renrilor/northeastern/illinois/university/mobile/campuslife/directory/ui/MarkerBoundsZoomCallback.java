@@ -1,0 +1,30 @@
+package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui;
+
+import com.google.android.gms.maps.model.LatLngBounds;
+
+class MarkerBoundsZoomCallback implements com.google.android.gms.maps.l
+{
+    final DiningHallMarkerTask task;
+    final LatLngBounds bounds;
+    
+    MarkerBoundsZoomCallback(final DiningHallMarkerTask task, final LatLngBounds bounds) {
+        super();
+        this.task = task;
+        this.bounds = bounds;
+    }
+    
+    @Override
+    public void a() {
+        if (this.task.screen.markerHalls.size() > 1) {
+            try {
+                this.task.screen.googleMap.a(com.google.android.gms.maps.b_2.a(this.bounds, 50));
+            }
+            catch (IllegalStateException ex) {
+                this.task.screen.googleMap.a(com.google.android.gms.maps.b_2.a(this.bounds, 0));
+            }
+        }
+        else {
+            this.task.screen.googleMap.a(com.google.android.gms.maps.b_2.a(this.bounds.b(), 17.0f));
+        }
+    }
+}

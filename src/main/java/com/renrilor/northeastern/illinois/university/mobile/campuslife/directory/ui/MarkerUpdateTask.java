@@ -1,0 +1,67 @@
+package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui;
+
+import com.renrilor.northeastern.illinois.university.campuslife.tasks.MapMarkersTask;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.d;
+import com.google.android.gms.maps.model.e;
+
+import java.util.Set;
+
+/**
+ * Puts the prepared marker options on the map and then moves the camera so the markers are in
+ * view.
+ */
+class MarkerUpdateTask extends MapMarkersTask {
+    protected CoursesMapScreen mapScreen;
+
+    public MarkerUpdateTask(CoursesMapScreen mapScreen) {
+        super(mapScreen.markers);
+
+        this.mapScreen = mapScreen;
+    }
+
+    /**
+     * Each added marker is recorded against its building in markerBuildings, which the camera
+     * callback counts. An exception is printed and leaves any markers already added in place.
+     */
+    public void updateMarkers(d paramd) {
+        try {
+            this.mapScreen.markerBuildings.clear();
+            // With no markers the camera is left where it is.
+            if (!this.mapScreen.markers.isEmpty()) {
+                for (MarkerOptions markerOptions : (Set<MarkerOptions>) this.mapScreen.markers.keySet()) {
+                    e localMarker = this.mapScreen.googleMap.a(markerOptions);
+
+                    this.mapScreen.markerBuildings.put(localMarker, this.mapScreen.markers.get(markerOptions));
+                }
+
+                this.mapScreen.mapFragment.getView();
+                LatLngBounds latLng = paramd.a();
+
+                this.mapScreen.googleMap.a(new CameraFitCallback(this, latLng));
+            }
+        } catch (Exception localException) {
+            localException.printStackTrace();
+        }
+    }
+
+
+    //-------------------------------------------------------------------
+    //  Task Callbacks
+    //-------------------------------------------------------------------
+    @Override
+    public void onPostExecute(Object paramObject) {
+        updateMarkers((d) paramObject);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        // The map is touched only once it is ready; the markers map is cleared either way so this
+        // run refills it from scratch.
+        if(mapScreen.isMapReady()) {
+            this.mapScreen.googleMap.a();
+        }
+        this.mapScreen.markers.clear();
+    }
+}

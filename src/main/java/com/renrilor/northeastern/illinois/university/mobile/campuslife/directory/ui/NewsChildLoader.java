@@ -1,0 +1,95 @@
+package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui;
+
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
+import com.renrilor.northeastern.illinois.university.campuslife.tasks.EventListTask;
+import com.school.model.FeedEntry;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * This is a class that represents a simple instance of an asynch task
+ * that loads media/rss feeds
+ *
+ */
+class NewsChildLoader extends EventListTask {
+	/**
+	 * Runs off the UI thread; fetchEvents also fills results as a side effect.
+	 */
+	@Override
+	protected Object doInBackground(Object[] params) {
+		return fetchEvents(params);
+	}
+	
+	@Override
+	protected void onPostExecute(Object result) {
+		onResultsReady((FeedEntry[]) result);
+	}
+	
+	final NewsChildFragment owner;
+	private WeakReference fragmentRef;
+	private int mode;
+	private Map results = new HashMap();
+	
+	public NewsChildLoader(NewsChildFragment owner, NewsChildFragment fragment, int mode, boolean isFeed) {
+		super(owner.url, isFeed, 
+				owner.itemPrivate.equals("true"), owner.sortOrder, owner.rssWindowDays);
+		this.owner = owner;
+		this.fragmentRef = new WeakReference<NewsChildFragment>(fragment);
+		this.mode = mode;
+	}
+	
+
+	/**
+	 * Grouping by date happens here on the background thread. results is replaced with whatever
+	 * groupByDate returns for these items.
+	 */
+	@Override
+	protected FeedEntry[] fetchEvents(Object... parms) {
+		FeedEntry[] items = super.fetchEvents(parms);
+		results = owner.groupByDate(items);
+		return items;
+	}
+	
+	
+	/**
+	 * The cache is updated before the fragment check, so newsCache under owner.title reflects the
+	 * latest fetch even when the screen is gone. Null or empty items evict the entry.
+	 */
+	protected void onResultsReady(FeedEntry[] items) {
+		
+		boolean hasResults = (items != null)&& (items.length > 0);
+		//save in memory cache for use later
+		if (hasResults)
+			AppState.newsCache.put(owner.title, results);
+		else
+			AppState.newsCache.remove(owner.title);
+			
+		// The fragment is held weakly so a finished task does not keep it alive. Without a
+		// fragment or view there is nothing to update.
+		NewsChildFragment f = (NewsChildFragment) fragmentRef.get();
+		if (f == null)
+			return;
+		View view = f.getView();
+		if (view == null)
+			return;
+		
+		owner.updateLoadingState(false, view);
+		// The loading state is cleared before this check, so an empty result still hides the
+		// indicator.
+		if (results.isEmpty())
+			return;
+		
+		final ExpandableListView listView = 
+				(ExpandableListView) view.findViewById(android.R.id.list);
+		NewsGroupAdapter adapter = new NewsGroupAdapter(owner, owner.getActivity(), results, mode);
+		listView.setAdapter(adapter);
+		listView.setVisibility(View.VISIBLE);
+		owner.expandAllGroups();
+	}
+
+}

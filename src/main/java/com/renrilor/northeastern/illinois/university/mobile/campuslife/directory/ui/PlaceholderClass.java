@@ -1,0 +1,4 @@
+package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui;
+
+class PlaceholderClass {
+}

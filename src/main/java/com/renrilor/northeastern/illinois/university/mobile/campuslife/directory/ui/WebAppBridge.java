@@ -1,0 +1,198 @@
+package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui;
+
+import android.content.Context;
+import android.webkit.JavascriptInterface;
+
+import com.school.core.storage.prefs.PreferenceStore;
+import com.school.core.util.TextUtil;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.m.campuslife.directory.model.ModuleEntry;
+import com.renrilor.northeastern.illinois.university.m.campuslife.directory.model.OrientationModuleWrapper;
+import com.renrilor.northeastern.illinois.university.campuslife.tasks.LoginTask;
+import com.school.model.ConfigNode;
+import com.school.model.DataObject;
+import com.school.model.DirectoryEntry;
+
+import java.util.Hashtable;
+
+public class WebAppBridge {
+	private boolean credentialsAllowed = false;
+	private String currentUrl;
+	Context context;
+	String credentialUser, credentialPassword;
+
+	public WebAppBridge(Context context, String url, boolean hostedMode) {
+		super();
+		this.context = context;
+		currentUrl = url;
+		credentialsAllowed = hostedMode;
+		
+		try {
+			if (!TextUtil.isEmpty(PreferenceStore.getInstance().getString(
+					PreferenceKeys.authPassword))) {
+				credentialUser = LoginTask
+						.decryptCredential(PreferenceKeys.authName);
+				credentialPassword = LoginTask
+						.decryptCredential(PreferenceKeys.authPassword);
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+	
+	
+	
+	@JavascriptInterface
+	public void addContactDetails(String userDetailsJson) {
+		DirectoryEntry newContact = null;
+		try {
+			if (!TextUtil.isEmpty(userDetailsJson)) {
+				DataObject jsonNode =  null;
+				jsonNode = new DataObject(userDetailsJson);
+				
+				if (jsonNode != null) {
+					
+					final String fullName = jsonNode.getString("name");
+					final String emailAddress = jsonNode.getString("email");
+					final String phoneNumber = jsonNode.getString("phone");
+					
+					if (!TextUtil.isEmpty(emailAddress) && !TextUtil.isEmpty(fullName)) {
+						Hashtable<String, String> newUser = new Hashtable<String, String>();
+						newUser.put("userName",
+								emailAddress);
+						newUser.put(
+								"preferredName",
+								fullName);
+						newUser.put("optionEmail", emailAddress);
+						if (!TextUtil.isEmpty(phoneNumber)) {
+							newUser.put("optionPhone", phoneNumber);
+						}
+						newContact = new DirectoryEntry(newUser);
+					}
+				}
+			}
+			if (newContact != null) {
+				final String entryId = newContact.getId();
+				if (AppState.scopeCache.isEmpty()) {
+					DirectoryScreen.getScopeCache(context);
+				}
+				// if the person is not yet persisted in scope, go ahead and
+				// add
+				if (!TextUtil.isEmpty(entryId)) {
+
+					if (!AppState.scopeCache.containsKey(entryId)) {
+						final String contextTitle = DirectoryScreen
+								.loadScopingFields();
+
+						newContact.setField("category", contextTitle);
+						AppState.scopeCache.put(entryId, newContact);
+						Hashtable<String, DirectoryEntry> updatedList = new Hashtable<String, DirectoryEntry>();
+						updatedList.putAll(AppState.scopeCache);
+						DirectoryScreen.saveScopes(context, updatedList);
+
+						((AbstractScreen) context).showConfirmDialog(newContact.getDisplayName(),
+								new ContactCategoryClickListener(this, contextTitle));
+					}
+				}
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	
+	}
+
+
+	@JavascriptInterface
+	public String getAppData(String key) {
+		String retval = null;
+		String tokenUrl = "";
+		String lastUrlCheck =  BursalScreen.lastUrl;
+		
+		if (TextUtil.isEmpty(lastUrlCheck)) {
+			tokenUrl = "";
+		} else {
+			if (lastUrlCheck.indexOf("?") > 0){//kill query string
+				tokenUrl = lastUrlCheck.substring(0,lastUrlCheck.indexOf("?"));
+			} else {
+				tokenUrl = lastUrlCheck;
+			}
+		}
+		//now get the directory parent of the url
+		if (tokenUrl.indexOf("/") > 0) {
+			tokenUrl = tokenUrl.substring(0, tokenUrl.lastIndexOf("/") + 1);
+		}
+		if ("js.credentials".equals(key)) {
+			// credentials only go to pages under the last url's directory
+			if (!TextUtil.isEmpty(credentialPassword) && credentialsAllowed && !TextUtil.isEmpty(tokenUrl) && !TextUtil.isEmpty(currentUrl)  && currentUrl.startsWith(tokenUrl)) {
+				final String fetchedCreds = credentialUser + ":" + credentialPassword;
+				retval = fetchedCreds;
+			}
+		} else if ("js.plist".equals(key)) {
+			retval = AppState.getSetting(PreferenceKeys.configPref);
+		}
+		
+		return retval;
+	}
+	
+	@JavascriptInterface
+	public String getModuleConfig(String moduleId) {
+		String configJson = null;
+		DataObject jsonNode = null;
+			try {
+				if (ContentLookup.hasModule(moduleId, moduleId)) {
+					// directory modules take the config of the directory handler
+					if (moduleId.equalsIgnoreCase(OrientationModuleWrapper.moduleName) || moduleId.equalsIgnoreCase(OrientationModuleWrapper.rootVcName)) {
+						if (ContentLookup.directoryHandler.getConfig() != null){
+							jsonNode = ContentLookup.directoryHandler.getConfigData();
+						}
+					} else {
+						ConfigNode configAtLocation = null;
+						configAtLocation = ContentLookup.resolveItem(moduleId);
+						if (configAtLocation != null){
+							jsonNode = ContentLookup.toDataObject(configAtLocation);
+						}
+					}
+								
+				} else {
+					ConfigNode configAtLocation = ContentLookup.resolveItem(moduleId);
+					if (configAtLocation != null) {
+						jsonNode = ContentLookup.toDataObject(configAtLocation);
+					}
+				}
+	
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		if (jsonNode != null) {
+			configJson = jsonNode.toString();
+		}
+		
+		return configJson;
+	}
+	
+	@JavascriptInterface
+	public boolean getModuleVisibility(String moduleId) {
+		return ModuleEntry.isVisibleByKeyOrName(moduleId);
+		
+	}
+	
+	@JavascriptInterface
+	public void openExistingModule(String moduleName) {
+		
+		if (!TextUtil.isEmpty(moduleName)) {
+			BursalScreen.openModule(context, moduleName);
+		}
+	}
+	
+	@JavascriptInterface
+	public void refreshcourses() {
+		AppState.courseList.clear();
+		AppState.courseDetails.clear();
+		AppState.refreshCourses = true;
+		
+	}
+
+
+}

@@ -1,0 +1,85 @@
+package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet;
+
+import android.content.DialogInterface;
+
+import com.school.model.DiningHall;
+import com.campus.core.storage.prefs.PreferenceStore;
+import com.campus.core.util.TextUtil;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.BookstoreCampus;
+
+import java.util.TreeSet;
+
+class CourseSelectListener implements DialogInterface.OnClickListener {
+
+	final TabletCoursesScreen screen;
+
+	CourseSelectListener(TabletCoursesScreen screen) {
+
+		this.screen = screen;
+	}
+
+	public void onClick(DialogInterface dialog, int which) {
+
+		switch (which) {
+
+		case DialogInterface.BUTTON_NEGATIVE:
+			break;
+
+		case DialogInterface.BUTTON_POSITIVE:
+			
+			AppState.activeCampus = (DiningHall) AppState.campuses.get(TabletCoursesScreen.campusIndex);
+			PreferenceStore.getInstance()
+				.put(PreferenceKeys.selectedCampus, AppState.activeCampus.getId());
+
+			
+			// find the bookstore entry matching the chosen campus
+			String campusVew = (String) screen.selectedTermView.getTag(R.id.header_title_id);
+			String bookstoreLoc = (String) screen.selectedTermView.getTag(R.id.bookstore_label_id);
+			if (AppState.activeCampus != null && !TextUtil.isEmpty(campusVew) &&
+					!TextUtil.isEmpty(bookstoreLoc)) {
+				String eventCampus = AppState.activeCampus.getName();
+				for (BookstoreCampus bc : (TreeSet<BookstoreCampus>) AppState.bookstoreCampuses) {
+					if (TextUtil.isEmpty(bc.termId) && bc.startDate == 0 && 
+							bc.endDate == 0 && !TextUtil.isEmpty(TabletCoursesScreen.bookstoreTermId)) {
+						if (!TextUtil.isEmpty(bc.campus)
+								&& !TextUtil.isEmpty(eventCampus)
+								&& !TextUtil.isEmpty(bc.storeId)
+								&& bc.campus.equalsIgnoreCase(eventCampus)) {
+							screen.bookstoreId = bc.storeId;
+							if (!TextUtil.isEmpty(bc.storeName)) {
+								screen.bookstoreName = bc.storeName;
+							}
+							break;
+						}
+					} else if (bc.termId.contains(campusVew) 
+						|| bc.termId.contains(bookstoreLoc)) {					
+						
+						if (!TextUtil.isEmpty(bc.campus)
+								&& !TextUtil.isEmpty(eventCampus)
+								&& !TextUtil.isEmpty(bc.storeId)
+								&& bc.campus.equalsIgnoreCase(eventCampus)) {
+							screen.bookstoreId = bc.storeId;
+							TabletCoursesScreen.bookstoreTermId = bc.termId;
+							if (!TextUtil.isEmpty(bc.storeName)) {
+								screen.bookstoreName = bc.storeName;
+							}
+							break;
+						}
+					}
+				}
+				
+				if (!TextUtil.isEmpty(screen.bookstoreId) && !TextUtil.isEmpty(TabletCoursesScreen.bookstoreTermId)) {
+					screen.openBookstore();
+				}
+			}
+			
+			break;
+
+		default:	// remember the chosen item
+			TabletCoursesScreen.campusIndex = which;
+		}
+	}
+}

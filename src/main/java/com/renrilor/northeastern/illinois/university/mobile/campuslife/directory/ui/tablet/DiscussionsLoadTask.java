@@ -1,0 +1,30 @@
+package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet;
+
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
+
+/**
+ * Loads discussions in descending order, then redraws the dashboard grid.
+ */
+public class DiscussionsLoadTask extends com.renrilor.northeastern.illinois.university.campuslife.tasks.DiscussionsLoadTask {
+    final TabletDashboardScreen screen;
+    private TabletDashboardScreen dashboard;
+
+    public DiscussionsLoadTask(TabletDashboardScreen parentScreen, TabletDashboardScreen dashboardScreen, String url, boolean forceReload, boolean ignoreCache) {
+        super(url, forceReload, ignoreCache, "descending");
+        this.screen = parentScreen;
+        this.dashboard = dashboardScreen;
+    }
+
+    protected void onPostExecute(Object result) {
+        // Skips the refresh if the screen is closing or the grid adapter is not built yet.
+        if (screen.isFinishing()) return;
+        if (this.screen.gridAdapter == null) return;
+        screen.gridAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    protected void onPreExecute() {
+        // Empties the shared list before loading, so readers see it empty until done.
+        AppState.discussions.clear();
+    }
+}

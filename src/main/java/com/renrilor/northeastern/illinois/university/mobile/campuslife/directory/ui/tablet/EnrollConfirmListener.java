@@ -1,0 +1,35 @@
+package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet;
+
+import android.content.DialogInterface;
+
+import com.school.model.Course;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
+import com.renrilor.northeastern.illinois.university.campuslife.tasks.TaskBase;
+
+/**
+ * Confirms enrolment of screen.selectedCourse. The negative button discards the selection.
+ */
+class EnrollConfirmListener implements DialogInterface.OnClickListener {
+    final TabletEnrollmentScreen screen; EnrollConfirmListener( TabletEnrollmentScreen screen ) {
+        this.screen = screen;
+    }
+    public void onClick( DialogInterface dialog, int which ) {
+        if ( dialog.equals(TabletEnrollmentScreen.modalDialog) ) {
+            TabletEnrollmentScreen.modalDialog.dismiss();
+            switch ( which ) {
+                case DialogInterface.BUTTON_POSITIVE: if ( screen.selectedCourse != null ) {
+                    // CourseListAdapter highlights the row whose id matches this enrollCourse.
+                    AppState.enrollCourse = new Course(screen.selectedCourse.getData());
+                    // Built before modalDialog is cleared below, so the task receives the
+                    // dismissed dialog rather than null. No class section is passed.
+                    DropCourseTask task = new DropCourseTask(screen,TabletEnrollmentScreen.modalDialog,screen.term,AppState.enrollCourse,null);
+                    task.executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR,(Void)null);
+                }
+                    break;
+                case DialogInterface.BUTTON_NEGATIVE: screen.selectedCourse = null;
+                    break;
+            }
+            TabletEnrollmentScreen.modalDialog = null;
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet;
+
+import com.google.android.gms.maps.model.LatLngBounds;
+
+/** Sets map camera boundaries.
+ */
+class MapBoundsCallback implements com.google.android.gms.maps.l
+{
+    /**
+     * Bounds are fixed when the callback is made. The marker count is read from the dialog each
+     * time a() runs, so later changes to buildingsByMarker decide the branch.
+     */
+    final CourseMapMarkersTask task;
+    final LatLngBounds bounds;
+
+    //--------------------------------------------------------------------------
+    // Constructors
+    //--------------------------------------------------------------------------
+
+    MapBoundsCallback(CourseMapMarkersTask task,
+                      LatLngBounds bounds) {
+        this.task = task;
+        this.bounds = bounds;
+    }
+
+    //--------------------------------------------------------------------------
+    // Map Callback
+    //--------------------------------------------------------------------------
+
+    @Override
+    public void a() {
+
+        //if there are 0 OR 1 markers, use zoom 17; otherwise fit all markers
+        if(task.mapDialog.buildingsByMarker.size()>1) {
+            task.mapDialog.map.a(com.google.android.gms.maps.b_2.a(bounds, 50));//50 is padding
+        } else {
+            task.mapDialog.map.a(com.google.android.gms.maps.b_2.a(bounds.b(), 17.0F));
+        }
+
+    }
+}

@@ -1,0 +1,34 @@
+package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet;
+
+import com.google.android.gms.maps.model.LatLngBounds;
+
+/**
+ * Holds the bounds captured in displayMarkers. The marker count is read when a() runs, not at
+ * construction.
+ */
+class TabletMapsBoundsCallback
+	implements com.google.android.gms.maps.l
+{
+
+	TabletMapsBoundsCallback(TabletMapsMarkersTask tabletmapsmarkerstask, LatLngBounds latlngbounds)
+	{
+		owner = tabletmapsmarkerstask;
+		bounds = latlngbounds;
+	}
+
+	@Override
+	public void a()
+	{
+		// several markers: fit all of them with padding; otherwise zoom in on the center
+		if(owner.screen.markerBuildings.size() > 1)
+		{
+			owner.screen.googleMap.a(com.google.android.gms.maps.b_2.a(bounds, 50));
+		} else
+		{
+			owner.screen.googleMap.a(com.google.android.gms.maps.b_2.a(bounds.b(), 17F));
+		}
+	}
+
+	final TabletMapsMarkersTask owner;
+	final LatLngBounds bounds;
+}

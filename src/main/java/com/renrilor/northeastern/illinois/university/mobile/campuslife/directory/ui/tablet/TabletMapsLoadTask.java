@@ -1,0 +1,80 @@
+package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet;
+
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.NameComparator;
+import com.renrilor.northeastern.illinois.university.campuslife.tasks.BuildingsLoadTask;
+import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.DialogFactory;
+import com.school.model.DiningHall;
+
+import java.util.Map;
+import java.util.TreeSet;
+
+/**
+ * Applies the loaded buildings to the screen, but only while the activity is not finishing.
+ */
+class TabletMapsLoadTask extends BuildingsLoadTask
+{
+
+	public TabletMapsLoadTask(TabletMapsScreen tabletmapsscreen, TabletMapsScreen tabletmapsscreen1)
+	{
+		screen = tabletmapsscreen;
+		activity = tabletmapsscreen1;
+	}
+
+	protected void handleResult(Map map)
+	{
+		// The pendingScreens cleanup after this block runs even when the activity is finishing.
+		if(!activity.isFinishing())
+		{
+			if(screen.loadingDialog != null && screen.loadingDialog.isShowing())
+				screen.loadingDialog.dismiss();
+			// A null map only dismisses the loading dialog; nothing else changes.
+			if(map != null)
+				if(screen.mapMode == 2)
+				{
+					// A stored campus is restored before deciding whether the user must be asked
+					// to pick one.
+					if(AppState.selectedCampus == null)
+						screen.restoreSelectedCampus();
+					if(!AppState.campuses.isEmpty())
+					{
+						if(AppState.selectedCampus == null && AppState.campuses.size() > 1)
+						{
+							screen.setHeader(screen.title, screen);
+							String as[] = new String[AppState.campuses.size()];
+							for(int i = 0; i < AppState.campuses.size(); i++)
+								as[i] = ((DiningHall)AppState.campuses.get(i)).getDisplayName();
+
+							screen.campusDialog = DialogFactory.createListDialog(screen, as, screen, null, null);
+							screen.campusDialog.show();
+						} else
+						{
+							// A lone campus is selected automatically, so no chooser appears.
+							if(AppState.campuses.size() == 1)
+								AppState.selectedCampus = (DiningHall)AppState.campuses.get(0);
+							if(AppState.selectedCampus != null)
+								screen.setHeader(AppState.selectedCampus.getName(), screen);
+							screen.populateBuildingList();
+						}
+					} else
+					{
+						AppState.pendingScreens.add(screen);
+						screen.setHeader(screen.title, screen);
+					}
+				} else
+				if(TabletMapsScreen.selectedBuildings == null)
+					TabletMapsScreen.selectedBuildings = new TreeSet(new NameComparator());
+		}
+		if(AppState.pendingScreens != null && AppState.pendingScreens.size() > 0)
+			AppState.pendingScreens.remove(screen);
+	}
+
+	@Override
+	protected void onPostExecute(Object obj)
+	{
+		handleResult((Map)obj);
+	}
+
+	final TabletMapsScreen screen;
+	private TabletMapsScreen activity;
+}

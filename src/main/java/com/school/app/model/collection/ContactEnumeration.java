@@ -1,0 +1,34 @@
+package com.school.app.model.collection;
+
+import com.school.model.DataObject;
+
+import java.util.Enumeration;
+
+public class ContactEnumeration extends CollectionBase implements Enumeration
+{
+    public ContactEnumeration ()
+    {
+    }
+
+    public boolean hasMoreElements ()
+    {
+        return (index < count);
+    }
+
+    public Object nextElement ()
+    {
+        // Reads the current position and then advances it, so successive calls return contact
+        // entries in collection order.
+        DataObject dto = loadEntry (index++, contactDataType);
+
+        return new ContactRecord (dto);
+    }
+
+    /**
+     * Type value that selects contact entries within the collection.
+     */
+    public static String contactDataType = "ContactData";
+
+    private int index;
+    private int count;
+}

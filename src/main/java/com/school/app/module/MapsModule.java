@@ -1,0 +1,35 @@
+package com.school.app.module;
+
+import com.school.model.ConfigNode;
+import com.school.model.DataNode;
+
+public class MapsModule extends ModuleBase
+{
+   public MapsModule (DataNode rootNode)
+   {
+      // A null root leaves no root node, so getVersionNode returns null.
+      super (rootNode == null ? null : ConfigNode.wrap (rootNode));
+   }
+
+   // overrides
+
+   protected String[] getVersions ()
+   {
+      return versions;
+   }
+
+   protected String getName ()
+   {
+      return moduleName;
+   }
+
+   // data members
+
+   static public String[] versions = {"1.0",};
+   /**
+    * Config child key read from the root node.
+    */
+   static public String moduleName = "MapsModule";
+   static public String rootVcName = "MapsRootVC";
+   static public String displayName = "Maps";
+}

@@ -1,0 +1,23 @@
+package com.school.model;
+
+import com.norsarix.loader.Constants;
+
+import java.util.Hashtable;
+
+public class Address2 extends DataObject {
+    public Address2() {
+        super(new Hashtable());
+    }
+
+    public Address2(Hashtable table) {
+        super(table);
+    }
+
+    /**
+     * Null when the table has no address-line entry. Organization uses this for both email and
+     * phone entries.
+     */
+    public String getAddressLine() {
+        return getString(Constants.ADDRESS_LINE);
+    }
+}

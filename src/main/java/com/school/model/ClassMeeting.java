@@ -1,0 +1,14 @@
+package com.school.model;
+
+import java.util.Hashtable;
+
+/**
+ * Has no accessors of its own; fields are read through the inherited DataObject getters.
+ */
+public class ClassMeeting extends DataObject {
+
+  public ClassMeeting(Hashtable data) {
+    super(data);
+  }
+
+}

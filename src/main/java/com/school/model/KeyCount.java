@@ -1,0 +1,44 @@
+package com.school.model;
+
+/**
+ * Holds either a key with a count or a node value, depending on the constructor. The other fields
+ * stay null or 0.
+ */
+public class KeyCount {
+    private String key;
+    private int count;
+    private String tag;
+    private DataNode value;
+
+    public KeyCount(DataNode value) {
+        this.value = value;
+    }
+
+    public KeyCount(String key, int count) {
+        this.key = key;
+        this.count = count;
+    }
+
+    public void setTag(String tag) {
+        this.tag = tag;
+    }
+
+    /**
+     * False for zero or negative counts, and always false for instances built from a node.
+     */
+    public boolean hasCount() {
+        return (getCount() > 0);
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public DataNode getValue() {
+        return value;
+    }
+}

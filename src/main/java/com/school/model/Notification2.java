@@ -1,0 +1,16 @@
+package com.school.model;
+
+import java.util.Hashtable;
+
+public class Notification2 extends DataObject {
+    public Notification2(Hashtable table) {
+        super(table);
+    }
+
+    /**
+     * Milliseconds from a "/Date(...)/" value with its hour offset applied. 0 when missing.
+     */
+    public long getStartDate() {
+        return getDate("StartDate");
+    }
+}
