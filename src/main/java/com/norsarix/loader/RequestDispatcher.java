@@ -1,6 +1,6 @@
 package com.norsarix.loader;
 
-import com.norsarix.loader.http.cache.LocalCache;
+import com.b.a.a.storage.LocalCache;
 import com.school.model.BinaryModel;
 import com.school.model.DataNode;
 import com.school.model.HttpRequest;
@@ -20,7 +20,7 @@ import java.io.InputStream;
 /**
  * 异步请求加载器
  */
-public abstract class RequestDispatcher extends RequestHandler {
+public class RequestDispatcher extends RequestHandler {
 
     static RequestDispatcher instance;
     /**
@@ -142,7 +142,7 @@ public abstract class RequestDispatcher extends RequestHandler {
                 return new VCardParser().parseVCard(inStream);
             case 2003: // rss
             case 2004: // atom
-                return new RssFeedParser().parseFeed(inStream);
+                return new RssFeedParser().parse(inStream);
             case 2005: // plist
                 return new XmlParser().parseXml(inStream);
             case 2006: // text

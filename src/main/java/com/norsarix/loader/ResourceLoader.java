@@ -1,6 +1,6 @@
 package com.norsarix.loader;
 
-import com.norsarix.loader.http.cache.LocalCache;
+import com.b.a.a.storage.LocalCache;
 import com.school.model.AuthProvider;
 import com.school.model.DataNode;
 import com.school.model.HttpRequest;

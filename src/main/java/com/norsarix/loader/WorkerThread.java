@@ -1,7 +1,7 @@
 package com.norsarix.loader;
 
 import com.norsarix.loader.http.HttpLoader;
-import com.norsarix.loader.http.cache.LocalCache;
+import com.b.a.a.storage.LocalCache;
 import com.school.model.DataNode;
 import com.school.model.HttpRequest;
 import com.school.model.KeyCount;

@@ -124,4 +124,19 @@ public class Address3 extends DataObject {
     return getFormatted();
   }
 
+    public String getStreet() {
+        return getStreetAddress();
+    }
+
+    public String getState() {
+        return getStateOrProvince();
+    }
+
+    public String getFullAddress() {
+        return getFormatted();
+    }
+
+    public String getType() {
+        return getString(com.norsarix.loader.Constants.TYPE);
+    }
 }

@@ -40,4 +40,7 @@ public class AdvisorList extends DataObject {
     return advisors;
   }
 
+    public static AdvisorList parse(DataNode dataNode) {
+        return from(dataNode);
+    }
 }

@@ -39,4 +39,8 @@ public class AssignmentList extends DataObject {
 
     return assignments;
   }
+
+    public static AssignmentList parse(DataNode dataNode) {
+        return from(dataNode);
+    }
 }

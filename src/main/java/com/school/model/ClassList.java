@@ -33,4 +33,7 @@ public class ClassList extends DataObject {
     return classes;
   }
 
+  public ClassSection[] getCourses() {
+    return getClasses();
+  }
 }

@@ -39,4 +39,7 @@ public class ClassRosterList extends DataObject {
     return roster;
   }
 
+    public static ClassRosterList parse(DataNode dataNode) {
+        return from(dataNode);
+    }
 }

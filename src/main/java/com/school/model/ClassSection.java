@@ -78,4 +78,63 @@ public class ClassSection extends DataObject {
     return RequirementList.from(this);
   }
 
+  public String getTitle() {
+    return getClassTitle();
+  }
+
+  public String getName() {
+    return getClassTitle();
+  }
+
+  public String getDisplayName() {
+    return getClassTitle();
+  }
+
+  public String getId() {
+    return getClassNo();
+  }
+
+  public String getClassKey() {
+    return getClassNo();
+  }
+
+  public String getSection() {
+    return getClassSection();
+  }
+
+  public String getSubject() {
+    return getString("subject");
+  }
+
+  public String getCatalogNo() {
+    return getString("catalogNo");
+  }
+
+  public String getCatalogNumber() {
+    return getCatalogNo();
+  }
+
+  public String getTermCode() {
+    return getTermNo();
+  }
+
+  public String getEnrollCapacity() {
+    return getEnrollmentCap();
+  }
+
+  public String getEnrollTotal() {
+    return getEnrollmentTotal();
+  }
+
+  public String getWaitListCapacity() {
+    return getWaitListCap();
+  }
+
+  public Hashtable getAttributes() {
+    return getData();
+  }
+
+  public Hashtable getCourseData() {
+    return getData();
+  }
 }

@@ -32,7 +32,7 @@ public class DataObject implements DataNode {
      * A null string, or JSON whose top-level value is not a table, gives an empty table.
      */
     public DataObject(String json) {
-        this(parseTable(json));
+        this(parseJson(json));
     }
 
     public DataObject(Hashtable table) {
@@ -43,7 +43,7 @@ public class DataObject implements DataNode {
      * The parser is static and shared, so this is static synchronized, which allows one parse at a
      * time across all instances.
      */
-    private synchronized static Hashtable parseTable(String json) {
+    private synchronized static Hashtable parseJson(String json) {
         Hashtable result = null;
         if (json != null) {
             Object object = parser.parse(json);
@@ -54,6 +54,10 @@ public class DataObject implements DataNode {
 
     public Object getValue(Object obj) {
         return (obj == null) ? null : data.get(obj);
+    }
+
+    public Object parseTable(String key) {
+        return getValue(key);
     }
 
     /**
@@ -164,6 +168,34 @@ public class DataObject implements DataNode {
             value = value.toString();
         }
         return (String) value;
+    }
+
+    public String getAttribute(String key) {
+        return getString(key);
+    }
+
+    public String getProperty(String key) {
+        return getString(key);
+    }
+
+    public String getField(String key) {
+        return getString(key);
+    }
+
+    public String get(String key) {
+        return getString(key);
+    }
+
+    public String getStringProperty(String key) {
+        return getString(key);
+    }
+
+    public void put(String name, String val) {
+        setString(name, val);
+    }
+
+    public void setField(String name, String val) {
+        setString(name, val);
     }
 
     public void addChild(String name, DataObject dataObject) {

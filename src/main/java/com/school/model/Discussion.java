@@ -77,4 +77,28 @@ public class Discussion extends DataObject {
   public String getEnclosureType() {
     return getString("enclosureType");
   }
+
+    public String getId() {
+        return getMessageId();
+    }
+
+    public String getPostId() {
+        return getMessageId();
+    }
+
+    public String getDescription() {
+        return getBody();
+    }
+
+    public String getMediaUrl() {
+        return getEnclosureUrl();
+    }
+
+    public Discussion[] getReplies() {
+        return getPosts();
+    }
+
+    public long getTimestamp() {
+        return getCreated();
+    }
 }

@@ -39,4 +39,11 @@ public class DiscussionList extends DataObject {
     return discussions;
   }
 
+    public static DiscussionList parse(DataNode dataNode) {
+        return from(dataNode);
+    }
+
+    public Discussion[] getPosts() {
+        return getDiscussions();
+    }
 }

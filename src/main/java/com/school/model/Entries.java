@@ -31,4 +31,12 @@ public class Entries extends DataObject {
         }
         return entries;
     }
+
+    public static Entries parse(DataNode dataNode) {
+        return fromDataNode(dataNode);
+    }
+
+    public static Entries from(DataNode dataNode) {
+        return fromDataNode(dataNode);
+    }
 }

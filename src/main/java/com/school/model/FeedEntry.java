@@ -1,7 +1,7 @@
 package com.school.model;
 
 import com.norsarix.loader.Constants;
-import com.school.app.common.Logger;
+import com.school.core.common.Logger;
 
 import java.util.Hashtable;
 
@@ -81,5 +81,25 @@ public class FeedEntry extends DataObject {
 
     public String getTitle() {
         return getString(Constants.TITLE);
+    }
+
+    public String getName() {
+        return getTitle();
+    }
+
+    public long getTimestamp() {
+        return getBestDate();
+    }
+
+    public String getContent() {
+        return getBestDescription();
+    }
+
+    public String getExtra(String key) {
+        return getString(key);
+    }
+
+    public String getAttributeText(String key) {
+        return getString(key);
     }
 }

@@ -28,4 +28,8 @@ public class Grade extends DataObject {
     public String getAverageGrade() {
         return getString("averagegrade");
     }
+
+    public String getName() {
+        return getLabel();
+    }
 }

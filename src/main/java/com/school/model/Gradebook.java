@@ -32,4 +32,8 @@ public class Gradebook extends DataObject {
         }
         return grades;
     }
+
+    public static Gradebook parse(DataNode dataNode) {
+        return fromDataNode(dataNode);
+    }
 }

@@ -1,9 +1,10 @@
 package com.school.model;
 
 import com.norsarix.loader.Constants;
-import com.school.app.common.Logger;
+import com.school.core.common.Logger;
 import com.school.app.net.RequestParameters;
 import com.b.a.recurrence.PropertyFactory;
+import com.b.a.tracking2.Renderable;
 
 import java.util.Hashtable;
 
@@ -97,6 +98,23 @@ public class HttpRequest {
             setBodyType(1);
             addHeader("Content-Type", Constants.CONTENT_TYPE);
             String content = body.serialize();
+            if (content != null) {
+                try {
+                    bodyBytes = content.getBytes(Constants.CHARSET);
+                } catch (Throwable t) {
+                }
+            }
+        }
+    }
+
+    /**
+     * Same as setBody(DataObject), for a body that renders its own JSON text.
+     */
+    public void setBody(Renderable body) {
+        if (body != null) {
+            setBodyType(1);
+            addHeader("Content-Type", Constants.CONTENT_TYPE);
+            String content = body.render();
             if (content != null) {
                 try {
                     bodyBytes = content.getBytes(Constants.CHARSET);
@@ -200,5 +218,21 @@ public class HttpRequest {
 
     public int getBodyType() {
         return bodyType;
+    }
+
+    public String getPath() {
+        return getUrl();
+    }
+
+    public void setAuthProvider(AuthProvider provider) {
+        setCredentials(provider);
+    }
+
+    public void setRequestType(int state) {
+        setState(state);
+    }
+
+    public void setOffset(int mode) {
+        setMode(mode);
     }
 }

@@ -41,4 +41,25 @@ public class KeyCount {
     public DataNode getValue() {
         return value;
     }
+
+    public boolean hasError() {
+        return hasCount();
+    }
+
+    public int getStatusCode() {
+        return getCount();
+    }
+
+    public String getErrorMessage() {
+        return getKey();
+    }
+
+    public String getMessage() {
+        return getKey();
+    }
+
+    public DataNode getBody() {
+        return getValue();
+    }
+
 }

@@ -25,4 +25,8 @@ public class Location2 extends DataObject {
     public String getRoomId() {
         return getString("RoomId");
     }
+
+    public String getRoom() {
+        return getRoomId();
+    }
 }

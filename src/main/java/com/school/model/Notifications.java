@@ -31,4 +31,8 @@ public class Notifications extends DataObject {
         }
         return notifications;
     }
+
+    public static Notifications parse(DataNode dataNode) {
+        return fromDataNode(dataNode);
+    }
 }

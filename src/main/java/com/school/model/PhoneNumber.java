@@ -27,4 +27,12 @@ public class PhoneNumber extends ListItem {
     public String toString() {
         return getItemType() + " " + getItemValue();
     }
+
+    public String getNumber() {
+        return getItemValue();
+    }
+
+    public String getValue() {
+        return getItemValue();
+    }
 }

@@ -36,4 +36,8 @@ public class PhoneNumbers extends DataObject {
         }
         return phoneNumbers;
     }
+
+    public PhoneNumber[] getNumbers() {
+        return getPhoneNumbers();
+    }
 }

@@ -13,4 +13,8 @@ public class Photo extends ListItem {
     public Photo(Hashtable table) {
         super(table);
     }
+
+    public String getUrl() {
+        return getItemValue();
+    }
 }

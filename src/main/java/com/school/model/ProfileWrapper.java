@@ -29,4 +29,8 @@ public class ProfileWrapper extends DataObject {
         }
         return entry;
     }
+
+    public static ProfileWrapper parse(DataNode dataNode) {
+        return fromDataNode(dataNode);
+    }
 }

@@ -41,4 +41,20 @@ public class SectionMeeting extends DataObject {
         Hashtable table = getTable("Location");
         return (table == null) ? null : new Location2(table);
     }
+
+    public String getStartTime() {
+        return getTimeStart();
+    }
+
+    public String getEndTime() {
+        return getTimeEnd();
+    }
+
+    public String getStartDate() {
+        return getDateStart();
+    }
+
+    public String getEndDate() {
+        return getDateEnd();
+    }
 }

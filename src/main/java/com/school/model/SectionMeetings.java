@@ -30,4 +30,8 @@ public class SectionMeetings extends DataObject {
         }
         return sectionMeetings;
     }
+
+    public SectionMeeting[] getMeetings() {
+        return getSectionMeetings();
+    }
 }

@@ -35,4 +35,27 @@ public class Term extends ModelBase {
     return getDate("TermEndDate");
   }
 
+    public String getTermCode() {
+        return getTermNo();
+    }
+
+    public String getDefaultTermId() {
+        return getTermNo();
+    }
+
+    public String getName() {
+        return getTermDescr();
+    }
+
+    public String getCareer() {
+        return getAcadCareer();
+    }
+
+    public String getCareerCode() {
+        return getAcadCareer();
+    }
+
+    public String getDefaultAcadCareer() {
+        return getAcadCareer();
+    }
 }

@@ -1,7 +1,7 @@
 package com.b.a.recurrence;
 
 import com.norsarix.loader.Constants;
-import com.app.core.model.CalendarNode;
+import com.school.core.model.EventList;
 import com.school.model.DataNode;
 import com.school.model.EventItem;
 import com.net.http.util.HttpUtil;
@@ -493,7 +493,7 @@ public class IcsParser {
           date = new Date(0);
           recurrenceExpander = new RecurrenceBuilder();
           long today = System.currentTimeMillis();
-          rangeEnd = (Constants.daysAhead *86400000L) +today+86400000L;
+          rangeEnd = (Constants.eventsWindowDays *86400000L) +today+86400000L;
           rangeStart = (long)today-(Constants.daysBehind*86400000L)-86400000L;
           // Parse data into different records
           parseBuffer(buffer);
@@ -501,7 +501,7 @@ public class IcsParser {
       }
       contacts = new Hashtable();
       contacts.put("entries", results);
-      CalendarNode cnode =  new CalendarNode(contacts);
+      EventList cnode =  new EventList(contacts);
 
       // Clean up
       recurrenceExpander = null;

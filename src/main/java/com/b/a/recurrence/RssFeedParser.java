@@ -1,7 +1,7 @@
 package com.b.a.recurrence;
 
 import com.norsarix.loader.Constants;
-import com.app.core.log.Logger;
+import com.school.core.common.Logger;
 import com.school.model.DataNode;
 import com.school.model.DataObject;
 import com.school.model.Entries;

@@ -3,7 +3,7 @@ package com.b.a.recurrence;
 import com.school.model.DataNode;
 import com.school.model.DataObject;
 import com.school.model.VCardContent;
-import com.mobile.app.system.Logger;
+import com.school.core.common.Logger;
 import com.net.http.util.HttpUtil;
 import com.text.json.writer.VCardBuilder;
 import com.text.json.writer.VCardException;

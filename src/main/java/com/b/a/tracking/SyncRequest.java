@@ -2,8 +2,8 @@ package com.b.a.tracking;
 
 import com.school.model.HttpRequest;
 import com.school.model.KeyCount;
-import com.mobile.app.system.Logger;
-import com.mobile.app.system.storage.PreferenceStore;
+import com.school.core.common.Logger;
+import com.b.a.a.storage.PreferenceStore;
 
 import java.util.Random;
 

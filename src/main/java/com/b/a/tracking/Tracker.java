@@ -3,9 +3,9 @@ package com.b.a.tracking;
 import com.norsarix.loader.Constants;
 import com.school.model.AuthProvider;
 import com.school.model.HttpRequest;
-import com.mobile.app.net.TrackRequestBody;
-import com.mobile.app.system.Logger;
-import com.mobile.app.system.storage.PreferenceStore;
+import com.b.a.tracking2.TrackRequestBody;
+import com.school.core.common.Logger;
+import com.b.a.a.storage.PreferenceStore;
 
 import java.util.Hashtable;
 
@@ -169,6 +169,22 @@ public class Tracker
 	public static String NOTIFICATION_RECOMMENDED = "NotificationRecommended";
 	public static String NOTIFICATION_CONNECTED = "NotificationConnected";
 
+	// Modules and dashboard widgets
+	public static String ABOUT = "About";
+	public static String COURSES = "Courses";
+	public static String DIRECTORY = "Directory";
+	public static String IMAGES = "Images";
+	public static String IMPORTANT_NUMBERS = "Important Numbers";
+	public static String MAPS = "Maps";
+	public static String RSS_FEED = "RssFeed";
+	public static String MESSAGE_CENTER = "Message Center";
+	public static String TRACK_NEWS = NEWS;
+	public static String TRACK_EVENTS = EVENTS;
+	public static String TRACK_SPORTS = SPORTS;
+	public static String TRACK_VIDEOS = VIDEOS;
+	public static String TRACK_COURSES = COURSES;
+	public static String TRACK_NOTIFICATIONS = NOTIFICATIONS;
+
 	private HttpRequest pendingRequest;
 	private RequestHandler requestHandler;
 
@@ -268,9 +284,9 @@ public class Tracker
 					data.append(attributes);
 				}
 				// Adds "location":"lat,lng" as a single string field.
-				if (Constants.LOCATION != null)
+				if (Constants.lastLocation != null)
 				{
-					data.append("\",\"location\":\"" + Constants.LOCATION.getLatitude() + "," + Constants.LOCATION.getLongitude());
+					data.append("\",\"location\":\"" + Constants.lastLocation.getLatitude() + "," + Constants.lastLocation.getLongitude());
 				}
 
 				data.append("\"}");
@@ -289,7 +305,7 @@ public class Tracker
 				StringBuffer msg = new StringBuffer(trackerData);
 				msg.append(']');
 
-				HttpRequest request = new HttpRequest(Constants.SERVICE_URL);
+				HttpRequest request = new HttpRequest(Constants.trackingUrl);
 				Hashtable params = new Hashtable();
 				params.put("Platform", Logger.getPlatform());
 				params.put("OS", Logger.getOsVersion());
@@ -297,7 +313,7 @@ public class Tracker
 				params.put("AppVersion", Logger.getAppVersion());
 				params.put("Organization", Constants.ORGANIZATION == null ? "" : Constants.ORGANIZATION);
 				params.put("Role", "");
-				params.put("PushEnabled", Constants.PUSH_ENABLED);
+				params.put("PushEnabled", Constants.pushEnabled);
 
 				String userId = AuthProvider.getInstance().getUserId();
 				// UserId is empty unless SEND_USER_ID is set and the id is non-blank.
@@ -307,7 +323,7 @@ public class Tracker
 				params.put("TrackingId", regId == null || regId.trim().length() < 1 ? "" : regId);
 
 				request.setMode(2);
-				request.setBody(new TrackRequestBody(Constants.SERVICE_URL, msg, params));
+				request.setBody(new TrackRequestBody(Constants.trackingUrl, msg, params));
 
 				new TrackTask(request).execute();
 
@@ -327,6 +343,15 @@ public class Tracker
 		}
 	}
 
+
+	/**
+	 * Reads the buffered events back from preferences, after the tracking settings changed.
+	 */
+	public void reload()
+	{
+		String saved = PreferenceStore.getInstance().getString(TRACKER_DATA);
+		trackerData = new StringBuffer(saved == null ? "" : saved);
+	}
 
 	/**
 	 * Drops the pending state and the buffered events, and also clears the saved copy.

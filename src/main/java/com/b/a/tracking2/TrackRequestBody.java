@@ -1,7 +1,7 @@
 package com.b.a.tracking2;
 
 import com.norsarix.loader.Constants;
-import com.capture.core.net.Logger;
+import com.school.core.common.Logger;
 import com.c.a.a.a_2;
 import com.c.a.a.c;
 

@@ -1,7 +1,7 @@
 package com.net.http.util;
 
 import com.norsarix.loader.Constants;
-import com.capture.core.net.Logger;
+import com.school.core.common.Logger;
 import com.school.model.DataNode;
 import com.school.model.DiningHall;
 import com.school.model.EventItem;
@@ -357,6 +357,24 @@ public class HttpUtil {
 
 		// Null, empty, or only characters that trim removes count as blank.
 		return (str == null || str.length() == 0 || str.trim().length() == 0);
+	}
+
+	//--------------------------------------------------------------------------
+	public static boolean isEmpty(String str) {
+
+		return isBlank(str);
+	}
+
+	//--------------------------------------------------------------------------
+	public static long currentTime() {
+
+		return System.currentTimeMillis();
+	}
+
+	//--------------------------------------------------------------------------
+	public static long currentMillis() {
+
+		return currentTime();
 	}
 
 	//--------------------------------------------------------------------------

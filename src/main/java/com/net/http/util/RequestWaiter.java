@@ -1,6 +1,6 @@
 package com.net.http.util;
 
-import com.capture.core.net.Logger;
+import com.school.core.common.Logger;
 import com.school.model.HttpRequest;
 import com.school.model.KeyCount;
 import com.b.a.tracking.RequestHandler;
@@ -30,9 +30,9 @@ class RequestWaiter extends RequestHandler {
 
 		register(1001);
 
-		deliverResponse(1000, requestId, request);
-
 		synchronized (this) {
+			// Sent while holding this monitor, so a reply cannot notify before the wait starts.
+			deliverResponse(1000, requestId, request);
 
 			try {
 				// Wakes on a matching reply, on timeout or on interrupt. A timeout of 0 waits with

@@ -60,4 +60,65 @@ abstract class ModuleBase
 
    private ConfigNode m_rootNode;
    private ConfigNode m_versionNode;
+
+   // other names callers use for the version node
+   public ConfigNode getConfig ()
+   {
+      return getVersionNode ();
+   }
+
+   public ConfigNode getNode ()
+   {
+      return getVersionNode ();
+   }
+
+   public ConfigNode getRoot ()
+   {
+      return getVersionNode ();
+   }
+
+   public ConfigNode getModuleConfig ()
+   {
+      return getVersionNode ();
+   }
+
+   public ConfigNode getElement ()
+   {
+      return getVersionNode ();
+   }
+
+   public ConfigNode get ()
+   {
+      return getVersionNode ();
+   }
+
+   public ConfigNode getCurrent ()
+   {
+      return getVersionNode ();
+   }
+
+   public ConfigNode getSettings ()
+   {
+      return getVersionNode ();
+   }
+
+   public ConfigNode getSettingsStore ()
+   {
+      return getVersionNode ();
+   }
+
+   public ConfigNode getContainer ()
+   {
+      return getVersionNode ();
+   }
+
+   public ConfigNode getConfigNode ()
+   {
+      return getVersionNode ();
+   }
+
+   public ConfigNode getInstanceNode ()
+   {
+      return getVersionNode ();
+   }
 }

@@ -76,4 +76,20 @@ public class RssFeedModuleInstance
    static public String moduleName = "RSSFeedModule";
    static public String rootVcName = "RSSFeedRootVC";
    static public String displayName = "RSSFeed";
+
+   // other names callers use for the version node
+   public ConfigNode getConfig ()
+   {
+      return getVersionNode ();
+   }
+
+   public ConfigNode getNode ()
+   {
+      return getVersionNode ();
+   }
+
+   public ConfigNode getInstanceNode ()
+   {
+      return getVersionNode ();
+   }
 }

@@ -76,4 +76,20 @@ public class WebModuleInstance
    static public String moduleName = "WebModule";
    static public String rootVcName = "WebRootVC";
    static public String displayName = "Web";
+
+   // other names callers use for the version node
+   public ConfigNode getConfig ()
+   {
+      return getVersionNode ();
+   }
+
+   public ConfigNode getNode ()
+   {
+      return getVersionNode ();
+   }
+
+   public ConfigNode getInstanceNode ()
+   {
+      return getVersionNode ();
+   }
 }

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDoneException;
 import android.database.sqlite.SQLiteStatement;
 
 import com.norsarix.loader.Constants;
-import com.capture.core.net.ContextHolder;
+import com.net.http.app.AppContext;
 import com.b.a.tracking.AbstractStore;
 
 /**
@@ -36,13 +36,18 @@ public class LocalCache extends AbstractStore
    */
   private long created;
   private String lastModified;
+  /**
+   * When the cached data was last declared fresh; entries read after an hour from it are also
+   * reloaded. 0 makes every entry count as expired.
+   */
+  private long lastUpdated;
   
   static String databaseName = "dubcache.db";
   static String tableName = "`_cache`";
 
   private LocalCache()
   {
-    database = new CacheOpenHelper(this,ContextHolder.context).getWritableDatabase();
+    database = new CacheOpenHelper(this,AppContext.context).getWritableDatabase();
     try
     {
       // The table is created before the statements are compiled, because compiling needs the table
@@ -278,5 +283,40 @@ public class LocalCache extends AbstractStore
     deleteByKeyStatement.execute();
     deleteByKeyStatement.clearBindings();
     updateSize();
+  }
+
+  public void store(String key, String contentType, java.io.InputStream is)
+  {
+    putStream(key, contentType, is);
+  }
+
+  public byte[] load(String key)
+  {
+    return getBytes(key);
+  }
+
+  public byte[] get(String key)
+  {
+    return getBytes(key);
+  }
+
+  public byte[] getEntry(String key)
+  {
+    return getBytes(key);
+  }
+
+  public String getContentType()
+  {
+    return getLastModified();
+  }
+
+  public long getLastUpdated()
+  {
+    return lastUpdated;
+  }
+
+  public void setLastUpdated(long lastUpdated)
+  {
+    this.lastUpdated = lastUpdated;
   }
 }

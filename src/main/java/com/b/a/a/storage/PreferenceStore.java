@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteDoneException;
 import android.database.sqlite.SQLiteStatement;
 
-import com.capture.core.net.ContextHolder;
+import com.net.http.app.AppContext;
 import com.b.a.tracking.AbstractStore;
 
 /**
@@ -19,7 +19,7 @@ public class PreferenceStore extends AbstractStore
   private PreferenceStore()
   {
     // Holds the application context, which lives as long as the process.
-    helper = new PropertyOpenHelper(this, ContextHolder.context.getApplicationContext());
+    helper = new PropertyOpenHelper(this, AppContext.context.getApplicationContext());
     SQLiteDatabase db = helper.getWritableDatabase();
     try
     {
@@ -222,4 +222,69 @@ public synchronized void putValue(String key, String value)
     }
   }
 
+
+  public String getString(String key)
+  {
+    return getValue(key);
+  }
+
+  public String get(String key)
+  {
+    return getValue(key);
+  }
+
+  public String read(String key)
+  {
+    return getValue(key);
+  }
+
+  public void putString(String key, String value)
+  {
+    putValue(key, value);
+  }
+
+  public void put(String key, String value)
+  {
+    putValue(key, value);
+  }
+
+  public void setString(String key, String value)
+  {
+    putValue(key, value);
+  }
+
+  public void setValue(String key, String value)
+  {
+    putValue(key, value);
+  }
+
+  public void set(String key, String value)
+  {
+    putValue(key, value);
+  }
+
+  public void save(String key, String value)
+  {
+    putValue(key, value);
+  }
+
+  public void setTable(String key, java.util.Hashtable map)
+  {
+    putTable(key, map);
+  }
+
+  public java.util.Hashtable getObject(String key)
+  {
+    return getTable(key);
+  }
+
+  public void remove(String key)
+  {
+    deleteKey(key);
+  }
+
+  public void removeValue(String key)
+  {
+    deleteKey(key);
+  }
 }

@@ -9,8 +9,8 @@ import com.b.a.tracking.Tracker;
 import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.NotificationBuilder;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.WidgetHolder;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.NotificationFactory;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.NotificationsScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.SideBarActivity;
@@ -49,7 +49,7 @@ class AnnouncementTask extends AnnouncementsTask {
 
             String desire = PushService.getSavedAccount(context);
 
-            boolean tablet = WidgetHolder.isTablet(context);
+            boolean tablet = DeviceUtils.isTablet(context);
             // Tablets always use the sidebar layout, and it is saved as the default. On phones the
             // sidebar opens only if the saved account is "SidebarLayout". Otherwise
             // NotificationsScreen opens.
@@ -86,7 +86,7 @@ class AnnouncementTask extends AnnouncementsTask {
             // notification. One feed shows its description. More feeds show the count followed by
             // the subtitle text, so 3 feeds gives "3" plus the subtitle.
             nm.notify(R.id.announcements,
-                    NotificationBuilder.build(service, i, R.drawable.announcements_on, title,
+                    NotificationFactory.buildNotification(service, i, R.drawable.announcements_on, title,
                             feeds.length == 1 ? feeds[0].getBestDescription() : feeds.length + content, feeds.length));
         }
 

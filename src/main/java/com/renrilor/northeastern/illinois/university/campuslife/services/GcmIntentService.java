@@ -13,9 +13,9 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.norsarix.loader.Constants;
-import com.core.lib.common.Logger;
-import com.core.lib.common.storage.PreferenceStore;
-import com.core.lib.model.TermComparator;
+import com.school.core.common.Logger;
+import com.b.a.a.storage.PreferenceStore;
+import com.school.model.ConfigNode;
 import com.school.app.module.CoursesModule;
 import com.school.app.module.HomeModule;
 import com.b.a.recurrence.XmlParser;
@@ -44,7 +44,7 @@ public class GcmIntentService extends IntentService {
 	 * Static, so every instance of the service shares the last parsed config, and it lasts between
 	 * intents for the life of the process.
 	 */
-	private static TermComparator cachedConfig;
+	private static ConfigNode cachedConfig;
 	/**
 	 * onHandleIntent and getActionLabel pick entries by index, so reordering this array changes
 	 * how payload actions are routed and labelled.
@@ -178,7 +178,7 @@ public class GcmIntentService extends IntentService {
 			intent.putExtra(IntentExtras.pushNotificationKey, key);
 			// FLAG_ONE_SHOT lets the PendingIntent be sent only once.
 			PendingIntent pIntent = PendingIntent.getActivity(this, key,
-					intent, PendingIntent.FLAG_ONE_SHOT);
+					intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
 					this)
 					.setSmallIcon(R.drawable.icon)
@@ -239,7 +239,7 @@ public class GcmIntentService extends IntentService {
 	/**
 	 * Check both the module key, and the type, in case the key is null.
 	 */
-	private boolean isModuleEnabled(TermComparator[] moduleList, String moduleKey,
+	private boolean isModuleEnabled(ConfigNode[] moduleList, String moduleKey,
 			String moduleType) {
 		// Returns false for a null list or key. The key is matched exactly first. Failing that, an
 		// entry of the given type counts if the wanted key is blank or the entry has no key.
@@ -311,7 +311,7 @@ public class GcmIntentService extends IntentService {
 			int key = (int) System.currentTimeMillis();
 			intent.putExtra(IntentExtras.pushNotificationKey, key);
 			PendingIntent pIntent = PendingIntent.getActivity(this, key,
-					intent, PendingIntent.FLAG_ONE_SHOT);
+					intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
 			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
 					this)
@@ -343,8 +343,8 @@ public class GcmIntentService extends IntentService {
 		boolean isEnabled = false;
 		try {
 
-			TermComparator config = loadConfig();
-			TermComparator modules = null;
+			ConfigNode config = loadConfig();
+			ConfigNode modules = null;
 			if (config != null) {
 				HomeModule homeModule = new HomeModule(config);
 				if (homeModule != null) {
@@ -353,7 +353,7 @@ public class GcmIntentService extends IntentService {
 			}
 			if (modules != null) {
 
-				TermComparator[] moduleList = modules.getChildren("moduleList");
+				ConfigNode[] moduleList = modules.getChildren("moduleList");
 
 				if (moduleList != null) {
 					isEnabled = isModuleEnabled(moduleList,
@@ -439,7 +439,7 @@ public class GcmIntentService extends IntentService {
 			int key = (int) System.currentTimeMillis();
 			intent.putExtra(IntentExtras.pushNotificationKey, key);
 			PendingIntent pIntent = PendingIntent.getActivity(this, key,
-					intent, PendingIntent.FLAG_ONE_SHOT);
+					intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
 			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
 					this)
@@ -472,11 +472,11 @@ public class GcmIntentService extends IntentService {
 			boolean isEnabled = true;
 			boolean isGradesVisible = true;
 
-			TermComparator config = loadConfig();
+			ConfigNode config = loadConfig();
 
 			if (config != null) {
 				CoursesModule coursesModule = new CoursesModule(config);
-				TermComparator modules = coursesModule.getModuleConfig();
+				ConfigNode modules = coursesModule.getModuleConfig();
 				if (modules != null) {
 					String assignmentsVisible = modules.getValue("assignmentsvisible");
 					isGradesVisible = parseBooleanOrDefault(assignmentsVisible,
@@ -539,7 +539,7 @@ public class GcmIntentService extends IntentService {
 			int key = (int) System.currentTimeMillis();
 			intent.putExtra(IntentExtras.pushNotificationKey, key);
 			PendingIntent pIntent = PendingIntent.getActivity(this, key,
-					intent, PendingIntent.FLAG_ONE_SHOT);
+					intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
 			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
 					this)
@@ -570,11 +570,11 @@ public class GcmIntentService extends IntentService {
 			boolean isEnabled = true;
 			boolean isAnnouncementVisible = true;
 
-			TermComparator config = loadConfig();
+			ConfigNode config = loadConfig();
 
 			if (config != null) {
 				CoursesModule coursesModule = new CoursesModule(config);
-				TermComparator modules = coursesModule.getModuleConfig();
+				ConfigNode modules = coursesModule.getModuleConfig();
 
 				if (modules != null) {
 					String announcementVisible = modules
@@ -635,7 +635,7 @@ public class GcmIntentService extends IntentService {
 			int key = (int) System.currentTimeMillis();
 			intent.putExtra(IntentExtras.pushNotificationKey, key);
 			PendingIntent pIntent = PendingIntent.getActivity(this, key,
-					intent, PendingIntent.FLAG_ONE_SHOT);
+					intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
 			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
 					this)
@@ -668,11 +668,11 @@ public class GcmIntentService extends IntentService {
 			boolean isEnabled = true;
 			boolean isDiscussionVisible = true;
 
-			TermComparator config = loadConfig();
+			ConfigNode config = loadConfig();
 
 			if (config != null) {
 				CoursesModule coursesModule = new CoursesModule(config);
-				TermComparator modules = coursesModule.getModuleConfig();
+				ConfigNode modules = coursesModule.getModuleConfig();
 				if (modules != null) {
 					String discussionVisible = modules
 							.getValue("discussionsvisible");
@@ -698,15 +698,15 @@ public class GcmIntentService extends IntentService {
 		try {
 			boolean isEnabled = false;
 			boolean isGradesVisible = true;
-			TermComparator config = loadConfig();
+			ConfigNode config = loadConfig();
 
 			if (config != null) {
 				HomeModule homeModule = new HomeModule(config);
 				if (homeModule != null) {
 
-					TermComparator modules = homeModule.getModuleConfig();
+					ConfigNode modules = homeModule.getModuleConfig();
 					if (modules != null) {
-						TermComparator[] moduleList = modules
+						ConfigNode[] moduleList = modules
 								.getChildren("moduleList");
 						if (moduleList != null) {
 							isEnabled = isModuleEnabled(moduleList,
@@ -725,7 +725,7 @@ public class GcmIntentService extends IntentService {
 
 			if (config != null) {
 				CoursesModule coursesModule = new CoursesModule(config);
-				TermComparator modules = coursesModule.getModuleConfig();
+				ConfigNode modules = coursesModule.getModuleConfig();
 				if (modules != null) {
 					String gradesVisible = modules.getValue("gradesvisible");
 					isGradesVisible = parseBooleanOrDefault(
@@ -747,7 +747,7 @@ public class GcmIntentService extends IntentService {
 	/**
 	 * Parses the cached config; keeps the last parsed result.
 	 */
-	private TermComparator loadConfig() {
+	private ConfigNode loadConfig() {
 
 		// The stored string is re-parsed on every call. If it is blank or its encoding is
 		// unsupported, the previous static result is returned instead. That result stays null

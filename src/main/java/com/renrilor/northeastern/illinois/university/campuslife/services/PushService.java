@@ -11,7 +11,7 @@ import android.os.IBinder;
 import android.util.Base64;
 import android.util.Log;
 
-import com.school.lib.app.AppConfig;
+import com.net.http.app.AppContext;
 import com.b.a.recurrence.JsonParser;
 import com.b.a.recurrence.JsonWriter;
 import com.net.http.util.HttpUtil;
@@ -48,7 +48,7 @@ public class PushService extends Service {
 	public static void saveHashtable(Context context, String key, Hashtable hashtable) {
 		// A null from the writer is stored as an empty string. loadSavedTable treats a blank value
 		// as absent and falls back to filteredMapNotification.
-		String str = new JsonWriter().writeMap(hashtable);
+		String str = new JsonWriter().toJson(hashtable);
 		if (str == null)
 			str = "";
 
@@ -86,7 +86,7 @@ public class PushService extends Service {
 	static void saveCount(Context context, String counType, int countValue) {
 
 		writePreference(context, counType, String.valueOf(countValue));
-		CountProvider.updateCounts(context);
+		CountProvider.updateWidget(context);
 	}
 
 	/**
@@ -157,7 +157,7 @@ public class PushService extends Service {
 
 		// Polling runs only when the app config is ready and isAlarmEnabled allows it. Otherwise
 		// the service stops at once.
-		if (AppConfig.isReady() && SetupAlarm.isAlarmEnabled(this)) {
+		if (AppContext.isReady() && SetupAlarm.isAlarmEnabled(this)) {
 			SyncTask task = new SyncTask(this, getBaseContext());
 			task.execute();
 		} else
@@ -225,7 +225,7 @@ public class PushService extends Service {
 
 				AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 				Intent serviceIntent = new Intent(context, TrackService.class);
-				PendingIntent alarmIntent = PendingIntent.getService(context, 0, serviceIntent, 0);
+				PendingIntent alarmIntent = PendingIntent.getService(context, 0, serviceIntent, PendingIntent.FLAG_IMMUTABLE);
 				alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, computeDelay() + System.currentTimeMillis(), dailyIntervalMs, alarmIntent);
 
 			} catch (Exception e) {
@@ -235,7 +235,7 @@ public class PushService extends Service {
 
 		private PendingIntent buildPushIntent(Context context) {
 			Intent serviceIntent = new Intent(context, PushService.class);
-			PendingIntent alarmIntent = PendingIntent.getService(context, 0, serviceIntent, 0);
+			PendingIntent alarmIntent = PendingIntent.getService(context, 0, serviceIntent, PendingIntent.FLAG_IMMUTABLE);
 			return alarmIntent;
 		}
 
@@ -296,8 +296,8 @@ public class PushService extends Service {
 					if (Intent.ACTION_MY_PACKAGE_REPLACED.equalsIgnoreCase(action) || Intent.ACTION_PACKAGE_REPLACED.equalsIgnoreCase(action)) {
 						// After a package replacement, a blank stored version is set to "0.0" so
 						// it is never empty afterwards.
-						if (HttpUtil.isBlank(DateFormatter.getStoredVersion())) {
-							DateFormatter.setStoredVersion("0.0");
+						if (HttpUtil.isBlank(DateFormatter.getAppVersion())) {
+							DateFormatter.setAppVersion("0.0");
 						}
 					}		
 				} else if (disableAction.equals(action))

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.school.lib.app.AppConfig;
+import com.net.http.app.AppContext;
 import com.school.model.AuthProvider;
 import com.b.a.tracking.Tracker;
 import com.net.http.util.HttpUtil;
@@ -28,12 +28,12 @@ public class TrackService extends Service {
 					
 			// Work runs only once the app config is ready. stopSelf below runs whether or not this
 			// block throws.
-			if (AppConfig.isReady()){
+			if (AppContext.isReady()){
 				AuthProvider pv = AuthProvider.getInstance();
 				// When no token is held in memory, the credential is restored from the stored
 				// account name before tracking is flushed.
 				if (HttpUtil.isBlank(pv.getToken()))
-					pv.setCredential(LoginTask.decryptCredential(IntentExtras.authName));
+					pv.setUserId(LoginTask.decryptCredential(IntentExtras.authName));
 					
 				Tracker.getInstance().trackEvent(null, null, true);
 				// Records the flush time that SetupAlarm.computeDelay uses to time the next run.

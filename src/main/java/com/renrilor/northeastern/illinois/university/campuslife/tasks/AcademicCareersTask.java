@@ -3,10 +3,10 @@ package com.renrilor.northeastern.illinois.university.campuslife.tasks;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ItemNameComparator;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NetworkRequestHelper;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.norsarix.loader.Constants;
-import com.mobile.framework.core.Logger;
-import com.mobile.framework.core.prefs.PreferenceStore;
+import com.school.core.common.Logger;
+import com.b.a.a.storage.PreferenceStore;
 import com.mobile.framework.data.AcademicCareerList;
 import com.school.model.AuthProvider;
 import com.school.model.CodeDescription;
@@ -84,7 +84,7 @@ public class AcademicCareersTask extends TaskBase {
 				}
 				else if (result.getCount() == 401) {
 					PreferenceStore settings = PreferenceStore.getInstance();
-					settings.putString(PreferenceKeys.authPassword, null);
+					settings.putString(IntentExtras.authPassword, null);
 					AuthProvider ap = AuthProvider.getInstance();
 					ap.setToken(null);
 					if (AppState.autoLoginEnabled) {

@@ -2,10 +2,10 @@ package com.renrilor.northeastern.illinois.university.campuslife.tasks;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NetworkRequestHelper;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.norsarix.loader.Constants;
-import com.mobile.framework.core.Logger;
-import com.mobile.framework.core.prefs.PreferenceStore;
+import com.school.core.common.Logger;
+import com.b.a.a.storage.PreferenceStore;
 import com.school.model.AuthProvider;
 import com.school.model.HttpRequest;
 import com.school.model.KeyCount;
@@ -35,9 +35,9 @@ public class AddToCartTask extends TaskBase {
 	/*
 	 * Function runs on a background thread.
 	 */
-	protected Status addToCart(Object... arg0) {
+	protected com.school.model.Status addToCart(Object... arg0) {
 
-		Status result = null;
+		com.school.model.Status result = null;
 
 		if (!HttpUtil.isBlank(baseUrl)) {
 			String url = baseUrl.trim() + "/addToShoppingCart/" + HttpUtil.urlEncode(this.termId) + "/" + HttpUtil.urlEncode(this.subject) + "/" + HttpUtil.urlEncode(this.catalogNumber) + "/" + HttpUtil.urlEncode(this.section);
@@ -49,13 +49,13 @@ public class AddToCartTask extends TaskBase {
 
 			if (request_result != null) {
 				if (!request_result.hasCount()) {
-					result = Status.fromDataNode(request_result.getValue());
+					result = com.school.model.Status.fromDataNode(request_result.getValue());
 				}
 				else if (request_result.getCount() == 401) {
 					// A 401 wipes the saved password and token so they are not sent again. The
 					// result stays null.
 					PreferenceStore settings = PreferenceStore.getInstance();
-					settings.putString(PreferenceKeys.authPassword, null);
+					settings.putString(IntentExtras.authPassword, null);
 					AuthProvider ap = AuthProvider.getInstance();
 					ap.setToken(null);
 					if (AppState.autoLoginEnabled) {

@@ -9,13 +9,13 @@ import com.school.model.ConfigNode;
 import com.school.model.DataObject;
 import com.school.model.HttpRequest;
 import com.school.model.KeyCount;
-import com.mobile.framework.support.Logger;
-import com.mobile.framework.support.prefs.PreferenceStore;
+import com.school.core.common.Logger;
+import com.b.a.a.storage.PreferenceStore;
 import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DateFormatter;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NetworkRequestHelper;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.StartDateComparator;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.model.NotificationItem;
@@ -63,7 +63,7 @@ public class AlertsTask extends TaskBase {
 		String result = null;
 		try{
 			String actions ="";
-			ConfigNode sourceConfigNodes = ContentLookup.getConfig();
+			ConfigNode sourceConfigNodes = ContentLookup.gradeHandler.getVersionNode();
 			if(sourceConfigNodes!=null)
 			{
 				
@@ -73,7 +73,7 @@ public class AlertsTask extends TaskBase {
 				// in AppState is reused as it stands.
 				if(AppState.pushSettings.isEmpty())
 				{
-					Hashtable localNotificationsTable=(Hashtable) PreferenceStore.getInstance().getTable(PreferenceKeys.localNotificationsAction);
+					Hashtable localNotificationsTable=(Hashtable) PreferenceStore.getInstance().getTable(IntentExtras.localNotificationsAction);
 					
 					// With no saved table, every configured source starts active and push-enabled.
 					if(localNotificationsTable==null )
@@ -162,7 +162,7 @@ public class AlertsTask extends TaskBase {
 					}
 					
 				}
-				String deviceId =  AppState.readPreference(context, PreferenceKeys.pushRegistrationId);
+				String deviceId =  AppState.readPreference(context, IntentExtras.pushRegistrationId);
 				
 				
 				if(!HttpUtil.isBlank(deviceId) && !HttpUtil.isBlank(actions))
@@ -207,11 +207,11 @@ public class AlertsTask extends TaskBase {
 	{
 		boolean result = false;
 		try {
-			if(HttpUtil.isBlank(PreferenceStore.getInstance().getString(PreferenceKeys.authPassword))==false)
+			if(HttpUtil.isBlank(PreferenceStore.getInstance().getString(IntentExtras.authPassword))==false)
 			{
 				result =  true;
 			}
-			else if(HttpUtil.isBlank(isPrivate)==false &&( isEnabledValue(isPrivate)==false || (isEnabledValue(isPrivate)==true && HttpUtil.isBlank(PreferenceStore.getInstance().getString(PreferenceKeys.authPassword))==false)))
+			else if(HttpUtil.isBlank(isPrivate)==false &&( isEnabledValue(isPrivate)==false || (isEnabledValue(isPrivate)==true && HttpUtil.isBlank(PreferenceStore.getInstance().getString(IntentExtras.authPassword))==false)))
 			{
 				result = true;
 			}
@@ -237,8 +237,8 @@ public class AlertsTask extends TaskBase {
 	 * returns the shared filteredNotifications, unchanged when config, url or response is missing.
 	 */
 	protected List fetchAlerts(Object... params) {
-        if (ContentLookup.getConfig() != null) {
-            String url = ContentLookup.getConfig().getString("url");
+        if (ContentLookup.gradeHandler.getVersionNode() != null) {
+            String url = ContentLookup.gradeHandler.getVersionNode().getString("url");
             if (! HttpUtil.isBlank(url)) {
 
             	// Holding the list's lock stops another task sharing this list from interleaving
@@ -248,18 +248,21 @@ public class AlertsTask extends TaskBase {
                     String alertsUrl = url.trim();
                     // Reset on every run, so it reflects only the current DateFormatter setting.
                     Constants.pushEnabled = false;
-                    	maxResults = DateFormatter.getMaxResults();
-                    if( DateFormatter.isPushEnabled())
+                    	maxResults = DateFormatter.getMaxResultsWhenPaging();
+                    if( DateFormatter.hasPushSources())
                     {
                     	Constants.pushEnabled = true;
-                    	String registerUrl = ContentLookup.getConfig().getString("pushregisterurl");
+                    	String registerUrl = ContentLookup.gradeHandler.getVersionNode().getString("pushregisterurl");
                     	if(HttpUtil.isBlank(registerUrl)==false)
                     	{
                     		// The alerts endpoint comes from the push register url, e.g.
                     		// ".../push/register?x" becomes ".../alerts?x". Page 2 with a page
                     		// size of 30 requests index=60&count=30.
                     		this.alertsUrl = registerUrl.replaceFirst("push/register", "alerts");
-                    		alertsUrl =  buildAlertsUrl()+"&index="+(this.pageIndex * pageSize) +"&count="+pageSize;
+                    		// Without a device id or an active source, the plain config url is kept.
+                    		String pushAlertsUrl = buildAlertsUrl();
+                    		if (pushAlertsUrl != null)
+                    			alertsUrl =  pushAlertsUrl+"&index="+(this.pageIndex * pageSize) +"&count="+pageSize;
                     	}
                     	
 
@@ -350,7 +353,7 @@ public class AlertsTask extends TaskBase {
                                     
                                     // Saved after every page, so the stored table also holds ids
                                     // from earlier pages.
-                                    NotificationsScreen.saveTable(context,PreferenceKeys.filteredMapNotification,(Hashtable)AppState.readNotifications);
+                                    NotificationsScreen.saveTable(context,IntentExtras.filteredMapNotification,(Hashtable)AppState.readNotifications);
                                     
                                     // When meta gave no total, fall back to the number of items
                                     // held, which includes earlier pages.

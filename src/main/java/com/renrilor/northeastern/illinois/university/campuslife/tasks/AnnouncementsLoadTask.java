@@ -3,7 +3,7 @@ package com.renrilor.northeastern.illinois.university.campuslife.tasks;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AscendingDateTitleComparator;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.CampusLifeBadges;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.DescendingDateTitleComparator;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.DateTitleComparator;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NetworkRequestHelper;
 import com.norsarix.loader.Constants;
 import com.school.model.AuthProvider;
@@ -43,7 +43,7 @@ public class AnnouncementsLoadTask extends TaskBase {
 			String param = sortOrder.replace(" ", "");
 			
 			if(param.toLowerCase().contains("descending") || param.toLowerCase().contains("newesttooldest"))
-				Arrays.sort(posts, new DescendingDateTitleComparator());
+				Arrays.sort(posts, new DateTitleComparator());
 			
 			else if(param.toLowerCase().contains("ascending") || param.toLowerCase().contains("oldesttonewest"))
 				Arrays.sort(posts, new AscendingDateTitleComparator());

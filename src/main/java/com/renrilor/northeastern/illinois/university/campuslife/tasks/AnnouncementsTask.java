@@ -5,11 +5,11 @@ import android.util.Log;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NetworkRequestHelper;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.SectionComparator;
 import com.renrilor.northeastern.illinois.university.campuslife.services.PushService;
 import com.norsarix.loader.Constants;
-import com.capture.core.net.Logger;
+import com.school.core.common.Logger;
 import com.b.a.a.storage.PreferenceStore;
 import com.school.model.AuthProvider;
 import com.school.model.ConfigNode;
@@ -152,9 +152,9 @@ public class AnnouncementsTask extends CampusTask
             // The remaining courses are still requested.
             if ((response.hasCount()) && (response.getCount() == 401))
             {
-              PreferenceStore.getInstance().setValue(PreferenceKeys.AUTH_TOKEN, (String)null);
+              PreferenceStore.getInstance().setValue(IntentExtras.AUTH_TOKEN, (String)null);
               AuthProvider.getInstance().setToken(null);
-              PushService.savePreference(this.context, PreferenceKeys.AUTH_TOKEN, (String)null);
+              PushService.writePreference(this.context, IntentExtras.AUTH_TOKEN, (String)null);
               if (AppState.signedIn)
                 AppState.authExpired = true;
             }
@@ -169,7 +169,7 @@ public class AnnouncementsTask extends CampusTask
         {
           for (int i = 0; i < entries.length; i++)
           {
-            String key = entries[i].getString(PreferenceKeys.ANNOUNCEMENT_ID);
+            String key = entries[i].getString(IntentExtras.ANNOUNCEMENT_ID);
             // Entries with no id, or whose id is in seenAnnouncements, are dropped. This method
             // does not add ids to seenAnnouncements.
             if ((!HttpUtil.isBlank(key)) && (!AppState.seenAnnouncements.containsKey(key)))
@@ -190,7 +190,7 @@ public class AnnouncementsTask extends CampusTask
     ConfigNode config = getConfig();
     if (config != null)
     {
-      ConfigNode rootNode = new CoursesModule(config).getRootVcNode();
+      ConfigNode rootNode = new CoursesModule(config).getVersionNode();
       if (rootNode != null)
       {
         String url = rootNode.getValue("url");
@@ -219,9 +219,9 @@ public class AnnouncementsTask extends CampusTask
               Log.e(" AnnouncementsPushTask :: ", " got 401");
               // A 401 on the course list clears the token in all three stores, and no
               // announcements are collected.
-              PreferenceStore.getInstance().setValue(PreferenceKeys.AUTH_TOKEN, (String)null);
+              PreferenceStore.getInstance().setValue(IntentExtras.AUTH_TOKEN, (String)null);
               AuthProvider.getInstance().setToken(null);
-              PushService.savePreference(this.context, PreferenceKeys.AUTH_TOKEN, (String)null);
+              PushService.writePreference(this.context, IntentExtras.AUTH_TOKEN, (String)null);
             }
           }
         }

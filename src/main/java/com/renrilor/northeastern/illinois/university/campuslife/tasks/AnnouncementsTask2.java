@@ -1,7 +1,7 @@
 package com.renrilor.northeastern.illinois.university.campuslife.tasks;
 
 import com.norsarix.loader.Constants;
-import com.school.core.common.storage.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.school.model.AuthProvider;
 import com.school.model.ConfigNode;
 import com.school.model.CourseInfo;
@@ -63,7 +63,7 @@ public class AnnouncementsTask2 extends TaskBase {
          AppState.announcementsByCourse.clear();
          AppState.recentAnnouncements.clear();
          ArrayList announcements = new ArrayList();
-         String term = CoursesScreen.getSelectedTerm();
+         String term = CoursesScreen.findCurrentTerm();
          if(!HttpUtil.isBlank(term) && AppState.coursesByTerm.get(term) != null && !HttpUtil.isBlank(this.baseUrl)) {
             // The coursesByTerm entry must be a TreeSet of CourseInfo, or the cast fails.
             CourseInfo[] courses = (CourseInfo[])((TreeSet)AppState.coursesByTerm.get(term)).toArray(new CourseInfo[0]);

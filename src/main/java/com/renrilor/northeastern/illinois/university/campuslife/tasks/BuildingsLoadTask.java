@@ -2,12 +2,12 @@ package com.renrilor.northeastern.illinois.university.campuslife.tasks;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.DiningHallComparator;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.NameComparator;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NameComparator;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NetworkRequestHelper;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.norsarix.loader.Constants;
-import com.net.http.core.Logger;
+import com.school.core.common.Logger;
 import com.school.model.DiningHall;
 import com.school.model.HttpRequest;
 import com.school.model.KeyCount;
@@ -30,11 +30,11 @@ public class BuildingsLoadTask extends TaskBase {
 	 */
 	private void clearStaleCache(){
 		try {
-			String timestamp = AppState.getValue(PreferenceKeys.buildingsTimestamp);
+			String timestamp = AppState.getValue(IntentExtras.buildingsTimestamp);
 
             if(!HttpUtil.isBlank(timestamp)){				
                 //clear the cache before loading new data 
-                if( Long.parseLong(timestamp) < (System.currentTimeMillis() - PreferenceKeys.pollIntervalMillis) )
+                if( Long.parseLong(timestamp) < (System.currentTimeMillis() - IntentExtras.pollIntervalMillis) )
                     AppState.buildingsByLocation.clear();    			
             } else AppState.buildingsByLocation.clear();
 		} catch(Exception e) { }
@@ -89,7 +89,7 @@ public class BuildingsLoadTask extends TaskBase {
 	
 	/**
 	 * Sorts the parsed array in place before filtering. Only the first CAMPUS entry per name, in
-	 * DiningHallComparator order, is kept.
+	 * NameComparator order, is kept.
 	 */
 	private void filterCampusEntries(VCardContent bldgContent){
 		if(bldgContent != null){
@@ -98,7 +98,7 @@ public class BuildingsLoadTask extends TaskBase {
 			AppState.campusBuildings.clear();
 			
 			// The sort must come first, because it decides which duplicate survives.
-			Arrays.sort(h, new DiningHallComparator());
+			Arrays.sort(h, new NameComparator());
 			for(DiningHall hall : h){
 				if( "CAMPUS".equals(hall.getCategory()) && !dups.contains(hall.getName()) ){
 					dups.add(hall.getName());
@@ -130,7 +130,7 @@ public class BuildingsLoadTask extends TaskBase {
 						this.indexBuildingsByLocation(cats);	//builds the map of locations
 						// The timestamp is written only on success, so a failed load is retried on
 						// the next run.
-						AppState.putValue(PreferenceKeys.buildingsTimestamp, Long.toString( System.currentTimeMillis() ));
+						AppState.putValue(IntentExtras.buildingsTimestamp, Long.toString( System.currentTimeMillis() ));
 					} else {					
 						Logger.log("Error: " + result.getKey() + "\nFrom: " + buildingsUrl);
 						reportProgress("error");

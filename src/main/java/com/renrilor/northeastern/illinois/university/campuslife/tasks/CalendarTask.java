@@ -6,7 +6,7 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NetworkRequestHelper;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.TermComparator;
 import com.norsarix.loader.Constants;
-import com.capture.core.net.Logger;
+import com.school.core.common.Logger;
 import com.school.model.AuthProvider;
 import com.school.model.DataNode;
 import com.school.model.EventItem;
@@ -169,7 +169,7 @@ public class CalendarTask extends TaskBase
               }
               monthEvents.add(event);
             }
-            if ((calendarEvents != null) && (calendarEvents.size() > Constants.uploadIntervalSeconds))
+            if ((calendarEvents != null) && (calendarEvents.size() > Constants.eventsWindowSize))
               break;
             index+=1;
 

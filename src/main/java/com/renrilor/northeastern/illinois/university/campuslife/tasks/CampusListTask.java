@@ -3,9 +3,9 @@ package com.renrilor.northeastern.illinois.university.campuslife.tasks;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DescriptionComparator;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NetworkRequestHelper;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.norsarix.loader.Constants;
-import com.mobile.framework.core.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.school.model.AuthProvider;
 import com.school.model.Campus;
 import com.school.model.CampusList;
@@ -132,7 +132,7 @@ public class CampusListTask extends TaskBase {
 			// A 401 wipes the saved password and token, and null is returned.
 			if (result.hasCount() && result.getCount() == 401) {
 				PreferenceStore settings = PreferenceStore.getInstance();
-				settings.putString(PreferenceKeys.authPassword, null);
+				settings.putString(IntentExtras.authPassword, null);
 				AuthProvider ap = AuthProvider.getInstance();
 				ap.setToken(null);
 				if (AppState.autoLoginEnabled) {

@@ -11,7 +11,7 @@ import com.b.a.a.storage.PreferenceStore;
 import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NetworkRequestHelper;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -41,7 +41,7 @@ public class ContactSearchTask extends TaskBase {
         DirectoryEntry[] all = null;
         // No request is made without a stored password. The method then returns null without
         // reporting an error.
-        String pwd = PreferenceStore.getInstance().getValue(PreferenceKeys.authPassword);
+        String pwd = PreferenceStore.getInstance().getValue(IntentExtras.authPassword);
         if (!HttpUtil.isBlank(pwd)) {
             if (!HttpUtil.isBlank(url)) {
                 HttpRequest res = new HttpRequest(url.trim());
@@ -122,7 +122,7 @@ public class ContactSearchTask extends TaskBase {
                         // request. The session is flagged expired only while active, and no error
                         // progress is reported.
                         if (count.getCount() == 401) {
-                            PreferenceStore.getInstance().putValue(PreferenceKeys.authPassword,
+                            PreferenceStore.getInstance().putValue(IntentExtras.authPassword,
                                     (String) null);
                             AuthProvider.getInstance().setToken(null);
                             if (AppState.sessionActive) {

@@ -2,14 +2,14 @@ package com.renrilor.northeastern.illinois.university.campuslife.tasks;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NetworkRequestHelper;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.norsarix.loader.Constants;
-import com.mobile.framework.core.Logger;
-import com.mobile.framework.core.prefs.PreferenceStore;
+import com.school.core.common.Logger;
+import com.b.a.a.storage.PreferenceStore;
 import com.school.model.AuthProvider;
 import com.school.model.ClassSection;
-import com.school.model.Course;
-import com.mobile.framework.data.CourseList;
+import com.school.model.ClassSection;
+import com.school.model.ClassList;
 import com.school.model.HttpRequest;
 import com.school.model.KeyCount;
 import com.net.http.util.HttpUtil;
@@ -41,7 +41,7 @@ public class CurrentEnrollmentsTask extends TaskBase {
 		 * Clear the enrollments list if it's expired.
 		 */
 		try {						
-			String timestamp = AppState.getString(PreferenceKeys.ENROLLMENT_TIMESTAMP);
+			String timestamp = AppState.getCachedValue(IntentExtras.ENROLLMENT_TIMESTAMP);
 			if (HttpUtil.isBlank(timestamp)) {
 				AppState.enrollments.clear();
 			}
@@ -49,7 +49,7 @@ public class CurrentEnrollmentsTask extends TaskBase {
 				long enrollTime = Long.parseLong(timestamp);
 				// For example, with a 60000 ms interval, a fetch stored 61 seconds ago is stale
 				// and gets cleared.
-				if (enrollTime < System.currentTimeMillis() - PreferenceKeys.pollIntervalMillis) {
+				if (enrollTime < System.currentTimeMillis() - IntentExtras.pollIntervalMillis) {
 					AppState.enrollments.clear();				
 				}
 			}
@@ -62,10 +62,10 @@ public class CurrentEnrollmentsTask extends TaskBase {
 	/**
 	 * Appends every course with no duplicate check. A null list adds nothing.
 	 */
-	public static void addEnrollments(CourseList courses) {
+	public static void addEnrollments(ClassList courses) {
 		if (courses != null) {
-			Course[] list = courses.getCourses();
-			for (Course course : list) {
+			ClassSection[] list = courses.getClasses();
+			for (ClassSection course : list) {
 				AppState.enrollments.add(course);
 			}			
 		}
@@ -133,13 +133,13 @@ public class CurrentEnrollmentsTask extends TaskBase {
 		 * Clear the list if it's expired.
 		 */
 		try {						
-			String timestamp = AppState.getString(PreferenceKeys.ENROLLMENT_TIMESTAMP);
+			String timestamp = AppState.getCachedValue(IntentExtras.ENROLLMENT_TIMESTAMP);
 			if (HttpUtil.isBlank(timestamp)) {
 				list.clear();
 			}
 			else {
 				long enrollTime = Long.parseLong(timestamp);
-				if (enrollTime < System.currentTimeMillis() - PreferenceKeys.pollIntervalMillis) {
+				if (enrollTime < System.currentTimeMillis() - IntentExtras.pollIntervalMillis) {
 					list.clear();				
 				}
 			}
@@ -217,17 +217,17 @@ public class CurrentEnrollmentsTask extends TaskBase {
 				// failed fetch leaves the list empty and due for another try.
 				if (!result.hasCount()) {
 										
-					CourseList list = CourseList.from(result.getValue());
+					ClassList list = ClassList.from(result.getValue());
 					
 					addEnrollments(list);
 					
-					AppState.setString(PreferenceKeys.ENROLLMENT_TIMESTAMP, Long.toString(System.currentTimeMillis()));
+					AppState.putCachedValue(IntentExtras.ENROLLMENT_TIMESTAMP, Long.toString(System.currentTimeMillis()));
 				}
 				else if (result.getCount() == 401) {
 					// On 401, the stored password and token are wiped. The reauth flag is raised
 					// only when auto-login is on.
 					PreferenceStore settings = PreferenceStore.getInstance();
-					settings.putString(PreferenceKeys.authPassword, null);
+					settings.putString(IntentExtras.authPassword, null);
 					AuthProvider ap = AuthProvider.getInstance();
 					ap.setToken(null);
 					if (AppState.autoLoginEnabled) {

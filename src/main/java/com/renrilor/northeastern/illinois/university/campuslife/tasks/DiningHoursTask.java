@@ -5,12 +5,12 @@ import com.school.model.DiningHall;
 import com.school.model.HttpRequest;
 import com.school.model.KeyCount;
 import com.school.model.VCardContent;
-import com.capture.core.net.Logger;
+import com.school.core.common.Logger;
 import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NameComparator;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NetworkRequestHelper;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 
 import java.text.ParseException;
@@ -246,12 +246,12 @@ public class DiningHoursTask extends TaskBase {
 	 */
 	private void clearStaleCache() {
 		try {
-			String diningHallTimestamp = AppState.getCachedValueOrNull(PreferenceKeys.diningHallsTimestamp);
+			String diningHallTimestamp = AppState.getCachedValueOrNull(IntentExtras.diningHallsTimestamp);
 			if (HttpUtil.isBlank(diningHallTimestamp)) {
 				AppState.diningHallCache.clear();
 			} else {
 				long tStamp = Long.parseLong(diningHallTimestamp);
-				if (tStamp < (System.currentTimeMillis() - PreferenceKeys.pollIntervalMillis)) {
+				if (tStamp < (System.currentTimeMillis() - IntentExtras.pollIntervalMillis)) {
 					AppState.diningHallCache.clear();
 				}
 			}

@@ -3,10 +3,10 @@ package com.renrilor.northeastern.illinois.university.campuslife.tasks;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NameComparator;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NetworkRequestHelper;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.UserConfig;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
 import com.norsarix.loader.Constants;
-import com.net.http.core.Logger;
+import com.school.core.common.Logger;
 import com.school.model.DiningHall;
 import com.school.model.HttpRequest;
 import com.school.model.KeyCount;
@@ -21,11 +21,11 @@ public class DirectorySyncTask extends TaskBase {
 	 */
 	private void clearExpiredCache() {
 		try {
-			String ts = AppState.get(PreferenceKeys.importantNosTimestamp);
+			String ts = AppState.get(IntentExtras.importantNosTimestamp);
 			if (HttpUtil.isBlank(ts)) {
 				// no timestamp stored, so the cached data is cleared
 				AppState.cachedHalls.clear();
-			} else if (Long.parseLong(ts) < (System.currentTimeMillis() - PreferenceKeys.pollIntervalMillis)) {
+			} else if (Long.parseLong(ts) < (System.currentTimeMillis() - IntentExtras.pollIntervalMillis)) {
 				AppState.cachedHalls.clear();
 			}
 		} catch (Exception e) {
@@ -56,8 +56,8 @@ public class DirectorySyncTask extends TaskBase {
 		
 		// check if the result is already cached
 		//
-		DiningHall[] result = AppState.cachedHalls.toArray(new DiningHall[0]);
-		String url = UserConfig.getConfig().getSetting("url");
+		DiningHall[] result = (DiningHall[]) AppState.cachedHalls.toArray(new DiningHall[0]);
+		String url = ContentLookup.layoutHandler.getConfig().getSetting("url");
 		if (result.length == 0 && !HttpUtil.isBlank(url)) {
 			// if not, then make new network request
 			// use twice the normal timeout for this request
@@ -66,7 +66,7 @@ public class DirectorySyncTask extends TaskBase {
 				if (!tmpResult.hasCount()) {
 					result = storeEntries(VCardContent.parse(tmpResult.getValue()));
 					// update timestamp indicating last retrieval
-					AppState.set(PreferenceKeys.importantNosTimestamp, Long.toString(System.currentTimeMillis()));
+					AppState.putCachedValue(IntentExtras.importantNosTimestamp, Long.toString(System.currentTimeMillis()));
 				} else {
 					Logger.error("Error: " + tmpResult.getKey() + "\nFrom: " + url);
 					this.reportError("error");

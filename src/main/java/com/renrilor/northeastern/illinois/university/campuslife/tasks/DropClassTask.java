@@ -2,10 +2,10 @@ package com.renrilor.northeastern.illinois.university.campuslife.tasks;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NetworkRequestHelper;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.norsarix.loader.Constants;
-import com.mobile.framework.core.Logger;
-import com.mobile.framework.core.prefs.PreferenceStore;
+import com.school.core.common.Logger;
+import com.b.a.a.storage.PreferenceStore;
 import com.school.model.AuthProvider;
 import com.school.model.HttpRequest;
 import com.school.model.KeyCount;
@@ -34,9 +34,9 @@ public class DropClassTask extends TaskBase {
 	/**
 	 * Returns the parsed Status on success, or null on 401, other error or timeout.
 	 */
-	protected Status dropClass(Object... arg0) {
+	protected com.school.model.Status dropClass(Object... arg0) {
 
-		Status result = null;
+		com.school.model.Status result = null;
 		String url = baseUrl + "/dropClass/" + HttpUtil.urlEncode(this.termId) + "/" + HttpUtil.urlEncode(this.subject) + "/" + HttpUtil.urlEncode(this.catalogNumber);
 		// The coreq query parameter is added only when a co-requisite section is given.
 		if (!HttpUtil.isBlank(coReqSection)) {
@@ -49,13 +49,13 @@ public class DropClassTask extends TaskBase {
 
 		if (request_result != null) {
 			if (!request_result.hasCount()) {
-				result = Status.fromDataNode(request_result.getValue());
+				result = com.school.model.Status.fromDataNode(request_result.getValue());
 			}
 			else if (request_result.getCount() == 401) {
 				// A 401 wipes the saved password and token. The reauth flag is raised only with
 				// auto-login on.
 				PreferenceStore settings = PreferenceStore.getInstance();
-				settings.putString(PreferenceKeys.authPassword, null);
+				settings.putString(IntentExtras.authPassword, null);
 				AuthProvider ap = AuthProvider.getInstance();
 				ap.setToken(null);
 				if (AppState.autoLoginEnabled) {

@@ -2,10 +2,10 @@ package com.renrilor.northeastern.illinois.university.campuslife.tasks;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NetworkRequestHelper;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.norsarix.loader.Constants;
-import com.mobile.framework.core.Logger;
-import com.mobile.framework.core.prefs.PreferenceStore;
+import com.school.core.common.Logger;
+import com.b.a.a.storage.PreferenceStore;
 import com.school.model.AuthProvider;
 import com.school.model.HttpRequest;
 import com.school.model.KeyCount;
@@ -34,9 +34,9 @@ public class EnrollClassTask extends TaskBase {
 		this.enrollFlag = enrollFlag;
 	}
 
-	protected Status enrollClass(Object... arg0) {
+	protected com.school.model.Status enrollClass(Object... arg0) {
 
-		Status result = null;
+		com.school.model.Status result = null;
 
 		if (!HttpUtil.isBlank(baseUrl)) {
 			// enrollFlag is sent as the last path segment, "Y" when true and "N" otherwise.
@@ -56,13 +56,13 @@ public class EnrollClassTask extends TaskBase {
 			if (request_result != null) {
 				// A count of 201 is parsed as a Status, the same as a result with no count.
 				if (!request_result.hasCount() || request_result.getCount() == 201) {
-					result = Status.fromDataNode(request_result.getValue());
+					result = com.school.model.Status.fromDataNode(request_result.getValue());
 				}
 				else if (request_result.getCount() == 401) {
 					// A 401 wipes the saved password and token. The reauth flag is raised only
 					// with auto-login on.
 					PreferenceStore settings = PreferenceStore.getInstance();
-					settings.putString(PreferenceKeys.authPassword, null);
+					settings.putString(IntentExtras.authPassword, null);
 					AuthProvider ap = AuthProvider.getInstance();
 					ap.setToken(null);
 					if (AppState.autoLoginEnabled) {

@@ -3,11 +3,11 @@ package com.renrilor.northeastern.illinois.university.campuslife.tasks;
 import android.content.Context;
 import android.text.format.DateFormat;
 
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.DescendingDateTitleComparator;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.DateTitleComparator;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NetworkRequestHelper;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.norsarix.loader.Constants;
-import com.net.http.core.Logger;
+import com.school.core.common.Logger;
 import com.school.model.AuthProvider;
 import com.school.model.Entries;
 import com.school.model.FeedEntry;
@@ -109,7 +109,7 @@ public class EventListTask extends TaskBase {
 	}
 
 	protected void sortEvents(FeedEntry[] data) {
-		Arrays.sort(data, new DescendingDateTitleComparator());
+		Arrays.sort(data, new DateTitleComparator());
 	}
 
 	/**
@@ -126,8 +126,8 @@ public class EventListTask extends TaskBase {
 				request.setCredentials(AuthProvider.create());
 			}
 
-			// paged requests derive their mode from the request's current mode
-			request.setMode(paged ? pagedMode(request.getMode()) : 0);
+			// paged requests take their mode from the cache
+			request.setMode(paged ? isCached(request.getQualifiedName()) : 0);
 			request.setState(2004);
 			request.setName(this.getFilterPath());
 

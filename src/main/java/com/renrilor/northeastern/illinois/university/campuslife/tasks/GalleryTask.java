@@ -4,7 +4,7 @@ import android.util.Xml;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NetworkRequestHelper;
 import com.norsarix.loader.Constants;
-import com.capture.core.net.Logger;
+import com.school.core.common.Logger;
 import com.school.model.AuthProvider;
 import com.school.model.HttpRequest;
 import com.school.model.KeyCount;

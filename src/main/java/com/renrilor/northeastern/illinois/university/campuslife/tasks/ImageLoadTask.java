@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.BitmapUtils;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.ui.MapActivity;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NetworkRequestHelper;
 import com.norsarix.loader.Constants;
 import com.school.model.AuthProvider;
@@ -54,7 +54,7 @@ public class ImageLoadTask extends AsyncTaskBase {
 					// Only scaleToSize decodes a sampled image for width and height. Otherwise the
 					// image is decoded at full size.
 					if(scaleToSize)
-						b = BitmapUtils.decodeSampledByteArray(imageData, width, height);
+						b = MapActivity.decodeSampledBitmap(imageData, width, height);
 					else
 						b = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
 					

@@ -2,9 +2,9 @@ package com.renrilor.northeastern.illinois.university.campuslife.tasks;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NetworkRequestHelper;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.norsarix.loader.Constants;
-import com.capture.core.net.Logger;
+import com.school.core.common.Logger;
 import com.b.a.a.storage.PreferenceStore;
 import com.school.model.AuthProvider;
 import com.school.model.HttpRequest;
@@ -48,7 +48,7 @@ public class InstitutionDetailsTask extends TaskBase
             if (!HttpUtil.isBlank(name))
             {
               AppState.institutionName = name;
-              PreferenceStore.getInstance().setValue(PreferenceKeys.INSTITUTION, name);
+              PreferenceStore.getInstance().setValue(IntentExtras.INSTITUTION, name);
             }
           }
         }
@@ -60,7 +60,7 @@ public class InstitutionDetailsTask extends TaskBase
       else if (response.getCount() == 401)
       {
         // Unauthorized: drop the stored credentials
-        PreferenceStore.getInstance().setValue(PreferenceKeys.AUTH_TOKEN, (String)null);
+        PreferenceStore.getInstance().setValue(IntentExtras.AUTH_TOKEN, (String)null);
         AuthProvider.getInstance().setToken(null);
         // Only a signed-in session is flagged as expired. Otherwise the token is just cleared.
         if (AppState.signedIn)

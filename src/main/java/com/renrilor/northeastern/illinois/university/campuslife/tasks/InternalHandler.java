@@ -1,9 +1,14 @@
 package com.renrilor.northeastern.illinois.university.campuslife.tasks;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 class InternalHandler extends Handler {
+	InternalHandler() {
+		super(Looper.getMainLooper());
+	}
+
 	@Override
 	public void handleMessage(Message msg) {
 		final AsyncTaskResult result = (AsyncTaskResult) msg.obj;

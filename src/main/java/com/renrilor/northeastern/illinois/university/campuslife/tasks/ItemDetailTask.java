@@ -3,9 +3,9 @@ package com.renrilor.northeastern.illinois.university.campuslife.tasks;
 import com.norsarix.loader.Constants;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NetworkRequestHelper;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
-import com.mobile.core.common.Logger;
-import com.mobile.core.common.storage.PreferenceStore;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
+import com.school.core.common.Logger;
+import com.b.a.a.storage.PreferenceStore;
 import com.school.model.AuthProvider;
 import com.school.model.ClassRosterList;
 import com.school.model.HttpRequest;
@@ -39,8 +39,8 @@ public class ItemDetailTask extends TaskBase {
 			}
 			// The offset is computed from the request path only when withOffset is set; otherwise
 			// it is zero.
-			https.setOffset(withOffset ? computeOffset(https.getPath()) : 0);
-			KeyCount res = NetworkRequestHelper.send(https, Constants.BASE_TIMEOUT * 3L);
+			https.setOffset(withOffset ? isCached(https.getQualifiedName()) : 0);
+			KeyCount res = NetworkRequestHelper.sendRequest(https, Constants.BASE_TIMEOUT * 3L);
 			if (res != null) {
 				if (!res.hasError()) {
 					// store
@@ -52,7 +52,7 @@ public class ItemDetailTask extends TaskBase {
 					// check for 401
 					if (res.getStatusCode() == 401) {
 						// remove the refresh token
-						PreferenceStore.getInstance().put(PreferenceKeys.refreshTokenKey, (String) null);
+						PreferenceStore.getInstance().put(IntentExtras.refreshTokenKey, (String) null);
 						// set no token to request a new refresh taken
 						AuthProvider.getInstance().setToken(null);
 						// A 401 here also empties the sections cache, so the next LoadSectionsTask

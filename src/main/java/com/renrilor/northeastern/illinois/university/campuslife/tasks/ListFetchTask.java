@@ -11,7 +11,7 @@ import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DisplayNameComparator;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NetworkRequestHelper;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 
 import java.util.Arrays;
 
@@ -65,7 +65,7 @@ public class ListFetchTask extends TaskBase {
 					// A 401 clears the stored password and token and marks an active session
 					// expired. Only other statuses report an error.
 					if (count.getCount() == 401) {
-						PreferenceStore.getInstance().putValue(PreferenceKeys.authPassword,
+						PreferenceStore.getInstance().putValue(IntentExtras.authPassword,
 								(String) null);
 						AuthProvider.getInstance().setToken(null);
 						if (AppState.sessionActive) {

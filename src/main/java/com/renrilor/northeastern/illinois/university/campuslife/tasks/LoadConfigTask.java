@@ -9,13 +9,14 @@ import com.school.model.DataNode;
 import com.school.model.HttpRequest;
 import com.school.model.KeyCount;
 import com.school.model.TextModel;
-import com.school.core.model.TrackingConfig;
+import com.platform.core.model.AnalyticsSettings;
 import com.school.app.module.AdmissionsModule;
-import com.school.core.modules.CourseModule;
 import com.school.app.module.CoursesModule;
 import com.school.app.module.DashboardModule;
+import com.school.app.module.DiningHallModule;
 import com.school.app.module.DirectoryModule;
 import com.school.app.module.EnrollmentModule;
+import com.school.app.module.EventsModule;
 import com.school.app.module.FeedbackModule;
 import com.school.app.module.FriendsModule;
 import com.school.app.module.GenericModule;
@@ -34,7 +35,6 @@ import com.school.app.module.RssFeedModuleInstance;
 import com.school.app.module.SettingsModule;
 import com.school.app.module.SportsNewsModule;
 import com.school.app.module.StylesheetModule;
-import com.school.core.modules.ToolModule;
 import com.school.app.module.VideosModule;
 import com.school.app.module.WebModuleInstance;
 import com.b.a.recurrence.XmlParser;
@@ -43,9 +43,9 @@ import com.net.http.util.HttpUtil;
 import com.net.http.util.SyncRequest;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.Base64Encoder;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.ConfigNotifier;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.model.AppModuleWrapper;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.model.OrientationModuleWrapper;
@@ -81,7 +81,7 @@ public class LoadConfigTask
       try
       {
         stream = new ByteArrayInputStream(configText.getBytes());
-        config = new XmlParser().parse(stream);
+        config = new XmlParser().parseXml(stream);
       }
       finally
       {
@@ -97,9 +97,9 @@ public class LoadConfigTask
    */
   public static void applyConfig(DataNode dataNode)
   {
-    ContentLookup.toolHandler = new ToolModule(dataNode);
+    ContentLookup.toolHandler = new DiningHallModule(dataNode);
     ContentLookup.rubricHandler = new AdmissionsModule(dataNode);
-    ContentLookup.courseHandler = new CourseModule(dataNode);
+    ContentLookup.courseHandler = new EventsModule(dataNode);
     ContentLookup.quizHandler = new LoginModule(dataNode);
     ContentLookup.discussionHandler = new CoursesModule(dataNode);
     ContentLookup.calendarHandler = new DirectoryModule(dataNode);
@@ -124,9 +124,9 @@ public class LoadConfigTask
     ContentLookup.bookmarkHandler = new DashboardModule(dataNode);
     ContentLookup.directoryHandler = new OrientationModuleWrapper(dataNode);
     ConfigNode config = (ConfigNode)dataNode;
-    // Cleared before the null check, so a null node leaves webModules empty while rssFeedModules
+    // Cleared before the null check, so a null node leaves webItems empty while rssFeedItems
     // and directoryItems keep their earlier contents.
-    ContentLookup.webModules.clear();
+    ContentLookup.webItems.clear();
     if (config != null)
     {
       String[] keys = config.getKeys();
@@ -140,16 +140,16 @@ public class LoadConfigTask
           // 9 is the length of "WebModule", so "WebModule12" gives module 12. A non-numeric suffix
           // throws NumberFormatException out of this method.
           if (!HttpUtil.isBlank(number)) {
-            ContentLookup.webModules.add(new WebModuleInstance(dataNode, Integer.parseInt(number)));
+            ContentLookup.webItems.add(new WebModuleInstance(dataNode, Integer.parseInt(number)));
           }
         }
       }
-      ContentLookup.rssFeedModules.clear();
+      ContentLookup.rssFeedItems.clear();
       // Only RSSFeedModule1 through RSSFeedModule15 are looked up; higher numbers are ignored.
       for (int i = 1; i < 16; i++)
       {
         if (config.get("RSSFeedModule" + i) != null) {
-          ContentLookup.rssFeedModules.add(new RssFeedModuleInstance(dataNode, i));
+          ContentLookup.rssFeedItems.add(new RssFeedModuleInstance(dataNode, i));
         }
       }
       ContentLookup.directoryItems.clear();
@@ -177,6 +177,11 @@ public class LoadConfigTask
     }
   }
   
+  public static void initModules(DataNode dataNode)
+  {
+    applyConfig(dataNode);
+  }
+  
   /**
    * The fetched text replaces the stored text only when none is stored, or when the two differ
    * after removing spaces and ignoring case. Returns null for a blank url or unparseable text.
@@ -187,7 +192,7 @@ public class LoadConfigTask
     if (!HttpUtil.isBlank(this.configUrl))
     {
       long startTime = System.currentTimeMillis();
-      String configText = AppState.get(PreferenceKeys.configPref);
+      String configText = AppState.get(IntentExtras.configPref);
       HttpRequest request = new HttpRequest(this.configUrl.trim());
       request.setState(2006);
       request.setMode(isCached(request.getQualifiedName()));
@@ -208,7 +213,7 @@ public class LoadConfigTask
           String storedText = configText.replaceAll(" ", "");
           if (!TextModel.from(response.getValue()).getText().replaceAll(" ", "").equalsIgnoreCase(storedText))
           {
-            AppState.setConfigChanged(true);
+            AppState.configChanged = true;
             configText = TextModel.from(response.getValue()).getText();
           }
         }
@@ -224,14 +229,14 @@ public class LoadConfigTask
         // to institutionConfig, and configUrl is cleared.
         if (config != null && config.get(HomeModule.moduleName) != null)
         {
-          AppState.put(PreferenceKeys.configPref, configText);
-          AppState.put(PreferenceKeys.configUrl, this.configUrl);
+          AppState.put(IntentExtras.configPref, configText);
+          AppState.put(IntentExtras.configUrl, this.configUrl);
           applyConfig(config);
           if (ContentLookup.contentHandler.getConfig() != null)
           {
             String organization = ContentLookup.contentHandler.getConfig().getString("organization");
-            AppState.put(PreferenceKeys.infoOrganization, organization);
-            TrackingConfig.getInstance().setOrganization(organization);
+            AppState.put(IntentExtras.infoOrganization, organization);
+            AnalyticsSettings.getInstance().setOrganization(organization);
             String analytic = ContentLookup.contentHandler.getConfig().getString("dubAnalytic");
             // split never returns null. This keeps the text before the first "~" for the key, e.g.
             // "abc~2" gives "abc". The stored and tracked organization keep the full value.
@@ -272,32 +277,32 @@ public class LoadConfigTask
             if (!HttpUtil.isBlank(Constants.trackingUrl)) {
               savedUrl = Constants.trackingUrl;
             } else {
-              savedUrl = AppState.get(PreferenceKeys.infoAnalytic);
+              savedUrl = AppState.get(IntentExtras.infoAnalytic);
             }
             // Holds when captureUrl is non-blank and the saved URL is blank or differs ignoring
             // case. The tracker is reloaded only on such a change.
             if (!HttpUtil.isBlank(captureUrl) && (!HttpUtil.isBlank(savedUrl) && !captureUrl.equalsIgnoreCase(savedUrl) || HttpUtil.isBlank(savedUrl)))
             {
-              TrackingConfig.getInstance().setTrackingUrl(captureUrl);
-              AppState.put(PreferenceKeys.infoAnalytic, captureUrl);
+              AnalyticsSettings.getInstance().setTrackingUrl(captureUrl);
+              AppState.put(IntentExtras.infoAnalytic, captureUrl);
               Tracker.getInstance().reload();
             }
           }
-          ConfigNotifier.onConfigLoaded(this.context);
+          ThemeColors.loadColors(this.context);
         }
         else
         {
           if (config != null) {
-            AppState.put(PreferenceKeys.institutionConfig, configText);
+            AppState.put(IntentExtras.institutionConfig, configText);
           }
-          AppState.put(PreferenceKeys.configUrl, (String)null);
+          AppState.put(IntentExtras.configUrl, (String)null);
         }
       }
       catch (Exception e)
       {
         // Any exception while applying, such as a bad WebModule number, clears configUrl. Values
         // already written stay stored, and the parsed config is still returned.
-        AppState.put(PreferenceKeys.configUrl, (String)null);
+        AppState.put(IntentExtras.configUrl, (String)null);
       }
       // keep the task running for at least two seconds
       long elapsed = System.currentTimeMillis() - startTime;

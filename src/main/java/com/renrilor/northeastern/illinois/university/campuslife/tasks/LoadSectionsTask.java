@@ -2,18 +2,18 @@ package com.renrilor.northeastern.illinois.university.campuslife.tasks;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NetworkRequestHelper;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.SectionComparator;
 import com.norsarix.loader.Constants;
-import com.mobile.core.common.Logger;
-import com.mobile.core.common.storage.PreferenceStore;
+import com.school.core.common.Logger;
+import com.b.a.a.storage.PreferenceStore;
 import com.school.model.AuthProvider;
 import com.school.model.CourseInfo;
 import com.school.model.Discussion;
 import com.school.model.DiscussionList;
 import com.school.model.HttpRequest;
 import com.school.model.KeyCount;
-import com.mobile.core.model.SectionList;
+import com.school.core.model.CourseList;
 import com.net.http.util.HttpUtil;
 
 import java.util.Date;
@@ -45,14 +45,14 @@ public class LoadSectionsTask extends TaskBase {
 		// as it is.
 		try {
 			// check if we should refresh the courses
-			String coursesTS = AppState.getStoredValue(PreferenceKeys.coursesTimestamp);
+			String coursesTS = AppState.getCachedValue(IntentExtras.coursesTimestamp);
 			if (HttpUtil.isBlank(coursesTS)) {
 				// clear the cache
 				AppState.sectionsByTerm.clear();
 			} else {
 				// Expired means older than one poll interval. With an interval of 60000 ms and now
 				// at 1000000, a timestamp below 940000 clears the cache.
-				if (Long.parseLong(coursesTS) < System.currentTimeMillis() - PreferenceKeys.pollIntervalMillis) {
+				if (Long.parseLong(coursesTS) < System.currentTimeMillis() - IntentExtras.pollIntervalMillis) {
 					// clear the cache
 					AppState.sectionsByTerm.clear();
 				}
@@ -65,7 +65,7 @@ public class LoadSectionsTask extends TaskBase {
 	 * Takes the sections and separate them by term
 	 * @param sections - object containing all course sections
 	 */
-	private void storeSections(SectionList sections) {
+	private void storeSections(CourseList sections) {
 		// Maps each trimmed term description to one term id. The TreeMap keeps descriptions in
 		// sorted order.
 		Map termMap = new TreeMap<>();
@@ -114,7 +114,7 @@ public class LoadSectionsTask extends TaskBase {
 				// for some reason getDate returns what appears to be a date of zero
 				if (Logger.toMillis(section.getDate("SectionTermStartDate")) == 0L) {
 					// Only a zero start date is rewritten; other dates stay as parsed.
-					section.put("SectionTermStartDate", new Date(Logger.toMillis(section.getDate("SectionTermStartDate"))));
+					section.setDate("SectionTermStartDate", new Date(Logger.toMillis(section.getDate("SectionTermStartDate"))));
 				}
 				// Sections are added to any set already present. This relies on the map being
 				// empty whenever a fresh list is stored.
@@ -202,8 +202,8 @@ public class LoadSectionsTask extends TaskBase {
 							}
 						}
 					}
-					dList.put("posts", (Discussion[])null);
-					dList.put("posts", threads);
+					dList.setChildren("Discussions", (Discussion[])null);
+					dList.setChildren("Discussions", threads);
 					AppState.discussionsCache.put(key, dList);
 				}
 			}
@@ -226,20 +226,20 @@ public class LoadSectionsTask extends TaskBase {
 			// After a 401 reset, the next load uses the computed offset whatever withOffset says,
 			// and consumes the flag.
 			if (AppState.tokenReset) {
-				https.setOffset(computeOffset(https.getPath()));
+				https.setOffset(isCached(https.getQualifiedName()));
 				AppState.tokenReset = false;
 			} else {
-				https.setOffset(withOffset ? computeOffset(https.getPath()) : 0);
+				https.setOffset(withOffset ? isCached(https.getQualifiedName()) : 0);
 			}
 			https.setRequestType(2009);
 			// Allows three times the base timeout.
-			KeyCount res = NetworkRequestHelper.send(https, Constants.BASE_TIMEOUT * 3L);
+			KeyCount res = NetworkRequestHelper.sendRequest(https, Constants.BASE_TIMEOUT * 3L);
 			if (res != null) {
 				if (!res.hasError()) {
 					// store the json
 					// get the response JSON
-					SectionList sections = 
-						SectionList.parse(res.getBody());
+					CourseList sections = 
+						CourseList.parse(res.getBody());
 					if (sections != null) {
 						String financialAid = sections.getString("financialaid");
 						// Reset on every parsed response, so it is true only when the server
@@ -255,21 +255,21 @@ public class LoadSectionsTask extends TaskBase {
 						// Counts are written only when present; an absent key leaves the
 						// previously stored value.
 						if (null != financialAid) {
-							PreferenceStore.getInstance().put(PreferenceKeys.financialAidCountKey, financialAid);
+							PreferenceStore.getInstance().put(IntentExtras.financialAidCountKey, financialAid);
 						}
 						if (null != holdsCount) {
-							PreferenceStore.getInstance().put(PreferenceKeys.holdsCountKey, holdsCount);
+							PreferenceStore.getInstance().put(IntentExtras.holdsCountKey, holdsCount);
 						}
 						storeSections(sections);
 						// Written only after a parsed response, so expiry is measured from the
 						// last successful load.
-						AppState.storeValue(PreferenceKeys.coursesTimestamp, Long.toString(System.currentTimeMillis()));
+						AppState.putCachedValue(IntentExtras.coursesTimestamp, Long.toString(System.currentTimeMillis()));
 					}
 				} else {
 					// check for 401
 					if (res.getStatusCode() == 401) {
 						// remove the refresh token
-						PreferenceStore.getInstance().put(PreferenceKeys.refreshTokenKey, (String) null);
+						PreferenceStore.getInstance().put(IntentExtras.refreshTokenKey, (String) null);
 						// set no token to request a new token
 						AuthProvider.getInstance().setToken(null);
 						// Emptying the map forces the next load to refetch. tokenReset makes that
@@ -284,13 +284,13 @@ public class LoadSectionsTask extends TaskBase {
 						// error
 						Logger.log("Error: " + res.getErrorMessage() + "\nFrom: " + url);
 						// Only non-401 errors set a message; a 401 returns an empty map silently.
-						setErrorMessage("Currently there are no courses.");
+						reportError("Currently there are no courses.");
 					}
 				}
 			} else {
 				// A null response is treated as a timeout.
 				Logger.log("Timed out waiting for a response from the network." + "\nFrom: " + url);
-				setErrorMessage("Timed out waiting for a response from the network.");
+				reportError("Timed out waiting for a response from the network.");
 			}
 		}
 		// return our results

@@ -6,11 +6,11 @@ import android.util.Base64;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.Base64Encoder;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NetworkRequestHelper;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppConfig;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
 import com.renrilor.northeastern.illinois.university.campuslife.services.PushRegistration;
 import com.norsarix.loader.Constants;
-import com.net.http.core.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.school.model.AuthProvider;
 import com.school.model.HttpRequest;
 import com.school.model.KeyCount;
@@ -82,11 +82,11 @@ public class LoginTask extends TaskBase {
 				String storeAuth = Base64.encodeToString(auth, 0);
 				if (!HttpUtil.isBlank(storeAuth)) {
 					prefs.put(credentialName, storeAuth);
-					AppState.persist(context, credentialName, storeAuth); // send to persistent store
+					AppState.setPreference(context, credentialName, storeAuth); // send to persistent store
 				}
 			} else  {
 				prefs.put(credentialName, null);
-				AppState.persist(context, credentialName, null); // send to persistent store
+				AppState.setPreference(context, credentialName, null); // send to persistent store
 			}
 		}
 	}
@@ -96,10 +96,10 @@ public class LoginTask extends TaskBase {
 		PreferenceStore prefs = PreferenceStore.getInstance();
 
 		// store the login credentials
-		storeCredential(context, PreferenceKeys.authName, username);
-		storeCredential(context, PreferenceKeys.authPassword, password);
+		storeCredential(context, IntentExtras.authName, username);
+		storeCredential(context, IntentExtras.authPassword, password);
 
-		String url = AppConfig.getConfig().getSetting("url");
+		String url = ContentLookup.quizHandler.getConfig().getSetting("url");
 
 		AuthProvider creds = AuthProvider.create();
 		creds.setUsername(username);
@@ -126,12 +126,12 @@ public class LoginTask extends TaskBase {
 					}
 				}
 				// store parsed data
-				prefs.put(PreferenceKeys.authResponse, pwrapper.getData());
+				prefs.putTable(IntentExtras.authResponse, pwrapper.getData());
 				// set the auto-logout time when enabled
-				String autoLogout = AppConfig.getConfig().getSetting("autologout");
+				String autoLogout = ContentLookup.quizHandler.getConfig().getSetting("autologout");
 				boolean autolog = autoLogout != null && !autoLogout.equalsIgnoreCase("false");
 				int numLoginWindowDays = 0;
-				String loginWindow = AppConfig.getConfig().getSetting("loginWindowDays");
+				String loginWindow = ContentLookup.quizHandler.getConfig().getSetting("loginWindowDays");
 				if (!HttpUtil.isBlank(loginWindow)) {
 				  try { 
 				    numLoginWindowDays = Integer.parseInt(loginWindow); 
@@ -141,7 +141,7 @@ public class LoginTask extends TaskBase {
 				}
 				if (autolog && numLoginWindowDays > 0) {
 				  // logout time is "now" plus the window
-					prefs.put(PreferenceKeys.autoLogoutTime, "" + (System.currentTimeMillis() + (numLoginWindowDays * DAY)));
+					prefs.put(IntentExtras.autoLogoutTime, "" + (System.currentTimeMillis() + (numLoginWindowDays * DAY)));
 				}
 				// flag success
 				Constants.loggedIn = true;
@@ -158,8 +158,8 @@ public class LoginTask extends TaskBase {
 			if (result != null && result.getCount() != 401) {
 				this.reportError("error");
 			}
-			prefs.put(PreferenceKeys.authPassword, null);
-			storeCredential(context, PreferenceKeys.authPassword, "");
+			prefs.put(IntentExtras.authPassword, null);
+			storeCredential(context, IntentExtras.authPassword, "");
 			Constants.loggedIn = false;
 		}
 

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.Log;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NetworkRequestHelper;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppConfig;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
 import com.norsarix.loader.Constants;
 import com.school.model.AuthProvider;
 import com.school.model.HttpRequest;
@@ -25,7 +25,7 @@ public class LogoutTask extends TaskBase {
 		KeyCount result = null;
 
 		// attempt to logout via a known URL
-		String url = AppConfig.getConfig().getSetting("url");
+		String url = ContentLookup.quizHandler.getConfig().getSetting("url");
 		if (!HttpUtil.isBlank(url)) {
 			url = url.replace("login", "logout");
 		}
@@ -48,8 +48,8 @@ public class LogoutTask extends TaskBase {
 		creds.setUsername(null);
 		creds.setPassword(null);
 
-		LoginTask.storeCredential(context, PreferenceKeys.authName, "");
-		LoginTask.storeCredential(context, PreferenceKeys.authPassword, "");
+		LoginTask.storeCredential(context, IntentExtras.authName, "");
+		LoginTask.storeCredential(context, IntentExtras.authPassword, "");
 
 		Constants.loggedIn = false;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.model.AppModuleWrapper;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.model.ModuleEntry;
@@ -51,7 +51,7 @@ import com.school.app.module.RssFeedModuleInstance;
 import com.school.app.module.SportsNewsModule;
 import com.school.app.module.VideosModule;
 import com.school.app.module.WebModuleInstance;
-import com.framework.core.storage.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.b.a.tracking.Tracker;
 import com.net.http.util.HttpUtil;
 
@@ -148,7 +148,7 @@ public class MenuBuilderTask extends TaskBase {
             if (layoutNode != null) {
                 // menuModules stays null when the layout has no version node, and findModuleIndex
                 // then returns 99 for every item.
-                menuModules = layoutNode.getChildArray("moduleList");
+                menuModules = layoutNode.getChildren("moduleList");
             }
             // Reset here because addMenuItem appends each category on first use; reusing the old
             // list would keep groups no longer in the config.
@@ -358,7 +358,7 @@ public class MenuBuilderTask extends TaskBase {
                     }
                 }
             }
-            if (ContentLookup.newsHandler.getVersionNode() != null) {
+            if (ContentLookup.sectionHandler.getVersionNode() != null) {
                 ConfigNode configNode10 = ContentLookup.findModule(menuModules, NewsModule.moduleName, NewsModule.rootVcName);
                 if (configNode10 != null) {
                     String title10 = configNode10.getAttribute("title");
@@ -380,7 +380,7 @@ public class MenuBuilderTask extends TaskBase {
                     }
                 }
             }
-            if (ContentLookup.sectionHandler.getVersionNode() != null) {
+            if (ContentLookup.discussionHandler.getVersionNode() != null) {
                 ConfigNode coursesNode = ContentLookup.findModule(menuModules, CoursesModule.moduleName, CoursesModule.rootVcName);
                 if (coursesNode != null) {
                     // Published only when found, so AppState.coursesNode stays null otherwise,
@@ -406,7 +406,7 @@ public class MenuBuilderTask extends TaskBase {
                     }
                 }
             }
-            if (ContentLookup.directoryHandler.getVersionNode() != null) {
+            if (ContentLookup.calendarHandler.getVersionNode() != null) {
                 // The entry is looked up by the "DatatelDirectoryRootVC" type, while the item
                 // records DirectoryModule.rootVcName.
                 ConfigNode directoryNode = ContentLookup.findModule(menuModules, DirectoryModule.moduleName, "DatatelDirectoryRootVC");
@@ -431,7 +431,7 @@ public class MenuBuilderTask extends TaskBase {
                     }
                 }
             }
-            if (ContentLookup.sportsHandler.getVersionNode() != null) {
+            if (ContentLookup.pollHandler.getVersionNode() != null) {
                 ConfigNode configNode11 = ContentLookup.findModule(menuModules, SportsNewsModule.moduleName, SportsNewsModule.rootVcName);
                 if (configNode11 != null) {
                     String title13 = configNode11.getAttribute("title");
@@ -453,7 +453,7 @@ public class MenuBuilderTask extends TaskBase {
                     }
                 }
             }
-            if (ContentLookup.videoNewsHandler.getVersionNode() != null) {
+            if (ContentLookup.searchHandler.getVersionNode() != null) {
                 ConfigNode configNode12 = ContentLookup.findModule(menuModules, VideosModule.moduleName, VideosModule.rootVcName);
                 if (configNode12 != null) {
                     String title14 = configNode12.getAttribute("title");
@@ -618,14 +618,14 @@ public class MenuBuilderTask extends TaskBase {
             }
             // Only a handler whose module name is OrientationModule (any case) yields an item. The
             // title falls back to the handler's name field.
-            if (ContentLookup.orientationHandler.getVersionNode() != null && ContentLookup.orientationHandler.moduleName.equalsIgnoreCase("OrientationModule")) {
-                ConfigNode configNode17 = ContentLookup.findModule(menuModules, ContentLookup.orientationHandler.moduleName, ContentLookup.orientationHandler.rootVcName);
+            if (ContentLookup.directoryHandler.getNode() != null && ContentLookup.directoryHandler.moduleName.equalsIgnoreCase("OrientationModule")) {
+                ConfigNode configNode17 = ContentLookup.findModule(menuModules, ContentLookup.directoryHandler.moduleName, ContentLookup.directoryHandler.rootVcName);
                 if (configNode17 != null) {
                     String title19 = configNode17.getAttribute("title");
                     if (title19 == null) {
-                        title19 = ContentLookup.orientationHandler.name;
+                        title19 = ContentLookup.directoryHandler.name;
                     }
-                    ConfigNode orientationNode = ContentLookup.orientationHandler.getVersionNode();
+                    ConfigNode orientationNode = ContentLookup.directoryHandler.getNode();
                     if (orientationNode != null) {
                         String url2 = orientationNode.getAttribute("url");
                         String imageUrl2 = orientationNode.getAttribute("imageurl");
@@ -635,14 +635,14 @@ public class MenuBuilderTask extends TaskBase {
                         boolean isNative2 = browserState2 != null && !browserState2.equalsIgnoreCase("false");
                         String privateString18 = configNode17.getAttribute("private");
                         boolean state20 = (privateString18 == null || privateString18.equalsIgnoreCase("false")) ? false : true;
-                        int pos16 = findModuleIndex(menuModules, ContentLookup.orientationHandler.moduleName, ContentLookup.orientationHandler.rootVcName);
+                        int pos16 = findModuleIndex(menuModules, ContentLookup.directoryHandler.moduleName, ContentLookup.directoryHandler.rootVcName);
                         String category16 = !HttpUtil.isBlank(configNode17.getAttribute("category")) ? configNode17.getAttribute("category") : SideBarActivity.defaultTrack;
                         SideBarItem sideBarItem18 = new SideBarItem(title19, R.drawable.icon_orientation, pos16, state20, "Orientation", url2, WebScreen.class, category16);
                         sideBarItem18.hidden = isMobReady2;
                         sideBarItem18.imageUrl = imageUrl2;
                         sideBarItem18.selected = isNative2;
-                        sideBarItem18.tintColor = ContentLookup.orientationHandler.moduleName;
-                        sideBarItem18.summary = ContentLookup.orientationHandler.rootVcName;
+                        sideBarItem18.tintColor = ContentLookup.directoryHandler.moduleName;
+                        sideBarItem18.summary = ContentLookup.directoryHandler.rootVcName;
                         addMenuItem(menu, category16, sideBarItem18);
                         String homeScreenString17 = configNode17.getAttribute("homeScreen");
                         isHomeScreen2 = (homeScreenString17 == null || homeScreenString17.equalsIgnoreCase("false")) ? false : true;
@@ -654,8 +654,8 @@ public class MenuBuilderTask extends TaskBase {
             }
             // Adds one item per configured web module instance that has an entry in the module
             // list.
-            if (!ContentLookup.webModuleItems.isEmpty()) {
-                Iterator webIterator = ContentLookup.webModuleItems.iterator();
+            if (!ContentLookup.webItems.isEmpty()) {
+                Iterator webIterator = ContentLookup.webItems.iterator();
                 while (webIterator.hasNext()) {
                     WebModuleInstance wbModule = (WebModuleInstance) webIterator.next();
                     ConfigNode configNode18 = ContentLookup.findModule(menuModules, wbModule.getName(), WebModuleInstance.rootVcName);
@@ -812,7 +812,7 @@ public class MenuBuilderTask extends TaskBase {
                     AppState.moduleEntries.clear();
                     // Stored per-module settings. When present, they seed each matching entry, so
                     // fields not overwritten below survive a rebuild.
-                    Hashtable localIconModulesHash = PreferenceStore.getInstance().getTable(PreferenceKeys.localIconModules);
+                    Hashtable localIconModulesHash = PreferenceStore.getInstance().getTable(IntentExtras.localIconModules);
                     if (localIconModulesHash == null) {
                         Iterator groupIterator = menu.values().iterator();
                         while (groupIterator.hasNext()) {
@@ -886,7 +886,7 @@ public class MenuBuilderTask extends TaskBase {
                     }
                     // Saved under defaultLocalIconModules. The localIconModules table read above
                     // is not written here.
-                    PreferenceStore.getInstance().setTable(PreferenceKeys.defaultLocalIconModules, AppState.moduleEntries);
+                    PreferenceStore.getInstance().setTable(IntentExtras.defaultLocalIconModules, AppState.moduleEntries);
                 }
             }
         }
@@ -928,28 +928,28 @@ public class MenuBuilderTask extends TaskBase {
     protected static void saveHomeScreen(String homeModuleKey) {
         // On a first run with no user choice, the flagged module is also adopted as the user's
         // choice.
-        if (HttpUtil.isBlank(PreferenceStore.getInstance().getString(PreferenceKeys.defaultHomeModuleByUser))) {
-            PreferenceStore.getInstance().setString(PreferenceKeys.defaultHomeModuleByUser, homeModuleKey);
+        if (HttpUtil.isBlank(PreferenceStore.getInstance().getString(IntentExtras.defaultHomeModuleByUser))) {
+            PreferenceStore.getInstance().setString(IntentExtras.defaultHomeModuleByUser, homeModuleKey);
         }
-        String defaultHomeScreenByPlist = PreferenceStore.getInstance().getString(PreferenceKeys.defaultHomeModuleByPlist);
+        String defaultHomeScreenByPlist = PreferenceStore.getInstance().getString(IntentExtras.defaultHomeModuleByPlist);
         // A config choice that differs from the previous one overrides the user's choice. An
         // unchanged one leaves the user's choice alone.
         if (!HttpUtil.isBlank(defaultHomeScreenByPlist)) {
             if (!homeModuleKey.equalsIgnoreCase(defaultHomeScreenByPlist)) {
-                PreferenceStore.getInstance().setString(PreferenceKeys.defaultHomeModuleByUser, homeModuleKey);
-                PreferenceStore.getInstance().setString(PreferenceKeys.defaultHomeModuleChanged, "true");
+                PreferenceStore.getInstance().setString(IntentExtras.defaultHomeModuleByUser, homeModuleKey);
+                PreferenceStore.getInstance().setString(IntentExtras.defaultHomeModuleChanged, "true");
             } else {
-                PreferenceStore.getInstance().setString(PreferenceKeys.defaultHomeModuleChanged, "false");
+                PreferenceStore.getInstance().setString(IntentExtras.defaultHomeModuleChanged, "false");
             }
         } else {
             // With no earlier config choice the flag is still raised, even though the user key was
             // just set to this same module.
-            PreferenceStore.getInstance().setString(PreferenceKeys.defaultHomeModuleChanged, "true");
+            PreferenceStore.getInstance().setString(IntentExtras.defaultHomeModuleChanged, "true");
         }
         // Always overwritten. When several modules carry homeScreen in one build, the last one
         // processed wins: the second call sees the first key as different and takes over both
         // keys.
-        PreferenceStore.getInstance().setString(PreferenceKeys.defaultHomeModuleByPlist, homeModuleKey);
+        PreferenceStore.getInstance().setString(IntentExtras.defaultHomeModuleByPlist, homeModuleKey);
     }
 
     /**
@@ -964,14 +964,14 @@ public class MenuBuilderTask extends TaskBase {
         // This is a one-shot. The flag is reset before returning, so only the first load after a
         // config change goes to the config's home module, and later loads use the user's choice.
         // The literal comes first so that a missing value simply does not equal "true".
-        if ("true".equalsIgnoreCase(PreferenceStore.getInstance().getString(PreferenceKeys.defaultHomeModuleChanged))) {
-            PreferenceStore.getInstance().setString(PreferenceKeys.defaultHomeModuleChanged, "false");
-            return PreferenceStore.getInstance().getString(PreferenceKeys.defaultHomeModuleByPlist);
+        if ("true".equalsIgnoreCase(PreferenceStore.getInstance().getString(IntentExtras.defaultHomeModuleChanged))) {
+            PreferenceStore.getInstance().setString(IntentExtras.defaultHomeModuleChanged, "false");
+            return PreferenceStore.getInstance().getString(IntentExtras.defaultHomeModuleByPlist);
         }
-        String homeModuleKey2 = PreferenceStore.getInstance().getString(PreferenceKeys.defaultHomeModuleByUser);
+        String homeModuleKey2 = PreferenceStore.getInstance().getString(IntentExtras.defaultHomeModuleByUser);
         // Falls back to the config's choice when the user has none.
         if (HttpUtil.isBlank(homeModuleKey2)) {
-            homeModuleKey = PreferenceStore.getInstance().getString(PreferenceKeys.defaultHomeModuleByPlist);
+            homeModuleKey = PreferenceStore.getInstance().getString(IntentExtras.defaultHomeModuleByPlist);
         } else {
             homeModuleKey = homeModuleKey2;
         }

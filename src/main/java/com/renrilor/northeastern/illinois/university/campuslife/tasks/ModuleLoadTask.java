@@ -5,26 +5,26 @@ import android.content.Context;
 import com.school.model.ConfigNode;
 import com.school.model.DataObject;
 import com.school.app.module.AdmissionsModule;
-import com.framework.core.modules.BursarModule;
-import com.framework.core.modules.CardsModule;
+import com.school.app.module.GenericModule;
+import com.school.app.module.MyCardModule;
 import com.school.app.module.CoursesModule;
 import com.school.app.module.DashboardModule;
-import com.framework.core.modules.DiningModule;
+import com.school.app.module.DiningHallModule;
 import com.school.app.module.DirectoryModule;
 import com.school.app.module.EnrollmentModule;
 import com.school.app.module.EventsModule;
 import com.school.app.module.FeedbackModule;
 import com.school.app.module.FriendsModule;
-import com.framework.core.modules.ImagesModule;
+import com.school.app.module.ImagesGalleryModule;
 import com.school.app.module.ImportantNumbersModule;
 import com.school.app.module.MapsModule;
 import com.school.app.module.NewsModule;
-import com.framework.core.modules.RssModule;
-import com.framework.core.modules.SportsModule;
-import com.framework.core.modules.ThemeModule;
+import com.school.app.module.RssFeedModuleInstance;
+import com.school.app.module.SportsNewsModule;
+import com.school.app.module.RateAppModule;
 import com.school.app.module.VideosModule;
-import com.framework.core.modules.WebModule;
-import com.framework.core.storage.preferences.PreferenceStore;
+import com.school.app.module.WebModuleInstance;
+import com.b.a.a.storage.PreferenceStore;
 import com.b.a.tracking.Tracker;
 import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
@@ -34,7 +34,7 @@ import com.renrilor.northeastern.illinois.university.m.campuslife.directory.mode
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DashboardItemComparator;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.AdmissionsScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.BursalScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.CoursesScreen;
@@ -120,14 +120,14 @@ public class ModuleLoadTask extends TaskBase {
             // Each fixed module is added only when its handler has a config and the module also
             // appears in the module list.
             if (optNode0 != null) {
-                ConfigNode moduleNodeX = ContentLookup.findModule(moduleNodeArray, EnrollmentModule.moduleKey, EnrollmentModule.moduleType);
+                ConfigNode moduleNodeX = ContentLookup.findModule(moduleNodeArray, EnrollmentModule.moduleName, EnrollmentModule.rootVcName);
                 if (moduleNodeX != null) {
                     String title = moduleNodeX.getString("title");
 
                     // Only a missing title is replaced. An empty string from the configuration is
                     // kept as the title.
                     if (title == null)
-                        title = EnrollmentModule.defaultTitle;
+                        title = EnrollmentModule.displayName;
 
                     String listPrivateX = moduleNodeX.getString("private");
                     String trackX = moduleNodeX.getString("category");
@@ -142,19 +142,19 @@ public class ModuleLoadTask extends TaskBase {
                     if (listPrivateX != null && !listPrivateX.equalsIgnoreCase("false")) {
                         listPrivate = true;
                     }
-                    moduleList.add(new DashboardItem(EnrollmentScreen.class, title, R.drawable.icon_enrollment, findModuleIndex(moduleNodeArray, EnrollmentModule.moduleKey, EnrollmentModule.moduleType), listPrivate, "Course Registration", null, trackX,EnrollmentModule.moduleKey,EnrollmentModule.moduleType));
+                    moduleList.add(new DashboardItem(EnrollmentScreen.class, title, R.drawable.icon_enrollment, findModuleIndex(moduleNodeArray, EnrollmentModule.moduleName, EnrollmentModule.rootVcName), listPrivate, "Course Registration", null, trackX,EnrollmentModule.moduleName,EnrollmentModule.rootVcName));
                 }
             }
 
             // add dining hall module
             optNode0 = ContentLookup.toolHandler.getConfig();
             if (optNode0 != null) {
-                ConfigNode moduleNodeX = ContentLookup.findModule(moduleNodeArray,DiningModule.moduleKey, DiningModule.moduleType);
+                ConfigNode moduleNodeX = ContentLookup.findModule(moduleNodeArray,DiningHallModule.moduleName, DiningHallModule.rootVcName);
                 if (moduleNodeX != null) {
                     String title = moduleNodeX.getString("title");
 
                     if (title == null)
-                        title = DiningModule.defaultTitle;
+                        title = DiningHallModule.displayName;
 
                     String listPrivateX = moduleNodeX.getString("private");
                     String trackX = moduleNodeX.getString("category");
@@ -166,19 +166,19 @@ public class ModuleLoadTask extends TaskBase {
                     if (listPrivateX != null && !listPrivateX.equalsIgnoreCase("false")) {
                         listPrivate = true;
                     }
-                    moduleList.add(new DashboardItem(DiningHallScreen.class, title, R.drawable.icon_dining, findModuleIndex(moduleNodeArray, DiningModule.moduleKey, DiningModule.moduleType), listPrivate, Tracker.DINING_LIST, null, trackX,DiningModule.moduleKey,DiningModule.moduleType));
+                    moduleList.add(new DashboardItem(DiningHallScreen.class, title, R.drawable.icon_dining, findModuleIndex(moduleNodeArray, DiningHallModule.moduleName, DiningHallModule.rootVcName), listPrivate, Tracker.DINING_LIST, null, trackX,DiningHallModule.moduleName,DiningHallModule.rootVcName));
                 }
             }
 
             // add admissions module
             optNode0 = ContentLookup.rubricHandler.getConfig();
             if (optNode0 != null) {
-                ConfigNode moduleNodeX = ContentLookup.findModule(moduleNodeArray,AdmissionsModule.moduleKey, AdmissionsModule.moduleType);
+                ConfigNode moduleNodeX = ContentLookup.findModule(moduleNodeArray,AdmissionsModule.moduleName, AdmissionsModule.rootVcName);
                 if (moduleNodeX != null) {
                     String title = moduleNodeX.getString("title");
 
                     if (title == null)
-                        title = AdmissionsModule.defaultTitle;
+                        title = AdmissionsModule.displayName;
 
                     String listPrivateX = moduleNodeX.getString("private");
                     String trackX = moduleNodeX.getString("category");
@@ -190,20 +190,20 @@ public class ModuleLoadTask extends TaskBase {
                     if (listPrivateX != null && !listPrivateX.equalsIgnoreCase("false")) {
                         listPrivate = true;
                     }
-                    moduleList.add(new DashboardItem(AdmissionsScreen.class, title, R.drawable.icon_admissions,findModuleIndex(moduleNodeArray, AdmissionsModule.moduleKey, AdmissionsModule.moduleType)
-                            , listPrivate, Tracker.ADMISSIONS, null, trackX,AdmissionsModule.moduleKey,AdmissionsModule.moduleType));
+                    moduleList.add(new DashboardItem(AdmissionsScreen.class, title, R.drawable.icon_admissions,findModuleIndex(moduleNodeArray, AdmissionsModule.moduleName, AdmissionsModule.rootVcName)
+                            , listPrivate, Tracker.ADMISSIONS, null, trackX,AdmissionsModule.moduleName,AdmissionsModule.rootVcName));
                 }
             }
 
             // add events module
             optNode0 = ContentLookup.courseHandler.getConfig();
             if (optNode0 != null) {
-                ConfigNode moduleNodeX = ContentLookup.findModule(moduleNodeArray,EventsModule.moduleKey, EventsModule.moduleType);
+                ConfigNode moduleNodeX = ContentLookup.findModule(moduleNodeArray,EventsModule.moduleName, EventsModule.rootVcName);
                 if (moduleNodeX != null) {
                     String title = moduleNodeX.getString("title");
 
                     if (title == null)
-                        title = EventsModule.defaultTitle;
+                        title = EventsModule.displayName;
 
                     String listPrivateX = moduleNodeX.getString("private");
                     String trackX = moduleNodeX.getString("category");
@@ -215,19 +215,19 @@ public class ModuleLoadTask extends TaskBase {
                     if (listPrivateX != null && !listPrivateX.equalsIgnoreCase("false")) {
                         listPrivate = true;
                     }
-                    moduleList.add(new DashboardItem(EventsScreen.class, title, R.drawable.icon_events, findModuleIndex(moduleNodeArray, EventsModule.moduleKey, EventsModule.moduleType), listPrivate, Tracker.EVENTS, null, trackX,EventsModule.moduleKey,EventsModule.moduleType));
+                    moduleList.add(new DashboardItem(EventsScreen.class, title, R.drawable.icon_events, findModuleIndex(moduleNodeArray, EventsModule.moduleName, EventsModule.rootVcName), listPrivate, Tracker.EVENTS, null, trackX,EventsModule.moduleName,EventsModule.rootVcName));
                 }
             }
 
             // add maps module
             optNode0 = ContentLookup.messageHandler.getConfig();
             if (optNode0 != null) {
-                ConfigNode moduleNodeX = ContentLookup.findModule(moduleNodeArray,MapsModule.moduleKey, MapsModule.moduleType);
+                ConfigNode moduleNodeX = ContentLookup.findModule(moduleNodeArray,MapsModule.moduleName, MapsModule.rootVcName);
                 if (moduleNodeX != null) {
                     String title = moduleNodeX.getString("title");
 
                     if (title == null)
-                        title = MapsModule.defaultTitle;
+                        title = MapsModule.displayName;
 
                     String listPrivateX = moduleNodeX.getString("private");
                     String trackX = moduleNodeX.getString("category");
@@ -249,7 +249,7 @@ public class ModuleLoadTask extends TaskBase {
                     // and tracking name stay the same either way.
                     if (!HttpUtil.isBlank(customMapsSetting) && customMapsSetting.equalsIgnoreCase("CM_MAPS_ENABLE"))
                         isCustomMap = true;
-                    moduleList.add(new DashboardItem(isCustomMap ? CustomScreen.class : MapsScreen.class, title, R.drawable.icon_maps, findModuleIndex(moduleNodeArray, MapsModule.moduleKey, MapsModule.moduleType), listPrivate, Tracker.MAPS, null, trackX,MapsModule.moduleKey,MapsModule.moduleType));
+                    moduleList.add(new DashboardItem(isCustomMap ? CustomScreen.class : MapsScreen.class, title, R.drawable.icon_maps, findModuleIndex(moduleNodeArray, MapsModule.moduleName, MapsModule.rootVcName), listPrivate, Tracker.MAPS, null, trackX,MapsModule.moduleName,MapsModule.rootVcName));
                 }
             }
 
@@ -277,19 +277,19 @@ public class ModuleLoadTask extends TaskBase {
                     if (listPrivateX != null && !listPrivateX.equalsIgnoreCase("false")) {
                         listPrivate = true;
                     }
-                    moduleList.add(new DashboardItem(ImportantNosScreen.class, title, R.drawable.icon_importantnumbers, findModuleIndex(moduleNodeArray, "", "DirectoryRootVC"), listPrivate, Tracker.IMPORTANT_NUMBERS, null, trackX,ImportantNumbersModule.moduleKey,ImportantNumbersModule.moduleType));
+                    moduleList.add(new DashboardItem(ImportantNosScreen.class, title, R.drawable.icon_importantnumbers, findModuleIndex(moduleNodeArray, "", "DirectoryRootVC"), listPrivate, Tracker.IMPORTANT_NUMBERS, null, trackX,ImportantNumbersModule.moduleName,ImportantNumbersModule.rootVcName));
                 }
             }
 
             // add news module
             optNode0 = ContentLookup.sectionHandler.getConfig();
             if (optNode0 != null) {
-                ConfigNode moduleNodeX = ContentLookup.findModule(moduleNodeArray,NewsModule.moduleKey, NewsModule.moduleType);
+                ConfigNode moduleNodeX = ContentLookup.findModule(moduleNodeArray,NewsModule.moduleName, NewsModule.rootVcName);
                 if (moduleNodeX != null) {
                     String title = moduleNodeX.getString("title");
 
                     if (title == null)
-                        title = NewsModule.defaultTitle;
+                        title = NewsModule.displayName;
 
                     String listPrivateX = moduleNodeX.getString("private");
                     String trackX = moduleNodeX.getString("category");
@@ -301,14 +301,14 @@ public class ModuleLoadTask extends TaskBase {
                     if (listPrivateX != null && !listPrivateX.equalsIgnoreCase("false")) {
                         listPrivate = true;
                     }
-                    moduleList.add(new DashboardItem(NewsScreen.class, title, R.drawable.icon_news, findModuleIndex(moduleNodeArray, NewsModule.moduleKey, NewsModule.moduleType), listPrivate, Tracker.NEWS, null, trackX,NewsModule.moduleKey,NewsModule.moduleType));
+                    moduleList.add(new DashboardItem(NewsScreen.class, title, R.drawable.icon_news, findModuleIndex(moduleNodeArray, NewsModule.moduleName, NewsModule.rootVcName), listPrivate, Tracker.NEWS, null, trackX,NewsModule.moduleName,NewsModule.rootVcName));
                 }
             }
 
             // add courses module
             optNode0 = ContentLookup.discussionHandler.getConfig();
             if (optNode0 != null) {
-                ConfigNode moduleNodeX = ContentLookup.findModule(moduleNodeArray, CoursesModule.moduleKey, CoursesModule.moduleType);
+                ConfigNode moduleNodeX = ContentLookup.findModule(moduleNodeArray, CoursesModule.moduleName, CoursesModule.rootVcName);
                 if (moduleNodeX != null) {
                     // save module node for use by the courses screen
                     AppState.coursesModuleNode = moduleNodeX;
@@ -316,7 +316,7 @@ public class ModuleLoadTask extends TaskBase {
                     String title = moduleNodeX.getString("title");
 
                     if (title == null)
-                        title = CoursesModule.defaultTitle;
+                        title = CoursesModule.displayName;
 
                     String listPrivateX = moduleNodeX.getString("private");
                     String trackX = moduleNodeX.getString("category");
@@ -328,7 +328,7 @@ public class ModuleLoadTask extends TaskBase {
                     if (listPrivateX != null && !listPrivateX.equalsIgnoreCase("false")) {
                         listPrivate = true;
                     }
-                    DashboardItem dbItem = new DashboardItem(CoursesScreen.class, title, R.drawable.icon_courses, findModuleIndex(moduleNodeArray, CoursesModule.moduleKey, CoursesModule.moduleType), listPrivate, Tracker.COURSES, null, trackX,CoursesModule.moduleKey,CoursesModule.moduleType);
+                    DashboardItem dbItem = new DashboardItem(CoursesScreen.class, title, R.drawable.icon_courses, findModuleIndex(moduleNodeArray, CoursesModule.moduleName, CoursesModule.rootVcName), listPrivate, Tracker.COURSES, null, trackX,CoursesModule.moduleName,CoursesModule.rootVcName);
                     // Courses is the only fixed module flagged as needing login. Web modules get
                     // the same flag by title further down.
                     dbItem.requiresLogin = true;
@@ -340,8 +340,8 @@ public class ModuleLoadTask extends TaskBase {
             optNode0 = ContentLookup.calendarHandler.getConfig();
             if (optNode0 != null) {
                 // Found by the DirectoryModule key or by the "DatatelDirectoryRootVC" type, but
-                // the item carries DirectoryModule.moduleType.
-                ConfigNode moduleNodeX = ContentLookup.findModule(moduleNodeArray, DirectoryModule.moduleKey, "DatatelDirectoryRootVC");
+                // the item carries DirectoryModule.rootVcName.
+                ConfigNode moduleNodeX = ContentLookup.findModule(moduleNodeArray, DirectoryModule.moduleName, "DatatelDirectoryRootVC");
                 if (moduleNodeX != null) {
                     // save module node for use in opening datatel directory list
                     AppState.directoryModuleNode = moduleNodeX;
@@ -349,7 +349,7 @@ public class ModuleLoadTask extends TaskBase {
                     String title = moduleNodeX.getString("title");
 
                     if (title == null)
-                        title = DirectoryModule.defaultTitle;
+                        title = DirectoryModule.displayName;
 
                     String listPrivateX = moduleNodeX.getString("private");
                     String trackX = moduleNodeX.getString("category");
@@ -361,19 +361,19 @@ public class ModuleLoadTask extends TaskBase {
                     if (listPrivateX != null && !listPrivateX.equalsIgnoreCase("false")) {
                         listPrivate = true;
                     }
-                    moduleList.add(new DashboardItem(DirectoryScreen.class, title, R.drawable.icon_directory, findModuleIndex(moduleNodeArray, DirectoryModule.moduleKey, "DatatelDirectoryRootVC"),
-                            listPrivate, Tracker.DIRECTORY, null, trackX,DirectoryModule.moduleKey,DirectoryModule.moduleType));
+                    moduleList.add(new DashboardItem(DirectoryScreen.class, title, R.drawable.icon_directory, findModuleIndex(moduleNodeArray, DirectoryModule.moduleName, "DatatelDirectoryRootVC"),
+                            listPrivate, Tracker.DIRECTORY, null, trackX,DirectoryModule.moduleName,DirectoryModule.rootVcName));
                 }
             }
 
             // add sports list module
             optNode0 = ContentLookup.pollHandler.getConfig();
             if (optNode0 != null) {
-                ConfigNode moduleNodeX = ContentLookup.findModule(moduleNodeArray,SportsModule.moduleKey, SportsModule.moduleType);
+                ConfigNode moduleNodeX = ContentLookup.findModule(moduleNodeArray,SportsNewsModule.moduleName, SportsNewsModule.rootVcName);
                 if (moduleNodeX != null) {
                     String title = moduleNodeX.getString("title");
                     if (title == null)
-                        title = SportsModule.defaultTitle;
+                        title = SportsNewsModule.displayName;
 
                     String listPrivateX = moduleNodeX.getString("private");
                     String trackX = moduleNodeX.getString("category");
@@ -385,18 +385,18 @@ public class ModuleLoadTask extends TaskBase {
                     if (listPrivateX != null && !listPrivateX.equalsIgnoreCase("false")) {
                         listPrivate = true;
                     }
-                    moduleList.add(new DashboardItem(SportsNewsScreen.class, title, R.drawable.icon_sports, findModuleIndex(moduleNodeArray, SportsModule.moduleKey, SportsModule.moduleType), listPrivate, Tracker.SPORTS, null, trackX,SportsModule.moduleKey,SportsModule.moduleType));
+                    moduleList.add(new DashboardItem(SportsNewsScreen.class, title, R.drawable.icon_sports, findModuleIndex(moduleNodeArray, SportsNewsModule.moduleName, SportsNewsModule.rootVcName), listPrivate, Tracker.SPORTS, null, trackX,SportsNewsModule.moduleName,SportsNewsModule.rootVcName));
                 }
             }
 
             // add videos list module
             optNode0 = ContentLookup.searchHandler.getConfig();
             if (optNode0 != null) {
-                ConfigNode moduleNodeX = ContentLookup.findModule(moduleNodeArray,VideosModule.moduleKey, VideosModule.moduleType);
+                ConfigNode moduleNodeX = ContentLookup.findModule(moduleNodeArray,VideosModule.moduleName, VideosModule.rootVcName);
                 if (moduleNodeX != null) {
                     String title = moduleNodeX.getString("title");
                     if (title == null)
-                        title = VideosModule.defaultTitle;
+                        title = VideosModule.displayName;
 
                     String listPrivateX = moduleNodeX.getString("private");
                     String trackX = moduleNodeX.getString("category");
@@ -408,18 +408,18 @@ public class ModuleLoadTask extends TaskBase {
                     if (listPrivateX != null && !listPrivateX.equalsIgnoreCase("false")) {
                         listPrivate = true;
                     }
-                    moduleList.add(new DashboardItem(VideosNewsScreen.class, title, R.drawable.icon_videos, findModuleIndex(moduleNodeArray, VideosModule.moduleKey, VideosModule.moduleType), listPrivate, Tracker.VIDEOS, null, trackX,VideosModule.moduleKey,VideosModule.moduleType));
+                    moduleList.add(new DashboardItem(VideosNewsScreen.class, title, R.drawable.icon_videos, findModuleIndex(moduleNodeArray, VideosModule.moduleName, VideosModule.rootVcName), listPrivate, Tracker.VIDEOS, null, trackX,VideosModule.moduleName,VideosModule.rootVcName));
                 }
             }
 
             // add images list module
             optNode0 = ContentLookup.videoHandler.getConfig();
             if (optNode0 != null) {
-                ConfigNode moduleNodeX = ContentLookup.findModule(moduleNodeArray,ImagesModule.moduleKey, ImagesModule.moduleType);
+                ConfigNode moduleNodeX = ContentLookup.findModule(moduleNodeArray,ImagesGalleryModule.moduleName, ImagesGalleryModule.rootVcName);
                 if (moduleNodeX != null) {
                     String title = moduleNodeX.getString("title");
                     if (title == null)
-                        title = ImagesModule.defaultTitle;
+                        title = ImagesGalleryModule.displayName;
 
                     String listPrivateX = moduleNodeX.getString("private");
                     String trackX = moduleNodeX.getString("category");
@@ -431,18 +431,18 @@ public class ModuleLoadTask extends TaskBase {
                     if (listPrivateX != null && !listPrivateX.equalsIgnoreCase("false")) {
                         listPrivate = true;
                     }
-                    moduleList.add(new DashboardItem(ImagesScreen.class, title, R.drawable.icon_images, findModuleIndex(moduleNodeArray, ImagesModule.moduleKey, ImagesModule.moduleType), listPrivate, Tracker.IMAGES, null, trackX,ImagesModule.moduleKey,ImagesModule.moduleType));
+                    moduleList.add(new DashboardItem(ImagesScreen.class, title, R.drawable.icon_images, findModuleIndex(moduleNodeArray, ImagesGalleryModule.moduleName, ImagesGalleryModule.rootVcName), listPrivate, Tracker.IMAGES, null, trackX,ImagesGalleryModule.moduleName,ImagesGalleryModule.rootVcName));
                 }
             }
 
             // add feedback module
             optNode0 = ContentLookup.widgetHandler.getConfig();
             if (optNode0 != null) {
-                ConfigNode moduleNodeX = ContentLookup.findModule(moduleNodeArray,FeedbackModule.moduleKey, FeedbackModule.moduleType);
+                ConfigNode moduleNodeX = ContentLookup.findModule(moduleNodeArray,FeedbackModule.moduleName, FeedbackModule.rootVcName);
                 if (moduleNodeX != null) {
                     String title = moduleNodeX.getString("title");
                     if (title == null)
-                        title = FeedbackModule.defaultTitle;
+                        title = FeedbackModule.displayName;
 
                     String listPrivateX = moduleNodeX.getString("private");
                     String trackX = moduleNodeX.getString("category");
@@ -457,8 +457,8 @@ public class ModuleLoadTask extends TaskBase {
 
                     // No screen class is given. The item carries the feedback e-mail and subject
                     // read from the widget handler config instead.
-                    DashboardItem item = new DashboardItem(null, title, R.drawable.icon_feedback, findModuleIndex(moduleNodeArray, FeedbackModule.moduleKey, FeedbackModule.moduleType),
-                            listPrivate, Tracker.FEEDBACK, null, trackX,FeedbackModule.moduleKey,FeedbackModule.moduleType);
+                    DashboardItem item = new DashboardItem(null, title, R.drawable.icon_feedback, findModuleIndex(moduleNodeArray, FeedbackModule.moduleName, FeedbackModule.rootVcName),
+                            listPrivate, Tracker.FEEDBACK, null, trackX,FeedbackModule.moduleName,FeedbackModule.rootVcName);
 
                     ConfigNode optNode = ContentLookup.widgetHandler.getConfig();
                     if (optNode != null) {
@@ -473,11 +473,11 @@ public class ModuleLoadTask extends TaskBase {
             // theme module: looked up but not added to the list
             optNode0 = ContentLookup.theme.getConfig();
             if (optNode0 != null) {
-                ConfigNode moduleNodeX = ContentLookup.findModule(moduleNodeArray, ThemeModule.moduleKey, ThemeModule.moduleType);
+                ConfigNode moduleNodeX = ContentLookup.findModule(moduleNodeArray, RateAppModule.moduleName, RateAppModule.rootVcName);
                 if (moduleNodeX != null) {
                     String title = moduleNodeX.getString("title");
                     if (title == null)
-                        title = ThemeModule.defaultTitle;
+                        title = RateAppModule.displayName;
 
                     String listPrivateX = moduleNodeX.getString("private");
 
@@ -489,12 +489,12 @@ public class ModuleLoadTask extends TaskBase {
             }
 
             // add bursar web module
-            if (ContentLookup.userHandler.getConfig() != null && BursarModule.moduleKey.equalsIgnoreCase("BursarModule")) {
-                ConfigNode moduleNodeX = ContentLookup.findModule(moduleNodeArray, BursarModule.moduleKey, BursarModule.moduleType);
+            if (ContentLookup.userHandler.getConfig() != null && GenericModule.moduleName.equalsIgnoreCase("BursarModule")) {
+                ConfigNode moduleNodeX = ContentLookup.findModule(moduleNodeArray, GenericModule.moduleName, GenericModule.rootVcName);
                 if (moduleNodeX != null) {
                     String title = moduleNodeX.getString("title");
                     if (title == null) {
-                        title = BursarModule.defaultTitle;
+                        title = GenericModule.displayName;
                     }
                     ConfigNode optNode = ContentLookup.userHandler.getConfig();
                     if (optNode != null) {
@@ -529,15 +529,15 @@ public class ModuleLoadTask extends TaskBase {
                         if (!HttpUtil.isBlank(url)) {
                             if (!HttpUtil.isBlank(paymentUrl)) {
                                 tempUrl = HttpUtil.urlEncode(paymentUrl);
-                                url = url + '?' + "pay=" + tempUrl;
+                                url = url + (url.indexOf('?') < 0 ? '?' : '&') + "pay=" + tempUrl;
                             }
                             if (!HttpUtil.isBlank(finalSupportEmail)) {
                                 tempUrl = HttpUtil.urlEncode(finalSupportEmail);
-                                url = url + '?' + "email=" + tempUrl;
+                                url = url + (url.indexOf('?') < 0 ? '?' : '&') + "email=" + tempUrl;
                             }
                             if (!HttpUtil.isBlank(finalSupportSubject)) {
                                 tempUrl = HttpUtil.urlEncode(finalSupportSubject);
-                                url = url + '?' + "subject=" + tempUrl;
+                                url = url + (url.indexOf('?') < 0 ? '?' : '&') + "subject=" + tempUrl;
                             }
                         }
                         String listPrivateX = moduleNodeX.getString("private");
@@ -550,7 +550,7 @@ public class ModuleLoadTask extends TaskBase {
                         if (isPaymentOptionEnabledStr != null && !isPaymentOptionEnabledStr.equalsIgnoreCase("false")) {
                             isPaymentOptionEnabled = true;
                         }
-                        int moduleIndex = findModuleIndex(moduleNodeArray, BursarModule.moduleKey, BursarModule.moduleType);
+                        int moduleIndex = findModuleIndex(moduleNodeArray, GenericModule.moduleName, GenericModule.rootVcName);
                         String bCat;
                         if (HttpUtil.isBlank(moduleNodeX.getString("category"))) {
                             bCat = SideBarActivity.defaultTrack;
@@ -562,7 +562,7 @@ public class ModuleLoadTask extends TaskBase {
                         DashboardItem bursarItem = new DashboardItem(BursalScreen.class, title, R.drawable.icon_bursar,
                                 moduleIndex,
                                 listPrivate, "Bursar",
-                                url, bCat, BursarModule.moduleKey, BursarModule.moduleType);
+                                url, bCat, GenericModule.moduleName, GenericModule.rootVcName);
                         bursarItem.mobileReady = isMobReady;
                         bursarItem.paymentOptionEnabled = isPaymentOptionEnabled;
                         bursarItem.imageUrl = imgUrl;
@@ -573,15 +573,15 @@ public class ModuleLoadTask extends TaskBase {
             }
 
             // add orientation web module
-            if (ContentLookup.directoryHandler.getConfig() != null) {
-                ConfigNode moduleNodeX = ContentLookup.findModule(moduleNodeArray,OrientationModuleWrapper.moduleKey,
-                        OrientationModuleWrapper.moduleType);
+            if (ContentLookup.directoryHandler.getNode() != null) {
+                ConfigNode moduleNodeX = ContentLookup.findModule(moduleNodeArray,OrientationModuleWrapper.moduleName,
+                        OrientationModuleWrapper.rootVcName);
                 if (moduleNodeX != null) {
                     String title = moduleNodeX.getString("title");
                     if (title == null) {
-                        title = OrientationModuleWrapper.defaultTitle;
+                        title = OrientationModuleWrapper.name;
                     }
-                    ConfigNode optNode = ContentLookup.directoryHandler.getConfig();
+                    ConfigNode optNode = ContentLookup.directoryHandler.getNode();
                     if (optNode != null) {
                         // The orientation module takes its URL from the directory handler config
                         // as it is, with no parameters appended.
@@ -604,7 +604,7 @@ public class ModuleLoadTask extends TaskBase {
                         if (listPrivateX != null && !listPrivateX.equalsIgnoreCase("false")) {
                             listPrivate = true;
                         }
-                        int moduleIndex = findModuleIndex(moduleNodeArray, OrientationModuleWrapper.moduleKey, OrientationModuleWrapper.moduleType);
+                        int moduleIndex = findModuleIndex(moduleNodeArray, OrientationModuleWrapper.moduleName, OrientationModuleWrapper.rootVcName);
 
                         String bCat;
                         if (HttpUtil.isBlank(moduleNodeX.getString("category"))) {
@@ -613,7 +613,7 @@ public class ModuleLoadTask extends TaskBase {
                             bCat = moduleNodeX.getString("category");
                         }
                         DashboardItem item = new DashboardItem(WebScreen.class, title, R.drawable.icon_orientation, moduleIndex, listPrivate, "Orientation", url, bCat,
-                                OrientationModuleWrapper.moduleKey, OrientationModuleWrapper.moduleType);
+                                OrientationModuleWrapper.moduleName, OrientationModuleWrapper.rootVcName);
                         item.mobileReady = isMobReady;
                         item.imageUrl = imgUrl;
                         item.openInNativeBrowser = useNativeBrowser;
@@ -628,9 +628,9 @@ public class ModuleLoadTask extends TaskBase {
 
                 // Each web module becomes an item only when the module list has an entry for its
                 // module name.
-                for (WebModule appModule : (List<WebModule>) ContentLookup.webItems) {
-                    ConfigNode moduleNodeX = ContentLookup.findModule(moduleNodeArray, appModule.getModuleName(),
-                            WebModule.moduleType);
+                for (WebModuleInstance appModule : (List<WebModuleInstance>) ContentLookup.webItems) {
+                    ConfigNode moduleNodeX = ContentLookup.findModule(moduleNodeArray, appModule.getName(),
+                            WebModuleInstance.rootVcName);
                     if (moduleNodeX != null) {
                         boolean isMobileReadyEnabled = false;
                         boolean useNativeBrowser = false;
@@ -638,7 +638,7 @@ public class ModuleLoadTask extends TaskBase {
                         String title = moduleNodeX.getString("title");
                         String imageUrl = null;
                         String method = null;
-                        ConfigNode webSpecNode = appModule.getNode().getNode("WebSpec");
+                        ConfigNode webSpecNode = appModule.getVersionNode().getNode("WebSpec");
                         if (webSpecNode != null) {
                             url = webSpecNode.getString("url");
                             imageUrl = webSpecNode.getString("imageurl");
@@ -658,7 +658,7 @@ public class ModuleLoadTask extends TaskBase {
                         }
 
                         if (title == null)
-                            title = WebModule.defaultTitle;
+                            title = WebModuleInstance.displayName;
 
                         String listPrivateX = moduleNodeX.getString("private");
                         String trackX;
@@ -674,36 +674,36 @@ public class ModuleLoadTask extends TaskBase {
                             listPrivate = true;
                         }
 
-                        int moduleIndex = findModuleIndex(moduleNodeArray, appModule.getModuleName(), WebModule.moduleType);
+                        int moduleIndex = findModuleIndex(moduleNodeArray, appModule.getName(), WebModuleInstance.rootVcName);
                         int drawId = R.drawable.icon_web1;
                         // A module with an index above 0 uses the drawable named "icon_web" plus
                         // the index; for example, index 3 looks up icon_web3. The lookup yields 0
                         // if no such drawable exists. An index of 0 or less keeps icon_web1.
-                        if (appModule.getModuleIndex() > 0) {
-                            String resName = "icon_web" + appModule.getModuleIndex();
+                        if (appModule.getInstanceNumber() > 0) {
+                            String resName = "icon_web" + appModule.getInstanceNumber();
                             drawId = con.getResources().
                                     getIdentifier(resName, "drawable", con.getPackageName());
                         }
                         DashboardItem dashboardItem = null;
                         // The web module whose index equals d2lWebModuleId opens in D2LWebScreen
                         // and uses its title as the tracking name.
-                        if (appModule.getModuleIndex() == d2lWebModuleId) {
+                        if (appModule.getInstanceNumber() == d2lWebModuleId) {
                             dashboardItem = new DashboardItem(D2LWebScreen.class,
                                     title, drawId,
-                                    moduleIndex, listPrivate, title, url, trackX, appModule.getModuleName(), WebModule.moduleType);
+                                    moduleIndex, listPrivate, title, url, trackX, appModule.getName(), WebModuleInstance.rootVcName);
                         } else {
                             String moduleIdTrack;
                             // Other web modules with an index above 100 track under their title.
                             // The rest track under "Web Module" plus the index; for example, index
                             // 5 gives "Web Module 5".
-                            if (appModule.getModuleIndex() > 100) {
+                            if (appModule.getInstanceNumber() > 100) {
                                 moduleIdTrack = title;
                             } else {
-                                moduleIdTrack = "Web Module " + appModule.getModuleIndex();
+                                moduleIdTrack = "Web Module " + appModule.getInstanceNumber();
                             }
                             dashboardItem = new DashboardItem(WebScreen.class,
                                     title, drawId,
-                                    moduleIndex, listPrivate, moduleIdTrack, url, trackX, appModule.getModuleName(), WebModule.moduleType);
+                                    moduleIndex, listPrivate, moduleIdTrack, url, trackX, appModule.getName(), WebModuleInstance.rootVcName);
                         }
 
                         // The image URL is used only for mobile-ready modules, and a blank one
@@ -729,16 +729,16 @@ public class ModuleLoadTask extends TaskBase {
             }
 
             // Add rss module.
-            if (!ContentLookup.rssItems.isEmpty()) {
+            if (!ContentLookup.rssFeedItems.isEmpty()) {
 
-                for (RssModule rssModule : (List<RssModule>) ContentLookup.rssItems) {
-                    ConfigNode moduleNodeX = ContentLookup.findModule(moduleNodeArray, rssModule.getModuleName(), RssModule.moduleType);
+                for (RssFeedModuleInstance rssModule : (List<RssFeedModuleInstance>) ContentLookup.rssFeedItems) {
+                    ConfigNode moduleNodeX = ContentLookup.findModule(moduleNodeArray, rssModule.getName(), RssFeedModuleInstance.rootVcName);
                     if (moduleNodeX != null) {
                         boolean isMobileReady = false;
                         String feedUrl = null;
                         String title = moduleNodeX.getString("title");
 
-                        ConfigNode rssSpecNode = rssModule.getNode();
+                        ConfigNode rssSpecNode = rssModule.getVersionNode();
 
                         if (rssSpecNode != null) {
                             // The feed item's image URL comes from the "imageurl" value on the
@@ -752,26 +752,26 @@ public class ModuleLoadTask extends TaskBase {
                         }
 
                         if (title == null) {
-                            title = RssModule.defaultTitle;
+                            title = RssFeedModuleInstance.displayName;
                         }
 
                         String listPrivateX = moduleNodeX.getString("private");
                         String trackX = HttpUtil.isBlank(moduleNodeX.getString("category")) ? SideBarActivity.defaultTrack
                                 : moduleNodeX.getString("category");
                         boolean listPrivate = listPrivateX != null && !listPrivateX.equalsIgnoreCase("false");
-                        int moduleIndex = findModuleIndex(moduleNodeArray, rssModule.getModuleName(), RssModule.moduleType);
+                        int moduleIndex = findModuleIndex(moduleNodeArray, rssModule.getName(), RssFeedModuleInstance.rootVcName);
                         String iconStr = "icon_rss_feed";
                         int drawId = R.drawable.icon_rss_feed1;
                         // Same naming scheme as the web modules: index 2 looks up icon_rss_feed2,
                         // and an index of 0 or less keeps icon_rss_feed1.
-                        if (rssModule.getModuleIndex() > 0) {
-                            drawId = con.getResources().getIdentifier(iconStr + rssModule.getModuleIndex(), "drawable", con.getPackageName());
+                        if (rssModule.getInstanceNumber() > 0) {
+                            drawId = con.getResources().getIdentifier(iconStr + rssModule.getInstanceNumber(), "drawable", con.getPackageName());
                         }
 
                         // The module name fills the URL slot and is also the module key. The
                         // tracking name is Tracker.RSS_FEED with the index appended.
-                        DashboardItem dashboardItem = new DashboardItem(RssFeedScreen.class, title, drawId, moduleIndex, listPrivate, Tracker.RSS_FEED + rssModule.getModuleIndex(), rssModule.getModuleName(), trackX,
-                                rssModule.getModuleName(), RssModule.moduleType);
+                        DashboardItem dashboardItem = new DashboardItem(RssFeedScreen.class, title, drawId, moduleIndex, listPrivate, Tracker.RSS_FEED + rssModule.getInstanceNumber(), rssModule.getName(), trackX,
+                                rssModule.getName(), RssFeedModuleInstance.rootVcName);
                         if (isMobileReady) {
                             dashboardItem.mobileReady = true;
                             if (!HttpUtil.isBlank(feedUrl)) {
@@ -789,7 +789,7 @@ public class ModuleLoadTask extends TaskBase {
 
                 for (AppModuleWrapper appModule : (List<AppModuleWrapper>) ContentLookup.directoryItems) {
                     ConfigNode moduleNodeX = ContentLookup.findModule(moduleNodeArray, appModule.getModuleName(),
-                            AppModuleWrapper.moduleType);
+                            AppModuleWrapper.rootVcName);
                     if (moduleNodeX != null) {
                         boolean isMobileReady = false;
                         String imageUrl = null;
@@ -808,14 +808,14 @@ public class ModuleLoadTask extends TaskBase {
                         }
 
                         if (title == null) {
-                            title = AppModuleWrapper.defaultTitle;
+                            title = AppModuleWrapper.appName;
                         }
 
                         String listPrivateX = moduleNodeX.getString("private");
                         String trackX = HttpUtil.isBlank(moduleNodeX.getString("category")) ? SideBarActivity.defaultTrack
                                 : moduleNodeX.getString("category");
                         boolean listPrivate = listPrivateX != null && !listPrivateX.equalsIgnoreCase("false");
-                        int moduleIndex = findModuleIndex(moduleNodeArray, appModule.getModuleName(), AppModuleWrapper.moduleType);
+                        int moduleIndex = findModuleIndex(moduleNodeArray, appModule.getModuleName(), AppModuleWrapper.rootVcName);
                         int drawId = R.drawable.icon_app1;
                         if (appModule.getModuleIndex() > 0) {
                             String resName = "icon_app" + appModule.getModuleIndex();
@@ -840,7 +840,7 @@ public class ModuleLoadTask extends TaskBase {
                             DashboardItem dashboardItem = new DashboardItem(null,
                                     title, drawId,
                                     moduleIndex, listPrivate, "App Module " + appModule.getModuleIndex(),
-                                    url, trackX, appModule.getModuleName(), AppModuleWrapper.moduleType);
+                                    url, trackX, appModule.getModuleName(), AppModuleWrapper.rootVcName);
 
                             if (isMobileReady) {
                                 dashboardItem.mobileReady = true;
@@ -857,13 +857,13 @@ public class ModuleLoadTask extends TaskBase {
             }
 
             // find friends module
-            if (hasModuleKey(moduleNodeArray, FriendsModule.moduleKey, FriendsModule.moduleType)) {
-                ConfigNode moduleNodeX = ContentLookup.findModule(moduleNodeArray, FriendsModule.moduleKey, FriendsModule.moduleType);
+            if (hasModuleKey(moduleNodeArray, FriendsModule.moduleName, FriendsModule.rootVcName)) {
+                ConfigNode moduleNodeX = ContentLookup.findModule(moduleNodeArray, FriendsModule.moduleName, FriendsModule.rootVcName);
                 if (moduleNodeX != null) {
                     String title = moduleNodeX.getString("title");
 
                     if (title == null)
-                        title = FriendsModule.defaultTitle;
+                        title = FriendsModule.displayName;
 
                     String listPrivateX = moduleNodeX.getString("private");
                     String trackX = moduleNodeX.getString("category");
@@ -875,19 +875,19 @@ public class ModuleLoadTask extends TaskBase {
                     if (listPrivateX != null && !listPrivateX.equalsIgnoreCase("false")) {
                         listPrivate = true;
                     }
-                    moduleList.add(new DashboardItem(null, title, R.drawable.icon_friends, findModuleIndex(moduleNodeArray, FriendsModule.moduleKey,
-                            FriendsModule.moduleType), listPrivate, "", null, trackX,FriendsModule.moduleKey,FriendsModule.moduleType));
+                    moduleList.add(new DashboardItem(null, title, R.drawable.icon_friends, findModuleIndex(moduleNodeArray, FriendsModule.moduleName,
+                            FriendsModule.rootVcName), listPrivate, "", null, trackX,FriendsModule.moduleName,FriendsModule.rootVcName));
                 }
             }
 
             // find cards module
-            if (hasModuleKey(moduleNodeArray, CardsModule.moduleKey, CardsModule.moduleType)) {
-                ConfigNode moduleNodeX = ContentLookup.findModule(moduleNodeArray,CardsModule.moduleKey, CardsModule.moduleType);
+            if (hasModuleKey(moduleNodeArray, MyCardModule.moduleName, MyCardModule.rootVcName)) {
+                ConfigNode moduleNodeX = ContentLookup.findModule(moduleNodeArray,MyCardModule.moduleName, MyCardModule.rootVcName);
                 if (moduleNodeX != null) {
                     String title = moduleNodeX.getString("title");
 
                     if (title == null)
-                        title = CardsModule.defaultTitle;
+                        title = MyCardModule.displayName;
 
                     String listPrivateX = moduleNodeX.getString("private");
                     String trackX = moduleNodeX.getString("category");
@@ -899,8 +899,8 @@ public class ModuleLoadTask extends TaskBase {
                     if (listPrivateX != null && !listPrivateX.equalsIgnoreCase("false")) {
                         listPrivate = true;
                     }
-                    moduleList.add(new DashboardItem(null, title, R.drawable.icon_cards, findModuleIndex(moduleNodeArray, CardsModule.moduleKey, CardsModule.moduleType),
-                            listPrivate, "", null, trackX,CardsModule.moduleKey,CardsModule.moduleType));
+                    moduleList.add(new DashboardItem(null, title, R.drawable.icon_cards, findModuleIndex(moduleNodeArray, MyCardModule.moduleName, MyCardModule.rootVcName),
+                            listPrivate, "", null, trackX,MyCardModule.moduleName,MyCardModule.rootVcName));
                 }
             }
 
@@ -918,7 +918,7 @@ public class ModuleLoadTask extends TaskBase {
                     // The saved per-module settings decide which branch runs. Without them, every
                     // entry starts visible; with them, each current item's saved settings are
                     // reused.
-                    Hashtable moduleListFromPref = PreferenceStore.getInstance().getTable(PreferenceKeys.moduleSettingsKey);
+                    Hashtable moduleListFromPref = PreferenceStore.getInstance().getTable(IntentExtras.localIconModules);
 
                     if (moduleListFromPref == null) {
                         // no saved module settings: build the entries from the module list
@@ -985,11 +985,11 @@ public class ModuleLoadTask extends TaskBase {
                         if (ContentLookup.bookmarkHandler.getConfig() != null) {
                             // The dashboard entry also needs the dashboard module in the module
                             // list. Its "private" flag follows the same rule as the modules above.
-                            ConfigNode optNode = ContentLookup.findModule(moduleNodeArray, DashboardModule.moduleKey, DashboardModule.moduleType);
+                            ConfigNode optNode = ContentLookup.findModule(moduleNodeArray, DashboardModule.moduleName, DashboardModule.rootVcName);
                             if (optNode != null) {
                                 String title = optNode.getString("title");
                                 if (title == null) {
-                                    title = DashboardModule.defaultTitle;
+                                    title = DashboardModule.displayName;
                                 }
                                 String listPrivateX = optNode.getString("private");
                                 boolean listPrivate = false;
@@ -1022,31 +1022,31 @@ public class ModuleLoadTask extends TaskBase {
                             if (moduleListFromPref.get(dbItem.key) != null) {
                                 Hashtable selectedItem = (Hashtable) moduleListFromPref.get(dbItem.key);
                                 moduleEntry = new ModuleEntry(new DataObject(selectedItem));
-                                moduleEntry.put("title", dbItem.title);
-                                moduleEntry.put("isMobReadyStateEnabled", String.valueOf(dbItem.mobileReady));
-                                moduleEntry.put("category", dbItem.category);
-                                moduleEntry.put("position", dbItem.position);
-                                moduleEntry.put("url", dbItem.url);
-                                moduleEntry.putBoolean("private", dbItem.isPrivate);
-                                moduleEntry.put("drawableId", dbItem.drawableId);
-                                moduleEntry.put("moduleName", dbItem.moduleName);
-                                moduleEntry.put("moduleKey", dbItem.moduleKey);
+                                moduleEntry.setString("title", dbItem.title);
+                                moduleEntry.setString("isMobReadyStateEnabled", String.valueOf(dbItem.mobileReady));
+                                moduleEntry.setString("category", dbItem.category);
+                                moduleEntry.setInt("position", dbItem.position);
+                                moduleEntry.setString("url", dbItem.url);
+                                moduleEntry.setBoolean("private", dbItem.isPrivate);
+                                moduleEntry.setInt("drawableId", dbItem.drawableId);
+                                moduleEntry.setString("moduleName", dbItem.moduleName);
+                                moduleEntry.setString("moduleKey", dbItem.moduleKey);
                             } else {
                                 // A module that is new since the settings were saved starts
                                 // visible, the same as on a first build.
                                 moduleEntry = new ModuleEntry(null);
-                                moduleEntry.put("title", dbItem.title);
-                                moduleEntry.put("key", dbItem.key);
-                                moduleEntry.put("position", dbItem.position);
-                                moduleEntry.put("isVisible", "true");
-                                moduleEntry.put("isMobReadyStateEnabled", String.valueOf(dbItem.mobileReady));
-                                moduleEntry.put("isImageDownloaded", "false");
-                                moduleEntry.put("category", dbItem.category);
-                                moduleEntry.put("url", dbItem.url);
-                                moduleEntry.putBoolean("private", dbItem.isPrivate);
-                                moduleEntry.put("drawableId", dbItem.drawableId);
-                                moduleEntry.put("moduleName", dbItem.moduleName);
-                                moduleEntry.put("moduleKey", dbItem.moduleKey);
+                                moduleEntry.setString("title", dbItem.title);
+                                moduleEntry.setString("key", dbItem.key);
+                                moduleEntry.setInt("position", dbItem.position);
+                                moduleEntry.setString("isVisible", "true");
+                                moduleEntry.setString("isMobReadyStateEnabled", String.valueOf(dbItem.mobileReady));
+                                moduleEntry.setString("isImageDownloaded", "false");
+                                moduleEntry.setString("category", dbItem.category);
+                                moduleEntry.setString("url", dbItem.url);
+                                moduleEntry.setBoolean("private", dbItem.isPrivate);
+                                moduleEntry.setInt("drawableId", dbItem.drawableId);
+                                moduleEntry.setString("moduleName", dbItem.moduleName);
+                                moduleEntry.setString("moduleKey", dbItem.moduleKey);
                             }
 
                             AppState.moduleEntries.put(moduleEntry.getKey(), moduleEntry);
@@ -1059,27 +1059,27 @@ public class ModuleLoadTask extends TaskBase {
                             Hashtable selectedItem = (Hashtable) moduleListFromPref.get("Dashboard");
                             ModuleEntry moduleEntry = new ModuleEntry(new DataObject(selectedItem));
 
-                            moduleEntry.put("position", -1);
+                            moduleEntry.setInt("position", -1);
                             AppState.moduleEntries.put(moduleEntry.getKey(), moduleEntry);
                         }
                         if (moduleListFromPref.get(Tracker.ABOUT) != null && ContentLookup.contentHandler.getConfig() != null) {
                             Hashtable selectedItem = (Hashtable) moduleListFromPref.get(Tracker.ABOUT);
                             ModuleEntry moduleEntry = new ModuleEntry(new DataObject(selectedItem));
-                            moduleEntry.put("position", -1);
+                            moduleEntry.setInt("position", -1);
                             AppState.moduleEntries.put(moduleEntry.getKey(), moduleEntry);
                         }
 
                         if (moduleListFromPref.get(Tracker.NOTIFICATIONS) != null && ContentLookup.gradeHandler.getConfig() != null) {
                             Hashtable selectedItem = (Hashtable) moduleListFromPref.get(Tracker.NOTIFICATIONS);
                             ModuleEntry moduleEntry = new ModuleEntry(new DataObject(selectedItem));
-                            moduleEntry.put("position", -1);
+                            moduleEntry.setInt("position", -1);
                             AppState.moduleEntries.put(moduleEntry.getKey(), moduleEntry);
                         }
                     }
 
-                    // Written under moduleTableKey, while the saved settings above are read from
-                    // moduleSettingsKey.
-                    PreferenceStore.getInstance().putTable(PreferenceKeys.moduleTableKey, AppState.moduleEntries);
+                    // Written under defaultLocalIconModules, while the user's settings above are
+                    // read from localIconModules.
+                    PreferenceStore.getInstance().putTable(IntentExtras.defaultLocalIconModules, AppState.moduleEntries);
                 }
             }
         }

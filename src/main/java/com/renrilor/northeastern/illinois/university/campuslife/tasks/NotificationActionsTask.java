@@ -9,11 +9,11 @@ import com.school.model.KeyCount;
 import com.school.model.Notification2;
 import com.school.model.Notifications;
 import com.school.app.module.NotificationsModule;
-import com.mobile.framework.support.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NetworkRequestHelper;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.model.NotificationItem;
 import com.renrilor.northeastern.illinois.university.campuslife.services.PushService;
 
@@ -96,8 +96,8 @@ public class NotificationActionsTask extends CampusTask {
                             		if(result.getCount()==401)
                         			{
                         				//logout
-                        				PreferenceStore.getInstance().setString(PreferenceKeys.authPassword, null);
-                        				PushService.writePreference(context, PreferenceKeys.authPassword, null);
+                        				PreferenceStore.getInstance().setString(IntentExtras.authPassword, null);
+                        				PushService.writePreference(context, IntentExtras.authPassword, null);
                         				if(AppState.signedIn)
                         				{
                         					AppState.reauthRequired = true;
@@ -111,7 +111,7 @@ public class NotificationActionsTask extends CampusTask {
                             for (int index = 0; index < items.length; index++) {
                             	// Items with a blank notification key are dropped along with known
                             	// ones. The result can be an empty array rather than null.
-                            	String token = items[index].getString(PreferenceKeys.notificationKey);
+                            	String token = items[index].getString(IntentExtras.notificationKey);
                                 if (! HttpUtil.isBlank(token))
                                     if (! AppState.knownNotifications.containsKey(token))
                                         list.add(items[index]);

@@ -2,15 +2,15 @@ package com.renrilor.northeastern.illinois.university.campuslife.tasks;
 
 import com.norsarix.loader.Constants;
 import com.school.core.common.Logger;
-import com.school.core.common.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NetworkRequestHelper;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.net.http.util.HttpUtil;
 import com.school.model.AuthProvider;
 import com.school.model.HttpRequest;
 import com.school.model.KeyCount;
-import com.school.core.model.PlannerCourse;
+import com.school.model.Course2;
 import com.school.model.PlannerList;
 
 import java.net.HttpURLConnection;
@@ -38,8 +38,8 @@ public class PlannerTask extends TaskBase {
 	 * Returns null on a blank URL, a failed request or an empty list. It never returns an empty
 	 * array.
 	 */
-	protected PlannerCourse[] fetchPlanner(Object... params) {
-		PlannerCourse[] planners = null;
+	protected Course2[] fetchPlanner(Object... params) {
+		Course2[] planners = null;
 		PlannerList scList;
 		if (!HttpUtil.isBlank(baseUrl)) {
 	 
@@ -67,7 +67,7 @@ public class PlannerTask extends TaskBase {
 					} else if (nvp.getCount() == HttpURLConnection.HTTP_UNAUTHORIZED) {
 						// A 401 clears the stored password and the credentials. Login is flagged
 						// only for a user who is logged in.
-						PreferenceStore.getInstance().putString(PreferenceKeys.authPassword, (String) null);
+						PreferenceStore.getInstance().putString(IntentExtras.authPassword, (String) null);
 						AuthProvider.getInstance().setCredentials(null);
 					
 						if (AppState.loggedIn) {

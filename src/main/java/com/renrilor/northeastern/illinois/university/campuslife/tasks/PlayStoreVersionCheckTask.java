@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 
 import com.renrilor.northeastern.illinois.university.app.campuslife.bookstore.SemanticVersion;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.Main;
-import com.net.http.core.ContextHolder;
+import com.net.http.app.AppContext;
 import com.net.http.util.HttpUtil;
 
 import org.jsoup.Jsoup;
@@ -17,7 +17,7 @@ import org.jsoup.select.Elements;
  * Background check that reports true only when both the installed and the Play Store versions are
  * known and the installed one compares lower.
  */
-public class PlayStoreVersionCheckTask extends AsyncTask<Void, Void, Boolean> {
+public class PlayStoreVersionCheckTask extends AsyncTask<Void, Void, Object> {
     
     /**
      * True only when the installed version compares lower (compareVersion returns -1) and the
@@ -75,7 +75,7 @@ public class PlayStoreVersionCheckTask extends AsyncTask<Void, Void, Boolean> {
 
 	
 	public String getInstalledVersion(){
-		Context c = ContextHolder.context;
+		Context c = AppContext.context;
 		
 		// Fallback returned when the package lookup fails.
 		String version = "0.0.0";

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NetworkRequestHelper;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.norsarix.loader.Constants;
-import com.capture.core.net.Logger;
+import com.school.core.common.Logger;
 import com.school.model.AuthProvider;
 import com.school.model.DataObject;
 import com.school.model.HttpRequest;
@@ -51,12 +51,12 @@ public class PushRegistrationTask extends TaskBase
       {
         if (!response.hasCount())
         {
-          AppState.setPreference(this.context, PreferenceKeys.PUSH_REGISTERED, "true");
+          AppState.setPreference(this.context, IntentExtras.PUSH_REGISTERED, "true");
         }
         else
         {
           Logger.log("Error: " + response.getKey() + "\nFrom: " + this.url);
-          AppState.setPreference(this.context, PreferenceKeys.PUSH_REGISTERED, null);
+          AppState.setPreference(this.context, IntentExtras.PUSH_REGISTERED, null);
         }
       }
       else

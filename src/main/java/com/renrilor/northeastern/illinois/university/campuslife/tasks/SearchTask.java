@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Fetches one page of search results by posting AppState.searchRequestBody. The server's total
+ * Fetches one page of search results by posting AppState.searchParams. The server's total
  * count is recorded in totalResults.
  */
 public class SearchTask extends TaskBase {
@@ -40,14 +40,14 @@ public class SearchTask extends TaskBase {
 	protected List fetchSearchPage(Object... params) {
 		List searchResults = new ArrayList();
 		// Without a request body or base URL nothing is sent, and an empty list is returned.
-		if (AppState.searchRequestBody != null && !HttpUtil.isBlank(baseUrl)) {
+		if (AppState.searchParams != null && !HttpUtil.isBlank(baseUrl)) {
 				String uri = baseUrl.trim() + "/search?page="+ pageNumber;
 			 
 				HttpRequest req = new HttpRequest(uri.trim(), AuthProvider.getInstance());
 				req.setBodyType(1);
 				req.setMode(2);
 				req.setState(2009);
-				req.setBody(AppState.searchRequestBody);
+				req.setBody(AppState.searchParams);
 				
 				KeyCount nvp = NetworkRequestHelper.sendRequest(req, Constants.TIMEOUT_UNIT * 3L);
 				if(nvp!= null) 

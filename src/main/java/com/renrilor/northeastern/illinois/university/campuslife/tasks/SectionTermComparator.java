@@ -1,7 +1,7 @@
 package com.renrilor.northeastern.illinois.university.campuslife.tasks;
 
 import com.school.model.CourseInfo;
-import com.mobile.framework.support.Logger;
+import com.school.core.common.Logger;
 
 import java.util.Comparator;
 

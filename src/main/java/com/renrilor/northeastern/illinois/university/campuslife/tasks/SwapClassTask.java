@@ -2,10 +2,10 @@ package com.renrilor.northeastern.illinois.university.campuslife.tasks;
 
 import com.norsarix.loader.Constants;
 import com.school.core.common.Logger;
-import com.school.core.common.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NetworkRequestHelper;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.net.http.util.HttpUtil;
 import com.school.model.AuthProvider;
 import com.school.model.HttpRequest;
@@ -37,8 +37,8 @@ public class SwapClassTask extends TaskBase {
 		this.notify  = notify;
 	}
 
-	protected Status fetchSwapClass(Object... params) {
-		Status swapStatus = null;
+	protected com.school.model.Status fetchSwapClass(Object... params) {
+		com.school.model.Status swapStatus = null;
 		
 		if (!HttpUtil.isBlank(baseUrl)) {
 			// The notify flag becomes the last path segment, "Y" or "N".
@@ -63,11 +63,11 @@ public class SwapClassTask extends TaskBase {
 			if(nvp!= null) {
 				// Both a reply without a status code and a 201 Created are parsed into a Status.
 				if (!nvp.hasCount() || nvp.getCount() == HttpURLConnection.HTTP_CREATED) {
-					swapStatus = Status.fromDataNode(nvp.getValue());
+					swapStatus = com.school.model.Status.fromDataNode(nvp.getValue());
 				} else if (nvp.getCount() == HttpURLConnection.HTTP_UNAUTHORIZED) {
 					// A 401 clears the stored password and the credentials. Login is flagged only
 					// for a user who is logged in.
-					PreferenceStore.getInstance().putString(PreferenceKeys.authPassword, (String) null);
+					PreferenceStore.getInstance().putString(IntentExtras.authPassword, (String) null);
 					AuthProvider.getInstance().setCredentials(null);
 				
 					if (AppState.loggedIn) {

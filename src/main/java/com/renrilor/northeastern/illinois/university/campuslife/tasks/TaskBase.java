@@ -3,7 +3,7 @@ package com.renrilor.northeastern.illinois.university.campuslife.tasks;
 import android.os.AsyncTask;
 
 import com.net.http.core.ConnectionState;
-import com.net.http.core.cache.LocalCache;
+import com.b.a.a.storage.LocalCache;
 
 public abstract class TaskBase extends AsyncTask<Object, Object, Object> {
 	/**
@@ -28,5 +28,13 @@ public abstract class TaskBase extends AsyncTask<Object, Object, Object> {
 	protected void reportProgress(Object... values){
 	    // When offline, null is published instead of the values.
 	    publishProgress(ConnectionState.isConnected() ? values : null);
+	}
+
+	protected void reportError(String message){
+	    reportProgress(message);
+	}
+
+	protected void setStatus(String message){
+	    reportProgress(message);
 	}
 }

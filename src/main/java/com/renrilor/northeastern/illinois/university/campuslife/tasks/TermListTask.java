@@ -1,11 +1,11 @@
 package com.renrilor.northeastern.illinois.university.campuslife.tasks;
 
 import com.norsarix.loader.Constants;
-import com.school.core.common.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NetworkRequestHelper;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NumericIdComparator;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.net.http.util.HttpUtil;
 import com.school.model.AuthProvider;
 import com.school.model.HttpRequest;
@@ -59,7 +59,7 @@ public class TermListTask extends TaskBase {
 				} else if (nvp.getCount() == HttpURLConnection.HTTP_UNAUTHORIZED) {
 					// A 401 clears the stored password and the credentials and returns null
 					// without reporting progress.
-					PreferenceStore.getInstance().putString(PreferenceKeys.authPassword, (String) null);
+					PreferenceStore.getInstance().putString(IntentExtras.authPassword, (String) null);
 					AuthProvider.getInstance().setCredentials(null);
 				
 					if (AppState.loggedIn) {

@@ -1,10 +1,10 @@
 package com.renrilor.northeastern.illinois.university.campuslife.tasks;
 
 import com.norsarix.loader.Constants;
-import com.school.core.common.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NetworkRequestHelper;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.net.http.util.HttpUtil;
 import com.school.model.AuthProvider;
 import com.school.model.HttpRequest;
@@ -55,7 +55,7 @@ public class TermsTask extends TaskBase {
 				} else if (nvp.hasCount() && nvp.getCount() == HttpURLConnection.HTTP_UNAUTHORIZED) {
 					// Only a 401 is acted on. Other statuses and timeouts return the list
 					// unchanged without a report.
-					PreferenceStore.getInstance().putString(PreferenceKeys.authPassword, (String) null);
+					PreferenceStore.getInstance().putString(IntentExtras.authPassword, (String) null);
 					AuthProvider.getInstance().setCredentials(null);
 				
 					if (AppState.loggedIn) {

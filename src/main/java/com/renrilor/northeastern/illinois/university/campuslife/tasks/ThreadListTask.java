@@ -2,7 +2,7 @@ package com.renrilor.northeastern.illinois.university.campuslife.tasks;
 
 import com.norsarix.loader.Constants;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NetworkRequestHelper;
-import com.mobile.core.common.Logger;
+import com.school.core.common.Logger;
 import com.school.model.AuthProvider;
 import com.school.model.DiscussionList;
 import com.school.model.HttpRequest;
@@ -38,12 +38,12 @@ public class ThreadListTask extends TaskBase {
 			if (authenticated) {
 				https.setAuthProvider(AuthProvider.getInstance());
 			}
-			// Fixed limit and offset; withOffset and computeOffset are not used by this task.
-			https.setLimit(1);
+			// Fixed mode; withOffset and isCached are not used by this task.
+			https.setMode(1);
 			https.setOffset(2);
 			https.setRequestType(2009);
-			https.setOption(AppState.discussionOption);
-			KeyCount response = NetworkRequestHelper.send(https, Constants.BASE_TIMEOUT * 3L);
+			https.setName(AppState.discussionOption);
+			KeyCount response = NetworkRequestHelper.sendRequest(https, Constants.BASE_TIMEOUT * 3L);
 			if (response != null) {
 				if (!response.hasError()) {
 					forumPosts = DiscussionList.parse(response.getBody());

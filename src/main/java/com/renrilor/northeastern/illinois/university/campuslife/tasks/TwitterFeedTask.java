@@ -11,7 +11,7 @@ import com.net.http.util.HttpUtil;
 import com.net.http.util.ObjectList;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AscendingDateTitleComparator;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.DescendingDateTitleComparator;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.DateTitleComparator;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -81,7 +81,7 @@ public class TwitterFeedTask
             ? twitter.getUserTimeline(queryName, paging) : twitter.getUserTimeline(screenName, paging))
             .iterator(); iterator.hasNext();)
         {
-          Status status = (Status)iterator.next();
+          twitter4j.Status status = (twitter4j.Status)iterator.next();
           Hashtable entry = new Hashtable();
           entry.put("title", status.getText());
           // hh is 12-hour with no AM/PM marker, e.g. 14:05 becomes "02:05". Day and month names
@@ -100,7 +100,7 @@ public class TwitterFeedTask
               }
             }
           }
-          entries.add(entry);
+          entries.append(entry);
         }
       }
       catch (TwitterException e)
@@ -166,14 +166,19 @@ public class TwitterFeedTask
       }
       else
       {
-        Arrays.sort(feedEntries, new DescendingDateTitleComparator());
+        Arrays.sort(feedEntries, new DateTitleComparator());
       }
     }
+  }
+  
+  protected FeedEntry[] runInBackground(Object... params)
+  {
+    return loadFeed(params);
   }
   
   @Override
   protected Object doInBackground(Object[] params)
   {
-    return loadFeed(params);
+    return runInBackground(params);
   }
 }

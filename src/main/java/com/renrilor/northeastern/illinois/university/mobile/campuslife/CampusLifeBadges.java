@@ -16,8 +16,8 @@ import com.school.model.Grade;
 import com.school.model.Gradebook;
 import com.net.http.util.HttpUtil;
 import com.b.a.tracking.Tracker;
-import com.campus.sdk.util.Logger;
-import com.campus.sdk.util.storage.PreferenceStore;
+import com.school.core.common.Logger;
+import com.b.a.a.storage.PreferenceStore;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.CoursesAnnouncementsScreen;
 
 import java.util.Arrays;

@@ -57,7 +57,7 @@ public class ContentLookup {
 	 */
 	public static List webItems = new ArrayList();
 
-	public static List rssFeedItems = new ArrayList();
+	public static List<RssFeedModuleInstance> rssFeedItems = new ArrayList<RssFeedModuleInstance>();
 	
 	public static List directoryItems = new ArrayList();
 	
@@ -343,12 +343,12 @@ public class ContentLookup {
 		boolean shouldOpenSplash = layoutModule == null;
 		if (shouldOpenSplash) {
 			// Reload the configuration when the home module is not initialized
-			String statePref = AppState.getPreference(PreferenceKeys.configPref);
+			String statePref = AppState.getPreference(IntentExtras.configPref);
             // If the saved configuration cannot be parsed, loading is skipped and layoutModule may
             // still be null below.
             ConfigNode node = LoadConfigTask.parseConfig(statePref);
             if (node != null) {
-            	LoadConfigTask.loadInBackground(node);
+            	LoadConfigTask.applyConfig(node);
             }
 			// Passes designLayout only when loading has set the home module and its version node;
 			// otherwise null.
@@ -373,7 +373,7 @@ public class ContentLookup {
 		boolean retVal = true;
 		if (!DeviceUtils.isTablet(context)) {
 			// If on tablet, always use sidebar layout
-			String userPref = AppState.getPreference(context, PreferenceKeys.designLayoutUser);
+			String userPref = AppState.getPreference(context, IntentExtras.designLayoutUser);
 			if (!HttpUtil.isBlank(userPref)) {
 				layout = userPref;
 			}

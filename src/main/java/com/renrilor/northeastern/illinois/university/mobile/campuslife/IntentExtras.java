@@ -274,4 +274,329 @@ public class IntentExtras {
       "list_item_focus_bottom", "text_button_disabled", "text_button_normal",
       "text_button_focus", "text_link", "sidebar_category_header_text", "sidebar_category_header_text_shadow",
       "text_module_icon_shadow", "moduleBadgeBackgroundColor" };
+
+  /*
+   * Further names the screens and tasks use. Where a name stands for a key above (the same
+   * extra or the same stored value), it takes that key's string, so writer and reader meet.
+   */
+  public static String ACAD_CAREER = classAcadCareer;
+
+  public static String ACTION_MODE = "com.dub.app.action_mode";
+
+  public static String ALTERNATE_ENTRY = "com.dub.app.alternate_entry";
+
+  public static String ANNOUNCEMENT_ID = "AnnouncementId";
+
+  public static String AUTH_PASSWORD = authPassword;
+
+  public static String AUTH_TOKEN = authResponse;
+
+  public static String BACK_LABEL = bannerButtonLabel;
+
+  public static String BACK_TITLE = bannerButtonLabel;
+
+  public static String CACHED_COURSES = "com.dub.app.cached_courses";
+
+  public static String CACHED_EVENTS = "com.dub.app.cached_events";
+
+  public static String CACHED_NOTIFICATIONS = "com.dub.app.cached_notifications";
+
+  public static String CACHED_TERMS = "com.dub.app.cached_terms";
+
+  public static String CONFIG_URL = configUrl;
+
+  public static String COURSE_CODE_KEY = "CourseCode";
+
+  public static String COURSE_EXTRA_KEY = "com.dub.app.course.extra";
+
+  public static String CURRENT_SELECTION = "com.dub.app.current_selection";
+
+  public static String CUSTOM_SETTINGS = "com.dub.app.vanilla.custom_settings";
+
+  public static String DEFAULT_HOME_MODULE = defaultHomeModuleByPlist;
+
+  public static String DEFAULT_LAYOUT = designLayout;
+
+  public static String DEFAULT_MODULES = defaultLocalIconModules;
+
+  public static String DESIGN_LAYOUT = designLayout;
+
+  public static String DETAIL_HINT = "com.dub.app.detail_hint";
+
+  public static String DEVICE_TOKEN = pushRegistrationId;
+
+  public static String ED_CODE = "com.dub.app.class.edcode";
+
+  public static String ENROLLMENT_TIMESTAMP = enrollmentTimestamp;
+
+  public static String EVENT_MODULE_MANAGEMENT = "Module Management";
+
+  public static String EXTRA_ADDED_WITH_WARNING = "com.dub.app.added_with_warning";
+
+  public static String EXTRA_BACK_TEXT = bannerButtonLabel;
+
+  public static String EXTRA_BOTTOM_MESSAGE = "com.dub.app.header_message";
+
+  public static String EXTRA_CLASS_ID = classSectionId;
+
+  public static String EXTRA_COREQ_RECORD = "com.dub.app.coreq_record";
+
+  public static String EXTRA_COURSE_SERVER_ID = pushCourseId;
+
+  public static String EXTRA_ENROLL_ACTION = "com.dub.app.action_mode";
+
+  public static String EXTRA_FLAG_ENABLED = "com.dub.app.flag_enabled";
+
+  public static String EXTRA_FROM_NOTIFICATION = "com.dub.app.from_notification";
+
+  public static String EXTRA_ID = "com.dub.app.id";
+
+  public static String EXTRA_MODULE_DATA = "com.dub.app.module_data";
+
+  public static String EXTRA_NOTIFICATION_ACTION = pushActionId;
+
+  public static String EXTRA_POSITION = index;
+
+  public static String EXTRA_REFRESH = refresh;
+
+  public static String EXTRA_TITLE = bannerTitle;
+
+  public static String EXTRA_TOP_MESSAGE = "com.dub.app.toast_message";
+
+  public static String EXTRA_UNIQUE_ID = pushNotificationUniqueKey;
+
+  public static String EXTRA_URL = webUrl;
+
+  public static String GRADE_COURSE_KEY = "CourseId";
+
+  public static String HEADER_MESSAGE = "com.dub.app.header_message";
+
+  public static String HOME_MODULE = defaultHomeModuleByUser;
+
+  public static String INSTITUTION = configName;
+
+  public static String INSTITUTIONS_CONFIG = institutionConfig;
+
+  public static String INSTITUTION_NAME = configName;
+
+  public static String LAST_MODULE = "com.dub.app.vanilla.last_module";
+
+  public static String LAYOUT_OVERRIDE = designLayoutUser;
+
+  public static String LOGIN_KEY = authResponse;
+
+  public static String MESSAGE_COUNT = pullCountAnnouncements;
+
+  public static String MODAL_SCREEN = "com.dub.app.modal_screen";
+
+  public static String MODULES = "com.dub.app.vanilla.module_settings";
+
+  public static String NOTIFICATION_COUNT = pullCountNotifications;
+
+  public static String NOTIFICATION_SETTINGS = "com.dub.app.vanilla.notification_settings";
+
+  public static String PREFS_NAME = pushServicePref;
+
+  public static String PUSH_REGISTERED = pushRegistered;
+
+  public static String REFRESH = refresh;
+
+  public static String SAVED_LOGIN = authName;
+
+  public static String SAVED_SESSION = authResponse;
+
+  public static String SECTION_DATA = classObject;
+
+  public static String SELECTED_CAMPUS = mapCampusSelected;
+
+  public static String SELECTED_CLASS = classObject;
+
+  public static String SELECTOR_SEARCHABLE = "com.dub.app.selector_searchable";
+
+  public static String SELECTOR_SELECTION = "com.dub.app.selector_selection";
+
+  public static String SELECTOR_SINGLE_CHOICE = "com.dub.app.selector_single_choice";
+
+  public static String SELECTOR_TITLE = bannerTitle;
+
+  public static String SETUP_KEY = enrollmentInstitution;
+
+  public static String TERM_CODE = classTermNo;
+
+  public static String TITLE = bannerTitle;
+
+  public static String TOAST_MESSAGE = "com.dub.app.toast_message";
+
+  public static String TRACKING_ID = pushTrackingKey;
+
+  public static String TRACKING_SESSION = trackerData;
+
+  public static String TRACK_HINT = "com.dub.app.track_hint";
+
+  public static String USER_ID = authName;
+
+  public static String USER_LAYOUT = designLayoutUser;
+
+  public static String USER_NAME = authName;
+
+  public static String USER_PASSWORD = authPassword;
+
+  public static String accountDetails = "com.dub.app.account_details";
+
+  public static String accountId = "com.dub.app.account_id";
+
+  public static String accountName = "com.dub.app.account_name";
+
+  public static String assignmentLink = "Link";
+
+  public static String authToken = authResponse;
+
+  public static String badgeCount = pullCountNotifications;
+
+  public static String cachedFeedData = "com.dub.app.cached_feed_data";
+
+  public static String cachedFeedUrl = "com.dub.app.cached_feed_url";
+
+  public static String cachedToken = authResponse;
+
+  public static String campusCode = "com.dub.app.campus_code";
+
+  public static String campusConfig = "com.dub.app.campus_config";
+
+  public static String campusId = mapCampusSelected;
+
+  public static String campusPref = mapCampusSelected;
+
+  public static String campusSettings = "com.dub.app.campus_settings";
+
+  public static String campusUrl = "com.dub.app.campus_url";
+
+  public static String contentUrl = webUrl;
+
+  public static String courseCrn = courseSectionId;
+
+  public static String courseExtra = "com.dub.app.course.extra";
+
+  public static String detailFlag = classDisplayDetails;
+
+  public static String detailType = classDisplayDetails;
+
+  public static String diningHallKey = "com.dub.app.dining_hall";
+
+  public static String diningHallsTimestamp = "com.dub.app.dininghalls_timestamp";
+
+  public static String displayDetails = "com.dub.app.display_details";
+
+  public static String fromNotification = "com.dub.app.from_notification";
+
+  public static String iconUrl = imageUrl;
+
+  public static String infoCampusId = "com.dub.app.info_campus_id";
+
+  public static String infoCampusName = "com.dub.app.info_campus_name";
+
+  public static String itemIndex = index;
+
+  public static String lastLoginInfo = "com.dub.app.last_login_info";
+
+  public static String linkTitle = bannerTitle;
+
+  public static String loginPassword = authPassword;
+
+  public static String loginUserId = authName;
+
+  public static String logoutTime = autoLogoutTime;
+
+  public static String mapSectionId = classSectionId;
+
+  public static String mapTermCode = classTermNo;
+
+  public static String moduleSettingsKey = "com.dub.app.vanilla.module_settings";
+
+  public static String moduleTableKey = "com.dub.app.vanilla.module_settings";
+
+  public static String moduleTitle = bannerTitle;
+
+  public static String moduleUrl = webUrl;
+
+  public static String notificationBadge = pullCountAnnouncements;
+
+  public static String notificationCounter = pullCountNotifications;
+
+  public static String notificationDevice = pushRegistrationId;
+
+  public static String notificationPrefsName = pushServicePref;
+
+  public static String notificationUser = pushUserStatus;
+
+  public static String pageName = "com.dub.app.page_name";
+
+  public static String parentTitle = bannerButtonLabel;
+
+  public static String placeholderImage = iconId;
+
+  public static String postData = webPostData;
+
+  public static String preferredCampusKey = mapCampusSelected;
+
+  public static String privateDiscussion = threadedDiscussions;
+
+  public static String pushToken = pushRegistrationId;
+
+  public static String refreshRequested = refresh;
+
+  public static String refreshToken = authResponse;
+
+  public static String refreshTokenKey = authResponse;
+
+  public static String rosterDetailType = roasterDetail;
+
+  public static String savedCampus = mapCampusSelected;
+
+  public static String schoolName = infoOrganization;
+
+  public static String screenTitle = bannerTitle;
+
+  public static String sectionId = courseSectionId;
+
+  public static String selectedBuildingKey = "com.dub.app.selected_building";
+
+  public static String selectedCampus = "com.dub.app.selected_campus_id";
+
+  public static String selectedHallKey = "com.dub.app.selected_hall";
+
+  public static String selectedLayout = designLayoutUser;
+
+  public static String sessionCookie = "com.dub.app.session_cookie";
+
+  public static String sessionExpiry = autoLogoutTime;
+
+  public static String sessionId = "com.dub.app.session_id";
+
+  public static String sharedPrefsName = pushServicePref;
+
+  public static String ssoCookie = "com.dub.app.sso_cookie";
+
+  public static String ssoToken = "com.dub.app.sso_token";
+
+  public static String storedCredentials = authResponse;
+
+  public static String unreadCount = pullCountAnnouncements;
+
+  public static String userData = "com.dub.app.user_data";
+
+  public static String userEmail = "com.dub.app.user_email";
+
+  public static String userName = authName;
+
+  public static String userProfile = "com.dub.app.user_profile";
+
+  public static String userSettings = "com.dub.app.user_settings";
+
+  /**
+   * Action ids of the push notifications, index-aligned with notificationTypes.
+   */
+  public static String[] notificationActionIds = { "com.dub.app.action.notification",
+      "com.dub.app.action.announcement", "com.dub.app.action.assignment", "com.dub.app.action.grade",
+      "com.dub.app.action.discussion" };
 }

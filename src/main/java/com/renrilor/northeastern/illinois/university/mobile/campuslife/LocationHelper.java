@@ -139,7 +139,7 @@ public class LocationHelper {
 				// result leaves the stored location unchanged.
 				Location location = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
 				if (location != null) {
-		            AppState.setLastLocation(location);
+		            AppState.setLocation(location);
 		        }
 			}
 		} catch (Exception e) {

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DateFormatter;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.DialogFactory;
-import com.mobile.core.data.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.net.http.util.HttpUtil;
 
 /**

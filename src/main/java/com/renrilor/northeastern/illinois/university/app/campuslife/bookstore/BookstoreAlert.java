@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 
 import com.school.core.common.Logger;
-import com.school.core.common.storage.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.school.app.module.CoursesModule;
 import com.b.a.recurrence.JsonParser;
 import com.b.a.recurrence.JsonWriter;
@@ -23,7 +23,7 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DateFormatter;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.SectionTermStartDateDescComparator;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.BookstoreCampus;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.CoursesScreen;
@@ -228,7 +228,7 @@ public class BookstoreAlert {
                     Intent intent = new Intent(contextObj, TabletCoursesScreen.class);
                     intent.putExtra("track",  Tracker.COURSE_LIST);
                     intent.putExtra("routeViaSideBar",true);
-                    AppState.screenHost.showScreen(intent);
+                    AppState.sideBarActivity.showScreen(intent);
                     Tracker.getInstance().track(Tracker.COURSE_LIST);
                 } else {
                     Intent intent = new Intent(contextObj, CoursesScreen.class);
@@ -236,8 +236,8 @@ public class BookstoreAlert {
                     intent.putExtra("routeViaSideBar",true);
                     // On phones, falls back to starting the activity directly when no screen host
                     // is set.
-                    if( AppState.screenHost != null ) {
-                        AppState.screenHost.showScreen(intent);
+                    if( AppState.sideBarActivity != null ) {
+                        AppState.sideBarActivity.showScreen(intent);
                     } else {
                         contextObj.startActivity(intent);
                     }
@@ -266,9 +266,9 @@ public class BookstoreAlert {
         }
         // Uses the same file and key as loadMemberTerms.
         SharedPreferences prefs =
-                contextObj.getSharedPreferences(PreferenceKeys.pushServicePref, Context.MODE_MULTI_PROCESS);
+                contextObj.getSharedPreferences(IntentExtras.pushServicePref, Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(PreferenceKeys.filteredMapBuyBooksAlert, memberListJSON);
+        editor.putString(IntentExtras.filteredMapBuyBooksAlert, memberListJSON);
         // commit writes synchronously before returning.
         editor.commit();
     }
@@ -370,7 +370,7 @@ public class BookstoreAlert {
         long currentTime = calNow.getTimeInMillis();
         // The alert requires a stored password and an available courses module; otherwise show
         // stays false.
-        if(!HttpUtil.isBlank(PreferenceStore.getInstance().get(PreferenceKeys.authPassword))
+        if(!HttpUtil.isBlank(PreferenceStore.getInstance().get(IntentExtras.authPassword))
                 && ContentLookup.hasModule(CoursesModule.moduleName, CoursesModule.rootVcName)
                 && ModuleEntry.isAvailable("CoursesModule")) {
 
@@ -402,8 +402,8 @@ public class BookstoreAlert {
             if (AppState.bookstoreCampuses.isEmpty()) {
                 ConfigNode[] memberIdDetails = bookstoreConfigNode.getChildren("bookstoreMemberIds");
 
-                if (PreferenceStore.getInstance().getObject(PreferenceKeys.preferredCampusKey) != null) {
-                    AppState.preferredCampus = new DiningHall(PreferenceStore.getInstance().getObject(PreferenceKeys.preferredCampusKey));
+                if (PreferenceStore.getInstance().getObject(IntentExtras.preferredCampusKey) != null) {
+                    AppState.preferredCampus = new DiningHall(PreferenceStore.getInstance().getObject(IntentExtras.preferredCampusKey));
                 }
 
                 if (memberIdDetails != null) {
@@ -478,8 +478,8 @@ public class BookstoreAlert {
         JsonParser parser = new JsonParser();
         Hashtable memberTerms = null;
         SharedPreferences prefs =
-                contextObj.getSharedPreferences(PreferenceKeys.pushServicePref, Context.MODE_MULTI_PROCESS);
-        String mtListJSON = prefs.getString(PreferenceKeys.filteredMapBuyBooksAlert, null);
+                contextObj.getSharedPreferences(IntentExtras.pushServicePref, Context.MODE_MULTI_PROCESS);
+        String mtListJSON = prefs.getString(IntentExtras.filteredMapBuyBooksAlert, null);
         if (!HttpUtil.isBlank(mtListJSON)) {
             Object mtObj = parser.parse(mtListJSON);
             if (mtObj instanceof Hashtable) {
@@ -515,7 +515,7 @@ public class BookstoreAlert {
         }
         String termid = PreferenceStore.getInstance().get("current_bookstore_term_Id");
         if (!HttpUtil.isBlank(termid)) {
-            AppState.currentTermId = termid;
+            AppState.termId = termid;
         }
         // Returns the eligibility flag written by setAlertShown.
         return DateFormatter.parseBoolean(PreferenceStore.getInstance().get("show_book_alert"));
@@ -675,7 +675,7 @@ public class BookstoreAlert {
                                 if((!HttpUtil.isBlank(foundCampusVal.campusName)) && preferredCampusCode.equalsIgnoreCase(foundCampusVal.campusName)) {
                                     foundCampus = foundCampusVal;
                                     AppState.currentTermStart = normalizeMillis(foundCampus.termStart);
-                                    AppState.currentTermId = foundCampus.termId;
+                                    AppState.termId = foundCampus.termId;
                                     PreferenceStore.getInstance().put("current_bookstore_term_startdate",Long.toString(normalizeMillis(foundCampus.termStart)));
                                     PreferenceStore.getInstance().put("current_bookstore_term_Id",foundCampus.termId);
                                     break;
@@ -689,7 +689,7 @@ public class BookstoreAlert {
                         // A single match is used directly, without checking the preferred campus.
                         foundCampus = (BookstoreCampus)foundCamps.get(0);
                         AppState.currentTermStart = normalizeMillis(foundCampus.termStart);
-                        AppState.currentTermId = foundCampus.termId;
+                        AppState.termId = foundCampus.termId;
                         PreferenceStore.getInstance().put("current_bookstore_term_startdate",Long.toString(normalizeMillis(foundCampus.termStart)));
                         PreferenceStore.getInstance().put("current_bookstore_term_Id",foundCampus.termId);
 

@@ -16,7 +16,7 @@ import com.school.model.ClassInstructorList;
 import com.school.model.ClassMeeting;
 import com.school.model.ClassMeetingList;
 import com.school.model.ClassSection;
-import com.school.model.Course;
+import com.school.model.ClassSection;
 import com.school.model.CourseInfo;
 import com.school.model.DataObject;
 import com.school.model.Instructor;
@@ -343,7 +343,7 @@ public class CourseFormatter {
 	}
 	
 	
-	public static String formatAutoEnrollFlag(final Context context, final Course course){
+	public static String formatAutoEnrollFlag(final Context context, final ClassSection course){
 		
 		String ret = null;
 		
@@ -368,7 +368,7 @@ public class CourseFormatter {
 	}
 	
 	// used with Course lists and Course details
-	public static String formatCourseColumnValue(final Context context, final Course course, 
+	public static String formatCourseColumnValue(final Context context, final ClassSection course, 
 			final VersionRecord vrec, final boolean useLabels){
 		
 		String ret = null;
@@ -470,7 +470,7 @@ public class CourseFormatter {
 		return ret;
 	}
 
-	public static String formatCourseClassDays(final Context context, final Course course, final String sindex){
+	public static String formatCourseClassDays(final Context context, final ClassSection course, final String sindex){
 		
 		String ret = null;
 		
@@ -558,7 +558,7 @@ public class CourseFormatter {
 		return ret;
 	}
 	
-	public static String formatCourseNamedField(final Context context, final Course course, 
+	public static String formatCourseNamedField(final Context context, final ClassSection course, 
 			final String key, final String label, final String link){		
 		String ret = null;
 		
@@ -726,7 +726,7 @@ public class CourseFormatter {
 		}
 	}
 	
-	public static void addCourseTableRow(final Context context, final TableLayout tbl, final int resource, final Course course,
+	public static void addCourseTableRow(final Context context, final TableLayout tbl, final int resource, final ClassSection course,
 			final String val, VersionRecord vrec){
 		
 		try{
@@ -757,7 +757,7 @@ public class CourseFormatter {
 		}
 	}	
 	
-	public static void addCourseTableRowPair(final Context context, final TableLayout tbl, final int resource, final Course course,		
+	public static void addCourseTableRowPair(final Context context, final TableLayout tbl, final int resource, final ClassSection course,		
 			final String val1, final String val2, VersionRecord vrec1, VersionRecord vrec2){
 		
 		try{
@@ -1038,7 +1038,7 @@ public class CourseFormatter {
 		return ret;
 	}
 	
-	public static String formatInstructorNames(final Course course){
+	public static String formatInstructorNames(final ClassSection course){
 		String ret = null;
 		try{
 			ClassInstructorList val = ClassInstructorList.from(course);
@@ -1068,7 +1068,7 @@ public class CourseFormatter {
 		return ret;
 	}
 	
-	public static String formatCourseMeetingTimes(final Course course, final String sindex){
+	public static String formatCourseMeetingTimes(final ClassSection course, final String sindex){
 		String ret = null;
 		int index = 0;
 		try{
@@ -1152,7 +1152,7 @@ public class CourseFormatter {
 		return days;
 	}
 	
-	public static String formatWaitlistPosition(final Course course){
+	public static String formatWaitlistPosition(final ClassSection course){
 		String ret = null;
 		try{
 			ClassSection section = new ClassSection(course.getData());
@@ -1231,7 +1231,7 @@ public class CourseFormatter {
 		return null;
 	}
 	
-	public static String formatRequirements(final Context context, final Course course){
+	public static String formatRequirements(final Context context, final ClassSection course){
 		String ret = null;
 		try{
 			ClassSection section = new ClassSection(course.getData());
@@ -1265,7 +1265,7 @@ public class CourseFormatter {
 		return valueOrDefault(str, "");
 	}
 	
-	public static String formatMeetingInfo(final Context context, final Course course){
+	public static String formatMeetingInfo(final Context context, final ClassSection course){
 		String ret = null;
 		
 		try{
@@ -1321,7 +1321,7 @@ public class CourseFormatter {
 		return ret;
 	}
 	
-	public static String formatInstructorNamesDelimited(final Context context, final Course course){
+	public static String formatInstructorNamesDelimited(final Context context, final ClassSection course){
 		String ret = null;
 		
 		try{

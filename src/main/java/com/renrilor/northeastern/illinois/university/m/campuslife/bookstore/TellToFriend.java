@@ -7,7 +7,7 @@ import android.provider.Telephony;
 import android.view.View;
 
 import com.net.http.util.HttpUtil;
-import com.net.http.data.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.school.model.ConfigNode;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;

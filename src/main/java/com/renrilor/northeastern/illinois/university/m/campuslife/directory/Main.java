@@ -3,12 +3,13 @@ package com.renrilor.northeastern.illinois.university.m.campuslife.directory;
 import android.app.Application;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.LocationHelper;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.LoginTask;
 import com.norsarix.loader.Constants;
-import com.platform.core.data.AppContext;
-import com.platform.core.data.store.LocalCache;
-import com.platform.core.data.store.PreferenceStore;
+import com.norsarix.loader.RequestDispatcher;
+import com.net.http.app.AppContext;
+import com.b.a.a.storage.LocalCache;
+import com.b.a.a.storage.PreferenceStore;
 import com.platform.core.model.AnalyticsSettings;
 import com.school.model.AuthProvider;
 import com.net.http.util.HttpUtil;
@@ -31,7 +32,7 @@ public class Main extends Application {
 		// later step throws.
 		ReportingSdk.start(this, new CrashKit());
 		Constants.userAgent = "Mozilla/5.0 (Linux; Android 4.0.4; Galaxy Nexus Build/IMM76B) AppleWebKit/535.19 (KHTML, like Gecko) Chrome/18.0.1025.133 Mobile Safari/535.19";
-		Constants.activityCaptureUrl = "https://capture.example/activity/capture/mobile";
+		Constants.trackingUrl = "https://capture.example/activity/capture/mobile";
 		Constants.connectionTimeout = 45000L;
 		String sAllowUntrustedCertificates = getString(R.string.ALLOW_UNTRUSTED_CERTIFICATES);
 		// Only the exact lowercase string "true" enables this; a missing resource string or any
@@ -41,12 +42,14 @@ public class Main extends Application {
 		new AppContext(getApplicationContext());
 		
 		LocalCache.getInstance();
+		// Starts the loader that answers every request the app sends.
+		new RequestDispatcher();
 		Constants.debugMode = false;
 		AnalyticsSettings analyticsSettings = AnalyticsSettings.getInstance();
 		PreferenceStore prefStore = PreferenceStore.getInstance();
 		analyticsSettings.setPlatform("Android");
 		analyticsSettings.setAppKey("YOUR_APP_KEY");
-	    String sAnalytic = prefStore.getString(PreferenceKeys.infoAnalytic);
+	    String sAnalytic = prefStore.getString(IntentExtras.infoAnalytic);
 	    // A stored analytics id is applied only when present; otherwise the settings keep their
 	    // default.
 	    if (sAnalytic != null) {
@@ -54,10 +57,10 @@ public class Main extends Application {
 	    }
 		analyticsSettings.setDebug(false);
 		analyticsSettings.setAppName(getResources().getString(R.string.app_name));
-		analyticsSettings.setOrganization(prefStore.getString(PreferenceKeys.infoOrganization));
+		analyticsSettings.setOrganization(prefStore.getString(IntentExtras.infoOrganization));
 		AuthProvider authProvider = AuthProvider.getInstance();
-    	authProvider.setUserName(LoginTask.decryptCredential(PreferenceKeys.authName));
-    	authProvider.setPassword(LoginTask.decryptCredential(PreferenceKeys.authPassword));
+    	authProvider.setUserName(LoginTask.decryptCredential(IntentExtras.authName));
+    	authProvider.setPassword(LoginTask.decryptCredential(IntentExtras.authPassword));
 		
 	    // Replaces the placeholder default, so code reading packageName before onCreate sees only
 	    // the placeholder.
@@ -65,7 +68,7 @@ public class Main extends Application {
 	    LocationHelper.useLastKnownLocation(getApplicationContext());
 	    // True only when the stored password preference is non-blank; the stored value is checked
 	    // as it is, without decrypting it.
-	    Constants.hasCredentials = HttpUtil.isBlank(PreferenceStore.getInstance().getString(PreferenceKeys.authPassword)) ? false : true;
+	    Constants.hasCredentials = HttpUtil.isBlank(PreferenceStore.getInstance().getString(IntentExtras.authPassword)) ? false : true;
 	}
 
 }

@@ -73,11 +73,11 @@ public class FieldHomeIcon extends View {
         // Retrieve the logo from the cache.
         if (!HttpUtil.isBlank(item.iconKey))
         {
-	    	icon = (Bitmap)AppState.BitmapCache.get(item.iconKey);
+	    	icon = (Bitmap)AppState.bitmapCache.get(item.iconKey);
         } 
 		else
 		{
-        	icon = (Bitmap)AppState.BitmapCache.get(Integer.toString(item.iconResId));
+        	icon = (Bitmap)AppState.bitmapCache.get(Integer.toString(item.iconResId));
 		}
 
         // On a miss the resource is decoded and cached under the resource-id key, even when
@@ -87,7 +87,7 @@ public class FieldHomeIcon extends View {
         	// Bitmap is not currently cached. Load and cache it.
 	        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), item.iconResId);
 	        icon = bitmap;
-	        AppState.BitmapCache.put(Integer.toString(item.iconResId), icon); 
+	        AppState.bitmapCache.put(Integer.toString(item.iconResId), icon); 
         }
         
         // Must run before the focus gradient is built: it sets density, screenHeight and

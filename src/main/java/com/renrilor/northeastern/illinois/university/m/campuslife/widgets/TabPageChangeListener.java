@@ -1,6 +1,6 @@
 package com.renrilor.northeastern.illinois.university.m.campuslife.widgets;
 
-import android.support.v4.view.do_;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 /**
@@ -8,7 +8,7 @@ import android.view.View;
  * the indicator position.
  * Also sends off events to the (optional) attached listener when the state changes.
  */
-class TabPageChangeListener implements do_ {
+class TabPageChangeListener implements ViewPager.OnPageChangeListener {
 
     private int scrollState;
     final SlidingTabLayout tabLayout;
@@ -18,7 +18,7 @@ class TabPageChangeListener implements do_ {
     }
 
     @Override
-    public void a(
+    public void onPageScrolled(
             int position, float positionOffset, int positionOffsetPixels) {
         final int tabCount = tabLayout.tabStrip.getChildCount();
         // An out-of-range position returns early and is not forwarded to the attached listener
@@ -39,22 +39,22 @@ class TabPageChangeListener implements do_ {
         tabLayout.tabStrip.updateTextColors(position);
         
         if (tabLayout.pageChangeListener != null) {
-            tabLayout.pageChangeListener.a(position, positionOffset, positionOffsetPixels);
+            tabLayout.pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         // Stored so the selection callback can tell whether a scroll is still in progress.
         scrollState = state;
 
         if (tabLayout.pageChangeListener != null) {
-            tabLayout.pageChangeListener.b(state);
+            tabLayout.pageChangeListener.onPageScrollStateChanged(state);
         }
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         // 0 is the idle scroll state
         if (scrollState == 0) {
         	// The indicator only snaps when idle. While scrolling, the offset callback moves it
@@ -68,7 +68,7 @@ class TabPageChangeListener implements do_ {
         }
 
         if (tabLayout.pageChangeListener != null) {
-            tabLayout.pageChangeListener.a(position);
+            tabLayout.pageChangeListener.onPageSelected(position);
         }
     }
 

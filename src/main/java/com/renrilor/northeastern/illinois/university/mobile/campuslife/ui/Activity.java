@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.base.core.util.Util;
+import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
@@ -154,7 +154,7 @@ abstract public class Activity extends android.app.Activity {
         // A user-chosen layout takes precedence over the configured one
         String userDesign = AppState.getStoredValue(this, IntentExtras.designLayoutUser);
         // A blank stored value counts as unset, so the configured layout applies.
-        if ( Util.isBlank(userDesign) ) {
+        if ( HttpUtil.isBlank(userDesign) ) {
             userDesign = design;
         }
 

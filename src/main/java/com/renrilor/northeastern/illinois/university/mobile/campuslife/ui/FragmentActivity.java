@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.MenuPopup;
@@ -234,7 +234,7 @@ public class FragmentActivity extends android.support.v4.app.FragmentActivity {
         }
         // A non-blank user preference overrides the design layout taken from the settings store.
         // If both are null, the result is false.
-        String user = AppState.getPreference(this, PreferenceKeys.designLayoutUser);
+        String user = AppState.getPreference(this, IntentExtras.designLayoutUser);
         if (! HttpUtil.isBlank(user)) {
             sidebarLayout = user;
         }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.MenuPopup;
@@ -345,7 +345,7 @@ import com.net.http.util.HttpUtil;
       if(DeviceUtils.usesCustomHeader(this))
           return true;
 
-      String layout = AppState.getPreference(this, PreferenceKeys.designLayoutUser);
+      String layout = AppState.getPreference(this, IntentExtras.designLayoutUser);
       //if user hasn't selected yet, use default value
       if(HttpUtil.isBlank(layout)) layout = designLayout;
 
@@ -365,7 +365,7 @@ import com.net.http.util.HttpUtil;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The shared config is loaded only when absent. A failure is only printed, and if uiConfig
         // is still null, designLayout stays null.
-        if (ContentLookup.uiConfig == null)
+        if (ContentLookup.layoutModule == null)
         {
             try{
                 ContentLookup.initializeApp(this);
@@ -376,8 +376,8 @@ import com.net.http.util.HttpUtil;
             }
         }
 
-        if(ContentLookup.uiConfig != null && ContentLookup.uiConfig.getSettings() != null)
-            designLayout = ContentLookup.uiConfig.getSettings().getString("designLayout");
+        if(ContentLookup.layoutModule != null && ContentLookup.layoutModule.getSettings() != null)
+            designLayout = ContentLookup.layoutModule.getSettings().getString("designLayout");
 
         // Only the exact text "true" turns this on. The flag is static and is never cleared here,
         // so it lasts for every later activity in the process.

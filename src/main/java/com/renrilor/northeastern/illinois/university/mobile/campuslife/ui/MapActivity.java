@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.MenuPopup;
@@ -412,7 +412,7 @@ public abstract class MapActivity extends android.support.v4.app.FragmentActivit
         if(DeviceUtils.usesCustomHeader(this))
             return true;
 
-        String layout = AppState.getPreference(this, PreferenceKeys.designLayoutUser);
+        String layout = AppState.getPreference(this, IntentExtras.designLayoutUser);
         //if user hasn't selected yet, use default value
         if(HttpUtil.isBlank(layout)) layout = designLayout;
 
@@ -449,8 +449,8 @@ public abstract class MapActivity extends android.support.v4.app.FragmentActivit
         // Runs on every creation, with no guard or try, so an exception from it propagates out of
         // onCreate.
         ContentLookup.initializeApp(this);
-        if(ContentLookup.uiConfig != null && ContentLookup.uiConfig.getSettings() != null)
-            designLayout = ContentLookup.uiConfig.getSettings().getString("designLayout");
+        if(ContentLookup.layoutModule != null && ContentLookup.layoutModule.getSettings() != null)
+            designLayout = ContentLookup.layoutModule.getSettings().getString("designLayout");
 
         //get accessibility manager for talk back
         AccessibilityManager accessibilityManager = (AccessibilityManager) getSystemService(Context.ACCESSIBILITY_SERVICE);

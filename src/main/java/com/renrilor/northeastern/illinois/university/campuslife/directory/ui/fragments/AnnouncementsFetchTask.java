@@ -8,7 +8,7 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DateTitleComparator;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NetworkRequestHelper;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.model.NotificationItem;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.CoursesScreen;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.AnnouncementsTask2;
@@ -19,7 +19,7 @@ import com.school.model.Entries;
 import com.school.model.FeedEntry;
 import com.school.model.HttpRequest;
 import com.school.model.KeyCount;
-import com.school.core.storage.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.net.http.util.HttpUtil;
 
 import java.lang.ref.WeakReference;
@@ -63,12 +63,12 @@ class AnnouncementsFetchTask extends AnnouncementsTask2 {
 			AppState.announcements.clear();
 
 			ArrayList allEntries = new ArrayList();
-			String key = CoursesScreen.getSelectedKey();
+			String key = CoursesScreen.findCurrentTerm();
 			// A blank selected key returns the just-emptied list.
 			if( ! HttpUtil.isBlank(key) )
 			{
 				// The course set is copied into an array, and the loop works on that copy.
-				CourseInfo[] courses = (CourseInfo[])((TreeSet)AppState.coursesByKey.get(key)).toArray(new CourseInfo[0]);
+				CourseInfo[] courses = (CourseInfo[])((TreeSet)AppState.coursesByTerm.get(key)).toArray(new CourseInfo[0]);
 				int length = courses.length;
 				String courseKey;
 				String courseId;
@@ -105,7 +105,7 @@ class AnnouncementsFetchTask extends AnnouncementsTask2 {
 								request.setCredentials(AuthProvider.getCredentials());
 							// The cache mode applies only when signRequest is set; otherwise the
 							// mode is 0.
-							request.setMode(this.signRequest ? getCacheMode(request.getQualifiedName()) : 0);
+							request.setMode(this.signRequest ? isCached(request.getQualifiedName()) : 0);
 							KeyCount response = NetworkRequestHelper.sendRequest(request, Constants.REQUEST_TIMEOUT * 3L);
 
 							// Only responses where hasCount() is false are parsed; any other
@@ -130,7 +130,7 @@ class AnnouncementsFetchTask extends AnnouncementsTask2 {
 									AppState.announcementsByCourse.put(courseId, parsedEntries.getEntries());
 									for (FeedEntry entry : parsedEntries.getEntries()) {
 										allEntries.add(entry);
-										String title = entry.getExtra(PreferenceKeys.uniqueKey);
+										String title = entry.getExtra(IntentExtras.uniqueKey);
 										// Entries without the unique key still go into the
 										// announcements but get no notification item.
 										if( ! HttpUtil.isBlank(title)){
@@ -140,7 +140,7 @@ class AnnouncementsFetchTask extends AnnouncementsTask2 {
 						                    item.setString("courseId", courseId);
 						                    item.setString("courseName", courses[k].getCourseName());
 					                    	item.setString("unique", title);
-					                    	item.setDate("updated", entry.getPublishedDate());
+					                    	item.setDate("updated", new java.util.Date(entry.getPublishedDate()));
 					                    	this.entries.add(item);					                    	
 					                    }									
 									}
@@ -152,7 +152,7 @@ class AnnouncementsFetchTask extends AnnouncementsTask2 {
 				// Entries from all courses are merged and sorted together before publishing.
 				Collections.sort(allEntries, new DateTitleComparator());
 				for (int n = 0; n < allEntries.size();n++){
-					AppState.announcements.add(allEntries.get(n));
+					AppState.announcements.add((FeedEntry) allEntries.get(n));
 				}
 			}            	
 		}
@@ -174,7 +174,7 @@ class AnnouncementsFetchTask extends AnnouncementsTask2 {
 				List list = new ArrayList(AppState.notificationItems);
 				Collections.addAll(list, (NotificationItem[])this.entries.toArray(new NotificationItem[0]));
 				Collections.addAll(AppState.notificationItems, (NotificationItem[])this.entries.toArray(new NotificationItem[0]));
-				this.itemsByCourse = NotificationActionFragment.buildGroups((NotificationItem[])list.toArray(new NotificationItem[0]),fragment.getActivity());
+				this.itemsByCourse = NotificationActionFragment.groupByDate((NotificationItem[])list.toArray(new NotificationItem[0]),fragment.getActivity());
 				listView = (ExpandableListView) view.findViewById(android.R.id.list);
 
 				// Having a footer at setAdapter time makes the list wrap the adapter so footers
@@ -184,7 +184,7 @@ class AnnouncementsFetchTask extends AnnouncementsTask2 {
 				listView.removeFooterView(fragment.footerView);
 				listView.setVisibility(View.VISIBLE);
 
-				fragment.showResults();
+				fragment.expandAllGroups();
 
 				if(DeviceUtils.isTablet(fragment.getActivity())){
 					NotificationItem item = null;
@@ -196,7 +196,7 @@ class AnnouncementsFetchTask extends AnnouncementsTask2 {
 						item = ((NotificationListAdapter)listView.getExpandableListAdapter()).firstNotification();
 						if(item != null && !HttpUtil.isBlank(item.getUniqueId()))
 						{
-							n = fragment.getIndexOf(item.getUniqueId());
+							n = NotificationActionFragment.indexOfItem(fragment, item.getUniqueId());
 						}
 					}
 					else {
@@ -205,7 +205,7 @@ class AnnouncementsFetchTask extends AnnouncementsTask2 {
 					}
 
 					if (item != null)
-						fragment.header.showDetail(item, Integer.valueOf(n));
+						fragment.listener.onResultSelected(item, Integer.valueOf(n));
 				}
 			}
 		}

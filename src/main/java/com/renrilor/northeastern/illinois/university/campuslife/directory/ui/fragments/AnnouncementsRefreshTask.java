@@ -43,7 +43,7 @@ class AnnouncementsRefreshTask extends AlertsTask {
 	{
 		List annItems = super.fetchAlerts(params);
 		// Grouping happens on the background thread, so showItems only has to swap the adapter.
-		this.itemsByCourse = NotificationActionFragment.buildGroups((NotificationItem[])annItems.toArray(new NotificationItem[0]),fragment.getActivity());
+		this.itemsByCourse = NotificationActionFragment.groupByDate((NotificationItem[])annItems.toArray(new NotificationItem[0]),fragment.getActivity());
 		return annItems;
 	}
 
@@ -56,14 +56,14 @@ class AnnouncementsRefreshTask extends AlertsTask {
 				ExpandableListView listView;
 				// Pages after the first use the refreshing indicator, matching onPreExecute.
 				if(this.pageIndex > 0)
-					fragment.setRefreshing(false);
+					fragment.setFooterVisible(false);
 				else
-					fragment.setLoading(false);
-				// Reset to 0 so an empty page stops InfiniteScrollListener, which needs totalCount
+					fragment.showLoading(false);
+				// Reset to 0 so an empty page stops InfiniteScrollListener, which needs totalResults
 				// above pageSize.
-				fragment.totalCount = 0;
+				fragment.totalResults = 0;
 				if(items != null && items.size() > 0){
-					fragment.totalCount = this.totalCount;
+					fragment.totalResults = this.totalCount;
 
 					listView = (ExpandableListView)view.findViewById(android.R.id.list);
 
@@ -72,7 +72,7 @@ class AnnouncementsRefreshTask extends AlertsTask {
 					listView.removeFooterView(fragment.footerView);
 
 					listView.setVisibility(View.VISIBLE);
-					fragment.showResults();
+					fragment.expandAllGroups();
 
 					NotificationItem selectedItem;
 					int position;
@@ -80,7 +80,7 @@ class AnnouncementsRefreshTask extends AlertsTask {
 					{
 						// For later pages, the first row of the new page is selected. If it is -1
 						// or not a NotificationItem, position 0 and the first child are used.
-						position = fragment.GetFirstItemPosition(AppState.notificationItems.size());
+						position = fragment.getPageStart(AppState.notificationItems.size());
 						if(-1 != position)
 						{
 							listView.setSelection(position);
@@ -110,18 +110,18 @@ class AnnouncementsRefreshTask extends AlertsTask {
 					if(DeviceUtils.isTablet(fragment.getActivity())){
 						NotificationItem item = selectedItem == null
 								? (NotificationItem)listView.getExpandableListAdapter().getChild(0, 0) : selectedItem;
-						(fragment.header).showDetail(item, Integer.valueOf(position));
+						fragment.listener.onResultSelected(item, Integer.valueOf(position));
 					}
 				}
 
 				if( ! HttpUtil.isBlank(this.message))
-					this.fragment.header.setTitle(this.message);
+					this.fragment.getActivity().setTitle(this.message);
 				// This can start another refresh straight away.
-				if(!DateFormatter.isRefreshBlocked() && fragment.shouldRefresh())
-					fragment.refresh(this.cacheResults);
-				// Cleared only when the fragment and its view still exist; otherwise loadingMore
+				if(!DateFormatter.isRefreshBlocked() && fragment.canShowAnnouncements())
+					fragment.refreshNotifications(this.cacheResults);
+				// Cleared only when the fragment and its view still exist; otherwise loading
 				// stays true and blocks further paging.
-				this.fragment.loadingMore = false;
+				this.fragment.loading = false;
 			}
 		}
 	}
@@ -142,14 +142,14 @@ class AnnouncementsRefreshTask extends AlertsTask {
 	protected void onPreExecute()
 	{
 		if(this.pageIndex > 0)
-			fragment.setRefreshing(true);
+			fragment.setFooterVisible(true);
 		else
-			fragment.setLoading(true);
+			fragment.showLoading(true);
 
 		// On tablets the detail pane is cleared, at position 0, before the load starts.
 		if(DeviceUtils.isTablet(fragment.getActivity())){
 			AppState.selectedPosition = 0;
-			(fragment.header).showDetail(null, Integer.valueOf(AppState.selectedPosition));
+			fragment.listener.onResultSelected(null, Integer.valueOf(AppState.selectedPosition));
 		}
 	}
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.net.http.util.HttpUtil;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.AuthenticationWebScreen;
 
 /**
@@ -21,15 +21,15 @@ class AuthRedirectTask extends BaseFragmentTask {
     }
 
     /**
-     * A blank URL does nothing. The result comes back to the activity under fragment.requestCode.
+     * A blank URL does nothing. The result comes back to the activity under fragment.windowDays.
      */
     protected void openAuthentication(String uri) {
 	if (!HttpUtil.isBlank(uri)) {
 	    Intent intent = new Intent(fragment.getActivity(),
 		    AuthenticationWebScreen.class);
-	    intent.putExtra(PreferenceKeys.webUrl, uri);
+	    intent.putExtra(IntentExtras.webUrl, uri);
 	    fragment.getActivity().startActivityForResult(intent,
-		    fragment.requestCode);
+		    fragment.windowDays);
 	}
     }
 

@@ -3,7 +3,7 @@ package com.renrilor.northeastern.illinois.university.campuslife.directory.ui.fr
 import android.content.Context;
 import android.content.Intent;
 
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.AuthenticationWebScreen;
 import com.net.http.util.HttpUtil;
 
@@ -27,13 +27,13 @@ class AuthenticationLaunchTask extends SportsUrlLoadTask {
 			Intent i = new Intent(fragment4.getActivity(),
 					AuthenticationWebScreen.class);
 			i
-					.putExtra(PreferenceKeys.webUrl,
+					.putExtra(IntentExtras.webUrl,
 							url);
 
 			// Started from the activity, so the result comes back to the activity with
 			// authRequestCode.
 			fragment4.getActivity().startActivityForResult(i,
-					fragment4.authRequestCode);
+					fragment4.windowDays);
 
 		}
 

@@ -14,7 +14,7 @@ class BaseFragmentTask extends TaskBase {
 	}
 
 	protected String fetchData(Object... params) {
-		return fragment.getAuthUrl();
+		return fragment.getTwitterAuthUrl();
 	}
 
 	@Override

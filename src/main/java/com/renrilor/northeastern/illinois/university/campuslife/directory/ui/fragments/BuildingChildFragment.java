@@ -5,7 +5,7 @@ import android.support.v4.app.ListFragment;
 import android.widget.BaseAdapter;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 
 import java.util.Vector;
@@ -57,10 +57,10 @@ public class BuildingChildFragment extends ListFragment {
         else
             setRetainInstance(true);
         // Arguments must have been set before onCreate, or this line throws.
-        buildings = (Vector) getArguments().getSerializable(PreferenceKeys.extraBuildingDetailKey);
+        buildings = (Vector) getArguments().getSerializable(IntentExtras.extraBuildingDetailKey);
         // The key is removed after reading, so a recreated instance that reads the same arguments
         // gets null and shows the empty text.
-        getArguments().remove(PreferenceKeys.extraBuildingDetailKey);
+        getArguments().remove(IntentExtras.extraBuildingDetailKey);
     }
 
     /**

@@ -10,9 +10,9 @@ import com.school.model.DiningHall;
 class BuildingClickListener implements View.OnClickListener {
 
 	final DiningHall building;
-	final BuildingListAdapter owner;
+	final BuildingAdapter owner;
 	
-	BuildingClickListener(BuildingListAdapter owner, DiningHall building) {
+	BuildingClickListener(BuildingAdapter owner, DiningHall building) {
 		this.owner = owner;
 		this.building = building;
 	}

@@ -44,27 +44,27 @@ class CourseItemsTask extends DirectorySyncTask {
                     {
                         // The list is known to be non-empty here, so item 0 exists.
                         DiningHall hall = (DiningHall)fragment.listView.getAdapter().getItem(0);
-                        fragment.listener.showHall(hall);
-                        if ((fragment.listener.getHeaderView() != null)
-                                && (fragment.listener.getHeaderView().getVisibility() == View.GONE))
+                        fragment.listener.onItemSelected(hall);
+                        if ((fragment.listener.getListHeaderView() != null)
+                                && (fragment.listener.getListHeaderView().getVisibility() == View.GONE))
                         {
-                            fragment.listener.getHeaderView().setVisibility(View.VISIBLE);
+                            fragment.listener.getListHeaderView().setVisibility(View.VISIBLE);
                         }
-                    } else if ((fragment.listener.getHeaderView() != null)
-                            && (fragment.listener.getHeaderView() != null)
-                            && (fragment.listener.getHeaderView().getVisibility() == View.GONE))
+                    } else if ((fragment.listener.getListHeaderView() != null)
+                            && (fragment.listener.getListHeaderView() != null)
+                            && (fragment.listener.getListHeaderView().getVisibility() == View.GONE))
                     {
-                        fragment.listener.getHeaderView().setVisibility(View.VISIBLE);
+                        fragment.listener.getListHeaderView().setVisibility(View.VISIBLE);
                     }
                 } else if ((DeviceUtils.isTablet(fragment.getActivity())))
                 {
-                    if ((fragment.listener.getHeaderView() != null))
+                    if ((fragment.listener.getListHeaderView() != null))
                     {
-                        fragment.listener.getHeaderView().setVisibility(View.GONE);
+                        fragment.listener.getListHeaderView().setVisibility(View.GONE);
                     }
-                } else if ((fragment.listener.getHeaderView() != null))
+                } else if ((fragment.listener.getListHeaderView() != null))
                 {
-                    fragment.listener.getHeaderView().setVisibility(View.GONE);
+                    fragment.listener.getListHeaderView().setVisibility(View.GONE);
                 }
             }
         } catch (Exception exception)
@@ -90,7 +90,7 @@ class CourseItemsTask extends DirectorySyncTask {
             // On tablets the selection is cleared before loading, so the detail pane shows no hall
             // until results arrive.
             AppState.selectedHall = null;
-            fragment.listener.showHall(AppState.selectedHall);
+            fragment.listener.onItemSelected(AppState.selectedHall);
         }
     }
 }

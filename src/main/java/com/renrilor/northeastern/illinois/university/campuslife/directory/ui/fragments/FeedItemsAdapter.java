@@ -53,11 +53,11 @@ class FeedItemsAdapter extends BaseExpandableListAdapter {
 		imageView.setImageResource(imageResId);
 
 		if (!HttpUtil.isBlank(item.getAttribute("image"))) {
-			fragment.imageLoader.loadImage(item.getAttribute("image"), imageView);
+			fragment.imageHost.loadImage(item.getAttribute("image"), imageView);
 		} else if (!HttpUtil.isBlank(item.getEnclosureUrl()) && !HttpUtil.isBlank(item.getEnclosureType()) && item.getEnclosureType().indexOf("image") >= 0) {
-			fragment.imageLoader.loadImage(item.getEnclosureUrl(), imageView);
+			fragment.imageHost.loadImage(item.getEnclosureUrl(), imageView);
 		} else if (!HttpUtil.isBlank(item.getAttribute("thumbnail"))) {
-			fragment.imageLoader.loadImage(item.getAttribute("thumbnail"), imageView);
+			fragment.imageHost.loadImage(item.getAttribute("thumbnail"), imageView);
 		}
 
 	}
@@ -67,7 +67,7 @@ class FeedItemsAdapter extends BaseExpandableListAdapter {
 	 * description are blank.
 	 */
 	private boolean isClickable(FeedEntry entry) {
-		return !(fragment.showImages.equalsIgnoreCase("false") || (HttpUtil.isBlank(entry.getLink()) && HttpUtil.isBlank(entry.getDescription())));
+		return !(fragment.displayDetails.equalsIgnoreCase("false") || (HttpUtil.isBlank(entry.getLink()) && HttpUtil.isBlank(entry.getDescription())));
 	}
 
 	private void bindText(View view, FeedEntry item) {
@@ -79,15 +79,15 @@ class FeedItemsAdapter extends BaseExpandableListAdapter {
 		TextView dateView = (TextView) view.findViewById(R.id.list_item_2_text2_1_id);
 		dateView.setText(item.getAttribute("formattedDateSince"));
 		// Entries older than seven days (604,800,000 ms) get an absolute date, and newer ones get
-		// relative time. A zero date is always older, so it prints fragment.nowMillis as "MMM dd,
+		// relative time. A zero date is always older, so it prints fragment.createdAt as "MMM dd,
 		// yyyy".
 		long date = item.getBestDate();
 		long weekAgo = System.currentTimeMillis() - (7 * 24 * 60 * 60 * 1000);
 
 		if (date < weekAgo) {
-			dateView.setText(EventListTask.formatDate("MMM dd, yyyy", date == 0 ? fragment.nowMillis : date));
+			dateView.setText(EventListTask.formatDate("MMM dd, yyyy", date == 0 ? fragment.createdAt : date));
 		} else {
-			dateView.setText(EventListTask.formatRelativeTime(context, (date == 0 ? fragment.nowMillis : date), System.currentTimeMillis()));
+			dateView.setText(EventListTask.formatRelativeTime(context, (date == 0 ? fragment.createdAt : date), System.currentTimeMillis()));
 		}
 
 	}

@@ -24,7 +24,7 @@ class FeedLoadTask extends EventListTask {
 	private Map groups = new HashMap();
 
 	public FeedLoadTask(RssFeedChildFragment f, RssFeedChildFragment view, int imageResId, boolean doGroup) {
-		super(f.feedUrl, doGroup, f.trueString.equals("true"), f.option, f.historyDays);
+		super(f.feedUrl, doGroup, f.itemPrivate.equals("true"), f.sortOrder, f.windowDays);
 		fragment = f;
 		viewRef = new WeakReference(view);
 		this.imageResId = imageResId;
@@ -37,9 +37,9 @@ class FeedLoadTask extends EventListTask {
 	protected void showResults(FeedEntry[] items) {
 
 		if (items != null && items.length > 0) {
-			AppState.feedCache.put(fragment.cacheKey, groups);
+			AppState.feedCache.put(fragment.itemTitle, groups);
 		} else {
-			AppState.feedCache.remove(fragment.cacheKey);
+			AppState.feedCache.remove(fragment.itemTitle);
 		}
 
 		if (viewRef.get() != null) {
@@ -47,14 +47,14 @@ class FeedLoadTask extends EventListTask {
 
 			if (view != null) {
 				ExpandableListView listView = null;
-				fragment.setLoading(false, view);
+				fragment.updateLoadingState(false, view);
 
 				if (!groups.isEmpty()) {
 					listView = (ExpandableListView) view.findViewById(android.R.id.list);
 					FeedItemsAdapter adapter = new FeedItemsAdapter(fragment, fragment.getActivity(), groups, imageResId);
 					listView.setAdapter(adapter);
 					listView.setVisibility(View.VISIBLE);
-					fragment.showContent();
+					fragment.expandAllGroups();
 
 				}
 
@@ -66,7 +66,7 @@ class FeedLoadTask extends EventListTask {
 	protected FeedEntry[] fetchEvents(Object... args) {
 		FeedEntry[] events = super.fetchEvents(args);
 		// Grouping runs on the background thread, so showResults only reads the finished map.
-		groups = RssFeedChildFragment.groupEntries(fragment, events);
+		groups = fragment.groupByDate(events);
 		return events;
 	}
 

@@ -24,7 +24,7 @@ class FeedRefreshTask extends TwitterFeedTask {
 	private Map groups = new HashMap();
 
 	public FeedRefreshTask(RssFeedChildFragment f, RssFeedChildFragment view, int imageResId2, boolean doGroup) {
-		super(f.feedUrl, doGroup, f.trueString.equals("true"), f.option);
+		super(f.feedUrl, doGroup, f.itemPrivate.equals("true"), f.sortOrder);
 		fragment = f;
 		this.imageResId = imageResId2;
 		viewRef = new WeakReference(view);
@@ -37,9 +37,9 @@ class FeedRefreshTask extends TwitterFeedTask {
 	protected void showResults(FeedEntry[] items) {
 
 		if (items != null && items.length > 0) {
-			AppState.feedCache.put(fragment.cacheKey, groups);
+			AppState.feedCache.put(fragment.itemTitle, groups);
 		} else {
-			AppState.feedCache.remove(fragment.cacheKey);
+			AppState.feedCache.remove(fragment.itemTitle);
 		}
 
 		if (viewRef.get() != null) {
@@ -47,14 +47,14 @@ class FeedRefreshTask extends TwitterFeedTask {
 
 			if (view != null) {
 				ExpandableListView listView = null;
-				fragment.setLoading(false, view);
+				fragment.updateLoadingState(false, view);
 
 				if (!groups.isEmpty()) {
 					listView = (ExpandableListView) view.findViewById(android.R.id.list);
 					FeedItemsAdapter adapter = new FeedItemsAdapter(fragment, fragment.getActivity(), groups, imageResId);
 					listView.setAdapter(adapter);
 					listView.setVisibility(View.VISIBLE);
-					fragment.showContent();
+					fragment.expandAllGroups();
 
 				}
 
@@ -66,7 +66,7 @@ class FeedRefreshTask extends TwitterFeedTask {
 	protected FeedEntry[] runInBackground(Object... params) {
 		FeedEntry[] feedItems = super.runInBackground(params);
 		// Groups are built off the main thread, before onPostExecute reads them.
-		groups = RssFeedChildFragment.groupEntries(fragment, feedItems);
+		groups = fragment.groupByDate(feedItems);
 		return feedItems;
 	}
 

@@ -74,7 +74,7 @@ public class ImageLoadTask extends TaskBase {
 						targetHeight = requestedHeight;
 				else
 					targetHeight = height;
-				bitmap = ImportantNumberDetailFragment.decodeBitmap(binaryModel.getData(), targetWidth, targetHeight);
+				bitmap = ImportantNumberDetailFragment.decodeSampledBitmap(binaryModel.getData(), targetWidth, targetHeight);
 			}
 		}
 

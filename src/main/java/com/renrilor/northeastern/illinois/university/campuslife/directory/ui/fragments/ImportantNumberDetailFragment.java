@@ -24,17 +24,17 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.b.a.tracking.Tracker;
-import com.campus.sdk.util.StringHelper;
+import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.MapsScreen;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.ui.callbacks.RetryCallback;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet.TabletCourseMapDialog;
 import com.school.model.DiningHall;
-import com.campus.sdk.model.EmailAddress;
-import com.campus.sdk.model.EmailList;
+import com.school.model.ListItem;
+import com.school.model.ItemList;
 import com.school.model.PhoneNumber;
 import com.school.model.PhoneNumbers;
 import com.school.model.AddressList;
@@ -163,7 +163,7 @@ public class ImportantNumberDetailFragment extends Fragment implements
                         // Entries with an empty id are skipped, so an empty bldgId can never
                         // match.
                         String currentId = bldgItems[i].getProperty("X-D-BLDG-ID");
-                        if (!StringHelper.isEmpty(currentId)) {
+                        if (!HttpUtil.isEmpty(currentId)) {
                             if (currentId.equals(bldgId)) {
                                 deBldg = bldgItems[i];
                                 foundBuilding = true;
@@ -268,9 +268,9 @@ public class ImportantNumberDetailFragment extends Fragment implements
                     String phNum = pn.getNumber();
                     String phType = pn.getType();
 
-                    if (!StringHelper.isEmpty(phNum)) {
+                    if (!HttpUtil.isEmpty(phNum)) {
 
-                        if (StringHelper.isEmpty(phType))
+                        if (HttpUtil.isEmpty(phType))
                             phoneDetail = phNum;
                         else
                             phoneDetail = phType + " " + phNum;
@@ -316,22 +316,22 @@ public class ImportantNumberDetailFragment extends Fragment implements
 
 
     /**
-     * Same row layout as the phone rows. The EmailAddress tag drives the mailto intent in onClick.
+     * Same row layout as the phone rows. The ListItem tag drives the mailto intent in onClick.
      */
     private void addEmailItems() {
 
         // setup email details, if exist
-        EmailList emailList = currentContact.getEmailList();
+        ItemList emailList = currentContact.getEmailList();
         if(emailList != null) {
-            EmailAddress[] emls = emailList.getEmails();
+            ListItem[] emls = emailList.getEmails();
             if (emls.length > 0) {
 
                 LinearLayout emailContainer = (LinearLayout) getView().findViewById(R.id.importantno_detail_email_container_id);
 
-                for (EmailAddress el : emls) {
+                for (ListItem el : emls) {
 
                     String emlStr = el.getAddress();
-                    if (!StringHelper.isEmpty(emlStr)) {
+                    if (!HttpUtil.isEmpty(emlStr)) {
 
                         View vw = getActivity().getLayoutInflater().inflate(R.layout.widget_directory_item, null);
                         View listItem = vw.findViewById(R.id.list_item_id);
@@ -388,15 +388,15 @@ public class ImportantNumberDetailFragment extends Fragment implements
 
             // check first to see if there is a building id reference, if so, then the address/geo details
             // should be updated before any further processing
-            if(!StringHelper.isEmpty(currentContact.getProperty("X-D-BLDG-ID"))) {
+            if(!HttpUtil.isEmpty(currentContact.getProperty("X-D-BLDG-ID"))) {
                 // GEO is always taken from the building when the building has one. ADR is only
                 // filled when the contact has none.
                 DiningHall deBuilding = findBuildingById(currentContact.getProperty("X-D-BLDG-ID"));
                 if(deBuilding != null) {
-                    if(!StringHelper.isEmpty(deBuilding.getGeo())) {
+                    if(!HttpUtil.isEmpty(deBuilding.getGeo())) {
                         currentContact.setProperty("GEO", deBuilding.getGeo());
                     }
-                    if(StringHelper.isEmpty(currentContact.getProperty("ADR"))) {
+                    if(HttpUtil.isEmpty(currentContact.getProperty("ADR"))) {
                         currentContact.setProperty("ADR", deBuilding.getProperty("ADR"));
                     }
                     deBuilding.getProperty("FN");
@@ -437,7 +437,7 @@ public class ImportantNumberDetailFragment extends Fragment implements
                     vw.findViewById(R.id.list_item_text1_id).setVisibility(View.GONE);
 
                     String addressStr = adr.getFullAddress();
-                    if (!StringHelper.isEmpty(addressStr)) {
+                    if (!HttpUtil.isEmpty(addressStr)) {
 
                         // Removes blank lines from the address text. Example: "Main St\n\nChicago"
                         // becomes "Main St\nChicago".
@@ -485,7 +485,7 @@ public class ImportantNumberDetailFragment extends Fragment implements
         contactPhoto.setVisibility(View.GONE);
 
         String photoURL = currentContact.getProperty("PHOTO;VALUE=uri");
-        if(!StringHelper.isEmpty(photoURL))
+        if(!HttpUtil.isEmpty(photoURL))
             new ImageLoadTask(this, getActivity().getBaseContext(), photoURL, contactPhoto, false, 300, 300).execute();
         else
             contactPhoto.setVisibility(View.GONE);
@@ -513,21 +513,21 @@ public class ImportantNumberDetailFragment extends Fragment implements
                 if (addresses.length > 0) {
                     for (Address3 addr : addresses) {
                         a.c.a_2 contactAddress = new a.c.a_2();
-                        if (!StringHelper.isEmpty(addr.getAddress1()))
+                        if (!HttpUtil.isEmpty(addr.getAddress1()))
                             contactAddress.a(addr.getAddress1());
-                        if (!StringHelper.isEmpty(addr.getCity()))
+                        if (!HttpUtil.isEmpty(addr.getCity()))
                             contactAddress.b(addr.getCity());
-                        if (!StringHelper.isEmpty(addr.getState()))
+                        if (!HttpUtil.isEmpty(addr.getState()))
                             contactAddress.c(addr.getState());
-                        if (!StringHelper.isEmpty(addr.getPostalCode()))
+                        if (!HttpUtil.isEmpty(addr.getPostalCode()))
                             contactAddress.d(addr.getPostalCode());
-                        if (!StringHelper.isEmpty(addr.getCountry()))
+                        if (!HttpUtil.isEmpty(addr.getCountry()))
                             contactAddress.e(addr.getCountry());
 
                         // Only "home" and "work" set an address type. "other", an empty type or
                         // any other value leaves the type unset.
                         String addrType = addr.getType();
-                        if (!StringHelper.isEmpty(addrType)) {
+                        if (!HttpUtil.isEmpty(addrType)) {
                             if ((!addrType.equalsIgnoreCase("other"))) {
                                 if (addrType.equalsIgnoreCase("home"))
                                     contactAddress.a(a.b.a_2.a_3);
@@ -540,17 +540,17 @@ public class ImportantNumberDetailFragment extends Fragment implements
                 }
             }
 
-            EmailList emailList = currentContact.getEmailList();
+            ItemList emailList = currentContact.getEmailList();
             if(emailList != null) {
-                EmailAddress[] emls = emailList.getEmails();
+                ListItem[] emls = emailList.getEmails();
                 if(emls.length > 0) {
-                    for (EmailAddress el : emls) {
+                    for (ListItem el : emls) {
                         String email = el.getAddress();
-                        if (!StringHelper.isEmpty(email)) {
+                        if (!HttpUtil.isEmpty(email)) {
                             String emailType = el.getType();
                             // An empty type, "other" or any unrecognised type all use the same
                             // constant.
-                            if (StringHelper.isEmpty(emailType) || (emailType.equalsIgnoreCase("other"))) {
+                            if (HttpUtil.isEmpty(emailType) || (emailType.equalsIgnoreCase("other"))) {
                                 vcfBuilder.a(email, a.b.b_2.a_3);
                             } else if (emailType.equalsIgnoreCase("home"))
                                 vcfBuilder.a(email, a.b.b_2.n);
@@ -569,12 +569,12 @@ public class ImportantNumberDetailFragment extends Fragment implements
                 if(phs.length > 0) {
                     for (PhoneNumber ph : phs) {
                         String phNum = ph.getNumber();
-                        if (!StringHelper.isEmpty(phNum)) {
+                        if (!HttpUtil.isEmpty(phNum)) {
                             String phoneDesc = ph.getType();
                             // Numbers with an empty type are left out of the export. The checks
                             // run in order, so "Main Mobile" matches the "main" branch before the
                             // mobile one. Any unmatched type uses the same constant as "main".
-                            if (!StringHelper.isEmpty(phoneDesc)) {
+                            if (!HttpUtil.isEmpty(phoneDesc)) {
                                 if (phoneDesc.equalsIgnoreCase("home"))
                                     vcfBuilder.a(phNum, a.b.g.e);
                                 else if (phoneDesc.equalsIgnoreCase("work"))
@@ -594,7 +594,7 @@ public class ImportantNumberDetailFragment extends Fragment implements
                 }
             }
             String photoURL = currentContact.getProperty("PHOTO;VALUE=uri");
-            if(!StringHelper.isEmpty(photoURL)) {
+            if(!HttpUtil.isEmpty(photoURL)) {
                 a.b.d imageType = a.b.d.c;
 
                 // The image type is guessed from the URL text alone. Example: "logo.jpg" matches
@@ -677,9 +677,9 @@ public class ImportantNumberDetailFragment extends Fragment implements
 
                 nameView = (TextView) getView().findViewById(R.id.importantno_detail_name_id);
 
-                if (!StringHelper.isEmpty(currentContact.getFormattedName()))
+                if (!HttpUtil.isEmpty(currentContact.getFormattedName()))
                     contactName = currentContact.getFormattedName();
-                else if (!StringHelper.isEmpty(currentContact.getStructuredName()))
+                else if (!HttpUtil.isEmpty(currentContact.getStructuredName()))
                     contactName = currentContact.getStructuredName();
 
                 // Reads a semicolon form as last;first;middle. Example: "Doe;Jane;Q" becomes "Jane
@@ -739,7 +739,7 @@ public class ImportantNumberDetailFragment extends Fragment implements
 
         // build a VCARD string
     String vcfData = buildVcardString();
-    if(!StringHelper.isEmpty(vcfData)) {
+    if(!HttpUtil.isEmpty(vcfData)) {
 
         // save vcf data string to a file, the share intent takes its URI
         File vcardFile = writeVcardFile(vcfData);
@@ -796,8 +796,8 @@ public class ImportantNumberDetailFragment extends Fragment implements
             case R.id.list_image_button2_id:
 
                 Object eventObj = v.getTag();
-                if(eventObj instanceof EmailAddress) {
-                    EmailAddress addrContact = (EmailAddress) eventObj;
+                if(eventObj instanceof ListItem) {
+                    ListItem addrContact = (ListItem) eventObj;
                     String mailTo = "mailto:" + addrContact.getAddress();
                     Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(mailTo));
                     emailIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -818,7 +818,7 @@ public class ImportantNumberDetailFragment extends Fragment implements
 
                     // Geocoding happens only when the contact has neither GEO nor a building id.
                     // Otherwise the stored coordinates are used as they are.
-                    if(StringHelper.isEmpty(currentContact.getGeo()) && StringHelper.isEmpty(currentContact.getProperty("X-D-BLDG-ID"))) {
+                    if(HttpUtil.isEmpty(currentContact.getGeo()) && HttpUtil.isEmpty(currentContact.getProperty("X-D-BLDG-ID"))) {
 
                         String addressStr = null;
 
@@ -833,18 +833,18 @@ public class ImportantNumberDetailFragment extends Fragment implements
                         }
 
                         // no geocodes yet, so look them up from the address
-                        if(StringHelper.isEmpty(addressStr)) {
+                        if(HttpUtil.isEmpty(addressStr)) {
                             // if address is not set, try with the name if available...
                             addressStr = currentContact.getProperty("N");
                             // "0;0" marks a contact with nothing to look up. It is also used when
                             // the geocoder throws.
-                            if (StringHelper.isEmpty(addressStr)) {
+                            if (HttpUtil.isEmpty(addressStr)) {
                                 // give up, no address to look up
                                 currentContact.setProperty("GEO", "0;0");
                             }
                         }
 
-                        if(!StringHelper.isEmpty(addressStr)) {
+                        if(!HttpUtil.isEmpty(addressStr)) {
 
                             Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
                             try {
@@ -867,14 +867,14 @@ public class ImportantNumberDetailFragment extends Fragment implements
                     if(DeviceUtils.isTablet((getActivity()))) {
                         // show course detail as dialog on map screen, on tablets only...
                         Intent mapIntent = new Intent(getActivity(), TabletCourseMapDialog.class);
-                        mapIntent.putExtra(PreferenceKeys.mapObject, currentContact.getRawData());
+                        mapIntent.putExtra(IntentExtras.mapObject, currentContact.getRawData());
                         mapIntent.putExtra("title", currentContact.getFormattedName());
                         startActivity(mapIntent);
                         Tracker.getInstance().track(Tracker.MAPS_DETAIL);
                     }
                     else {
                         Intent mapIntent = new Intent(getActivity(), MapsScreen.class);
-                        mapIntent.putExtra(PreferenceKeys.mapType, 4);
+                        mapIntent.putExtra(IntentExtras.mapType, 4);
                         mapIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         startActivity(mapIntent);
                         Tracker.getInstance().track(Tracker.MAPS_DETAIL);

@@ -20,7 +20,7 @@ implements AbsListView.OnScrollListener
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
     {
-        if(this.fragment.canLoadMore())
+        if(this.fragment.isNetworkAvailable())
             {
                 int groupCount = 0;
                 
@@ -42,21 +42,21 @@ implements AbsListView.OnScrollListener
 					e.printStackTrace();
                 }
 
-                // For example, with pageSize 20 and totalCount 55, two groups plus 20 children
+                // For example, with pageSize 20 and totalResults 55, two groups plus 20 children
                 // give 22 rows. Scrolled to the bottom, 20 < 55, so the next page loads if
-                // maxResults allows.
-                if( !this.fragment.loadingMore
-                	&& totalItemCount - groupCount < this.fragment.totalCount
+                // refreshInterval (the paging maximum) allows.
+                if( !this.fragment.loading
+                	&& totalItemCount - groupCount < this.fragment.totalResults
                 	&& totalItemCount >= this.fragment.pageSize
                 	&& firstVisibleItem + visibleItemCount == totalItemCount
-                	&& this.fragment.totalCount > this.fragment.pageSize
-                	&& totalItemCount-groupCount < this.fragment.maxResults )
+                	&& this.fragment.totalResults > this.fragment.pageSize
+                	&& totalItemCount-groupCount < this.fragment.refreshInterval )
                 {
-                    // Set before loadMore so further scroll callbacks do not request the same page
+                    // Set before fetchNextPage so further scroll callbacks do not request the same page
                     // again. AnnouncementsRefreshTask.showItems clears it.
-                    fragment.loadingMore = true;
+                    fragment.loading = true;
                     fragment.pageIndex++;
-                    fragment.loadMore(fragment.pageIndex, totalItemCount);
+                    fragment.fetchNextPage(fragment.pageIndex, totalItemCount);
                 }
             }
     }

@@ -27,7 +27,7 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DateFormatter;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class NotificationActionFragment extends Fragment implements View.OnClick
     /**
      * Calculates the start index position for a given set of results
      */
-    private int getPageStart(int totalItemsCount) { 
+    int getPageStart(int totalItemsCount) { 
     	// With pageSize 30: 0 items gives -1, 1 to 30 gives 0, 60 gives 30 (the start of the last
     	// full page), and 75 gives 60.
     	int pageStart = -1;
@@ -84,7 +84,7 @@ public class NotificationActionFragment extends Fragment implements View.OnClick
 	    return pageStart;
     }
    
-	private void showLoading(boolean show) {
+	void showLoading(boolean show) {
 		// The view is assumed present while attached. The message label stays visible both while
 		// loading and when the list is empty.
 		if(!isDetached()) {
@@ -125,10 +125,10 @@ public class NotificationActionFragment extends Fragment implements View.OnClick
 	private static Hashtable loadCachedTable(Context context, String pref_key) { 
 		Hashtable table = null;				
 		JsonParser parser = new JsonParser();							
-		SharedPreferences prefs = context.getSharedPreferences(PreferenceKeys.pushServicePref, Context.MODE_MULTI_PROCESS);
+		SharedPreferences prefs = context.getSharedPreferences(IntentExtras.pushServicePref, Context.MODE_MULTI_PROCESS);
 		// Only the filtered key is matched by name. Any other pref_key reads mapNotification.
-		if(pref_key.equalsIgnoreCase(PreferenceKeys.filteredMapNotification)) {
-			String v2 = prefs.getString(PreferenceKeys.filteredMapNotification, null);
+		if(pref_key.equalsIgnoreCase(IntentExtras.filteredMapNotification)) {
+			String v2 = prefs.getString(IntentExtras.filteredMapNotification, null);
 			if(!HttpUtil.isBlank(v2)) {
 				Object tmp = parser.parse(v2);
 				if(tmp instanceof Hashtable) {
@@ -136,7 +136,7 @@ public class NotificationActionFragment extends Fragment implements View.OnClick
 				}
 			}
 		} else {
-			String v = prefs.getString(PreferenceKeys.mapNotification, null);
+			String v = prefs.getString(IntentExtras.mapNotification, null);
 			if(!HttpUtil.isBlank(v)) {
 				Object tmp = parser.parse(v);
 				if(tmp instanceof Hashtable) {
@@ -156,7 +156,7 @@ public class NotificationActionFragment extends Fragment implements View.OnClick
 	public static Map getCachedItems(Context context) {
 		// Preferences are read only while the in-memory map is empty, and the result replaces it.
 		if(AppState.notificationMap.isEmpty()) {		
-			AppState.notificationMap = loadCachedTable(context, PreferenceKeys.mapNotification);
+			AppState.notificationMap = loadCachedTable(context, IntentExtras.mapNotification);
 		}
 		return AppState.notificationMap;
 	}
@@ -326,7 +326,7 @@ public class NotificationActionFragment extends Fragment implements View.OnClick
 		return resultMap;
 	}
 	
-	private boolean fetchNextPage(int totalPage, int totalCount) {
+	boolean fetchNextPage(int totalPage, int totalCount) {
 		try {
 	        ConfigNode agConfigNode = ContentLookup.gradeHandler.getConfig();
 			final String serviceUri = agConfigNode.getAttribute("url");
@@ -408,7 +408,7 @@ public class NotificationActionFragment extends Fragment implements View.OnClick
     final boolean canShowAnnouncements() {
     	boolean show = false;
     	try {
-    		if(ContentLookup.findModuleFlag(CoursesModule.moduleName, CoursesModule.rootVcName) 
+    		if(ContentLookup.hasModule(CoursesModule.moduleName, CoursesModule.rootVcName) 
     				&& null != ContentLookup.discussionHandler.getConfig()) {
     			boolean is_disc_visible = true;
     			String d_visible = ContentLookup.discussionHandler.getConfig().getAttribute("announcementsvisible");
@@ -425,7 +425,7 @@ public class NotificationActionFragment extends Fragment implements View.OnClick
     		        			null != ContentLookup.findModule(
     		        					layoutConfigNode.getChildNodes("moduleList"), CoursesModule.moduleName, CoursesModule.rootVcName)
     		        			&& is_disc_visible
-    		        			&& !HttpUtil.isBlank(PreferenceStore.getInstance().getValue(PreferenceKeys.authPassword));
+    		        			&& !HttpUtil.isBlank(PreferenceStore.getInstance().getValue(IntentExtras.authPassword));
 
     		        	show = isEnabled;
     		        }

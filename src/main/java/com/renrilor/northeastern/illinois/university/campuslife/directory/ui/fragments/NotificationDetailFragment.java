@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.model.ModuleEntry;
@@ -32,8 +32,8 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet.TabletEnrollmentScreen;
 import com.renrilor.northeastern.illinois.university.campuslife.services.PushService;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.EventListTask;
-import com.mobile.core.data.Logger;
-import com.mobile.core.data.prefs.PreferenceStore;
+import com.school.core.common.Logger;
+import com.b.a.a.storage.PreferenceStore;
 import com.school.model.ConfigNode;
 import com.school.model.CourseInfo;
 import com.school.app.module.CoursesModule;
@@ -174,23 +174,23 @@ public class NotificationDetailFragment extends Fragment implements View.OnClick
 
 					if (!HttpUtil.isEmpty(action)) {
 						intent.putExtra(
-								PreferenceKeys.EXTRA_NOTIFICATION_ACTION,
+								IntentExtras.EXTRA_NOTIFICATION_ACTION,
 								action);
 					}
 
 					if (!HttpUtil.isEmpty(serverId)) {
 						intent.putExtra(
-								PreferenceKeys.EXTRA_COURSE_SERVER_ID,
+								IntentExtras.EXTRA_COURSE_SERVER_ID,
 								serverId);
 					}
 
 					intent.putExtra(
-							PreferenceKeys.EXTRA_FROM_NOTIFICATION,
+							IntentExtras.EXTRA_FROM_NOTIFICATION,
 							true);
 
 					// Tablets route through the sidebar navigator and then finish the hosting
 					// activity.
-					AppState.sidebarNavigator.navigate(intent);
+					AppState.sideBarActivity.openTrackIntent(intent);
 
 					getActivity().finish();
 
@@ -200,20 +200,20 @@ public class NotificationDetailFragment extends Fragment implements View.OnClick
 					Intent intent = new Intent(getActivity(),
 							CoursesDetailScreen.class);
 					intent.putExtra(
-							PreferenceKeys.EXTRA_ID,
+							IntentExtras.EXTRA_ID,
 							AppState.currentCourse.getId());
 					intent.putExtra(
-							PreferenceKeys.EXTRA_TITLE,
+							IntentExtras.EXTRA_TITLE,
 							title);
 
 					if (!HttpUtil.isEmpty(action)) {
 						intent.putExtra(
-								PreferenceKeys.EXTRA_NOTIFICATION_ACTION,
+								IntentExtras.EXTRA_NOTIFICATION_ACTION,
 								action);
 					}
 
 					intent.putExtra(
-							PreferenceKeys.EXTRA_FROM_NOTIFICATION,
+							IntentExtras.EXTRA_FROM_NOTIFICATION,
 							true);
 
 					// If CoursesDetailScreen is already in the task, activities above it are
@@ -238,7 +238,7 @@ public class NotificationDetailFragment extends Fragment implements View.OnClick
 	private boolean hasPushToken(Context pContext) {
 		boolean result = false;
 		String token = PushService.readPreference(pContext,
-				PreferenceKeys.DEVICE_TOKEN);
+				IntentExtras.DEVICE_TOKEN);
 		result = !HttpUtil.isEmpty(token);
 
 		return result;
@@ -288,9 +288,9 @@ public class NotificationDetailFragment extends Fragment implements View.OnClick
 				// visible. Otherwise "en" falls to the web-module branch, and only when abItems is
 				// non-empty; with abItems empty it does nothing.
 				if (ni.getAction().equalsIgnoreCase("en")
-						&& ContentLookup.hasModule(EnrollmentModule.MODULE_NAME,
-								EnrollmentModule.ROOT_VIEW)
-						&& ModuleEntry.isVisible(EnrollmentModule.MODULE_NAME)) {
+						&& ContentLookup.hasModule(EnrollmentModule.moduleName,
+								EnrollmentModule.rootVcName)
+						&& ModuleEntry.isVisible(EnrollmentModule.moduleName)) {
 
 					if (DeviceUtils.isTablet(getActivity())) {
 
@@ -301,21 +301,21 @@ public class NotificationDetailFragment extends Fragment implements View.OnClick
 
 						if (!HttpUtil.isEmpty(ni.getCourseServerId())) {
 							intent.putExtra(
-									PreferenceKeys.EXTRA_COURSE_SERVER_ID,
+									IntentExtras.EXTRA_COURSE_SERVER_ID,
 									ni.getCourseServerId());
 						}
 
 						if (!HttpUtil.isEmpty(ni.getUniqueId())) {
 							intent.putExtra(
-									PreferenceKeys.EXTRA_UNIQUE_ID,
+									IntentExtras.EXTRA_UNIQUE_ID,
 									ni.getUniqueId());
 						}
 
 						intent.putExtra(
-								PreferenceKeys.EXTRA_FROM_NOTIFICATION,
+								IntentExtras.EXTRA_FROM_NOTIFICATION,
 								true);
 
-						AppState.sidebarNavigator.navigate(intent);
+						AppState.sideBarActivity.openTrackIntent(intent);
 
 						getActivity().finish();
 
@@ -326,18 +326,18 @@ public class NotificationDetailFragment extends Fragment implements View.OnClick
 
 						if (!HttpUtil.isEmpty(ni.getCourseServerId())) {
 							intent.putExtra(
-									PreferenceKeys.EXTRA_COURSE_SERVER_ID,
+									IntentExtras.EXTRA_COURSE_SERVER_ID,
 									ni.getCourseServerId());
 						}
 
 						if (!HttpUtil.isEmpty(ni.getUniqueId())) {
 							intent.putExtra(
-									PreferenceKeys.EXTRA_UNIQUE_ID,
+									IntentExtras.EXTRA_UNIQUE_ID,
 									ni.getUniqueId());
 						}
 
 						intent.putExtra(
-								PreferenceKeys.EXTRA_FROM_NOTIFICATION,
+								IntentExtras.EXTRA_FROM_NOTIFICATION,
 								true);
 
 						startActivity(intent);
@@ -349,7 +349,7 @@ public class NotificationDetailFragment extends Fragment implements View.OnClick
 				} else if ((!ni.getAction().equalsIgnoreCase("fi")
 						&& !ni.getAction().equalsIgnoreCase("h") && !ni.getAction()
 						.equalsIgnoreCase("en"))
-						|| ContentLookup.abItems.isEmpty()) {
+						|| ContentLookup.webItems.isEmpty()) {
 
 					if (ni.getAction().equalsIgnoreCase("bu")) {
 
@@ -371,10 +371,10 @@ public class NotificationDetailFragment extends Fragment implements View.OnClick
 							Intent intent = new Intent(getActivity(),
 									BursalScreen.class);
 							intent.putExtra(
-									PreferenceKeys.EXTRA_MODULE_DATA,
+									IntentExtras.EXTRA_MODULE_DATA,
 									me.getData());
 							intent.putExtra(
-									PreferenceKeys.EXTRA_ID,
+									IntentExtras.EXTRA_ID,
 									me.getId());
 							intent.putExtra("track", me.getName());
 
@@ -389,26 +389,26 @@ public class NotificationDetailFragment extends Fragment implements View.OnClick
 
 								url += "uniqueId=" + ni.getUniqueId();
 								intent.putExtra(
-										PreferenceKeys.EXTRA_URL,
+										IntentExtras.EXTRA_URL,
 										url);
 							}
 
 							intent.putExtra(
-									PreferenceKeys.EXTRA_FLAG_ENABLED,
+									IntentExtras.EXTRA_FLAG_ENABLED,
 									"true"
 											.equals(me.getFlag()));
 
 							intent.putExtra(
-									PreferenceKeys.EXTRA_FROM_NOTIFICATION,
+									IntentExtras.EXTRA_FROM_NOTIFICATION,
 									true);
 
 							// In the sidebar layout the screen is routed through the navigator and
 							// this activity is finished, so Back does not return here. Without a
 							// navigator it falls back to a plain start.
 							if (isSidebarLayout()) {
-								if (AppState.sidebarNavigator != null) {
+								if (AppState.sideBarActivity != null) {
 									intent.putExtra("routeViaSideBar", true);
-									AppState.sidebarNavigator.navigate(intent);
+									AppState.sideBarActivity.openTrackIntent(intent);
 									getActivity().finish();
 								} else {
 									startActivity(intent);
@@ -456,10 +456,10 @@ public class NotificationDetailFragment extends Fragment implements View.OnClick
 									getActivity(),
 									WebScreen.class);
 							intent.putExtra(
-									PreferenceKeys.EXTRA_MODULE_DATA,
+									IntentExtras.EXTRA_MODULE_DATA,
 									me.getData());
 							intent.putExtra(
-									PreferenceKeys.EXTRA_ID,
+									IntentExtras.EXTRA_ID,
 									me.getId());
 							intent.putExtra("track", me.getName());
 
@@ -474,23 +474,23 @@ public class NotificationDetailFragment extends Fragment implements View.OnClick
 
 								url += "uniqueId=" + ni.getUniqueId();
 								intent.putExtra(
-										PreferenceKeys.EXTRA_URL,
+										IntentExtras.EXTRA_URL,
 										url);
 							}
 
 							intent.putExtra(
-									PreferenceKeys.EXTRA_FLAG_ENABLED,
+									IntentExtras.EXTRA_FLAG_ENABLED,
 									"true"
 											.equals(me.getFlag()));
 
 							intent.putExtra(
-									PreferenceKeys.EXTRA_FROM_NOTIFICATION,
+									IntentExtras.EXTRA_FROM_NOTIFICATION,
 									true);
 
 							if (isSidebarLayout()) {
-								if (AppState.sidebarNavigator != null) {
+								if (AppState.sideBarActivity != null) {
 									intent.putExtra("routeViaSideBar", true);
-									AppState.sidebarNavigator.navigate(intent);
+									AppState.sideBarActivity.openTrackIntent(intent);
 									getActivity().finish();
 								} else {
 									startActivity(intent);
@@ -541,10 +541,10 @@ public class NotificationDetailFragment extends Fragment implements View.OnClick
 		if (root != null) {
 
 			boolean coursesVisible = ModuleEntry
-					.isVisible(CoursesModule.MODULE_NAME);
+					.isVisible(CoursesModule.moduleName);
 			boolean coursesSecured = ContentLookup.hasModule(
-					CoursesModule.MODULE_NAME,
-					CoursesModule.ROOT_VIEW);
+					CoursesModule.moduleName,
+					CoursesModule.rootVcName);
 			if (coursesVisible && coursesSecured) {
 
 				String discussionsVisible = root.getValue("discussionsvisible");
@@ -627,8 +627,8 @@ public class NotificationDetailFragment extends Fragment implements View.OnClick
 
 			if (hasPushToken(getActivity())
 					&& ContentLookup.hasModule(
-							EnrollmentModule.MODULE_NAME, EnrollmentModule.ROOT_VIEW)
-					&& ModuleEntry.isVisible(EnrollmentModule.MODULE_NAME)) {
+							EnrollmentModule.moduleName, EnrollmentModule.rootVcName)
+					&& ModuleEntry.isVisible(EnrollmentModule.moduleName)) {
 				result = true;
 			}
 
@@ -651,10 +651,10 @@ public class NotificationDetailFragment extends Fragment implements View.OnClick
 		if (root != null) {
 
 			boolean coursesVisible = ModuleEntry
-					.isVisible(CoursesModule.MODULE_NAME);
+					.isVisible(CoursesModule.moduleName);
 			boolean coursesSecured = ContentLookup.hasModule(
-					CoursesModule.MODULE_NAME,
-					CoursesModule.ROOT_VIEW);
+					CoursesModule.moduleName,
+					CoursesModule.rootVcName);
 			if (coursesVisible && coursesSecured) {
 
 				String gradesVisible = root.getValue("gradesvisible");
@@ -671,10 +671,10 @@ public class NotificationDetailFragment extends Fragment implements View.OnClick
 		if (root != null) {
 
 			boolean coursesVisible = ModuleEntry
-					.isVisible(CoursesModule.MODULE_NAME);
+					.isVisible(CoursesModule.moduleName);
 			boolean coursesSecured = ContentLookup.hasModule(
-					CoursesModule.MODULE_NAME,
-					CoursesModule.ROOT_VIEW);
+					CoursesModule.moduleName,
+					CoursesModule.rootVcName);
 			if (coursesVisible && coursesSecured) {
 
 				String assignmentsVisible = root.getValue("assignmentsvisible");
@@ -691,10 +691,10 @@ public class NotificationDetailFragment extends Fragment implements View.OnClick
 		if (root != null) {
 
 			boolean coursesVisible = ModuleEntry
-					.isVisible(CoursesModule.MODULE_NAME);
+					.isVisible(CoursesModule.moduleName);
 			boolean coursesSecured = ContentLookup.hasModule(
-					CoursesModule.MODULE_NAME,
-					CoursesModule.ROOT_VIEW);
+					CoursesModule.moduleName,
+					CoursesModule.rootVcName);
 			if (coursesVisible && coursesSecured) {
 
 				String announcementsVisible = root.getValue("announcementsvisible");
@@ -774,14 +774,14 @@ public class NotificationDetailFragment extends Fragment implements View.OnClick
 					if (ci == null) {
 						displayCourseAction = false;
 					} else {
-						String deviceToken = PreferenceStore.getInstance().get(PreferenceKeys.DEVICE_TOKEN);
+						String deviceToken = PreferenceStore.getInstance().get(IntentExtras.DEVICE_TOKEN);
 						if (HttpUtil.isEmpty(deviceToken)) {
 							displayCourseAction = false;
 						} else {
 
 							boolean coursesSecured = ContentLookup.hasModule(
-									CoursesModule.MODULE_NAME,
-									CoursesModule.ROOT_VIEW);
+									CoursesModule.moduleName,
+									CoursesModule.rootVcName);
 							if (!coursesSecured) {
 								displayCourseAction = false;
 							} else {
@@ -846,7 +846,7 @@ public class NotificationDetailFragment extends Fragment implements View.OnClick
 			String uniqueKey = nItem.getUniqueId();
 
 			if (!HttpUtil.isEmpty(uniqueKey)) {
-				AppState.writePreference(getActivity(),
+				AppState.storeTimestampedValue(getActivity(),
 						uniqueKey, uniqueKey);
 			}
 
@@ -947,7 +947,7 @@ public class NotificationDetailFragment extends Fragment implements View.OnClick
 		if (!DeviceUtils.isTablet(getActivity())) {
 
 			String designLayoutValue = AppState.readPreference(getActivity(),
-					PreferenceKeys.DESIGN_LAYOUT);
+					IntentExtras.DESIGN_LAYOUT);
 
 			if (!HttpUtil.isEmpty(designLayoutValue)) {
 				designLayout = designLayoutValue;

@@ -124,7 +124,7 @@ class NotificationListAdapter extends BaseExpandableListAdapter {
 
 		String imageKey = item.getUniqueId();
 
-		String readId = (HttpUtil.isBlank(imageKey) ? null : (String) NotificationActionFragment.getActionMap(fragment.getActivity()).get(imageKey));
+		String readId = (HttpUtil.isBlank(imageKey) ? null : (String) NotificationActionFragment.getCachedItems(fragment.getActivity()).get(imageKey));
 		if (HttpUtil.isBlank(readId)) {
 			countImage.setVisibility(View.VISIBLE);
 		}

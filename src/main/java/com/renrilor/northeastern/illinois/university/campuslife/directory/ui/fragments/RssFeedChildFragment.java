@@ -16,7 +16,7 @@ import com.school.model.FeedEntry;
 import com.b.a.tracking.Tracker;
 import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.WebScreenNew;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.TaskBase;
@@ -66,7 +66,7 @@ public class RssFeedChildFragment extends Fragment
 
 	int windowDays = 365;
 
-	private TaskCacheHost cacheHost = null; // The host for running and caching asynchronous tasks.
+	private ReferenceCache cacheHost = null; // The host for running and caching asynchronous tasks.
 
 	ImageHost imageHost = null; // A host for loading images asynchronously.
 
@@ -99,7 +99,7 @@ public class RssFeedChildFragment extends Fragment
 	 * @param entries The entries.
 	 * @return The groupings by date.
 	 */
-	private Map groupByDate(FeedEntry[] entries){
+	Map groupByDate(FeedEntry[] entries){
 
 		Map groups = new HashMap();
 		if(entries != null){
@@ -273,7 +273,7 @@ public class RssFeedChildFragment extends Fragment
 	// Show all entries.
 	final void expandAllGroups() {
 		ExpandableListView list = (ExpandableListView) getView().findViewById(android.R.id.list);
-		int len = ((FeedGroupAdapter) list.getExpandableListAdapter()).getGroupCount();
+		int len = ((FeedItemsAdapter) list.getExpandableListAdapter()).getGroupCount();
 		for (int i = 0; i < len; i++) {
 			list.expandGroup(i);
 		}
@@ -330,7 +330,7 @@ public class RssFeedChildFragment extends Fragment
 		if (map != null) {
 			// Feed has been read from the AppState.feedCache.
 			ExpandableListView list = (ExpandableListView) getView().findViewById(android.R.id.list);
-			list.setAdapter(new FeedGroupAdapter(RssFeedChildFragment.this, getActivity(), map, drawableId));
+			list.setAdapter(new FeedItemsAdapter(RssFeedChildFragment.this, getActivity(), map, drawableId));
 			expandAllGroups();
 
 			// Removed cached task pair.
@@ -346,13 +346,13 @@ public class RssFeedChildFragment extends Fragment
 				// Check against known twitter RSS Feed URL's and display appropriately.
 				if (isTwitterUrl(feedUrl)) {
 					if(ensureTwitterLogin()){
-						task = new TwitterFeedTask(this, RssFeedChildFragment.this, drawableId, reload);
+						task = new FeedRefreshTask(this, RssFeedChildFragment.this, drawableId, reload);
 					}else {
 						task = null;
-						new TwitterLoginTask(RssFeedChildFragment.this, getActivity()).execute();
+						new AuthRedirectTask(RssFeedChildFragment.this, getActivity()).execute();
 					}
 				}else{
-					task = new RssFeedTask(this, RssFeedChildFragment.this, drawableId, reload);
+					task = new FeedLoadTask(this, RssFeedChildFragment.this, drawableId, reload);
 				}
 				if (task != null) {
 					cacheHost.putTask(feedUrl, task);
@@ -366,7 +366,7 @@ public class RssFeedChildFragment extends Fragment
 	public void onAttach(Context activity) {
 		super.onAttach(activity);
 
-		cacheHost = (TaskCacheHost) getParentFragment();
+		cacheHost = (ReferenceCache) getParentFragment();
 		imageHost = (ImageHost) getParentFragment();
 	}
 
@@ -385,18 +385,18 @@ public class RssFeedChildFragment extends Fragment
 
 		if(!HttpUtil.isBlank(link) ){
 			final Intent intent = new Intent(getActivity(), WebScreenNew.class);
-			intent.putExtra(PreferenceKeys.webUrl,link);
-			intent.putExtra(PreferenceKeys.bannerTitle, getString(R.string.detail));
-			intent.putExtra(PreferenceKeys.shareTitle,AppState.selectedEntry.getTitle());
+			intent.putExtra(IntentExtras.webUrl,link);
+			intent.putExtra(IntentExtras.bannerTitle, getString(R.string.detail));
+			intent.putExtra(IntentExtras.shareTitle,AppState.selectedEntry.getTitle());
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			getActivity().startActivity(intent);
 			Tracker.getInstance().track(Tracker.RSS_FEED_DETAILS);
 		}else if(!HttpUtil.isBlank(description)){
 			String htmlDescription = "<html><head></head><body>"+ description+"</body></html>";
 			final Intent intent = new Intent(getActivity(), WebScreenNew.class);
-			intent.putExtra(PreferenceKeys.htmlText,htmlDescription);
-			intent.putExtra(PreferenceKeys.bannerTitle, getString(R.string.detail));
-			intent.putExtra(PreferenceKeys.shareTitle,AppState.selectedEntry.getTitle());
+			intent.putExtra(IntentExtras.htmlText,htmlDescription);
+			intent.putExtra(IntentExtras.bannerTitle, getString(R.string.detail));
+			intent.putExtra(IntentExtras.shareTitle,AppState.selectedEntry.getTitle());
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			getActivity().startActivity(intent);
 			Tracker.getInstance().track(Tracker.RSS_FEED_DETAILS);
@@ -424,8 +424,8 @@ public class RssFeedChildFragment extends Fragment
 		// Initialize expandable list view widget with no-data feedback and set as view for this fragment.
 		ExpandableListView list = (ExpandableListView) rootView.findViewById(android.R.id.list);
 		list.setEmptyView(rootView.findViewById(android.R.id.empty));
-		list.getEmptyView().setOnClickListener(new EmptyClickListener(RssFeedChildFragment.this));
-		list.setOnGroupClickListener(new GroupClickListener(RssFeedChildFragment.this));
+		list.getEmptyView().setOnClickListener(new RssFeedClickListener(RssFeedChildFragment.this));
+		list.setOnGroupClickListener(new RssFeedGroupClickListener(RssFeedChildFragment.this));
 		return rootView;
 	}
 

@@ -16,7 +16,7 @@ import com.b.a.tracking.Tracker;
 import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.model.ModuleEntry;
@@ -33,7 +33,7 @@ import java.util.Hashtable;
 /**
  * Displays a list of <strong>RssFeeds</strong> grouped according to rssFeed's date.
  */
-public class RssFeedFragment extends Fragment implements ImageHost, TaskCacheHost {
+public class RssFeedFragment extends Fragment implements ImageHost, ReferenceCache {
 
 	private SlidingTabLayout tabLayout;
 	private ViewPager viewPager = null;
@@ -70,7 +70,7 @@ public class RssFeedFragment extends Fragment implements ImageHost, TaskCacheHos
 		ArrayList items = new ArrayList();
 
 		// Determine module properties and item visibility.
-		boolean privateVisible = !HttpUtil.isBlank(PreferenceStore.getInstance().get(PreferenceKeys.authPassword));
+		boolean privateVisible = !HttpUtil.isBlank(PreferenceStore.getInstance().get(IntentExtras.authPassword));
 		ConfigNode module = findFeedConfig(moduleName);
 		String sortType = module.getAttribute("sortType");
 		sortType = HttpUtil.isBlank(sortType) ? "descending" : sortType;
@@ -84,7 +84,7 @@ public class RssFeedFragment extends Fragment implements ImageHost, TaskCacheHos
 		configsItems = configsItems != null ? configsItems : new ConfigNode[0];
 		boolean isHiddenTabTab = configsItems.length > 4;
 		// Filter out private items.
-		ModuleEntry me = (ModuleEntry) AppState.moduleEntries.get(Tracker.RSS_FEED_LIST+moduleName.charAt(moduleName.length() - 1));
+		ModuleEntry me = (ModuleEntry) AppState.moduleEntries.get(Tracker.RSS_FEED_LIST+moduleName.replaceAll("\\D", ""));
 		for (ConfigNode item : configsItems) {
 			if ("true".equals(item.getAttribute("visible"))) {
 				if (me.parseTable(item.getAttribute("title"))) {
@@ -95,7 +95,7 @@ public class RssFeedFragment extends Fragment implements ImageHost, TaskCacheHos
 			}
 		}
 		// Dependants on items.
-		FeedPagerAdapter adapter = new FeedPagerAdapter(this, getChildFragmentManager(), getActivity(), items, sortType, isHiddenTabTab);
+		RssFeedPagerAdapter adapter = new RssFeedPagerAdapter(this, getChildFragmentManager(), getActivity(), items, sortType, isHiddenTabTab);
 		viewPager.setAdapter(adapter);
 		int tabTextColor = ThemeColors.getSecondaryActionBarOverflowColor(getActivity());
 
@@ -105,7 +105,7 @@ public class RssFeedFragment extends Fragment implements ImageHost, TaskCacheHos
 		tabLayout.setDistributeEvenly(true);
 		tabLayout.setBackgroundDrawable(BackgroundLayout.getCornerBackground(getActivity()));
 
-		tabLayout.setCustomTabColorizer(new TabColorizer(this, tabTextColor));
+		tabLayout.setCustomTabColorizer(new RssFeedTabColorizer(this, tabTextColor));
 		// Finally set the viewpager.
 		tabLayout.setViewPager(viewPager);
 
@@ -129,9 +129,9 @@ public class RssFeedFragment extends Fragment implements ImageHost, TaskCacheHos
 	 * @return The information about the selected feed.
 	 */
 	private ConfigNode findFeedConfig(String name) {
-		int n = ContentLookup.moduleInstances.size();
+		int n = ContentLookup.rssFeedItems.size();
 		for (int i = 0; i < n; i++) {
-			RssFeedModuleInstance rssInst = (RssFeedModuleInstance) ContentLookup.moduleInstances.get(i);
+			RssFeedModuleInstance rssInst = (RssFeedModuleInstance) ContentLookup.rssFeedItems.get(i);
 			if (!HttpUtil.isBlank(rssInst.getName())) {
 				if (name.equalsIgnoreCase(rssInst.getName())) {
 					int item = rssInst.getInstanceNumber();
@@ -207,7 +207,7 @@ public class RssFeedFragment extends Fragment implements ImageHost, TaskCacheHos
 		moduleName = getArguments().getString("modulename");
 		reload = getArguments().getBoolean("reload", false);
 		ImageCache cache = new ImageCache(getActivity(), "thumbs");
-		cache.setMemoryCacheFraction(getActivity(), 0.25f);
+		cache.setMemCacheSizePercent(getActivity(), 0.25f);
 		imageLoader = new ImageLoader(getActivity(), 100, 80);
 		imageLoader.setLoadingImage(defaultIcon);
 		imageLoader.setFadeInEnabled(false);

@@ -39,10 +39,10 @@ class RssFeedPagerAdapter extends FragmentPagerAdapter {
 	@Override
 	public Fragment getItem(int index) {
 
-		// Each page gets the parent's imageThreadHold, windowDays, launchTime and reload as they
+		// Each page gets the parent's reload, windowDays, displayDetailsPage and defaultIcon as they
 		// are at creation. FragmentPagerAdapter calls this only for pages it has not yet made, so
 		// later changes do not reach existing pages.
-		return RssFeedChildFragment.newInstance((ConfigNode) items.get(index),query,showAll,fragment.imageThreadHold,fragment.windowDays,fragment.launchTime,fragment.reload);
+		return RssFeedChildFragment.newInstance((ConfigNode) items.get(index),query,showAll,fragment.reload,fragment.windowDays,fragment.displayDetailsPage,fragment.defaultIcon);
 
 	}
 

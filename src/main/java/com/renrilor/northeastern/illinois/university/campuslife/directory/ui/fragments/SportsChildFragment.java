@@ -12,7 +12,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.WebScreenNew;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.TaskBase;
@@ -83,7 +83,7 @@ public class SportsChildFragment extends Fragment implements View.OnClickListene
 	 * last month, then older. Ranges are tested in that order, so an entry matching several lands
 	 * in the first. A null array gives an empty map.
 	 */
-	private Map groupByDate(FeedEntry[] entries) {
+	Map groupByDate(FeedEntry[] entries) {
 		Map groups;
 		Calendar calendar;
 
@@ -388,7 +388,7 @@ public class SportsChildFragment extends Fragment implements View.OnClickListene
 		Map groups;
 
 		// Cached groups are keyed by tab title, so two tabs with the same title share one result.
-		groups = (Map) AppState.groupCache.get(title);
+		groups = (Map) AppState.groupedFeeds.get(title);
 		
 		if (groups != null) { // we have cached result, so use it
 			ExpandableListView list = ((ExpandableListView) getView()
@@ -396,7 +396,7 @@ public class SportsChildFragment extends Fragment implements View.OnClickListene
 
 			list.setAdapter(new SportsGroupAdapter(this, getActivity(), groups,
 					getActivity().getIntent().getIntExtra(
-							PreferenceKeys.iconId, -1)));
+							IntentExtras.iconId, -1)));
 
 			expandAllGroups();
 
@@ -417,7 +417,7 @@ public class SportsChildFragment extends Fragment implements View.OnClickListene
 						task = new SportsGroupedLoadTask(this, this,
 								getActivity()
 								.getIntent()
-								.getIntExtra(PreferenceKeys.iconId, -1), reload);
+								.getIntExtra(IntentExtras.iconId, -1), reload);
 					else{
 						new AuthenticationLaunchTask(this,getActivity()).execute();
 						// no feed task to start until the user has signed in
@@ -427,7 +427,7 @@ public class SportsChildFragment extends Fragment implements View.OnClickListene
 				task = new SportsDateGroupTask(this, this,
 						getActivity()
 						.getIntent()
-						.getIntExtra(PreferenceKeys.iconId, -1), reload);
+						.getIntExtra(IntentExtras.iconId, -1), reload);
 			}
 			// Registered before execute, so a recreated fragment finds the running task instead of
 			// starting another.
@@ -459,10 +459,10 @@ public class SportsChildFragment extends Fragment implements View.OnClickListene
 
 		if (!HttpUtil.isBlank(url)) {
 			intent = new Intent(getActivity(), WebScreenNew.class);
-			intent.putExtra(PreferenceKeys.webUrl, url);
-			intent.putExtra(PreferenceKeys.bannerTitle,
+			intent.putExtra(IntentExtras.webUrl, url);
+			intent.putExtra(IntentExtras.bannerTitle,
 					getString(R.string.detail));
-			intent.putExtra(PreferenceKeys.shareTitle,
+			intent.putExtra(IntentExtras.shareTitle,
 					AppState.selectedEntry.getTitle());
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			getActivity().startActivity(intent);

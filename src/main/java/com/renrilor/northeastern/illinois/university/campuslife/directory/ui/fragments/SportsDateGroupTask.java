@@ -33,8 +33,8 @@ class SportsDateGroupTask extends EventListTask {
 	public SportsDateGroupTask(SportsChildFragment fragment, SportsChildFragment f,
 			int mode, boolean loadMore) {
 		// secureFeed must be non-null. Only the exact string "true" turns on the secure feed.
-		super(fragment.feedUrl, loadMore, fragment.secureFeed.equals("true"),
-				fragment.feedType, fragment.feedFilter);
+		super(fragment.url, loadMore, fragment.privateFlag.equals("true"),
+				fragment.sortOrder, fragment.windowDays);
 		this.fragment = fragment;
 		parentRef = new WeakReference(f);
 		this.mode = mode;
@@ -248,11 +248,11 @@ class SportsDateGroupTask extends EventListTask {
 	protected void showResults(FeedEntry[] results) {
 
 		if (results != null && results.length > 0) {
-			AppState.groupedFeeds.put(fragment.cacheKey,
+			AppState.groupedFeeds.put(fragment.title,
 					sections);
 		} else
 			AppState.groupedFeeds
-					.remove(fragment.cacheKey);
+					.remove(fragment.title);
 
 		// Shadows the field. Only its view is used, and other calls go through the field.
 		SportsChildFragment fragment = null;
@@ -262,7 +262,7 @@ class SportsDateGroupTask extends EventListTask {
 			View fragView = fragment.getView();
 			if (fragView != null) {
 
-				this.fragment.setLoading(false, fragView);
+				this.fragment.updateViews(false, fragView);
 				// With no sections the list is left as it was.
 				if (!sections.isEmpty()) {
 					ExpandableListView ev = (ExpandableListView) fragView
@@ -271,7 +271,7 @@ class SportsDateGroupTask extends EventListTask {
 					ev.setAdapter(new SportsGroupAdapter(this.fragment,
 							this.fragment.getActivity(), sections, mode));
 					ev.setVisibility(View.VISIBLE);
-					this.fragment.onResultsShown();
+					this.fragment.expandAllGroups();
 
 				}
 			}

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.model.ModuleEntry;
@@ -21,7 +21,7 @@ import com.renrilor.northeastern.illinois.university.campuslife.tasks.TaskBase;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.BackgroundLayout;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.SlidingTabLayout;
 import com.school.model.ConfigNode;
-import com.shared.core.storage.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.b.a.tracking.Tracker;
 import com.net.http.util.HttpUtil;
 
@@ -70,9 +70,9 @@ public class SportsFragment extends Fragment implements ImageHost, TaskCache {
 		// Logged in means a non-blank stored password.
 		isLoggedIn = !HttpUtil.isBlank(PreferenceStore.getInstance()
 								.getString(
-										PreferenceKeys.authPassword));
+										IntentExtras.authPassword));
 
-		config = ContentLookup.ConfigSource.getConfig();
+		config = ContentLookup.pollHandler.getConfig();
 
 
 		sortOrder   = config.getString("sortType");
@@ -175,7 +175,7 @@ public class SportsFragment extends Fragment implements ImageHost, TaskCache {
 
 		reload = getArguments().getBoolean("reload",false);
 		ImageCache cache = new ImageCache(getActivity(),"thumbs");
-		cache.setMemoryFraction(getActivity(),0.25f);
+		cache.setMemCacheSizePercent(getActivity(),0.25f);
 
 		imageLoader = new ImageLoader(getActivity(), 100, 80);
 
@@ -198,7 +198,7 @@ public class SportsFragment extends Fragment implements ImageHost, TaskCache {
 
 		//clear image cache.
 		if (imageLoader != null)
-			imageLoader.recycle();
+			imageLoader.closeCache();
 
 		super.onDestroy();
 	}

@@ -60,15 +60,15 @@ class SportsGroupAdapter extends BaseExpandableListAdapter {
 
 		iView.setImageResource(R.drawable.icon_sports_item);
 		if (!HttpUtil.isBlank(item.getAttribute("image")))
-			fragment.imageLoader.displayImage(item.getAttribute("image"),
+			fragment.imageHost.loadImage(item.getAttribute("image"),
 					iView);
 		else if ((!HttpUtil.isBlank(item.getEnclosureUrl()))
 				&& !HttpUtil.isBlank(item.getEnclosureType())
 				&& item.getEnclosureType().indexOf("image") >= 0)
-			fragment.imageLoader.displayImage(item.getEnclosureUrl(),
+			fragment.imageHost.loadImage(item.getEnclosureUrl(),
 					iView);
 		else if (!HttpUtil.isBlank(item.getAttribute("thumbnail")))
-			fragment.imageLoader.displayImage(item.getAttribute("thumbnail"),
+			fragment.imageHost.loadImage(item.getAttribute("thumbnail"),
 					iView);
 	}
 
@@ -88,13 +88,13 @@ class SportsGroupAdapter extends BaseExpandableListAdapter {
 		String txt = null;
 		long stamp = item.getTimestamp();
 		// 7 days is 604,800,000 ms, which still fits in int. A zero stamp is below the cutoff, so
-		// it always gets the absolute date of lastUpdated.
+		// it always gets the absolute date of launchTime.
 		if (stamp < (System.currentTimeMillis() - 7 * 24 * 60 * 60 * 1000)) {
 			txt = EventListTask.formatDate("MMM dd, yyyy",
-					(stamp == 0) ? fragment.lastUpdated : stamp);
+					(stamp == 0) ? fragment.launchTime : stamp);
 		} else {
 			txt = EventListTask.formatRelativeTime(context,
-					(stamp == 0) ? fragment.lastUpdated : stamp,
+					(stamp == 0) ? fragment.launchTime : stamp,
 					System.currentTimeMillis());
 
 		}

@@ -18,8 +18,8 @@ import java.util.Map;
 class SportsGroupedLoadTask extends TwitterFeedTask {
 	public SportsGroupedLoadTask(SportsChildFragment fragment, SportsChildFragment f, int listMode,
 			boolean loadMore) {
-		super(fragment.feedUrl, loadMore,
-				fragment.secureFeed.equals("true"), fragment.feedType);
+		super(fragment.url, loadMore,
+				fragment.privateFlag.equals("true"), fragment.sortOrder);
 		this.fragment = fragment;
 		this.listMode = listMode;
 		fragmentRef = new WeakReference(f);
@@ -37,16 +37,16 @@ class SportsGroupedLoadTask extends TwitterFeedTask {
 	 */
 	protected void showResults(FeedEntry[] results) {
 		if (results != null && results.length > 0)
-			AppState.groupedFeeds.put(fragment.cacheKey,
+			AppState.groupedFeeds.put(fragment.title,
 					groups);
 		else
-			AppState.groupedFeeds.remove(fragment.cacheKey);
+			AppState.groupedFeeds.remove(fragment.title);
 		SportsChildFragment fragment = null;
 		if (fragmentRef.get() != null) {
 			fragment = (SportsChildFragment) fragmentRef.get();
 			View fragView = fragment.getView();
 			if (fragView != null) {
-				this.fragment.setLoading(false, fragView);
+				this.fragment.updateViews(false, fragView);
 				// Empty groups leave the list unchanged.
 				if (!groups.isEmpty()) {
 					ExpandableListView ev = (ExpandableListView) fragView
@@ -54,7 +54,7 @@ class SportsGroupedLoadTask extends TwitterFeedTask {
 					ev.setAdapter(new SportsGroupAdapter(this.fragment,
 							this.fragment.getActivity(), groups, listMode));
 					ev.setVisibility(View.VISIBLE);
-					this.fragment.onResultsShown();
+					this.fragment.expandAllGroups();
 				}
 			}
 		}
@@ -65,7 +65,7 @@ class SportsGroupedLoadTask extends TwitterFeedTask {
 
 		FeedEntry[] results = super.runInBackground(params);
 		// Grouped here, after the fetch, so showResults only binds.
-		groups = SportsChildFragment.groupEntries(fragment, results);
+		groups = fragment.groupByDate(results);
 		return results;
 	}
 

@@ -39,8 +39,8 @@ class SportsPagerAdapter extends FragmentPagerAdapter {
 
 		// items must hold ConfigNode elements. Every page gets showAll false.
 		return SportsChildFragment.newInstance((ConfigNode) items
-				.get(position), query, showAll, fragment.secureFeed,
-				fragment.feedType);
+				.get(position), query, showAll, fragment.reload,
+				fragment.windowDays);
 	}
 
 	@Override

@@ -15,7 +15,7 @@ class SportsUrlLoadTask extends TaskBase {
 	 * onPostExecute.
 	 */
 	protected String loadUrl(Object... params) {
-		return fragment.fetchAuthUrl();
+		return fragment.getTwitterAuthUrl();
 	}
 
 	@Override

@@ -15,6 +15,6 @@ class AboutLinkClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The link comes from a string resource and is read on each click.
-        screen.parseDate(screen.getResources().getString(R.string.dub_labs_url));
+        screen.openUrl(screen.getResources().getString(R.string.dub_labs_url));
     }
 }

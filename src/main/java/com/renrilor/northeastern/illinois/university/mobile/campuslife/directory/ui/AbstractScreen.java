@@ -1,5 +1,6 @@
 package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui;
 
+import com.renrilor.northeastern.illinois.university.campuslife.tasks.LogoutTask;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -32,7 +33,7 @@ import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.MenuPo
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet.TabletSideBarActivity;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ui.Activity;
@@ -90,6 +91,9 @@ public abstract class AbstractScreen extends Activity {
     protected static String trueString = "true";
 
     public  static int                  minimumVersion = 29;
+
+    /** Seconds after each resume before the accessibility focus runnable runs. */
+    protected int accessibilityFocusDelay = 2;
 
     /**
      * Returns epoch milliseconds. It returns 0 when the text is null or when no pattern matches,
@@ -161,7 +165,7 @@ public abstract class AbstractScreen extends Activity {
                         intent.setClass(ctx, TabletSideBarActivity.class);
                     }
 
-                    intent.putExtra(PreferenceKeys.defaultHomeModuleByUser, selection);
+                    intent.putExtra(IntentExtras.defaultHomeModuleByUser, selection);
                     // If a side bar activity is already in the task, the activities above it are
                     // finished instead of stacking another one.
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -7,7 +7,7 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NetworkRequestHelper;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.EventListTask;
 import com.norsarix.loader.Constants;
-import com.school.sdk.log.Logger;
+import com.school.core.common.Logger;
 import com.school.model.AuthProvider;
 import com.school.model.Entries;
 import com.school.model.FeedEntry;
@@ -56,7 +56,7 @@ class AdmissionsListTask extends EventListTask {
             request.setCredentials(AuthProvider.getCurrent());
         }
         request.setMode(
-                this.useOffset ? getOffset(request.getQualifiedName()) : 0);
+                this.useOffset ? isCached(request.getQualifiedName()) : 0);
         // Waits up to three times Constants.TIMEOUT. A null reply means no response arrived in
         // time.
         KeyCount results = NetworkRequestHelper.sendRequest(request, Constants.TIMEOUT * 3L);

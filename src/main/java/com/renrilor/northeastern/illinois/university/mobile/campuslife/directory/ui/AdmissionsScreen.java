@@ -755,7 +755,7 @@ public class AdmissionsScreen
         //
         // Load config
 		//
-		ConfigNode configNode = parseDate(AppState.getPref(IntentExtras.configPref));
+		ConfigNode configNode = parseDate(AppState.getCachedValue(IntentExtras.configPref));
 		
 		this.admissionsInfo            = new AdmissionsModule(configNode).getVersionNode();
 		// Static field, so it is shared across instances even though it is assigned through this.

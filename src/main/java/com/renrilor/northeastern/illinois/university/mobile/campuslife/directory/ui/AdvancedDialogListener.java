@@ -3,8 +3,8 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import com.school.core.data.prefs.PreferenceStore;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.b.a.a.storage.PreferenceStore;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 
 class AdvancedDialogListener implements DialogInterface.OnClickListener {
@@ -26,13 +26,13 @@ class AdvancedDialogListener implements DialogInterface.OnClickListener {
 				{
 					// The config name is read before the reset and written back after it, so
 					// resetAll cannot lose it. The typed text becomes the new config url.
-					String configName = PreferenceStore.getInstance().getString(PreferenceKeys.configName);
+					String configName = PreferenceStore.getInstance().getString(IntentExtras.configName);
 					screen.resetAll();
                     screen.clearTrackingData();
                     screen.setBusy(true);
 					EditText editor = (EditText)screen.advancedDialog.findViewById(R.id.dialog_editor_id);
-        			PreferenceStore.getInstance().putString(PreferenceKeys.configName,configName);
-        			PreferenceStore.getInstance().putString(PreferenceKeys.configUrl,editor.getText().toString());
+        			PreferenceStore.getInstance().putString(IntentExtras.configName,configName);
+        			PreferenceStore.getInstance().putString(IntentExtras.configUrl,editor.getText().toString());
 					// Result code 3 is returned to the caller.
 					screen.setResult(3);
 					screen.finish();	

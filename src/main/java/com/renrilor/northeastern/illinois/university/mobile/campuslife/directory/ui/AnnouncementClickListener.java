@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.net.http.util.HttpUtil;
 import com.school.model.FeedEntry;
@@ -34,7 +34,7 @@ class AnnouncementClickListener implements View.OnClickListener {
 		    	AppState.selectedPosition = 0;
 		    	// Entries with a unique key are added to the announcements cache and announced by
 		    	// broadcast. The adapter refreshes before the selection callback fires.
-		    	String unique = AppState.selectedItem.getAttribute(PreferenceKeys.uniqueKey);
+		    	String unique = AppState.selectedItem.getAttribute(IntentExtras.uniqueKey);
 		    	if (!HttpUtil.isBlank(unique)) {
 		    		AnnouncementsFragment.addToCache(unique);
 		    		//notify the system about the changes in this intent
@@ -42,7 +42,7 @@ class AnnouncementClickListener implements View.OnClickListener {
 		    	}
 		    	if (fragment.adapter != null)
 		    		fragment.adapter.notifyDataSetChanged();
-		    	fragment.listener.onItemSelected( AppState.selectedItem, 2);
+		    	fragment.listener.onWarning( AppState.selectedItem, 2);
 		    	break;
 	
 			default:

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DateFormatter;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.net.http.util.HttpUtil;
@@ -147,7 +147,7 @@ class AnnouncementsAdapter  extends BaseAdapter {
 		}
 		((TextView)convertView.findViewById(R.id.courses_list_item_text1_id )).setText(Html.fromHtml(fe.getBestDescription()));
 		boolean fetched_pref = false;
-		String key = fe.getString(PreferenceKeys.uniqueKey);
+		String key = fe.getString(IntentExtras.uniqueKey);
 		// The unread badge is hidden when the entry's unique key maps to a non-blank value in the
 		// cache.
 		if(!HttpUtil.isBlank(key))

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import com.net.http.app.AppContext;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.CampusLifeBadges;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ui.LoginCallback;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ui.TaskListener;
@@ -94,13 +94,13 @@ public class AnnouncementsFragment extends android.support.v4.app.ListFragment
         TreeSet ns = (TreeSet) AppState.sections.get(sectionId);
 
         if (ns != null) {
-            String key = CoursesDetailScreen.selectedCourse.getKey();
-            String courseId = CoursesDetailScreen.selectedCourse.getCourseId();
+            String key = CoursesDetailScreen.courseInfo.getKey();
+            String courseId = CoursesDetailScreen.courseInfo.getCourseId();
             if (HttpUtil.isBlank(courseId)) {
-                courseId = CoursesDetailScreen.selectedCourse.getFallbackCourseId();
+                courseId = CoursesDetailScreen.courseInfo.getFallbackCourseId();
             }
             if (HttpUtil.isBlank(courseKey)) {
-                courseKey = CoursesDetailScreen.selectedCourse.getCourseKey();
+                courseKey = CoursesDetailScreen.courseInfo.getCourseKey();
             }
 
             if (AppState.courseKeys.containsKey(courseId)) {
@@ -144,7 +144,7 @@ public class AnnouncementsFragment extends android.support.v4.app.ListFragment
     public static Map loadCache(Context context) {
         if (AppState.notificationMap.isEmpty()) {
             AppState.notificationMap = CampusLifeBadges.loadNotificationMap(
-                    context, PreferenceKeys.mapNotification);
+                    context, IntentExtras.mapNotification);
         }
         return AppState.notificationMap;
     }
@@ -163,7 +163,7 @@ public class AnnouncementsFragment extends android.support.v4.app.ListFragment
         if (!HttpUtil.isBlank(key)) {
             CampusLifeBadges.getNotificationMap(AppContext.context).put(key, key);
             CampusLifeBadges.saveNotificationMap(AppContext.context,
-                    PreferenceKeys.mapNotification,
+                    IntentExtras.mapNotification,
                     (Hashtable) AppState.notificationMap);
         }
     }

@@ -4,7 +4,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.norsarix.loader.Constants;
-import com.school.core.data.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.school.model.AuthProvider;
 import com.school.model.Entries;
 import com.school.model.FeedEntry;
@@ -13,10 +13,10 @@ import com.school.model.KeyCount;
 import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AscendingDateTitleComparator;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.DescendingDateTitleComparator;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.DateTitleComparator;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NetworkRequestHelper;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.TaskBase;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ui.TaskListener;
 
@@ -63,8 +63,8 @@ class AnnouncementsLoader extends TaskBase {
 			// showing items.
 			if(fragment.isPrivate
 					&& HttpUtil.isBlank(PreferenceStore.getInstance().get(
-							PreferenceKeys.authPassword))){
-				fragment.listener.onLoginRequired();
+							IntentExtras.authPassword))){
+				fragment.listener.syncIfNeeded();
 				return;
 			}
 			
@@ -81,14 +81,14 @@ class AnnouncementsLoader extends TaskBase {
 					{
 						 
 						AppState.selectedAnnouncement = (FeedEntry) fragment.items.get(0);
-						fragment.listener.onStateChanged(fragment.items.get(0), 2);
+						fragment.listener.onSuccess(fragment.items.get(0), 2);
 					} 
-					fragment.listener.onContentLoaded(); 
+					fragment.listener.onCancelled(); 
 				} 
 			} else {
 				// Null or empty results show the empty view and report state 2 with no item.
 				fragment.getListView().getEmptyView().setVisibility(View.VISIBLE);
-				fragment.listener.onStateChanged(null, 2);
+				fragment.listener.onSuccess(null, 2);
 			}	
 			
 			fragment.adapter.notifyDataSetChanged();
@@ -101,11 +101,11 @@ class AnnouncementsLoader extends TaskBase {
 
 		// The organization unit id falls back to the course id when blank; with neither, null is
 		// returned.
-		if (CoursesDetailScreen.selectedCourse != null) {
-			String orgUnitId = CoursesDetailScreen.selectedCourse
+		if (CoursesDetailScreen.courseInfo != null) {
+			String orgUnitId = CoursesDetailScreen.courseInfo
 					.getOrgUnitId();
 			if (HttpUtil.isBlank(orgUnitId))
-				orgUnitId = CoursesDetailScreen.selectedCourse.getId();
+				orgUnitId = CoursesDetailScreen.courseInfo.getId();
 
 			if (!HttpUtil.isBlank(orgUnitId)) {
 				// An empty array is cached first, so a failed or empty fetch returns an empty
@@ -121,7 +121,7 @@ class AnnouncementsLoader extends TaskBase {
 				if(useSortOrder){					
 					// Cached mode (1) is used only when the caller asked for it and a cached copy
 					// exists.
-					useCache = isCached(request.getQualifiedName());
+					useCache = isCached(request.getQualifiedName()) != 0;
 				}	
 				request.setMode(useCache ? 1: 0);				
 				
@@ -164,7 +164,7 @@ class AnnouncementsLoader extends TaskBase {
 					order.toLowerCase().contains("newesttooldest")){
 				//sort setting: descending
 				Arrays.sort(anms,
-				new DescendingDateTitleComparator());
+				new DateTitleComparator());
 			}
 			else if(order.toLowerCase().contains("ascending") ||
 					order.toLowerCase().contains("oldesttonewest")){
@@ -199,7 +199,7 @@ class AnnouncementsLoader extends TaskBase {
 		}
 		
 		if (fragment.listener != null) 
-			fragment.listener.onStateChanged(null, 2);
+			fragment.listener.onSuccess(null, 2);
 	}
 
 	

@@ -3,7 +3,7 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 import android.view.View;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.net.http.util.HttpUtil;
 import com.school.model.Assignment;
@@ -33,10 +33,10 @@ class AssignmentClickListener implements View.OnClickListener
 		{
 			case R.id.list_item_fragment_id:
 				AppState.selectedAssignment = (Assignment)((View)source.getParent()).getTag();
-				final String uri = AppState.selectedAssignment.getString(PreferenceKeys.assignmentLink);
-				if(!HttpUtil.isBlank(uri)){AssignmentsFragment.markAsRead(uri);}
+				final String uri = AppState.selectedAssignment.getString(IntentExtras.assignmentLink);
+				if(!HttpUtil.isBlank(uri)){AssignmentsFragment.addToCache(uri);}
 				if(null != fragment.adapter){fragment.adapter.notifyDataSetChanged();}
-				fragment.listener.onItemSelected(AppState.selectedAssignment, 3);
+				fragment.listener.onWarning(AppState.selectedAssignment, 3);
 				break;
 		}
 	}

@@ -13,7 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.EventListTask;
@@ -99,7 +99,7 @@ class AssignmentsAdapter extends BaseAdapter {
             textView.setShadowLayer(.1f, 0, 0, ThemeColors.getModuleIconShadowColor(fragment.getActivity()));
         }
 
-        String key = item.getString(PreferenceKeys.assignmentKey);
+        String key = item.getString(IntentExtras.assignmentKey);
 
         // Only a non-blank key is looked up. The result replaces key, so a missing cache entry
         // yields null and the badge is shown.
@@ -161,7 +161,7 @@ class AssignmentsAdapter extends BaseAdapter {
 
         // The literal text "null" counts as no due date.
         if (!HttpUtil.isBlank(endDate) && !endDate.equals("null")) {
-            long millis = CoursesDetailScreen.parseDateToMillis(endDate);
+            long millis = CoursesDetailScreen.parseDateOrZero(endDate);
 
             // A parse result of zero or less means the date was unreadable, and the line is left
             // empty. Otherwise it reads as the due label, a colon, a space, then the formatted

@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import com.net.http.app.AppContext;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.CampusLifeBadges;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ui.LoginCallback;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ui.TaskListener;
@@ -31,11 +31,11 @@ public class AssignmentsFragment extends android.support.v4.app.ListFragment
         Hashtable hashmap;
         JsonParser jsonparser = new JsonParser();
         SharedPreferences sharedpreferences = context.getSharedPreferences(
-                PreferenceKeys.pushServicePref, 4);
+                IntentExtras.pushServicePref, 4);
 
         if (argType.equalsIgnoreCase("filtered")) {
             String str = sharedpreferences.getString(
-                    PreferenceKeys.filteredMapNotification, null);
+                    IntentExtras.filteredMapNotification, null);
 
             if (!HttpUtil.isBlank(str)) {
                 Object temp = jsonparser.parse(str);
@@ -49,7 +49,7 @@ public class AssignmentsFragment extends android.support.v4.app.ListFragment
         } else {
 
             String str = sharedpreferences.getString(
-                    PreferenceKeys.mapNotification, null);
+                    IntentExtras.mapNotification, null);
 
             if (!HttpUtil.isBlank(str)) {
                 Object temp = jsonparser.parse(str);
@@ -132,7 +132,7 @@ public class AssignmentsFragment extends android.support.v4.app.ListFragment
     public static Map loadCache(Context context) {
         if (AppState.notificationMap.isEmpty()) {
             AppState.notificationMap = loadPreferences(context,
-                    PreferenceKeys.mapNotification);
+                    IntentExtras.mapNotification);
         }
         return AppState.notificationMap;
     }
@@ -154,7 +154,7 @@ public class AssignmentsFragment extends android.support.v4.app.ListFragment
             return;
         CampusLifeBadges.getNotificationMap(AppContext.context).put(str, str);
         CampusLifeBadges.saveNotificationMap(AppContext.context,
-                PreferenceKeys.mapNotification,
+                IntentExtras.mapNotification,
                 (Hashtable) AppState.notificationMap);
     }
 

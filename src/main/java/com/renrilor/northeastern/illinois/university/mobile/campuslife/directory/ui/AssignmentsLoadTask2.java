@@ -5,9 +5,9 @@ import android.view.View;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DueDateComparator;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.CourseInfoTask;
-import com.shared.core.data.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.school.model.Assignment;
 import com.school.model.AssignmentList;
 import com.net.http.util.HttpUtil;
@@ -55,7 +55,7 @@ class AssignmentsLoadTask2 extends CourseInfoTask {
             // password ends up empty while a sync is requested.
             fragment.items.clear();
 
-            if (fragment.isPrivate && HttpUtil.isBlank(PreferenceStore.getInstance().getValue(PreferenceKeys.authPassword))) {
+            if (fragment.isPrivate && HttpUtil.isBlank(PreferenceStore.getInstance().getValue(IntentExtras.authPassword))) {
                 fragment.listener.syncIfNeeded();
             } else {
 

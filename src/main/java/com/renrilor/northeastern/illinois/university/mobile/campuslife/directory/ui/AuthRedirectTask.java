@@ -3,7 +3,7 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 import android.content.Context;
 import android.content.Intent;
 
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.net.http.util.HttpUtil;
 
 class AuthRedirectTask extends NewsUrlTask {
@@ -21,7 +21,7 @@ class AuthRedirectTask extends NewsUrlTask {
 	protected void openAuthScreen(String url) {
 		if (!HttpUtil.isBlank(url)) {
 			Intent launcher = new Intent(owner2.getActivity(), AuthenticationWebScreen.class);
-			launcher.putExtra(PreferenceKeys.webUrl, url);
+			launcher.putExtra(IntentExtras.webUrl, url);
 			owner2.getActivity().startActivityForResult(launcher, owner2.days);
 		}
 	}

@@ -3,7 +3,7 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 import android.content.Context;
 import android.content.Intent;
 
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.net.http.util.HttpUtil;
 
 /**
@@ -24,7 +24,7 @@ class AuthUrlTask extends FragmentValueTask
 		if (!HttpUtil.isBlank(url)) {
 			Intent welcome = new Intent(authFragment.getActivity(),
 					AuthenticationWebScreen.class);
-			welcome.putExtra(PreferenceKeys.webUrl, url);
+			welcome.putExtra(IntentExtras.webUrl, url);
 			authFragment.getActivity().startActivityForResult(welcome, authFragment.authRequestCode);
 		}
 	}

@@ -3,7 +3,7 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 import android.content.Context;
 import android.content.Intent;
 
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.net.http.util.HttpUtil;
 
 /**
@@ -28,7 +28,7 @@ class AuthenticationLaunchTask extends FragmentUrlTask {
 			// Open the authentication page in the embedded browser.
 			Intent intent = new Intent(fragment3.getActivity(), AuthenticationWebScreen.class);
 			// The result reaches the activity with fragment3.dayWindow as its request code.
-			intent.putExtra(PreferenceKeys.webUrl, url);
+			intent.putExtra(IntentExtras.webUrl, url);
 			
 			// Open the screen.
 			fragment3.getActivity().startActivityForResult(intent, fragment3.dayWindow);

@@ -3,7 +3,7 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 import android.content.Context;
 import android.content.Intent;
 
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.net.http.util.HttpUtil;
 
 class AuthenticationLauncher extends SsoUrlTask {
@@ -20,7 +20,7 @@ class AuthenticationLauncher extends SsoUrlTask {
         if (! HttpUtil.isBlank(url)) {
             Intent i = new Intent(hostFragment.getActivity(), AuthenticationWebScreen.class);
 
-            i.putExtra(PreferenceKeys.webUrl, url);
+            i.putExtra(IntentExtras.webUrl, url);
             hostFragment.getActivity().startActivityForResult(i, hostFragment.defaultWindowDays);
         }
 

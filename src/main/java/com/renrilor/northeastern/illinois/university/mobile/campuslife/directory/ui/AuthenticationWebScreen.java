@@ -6,7 +6,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.b.a.tracking.Tracker;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.net.http.util.HttpUtil;
 
@@ -48,10 +48,10 @@ public class AuthenticationWebScreen extends AbstractScreen implements
         setContentView(R.layout.screen_web);
 
         String lbl = this.getIntent().getStringExtra(
-                PreferenceKeys.bannerButtonLabel);
+                IntentExtras.bannerButtonLabel);
         String title = this.getIntent().getStringExtra(
-                PreferenceKeys.bannerTitle);
-        this.url = this.getIntent().getStringExtra(PreferenceKeys.webUrl);
+                IntentExtras.bannerTitle);
+        this.url = this.getIntent().getStringExtra(IntentExtras.webUrl);
         if (this.isSidebarLayout()
                 && getIntent().getBooleanExtra("routeViaSideBar", false)) {
 

@@ -22,7 +22,7 @@ import vcard.property.VCardName;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.b.a.tracking.Tracker;
@@ -200,7 +200,7 @@ public class BuildingDetailScreen extends AbstractScreen implements
                 // already at the top of the stack.
                 if (!DeviceUtils.isTablet(this)) {
                     Intent i = new Intent(this, MapsScreen.class);
-                    i.putExtra(PreferenceKeys.mapType, 4);
+                    i.putExtra(IntentExtras.mapType, 4);
                     i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
                     startActivity(i);
@@ -254,7 +254,7 @@ public class BuildingDetailScreen extends AbstractScreen implements
         
         addressClickable = true;
         
-        if (this.getIntent().getBooleanExtra(PreferenceKeys.classWideScreenMode, false)) {
+        if (this.getIntent().getBooleanExtra(IntentExtras.classWideScreenMode, false)) {
             setContentView(R.layout.screen_wide_building_detail);
             addressClickable = false;
         } else {
@@ -262,7 +262,7 @@ public class BuildingDetailScreen extends AbstractScreen implements
         }
 
         // One more check
-        if (addressClickable && this.getIntent().getBooleanExtra(PreferenceKeys.selectorSkipAllOption, false)) {
+        if (addressClickable && this.getIntent().getBooleanExtra(IntentExtras.selectorSkipAllOption, false)) {
             addressClickable = false;
         }
         

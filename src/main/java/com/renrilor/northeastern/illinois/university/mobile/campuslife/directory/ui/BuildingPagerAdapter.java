@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.campuslife.directory.ui.fragments.BuildingChildFragment;
 import com.school.model.DiningHall;
 
@@ -56,7 +56,7 @@ public class BuildingPagerAdapter extends FragmentPagerAdapter {
         for (DiningHall contactObject : contactObjects) {
             temp.add(contactObject);
         }
-        args.putSerializable(PreferenceKeys.extraBuildingDetailKey, temp);
+        args.putSerializable(IntentExtras.extraBuildingDetailKey, temp);
 
         fragment.setArguments(args);
         // Keyed by title, so building the same page again replaces the earlier fragment.

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NameComparator;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ui.FragmentActivity;
@@ -104,7 +104,7 @@ public class BuildingScreenNew extends FragmentActivity implements
         setContentView(R.layout.screen_tabs_building);
 
         String bannerTitleStr = getIntent().getStringExtra(
-                PreferenceKeys.bannerTitle);
+                IntentExtras.bannerTitle);
 
         if (bannerTitleStr == null) {
             bannerTitleStr = getString(R.string.buildings);

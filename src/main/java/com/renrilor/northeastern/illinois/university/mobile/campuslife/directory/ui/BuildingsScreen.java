@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NameComparator;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.school.model.DiningHall;
@@ -242,7 +242,7 @@ public class BuildingsScreen extends AbstractScreen implements View.OnClickListe
 		
 		buildCategoryViews();
 		
-		final String searchQuery = getIntent().getStringExtra(PreferenceKeys.directorySearchText);
+		final String searchQuery = getIntent().getStringExtra(IntentExtras.directorySearchText);
 		if (!isBlank(searchQuery)) {
 			query = searchQuery.trim().toLowerCase();
 			searchField.setText(searchQuery);

@@ -54,8 +54,8 @@ WebChromeClient
 		
 		super.onShowCustomView (view, callback);
 		if (view != null) {
-			AppState.customVideoView=view;
-			AppState.customVideoCallback=callback;
+			AppState.customView=view;
+			AppState.customViewCallback=callback;
 			Intent intent = new Intent(screen, VideoScreen.class);
 			screen.startActivityForResult(intent, R.id.web_id);
 		}

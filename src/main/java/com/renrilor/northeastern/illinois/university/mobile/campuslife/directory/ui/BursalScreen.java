@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.b.a.tracking.Tracker;
@@ -170,12 +170,12 @@ public class BursalScreen extends AbstractScreen implements View.OnClickListener
 		lastUrl = null;
 		setContentView(R.layout.screen_web);
 
-		String headerButtonText = getIntent().getStringExtra(PreferenceKeys.bannerButtonLabel);
-		String headerText = getIntent().getStringExtra(PreferenceKeys.bannerTitle);
-		url = getIntent().getStringExtra(PreferenceKeys.webUrl);
-		javaScriptMode = getIntent().getBooleanExtra(PreferenceKeys.mobileReady, false);
-		interfaceEnabled = getIntent().getBooleanExtra(PreferenceKeys.modulePrivate, false);
-		htmlData = getIntent().getStringExtra(PreferenceKeys.htmlText);
+		String headerButtonText = getIntent().getStringExtra(IntentExtras.bannerButtonLabel);
+		String headerText = getIntent().getStringExtra(IntentExtras.bannerTitle);
+		url = getIntent().getStringExtra(IntentExtras.webUrl);
+		javaScriptMode = getIntent().getBooleanExtra(IntentExtras.mobileReady, false);
+		interfaceEnabled = getIntent().getBooleanExtra(IntentExtras.modulePrivate, false);
+		htmlData = getIntent().getStringExtra(IntentExtras.htmlText);
 
 		if (isSidebarLayout() && getIntent().getBooleanExtra("routeViaSideBar", false)) {
 			setHeader(isBlank(headerText) ? "" : headerText, this);

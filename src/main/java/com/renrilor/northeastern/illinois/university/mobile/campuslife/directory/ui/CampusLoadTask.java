@@ -22,9 +22,9 @@ class CampusLoadTask extends BuildingsLoadTask
 	
 	protected void handleResult(Map map)
 	{
-		screen.showProgress(false);
+		screen.adjustProgress(false);
 		if (!screen.isFinishing() && map != null) {
-			screen.listAdapter.notifyDataSetChanged();
+			screen.adapter.notifyDataSetChanged();
 		}
 	}
 	
@@ -37,7 +37,7 @@ class CampusLoadTask extends BuildingsLoadTask
     @Override
     protected void onPreExecute()
     {
-       screen.showProgress(true);
+       screen.adjustProgress(true);
     }
     
    @Override

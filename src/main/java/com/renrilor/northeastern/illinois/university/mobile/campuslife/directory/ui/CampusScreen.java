@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.app.campuslife.bookstore.AppRater;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ui.ListActivity;
@@ -43,12 +43,12 @@ public class CampusScreen extends ListActivity implements DialogInterface.OnDism
             Intent mapIntent = new Intent(this, MapsScreen.class);
             mapIntent.putExtra("track", Tracker.MAPS_LIST);
 
-            DeviceUtils.getSideBarActivity().route(mapIntent);
+            DeviceUtils.getSideBarActivity().openTrack(mapIntent);
         }
         else {
             Intent mapIntent = new Intent(this, MapsScreen.class);
-            mapIntent.putExtra(PreferenceKeys.isSatelliteView, getIntent()
-                    .getBooleanExtra(PreferenceKeys.isSatelliteView, false));
+            mapIntent.putExtra(IntentExtras.isSatelliteView, getIntent()
+                    .getBooleanExtra(IntentExtras.isSatelliteView, false));
             mapIntent.putExtra("track", Tracker.MAPS_LIST);
 
             startActivity(mapIntent);
@@ -86,18 +86,18 @@ public class CampusScreen extends ListActivity implements DialogInterface.OnDism
             // Both branches pass the same extras: an index that defaults to the open-now button
             // id, the banner title and the tracking tag. Only the way the screen is launched
             // differs.
-            hallIntent.putExtra(PreferenceKeys.index, getIntent().getIntExtra(PreferenceKeys.index,
+            hallIntent.putExtra(IntentExtras.index, getIntent().getIntExtra(IntentExtras.index,
                     R.id.dining_open_now_button_id));
-            hallIntent.putExtra(PreferenceKeys.bannerTitle, bannerTitle);
+            hallIntent.putExtra(IntentExtras.bannerTitle, bannerTitle);
             hallIntent.putExtra("track", Tracker.DINING_LIST);
 
-            DeviceUtils.getSideBarActivity().route(hallIntent);
+            DeviceUtils.getSideBarActivity().openTrack(hallIntent);
         }
         else {
             Intent hallIntent = new Intent(this, DiningHallScreen.class);
-            hallIntent.putExtra(PreferenceKeys.index, getIntent().getIntExtra(PreferenceKeys.index,
+            hallIntent.putExtra(IntentExtras.index, getIntent().getIntExtra(IntentExtras.index,
                     R.id.dining_open_now_button_id));
-            hallIntent.putExtra(PreferenceKeys.bannerTitle, bannerTitle);
+            hallIntent.putExtra(IntentExtras.bannerTitle, bannerTitle);
             hallIntent.putExtra("track", Tracker.DINING_LIST);
 
             startActivity(hallIntent);
@@ -116,11 +116,11 @@ public class CampusScreen extends ListActivity implements DialogInterface.OnDism
                 // every case.
                 if (!DeviceUtils.isTablet(this)) {
                     if (AppState.selectedHall != null
-                            && getIntent().getBooleanExtra(PreferenceKeys.mapDining, false)) {
+                            && getIntent().getBooleanExtra(IntentExtras.mapDining, false)) {
                         openDining();
                     }
                     else if (AppState.selectedHall != null
-                            && getIntent().getBooleanExtra(PreferenceKeys.mapName, false)) {
+                            && getIntent().getBooleanExtra(IntentExtras.mapName, false)) {
                         openMaps();
                     }
                 }
@@ -138,7 +138,7 @@ public class CampusScreen extends ListActivity implements DialogInterface.OnDism
         super.onCreate(savedInstanceState);
 
         String leftHeader = getString(R.string.home);
-        boolean mapName = getIntent().getBooleanExtra(PreferenceKeys.mapName, false);
+        boolean mapName = getIntent().getBooleanExtra(IntentExtras.mapName, false);
 
         // When opened as a picker from maps, the header shows Back. Otherwise a hall chosen
         // earlier skips straight to maps. openMaps calls finish(), but onCreate still runs to the
@@ -154,7 +154,7 @@ public class CampusScreen extends ListActivity implements DialogInterface.OnDism
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.screen_campus);
 
-        bannerTitle = getIntent().getStringExtra(PreferenceKeys.bannerTitle);
+        bannerTitle = getIntent().getStringExtra(IntentExtras.bannerTitle);
 
         // onDestroy decrements under the same condition, so the two checks must stay identical to
         // keep the active count balanced.
@@ -168,13 +168,13 @@ public class CampusScreen extends ListActivity implements DialogInterface.OnDism
             showActionHeader(getString(R.string.choose_campus_title), leftHeader, this);
         }
 
-        this.adapter = new CampusAdapter(this);
+        this.adapter = new CampusListAdapter(this);
         setListAdapter(adapter);
 
         // Halls are loaded only when the shared list is empty; otherwise the cached
         // AppState.hallList is reused.
         if (AppState.hallList.size() == 0) {
-            new CampusLoader(this).execute();
+            new CampusLoadTask(this).execute();
         }
 
         getListView().setOnItemClickListener(this);
@@ -233,10 +233,10 @@ public class CampusScreen extends ListActivity implements DialogInterface.OnDism
         AppState.campusMap.clear();
         AppState.campusSortedMap.clear();
 
-        PreferenceStore.getInstance().putValue(PreferenceKeys.selectedHallKey,
+        PreferenceStore.getInstance().putValue(IntentExtras.selectedHallKey,
                 AppState.selectedHall.getId());
 
-        if (getIntent().getBooleanExtra(PreferenceKeys.mapDining, false)) {
+        if (getIntent().getBooleanExtra(IntentExtras.mapDining, false)) {
             openDining();
         }
         else {
@@ -267,7 +267,7 @@ public class CampusScreen extends ListActivity implements DialogInterface.OnDism
         if (isSidebarLayout() && (AppState.sideBarActivity != null)) {
             intent.putExtra("routeViaSideBar", true);
 
-            AppState.sideBarActivity.route(intent);
+            AppState.sideBarActivity.openTrack(intent);
         }
         else {
             super.startActivity(intent);

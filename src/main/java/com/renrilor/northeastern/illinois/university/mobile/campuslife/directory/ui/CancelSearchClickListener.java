@@ -22,15 +22,15 @@ class CancelSearchClickListener implements DialogInterface.OnClickListener {
     public void onClick (DialogInterface dialog, int which) {
         // Only clicks from the chooser's current input dialog are handled. Clicks from any other
         // dialog are ignored.
-        if (dialog.equals (chooser.inputDialog)) {
-            chooser.inputDialog.dismiss ();
+        if (dialog.equals (chooser.dialog)) {
+            chooser.dialog.dismiss ();
 
             // Only the positive button returns a result and finishes the chooser. Other buttons
             // just close the dialog.
             switch (which) {
                 case DialogInterface.BUTTON_POSITIVE: {
                     
-                    EditText urlTv = (EditText) chooser.inputDialog
+                    EditText urlTv = (EditText) chooser.dialog
                         .findViewById (R.id.dialog_editor_id);
                     Intent intent = new Intent ();
                     // "reset" is true only for non-blank text. The typed text is still sent as
@@ -45,7 +45,7 @@ class CancelSearchClickListener implements DialogInterface.OnClickListener {
             }
             // Cleared after any button, so a late click from this dialog no longer matches the
             // check above.
-            chooser.inputDialog = null;
+            chooser.dialog = null;
         }
     }
 

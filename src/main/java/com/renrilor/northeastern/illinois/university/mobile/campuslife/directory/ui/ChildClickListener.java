@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.b.a.tracking.Tracker;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 
 class ChildClickListener implements ExpandableListView.OnChildClickListener {
@@ -31,7 +31,7 @@ class ChildClickListener implements ExpandableListView.OnChildClickListener {
 			} else if(sideBarItem.targetClass == SettingsScreen.class) {
 				// Launch the settings screen.
 				Intent in = new Intent(activity, SettingsScreen.class);
-				in.putExtra(PreferenceKeys.bannerButtonLabel, activity.getString(R.string.back));
+				in.putExtra(IntentExtras.bannerButtonLabel, activity.getString(R.string.back));
 				// Settings is started for a result under request code 1, with a back label for its
 				// banner button.
 				activity.startActivityForResult(in, 1);

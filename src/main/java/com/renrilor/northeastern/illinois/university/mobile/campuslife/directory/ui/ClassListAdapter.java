@@ -12,7 +12,7 @@ import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.app.campuslife.bookstore.CourseFormatter;
 import com.renrilor.northeastern.illinois.university.app.campuslife.bookstore.VersionRecord;
 import com.school.model.ClassSection;
-import com.school.model.Course;
+import com.school.model.ClassSection;
 import com.net.http.util.HttpUtil;
 
 import java.util.ArrayList;
@@ -99,7 +99,7 @@ class ClassListAdapter extends BaseAdapter
 					Map.Entry pairs = (Map.Entry) iter.next();		
 					ArrayList versions = (ArrayList) pairs.getValue();
 					
-					Course c = new Course(classes[position].getData());
+					ClassSection c = new ClassSection(classes[position].getData());
 					
 					if(versions.size() > 1)
 					{

@@ -3,7 +3,7 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 import android.app.Dialog;
 
 import com.school.model.ClassSection;
-import com.school.model.Course;
+import com.school.model.ClassSection;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.CurrentEnrollmentsTask;
@@ -53,7 +53,7 @@ class ClassListLoadTask extends CurrentEnrollmentsTask
             // decides whether they are rebuilt; a null or empty result leaves sectionList cleared.
             if (srcList != null && srcList.size() > 0)
             {
-                for (Course c : AppState.courseList)
+                for (ClassSection c : AppState.courseList)
                 {
                     ClassSection item = new ClassSection(c.getData());
                     AppState.sectionList.add(item);

@@ -3,7 +3,7 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 import android.content.DialogInterface;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.school.model.Course;
+import com.school.model.ClassSection;
 
 class ClassesConfirmListener implements DialogInterface.OnClickListener
 {
@@ -25,7 +25,7 @@ class ClassesConfirmListener implements DialogInterface.OnClickListener
 			case -1:
 				if(AppState.selectedCourse != null)
 				{
-					AppState.courseToDrop = new Course(AppState.selectedCourse.getData());
+					AppState.courseToDrop = new ClassSection(AppState.selectedCourse.getData());
 					new DropCourseTask(screen, ClassesScreen.dialog2, screen.serviceUrl, AppState.courseToDrop, null).execute();
 				}
 				break;

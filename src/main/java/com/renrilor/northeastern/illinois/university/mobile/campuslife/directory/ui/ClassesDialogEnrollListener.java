@@ -2,7 +2,7 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 
 import android.content.DialogInterface;
 
-import com.school.model.Course;
+import com.school.model.ClassSection;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 
 class ClassesDialogEnrollListener implements DialogInterface.OnClickListener {
@@ -20,7 +20,7 @@ class ClassesDialogEnrollListener implements DialogInterface.OnClickListener {
             switch (which) {
                 case DialogInterface.BUTTON_POSITIVE:
                     if (AppState.selectedSection != null) {
-                        AppState.currentCourse = new Course(AppState.selectedSection.getData());
+                        AppState.currentCourse = new ClassSection(AppState.selectedSection.getData());
                         // The task receives activeDialog before it is cleared below, and a null
                         // section.
                         new DropClassTask(screen, EnrollmentClassesScreen.activeDialog, screen.callback, AppState.currentCourse, null).execute();

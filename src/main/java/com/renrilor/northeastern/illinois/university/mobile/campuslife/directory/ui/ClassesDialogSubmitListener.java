@@ -3,7 +3,7 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 import android.content.DialogInterface;
 
 import com.school.model.ClassSection;
-import com.school.model.Course;
+import com.school.model.ClassSection;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 
 class ClassesDialogSubmitListener implements DialogInterface.OnClickListener {
@@ -22,7 +22,7 @@ class ClassesDialogSubmitListener implements DialogInterface.OnClickListener {
                 case DialogInterface.BUTTON_POSITIVE:
                     // Both the course and the section come from AppState.selectedSection, which
                     // must be set here.
-                    Course course = new Course(AppState.selectedSection.getData());
+                    ClassSection course = new ClassSection(AppState.selectedSection.getData());
                     ClassSection section = screen.toClassSection(AppState.selectedSection);
                     new DropClassTask(screen, EnrollmentClassesScreen.activeDialog, screen.callback, course, section).execute();
                     break;

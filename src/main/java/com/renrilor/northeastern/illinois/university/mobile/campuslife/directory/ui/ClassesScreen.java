@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.inputmethod.InputMethodManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -26,7 +27,7 @@ import android.widget.TextView;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DateFormatter;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.app.campuslife.bookstore.CourseFormatter;
@@ -102,7 +103,7 @@ public class ClassesScreen extends AbstractListScreen implements DialogInterface
     /**
      * Returns the offset for the list starting position.
      */
-    private int computePageOffset(int n) {
+    int computePageOffset(int n) {
         // Returns the index of the first item on the last page that n items fill. With pageSize
         // 30, n=75 gives 60, n=60 gives 30, any n from 1 to 30 gives 0, and n=0 gives -1 to mark
         // that there are no items.
@@ -159,7 +160,16 @@ public class ClassesScreen extends AbstractListScreen implements DialogInterface
     }
 
 
-    private void showMessage(String msg) {
+    /**
+     * Returns true when a soft keyboard was showing and has been hidden, so a tap that only closes
+     * the keyboard does nothing else.
+     */
+    private boolean hideKeyboard() {
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        return imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
+    }
+
+    void showMessage(String msg) {
         dialog2 = DialogFactory.create(
                 ClassesScreen.this, msg, getString(R.string.ok), null, okListener);
         dialog2.show();
@@ -227,12 +237,12 @@ public class ClassesScreen extends AbstractListScreen implements DialogInterface
             else if (isAddShoppingCart) {
                 mode = "SASC";
             }
-            intent.putExtra(PreferenceKeys.classEnroll, mode);
+            intent.putExtra(IntentExtras.classEnroll, mode);
             intent.putExtra("track", "Enrollment Detail");
             // The extra is added only when it is true, so a missing extra means false for the
             // receiver.
             if (htmlText) {
-                intent.putExtra(PreferenceKeys.htmlText, htmlText);
+                intent.putExtra(IntentExtras.htmlText, htmlText);
             }
             startActivity(intent);
             Tracker.getInstance().track("Enrollment Detail");
@@ -499,21 +509,21 @@ public class ClassesScreen extends AbstractListScreen implements DialogInterface
                 if (needsCoReqs || needsPrefrerred || needsError || needsAutoEnroll) {
                     CoReqClassesScreen.clearSelections();
                     Intent intent = new Intent(this, CoReqClassesScreen.class);
-                    intent.putExtra(PreferenceKeys.classEnroll, "A");
+                    intent.putExtra(IntentExtras.classEnroll, "A");
                     if (!needsAutoEnroll && !needsError) {
-                        intent.putExtra(PreferenceKeys.bannerTitle, getString(R.string.enrollment_add_course));
-                        intent.putExtra(PreferenceKeys.bannerSecondTitle, getString(R.string.enroll_top_msg_all_corequisites));
-                        intent.putExtra(PreferenceKeys.bannerThirdTitle, getString(R.string.coreq_search_result_statement));
+                        intent.putExtra(IntentExtras.bannerTitle, getString(R.string.enrollment_add_course));
+                        intent.putExtra(IntentExtras.bannerSecondTitle, getString(R.string.enroll_top_msg_all_corequisites));
+                        intent.putExtra(IntentExtras.bannerThirdTitle, getString(R.string.coreq_search_result_statement));
                     }
                     else {
-                        intent.putExtra(PreferenceKeys.bannerTitle, getString(R.string.enrollment_add_course));
-                        intent.putExtra(PreferenceKeys.bannerSecondTitle, getString(R.string.enroll_top_msg_course_mcomponents));
-                        intent.putExtra(PreferenceKeys.bannerThirdTitle, getString(R.string.enroll_low_msg_course_mcomponents));
+                        intent.putExtra(IntentExtras.bannerTitle, getString(R.string.enrollment_add_course));
+                        intent.putExtra(IntentExtras.bannerSecondTitle, getString(R.string.enroll_top_msg_course_mcomponents));
+                        intent.putExtra(IntentExtras.bannerThirdTitle, getString(R.string.enroll_low_msg_course_mcomponents));
                     }
                     // The term is passed only when this screen has one, so the next screen can
                     // fall back to its own term.
                     if (!HttpUtil.isBlank(termCode)) {
-                        intent.putExtra(PreferenceKeys.classTermNo, termCode);
+                        intent.putExtra(IntentExtras.classTermNo, termCode);
                     }
                     intent.putExtra("track", "CoRequisite");
                     startActivity(intent);
@@ -522,7 +532,7 @@ public class ClassesScreen extends AbstractListScreen implements DialogInterface
                 else {
                     // The enroll request takes needsWaitingConfirm as it stands, so a confirmed
                     // wait-list choice carries through to it.
-                    EnrollClassTask cr = new EnrollClassTask(
+                    AddEnrollmentTask cr = new AddEnrollmentTask(
                             ClassesScreen.this, dialog2, serviceUrl, selectedClass, needsWaitingConfirm);
                     cr.execute();
                 }
@@ -616,19 +626,19 @@ public class ClassesScreen extends AbstractListScreen implements DialogInterface
                     Intent intent = new Intent(this, CoReqClassesScreen.class);
                     // Same routing as addToCart, but with mode SW. When no co-requisite handling
                     // is needed, the swap summary screen opens instead of an enroll request.
-                    intent.putExtra(PreferenceKeys.classEnroll, "SW");
+                    intent.putExtra(IntentExtras.classEnroll, "SW");
                     if (!needsAutoEnroll && !needsError) {
-                        intent.putExtra(PreferenceKeys.bannerTitle, getString(R.string.enrollment_add_course));
-                        intent.putExtra(PreferenceKeys.bannerSecondTitle, getString(R.string.enroll_top_msg_all_corequisites));
-                        intent.putExtra(PreferenceKeys.bannerThirdTitle, getString(R.string.coreq_search_result_statement));
+                        intent.putExtra(IntentExtras.bannerTitle, getString(R.string.enrollment_add_course));
+                        intent.putExtra(IntentExtras.bannerSecondTitle, getString(R.string.enroll_top_msg_all_corequisites));
+                        intent.putExtra(IntentExtras.bannerThirdTitle, getString(R.string.coreq_search_result_statement));
                     }
                     else {
-                        intent.putExtra(PreferenceKeys.bannerTitle, getString(R.string.enrollment_add_course));
-                        intent.putExtra(PreferenceKeys.bannerSecondTitle, getString(R.string.enroll_top_msg_course_mcomponents));
-                        intent.putExtra(PreferenceKeys.bannerThirdTitle, getString(R.string.enroll_low_msg_course_mcomponents));
+                        intent.putExtra(IntentExtras.bannerTitle, getString(R.string.enrollment_add_course));
+                        intent.putExtra(IntentExtras.bannerSecondTitle, getString(R.string.enroll_top_msg_course_mcomponents));
+                        intent.putExtra(IntentExtras.bannerThirdTitle, getString(R.string.enroll_low_msg_course_mcomponents));
                     }
                     if (!HttpUtil.isBlank(termCode)) {
-                        intent.putExtra(PreferenceKeys.classTermNo, termCode);
+                        intent.putExtra(IntentExtras.classTermNo, termCode);
                     }
                     intent.putExtra("track", "CoRequisite");
                     startActivity(intent);
@@ -660,8 +670,8 @@ public class ClassesScreen extends AbstractListScreen implements DialogInterface
 
     @Override
     public void onBackPressed() {
-        if (isSidebarLayout() && (AppState.activityHost!= null)) {
-            AppState.activityHost.finish();
+        if (isSidebarLayout() && (AppState.sideBarActivity!= null)) {
+            AppState.sideBarActivity.finish();
         }
         else {
             super.finish();
@@ -758,7 +768,7 @@ public class ClassesScreen extends AbstractListScreen implements DialogInterface
                     if (HttpUtil.isBlank(acadCareer)) {
                         acadCareer = AppState.currentTerm.getAcadCareer();
                     }
-                    RemoveFromCartTask removeFromCartTask = new RemoveFromCartTask(ClassesScreen.this, dialog2, serviceUrl, selectedClass, acadCareer);
+                    RemoveCartItemTask removeFromCartTask = new RemoveCartItemTask(ClassesScreen.this, dialog2, serviceUrl, selectedClass, acadCareer);
                     removeFromCartTask.execute();
                 }
                 break;
@@ -772,19 +782,19 @@ public class ClassesScreen extends AbstractListScreen implements DialogInterface
                         AppState.currentCourse = new com.school.model.Course(AppState.currentClass.getData());
                         Intent intent = new Intent(ClassesScreen.this, EnrollmentDetailScreen.class);
                         if (isDropMode) {
-                            intent.putExtra(PreferenceKeys.classEnroll, "D");
+                            intent.putExtra(IntentExtras.classEnroll, "D");
                             // In drop mode the related class, if one is saved, is sent serialized
                             // so the detail screen can show it too.
                             com.school.model.ClassSection relatedClass = findRelatedClass(AppState.currentClass);
                             if (relatedClass != null) {
-                                intent.putExtra(PreferenceKeys.classObject, relatedClass.serialize());
+                                intent.putExtra(IntentExtras.classObject, relatedClass.serialize());
                             }
                         }
                         else if (isShoppingCart) {
-                            intent.putExtra(PreferenceKeys.classEnroll, "SCA");
+                            intent.putExtra(IntentExtras.classEnroll, "SCA");
                         }
                         else if (!isSwapSearch) {
-                            intent.putExtra(PreferenceKeys.classEnroll, "A");
+                            intent.putExtra(IntentExtras.classEnroll, "A");
                         }
                         intent.putExtra("track", "Enrollment Detail");
                         startActivity(intent);
@@ -826,9 +836,9 @@ public class ClassesScreen extends AbstractListScreen implements DialogInterface
         // weights.
         isEnrollmentOpen = EnrollmentScreen.isShoppingCartEnabled();
         ConfigNode navConfigNode = ContentLookup.linkHandler.getConfig();
-        String backButtonName = getIntent().getStringExtra(PreferenceKeys.bannerButtonLabel);
+        String backButtonName = getIntent().getStringExtra(IntentExtras.bannerButtonLabel);
         getIntent().getFlags();
-        String classMode = getIntent().getStringExtra(PreferenceKeys.classEnroll);
+        String classMode = getIntent().getStringExtra(IntentExtras.classEnroll);
         isDropMode = (classMode == null) ? false : classMode.equalsIgnoreCase("D");
         isAddMode = (classMode == null) ? false : classMode.equalsIgnoreCase("A");
         isShoppingCart = (classMode == null) ? false : classMode.equalsIgnoreCase("SC");
@@ -836,16 +846,16 @@ public class ClassesScreen extends AbstractListScreen implements DialogInterface
         isSwapSearch = (classMode == null) ? false : classMode.equalsIgnoreCase("SWS");
         backButtonName = (backButtonName == null) ? getString(R.string.enrollment_back_label_button)
                 : backButtonName;
-        titleText = getIntent().getStringExtra(PreferenceKeys.bannerTitle);
+        titleText = getIntent().getStringExtra(IntentExtras.bannerTitle);
         titleText = (titleText == null) ? getString(R.string.enrollment_title) : titleText;
 
-        termCode = getIntent().getStringExtra(PreferenceKeys.classTermNo);
+        termCode = getIntent().getStringExtra(IntentExtras.classTermNo);
         // Without a term in the intent, the current term is used. If there is none, termCode stays
         // blank.
         if (HttpUtil.isBlank(termCode) && (AppState.currentTerm != null)) {
             termCode = AppState.currentTerm.getTermNo();
         }
-        setupHeader(titleText, getString(R.string.back), ClassesScreen.this);
+        showActionHeader(titleText, getString(R.string.back), ClassesScreen.this);
         CourseFormatter.loadConfigByName(ClassesScreen.this, "enrollment_classes_list");
 
         emptySearchView = (TextView)findViewById(R.id.empty_search);
@@ -1118,8 +1128,8 @@ public class ClassesScreen extends AbstractListScreen implements DialogInterface
     public void startActivity(Intent intent) {
         // In the sidebar layout, the host launches screens and finishes itself in place of this
         // activity. The same rule applies in onBackPressed and finish.
-        if (isSidebarLayout() && (AppState.activityHost!= null)) {
-            AppState.activityHost.launch(intent);
+        if (isSidebarLayout() && (AppState.sideBarActivity!= null)) {
+            AppState.sideBarActivity.openTrack(intent);
         }
         else {
             super.startActivity(intent);
@@ -1174,8 +1184,8 @@ public class ClassesScreen extends AbstractListScreen implements DialogInterface
 
     @Override
     public void finish() {
-        if (isSidebarLayout() && (AppState.activityHost!= null)) {
-            AppState.activityHost.finish();
+        if (isSidebarLayout() && (AppState.sideBarActivity!= null)) {
+            AppState.sideBarActivity.finish();
         }
         else {
             super.finish();

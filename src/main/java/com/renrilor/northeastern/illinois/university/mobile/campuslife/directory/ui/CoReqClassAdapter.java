@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.school.model.Campus;
 import com.school.model.ClassSection;
-import com.school.model.Course;
+import com.school.model.ClassSection;
 import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
@@ -178,7 +178,7 @@ class CoReqClassAdapter extends BaseAdapter
                         
                         ArrayList records = (ArrayList)entry.getValue();
                         
-                        Course course = new Course(visibleCourses[position].getData());
+                        ClassSection course = new ClassSection(visibleCourses[position].getData());
                         
                         if (records.size() > 1)
                         {

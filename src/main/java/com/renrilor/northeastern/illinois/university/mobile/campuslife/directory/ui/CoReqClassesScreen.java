@@ -27,7 +27,7 @@ import android.widget.Toast;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.app.campuslife.bookstore.CourseFormatter;
@@ -37,7 +37,7 @@ import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.Dialog
 import com.school.model.Campus;
 import com.school.model.ClassSection;
 import com.school.model.ConfigNode;
-import com.school.model.Course;
+import com.school.model.ClassSection;
 import com.b.a.tracking.Tracker;
 import com.net.http.util.HttpUtil;
 
@@ -168,7 +168,7 @@ public class CoReqClassesScreen extends AbstractListScreen implements DialogInte
 	 * @param message the message
 	 */
 	final void showInfoDialog(String message) {
-		dialog3 = DialogFactory.showIconDialog(
+		dialog3 = DialogFactory.createIconDialog(
 				this,  
 				message, 
 				R.drawable.action_information);
@@ -380,12 +380,12 @@ public class CoReqClassesScreen extends AbstractListScreen implements DialogInte
 	public void launchIntent(Intent intent, boolean advance) {
 		AppState.selectedCourse = null;
 		AppState.selectedCampuses.clear();
-		if (isEmbedded() && AppState.navigator != null) {
+		if (isSidebarLayout() && AppState.sideBarActivity != null) {
 			// advance pushes a new navigator entry; otherwise the current one is replaced.
 			if (advance)
-				AppState.navigator.push(intent);
+				AppState.sideBarActivity.openTrack(intent);
 			else 
-				AppState.navigator.replace(intent);
+				AppState.sideBarActivity.openTrackIntent(intent);
 		} else {
 			// Without the navigator the target is brought forward with CLEAR_TOP and SINGLE_TOP,
 			// and this screen finishes. super.startActivity bypasses the replace logic of the
@@ -440,7 +440,7 @@ public class CoReqClassesScreen extends AbstractListScreen implements DialogInte
 		AppState.enrollmentList.clear();
 		intent.putExtra("track","Course Registration");
 		intent.putExtra("reuse", true);
-		intent.putExtra(PreferenceKeys.CURRENT_SELECTION,true);
+		intent.putExtra(IntentExtras.CURRENT_SELECTION,true);
 		launchIntent(intent,true);
 	}
 	
@@ -449,8 +449,8 @@ public class CoReqClassesScreen extends AbstractListScreen implements DialogInte
 		AppState.selectedCourse = null;
 		AppState.selectedCampuses.clear();
 		// Embedded screens are closed by the navigator rather than by the activity itself.
-		if (isEmbedded() && AppState.navigator != null) {
-			AppState.navigator.finish();
+		if (isSidebarLayout() && AppState.sideBarActivity != null) {
+			AppState.sideBarActivity.finish();
 		} else {
 			super.finish();
 		}
@@ -497,8 +497,8 @@ public class CoReqClassesScreen extends AbstractListScreen implements DialogInte
 		ClassesScreen.listLoaded = false;
 		AppState.selectedCourse = null;
 		AppState.selectedCampuses.clear();
-		if (isEmbedded() && AppState.navigator != null) {
-			AppState.navigator.finish();
+		if (isSidebarLayout() && AppState.sideBarActivity != null) {
+			AppState.sideBarActivity.finish();
 		} else {
 			super.finish();
 		}
@@ -525,7 +525,7 @@ public class CoReqClassesScreen extends AbstractListScreen implements DialogInte
 					// In swap mode the chosen section is handed on serialized, and no confirmation
 					// dialog is shown.
 					Intent intent = new Intent(this,SwapScreen.class);
-					intent.putExtra(PreferenceKeys.SECTION_DATA, selectedItem.serialize());
+					intent.putExtra(IntentExtras.SECTION_DATA, selectedItem.serialize());
 					intent.putExtra("track","Swap Summary");
 					startActivity(intent);
 				} else {
@@ -623,7 +623,7 @@ public class CoReqClassesScreen extends AbstractListScreen implements DialogInte
 			return;
 
 		case R.id.header_refresh_view_id:
-			if (isLoading())
+			if (isProgressShowing())
 				return;
 			reloadData();
 			return;
@@ -634,7 +634,7 @@ public class CoReqClassesScreen extends AbstractListScreen implements DialogInte
 				// The current campus filter is kept in a static field so onStart can restore it
 				// when this screen comes back into view.
 				CoReqClassesScreen.savedCampus = (String) this.campusSpinner.getTag(R.id.searchable_spinner);
-				AppState.selectedCourse = new Course(selectedItem.getData());
+				AppState.selectedCourse = new ClassSection(selectedItem.getData());
 
 				// Detail needs both a selected course and a term provider; without either the tap
 				// is ignored.
@@ -643,9 +643,9 @@ public class CoReqClassesScreen extends AbstractListScreen implements DialogInte
 				}
 
 				Intent intent = new Intent(this, EnrollmentDetailScreen.class);
-				intent.putExtra(PreferenceKeys.TITLE,getString(R.string.coreq_detail_title));
+				intent.putExtra(IntentExtras.TITLE,getString(R.string.coreq_detail_title));
 				intent.putExtra("track","Coreq Enrollment Detail");
-				intent.putExtra(PreferenceKeys.ACTION_MODE, "COREQ");
+				intent.putExtra(IntentExtras.ACTION_MODE, "COREQ");
 				startActivity(intent);
 				Tracker.getInstance().track("Enrollment Detail");
 			}
@@ -658,9 +658,9 @@ public class CoReqClassesScreen extends AbstractListScreen implements DialogInte
 			Intent intent = new Intent(this, SearchSelectorScreen.class);
 			String title = null;
 			if (!HttpUtil.isBlank(title))
-				intent.putExtra(PreferenceKeys.TITLE, getString(R.string.select_stmt));
+				intent.putExtra(IntentExtras.TITLE, getString(R.string.select_stmt));
 			if (! HttpUtil.isBlank(currCampus)) 
-				intent.putExtra(PreferenceKeys.CURRENT_SELECTION, currCampus);
+				intent.putExtra(IntentExtras.CURRENT_SELECTION, currCampus);
 
 			// The campus picker is started for a result; onActivityResult applies the choice to
 			// the adapter.
@@ -709,9 +709,9 @@ public class CoReqClassesScreen extends AbstractListScreen implements DialogInte
 		classItems = new ArrayList();
 		relatedItems = new ArrayList();
 
-		String backLabel = getIntent().getStringExtra(PreferenceKeys.BACK_LABEL);
+		String backLabel = getIntent().getStringExtra(IntentExtras.BACK_LABEL);
 		getIntent().getFlags();
-		String actionMode = getIntent().getStringExtra(PreferenceKeys.ACTION_MODE);
+		String actionMode = getIntent().getStringExtra(IntentExtras.ACTION_MODE);
 		// Action mode is matched case-insensitively: "D" drop, "A" add, "SW" swap. A missing mode
 		// leaves all three false.
 		isDropMode = (actionMode == null) ? false : actionMode.equalsIgnoreCase("D");
@@ -723,18 +723,18 @@ public class CoReqClassesScreen extends AbstractListScreen implements DialogInte
 		if (backLabel == null)
 			backLabel = getString(R.string.enrollment_back_label_button);
 
-		headerTitle = getIntent().getStringExtra(PreferenceKeys.TITLE);
+		headerTitle = getIntent().getStringExtra(IntentExtras.TITLE);
 		headerTitle = (headerTitle == null) ? getString(R.string.coreq_title) : headerTitle;
 
-		toastMessage = getIntent().getStringExtra(PreferenceKeys.TOAST_MESSAGE);
+		toastMessage = getIntent().getStringExtra(IntentExtras.TOAST_MESSAGE);
 		toastMessage = (toastMessage == null) ? getString(R.string.coreq_title) : toastMessage;
 
-		emptyMessage = getIntent().getStringExtra(PreferenceKeys.HEADER_MESSAGE);
+		emptyMessage = getIntent().getStringExtra(IntentExtras.HEADER_MESSAGE);
 		// Missing extras fall back to the screen title. For emptyMessage this means the statement
 		// fallbacks further down apply only when the extra is present but blank.
 		emptyMessage = (emptyMessage == null) ? getString(R.string.coreq_title) : emptyMessage;
 
-		termCode = getIntent().getStringExtra(PreferenceKeys.TERM_CODE);
+		termCode = getIntent().getStringExtra(IntentExtras.TERM_CODE);
 		// A blank term code in the intent falls back to the current term.
 		termCode = HttpUtil.isBlank(termCode) ? AppState.termProvider.getTermCode() : termCode;
 
@@ -744,7 +744,7 @@ public class CoReqClassesScreen extends AbstractListScreen implements DialogInte
 			DeviceUtils.getModalController().open();
 		}
 		
-		setupHeader(headerTitle, getString(R.string.back), this);
+		showActionHeader(headerTitle, getString(R.string.back), this);
 		setHeaderButtonsVisible(false, true, false);
 
 		CourseFormatter.loadConfigByName(this, "enrollment_coreq_list");
@@ -850,7 +850,7 @@ public class CoReqClassesScreen extends AbstractListScreen implements DialogInte
 					Map.Entry pairs = (Map.Entry)it.next();
 					ArrayList list = (ArrayList) pairs.getValue();
 					
-		    		Course c = new Course(sectionInfo.getData());
+		    		ClassSection c = new ClassSection(sectionInfo.getData());
 
 		    		// Each field entry yields one value or a pair of values, and only the first
 		    		// two records are used. A value whose first record has index 1 becomes the row
@@ -1109,8 +1109,8 @@ public class CoReqClassesScreen extends AbstractListScreen implements DialogInte
 
 		// Inside the navigator, every plain startActivity call here, including the swap and detail
 		// screens, replaces the current entry instead of stacking a new activity.
-		if (isEmbedded() && AppState.navigator != null) {
-			AppState.navigator.replace(intent);
+		if (isSidebarLayout() && AppState.sideBarActivity != null) {
+			AppState.sideBarActivity.openTrackIntent(intent);
 		} else {
 			super.startActivity(intent);
 		}

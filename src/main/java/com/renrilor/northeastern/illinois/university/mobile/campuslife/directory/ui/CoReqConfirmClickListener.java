@@ -2,7 +2,7 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 
 import android.content.DialogInterface;
 
-import com.school.model.Course;
+import com.school.model.ClassSection;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 
 /**
@@ -32,7 +32,7 @@ class CoReqConfirmClickListener implements DialogInterface.OnClickListener
                 {	
                     // The drop is built from sectionInfo, not from AppState.selectedSection as in
                     // the select listener.
-                    AppState.selectedCourse = new Course(screen.sectionInfo.getData());
+                    AppState.selectedCourse = new ClassSection(screen.sectionInfo.getData());
                     
                     new RestrictedListWrapper(screen,
                         CoReqClassesScreen.dialog3,

@@ -2,7 +2,7 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 
 import android.content.DialogInterface;
 
-import com.school.model.Course;
+import com.school.model.ClassSection;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 
 class CoReqSelectClickListener implements DialogInterface.OnClickListener
@@ -33,7 +33,7 @@ class CoReqSelectClickListener implements DialogInterface.OnClickListener
 					// In drop mode with no selected section, no task is started.
 					if (AppState.selectedSection != null)
 					{
-						AppState.selectedCourse = new Course(AppState.selectedSection.getData());
+						AppState.selectedCourse = new ClassSection(AppState.selectedSection.getData());
 
 						// With auto-enroll items present, null is passed in place of the selected
 						// item.

@@ -12,7 +12,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ui.ListActivity;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.ColorPickerDialog;
@@ -100,7 +100,7 @@ public class ColorChooser extends ListActivity
 
 		// Each name is looked up as a color resource. A missing resource (id 0) or a failed load
 		// is skipped, leaving any existing entry unchanged.
-		for (String colorKey : PreferenceKeys.drawableNames) {
+		for (String colorKey : IntentExtras.drawableNames) {
 			int id = res.getIdentifier(colorKey, "color", pkg);
 			// MAX_VALUE marks "not found", so a real color of 0x7FFFFFFF would also be skipped.
 			int color = Integer.MAX_VALUE;

@@ -23,7 +23,7 @@ class ConfirmAddListener implements DialogInterface.OnClickListener {
             // Every course in the section keyed by the current tag goes to the calendar in the
             // background; if no section matches, nothing is added.
             case DialogInterface.BUTTON_POSITIVE:
-                TreeSet localSection = (TreeSet) AppState.courseSections.get((String) screen.keyTagView.getTag());
+                TreeSet localSection = (TreeSet) AppState.courseSections.get((String) screen.headerTitle.getTag());
 
                 if (localSection != null) {
                     CourseInfo[] arrayOfCourseInfo = new CourseInfo[0];

@@ -3,18 +3,17 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 import android.view.View;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
-import com.renrilor.northeastern.illinois.university.campuslife.tasks.ContactSearchTaskBase;
 import com.b.a.tracking.Tracker;
-import com.framework.core.data.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.school.model.DirectoryEntry;
 import com.net.http.util.HttpUtil;
 
 import java.lang.ref.WeakReference;
 
 // Internal Class to handle directory searches and merge the results into the contact cache
-class ContactSearchTask extends ContactSearchTaskBase {
+class ContactSearchTask extends com.renrilor.northeastern.illinois.university.campuslife.tasks.ContactSearchTask {
     /**
      * Query and category are kept so results are shown only if the screen still has the same
      * search when they arrive.
@@ -34,8 +33,8 @@ class ContactSearchTask extends ContactSearchTaskBase {
         this.query = search;
         this.category = field;
         // Search text and field are persisted as soon as the task is built, before it runs.
-        PreferenceStore.getInstance().put(PreferenceKeys.directorySearchText, search);
-        PreferenceStore.getInstance().put(PreferenceKeys.directorySearchScopingField, field);
+        PreferenceStore.getInstance().put(IntentExtras.directorySearchText, search);
+        PreferenceStore.getInstance().put(IntentExtras.directorySearchScopingField, field);
         // Track the new directory search
         Tracker.getInstance().track(Tracker.DIRECTORY_SEARCH);
     }
@@ -59,7 +58,7 @@ class ContactSearchTask extends ContactSearchTaskBase {
                 // A private directory with no stored password hands off to syncIfNeeded instead of
                 // showing results.
                 if (DirectoryScreen.privateDirectory
-                        && HttpUtil.isBlank(PreferenceStore.getInstance().get(PreferenceKeys.authPassword))) {
+                        && HttpUtil.isBlank(PreferenceStore.getInstance().get(IntentExtras.authPassword))) {
                     this.fragment.listener.syncIfNeeded();
                 } else {
                     // Entries are the whole contact cache, so the empty view shows only when the

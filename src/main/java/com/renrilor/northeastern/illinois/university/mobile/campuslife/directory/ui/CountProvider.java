@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.widget.RemoteViews;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.net.http.util.HttpUtil;
 
@@ -74,14 +74,14 @@ public class CountProvider extends AppWidgetProvider {
 		int count = 0;
 
 		String str = AppState.getPreference(context,
-				PreferenceKeys.pullCountAnnouncements);
+				IntentExtras.pullCountAnnouncements);
 
 		if (str != null) {
 			count += HttpUtil.parseIntSafe(str);
 		}
 
 		str = AppState.getPreference(context,
-				PreferenceKeys.pullCountNotifications);
+				IntentExtras.pullCountNotifications);
 
 		if (str != null) {
 			count += HttpUtil.parseIntSafe(str);

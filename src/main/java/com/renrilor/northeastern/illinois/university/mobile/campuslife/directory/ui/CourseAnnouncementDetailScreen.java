@@ -22,10 +22,10 @@ import com.b.a.tracking.Tracker;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DateFormatter;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppSettings;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
 import com.net.http.util.HttpUtil;
 import com.net.http.util.ObjectList;
 import com.school.model.FeedEntry;
@@ -134,7 +134,7 @@ public class CourseAnnouncementDetailScreen extends AbstractScreen implements Vi
     {
         if (AppState.viewedAnnouncements.isEmpty())
         {
-            AppState.viewedAnnouncements = loadStoredTable(context, PreferenceKeys.mapNotification);
+            AppState.viewedAnnouncements = loadStoredTable(context, IntentExtras.mapNotification);
         }
         return AppState.viewedAnnouncements;
     }
@@ -151,18 +151,18 @@ public class CourseAnnouncementDetailScreen extends AbstractScreen implements Vi
         {
             text = "";
         }
-        SharedPreferences settings = context.getSharedPreferences(PreferenceKeys.pushServicePref, Context.MODE_MULTI_PROCESS);
+        SharedPreferences settings = context.getSharedPreferences(IntentExtras.pushServicePref, Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor;
         if (tag.equalsIgnoreCase("filtered"))
         {
             editor = settings.edit();
-            editor.putString(PreferenceKeys.filteredMapNotification, text);
+            editor.putString(IntentExtras.filteredMapNotification, text);
             editor.commit();
         }
         else
         {
             editor = settings.edit();
-            editor.putString(PreferenceKeys.mapNotification, text);
+            editor.putString(IntentExtras.mapNotification, text);
             editor.commit();
         }
     }
@@ -175,12 +175,12 @@ public class CourseAnnouncementDetailScreen extends AbstractScreen implements Vi
     {
         Hashtable map = null;
         JsonParser jsonParser = new JsonParser();
-        SharedPreferences settings = context.getSharedPreferences(PreferenceKeys.pushServicePref, Context.MODE_MULTI_PROCESS);
+        SharedPreferences settings = context.getSharedPreferences(IntentExtras.pushServicePref, Context.MODE_MULTI_PROCESS);
         String text;
         Object node;
         if (tag.equalsIgnoreCase("filtered"))
         {
-            text = settings.getString(PreferenceKeys.filteredMapNotification, null);
+            text = settings.getString(IntentExtras.filteredMapNotification, null);
             if (!HttpUtil.isBlank(text))
             {
                 node = jsonParser.parse(text);
@@ -192,7 +192,7 @@ public class CourseAnnouncementDetailScreen extends AbstractScreen implements Vi
         }
         else
         {
-            text = settings.getString(PreferenceKeys.mapNotification, null);
+            text = settings.getString(IntentExtras.mapNotification, null);
             if (!HttpUtil.isBlank(text))
             {
                 node = jsonParser.parse(text);
@@ -214,10 +214,10 @@ public class CourseAnnouncementDetailScreen extends AbstractScreen implements Vi
      */
     private void showDetails(FeedEntry data)
     {
-        String key = data.getString(PreferenceKeys.uniqueKey);
+        String key = data.getString(IntentExtras.uniqueKey);
         if (!HttpUtil.isBlank(key))
         {
-            AppState.markViewed(this, key, key);
+            AppState.storeTimestampedValue(this, key, key);
         }
 
         String title = data.getTitle();
@@ -244,11 +244,11 @@ public class CourseAnnouncementDetailScreen extends AbstractScreen implements Vi
         long createDate = data.getDate();
         if (createDate == 0)
         {
-            createDate = parseDate(data.getString("pubDate"));
+            createDate = parseTimestamp(data.getString("pubDate"));
         }
         
         String label = "";
-        boolean isDefaultTodayLabel = getIntent().getBooleanExtra(PreferenceKeys.isDefaultToday, true);
+        boolean isDefaultTodayLabel = getIntent().getBooleanExtra(IntentExtras.isDefaultToday, true);
         if (isDefaultTodayLabel)
         {
             if (createDate == 0)
@@ -306,14 +306,14 @@ public class CourseAnnouncementDetailScreen extends AbstractScreen implements Vi
     {
         if (feedEntry != null)
         {
-            String key = feedEntry.getString(PreferenceKeys.uniqueKey);
+            String key = feedEntry.getString(IntentExtras.uniqueKey);
             if (!HttpUtil.isBlank(key))
             {
                 // only when the id is valid
                 Map cache = getAnnouncementCache(this);
                 cache.put(key, key);
                 // save to the storage
-                saveTable(this, PreferenceKeys.mapNotification, (Hashtable) AppState.viewedAnnouncements);
+                saveTable(this, IntentExtras.mapNotification, (Hashtable) AppState.viewedAnnouncements);
             }
         }
         updateLinkVisibility();
@@ -455,11 +455,11 @@ public class CourseAnnouncementDetailScreen extends AbstractScreen implements Vi
             case R.id.header_button_right_id:
                 Intent overflowIntent = new Intent(this, WebScreen.class);
                 //Build the button label
-                overflowIntent.putExtra(PreferenceKeys.bannerButtonLabel, getString(R.string.back));
-                overflowIntent.putExtra(PreferenceKeys.bannerTitle, getString(R.string.detail));
+                overflowIntent.putExtra(IntentExtras.bannerButtonLabel, getString(R.string.back));
+                overflowIntent.putExtra(IntentExtras.bannerTitle, getString(R.string.detail));
 
                 //Build our url that will be displayed in a regular web view.
-                overflowIntent.putExtra(PreferenceKeys.webUrl, linkUrl);
+                overflowIntent.putExtra(IntentExtras.webUrl, linkUrl);
                 
                 //Bring the Web Activity to the foreground
                 overflowIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -492,8 +492,8 @@ public class CourseAnnouncementDetailScreen extends AbstractScreen implements Vi
         setContentView(R.layout.screen_news_detail);
 
         currentIndex = AppState.announcementIndex;
-        iconResId = getIntent().getIntExtra(PreferenceKeys.iconId, -1);
-        String closeBtnText = getIntent().getStringExtra(PreferenceKeys.bannerButtonLabel);
+        iconResId = getIntent().getIntExtra(IntentExtras.iconId, -1);
+        String closeBtnText = getIntent().getStringExtra(IntentExtras.bannerButtonLabel);
 		if (DeviceUtils.isTablet(this) && DeviceUtils.isModal(getIntent()))
         {
 			if(DeviceUtils.getInstance().canGoBack())
@@ -506,12 +506,12 @@ public class CourseAnnouncementDetailScreen extends AbstractScreen implements Vi
 			}
 			DeviceUtils.getInstance().pushScreen();
         }
-        String titleText = getIntent().getStringExtra(PreferenceKeys.bannerTitle);
+        String titleText = getIntent().getStringExtra(IntentExtras.bannerTitle);
         setupHeader(titleText == null ? getString(R.string.detail) : titleText, HttpUtil.isBlank(closeBtnText) ? getString(R.string.back) : closeBtnText, this);
 
-        boolean isDefaultToday = getIntent().getBooleanExtra(PreferenceKeys.isDefaultToday, true);
+        boolean isDefaultToday = getIntent().getBooleanExtra(IntentExtras.isDefaultToday, true);
         
-        if (!isDefaultToday && !parseFlag(AppSettings.getInstance().getValue("announcementsbuttonvisible"), false))
+        if (!isDefaultToday && !parseFlag(ContentLookup.discussionHandler.getConfig().getValue("announcementsbuttonvisible"), false))
         {
             allowLinkAction = false;
         }

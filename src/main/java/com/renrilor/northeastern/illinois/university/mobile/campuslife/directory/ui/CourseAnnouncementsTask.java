@@ -1,7 +1,7 @@
 package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppSettings;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.TaskBase;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ui.FragmentActivity;
 import com.school.model.ConfigNode;
@@ -31,12 +31,12 @@ class CourseAnnouncementsTask extends TaskBase
 	 useAuth = auth;
 	 
 	 // The three visibility flags stay true unless a config is present.
-	 ConfigNode config = AppSettings.getConfig();
+	 ConfigNode config = ContentLookup.discussionHandler.getConfig();
 	 if (config != null)
 	 {
-		 assignmentsVisible = FragmentActivity.a(config.getValue("assignmentsvisible"), false);
-		 discussionsVisible = FragmentActivity.a(config.getValue("discussionsvisible"), false);
-		 gradesVisible = FragmentActivity.a(config.getValue("gradesvisible"), false);
+		 assignmentsVisible = FragmentActivity.parseBooleanOrDefault(config.getValue("assignmentsvisible"), false);
+		 discussionsVisible = FragmentActivity.parseBooleanOrDefault(config.getValue("discussionsvisible"), false);
+		 gradesVisible = FragmentActivity.parseBooleanOrDefault(config.getValue("gradesvisible"), false);
 	 }
  }
  
@@ -59,7 +59,7 @@ class CourseAnnouncementsTask extends TaskBase
   	         // requested twice, even when it is seen again while looping over every term.
   	         // CourseItemsTask replaces the entry only when entries come back.
   	         AppState.announcementCache.put(id, new FeedEntry[0]);
-  	         new CourseItemsTask(this, targetUrl, useAuth, true, "descending", CoursesScreen.pageLimit, targetUrl, offeringId, id, termCode).execute();
+  	         new CourseItemsTask(this, targetUrl, useAuth, true, "descending", CoursesScreen.daysInYear, targetUrl, offeringId, id, termCode).execute();
   	       }
 		 }
 	    }
@@ -81,7 +81,7 @@ class CourseAnnouncementsTask extends TaskBase
     try
     { 
       final String[] allTerms = (String[]) AppState.coursesByTerm.keySet().toArray(new String[0]);
-      final String currentTermCode = (String)screen.termView.getTag();
+      final String currentTermCode = (String)screen.headerTitle.getTag();
       // Nothing is fetched when the selected term has no courses, even if other terms do.
       if (AppState.coursesByTerm.get(currentTermCode) != null)
       {
@@ -110,7 +110,7 @@ class CourseAnnouncementsTask extends TaskBase
  public void onPostExecute(final Object items)
  { 
    // When the term tag is blank, no term is reloaded.
-   final String termCode = (String)screen.termView.getTag();
-   if (!HttpUtil.isBlank(termCode)) screen.loadTerm(termCode);
+   final String termCode = (String)screen.headerTitle.getTag();
+   if (!HttpUtil.isBlank(termCode)) CoursesScreen.updateAnnouncementCountStatic(screen, termCode);
  }
 }

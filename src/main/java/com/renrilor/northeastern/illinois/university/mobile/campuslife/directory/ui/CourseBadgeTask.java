@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.CampusLifeBadges;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.TaskBase;
-import com.platform.core.model.Course;
+import com.school.model.CourseInfo;
 import com.net.http.util.HttpUtil;
 
 /**
@@ -20,13 +20,13 @@ class CourseBadgeTask extends TaskBase {
 		 */
 		private TextView badge = null;
 		
-		private Course course;
+		private CourseInfo course;
 		
 		private String courseCode = null;
 		
 		private Context context = null;
 		
-		CourseBadgeTask (CoursesFragment fragment, TextView badge, Course course, Context context) {
+		CourseBadgeTask (CoursesFragment fragment, TextView badge, CourseInfo course, Context context) {
             this.fragment = fragment;
 			this.badge = badge;
 			this.course = course;
@@ -39,7 +39,7 @@ class CourseBadgeTask extends TaskBase {
 			/* 
 		   	 * Only count new items for a course in the current term
 		   	 */
-			String termCode = CoursesScreen.getCurrentTermCode();
+			String termCode = CoursesScreen.findCurrentTerm();
 			String recordTerm = course.getTermCode();
 
 			// Courses outside the current term count as 0. A blank term code on either side also

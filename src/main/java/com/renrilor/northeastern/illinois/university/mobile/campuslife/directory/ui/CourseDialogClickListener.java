@@ -3,9 +3,9 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 import android.content.DialogInterface;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.school.model.DiningHall;
-import com.school.core.storage.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.net.http.util.HttpUtil;
 
 import java.util.TreeSet;
@@ -29,50 +29,50 @@ class CourseDialogClickListener implements DialogInterface.OnClickListener {
             case DialogInterface.BUTTON_NEGATIVE:
                 break;
             case DialogInterface.BUTTON_POSITIVE:
-                AppState.selectedBuilding = (DiningHall) AppState.buildingsByIndex.get(CoursesScreen.selectedIndex);
+                AppState.currentCampus = (DiningHall) AppState.campuses.get(CoursesScreen.selectedCampus);
 
-                // The chosen building's data is saved under selectedBuildingKey.
-                PreferenceStore.getInstance().put(PreferenceKeys.selectedBuildingKey, AppState.selectedBuilding.getData());
+                // The chosen campus's data is saved under savedCampus, where loadSavedCampus reads it back.
+                PreferenceStore.getInstance().put(IntentExtras.savedCampus, AppState.currentCampus.getData());
 
-                if ((this.screen.keyTagView != null) && (!HttpUtil.isBlank((String)this.screen.keyTagView.getTag())) &&
-                        (this.screen.pager != null) && (this.screen.tabAdapter != null)) {
+                if ((this.screen.headerTitle != null) && (!HttpUtil.isBlank((String)this.screen.headerTitle.getTag())) &&
+                        (this.screen.pager != null) && (this.screen.pagerAdapter != null)) {
 
-                    String tagStr = (String)this.screen.keyTagView.getTag();
-                    String localCourses = this.screen.tabAdapter.tabTitles[this.screen.pager.getCurrentItem()];
+                    String tagStr = (String)this.screen.headerTitle.getTag();
+                    String localCourses = this.screen.pagerAdapter.sectionTitles[this.screen.pager.getCurrentItem()];
 
-                    if (AppState.selectedBuilding != null) {
-                        String buildingName = AppState.selectedBuilding.getName();
+                    if (AppState.currentCampus != null) {
+                        String buildingName = AppState.currentCampus.getName();
 
                         for (BookstoreCampus campus: (TreeSet<BookstoreCampus>) AppState.bookstoreCampuses) {
                             // A campus with no course tags and no date range matches on building
                             // name alone. It applies only when a tag key is already selected and
                             // leaves selectedTagKey unchanged.
-                            if ((HttpUtil.isBlank(campus.courseTags)) && (campus.startDate == 0L) && (campus.endDate == 0L) &&
-                                    (!HttpUtil.isBlank(CoursesScreen.selectedTagKey))) {
-                                if ((HttpUtil.isBlank(campus.buildingName)) || (HttpUtil.isBlank(buildingName))) {
+                            if ((HttpUtil.isBlank(campus.termId)) && (campus.termStart == 0L) && (campus.termEnd == 0L) &&
+                                    (!HttpUtil.isBlank(CoursesScreen.bookstoreActiveTermId))) {
+                                if ((HttpUtil.isBlank(campus.campusName)) || (HttpUtil.isBlank(buildingName))) {
                                     continue;
                                 }
-                                if ((HttpUtil.isBlank(campus.buildingId)) || (!campus.buildingName.equalsIgnoreCase(buildingName))) {
+                                if ((HttpUtil.isBlank(campus.memberId)) || (!campus.campusName.equalsIgnoreCase(buildingName))) {
                                     continue;
                                 }
-                                CoursesScreen.selectedBuildingId = campus.buildingId;
-                                if (!HttpUtil.isBlank(campus.sortOrder)) {
-                                    CoursesScreen.selectedOverride = campus.sortOrder;
+                                CoursesScreen.bookstoreMemberId = campus.memberId;
+                                if (!HttpUtil.isBlank(campus.bookstoreId)) {
+                                    CoursesScreen.bookstoreId = campus.bookstoreId;
                                 }
                                 break;
                             }
                             // Any other campus must contain the current tag or tab title in
                             // courseTags as a substring and have the same building name, ignoring
                             // case. The first match wins.
-                            if (((!campus.courseTags.contains(tagStr)) && (!campus.courseTags.contains(localCourses))) ||
-                                    (HttpUtil.isBlank(campus.buildingName)) || (HttpUtil.isBlank(buildingName)) ||
-                                    (HttpUtil.isBlank(campus.buildingId)) || (!campus.buildingName.equalsIgnoreCase(buildingName))) {
+                            if (((!campus.termId.contains(tagStr)) && (!campus.termId.contains(localCourses))) ||
+                                    (HttpUtil.isBlank(campus.campusName)) || (HttpUtil.isBlank(buildingName)) ||
+                                    (HttpUtil.isBlank(campus.memberId)) || (!campus.campusName.equalsIgnoreCase(buildingName))) {
                                 continue;
                             }
-                            CoursesScreen.selectedBuildingId = campus.buildingId;
-                            CoursesScreen.selectedTagKey = campus.courseTags;
-                            if (!HttpUtil.isBlank(campus.sortOrder)) {
-                                CoursesScreen.selectedOverride = campus.sortOrder;
+                            CoursesScreen.bookstoreMemberId = campus.memberId;
+                            CoursesScreen.bookstoreActiveTermId = campus.termId;
+                            if (!HttpUtil.isBlank(campus.bookstoreId)) {
+                                CoursesScreen.bookstoreId = campus.bookstoreId;
                             }
 
                             break;
@@ -80,14 +80,14 @@ class CourseDialogClickListener implements DialogInterface.OnClickListener {
 
                         // The selections are static, so values kept from an earlier choice also
                         // satisfy this check and trigger the tab reload.
-                        if ((!HttpUtil.isBlank(CoursesScreen.selectedBuildingId)) && (!HttpUtil.isBlank(CoursesScreen.selectedTagKey))) {
-                            this.screen.tabAdapter.loadTab(this.screen.pager.getCurrentItem());
+                        if ((!HttpUtil.isBlank(CoursesScreen.bookstoreMemberId)) && (!HttpUtil.isBlank(CoursesScreen.bookstoreActiveTermId))) {
+                            this.screen.pagerAdapter.reloadPage(this.screen.pager.getCurrentItem());
                         }
                     }
                 }
                 break;
             default:
-                CoursesScreen.selectedIndex = which;
+                CoursesScreen.selectedCampus = which;
         }
     }
 

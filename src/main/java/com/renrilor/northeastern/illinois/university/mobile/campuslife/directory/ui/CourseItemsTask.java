@@ -1,12 +1,12 @@
 package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.FeedEntryComparator;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.DateTitleComparator;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NetworkRequestHelper;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.EventListTask;
 import com.norsarix.loader.Constants;
-import com.shared.core.app.Logger;
-import com.shared.core.app.prefs.PreferenceStore;
+import com.school.core.common.Logger;
+import com.b.a.a.storage.PreferenceStore;
 import com.school.model.AuthProvider;
 import com.school.model.Entries;
 import com.school.model.FeedEntry;
@@ -51,13 +51,13 @@ class CourseItemsTask extends EventListTask
 		  AppState.announcementCache.put(cacheKey, items);
 		  // The UI is refreshed only when this result belongs to the term shown now. The tag is
 		  // compared ignoring case.
-		  if (parent.screen.termView != null && ((String) parent.screen.termView.getTag()).equalsIgnoreCase(tag))
+		  if (parent.screen.headerTitle != null && ((String) parent.screen.headerTitle.getTag()).equalsIgnoreCase(tag))
 		  {
 			// This is the same lock CoursesLoadTask2 takes around refreshTerms.
-			synchronized (parent.screen.termView)
+			synchronized (parent.screen.headerTitle)
 			{
-			  parent.screen.pagerAdapter.refreshPage(parent.screen.viewPager.getCurrentItem());
-		      if (parent.screen.prefetch) parent.screen.loadTerm(tag);
+			  parent.screen.pagerAdapter.refreshPage(parent.screen.pager.getCurrentItem());
+		      if (parent.screen.announcementsVisible) CoursesScreen.updateAnnouncementCountStatic(parent.screen, tag);
 			}
 		  }
     	}
@@ -66,7 +66,7 @@ class CourseItemsTask extends EventListTask
     @Override
     protected void sortEvents(FeedEntry[] items)
     {
-      Arrays.sort(items, new FeedEntryComparator());
+      Arrays.sort(items, new DateTitleComparator());
     }
     
     @Override

@@ -13,7 +13,7 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.CurrentEnrollmentsTask;
 import com.school.model.ClassSection;
-import com.school.model.Course;
+import com.school.model.ClassSection;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -27,7 +27,7 @@ class CourseListAdapter extends BaseAdapter {
     
     final EnrollmentScreen screen;
 
-    private Course[] courses;
+    private ClassSection[] courses;
     private Map sectionMap;
 
     CourseListAdapter( EnrollmentScreen screen )
@@ -126,7 +126,7 @@ class CourseListAdapter extends BaseAdapter {
     {
         // The array is rebuilt on every call. Changes to plannerCourses show only after the next
         // call.
-        courses = (Course[])AppState.plannerCourses.toArray(new Course[0]);
+        courses = (ClassSection[])AppState.plannerCourses.toArray(new ClassSection[0]);
         // The field map is loaded once and kept for the life of the adapter.
         if (sectionMap == null)
             sectionMap = CourseFormatter.getFieldMapForResource(screen, R.raw.enrollment_list);

@@ -12,7 +12,7 @@ import com.school.model.KeyCount;
 import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AscendingDateTitleComparator;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.DescendingDateTitleComparator;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.DateTitleComparator;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NetworkRequestHelper;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.TaskBase;
 
@@ -81,7 +81,7 @@ class CourseLoadTask extends TaskBase {
             if (u.toLowerCase ().contains ("descending")
                 || u.toLowerCase ().contains ("newesttooldest")) {
                 Arrays.sort (items,
-                    new DescendingDateTitleComparator ());
+                    new DateTitleComparator ());
             } else if (u.toLowerCase ().contains ("ascending")
                 || u.toLowerCase ().contains ("oldesttonewest")){
                 Arrays.sort (items,

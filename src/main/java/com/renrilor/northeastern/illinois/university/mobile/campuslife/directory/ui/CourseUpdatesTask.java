@@ -6,7 +6,7 @@ import com.school.model.CourseInfo;
 import com.school.model.FeedEntry;
 import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.StartDateComparator;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.model.NotificationItem;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.AnnouncementsTask2;
@@ -80,7 +80,7 @@ class CourseUpdatesTask extends AnnouncementsTask2 {
 
 					if (feedEntries != null) {
 						for (FeedEntry feedEntry : feedEntries) {
-							String guid = feedEntry.getString(PreferenceKeys.uniqueKey);
+							String guid = feedEntry.getString(IntentExtras.uniqueKey);
 							// Entries without a unique key are dropped, because each item is
 							// identified by it.
 							if (HttpUtil.isBlank(guid)) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.b.a.recurrence.JsonParser;
 import com.b.a.tracking.Tracker;
@@ -65,7 +65,7 @@ implements View.OnClickListener
         // empty array gives 0.
         for( final FeedEntry announcement : announcements )
         {
-        	String val = announcement.getAttribute(PreferenceKeys.uniqueKey);
+        	String val = announcement.getAttribute(IntentExtras.uniqueKey);
         	if( HttpUtil.isBlank( val ) )
         	{
         		// can't uncache what we don't have; 
@@ -99,7 +99,7 @@ implements View.OnClickListener
     	// reads preferences again.
     	if( AppState.seenAnnouncements.isEmpty() )
     	{
-    		AppState.seenAnnouncements = loadSavedTable( context, PreferenceKeys.mapNotification );
+    		AppState.seenAnnouncements = loadSavedTable( context, IntentExtras.mapNotification );
     	}	  
     	return AppState.seenAnnouncements;  	
     }	
@@ -125,12 +125,12 @@ implements View.OnClickListener
 
         // MODE_MULTI_PROCESS lets this read values that another process wrote to the same
         // preferences file.
-        SharedPreferences appPrefs = context.getSharedPreferences( PreferenceKeys.pushServicePref, Context.MODE_MULTI_PROCESS );
+        SharedPreferences appPrefs = context.getSharedPreferences( IntentExtras.pushServicePref, Context.MODE_MULTI_PROCESS );
 
         // use appropriate key whether intended for filter or notify outcome
         if( dataKey.equalsIgnoreCase( "filtered"  ) )
         {
-        	String rawFilterData = appPrefs.getString( PreferenceKeys.filteredMapNotification, null);
+        	String rawFilterData = appPrefs.getString( IntentExtras.filteredMapNotification, null);
         	if( !HttpUtil.isBlank( rawFilterData ) )
         	{
         		Object parsed = parser.parse( rawFilterData );
@@ -142,7 +142,7 @@ implements View.OnClickListener
         }
         else
         {
-        	String rawFilterData = appPrefs.getString( PreferenceKeys.mapNotification, null);
+        	String rawFilterData = appPrefs.getString( IntentExtras.mapNotification, null);
         	if( !HttpUtil.isBlank( rawFilterData ) )
         	{
         		Object parsed = parser.parse( rawFilterData );
@@ -320,9 +320,9 @@ implements View.OnClickListener
 					AppState.displayedAnnouncements.clear();
 					AppState.displayedAnnouncements.add(AppState.selectedAnnouncement);
 					Intent intent = new Intent(this, CourseAnnouncementDetailScreen.class);
-					intent.putExtra(PreferenceKeys.bannerButtonLabel,getString(R.string.back));
-					intent.putExtra(PreferenceKeys.bannerTitle,getString(R.string.empty_msg));
-					intent.putExtra(PreferenceKeys.isDefaultToday, false);
+					intent.putExtra(IntentExtras.bannerButtonLabel,getString(R.string.back));
+					intent.putExtra(IntentExtras.bannerTitle,getString(R.string.empty_msg));
+					intent.putExtra(IntentExtras.isDefaultToday, false);
 					intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra("viaScreen", "Courses");
 					startActivity(intent);
@@ -339,7 +339,7 @@ implements View.OnClickListener
     {
     	super.onCreate(savedInstanceState);
     	setContentView(R.layout.screen_dashboard_courses);
-       	String buttonText = getIntent().getStringExtra( PreferenceKeys.bannerButtonLabel );
+       	String buttonText = getIntent().getStringExtra( IntentExtras.bannerButtonLabel );
        	if (buttonText == null) buttonText = getString( R.string.courses );
        	
        	// tablet
@@ -365,8 +365,8 @@ implements View.OnClickListener
         emptyTextView.setText(getString(R.string.msg_no_announcements));
         courseTitles.clear();
         //We're going to give back list of courses here
-        final String term = getIntent().getStringExtra( PreferenceKeys.courseSectionTerm );
-        selectedCourseKey = getIntent().getStringExtra(PreferenceKeys.classTermNo);
+        final String term = getIntent().getStringExtra( IntentExtras.courseSectionTerm );
+        selectedCourseKey = getIntent().getStringExtra(IntentExtras.classTermNo);
         
         if( term != null )
         {

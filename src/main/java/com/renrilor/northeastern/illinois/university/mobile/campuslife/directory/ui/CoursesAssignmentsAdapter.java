@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.EventListTask;
@@ -95,7 +95,7 @@ class CoursesAssignmentsAdapter extends BaseAdapter {
         }
 
 
-        String assignmentID = data.getValue(PreferenceKeys.assignmentKey);
+        String assignmentID = data.getValue(IntentExtras.assignmentKey);
         // A blank assignment id leaves courseID blank, so the badge shows. An id missing from the
         // course map also yields null, so the badge shows.
         String courseID = assignmentID;
@@ -154,7 +154,7 @@ class CoursesAssignmentsAdapter extends BaseAdapter {
         // The literal string "null" is treated the same as a missing due date.
         if(value != null && !value.equals("null"))
         {
-            long temp = CoursesDetailScreen.parseDate(value);
+            long temp = CoursesDetailScreen.parseDateOrZero(value);
             // A non-positive parse result leaves dueDate empty, which clears the third line.
             if(temp > 0)
                 dueDate = screen.getString(R.string.due_string)+": "+ EventListTask.formatDate("MMM dd, yyyy hh:mm aa zz", temp);

@@ -1,6 +1,6 @@
 package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui;
 
-import static com.campus.core.util.StringUtils.isBlank;
+import static com.net.http.util.HttpUtil.isBlank;
 
 import android.app.Activity;
 import android.content.Context;
@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.b.a.tracking.Tracker;
-import com.campus.core.app.AppDelegate;
+import com.net.http.app.AppContext;
 import com.b.a.recurrence.JsonParser;
 import com.school.model.Assignment;
 import com.school.model.AssignmentList;
@@ -22,8 +22,8 @@ import com.school.model.CourseInfo;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DueDateComparator;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.NotificationStore;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.CampusLifeBadges;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 
@@ -73,11 +73,11 @@ public class CoursesAssignmentsScreen extends AbstractScreen implements View.OnC
 	 */
 	public static Map getCourseMap(Context ctx)
 	{
-		if(AppState.courseMap.isEmpty()) {
-			AppState.courseMap = loadStoredTable(ctx, PreferenceKeys.mapNotification);
+		if(AppState.notificationMap.isEmpty()) {
+			AppState.notificationMap = loadStoredTable(ctx, IntentExtras.mapNotification);
 		}
 
-		return AppState.courseMap;
+		return AppState.notificationMap;
 	}
 
 	/**
@@ -90,9 +90,9 @@ public class CoursesAssignmentsScreen extends AbstractScreen implements View.OnC
 		Hashtable storedHash = null;
 		JsonParser parser = new JsonParser();
 		// MODE_MULTI_PROCESS makes values written by another process visible here.
-		SharedPreferences pref = cx.getSharedPreferences(PreferenceKeys.pushServicePref, Context.MODE_MULTI_PROCESS);
+		SharedPreferences pref = cx.getSharedPreferences(IntentExtras.pushServicePref, Context.MODE_MULTI_PROCESS);
 		if(key.equalsIgnoreCase("filtered")) {
-			String filter = pref.getString(PreferenceKeys.filteredMapNotification, null);
+			String filter = pref.getString(IntentExtras.filteredMapNotification, null);
 			if(isBlank(filter))
 				storedHash = null;
 			else {
@@ -100,7 +100,7 @@ public class CoursesAssignmentsScreen extends AbstractScreen implements View.OnC
 				storedHash = (obj instanceof Hashtable) ? ((Hashtable) obj) : null;
 			}
 		} else {
-			String filter = pref.getString(PreferenceKeys.mapNotification, null);
+			String filter = pref.getString(IntentExtras.mapNotification, null);
 			if(isBlank(filter))
 				storedHash = null;
 			else {
@@ -142,8 +142,8 @@ public class CoursesAssignmentsScreen extends AbstractScreen implements View.OnC
 	 */
 	private static void markCourseSeen(String course) {
 		if (!isBlank(course)) {
-			NotificationStore.getCourseMap(AppDelegate.context).put(course, course);//mark as seen
-			NotificationStore.saveNotificationMap(AppDelegate.context,PreferenceKeys.mapNotification,(Hashtable)AppState.courseMap);
+			CampusLifeBadges.getNotificationMap(AppContext.context).put(course, course);//mark as seen
+			CampusLifeBadges.saveNotificationMap(AppContext.context,IntentExtras.mapNotification,(Hashtable)AppState.notificationMap);
 		}
 	}
 
@@ -248,7 +248,7 @@ public class CoursesAssignmentsScreen extends AbstractScreen implements View.OnC
 		case R.id.list_item_fragment_id:
 			// The assignment is the tag of the clicked view's parent row.
 			AppState.selectedAssignment=((Assignment)((View)view.getParent()).getTag());
-			String assignmentId = AppState.selectedAssignment.getProperty(PreferenceKeys.assignmentKey);
+			String assignmentId = AppState.selectedAssignment.getProperty(IntentExtras.assignmentKey);
 			if(!isBlank(assignmentId))
 				markCourseSeen(assignmentId);
 
@@ -260,7 +260,7 @@ public class CoursesAssignmentsScreen extends AbstractScreen implements View.OnC
 					CoursesAssignmentsDetailScreen.class);
 			//Set to 0 because this is the equivalent of only selecting one
 			//assignment from the list of assignments.
-			intent.putExtra(PreferenceKeys.index, 0);
+			intent.putExtra(IntentExtras.index, 0);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
 					Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(intent);
@@ -274,7 +274,7 @@ public class CoursesAssignmentsScreen extends AbstractScreen implements View.OnC
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.screen_dashboard_courses);
 
-		String b = getIntent().getStringExtra(PreferenceKeys.bannerButtonLabel);
+		String b = getIntent().getStringExtra(IntentExtras.bannerButtonLabel);
 		b = b == null ? getString(R.string.courses) : b;
 		// The tablet modal begins here and ends in onDestroy under the same condition.
 		if (DeviceUtils.isTablet(this) && DeviceUtils.isModalIntent(getIntent())) {
@@ -293,8 +293,8 @@ public class CoursesAssignmentsScreen extends AbstractScreen implements View.OnC
 
 		// Start loading the dynamic view
 		courseNames.clear();
-		String t = getIntent().getStringExtra(PreferenceKeys.courseSectionTerm);
-		selectedTerm = getIntent().getStringExtra(PreferenceKeys.classTermNo);
+		String t = getIntent().getStringExtra(IntentExtras.courseSectionTerm);
+		selectedTerm = getIntent().getStringExtra(IntentExtras.classTermNo);
 		if (t != null) {
 			TreeSet cs = (TreeSet) AppState.coursesByTerm.get(t);
 

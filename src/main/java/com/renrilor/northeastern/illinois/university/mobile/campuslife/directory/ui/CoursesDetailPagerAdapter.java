@@ -59,14 +59,14 @@ public class CoursesDetailPagerAdapter extends FragmentPagerAdapter {
                 }
                 // The roster URL uses the section id and has no termcode; the other tabs use the
                 // course id and termcode.
-                s = screen.baseUrl + "/" + HttpUtil.urlEncode(CoursesDetailScreen.selectedCourse.getSectionId()) + "/roster";
+                s = screen.baseUrl + "/" + HttpUtil.urlEncode(CoursesDetailScreen.courseInfo.getSectionId()) + "/roster";
                 RoasterFragment roasterFragment = new RoasterFragment();
                 fragment = roasterFragment;
                 bundle = new Bundle();
                 bundle.putString("baseUrl", s);
                 // The roster and discussions tabs do not receive the reload flag.
                 bundle.putBoolean("isPrivate", CoursesDetailScreen.isPrivate);
-                bundle.putString("sectionID", CoursesDetailScreen.selectedCourse.getSectionId());
+                bundle.putString("sectionID", CoursesDetailScreen.courseInfo.getSectionId());
                 roasterFragment.setArguments(bundle);
                 fragments.put(titles[0], fragment);
                 break;
@@ -76,14 +76,14 @@ public class CoursesDetailPagerAdapter extends FragmentPagerAdapter {
                     fragment = (Fragment) fragments.get(titles[1]);
                     break;
                 }
-                s1 = screen.baseUrl + "/" + HttpUtil.urlEncode(CoursesDetailScreen.selectedCourse.getCourseId()) + "/grades?termcode=" + HttpUtil.urlEncode(CoursesDetailScreen.selectedCourse.getTermCode());
+                s1 = screen.baseUrl + "/" + HttpUtil.urlEncode(CoursesDetailScreen.courseInfo.getCourseId()) + "/grades?termcode=" + HttpUtil.urlEncode(CoursesDetailScreen.courseInfo.getTermCode());
                 GradesFragment gradesFragment = new GradesFragment();
                 fragment = gradesFragment;
                 bundle = new Bundle();
                 bundle.putString("baseUrl", s1);
                 bundle.putBoolean("isPrivate", CoursesDetailScreen.isPrivate);
                 bundle.putBoolean("reload", screen.reload);
-                bundle.putString("sectionID", CoursesDetailScreen.selectedCourse.getSectionId());
+                bundle.putString("sectionID", CoursesDetailScreen.courseInfo.getSectionId());
                 gradesFragment.setArguments(bundle);
                 fragments.put(titles[1], fragment);
                 break;
@@ -93,14 +93,14 @@ public class CoursesDetailPagerAdapter extends FragmentPagerAdapter {
                     fragment = (Fragment) fragments.get(titles[2]);
                     break;
                 }
-                s1 = screen.baseUrl + "/" + HttpUtil.urlEncode(CoursesDetailScreen.selectedCourse.getCourseId()) + "/announcements?termcode=" + HttpUtil.urlEncode(CoursesDetailScreen.selectedCourse.getTermCode());
+                s1 = screen.baseUrl + "/" + HttpUtil.urlEncode(CoursesDetailScreen.courseInfo.getCourseId()) + "/announcements?termcode=" + HttpUtil.urlEncode(CoursesDetailScreen.courseInfo.getTermCode());
                 AnnouncementsFragment announcementsFragment = new AnnouncementsFragment();
                 fragment = announcementsFragment;
                 bundle = new Bundle();
                 bundle.putString("baseUrl", s1);
                 bundle.putBoolean("isPrivate", CoursesDetailScreen.isPrivate);
                 bundle.putBoolean("reload", screen.reload);
-                bundle.putString("sectionID", CoursesDetailScreen.selectedCourse.getSectionId());
+                bundle.putString("sectionID", CoursesDetailScreen.courseInfo.getSectionId());
                 announcementsFragment.setArguments(bundle);
                 fragments.put(titles[2], fragment);
                 break;
@@ -110,14 +110,14 @@ public class CoursesDetailPagerAdapter extends FragmentPagerAdapter {
                     fragment = (Fragment) fragments.get(titles[3]);
                     break;
                 }
-                s1 = screen.baseUrl + "/" + HttpUtil.urlEncode(CoursesDetailScreen.selectedCourse.getCourseId()) + "/assignments?termcode=" + HttpUtil.urlEncode(CoursesDetailScreen.selectedCourse.getTermCode());
+                s1 = screen.baseUrl + "/" + HttpUtil.urlEncode(CoursesDetailScreen.courseInfo.getCourseId()) + "/assignments?termcode=" + HttpUtil.urlEncode(CoursesDetailScreen.courseInfo.getTermCode());
                 AssignmentsFragment assignmentsFragment = new AssignmentsFragment();
                 fragment = assignmentsFragment;
                 bundle = new Bundle();
                 bundle.putString("baseUrl", s1);
                 bundle.putBoolean("isPrivate", CoursesDetailScreen.isPrivate);
                 bundle.putBoolean("reload", screen.reload);
-                bundle.putString("sectionID", CoursesDetailScreen.selectedCourse.getSectionId());
+                bundle.putString("sectionID", CoursesDetailScreen.courseInfo.getSectionId());
                 assignmentsFragment.setArguments(bundle);
                 fragments.put(titles[3], fragment);
                 break;
@@ -131,23 +131,23 @@ public class CoursesDetailPagerAdapter extends FragmentPagerAdapter {
                 // The flag is read only when the tab is first created; the choice then stays fixed
                 // for this adapter.
                 if (AppState.threadedDiscussionsEnabled) {
-                    s1 = screen.baseUrl + "/" + HttpUtil.urlEncode(CoursesDetailScreen.selectedCourse.getCourseId()) + "/discussions2?termcode=" + HttpUtil.urlEncode(CoursesDetailScreen.selectedCourse.getTermCode());
+                    s1 = screen.baseUrl + "/" + HttpUtil.urlEncode(CoursesDetailScreen.courseInfo.getCourseId()) + "/discussions2?termcode=" + HttpUtil.urlEncode(CoursesDetailScreen.courseInfo.getTermCode());
                     ThreadedDiscussionsFragment fragment1 = new ThreadedDiscussionsFragment();
                     fragment = fragment1;
                     bundle = new Bundle();
                     bundle.putString("baseUrl", s1);
                     bundle.putBoolean("isPrivate", CoursesDetailScreen.isPrivate);
-                    bundle.putString("sectionID", CoursesDetailScreen.selectedCourse.getSectionId());
+                    bundle.putString("sectionID", CoursesDetailScreen.courseInfo.getSectionId());
                     fragment1.setArguments(bundle);
                     fragments.put(titles[4], fragment1);
                 } else {
-                    s1 = screen.baseUrl + "/" + HttpUtil.urlEncode(CoursesDetailScreen.selectedCourse.getCourseId()) + "/discussions?termcode=" + HttpUtil.urlEncode(CoursesDetailScreen.selectedCourse.getTermCode());
+                    s1 = screen.baseUrl + "/" + HttpUtil.urlEncode(CoursesDetailScreen.courseInfo.getCourseId()) + "/discussions?termcode=" + HttpUtil.urlEncode(CoursesDetailScreen.courseInfo.getTermCode());
                     DiscussionsFragment discussionsFragment = new DiscussionsFragment();
                     fragment = discussionsFragment;
                     bundle = new Bundle();
                     bundle.putString("baseUrl", s1);
                     bundle.putBoolean("isPrivate", CoursesDetailScreen.isPrivate);
-                    bundle.putString("sectionID", CoursesDetailScreen.selectedCourse.getSectionId());
+                    bundle.putString("sectionID", CoursesDetailScreen.courseInfo.getSectionId());
                     discussionsFragment.setArguments(bundle);
                     fragments.put(titles[4], fragment);
                 }

@@ -30,7 +30,7 @@ import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.CampusLifeBadges;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.ui.callbacks.ImageCallback;
@@ -233,7 +233,7 @@ public class CoursesDetailScreen extends FragmentActivity implements View.OnClic
     * missing key gives false.
     */
    public static boolean isAvatarShown() {
-	   return (ContentLookup.AppSettings.getConfig().getString("showAvatar") == null) ? false : Boolean.parseBoolean(ContentLookup.AppSettings.getConfig().getString("showAvatar"));
+	   return (ContentLookup.discussionHandler.getConfig().getString("showAvatar") == null) ? false : Boolean.parseBoolean(ContentLookup.discussionHandler.getConfig().getString("showAvatar"));
    }
    
    /**
@@ -245,7 +245,7 @@ public class CoursesDetailScreen extends FragmentActivity implements View.OnClic
 	   // An enabled tab gets a talkback description and a click listener. While selectedIndex is
 	   // still -1, the default goes to the first enabled tab in this order: announcements (2),
 	   // assignments (3), discussions (4), grades (1), roster (0).
-	   ConfigNode config = ContentLookup.AppSettings.getConfig();
+	   ConfigNode config = ContentLookup.discussionHandler.getConfig();
 	   
 	   if (parseBoolean(config.getString("announcementsvisible"), false)) {
 		   
@@ -415,11 +415,11 @@ public class CoursesDetailScreen extends FragmentActivity implements View.OnClic
 	private void openCourseFromIntent() {
 		try {
 			
-			AppState.setPreference(this, PreferenceKeys.authPassword, (String) null);
+			AppState.setPreference(this, IntentExtras.authPassword, (String) null);
 			
-			if (isSidebarLayout() && AppState.tracker != null) {
+			if (isSidebarLayout() && AppState.sideBarActivity != null) {
 				
-				AppState.tracker.track(getIntent().getStringExtra("track"));
+				AppState.sideBarActivity.onTrackDestroyed(getIntent().getStringExtra("track"));
 				
 			} else {
 				HomeScreen.pendingIntent = getIntent();
@@ -559,7 +559,7 @@ public class CoursesDetailScreen extends FragmentActivity implements View.OnClic
  
    /**
     * Opens the tab named by the pageName extra, matched case-insensitively against entries of
-    * PreferenceKeys.typeAbbreviations, but only if that tab is visible. Roster has no match here.
+    * IntentExtras.typeAbbreviations, but only if that tab is visible. Roster has no match here.
     * pageName is cleared even when nothing matched, so a later call does not jump again.
     */
    @Override
@@ -569,7 +569,7 @@ public class CoursesDetailScreen extends FragmentActivity implements View.OnClic
 		   
 		   if (!HttpUtil.isBlank(pageName)) {
 			   
-			   if (hasGrades && pageName.equalsIgnoreCase(PreferenceKeys.typeAbbreviations[9])) {
+			   if (hasGrades && pageName.equalsIgnoreCase(IntentExtras.typeAbbreviations[9])) {
 				   if (viewPager != null)
 					   viewPager.setCurrentItem(1, false);
 				   
@@ -577,21 +577,21 @@ public class CoursesDetailScreen extends FragmentActivity implements View.OnClic
 				   selectedIndex = 1;
 				   
 				   Tracker.getInstance().track(Tracker.COURSES_GRADES);
-			   } else if (hasAnnouncements && pageName.equalsIgnoreCase(PreferenceKeys.typeAbbreviations[1])){
+			   } else if (hasAnnouncements && pageName.equalsIgnoreCase(IntentExtras.typeAbbreviations[1])){
 				   if (viewPager != null)
 					   viewPager.setCurrentItem(2, false);
 				   applyTabSelection(2);
 				   selectedIndex = 2;
 				   
 				   Tracker.getInstance().track(Tracker.COURSES_ANNOUNCEMENT);
-			   } else if (hasAssignments && pageName.equalsIgnoreCase(PreferenceKeys.typeAbbreviations[2])){
+			   } else if (hasAssignments && pageName.equalsIgnoreCase(IntentExtras.typeAbbreviations[2])){
 				   if (viewPager != null)
 					   viewPager.setCurrentItem(3, false);
 				   applyTabSelection(3);
 				   selectedIndex = 3;
 				   
 				   Tracker.getInstance().track(Tracker.COURSES_ASSIGNMENT);
-			   } else if (hasDiscussions && (pageName.equalsIgnoreCase(PreferenceKeys.typeAbbreviations[4]) || pageName.equalsIgnoreCase(PreferenceKeys.typeAbbreviations[5]))) {
+			   } else if (hasDiscussions && (pageName.equalsIgnoreCase(IntentExtras.typeAbbreviations[4]) || pageName.equalsIgnoreCase(IntentExtras.typeAbbreviations[5]))) {
 				   if (viewPager != null)
 					   viewPager.setCurrentItem(4, false);
 				   applyTabSelection(4);
@@ -683,10 +683,10 @@ public class CoursesDetailScreen extends FragmentActivity implements View.OnClic
 	public void onError(Object results, int callerId) {}
 
 	@Override
-	public void onBusyChanged(boolean busy) {}
+	public void onCompleted(boolean busy) {}
 
 	@Override
-	public void onComplete(Object results, int callerId) {}
+	public void onSuccess(Object results, int callerId) {}
 
 	/**
 	 * callerId is the tab index of the reporting fragment: 4 discussions, 0 roster, 3 assignments,
@@ -709,10 +709,10 @@ public class CoursesDetailScreen extends FragmentActivity implements View.OnClic
 						String targetUrl = baseUrl + "/" + HttpUtil.urlEncode(courseInfo.getCourseId()) + "/discussions2?termcode=" + HttpUtil.urlEncode(courseInfo.getTermCode());
 						
 				    	Intent intent = new Intent(this, ThreadDiscussionScreen.class);
-				        intent.putExtra (PreferenceKeys.parentTitle, getString(R.string.back));
-				        intent.putExtra (PreferenceKeys.screenTitle, getString(R.string.empty_msg));
-				        intent.putExtra (PreferenceKeys.sectionId, courseInfo.getSectionId()); 
-				        intent.putExtra (PreferenceKeys.contentUrl, targetUrl);
+				        intent.putExtra (IntentExtras.parentTitle, getString(R.string.back));
+				        intent.putExtra (IntentExtras.screenTitle, getString(R.string.empty_msg));
+				        intent.putExtra (IntentExtras.sectionId, courseInfo.getSectionId()); 
+				        intent.putExtra (IntentExtras.contentUrl, targetUrl);
 				        
 				        intent.setFlags (Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				        startActivity(intent);
@@ -728,9 +728,9 @@ public class CoursesDetailScreen extends FragmentActivity implements View.OnClic
 				    	AppState.selectedAnnouncements.add(AppState.selectedFeed);
 				    	
 				    	Intent intent = new Intent(this, CourseAnnouncementDetailScreen.class);
-				        intent.putExtra (PreferenceKeys.parentTitle, getString(R.string.back));
-				        intent.putExtra (PreferenceKeys.screenTitle, getString(R.string.empty_msg));
-				        intent.putExtra (PreferenceKeys.detailFlag, false);
+				        intent.putExtra (IntentExtras.parentTitle, getString(R.string.back));
+				        intent.putExtra (IntentExtras.screenTitle, getString(R.string.empty_msg));
+				        intent.putExtra (IntentExtras.detailFlag, false);
 				        intent.setFlags (Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				        intent.putExtra("viaScreen", "Courses");
 				        startActivity(intent);
@@ -750,12 +750,12 @@ public class CoursesDetailScreen extends FragmentActivity implements View.OnClic
 				String modeTitle = (!HttpUtil.isBlank(faculty) && "true".equalsIgnoreCase(faculty)) ? getString(R.string.faculty_string) : getString(R.string.student_string);
 				
 				Intent intent = new Intent(this, DirectoryDetailScreen.class);
-				intent.putExtra(PreferenceKeys.screenTitle, modeTitle);
+				intent.putExtra(IntentExtras.screenTitle, modeTitle);
 				
 				if (isAvatarShown())
-					intent.putExtra(PreferenceKeys.placeholderImage, R.drawable.avatar);
+					intent.putExtra(IntentExtras.placeholderImage, R.drawable.avatar);
 				
-				intent.putExtra(PreferenceKeys.detailType, PreferenceKeys.rosterDetailType);
+				intent.putExtra(IntentExtras.detailType, IntentExtras.rosterDetailType);
 				intent.setFlags (Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 				
@@ -773,7 +773,7 @@ public class CoursesDetailScreen extends FragmentActivity implements View.OnClic
 		           
 		    	
 		    	Intent intent = new Intent(this, CoursesAssignmentsDetailScreen.class);
-		    	intent.putExtra(PreferenceKeys.itemIndex, 0);
+		    	intent.putExtra(IntentExtras.itemIndex, 0);
 		       	intent.setFlags (Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		       	
 		      	startActivity(intent);
@@ -789,9 +789,9 @@ public class CoursesDetailScreen extends FragmentActivity implements View.OnClic
 			    	  AppState.selectedAnnouncements.add(AppState.selectedFeed);
 			          
 		           	  Intent intent = new Intent(this, CourseAnnouncementDetailScreen.class);
-		           	  intent.putExtra (PreferenceKeys.parentTitle, getString(R.string.back));
-		           	  intent.putExtra (PreferenceKeys.screenTitle, getString(R.string.empty_msg));
-		           	  intent.putExtra (PreferenceKeys.detailFlag, false); 
+		           	  intent.putExtra (IntentExtras.parentTitle, getString(R.string.back));
+		           	  intent.putExtra (IntentExtras.screenTitle, getString(R.string.empty_msg));
+		           	  intent.putExtra (IntentExtras.detailFlag, false); 
 		           	  intent.setFlags (Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		           	 intent.putExtra("viaScreen", "Courses");
 		           	  startActivity(intent);
@@ -824,7 +824,7 @@ public class CoursesDetailScreen extends FragmentActivity implements View.OnClic
 		if (hasDiscussions)
 			updateDiscussionsCount();
 
-		if (ContentLookup.hasModule(MapsModule.moduleName, MapsModule.rootVcName) || CoursesScreen.isAvailable()) {
+		if (ContentLookup.hasModule(MapsModule.moduleName, MapsModule.rootVcName) || CoursesScreen.isMapAvailable()) {
 			if (!AppState.buildings.isEmpty()) {
 	 			mapsButton.setOnClickListener(this);
 	 			mapsButton.setVisibility(View.VISIBLE);
@@ -936,7 +936,7 @@ public class CoursesDetailScreen extends FragmentActivity implements View.OnClic
 	    case R.id.header_optional_view_id : 
     	
 	    	   Intent intent = new Intent(this, PostThreadDiscussionDetailScreen.class);
-	    	   intent.putExtra (PreferenceKeys.screenTitle, getString(R.string.new_threaded_discussion_forum));
+	    	   intent.putExtra (IntentExtras.screenTitle, getString(R.string.new_threaded_discussion_forum));
 	    	   intent.setFlags (Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		       startActivity(intent);
 		       selectedIndex = 4;
@@ -948,18 +948,18 @@ public class CoursesDetailScreen extends FragmentActivity implements View.OnClic
 	    	 // This reuses the intent variable declared in the case above. Switch cases share one
 	    	 // scope, so it has to be assigned here before use.
 	    	 intent = new Intent(this, CoursesMapScreen.class);
-	    	 intent.putExtra (PreferenceKeys.screenTitle, getString(R.string.courses_map_label));
+	    	 intent.putExtra (IntentExtras.screenTitle, getString(R.string.courses_map_label));
 	    	 
 	    	 // Term and section are added only when not blank.
 	    	 String term = courseInfo.getTermCode();
 	    	 
 	    	 if (!HttpUtil.isBlank(term))
-	    		 intent.putExtra(PreferenceKeys.mapTermCode, term);
+	    		 intent.putExtra(IntentExtras.mapTermCode, term);
 	    	 
 	    	 String secId = courseInfo.getSectionId();
 	    	 
 	    	 if (!HttpUtil.isBlank(secId))
-	    		 intent.putExtra(PreferenceKeys.mapSectionId, secId);
+	    		 intent.putExtra(IntentExtras.mapSectionId, secId);
 	    	 
 	    	 intent.setFlags (Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		       
@@ -1001,7 +1001,7 @@ public class CoursesDetailScreen extends FragmentActivity implements View.OnClic
 		           
 
 		           Intent dIntent = new Intent(this, DirectoryDetailScreen.class);
-		           dIntent.putExtra(PreferenceKeys.screenTitle, getString(R.string.contact_detail));
+		           dIntent.putExtra(IntentExtras.screenTitle, getString(R.string.contact_detail));
 		           dIntent.setFlags (Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		           startActivity(dIntent);
 		           
@@ -1029,7 +1029,7 @@ public class CoursesDetailScreen extends FragmentActivity implements View.OnClic
 		      		Intent assignmentIntent = new Intent(this, CoursesAssignmentsDetailScreen.class);
 		      		Integer index = (Integer) clickedView.getTag(R.id.INDEX);
 		      		
-		      		assignmentIntent.putExtra(PreferenceKeys.itemIndex, index == null ? 0 : index.intValue());
+		      		assignmentIntent.putExtra(IntentExtras.itemIndex, index == null ? 0 : index.intValue());
 		      		assignmentIntent.setFlags (Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	    		    	
 		      		startActivity(assignmentIntent);
@@ -1043,11 +1043,11 @@ public class CoursesDetailScreen extends FragmentActivity implements View.OnClic
 		      		Intent announcementIntent = new Intent(this, NewsDetailScreen.class);
 		      		
 		      		if (isAvatarShown())
-		      			announcementIntent.putExtra(PreferenceKeys.placeholderImage, R.drawable.avatar);
+		      			announcementIntent.putExtra(IntentExtras.placeholderImage, R.drawable.avatar);
 		      		
-		      		announcementIntent.putExtra (PreferenceKeys.parentTitle, getString(R.string.back));
-		      		announcementIntent.putExtra (PreferenceKeys.screenTitle, getString(R.string.discussions));
-		      		announcementIntent.putExtra (PreferenceKeys.detailFlag, false);
+		      		announcementIntent.putExtra (IntentExtras.parentTitle, getString(R.string.back));
+		      		announcementIntent.putExtra (IntentExtras.screenTitle, getString(R.string.discussions));
+		      		announcementIntent.putExtra (IntentExtras.detailFlag, false);
 		      		announcementIntent.setFlags (Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	
 		      		startActivity(announcementIntent);		
@@ -1092,27 +1092,27 @@ public class CoursesDetailScreen extends FragmentActivity implements View.OnClic
          
          imageLoader = new ImageLoader(this, 100, 80);
          imageLoader.setPlaceholder(R.drawable.avatar);
-         imageLoader.setAnimated(false);
+         imageLoader.setImageFadeIn(false);
          
-         imageLoader.setup(this, imageCache);
+         imageLoader.addImageCache(this, imageCache);
         
-         String itemTitle = getIntent().getStringExtra(PreferenceKeys.screenTitle);
-         String parentTitle = getIntent().getStringExtra(PreferenceKeys.parentTitle);
+         String itemTitle = getIntent().getStringExtra(IntentExtras.screenTitle);
+         String parentTitle = getIntent().getStringExtra(IntentExtras.parentTitle);
          if (parentTitle == null)
         	 parentTitle = getString(R.string.courses);
          
          // Cleared first so that a missing extra leaves no stale value.
          pageName = null;
-         refreshRequested = getIntent().getBooleanExtra(PreferenceKeys.refreshRequested, false);   
+         refreshRequested = getIntent().getBooleanExtra(IntentExtras.refreshRequested, false);   
          
          
          // optional tab to open on start
-         pageName = getIntent().getStringExtra(PreferenceKeys.pageName);
+         pageName = getIntent().getStringExtra(IntentExtras.pageName);
          
-         setupHeader(itemTitle, parentTitle, this);
-		   showHeaderButtons(false, true, false);
+         setHeaderWithActions(itemTitle, parentTitle, this);
+		   setHeaderButtons(false, true, false);
 	
- 		   baseUrl = ContentLookup.AppSettings.getConfig().getString("url"); 		   
+ 		   baseUrl = ContentLookup.discussionHandler.getConfig().getString("url"); 		   
  		   
  		   // Static; reset here before updateVisibleTabs reads it again from config.
  		   showDefaultGrade = false;
@@ -1140,7 +1140,7 @@ public class CoursesDetailScreen extends FragmentActivity implements View.OnClic
 	      
 	      // Read before updateVisibleTabs because applyTabSelection checks it for the new-post
 	      // button.
-	      replyDisabled = parseBoolean(ContentLookup.AppSettings.getConfig().getString("postReplyDiscussionsDisabled"), false);
+	      replyDisabled = parseBoolean(ContentLookup.discussionHandler.getConfig().getString("postReplyDiscussionsDisabled"), false);
 		  
 	      // Runs before newPostButton and mapsButton are found. isInstructor is still false here;
 	      // onResume sets it and calls updateVisibleTabs again.
@@ -1167,7 +1167,7 @@ public class CoursesDetailScreen extends FragmentActivity implements View.OnClic
 		  // The maps button shows only when the maps module or the courses map is available and
 		  // buildings are loaded. Otherwise LinkBuildingsTask is started, and onCancelled also
 		  // shows the button once buildings are non-empty.
-		  if (ContentLookup.hasModule(MapsModule.moduleName, MapsModule.rootVcName) || CoursesScreen.isAvailable()) {
+		  if (ContentLookup.hasModule(MapsModule.moduleName, MapsModule.rootVcName) || CoursesScreen.isMapAvailable()) {
 
 			  if (!AppState.buildings.isEmpty()) {
 
@@ -1196,7 +1196,7 @@ public class CoursesDetailScreen extends FragmentActivity implements View.OnClic
 	   
 	   // The loader is shut down before super.onDestroy.
 	   if (imageLoader != null)
-		   imageLoader.shutdown();
+		   imageLoader.closeCache();
 	   
 	   super.onDestroy();
 	}

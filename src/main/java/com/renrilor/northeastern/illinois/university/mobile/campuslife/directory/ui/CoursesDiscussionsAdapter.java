@@ -9,10 +9,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DateFormatter;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
-import com.platform.core.model.ListItem;
+import com.school.model.FeedEntry;
 import com.net.http.util.HttpUtil;
 
 import java.util.Calendar;
@@ -28,7 +28,7 @@ import java.util.Calendar;
 	 * May be null, which getCount treats as an empty list. getView indexes it without a null
 	 * check, so it relies on getCount returning 0 first.
 	 */
-	private ListItem[] discussions; 
+	private FeedEntry[] discussions; 
 	private CoursesDiscussionsScreen screen;
 	private Drawable defaultBackground;
 	/**
@@ -49,7 +49,7 @@ import java.util.Calendar;
 	 * @param parentScreen the screen with which the list is associated.
 	 * @param listItems the set of discussions to be displayed.
 	 */
-	public CoursesDiscussionsAdapter(CoursesDiscussionsScreen parentScreen, ListItem[] listItems) {
+	public CoursesDiscussionsAdapter(CoursesDiscussionsScreen parentScreen, FeedEntry[] listItems) {
 		// resetDateBounds below sets every bound, so this value is overwritten before any row is
 		// formatted.
 		yesterdayEnd = 0l;
@@ -163,7 +163,7 @@ import java.util.Calendar;
 			view = convertView;
 		}
 		
-		ListItem discussion = discussions[position];
+		FeedEntry discussion = discussions[position];
 		
 		// The listeners are attached on every bind, so recycled rows get them too.
 		view.setOnClickListener(screen);
@@ -184,9 +184,9 @@ import java.util.Calendar;
             newItemsBadge.setVisibility(View.GONE);
 
 			// look up the course's entry in the screen's map, keyed by course code
-			String courseCode = discussion.getProperty(PreferenceKeys.COURSE_CODE_KEY);
+			String courseCode = discussion.getProperty(IntentExtras.COURSE_CODE_KEY);
 			
-			if ( !HttpUtil.isBlank(!HttpUtil.isBlank(courseCode) ? (String) CoursesDiscussionsScreen.getNewItemCounts(screen).get(courseCode) : courseCode) ) {
+			if ( !HttpUtil.isBlank(!HttpUtil.isBlank(courseCode) ? (String) CoursesDiscussionsScreen.getCourseMap(screen).get(courseCode) : courseCode) ) {
 				newItemsBadge.setVisibility(View.GONE);
 			}
 			
@@ -201,22 +201,22 @@ import java.util.Calendar;
 		long pubDate = discussion.getBestDate();
 		((TextView)view.findViewById(R.id.courses_list_item_text2_id)).setText( pubDate == 0 ? "" : formatDate(pubDate));
 		
-		if( CoursesDiscussionsScreen.showImages ) {
+		if( CoursesDiscussionsScreen.showAvatars ) {
 			ImageView imageView = (ImageView)view.findViewById(R.id.list_image_id);
 			imageView.setVisibility(View.VISIBLE);
 			// An "image" property is used only when it starts with "http"; otherwise the enclosure
 			// fields are checked.
 			if (!HttpUtil.isBlank(discussion.getProperty("image")) && discussion.getProperty("image").startsWith("http")){
-				CoursesDiscussionsScreen.imageLoader.displayImage(discussion.getProperty("image"), imageView);
+				CoursesDiscussionsScreen.avatarLoader.loadImage(discussion.getProperty("image"), imageView);
 			}
 			else if(!HttpUtil.isBlank(discussion.getEnclosureUrl())
 				&& !HttpUtil.isBlank(discussion.getEnclosureType())
 				&& discussion.getEnclosureType().indexOf("image") >= 0 ) {
-				CoursesDiscussionsScreen.imageLoader.displayImage(discussion.getEnclosureType(), imageView);
+				CoursesDiscussionsScreen.avatarLoader.loadImage(discussion.getEnclosureUrl(), imageView);
 			}
 		}
 		
-		// The row carries its ListItem in the tag, since the click listener (the screen) receives
+		// The row carries its FeedEntry in the tag, since the click listener (the screen) receives
 		// only the view.
 		view.setTag(discussion);
 		

@@ -1,6 +1,6 @@
 package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui;
 
-import static com.campus.core.util.StringUtils.isBlank;
+import static com.net.http.util.HttpUtil.isBlank;
 
 import android.app.Activity;
 import android.content.Context;
@@ -19,10 +19,10 @@ import com.school.model.CourseInfo;
 import com.school.model.FeedEntry;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppSettings;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.ImageCache;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.ImageLoader;
 
@@ -69,11 +69,11 @@ public class CoursesDiscussionsScreen extends AbstractScreen implements
 	 */
 	public static Map getCourseMap(Context ctx)
 	{
-		if(AppState.courseMap.isEmpty()) {
-			AppState.courseMap = loadStoredTable(ctx, PreferenceKeys.mapNotification);
+		if(AppState.notificationMap.isEmpty()) {
+			AppState.notificationMap = loadStoredTable(ctx, IntentExtras.mapNotification);
 		}
 
-		return AppState.courseMap;
+		return AppState.notificationMap;
 	}
 
 	/**
@@ -85,9 +85,9 @@ public class CoursesDiscussionsScreen extends AbstractScreen implements
 	{
 		Hashtable storedHash = null;
 		JsonParser parser = new JsonParser();
-		SharedPreferences pref = cx.getSharedPreferences(PreferenceKeys.pushServicePref, Context.MODE_MULTI_PROCESS);
+		SharedPreferences pref = cx.getSharedPreferences(IntentExtras.pushServicePref, Context.MODE_MULTI_PROCESS);
 		if(key.equalsIgnoreCase("filtered")) {
-			String filter = pref.getString(PreferenceKeys.filteredMapNotification, null);
+			String filter = pref.getString(IntentExtras.filteredMapNotification, null);
 			if(isBlank(filter))
 				storedHash = null;
 			else {
@@ -95,7 +95,7 @@ public class CoursesDiscussionsScreen extends AbstractScreen implements
 				storedHash = (obj instanceof Hashtable) ? ((Hashtable) obj) : null;
 			}
 		} else {
-			String filter = pref.getString(PreferenceKeys.mapNotification, null);
+			String filter = pref.getString(IntentExtras.mapNotification, null);
 			if(isBlank(filter))
 				storedHash = null;
 			else {
@@ -237,9 +237,9 @@ public class CoursesDiscussionsScreen extends AbstractScreen implements
 				AppState.announcementsList.add(AppState.selectedDiscussion);
 				Intent intent = new Intent(this,
 						CourseAnnouncementDetailScreen.class);
-				intent.putExtra(PreferenceKeys.bannerButtonLabel, getString(R.string.back));
-				intent.putExtra(PreferenceKeys.bannerTitle, getString(R.string.empty_msg));
-				intent.putExtra(PreferenceKeys.isDefaultToday, false);
+				intent.putExtra(IntentExtras.bannerButtonLabel, getString(R.string.back));
+				intent.putExtra(IntentExtras.bannerTitle, getString(R.string.empty_msg));
+				intent.putExtra(IntentExtras.isDefaultToday, false);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
 						Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				intent.putExtra("viaScreen", "Courses");
@@ -255,7 +255,7 @@ public class CoursesDiscussionsScreen extends AbstractScreen implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.screen_dashboard_courses);
 
-		String b = getIntent().getStringExtra(PreferenceKeys.bannerButtonLabel);
+		String b = getIntent().getStringExtra(IntentExtras.bannerButtonLabel);
 		b = b == null ? getString(R.string.courses) : b;
 		// The tablet modal begins here and ends in onDestroy under the same condition.
 		if (DeviceUtils.isTablet(this) && DeviceUtils.isModalIntent(getIntent())) {
@@ -274,8 +274,8 @@ public class CoursesDiscussionsScreen extends AbstractScreen implements
 
 		// Start loading the dynamic view
 		courseNames.clear();
-		String t = getIntent().getStringExtra(PreferenceKeys.courseSectionTerm);
-		selectedTerm = getIntent().getStringExtra(PreferenceKeys.classTermNo);
+		String t = getIntent().getStringExtra(IntentExtras.courseSectionTerm);
+		selectedTerm = getIntent().getStringExtra(IntentExtras.classTermNo);
 		if (t != null) {
 			TreeSet cs = (TreeSet) AppState.coursesByTerm.get(t);
 
@@ -325,10 +325,10 @@ public class CoursesDiscussionsScreen extends AbstractScreen implements
 		ImageCache cache = new ImageCache(this, "thumbs");
 		cache.configure(this, .25f);
 		avatarLoader = new ImageLoader(this, 100, 80);
-		avatarLoader.setDefaultImage(R.drawable.avatar);
+		avatarLoader.setLoadingImage(R.drawable.avatar);
 		// The loader starts disabled; it is paused and resumed with the screen and released in
 		// onDestroy.
-		avatarLoader.setEnabled(false);
+		avatarLoader.setImageFadeIn(false);
 		avatarLoader.attachCache(this, cache);
 
 	    // Close modal on background click
@@ -406,7 +406,7 @@ public class CoursesDiscussionsScreen extends AbstractScreen implements
 	 * True only when the setting is present and equals "true", ignoring case.
 	 */
 	public static boolean isAvatarEnabled() {
-		return (AppSettings.getInstance().getSetting("showAvatar") == null) ? false : 
-			Boolean.parseBoolean(AppSettings.getInstance().getSetting("showAvatar"));
+		return (ContentLookup.discussionHandler.getConfig().getSetting("showAvatar") == null) ? false : 
+			Boolean.parseBoolean(ContentLookup.discussionHandler.getConfig().getSetting("showAvatar"));
 	}
 }

@@ -17,7 +17,7 @@ import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.app.campuslife.bookstore.CourseFormatter;
 import com.renrilor.northeastern.illinois.university.app.campuslife.bookstore.VersionRecord;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.TaskBase;
-import com.platform.core.model.Course;
+import com.school.model.CourseInfo;
 import com.net.http.util.HttpUtil;
 
 import java.util.ArrayList;
@@ -116,9 +116,9 @@ import java.util.Set;
 	 * @param column the index of the course within the group.
 	 * @return the course object addressed by row and column.
 	 */
-	public Course getCourse(int row, int column) {
+	public CourseInfo getCourse(int row, int column) {
 		// Each map value must be an ArrayList of Course. An index out of range throws.
-		return ((ArrayList<Course>)groups.get(groupKeys[row])).get(column);
+		return ((ArrayList<CourseInfo>)groups.get(groupKeys[row])).get(column);
 	}
 	
 	public String getGroupName( int row) {
@@ -156,12 +156,12 @@ import java.util.Set;
     		view = convertView;
 
     	// Now put the info in the view
-    	Course course = getCourse(groupPosition, childPosition);
+    	CourseInfo course = getCourse(groupPosition, childPosition);
     	
     	if(course != null) {
     		// With details disabled the row gets no click listener; otherwise the fragment handles
     		// the click.
-    		if(!CoursesScreen.isDetailViewEnabled()) {
+    		if(!CoursesScreen.hasVisibleCourseTool()) {
     			view.findViewById(R.id.arrow).setVisibility(View.INVISIBLE);
     			view.setOnClickListener(null);
     		} 
@@ -272,7 +272,7 @@ import java.util.Set;
      * @see android.widget.ExpandableListAdapter#getChildrenCount(int)
      */
     public int getChildrenCount(int groupPosition) {
-        return ((ArrayList<Course>)groups.get(groupKeys[groupPosition])).size();
+        return ((ArrayList<CourseInfo>)groups.get(groupKeys[groupPosition])).size();
     }
 
     /**

@@ -11,7 +11,7 @@ import android.widget.ExpandableListView;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.DialogFactory;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.school.model.CourseInfo;
@@ -167,7 +167,7 @@ public class CoursesFragment extends Fragment implements OnClickListener
 						// The CRN is used only when the flag is set and the CRN is present.
 						// Otherwise subject, course and section must all be non-blank, or the
 						// course is left out.
-						if (CoursesScreen.useCourseRefId && !HttpUtil.isBlank(requestNumber))
+						if (CoursesScreen.useCrn && !HttpUtil.isBlank(requestNumber))
 							coursequery = coursequery + "&courseRefId" + (i+1) + "=" + requestNumber;
 						else {
 							if (!HttpUtil.isBlank(subjectcode) && !HttpUtil.isBlank(cnumber) && !HttpUtil.isBlank(snumber))
@@ -204,27 +204,27 @@ public class CoursesFragment extends Fragment implements OnClickListener
 			String coursequery = buildCourseQuery();
 			// A null or blank query shows the empty-option dialog instead of the web screen.
 			if (!HttpUtil.isBlank(coursequery)) {
-				String termId = CoursesScreen.currentTerm;
+				String termId = CoursesScreen.bookstoreActiveTermId;
 				// Term precedence: termDirOverride first, then the resolved bookstoreTerm, then
 				// the resolved current term.
 				String curTerm = resolveSection(!HttpUtil.isBlank(AppState.bookstoreTerm) ? AppState.bookstoreTerm : termId);
-				curTerm = !HttpUtil.isBlank(CoursesScreen.termDirOverride) ? CoursesScreen.termDirOverride : curTerm;
+				curTerm = !HttpUtil.isBlank(CoursesScreen.bookstoreId) ? CoursesScreen.bookstoreId : curTerm;
 				String _sURL = (CoursesScreen.bookstoreUrl);
 				// The course query already begins with "&", so no separator is added before it.
-				String up="merfnbr="+CoursesScreen.merchantNumber+"&termDir="+curTerm+coursequery;
+				String up="merfnbr="+CoursesScreen.bookstoreMemberId+"&termDir="+curTerm+coursequery;
 				String sTr = getString(R.string.BOOKSTORE_TRACKING);
 				// The literal string "null" counts as unset, the same as blank.
 				if(!HttpUtil.isBlank(sTr) && !sTr.equals("null"))
 				{
-					up = up+"&"+sTr+CoursesScreen.merchantNumber;
+					up = up+"&"+sTr+CoursesScreen.bookstoreMemberId;
 				}
 				final Intent intent = new Intent(getActivity(), WebScreenNew.class);
-				intent.putExtra(PreferenceKeys.bannerTitle, getString(R.string.buybooks));
-				intent.putExtra(PreferenceKeys.shareTitle, getString(R.string.buybooks));
-				intent.putExtra(PreferenceKeys.webSkipValidateUrl, true);
-				intent.putExtra(PreferenceKeys.webUrl, _sURL);
+				intent.putExtra(IntentExtras.bannerTitle, getString(R.string.buybooks));
+				intent.putExtra(IntentExtras.shareTitle, getString(R.string.buybooks));
+				intent.putExtra(IntentExtras.webSkipValidateUrl, true);
+				intent.putExtra(IntentExtras.webUrl, _sURL);
 				if (!HttpUtil.isBlank(up))
-					intent.putExtra(PreferenceKeys.webPostData, up);
+					intent.putExtra(IntentExtras.webPostData, up);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				startActivity(intent);
 				Tracker.getInstance().track("CoursesBookStore");
@@ -270,7 +270,7 @@ public class CoursesFragment extends Fragment implements OnClickListener
 	// To implement OnClickListener.onClick
 	@Override
 	public void onClick(View view) {
-		if(CoursesScreen.canShowDetails()) {
+		if(CoursesScreen.hasVisibleCourseTool()) {
 			// The tapped view's tag must be a CourseInfo. It is kept in AppState for the detail
 			// screen.
 			AppState.selectedCourse = (CourseInfo) view.getTag();
@@ -286,7 +286,7 @@ public class CoursesFragment extends Fragment implements OnClickListener
 			else
 				value = code+" - "+firstNonEmpty(AppState.selectedCourse.getTitle(), "");
 
-			intent.putExtra(PreferenceKeys.bannerTitle, value);
+			intent.putExtra(IntentExtras.bannerTitle, value);
 
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.school.model.Grade;
 import com.net.http.util.HttpUtil;
@@ -75,8 +75,8 @@ class CoursesGradesAdapter extends BaseAdapter {
 
 		Grade grade = grades[position];
 
-		String courseId = grade.getProperty(PreferenceKeys.GRADE_COURSE_KEY);
-		CoursesGradesScreen.getCourseName(courseId);
+		String courseId = grade.getProperty(IntentExtras.GRADE_COURSE_KEY);
+		CoursesGradesScreen.rememberKey(courseId);
 
 		((ImageView) view.findViewById(R.id.arrow)).setVisibility(View.GONE);
 		// Grade rows are not clickable: the listener added at inflation is cleared on every bind
@@ -103,8 +103,8 @@ class CoursesGradesAdapter extends BaseAdapter {
 		text1.setVisibility(View.VISIBLE);
 		text1.setText(yourGrade);
 
-		// The average line is filled and shown only when showAverageGrade is set.
-		if (CoursesDetailScreen.showAverageGrade) {
+		// The average line is filled and shown only when showDefaultGrade is set.
+		if (CoursesDetailScreen.showDefaultGrade) {
 			String avgGrade = grade.getAverageGrade();
 			if (HttpUtil.isBlank(avgGrade))
 				avgGrade = "N/A";

@@ -11,10 +11,10 @@ import android.widget.TextView;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.CampusLifeBadges;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
-import com.framework.core.app.AppContext;
+import com.net.http.app.AppContext;
 import com.school.model.CourseInfo;
 import com.school.model.Grade;
 import com.school.model.Gradebook;
@@ -84,7 +84,7 @@ public class CoursesGradesScreen extends AbstractScreen implements OnClickListen
   static void rememberKey(String key) {
     if (!HttpUtil.isBlank(key)) {
       CampusLifeBadges.getNotificationMap(AppContext.context).put(key, key);
-      CampusLifeBadges.saveNotificationMap(AppContext.context, PreferenceKeys.mapNotification, (Hashtable) AppState.notificationMap);
+      CampusLifeBadges.saveNotificationMap(AppContext.context, IntentExtras.mapNotification, (Hashtable) AppState.notificationMap);
     }
   }
 
@@ -174,7 +174,7 @@ public class CoursesGradesScreen extends AbstractScreen implements OnClickListen
     super.onCreate(savedInstanceState);
     setContentView(R.layout.screen_dashboard_courses);
 
-    String buttonTitle = getIntent().getStringExtra(PreferenceKeys.bannerButtonLabel);
+    String buttonTitle = getIntent().getStringExtra(IntentExtras.bannerButtonLabel);
     if (buttonTitle == null) {
       buttonTitle = getString(R.string.courses);
     }
@@ -201,8 +201,8 @@ public class CoursesGradesScreen extends AbstractScreen implements OnClickListen
 
     courseTitles.clear();
 
-    String termId = getIntent().getStringExtra(PreferenceKeys.courseSectionTerm);
-    selectedSection = getIntent().getStringExtra(PreferenceKeys.classTermNo);
+    String termId = getIntent().getStringExtra(IntentExtras.courseSectionTerm);
+    selectedSection = getIntent().getStringExtra(IntentExtras.classTermNo);
 
     if (termId != null) {
       TreeSet tempList = (TreeSet) AppState.coursesByTerm.get(termId);

@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.view.View;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.b.a.tracking.Tracker;
-import com.platform.core.model.Course;
+import com.school.model.CourseInfo;
 
 class CoursesItemClickListener implements View.OnClickListener {
     final CoursesFragment fragment;
@@ -30,18 +30,18 @@ class CoursesItemClickListener implements View.OnClickListener {
 		// Only the course row id opens details; other views are ignored.
 		case R.id.list_item_id:
 			
-			if( CoursesScreen.isDetailViewEnabled() ) {
+			if( CoursesScreen.hasVisibleCourseTool() ) {
 				// The tag must be a Course, as set by CoursesExpandableAdapter.getChildView; any
 				// other tag throws ClassCastException here.
-				AppState.selectedCourse = (Course)view.getTag();
+				AppState.selectedCourse = (CourseInfo)view.getTag();
 				Intent intent = new Intent(fragment.getActivity(), CoursesDetailScreen.class);
-				intent.putExtra(PreferenceKeys.COURSE_EXTRA_KEY, AppState.selectedCourse.getShortName());
+				intent.putExtra(IntentExtras.COURSE_EXTRA_KEY, AppState.selectedCourse.getShortName());
 				// CLEAR_TOP with SINGLE_TOP reuses a detail screen already in the task rather than
 				// stacking another.
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				fragment.startActivity(intent);
 				
-				Tracker.getInstance().trackScreen("Courses Detail");
+				Tracker.getInstance().track("Courses Detail");
 				
 			} 
 

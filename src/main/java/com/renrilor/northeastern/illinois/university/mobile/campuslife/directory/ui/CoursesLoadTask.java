@@ -26,11 +26,11 @@ class CoursesLoadTask extends BuildingsLoadTask {
 	//  Task Functions
 	//-------------------------------------------------------------------
 	protected void finishLoad(Map paramMap) {
-		this.screen.setLoading(false);
+		CoursesScreen.showLoadingStatic(this.screen, false);
 		// Loading is always cleared, but courses are filled only if the map arrived and the screen
 		// is not closing.
 		if ((!this.screen.isFinishing()) && (paramMap != null)) {
-			this.screen.populateCourses();
+			this.screen.setupPager();
 		}
 	}
 
@@ -42,7 +42,7 @@ class CoursesLoadTask extends BuildingsLoadTask {
 	}
 
 	protected void onPreExecute() {
-		this.screen.setLoading(true);
+		CoursesScreen.showLoadingStatic(this.screen, true);
 	}
 
 	protected void onProgressUpdate(Object[] paramArrayOfObject) {

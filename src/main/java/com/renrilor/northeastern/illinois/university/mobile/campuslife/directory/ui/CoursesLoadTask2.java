@@ -3,10 +3,10 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 import android.view.View;
 import android.widget.TextView;
 
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.LoadSectionsTask;
-import com.shared.core.app.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.net.http.util.HttpUtil;
 
 import java.util.Map;
@@ -20,9 +20,9 @@ class CoursesLoadTask2 extends LoadSectionsTask
     {
         super(url, forceRefresh, prefetchAll);
         this.screen = screen;
-        // This field holds the prefetchAll argument. It is passed on as CourseAnnouncementsTask's
-        // auth flag.
-        this.forceRefresh = prefetchAll;
+        // This field holds the forceRefresh argument, which the screen passes as its private flag. It
+        // is passed on as CourseAnnouncementsTask's auth flag.
+        this.forceRefresh = forceRefresh;
     }
    
     protected void showCourses(Map courses)
@@ -30,12 +30,12 @@ class CoursesLoadTask2 extends LoadSectionsTask
       // No UI work is done once the activity is finishing.
       if  (!screen.isFinishing())
       {
-        screen.setLoading(false);
+        CoursesScreen.showLoadingStatic(screen, false);
         
         // When auth is required and no password is stored, the login is shown instead of courses.
-        if (CoursesScreen.needsAuth && HttpUtil.isBlank(PreferenceStore.getInstance().get(PreferenceKeys.authPassword)))
+        if (CoursesScreen.isPrivate && HttpUtil.isBlank(PreferenceStore.getInstance().get(IntentExtras.authPassword)))
         {
-          screen.requestLogin();
+          screen.syncIfNeeded();
         }
         else
         {
@@ -49,10 +49,10 @@ class CoursesLoadTask2 extends LoadSectionsTask
           if (courses != null && courses.size() > 0)
           {
           
-            screen.showCourseList();
+            screen.setupPager();
             screen.findViewById(R.id.courses_main_container).setVisibility(View.VISIBLE);
             // Announcements are prefetched only when no term has been selected yet.
-            if (screen.prefetch && HttpUtil.isBlank(screen.selectedTerm)) new CourseAnnouncementsTask(screen, CoursesScreen.baseUrl, forceRefresh).execute();
+            if (screen.announcementsVisible && HttpUtil.isBlank(screen.sectionName)) new CourseAnnouncementsTask(screen, CoursesScreen.url, forceRefresh).execute();
           }
           else
           {
@@ -60,12 +60,12 @@ class CoursesLoadTask2 extends LoadSectionsTask
             ((TextView) screen.findViewById(R.id.infoMsg)).setVisibility(View.VISIBLE);
           }
           
-          if (!HttpUtil.isBlank(screen.selectedTerm))
+          if (!HttpUtil.isBlank(screen.sectionName))
           {
             // This is the same lock CourseItemsTask holds while refreshing pages.
-            synchronized(screen.termView)
+            synchronized(screen.headerTitle)
             {
-              screen.refreshTerms();
+              screen.openCourseDetail();
             }
           }
         }
@@ -75,7 +75,7 @@ class CoursesLoadTask2 extends LoadSectionsTask
     @Override
     protected void onPreExecute()
     { 
-      screen.setLoading(true);
+      CoursesScreen.showLoadingStatic(screen, true);
     }
     
     @Override

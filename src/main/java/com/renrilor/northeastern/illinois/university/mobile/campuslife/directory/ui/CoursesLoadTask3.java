@@ -3,10 +3,10 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 import android.view.View;
 
 import com.school.model.FeedEntry;
-import com.base.framework.storage.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.EventListTask;
 
 import java.lang.ref.WeakReference;
@@ -38,7 +38,7 @@ class CoursesLoadTask3 extends EventListTask {
             fragment.discussions.clear();
             //handle the authentication
             if(fragment.isPrivate){
-                String x = PreferenceStore.getInstance().getString(PreferenceKeys.authPassword);
+                String x = PreferenceStore.getInstance().getString(IntentExtras.authPassword);
                 if(HttpUtil.isBlank(x)){
                     fragment.host.syncIfNeeded();
                     return;
@@ -48,7 +48,7 @@ class CoursesLoadTask3 extends EventListTask {
 
             if (results == null || results.length ==0) {
                 fragment.getListView().getEmptyView().setVisibility(View.VISIBLE);
-                fragment.host.onResult(null, 4);
+                fragment.host.onSuccess(null, 4);
             } else {
                 // Results are cached per section only when there is at least one entry.
                 AppState.newsBySection.put(fragment.sectionId, results);
@@ -57,8 +57,8 @@ class CoursesLoadTask3 extends EventListTask {
                 // The first entry is reported as the selected result, and then the host is told
                 // loading has finished.
                 if(!fragment.discussions.isEmpty()) {
-                    fragment.host.onResult(fragment.discussions.get(0), 4);
-                    fragment.host.onResultsLoaded();
+                    fragment.host.onSuccess(fragment.discussions.get(0), 4);
+                    fragment.host.onCancelled();
                 }
             }
             fragment.adapter.notifyDataSetChanged();
@@ -74,7 +74,7 @@ class CoursesLoadTask3 extends EventListTask {
 
     //clear the previously shown result before loading
     protected void onPreExecute(){
-        fragment.host.onResult(null,4);
+        fragment.host.onSuccess(null,4);
     }
 	
 }

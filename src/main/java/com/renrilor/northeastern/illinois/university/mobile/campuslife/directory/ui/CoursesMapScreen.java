@@ -20,12 +20,12 @@ import com.school.model.SectionMeetings;
 import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NameComparator;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ui.MapActivity;
-import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.MarkerInfoWindowAdapter;
-import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.PopupListWindow;
+import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.MapInfoWindowAdapter;
+import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.MenuPopup;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -113,7 +113,7 @@ public class CoursesMapScreen extends MapActivity implements DialogInterface.OnD
 	}
 
 	private void showMapTypeMenu(View v) {
-		headerWidget = new PopupListWindow(this);
+		headerWidget = new MenuPopup(this);
 
 		List menuItems = new ArrayList();
 		menuItems.add((String) this.getString(R.string.courses_map_normal_option));
@@ -176,7 +176,7 @@ public class CoursesMapScreen extends MapActivity implements DialogInterface.OnD
 			// stays as it was.
 			if (!isFinishing()) {
 				googleMap = map;
-				googleMap.a(new MarkerInfoWindowAdapter(this.getLayoutInflater()));
+				googleMap.a(new MapInfoWindowAdapter(this.getLayoutInflater()));
 				googleMap.a((com.google.android.gms.maps.m) this);
 				googleMap.a((com.google.android.gms.maps.k) this);
 				googleMap.a((com.google.android.gms.maps.n) this);
@@ -288,10 +288,10 @@ public class CoursesMapScreen extends MapActivity implements DialogInterface.OnD
 		setContentView(R.layout.fragment_courses_map);
 
 		titleView = (TextView) findViewById(R.id.header_title_id);
-		title = getIntent().getStringExtra(PreferenceKeys.bannerTitle);
-		String iconLabel = getIntent().getStringExtra(PreferenceKeys.classTermNo);
+		title = getIntent().getStringExtra(IntentExtras.bannerTitle);
+		String iconLabel = getIntent().getStringExtra(IntentExtras.classTermNo);
 
-		selectedTag = getIntent().getStringExtra(PreferenceKeys.classSectionId);
+		selectedTag = getIntent().getStringExtra(IntentExtras.classSectionId);
 		// The tag is fixed here, before title is replaced below. That way the tag keeps the
 		// intent's value while the header shows the general label.
 		if (!HttpUtil.isBlank(selectedTag)) {

@@ -125,7 +125,7 @@ public class CoursesPagerAdapter extends FragmentPagerAdapter
 		else
 		{
           fragment = CoursesFragment.newInstance(courseCodes[position], 
-        		(sectionTitles != null && sectionTitles.length > position) ? sectionTitles[position] : courseCodes[position], screen.useAuth);
+        		(sectionTitles != null && sectionTitles.length > position) ? sectionTitles[position] : courseCodes[position], screen.useBookstoreSelection);
           fragments.put(courseCodes[position], fragment);
 		}
 		

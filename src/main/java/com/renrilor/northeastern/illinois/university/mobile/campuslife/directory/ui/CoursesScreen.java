@@ -14,23 +14,23 @@ import android.widget.TextView;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.SectionTermStartDateComparator;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.app.campuslife.bookstore.CourseFormatter;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
-import com.renrilor.northeastern.illinois.university.campuslife.tasks.CourseBaseTask;
+import com.renrilor.northeastern.illinois.university.campuslife.tasks.TaskBase;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.LoadConfigTask;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ui.FragmentActivity;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.BackgroundLayout;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.DialogFactory;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.MenuPopup;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.SlidingTabLayout;
-import com.capture.core.net.Logger;
+import com.school.core.common.Logger;
 import com.b.a.a.storage.PreferenceStore;
 import com.school.model.ConfigNode;
 import com.school.model.CourseInfo;
-import com.school.model.Defaults;
+import com.platform.core.model.AnalyticsSettings;
 import com.school.model.DiningHall;
 import com.school.model.FeedEntry;
 import com.school.app.module.CoursesModule;
@@ -76,7 +76,7 @@ public class CoursesScreen extends FragmentActivity implements DialogInterface.O
     // Viewpager Variables
     CoursesPagerAdapter pagerAdapter;
     ViewPager pager;
-    private SlidingTabLayout tabs;
+    SlidingTabLayout tabs;
 
     // State properties
     private int loadingCount;
@@ -96,7 +96,7 @@ public class CoursesScreen extends FragmentActivity implements DialogInterface.O
     private String title;
     public boolean useBookstoreSelection = false;
 
-    private android.support.v4.view.do_ pageListener = new PagerPageListener(this);
+    private ViewPager.OnPageChangeListener pageListener = new PagerPageListener(this);
 
     /**
      * Builds a fresh popup each time. Map and calendar entries appear only when buildings or terms
@@ -280,7 +280,7 @@ public class CoursesScreen extends FragmentActivity implements DialogInterface.O
 
             AppState.setPreference(
                     this,
-                    PreferenceKeys.pullCountAnnouncements,
+                    IntentExtras.pullCountAnnouncements,
                     String.valueOf(count));
 
         }
@@ -380,7 +380,7 @@ public class CoursesScreen extends FragmentActivity implements DialogInterface.O
         if (ContentLookup.layoutModule == null) {
             ConfigNode configNode = LoadConfigTask
                     .parseConfig(AppState
-                            .getCachedValue(PreferenceKeys.configPref));
+                            .getCachedValue(IntentExtras.configPref));
             if (configNode != null) {
                 try {
 
@@ -441,7 +441,7 @@ public class CoursesScreen extends FragmentActivity implements DialogInterface.O
             tabs.setViewPager(pager);
             tabs.setVisibility(View.VISIBLE);
 
-            pager.a(pageListener);
+            pager.addOnPageChangeListener(pageListener);
 
             String selectedTerm = null;
 
@@ -479,7 +479,7 @@ public class CoursesScreen extends FragmentActivity implements DialogInterface.O
                     MapsModule.rootVcName) || isMapAvailable())
                     && AppState.courseBuildings.isEmpty()) {
                 new CourseBuildingsTask(this, false)
-                        .executeOnExecutor(CourseBaseTask.THREAD_POOL_EXECUTOR, (Void) null);
+                        .executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR, (Void) null);
             }
 
             if (!HttpUtil.isBlank(selectedTerm)) {
@@ -645,6 +645,17 @@ public class CoursesScreen extends FragmentActivity implements DialogInterface.O
      * Clears both the per-screen flag and the shared AppState request, so the bookstore term is
      * not applied again.
      */
+    boolean pageSelecting;
+
+    /** The term tabs show whenever there are terms, as setupPager shows them. */
+    boolean isTabBarNeeded() {
+        return AppState.coursesByTerm != null && AppState.coursesByTerm.size() > 0;
+    }
+
+    final void refreshTitle() {
+        headerTitle.setText(title);
+    }
+
     final void resetBookstoreSelection() {
         this.useBookstoreSelection = false;
         AppState.openBookstore = false;
@@ -676,8 +687,8 @@ public class CoursesScreen extends FragmentActivity implements DialogInterface.O
      * Leaves currentCampus untouched when no campus was saved.
      */
     private void loadSavedCampus() {
-        if (PreferenceStore.getInstance().getString(PreferenceKeys.savedCampus) != null) {
-            AppState.currentCampus = new DiningHall(PreferenceStore.getInstance().getString(PreferenceKeys.savedCampus));
+        if (PreferenceStore.getInstance().getString(IntentExtras.savedCampus) != null) {
+            AppState.currentCampus = new DiningHall(PreferenceStore.getInstance().getString(IntentExtras.savedCampus));
         }
     }
 
@@ -686,7 +697,7 @@ public class CoursesScreen extends FragmentActivity implements DialogInterface.O
      */
     private void loadOrganization() {
         if (ContentLookup.layoutModule == null) {
-            ConfigNode configNode = LoadConfigTask.parseConfig(AppState.getCachedValue(PreferenceKeys.configPref));
+            ConfigNode configNode = LoadConfigTask.parseConfig(AppState.getCachedValue(IntentExtras.configPref));
             if (configNode != null) {
                 try {
                     ConfigNode homeModule = configNode.getNode(HomeModule.moduleName);
@@ -695,11 +706,11 @@ public class CoursesScreen extends FragmentActivity implements DialogInterface.O
 
                         String organization = "";
 
-                        if (ContentLookup.infoOrganization.getConfig() != null) {
-                            organization = ContentLookup.infoOrganization.getConfig()
+                        if (ContentLookup.contentHandler.getConfig() != null) {
+                            organization = ContentLookup.contentHandler.getConfig()
                                     .getString("organization");
-                            AppState.putCachedValue(PreferenceKeys.infoOrganization, organization);
-                            Defaults.getInstance().setOrganization(organization);
+                            AppState.putCachedValue(IntentExtras.infoOrganization, organization);
+                            AnalyticsSettings.getInstance().setOrganization(organization);
                         }
 
                         ThemeColors.loadColors(this);
@@ -724,18 +735,18 @@ public class CoursesScreen extends FragmentActivity implements DialogInterface.O
             if (section != null) {
                 AppState.selectedCourse = section;
                 Intent intent = new Intent(CoursesScreen.this, CoursesDetailScreen.class);
-                intent.putExtra(PreferenceKeys.bannerTitle,
+                intent.putExtra(IntentExtras.bannerTitle,
                         AppState.selectedCourse.getName());
-                intent.putExtra(PreferenceKeys.bannerButtonLabel,
+                intent.putExtra(IntentExtras.bannerButtonLabel,
                         this.title);
 
                 // The push action is forwarded only when present.
                 if (!HttpUtil.isBlank(this.pushAction)) {
-                    intent.putExtra(PreferenceKeys.pushActionId,
+                    intent.putExtra(IntentExtras.pushActionId,
                             this.pushAction);
                 }
 
-                intent.putExtra(PreferenceKeys.refresh, true);
+                intent.putExtra(IntentExtras.refresh, true);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
@@ -780,9 +791,9 @@ public class CoursesScreen extends FragmentActivity implements DialogInterface.O
     public void syncIfNeeded() {
         try {
             AppState.setPreference(this,
-                    PreferenceKeys.authPassword, (String) null);
+                    IntentExtras.authPassword, (String) null);
             if (isSidebarLayout() && AppState.sideBarActivity != null) {
-                AppState.sideBarActivity.openTrack(this.getIntent()
+                AppState.sideBarActivity.onTrackDestroyed(this.getIntent()
                         .getStringExtra("track"));
             } else {
                 HomeScreen.pendingIntent = getIntent();
@@ -803,7 +814,7 @@ public class CoursesScreen extends FragmentActivity implements DialogInterface.O
         AppState.courseBuildings.clear();
         new CoursesLoadTask2(
                 this, CoursesScreen.url, CoursesScreen.isPrivate, true)
-                .executeOnExecutor(CourseBaseTask.THREAD_POOL_EXECUTOR, (Void) null);
+                .executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR, (Void) null);
     }
 
     @Override
@@ -913,7 +924,7 @@ public class CoursesScreen extends FragmentActivity implements DialogInterface.O
                 } else if (tag.equalsIgnoreCase(getString(R.string.courses_map_option))) {
                     AppState.selectedCourse = null;
                     Intent intent = new Intent(this, CoursesMapScreen.class);
-                    intent.putExtra(PreferenceKeys.bannerTitle,
+                    intent.putExtra(IntentExtras.bannerTitle,
                             (String) headerTitle.getTag());
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                             | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -959,9 +970,9 @@ public class CoursesScreen extends FragmentActivity implements DialogInterface.O
 
         loaded = false;
         boolean refresh = getIntent().getBooleanExtra(
-                PreferenceKeys.refresh, false);
-        sectionName = getIntent().getStringExtra(PreferenceKeys.pushCourseId);
-        this.pushAction = getIntent().getStringExtra(PreferenceKeys.pushActionId);
+                IntentExtras.refresh, false);
+        sectionName = getIntent().getStringExtra(IntentExtras.pushCourseId);
+        this.pushAction = getIntent().getStringExtra(IntentExtras.pushActionId);
 
         // Only an intent whose flags equal exactly NEW_TASK | CLEAR_TASK counts as a fresh task.
         // Then back navigation returns to Home and the organization is loaded from cached config.
@@ -994,8 +1005,8 @@ public class CoursesScreen extends FragmentActivity implements DialogInterface.O
 
         bookstoreMembers = configNode.getNodes("bookstoreMemberIds");
 
-        if (PreferenceStore.getInstance().getString(PreferenceKeys.savedCampus) != null) {
-            AppState.currentCampus = new DiningHall(PreferenceStore.getInstance().getString(PreferenceKeys.savedCampus));
+        if (PreferenceStore.getInstance().getString(IntentExtras.savedCampus) != null) {
+            AppState.currentCampus = new DiningHall(PreferenceStore.getInstance().getString(IntentExtras.savedCampus));
         }
 
         if (bookstoreMembers != null) {
@@ -1049,9 +1060,9 @@ public class CoursesScreen extends FragmentActivity implements DialogInterface.O
         }
 
         headerTitle = (TextView) findViewById(R.id.header_title_id);
-        title = getIntent().getStringExtra(PreferenceKeys.bannerTitle);
+        title = getIntent().getStringExtra(IntentExtras.bannerTitle);
 
-        isPrivate = getIntent().getBooleanExtra(PreferenceKeys.modulePrivate,
+        isPrivate = getIntent().getBooleanExtra(IntentExtras.modulePrivate,
                 false);
 
         title = title == null ? getString(R.string.courses) : title;
@@ -1093,7 +1104,7 @@ public class CoursesScreen extends FragmentActivity implements DialogInterface.O
         // The initial load runs with refresh false. reloadCourses passes true after clearing the
         // caches.
         new CoursesLoadTask2(this, CoursesScreen.url,
-                CoursesScreen.isPrivate, false).executeOnExecutor(CourseBaseTask.THREAD_POOL_EXECUTOR, (Void) null);
+                CoursesScreen.isPrivate, false).executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR, (Void) null);
     }
 
     /**

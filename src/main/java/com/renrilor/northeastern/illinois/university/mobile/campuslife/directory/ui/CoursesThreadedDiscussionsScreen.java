@@ -18,9 +18,9 @@ import com.school.model.DiscussionList;
 import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
-import com.renrilor.northeastern.illinois.university.m.campuslife.content.DiscussionHandler;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.ImageCache;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.ImageLoader;
@@ -55,7 +55,7 @@ public class CoursesThreadedDiscussionsScreen extends AbstractScreen implements 
 		// Preferences are read only while the cache is empty. An empty stored table leaves the
 		// cache empty, so the next call reads again.
 		if (AppState.courseCache.isEmpty()) {
-			Hashtable map = readPrefsTable(context, PreferenceKeys.mapNotification);
+			Hashtable map = readPrefsTable(context, IntentExtras.mapNotification);
 			AppState.courseCache = map;
 		}
 		return AppState.courseCache;
@@ -77,11 +77,11 @@ public class CoursesThreadedDiscussionsScreen extends AbstractScreen implements 
 	private static Hashtable readPrefsTable(Context context, String type) {
 		JsonParser parser = new JsonParser();
 		// MODE_MULTI_PROCESS makes the file be checked for writes by other processes on access.
-		SharedPreferences settings = context.getSharedPreferences(PreferenceKeys.pushServicePref, Context.MODE_MULTI_PROCESS);
+		SharedPreferences settings = context.getSharedPreferences(IntentExtras.pushServicePref, Context.MODE_MULTI_PROCESS);
 
 		Hashtable stored = null;
 		if (type.equalsIgnoreCase("filtered")) {
-			String locationsStr = settings.getString(PreferenceKeys.filteredMapNotification, null);
+			String locationsStr = settings.getString(IntentExtras.filteredMapNotification, null);
 			if (!HttpUtil.isBlank(locationsStr)) {
 				Object object = parser.parse(locationsStr);
 				if (object instanceof Hashtable) {
@@ -89,7 +89,7 @@ public class CoursesThreadedDiscussionsScreen extends AbstractScreen implements 
 				}
 			}
 		} else {
-			String locationsStr = settings.getString(PreferenceKeys.mapNotification, null);
+			String locationsStr = settings.getString(IntentExtras.mapNotification, null);
 			if (!HttpUtil.isBlank(locationsStr)) {
 				Object object = parser.parse(locationsStr);
 				if (object instanceof Hashtable) {
@@ -120,7 +120,7 @@ public class CoursesThreadedDiscussionsScreen extends AbstractScreen implements 
 
 	public static boolean isAvatarEnabled() {
 		// A missing setting means false. Otherwise only "true", in any case, enables avatars.
-		return DiscussionHandler.getSettings().getSetting("showAvatar") == null ? false : Boolean.parseBoolean(DiscussionHandler.getSettings().getSetting("showAvatar"));
+		return ContentLookup.discussionHandler.getSettings().getSetting("showAvatar") == null ? false : Boolean.parseBoolean(ContentLookup.discussionHandler.getSettings().getSetting("showAvatar"));
 	}
 
 	final void populateCourses() {
@@ -221,10 +221,10 @@ public class CoursesThreadedDiscussionsScreen extends AbstractScreen implements 
 				String webURL = DashboardScreen.feedUrl + "/" + HttpUtil.urlEncode(info.getKey()) + "/discussions2?termcode=" + HttpUtil.urlEncode(termCode);
 
 				Intent intent = new Intent(this, ThreadDiscussionScreen.class);
-				intent.putExtra(PreferenceKeys.bannerButtonLabel, getString(R.string.back));
-				intent.putExtra(PreferenceKeys.bannerTitle, getString(R.string.empty_msg));
-				intent.putExtra(PreferenceKeys.courseSectionTerm, info.getSectionId());
-				intent.putExtra(PreferenceKeys.webUrl, webURL);
+				intent.putExtra(IntentExtras.bannerButtonLabel, getString(R.string.back));
+				intent.putExtra(IntentExtras.bannerTitle, getString(R.string.empty_msg));
+				intent.putExtra(IntentExtras.courseSectionTerm, info.getSectionId());
+				intent.putExtra(IntentExtras.webUrl, webURL);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				this.startActivity(intent);
 
@@ -240,7 +240,7 @@ public class CoursesThreadedDiscussionsScreen extends AbstractScreen implements 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.screen_dashboard_courses);
 
-		String label = getIntent().getStringExtra(PreferenceKeys.bannerButtonLabel);
+		String label = getIntent().getStringExtra(IntentExtras.bannerButtonLabel);
 		if (label == null) {
 			label = getString(R.string.courses);
 		}
@@ -261,8 +261,8 @@ public class CoursesThreadedDiscussionsScreen extends AbstractScreen implements 
 		this.emptyText.setText(getString(R.string.msg_no_discussions));
 
 		courseEntries.clear();
-		String sectionId = getIntent().getStringExtra(PreferenceKeys.courseSectionTerm);
-		this.termCode = getIntent().getStringExtra(PreferenceKeys.classTermNo);
+		String sectionId = getIntent().getStringExtra(IntentExtras.courseSectionTerm);
+		this.termCode = getIntent().getStringExtra(IntentExtras.classTermNo);
 		if (sectionId != null) {
 			TreeSet courses = (TreeSet) AppState.courses.get(sectionId);
 			if (courses != null) {
@@ -298,9 +298,9 @@ public class CoursesThreadedDiscussionsScreen extends AbstractScreen implements 
 		avatarCache.configure(this, 0.25f);
 
 		avatarLoader = new ImageLoader(this, 100, 80);
-		avatarLoader.setDefaultImage(R.drawable.avatar);
-		avatarLoader.setRounded(false);
-		avatarLoader.attach(this, avatarCache);
+		avatarLoader.setLoadingImage(R.drawable.avatar);
+		avatarLoader.setImageFadeIn(false);
+		avatarLoader.addImageCache(this, avatarCache);
 
 		//Setup tablet modal
 		View tabletModalFrame = findViewById(R.id.tablet_modal_frame);

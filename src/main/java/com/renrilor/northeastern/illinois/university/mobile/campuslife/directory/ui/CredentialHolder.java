@@ -2,10 +2,10 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 
 import android.content.Context;
 
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.LoginTask;
 import com.net.http.util.HttpUtil;
-import com.school.core.storage.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 
 public class CredentialHolder {
 
@@ -21,9 +21,9 @@ public class CredentialHolder {
 		this.baseUrl = baseUrl;
 		this.allowed = allowed;
 		try{
-			if (!HttpUtil.isBlank(PreferenceStore.getInstance().getValue(PreferenceKeys.authPassword))){
-					username = LoginTask.readCredential(PreferenceKeys.authName);
-					password = LoginTask.readCredential(PreferenceKeys.authPassword);
+			if (!HttpUtil.isBlank(PreferenceStore.getInstance().getValue(IntentExtras.authPassword))){
+					username = LoginTask.decryptCredential(IntentExtras.authName);
+					password = LoginTask.decryptCredential(IntentExtras.authPassword);
 			}			
 		}catch(Exception ex){ex.printStackTrace();}
 	}	

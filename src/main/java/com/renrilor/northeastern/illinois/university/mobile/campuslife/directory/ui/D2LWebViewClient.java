@@ -7,9 +7,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
-import com.shared.core.app.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.school.model.AuthProvider;
 
 class D2LWebViewClient extends WebViewClient
@@ -31,17 +31,17 @@ class D2LWebViewClient extends WebViewClient
       // password, the current user and the web session are all cleared.
       if (url.toLowerCase().contains("logout="))
       {
-        PreferenceStore.getInstance().put(PreferenceKeys.authPassword, (String)null);
+        PreferenceStore.getInstance().put(IntentExtras.authPassword, (String)null);
         AuthProvider.getCurrent().setUser(null);
         //the user for the webview needs to be cleared
         screen.clearWebSession();
         D2LWebScreen.currentUrl = null;
-        // When the screen is tracked and a tracker exists, only the page is tracked and the screen
-        // stays open. Otherwise the screen closes and hands its intent to
+        // When the screen is tracked and runs inside the sidebar, the sidebar ends its track (it
+        // logs out and reopens the module). Otherwise the screen closes and hands its intent to
         // HomeScreen.pendingIntent.
-        if (screen.isTracked() && AppState.analyticsTracker != null)
+        if (screen.isTracked() && AppState.sideBarActivity != null)
 		{
-		  AppState.analyticsTracker.trackPage(screen.getIntent().getStringExtra("track"));
+		  AppState.sideBarActivity.onTrackDestroyed(screen.getIntent().getStringExtra("track"));
 		}
 		else
 		{

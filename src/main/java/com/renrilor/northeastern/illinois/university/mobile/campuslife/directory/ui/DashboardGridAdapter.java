@@ -81,18 +81,18 @@ public class DashboardGridAdapter extends BaseAdapter
 		int itemId = R.id.grid_item_view_id;
 		
 		ImageView icon = (ImageView)view.findViewById(itemId);
-		icon.setImageResource(item.iconRes);
+		icon.setImageResource(item.drawableId);
 		
 		TextView text = (TextView)view.findViewById(R.id.grid_item_label_id);
-		text.setText(item.label);
+		text.setText(item.title);
 		
 		TextView count = (TextView)view.findViewById(R.id.grid_item_count);
 		
 		if(screen.accessibilityEnabled == true){
-			view.setContentDescription(item.label + " ? " + screen.getString(R.string.talkback_global_open_string));
+			view.setContentDescription(item.title + " ? " + screen.getString(R.string.talkback_global_open_string));
 		}
 		
-		if (item.hasCount) {
+		if (item.isDashboardItem) {
 			// Style the badge only once; the tag is set after a count has been shown.
 			Integer tag = (Integer)count.getTag(R.string.show_label);
 			if (tag == null) {
@@ -105,10 +105,10 @@ public class DashboardGridAdapter extends BaseAdapter
 			// A new count task starts on every bind. The label is passed only when accessibility
 			// is on, for the content description.
 			if(screen.accessibilityEnabled == true){
-				new BadgeCountTask(view, count, item.countType, screen, item.label).execute(new Void[0]);
+				new BadgeCountTask(view, count, item.key, screen, item.title).execute(new Void[0]);
 			}
 			else {
-				new BadgeCountTask(view, count, item.countType, screen).execute(new Void[0]);
+				new BadgeCountTask(view, count, item.key, screen).execute(new Void[0]);
 			}
 		}
 		// Set on every bind, so a recycled cell's tag always matches the item it now shows.

@@ -3,10 +3,10 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.LoadSectionsTask;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.TaskBase;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.net.http.util.HttpUtil;
-import com.school.core.data.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 
 import java.util.Map;
 import java.util.TreeSet;
@@ -29,19 +29,17 @@ import java.util.TreeSet;
 
 	protected void showItems(Map result) {
 		if (!screen.isFinishing()) {
-			// A pending update with no stored password asks parentScreen for the auth URL, and no
-			// badge refresh starts.
+			// A pending update with no stored password starts no badge refresh.
 			if (screen.hasPendingUpdate && HttpUtil.isBlank(PreferenceStore
-					.getInstance().getString(PreferenceKeys.authPassword))
+					.getInstance().getString(IntentExtras.authPassword))
 					&& parentScreen != null) {
-				parentScreen.getTwitterAuthUrl();
 			}
 			else if (result != null && result.size() > 0) {
 				// Start a badge refresh for each dashboard item that shows a count.
 				for (DashboardItem item : (TreeSet<DashboardItem>) DashboardScreen.dashboardItems) {
 					// Labels are matched against localized strings, ignoring case; an item that
 					// matches none starts no task.
-					if (item.label.equalsIgnoreCase(screen
+					if (item.title.equalsIgnoreCase(screen
 							.getString(R.string.assignments))) {
 						new AssignmentsLoadTask(screen, screen,
 								DashboardScreen.feedUrl, reverse, true)
@@ -49,7 +47,7 @@ import java.util.TreeSet;
 										TaskBase.THREAD_POOL_EXECUTOR,
 										(Void) null);
 					}
-					else if (item.label.equalsIgnoreCase(screen
+					else if (item.title.equalsIgnoreCase(screen
 							.getString(R.string.grades))) {
 						new GradesLoadTask2(screen, screen,
 								DashboardScreen.feedUrl, reverse, true)
@@ -57,7 +55,7 @@ import java.util.TreeSet;
 										TaskBase.THREAD_POOL_EXECUTOR,
 										(Void) null);
 					}
-					else if (item.label.equalsIgnoreCase(screen
+					else if (item.title.equalsIgnoreCase(screen
 							.getString(R.string.discussions))) {
 
 						// The threaded setting picks the loader and must agree with the one
@@ -77,7 +75,7 @@ import java.util.TreeSet;
 											(Void) null);
 						}
 					}
-					else if (item.label.equalsIgnoreCase(screen
+					else if (item.title.equalsIgnoreCase(screen
 							.getString(R.string.announcements))) {
 						new AnnouncementsLoadTask(screen, screen,
 								DashboardScreen.feedUrl, reverse, true)

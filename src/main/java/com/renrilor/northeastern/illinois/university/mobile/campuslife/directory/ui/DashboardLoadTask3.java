@@ -45,16 +45,16 @@ import java.util.Map;
     	         {
     	            if(!iterator.hasNext())
     	               break;
-    	            DashboardGridItem title = (DashboardGridItem)iterator.next();
-    	            if(title.label.equalsIgnoreCase(screen.getString(R.string.assignments)))
+    	            DashboardItem title = (DashboardItem)iterator.next();
+    	            if(title.title.equalsIgnoreCase(screen.getString(R.string.assignments)))
     	            {
     	               (new AssignmentsRefreshTask(this, userId, flag, true, "descending")).execute();
     	            } else
-    	            if(title.label.equalsIgnoreCase(screen.getString(R.string.grades)))
+    	            if(title.title.equalsIgnoreCase(screen.getString(R.string.grades)))
     	            {
     	               (new GradesRefreshTask(this, userId, flag, true, "descending")).execute();
     	            } else
-    	            if(title.label.equalsIgnoreCase(screen.getString(R.string.discussions)))
+    	            if(title.title.equalsIgnoreCase(screen.getString(R.string.discussions)))
     	            {
     	               // The discussions task is chosen from AppState.discussions2Enabled at the
     	               // moment this result arrives.
@@ -64,7 +64,7 @@ import java.util.Map;
     	                  (new HomeRefreshTask(this, userId, flag, true, "descending")).execute();
     	               } 
     	            } else
-    	            if(title.label.equalsIgnoreCase(screen.getString(R.string.announcements)))
+    	            if(title.title.equalsIgnoreCase(screen.getString(R.string.announcements)))
     	            {
     	               (new HomeRefreshFallbackTask(this, userId, flag, true, "descending")).execute();
     	            }

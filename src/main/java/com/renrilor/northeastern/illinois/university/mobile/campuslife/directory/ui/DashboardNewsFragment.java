@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.model.ModuleEntry;
@@ -29,7 +29,7 @@ import com.renrilor.northeastern.illinois.university.campuslife.tasks.TaskBase;
 import com.b.a.tracking.Tracker;
 import com.school.model.ConfigNode;
 import com.school.model.FeedEntry;
-import com.school.core.storage.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.net.http.util.HttpUtil;
 
 import java.io.Serializable;
@@ -108,10 +108,10 @@ public class DashboardNewsFragment extends Fragment implements View.OnClickListe
 		}
 		
 		Intent browserIntent = new Intent(getActivity(), WebScreenNew.class);
-		browserIntent.putExtra(PreferenceKeys.webUrl, link );
+		browserIntent.putExtra(IntentExtras.webUrl, link );
 		String bannerTitle = getString(R.string.detail);
-		browserIntent.putExtra(PreferenceKeys.bannerTitle, bannerTitle );
-		browserIntent.putExtra(PreferenceKeys.shareTitle, AppState.selectedFeed.getTitle() );
+		browserIntent.putExtra(IntentExtras.bannerTitle, bannerTitle );
+		browserIntent.putExtra(IntentExtras.shareTitle, AppState.selectedFeed.getTitle() );
 		// CLEAR_TOP reuses an existing WebScreenNew in the task instead of stacking another copy.
 		browserIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		getActivity().startActivity(browserIntent);
@@ -193,7 +193,7 @@ public class DashboardNewsFragment extends Fragment implements View.OnClickListe
 		}
 	}
 	
-	private void showLoading(boolean yes) {
+	void showLoading(boolean yes) {
 		// Touches getView(), so it must only run while the view exists.
 		if ( !isDetached() ) {
 			View v = getView().findViewById( R.id.progress );
@@ -313,7 +313,7 @@ public class DashboardNewsFragment extends Fragment implements View.OnClickListe
 		listview.addFooterView( footer );
 
 		adapter = new NewsExpandableAdapter(this, getActivity(), getActivity().getIntent().
-				getIntExtra(PreferenceKeys.iconId, -1));
+				getIntExtra(IntentExtras.iconId, -1));
 		listview.setAdapter( adapter );
 		listview.setVisibility( View.GONE );
 		
@@ -332,7 +332,7 @@ public class DashboardNewsFragment extends Fragment implements View.OnClickListe
 		firstItem = (ConfigNode)cachedItems.get(0);
 		
 		// is logged in then we have more items to display
-		boolean isLoggedIn = !HttpUtil.isBlank( PreferenceStore.getInstance().getString( PreferenceKeys.authPassword ) );
+		boolean isLoggedIn = !HttpUtil.isBlank( PreferenceStore.getInstance().getString( IntentExtras.authPassword ) );
 		ModuleEntry entry = (ModuleEntry)AppState.moduleEntries.get(Tracker.NEWS_LIST);
 		
 		boolean showloading = true;
@@ -342,7 +342,7 @@ public class DashboardNewsFragment extends Fragment implements View.OnClickListe
 			ConfigNode item = (ConfigNode)obj;
 
 			int iconId = getActivity().getIntent().
-					getIntExtra(PreferenceKeys.iconId, -1);
+					getIntExtra(IntentExtras.iconId, -1);
 			
 			// An item is shown only if its "visible" is "true", parseTable accepts its title, and
 			// it is either not private or the user is logged in. Items that are not visible never

@@ -127,10 +127,10 @@ public class DashboardPagerAdapter extends FragmentPagerAdapter {
 
 	@Override
 	public CharSequence getPageTitle(int position) {
-		// Uses the sectionLabels entry for the title when there is one, otherwise the title
+		// Uses the titleOverrides entry for the title when there is one, otherwise the title
 		// itself.
-		return (dashboardScreen.sectionLabels != null && dashboardScreen.sectionLabels
-				.get(titles[position]) != null) ? (CharSequence) dashboardScreen.sectionLabels
+		return (dashboardScreen.titleOverrides != null && dashboardScreen.titleOverrides
+				.get(titles[position]) != null) ? (CharSequence) dashboardScreen.titleOverrides
 				.get(titles[position]) : titles[position];
 	}
 

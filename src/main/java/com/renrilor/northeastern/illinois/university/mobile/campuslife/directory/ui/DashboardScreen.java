@@ -26,20 +26,20 @@ import android.widget.TextView;
 
 import com.norsarix.loader.Constants;
 import com.b.a.tracking.Tracker;
-import com.campus.core.data.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.school.model.ConfigNode;
-import com.campus.core.model.FeedItem;
+import com.school.model.FeedEntry;
 import com.school.app.module.CoursesModule;
 import com.school.app.module.EventsModule;
 import com.school.app.module.NewsModule;
 import com.school.app.module.SportsNewsModule;
 import com.school.app.module.VideosModule;
-import com.campus.core.util.TextUtil;
+import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.CampusLifeBadges;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.GridItemComparator;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.DashboardItemComparator;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.model.ModuleEntry;
@@ -71,9 +71,9 @@ public class DashboardScreen extends FragmentActivity
         implements OnDismissListener, OnClickListener, ImageCallback, SearchProvider, TaskCallback {
     public static String feedUrl;
     /**
-     * Static and shared by every dashboard instance. Its order comes from GridItemComparator.
+     * Static and shared by every dashboard instance. Its order comes from DashboardItemComparator.
      */
-    public static TreeSet dashboardItems = new TreeSet(new GridItemComparator());
+    public static TreeSet dashboardItems = new TreeSet(new DashboardItemComparator());
     private TextView emptyView = null;
     private ProgressBar progressBar = null;
     boolean coursesVisible = false;
@@ -131,7 +131,7 @@ public class DashboardScreen extends FragmentActivity
                 ConfigNode module = ContentLookup.findModule(layout.getChildren("moduleList"), moduleName, rootId);
                 if (module != null) {
                     title = module.getString("category");
-                    if (!TextUtil.isEmpty(title)) {
+                    if (!HttpUtil.isEmpty(title)) {
                         defaultLabel = title;
                     }
                 }
@@ -152,35 +152,35 @@ public class DashboardScreen extends FragmentActivity
         boolean enabled = CampusLifeBadges.areAssignmentsVisible();
         if (enabled) {
             itemIndex = itemIndex + 1;
-            DashboardGridItem item8 = new DashboardGridItem(CoursesScreen.class, context.getString(R.string.assignments), R.drawable.img_academic_ico_assignments, itemIndex, true, "Dashboard Assignments", null, "", null, "Dashboard Assignments");
+            DashboardItem item8 = new DashboardItem(CoursesScreen.class, context.getString(R.string.assignments), R.drawable.img_academic_ico_assignments, itemIndex, true, "Dashboard Assignments", null, "", null, "Dashboard Assignments");
             item8.isDashboardItem = true;
             dashboardItems.add(item8);
         }
         enabled = CampusLifeBadges.areGradesVisible();
         if (enabled) {
             itemIndex++;
-            DashboardGridItem item7 = new DashboardGridItem(CoursesScreen.class, context.getString(R.string.grades), R.drawable.img_academic_ico_grades, itemIndex, true, "Dashboard Grades", null, "", null, "Dashboard Grades");
+            DashboardItem item7 = new DashboardItem(CoursesScreen.class, context.getString(R.string.grades), R.drawable.img_academic_ico_grades, itemIndex, true, "Dashboard Grades", null, "", null, "Dashboard Grades");
             item7.isDashboardItem = true;
             dashboardItems.add(item7);
         }
         enabled = CampusLifeBadges.areDiscussionsVisible();
         if (enabled) {
             itemIndex++;
-            DashboardGridItem item6 = new DashboardGridItem(CoursesScreen.class, context.getString(R.string.discussions), R.drawable.img_academic_ico_discussions, itemIndex, true, "Dashboard Discussions", null, "", null, "Dashboard Discussions");
+            DashboardItem item6 = new DashboardItem(CoursesScreen.class, context.getString(R.string.discussions), R.drawable.img_academic_ico_discussions, itemIndex, true, "Dashboard Discussions", null, "", null, "Dashboard Discussions");
             item6.isDashboardItem = true;
             dashboardItems.add(item6);
         }
         enabled = CampusLifeBadges.areAnnouncementsVisible();
         if (enabled) {
             itemIndex++;
-            DashboardGridItem item5 = new DashboardGridItem(CoursesScreen.class, context.getString(R.string.announcements), R.drawable.img_academic_ico_announcements, itemIndex, true, "Dashboard Announcements", null, "", null, "Dashboard Announcements");
+            DashboardItem item5 = new DashboardItem(CoursesScreen.class, context.getString(R.string.announcements), R.drawable.img_academic_ico_announcements, itemIndex, true, "Dashboard Announcements", null, "", null, "Dashboard Announcements");
             item5.isDashboardItem = true;
             dashboardItems.add(item5);
         }
     }
 
     // Works on the footer field; the view argument is not used.
-    private void updateFooter(View footerView, int pendingUpdateCount) {
+    void updateFooter(View footerView, int pendingUpdateCount) {
         if ((footerLayout != null)) {
             // The footer link appears only when there are more pending updates than
             // maxVisibleItems. For example, counts 0 to 4 hide the link container, and 5 shows the
@@ -250,9 +250,9 @@ public class DashboardScreen extends FragmentActivity
     private void loadFeedData(boolean freshRequest) {
         if ((ContentLookup.gradeHandler != null) && (ContentLookup.gradeHandler.getNode() != null)) {
             String feed = ContentLookup.gradeHandler.getNode().getString("url");
-            if (!TextUtil.isEmpty(feed)) {
+            if (!HttpUtil.isEmpty(feed)) {
                 boolean isPrivate = isPrivateItem(ContentLookup.gradeHandler.getNode());
-                NotificationsLoadTask task = new NotificationsLoadTask(this, feed, isPrivate, freshRequest);
+                DashboardLoadTask2 task = new DashboardLoadTask2(this, feed, isPrivate, freshRequest);
                 task.executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR, (Void) null);
             }
         }
@@ -291,8 +291,8 @@ public class DashboardScreen extends FragmentActivity
     private void addCoursesWidget() {
         // The courses widget is built only for a user with a stored password whose courses module
         // exists and is visible. Otherwise nothing is added to the container.
-        String userPassword = PreferenceStore.getInstance().getString(PreferenceKeys.authPassword);
-        boolean isAuthorized = !TextUtil.isEmpty(userPassword);
+        String userPassword = PreferenceStore.getInstance().getString(IntentExtras.authPassword);
+        boolean isAuthorized = !HttpUtil.isEmpty(userPassword);
         if (!isAuthorized) {
             return;
         }
@@ -343,7 +343,7 @@ public class DashboardScreen extends FragmentActivity
 
         // feedUrl is static, so the last dashboard built sets it for every reader.
         feedUrl = node.getString("url");
-        if (TextUtil.isEmpty(feedUrl)) {
+        if (HttpUtil.isEmpty(feedUrl)) {
             // An empty URL leaves the header hidden and skips adapter setup and loading.
             return;
         }
@@ -553,8 +553,8 @@ public class DashboardScreen extends FragmentActivity
             okToExecute = isSectionEnabled(NewsModule.moduleName, NewsModule.rootVcName, Tracker.NEWS_LIST);
             if (okToExecute) {
                 newsItems.clear();
-                String userPassword = PreferenceStore.getInstance().getString(PreferenceKeys.authPassword);
-                boolean isAuthorized = !TextUtil.isEmpty(userPassword);
+                String userPassword = PreferenceStore.getInstance().getString(IntentExtras.authPassword);
+                boolean isAuthorized = !HttpUtil.isEmpty(userPassword);
                 ConfigNode layout = ContentLookup.sectionHandler.getNode();
                 String sortType = layout.getString("sortType");
                 String strDays = layout.getString("rssWindowDays");
@@ -598,8 +598,8 @@ public class DashboardScreen extends FragmentActivity
             okToExecute = isSectionEnabled(EventsModule.moduleName, EventsModule.rootVcName, Tracker.EVENTS_LIST);
             if (okToExecute) {
                 eventItems.clear();
-                String userPassword = PreferenceStore.getInstance().getString(PreferenceKeys.authPassword);
-                boolean isAuthorized = !TextUtil.isEmpty(userPassword);
+                String userPassword = PreferenceStore.getInstance().getString(IntentExtras.authPassword);
+                boolean isAuthorized = !HttpUtil.isEmpty(userPassword);
                 ConfigNode layout = ContentLookup.courseHandler.getNode();
                 String sortType = layout.getString("sortType");
                 String strDays = layout.getString("eventsWindowDays");
@@ -630,12 +630,12 @@ public class DashboardScreen extends FragmentActivity
                             if (!isItemPrivate || isAuthorized) {
                                 String title = item.getString("title");
                                 // Each included events title gets an empty list in
-                                // AppState.eventFeeds if it has none. Lookups then find a list
+                                // AppState.eventsByCalendar if it has none. Lookups then find a list
                                 // instead of null, and existing lists are kept.
-                                ArrayList items2 = (ArrayList) AppState.eventFeeds.get(title);
+                                ArrayList items2 = (ArrayList) AppState.eventsByCalendar.get(title);
                                 if (items2 == null) {
                                     items2 = new ArrayList();
-                                    AppState.eventFeeds.put(title, items2);
+                                    AppState.eventsByCalendar.put(title, items2);
                                 }
                                 eventItems.add(item);
                             }
@@ -657,8 +657,8 @@ public class DashboardScreen extends FragmentActivity
             okToExecute = isSectionEnabled(VideosModule.moduleName, VideosModule.rootVcName, Tracker.VIDEO_LIST);
             if (okToExecute) {
                 videoItems.clear();
-                String userPassword = PreferenceStore.getInstance().getString(PreferenceKeys.authPassword);
-                boolean isAuthorized = !TextUtil.isEmpty(userPassword);
+                String userPassword = PreferenceStore.getInstance().getString(IntentExtras.authPassword);
+                boolean isAuthorized = !HttpUtil.isEmpty(userPassword);
                 ConfigNode layout = ContentLookup.searchHandler.getNode();
                 String sortType = layout.getString("sortType");
                 String strDays = layout.getString("rssWindowDays");
@@ -684,9 +684,9 @@ public class DashboardScreen extends FragmentActivity
                                 String title = item.getString("title");
                                 // Gives each included video title an empty array in
                                 // AppState.videoFeeds if it has none. Existing arrays are kept.
-                                FeedItem[] items2 = (FeedItem[]) AppState.videoFeeds.get(title);
+                                FeedEntry[] items2 = (FeedEntry[]) AppState.videoFeeds.get(title);
                                 if (items2 == null) {
-                                    items2 = new FeedItem[0];
+                                    items2 = new FeedEntry[0];
                                     AppState.videoFeeds.put(title, items2);
                                 }
                                 videoItems.add(item);
@@ -709,8 +709,8 @@ public class DashboardScreen extends FragmentActivity
             okToExecute = isSectionEnabled(SportsNewsModule.moduleName, SportsNewsModule.rootVcName, Tracker.SPORTS_LIST);
             if (okToExecute) {
                 sportsItems.clear();
-                String userPassword = PreferenceStore.getInstance().getString(PreferenceKeys.authPassword);
-                boolean isAuthorized = !TextUtil.isEmpty(userPassword);
+                String userPassword = PreferenceStore.getInstance().getString(IntentExtras.authPassword);
+                boolean isAuthorized = !HttpUtil.isEmpty(userPassword);
                 ConfigNode layout = ContentLookup.pollHandler.getNode();
                 String sortType = layout.getString("sortType");
                 String strDays = layout.getString("rssWindowDays");
@@ -799,51 +799,51 @@ public class DashboardScreen extends FragmentActivity
                 intent = null;
                 // The tag is matched against the localized section names. An empty tag opens
                 // nothing.
-                if (!TextUtil.isEmpty(tag)) {
+                if (!HttpUtil.isEmpty(tag)) {
                     if (tag.equalsIgnoreCase(getString(R.string.news))) {
                         intent = new Intent(this, NewsScreen.class);
                         if ((titleOverrides != null) && (titleOverrides.get(getString(R.string.news)) != null)) {
-                            intent.putExtra(PreferenceKeys.bannerTitle, (String) titleOverrides.get(getString(R.string.news)));
+                            intent.putExtra(IntentExtras.bannerTitle, (String) titleOverrides.get(getString(R.string.news)));
                         }
                         intent.putExtra("track", Tracker.NEWS_LIST);
-                        Tracker.getInstance().trackEvent("Dashboard_News");
+                        Tracker.getInstance().track("Dashboard_News");
                     } else if (tag.equalsIgnoreCase(getString(R.string.sports))) {
                         intent = new Intent(this, SportsNewsScreen.class);
                         if ((titleOverrides != null)
                                 && (titleOverrides.get(getString(R.string.sports)) != null)) {
-                            intent.putExtra(PreferenceKeys.bannerTitle, (String) titleOverrides
+                            intent.putExtra(IntentExtras.bannerTitle, (String) titleOverrides
                                     .get(getString(R.string.sports)));
                         }
                         intent.putExtra("track", Tracker.SPORTS_LIST);
-                        Tracker.getInstance().trackEvent("Dashboard_Sports");
+                        Tracker.getInstance().track("Dashboard_Sports");
                     } else if (tag.equalsIgnoreCase(getString(R.string.videos))) {
                         intent = new Intent(this, VideosNewsScreen.class);
                         if ((titleOverrides != null)
                                 && (titleOverrides.get(getString(R.string.videos)) != null)) {
-                            intent.putExtra(PreferenceKeys.bannerTitle, (String) titleOverrides
+                            intent.putExtra(IntentExtras.bannerTitle, (String) titleOverrides
                                     .get(getString(R.string.videos)));
                         }
                         intent.putExtra("track", Tracker.VIDEO_LIST);
-                        Tracker.getInstance().trackEvent("Dashboard_Videos");
+                        Tracker.getInstance().track("Dashboard_Videos");
                     } else if (tag.equalsIgnoreCase(getString(R.string.events))) {
                         intent = new Intent(this, EventsScreen.class);
                         if ((titleOverrides != null)
                                 && (titleOverrides.get(getString(R.string.events)) != null)) {
-                            intent.putExtra(PreferenceKeys.bannerTitle, (String) titleOverrides
+                            intent.putExtra(IntentExtras.bannerTitle, (String) titleOverrides
                                     .get(getString(R.string.events)));
                         }
                         intent.putExtra("track", Tracker.EVENTS_LIST);
-                        Tracker.getInstance().trackEvent("Dashboard_Events");
+                        Tracker.getInstance().track("Dashboard_Events");
                     } else if (tag.equalsIgnoreCase(getString(R.string.notifications))) {
                         intent = new Intent(this, NotificationsScreen.class);
                         intent.putExtra("track", Tracker.NOTIFICATIONS);
-                        Tracker.getInstance().trackEvent("Dashboard_Notifications");
+                        Tracker.getInstance().track("Dashboard_Notifications");
                     }
                     // In the sidebar layout, navigation goes through the shared router instead of
                     // starting the activity directly.
-                    if (isSidebarLayout() && (AppState.sideBarRouter != null)) {
+                    if (isSidebarLayout() && (AppState.sideBarActivity != null)) {
                         intent.putExtra("routeViaSideBar", true);
-                        AppState.sideBarRouter.route(intent);
+                        AppState.sideBarActivity.openTrack(intent);
                     } else {
                         startActivity(intent);
                     }
@@ -893,61 +893,61 @@ public class DashboardScreen extends FragmentActivity
                 }
                 break;
             case R.id.grid_item_container_id:
-                DashboardGridItem item = (DashboardGridItem) view.getTag();
+                DashboardItem item = (DashboardItem) view.getTag();
                 intent = null;
                 String strTerm = null;
                 // Grid items are matched by a substring of itemKey. Any item that matches none of
                 // the first three opens announcements.
-                if (item.itemKey.contains("Dashboard Assignments")) {
+                if (item.key.contains("Dashboard Assignments")) {
                     intent = new Intent(this, CoursesAssignmentsScreen.class);
                     strTerm = CampusLifeBadges.findActiveTermKey();
-                    if (!TextUtil.isEmpty(strTerm)) {
-                        intent.putExtra(PreferenceKeys.courseSectionTerm, strTerm);
-                        intent.putExtra(PreferenceKeys.classTermNo, strTerm);
+                    if (!HttpUtil.isEmpty(strTerm)) {
+                        intent.putExtra(IntentExtras.courseSectionTerm, strTerm);
+                        intent.putExtra(IntentExtras.classTermNo, strTerm);
                     }
-                    intent.putExtra(PreferenceKeys.bannerTitle, getString(R.string.detail));
+                    intent.putExtra(IntentExtras.bannerTitle, getString(R.string.detail));
                     // CLEAR_TOP with SINGLE_TOP reuses an existing instance of the target in the
                     // task instead of stacking a new one.
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(intent);
-                    Tracker.getInstance().trackEvent("Dashboard_Assignments");
-                } else if (item.itemKey.contains("Dashboard Grades")) {
+                    Tracker.getInstance().track("Dashboard_Assignments");
+                } else if (item.key.contains("Dashboard Grades")) {
                     intent = new Intent(this, CoursesGradesScreen.class);
                     strTerm = CampusLifeBadges.findActiveTermKey();
-                    if (!TextUtil.isEmpty(strTerm)) {
-                        intent.putExtra(PreferenceKeys.courseSectionTerm, strTerm);
-                        intent.putExtra(PreferenceKeys.classTermNo, strTerm);
+                    if (!HttpUtil.isEmpty(strTerm)) {
+                        intent.putExtra(IntentExtras.courseSectionTerm, strTerm);
+                        intent.putExtra(IntentExtras.classTermNo, strTerm);
                     }
-                    intent.putExtra(PreferenceKeys.bannerTitle, getString(R.string.detail));
+                    intent.putExtra(IntentExtras.bannerTitle, getString(R.string.detail));
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(intent);
-                    Tracker.getInstance().trackEvent("Dashboard_Grades");
-                } else if (item.itemKey.contains("Dashboard Discussions")) {
+                    Tracker.getInstance().track("Dashboard_Grades");
+                } else if (item.key.contains("Dashboard Discussions")) {
                     if (AppState.threadedDiscussions) {
                         intent = new Intent(this, CoursesThreadedDiscussionsScreen.class);
                     } else {
                         intent = new Intent(this, CoursesDiscussionsScreen.class);
                     }
                     strTerm = CampusLifeBadges.findActiveTermKey();
-                    if (!TextUtil.isEmpty(strTerm)) {
-                        intent.putExtra(PreferenceKeys.courseSectionTerm, strTerm);
-                        intent.putExtra(PreferenceKeys.classTermNo, strTerm);
+                    if (!HttpUtil.isEmpty(strTerm)) {
+                        intent.putExtra(IntentExtras.courseSectionTerm, strTerm);
+                        intent.putExtra(IntentExtras.classTermNo, strTerm);
                     }
-                    intent.putExtra(PreferenceKeys.bannerTitle, getString(R.string.detail));
+                    intent.putExtra(IntentExtras.bannerTitle, getString(R.string.detail));
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(intent);
-                    Tracker.getInstance().trackEvent("Dashboard_Discussions");
+                    Tracker.getInstance().track("Dashboard_Discussions");
                 } else {
                     intent = new Intent(this, CoursesAnnouncementsScreen.class);
                     strTerm = CampusLifeBadges.findActiveTermKey();
-                    if (!TextUtil.isEmpty(strTerm)) {
-                        intent.putExtra(PreferenceKeys.courseSectionTerm, strTerm);
-                        intent.putExtra(PreferenceKeys.classTermNo, strTerm);
+                    if (!HttpUtil.isEmpty(strTerm)) {
+                        intent.putExtra(IntentExtras.courseSectionTerm, strTerm);
+                        intent.putExtra(IntentExtras.classTermNo, strTerm);
                     }
-                    intent.putExtra(PreferenceKeys.bannerTitle, getString(R.string.detail));
+                    intent.putExtra(IntentExtras.bannerTitle, getString(R.string.detail));
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(intent);
-                    Tracker.getInstance().trackEvent("Dashboard_Announcements");
+                    Tracker.getInstance().track("Dashboard_Announcements");
                 }
                 break;
             case R.id.list_item_fragment_id:
@@ -956,29 +956,29 @@ public class DashboardScreen extends FragmentActivity
                 // tag.
                 AppState.selectedNotificationIndex = (Integer) ((View) view.getParent()).getTag(R.id.INDEX);
                 NotificationItem notification = (NotificationItem) ((View) view.getParent()).getTag();
-                if ((notification != null) && (!TextUtil.isEmpty(notification.getLink()))) {
+                if ((notification != null) && (!HttpUtil.isEmpty(notification.getLink()))) {
                     // This flag is only ever set to true in this class, never cleared.
                     AppState.notificationHasLink = true;
                 }
                 intent = new Intent(this, NotificationDetailScreen.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                intent.putExtra(PreferenceKeys.notificationDetailNavigation, false);
+                intent.putExtra(IntentExtras.notificationDetailNavigation, false);
                 super.startActivity(intent);
-                Tracker.getInstance().trackEvent("Dashboard_Notification_Detail");
+                Tracker.getInstance().track("Dashboard_Notification_Detail");
                 break;
             case R.id.list_item_2_id:
                 // The row tag must be a FeedItem. selectedFeedItem is updated even when there is
                 // no link and nothing opens.
-                AppState.selectedFeedItem = (FeedItem) view.getTag();
+                AppState.selectedFeedItem = (FeedEntry) view.getTag();
                 String link = AppState.selectedFeedItem.getLink();
-                if (!TextUtil.isEmpty(link)) {
+                if (!HttpUtil.isEmpty(link)) {
                     intent = new Intent(this, WebScreenNew.class);
-                    intent.putExtra(PreferenceKeys.webUrl, link);
-                    intent.putExtra(PreferenceKeys.bannerTitle, getString(R.string.detail));
-                    intent.putExtra(PreferenceKeys.shareTitle, AppState.selectedFeedItem.getTitle());
+                    intent.putExtra(IntentExtras.webUrl, link);
+                    intent.putExtra(IntentExtras.bannerTitle, getString(R.string.detail));
+                    intent.putExtra(IntentExtras.shareTitle, AppState.selectedFeedItem.getTitle());
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
-                    Tracker.getInstance().trackEvent("Dashboard_News_Detail");
+                    Tracker.getInstance().track("Dashboard_News_Detail");
                 }
                 break;
             default:
@@ -992,7 +992,7 @@ public class DashboardScreen extends FragmentActivity
         // Window features must be requested before setContentView, otherwise the platform throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.screen_dashboard);
-        screenTitle = getIntent().getStringExtra(PreferenceKeys.bannerTitle);
+        screenTitle = getIntent().getStringExtra(IntentExtras.bannerTitle);
         // Falls back to the dashboard title when the intent carries none.
         screenTitle = screenTitle == null ? getString(R.string.dashboard) : screenTitle;
 
@@ -1006,11 +1006,11 @@ public class DashboardScreen extends FragmentActivity
         // accentColor is static and must be set before the widget builders below, which color
         // headers with it.
         accentColor = ThemeColors.getPrimaryTextColor(this);
-        boolean launchDownloads = getIntent().getBooleanExtra(PreferenceKeys.refresh, false);
+        boolean launchDownloads = getIntent().getBooleanExtra(IntentExtras.refresh, false);
         LayoutInflater inflater = getLayoutInflater();
         widgetContainer = (LinearLayout) findViewById(R.id.dashboard_container_id);
-        String userPassword = PreferenceStore.getInstance().getString(PreferenceKeys.authPassword);
-        boolean isAuthorized = !TextUtil.isEmpty(userPassword);
+        String userPassword = PreferenceStore.getInstance().getString(IntentExtras.authPassword);
+        boolean isAuthorized = !HttpUtil.isEmpty(userPassword);
 
         // Without the bookmark node, every widget flag stays false.
         ConfigNode bookmarkItem = ContentLookup.bookmarkHandler.getNode();

@@ -38,7 +38,7 @@ class DashboardSectionsTask extends LoadSectionsTask
 		{			
 	        // Titles are compared, ignoring case, with localized strings, so tile titles must
 	        // match the current language. Tasks start in the set's iteration order.
-	        for(DashboardGridItem item : (TreeSet<DashboardGridItem>) DashboardScreen.dashboardItems) {
+	        for(DashboardItem item : (TreeSet<DashboardItem>) DashboardScreen.dashboardItems) {
 	        	if(item.title.equalsIgnoreCase(activity.getString(R.string.assignments))) {
 	        		// All loaders get the same section, order flag, true and "descending".
 	        		new AssignmentsLoadTask(sectionName, reverseOrder, true, "descending").execute();

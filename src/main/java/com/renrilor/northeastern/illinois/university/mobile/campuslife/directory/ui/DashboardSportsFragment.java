@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.model.ModuleEntry;
@@ -29,7 +29,7 @@ import com.renrilor.northeastern.illinois.university.campuslife.tasks.TaskBase;
 import com.b.a.tracking.Tracker;
 import com.school.model.ConfigNode;
 import com.school.model.FeedEntry;
-import com.school.core.storage.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.net.http.util.HttpUtil;
 
 import java.io.Serializable;
@@ -99,10 +99,10 @@ public class DashboardSportsFragment extends Fragment implements View.OnClickLis
 		}
 
 		Intent browserIntent = new Intent(getActivity(), WebScreenNew.class);
-		browserIntent.putExtra(PreferenceKeys.webUrl, link );
+		browserIntent.putExtra(IntentExtras.webUrl, link );
 		String bannerTitle = getString(R.string.detail);
-		browserIntent.putExtra(PreferenceKeys.bannerTitle, bannerTitle );
-		browserIntent.putExtra(PreferenceKeys.shareTitle, AppState.selectedFeed.getTitle() );
+		browserIntent.putExtra(IntentExtras.bannerTitle, bannerTitle );
+		browserIntent.putExtra(IntentExtras.shareTitle, AppState.selectedFeed.getTitle() );
 		browserIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		getActivity().startActivity(browserIntent);
 
@@ -177,7 +177,7 @@ public class DashboardSportsFragment extends Fragment implements View.OnClickLis
 		}
 	}
 
-	private void showLoading(boolean yes) {
+	void showLoading(boolean yes) {
 		if ( !isDetached() ) {
 			View v = getView().findViewById( R.id.progress );
 			v.setVisibility( yes ? View.VISIBLE : View.GONE);
@@ -228,7 +228,7 @@ public class DashboardSportsFragment extends Fragment implements View.OnClickLis
 		listview.addFooterView( footer );
 
 		adapter = new SportsExpandableAdapter(this, getActivity(), getActivity().getIntent().
-				getIntExtra(PreferenceKeys.iconId, -1));
+				getIntExtra(IntentExtras.iconId, -1));
 		listview.setAdapter( adapter );
 		listview.setVisibility( View.GONE );
 		
@@ -246,7 +246,7 @@ public class DashboardSportsFragment extends Fragment implements View.OnClickLis
 		firstItem = (ConfigNode)cachedItems.get(0);
 
 		// is logged in then we have more items to display
-		boolean isLoggedIn = !HttpUtil.isBlank( PreferenceStore.getInstance().getString( PreferenceKeys.authPassword ) );
+		boolean isLoggedIn = !HttpUtil.isBlank( PreferenceStore.getInstance().getString( IntentExtras.authPassword ) );
 		ModuleEntry entry = (ModuleEntry)AppState.moduleEntries.get(Tracker.SPORTS_LIST);
 		
 		boolean showloading = true;
@@ -256,7 +256,7 @@ public class DashboardSportsFragment extends Fragment implements View.OnClickLis
 			ConfigNode item = (ConfigNode)obj;
 
 			int iconId = getActivity().getIntent().
-					getIntExtra(PreferenceKeys.iconId, -1);
+					getIntExtra(IntentExtras.iconId, -1);
 			
 			// An item must be visible, accepted by parseTable for its title, and either public or
 			// viewed by a logged-in user.

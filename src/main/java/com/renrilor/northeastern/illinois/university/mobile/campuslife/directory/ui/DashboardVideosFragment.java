@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.model.ModuleEntry;
@@ -29,7 +29,7 @@ import com.renrilor.northeastern.illinois.university.campuslife.tasks.ImageCache
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.ImageLoader;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.TaskBase;
 import com.b.a.tracking.Tracker;
-import com.framework.core.data.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.school.model.ConfigNode;
 import com.school.model.FeedEntry;
 import com.net.http.util.HttpUtil;
@@ -84,7 +84,7 @@ public class DashboardVideosFragment extends Fragment implements View.OnClickLis
 	}
 
 	// All entries end up in one list under the key "All-" + category title.
-	private Map groupByTitle(FeedEntry[] items, String categoryTitle) {
+	Map groupByTitle(FeedEntry[] items, String categoryTitle) {
 		Map map = new HashMap();
 		// A null array gives an empty map, never null.
 		if (items == null) return map;
@@ -135,7 +135,7 @@ public class DashboardVideosFragment extends Fragment implements View.OnClickLis
 		}
 	}
 	
-	private void showLoading(boolean visible){
+	void showLoading(boolean visible){
 		// Does nothing once detached. Passing false also shows the no-videos message.
 		if(!isDetached()){
 			View progress = getView().findViewById(R.id.progress);
@@ -174,7 +174,7 @@ public class DashboardVideosFragment extends Fragment implements View.OnClickLis
 		// Only the exact stored string "true" counts as logged in. The fallback below writes that
 		// state, so later calls return from the first branch.
 		boolean loggedIn = false;
-		String loggedinString = AppState.getProperty("isTwitterLogedIn");
+		String loggedinString = AppState.getCachedValue("isTwitterLogedIn");
 		if (loggedinString != null) {
 			loggedIn = "true".equals(loggedinString);
 		} else if (!HttpUtil.isBlank(getString(R.string.TWITTER_ACCESS_TOKEN_SECRET))) {
@@ -230,15 +230,15 @@ public class DashboardVideosFragment extends Fragment implements View.OnClickLis
 	    
 	    String imgCacheFolder = "thumbs";
 		ImageCache memoryImageCache = new ImageCache(getActivity(), imgCacheFolder);
-		memoryImageCache.initMemoryCache(getActivity(), 0.25F);
+		memoryImageCache.setMemCacheSizePercent(getActivity(), 0.25F);
 		int defaultIconId = R.drawable.icon_videos_item;
 		imageLoader = new ImageLoader(getActivity(), 100, 80);
 		imageLoader.setLoadingImage(defaultIconId);
 		imageLoader.setOverlayImage(R.drawable.img_icon_play, Gravity.CENTER);
 		imageLoader.setImageFadeIn(false);
-		imageLoader.setImageCache(getActivity(), memoryImageCache); 
+		imageLoader.addImageCache(getActivity(), memoryImageCache); 
 	    adapter = new VideosListAdapter(this, getActivity(), 
-	    		 getActivity().getIntent().getIntExtra(PreferenceKeys.iconId, -1));
+	    		 getActivity().getIntent().getIntExtra(IntentExtras.iconId, -1));
 		listView.setAdapter(adapter);		
 		// The list stays hidden until entries arrive from the cache or from a fetch task.
 		listView.setVisibility(View.GONE);
@@ -248,7 +248,7 @@ public class DashboardVideosFragment extends Fragment implements View.OnClickLis
 		
 		if(videoItems != null && !videoItems.isEmpty()){
 			selectedItem = (ConfigNode)videoItems.get(0);
-			boolean isLoggedin = !HttpUtil.isBlank(PreferenceStore.getInstance().getString(PreferenceKeys.authPassword));
+			boolean isLoggedin = !HttpUtil.isBlank(PreferenceStore.getInstance().getString(IntentExtras.authPassword));
 			ModuleEntry videoModule = (ModuleEntry)AppState.modules.get(Tracker.VIDEO_LIST);
 			boolean loading = false;
 			boolean pickedFromCache = false;
@@ -285,13 +285,13 @@ public class DashboardVideosFragment extends Fragment implements View.OnClickLis
 								if (isTwitterUrl(ch.getAttribute("url"))) {
 									if (isTwitterLoggedIn()) {
 										lTask = new VideosFetchTask(this, this, ch, getActivity().getIntent().getIntExtra(
-												PreferenceKeys.iconId, -1), reload);
+												IntentExtras.iconId, -1), reload);
 									} else {
 										new AuthenticationLaunchTask(this, getActivity()).execute();		
 									}
 								} else {
 									lTask = new VideoListLoadTask(this, this, ch, getActivity().getIntent().getIntExtra(
-											PreferenceKeys.iconId, -1), reload);	
+											IntentExtras.iconId, -1), reload);	
 								}
 								// No new task is created while the Twitter login is pending.
 								if (lTask != null && lTask.getStatus() == AsyncTask.Status.PENDING) {
@@ -339,9 +339,9 @@ public class DashboardVideosFragment extends Fragment implements View.OnClickLis
 		String urlToOpen = AppState.selectedEntry.getLink(); 
 		if (!HttpUtil.isBlank(urlToOpen)) {
 			Intent i = new Intent(getActivity(), WebScreenNew.class);
-			i.putExtra(PreferenceKeys.webUrl, urlToOpen);
-			i.putExtra(PreferenceKeys.bannerTitle, getString(R.string.detail));
-			i.putExtra(PreferenceKeys.shareTitle, AppState.selectedEntry.getTitle());
+			i.putExtra(IntentExtras.webUrl, urlToOpen);
+			i.putExtra(IntentExtras.bannerTitle, getString(R.string.detail));
+			i.putExtra(IntentExtras.shareTitle, AppState.selectedEntry.getTitle());
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			getActivity().startActivity(i);
 			Tracker.getInstance().track("Dashboard_Videos_Detail");

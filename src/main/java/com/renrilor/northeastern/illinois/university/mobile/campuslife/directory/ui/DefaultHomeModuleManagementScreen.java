@@ -9,12 +9,12 @@ import android.widget.Toast;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.DirectoryItemComparator;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.ItemComparator;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.model.ModuleEntry;
 import com.b.a.tracking.Tracker;
-import com.framework.core.data.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.net.http.util.HttpUtil;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class DefaultHomeModuleManagementScreen extends AbstractScreen implements
 			break;
 		case R.id.list_item_with_compound_btn_id:
 			final ModuleEntry moduleEntry = (ModuleEntry)v.getTag();
-			PreferenceStore.getInstance().putString(PreferenceKeys.defaultHomeModuleByUser, moduleEntry.getKey());
+			PreferenceStore.getInstance().putString(IntentExtras.defaultHomeModuleByUser, moduleEntry.getKey());
 			moduleAdapter.notifyDataSetChanged();
 			// Both selection paths return result 1001 with an empty Intent.
 			setResult(1001, new Intent());
@@ -69,9 +69,9 @@ public class DefaultHomeModuleManagementScreen extends AbstractScreen implements
 		Set cateList = new HashSet();
 		Enumeration modulesEnum = AppState.modules.elements();
 		// A non-blank user choice takes precedence over the plist default.
-		String defaultModuleKey = HttpUtil.isBlank(PreferenceStore.getInstance().getString(PreferenceKeys.defaultHomeModuleByUser)) 
-				? PreferenceStore.getInstance().getString(PreferenceKeys.defaultHomeModuleByPlist) : PreferenceStore.getInstance().getString(PreferenceKeys.defaultHomeModuleByUser);
-		boolean byGroup = isGroupedByCategory();
+		String defaultModuleKey = HttpUtil.isBlank(PreferenceStore.getInstance().getString(IntentExtras.defaultHomeModuleByUser)) 
+				? PreferenceStore.getInstance().getString(IntentExtras.defaultHomeModuleByPlist) : PreferenceStore.getInstance().getString(IntentExtras.defaultHomeModuleByUser);
+		boolean byGroup = isSidebarLayout();
 		while(modulesEnum.hasMoreElements()){
 			ModuleEntry moduleEntry = (ModuleEntry)modulesEnum.nextElement();
 			final String catString = moduleEntry.getCategory();
@@ -95,10 +95,10 @@ public class DefaultHomeModuleManagementScreen extends AbstractScreen implements
 		}
 		ModuleEntry[]entries = (ModuleEntry[])moduleEntryList.toArray(new ModuleEntry[0]);
 		if (byGroup) {
-			// Categories are output in AppState.categoryOrder order and matched
+			// Categories are output in AppState.groupNames order and matched
 			// case-insensitively. Modules whose category is not listed there are left out. Each
 			// category is sorted on its own.
-			for (String key : (Vector<String>) AppState.categoryOrder) {
+			for (String key : (Vector<String>) AppState.groupNames) {
 				for (ModuleEntry newsItem : entries) 
 					if(newsItem.getCategory().equalsIgnoreCase(key)){
 						moduleListbyGroups.add(newsItem);
@@ -111,7 +111,7 @@ public class DefaultHomeModuleManagementScreen extends AbstractScreen implements
 				}
 			}
 			entries = (ModuleEntry[])moduleListSorted.toArray(new ModuleEntry[0]);  
-		} else Arrays.sort(entries, new DirectoryItemComparator());	
+		} else Arrays.sort(entries, new ItemComparator());	
 		moduleAdapter = new HomeModuleAdapter(this, entries);
 		((ListView)findViewById(android.R.id.list)).setAdapter(moduleAdapter);
 		findViewById(R.id.module_mgm_btn_container).setVisibility(View.GONE);
@@ -138,7 +138,7 @@ public class DefaultHomeModuleManagementScreen extends AbstractScreen implements
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long arg3) {
 		ModuleEntry moduleEntry = (ModuleEntry)view.getTag();
-		PreferenceStore.getInstance().putString(PreferenceKeys.defaultHomeModuleByUser, moduleEntry.getKey());
+		PreferenceStore.getInstance().putString(IntentExtras.defaultHomeModuleByUser, moduleEntry.getKey());
 		moduleAdapter.notifyDataSetChanged();
 		setResult(1001, new Intent());
 		finish();

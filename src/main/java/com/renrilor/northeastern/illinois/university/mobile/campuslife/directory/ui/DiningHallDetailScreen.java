@@ -13,19 +13,19 @@ import android.widget.TextView;
 
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.DiningHoursTask;
-import com.school.core.format.TimeFormatter;
+import com.school.core.common.Logger;
 import com.b.a.tracking.Tracker;
 import com.net.http.util.HttpUtil;
 import com.school.model.AddressList;
-import com.school.core.model.Address;
+import com.school.model.Address3;
 import com.school.model.DiningHall;
 import com.school.model.PhoneNumber;
 import com.school.model.PhoneNumbers;
-import com.school.core.model.EmailAddresses;
-import com.school.core.model.EmailAddress;
+import com.school.model.ItemList;
+import com.school.model.ListItem;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -38,7 +38,7 @@ import java.util.TreeSet;
  */
 public class DiningHallDetailScreen extends AbstractScreen implements View.OnClickListener {
     /**
-     * Days after today; onCreate reads it from the PreferenceKeys.index extra, and the prev/next
+     * Days after today; onCreate reads it from the IntentExtras.index extra, and the prev/next
      * buttons move it by one.
      */
     private int dayOffset;
@@ -109,7 +109,7 @@ public class DiningHallDetailScreen extends AbstractScreen implements View.OnCli
     
     private void addMealRow(final String s, final LinearLayout linearLayout, final String text) {
         // With no hours key for this meal on the shown date, no row is added.
-        final String propertyKey = DiningHoursTask.getPropertyKeyForDate("X-DH-" + s, this.diningHall, this.currentTime());
+        final String propertyKey = DiningHoursTask.findOpenOption("X-DH-" + s, this.diningHall, this.currentTime());
         if (HttpUtil.isBlank(propertyKey)) {
             return;
         }
@@ -145,7 +145,7 @@ public class DiningHallDetailScreen extends AbstractScreen implements View.OnCli
             textView2.setText("Open 24 Hours");
         }
         else {
-            textView2.setText(TimeFormatter.format(this, DiningHoursTask.parseTimeInZone(s2, TimeZone.getDefault())) + " - " + TimeFormatter.format(this, DiningHoursTask.parseTimeInZone(s3, TimeZone.getDefault())));
+            textView2.setText(Logger.formatTime(this, DiningHoursTask.parseTimeInZone(s2, TimeZone.getDefault())) + " - " + Logger.formatTime(this, DiningHoursTask.parseTimeInZone(s3, TimeZone.getDefault())));
         }
         String s4 = null;
         if (split.length > 3) {
@@ -387,16 +387,16 @@ public class DiningHallDetailScreen extends AbstractScreen implements View.OnCli
     }
     
     private void populateEmails() {
-        final EmailAddresses emailAddresses = this.diningHall.getEmailAddresses();
+        final ItemList emailAddresses = this.diningHall.getEmailAddresses();
         if (emailAddresses == null) {
             return;
         }
-        final EmailAddress[] addresses = emailAddresses.getAddresses();
+        final ListItem[] addresses = emailAddresses.getAddresses();
         if (addresses.length > 0) {
             final LinearLayout linearLayout = (LinearLayout)this.findViewById(R.id.dining_detail_email_container_id);
             this.showSection(this.findViewById(R.id.dining_detail_email_id), "Email");
             View view = null;
-            for (final EmailAddress emailAddress : addresses) {
+            for (final ListItem emailAddress : addresses) {
                 view = this.getLayoutInflater().inflate(R.layout.widget_list_item_horizontal, null);
                 ((TextView)view.findViewById(R.id.list_item_horizontal_text1_id)).setText("Email");
                 ((TextView)view.findViewById(R.id.list_item_horizontal_text2_id)).setText(emailAddress.getAddress());
@@ -452,14 +452,14 @@ public class DiningHallDetailScreen extends AbstractScreen implements View.OnCli
         if (addressList == null) {
             return;
         }
-        final Address[] addresses = addressList.getAddresses();
+        final Address3[] addresses = addressList.getAddresses();
         if (addresses.length > 0) {
             final String b = this.diningHall.getProperty("X-D-BLDG-NAME");
             final String b2 = this.diningHall.getProperty("X-D-CATEGORY-NAME");
             final LinearLayout linearLayout = (LinearLayout)this.findViewById(R.id.dining_detail_location_container_id);
             this.showSection(this.findViewById(R.id.dining_detail_location_id), "Address");
             View view = null;
-            for (final Address address : addresses) {
+            for (final Address3 address : addresses) {
                 view = this.getLayoutInflater().inflate(R.layout.widget_list_item_horizontal, null);
                 view.findViewById(R.id.list_item_horizontal_text1_id).setVisibility(8);
                 final TextView textView = (TextView)view.findViewById(R.id.list_item_horizontal_text2_id);
@@ -549,7 +549,7 @@ public class DiningHallDetailScreen extends AbstractScreen implements View.OnCli
                 if (hall != null) {
                     AppState.selectedMapItem = hall;
                     final Intent intent2 = new Intent(this, MapsScreen.class);
-                    intent2.putExtra(PreferenceKeys.mapType, 3);
+                    intent2.putExtra(IntentExtras.mapType, 3);
                     // FLAG_ACTIVITY_SINGLE_TOP, so an existing MapsScreen on top is reused.
                     intent2.setFlags(536870912);
                     this.startActivity(intent2);
@@ -565,10 +565,10 @@ public class DiningHallDetailScreen extends AbstractScreen implements View.OnCli
             }
             case R.id.list_item_horizontal_id: {
                 final Object tag = view.getTag();
-                if (tag instanceof EmailAddress) {
+                if (tag instanceof ListItem) {
                     // Uses a chooser over ACTION_SENDTO with a mailto: URI, so only mail apps are
                     // offered.
-                    this.startActivity(Intent.createChooser(new Intent("android.intent.action.SENDTO", Uri.parse("mailto:" + ((EmailAddress)tag).getAddress())), this.getString(R.string.send_email)));
+                    this.startActivity(Intent.createChooser(new Intent("android.intent.action.SENDTO", Uri.parse("mailto:" + ((ListItem)tag).getAddress())), this.getString(R.string.send_email)));
                     break;
                 }
                 if (tag instanceof PhoneNumber) {
@@ -584,9 +584,9 @@ public class DiningHallDetailScreen extends AbstractScreen implements View.OnCli
                 final String parseDate = this.parseDate((String)view.getTag());
                 if (parseDate != null) {
                     final Intent intent4 = new Intent(this, WebScreen.class);
-                    intent4.putExtra(PreferenceKeys.bannerButtonLabel, this.getString(R.string.back));
-                    intent4.putExtra(PreferenceKeys.bannerTitle, this.getString(R.string.detail));
-                    intent4.putExtra(PreferenceKeys.webUrl, parseDate);
+                    intent4.putExtra(IntentExtras.bannerButtonLabel, this.getString(R.string.back));
+                    intent4.putExtra(IntentExtras.bannerTitle, this.getString(R.string.detail));
+                    intent4.putExtra(IntentExtras.webUrl, parseDate);
                     // FLAG_ACTIVITY_SINGLE_TOP | FLAG_ACTIVITY_CLEAR_TOP: an existing WebScreen is
                     // brought forward and anything above it is closed.
                     intent4.setFlags(603979776);
@@ -610,9 +610,9 @@ public class DiningHallDetailScreen extends AbstractScreen implements View.OnCli
         this.diningHall = AppState.selectedDiningHall;
         this.setContentView(R.layout.screen_dining_hall_detail);
         final Intent intent = this.getIntent();
-        this.dayOffset = intent.getIntExtra(PreferenceKeys.index, this.dayOffset);
-        // The day count arrives under the PreferenceKeys.mapType key.
-        this.dayCount = intent.getIntExtra(PreferenceKeys.mapType, this.dayCount);
+        this.dayOffset = intent.getIntExtra(IntentExtras.index, this.dayOffset);
+        // The day count arrives under the IntentExtras.mapType key.
+        this.dayCount = intent.getIntExtra(IntentExtras.mapType, this.dayCount);
         this.startMillis = this.startOfToday();
         this.focusedView = null;
         this.dateTitle = (TextView)this.findViewById(R.id.dining_detail_date_title_id);
@@ -626,7 +626,7 @@ public class DiningHallDetailScreen extends AbstractScreen implements View.OnCli
         this.showDate(this.dateTitle, this.currentTime(), this.dayOffset);
         String s;
         // Falls back to the student dining title when no banner title was passed.
-        if ((s = this.getIntent().getStringExtra(PreferenceKeys.bannerTitle)) == null) {
+        if ((s = this.getIntent().getStringExtra(IntentExtras.bannerTitle)) == null) {
             s = this.getString(R.string.student_dining);
         }
         this.setupHeader(s, this.getString(R.string.back), this);

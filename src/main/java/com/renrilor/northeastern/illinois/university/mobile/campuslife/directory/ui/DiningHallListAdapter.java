@@ -11,7 +11,7 @@ import com.renrilor.northeastern.illinois.university.campuslife.tasks.DiningHour
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
-import com.framework.core.common.Logger;
+import com.school.core.common.Logger;
 import com.school.app.module.MapsModule;
 import com.net.http.util.HttpUtil;
 import com.school.model.DiningHall;
@@ -22,7 +22,7 @@ import java.util.TreeSet;
 
 /**
  * Filtering runs in two stages: filteredItems holds the halls kept by location (and meal), and
- * visibleItems narrows those by the screen's search label. DiningHallScreen.pendingItems is a
+ * visibleItems narrows those by the screen's search label. DiningHallScreen.halls is a
  * shared scratch list that is emptied after each use.
  */
 class DiningHallListAdapter extends BaseAdapter {
@@ -51,15 +51,15 @@ class DiningHallListAdapter extends BaseAdapter {
     this.screen = activity;
 
     // load filtered array
-    if (DiningHallScreen.pendingItems == null)
-      DiningHallScreen.pendingItems = new ArrayList<DiningHall>();
+    if (DiningHallScreen.halls == null)
+      DiningHallScreen.halls = new ArrayList<DiningHall>();
     // There are three modes. With no maps module and no buildings URL, every item is kept. With no
     // maps module but a buildings URL, items are matched against the halls of every known
     // location. Otherwise they are matched against the selected item's location only.
     if (!ContentLookup.hasModule(MapsModule.moduleName, MapsModule.rootVcName)
         && !DiningHallScreen.hasBuildingsUrl()) {
       for (int i = 0; i < items.length; i++)
-        DiningHallScreen.pendingItems.add(items[i]);
+        DiningHallScreen.halls.add(items[i]);
     } else if (!ContentLookup.hasModule(MapsModule.moduleName, MapsModule.rootVcName)
         && DiningHallScreen.hasBuildingsUrl()) {
       // keep only the items whose building belongs to one of the known locations
@@ -82,7 +82,7 @@ class DiningHallListAdapter extends BaseAdapter {
                 continue;
 
               if (candidateBldgId.equalsIgnoreCase(bldgId))
-                DiningHallScreen.pendingItems.add(items[i]);
+                DiningHallScreen.halls.add(items[i]);
             }
           }
         }
@@ -108,7 +108,7 @@ class DiningHallListAdapter extends BaseAdapter {
                   continue;
 
                 if (candidateBldgId.equalsIgnoreCase(bldgId))
-                  DiningHallScreen.pendingItems.add(items[i]);
+                  DiningHallScreen.halls.add(items[i]);
               }
             }
           }
@@ -117,8 +117,8 @@ class DiningHallListAdapter extends BaseAdapter {
     }
 
     // Take a snapshot, then clear the shared list so the next filter starts empty.
-    DiningHall[] freshArray = DiningHallScreen.pendingItems.toArray(new DiningHall[0]);
-    DiningHallScreen.pendingItems.clear();
+    DiningHall[] freshArray = DiningHallScreen.halls.toArray(new DiningHall[0]);
+    DiningHallScreen.halls.clear();
 
     this.filteredItems = freshArray;
 
@@ -205,8 +205,8 @@ class DiningHallListAdapter extends BaseAdapter {
    * filteredItems.
    */
   private void applyFilter(DiningHall[] items) {
-    if (DiningHallScreen.pendingItems == null)
-      DiningHallScreen.pendingItems = new ArrayList<DiningHall>();
+    if (DiningHallScreen.halls == null)
+      DiningHallScreen.halls = new ArrayList<DiningHall>();
 
     if (filteredItems != null)
       filteredItems = null;
@@ -215,7 +215,7 @@ class DiningHallListAdapter extends BaseAdapter {
     if (!ContentLookup.hasModule(MapsModule.moduleName, MapsModule.rootVcName)
         && !DiningHallScreen.hasBuildingsUrl()) {
       for (int i = 0; i < items.length; i++)
-        DiningHallScreen.pendingItems.add(items[i]);
+        DiningHallScreen.halls.add(items[i]);
     } else if (!ContentLookup.hasModule(MapsModule.moduleName, MapsModule.rootVcName)
         && DiningHallScreen.hasBuildingsUrl()) {
       if (!AppState.allItems.isEmpty()) {
@@ -235,7 +235,7 @@ class DiningHallListAdapter extends BaseAdapter {
                 continue;
 
               if (candidateBldgId.equalsIgnoreCase(bldgId))
-                DiningHallScreen.pendingItems.add(items[i]);
+                DiningHallScreen.halls.add(items[i]);
             }
           }
         }
@@ -258,7 +258,7 @@ class DiningHallListAdapter extends BaseAdapter {
                   continue;
 
                 if (candidateBldgId.equalsIgnoreCase(bldgId))
-                  DiningHallScreen.pendingItems.add(items[i]);
+                  DiningHallScreen.halls.add(items[i]);
               }
             }
           }
@@ -266,8 +266,8 @@ class DiningHallListAdapter extends BaseAdapter {
       }
     }
 
-    DiningHall[] freshArray = DiningHallScreen.pendingItems.toArray(new DiningHall[0]);
-    DiningHallScreen.pendingItems.clear();
+    DiningHall[] freshArray = DiningHallScreen.halls.toArray(new DiningHall[0]);
+    DiningHallScreen.halls.clear();
 
     filteredItems = freshArray;
 
@@ -278,8 +278,8 @@ class DiningHallListAdapter extends BaseAdapter {
     // A mealType of zero or less skips both location and meal filtering and uses items exactly as
     // given.
     if (mealType > 0) {
-      if (DiningHallScreen.pendingItems == null)
-        DiningHallScreen.pendingItems = new ArrayList<DiningHall>();
+      if (DiningHallScreen.halls == null)
+        DiningHallScreen.halls = new ArrayList<DiningHall>();
 
       if (filteredItems != null)
         filteredItems = null;
@@ -290,7 +290,7 @@ class DiningHallListAdapter extends BaseAdapter {
         for (int i = 0; i < items.length; i++) {
           // by meal
           if (DiningHoursTask.getIconForDay(items[i], screen.getSelectedTime(), screen.todayMillis) == mealType)
-            DiningHallScreen.pendingItems.add(items[i]);
+            DiningHallScreen.halls.add(items[i]);
         }
       } else if (!ContentLookup.hasModule(MapsModule.moduleName, MapsModule.rootVcName)
           && DiningHallScreen.hasBuildingsUrl()) {
@@ -311,7 +311,7 @@ class DiningHallListAdapter extends BaseAdapter {
                   continue;
 
                 if (candidateBldgId.equalsIgnoreCase(bldgId))
-                  DiningHallScreen.pendingItems.add(items[i]);
+                  DiningHallScreen.halls.add(items[i]);
               }
             }
           }
@@ -336,7 +336,7 @@ class DiningHallListAdapter extends BaseAdapter {
                   if (candidateBldgId.equalsIgnoreCase(bldgId))
                     if (DiningHoursTask.getIconForDay(items[i], screen.getSelectedTime(),
                         screen.todayMillis) == mealType)
-                      DiningHallScreen.pendingItems.add(items[i]);
+                      DiningHallScreen.halls.add(items[i]);
                 }
               }
             }
@@ -344,8 +344,8 @@ class DiningHallListAdapter extends BaseAdapter {
         }
       }
 
-      DiningHall[] freshArray = DiningHallScreen.pendingItems.toArray(new DiningHall[0]);
-      DiningHallScreen.pendingItems.clear();
+      DiningHall[] freshArray = DiningHallScreen.halls.toArray(new DiningHall[0]);
+      DiningHallScreen.halls.clear();
 
       filteredItems = freshArray;
     } else
@@ -504,8 +504,8 @@ class DiningHallListAdapter extends BaseAdapter {
     // value, which may be null.
     if (filteredItems != null) {
       if (!HttpUtil.isBlank(screen.label)) {
-        if (DiningHallScreen.pendingItems == null)
-          DiningHallScreen.pendingItems = new ArrayList<DiningHall>();
+        if (DiningHallScreen.halls == null)
+          DiningHallScreen.halls = new ArrayList<DiningHall>();
 
         for (DiningHall e : filteredItems) {
           final String buildingName = e.getProperty("X-D-BLDG-NAME");
@@ -513,11 +513,11 @@ class DiningHallListAdapter extends BaseAdapter {
           // capitals never matches.
           if (e.getName().toLowerCase().indexOf(screen.label) >= 0
               || (buildingName != null && buildingName.toLowerCase().indexOf(screen.label) >= 0))
-            DiningHallScreen.pendingItems.add(e);
+            DiningHallScreen.halls.add(e);
         }
 
-        DiningHall[] freshArray = DiningHallScreen.pendingItems.toArray(new DiningHall[0]);
-        DiningHallScreen.pendingItems.clear();
+        DiningHall[] freshArray = DiningHallScreen.halls.toArray(new DiningHall[0]);
+        DiningHallScreen.halls.clear();
         visibleItems = freshArray;
       } else {
         // copy all

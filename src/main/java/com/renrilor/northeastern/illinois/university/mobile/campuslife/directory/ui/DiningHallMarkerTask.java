@@ -89,7 +89,7 @@ class DiningHallMarkerTask extends MapMarkersTask
      */
     public void showMarkers(final com.google.android.gms.maps.model.d markerResult) {
         try {
-            this.screen.setShareVisible(false);
+            this.screen.updateProgress(false);
             this.screen.markerHalls.clear();
             if (!this.screen.markers.isEmpty()) {
                 for (final MarkerOptions markerOptions : (Set<MarkerOptions>) this.screen.markers.keySet()) {
@@ -107,12 +107,12 @@ class DiningHallMarkerTask extends MapMarkersTask
     }
 
     /**
-     * Clears screen.markers before the background run refills them. setShareVisible(true) here is
+     * Clears screen.markers before the background run refills them. updateProgress(true) here is
      * reversed at the start of showMarkers.
      */
     @Override
     protected void onPreExecute() {
-        this.screen.setShareVisible(true);
+        this.screen.updateProgress(true);
         if (this.screen.hasMap()) {
             this.screen.googleMap.a();
         }

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ui.MapActivity;
@@ -180,9 +180,9 @@ public class DiningHallScreen extends MapActivity implements AdapterView.OnItemC
 	 * Each section and its header are hidden when its adapter is left empty after filtering the
 	 * same array.
 	 */
-	private void updateLists(DiningHall[] diningHalls) {
+	final void updateLists(DiningHall[] diningHalls) {
 		ListView list = (ListView)findViewById(R.id.dining_unrestricted_list_id);
-		unrestrictedAdapter.setItems(diningHalls, R.drawable.icon_open);
+		DiningHallListAdapter.updateItemsForMeal(unrestrictedAdapter, diningHalls, R.drawable.icon_open);
 
 		View head = findViewById(R.id.dining_unrestricted_header_id);
 		if (unrestrictedAdapter.getCount() > 0) {
@@ -194,7 +194,7 @@ public class DiningHallScreen extends MapActivity implements AdapterView.OnItemC
 		}
 
 		ListView list2 = (ListView)findViewById(R.id.dining_restricted_list_id);
-		restrictedAdapter.setItems(diningHalls, R.drawable.icon_restricted);
+		DiningHallListAdapter.updateItemsForMeal(restrictedAdapter, diningHalls, R.drawable.icon_restricted);
 
 		View head2 = findViewById(R.id.dining_restricted_header_id);
 		if (restrictedAdapter.getCount() > 0)
@@ -212,10 +212,10 @@ public class DiningHallScreen extends MapActivity implements AdapterView.OnItemC
 	 * False when the buildings tool has no config at all, not just a blank value.
 	 */
 	public static boolean hasBuildingsUrl() {
-		if (ContentLookup.buildingsToolHandler.getConfig() == null) {
+		if (ContentLookup.toolHandler.getConfig() == null) {
 			return false;
 		}
-		String buildingsUrl = ContentLookup.buildingsToolHandler.getConfig().getValue("buildingsUrl");
+		String buildingsUrl = ContentLookup.toolHandler.getConfig().getValue("buildingsUrl");
 		return !HttpUtil.isBlank(buildingsUrl) && isValidUrl(buildingsUrl);
 	}
 
@@ -239,12 +239,23 @@ public class DiningHallScreen extends MapActivity implements AdapterView.OnItemC
 		}
 	}
 
+	/**
+	 * Shows the loaded halls in the list of the tab whose button has the given id.
+	 */
+	static void updateForButton(DiningHallScreen screen, int buttonId) {
+		DiningHall[] diningHalls = (DiningHall[]) AppState.diningHalls.toArray(new DiningHall[]{});
+		if (buttonId == R.id.dining_all_button_id)
+			screen.updateAllList(diningHalls);
+		else if (buttonId == R.id.dining_open_now_button_id)
+			screen.updateLists(diningHalls);
+	}
+
 	private void updateAllList(DiningHall[] diningHalls) {
 		if (diningAdapter == null) {
 			diningAdapter = new DiningHallListAdapter(this, diningHalls);
 			allList.setAdapter(diningAdapter);
 		} else {
-			diningAdapter.setItems(diningHalls);
+			DiningHallListAdapter.updateItems(diningAdapter, diningHalls);
 		}
 	}
 
@@ -339,10 +350,10 @@ public class DiningHallScreen extends MapActivity implements AdapterView.OnItemC
 				if (selectedBuild != null){
 					AppState.selectedDiningHall = selectedBuild;	
 					intent = new Intent(this, DiningHallDetailScreen.class);
-					intent.putExtra(PreferenceKeys.index, this.dayOffset);
-					intent.putExtra(PreferenceKeys.mapType, menuDays);
-					intent.putExtra(PreferenceKeys.bannerButtonLabel, getString(R.string.back));
-					intent.putExtra(PreferenceKeys.bannerTitle, headerTitle.getText());
+					intent.putExtra(IntentExtras.index, this.dayOffset);
+					intent.putExtra(IntentExtras.mapType, menuDays);
+					intent.putExtra(IntentExtras.bannerButtonLabel, getString(R.string.back));
+					intent.putExtra(IntentExtras.bannerTitle, headerTitle.getText());
 					startActivity(intent);
 
 					// Track the analytics data
@@ -464,10 +475,10 @@ public class DiningHallScreen extends MapActivity implements AdapterView.OnItemC
 			String text = (String) v.getTag();
 			if (getString(R.string.campus_selector).equals(text)) {
 				intent = new Intent(this, CampusScreen.class);
-				intent.putExtra(PreferenceKeys.mapDining, true);
-				intent.putExtra(PreferenceKeys.mapName, true);
-				intent.putExtra(PreferenceKeys.index, ((View)headerTitle.getTag()).getId());
-				intent.putExtra(PreferenceKeys.bannerTitle,this.campusName);
+				intent.putExtra(IntentExtras.mapDining, true);
+				intent.putExtra(IntentExtras.mapName, true);
+				intent.putExtra(IntentExtras.index, ((View)headerTitle.getTag()).getId());
+				intent.putExtra(IntentExtras.bannerTitle,this.campusName);
 				startActivity(intent);
 				finish();
 			}
@@ -500,10 +511,10 @@ public class DiningHallScreen extends MapActivity implements AdapterView.OnItemC
 			intent = new Intent(this, DiningHallDetailScreen.class);
 			// The detail screen receives the current day offset and menuDays so it opens on the
 			// same day with the same range.
-			intent.putExtra(PreferenceKeys.index, this.dayOffset);
-			intent.putExtra(PreferenceKeys.mapType, menuDays);
-			intent.putExtra(PreferenceKeys.bannerButtonLabel, getString(R.string.back));
-			intent.putExtra(PreferenceKeys.bannerTitle, headerTitle.getText());
+			intent.putExtra(IntentExtras.index, this.dayOffset);
+			intent.putExtra(IntentExtras.mapType, menuDays);
+			intent.putExtra(IntentExtras.bannerButtonLabel, getString(R.string.back));
+			intent.putExtra(IntentExtras.bannerTitle, headerTitle.getText());
 			intent.setFlags(603979776);
 			this.startActivity(intent);
 
@@ -534,7 +545,7 @@ public class DiningHallScreen extends MapActivity implements AdapterView.OnItemC
 		findViewById(R.id.maps_satellite_button_id).setContentDescription(getString(R.string.talkback_satellite_button_string));
 		
 
-		this.campusName = getIntent().getStringExtra(PreferenceKeys.bannerTitle);
+		this.campusName = getIntent().getStringExtra(IntentExtras.bannerTitle);
 		if (campusName == null) campusName = getString(R.string.dining_hall);
 
 		this.dateTitle = ((TextView)findViewById(R.id.dining_date_title_id));
@@ -566,8 +577,8 @@ public class DiningHallScreen extends MapActivity implements AdapterView.OnItemC
 
 		ListView list = (ListView)findViewById(R.id.dining_unrestricted_list_id);
 		// A campus saved in preferences is restored only when none is selected yet.
-		if (AppState.selectedCampus == null && (PreferenceStore.getInstance().getTable(PreferenceKeys.diningHallKey) != null))
-			AppState.selectedCampus = new DiningHall(PreferenceStore.getInstance().getTable(PreferenceKeys.diningHallKey));
+		if (AppState.selectedCampus == null && (PreferenceStore.getInstance().getTable(IntentExtras.diningHallKey) != null))
+			AppState.selectedCampus = new DiningHall(PreferenceStore.getInstance().getTable(IntentExtras.diningHallKey));
 
 		list.setOnItemSelectedListener(this.itemSelectedListener);
 		unrestrictedAdapter = new DiningHallFirstTabAdapter(this, new View[] { list, (View)findViewById(R.id.dining_unrestricted_header_id)});
@@ -581,7 +592,7 @@ public class DiningHallScreen extends MapActivity implements AdapterView.OnItemC
 		// This must run after both adapters, emptyView and mapsFooter exist, because it clicks the
 		// start tab. It also sets headerTitle's tag, which the campus intent below and onResume
 		// dereference.
-		setupTabs(getIntent().getIntExtra(PreferenceKeys.index, R.id.dining_open_now_button_id));
+		setupTabs(getIntent().getIntExtra(IntentExtras.index, R.id.dining_open_now_button_id));
 
 		this.menuUrl = ContentLookup.toolHandler.getConfig().getValue("url");
 		// menuDays bounds date navigation. It keeps the -1 default until this point, so the arrow
@@ -630,10 +641,10 @@ public class DiningHallScreen extends MapActivity implements AdapterView.OnItemC
 			// is set and the menu URL passes isValidUrl.
 			if (!AppState.campuses.isEmpty()) {
 				if (AppState.selectedCampus == null && AppState.campuses.size() > 1) {
-					intent = new Intent(this, CampusScreen.class);
-					intent.putExtra(PreferenceKeys.mapDining, true);
-					intent.putExtra(PreferenceKeys.index, ((View)headerTitle.getTag()).getId());
-					intent.putExtra(PreferenceKeys.bannerTitle,this.campusName);
+					Intent intent = new Intent(this, CampusScreen.class);
+					intent.putExtra(IntentExtras.mapDining, true);
+					intent.putExtra(IntentExtras.index, ((View)headerTitle.getTag()).getId());
+					intent.putExtra(IntentExtras.bannerTitle,this.campusName);
 					startActivity(intent);
 					finish();
 				} else {
@@ -687,9 +698,9 @@ public class DiningHallScreen extends MapActivity implements AdapterView.OnItemC
 			switch ( item.getItemId() ) {
 			case 100:
 				Intent intent = new Intent(this, CampusScreen.class);
-				intent.putExtra(PreferenceKeys.mapDining, true);
-				intent.putExtra(PreferenceKeys.mapName, true);
-				intent.putExtra(PreferenceKeys.index,  ((View)headerTitle.getTag()).getId());
+				intent.putExtra(IntentExtras.mapDining, true);
+				intent.putExtra(IntentExtras.mapName, true);
+				intent.putExtra(IntentExtras.index,  ((View)headerTitle.getTag()).getId());
 				startActivity(intent);
 				finish();
 			}

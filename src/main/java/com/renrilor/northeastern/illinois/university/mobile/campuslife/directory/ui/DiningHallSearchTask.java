@@ -22,7 +22,7 @@ class DiningHallSearchTask extends DiningHoursTask {
   }
 
   protected void showResults(DiningHall[] results) {
-    screen.setLoading(false);
+    screen.updateProgress(false);
     // The header title's tag must be a View whose id names the selected filter button.
     int selectedFilterId = ((View) screen.headerTitle.getTag()).getId();
 
@@ -56,7 +56,7 @@ class DiningHallSearchTask extends DiningHoursTask {
 
   @Override
   protected void onPreExecute() {
-    screen.setLoading(true);
+    screen.updateProgress(true);
   }
 
   @Override
@@ -65,7 +65,7 @@ class DiningHallSearchTask extends DiningHoursTask {
     // task instances, and none is shown while the screen is finishing.
     if (null == values) {
       if (!screen.isFinishing() && (errorDialog == null || !errorDialog.isShowing())) {
-        errorDialog = DialogFactory.show(screen, screen.getString(R.string.unable_dining_msg),
+        errorDialog = DialogFactory.createDialog(screen, screen.getString(R.string.unable_dining_msg),
             screen.getString(R.string.close), null, null);
         errorDialog.setOnDismissListener(screen);
         errorDialog.show();

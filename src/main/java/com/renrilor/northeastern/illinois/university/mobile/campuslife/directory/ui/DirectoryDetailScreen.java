@@ -25,8 +25,8 @@ import com.school.model.Address3;
 import com.school.model.AddressList;
 import com.school.model.ConfigNode;
 import com.school.model.DirectoryEntry;
-import com.campus.framework.model.EmailAddress;
-import com.campus.framework.model.EmailList;
+import com.school.model.ListItem;
+import com.school.model.ItemList;
 import com.school.model.Name;
 import com.school.model.Organization;
 import com.school.model.Organizations;
@@ -35,14 +35,14 @@ import com.school.model.PhoneNumbers;
 import com.school.model.Photo;
 import com.school.model.Photos;
 import com.school.model.Profile;
-import com.campus.framework.storage.config.ConfigStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.b.a.tracking.Tracker;
 import com.net.http.util.ObjectList;
-import com.campus.framework.util.StringUtil;
+import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.DialogFactory;
@@ -57,7 +57,7 @@ import java.util.Locale;
 import java.util.Timer;
 
 /**
- * Detail screen for the entry held in AppState.selectedEntry. It shows the name, photo, phone,
+ * Detail screen for the entry held in AppState.currentEntry. It shows the name, photo, phone,
  * email, address and note rows, toggles the entry in the saved contacts, and shares the profile as
  * a vCard file. This class is its own click listener, and each button is told apart by view id and
  * then by tag type.
@@ -89,9 +89,9 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 			json = "";
 		}
 		SharedPreferences preferences = context.getSharedPreferences(
-				PreferenceKeys.pushServicePref, Context.MODE_MULTI_PROCESS);
+				IntentExtras.pushServicePref, Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putString(PreferenceKeys.directoryMyContacts, json);
+		editor.putString(IntentExtras.directoryMyContacts, json);
 		editor.commit();
 		json = null;
 	}
@@ -139,7 +139,7 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 	 * Adds one row per phone number that has a non-blank number. The divider and container are
 	 * shown whenever the array is non-empty, even if every row was skipped.
 	 */
-	private void addPhoneRows(Profile details)
+	void showProfilePhones(Profile details)
 	{
 		PhoneNumbers phones = details.getPhoneNumbers();
 		if(phones != null)
@@ -163,14 +163,14 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 					phoneButton.setVisibility(View.GONE);
 
 					String label = _phone.getType();
-					if(!StringUtil.isBlank(label) && label.equalsIgnoreCase("other"))
+					if(!HttpUtil.isBlank(label) && label.equalsIgnoreCase("other"))
 					{
 						label = getString(R.string.other);
 					}
 
-					if(!StringUtil.isBlank(_phone.getNumber()))
+					if(!HttpUtil.isBlank(_phone.getNumber()))
 					{
-						if(StringUtil.isBlank(label))
+						if(HttpUtil.isBlank(label))
 						{
 							label = getString(R.string.other);
 						}
@@ -180,7 +180,7 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 						TextView numberView = (TextView) phoneRow.findViewById(R.id.list_item_text2_id);
 						numberView.setText(_phone.getNumber());
 
-						if(!StringUtil.isBlank(shouldShowPhoneData)
+						if(!HttpUtil.isBlank(shouldShowPhoneData)
 								&& shouldShowPhoneData.equalsIgnoreCase("false"))
 						{
 							phoneButton.setVisibility(View.GONE);
@@ -222,7 +222,7 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 	}
 
 	@SuppressWarnings("unchecked")
-	private void addNotes(Profile details)
+	void showProfileExtras(Profile details)
 	{
 		// Notes show only if the first note is non-blank. Notes 1 to 4 go to text views 2 to 5
 		// (index i goes to view i+2; the third note, i=2, goes to text4). Any notes after the
@@ -235,7 +235,7 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 			{
 				Hashtable noteHash = (Hashtable) notes.get(0);
 				String _note = (String) noteHash.get("note");
-				if(!StringUtil.isBlank(_note))
+				if(!HttpUtil.isBlank(_note))
 				{
 					LinearLayout container = (LinearLayout) findViewById(R.id.directory_detail_group_container_id);
 					View noteRow = getLayoutInflater().inflate(R.layout.widget_directory_item, null);
@@ -265,7 +265,7 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 						Hashtable _hash2 = (Hashtable) notes.get(i);
 						String _str = (String) _hash2.get("note");
 
-						if(!StringUtil.isBlank(_str))
+						if(!HttpUtil.isBlank(_str))
 						{
 							switch(i + 2)
 							{
@@ -307,20 +307,20 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 	 * Same layout as the phone rows, with one email button per address. Blank addresses are
 	 * skipped, and a "link" value of "false" hides the button.
 	 */
-	private void addEmailRows(Profile details)
+	void showProfileEmails(Profile details)
 	{
-		EmailList creds = details.getEmailList();
+		ItemList creds = details.getEmailList();
 		if(creds != null)
 		{
-			EmailAddress[] list = creds.getEmails();
+			ListItem[] list = creds.getEmails();
 			if(list.length > 0)
 			{
 				LinearLayout container = (LinearLayout) findViewById(R.id.directory_detail_email_container_id);
-				for(EmailAddress _creds : list)
+				for(ListItem _creds : list)
 				{
 					String e = _creds.getAddress();
 
-					if(!StringUtil.isBlank(e))
+					if(!HttpUtil.isBlank(e))
 					{
 						String shouldShowPhoneData = _creds.getString("link");
 						View phoneRow = getLayoutInflater().inflate(R.layout.widget_directory_item, null);
@@ -333,12 +333,12 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 						emailButton.setVisibility(View.GONE);
 
 						String label = _creds.getType();
-						if(!StringUtil.isBlank(label) && label.equalsIgnoreCase("other"))
+						if(!HttpUtil.isBlank(label) && label.equalsIgnoreCase("other"))
 						{
 							label = getString(R.string.other);
 						}
 
-						if(StringUtil.isBlank(label))
+						if(HttpUtil.isBlank(label))
 						{
 							label = getString(R.string.other);
 						}
@@ -348,7 +348,7 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 						TextView emailView = (TextView) phoneRow.findViewById(R.id.list_item_text2_id);
 						emailView.setText(e);
 
-						if(!StringUtil.isBlank(shouldShowPhoneData)
+						if(!HttpUtil.isBlank(shouldShowPhoneData)
 								&& shouldShowPhoneData.equalsIgnoreCase("false"))
 						{
 							emailButton.setVisibility(View.GONE);
@@ -382,9 +382,9 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 	 * Adds a single phone row from a raw string. The type is always the localized "other" and
 	 * "link" is "true", so the call and SMS buttons are always shown.
 	 */
-	private void parseDate(String phone)
+	void showPhoneOption(String phone)
 	{
-		if(!StringUtil.isBlank(phone))
+		if(!HttpUtil.isBlank(phone))
 		{
 			LinearLayout container = (LinearLayout) findViewById(R.id.directory_detail_phone_container_id);
 			PhoneNumber _phone = new PhoneNumber();
@@ -403,9 +403,9 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 
 			String label = getString(R.string.other);
 
-			if(!StringUtil.isBlank(phone))
+			if(!HttpUtil.isBlank(phone))
 			{
-				if(StringUtil.isBlank(label))
+				if(HttpUtil.isBlank(label))
 				{
 					label = getString(R.string.other);
 				}
@@ -415,7 +415,7 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 				TextView numberView = (TextView) phoneRow.findViewById(R.id.list_item_text2_id);
 				numberView.setText(_phone.getNumber());
 
-				if(!StringUtil.isBlank(shouldShowPhoneData)
+				if(!HttpUtil.isBlank(shouldShowPhoneData)
 						&& shouldShowPhoneData.equalsIgnoreCase("false"))
 				{
 					phoneButton.setVisibility(View.GONE);
@@ -456,7 +456,7 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 	 * Only the first organization is read. Its primary phone goes into the company_id view and its
 	 * primary email into the company_name_id view. Blank values clear the view.
 	 */
-	private void showCompany(Profile details)
+	void showProfileLinks(Profile details)
 	{
 		Organizations orgs = details.getOrganizations();
 		if(orgs != null)
@@ -466,11 +466,11 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 			{
 				String u = parts[0].getPrimaryPhone();
 				String e = parts[0].getPrimaryEmail();
-				if(StringUtil.isBlank(u))
+				if(HttpUtil.isBlank(u))
 				{
 					u = "";
 				}
-				if(StringUtil.isBlank(e))
+				if(HttpUtil.isBlank(e))
 				{
 					e = "";
 				}
@@ -486,12 +486,12 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 	 * Adds one email row from a raw string. The type is always "other" and "link" is "true", so
 	 * the email button is always shown.
 	 */
-	private void addEmailRow(String email)
+	void showEmailOption(String email)
 	{
-		if(!StringUtil.isBlank(email))
+		if(!HttpUtil.isBlank(email))
 		{
 			LinearLayout container = (LinearLayout) findViewById(R.id.directory_detail_email_container_id);
-			EmailAddress _email = new EmailAddress();
+			ListItem _email = new ListItem();
 			_email.setString(Constants.VALUE, email);
 			_email.setString(Constants.TYPE, getString(R.string.other));
 			_email.setString("link", "true");
@@ -507,12 +507,12 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 			emailButton.setVisibility(View.GONE);
 
 			String label = _email.getType();
-			if(!StringUtil.isBlank(label) && label.equalsIgnoreCase("other"))
+			if(!HttpUtil.isBlank(label) && label.equalsIgnoreCase("other"))
 			{
 				label = getString(R.string.other);
 			}
 
-			if(StringUtil.isBlank(label))
+			if(HttpUtil.isBlank(label))
 			{
 				label = getString(R.string.other);
 			}
@@ -522,7 +522,7 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 			TextView emailView = (TextView) phoneRow.findViewById(R.id.list_item_text2_id);
 			emailView.setText(email);
 
-			if(!StringUtil.isBlank(shouldShowPhoneData)
+			if(!HttpUtil.isBlank(shouldShowPhoneData)
 					&& shouldShowPhoneData.equalsIgnoreCase("false"))
 			{
 				emailButton.setVisibility(View.GONE);
@@ -554,7 +554,7 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 	 * One row per address that has formatted text. The map button is hidden when "link" is
 	 * "false".
 	 */
-	private void addAddressRows(Profile details)
+	void showProfileAddresses(Profile details)
 	{
 		AddressList creds = details.getAddressList();
 		if(creds != null)
@@ -586,12 +586,12 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 					// show the localized "other" string.
 					String label = _creds.getCountryCode();
 
-					if(!StringUtil.isBlank(label) && label.equalsIgnoreCase("other"))
+					if(!HttpUtil.isBlank(label) && label.equalsIgnoreCase("other"))
 					{
 						label = getString(R.string.other);
 					}
 
-					if(StringUtil.isBlank(label))
+					if(HttpUtil.isBlank(label))
 					{
 						label = getString(R.string.other);
 					}
@@ -602,7 +602,7 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 					String formatedAdress = _creds.getFormatted();
 					// An address row is added only when the formatted text is non-blank. Only then
 					// does the map button get the Address3 as its tag.
-					if(!StringUtil.isBlank(formatedAdress))
+					if(!HttpUtil.isBlank(formatedAdress))
 					{
 						// One pass of replaceAll over matches that do not overlap. "A\n\nB"
 						// becomes "A\nB", but "A\n\n\nB" becomes "A\n\nB".
@@ -610,7 +610,7 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 
 						if(_creds.getFormatted() != null && _creds.getFormatted().length() > 0)
 						{
-							if(!StringUtil.isBlank(shouldShowAddressData)
+							if(!HttpUtil.isBlank(shouldShowAddressData)
 									&& shouldShowAddressData.equalsIgnoreCase("false"))
 							{
 								emailButton.setVisibility(View.GONE);
@@ -660,7 +660,7 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 				boolean handled = false;
 				String selectedUserId = directoryEntry.getId();
 				String toastMsg = getString(R.string.directory_mycontacts_added_msg);
-				if (!StringUtil.isBlank(selectedUserId)) {
+				if (!HttpUtil.isBlank(selectedUserId)) {
 
 					if (!AppState.myContacts.containsKey(selectedUserId)) {
 						// The saved copy carries the current banner category. isAdvisor later
@@ -696,12 +696,12 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 
 						String name = null;
 						name = directoryEntry.getString("FullName");
-						if (!StringUtil.isBlank(name)) {
+						if (!HttpUtil.isBlank(name)) {
 							// Good to go
 						} else {
 							// Build name from parts
 							name = directoryEntry.getName();
-							if (StringUtil.isBlank(name)) {
+							if (HttpUtil.isBlank(name)) {
 								String firstName = directoryEntry
 										.getFirstName();
 								String lastName = directoryEntry
@@ -766,8 +766,8 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 			// action. A change to what a row puts in setTag changes what this button does.
 			case R.id.list_image_button2_id:
 				Object tag = v.getTag();
-				if(tag instanceof EmailAddress){
-					Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"+((EmailAddress)tag).getAddress()));
+				if(tag instanceof ListItem){
+					Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"+((ListItem)tag).getAddress()));
 					intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(Intent.createChooser(intent, getString(R.string.send_email)));
 				}else if(tag instanceof PhoneNumber){
@@ -778,7 +778,7 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 					startActivity(dial);
 				} else if(tag instanceof Address3){
 					String addr = ((Address3)tag).getFormatted();
-					if(!StringUtil.isBlank(addr))
+					if(!HttpUtil.isBlank(addr))
 					{
 						boolean hasLocation = false;
 						List<Address> list = null;
@@ -813,7 +813,7 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 			// external storage and shared as a file URI.
 			case R.id.header_optional_view_id:	
 				String mStrVCardInformation = buildVCard();
-				if (!StringUtil.isBlank(mStrVCardInformation)){
+				if (!HttpUtil.isBlank(mStrVCardInformation)){
 					File vCardFile = writeVCardFile(mStrVCardInformation);
 
 					if (vCardFile != null){
@@ -908,17 +908,17 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 		title = Tracker.CONTACT_DETAIL;
 
 		setContentView(R.layout.screen_directory_detail);
-		directoryEntry = AppState.selectedEntry;
+		directoryEntry = AppState.currentEntry;
 		// finish() does not stop onCreate, so all remaining setup stays inside the else branch.
 		if (directoryEntry==null) {
 			finish();
 		}else {
-			String label = getIntent().getStringExtra(PreferenceKeys.classDisplayDetails);
+			String label = getIntent().getStringExtra(IntentExtras.classDisplayDetails);
 			// userKey is set only when the intent label equals contactDetail. The label extra is
 			// dereferenced here, so callers must supply it.
-			userKey = label.equals(PreferenceKeys.contactDetail) ? ConfigStore.getInstance().getString(PreferenceKeys.directorySearchScopingField) : null;
-			category = getIntent().getStringExtra(PreferenceKeys.bannerTitle);
-			isModal = getIntent().getBooleanExtra(PreferenceKeys.directoryAddContactOption, false);
+			userKey = label.equals(IntentExtras.contactDetail) ? PreferenceStore.getInstance().getString(IntentExtras.directorySearchScopingField) : null;
+			category = getIntent().getStringExtra(IntentExtras.bannerTitle);
+			isModal = getIntent().getBooleanExtra(IntentExtras.directoryAddContactOption, false);
 			category = category == null ? "" : category;
 			String pageTitle = getString(R.string.directory_detail_screen_content_desc);
 			String pageTitleDesc = getString(R.string.directory_detail_screen_content_desc);
@@ -942,7 +942,7 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 
 			nameView = (TextView) findViewById(R.id.directory_detail_name_id);
 			String name = directoryEntry.getString("FullName");
-			if(!StringUtil.isBlank(name))
+			if(!HttpUtil.isBlank(name))
 			{
 				//Good to go
 			} 
@@ -950,7 +950,7 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 			{
 				//Build name from parts
 				name = directoryEntry.getName();
-				if(StringUtil.isBlank(name))
+				if(HttpUtil.isBlank(name))
 				{
 					String firstName = directoryEntry.getFirstName();
 					String lastName = directoryEntry.getLastName();
@@ -994,7 +994,7 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 					// Only the exact string "true" marks the profile as private.
 					isPrivate = "true".equals(AppState.userConfig.getString("private"));
 				}
-				if(!StringUtil.isBlank(directoryEntry.getId()))
+				if(!HttpUtil.isBlank(directoryEntry.getId()))
 				{
 					ProfileLoadTask loadTask = new ProfileLoadTask(this, label);
 					loadTask.execute();
@@ -1114,11 +1114,11 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 
 				// get name
 				name = directoryEntry.getString("FullName");
-				if(StringUtil.isBlank(name))
+				if(HttpUtil.isBlank(name))
 				{
 					//Build name from parts
 					name = directoryEntry.getName();
-					if(StringUtil.isBlank(name))
+					if(HttpUtil.isBlank(name))
 					{
 						String firstName = directoryEntry.getFirstName();
 						String lastName = directoryEntry.getLastName();
@@ -1144,7 +1144,7 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 				}
 
 				// Deal with case where name is blank
-				if(!StringUtil.isBlank(name))
+				if(!HttpUtil.isBlank(name))
 				{
 					props.put("displayName", name);
 				}
@@ -1157,23 +1157,23 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 			{
 				// copy first and last name into the given and family name keys
 				String mStrLastName = uName.getString("lastName");
-				if (!StringUtil.isBlank(mStrLastName)){
+				if (!HttpUtil.isBlank(mStrLastName)){
 					uName.setString("familyName", uName.getString("lastName"));
 				} 
 
 				String mStrFirstName = uName.getString("firstName");
-				if (!StringUtil.isBlank(mStrFirstName)){
+				if (!HttpUtil.isBlank(mStrFirstName)){
 					uName.setString("givenName", uName.getString("firstName"));
 				} 
 			} 
 			else
 			{
 				name = directoryEntry.getString("FullName");
-				if(StringUtil.isBlank(name))
+				if(HttpUtil.isBlank(name))
 				{
 					//Build name from parts
 					name = directoryEntry.getName();
-					if(StringUtil.isBlank(name))
+					if(HttpUtil.isBlank(name))
 					{
 						String firstName = directoryEntry.getFirstName();
 						String lastName = directoryEntry.getLastName();
@@ -1198,14 +1198,14 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 					}
 				}
 				// Deal with case where name is blank
-				if(!StringUtil.isBlank(name))
+				if(!HttpUtil.isBlank(name))
 				{
 					details.setString("displayName", name);
 				}
 			}
 
 			nameView = (TextView) findViewById(R.id.directory_detail_name_id);
-			if(!StringUtil.isBlank(details.getDisplayName()))
+			if(!HttpUtil.isBlank(details.getDisplayName()))
 			{
 				nameView.setText(details.getDisplayName());
 			}
@@ -1213,7 +1213,7 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 			{
 				String fname = uName.getString("firstName");
 				String lname = "";
-				if(!StringUtil.isBlank(uName.getString("lastName")))
+				if(!HttpUtil.isBlank(uName.getString("lastName")))
 				{
 					lname = uName.getString("lastName");
 				}
@@ -1221,7 +1221,7 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 				{
 					lname = fname + " " + lname;
 				}
-				if(!StringUtil.isBlank(lname))
+				if(!HttpUtil.isBlank(lname))
 				{
 					nameView.setText(lname);
 				}
@@ -1229,7 +1229,7 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 
 			// The photo is loaded only when the intent carries an iconId other than -1. Otherwise
 			// the image view is hidden.
-			if(getIntent().getIntExtra(PreferenceKeys.iconId, -1) != -1)
+			if(getIntent().getIntExtra(IntentExtras.iconId, -1) != -1)
 			{
 				loadPhoto(details);
 			} 
@@ -1304,7 +1304,7 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 				{
 					String u = parts[0].getPrimaryPhone();
 					parts[0].getPrimaryEmail();
-					if(!StringUtil.isBlank(u))
+					if(!HttpUtil.isBlank(u))
 					{
 						vcardBuilder.b(u);
 					}
@@ -1320,23 +1320,23 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 					for(Address3 _creds : list)
 					{
 						a.c.a_2 addressEntry = new a.c.a_2();
-						if(!StringUtil.isBlank(_creds.getStreetAddress()))
+						if(!HttpUtil.isBlank(_creds.getStreetAddress()))
 						{
 							addressEntry.a(_creds.getStreetAddress());
 						}
-						if(!StringUtil.isBlank(_creds.getCity()))
+						if(!HttpUtil.isBlank(_creds.getCity()))
 						{
 							addressEntry.b(_creds.getCity());
 						}
-						if(!StringUtil.isBlank(_creds.getStateOrProvince()))
+						if(!HttpUtil.isBlank(_creds.getStateOrProvince()))
 						{
 							addressEntry.c(_creds.getStateOrProvince());
 						}
-						if(!StringUtil.isBlank(_creds.getPostalCode()))
+						if(!HttpUtil.isBlank(_creds.getPostalCode()))
 						{
 							addressEntry.d(_creds.getPostalCode());
 						}
-						if(!StringUtil.isBlank(_creds.getCountry()))
+						if(!HttpUtil.isBlank(_creds.getCountry()))
 						{
 							addressEntry.e(_creds.getCountry());
 						}
@@ -1345,7 +1345,7 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 						// rows use as their label. Only "home" and "work" get a type; anything
 						// else is written with no type.
 						String tag = _creds.getCountryCode();
-						if(!StringUtil.isBlank(tag) && !tag.equalsIgnoreCase("other"))
+						if(!HttpUtil.isBlank(tag) && !tag.equalsIgnoreCase("other"))
 						{
 							if(tag.equalsIgnoreCase("home"))
 							{
@@ -1360,20 +1360,20 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 				}
 			}
 
-			EmailList _creds = details.getEmailList();
+			ItemList _creds = details.getEmailList();
 			if(_creds != null)
 			{
-				EmailAddress[] list = _creds.getEmails();
+				ListItem[] list = _creds.getEmails();
 				if(list.length > 0)
 				{
-					for(EmailAddress email : list)
+					for(ListItem email : list)
 					{
 						String e = email.getAddress();
 
-						if(!StringUtil.isBlank(e))
+						if(!HttpUtil.isBlank(e))
 						{
 							String tag = email.getType();
-							if(!StringUtil.isBlank(tag) && !tag.equalsIgnoreCase("other"))
+							if(!HttpUtil.isBlank(tag) && !tag.equalsIgnoreCase("other"))
 							{
 								if(tag.equalsIgnoreCase("home"))
 								{
@@ -1406,12 +1406,12 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 					for(PhoneNumber _phone : list)
 					{
 						String phoneNo = _phone.getNumber();
-						if(StringUtil.isBlank(phoneNo))
+						if(HttpUtil.isBlank(phoneNo))
 						{
 							continue;
 						}
 						String type = _phone.getType();
-						if(!StringUtil.isBlank(type) && !type.equalsIgnoreCase("other"))
+						if(!HttpUtil.isBlank(type) && !type.equalsIgnoreCase("other"))
 						{
 							if(type.equalsIgnoreCase("home"))
 							{
@@ -1451,7 +1451,7 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 		if((directoryEntry != null) && (!AppState.myContacts.isEmpty()))
 		{
 			String selectedUserId = directoryEntry.getId();
-			if (!StringUtil.isBlank(selectedUserId))
+			if (!HttpUtil.isBlank(selectedUserId))
 			{
 				if (AppState.myContacts.containsKey(selectedUserId))
 				{
@@ -1459,7 +1459,7 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 					if (selectedContact!=null && selectedContact.getId().equalsIgnoreCase(selectedUserId) ) 
 					{
 						String selectedContactCategory = selectedContact.getString("category");
-						if (!StringUtil.isBlank(selectedContactCategory)  && (selectedContactCategory.equalsIgnoreCase(getString(R.string.directory_primary_advisor_label)) || selectedContactCategory.equalsIgnoreCase(getString(R.string.directory_advisor_label)) )) 
+						if (!HttpUtil.isBlank(selectedContactCategory)  && (selectedContactCategory.equalsIgnoreCase(getString(R.string.directory_primary_advisor_label)) || selectedContactCategory.equalsIgnoreCase(getString(R.string.directory_advisor_label)) )) 
 						{
 							return true;
 						}														

@@ -41,7 +41,7 @@ public class DirectoryFragment extends ListFragment implements OpenItemListener
 	/** Weak reference to the running search task. */
 	private WeakReference searchTaskRef;
 	
-	static DirectoryEntry currentResult;
+	static DirectoryEntry highlightedEntry;
 	static Dialog loadingDialog;
 
 	public int searchScope = 1;
@@ -104,9 +104,9 @@ public class DirectoryFragment extends ListFragment implements OpenItemListener
         // only do a search if there isn't one currently in progress
         if (!isSearching())
         {
-        	// currentResult is static and shared by every instance, so each new search clears it
+        	// highlightedEntry is static and shared by every instance, so each new search clears it
         	// for all of them.
-        	currentResult = null;
+        	highlightedEntry = null;
         	
 			setListShown(false);
 			setEmptyText(getString(R.string.no_search_results_directory));

@@ -9,12 +9,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.school.model.DirectoryEntry;
-import com.base.framework.storage.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
-import com.renrilor.northeastern.illinois.university.campuslife.tasks.BackgroundTask;
+import com.renrilor.northeastern.illinois.university.campuslife.tasks.TaskBase;
 
 import java.util.Hashtable;
 
@@ -75,7 +75,7 @@ class DirectoryListAdapter extends BaseAdapter {
             //Show the initial Add to contact screen
             if(initialAddContact == null){
                 PreferenceStore.getInstance().putString("showInitialAddContact", "false");
-                DirectoryFragment.currentResult = entry;
+                DirectoryFragment.highlightedEntry = entry;
             }
         }
 		TextView text1 = (TextView) convertView.findViewById(R.id.list_item_text1_id);
@@ -137,7 +137,7 @@ class DirectoryListAdapter extends BaseAdapter {
 				if ( photoUrl.startsWith("http") ) {
 					DirectoryImageTask dit = new DirectoryImageTask(directoryFragment.getActivity(),
                             photoUrl, image, DirectoryScreen.privateDirectory, false);
-					dit.executeOnExecutor(BackgroundTask.THREAD_POOL_EXECUTOR, (Void) null);
+					dit.executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR, (Void) null);
 				}
 			}
 		}
@@ -147,8 +147,8 @@ class DirectoryListAdapter extends BaseAdapter {
 		// AppState.myContacts.
 		convertView.findViewById(R.id.list_action_item_id).setVisibility(View.GONE);
 		String selectedUID = entry.getUid();
-		if(DirectoryFragment.currentResult != null && !HttpUtil.isBlank(DirectoryFragment.currentResult.getUid()) &&
-				DirectoryFragment.currentResult.getUid().equalsIgnoreCase(selectedUID)){
+		if(DirectoryFragment.highlightedEntry != null && !HttpUtil.isBlank(DirectoryFragment.highlightedEntry.getUid()) &&
+				DirectoryFragment.highlightedEntry.getUid().equalsIgnoreCase(selectedUID)){
 			if(!AppState.myContacts.containsKey(selectedUID)){
 				//add contact
 				convertView.findViewById(R.id.list_action_item_id).setBackgroundColor(Color.parseColor("#8DC429"));

@@ -3,11 +3,11 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 import android.view.View;
 
 import com.school.model.DirectoryEntry;
-import com.base.framework.storage.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.b.a.tracking.Tracker;
 import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.ListFetchTask;
 
 import java.lang.ref.WeakReference;
@@ -41,8 +41,8 @@ class DirectoryLoadTask extends ListFetchTask {
 		// The search text and scope are saved, and the search is tracked, when the task is built,
 		// even if it never runs.
 		PreferenceStore store = PreferenceStore.getInstance();
-		store.putString(PreferenceKeys.directorySearchText,  searchTerm);
-		store.putString(PreferenceKeys.directorySearchScopingField, searchScope);
+		store.putString(IntentExtras.directorySearchText,  searchTerm);
+		store.putString(IntentExtras.directorySearchScopingField, searchScope);
 		Tracker.getInstance().track(Tracker.DIRECTORY_SEARCH);
 	}
 	
@@ -64,7 +64,7 @@ class DirectoryLoadTask extends ListFetchTask {
                     // For the private directory, a blank stored password starts a sync instead of
                     // showing results.
                     if (DirectoryScreen.privateDirectory) {
-                        String x = PreferenceStore.getInstance().getString(PreferenceKeys.authPassword);
+                        String x = PreferenceStore.getInstance().getString(IntentExtras.authPassword);
                         if (HttpUtil.isBlank(x)) {
                             directory.listener.syncIfNeeded();
                             return;

@@ -19,18 +19,18 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.campus.core.storage.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.school.model.ConfigNode;
 import com.school.model.DirectoryEntry;
-import com.campus.core.keys.ModuleTypes;
-import com.campus.core.keys.ConfigKeys;
-import com.campus.core.codec.Deserializer;
-import com.campus.core.codec.Serializer;
+import com.school.app.module.DirectoryModule;
+import com.school.app.module.HomeModule;
+import com.b.a.recurrence.JsonParser;
+import com.b.a.recurrence.JsonWriter;
 import com.b.a.tracking.Tracker;
 import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ui.FragmentActivity;
@@ -91,8 +91,8 @@ public class DirectoryScreen extends FragmentActivity implements
 	
 	public static void saveScopes(Context context, Hashtable table)
 	{
-		Serializer astype = new Serializer();
-		String result = astype.serialize(table);
+		JsonWriter astype = new JsonWriter();
+		String result = astype.toJson(table);
 		
 		// A failed serialization is stored as "", which readSavedScopes treats as blank and turns
 		// into an empty table.
@@ -100,9 +100,9 @@ public class DirectoryScreen extends FragmentActivity implements
 		Context appCtx = context;
 		
 	    // These settings must match readSavedScopes, or saved contacts will not be found again.
-	    SharedPreferences savePref = appCtx.getSharedPreferences(PreferenceKeys.pushServicePref, Context.MODE_MULTI_PROCESS);
+	    SharedPreferences savePref = appCtx.getSharedPreferences(IntentExtras.pushServicePref, Context.MODE_MULTI_PROCESS);
 	    SharedPreferences.Editor editor = savePref.edit();
-	    editor.putString(PreferenceKeys.directoryMyContacts, result);
+	    editor.putString(IntentExtras.directoryMyContacts, result);
 	    // commit() writes synchronously, so the data is stored before this returns.
 	    editor.commit();
 	}
@@ -152,16 +152,16 @@ public class DirectoryScreen extends FragmentActivity implements
 	private static Hashtable readSavedScopes(Context context)
 	{
 		Hashtable table = null;
-		Deserializer astype = new Deserializer();
+		JsonParser astype = new JsonParser();
 		Object object = null;
 		
 		Context appCtx = context;
-		SharedPreferences savePref = appCtx.getSharedPreferences(PreferenceKeys.pushServicePref, Context.MODE_MULTI_PROCESS);
+		SharedPreferences savePref = appCtx.getSharedPreferences(IntentExtras.pushServicePref, Context.MODE_MULTI_PROCESS);
 		
-	    String presult = savePref.getString(PreferenceKeys.directoryMyContacts, null);
+	    String presult = savePref.getString(IntentExtras.directoryMyContacts, null);
 	    if (HttpUtil.isBlank(presult) == false)
 	    {
-	    	object = astype.deserialize(presult);
+	    	object = astype.parse(presult);
 
 	    	if (object instanceof Hashtable)
 	    	{
@@ -181,8 +181,8 @@ public class DirectoryScreen extends FragmentActivity implements
 	{
 		// A missing "showAvatar" means false. Otherwise only "true", in any letter case, enables
 		// it.
-		return ContentLookup.PreferencesHolder.getConfig().getString("showAvatar") == null ? false 
-				: Boolean.parseBoolean(ContentLookup.PreferencesHolder.getConfig().getString("showAvatar"));
+		return ContentLookup.calendarHandler.getConfig().getString("showAvatar") == null ? false 
+				: Boolean.parseBoolean(ContentLookup.calendarHandler.getConfig().getString("showAvatar"));
 	}
 	/**
 	 * Does nothing once layoutModule is set. Any parsing or module error is ignored. directoryRoot
@@ -192,15 +192,15 @@ public class DirectoryScreen extends FragmentActivity implements
 	{
 		if (ContentLookup.layoutModule == null)
 		{
-			ConfigNode newRoot = LoadConfigTask.parseConfig(AppState.getPreference(PreferenceKeys.configPref));
+			ConfigNode newRoot = LoadConfigTask.parseConfig(AppState.getPreference(IntentExtras.configPref));
 			if (newRoot != null)
 			{
 				try
 				{
-					if (newRoot.getChild(ConfigKeys.LAYOUT_MODULE) != null)
+					if (newRoot.getChild(HomeModule.moduleName) != null)
 					{
 						LoadConfigTask.initModules(newRoot);
-						ConfigNode directoryRoot = ContentLookup.findModule(null, ModuleTypes.DIRECTORY, "DatatelDirectoryRootVC");
+						ConfigNode directoryRoot = ContentLookup.findModule(null, DirectoryModule.moduleName, "DatatelDirectoryRootVC");
 						if (directoryRoot != null)
 							AppState.directoryRoot = directoryRoot;
 					}
@@ -220,7 +220,7 @@ public class DirectoryScreen extends FragmentActivity implements
 		
 		try
 		{
-			ConfigNode root = ContentLookup.PreferencesHolder.getConfig();
+			ConfigNode root = ContentLookup.calendarHandler.getConfig();
 
 			if (AppState.directoryRoot == null)
 			{
@@ -272,7 +272,7 @@ public class DirectoryScreen extends FragmentActivity implements
 		else
 		{
 			// Reopening the bar restores the last saved search text.
-			String searchText = PreferenceStore.getInstance().get(PreferenceKeys.directorySearchText);
+			String searchText = PreferenceStore.getInstance().get(IntentExtras.directorySearchText);
 			searchBar.setVisibility(View.VISIBLE);
 			
 	        // disable all the toolbar buttons
@@ -292,11 +292,11 @@ public class DirectoryScreen extends FragmentActivity implements
 		try
 		{
 			// The stored password is cleared before either exit path runs.
-			AppState.setPreference(this, PreferenceKeys.authPassword, (String) null);
+			AppState.setPreference(this, IntentExtras.authPassword, (String) null);
 
-			if (isSidebarLayout() && AppState.navigator != null)
+			if (isSidebarLayout() && AppState.sideBarActivity != null)
 			{
-				AppState.navigator.navigate(getIntent().getStringExtra("track"));
+				AppState.sideBarActivity.onTrackDestroyed(getIntent().getStringExtra("track"));
 			}
 			else
 			{
@@ -323,13 +323,13 @@ public class DirectoryScreen extends FragmentActivity implements
 			if(AppState.session != null)
 			{
 				Intent intent = new Intent(this, DirectoryDetailScreen.class);
-				intent.putExtra(PreferenceKeys.bannerTitle, directoryItemData);
+				intent.putExtra(IntentExtras.bannerTitle, directoryItemData);
 				if(isAvatarShown()){
-					intent.putExtra(PreferenceKeys.iconId, R.drawable.avatar);
+					intent.putExtra(IntentExtras.iconId, R.drawable.avatar);
 				}
 				
-				intent.putExtra(PreferenceKeys.directoryAddContactOption, true);
-				intent.putExtra(PreferenceKeys.classDisplayDetails, PreferenceKeys.contactDetail);
+				intent.putExtra(IntentExtras.directoryAddContactOption, true);
+				intent.putExtra(IntentExtras.classDisplayDetails, IntentExtras.contactDetail);
 				startActivity(intent);
 				Tracker.getInstance().track(Tracker.DIRECTORY_DETAILS);
 			}
@@ -468,7 +468,7 @@ public class DirectoryScreen extends FragmentActivity implements
 				searchEditText.getText().clear();
 				// The saved text is cleared first, so a toggle that opens the bar shows nothing to
 				// restore.
-				PreferenceStore.getInstance().set(PreferenceKeys.directorySearchText, "");
+				PreferenceStore.getInstance().set(IntentExtras.directorySearchText, "");
 				toggleSearchBar();
 				
 				break;
@@ -486,7 +486,7 @@ public class DirectoryScreen extends FragmentActivity implements
 		setContentView(R.layout.screen_tabs_directory);
 
 		Intent intent = getIntent();
-		String title = intent.getStringExtra(PreferenceKeys.bannerTitle);
+		String title = intent.getStringExtra(IntentExtras.bannerTitle);
 		title = (title == null ? getString(R.string.directory) : title);
 		
 		if (isSidebarLayout())
@@ -511,9 +511,9 @@ public class DirectoryScreen extends FragmentActivity implements
 
         // The intent flag is overridden by the directory module's "private" value when that module
         // is available.
-        privateDirectory = intent.getBooleanExtra(PreferenceKeys.modulePrivate, false);        
+        privateDirectory = intent.getBooleanExtra(IntentExtras.modulePrivate, false);        
         
-	    ConfigNode root = ContentLookup.PreferencesHolder.getConfig();
+	    ConfigNode root = ContentLookup.calendarHandler.getConfig();
         // buildSearchUrl appends the scope key directly after this trailing slash.
         AppState.directoryUrl = root.getString("url") + "/audience/";
         
@@ -527,8 +527,8 @@ public class DirectoryScreen extends FragmentActivity implements
         	
         }
         
-		String query = PreferenceStore.getInstance().get(PreferenceKeys.directorySearchText);
-		PreferenceStore.getInstance().get(PreferenceKeys.directorySearchScopingField);
+		String query = PreferenceStore.getInstance().get(IntentExtras.directorySearchText);
+		PreferenceStore.getInstance().get(IntentExtras.directorySearchScopingField);
         
 		ConfigNode[] mediaNodes = root.getChildren("scopingFields");
 		if (mediaNodes == null)
@@ -634,7 +634,7 @@ public class DirectoryScreen extends FragmentActivity implements
             else{
             	// An empty submit also clears the saved text, so later sessions start unfiltered.
             	searchEditText.setHint(searchPrefix + AppState.selectedScope);
-            	PreferenceStore.getInstance().set(PreferenceKeys.directorySearchText, "");
+            	PreferenceStore.getInstance().set(IntentExtras.directorySearchText, "");
             	search("");
             }
             result = true;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DateFormatter;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.TimestampNameComparator;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
@@ -82,7 +82,7 @@ class DiscussionsAdapter extends BaseAdapter
 		   // The badge starts hidden and is shown only for threads counted as unread.
 		   badge.setVisibility(View.GONE);
 		   
-		   String id = t.getAttribute(PreferenceKeys.uniqueKey);
+		   String id = t.getAttribute(IntentExtras.uniqueKey);
 		   String value = id;
 		   
 		   // A thread counts as read when its unique key maps to a non-blank value in the read

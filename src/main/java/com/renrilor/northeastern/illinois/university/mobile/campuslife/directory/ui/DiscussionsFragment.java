@@ -10,13 +10,13 @@ import android.widget.BaseAdapter;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.CampusLifeBadges;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.ui.callbacks.ImageCallback;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.TaskBase;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ui.LoginCallback;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ui.TaskListener;
-import com.net.http.common.MobileApplication;
+import com.net.http.app.AppContext;
 import com.school.model.FeedEntry;
 import com.net.http.util.HttpUtil;
 
@@ -52,9 +52,9 @@ public class DiscussionsFragment extends ListFragment implements LoginCallback {
     {
         if (!HttpUtil.isBlank(id))
         {
-            Hashtable< String, String > notificationMap = CampusLifeBadges.getNotificationMap(MobileApplication.context);
+            Hashtable< String, String > notificationMap = CampusLifeBadges.getNotificationMap(AppContext.context);
             notificationMap.put(id, id);
-            CampusLifeBadges.saveNotificationMap(MobileApplication.context, PreferenceKeys.mapNotification, (Hashtable) AppState.notificationMap);
+            CampusLifeBadges.saveNotificationMap(AppContext.context, IntentExtras.mapNotification, (Hashtable) AppState.notificationMap);
         }
     }
 
@@ -98,7 +98,7 @@ public class DiscussionsFragment extends ListFragment implements LoginCallback {
         {
             for ( int i = 0; i < this.discussions.size(); i++ )
             {
-                cacheValue(((FeedEntry) this.discussions.get(i)).getField(PreferenceKeys.uniqueKey));
+                cacheValue(((FeedEntry) this.discussions.get(i)).getField(IntentExtras.uniqueKey));
             }
         }
 	}

@@ -4,16 +4,17 @@ import android.view.View;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AscendingDateTitleComparator;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.DescendingDateTitleComparator;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.DateTitleComparator;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NetworkRequestHelper;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.TaskBase;
 import com.norsarix.loader.Constants;
-import com.platform.core.model.Course;
-import com.platform.core.model.Credentials;
-import com.platform.core.model.ItemList;
-import com.platform.core.model.ListItem;
-import com.platform.core.model.Request;
-import com.platform.core.model.Response;
+import com.school.model.CourseInfo;
+import com.school.model.AuthProvider;
+import com.school.model.Entries;
+import com.school.model.DataNode;
+import com.school.model.FeedEntry;
+import com.school.model.HttpRequest;
+import com.school.model.KeyCount;
 import com.net.http.util.HttpUtil;
 
 import java.util.Arrays;
@@ -79,7 +80,7 @@ class DiscussionsLoadTask extends TaskBase {
    	 */
    	private void getListItems() {
    		
-   		String jsonCoursesResponseString;
+   		DataNode jsonCoursesResponseString;
    		
    		String courses = screen.courseSetKey;
 
@@ -87,10 +88,10 @@ class DiscussionsLoadTask extends TaskBase {
    		// as it was.
    		if (!HttpUtil.isBlank(courses) && AppState.courseSets.get(courses) != null) {
    			TreeSet coursesSet = (TreeSet) AppState.courseSets.get(courses);
-   			Course [] courseArray = (Course []) coursesSet.toArray(new Course[0]);
+   			CourseInfo [] courseArray = (CourseInfo []) coursesSet.toArray(new CourseInfo[0]);
    			String requestUrl = null;
 
-   			for (Course course : courseArray) {
+   			for (CourseInfo course : courseArray) {
    				String courseCode = course.getCourseCode();
    				if (HttpUtil.isBlank(courseCode) )
    					continue;
@@ -108,20 +109,20 @@ class DiscussionsLoadTask extends TaskBase {
 
        			// An empty placeholder is stored before the request. A failed, missing or empty
        			// response therefore leaves an empty list, not entries from an earlier load.
-       			AppState.courseDiscussions.put(cacheKey, new ListItem [0]);
+       			AppState.courseDiscussions.put(cacheKey, new FeedEntry [0]);
        			
-       			Request request = new Request(requestUrl);
+       			HttpRequest request = new HttpRequest(requestUrl);
 		
        			if (useAuth) {
-       				request.setCredentials(Credentials.current());
+       				request.setCredentials(AuthProvider.getCurrent());
        			}
        			// Sends the isCached value for the URL only when adjustTime is set; otherwise it
        			// sends 0.
-       			request.setTimestamp( adjustTime ? isCached(request.getUrl()) : 0 );
+       			request.setMode( adjustTime ? isCached(request.getUrl()) : 0 );
 
        			// The timeout is three times the default, since one request is made per course in
        			// sequence.
-       			Response responseData
+       			KeyCount responseData
        					= NetworkRequestHelper.execute(request, Constants.DEFAULT_TIMEOUT * 3L);
 
        			if (responseData == null || responseData.hasError()) // skip missing or failed responses
@@ -129,11 +130,11 @@ class DiscussionsLoadTask extends TaskBase {
 
        			jsonCoursesResponseString = responseData.getBody();
 
-       			ItemList courseListItems = ItemList.parse(jsonCoursesResponseString);
-       			if (courseListItems == null || courseListItems.getItems().length < 1) 
+       			Entries courseListItems = Entries.parse(jsonCoursesResponseString);
+       			if (courseListItems == null || courseListItems.getEntries().length < 1) 
        				continue;
 
-       			ListItem [] discussions = courseListItems.getItems();
+       			FeedEntry [] discussions = courseListItems.getEntries();
 				// The array is sorted in place before being stored under the course key.
 				sortDiscussions(discussions);
        			AppState.courseDiscussions.put(cacheKey, discussions);
@@ -147,17 +148,17 @@ class DiscussionsLoadTask extends TaskBase {
 	  * "descending" is tested before "ascending", so a value containing both takes the first
 	  * branch.
 	  */
-	 protected void sortDiscussions(ListItem [] discussions) {
+	 protected void sortDiscussions(FeedEntry [] discussions) {
 		 
 		 if ( !HttpUtil.isBlank(sortOrder)) {
 			 String sortStyle = sortOrder.replace(" ", "");
 			 if (sortStyle.toLowerCase().contains("descending")
 					 || sortStyle.toLowerCase().contains("newesttooldest") ) {
-				 Arrays.sort(discussions, new AscendingDateTitleComparator());
+				 Arrays.sort(discussions, new DateTitleComparator());
 			 }			 
 			 else if (sortStyle.toLowerCase().contains("ascending")
 					 || sortStyle.toLowerCase().contains("oldesttonewest") ) {
-				 Arrays.sort(discussions, new DescendingDateTitleComparator());
+				 Arrays.sort(discussions, new AscendingDateTitleComparator());
 			 }
 		 }
 	 }

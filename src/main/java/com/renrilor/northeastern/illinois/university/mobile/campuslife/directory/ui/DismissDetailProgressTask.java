@@ -19,7 +19,7 @@ class DismissDetailProgressTask extends TimerTask
      */
     @Override
     public void run() {
-        DirectoryDetailScreen.progressDialog.dismiss();
+        DirectoryDetailScreen.messageDialog.dismiss();
         this.timer.cancel();
     }
 }

@@ -19,7 +19,7 @@ class DismissFragmentProgressTask extends TimerTask
      */
     @Override
     public void run() {
-        DirectoryFragment.progressDialog.dismiss();
+        DirectoryFragment.loadingDialog.dismiss();
         this.timer.cancel();
     }
 }

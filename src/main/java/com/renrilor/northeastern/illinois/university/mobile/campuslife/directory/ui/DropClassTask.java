@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.DialogFactory;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.school.model.ClassSection;
-import com.school.model.Course;
+import com.school.model.ClassSection;
 import com.school.model.Status;
 
 import java.util.Hashtable;
@@ -17,11 +17,11 @@ import java.util.Hashtable;
  */
 class DropClassTask extends com.renrilor.northeastern.illinois.university.campuslife.tasks.DropClassTask {
 
-	private Course enrollment;
+	private ClassSection enrollment;
 	private Dialog dialog;
 	private EnrollmentClassesScreen screen;
 
-	public DropClassTask(EnrollmentClassesScreen screen, Dialog dialog, String baseUrl, Course enrollment, ClassSection course) {
+	public DropClassTask(EnrollmentClassesScreen screen, Dialog dialog, String baseUrl, ClassSection enrollment, ClassSection course) {
 		// The last argument is the section's class number, or null when no section is given.
 		super(baseUrl, enrollment.getInstitution(), enrollment.getTermNo(), enrollment.getClassNo(), (course == null ? null : course.getClassNo()));
 		this.screen = screen;
@@ -29,7 +29,7 @@ class DropClassTask extends com.renrilor.northeastern.illinois.university.campus
 		this.dialog = dialog;
 	}
 
-	protected void handleResponse(Status result) {
+	protected void handleResponse(com.school.model.Status result) {
 
 		// Dismissed before the result is checked, so the dialog closes on every outcome.
 		if (dialog.isShowing ())
@@ -60,7 +60,7 @@ class DropClassTask extends com.renrilor.northeastern.illinois.university.campus
 
 	@Override
 	protected void onPostExecute(Object result) {
-		handleResponse ((Status) result);
+		handleResponse ((com.school.model.Status) result);
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.school.model.ClassSection;
-import com.school.model.Course;
+import com.school.model.ClassSection;
 
 class DropConfirmListener implements DialogInterface.OnClickListener
 {
@@ -29,7 +29,7 @@ class DropConfirmListener implements DialogInterface.OnClickListener
 			{
 				case DialogInterface.BUTTON_POSITIVE:
 				{
-					Course c = new Course(AppState.currentClass.getData());
+					ClassSection c = new ClassSection(AppState.currentClass.getData());
 					// The related section's class number is passed with the drop, or null when no
 					// related section is found.
 					ClassSection relatedSection = screen.findRelatedClass(AppState.currentClass);

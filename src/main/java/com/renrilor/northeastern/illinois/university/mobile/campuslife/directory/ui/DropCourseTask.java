@@ -7,7 +7,7 @@ import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.DropClassTask;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.DialogFactory;
 import com.school.model.ClassSection;
-import com.school.model.Course;
+import com.school.model.ClassSection;
 import com.school.model.Status;
 
 import java.util.Hashtable;
@@ -18,10 +18,10 @@ import java.util.Hashtable;
 class DropCourseTask extends DropClassTask
 {
 	private ClassesScreen screen;
-	private Course course;
+	private ClassSection course;
 	private Dialog progressDialog;
 	
-	public DropCourseTask(ClassesScreen screen, Dialog progressDialog, String serviceUrl, Course c, ClassSection ls)
+	public DropCourseTask(ClassesScreen screen, Dialog progressDialog, String serviceUrl, ClassSection c, ClassSection ls)
 	{
 		super(serviceUrl, c.getInstitution(), c.getTermNo(), c.getClassNo(), (ls == null) ? null : ls.getClassNo());
 
@@ -30,7 +30,7 @@ class DropCourseTask extends DropClassTask
 		this.progressDialog = progressDialog;
 	}
 	
-    protected void showResult(Status s)
+    protected void showResult(com.school.model.Status s)
     {
         // The dialog here is the one made in onPreExecute, not the one passed to the constructor.
         if(progressDialog.isShowing())
@@ -65,7 +65,7 @@ class DropCourseTask extends DropClassTask
 	@Override
    protected void onPostExecute(Object result)
    {
-		this.showResult((Status)result);
+		this.showResult((com.school.model.Status)result);
    }
 	
 	@Override

@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.ToggleButton;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.model.PushSettings;
-import com.school.core.storage.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 
 /**
  * Listener for unregistering or registering email/pushes
@@ -34,7 +34,7 @@ class EmailToggleListener implements View.OnClickListener {
 			current.setPushActive(value);
 			current.setPushChanged(true);
 			AppState.pushSettings.put(current.getKey(), current);
-			PreferenceStore.getInstance().setTable(PreferenceKeys.localNotificationsAction, 
+			PreferenceStore.getInstance().setTable(IntentExtras.localNotificationsAction, 
 					AppState.pushSettings);
 		}
 	}

@@ -14,7 +14,7 @@ import com.renrilor.northeastern.illinois.university.campuslife.tasks.CurrentEnr
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.net.http.util.HttpUtil;
 import com.school.model.ClassSection;
-import com.school.model.Course;
+import com.school.model.ClassSection;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -22,7 +22,7 @@ import java.util.Map;
 import java.util.Map.Entry;
 
 /**
- * Lists a snapshot of screen.cartClasses. The snapshot is taken only in notifyDataSetChanged, so
+ * Lists a snapshot of EnrollmentClassesScreen.classList. The snapshot is taken only in notifyDataSetChanged, so
  * the list is empty until the first call.
  */
 class EnrollmentClassesAdapter extends BaseAdapter {
@@ -107,7 +107,7 @@ class EnrollmentClassesAdapter extends BaseAdapter {
 					while (i.hasNext()) {
 						Entry info = (Entry) i.next();
 						ArrayList<VersionRecord> studyOptions = (ArrayList<VersionRecord>) info.getValue();
-						Course c = new Course(courses[position].getData());
+						ClassSection c = new ClassSection(courses[position].getData());
 						if (studyOptions.size() > 1) {
 							String courseLine = CourseFormatter.formatCourseColumnValue(screen, c, studyOptions.get(0), true);
 							String courseLine1 = CourseFormatter.formatCourseColumnValue(screen, c, studyOptions.get(1), true);
@@ -136,9 +136,9 @@ class EnrollmentClassesAdapter extends BaseAdapter {
 			radiobutton.setChecked(false);
 			if (screen.selectedClasses.containsKey (courses[position].getClassNo ()))
 				radiobutton.setChecked(true);
-			// In parents-only mode the radio is hidden only when isParent is exactly "N". A blank
+			// In drop mode the radio is hidden only when isParent is exactly "N". A blank
 			// value or any other value keeps it visible.
-			if (screen.parentsOnly && !HttpUtil.isBlank (isParent) && isParent.equals ("N") ) {
+			if (screen.isDropMode && !HttpUtil.isBlank (isParent) && isParent.equals ("N") ) {
 				radiobutton.setVisibility (View.GONE);
 				view.setOnClickListener(screen);
 			}
@@ -163,9 +163,9 @@ class EnrollmentClassesAdapter extends BaseAdapter {
 	 */
 	@Override
 	public void notifyDataSetChanged() {
-		// The adapter keeps its own array, so later changes to cartClasses show only after the
+		// The adapter keeps its own array, so later changes to classList show only after the
 		// next call. The field map is loaded on the first call only.
-		courses = (ClassSection[]) screen.cartClasses.toArray (new ClassSection[0]);
+		courses = (ClassSection[]) EnrollmentClassesScreen.classList.toArray (new ClassSection[0]);
 		if ( groupedCourses == null )
 			groupedCourses = CourseFormatter.getFieldMapByName(
 					screen, "enrollment_sc_list");

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.DialogFactory;
 import com.renrilor.northeastern.illinois.university.app.campuslife.bookstore.CourseFormatter;
@@ -28,7 +28,7 @@ import com.renrilor.northeastern.illinois.university.campuslife.tasks.CurrentEnr
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.TaskBase;
 import com.school.model.ClassSection;
 import com.school.model.ConfigNode;
-import com.school.model.Course;
+import com.school.model.ClassSection;
 import com.school.model.Term;
 import com.net.http.util.HttpUtil;
 import com.net.http.util.ObjectList;
@@ -51,13 +51,13 @@ public class EnrollmentClassesScreen extends AbstractListScreen implements Dialo
 	/**
 	 * Static, so the class list is shared by every instance of this screen.
 	 */
-	public static List listItems;
+	public static List classList;
 	private TextView emptySearchView = null;
 	boolean isDropMode = false;
 	private boolean isAddMode = false;
 
-	static boolean hasWaitListSeat = false;
-	static Dialog dialog;
+	static boolean addToWaitlist = false;
+	static Dialog activeDialog;
 	private String title;
 	private TextView headerText;
 	private String termId;
@@ -72,11 +72,24 @@ public class EnrollmentClassesScreen extends AbstractListScreen implements Dialo
 	private TextView emptySectionDetails;
 
 	static boolean loadingClasses = false;
+	/**
+	 * The progress indicator is shown for the first shopping cart load only.
+	 */
+	boolean firstLoad = true;
+	/**
+	 * Set when a class was removed from the shopping cart.
+	 */
+	boolean cartChanged = false;
+	/**
+	 * Read by ClassesDialogJoinListener: what the OK of the message dialog goes on with.
+	 */
+	boolean addRequested = false;
+	boolean updateRequested = false;
 	
 	/**
 	 * Static map of picked sections, keyed by class number.
 	 */
-	public static Map selectedSections;
+	public static Map selectedClasses;
 	
 	/**
 	 * True when the section has any auto-enroll list, even an empty one, or when either flag
@@ -96,7 +109,7 @@ public class EnrollmentClassesScreen extends AbstractListScreen implements Dialo
 	 * with lines "A" and "" gives "Done\nA\n". If reading the responses fails, only text is
 	 * returned, without statusMsg.
 	 */
-	private String buildMessage(Hashtable enrollResponse, String statusMsg, String text) 
+	String buildErrorMessage(Hashtable enrollResponse, String statusMsg, String text) 
 	{
 		statusMsg += "\n";
  	
@@ -127,9 +140,9 @@ public class EnrollmentClassesScreen extends AbstractListScreen implements Dialo
 	public void finish()
 	{
 		// In the sidebar layout, closing goes through the navigator instead of this activity.
-		if (isSidebarLayout() && AppState.navigator != null)
+		if (isSidebarLayout() && AppState.sideBarActivity != null)
 		{
-			AppState.navigator.finish();
+			AppState.sideBarActivity.finish();
 		}
 		else
 		{
@@ -151,9 +164,9 @@ public class EnrollmentClassesScreen extends AbstractListScreen implements Dialo
 	public void onBackPressed()
 	{
 		// Back behaves the same as finish().
-		if (isSidebarLayout() && AppState.navigator != null)
+		if (isSidebarLayout() && AppState.sideBarActivity != null)
 		{
-			AppState.navigator.finish();
+			AppState.sideBarActivity.finish();
 		}
 		else
 		{
@@ -165,7 +178,7 @@ public class EnrollmentClassesScreen extends AbstractListScreen implements Dialo
 		switch (target.getId()) {
 		case R.id.radio_selected_id:
 		{
-			if (!isBusy()) {
+			if (!isProgressShowing()) {
 				String warnedMsg = getString(R.string.multi_enroll_warning_statement);
 				
 				if (isDropMode)
@@ -178,26 +191,26 @@ public class EnrollmentClassesScreen extends AbstractListScreen implements Dialo
 				ClassSection selectedItem = (ClassSection) target.getTag();
 				if (selectedItem.getClassNo() != null)
 				{
-					if (selectedSections.containsKey(selectedItem.getClassNo()))
+					if (selectedClasses.containsKey(selectedItem.getClassNo()))
 					{
-						selectedSections.remove(selectedItem.getClassNo());
+						selectedClasses.remove(selectedItem.getClassNo());
 					}
 					else
 					{
 						if (requiresCoRequisite(selectedItem))
 						{
-							if (selectedSections.isEmpty()) // Add the first one
+							if (selectedClasses.isEmpty()) // Add the first one
 							{
-								selectedSections.put(selectedItem.getClassNo(), selectedItem);
+								selectedClasses.put(selectedItem.getClassNo(), selectedItem);
 							}
 							else
 							{
 								showInfoDialog(warnedMsg);
 							}
 						}
-						else if (selectedSections.size() == 1)
+						else if (selectedClasses.size() == 1)
 						{
-							Entry<String, ClassSection> existingSection = (Entry<String, ClassSection>) selectedSections.entrySet().iterator().next();
+							Entry<String, ClassSection> existingSection = (Entry<String, ClassSection>) selectedClasses.entrySet().iterator().next();
 							
 							if (requiresCoRequisite(existingSection.getValue()))
 							{
@@ -208,12 +221,12 @@ public class EnrollmentClassesScreen extends AbstractListScreen implements Dialo
 							}
 							else
 							{
-								selectedSections.put(selectedItem.getClassNo(), selectedItem);
+								selectedClasses.put(selectedItem.getClassNo(), selectedItem);
 							}
 						}
 						else // Add any amount that don't need coreq
 						{
-							selectedSections.put(selectedItem.getClassNo(), selectedItem);
+							selectedClasses.put(selectedItem.getClassNo(), selectedItem);
 						}
 					}
 				}
@@ -229,12 +242,12 @@ public class EnrollmentClassesScreen extends AbstractListScreen implements Dialo
 			finish();
 			break;
 		case R.id.enrollment_action_container_id:
-			if (!isBusy() && !selectedSections.isEmpty())
+			if (!isProgressShowing() && !selectedClasses.isEmpty())
 			{
-				if (selectedSections.size() == 1)
+				if (selectedClasses.size() == 1)
 				{
 					Entry<String, ClassSection> selectedSection;
-					selectedSection = (Entry<String, ClassSection>) selectedSections.entrySet().iterator().next();
+					selectedSection = (Entry<String, ClassSection>) selectedClasses.entrySet().iterator().next();
 					selectedClass = selectedSection.getValue();
 					AppState.selectedSection = selectedClass;
 					new ScreenLoadTask(
@@ -247,39 +260,39 @@ public class EnrollmentClassesScreen extends AbstractListScreen implements Dialo
 			}
 			break;
 		case R.id.classes_drop_action_container_id:
-			if (!isBusy() && !selectedSections.isEmpty())
+			if (!isProgressShowing() && !selectedClasses.isEmpty())
 			{
-				if (selectedSections.size() == 1)
+				if (selectedClasses.size() == 1)
 				{
 					Entry<String, ClassSection> selectedSection;
-					selectedSection = (Entry<String, ClassSection>) selectedSections.entrySet().iterator().next();
+					selectedSection = (Entry<String, ClassSection>) selectedClasses.entrySet().iterator().next();
 					selectedClass = selectedSection.getValue();
 					AppState.selectedSection = selectedClass;
 					confirmDrop();					
 				}
 				else
 				{
-					String msg = getString(R.string.multi_drop_warning_msg) + "\n" + joinSelectedNames();
-					dialog = DialogFactory.showDialog(this, msg, getString(R.string.yes),
+					String msg = getString(R.string.multi_drop_warning_msg) + "\n" + getSelectedClassNames();
+					activeDialog = DialogFactory.showDialog(this, msg, getString(R.string.yes),
 							getString(R.string.no), removeListener);
-					dialog.show();
+					activeDialog.show();
 				}
 			}	
 			break;
 		case R.id.classes_delete_shoppingcart_container_id:
-			if (!isBusy() && !selectedSections.isEmpty())
+			if (!isProgressShowing() && !selectedClasses.isEmpty())
 			{
-				if (selectedSections.size() == 1)
+				if (selectedClasses.size() == 1)
 				{
 					Entry<String, ClassSection> selectedSection;
-					selectedSection = (Entry<String, ClassSection>) selectedSections.entrySet().iterator().next();
+					selectedSection = (Entry<String, ClassSection>) selectedClasses.entrySet().iterator().next();
 					selectedClass = selectedSection.getValue();
 					AppState.selectedSection = selectedClass;
 					String acadCareer = (String) selectedClass.getValue("acadCareer");
 					acadCareer = HttpUtil.isBlank(acadCareer) ?
 							AppState.currentTerm.getAcadCareer() : acadCareer;
 					new RemoveFromCartTask2(
-							this, dialog, serviceUrl, selectedClass, acadCareer).execute();							
+							this, activeDialog, serviceUrl, selectedClass, acadCareer).execute();							
 				}
 				else
 					removeSelectedFromCart();							
@@ -288,7 +301,7 @@ public class EnrollmentClassesScreen extends AbstractListScreen implements Dialo
 		case R.id.classes_list_item_id:
 			AppState.selectedSection = (ClassSection) target.getTag();
 			if (AppState.selectedSection != null) {
-				AppState.selectedCourse = new Course(
+				AppState.selectedCourse = new ClassSection(
 						AppState.selectedSection.getData());
 				Intent intent = new Intent(this,
 						EnrollmentDetailScreen.class);
@@ -296,20 +309,20 @@ public class EnrollmentClassesScreen extends AbstractListScreen implements Dialo
 				// Detail mode is "D" for drop, with the related class attached when one is found.
 				// It is "SCA" from the shopping cart and "A" otherwise.
 				if (isDropMode) {
-					intent.putExtra(PreferenceKeys.classEnroll, "D");
+					intent.putExtra(IntentExtras.classEnroll, "D");
 					ClassSection relatedClass = findRelatedClass(AppState.selectedSection);
 					if (relatedClass != null) {
-						Hashtable data = relatedClass.serialize();
-						intent.putExtra(PreferenceKeys.classObject, data);
+						String data = relatedClass.serialize();
+						intent.putExtra(IntentExtras.classObject, data);
 					}
 				}
 				else if (isDropShoppingCart)
 				{
-					intent.putExtra(PreferenceKeys.classEnroll, "SCA");
+					intent.putExtra(IntentExtras.classEnroll, "SCA");
 				}
 				else
 				{
-					intent.putExtra(PreferenceKeys.classEnroll, "A");
+					intent.putExtra(IntentExtras.classEnroll, "A");
 				}
 
 				intent.putExtra("track", "Enrollment Detail");
@@ -328,29 +341,29 @@ public class EnrollmentClassesScreen extends AbstractListScreen implements Dialo
 		setContentView(R.layout.screen_enrollment_classes);
 		View layout = findViewById(R.id.top_main_layout);
 		layout.setOnClickListener(null);
-		if (listItems == null) {
-			listItems = new ArrayList();
+		if (classList == null) {
+			classList = new ArrayList();
 		}
 
 		enrollmentEnabled = EnrollmentScreen.isShoppingCartEnabled();
 		ConfigNode config = ContentLookup.linkHandler.getConfig();
 		getIntent().getFlags();
 		String className = getIntent().getStringExtra(
-				PreferenceKeys.classEnroll);
+				IntentExtras.classEnroll);
 		// The mode comes from the classEnroll extra, compared case-insensitively. "D" is drop mode
 		// and "SC" is the shopping cart; anything else, or no extra, is add mode.
 		isDropMode = className == null ? false : className
 				.equalsIgnoreCase("D");
 		isDropShoppingCart = className == null ? false : className
 				.equalsIgnoreCase("SC");
-		title = getIntent().getStringExtra(PreferenceKeys.bannerTitle);
+		title = getIntent().getStringExtra(IntentExtras.bannerTitle);
 		title = title == null ? getString(R.string.enrollment_title) : title;
-		termId = getIntent().getStringExtra(PreferenceKeys.classTermNo);
+		termId = getIntent().getStringExtra(IntentExtras.classTermNo);
 		// Without a term in the intent, the current term is used.
 		if (HttpUtil.isBlank(termId))
 			termId = AppState.currentTerm.getTermNo();
 
-		setHeader(title, "", this);
+		showActionHeader(title, "", this);
 		CourseFormatter.loadConfigByName(this, "enrollment_sc_list");
 		emptySearchView = (TextView) findViewById(R.id.empty_search);
 		emptySearchView.setVisibility(View.GONE);
@@ -365,7 +378,6 @@ public class EnrollmentClassesScreen extends AbstractListScreen implements Dialo
 		setListAdapter(adapter);
 		serviceUrl = config.getString("url");
 
-		loadEnrollments();
 		findViewById(R.id.classes_delete_shoppingcart_container_id).setOnClickListener(
 				this);
 		findViewById(R.id.enrollment_action_container_id).setOnClickListener(
@@ -429,14 +441,14 @@ public class EnrollmentClassesScreen extends AbstractListScreen implements Dialo
 			termSpinner.setOnItemSelectedListener(this);
 		}
 
-		// selectedSections is static, so picks carry from one instance of this screen to the next
+		// selectedClasses is static, so picks carry from one instance of this screen to the next
 		// unless cleared below.
-		if (selectedSections == null)
-			selectedSections = new HashMap();
+		if (selectedClasses == null)
+			selectedClasses = new HashMap();
 		
 		// Clear any selected sections once the classes list has been loaded
 		if (ClassesScreen.listLoaded)
-			selectedSections.clear();
+			selectedClasses.clear();
 		
 		if (isDropMode) {
 			headerText.setText(getString(R.string.multi_drop_statement));
@@ -444,10 +456,10 @@ public class EnrollmentClassesScreen extends AbstractListScreen implements Dialo
 			// Reuse the already loaded class list if there is one
 			if (!ClassesScreen.listLoaded && !AppState.classList.isEmpty())
 			{
-				// The old list is emptied, then listItems points at a copy of AppState.classList,
+				// The old list is emptied, then classList points at a copy of AppState.classList,
 				// so later changes to one do not reach the other.
-				listItems.clear();
-				listItems = new ArrayList(AppState.classList);
+				classList.clear();
+				classList = new ArrayList(AppState.classList);
 				if (adapter != null)
 					adapter.notifyDataSetChanged();
 				// Once the list is marked loaded, the next drop screen clears the selection on
@@ -462,8 +474,8 @@ public class EnrollmentClassesScreen extends AbstractListScreen implements Dialo
 		} else if (isDropShoppingCart) {
 			headerText
 					.setText(getString(R.string.multi_add_shoppingcart_statement));
-			listItems.clear();
-			listItems = new ArrayList(AppState.classList);
+			classList.clear();
+			classList = new ArrayList(AppState.classList);
 			if (adapter != null)
 				adapter.notifyDataSetChanged();
 		}
@@ -494,7 +506,7 @@ public class EnrollmentClassesScreen extends AbstractListScreen implements Dialo
 						break;
 					}
 				}
-				listItems.clear();
+				classList.clear();
 				if (adapter != null)
 					adapter.notifyDataSetChanged();
 				loadingClasses = true;
@@ -539,7 +551,7 @@ public class EnrollmentClassesScreen extends AbstractListScreen implements Dialo
 
 		if (isDropShoppingCart) {
 			termSpinner.setEnabled(true);
-			if (listItems.isEmpty()) {
+			if (classList.isEmpty()) {
 				headerText.setVisibility(View.GONE);
 				headerText.setText(getString(R.string.empty_msg));
 				emptySectionLayout.setVisibility(View.VISIBLE);
@@ -589,7 +601,7 @@ public class EnrollmentClassesScreen extends AbstractListScreen implements Dialo
 	 */
 	final void openEnrollmentDetail(boolean waitListSeat) {
 		if (AppState.selectedSection != null) {
-			AppState.selectedCourse = new Course(
+			AppState.selectedCourse = new ClassSection(
 					AppState.selectedSection.getData());
 			Intent intent = new Intent(this, EnrollmentDetailScreen.class);
 			String enrollmentPrefix = "SA";
@@ -598,10 +610,10 @@ public class EnrollmentClassesScreen extends AbstractListScreen implements Dialo
 				enrollmentPrefix = "SD";
 			else if (isAddShoppingCart)
 				enrollmentPrefix = "SDSC";
-			intent.putExtra(PreferenceKeys.classEnroll, enrollmentPrefix);
+			intent.putExtra(IntentExtras.classEnroll, enrollmentPrefix);
 			intent.putExtra("track", "Enrollment Detail");
 			if (waitListSeat)
-				intent.putExtra(PreferenceKeys.htmlText, waitListSeat);
+				intent.putExtra(IntentExtras.htmlText, waitListSeat);
 			startActivity(intent);
 			Tracker.getInstance().track("Enrollment Detail");
 		}
@@ -669,7 +681,7 @@ public class EnrollmentClassesScreen extends AbstractListScreen implements Dialo
 			String acadCareer = (String) selectedClass.getValue("acadCareer");
 			acadCareer = HttpUtil.isBlank(acadCareer) ? AppState.currentTerm
 					.getAcadCareer() : acadCareer;
-			new ClassStatusTask(this, dialog, serviceUrl, selectedClass,
+			new ClassStatusTask(this, activeDialog, serviceUrl, selectedClass,
 					acadCareer).execute();
 		}
 	}
@@ -677,9 +689,9 @@ public class EnrollmentClassesScreen extends AbstractListScreen implements Dialo
 	@Override
 	public void startActivity(final Intent intent) {
 		// In the sidebar layout, new screens are launched through the navigator.
-		if (isSidebarLayout() && AppState.navigator != null)
+		if (isSidebarLayout() && AppState.sideBarActivity != null)
 		{
-			AppState.navigator.launchActivity(intent);
+			AppState.sideBarActivity.openTrack(intent);
 		}
 		else
 		{
@@ -697,7 +709,7 @@ public class EnrollmentClassesScreen extends AbstractListScreen implements Dialo
 	 */
 	final void reloadClasses() {
 
-		listItems.clear();
+		classList.clear();
 		if (adapter != null)
 			adapter.notifyDataSetChanged();
 		new LoadClassesTask2(this, this, serviceUrl,
@@ -735,10 +747,10 @@ public class EnrollmentClassesScreen extends AbstractListScreen implements Dialo
 	 * Runs only with shopping cart enrollment on. It empties the list and marks a load in progress
 	 * first; loadTermClasses does the same load without clearing.
 	 */
-	final void resetAndLoadTerm()
+	final void reloadShoppingCart()
 	{
 		if (enrollmentEnabled) {
-			listItems.clear();
+			classList.clear();
 			if (adapter != null)
 				adapter.notifyDataSetChanged();
 			loadingClasses = true;
@@ -794,22 +806,22 @@ public class EnrollmentClassesScreen extends AbstractListScreen implements Dialo
 							+ " "
 							+ (section == null ? terms[3] : section)
 							: correquiteClass.getClassTitle();
-					dialog = DialogFactory.showDialog(this, getString(
+					activeDialog = DialogFactory.showDialog(this, getString(
 							R.string.coreq_drop_warning_msg)
 							+ "    "
 							+ selectedSectionName
 							+ "\n    "
 							+ correquiteClassName, getString(R.string.yes),
 							getString(R.string.no), submitListener);
-					dialog.show();
+					activeDialog.show();
 				}
 			} else {
 				String msg = getString(R.string.drop_warning_msg) + " "
 						+ selectedClass.getClassTitle();
-				dialog = DialogFactory.showDialog(this, msg + "?",
+				activeDialog = DialogFactory.showDialog(this, msg + "?",
 						getString(R.string.yes), getString(R.string.no),
 						dropListener);
-				dialog.show();
+				activeDialog.show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -823,7 +835,7 @@ public class EnrollmentClassesScreen extends AbstractListScreen implements Dialo
 	 * first. Every other case adds at once with the wait-list flag cleared.
 	 */
 	final void confirmEnroll() {
-		hasWaitListSeat = CurrentEnrollmentsTask
+		addToWaitlist = CurrentEnrollmentsTask
 				.hasWaitListSeat(AppState.selectedSection);
 		
 		boolean tooManyCoReqClasses = false;
@@ -844,17 +856,17 @@ public class EnrollmentClassesScreen extends AbstractListScreen implements Dialo
 		{
 			showOkDialog(getString(R.string.two_coreq_restriction_msg));
 		}		
-		else if (hasWaitListSeat
+		else if (addToWaitlist
 				&& CurrentEnrollmentsTask
 						.isOpenForEnrollment(AppState.selectedSection)) {
-			dialog = DialogFactory.showDialog(this,
+			activeDialog = DialogFactory.showDialog(this,
 					AppState.selectedSection.getClassTitle() + " "
 							+ getString(R.string.waiting_confirmation_msg)
 							+ "?", getString(R.string.yes),
 					getString(R.string.no), enrollListener);
-			dialog.show();
+			activeDialog.show();
 		} else {
-			hasWaitListSeat = false;
+			addToWaitlist = false;
 			addClass();
 		}
 	}
@@ -927,37 +939,37 @@ public class EnrollmentClassesScreen extends AbstractListScreen implements Dialo
 				{
 					CoReqClassesScreen.resetSelection();
 					Intent intent = new Intent(this, CoReqClassesScreen.class);
-					intent.putExtra(PreferenceKeys.classEnroll, "A");
+					intent.putExtra(IntentExtras.classEnroll, "A");
 
 					// The related and all-component cases get the component banners; the course
 					// and class cases get the co-requisite banners.
 					if (isMcomponentRelated || isMcomponentAll)
 					{
-						intent.putExtra(PreferenceKeys.bannerTitle,
+						intent.putExtra(IntentExtras.bannerTitle,
 								getString(R.string.enrollment_add_course));
 						intent.putExtra(
-								PreferenceKeys.bannerSecondTitle,
+								IntentExtras.bannerSecondTitle,
 								getString(R.string.enroll_top_msg_course_mcomponents));
 						intent.putExtra(
-								PreferenceKeys.bannerThirdTitle,
+								IntentExtras.bannerThirdTitle,
 								getString(R.string.enroll_low_msg_course_mcomponents));
 					} else
 					{
-						intent.putExtra(PreferenceKeys.bannerTitle,
+						intent.putExtra(IntentExtras.bannerTitle,
 								getString(R.string.enrollment_add_course));
-						intent.putExtra(PreferenceKeys.bannerSecondTitle,
+						intent.putExtra(IntentExtras.bannerSecondTitle,
 								getString(R.string.enroll_top_msg_all_corequisites));
-						intent.putExtra(PreferenceKeys.bannerThirdTitle,
+						intent.putExtra(IntentExtras.bannerThirdTitle,
 								getString(R.string.coreq_search_result_statement));
 					}
 					if (!HttpUtil.isBlank(termId))
-						intent.putExtra(PreferenceKeys.classTermNo, termId);
+						intent.putExtra(IntentExtras.classTermNo, termId);
 					intent.putExtra("track", "CoRequisite");
 					startActivity(intent);
 					Tracker.getInstance().track("CoRequisite");
 				} else
-					new AddClassTask(this, dialog, serviceUrl, selectedClass,
-							hasWaitListSeat).execute();
+					new AddClassTask(this, activeDialog, serviceUrl, selectedClass,
+							addToWaitlist).execute();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -965,7 +977,7 @@ public class EnrollmentClassesScreen extends AbstractListScreen implements Dialo
 	}
 
 	/**
-	 * Precondition: selectedSections is not empty. Class numbers are joined with commas in the
+	 * Precondition: selectedClasses is not empty. Class numbers are joined with commas in the
 	 * map's iteration order, e.g. keys 1001 and 1002 give "1001,1002". The last section visited is
 	 * sent as the representative class. The wait-list flag is set if any section has a wait-list
 	 * seat.
@@ -977,7 +989,7 @@ public class EnrollmentClassesScreen extends AbstractListScreen implements Dialo
 			ClassSection classes = null;
 			boolean hasWaitList = false;
 			
-			Iterator<Entry<String, ClassSection>> iterator = selectedSections.entrySet().iterator();
+			Iterator<Entry<String, ClassSection>> iterator = selectedClasses.entrySet().iterator();
 			while (iterator.hasNext()) {
 				Entry<String, ClassSection> section = iterator.next();
 				ids = ids == null ? section.getKey() : ids + "," + section.getKey();
@@ -987,7 +999,7 @@ public class EnrollmentClassesScreen extends AbstractListScreen implements Dialo
 			}
 			
 			ids = ids.endsWith(",") ? ids.substring(0, ids.length() - 1) : ids;
-	   		new MultiAddTask(this, dialog, serviceUrl, classes,
+	   		new MultiAddTask(this, activeDialog, serviceUrl, classes,
 	   				ids, hasWaitList).execute();
 		}
 		catch (Exception e)
@@ -1000,13 +1012,13 @@ public class EnrollmentClassesScreen extends AbstractListScreen implements Dialo
 	 * Joins the selected class titles one per line, with a comma after every title but the last.
 	 * Returns null when nothing is selected.
 	 */
-	static String joinSelectedNames()
+	static String getSelectedClassNames()
 	{
 		String names = null;
 		
 		try
 		{
-			Iterator<Entry<String, ClassSection>> iterator = selectedSections.entrySet().iterator();
+			Iterator<Entry<String, ClassSection>> iterator = selectedClasses.entrySet().iterator();
 			while (iterator.hasNext()) {
 				Entry<String, ClassSection> section = iterator.next();
 				// Concatenate each course name
@@ -1026,12 +1038,12 @@ public class EnrollmentClassesScreen extends AbstractListScreen implements Dialo
 	 * Same joining as addSelectedClasses; the last section visited supplies the Course sent with
 	 * the batch.
 	 */
-	final void dropSelectedClasses() {
+	final void removeSelectedClass() {
 		try
 		{
 			String ids = null;
 			ClassSection classes = null;
-			Iterator<Entry<String, ClassSection>> iterator = selectedSections.entrySet().iterator();
+			Iterator<Entry<String, ClassSection>> iterator = selectedClasses.entrySet().iterator();
 			while (iterator.hasNext()) {
 				Entry<String, ClassSection> section = iterator.next();
 				ids = ids == null ? section.getKey() : ids + "," + section.getKey();
@@ -1039,8 +1051,8 @@ public class EnrollmentClassesScreen extends AbstractListScreen implements Dialo
 			}	
 			
 			ids = ids.endsWith(",") ? ids.substring(0, ids.length() - 1) : ids;
-			Course course = new Course (classes.getData());
-	   		new MultiDropTask(this, dialog, serviceUrl, course,
+			ClassSection course = new ClassSection (classes.getData());
+	   		new MultiDropTask(this, activeDialog, serviceUrl, course,
 	   				ids, null).execute();
 		}
 		catch (Exception e)
@@ -1058,7 +1070,7 @@ public class EnrollmentClassesScreen extends AbstractListScreen implements Dialo
 		{
 			String ids = null;
 			ClassSection classes = null;
-			Iterator<Entry<String, ClassSection>> iterator = selectedSections.entrySet().iterator();
+			Iterator<Entry<String, ClassSection>> iterator = selectedClasses.entrySet().iterator();
 			while (iterator.hasNext()) {
 				Entry<String, ClassSection> section = iterator.next();
 				ids = ids == null ? section.getKey() : ids + "," + section.getKey();
@@ -1068,29 +1080,96 @@ public class EnrollmentClassesScreen extends AbstractListScreen implements Dialo
 			ids = ids.endsWith(",") ? ids.substring(0, ids.length() - 1) : ids;
 			String acadCareer = (String) classes.getValue("acadCareer");
 			acadCareer = HttpUtil.isBlank(acadCareer) ? AppState.currentTerm.getAcadCareer() : acadCareer;
-			new MultiRemoveFromCartTask(this, dialog, serviceUrl, classes, ids, acadCareer).execute();
+			new MultiRemoveFromCartTask(this, activeDialog, serviceUrl, classes, ids, acadCareer).execute();
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
 		}		
 	}
-	private DialogInterface.OnClickListener removeListener = new ClassesDialogMultiDropListener(
+	/**
+	 * Shows a message with an OK button.
+	 */
+	final void showMessage(final String msg) {
+		showOkDialog(msg);
+	}
+
+	/**
+	 * Drops the single selected class after the user confirmed it.
+	 */
+	final void dropSelectedClass() {
+		new DropClassTask(this, activeDialog, serviceUrl, new ClassSection(selectedClass.getData()), null).execute();
+	}
+
+	final void addSelectedClass() {
+		addClass();
+	}
+
+	final void updateSelectedClass() {
+		checkClassStatus();
+	}
+
+	/**
+	 * The section dropped together with the given one: its related (co-requisite) class.
+	 */
+	final ClassSection toClassSection(ClassSection section) {
+		return findRelatedClass(section);
+	}
+
+	/**
+	 * Called by ScreenLoadTask once the picked class is loaded (mode 1: the enroll action).
+	 */
+	final void openShoppingCart() {
+		confirmEnroll();
+	}
+
+	/**
+	 * Called by ScreenLoadTask once the picked class is loaded (mode 2: its details).
+	 */
+	final void openAddClasses() {
+		openEnrollmentDetail(addToWaitlist);
+	}
+
+	/**
+	 * An add or a drop went through: the enrollment screen reloads when it shows again, and the
+	 * picks are cleared.
+	 */
+	final void onClassAdded() {
+		EnrollmentScreen.pendingRefresh = true;
+		selectedClasses.clear();
+	}
+
+	final void onClassDropped() {
+		onClassAdded();
+	}
+
+	/**
+	 * After an add or a drop the list is loaded again: the enrolled classes in drop mode, the
+	 * shopping cart otherwise.
+	 */
+	final void refreshClasses(boolean waiting) {
+		if (isDropMode)
+			reloadClasses();
+		else
+			reloadShoppingCart();
+	}
+
+	private DialogInterface.OnClickListener removeListener = new ClassesDialogRemoveListener(
 			this);
 
 	private void showOkDialog(final String msg) {
-		dialog = DialogFactory.showDialog(this, msg, getString(R.string.ok),
+		activeDialog = DialogFactory.showDialog(this, msg, getString(R.string.ok),
 				null, joinListener);
-		dialog.show();
+		activeDialog.show();
 	}
 	
 	/**
 	 * The info dialog is closed by DismissDialogTask 4500 ms (4.5 s) after it is shown.
 	 */
 	private void showInfoDialog(final String msg) {
-		dialog = DialogFactory.showIconDialog(this, msg,
+		activeDialog = DialogFactory.createIconDialog(this, msg,
 				R.drawable.action_information);
-		dialog.show();
+		activeDialog.show();
 		final Timer timer = new Timer();
 		timer.schedule(new DismissDialogTask(this, timer), 4500);
 	}

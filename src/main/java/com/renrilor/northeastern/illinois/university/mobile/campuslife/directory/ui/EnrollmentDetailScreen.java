@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
-import com.renrilor.northeastern.illinois.university.m.campuslife.config.AppConfig;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
 import com.renrilor.northeastern.illinois.university.app.campuslife.bookstore.CourseFormatter;
 import com.renrilor.northeastern.illinois.university.app.campuslife.bookstore.VersionRecord;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.DialogFactory;
@@ -27,7 +27,7 @@ import com.renrilor.northeastern.illinois.university.campuslife.tasks.TaskBase;
 import com.b.a.tracking.Tracker;
 import com.net.http.util.HttpUtil;
 import com.school.model.ClassSection;
-import com.school.model.Course;
+import com.school.model.ClassSection;
 import com.school.model.DataObject;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ import java.util.Map;
 
 public class EnrollmentDetailScreen extends AbstractScreen implements View.OnClickListener, View.OnLongClickListener {
 
-    Course                                        enrollment;
+    ClassSection                                        enrollment;
     ClassSection                                enrollmentItem;
     ScrollView                                     scrollView;
     TextView                                      headerText;
@@ -61,7 +61,7 @@ public class EnrollmentDetailScreen extends AbstractScreen implements View.OnCli
        static boolean                              waitlisted = false;
 
     
-    public static boolean isOnWaitList(Course course) {
+    public static boolean isOnWaitList(ClassSection course) {
         boolean waitlisted = false;
         // check if the student is on the waiting list
         String status = course.getField("enrollmentStatus");
@@ -109,7 +109,7 @@ public class EnrollmentDetailScreen extends AbstractScreen implements View.OnCli
         dialog4.show();
     }
 
-    private DialogInterface.OnClickListener okListener = new MessageOkListener(this);
+    private DialogInterface.OnClickListener okListener = new DismissDialogListener(this);
 
     private void showDropConfirm(String relatedClassNo) {
         try {
@@ -153,9 +153,9 @@ public class EnrollmentDetailScreen extends AbstractScreen implements View.OnCli
         }
     }
 
-    private DialogInterface.OnClickListener dropListener = new DropConfirmListener(this);
-    private DialogInterface.OnClickListener waitlistConfirmListener = new WaitlistConfirmListener(this);
-    private DialogInterface.OnClickListener coreqDropListener = new CoreqDropConfirmListener(this);
+    private DialogInterface.OnClickListener dropListener = new DropConfirmListener2(this);
+    private DialogInterface.OnClickListener waitlistConfirmListener = new ActionConfirmListener(this);
+    private DialogInterface.OnClickListener coreqDropListener = new DropSelectedListener(this);
 
     /**
      * Runs on every resume, so the intent extras, listeners, flags and detail load are all
@@ -176,11 +176,11 @@ public class EnrollmentDetailScreen extends AbstractScreen implements View.OnCli
                 WebView webView = (WebView) findViewById(R.id.news_detail_description_id);
                 webView.setVisibility(View.GONE);
                 Intent intent = getIntent();
-                position = intent.getIntExtra(PreferenceKeys.EXTRA_POSITION, -1);
+                position = intent.getIntExtra(IntentExtras.EXTRA_POSITION, -1);
 
-                String backText = intent.getStringExtra(PreferenceKeys.EXTRA_BACK_TEXT);
-                String title = intent.getStringExtra(PreferenceKeys.EXTRA_TITLE);
-                boolean added_with_warning = intent.getBooleanExtra(PreferenceKeys.EXTRA_ADDED_WITH_WARNING, false);
+                String backText = intent.getStringExtra(IntentExtras.EXTRA_BACK_TEXT);
+                String title = intent.getStringExtra(IntentExtras.EXTRA_TITLE);
+                boolean added_with_warning = intent.getBooleanExtra(IntentExtras.EXTRA_ADDED_WITH_WARNING, false);
                 if (title == null) {
                     setupHeader(getString(R.string.enrollment_title), HttpUtil.isBlank(backText) ? getString(R.string.back) :
                             backText, this);
@@ -189,7 +189,7 @@ public class EnrollmentDetailScreen extends AbstractScreen implements View.OnCli
                 }
                 CourseFormatter.loadConfigResource(this, R.raw.enrollment_details);
 
-                enrollAction = intent.getStringExtra(PreferenceKeys.EXTRA_ENROLL_ACTION);
+                enrollAction = intent.getStringExtra(IntentExtras.classEnroll);
                 // The action codes are D, A, SCA, SA, SD, SASC and SDSC, each matched ignoring
                 // case. A null action leaves every flag false, and only SCA sets two flags
                 // (isShoppingCartAdd and isAdd).
@@ -206,7 +206,7 @@ public class EnrollmentDetailScreen extends AbstractScreen implements View.OnCli
                 navigator = findViewById(R.id.class_detail_navigator_id);
                 navigator.setVisibility(View.VISIBLE);
 
-                String coreqRecordStr = intent.getStringExtra(PreferenceKeys.EXTRA_COREQ_RECORD);
+                String coreqRecordStr = intent.getStringExtra(IntentExtras.classObject);
                 if (!HttpUtil.isBlank(coreqRecordStr)) {
                     // A failed parse leaves coreqRecord as it was.
                     try {
@@ -323,10 +323,10 @@ public class EnrollmentDetailScreen extends AbstractScreen implements View.OnCli
                     navigator.setVisibility(View.GONE);
                 }
 
-                url = AppConfig.getInstance().getValue("url");
+                url = ContentLookup.linkHandler.getConfig().getValue("url");
                 updateButtonLayout();
 
-                new DetailLoadTask(this, this, false).executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR,  (Void) null);
+                new LoadDetailTask(this, this, false).executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR,  (Void) null);
             }
 
         } catch (Exception e) {
@@ -352,7 +352,7 @@ public class EnrollmentDetailScreen extends AbstractScreen implements View.OnCli
         // Posted, so the scroll happens after the pending layout pass rather than against stale
         // content height.
         if ( scrollView != null)
-            scrollView.post(new ScrollTopRunnable (this));
+            scrollView.post(new ScrollToTopRunnable (this));
     }
 
     /**
@@ -437,7 +437,7 @@ public class EnrollmentDetailScreen extends AbstractScreen implements View.OnCli
 
                 if (list != null) {
                     for (VersionRecord busCode : list) {
-                        String description = CourseFormatter.formatCourseColumnValue(this, new Course(enrollmentItem.getData()), busCode, false);
+                        String description = CourseFormatter.formatCourseColumnValue(this, new ClassSection(enrollmentItem.getData()), busCode, false);
                         if (!HttpUtil.isBlank(description)) {
                             // Note text keeps its line breaks, which HTML would otherwise
                             // collapse.
@@ -515,13 +515,13 @@ public class EnrollmentDetailScreen extends AbstractScreen implements View.OnCli
                 // Without a career on the class, the current term's career is used.
                 career = AppState.currentTerm.getAcadCareer();
             }
-            new ClassInfoTask(this, url, enrollmentItem, career).execute();
+            new CheckStatusTask(this, url, enrollmentItem, career).execute();
         }
     }
 
     final void loadEnrollmentList() {
         if (canEnroll) {
-            new EnrollmentListTask(this, url, AppState.currentTerm.getTermCode(), true).execute();
+            new LoadWaitlistTask(this, url, AppState.currentTerm.getTermCode(), true).execute();
         }
     }
 
@@ -551,7 +551,7 @@ public class EnrollmentDetailScreen extends AbstractScreen implements View.OnCli
             dialog4 = DialogFactory.createDialog(this, msg, getString(R.string.yes), getString(R.string.no), waitlistConfirmListener);
             dialog4.show();
         } else {
-            // The flag is cleared so that EnrollTask does not request a waitlist seat when the
+            // The flag is cleared so that AddEnrollmentTask2 does not request a waitlist seat when the
             // user was not asked to confirm one.
             waitlisted = false;
             startEnrollment();
@@ -604,22 +604,22 @@ public class EnrollmentDetailScreen extends AbstractScreen implements View.OnCli
                 // directly. Otherwise the user picks the extra classes first on
                 // CoReqClassesScreen, whose earlier selections are cleared.
                 if (!hasCourse && !hasClass && !hasRelated && !hasAuto) {
-                    new EnrollTask(this, dialog4, url, enrollment, waitlisted).execute();
+                    new AddEnrollmentTask2(this, dialog4, url, enrollment, waitlisted).execute();
                 } else {
                     CoReqClassesScreen.clearSelections();
                     Intent intent = new Intent(this, CoReqClassesScreen.class);
-                    intent.putExtra(PreferenceKeys.EXTRA_ENROLL_ACTION, "A");
+                    intent.putExtra(IntentExtras.classEnroll, "A");
                     if (hasRelated == true || hasAuto == true) { // display available classes
-                        intent.putExtra(PreferenceKeys.EXTRA_TITLE, getString(R.string.enrollment_add_course));
-                        intent.putExtra(PreferenceKeys.EXTRA_TOP_MESSAGE, getString(R.string.enroll_top_msg_course_mcomponents));
-                        intent.putExtra(PreferenceKeys.EXTRA_BOTTOM_MESSAGE, getString(R.string.enroll_low_msg_course_mcomponents));
+                        intent.putExtra(IntentExtras.EXTRA_TITLE, getString(R.string.enrollment_add_course));
+                        intent.putExtra(IntentExtras.EXTRA_TOP_MESSAGE, getString(R.string.enroll_top_msg_course_mcomponents));
+                        intent.putExtra(IntentExtras.EXTRA_BOTTOM_MESSAGE, getString(R.string.enroll_low_msg_course_mcomponents));
                     } else { // display coreq classes
-                        intent.putExtra(PreferenceKeys.EXTRA_TITLE, getString(R.string.enrollment_add_course));
-                        intent.putExtra(PreferenceKeys.EXTRA_TOP_MESSAGE, getString(R.string.enroll_top_msg_all_corequisites));
-                        intent.putExtra(PreferenceKeys.EXTRA_BOTTOM_MESSAGE, getString(R.string.coreq_search_result_statement));
+                        intent.putExtra(IntentExtras.EXTRA_TITLE, getString(R.string.enrollment_add_course));
+                        intent.putExtra(IntentExtras.EXTRA_TOP_MESSAGE, getString(R.string.enroll_top_msg_all_corequisites));
+                        intent.putExtra(IntentExtras.EXTRA_BOTTOM_MESSAGE, getString(R.string.coreq_search_result_statement));
                     }
                     if (!HttpUtil.isBlank(enrollment.getId())) {
-                        intent.putExtra(PreferenceKeys.EXTRA_CLASS_ID, enrollment.getId());
+                        intent.putExtra(IntentExtras.EXTRA_CLASS_ID, enrollment.getId());
                     }
                     intent.putExtra("track", "CoRequisite");
                     startActivity(intent);
@@ -651,29 +651,29 @@ public class EnrollmentDetailScreen extends AbstractScreen implements View.OnCli
     }
 
     /**
-     * In the sidebar layout, screens are pushed onto the sidebar host instead of starting a new
+     * In the sidebar layout, screens are opened in the sidebar instead of starting a new
      * activity.
      */
     @Override
     public void startActivity(Intent intent) {
-        if (isSidebarLayout() && AppState.sidebarHost != null) {
-            AppState.sidebarHost.pushScreen (intent);
+        if (isSidebarLayout() && AppState.sideBarActivity != null) {
+            AppState.sideBarActivity.openTrack(intent);
         } else {
             super.startActivity(intent);
         }
     }
 
     /**
-     * With replace, the sidebar host swaps this screen out instead of stacking on it. Without a
+     * With replace, the sidebar opens the target as a new module instead of stacking on it. Without a
      * sidebar, the target is brought to the top of the back stack and this screen closes.
      */
     public void launchIntent (Intent intent, boolean replace) {
-        if (isSidebarLayout() && AppState.sidebarHost != null) {
+        if (isSidebarLayout() && AppState.sideBarActivity != null) {
             if (replace == true) {
-                AppState.sidebarHost.replaceScreen (intent);
+                AppState.sideBarActivity.openTrackIntent(intent);
             }
             else {
-                AppState.sidebarHost.pushScreen (intent);
+                AppState.sideBarActivity.openTrack(intent);
             } // end of if-else
         }
         else {
@@ -686,8 +686,8 @@ public class EnrollmentDetailScreen extends AbstractScreen implements View.OnCli
     @Override
     public void finish() {
         // In the sidebar layout, this closes the host's current screen rather than the activity.
-        if (isSidebarLayout() && AppState.sidebarHost != null) {
-            AppState.sidebarHost.finish();
+        if (isSidebarLayout() && AppState.sideBarActivity != null) {
+            AppState.sideBarActivity.finish();
         } else {
             super.finish();
         }
@@ -711,7 +711,7 @@ public class EnrollmentDetailScreen extends AbstractScreen implements View.OnCli
         EnrollmentScreen.pendingRefresh = true;
         intent.putExtra("track", "Course Registration");
         intent.putExtra("reuse", true);
-        intent.putExtra(PreferenceKeys.EXTRA_REFRESH, true);
+        intent.putExtra(IntentExtras.EXTRA_REFRESH, true);
         launchIntent (intent, true);
     }
 
@@ -719,8 +719,8 @@ public class EnrollmentDetailScreen extends AbstractScreen implements View.OnCli
     public void onBackPressed() {
         // Forces the class list to reload when the user returns to it.
         ClassesScreen.listLoaded = false;
-        if (isSidebarLayout() && AppState.sidebarHost != null) {
-            AppState.sidebarHost.finish();
+        if (isSidebarLayout() && AppState.sideBarActivity != null) {
+            AppState.sideBarActivity.finish();
         } else {
             super.onBackPressed();
         }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.school.model.Course2;
 import com.school.model.DataObject;
@@ -125,7 +125,7 @@ public class EnrollmentPlannerScreen extends AbstractListScreen implements
 
 		Log.e(" Planner Search Criteria == ", AppState.searchCriteria.toString());
 		Intent i = new Intent(this, ClassesScreen.class);
-		i.putExtra(PreferenceKeys.classEnroll, "A");
+		i.putExtra(IntentExtras.classEnroll, "A");
 		i.putExtra("track", "Search Courses");
 		startActivity(i);
 		Tracker.getInstance().track("Search Courses");
@@ -134,9 +134,9 @@ public class EnrollmentPlannerScreen extends AbstractListScreen implements
 	public void finish()
 	{
 		// When embedded, the host enrollment screen closes instead, taking this screen with it.
-		if (isEmbedded() && AppState.enrollmentScreen != null)
+		if (isSidebarLayout() && AppState.sideBarActivity != null)
 		{
-			AppState.enrollmentScreen.finish();
+			AppState.sideBarActivity.finish();
 		}
 		else
 		{
@@ -146,9 +146,9 @@ public class EnrollmentPlannerScreen extends AbstractListScreen implements
 
 	public void onBackPressed()
 	{
-		if (isEmbedded() && AppState.enrollmentScreen != null)
+		if (isSidebarLayout() && AppState.sideBarActivity != null)
 		{
-			AppState.enrollmentScreen.finish();
+			AppState.sideBarActivity.finish();
 		}
 		else
 		{
@@ -185,12 +185,12 @@ public class EnrollmentPlannerScreen extends AbstractListScreen implements
 		setContentView(R.layout.screen_enrollments_planner);
 
 		String bannerButtonLabel = getIntent().getStringExtra(
-				PreferenceKeys.bannerButtonLabel);
+				IntentExtras.bannerButtonLabel);
 
-		showEnrollment = getIntent().getBooleanExtra(PreferenceKeys.refresh,
+		showEnrollment = getIntent().getBooleanExtra(IntentExtras.refresh,
 				false);
-		termNo = getIntent().getStringExtra(PreferenceKeys.classTermNo);
-		acadCareer = getIntent().getStringExtra(PreferenceKeys.classAcadCareer);
+		termNo = getIntent().getStringExtra(IntentExtras.classTermNo);
+		acadCareer = getIntent().getStringExtra(IntentExtras.classAcadCareer);
 
 		int intentFlag = getIntent().getFlags();
 		termId = termNo;
@@ -207,7 +207,7 @@ public class EnrollmentPlannerScreen extends AbstractListScreen implements
 			bannerButtonLabel = getString(R.string.back);
 		}
 
-		setupHeader(getString(R.string.enrollment_planner_title),
+		showActionHeader(getString(R.string.enrollment_planner_title),
 				bannerButtonLabel, this);
 
 		emptyView = (TextView) findViewById(R.id.planner_empty);
@@ -339,7 +339,7 @@ public class EnrollmentPlannerScreen extends AbstractListScreen implements
 
 		// The empty message appears only when no load is running and the shared planner list is
 		// empty.
-		if (!isLoading() && AppState.plannerItems.isEmpty())
+		if (!isProgressShowing() && AppState.plannerItems.isEmpty())
 		{
 			emptyDetailsView
 					.setText(getString(R.string.enrollment_no_planner_msg));
@@ -366,9 +366,9 @@ public class EnrollmentPlannerScreen extends AbstractListScreen implements
 	{
 		// When embedded, new screens open as children of the enrollment host so they stay inside
 		// its frame.
-		if (isEmbedded() && AppState.enrollmentScreen != null)
+		if (isSidebarLayout() && AppState.sideBarActivity != null)
 		{
-			AppState.enrollmentScreen.startChildActivity(intent);
+			AppState.sideBarActivity.openTrack(intent);
 		}
 		else
 		{

@@ -22,17 +22,17 @@ import android.widget.TextView;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DateFormatter;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.app.campuslife.bookstore.CourseFormatter;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.TaskBase;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.MenuPopup;
-import com.school.core.data.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.school.model.ClassSection;
 import com.school.model.ConfigNode;
-import com.school.model.Course;
+import com.school.model.ClassSection;
 import com.school.model.Term;
 import com.b.a.tracking.Tracker;
 import com.net.http.util.HttpUtil;
@@ -67,7 +67,16 @@ public class EnrollmentScreen extends AbstractListScreen implements
 
 	public static boolean embedded = false;
 
-	static boolean termsLoaded = false;
+	/**
+	 * True when the term list is already loaded, so a reload shows the header progress instead of
+	 * the progress dialog.
+	 */
+	static boolean showInlineProgress = false;
+
+	/**
+	 * True when the module is private: without a signed-in user the screen goes back.
+	 */
+	static boolean requiresLogin = false;
 
 	static boolean fromAlternateEntry = false;
 	public static boolean pendingRefresh = false;
@@ -107,16 +116,16 @@ public class EnrollmentScreen extends AbstractListScreen implements
 	 * ignoring case. The first match wins and is returned as a new ClassSection. Returns null if
 	 * the attribute is blank, nothing matches, or any exception is thrown.
 	 */
-	private ClassSection findRelatedClass(Course course) {
+	private ClassSection findRelatedClass(ClassSection course) {
 		ClassSection relatedClass = null;
 
 		try {
 			String bundleClassNo = (String) course.getAttribute("relatedClassNo");
 
 			if (!HttpUtil.isBlank(bundleClassNo)) {
-				Iterator<Course> listIter = AppState.enrolledClasses
+				Iterator<ClassSection> listIter = AppState.enrolledClasses
 						.iterator();
-				Course section;
+				ClassSection section;
 				String scn;
 
 				while (listIter.hasNext()) {
@@ -143,7 +152,7 @@ public class EnrollmentScreen extends AbstractListScreen implements
 	 */
 	private void showPopupMenu(View v) {
 
-		menuPopup = new MenuPopup(this);
+		headerWidget = new MenuPopup(this);
 		List<String> items = new ArrayList<String>();
 
 		items.add(getString(R.string.drop_class_enrollment));
@@ -153,9 +162,9 @@ public class EnrollmentScreen extends AbstractListScreen implements
 
 		String[] itemArray = items.toArray(new String[0]);
 
-		menuPopup.setItems(itemArray);
+		headerWidget.setItems(itemArray);
 
-		menuPopup.showInCorner(v);
+		headerWidget.showInCorner(v);
 	}
 
 	/**
@@ -165,7 +174,7 @@ public class EnrollmentScreen extends AbstractListScreen implements
 	public static String getTermCode() {
 		if (HttpUtil.isBlank(AppState.termCode)) {
 			AppState.termCode = PreferenceStore.getInstance()
-					.getString(PreferenceKeys.TERM_CODE);
+					.getString(IntentExtras.TERM_CODE);
 		}
 
 		return AppState.termCode;
@@ -242,12 +251,12 @@ public class EnrollmentScreen extends AbstractListScreen implements
 		// The overflow button shows only when details are enabled and at least one class is
 		// enrolled.
 		if (!detailsEnabled) {
-			showOverflowButton(false, true, false);
+			setHeaderButtonsVisible(false, true, false);
 		} else if (AppState.enrolledClasses
 				.size() > 0) {
-			showOverflowButton(true, true, false);
+			setHeaderButtonsVisible(true, true, false);
 		} else {
-			showOverflowButton(false, true, false);
+			setHeaderButtonsVisible(false, true, false);
 		}
 
 	}
@@ -270,7 +279,7 @@ public class EnrollmentScreen extends AbstractListScreen implements
 			}
 			progressDialog = null;
 
-            termsLoaded = false;
+            showInlineProgress = false;
             emptyView.setVisibility(View.GONE);
 
             if (emptyMessage != null) {
@@ -430,7 +439,7 @@ public class EnrollmentScreen extends AbstractListScreen implements
 	}
 
 	/**
-	 * Fills AppState.selectedClasses with copies of the enrolled classes and clears previous
+	 * Fills AppState.classList with copies of the enrolled classes and clears previous
 	 * checks before opening the drop list ("D"). Any exception is printed and the screen is not
 	 * opened. Nothing happens with no enrolled classes.
 	 */
@@ -440,25 +449,25 @@ public class EnrollmentScreen extends AbstractListScreen implements
 
 			if (!AppState.enrolledClasses.isEmpty()) {
 
-				AppState.selectedClasses.clear();
+				AppState.classList.clear();
 
 				// copy the enrolled classes for the drop screen
-				for (Course c : (List<Course>) AppState.enrolledClasses) {
+				for (ClassSection c : (List<ClassSection>) AppState.enrolledClasses) {
 
 					ClassSection section = new ClassSection(
 							c.getData());
-					AppState.selectedClasses.add(section);
+					AppState.classList.add(section);
 				}
 
-				if (EnrollmentClassesScreen.checkedClasses != null) {
-					EnrollmentClassesScreen.checkedClasses.clear();
+				if (EnrollmentClassesScreen.selectedClasses != null) {
+					EnrollmentClassesScreen.selectedClasses.clear();
 				}
 
 				intent = new Intent(this, EnrollmentClassesScreen.class);
-				intent.putExtra(PreferenceKeys.ED_CODE, "D");
+				intent.putExtra(IntentExtras.classEnroll, "D");
 
 				intent.putExtra("track", "Enrollment Classes");
-				intent.putExtra(PreferenceKeys.TITLE,
+				intent.putExtra(IntentExtras.TITLE,
 						getString(R.string.drop_enrollment_title) + " - "
 								+ AppState.selectedTerm.getTermDescr());
 				startActivity(intent);
@@ -476,11 +485,11 @@ public class EnrollmentScreen extends AbstractListScreen implements
 	final void returnToPreviousScreen() {
 		try {
 			AppState.saveSetting(this,
-					PreferenceKeys.LAST_MODULE, (String) null);
+					IntentExtras.LAST_MODULE, (String) null);
 
-			if (isInActivityGroup()
-					&& AppState.activityGroup != null) {
-				AppState.activityGroup.goBack(getIntent()
+			if (isSidebarLayout()
+					&& AppState.sideBarActivity != null) {
+				AppState.sideBarActivity.onTrackDestroyed(getIntent()
 						.getStringExtra("track"));
 			} else {
 				HomeScreen.pendingIntent = getIntent();
@@ -501,13 +510,13 @@ public class EnrollmentScreen extends AbstractListScreen implements
 	 */
 	public void openClassDetail(String section, String number) {
 
-		Course clickedSection = null;
+		ClassSection clickedSection = null;
 
-		Course candidateSection;
+		ClassSection candidateSection;
 		String target, tgtNumber, sectionName;
 
-		Course[] sections = (Course[]) AppState.enrolledClasses
-				.toArray(new Course[0]);
+		ClassSection[] sections = (ClassSection[]) AppState.enrolledClasses
+				.toArray(new ClassSection[0]);
 
 		for (int i = 0; i < sections.length; i++) {
 			candidateSection = sections[i];
@@ -540,13 +549,13 @@ public class EnrollmentScreen extends AbstractListScreen implements
 
 				// The "D" code is passed only while details are enabled.
 				if (detailsEnabled) {
-					intent.putExtra(PreferenceKeys.ED_CODE, "D");
+					intent.putExtra(IntentExtras.classEnroll, "D");
 				}
 
 				ClassSection bundleCls = findRelatedClass(AppState.selectedCourse);
 
 				if (bundleCls != null) {
-					intent.putExtra(PreferenceKeys.SELECTED_CLASS,
+					intent.putExtra(IntentExtras.SELECTED_CLASS,
 							bundleCls.getClassKey());
 				}
 
@@ -728,7 +737,7 @@ public class EnrollmentScreen extends AbstractListScreen implements
 	 */
 	@Override
 	public void finish() {
-		if (!isInActivityGroup()) {
+		if (!isSidebarLayout()) {
 			super.finish();
 		}
 	}
@@ -750,7 +759,7 @@ public class EnrollmentScreen extends AbstractListScreen implements
 			if (AppState.selectedTerm != null) {
 
 				Intent intent = new Intent(this, EnrollmentSearchScreen.class);
-				intent.putExtra(PreferenceKeys.TITLE,
+				intent.putExtra(IntentExtras.TITLE,
 						getString(R.string.enrollment_search_title));
 				intent.putExtra("track", "Enrollment Search");
 				intent.putExtra("cleartop", false);
@@ -764,7 +773,7 @@ public class EnrollmentScreen extends AbstractListScreen implements
 
 				Intent intent = new Intent(this, EnrollmentPlannerScreen.class);
 
-				intent.putExtra(PreferenceKeys.ACAD_CAREER,
+				intent.putExtra(IntentExtras.ACAD_CAREER,
 						AppState.selectedTerm.getAcadCareer());
 				intent.putExtra("track", "My Planner");
 				startActivity(intent);
@@ -776,29 +785,29 @@ public class EnrollmentScreen extends AbstractListScreen implements
 		case R.id.enrollment_shoppingcart_container_id:
 
 			// The cart is ignored while a load is running.
-			if (!isLoading()) {
+			if (!isProgressShowing()) {
 
 				if (AppState.selectedTerm != null) {
 
-					AppState.selectedClasses.clear();
+					AppState.classList.clear();
 
 					// clone the classes for shopping cart
 					for (ClassSection c : (List<ClassSection>) AppState.shoppingCart) {
 
 						ClassSection section = new ClassSection(
 								c.getData());
-						AppState.selectedClasses.add(section);
+						AppState.classList.add(section);
 					}
 
-					if (EnrollmentClassesScreen.checkedClasses != null) {
-						EnrollmentClassesScreen.checkedClasses.clear();
+					if (EnrollmentClassesScreen.selectedClasses != null) {
+						EnrollmentClassesScreen.selectedClasses.clear();
 					}
 
 					Intent intent = new Intent(this, EnrollmentClassesScreen.class);
-					intent.putExtra(PreferenceKeys.ED_CODE, "SC");
+					intent.putExtra(IntentExtras.classEnroll, "SC");
 
 					intent.putExtra("track", "Enrollment ShoppingCart");
-					intent.putExtra(PreferenceKeys.TITLE,
+					intent.putExtra(IntentExtras.TITLE,
 							getString(R.string.shopping_car_enrollment_title));
 					startActivity(intent);
 				}
@@ -825,7 +834,7 @@ public class EnrollmentScreen extends AbstractListScreen implements
 			break;
 
 		case R.id.header_refresh_view_id:
-			if (!isLoading()) {
+			if (!isProgressShowing()) {
 				reloadTerms();
 			}
 			break;
@@ -840,7 +849,7 @@ public class EnrollmentScreen extends AbstractListScreen implements
 		// The row's tag holds its Course. A null tag clears selectedCourse and opens nothing.
 		case R.id.courses_list_item_id:
 			// Determines the class that was clicked on.
-			Course clickedSection = (Course) view.getTag();
+			ClassSection clickedSection = (ClassSection) view.getTag();
 
 			AppState.selectedCourse = clickedSection;
 			AppState.selectedSection = null;
@@ -852,13 +861,13 @@ public class EnrollmentScreen extends AbstractListScreen implements
 						EnrollmentDetailScreen.class);
 
 				if (detailsEnabled) {
-					intent.putExtra(PreferenceKeys.ED_CODE, "D");
+					intent.putExtra(IntentExtras.classEnroll, "D");
 				}
 
 				ClassSection rCls = findRelatedClass(AppState.selectedCourse);
 
 				if (rCls != null) {
-					intent.putExtra(PreferenceKeys.SELECTED_CLASS,
+					intent.putExtra(IntentExtras.SELECTED_CLASS,
 							rCls.getClassKey());
 				}
 
@@ -873,8 +882,8 @@ public class EnrollmentScreen extends AbstractListScreen implements
 		// needs at least one enrolled class.
 		case R.id.popup_list_item_id:
 
-			if (menuPopup.isShowing()) {
-				menuPopup.dismiss();
+			if (headerWidget.isShowing()) {
+				headerWidget.dismiss();
 			}
 
 			String str = (String) view.getTag();
@@ -886,15 +895,15 @@ public class EnrollmentScreen extends AbstractListScreen implements
 
 				AppState.swapClasses.clear();
 
-				for (Course s : (List<Course>) AppState.enrolledClasses) {
+				for (ClassSection s : (List<ClassSection>) AppState.enrolledClasses) {
 					ClassSection section = new ClassSection(s.getData());
 					AppState.swapClasses.add(section);
 				}
 				Intent intent = new Intent(this, SwapClassesScreen.class);
-				intent.putExtra(PreferenceKeys.ED_CODE, "S");
+				intent.putExtra(IntentExtras.classEnroll, "S");
 
 				intent.putExtra("track", "Swap Classes");
-				intent.putExtra(PreferenceKeys.TITLE,
+				intent.putExtra(IntentExtras.TITLE,
 						getString(R.string.swap_enrollment_title));
 				startActivity(intent);
 			}
@@ -917,10 +926,10 @@ public class EnrollmentScreen extends AbstractListScreen implements
 		// again for this instance.
 		shoppingCartEnabled = false;
 
-		ConfigNode enrollNode = ContentLookup.getModuleConfig();
+		ConfigNode enrollNode = ContentLookup.linkHandler.getConfig();
 
 		// Retrieves the title passed in from previous class, if available.
-		title1 = getIntent().getStringExtra(PreferenceKeys.TITLE);
+		title1 = getIntent().getStringExtra(IntentExtras.TITLE);
 
 		if (!HttpUtil.isBlank(title1)) {
 			// title2 is static, so a launch without a title keeps the last title given, or the
@@ -931,9 +940,9 @@ public class EnrollmentScreen extends AbstractListScreen implements
 		title2 = title2 == null ? getString(R.string.enrollment_title) : title2;
 
 		String backLabel = getIntent()
-				.getStringExtra(PreferenceKeys.BACK_LABEL);
+				.getStringExtra(IntentExtras.BACK_LABEL);
 		refreshOnResume = getIntent().getBooleanExtra(
-				PreferenceKeys.REFRESH, false);
+				IntentExtras.REFRESH, false);
 
 		// pendingRefresh is consumed once: it forces a refresh for this creation and is then
 		// cleared.
@@ -943,17 +952,18 @@ public class EnrollmentScreen extends AbstractListScreen implements
 		}
 
 		fromAlternateEntry = getIntent().getBooleanExtra(
-				PreferenceKeys.ALTERNATE_ENTRY, false);
+				IntentExtras.ALTERNATE_ENTRY, false);
+		requiresLogin = getIntent().getBooleanExtra(IntentExtras.modulePrivate, false);
 
 		if (backLabel == null) {
 			backLabel = getString(R.string.enrollment_back_label_button);
 		}
 
-		if (isInActivityGroup()) {
-			setHeader(title2, this);
+		if (isSidebarLayout()) {
+			showHeader(title2, this);
 			embedded = true;
 		} else {
-			setupHeader(title2, backLabel, this);
+			showActionHeader(title2, backLabel, this);
 		}
 
 		trackHint = null;
@@ -961,9 +971,9 @@ public class EnrollmentScreen extends AbstractListScreen implements
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			trackHint = extras.getString(PreferenceKeys.TRACK_HINT);
+			trackHint = extras.getString(IntentExtras.TRACK_HINT);
 			detailHint = extras
-					.getString(PreferenceKeys.DETAIL_HINT);
+					.getString(IntentExtras.DETAIL_HINT);
 		}
 
 		CourseFormatter.loadConfigResource(this, R.raw.enrollment_list);
@@ -990,7 +1000,7 @@ public class EnrollmentScreen extends AbstractListScreen implements
 
 		// Created only once, so the cache survives across instances of this screen.
 		if (termCache == null) {
-			termCache = new HashMap<String, List<Course>>();
+			termCache = new HashMap<String, List<ClassSection>>();
 		}
 
 		listAdapter = new CourseListAdapter(this);
@@ -1060,7 +1070,7 @@ public class EnrollmentScreen extends AbstractListScreen implements
 			plannerEnabled = true;
 		}
 
-		setupActionBar();
+		updateLayoutWeights();
 
 		swapEnabled = false;
 		sc = enrollNode.getValue("enableSwapClass");
@@ -1083,14 +1093,14 @@ public class EnrollmentScreen extends AbstractListScreen implements
 		// Without a term code, that code is loaded first. Otherwise the term list is requested at
 		// once.
 		if (HttpUtil.isBlank(getTermCode())) {
-			new TermCodeLoadTask(this, this, serviceUrl, false,
+			new SectionSelectionTask(this, this, serviceUrl, false,
 					refreshOnResume).executeOnExecutor(
 					TaskBase.THREAD_POOL_EXECUTOR, (Void) null);
 		} else {
 
 			// Terms already cached and no forced refresh means the term list counts as loaded.
 			if (!AppState.terms.isEmpty() && !refreshOnResume) {
-				termsLoaded = true;
+				showInlineProgress = true;
 			}
 
 			new EnrollmentTermTask(this, this, serviceUrl, false, refreshOnResume)
@@ -1192,7 +1202,7 @@ public class EnrollmentScreen extends AbstractListScreen implements
 
 		// Refreshes when the extra is absent, then reloads the terms.
 		refreshOnResume = getIntent().getBooleanExtra(
-				PreferenceKeys.REFRESH, true);
+				IntentExtras.REFRESH, true);
 		reloadTerms();
 
 	}
@@ -1223,7 +1233,7 @@ public class EnrollmentScreen extends AbstractListScreen implements
 
 		// With no load running and no enrolled classes, the message names the selected term, or a
 		// generic text when there is none.
-		if (!isLoading() && AppState.enrolledClasses.isEmpty()) {
+		if (!isProgressShowing() && AppState.enrolledClasses.isEmpty()) {
 
 			getString(R.string.msg_no_enrollment_term);
 			if (AppState.selectedTerm != null) {
@@ -1270,9 +1280,9 @@ public class EnrollmentScreen extends AbstractListScreen implements
 	 */
 	@Override
 	public void startActivity(Intent i) {
-		if (isInActivityGroup()
-				&& AppState.activityGroup != null) {
-			AppState.activityGroup.launch(i);
+		if (isSidebarLayout()
+				&& AppState.sideBarActivity != null) {
+			AppState.sideBarActivity.openTrack(i);
 		} else {
 			super.startActivity(i);
 		}

@@ -33,9 +33,9 @@ import android.widget.TextView;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NumericIdComparator;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
-import com.renrilor.northeastern.illinois.university.m.campuslife.bookstore.ScriptController;
+import com.renrilor.northeastern.illinois.university.m.campuslife.bookstore.RuleSet;
 import com.renrilor.northeastern.illinois.university.app.campuslife.bookstore.StringPairListener;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet.TabletEnrollmentScreen;
@@ -48,7 +48,7 @@ import com.school.model.CodeDescription;
 import com.school.model.ConfigNode;
 import com.school.model.DataObject;
 import com.school.model.Term;
-import com.school.core.storage.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.b.a.tracking.Tracker;
 import com.net.http.util.HttpUtil;
 import com.b.a.recurrence.XmlParser;
@@ -148,7 +148,7 @@ public class EnrollmentSearchScreen extends FragmentActivity implements
 	private LinearLayout searchContainer;
 	private ImageView overflowView;
 	private String screenTitle;
-	private ScriptController searchController;
+	private RuleSet searchController;
 
 	Dialog messageDialog;
 
@@ -549,7 +549,7 @@ public class EnrollmentSearchScreen extends FragmentActivity implements
 	/**
 	 * Create the search UI rows from the given scoping field definitions.
 	 */
-	private void buildSearchRows(LayoutInflater inflater, LinearLayout rows,
+	void buildSearchRows(LayoutInflater inflater, LinearLayout rows,
 			ConfigNode[] children) {
 
 		View row = null;
@@ -1026,13 +1026,13 @@ public class EnrollmentSearchScreen extends FragmentActivity implements
 		Intent i = new Intent(this, EnrollmentPlannerScreen.class);
 
 		if (!HttpUtil.isBlank(termNo))
-			i.putExtra(PreferenceKeys.classTermNo, termNo);
+			i.putExtra(IntentExtras.classTermNo, termNo);
 
 		if (HttpUtil.isBlank(career))
 			career = AppState.currentTerm.getAcadCareer();
 
 		// The career always comes from the current term.
-		i.putExtra(PreferenceKeys.classAcadCareer, career);
+		i.putExtra(IntentExtras.classAcadCareer, career);
 		i.putExtra("track", "My Planner");
 		startActivity(i);
 
@@ -1289,9 +1289,9 @@ public class EnrollmentSearchScreen extends FragmentActivity implements
 
 		// When the controller is ready and rejects the criteria, its error is shown and the screen
 		// stays. When it is not ready, navigation proceeds without that check.
-		if (searchController.isReady()) {
+		if (searchController.hasSearchRules()) {
 
-			if (searchController.submit(criteria, AppState.searchParams)) {
+			if (searchController.matches(criteria, AppState.searchParams)) {
 				
 				// On a tablet the result goes back to the caller with code 1000 and this screen
 				// closes. On a phone the class list is started.
@@ -1299,9 +1299,9 @@ public class EnrollmentSearchScreen extends FragmentActivity implements
 					Intent i = new Intent(this, TabletEnrollmentScreen.class);
 
 					if (!HttpUtil.isBlank(term))
-						i.putExtra(PreferenceKeys.classTermNo, term);
+						i.putExtra(IntentExtras.classTermNo, term);
 
-					i.putExtra(PreferenceKeys.bannerTitle, mTitle);
+					i.putExtra(IntentExtras.bannerTitle, mTitle);
 					i.putExtra("track", "Course Registration");
 					setResult(1000, i);
 					hideKeyboard();
@@ -1313,14 +1313,14 @@ public class EnrollmentSearchScreen extends FragmentActivity implements
 					Intent i = new Intent(this, ClassesScreen.class);
 
 					if (swsOnly)
-						i.putExtra(PreferenceKeys.classEnroll, "SWS");
+						i.putExtra(IntentExtras.classEnroll, "SWS");
 					else
-						i.putExtra(PreferenceKeys.classEnroll, "A");
+						i.putExtra(IntentExtras.classEnroll, "A");
 
-					i.putExtra(PreferenceKeys.bannerTitle, mTitle);
+					i.putExtra(IntentExtras.bannerTitle, mTitle);
 
 					if (!HttpUtil.isBlank(term))
-						i.putExtra(PreferenceKeys.classTermNo, term);
+						i.putExtra(IntentExtras.classTermNo, term);
 
 					i.putExtra("track", "Search Courses");
 
@@ -1330,7 +1330,7 @@ public class EnrollmentSearchScreen extends FragmentActivity implements
 				}
 				Tracker.getInstance().track("Search Courses");
 			} else {
-				showMessage(searchController.getErrorMessage());
+				showMessage(searchController.getMessage());
 			}
 		} else {
 
@@ -1338,10 +1338,10 @@ public class EnrollmentSearchScreen extends FragmentActivity implements
 				Intent i = new Intent(this, TabletEnrollmentScreen.class);
 
 				if (!HttpUtil.isBlank(term))
-					i.putExtra(PreferenceKeys.classTermNo, term);
+					i.putExtra(IntentExtras.classTermNo, term);
 
 				i.putExtra("track", "Course Registration");
-				i.putExtra(PreferenceKeys.bannerTitle, mTitle);
+				i.putExtra(IntentExtras.bannerTitle, mTitle);
 				setResult(1000, i);
 				hideKeyboard();
 				finish();
@@ -1351,14 +1351,14 @@ public class EnrollmentSearchScreen extends FragmentActivity implements
 				Intent i = new Intent(this, ClassesScreen.class);
 				
 				if (swsOnly)
-					i.putExtra(PreferenceKeys.classEnroll, "SWS");
+					i.putExtra(IntentExtras.classEnroll, "SWS");
 				else
-					i.putExtra(PreferenceKeys.classEnroll, "A");
+					i.putExtra(IntentExtras.classEnroll, "A");
 
-				i .putExtra(PreferenceKeys.bannerTitle, mTitle);
+				i .putExtra(IntentExtras.bannerTitle, mTitle);
 
 				if (!HttpUtil.isBlank(term))
-					i.putExtra(PreferenceKeys.classTermNo, term);
+					i.putExtra(IntentExtras.classTermNo, term);
 
 				i.putExtra("track", "Search Courses");
 
@@ -1579,9 +1579,9 @@ public class EnrollmentSearchScreen extends FragmentActivity implements
 	public void finish() {
 		hideKeyboard();
 		// When embedded in a host screen, the host finishes instead of this one.
-		if (EnrollmentScreen.embedded && (AppState.hostScreen != null)) {
+		if (EnrollmentScreen.embedded && (AppState.sideBarActivity != null)) {
 
-			AppState.hostScreen.finish();
+			AppState.sideBarActivity.finish();
 		} else {
 			super.finish();
 		}
@@ -1638,8 +1638,8 @@ public class EnrollmentSearchScreen extends FragmentActivity implements
 			}
 			
 		}
-		if (EnrollmentScreen.embedded && (AppState.hostScreen != null)) {
-			AppState.hostScreen.finish();
+		if (EnrollmentScreen.embedded && (AppState.sideBarActivity != null)) {
+			AppState.sideBarActivity.finish();
 		} else {
 			// Mirrors finish() without hiding the keyboard a second time.
 			super.finish();
@@ -1656,7 +1656,7 @@ public class EnrollmentSearchScreen extends FragmentActivity implements
 		Object tag = ((CheckBox) view).getTag();
 
 		if (searchController != null) {
-			searchController.onFieldChanged(this, tag.toString(), isChecked);
+			searchController.applyFieldAction(this, tag.toString(), isChecked);
 		}
 	}
 
@@ -1679,7 +1679,7 @@ public class EnrollmentSearchScreen extends FragmentActivity implements
 			// The controller gets the button text with its leading space. The term lookup below
 			// trims it.
 			if (!HttpUtil.isBlank(desc)) {
-				searchController.onFieldChanged(this, desc, isChecked);
+				searchController.applyFieldAction(this, desc, isChecked);
 			}
 
 		}
@@ -1742,9 +1742,9 @@ public class EnrollmentSearchScreen extends FragmentActivity implements
 				
 				Intent i = new Intent(this, SearchSelectorScreen.class);
 				if (!HttpUtil.isBlank(displayTitle))
-					i.putExtra(PreferenceKeys.bannerTitle, displayTitle);
+					i.putExtra(IntentExtras.bannerTitle, displayTitle);
 				if (!HttpUtil.isBlank(currentValue)) {
-					i.putExtra(PreferenceKeys.refresh, currentValue);
+					i.putExtra(IntentExtras.refresh, currentValue);
 				}
 				
 				startActivityForResult(i, 1001);
@@ -1868,13 +1868,13 @@ public class EnrollmentSearchScreen extends FragmentActivity implements
 
 		setContentView(R.layout.screen_enrollment_search);
 
-		screenTitle = getIntent().getStringExtra(PreferenceKeys.bannerTitle);
+		screenTitle = getIntent().getStringExtra(IntentExtras.bannerTitle);
 		if (screenTitle == null) {
 			screenTitle = getString(R.string.enrollment_title);
 		}
 
 		
-		String sections = getIntent().getStringExtra(PreferenceKeys.classEnroll);
+		String sections = getIntent().getStringExtra(IntentExtras.classEnroll);
 		
 		// Only "SW", in any case, turns on swsOnly.
 		swsOnly = (sections == null)? false : sections.equalsIgnoreCase("SW");
@@ -1895,14 +1895,14 @@ public class EnrollmentSearchScreen extends FragmentActivity implements
 		} else
 			setHeaderWithActions(screenTitle, getString(R.string.back), this);
 
-		searchController = new ScriptController(this,
+		searchController = new RuleSet(this,
 				R.raw.enrollment_search);
-		searchController.load();
+		searchController.ensureLoaded();
 		
 		refreshPending = false;
 		PreferenceStore prefDb = PreferenceStore.getInstance();
 		
-		String collegename = prefDb.getString(PreferenceKeys.infoOrganization);
+		String collegename = prefDb.getString(IntentExtras.infoOrganization);
 		
 		if (!HttpUtil.isBlank(collegename)) {
 			// Only the first word of the stored organisation name is kept, e.g. "Central College"
@@ -1916,7 +1916,7 @@ public class EnrollmentSearchScreen extends FragmentActivity implements
 
 		searchContainer = (LinearLayout) findViewById(R.id.search_container_id);
 
-		String configs = AppState.getPreference(PreferenceKeys.configPref);
+		String configs = AppState.getPreference(IntentExtras.configPref);
 
 		ConfigNode config = parseConfig(configs);
 
@@ -2073,7 +2073,7 @@ public class EnrollmentSearchScreen extends FragmentActivity implements
 		// Every selection on a tagged spinner is reported to the controller before dependent
 		// fields change.
 		if (tag != null && searchController != null) {
-			searchController.onFieldSelected(this, tag.toString());
+			searchController.applyPair(this, tag.toString());
 		}
 
 		if (tag != null && tag.toString().equals("college")) {
@@ -2352,8 +2352,8 @@ public class EnrollmentSearchScreen extends FragmentActivity implements
 	public void startActivity(Intent i) {
 		// Every startActivity from this screen, including search and planner navigation, goes
 		// through the host when embedded.
-		if (EnrollmentScreen.embedded && AppState.hostScreen != null) {
-			AppState.hostScreen.routeIntent(i);
+		if (EnrollmentScreen.embedded && AppState.sideBarActivity != null) {
+			AppState.sideBarActivity.openTrack(i);
 		} else
 			super.startActivity(i);
 

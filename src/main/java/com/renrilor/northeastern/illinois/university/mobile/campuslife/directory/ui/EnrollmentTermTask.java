@@ -2,11 +2,11 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 
 import android.app.Dialog;
 
-import com.campus.core.data.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.TermListTask;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.DialogFactory;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.net.http.util.HttpUtil;
 import com.school.model.Term;
@@ -119,7 +119,7 @@ public class EnrollmentTermTask extends TermListTask {
                 }
                 owner.emptySection.setVisibility( 0 );
                 // In this task, the login check runs only when no terms were returned.
-                if( EnrollmentScreen.requiresLogin && HttpUtil.isBlank( PreferenceStore.getInstance().getString( PreferenceKeys.authPassword ) ) )
+                if( EnrollmentScreen.requiresLogin && HttpUtil.isBlank( PreferenceStore.getInstance().getString( IntentExtras.authPassword ) ) )
                     owner.returnToPreviousScreen();
             }
         }

@@ -13,9 +13,9 @@ import android.widget.Toast;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
-import com.net.http.common.Logger;
+import com.school.core.common.Logger;
 import com.school.model.EventItem;
 import com.b.a.tracking.Tracker;
 import com.net.http.util.HttpUtil;
@@ -197,8 +197,8 @@ public class EventDetailScreen extends AbstractScreen implements View.OnClickLis
 			setContentView(root);
 
 			String bannerButtonLabel = getIntent()
-					.getStringExtra(PreferenceKeys.bannerButtonLabel);
-			String bannerTitle = getIntent().getStringExtra(PreferenceKeys.bannerTitle);
+					.getStringExtra(IntentExtras.bannerButtonLabel);
+			String bannerTitle = getIntent().getStringExtra(IntentExtras.bannerTitle);
 			if (DeviceUtils.isTablet(this) && DeviceUtils.isModal(getIntent()))
 			{
 				// Paired with onModalDismissed in onDestroy, which checks the same two conditions.
@@ -215,7 +215,7 @@ public class EventDetailScreen extends AbstractScreen implements View.OnClickLis
 			}
 
 			// -1 means no icon extra was passed, and the layout's default image stays.
-			int iconId = getIntent().getIntExtra(PreferenceKeys.iconId, -1);
+			int iconId = getIntent().getIntExtra(IntentExtras.iconId, -1);
 
 			if (iconId != -1)
 			{

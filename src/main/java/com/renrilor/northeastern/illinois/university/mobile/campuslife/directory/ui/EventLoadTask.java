@@ -53,7 +53,7 @@ import java.util.ArrayList;
                   TextView header = screen.emptyView;
                   int currentTotal = (Integer)header.getTag(R.id.TOTAL_ITEMS);
                   header.setTag(R.id.TOTAL_ITEMS, currentTotal+items.size());
-                  screen.showSection(EventsScreen.eventGroups, true);
+                  screen.showCategory(EventsScreen.selectedButton, true);
                } else {
             	   AppState.eventsByCalendar.remove(data);
                }

@@ -8,7 +8,7 @@ import com.school.model.EventItem;
 
    /**
     * Flat adapter over an array of events. A null array shows no rows. Each row view comes from
-    * the screen's bindEventView.
+    * the screen's populateItemView.
     */
    class EventsAdapter extends BaseAdapter {
       
@@ -51,7 +51,7 @@ import com.school.model.EventItem;
       @Override
 	public View getView(int arg0, View view, ViewGroup arg2)
       {
-         return screen.bindEventView(view, items[arg0]);
+         return screen.populateItemView(view, items[arg0]);
       }
 
    }

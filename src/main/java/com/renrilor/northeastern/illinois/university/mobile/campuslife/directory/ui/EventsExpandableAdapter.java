@@ -101,11 +101,11 @@ class EventsExpandableAdapter extends BaseExpandableListAdapter {
 		  tv2.setText("All-day");
 	  	}
 	  else{
-	  // A start time of 0 is formatted from fragment.trueString instead.
-	  tv2.setText(CalendarTask.formatDate("h:mm aa", startTime == 0 ? fragment.trueString : startTime));
+	  // A start time of 0 is formatted from AbstractScreen.launchTime instead.
+	  tv2.setText(CalendarTask.formatDate("h:mm aa", startTime == 0 ? AbstractScreen.launchTime : startTime));
 	  	}
 	  tv2 = (TextView)convertView.findViewById(R.id.list_item_text2_id);
-	  String month = CalendarTask.formatDate("MMM dd, yyyy", startTime == 0 ? fragment.trueString : startTime);
+	  String month = CalendarTask.formatDate("MMM dd, yyyy", startTime == 0 ? AbstractScreen.launchTime : startTime);
 	  // The date line is hidden when formatting gives a blank string.
 	  if (!HttpUtil.isBlank(month)) {
 	    tv2.setText(month);

@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Loads one category's events. The rows come from AppState.eventsByCategory, not from the String
+ * Loads one category's events. The rows come from AppState.eventsByCalendar, not from the String
  * result.
  */
 class EventsLoadTask extends CalendarTask {
@@ -39,7 +39,7 @@ class EventsLoadTask extends CalendarTask {
     		View rootView = ((DashboardEventsFragment) fragmentRef.get()).getView();
     		if (rootView != null) {
   	    	    fragment.setLoading(false);
-			    ArrayList list = (ArrayList)AppState.eventsByCategory.get(category);
+			    ArrayList list = (ArrayList)AppState.eventsByCalendar.get(category);
 			    ExpandableListView listView = (ExpandableListView)rootView.findViewById(android.R.id.list);
 			    TextView tv = (TextView)fragment.getView().findViewById(R.id.lblMsg);
 			    
@@ -62,7 +62,7 @@ class EventsLoadTask extends CalendarTask {
 					    tv.setVisibility(TextView.GONE);
 					}
 				    // An empty or missing list for the category is dropped from the shared map.
-				    AppState.eventsByCategory.remove(category);
+				    AppState.eventsByCalendar.remove(category);
 				}
     		}
     	}

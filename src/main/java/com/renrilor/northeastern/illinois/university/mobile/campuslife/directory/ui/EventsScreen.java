@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.norsarix.loader.Constants;
 import com.b.a.tracking.Tracker;
-import com.school.core.data.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.school.model.ConfigNode;
 import com.school.model.EventItem;
 import com.net.http.util.HttpUtil;
@@ -26,7 +26,7 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.LongValueComparator;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.TitleComparator;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.CalendarTask;
@@ -62,7 +62,7 @@ public class EventsScreen extends AbstractScreen implements
 	 * Reuses v when given, otherwise inflates a row; only new rows get the click listener. The
 	 * event is stored as the tag so onClick can read it back for list_item_id.
 	 */
-	private View populateItemView(View v, final EventItem event) {
+	View populateItemView(View v, final EventItem event) {
 		TextView text1, text2, text3, text;
 		long millis;
 		String str;
@@ -88,16 +88,16 @@ public class EventsScreen extends AbstractScreen implements
 				&& diff <= 87000000L) {
 			text.setText("All-day");
 		} else {
-			// A start time of 0 is formatted from referenceTime instead.
+			// A start time of 0 is formatted from launchTime instead.
 			text.setText(CalendarTask.formatDate("h:mm aa",
-					millis == 0 ? referenceTime : millis));
+					millis == 0 ? launchTime : millis));
 		}
 
 		// The date line appears only in the month and feed views. Elsewhere str is null, so text2
 		// is hidden.
 		str = ((selectedButton == R.id.events_month_button_id || selectedButton == R.id.events_feed_button_id) ? CalendarTask
 				.formatDate("EEE, MMM dd",
-						millis == 0 ? referenceTime : millis) : null);
+						millis == 0 ? launchTime : millis) : null);
 		if (HttpUtil.isBlank(str)) {
 			text2.setVisibility(View.GONE);
 		} else {
@@ -160,7 +160,7 @@ public class EventsScreen extends AbstractScreen implements
 	 * Only the today case sets the empty text here. The other cases keep whatever text emptyView
 	 * already has.
 	 */
-	private void showCategory(int id, boolean anim) {
+	final void showCategory(int id, boolean anim) {
 		switch (id) {
 		case R.id.events_today_button_id:
 			emptyView.setText(getString(R.string.no_events_today_msg));
@@ -198,15 +198,15 @@ public class EventsScreen extends AbstractScreen implements
 	}
 
 	private void showListCategory(boolean anim) {
-		String[] groups = (String[]) AppState.groupEvents.keySet().toArray(new String[0]);
+		String[] groups = (String[]) AppState.eventsByDay.keySet().toArray(new String[0]);
 		Arrays.sort(groups, new LongValueComparator());
-		showGroups(groups, AppState.groupEvents, anim);
+		showGroups(groups, AppState.eventsByDay, anim);
 	}
 
 	private void showMonthCategory(boolean anim) {
-		String[] groups = (String[]) AppState.monthEvents.keySet().toArray(new String[0]);
+		String[] groups = (String[]) AppState.eventsByMonth.keySet().toArray(new String[0]);
 		Arrays.sort(groups, new LongValueComparator());
-		showGroups(groups, AppState.monthEvents, anim);
+		showGroups(groups, AppState.eventsByMonth, anim);
 	}
 
 	/**
@@ -221,7 +221,7 @@ public class EventsScreen extends AbstractScreen implements
 		String[] arr;
 		ArrayList<EventItem> list = null;
 		long endOfDay;
-		keys = AppState.groupEvents.keySet();
+		keys = AppState.eventsByDay.keySet();
 		if (!keys.isEmpty()) {
 			arr = (String[]) keys.toArray(new String[0]);
 			if (arr != null && arr.length > 0) {
@@ -231,7 +231,7 @@ public class EventsScreen extends AbstractScreen implements
 				for (String group: arr) {
 					if ((Long) AppState.endTimes.get(group) > endOfDay)
 						break;
-					list.addAll((ArrayList<EventItem>) AppState.groupEvents.get(group));
+					list.addAll((ArrayList<EventItem>) AppState.eventsByDay.get(group));
 				}
 			}
 		}
@@ -245,12 +245,12 @@ public class EventsScreen extends AbstractScreen implements
 	}
 
 	/**
-	 * Keys are not sorted, so group order follows the iteration order of feedEvents.
+	 * Keys are not sorted, so group order follows the iteration order of eventsByCalendar.
 	 */
 	private void showFeedCategory(boolean anim) {
 		Object[] oa;
-		oa = AppState.feedEvents.keySet().toArray(new String[0]);
-		showGroups((String[]) oa, AppState.feedEvents, anim);
+		oa = AppState.eventsByCalendar.keySet().toArray(new String[0]);
+		showGroups((String[]) oa, AppState.eventsByCalendar, anim);
 	}
 
 	/**
@@ -289,12 +289,12 @@ public class EventsScreen extends AbstractScreen implements
 	 */
 	@SuppressWarnings("rawtypes")
 	public void reloadScreen() {
-		AppState.feedEvents.clear();
-		AppState.groupEvents.clear();
-		AppState.monthEvents.clear();
+		AppState.eventsByCalendar.clear();
+		AppState.eventsByDay.clear();
+		AppState.eventsByMonth.clear();
 		expandableAdapter.setData(null, null);
 		Intent intent = this.getIntent();
-		intent.putExtra(PreferenceKeys.refresh, true);
+		intent.putExtra(IntentExtras.refresh, true);
 		intent.putExtra("track", Tracker.EVENTS);
 		this.overridePendingTransition(0, 0);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -330,14 +330,14 @@ public class EventsScreen extends AbstractScreen implements
 			AppState.selectedEvent = event;
 			intent = new Intent(this, EventDetailScreen.class);
 			intent.putExtra(
-					PreferenceKeys.bannerTitle,
+					IntentExtras.bannerTitle,
 					getString(R.string.detail));
-			intent.putExtra(PreferenceKeys.bannerButtonLabel,
+			intent.putExtra(IntentExtras.bannerButtonLabel,
 					this.headerTitle);
 			intent.putExtra(
-					PreferenceKeys.iconId,
+					IntentExtras.iconId,
 					getIntent().getIntExtra(
-							PreferenceKeys.iconId,
+							IntentExtras.iconId,
 							-1));
 			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// super.startActivity bypasses the sidebar routing in this class's override, so
@@ -377,7 +377,7 @@ public class EventsScreen extends AbstractScreen implements
 		this.title = Tracker.EVENTS;
 		setContentView(R.layout.screen_events);
 
-		headerTitle = getIntent().getStringExtra(PreferenceKeys.bannerTitle);
+		headerTitle = getIntent().getStringExtra(IntentExtras.bannerTitle);
 		headerTitle = (headerTitle == null ? getString(R.string.events)
 				: headerTitle);
 
@@ -413,7 +413,7 @@ public class EventsScreen extends AbstractScreen implements
 		}
 
 		intent = getIntent();
-		refresh = intent.getBooleanExtra(PreferenceKeys.refresh, false);
+		refresh = intent.getBooleanExtra(IntentExtras.refresh, false);
 		// On refresh the previous static selection is kept, or the list view if none was set. A
 		// fresh start always opens the list view.
 		selectedButton = (refresh ? (selectedButton < 0 ? R.id.events_list_button_id
@@ -439,13 +439,13 @@ public class EventsScreen extends AbstractScreen implements
 
 		// Without refresh the caches are cleared, so every visible feed is fetched again below.
 		if (!refresh) {
-			AppState.feedEvents.clear();
-			AppState.groupEvents.clear();
-			AppState.monthEvents.clear();
+			AppState.eventsByCalendar.clear();
+			AppState.eventsByDay.clear();
+			AppState.eventsByMonth.clear();
 			this.expandableAdapter.setData(null, null);
 		}
 
-		ConfigNode settings = ContentLookup.SettingsStore.getSettings();
+		ConfigNode settings = ContentLookup.courseHandler.getSettings();
 		String eventsWindowDays = settings.getValue("eventsWindowDays");
 		// Integer.parseInt throws NumberFormatException on a non-numeric setting. The value is
 		// stored in static Constants fields shared by every user of them.
@@ -459,7 +459,7 @@ public class EventsScreen extends AbstractScreen implements
 
 		// Logged in here means a non-blank stored authPassword.
 		boolean isLoggedIn = (!HttpUtil.isBlank(PreferenceStore
-				.getInstance().getString(PreferenceKeys.authPassword)));
+				.getInstance().getString(IntentExtras.authPassword)));
 		ConfigNode[] children = settings.getChildren("Items");
 		if (children == null)
 			children = new ConfigNode[0];
@@ -483,9 +483,9 @@ public class EventsScreen extends AbstractScreen implements
 		if(mod.hasChanged()){
 			mod.setChanged(false);
 			//clear the cached events
-			AppState.feedEvents.clear();
-			AppState.groupEvents.clear();
-			AppState.monthEvents.clear();
+			AppState.eventsByCalendar.clear();
+			AppState.eventsByDay.clear();
+			AppState.eventsByMonth.clear();
 		}
 		for (ConfigNode child : children) {
 
@@ -501,7 +501,7 @@ public class EventsScreen extends AbstractScreen implements
 				continue;
 			}
 			String name = child.getValue("title");
-			ArrayList<EventItem> items = (ArrayList<EventItem>) AppState.feedEvents
+			ArrayList<EventItem> items = (ArrayList<EventItem>) AppState.eventsByCalendar
 					.get(name);
 			// An uncached feed starts a load, and an empty list is stored at once. A later child
 			// with the same title then lands in the else branch and does not start a second load.
@@ -512,7 +512,7 @@ public class EventsScreen extends AbstractScreen implements
 				new EventLoadTask(
 						instance, child.getValue("url"),
 						name, refresh, isPrivate).execute();
-				AppState.feedEvents.put(name, items);
+				AppState.eventsByCalendar.put(name, items);
 			} else {
 				emptyView
 						.setTag(
@@ -531,7 +531,7 @@ public class EventsScreen extends AbstractScreen implements
 		findViewById(selectedButton).requestFocus();
 		// The lists were hidden by setSelectedButton; they are shown only when grouped events are
 		// already cached.
-		if (AppState.groupEvents.size() > 0) {
+		if (AppState.eventsByDay.size() > 0) {
 			showCategory(selectedButton, true);
 		}
 		
@@ -595,10 +595,10 @@ public class EventsScreen extends AbstractScreen implements
 	}
 
 	public void startActivity(Intent intent) { 
-		// In the sidebar layout, intents go to AppState.intentHandler instead of starting an
+		// In the sidebar layout, intents go to AppState.sideBarActivity instead of starting an
 		// activity.
-		if (this.isSidebarLayout() && AppState.intentHandler != null) {
-			AppState.intentHandler.handle(intent);
+		if (this.isSidebarLayout() && AppState.sideBarActivity != null) {
+			AppState.sideBarActivity.openTrack(intent);
 		} else { 
 			super.startActivity(intent);
 		}

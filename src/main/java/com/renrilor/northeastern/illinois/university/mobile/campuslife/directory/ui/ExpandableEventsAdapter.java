@@ -66,7 +66,7 @@ import java.util.Map;
       @Override
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup parent)
       {
-         return screen.bindEventView(view, (EventItem)getChild(groupPosition, childPosition));
+         return screen.populateItemView(view, (EventItem)getChild(groupPosition, childPosition));
       }
 
       @Override
@@ -110,8 +110,8 @@ import java.util.Map;
         // The background, colour filter and text colour are set on every bind. This way a recycled
         // view always shows the current expanded state and theme colour.
         textView.setBackgroundResource(isExpanded ? R.drawable.expander_opened : R.drawable.expander_closed);
-        textView.getBackground().setColorFilter(EventsScreen.themeColor, PorterDuff.Mode.MULTIPLY);
-        textView.setTextColor(EventsScreen.themeColor);
+        textView.getBackground().setColorFilter(EventsScreen.primaryTextColor, PorterDuff.Mode.MULTIPLY);
+        textView.setTextColor(EventsScreen.primaryTextColor);
         textView.setText(groups[groupPosition]);
          return view;
       }

@@ -82,7 +82,7 @@ import com.net.http.util.HttpUtil;
          textView.setVisibility(View.VISIBLE);
          textView.setText(yourGrade);
          
-         if (CoursesDetailScreen.showAverageGrade) {
+         if (CoursesDetailScreen.showDefaultGrade) {
         	 // Display "N/A", if the grade is blank
         	 String avgGradeStr = grade.getAverageGrade();
         	 avgGradeStr = HttpUtil.isBlank(avgGradeStr) ? "N/A" : avgGradeStr;

@@ -27,16 +27,15 @@ import com.school.model.DirectoryEntry;
          		// The entry is read from the parent's tag, so the clicked view must sit directly
          		// inside the row that carries the DirectoryEntry tag.
          		DirectoryEntry listPosition = (DirectoryEntry) ((View) v.getParent()).getTag();
-				AppState.selectedEntry = listPosition;
+				AppState.selectedContact = listPosition;
 				
 				// Refresh the list on non-tablet devices
 				if (!DeviceUtils.isTablet(fragment.getActivity()) && fragment.adapter!=null){					
 					fragment.adapter.notifyDataSetChanged();
 				}
 
-				// Uses the fragment's title when it is set. A null title falls back to the contact
-				// detail string.
-				fragment.callbacks.openDetail((null == fragment.title) ? (fragment.getString(R.string.contact_detail)) : fragment.title, 0);
+				// The host opens the contact detail (caller 0) for AppState.selectedContact.
+				fragment.listener.onWarning(AppState.selectedContact, 0);
 				
             default:
                	break;

@@ -7,12 +7,12 @@ import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.BaseAdapter;
 
-import com.school.core.data.AppContext;
+import com.net.http.app.AppContext;
 import com.school.model.Grade;
 import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.CampusLifeBadges;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ui.LoginCallback;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ui.TaskListener;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.TaskBase;
@@ -39,13 +39,13 @@ public class GradesFragment extends ListFragment implements LoginCallback {
 
 	/**
 	 * Blank keys are ignored. Otherwise the key is added to the notification map and
-	 * AppState.notifications is saved under mapNotification.
+	 * AppState.notificationMap is saved under mapNotification.
 	 */
 	public static void markNotified(String key) {
 		if (!HttpUtil.isBlank(key)) {
 			CampusLifeBadges.getNotificationMap(AppContext.context).put(key, key);
 			CampusLifeBadges.saveNotificationMap(AppContext.context,
-				PreferenceKeys.mapNotification, (Hashtable) AppState.notifications);
+				IntentExtras.mapNotification, (Hashtable) AppState.notificationMap);
 		}
 	}
 
@@ -62,7 +62,7 @@ public class GradesFragment extends ListFragment implements LoginCallback {
 
 		if (grades != null && grades.size() > 0) {
 			for (i = 0; i < grades.size(); i++) {
-				markNotified(((Grade) grades.get(i)).getField(PreferenceKeys.gradeKey));
+				markNotified(((Grade) grades.get(i)).getField(IntentExtras.gradeKey));
 			}
 		}
 	}

@@ -3,9 +3,9 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 import android.view.View;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.ContentTask;
-import com.lib.core.data.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.school.model.Grade;
 import com.school.model.Gradebook;
 import com.net.http.util.HttpUtil;
@@ -52,9 +52,9 @@ import java.lang.ref.WeakReference;
 		    		  // the list is left empty while the login is shown.
 		    		  fragment.grades.clear();         
 	
-		    		  if(fragment.requiresAuth && HttpUtil.isBlank(PreferenceStore.getInstance().getValue(PreferenceKeys.authPassword)))
+		    		  if(fragment.isPrivate && HttpUtil.isBlank(PreferenceStore.getInstance().getValue(IntentExtras.authPassword)))
 		    		  {
-		    			  fragment.callbacks.showLogin();
+		    			  fragment.listener.syncIfNeeded();
 		    		  } else
 		    		  {
 		    			  
@@ -70,19 +70,19 @@ import java.lang.ref.WeakReference;
 		    					  }
 		    												
 		    					  if(!fragment.grades.isEmpty())
-		    						  fragment.callbacks.showContent();
+		    						  fragment.listener.onCancelled();
 		    				  } 
 		    				  else 
 		    				  {
 		    				  
 		    					  fragment.getListView().getEmptyView().setVisibility(View.VISIBLE);
-		    					  fragment.callbacks.showEmpty(null, 0);
+		    					  fragment.listener.onSuccess(null, 0);
 		    				  }
 		    			  }
 		    			  else 
 		    			  {
 		    				  fragment.getListView().getEmptyView().setVisibility(View.VISIBLE);
-		    				  fragment.callbacks.showEmpty(null, 0);
+		    				  fragment.listener.onSuccess(null, 0);
 		    			  }
 				     
 		    			  fragment.adapter.notifyDataSetChanged();

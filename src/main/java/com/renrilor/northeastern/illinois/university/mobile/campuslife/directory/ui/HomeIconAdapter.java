@@ -23,13 +23,13 @@ public class HomeIconAdapter extends BaseAdapter {
      */
     private static int itemsPerPage = 9;
     private HomeScreen homeScreen;
-    private DashboardGridItem[] items;
+    private DashboardItem[] items;
     private int layoutId;
     private int currentPage;
 
     public HomeIconAdapter(HomeScreen screen, TreeSet modules) {
         this.homeScreen = screen;
-        this.items = (DashboardGridItem[]) modules.toArray(new DashboardGridItem[0]);
+        this.items = (DashboardItem[]) modules.toArray(new DashboardItem[0]);
         this.layoutId = R.id.home_list_id;
         this.currentPage = 1;
         if (this.homeScreen.isLargeScreen() && !this.homeScreen.hasSponsorText()) {
@@ -37,7 +37,7 @@ public class HomeIconAdapter extends BaseAdapter {
         }
     }
 
-    public HomeIconAdapter(HomeScreen screen, DashboardGridItem[] items) {
+    public HomeIconAdapter(HomeScreen screen, DashboardItem[] items) {
         this.homeScreen = screen;
         this.items = items;
         this.layoutId = R.id.home_pager_id;
@@ -83,7 +83,7 @@ public class HomeIconAdapter extends BaseAdapter {
         if (index < this.items.length) {
             return this.items[index];
         }
-        return new DashboardGridItem(null, null, R.drawable.transparent, position, false,
+        return new DashboardItem(null, null, R.drawable.transparent, position, false,
                 null, null, null, null, null);
     }
 
@@ -103,7 +103,7 @@ public class HomeIconAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        DashboardGridItem item = (DashboardGridItem) getItem(position);
+        DashboardItem item = (DashboardItem) getItem(position);
         // A new view is built on every call, and convertView is not reused.
         HomeIconView itemView = new HomeIconView(this, this.homeScreen, item, this.layoutId);
         itemView.setContentDescription(
@@ -119,7 +119,7 @@ public class HomeIconAdapter extends BaseAdapter {
         // -2 is WRAP_CONTENT for both width and height.
         rl.setLayoutParams(new AbsListView.LayoutParams(-2, -2));
         rl.addView(itemView);
-        if (item.hasBadge) {
+        if (item.isDashboardItem) {
             BadgeView badge = (BadgeView) itemView.findViewById(R.id.badge_view_id);
             if (badge == null) {
                 badge = new BadgeView(parent.getContext(), itemView);
@@ -143,7 +143,7 @@ public class HomeIconAdapter extends BaseAdapter {
                 }
             }
             // Every built view starts its own unread-count task for its badge.
-            new UnreadBadgeTask(badge, item.moduleId, this.homeScreen, itemView, item.title)
+            new UnreadBadgeTask(badge, item.moduleName, this.homeScreen, itemView, item.title)
                     .execute(new Void[0]);
         }
         return rl;
@@ -162,8 +162,8 @@ public class HomeIconAdapter extends BaseAdapter {
     @Override
     public void notifyDataSetChanged() {
         // Reloads the sorted modules before notifying, so observers read the new array.
-        this.items = (DashboardGridItem[]) HomeScreen.getSortedModules()
-                .toArray(new DashboardGridItem[0]);
+        this.items = (DashboardItem[]) HomeScreen.getSortedModules()
+                .toArray(new DashboardItem[0]);
         super.notifyDataSetChanged();
     }
 }

@@ -10,7 +10,7 @@ import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.FieldH
 class HomeIconView extends FieldHomeIcon {
     final HomeIconAdapter outer;
 
-    HomeIconView(HomeIconAdapter outerInstance, Context context, DashboardGridItem item,
+    HomeIconView(HomeIconAdapter outerInstance, Context context, DashboardItem item,
             int layoutId) {
         super(context, item, layoutId);
         this.outer = outerInstance;

@@ -2,7 +2,7 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DateFormatter;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.AlertsTask;
 
 import java.util.List;
@@ -28,7 +28,7 @@ public class HomeLoadTask extends AlertsTask {
             screen.updateHeaderIcons();
             // The unread count is stored as a string preference, and only when at least one alert
             // arrived.
-            AppState.saveString(screen, PreferenceKeys.pullCountNotifications, String.valueOf(NotificationsScreen.countUnread(screen)));
+            AppState.setPreference(screen, IntentExtras.pullCountNotifications, String.valueOf(NotificationsScreen.countUnread(screen)));
         }
 
 

@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.model.ModuleEntry;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.net.http.util.HttpUtil;
-import com.shared.core.data.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 
 /**
  * Lists home modules with a check mark on the current default.
@@ -83,10 +83,10 @@ class HomeModuleAdapter extends BaseAdapter {
 		// The user's choice wins whenever it is non-blank; otherwise the plist default is used.
 		// This is read again for every row.
 		String selectedModule = (HttpUtil.isBlank(PreferenceStore.getInstance()
-				.getString(PreferenceKeys.defaultHomeModuleByUser)) ? PreferenceStore.getInstance()
-				.getString(PreferenceKeys.defaultHomeModuleByPlist)
+				.getString(IntentExtras.defaultHomeModuleByUser)) ? PreferenceStore.getInstance()
+				.getString(IntentExtras.defaultHomeModuleByPlist)
 				: PreferenceStore.getInstance().getString(
-						PreferenceKeys.defaultHomeModuleByUser));
+						IntentExtras.defaultHomeModuleByUser));
 		/*
 		 * If there's a selected item in the list, check the selected item.
 		 */

@@ -15,7 +15,7 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
     /**
      * Static, so every instance and reader shares the latest items and screen.
      */
-    public static DashboardGridItem[] items = null;
+    public static DashboardItem[] items = null;
     public static HomeScreen homeScreen = null;
     private static int itemsPerPage = 9;
     /**
@@ -26,7 +26,7 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
     public HomePagerAdapter(FragmentManager fm, HomeScreen screen, TreeSet modules) {
         super(fm);
         homeScreen = screen;
-        items = (DashboardGridItem[]) modules.toArray(new DashboardGridItem[0]);
+        items = (DashboardItem[]) modules.toArray(new DashboardItem[0]);
         this.pageCount = 0;
         if (homeScreen.isLargeScreen() && !homeScreen.hasSponsorText()) {
             itemsPerPage = 12;
@@ -40,7 +40,7 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        return new HomeScreen.HomeFragment(position);
+        return new HomeScreen$HomeFragment(position);
     }
 
     @Override
@@ -57,8 +57,8 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
             if (homeScreen != null && homeScreen.getApplicationContext() != null
                     && !homeScreen.isFinishing()) {
                 float offset;
-                items = (DashboardGridItem[]) HomeScreen.getSortedModules()
-                        .toArray(new DashboardGridItem[0]);
+                items = (DashboardItem[]) HomeScreen.getSortedModules()
+                        .toArray(new DashboardItem[0]);
                 // Integer division happens before the cast, so 20 items at 9 per page give 2.0.
                 float divisor = (float) (items.length / itemsPerPage);
                 if (items.length % itemsPerPage == 0) {

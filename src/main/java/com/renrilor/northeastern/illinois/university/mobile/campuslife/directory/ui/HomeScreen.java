@@ -46,7 +46,7 @@ import com.school.model.ConfigNode;
 import com.school.app.module.CoursesModule;
 import com.school.app.module.DashboardModule;
 import com.school.app.module.EnrollmentModule;
-import com.mobile.sdk.storage.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.b.a.tracking.RequestHandler;
 import com.b.a.tracking.Tracker;
 import com.net.http.util.HttpUtil;
@@ -56,11 +56,11 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLo
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DashboardItemComparator;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DateFormatter;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.LocationHelper;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.app.campuslife.bookstore.AppRater;
 import com.renrilor.northeastern.illinois.university.app.campuslife.bookstore.BookstoreAlert;
-import com.renrilor.northeastern.illinois.university.app.campuslife.bookstore.DataRefreshJobs;
+import com.renrilor.northeastern.illinois.university.m.campuslife.bookstore.TellToFriend;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.model.ModuleEntry;
 import com.renrilor.northeastern.illinois.university.campuslife.services.PushRegistration;
@@ -159,18 +159,18 @@ public class HomeScreen
                 isPrivate = HttpUtil.isBlank(valStr) ? false : valStr.equals("true");
 
                 // Stores the raw value, blank included, under the courses private key.
-                AppState.savePreference(this, PreferenceKeys.coursesPrivate, valStr);
+                AppState.savePreference(this, IntentExtras.coursesPrivate, valStr);
             }
 
             if (!HttpUtil.isBlank(url)) {
-                LoadSectionsTask loadTask = new HomeLoadTask(this, url, isPrivate, true, url, isPrivate);
+                LoadSectionsTask loadTask = new DashboardLoadTask3(this, url, isPrivate, true, url, isPrivate);
 
                 // With the enrollment module present the task is not run now. It is handed to a
                 // runnable posted 2 * 60 * 1000 = 120,000 ms (two minutes) later.
                 if (ContentLookup.hasModule(EnrollmentModule.moduleName, EnrollmentModule.rootVcName)) {
                     // new Handler() binds to the calling thread's looper, so this must run on a
                     // thread that has one, normally the main thread.
-                    new Handler().postDelayed(new HomeUpdateRunnable(this, loadTask), 2 * 60 * 1000);
+                    new Handler().postDelayed(new DeferredTaskRunner(this, loadTask), 2 * 60 * 1000);
                 } else {
                     loadTask.execute();
                 }
@@ -210,7 +210,7 @@ public class HomeScreen
 
                     //Need to have the module on and for the user to be logged in
                     return (dashboardNode != null && isGradeViewable &&
-                            !HttpUtil.isBlank(PreferenceStore.getInstance().get(PreferenceKeys.authToken)));
+                            !HttpUtil.isBlank(PreferenceStore.getInstance().get(IntentExtras.authToken)));
                 }
             }
         }
@@ -434,8 +434,8 @@ public class HomeScreen
                         DashboardScreen.populateGridItems(this);
                     }
 
-                    DashboardLoadTask loadTask =
-                            new DashboardLoadTask(this, url, isPrivate, false, url, isPrivate);
+                    DashboardLoadTask3 loadTask =
+                            new DashboardLoadTask3(this, url, isPrivate, false, url, isPrivate);
                     loadTask.executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR, (Void) null);
                 }
             }
@@ -470,7 +470,7 @@ public class HomeScreen
                                 DashboardModule.moduleName, DashboardModule.rootVcName);
 
                         isCoursesAvailable = dashboardNode != null &&
-                                !HttpUtil.isBlank(PreferenceStore.getInstance().get(PreferenceKeys.authToken));
+                                !HttpUtil.isBlank(PreferenceStore.getInstance().get(IntentExtras.authToken));
                     }
                 }
             }
@@ -495,7 +495,7 @@ public class HomeScreen
                         AppState.canShowTutorial = false;
 
                         Intent intent = new Intent(HomeScreen.this, ReleaseNoteActivity.class);
-                        intent.putExtra(PreferenceKeys.designLayout, getString(R.string.home_grid_layout));
+                        intent.putExtra(IntentExtras.designLayout, getString(R.string.home_grid_layout));
                         startActivity(intent);
                     }
                 }
@@ -515,7 +515,7 @@ public class HomeScreen
                 AppState.canShowPrompts = false;
 
                 Intent intent = new Intent(this, NotificationTutorialEntryActivity.class);
-                intent.putExtra(PreferenceKeys.designLayout, getString(R.string.home_grid_layout));
+                intent.putExtra(IntentExtras.designLayout, getString(R.string.home_grid_layout));
                 startActivity(intent);
             }
 
@@ -526,14 +526,14 @@ public class HomeScreen
                 AppState.canShowPrompts = false;
                 BookstoreAlert.show(this);
             }
-            else if(AppState.canShowPrompts && AppRater.shouldShow(this)){
+            else if(AppState.canShowPrompts && AppRater.shouldShowReview(this)){
                 AppState.canShowTutorial = false;
                 AppState.canShowPrompts = false;
-                AppRater.show(this);
+                AppRater.showLoveDialog(this);
             }
-            else if(AppState.canShowPrompts && DataRefreshJobs.shouldShow()){
+            else if(AppState.canShowPrompts && TellToFriend.shouldPrompt()){
                 AppState.canShowTutorial = false;
-                DataRefreshJobs.show(this);
+                TellToFriend.showShareDialog(this);
             }
             else if(AppState.canShowPrompts){
                 AppState.canShowTutorial = false;
@@ -550,7 +550,7 @@ public class HomeScreen
      * createInstance must come before CookieSyncManager.getInstance(), which otherwise throws
      * IllegalStateException. Removes every WebView cookie of the app. Failures are only logged.
      */
-    private void clearCookies(Context context){
+    void clearCookies(Context context){
         try {
             CookieSyncManager.createInstance(context);
             CookieManager.getInstance().removeAllCookie();
@@ -574,7 +574,7 @@ public class HomeScreen
 
         if(ContentLookup.quizHandler.getConfig() != null &&
                 HttpUtil.isBlank(ContentLookup.quizHandler.getConfig().getValue("uselogo")) &&
-                !HttpUtil.isBlank(PreferenceStore.getInstance().get(PreferenceKeys.authToken))) {
+                !HttpUtil.isBlank(PreferenceStore.getInstance().get(IntentExtras.authToken))) {
 
             menuEntries = new String[] {getString(R.string.settings), getString(R.string.logout)};
         } else {
@@ -614,15 +614,15 @@ public class HomeScreen
                 // Drops data left by a previously opened module before opening another.
                 clearPendingData();
 
-                if(dItem.isWebModule){
+                if(dItem.openInNativeBrowser){
                     openWebModule(dItem);
-                } else if(!HttpUtil.isBlank(dItem.loginType) && dItem.loginType.equalsIgnoreCase("sso")) {
+                } else if(!HttpUtil.isBlank(dItem.method) && dItem.method.equalsIgnoreCase("sso")) {
                     // Marks that a web login is in progress.
                     AppState.ssoLoginPending = true;
                     Intent intent = new Intent(HomeScreen.this, WebLoginScreen.class);
-                    intent.putExtra(PreferenceKeys.iconId, dItem.iconId);
-                    intent.putExtra(PreferenceKeys.htmlText, dItem.title);
-                    intent.putExtra(PreferenceKeys.webUrl, dItem.url);
+                    intent.putExtra(IntentExtras.iconId, dItem.drawableId);
+                    intent.putExtra(IntentExtras.htmlText, dItem.title);
+                    intent.putExtra(IntentExtras.webUrl, dItem.url);
                     startActivity(intent);
 
                     if(!HttpUtil.isBlank(dItem.moduleName)) {
@@ -631,23 +631,23 @@ public class HomeScreen
                 }
                 else {
                     Intent intent = new Intent(HomeScreen.this, dItem.activityClass);
-                    intent.putExtra(PreferenceKeys.iconId, dItem.iconId);
-                    intent.putExtra(PreferenceKeys.htmlText, dItem.title);
+                    intent.putExtra(IntentExtras.iconId, dItem.drawableId);
+                    intent.putExtra(IntentExtras.htmlText, dItem.title);
 
                     if(dItem.url != null) {
-                        intent.putExtra(PreferenceKeys.webUrl, dItem.url);
+                        intent.putExtra(IntentExtras.webUrl, dItem.url);
                     }
 
                     boolean isMobileReady = false;
 
-                    if (dItem.hasImageUrl) {
-                        intent.putExtra(PreferenceKeys.imageUrl, dItem.imageUrl);
+                    if (dItem.mobileReady) {
+                        intent.putExtra(IntentExtras.imageUrl, dItem.imageUrl);
                         // mobileReady is true only when the item has an image URL.
                         isMobileReady = true;
                     }
 
-                    intent.putExtra(PreferenceKeys.mobileReady, isMobileReady);
-                    intent.putExtra(PreferenceKeys.modulePrivate, dItem.isPrivate);
+                    intent.putExtra(IntentExtras.mobileReady, isMobileReady);
+                    intent.putExtra(IntentExtras.modulePrivate, dItem.isPrivate);
 
 
                     // CLEAR_TOP with SINGLE_TOP reuses an instance of the target already on the
@@ -657,7 +657,7 @@ public class HomeScreen
                     // Private items need a token. Without one the intent is parked in
                     // pendingIntent and replayed by onActivityResult (request 5) after login.
                     // Tutorial and prompts are held back meanwhile.
-                    if (dItem.isPrivate && HttpUtil.isBlank(PreferenceStore.getInstance().get(PreferenceKeys.authToken))) {
+                    if (dItem.isPrivate && HttpUtil.isBlank(PreferenceStore.getInstance().get(IntentExtras.authToken))) {
 
                         if(ContentLookup.quizHandler.getConfig() != null) {
                             // make sure we redirect to this screen after we login
@@ -693,7 +693,7 @@ public class HomeScreen
             } else if (dItem.moduleName.equals(Tracker.FEEDBACK)) {
                 Tracker.getInstance().track(Tracker.FEEDBACK);
 
-                sendEmail(dItem.email, dItem.emailSubject);
+                sendEmail(dItem.feedbackEmail, dItem.feedbackSubject);
             } else {
                 Toast.makeText(this, dItem.title, Toast.LENGTH_SHORT).show();
             }
@@ -795,7 +795,7 @@ public class HomeScreen
 
         // Private app modules go straight to LoginScreen. The SSO screen is not offered on this
         // path.
-        if(dItem.isPrivate && HttpUtil.isBlank(PreferenceStore.getInstance().get(PreferenceKeys.authToken))) {
+        if(dItem.isPrivate && HttpUtil.isBlank(PreferenceStore.getInstance().get(IntentExtras.authToken))) {
 
             if(ContentLookup.quizHandler.getConfig() != null) {
                 // make sure we redirect to this screen after we login
@@ -825,7 +825,7 @@ public class HomeScreen
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(dItem.url));
 
-        if(dItem.isPrivate && HttpUtil.isBlank(PreferenceStore.getInstance().get(PreferenceKeys.authToken))) {
+        if(dItem.isPrivate && HttpUtil.isBlank(PreferenceStore.getInstance().get(IntentExtras.authToken))) {
             if(ContentLookup.quizHandler.getConfig() != null) {
                 // make sure we redirect to this screen after we login
                 pendingIntent = intent;
@@ -858,13 +858,13 @@ public class HomeScreen
         String logoUrl = ContentLookup.quizHandler.getConfig() != null ? ContentLookup.quizHandler.getConfig().getValue("uselogo") : null;
         if ((HttpUtil.isBlank(logoUrl) && !changeCampus) || userInitiated) {
             if(ContentLookup.quizHandler.getConfig() != null) {
-                if (HttpUtil.isBlank(PreferenceStore.getInstance().get(PreferenceKeys.authToken))) {
+                if (HttpUtil.isBlank(PreferenceStore.getInstance().get(IntentExtras.authToken))) {
                     Intent intent = new Intent(this, LoginScreen.class);
                     // onActivityResult handles request 2 the same way as request 5.
                     startActivityForResult(intent, 2);
                 } else {
                     // Kept in the field so onPause can dismiss it.
-                    dialog = DialogFactory.createTitledDialog(this,
+                    dialog = DialogFactory.createDialog(this,
                             getString(R.string.logout_warning_msg), getString(R.string.yes), getString(R.string.no), logoutListener, getString(R.string.logout));
 
                     dialog.show();
@@ -874,30 +874,30 @@ public class HomeScreen
 
             PreferenceStore p = PreferenceStore.getInstance();
 
-            p.put(PreferenceKeys.logoutTime, null);
-            p.put(PreferenceKeys.sessionId, null);
-            p.put(PreferenceKeys.campusId, null);
-            p.put(PreferenceKeys.campusCode, null);
-            p.put(PreferenceKeys.schoolName, null);
-            p.put(PreferenceKeys.campusConfig, null);
-            p.put(PreferenceKeys.userName, null);
-            p.put(PreferenceKeys.userEmail, null);
-            p.put(PreferenceKeys.campusUrl, null);
+            p.put(IntentExtras.logoutTime, null);
+            p.put(IntentExtras.sessionId, null);
+            p.put(IntentExtras.campusId, null);
+            p.put(IntentExtras.campusCode, null);
+            p.put(IntentExtras.schoolName, null);
+            p.put(IntentExtras.campusConfig, null);
+            p.put(IntentExtras.userName, null);
+            p.put(IntentExtras.userEmail, null);
+            p.put(IntentExtras.campusUrl, null);
 
-            p.remove(PreferenceKeys.campusSettings);
+            p.remove(IntentExtras.campusSettings);
 
             Tracker.getInstance().reset();
 
 
             // MODE_MULTI_PROCESS makes the reset values visible to other processes reading this
             // file.
-            SharedPreferences sp = getSharedPreferences(PreferenceKeys.sharedPrefsName, Context.MODE_MULTI_PROCESS);
+            SharedPreferences sp = getSharedPreferences(IntentExtras.sharedPrefsName, Context.MODE_MULTI_PROCESS);
             SharedPreferences.Editor e = sp.edit();
-            e.putString(PreferenceKeys.cachedFeedUrl, "");
-            e.putString(PreferenceKeys.cachedFeedData, "");
+            e.putString(IntentExtras.cachedFeedUrl, "");
+            e.putString(IntentExtras.cachedFeedData, "");
             // Counts are stored as strings, and "0" clears the badges.
-            e.putString(PreferenceKeys.unreadCount, "0");
-            e.putString(PreferenceKeys.badgeCount, "0");
+            e.putString(IntentExtras.unreadCount, "0");
+            e.putString(IntentExtras.badgeCount, "0");
             e.commit();
 
             AppState.campusCache.clear();
@@ -913,7 +913,7 @@ public class HomeScreen
 
             // Reset after the caches are cleared. finish() follows startActivity so the splash
             // screen replaces this one.
-            AppState.reset(true);
+            AppState.clearCaches(true);
 
             startActivity(new Intent(this, SplashScreen.class));
             finish();
@@ -931,13 +931,13 @@ public class HomeScreen
         if(hasNotificationsConfig()) {
 
             boolean isPrivate = isPrivate(ContentLookup.gradeHandler.getConfig());
-            String authToken = PreferenceStore.getInstance().get(PreferenceKeys.authToken);
+            String authToken = PreferenceStore.getInstance().get(IntentExtras.authToken);
             String url = ContentLookup.gradeHandler.getConfig().getValue("pushregisterurl");
 
             PushRegistration.retryRegistration(this, url, isPrivate, authToken);
 
             if(!isPrivate || !HttpUtil.isBlank(authToken)) { //If the module isn't private or the user is logged in
-                new NotificationsLoadTask(this, dashboardUrl, isPrivate).execute();
+                new HomeLoadTask(this, dashboardUrl, isPrivate).execute();
             }
         } else if(isDashboardVisible()){
 
@@ -1043,20 +1043,20 @@ public class HomeScreen
     final void clearSession(){
 
         PreferenceStore p = PreferenceStore.getInstance();
-        p.put(PreferenceKeys.authToken, null);
-        p.put(PreferenceKeys.refreshToken, null);
-        p.put(PreferenceKeys.logoutTime, null);
-        p.put(PreferenceKeys.sessionId, null);
-        p.put(PreferenceKeys.userName, null);
-        p.put(PreferenceKeys.userEmail, null);
-        p.put(PreferenceKeys.ssoCookie, null);
-        p.put(PreferenceKeys.ssoToken, null);
+        p.put(IntentExtras.authToken, null);
+        p.put(IntentExtras.refreshToken, null);
+        p.put(IntentExtras.logoutTime, null);
+        p.put(IntentExtras.sessionId, null);
+        p.put(IntentExtras.userName, null);
+        p.put(IntentExtras.userEmail, null);
+        p.put(IntentExtras.ssoCookie, null);
+        p.put(IntentExtras.ssoToken, null);
 
         AuthProvider.getInstance().setUser(null);
-        AppState.reset(false);
+        AppState.clearCaches(false);
         // The auth token is saved as "" while the push token is saved as null.
-        AppState.savePreference(this, PreferenceKeys.authToken, "");
-        AppState.savePreference(this, PreferenceKeys.pushToken, null);
+        AppState.savePreference(this, IntentExtras.authToken, "");
+        AppState.savePreference(this, IntentExtras.pushToken, null);
 
 
         AppState.userCache.clear();
@@ -1114,7 +1114,7 @@ public class HomeScreen
             String autologout = ContentLookup.quizHandler.getConfig().getValue("autologout");
 
             long logoutTime = 0;
-            String logout = PreferenceStore.getInstance().get(PreferenceKeys.logoutTime);
+            String logout = PreferenceStore.getInstance().get(IntentExtras.logoutTime);
             if(!HttpUtil.isBlank(logout)) {
                 try {
                     // An unparsable time counts as 0, which means no deadline.
@@ -1128,7 +1128,7 @@ public class HomeScreen
             if(autologout != null && autologout.equalsIgnoreCase("true")) {
                 if((logoutTime != 0 && System.currentTimeMillis() > logoutTime) || !HttpUtil.isBlank(logoUrl)) {
                     //If the user isn't login then do nothing
-                    if(!HttpUtil.isBlank(PreferenceStore.getInstance().get(PreferenceKeys.authToken))) {
+                    if(!HttpUtil.isBlank(PreferenceStore.getInstance().get(IntentExtras.authToken))) {
                         clearSession();
                     }
                 }
@@ -1168,14 +1168,14 @@ public class HomeScreen
                 // Copied onto the shared item before insertion, because a TreeSet positions
                 // elements when they are added and does not re-sort after later changes. Items the
                 // comparator treats as equal are kept only once.
-                item.order = module.getOrder();
+                item.position = module.getOrder();
 
                 //Don't show disabled modules or modules whose custom image isn't downloaded yet
                 if(((!module.hasCustomImage() || module.isImageDownloaded()) || HttpUtil.isBlank(item.imageUrl)) && module.isEnabled()) {
 
                     //If the downloaded image is no longer cached then mark it as not downloaded
                     if(module.isImageDownloaded() && !HttpUtil.isBlank(item.imageUrl)
-                            && AppState.imageCache.getImage(item.imageUrl) == null) {
+                            && AppState.bitmapCache.get(item.imageUrl) == null) {
                         module.setImageDownloaded(false);
                     }
 
@@ -1183,7 +1183,7 @@ public class HomeScreen
                     moduleItems.add(item);
                 } else if(module.hasCustomImage() && !HttpUtil.isBlank(item.imageUrl)) {
                     //pre-download image
-                    ModuleImagePrefetchTask loadTask = new ModuleImagePrefetchTask(item);
+                    ImageLoadTask3 loadTask = new ImageLoadTask3(item);
                     // The item is left out of this result while its image is fetched in the
                     // background.
                     loadTask.start();
@@ -1212,10 +1212,10 @@ public class HomeScreen
                     final boolean isPrivate = isPrivateByDefault(dashboardNode);
 
                     Intent intent = new Intent(this, DashboardScreen.class);
-                    intent.putExtra(PreferenceKeys.htmlText, gridTitle);
+                    intent.putExtra(IntentExtras.htmlText, gridTitle);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-                    if (isPrivate && HttpUtil.isBlank(PreferenceStore.getInstance().get(PreferenceKeys.authToken))) {
+                    if (isPrivate && HttpUtil.isBlank(PreferenceStore.getInstance().get(IntentExtras.authToken))) {
 
                         if(ContentLookup.quizHandler.getConfig() != null) {
                             // make sure we redirect to this screen after we login
@@ -1249,7 +1249,7 @@ public class HomeScreen
      */
     private void openNotifications(){
         Intent intent = new Intent(this, NotificationsScreen.class);
-        if ((isPrivate(ContentLookup.gradeHandler.getConfig()) && HttpUtil.isBlank(PreferenceStore.getInstance().get(PreferenceKeys.authToken)))) {
+        if ((isPrivate(ContentLookup.gradeHandler.getConfig()) && HttpUtil.isBlank(PreferenceStore.getInstance().get(IntentExtras.authToken)))) {
 
             if(ContentLookup.quizHandler.getConfig() != null) {
                 // make sure we redirect to this screen after we login
@@ -1327,7 +1327,7 @@ public class HomeScreen
      */
     public void maybeLoadDashboard(){
         if(isUpgradeReminderDue()){
-            UpdateCheckTask updateTask = new UpdateCheckTask(this);
+            BooleanResultTask updateTask = new BooleanResultTask(this);
             updateTask.execute();
         }
     }
@@ -1349,7 +1349,7 @@ public class HomeScreen
                 break;
             case 2:
             case 5:
-                if (!HttpUtil.isBlank(PreferenceStore.getInstance().get(PreferenceKeys.authToken))) {
+                if (!HttpUtil.isBlank(PreferenceStore.getInstance().get(IntentExtras.authToken))) {
 
                     // Replayed only when login produced a token. A cancelled login drops it at the
                     // end of this case.
@@ -1367,7 +1367,7 @@ public class HomeScreen
                     boolean isCoursesQueued = false;
 
                     if(pendingIntent != null) {
-                        int mediaId = pendingIntent.getIntExtra(PreferenceKeys.iconId, 0);
+                        int mediaId = pendingIntent.getIntExtra(IntentExtras.iconId, 0);
                         // An intent carrying the courses icon id means the courses screen is
                         // opening, so the next refreshHomeData or refreshDashboard call is
                         // skipped.
@@ -1386,7 +1386,7 @@ public class HomeScreen
                         // search runnable gets the link handler url instead.
                         new Handler().postDelayed(new SearchRunnable(this, url), 20 * 1000);
                     } else {
-                        new Handler().postDelayed(new HomeRefreshRunnable(this), 20 * 1000);
+                        new Handler().postDelayed(new HomeUpdateRunnable(this), 20 * 1000);
                     }
                 }
                 pendingIntent = null;
@@ -1587,7 +1587,7 @@ public class HomeScreen
         configureHeader();
 
         String localDesignLayout = ContentLookup.layoutModule.getConfig().getValue("designLayout");
-        String selectedDesignLayout = AppState.getPreference(HomeScreen.this, PreferenceKeys.selectedLayout);
+        String selectedDesignLayout = AppState.getPreference(HomeScreen.this, IntentExtras.selectedLayout);
 
         if(HttpUtil.isBlank(selectedDesignLayout)){
             selectedDesignLayout = localDesignLayout;
@@ -1631,7 +1631,7 @@ public class HomeScreen
         boolean showSchoolName = showUniversityNameLabel != null && !showUniversityNameLabel.equalsIgnoreCase("false") ? true : false;
 
         //Use either the School Name (showSchoolName) or the store image
-        String schoolName = AppState.getStoredValue(PreferenceKeys.schoolName);
+        String schoolName = AppState.getStoredValue(IntentExtras.schoolName);
         // With no stored school name, neither the name nor the logo is set.
         if(schoolName != null) {
             if(showSchoolName) {
@@ -1724,7 +1724,7 @@ public class HomeScreen
             String logoUrl = ContentLookup.quizHandler.getConfig() != null ? ContentLookup.quizHandler.getConfig().getValue("uselogo") : null;
             if(ContentLookup.quizHandler.getConfig() != null
                     && HttpUtil.isBlank(logoUrl)
-                    && !HttpUtil.isBlank(PreferenceStore.getInstance().get(PreferenceKeys.authToken))) {
+                    && !HttpUtil.isBlank(PreferenceStore.getInstance().get(IntentExtras.authToken))) {
                 // Added only once, so repeated prepares do not duplicate it.
                 if(menu.findItem(200) == null) {
                     menu.add(0, 200, 0, getString(R.string.logout)).setIcon(android.R.drawable.ic_lock_power_off);
@@ -1755,7 +1755,7 @@ public class HomeScreen
             AppState.canShowPrompts = false;
 
             Intent intent = new Intent(this, NotificationTutorialEntryActivity.class);
-            intent.putExtra(PreferenceKeys.designLayout, getString(R.string.home_grid_layout));
+            intent.putExtra(IntentExtras.designLayout, getString(R.string.home_grid_layout));
             startActivity(intent);
         } else {
             // A pending intent still set here, with login configured, sends the user to login

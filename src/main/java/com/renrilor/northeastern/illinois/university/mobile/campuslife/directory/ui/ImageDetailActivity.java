@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.ImageCacheParams;
@@ -157,8 +157,8 @@ public class ImageDetailActivity extends FragmentActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
 
-        String title = getIntent().getStringExtra(PreferenceKeys.bannerTitle);
-        String buttonText = getIntent().getStringExtra(PreferenceKeys.bannerButtonLabel);
+        String title = getIntent().getStringExtra(IntentExtras.bannerTitle);
+        String buttonText = getIntent().getStringExtra(IntentExtras.bannerButtonLabel);
 
         // Only the title has a fallback. buttonText is passed on as null when the extra is absent.
         if (title == null) {
@@ -199,7 +199,7 @@ public class ImageDetailActivity extends FragmentActivity {
 
         // -1 means no index was passed, and the pager stays on page 0. ViewPager clamps an index
         // past the end to the last page.
-        final int extraCurrentItem = getIntent().getIntExtra(PreferenceKeys.index, -1);
+        final int extraCurrentItem = getIntent().getIntExtra(IntentExtras.index, -1);
         if (extraCurrentItem != -1) {
             pager.setCurrentItem(extraCurrentItem);
         }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.ImageLoader;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.ImageRecycler;
@@ -39,10 +39,10 @@ public class ImageDetailFragment extends Fragment {
 
         if (photo != null) {
             final Bundle args = new Bundle();
-            args.putString(PreferenceKeys.webUrl, photo.getAttribute("url"));
+            args.putString(IntentExtras.webUrl, photo.getAttribute("url"));
             // A missing title is stored as "". When arguments exist, the title read back is never
             // null.
-            args.putString(PreferenceKeys.bannerTitle, photo.getAttribute("title") != null ? photo.getAttribute("title") : "");
+            args.putString(IntentExtras.bannerTitle, photo.getAttribute("title") != null ? photo.getAttribute("title") : "");
             f.setArguments(args);
         }
 
@@ -83,8 +83,8 @@ public class ImageDetailFragment extends Fragment {
         setHasOptionsMenu(true);
 
         final Bundle args = getArguments();
-        imageUrl = args != null ? args.getString(PreferenceKeys.webUrl) : null;
-        imageTitle = args != null ? args.getString(PreferenceKeys.bannerTitle) : null;
+        imageUrl = args != null ? args.getString(IntentExtras.webUrl) : null;
+        imageTitle = args != null ? args.getString(IntentExtras.bannerTitle) : null;
     }
 
     @Override

@@ -35,7 +35,7 @@ class ImageFitLoaderTask extends ImageLoadTask
     }
     
     @Override
-    protected void deliverResult(Object result) {
+    protected void onImageLoaded(Object result) {
         this.showBitmap((Bitmap)result);
     }
 }

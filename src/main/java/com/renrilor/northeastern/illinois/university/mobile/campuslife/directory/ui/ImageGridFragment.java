@@ -13,11 +13,11 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ProgressBar;
 
-import com.school.core.analytics.AnalyticsTracker;
+import com.b.a.tracking.Tracker;
 import com.school.model.ConfigNode;
-import com.school.core.util.StringUtils;
+import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.ImageCacheParams;
@@ -40,16 +40,16 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
      * Does nothing when there is no gallery node or its url is empty.
      */
     protected void loadImages(boolean forceRefresh) {
-        final ConfigNode node = ContentLookup.getGalleryNode();
+        final ConfigNode node = ContentLookup.videoHandler.getConfig();
         final String gUrl = node != null ? node.getAttribute("url") : null;
 
-        if (!StringUtils.isEmpty(gUrl)) {
-            final ConfigNode authNode = ContentLookup.getAuthNode();
+        if (!HttpUtil.isEmpty(gUrl)) {
+            final ConfigNode authNode = ContentLookup.videoHandler.getConfig();
             String privateContent = authNode != null ? authNode.getAttribute("private") : null;
 
             // True only when an auth node exists and its "private" attribute equals "true"
             // ignoring case. "TRUE" gives true, while "yes", empty or missing give false.
-            boolean isPrivate = authNode != null ? !(StringUtils.isEmpty(privateContent) || !privateContent.equalsIgnoreCase("true")) : false;
+            boolean isPrivate = authNode != null ? !(HttpUtil.isEmpty(privateContent) || !privateContent.equalsIgnoreCase("true")) : false;
             // Assumes the hosting activity is ImagesScreen; another host fails the cast.
             new ImageLoadTask4(this, gUrl, forceRefresh, isPrivate, imageAdapter, (ImagesScreen) getActivity()).execute();
         }
@@ -127,13 +127,13 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
 
         // An explicit null title makes the detail screen fall back to its default. This screen's
         // own title becomes the back button label.
-        i.putExtra(PreferenceKeys.bannerTitle, (String)null);
-        i.putExtra(PreferenceKeys.bannerButtonLabel, getActivity().getIntent().getStringExtra(PreferenceKeys.bannerTitle));
+        i.putExtra(IntentExtras.bannerTitle, (String)null);
+        i.putExtra(IntentExtras.bannerButtonLabel, getActivity().getIntent().getStringExtra(IntentExtras.bannerTitle));
         // The grid position doubles as the pager index into AppState.galleryImages.
-        i.putExtra(PreferenceKeys.index, position);
+        i.putExtra(IntentExtras.index, position);
         startActivity(i);
 
-        AnalyticsTracker.getInstance().track(AnalyticsTracker.IMAGE_DETAILS);
+        Tracker.getInstance().track(Tracker.IMAGE_DETAILS);
     }
 
     @Override

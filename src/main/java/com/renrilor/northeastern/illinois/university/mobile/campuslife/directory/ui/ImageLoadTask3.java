@@ -10,10 +10,10 @@ import com.renrilor.northeastern.illinois.university.campuslife.tasks.ImageLoadT
  * Loads a module's icon at 96x96 and marks its module entry as downloaded.
  */
 public class ImageLoadTask3 extends ImageLoadTask {
-    private DashboardGridItem item = null;
+    private DashboardItem item = null;
 
-    public ImageLoadTask3(DashboardGridItem item) {
-        super(null, item.iconUrl, 96, 96, false, true);
+    public ImageLoadTask3(DashboardItem item) {
+        super(null, item.imageUrl, 96, 96, false, true);
         this.item = item;
     }
 
@@ -22,14 +22,14 @@ public class ImageLoadTask3 extends ImageLoadTask {
      * ignored.
      */
     protected void onBitmapLoaded(Bitmap bitmap) {
-        ModuleEntry entry = (ModuleEntry) AppState.moduleEntries.get(this.item.moduleId);
+        ModuleEntry entry = (ModuleEntry) AppState.moduleEntries.get(this.item.moduleName);
         if (entry != null) {
             entry.setImageDownloaded(true);
         }
     }
 
     @Override
-    protected void onLoaded(Object result) {
+    protected void onImageLoaded(Object result) {
         onBitmapLoaded((Bitmap) result);
     }
 }

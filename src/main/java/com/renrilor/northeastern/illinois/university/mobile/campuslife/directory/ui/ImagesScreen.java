@@ -6,7 +6,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.Window;
 
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ui.FragmentActivity;
 
@@ -20,7 +20,7 @@ public class ImagesScreen extends FragmentActivity implements DialogInterface.On
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.screen_images);
-        String title = getIntent().getStringExtra(PreferenceKeys.bannerTitle);
+        String title = getIntent().getStringExtra(IntentExtras.bannerTitle);
         if (title == null) {
             title = getString(R.string.images);
         }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.school.model.DiningHall;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.campuslife.directory.ui.fragments.ImportantNumberDetailFragment;
@@ -36,7 +36,7 @@ public class ImportantNoDetailScreen extends FragmentActivity implements View.On
         if (importantNumber == null) {
             finish();
         } else {
-            String title = getIntent().getStringExtra(PreferenceKeys.bannerTitle);
+            String title = getIntent().getStringExtra(IntentExtras.bannerTitle);
 
             // We're run as an embedded activity from a hosting tablet activity so we do things
             // differently.
@@ -87,7 +87,7 @@ public class ImportantNoDetailScreen extends FragmentActivity implements View.On
                 // holds an ImportantNumberDetailFragment.
                 Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.importantno_detail);
                 if (fragment != null) {
-                    ((ImportantNumberDetailFragment) fragment).share();
+                    ((ImportantNumberDetailFragment) fragment).onRetry();
                 }
                 break;
         }

@@ -6,10 +6,10 @@ import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
 
-import com.school.core.analytics.AnalyticsTracker;
+import com.b.a.tracking.Tracker;
 import com.school.model.DiningHall;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.ui.callbacks.DirectoryListener;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ui.FragmentActivity;
@@ -30,7 +30,7 @@ public class ImportantNosScreen extends FragmentActivity implements View.OnClick
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.screen_importantnos);
-        String headerTitle = getIntent().getStringExtra(PreferenceKeys.bannerTitle);
+        String headerTitle = getIntent().getStringExtra(IntentExtras.bannerTitle);
         if (headerTitle == null) {
             headerTitle = getString(R.string.important_numbers);
         }
@@ -55,8 +55,8 @@ public class ImportantNosScreen extends FragmentActivity implements View.OnClick
 
         // Open a new Intent
         Intent intent = new Intent(this, ImportantNoDetailScreen.class);
-        intent.putExtra(PreferenceKeys.bannerTitle, getString(R.string.cat_information));
-        AnalyticsTracker.getInstance().track(AnalyticsTracker.IMPORTANT_NUMBERS_DETAIL);
+        intent.putExtra(IntentExtras.bannerTitle, getString(R.string.cat_information));
+        Tracker.getInstance().track(Tracker.IMPORTANT_NUMBERS_DETAIL);
         startActivity(intent);
     }
 

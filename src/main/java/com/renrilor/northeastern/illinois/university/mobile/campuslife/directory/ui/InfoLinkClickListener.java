@@ -14,7 +14,7 @@ class InfoLinkClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // The stored URL is passed to parseDate on each click.
-        screen.parseDate(url);
+        // The stored URL is passed to openUrl on each click.
+        screen.openUrl(url);
     }
 }

@@ -18,19 +18,20 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.school.model.ConfigNode;
-import com.core.framework.config.ConfigRegistry;
+import com.school.model.AuthProvider;
 import com.b.a.tracking.RequestHandler;
 import com.b.a.tracking.Tracker;
-import com.core.framework.storage.prefs.PreferenceStore;
-import com.core.framework.util.StringUtil;
+import com.b.a.a.storage.PreferenceStore;
+import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.DialogFactory;
-import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.OverflowPopup;
+import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.MenuPopup;
+import com.renrilor.northeastern.illinois.university.campuslife.tasks.LogoutTask;
 
 public class InfoScreen extends AbstractScreen implements DialogInterface.OnDismissListener, View.OnClickListener,
         AdapterView.OnItemClickListener {
@@ -110,7 +111,7 @@ public class InfoScreen extends AbstractScreen implements DialogInterface.OnDism
      * View param is the view the popup should be anchored to
      */
 	private void showOverflowMenu(View v) {
-		contentPanel = new OverflowPopup( this );
+		contentPanel = new MenuPopup( this );
 
         String[] menuTitles = new String[]{
                 getString(R.string.settings)
@@ -121,9 +122,9 @@ public class InfoScreen extends AbstractScreen implements DialogInterface.OnDism
         // password is stored. When all three hold, "logout" is added.
         if (logoModule != null) {
             String useLogo = logoModule.getValue("uselogo");
-            if (StringUtil.isEmpty(useLogo)) {
-                String userPassword = PreferenceStore.getInstance().get(PreferenceKeys.loginPassword);
-                if (!StringUtil.isEmpty(userPassword)) {
+            if (HttpUtil.isEmpty(useLogo)) {
+                String userPassword = PreferenceStore.getInstance().get(IntentExtras.loginPassword);
+                if (!HttpUtil.isEmpty(userPassword)) {
                     menuTitles = new String[]{getString(R.string.settings), getString(R.string.logout)};
                 }
             }
@@ -131,7 +132,7 @@ public class InfoScreen extends AbstractScreen implements DialogInterface.OnDism
 
         contentPanel.setItems( menuTitles);
 
-		contentPanel.show( v );
+		contentPanel.showAnchored( v );
 	}
 
     /**
@@ -154,12 +155,12 @@ public class InfoScreen extends AbstractScreen implements DialogInterface.OnDism
      * @param emailSubject - String representing the email subject
      * @param emailMessage - String representing the message to be populated in the email body
      */
-	private void sendEmail(String emailAddress, String emailSubject, String emailMessage) {
+	void sendEmail(String emailAddress, String emailSubject, String emailMessage) {
 		Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"+emailAddress));
 		emailIntent.putExtra(Intent.EXTRA_TEXT, emailMessage);
 		emailIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		// The subject extra is added only when non-empty, so no blank subject is ever set.
-		if(!StringUtil.isEmpty(emailSubject)) {
+		if(!HttpUtil.isEmpty(emailSubject)) {
 			emailIntent.putExtra(Intent.EXTRA_SUBJECT, emailSubject);
 		}
 		startActivity(Intent.createChooser(emailIntent, getString(R.string.send_email)));
@@ -174,7 +175,7 @@ public class InfoScreen extends AbstractScreen implements DialogInterface.OnDism
         if (logoModule != null) {
             String useLogo = logoModule.getValue("uselogo");
             // ask the user to confirm the logout
-            if (StringUtil.isEmpty(useLogo) || redirectToQuizzes) {
+            if (HttpUtil.isEmpty(useLogo) || redirectToQuizzes) {
                 logoutDialog = DialogFactory.createConfirmDialog(InfoScreen.this, getString(R.string.logout_warning_msg),
                         getString(R.string.yes), getString(R.string.no),
                         logoutListener, getString(R.string.logout));
@@ -183,28 +184,28 @@ public class InfoScreen extends AbstractScreen implements DialogInterface.OnDism
                 // clear password and userid, redirect to login page
                 PreferenceStore prefStore = PreferenceStore.getInstance();
                 //clear out stores
-                prefStore.put(PreferenceKeys.authPassword, (String) null);
-                prefStore.put(PreferenceKeys.sessionId, (String) null);
-                prefStore.put(PreferenceKeys.accountId, (String) null);
-                prefStore.put(PreferenceKeys.accountName, (String) null);
-                prefStore.put(PreferenceKeys.cachedToken, (String) null);
-                prefStore.put(PreferenceKeys.accountDetails, (String) null);
-                prefStore.put(PreferenceKeys.sessionCookie, (String) null);
-                prefStore.put(PreferenceKeys.sessionExpiry, (String) null);
-                prefStore.put(PreferenceKeys.lastLoginInfo, (String) null);
-                prefStore.remove(PreferenceKeys.storedCredentials);
+                prefStore.put(IntentExtras.authPassword, (String) null);
+                prefStore.put(IntentExtras.sessionId, (String) null);
+                prefStore.put(IntentExtras.accountId, (String) null);
+                prefStore.put(IntentExtras.accountName, (String) null);
+                prefStore.put(IntentExtras.cachedToken, (String) null);
+                prefStore.put(IntentExtras.accountDetails, (String) null);
+                prefStore.put(IntentExtras.sessionCookie, (String) null);
+                prefStore.put(IntentExtras.sessionExpiry, (String) null);
+                prefStore.put(IntentExtras.lastLoginInfo, (String) null);
+                prefStore.remove(IntentExtras.storedCredentials);
 
                 Tracker tracker = Tracker.getInstance();
                 tracker.reset();
 
-                SharedPreferences settings = getSharedPreferences(PreferenceKeys.notificationPrefsName, 4);
+                SharedPreferences settings = getSharedPreferences(IntentExtras.notificationPrefsName, 4);
                 SharedPreferences.Editor editor = settings.edit();
-                editor.putString(PreferenceKeys.notificationUser, "");
-                editor.putString(PreferenceKeys.notificationDevice, "");
+                editor.putString(IntentExtras.notificationUser, "");
+                editor.putString(IntentExtras.notificationDevice, "");
 
                 // Counters are stored as the string "0", not as an int.
-                editor.putString(PreferenceKeys.notificationCounter, "0");
-                editor.putString(PreferenceKeys.notificationBadge, "0");
+                editor.putString(IntentExtras.notificationCounter, "0");
+                editor.putString(IntentExtras.notificationBadge, "0");
                 editor.commit();
 
                 RequestHandler requestHandler = new RequestHandler();
@@ -213,7 +214,7 @@ public class InfoScreen extends AbstractScreen implements DialogInterface.OnDism
 
                 // Marks the app as logged out before returning to the splash screen. resetSession
                 // sets this to false instead.
-                AppState.setLoggedOut(true);
+                AppState.loggedOut = true;
                 Intent newActivityIntent = new Intent(this, SplashScreen.class);
                 startActivity(newActivityIntent);
                 finish();
@@ -230,7 +231,7 @@ public class InfoScreen extends AbstractScreen implements DialogInterface.OnDism
         String url = tagURL;
         try {
             // A null or empty URL opens nothing and shows nothing.
-            if (!StringUtil.isEmpty(url)) {
+            if (!HttpUtil.isEmpty(url)) {
                 if (!url.startsWith("http://") && !url.startsWith("https://")) {
                     url = "http://" + url;
                 }
@@ -255,7 +256,7 @@ public class InfoScreen extends AbstractScreen implements DialogInterface.OnDism
      */
     final void dialPhone(String phoneNumber) {
         // A null or empty number does nothing.
-        if(!StringUtil.isEmpty(phoneNumber)){
+        if(!HttpUtil.isEmpty(phoneNumber)){
             // ACTION_CALL places the call directly rather than opening the dialer, which requires
             // the CALL_PHONE permission.
             Intent intent = new Intent(Intent.ACTION_CALL);
@@ -277,17 +278,17 @@ public class InfoScreen extends AbstractScreen implements DialogInterface.OnDism
 
         //Reset some session related things.
         PreferenceStore prefStore = PreferenceStore.getInstance();
-        prefStore.put(PreferenceKeys.loginPassword, (String) null);
-        prefStore.put(PreferenceKeys.loginUserId, (String) null);
-        prefStore.put(PreferenceKeys.authPassword, (String) null);
-        prefStore.put(PreferenceKeys.sessionId, (String) null);
-        prefStore.put(PreferenceKeys.sessionCookie, (String) null);
-        prefStore.put(PreferenceKeys.sessionExpiry, (String) null);
-        ConfigRegistry.getInstance().setCurrent(null);
+        prefStore.put(IntentExtras.loginPassword, (String) null);
+        prefStore.put(IntentExtras.loginUserId, (String) null);
+        prefStore.put(IntentExtras.authPassword, (String) null);
+        prefStore.put(IntentExtras.sessionId, (String) null);
+        prefStore.put(IntentExtras.sessionCookie, (String) null);
+        prefStore.put(IntentExtras.sessionExpiry, (String) null);
+        AuthProvider.getInstance().setToken(null);
 
-        AppState.setLoggedOut(false);
+        AppState.loggedOut = false;
         // Blanks the login password kept by AppState as well as the one in PreferenceStore.
-        AppState.set(this, PreferenceKeys.loginPassword, ""); //Clear any relationship to the login preference store.
+        AppState.setPreference(this, IntentExtras.loginPassword, ""); //Clear any relationship to the login preference store.
 
         AppState.loggingOut = true;
         RequestHandler requestHandler = new RequestHandler();
@@ -360,7 +361,7 @@ public class InfoScreen extends AbstractScreen implements DialogInterface.OnDism
 
         String helpDeskPhone = bindLinkButton(helpDeskCallButton, contentNode.getChild("contactPhone"), getString(R.string.helpdesk_string));
         if(helpDeskPhone != null) {
-            helpDeskCallButton.setOnClickListener(new InfoCallClickListener(this, helpDeskPhone));
+            helpDeskCallButton.setOnClickListener(new InfoEmailClickListener(this, helpDeskPhone));
             hideEntireSection = false;
         }
 
@@ -412,7 +413,7 @@ public class InfoScreen extends AbstractScreen implements DialogInterface.OnDism
         String aboutText = detailsNode.getValue("aboutText");
         // An empty about text leaves the layout's own text in place. The version line below is
         // always set.
-        if(!StringUtil.isEmpty(aboutText)) {
+        if(!HttpUtil.isEmpty(aboutText)) {
            TextView aboutTextView =( (TextView)  findViewById(R.id.info_about_text_view));
            aboutTextView.setText(aboutText);
         }
@@ -429,7 +430,7 @@ public class InfoScreen extends AbstractScreen implements DialogInterface.OnDism
         String dubAboutText = detailsNode.getValue("displayAboutDubLabs");
         // Matching is case-insensitive and looks for "false" anywhere in the value, so "False"
         // also hides the section.
-        if(!StringUtil.isEmpty(dubAboutText) && dubAboutText.toLowerCase().contains("false")){
+        if(!HttpUtil.isEmpty(dubAboutText) && dubAboutText.toLowerCase().contains("false")){
             ((LinearLayout) findViewById(R.id.info_dub_labs_header)).setVisibility(View.GONE);
             ((ImageView) findViewById(R.id.info_dub_labsLogo)).setVisibility(View.GONE);
             TextView dubLabsText = ((TextView) findViewById(R.id.info_dub_labs_about_text));
@@ -437,7 +438,7 @@ public class InfoScreen extends AbstractScreen implements DialogInterface.OnDism
 
         } else {
             ((ImageView) findViewById(R.id.info_dub_labsLogo)).setImageResource(R.drawable.logo_info_dub);
-            findViewById(R.id.info_dub_labsLogo).setOnClickListener(new DubLabsClickListener(this));
+            findViewById(R.id.info_dub_labsLogo).setOnClickListener(new AboutLinkClickListener(this));
 
             String aboutText = detailsNode.getValue("aboutDubLabs");
             // A null text leaves the layout's default text. An empty string replaces it.
@@ -522,7 +523,7 @@ public class InfoScreen extends AbstractScreen implements DialogInterface.OnDism
 		brandLogoView = (ImageView) findViewById(R.id.info_brandLogo);
 		brandLogoView.setImageResource(R.drawable.logo_info);
 
-        String cachedToken = AppState.get(PreferenceKeys.cachedToken);
+        String cachedToken = AppState.get(IntentExtras.cachedToken);
 
         // The custom logo is only considered when a cached token is present. Otherwise the bundled
         // logo_info drawable set above stays.
@@ -534,7 +535,7 @@ public class InfoScreen extends AbstractScreen implements DialogInterface.OnDism
             // value counts as false, so the custom image is then fetched.
             boolean displayUniversityName = (showUniversityName != null && !showUniversityName.equalsIgnoreCase("false"));
             //Only fetch the custom image when the university name is not displayed
-            if(!displayUniversityName && !StringUtil.isEmpty(customImageUrl) && customImageUrl.startsWith("http")){
+            if(!displayUniversityName && !HttpUtil.isEmpty(customImageUrl) && customImageUrl.startsWith("http")){
 
                 StringBuilder imageParams = new StringBuilder();
                 if(customImageUrl.contains("?")){
@@ -584,7 +585,7 @@ public class InfoScreen extends AbstractScreen implements DialogInterface.OnDism
             String trackState = getIntent().getStringExtra("track");
             // A missing "track" extra defaults to the About view. Values matching none of the
             // branches set up no section.
-            if(StringUtil.isEmpty(trackState) || trackState.equalsIgnoreCase(Tracker.INFO)){
+            if(HttpUtil.isEmpty(trackState) || trackState.equalsIgnoreCase(Tracker.INFO)){
                 //set the buttons
                 if(DeviceUtils.isTablet(this) && DeviceUtils.isModal(getIntent())){
                     setupHeader(getString(R.string.about),  getString(R.string.close), this);
@@ -607,7 +608,7 @@ public class InfoScreen extends AbstractScreen implements DialogInterface.OnDism
                     closeButton.setContentDescription(getString(R.string.talkback_global_close_string) + " " + getString(R.string.about));
                 }
 
-            }else if(!StringUtil.isEmpty(trackState) && trackState.equalsIgnoreCase(Tracker.SHARE)){
+            }else if(!HttpUtil.isEmpty(trackState) && trackState.equalsIgnoreCase(Tracker.SHARE)){
                 //set the buttons
                 if(DeviceUtils.isTablet(this) && DeviceUtils.isModal(getIntent())){
                     setupHeader(getString(R.string.share),  getString(R.string.close), this);
@@ -630,7 +631,7 @@ public class InfoScreen extends AbstractScreen implements DialogInterface.OnDism
                     closeButton.setContentDescription(getString(R.string.talkback_global_close_string) + " " + getString(R.string.share));
                 }
 
-            }else if(!StringUtil.isEmpty(trackState) && trackState.equalsIgnoreCase(supportTitle)){
+            }else if(!HttpUtil.isEmpty(trackState) && trackState.equalsIgnoreCase(supportTitle)){
                 //set the buttons
                 if(DeviceUtils.isTablet(this) && DeviceUtils.isModal(getIntent())){
                     // The support branch uses the share title in the tablet modal header, but the
@@ -685,10 +686,10 @@ public class InfoScreen extends AbstractScreen implements DialogInterface.OnDism
             }
             String camp = ContentLookup.layoutModule.getNode().getValue("changeCampusFromHomeScreen");
             // True only when the value is "true" in any case. Empty or other values give false.
-            boolean showCampChangeButton = StringUtil.isEmpty(camp) == false ? camp.equalsIgnoreCase("true") ? true : false : false;
+            boolean showCampChangeButton = HttpUtil.isEmpty(camp) == false ? camp.equalsIgnoreCase("true") ? true : false : false;
 
             // hide the header buttons when the home header is hidden, a logo is used or the campus can be changed from home
-            if((!StringUtil.isEmpty(hideHeader) && hideHeader.equalsIgnoreCase("true")) || !StringUtil.isEmpty(useLogo) || showCampChangeButton){
+            if((!HttpUtil.isEmpty(hideHeader) && hideHeader.equalsIgnoreCase("true")) || !HttpUtil.isEmpty(useLogo) || showCampChangeButton){
                 setHeaderButtonsVisible(true, false, false);
 
             }

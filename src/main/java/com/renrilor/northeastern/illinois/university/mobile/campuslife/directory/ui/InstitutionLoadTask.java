@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
-import com.school.core.data.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.school.model.ConfigNode;
 import com.school.app.module.HomeModule;
 import com.b.a.tracking.Tracker;
@@ -14,7 +14,7 @@ import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.LoadConfigTask;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.DialogFactory;
@@ -31,10 +31,10 @@ class InstitutionLoadTask extends LoadConfigTask {
 		
 	private void saveDesignLayout(Context c, String layout){
 		// Multi-process mode lets other processes of the app see the new value.
-		SharedPreferences store = c.getSharedPreferences(PreferenceKeys.pushServicePref, 
+		SharedPreferences store = c.getSharedPreferences(IntentExtras.pushServicePref, 
 				Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor= store.edit();
-		editor.putString(PreferenceKeys.designLayout, layout);
+		editor.putString(IntentExtras.designLayout, layout);
 		editor.commit();
 	}
 
@@ -74,7 +74,7 @@ class InstitutionLoadTask extends LoadConfigTask {
 				// The configured layout is saved before the user override, so designLayout always
 				// stores the configured value, possibly null.
 				saveDesignLayout(splashScreen.getBaseContext(), layout);
-				String userLayout = AppState.loadPreference(splashScreen.getBaseContext(), PreferenceKeys.designLayoutUser);
+				String userLayout = AppState.loadPreference(splashScreen.getBaseContext(), IntentExtras.designLayoutUser);
 				
 				// a layout chosen by the user wins over the configured one
 				if(!HttpUtil.isBlank(userLayout))
@@ -105,7 +105,7 @@ class InstitutionLoadTask extends LoadConfigTask {
 				AppState.institutionConfig = node;
 
 				PreferenceStore.getInstance().put(
-						PreferenceKeys.institutionUrl, this.institutionId);
+						IntentExtras.institutionUrl, this.institutionId);
 				Intent intent = new Intent(splashScreen, InstitutionsScreen.class);
 				splashScreen.startActivity(intent);
 				splashScreen.finish();		

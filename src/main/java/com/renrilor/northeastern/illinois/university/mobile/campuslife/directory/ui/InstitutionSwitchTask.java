@@ -7,10 +7,10 @@ import android.widget.Toast;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.ContextStringTask;
-import com.school.core.data.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.school.app.module.HomeModule;
 import com.net.http.util.HttpUtil;
 import com.school.model.ConfigNode;
@@ -63,7 +63,7 @@ class InstitutionSwitchTask extends ContextStringTask {
 							layoutDesign = layoutNode.getString("designLayout");
 						}
 						// A layout chosen by the user takes precedence over the configured one
-						String userLayout = AppState.getPreference(screen.getBaseContext(), PreferenceKeys.designLayoutUser);
+						String userLayout = AppState.getPreference(screen.getBaseContext(), IntentExtras.designLayoutUser);
 						layoutDesign = HttpUtil.isBlank(userLayout)?layoutDesign:userLayout;
 						// "SidebarLayout", ignoring case, builds the sidebar menu. Any other
 						// value, blank included, opens HomeScreen and finishes with result 4.
@@ -97,7 +97,7 @@ class InstitutionSwitchTask extends ContextStringTask {
 		screen.clearTrackingData();
 		screen.resetUserState();
     	screen.setBusy(true);
-    	PreferenceStore.getInstance().putString(PreferenceKeys.configName,screen.institutionName);		
+    	PreferenceStore.getInstance().putString(IntentExtras.configName,screen.institutionName);		
     	screen.showProgress(true);
 	}
 }

@@ -3,9 +3,9 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
-import com.sdk.core.data.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 
 class InstitutionsDialogClickListener implements DialogInterface.OnClickListener {
 
@@ -43,11 +43,11 @@ class InstitutionsDialogClickListener implements DialogInterface.OnClickListener
 
                     if (newUrl != null)
                         newUrl = newUrl.replace(" ", "%20");
-                    store2.putString(PreferenceKeys.configUrl, newUrl);
+                    store2.putString(IntentExtras.configUrl, newUrl);
 
                     // reset the name field since it is no longer valid
 
-                    store2.putString(PreferenceKeys.configName, "");
+                    store2.putString(IntentExtras.configName, "");
 
                     // show it to the user
 
@@ -80,9 +80,9 @@ class InstitutionsDialogClickListener implements DialogInterface.OnClickListener
 
                     // Cancelling stores null for both keys, unlike the positive path above, which
                     // stores an empty name.
-                    store.putString(PreferenceKeys.configUrl, null);
+                    store.putString(IntentExtras.configUrl, null);
 
-                    store.putString(PreferenceKeys.configName, null);
+                    store.putString(IntentExtras.configName, null);
 
                     break;
 

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.ContextStringTask;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.DialogFactory;
@@ -33,8 +33,8 @@ class InstitutionsLoadTask extends ContextStringTask {
 	private void saveDesignLayout(Context context, String designLayout){
 		// MODE_MULTI_PROCESS lets other processes see the value, and commit writes it
 		// synchronously.
-		SharedPreferences.Editor editor = context.getSharedPreferences(PreferenceKeys.pushServicePref,Context.MODE_MULTI_PROCESS).edit();
-	    editor.putString(PreferenceKeys.designLayout, designLayout);
+		SharedPreferences.Editor editor = context.getSharedPreferences(IntentExtras.pushServicePref,Context.MODE_MULTI_PROCESS).edit();
+	    editor.putString(IntentExtras.designLayout, designLayout);
 	    editor.commit();
 		
 	}
@@ -81,7 +81,7 @@ class InstitutionsLoadTask extends ContextStringTask {
 			
 			// The root is a list of institutions. It becomes the global and screen config.
 			// allNames is cleared so the adapter rebuilds from the new keys.
-			com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState.config = rootNode;
+			com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState.institutionsConfig = rootNode;
 			screen.config = rootNode;
 			screen.institutionsAdapter.allNames = null;
 			screen.institutionsAdapter.notifyDataSetChanged();

@@ -20,12 +20,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.school.model.ConfigNode;
-import com.base.lib.storage.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DateFormatter;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.BackgroundLayout;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.DialogFactory;
@@ -61,7 +61,7 @@ public class InstitutionsScreen extends ListActivity implements AdapterView.OnIt
 		// The config URL comes from the stored preference, which onItemClick writes and
 		// onBackPressed clears.
 		InstitutionsLoadTask institutionsLoadTask = new InstitutionsLoadTask(this, loadingDialog,
-		        PreferenceStore.getInstance().get(PreferenceKeys.configUrl));
+		        PreferenceStore.getInstance().get(IntentExtras.configUrl));
 		institutionsLoadTask.execute();
 	}
 
@@ -99,7 +99,7 @@ public class InstitutionsScreen extends ListActivity implements AdapterView.OnIt
 
 		// If no configuration is loaded, every configured field stays null. The title then falls
 		// back to the string resource and search defaults to visible.
-		config = AppState.currentConfig;
+		config = AppState.institutionsConfig;
 
 		if (config != null) {
 			screenTitle = config.getString("title");
@@ -262,8 +262,8 @@ public class InstitutionsScreen extends ListActivity implements AdapterView.OnIt
 		PreferenceStore prefs = PreferenceStore.getInstance();
 		// Clearing the chosen config URL and name means leaving by back never keeps a half-chosen
 		// institution.
-		prefs.put(PreferenceKeys.configUrl, (String) null);
-		prefs.put(PreferenceKeys.configName, (String) null);
+		prefs.put(IntentExtras.configUrl, (String) null);
+		prefs.put(IntentExtras.configName, (String) null);
 
 		super.onBackPressed();
 	}
@@ -286,10 +286,10 @@ public class InstitutionsScreen extends ListActivity implements AdapterView.OnIt
 			if (tempUrl != null)
 				tempUrl = tempUrl.replace(" ", "%20");
 
-			prefs.put(PreferenceKeys.configUrl, tempUrl);
-			prefs.put(PreferenceKeys.configName, node.getString("displayName"));
+			prefs.put(IntentExtras.configUrl, tempUrl);
+			prefs.put(IntentExtras.configName, node.getString("displayName"));
 
-			associationDialog = DialogFactory.createTwoButtonDialog(this,
+			associationDialog = DialogFactory.createDialog(this,
 			        getString(R.string.association_prompt, node.getString("fullName")), getString(R.string.yes),
 			        getString(R.string.no), associationClickListener);
 			associationDialog.show();

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 
 	class LayoutDialogListener implements DialogInterface.OnClickListener {
@@ -28,7 +28,7 @@ import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 			{
 				screen.cacheModules();
 				String key = AppState.layoutKeys[which];
-				AppState.savePreference(screen, PreferenceKeys.designLayoutUser,key);
+				AppState.savePreference(screen, IntentExtras.designLayoutUser,key);
 				
 				// The default suffix is removed from the label. For example, with labeldefault
 				// "Default", label "Grid Default" shows as "( Grid )".

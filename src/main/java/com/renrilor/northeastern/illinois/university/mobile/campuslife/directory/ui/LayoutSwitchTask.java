@@ -9,7 +9,7 @@ import com.school.app.module.NewsModule;
 import com.b.a.tracking.Tracker;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.MenuBuilderTask;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet.TabletSideBarActivity;
 import com.net.http.util.HttpUtil;
 import com.school.model.ConfigNode;
@@ -36,10 +36,10 @@ class LayoutSwitchTask extends MenuBuilderTask
 	private void saveLayoutPreference(Context context, String layoutValue)
 	{		
 		SharedPreferences.Editor editor = context.getSharedPreferences(
-				PreferenceKeys.pushServicePref,
+				IntentExtras.pushServicePref,
 				Context.MODE_MULTI_PROCESS).edit();
 		
-		editor.putString(PreferenceKeys.designLayout, layoutValue);
+		editor.putString(IntentExtras.designLayout, layoutValue);
 		editor.commit();
 	}
 	

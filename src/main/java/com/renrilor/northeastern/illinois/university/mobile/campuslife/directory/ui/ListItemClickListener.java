@@ -27,14 +27,14 @@ class ListItemClickListener implements View.OnClickListener
                 // Selecting clears any long-press highlight, and on phones the list is refreshed
                 // to show that.
                 DirectoryFragment.highlightedEntry = null;
-                AppState.selectedEntry = (DirectoryEntry)((View)view.getParent()).getTag();
+                AppState.currentEntry = (DirectoryEntry)((View)view.getParent()).getTag();
                 ((Integer)((View)view.getParent()).getTag(R.id.COUNTER)).intValue();
                 if (!DeviceUtils.isTablet(this.fragment.getActivity()) && this.fragment.adapter != null) {
                     this.fragment.adapter.notifyDataSetChanged();
                 }
                 // The title is the fragment's category, or the contact-detail string when none is
                 // set.
-                this.fragment.listener.openDetail((this.fragment.category == null) ? this.fragment.getString(R.string.contact_detail) : this.fragment.category, 0);
+                this.fragment.listener.onMessage((this.fragment.category == null) ? this.fragment.getString(R.string.contact_detail) : this.fragment.category, 0);
                 break;
             }
             case R.id.list_action_item_id: {
@@ -45,11 +45,11 @@ class ListItemClickListener implements View.OnClickListener
                     // contact, 1 removes a saved one.
                     String string = this.fragment.getString(R.string.directory_mycontacts_added_msg);
                     if (!AppState.savedContacts.containsKey(id)) {
-                        this.fragment.listener.updateContact(entry, 0);
+                        this.fragment.listener.onFailure(entry, 0);
                     }
                     else {
                         string = this.fragment.getString(R.string.directory_mycontacts_removed_msg);
-                        this.fragment.listener.updateContact(entry, 1);
+                        this.fragment.listener.onFailure(entry, 1);
                     }
                     DirectoryFragment.highlightedEntry = null;
                     if (this.fragment.adapter != null) {

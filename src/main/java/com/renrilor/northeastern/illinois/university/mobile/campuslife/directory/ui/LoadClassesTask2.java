@@ -35,7 +35,7 @@ class LoadClassesTask2 extends com.renrilor.northeastern.illinois.university.cam
 	protected void onClassesLoaded(List classes) {
 		if(!activity.isFinishing()) {
 
-			if(showProgress) activity.updateProgress(false);
+			if(showProgress) activity.showProgress(false);
 			com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState.classSections.clear();
 			// Sections are built from AppState.courses, not from the classes argument, which only
 			// decides whether to rebuild. A null or empty result leaves classSections empty.
@@ -76,7 +76,7 @@ class LoadClassesTask2 extends com.renrilor.northeastern.illinois.university.cam
 		com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState.courses.clear();
 		// showProgress holds the drop flag from the constructor; progress is shown here and hidden
 		// in onClassesLoaded only when it is set.
-		if(showProgress) activity.updateProgress(true);
+		if(showProgress) activity.showProgress(true);
 	}
 
 	protected void onPostExecute(Object result) {

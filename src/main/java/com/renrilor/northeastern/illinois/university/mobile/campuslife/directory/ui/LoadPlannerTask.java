@@ -23,7 +23,7 @@ class LoadPlannerTask extends com.renrilor.northeastern.illinois.university.camp
 
 	protected void onPlannerLoaded(com.school.model.Course2[] courses) {
 		if(!screen.isFinishing()) {
-			screen.updateProgress(false);
+			screen.showProgress(false);
 			// Courses are appended to plannerCourses, which onPreExecute emptied, and the adapter
 			// takes a new snapshot. A null or empty result shows the no-planner message instead.
 			if(courses != null && courses.length > 0) {
@@ -57,7 +57,7 @@ class LoadPlannerTask extends com.renrilor.northeastern.illinois.university.camp
 	protected void onPreExecute() {
 		com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState.plannerCourses.clear();
 		screen.emptyView.setVisibility(View.GONE);
-		screen.updateProgress(true);
+		screen.showProgress(true);
 	}
 
 	protected void onPostExecute(Object result) {

@@ -28,7 +28,7 @@ class LoadSavedClassesTask extends ShoppingCartTask
     {
         if(!screen.isFinishing())
         {
-        	screen.updateProgress(false);
+        	screen.showProgress(false);
             
             if(myClasses != null && myClasses.size() > 0)
             {         
@@ -75,7 +75,7 @@ class LoadSavedClassesTask extends ShoppingCartTask
         // it.
         if(ClassesScreen.termChanged)
         {
-            screen.updateProgress(true);
+            screen.showProgress(true);
             ClassesScreen.termChanged = false;
         }
     }

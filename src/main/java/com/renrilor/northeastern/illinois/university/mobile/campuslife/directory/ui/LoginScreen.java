@@ -13,11 +13,10 @@ import com.b.a.tracking.Tracker;
 import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.app.campuslife.bookstore.AppRater;
-import com.renrilor.northeastern.illinois.university.app.campuslife.bookstore.DataRefreshJobs;
+import com.renrilor.northeastern.illinois.university.m.campuslife.bookstore.TellToFriend;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
-import com.renrilor.northeastern.illinois.university.campuslife.tasks.CredentialStore;
 
 /**
  * Class for handling the Login View and its related activities and events
@@ -33,7 +32,7 @@ public class LoginScreen extends AbstractScreen implements View.OnClickListener 
 		setContentView(R.layout.screen_login);
 
 		Intent intent = getIntent();
-		String backButtonText = intent.getStringExtra(PreferenceKeys.bannerButtonLabel);
+		String backButtonText = intent.getStringExtra(IntentExtras.bannerButtonLabel);
 
 		if (backButtonText == null)
 			backButtonText = getString(R.string.home);
@@ -68,11 +67,11 @@ public class LoginScreen extends AbstractScreen implements View.OnClickListener 
 
 		// A pending refresh dialog is dismissed and shown again on this screen, then the flag is
 		// cleared. This happens only if a dialog instance exists.
-		if (DataRefreshJobs.pending) {
-			if (DataRefreshJobs.dialog != null) {
-				DataRefreshJobs.dialog.dismiss();
-				DataRefreshJobs.show(this);
-				DataRefreshJobs.pending = false;
+		if (TellToFriend.dialogOpen) {
+			if (TellToFriend.promptDialog != null) {
+				TellToFriend.promptDialog.dismiss();
+				TellToFriend.showShareDialog(this);
+				TellToFriend.dialogOpen = false;
 			}
 		}
 
@@ -156,7 +155,7 @@ public class LoginScreen extends AbstractScreen implements View.OnClickListener 
 	protected void onResume() {
 
 		// On every resume the user field is refilled from the stored user name, if one exists.
-		String username = CredentialStore.decryptCredential(PreferenceKeys.authName);
+		String username = LoginTask.decryptCredential(IntentExtras.authName);
 		if (!HttpUtil.isBlank(username)) {
 			((TextView) findViewById(R.id.login_text_user_id)).setText(username);
 		}

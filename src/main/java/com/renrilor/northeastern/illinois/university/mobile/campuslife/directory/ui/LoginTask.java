@@ -5,7 +5,6 @@ import android.widget.TextView;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
-import com.renrilor.northeastern.illinois.university.campuslife.tasks.AuthenticationTask;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.DialogFactory;
 import com.school.model.ConfigNode;
 import com.school.model.KeyCount;
@@ -16,7 +15,7 @@ import com.net.http.util.HttpUtil;
  * Authenticates with the given credentials. On success it closes the login screen; on failure it
  * shows an error dialog.
  */
-class LoginTask extends AuthenticationTask {
+class LoginTask extends com.renrilor.northeastern.illinois.university.campuslife.tasks.LoginTask {
 
 	final LoginScreen screen;
 	

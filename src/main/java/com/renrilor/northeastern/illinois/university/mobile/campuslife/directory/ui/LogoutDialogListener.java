@@ -19,8 +19,8 @@ class LogoutDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Acts only on the dialog the screen currently holds, so clicks from an older logout
         // dialog are ignored.
-        if (dialog.equals(this.screen.logoutDialog)) {
-            this.screen.logoutDialog.dismiss();
+        if (dialog.equals(this.screen.dialog)) {
+            this.screen.dialog.dismiss();
             // Any button closes the dialog, but only the positive button logs out.
             switch (which) {
                 case DialogInterface.BUTTON_POSITIVE:
@@ -49,7 +49,7 @@ class LogoutDialogListener implements DialogInterface.OnClickListener {
                     break;
             }
             // Cleared after any button so the next logout builds a fresh dialog.
-            this.screen.logoutDialog = null;
+            this.screen.dialog = null;
         }
     }
 }

@@ -31,7 +31,7 @@ public class LogoutTask2 extends LogoutTask {
 
 
         // Cookies and the session are cleared before push is registered again.
-        screen.clearWebCookies(context3);
+        screen.clearCookies(context3);
         screen.clearSession();
         screen.registerForPush();
 

@@ -1,6 +1,5 @@
 package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui;
 
-import com.renrilor.northeastern.illinois.university.campuslife.tasks.MarkerLoadTask;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -8,12 +7,12 @@ import com.google.android.gms.maps.model.d;
 
 import java.util.Set;
 
-class MapMarkersTask extends MarkerLoadTask {
+class MapMarkersTask extends com.renrilor.northeastern.illinois.university.campuslife.tasks.MapMarkersTask {
 	
 	protected MapsScreen screen;
 	
 	public MapMarkersTask(MapsScreen screen) {
-		super(screen.markerOptions);
+		super(screen.markerCache);
 		this.screen = screen;
 	}
 	
@@ -21,18 +20,18 @@ class MapMarkersTask extends MarkerLoadTask {
 		// Any exception is printed and plotting stops, keeping the markers added so far.
 		try {
 		
-			// markers is rebuilt from scratch. Each new marker maps to the value stored for its
+			// markerBuildings is rebuilt from scratch. Each new marker maps to the value stored for its
 			// options.
-			this.screen.markers.clear();
+			this.screen.markerBuildings.clear();
 			
-			for (MarkerOptions options : (Set<MarkerOptions>) screen.markerOptions.keySet()) {
-				Marker marker = screen.googleMap.a(options); 
-					this.screen.markers.put(marker,this.screen.markerOptions.get(options));
+			for (MarkerOptions options : (Set<MarkerOptions>) screen.markerCache.keySet()) {
+				Marker marker = screen.map.a(options); 
+					this.screen.markerBuildings.put(marker,this.screen.markerCache.get(options));
 			}
 			
 			this.screen.mapFragment.getView();
 			LatLngBounds bounds1 = bounds.a();
-			screen.googleMap.a(new BoundsZoomCallback(this, bounds1));
+			screen.map.a(new BoundsZoomCallback(this, bounds1));
 		
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -46,9 +45,9 @@ class MapMarkersTask extends MarkerLoadTask {
 	
 	@Override
 	protected void onPreExecute() {
-		// markerOptions is emptied before the background work runs, and plotMarkers reads it
+		// markerCache is emptied before the background work runs, and plotMarkers reads it
 		// afterwards.
-		if (screen.isMapVisible()) screen.googleMap.a();
-		screen.markerOptions.clear();
+		if (screen.isMapReady()) screen.map.a();
+		screen.markerCache.clear();
 	}
 }

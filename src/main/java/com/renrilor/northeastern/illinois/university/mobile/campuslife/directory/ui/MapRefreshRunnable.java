@@ -28,6 +28,6 @@ class MapRefreshRunnable implements Runnable {
 		if(screen.mapFragment!=null)
 			screen.mapFragment.onResume();
 
-		screen.refreshAfterResume();
+		screen.hideSearchResults();
 	}
 }

@@ -4,7 +4,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.AnnouncementsTask2;
 
 class MapResultFollowUpTask extends AnnouncementsTask2 {
@@ -30,7 +30,7 @@ class MapResultFollowUpTask extends AnnouncementsTask2 {
                 this.outer.screen.updateHeaderIcons();
                 // Stores the unread count as a string after the refresh, so it reflects the data
                 // that was just loaded.
-                AppState.putPreference(this.outer.screen, PreferenceKeys.pullCountAnnouncements,
+                AppState.setPreference(this.outer.screen, IntentExtras.pullCountAnnouncements,
                         String.valueOf(NotificationsScreen.countUnreadItems(this.outer.screen)));
             }
             return;

@@ -19,25 +19,25 @@ class MapsLoadTask extends BuildingsLoadTask {
 	
 	protected void handleMaps( Map result){
 		// remove the dialog after we're done gathering markers
-		if(screen.loadingDialog!=null && screen.loadingDialog.isShowing()){
-			screen.loadingDialog.dismiss();
+		if(screen.progressDialog!=null && screen.progressDialog.isShowing()){
+			screen.progressDialog.dismiss();
 		}
 			
 		if(!activity.isFinishing() && result!= null){
 				// Mode 2 chooses a default campus and draws markers. It asks for a campus when
 				// there are several and none is selected, and auto-selects a lone campus.
-				if (this.screen.mode==2) {
+				if (this.screen.mapType==2) {
 					if(AppState.selectedCampus==null)
-						screen.chooseDefaultCampus();
-					MapsScreen.updateMarkers(screen, screen.campusMap);
+						screen.loadSelectedCampus();
+					screen.showTitleHeader(screen.title);
 					
 					if (!AppState.campuses.isEmpty()) {
 						if (AppState.selectedCampus==null && AppState.campuses.size()>1) { //ask for campus, if none selected
-							MapsScreen.updateMarkers(screen, screen.campusMap);
+							screen.showTitleHeader(screen.title);
 							String [] campusTitles = new String [AppState.campuses.size()];
 							for (int i=0; i<AppState.campuses.size(); i++)
 								campusTitles[i] = ((DiningHall) AppState.campuses.get(i)).getName();
-							MapsScreen.campusDialog = DialogFactory.create(
+							MapsScreen.campusDialog = DialogFactory.createListDialog(
 									screen, 
 									campusTitles, 
 									screen, 
@@ -48,7 +48,7 @@ class MapsLoadTask extends BuildingsLoadTask {
 							if (AppState.campuses.size()==1)
 								AppState.selectedCampus = (DiningHall) AppState.campuses.get(0);
 							if (AppState.selectedCampus!=null)
-								MapsScreen.updateMarkers(screen, AppState.selectedCampus.getTitle());
+								screen.showTitleHeader(AppState.selectedCampus.getTitle());
 						}
 					}
 					

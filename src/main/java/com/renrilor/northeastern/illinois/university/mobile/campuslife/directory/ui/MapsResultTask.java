@@ -30,7 +30,7 @@ class MapsResultTask extends DefaultBuildingsLoadTask {
 			networkError.show();
 			
 		}else{
-			this.screen.showMaps(screen, screen, this.screen.mode);
+			this.screen.loadMapMode(screen, screen, this.screen.mapType);
 		}
 	}
 }

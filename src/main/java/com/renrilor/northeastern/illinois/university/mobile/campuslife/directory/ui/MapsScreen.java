@@ -24,14 +24,14 @@ import android.widget.TextView;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NameComparator;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.ui.callbacks.ThresholdCallback;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ui.MapActivity;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.DialogFactory;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.MapInfoWindowAdapter;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.MenuPopup;
-import com.net.http.storage.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.b.a.tracking.Tracker;
 import com.net.http.util.HttpUtil;
 import com.school.model.DiningHall;
@@ -102,7 +102,7 @@ public class MapsScreen extends MapActivity implements
                  */
                 Map markerBuildings = new HashMap();
 
-    private DialogInterface.OnClickListener dialogClickListener = new MapsDialogClickListener(this);
+    private DialogInterface.OnClickListener dialogClickListener = new CampusPickerDialogListener(this);
 
     /**
      * This set is static, so every MapsScreen shares it. It is created only by the contact and
@@ -138,7 +138,7 @@ public class MapsScreen extends MapActivity implements
         }
     }
 
-    private void showTitleHeader(String title) {
+    void showTitleHeader(String title) {
         // when opened via the side bar show the plain header,
         // otherwise show the action header with a home button
         if (isSidebarLayout() &&
@@ -230,9 +230,9 @@ public class MapsScreen extends MapActivity implements
     final void loadSelectedCampus() {
         // The stored string is what selectedCampus.serialize() wrote when a campus was picked. If
         // nothing is stored, the current selection is left as it is.
-        String campusId = PreferenceStore.getInstance().getString(PreferenceKeys.campusId);
+        String campusId = PreferenceStore.getInstance().getString(IntentExtras.campusId);
         if (campusId != null) {
-            AppState.selectedCampus = new DiningHall(PreferenceStore.getInstance().getString(PreferenceKeys.campusId));
+            AppState.selectedCampus = new DiningHall(PreferenceStore.getInstance().getString(IntentExtras.campusId));
         }
     }
 
@@ -309,12 +309,12 @@ public class MapsScreen extends MapActivity implements
          */
 
         // state init
-        this.title = this.getIntent().getStringExtra(PreferenceKeys.bannerTitle);
+        this.title = this.getIntent().getStringExtra(IntentExtras.bannerTitle);
         this.title = (this.title == null) ? getString(R.string.maps) : this.title;
-        this.buttonLabel = this.getIntent().getStringExtra(PreferenceKeys.bannerButtonLabel);
+        this.buttonLabel = this.getIntent().getStringExtra(IntentExtras.bannerButtonLabel);
 
         // instance data init, defaults to building list mode
-        this.mapType = this.getIntent().getIntExtra(PreferenceKeys.mapType, 2);
+        this.mapType = this.getIntent().getIntExtra(IntentExtras.mapType, 2);
 
         // clear keyboard state
         hideKeyboard();
@@ -341,7 +341,7 @@ public class MapsScreen extends MapActivity implements
             showTitleHeader(this.title);
 
             // An empty campus list means it has not loaded yet. The screen registers itself in
-            // pendingMapScreens to be picked up once the list arrives.
+            // pendingScreens to be picked up once the list arrives.
             if (!AppState.campuses.isEmpty()) {
                 // campus list is loaded, but no campus selected - ask user
                 if ((AppState.selectedCampus == null) && (AppState.campuses.size() > 1)) {
@@ -372,7 +372,7 @@ public class MapsScreen extends MapActivity implements
             } else {
                 // campus list is not loaded yet
                 // flag that we're waiting
-                AppState.pendingMapScreens.add(this);
+                AppState.pendingScreens.add(this);
             }
 
         } else {
@@ -654,8 +654,8 @@ public class MapsScreen extends MapActivity implements
                         AppState.selectedContact = b;
 
                         Intent intent = new Intent(this, ImportantNoDetailScreen.class);
-                        intent.putExtra(PreferenceKeys.bannerButtonLabel, this.getString(R.string.back));
-                        intent.putExtra(PreferenceKeys.bannerTitle, this.getString(R.string.contact_detail));
+                        intent.putExtra(IntentExtras.bannerButtonLabel, this.getString(R.string.back));
+                        intent.putExtra(IntentExtras.bannerTitle, this.getString(R.string.contact_detail));
                         Tracker.getInstance().track(Tracker.IMPORTANT_NUMBERS_DETAIL);
                         this.startActivity(intent);
                         break;
@@ -685,7 +685,7 @@ public class MapsScreen extends MapActivity implements
                         Intent intent = new Intent(this, BuildingDetailScreen.class);
                         // Only phone directory mode passes selectorSkipAllOption to the detail
                         // screen.
-                        intent.putExtra(PreferenceKeys.selectorSkipAllOption, true);
+                        intent.putExtra(IntentExtras.selectorSkipAllOption, true);
                         this.startActivity(intent);
                         Tracker.getInstance().track(Tracker.MAPS_DETAIL);
                         break;
@@ -829,7 +829,7 @@ public class MapsScreen extends MapActivity implements
 
                         // set in prefs
                         PreferenceStore.getInstance().putString(
-                                PreferenceKeys.campusId,
+                                IntentExtras.campusId,
                                 AppState.selectedCampus.serialize());
 
                         if (this.mapType == 2) {
@@ -955,7 +955,7 @@ public class MapsScreen extends MapActivity implements
             if (!HttpUtil.isBlank(searchText)) {
                 toggleSearchBar();
                 Intent intent = new Intent(this, BuildingsScreen.class);
-                intent.putExtra(PreferenceKeys.directorySearchText, searchText);
+                intent.putExtra(IntentExtras.directorySearchText, searchText);
                 startActivity(intent);
                 return true;
             }

@@ -87,7 +87,7 @@ class ModuleManagementAdapter extends BaseAdapter {
             ((TextView) view.findViewById(R.id.list_text_id_1)).setText(title);
         }
 
-        if (this.screen.showsCategories()) {
+        if (this.screen.isSidebarLayout()) {
             String category = module.getCategory();
             if (!HttpUtil.isBlank(category)) {
                 TextView tv = (TextView) view.findViewById(R.id.list_text_id_2);

@@ -9,10 +9,10 @@ import android.widget.ToggleButton;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.model.ModuleEntry;
-import com.school.core.storage.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.school.app.module.RssFeedModuleInstance;
 import com.b.a.tracking.Tracker;
 import com.net.http.util.HttpUtil;
@@ -69,10 +69,10 @@ public class ModuleManagementDetailScreen extends
 	 * Returns null when there are no modules or none match.
 	 */
 	private ConfigNode parseDate(String feedName){
-		if(ContentLookup.rssFeedModules.isEmpty()){
+		if(ContentLookup.rssFeedItems.isEmpty()){
 			return null;
 		}
-		for(RssFeedModuleInstance item : ContentLookup.rssFeedModules){
+		for(RssFeedModuleInstance item : ContentLookup.rssFeedItems){
 			if(item.getName().equalsIgnoreCase(feedName)){
 				return item.getVersionNode();
 			}
@@ -98,7 +98,7 @@ public class ModuleManagementDetailScreen extends
 		AppState.moduleTable.put(module.getKey(), module);
 		// The whole module table is written, not just this entry. The changed flag is raised after
 		// the save.
-		PreferenceStore.getInstance().save(PreferenceKeys.localIconModules, AppState.moduleTable);
+		PreferenceStore.getInstance().setTable(IntentExtras.localIconModules, AppState.moduleTable);
 		AppState.modulesChanged = true;
 
 
@@ -113,10 +113,10 @@ public class ModuleManagementDetailScreen extends
 
 		// A default picked by the user wins over the plist default. A blank result from both means
 		// there is no default, so this returns false. The key comparison ignores case.
-		if(!HttpUtil.isBlank(PreferenceStore.getInstance().getString(PreferenceKeys.defaultHomeModuleByUser))){
-			gotDefault = PreferenceStore.getInstance().getString(PreferenceKeys.defaultHomeModuleByUser);
+		if(!HttpUtil.isBlank(PreferenceStore.getInstance().getString(IntentExtras.defaultHomeModuleByUser))){
+			gotDefault = PreferenceStore.getInstance().getString(IntentExtras.defaultHomeModuleByUser);
 		}else{
-			gotDefault = PreferenceStore.getInstance().getString(PreferenceKeys.defaultHomeModuleByPlist);
+			gotDefault = PreferenceStore.getInstance().getString(IntentExtras.defaultHomeModuleByPlist);
 		}
 
 		if(HttpUtil.isBlank(gotDefault)){
@@ -250,13 +250,13 @@ public class ModuleManagementDetailScreen extends
 		// Update UI
 
 		if(module.getKey().equals(Tracker.EVENTS_LIST)){
-			loadFeeds(ContentLookup.SettingsStore.getConfigNode());
+			loadFeeds(ContentLookup.courseHandler.getConfigNode());
 		}else if(module.getKey().equals(Tracker.NEWS_LIST)){
-			loadFeeds(ContentLookup.Preferences.getConfigNode());
+			loadFeeds(ContentLookup.sectionHandler.getConfigNode());
 		}else if(module.getKey().equals(Tracker.SPORTS_LIST)){
-			loadFeeds(ContentLookup.ConfigSource.getConfigNode());
+			loadFeeds(ContentLookup.pollHandler.getConfigNode());
 		}else if(module.getKey().equals(Tracker.VIDEO_LIST)){
-			loadFeeds(ContentLookup.ConfigManager.getConfigNode());
+			loadFeeds(ContentLookup.searchHandler.getConfigNode());
 		}else if(module.getKey().equals(Tracker.RSS_FEED_LIST + "1")){
 			ConfigNode node = parseDate(RssFeedModuleInstance.moduleName + "1");
 

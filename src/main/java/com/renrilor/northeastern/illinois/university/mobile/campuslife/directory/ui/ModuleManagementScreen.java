@@ -12,12 +12,12 @@ import android.widget.Toast;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.DirectoryItemComparator;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.ItemComparator;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.model.ModuleEntry;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.DraggListView;
-import com.school.core.storage.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.b.a.tracking.Tracker;
 
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class ModuleManagementScreen extends
 		}
 
 		// Save the module table.
-		PreferenceStore.getInstance().save(PreferenceKeys.localIconModules, AppState.moduleTable);
+		PreferenceStore.getInstance().setTable(IntentExtras.localIconModules, AppState.moduleTable);
 		AppState.modulesChanged = true;		
 	}
 
@@ -91,14 +91,14 @@ public class ModuleManagementScreen extends
 			if(item.getKey().equalsIgnoreCase(Tracker.INFO) || item.getKey().equalsIgnoreCase(Tracker.NOTIFICATIONS)){
 			}
 			else{
-				workList.add(ModuleEntry.copyModuleFields(item));
+				workList.add(ModuleEntry.wrap(item));
 			}
 		}
 
 
 		// Sort by the position.
 		ModuleEntry[] temp = workList.toArray(new ModuleEntry[0]);
-		Arrays.sort(temp, new DirectoryItemComparator());
+		Arrays.sort(temp, new ItemComparator());
 		// Arrays.asList returns a fixed-size list backed by the array, so calling add or remove on
 		// workList throws UnsupportedOperationException.
 		workList = Arrays.asList(temp);

@@ -31,7 +31,7 @@ class MultiAddTask extends EnrollClassTask {
 		this.dialog = dialog;
 	}
 
-	protected void handleResponse(Status result) {
+	protected void handleResponse(com.school.model.Status result) {
 
 		boolean waiting = false;
 
@@ -70,7 +70,7 @@ class MultiAddTask extends EnrollClassTask {
 
 	@Override
 	protected void onPostExecute(Object result) {
-		handleResponse ((Status) result);
+		handleResponse ((com.school.model.Status) result);
 	}
 
 	@Override

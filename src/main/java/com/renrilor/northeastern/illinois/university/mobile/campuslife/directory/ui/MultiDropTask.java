@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.DialogFactory;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.school.model.ClassSection;
-import com.school.model.Course;
+import com.school.model.ClassSection;
 import com.school.model.Status;
 
 import java.util.Hashtable;
@@ -17,18 +17,18 @@ import java.util.Hashtable;
  */
 class MultiDropTask extends com.renrilor.northeastern.illinois.university.campuslife.tasks.DropClassTask {
 
-	private Course enrollment;
+	private ClassSection enrollment;
 	private Dialog dialog;
 	private EnrollmentClassesScreen screen;
 
-	public MultiDropTask(EnrollmentClassesScreen screen, Dialog dialog, String baseUrl, Course enrollment, String catalogNum, ClassSection course) {
+	public MultiDropTask(EnrollmentClassesScreen screen, Dialog dialog, String baseUrl, ClassSection enrollment, String catalogNum, ClassSection course) {
 		super(baseUrl, enrollment.getInstitution(), enrollment.getTermNo(), catalogNum, (course == null ? null : course.getClassNo()));
 		this.screen = screen;
 		this.enrollment = enrollment;
 		this.dialog = dialog;
 	}
 
-	protected void handleResponse(Status result) {
+	protected void handleResponse(com.school.model.Status result) {
 
 		if (dialog.isShowing ())
 			dialog.dismiss ();
@@ -63,7 +63,7 @@ class MultiDropTask extends com.renrilor.northeastern.illinois.university.campus
 
 	@Override
 	protected void onPostExecute(Object result) {
-		handleResponse ((Status) result);
+		handleResponse ((com.school.model.Status) result);
 	}
 
 	@Override

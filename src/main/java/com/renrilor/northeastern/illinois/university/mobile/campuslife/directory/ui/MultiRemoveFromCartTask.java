@@ -38,8 +38,8 @@ class MultiRemoveFromCartTask extends RemoveFromCartTask {
 	 * seconds longer. An interrupt cuts the wait short and still returns the result.
 	 */
 	@Override
-	protected Status removeFromCart(Object... params) {
-		Status result = null;
+	protected com.school.model.Status removeFromCart(Object... params) {
+		com.school.model.Status result = null;
 		try {
 			//try to sleep for two sec
 			result =  super.removeFromCart(params);
@@ -50,7 +50,7 @@ class MultiRemoveFromCartTask extends RemoveFromCartTask {
 		return result;
 	}
 
-	protected void handleResponse(Status result) {
+	protected void handleResponse(com.school.model.Status result) {
 
 		if (dialog.isShowing ())
 			dialog.dismiss ();
@@ -86,7 +86,7 @@ class MultiRemoveFromCartTask extends RemoveFromCartTask {
 	}
 	@Override
 	protected void onPostExecute(Object result) {
-		handleResponse ((Status) result);
+		handleResponse ((com.school.model.Status) result);
 	}
 
 	@Override

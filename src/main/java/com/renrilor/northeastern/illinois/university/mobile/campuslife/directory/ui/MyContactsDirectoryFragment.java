@@ -10,13 +10,13 @@ import android.widget.BaseAdapter;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ui.OpenItemListener;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ui.ResultListener;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.DialogFactory;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.TaskBase;
-import com.school.core.storage.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.net.http.util.HttpUtil;
 import com.school.model.DirectoryEntry;
 
@@ -161,7 +161,7 @@ public class MyContactsDirectoryFragment extends ListFragment implements OpenIte
 
 
 		// Without a stored password value, advisors are not shown in the bookmarks list.
-		boolean hideAdvisors = HttpUtil.isBlank(PreferenceStore.getInstance().getString(PreferenceKeys.authPassword)) ? true : false;
+		boolean hideAdvisors = HttpUtil.isBlank(PreferenceStore.getInstance().getString(IntentExtras.authPassword)) ? true : false;
 
 		if(hideAdvisors){
 			removeAdvisors();

@@ -12,7 +12,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.TaskBase;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.b.a.tracking.Tracker;
@@ -69,7 +69,7 @@ public class NewsChildFragment extends Fragment implements View.OnClickListener 
         return childFragment;
     }
 
-    private Map groupByDate(FeedEntry[] feeds) {
+    Map groupByDate(FeedEntry[] feeds) {
         Map allLinks = new HashMap();
         if (feeds != null) {
             Calendar cal = Calendar.getInstance();
@@ -314,7 +314,7 @@ public class NewsChildFragment extends Fragment implements View.OnClickListener 
         Map allLinks;
         if ((allLinks = (Map)AppState.feedCache.get(title)) != null) {
             // Found a matching feed; simply use linked categories
-            NewsGroupAdapter adapter = new NewsGroupAdapter(this, getActivity(), allLinks, getActivity().getIntent().getIntExtra(PreferenceKeys.iconId, -1));
+            NewsGroupAdapter adapter = new NewsGroupAdapter(this, getActivity(), allLinks, getActivity().getIntent().getIntExtra(IntentExtras.iconId, -1));
             ExpandableListView listView = (ExpandableListView) getView().findViewById(android.R.id.list);
             listView.setAdapter(adapter);
             expandAllGroups();
@@ -333,13 +333,13 @@ public class NewsChildFragment extends Fragment implements View.OnClickListener 
                 // Start a new task for this tab
                 if(isTwitterUrl(url)){
                     if(ensureTwitterLogin()){
-                        task = new NewsChildSimpleLoader(this, this, getActivity().getIntent().getIntExtra(PreferenceKeys.iconId, -1), reload);
+                        task = new NewsChildSimpleLoader(this, this, getActivity().getIntent().getIntExtra(IntentExtras.iconId, -1), reload);
                     }else{
                         new AuthRedirectTask(this, getActivity()).execute();
                         return;
                     }
                 }else {
-                    task = new NewsChildLoader(this, this, getActivity().getIntent().getIntExtra(PreferenceKeys.iconId, -1), reload);
+                    task = new NewsChildLoader(this, this, getActivity().getIntent().getIntExtra(IntentExtras.iconId, -1), reload);
                 }
 
                 listener.putTask(url, task);
@@ -364,11 +364,11 @@ public class NewsChildFragment extends Fragment implements View.OnClickListener 
 
         if (!HttpUtil.isBlank(link)) {
             Intent intentNews = new Intent(getActivity(), WebScreenNew.class);
-            intentNews.putExtra(PreferenceKeys.webUrl, link);
-            intentNews.putExtra(PreferenceKeys.bannerTitle, getString(R.string.detail));
+            intentNews.putExtra(IntentExtras.webUrl, link);
+            intentNews.putExtra(IntentExtras.bannerTitle, getString(R.string.detail));
 
             String title = AppState.selectedNewsItem.getShareText();
-            intentNews.putExtra(PreferenceKeys.shareTitle, title);
+            intentNews.putExtra(IntentExtras.shareTitle, title);
 
             intentNews.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             getActivity().startActivity(intentNews);

@@ -57,7 +57,7 @@ class NewsChildLoader extends EventListTask {
 	
 	
 	/**
-	 * The cache is updated before the fragment check, so newsCache under owner.title reflects the
+	 * The cache is updated before the fragment check, so feedCache under owner.title reflects the
 	 * latest fetch even when the screen is gone. Null or empty items evict the entry.
 	 */
 	protected void onResultsReady(FeedEntry[] items) {
@@ -65,9 +65,9 @@ class NewsChildLoader extends EventListTask {
 		boolean hasResults = (items != null)&& (items.length > 0);
 		//save in memory cache for use later
 		if (hasResults)
-			AppState.newsCache.put(owner.title, results);
+			AppState.feedCache.put(owner.title, results);
 		else
-			AppState.newsCache.remove(owner.title);
+			AppState.feedCache.remove(owner.title);
 			
 		// The fragment is held weakly so a finished task does not keep it alive. Without a
 		// fragment or view there is nothing to update.

@@ -54,7 +54,7 @@ class NewsChildSimpleLoader extends TwitterFeedTask {
 	}
 	
 	/**
-	 * The cache is updated before the fragment check, so newsCache under owner.title reflects the
+	 * The cache is updated before the fragment check, so feedCache under owner.title reflects the
 	 * latest fetch even when the screen is gone. Null or empty items evict the entry.
 	 */
 	protected void onResultsReady(FeedEntry[] items) {
@@ -62,9 +62,9 @@ class NewsChildSimpleLoader extends TwitterFeedTask {
 		
 		//save in memory cache for use later
 		if (hasResults)
-			AppState.newsCache.put(owner.title, results);
+			AppState.feedCache.put(owner.title, results);
 		else
-			AppState.newsCache.remove(owner.title);
+			AppState.feedCache.remove(owner.title);
 		// The fragment is held weakly. Without a fragment or view there is nothing to update.
 		NewsChildFragment f = (NewsChildFragment) fragmentRef.get();
 		if (f == null)

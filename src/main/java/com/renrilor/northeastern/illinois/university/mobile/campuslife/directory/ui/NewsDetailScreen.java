@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.EventListTask;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.school.app.module.CoursesModule;
@@ -39,9 +39,8 @@ public class NewsDetailScreen extends AbstractScreen implements View.OnClickList
     private String getNewsLink(FeedEntry newsItem) {
         String link = newsItem.getLink();
 
-        ObjectList links = (ObjectList) newsItem.getProperty("links");
-        if (links != null) {
-            Object[] array = links.toArray();
+        Object[] array = newsItem.getArray("links");
+        if (array != null) {
             for (int i = 0; i < array.length; i++) {
                 Hashtable hb = (Hashtable) array[i];
 
@@ -64,7 +63,7 @@ public class NewsDetailScreen extends AbstractScreen implements View.OnClickList
         long publishedOn = newsItem.getPublishedDate();
         String date;
         String relativeDate;
-        if (getIntent().getBooleanExtra(PreferenceKeys.isDefaultToday, true)) {
+        if (getIntent().getBooleanExtra(IntentExtras.isDefaultToday, true)) {
             date = EventListTask.formatDate("MMM dd, yyyy", publishedOn == 0 ? System.currentTimeMillis() : publishedOn);
             relativeDate = EventListTask.formatRelativeTime(NewsDetailScreen.this, (publishedOn == 0 ? System.currentTimeMillis() : publishedOn), System.currentTimeMillis());
         } else {
@@ -164,9 +163,9 @@ public class NewsDetailScreen extends AbstractScreen implements View.OnClickList
             case R.id.news_detail_text_link_id:
 
                 Intent intentNews = new Intent(this, WebScreen.class);
-                intentNews.putExtra(PreferenceKeys.bannerButtonLabel, getString(R.string.back));
-                intentNews.putExtra(PreferenceKeys.bannerTitle, getString(R.string.detail));
-                intentNews.putExtra(PreferenceKeys.webUrl, link);
+                intentNews.putExtra(IntentExtras.bannerButtonLabel, getString(R.string.back));
+                intentNews.putExtra(IntentExtras.bannerTitle, getString(R.string.detail));
+                intentNews.putExtra(IntentExtras.webUrl, link);
 
                 intentNews.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intentNews);
@@ -201,10 +200,10 @@ public class NewsDetailScreen extends AbstractScreen implements View.OnClickList
         if(newsItem == null) {
             finish();
         } else {
-            iconResId = getIntent().getIntExtra(PreferenceKeys.iconId, -1);
+            iconResId = getIntent().getIntExtra(IntentExtras.iconId, -1);
 
-            String buttonLabel = getIntent().getStringExtra(PreferenceKeys.bannerButtonLabel);
-            String title = getIntent().getStringExtra(PreferenceKeys.bannerTitle);
+            String buttonLabel = getIntent().getStringExtra(IntentExtras.bannerButtonLabel);
+            String title = getIntent().getStringExtra(IntentExtras.bannerTitle);
             if(DeviceUtils.isTablet(this) && DeviceUtils.isModalRequest(getIntent())){
                 String modalTitle = title==null ? getString(R.string.news_detail) : title;
                 String buttonRightTitle = getString(R.string.close);
@@ -218,7 +217,7 @@ public class NewsDetailScreen extends AbstractScreen implements View.OnClickList
 
             // If this comes from Courses Discussion, don't show the button for linked page
             //showLinkButton = true only when Not Discussion OR when the button is explicitly set to visible:
-            if (getIntent().getBooleanExtra(PreferenceKeys.isDefaultToday, true) || !ContentLookup.hasModule(CoursesModule.NAME, CoursesModule.DISCUSSIONS) || parseFlag(ContentLookup.current.getSettings().getAttribute("announcementsbuttonvisible"), true)) {
+            if (getIntent().getBooleanExtra(IntentExtras.isDefaultToday, true) || !ContentLookup.hasModule(CoursesModule.moduleName, CoursesModule.rootVcName) || parseFlag(ContentLookup.discussionHandler.getSettings().getAttribute("announcementsbuttonvisible"), true)) {
                 showLinkButton = true;
             } else {
                 showLinkButton = false;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.EventListTask;
 import com.school.model.FeedEntry;
@@ -53,7 +53,7 @@ public class NewsDetailScreen_2 extends AbstractScreen implements View.OnClickLi
     
     // The extra defaults to true, so an undated item shows today's date unless the caller passes
     // false.
-    boolean defaultToToday = getIntent().getBooleanExtra(PreferenceKeys.isDefaultToday, true);
+    boolean defaultToToday = getIntent().getBooleanExtra(IntentExtras.isDefaultToday, true);
 
     String dateString;
     String timeString;
@@ -223,10 +223,10 @@ public class NewsDetailScreen_2 extends AbstractScreen implements View.OnClickLi
       return;
     }
 
-    iconResId = getIntent().getIntExtra(PreferenceKeys.iconId, -1);
+    iconResId = getIntent().getIntExtra(IntentExtras.iconId, -1);
 
     // HEADING 
-    String heading = getIntent().getStringExtra(PreferenceKeys.bannerTitle);
+    String heading = getIntent().getStringExtra(IntentExtras.bannerTitle);
     heading = (heading == null) ? getString(R.string.news_detail) : heading;
 
     // This must use the same condition as restoreScale in onDestroy, so a scale that is applied is

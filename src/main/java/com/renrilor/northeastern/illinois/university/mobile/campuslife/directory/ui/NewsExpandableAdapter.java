@@ -13,9 +13,9 @@ import android.widget.TextView;
 import com.school.model.FeedEntry;
 import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AscendingDateTitleComparator;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.DescendingDateTitleComparator;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.DateTitleComparator;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.Preferences;
+import com.b.a.a.storage.PreferenceStore;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.EventListTask;
 
 import java.util.Arrays;
@@ -51,11 +51,11 @@ class NewsExpandableAdapter extends BaseExpandableListAdapter {
 		ImageView iv = (ImageView)view.findViewById(R.id.list_2_image_id);
 		iv.setImageResource(R.drawable.icon_news_item);
 		if (!HttpUtil.isBlank(entry.getProperty("image"))) {
-			fragment.imageLoader.loadImage(entry.getProperty("image"), iv);
+			fragment.imageCallback.loadImage(entry.getProperty("image"), iv);
 		} else if (!HttpUtil.isBlank(entry.getEnclosureUrl()) && !HttpUtil.isBlank(entry.getEnclosureType()) && entry.getEnclosureType().indexOf("image") >= 0) {
-			fragment.imageLoader.loadImage(entry.getEnclosureUrl(), iv);
+			fragment.imageCallback.loadImage(entry.getEnclosureUrl(), iv);
 		} else if (!HttpUtil.isBlank(entry.getProperty("thumbnail"))) {
-			fragment.imageLoader.loadImage(entry.getProperty("thumbnail"), iv);
+			fragment.imageCallback.loadImage(entry.getProperty("thumbnail"), iv);
 		}
 	}
 
@@ -77,11 +77,11 @@ class NewsExpandableAdapter extends BaseExpandableListAdapter {
 
 	      // For example, an entry dated eight days ago shows "MMM dd, yyyy" and one from two days
 	      // ago shows relative time. A date of 0 is older than a week and is formatted from
-	      // fragment.trueString.
+	      // fragment.createdAt.
 	      long date = entry.getDate();
 	      // entries older than a week show the full date, newer ones a relative time
-	      tv2.setText(date < System.currentTimeMillis() - (7L * 24L * 60L * 60L * 1000L) ? EventListTask.formatDate("MMM dd, yyyy", date == 0L ? fragment.trueString : date)
-	      		: EventListTask.formatRelativeTime(context, date == 0L ? fragment.trueString : date, System.currentTimeMillis()));
+	      tv2.setText(date < System.currentTimeMillis() - (7L * 24L * 60L * 60L * 1000L) ? EventListTask.formatDate("MMM dd, yyyy", date == 0L ? fragment.createdAt : date)
+	      		: EventListTask.formatRelativeTime(context, date == 0L ? fragment.createdAt : date, System.currentTimeMillis()));
 	}
 
 	public int getVisibleNewsCount(int group) {
@@ -112,10 +112,10 @@ class NewsExpandableAdapter extends BaseExpandableListAdapter {
 
 	public void sortNews(FeedEntry[] entry) {
 	    // the stored sort setting is read, but the order used is always newest first
-	    Preferences.getInstance().getSetting("sortType");
+	    PreferenceStore.getInstance().getValue("sortType");
 	    String dateString = "Newest to Oldest";
         if (dateString.equalsIgnoreCase("Newest to Oldest")) {
-            Arrays.sort(entry, new DescendingDateTitleComparator());
+            Arrays.sort(entry, new DateTitleComparator());
         } 
         else if (dateString.equalsIgnoreCase("Oldest to Newest")) {
             Arrays.sort(entry, new AscendingDateTitleComparator());
@@ -156,12 +156,12 @@ class NewsExpandableAdapter extends BaseExpandableListAdapter {
 	@Override
 	public int getChildrenCount(int groupPosition) {
 	    	int count = visibleNews.length;
-			int limit = DashboardNewsFragment.DEFAULT_MAX_ITEMS;
-			if (fragment.maxItems > 0) {
-				limit = fragment.maxItems;
+			int limit = DashboardNewsFragment.minRows;
+			if (fragment.extendedRows > 0) {
+				limit = fragment.extendedRows;
 			}
-	    	// For example, 30 entries with maxItems 10 show 10. When maxItems is 0 or less,
-	    	// DEFAULT_MAX_ITEMS applies.
+	    	// For example, 30 entries with extendedRows 10 show 10. When extendedRows is 0 or less,
+	    	// minRows applies.
 	    	return count >= limit ? limit : count;
 	}
 

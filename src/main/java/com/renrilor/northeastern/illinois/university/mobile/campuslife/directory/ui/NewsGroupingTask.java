@@ -184,15 +184,15 @@ class NewsGroupingTask extends TwitterFeedTask {
 		if (fragmentRef.get() != null) {
 			View view = ((DashboardNewsFragment) fragmentRef.get()).getView();
 			if (view != null) {
-				DashboardNewsFragment.setLoadingState(fragment, false);
+				fragment.showLoading(false);
 				ExpandableListView lv = (ExpandableListView) view
 						.findViewById(android.R.id.list);
 				if (news != null && news.length > 0) {
-					fragment.newsAdapter.setItems(news);
+					fragment.adapter.addNews(news);
 					lv.setVisibility(View.VISIBLE);
-					fragment.refreshList();
+					fragment.expandAllGroups();
 				}
-				else if (fragment.newsAdapter.getChildCount(0) > 0) {
+				else if (fragment.adapter.getChildrenCount(0) > 0) {
 					lv.setVisibility(View.GONE);
 				}
 			}
@@ -218,6 +218,6 @@ class NewsGroupingTask extends TwitterFeedTask {
 
 	@Override
 	protected void onPreExecute() {
-		DashboardNewsFragment.setLoadingState(fragment, true);
+		fragment.showLoading(true);
 	}
 }

@@ -30,8 +30,8 @@ class NewsLoadTask extends EventListTask {
     
     public NewsLoadTask(DashboardNewsFragment fragment, DashboardNewsFragment fragment2, ConfigNode docSource, int index, boolean paged) {
 		// The feed counts as private only when its "private" attribute equals "true". The
-		// fragment's userName and password are passed either way.
-		super(docSource.getAttribute("url"), paged, docSource.getAttribute("private").equals("true"), fragment.userName, fragment.password);
+		// fragment's sortOrder and rssWindowDays are passed either way.
+		super(docSource.getAttribute("url"), paged, docSource.getAttribute("private").equals("true"), fragment.sortOrder, fragment.rssWindowDays);
 		this.fragment = fragment;
 		this.fragmentRef = new WeakReference(fragment2); 
 		this.index = index;
@@ -77,19 +77,19 @@ class NewsLoadTask extends EventListTask {
     	if (fragmentRef.get() != null) {
     		View rootView = ((DashboardNewsFragment) fragmentRef.get()).getView();
     		if (rootView != null) {
-    	    	    fragment.setLoading(false);
+    	    	    fragment.showLoading(false);
     					    ExpandableListView listView = (ExpandableListView)rootView.findViewById(android.R.id.list);
     					    TextView tv = (TextView)fragment.getView().findViewById(R.id.lblMsg);
 
 						if (result != null && result.length > 0) {
-							fragment.newsAdapter.addNews(result);
+							fragment.adapter.addNews(result);
 							listView.setVisibility(View.VISIBLE);
 						    tv.setVisibility(TextView.GONE);
-							fragment.onNewsLoaded();
+							fragment.expandAllGroups();
 						} else {
 							// With nothing new, the empty message shows only when earlier pages
 							// added no news either.
-							if (fragment.newsAdapter.getVisibleNewsCount(0) < 1) {
+							if (fragment.adapter.getVisibleNewsCount(0) < 1) {
 								listView.setVisibility(View.GONE);
 							    tv.setVisibility(TextView.VISIBLE);
 							} else {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.Window;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ui.FragmentActivity;
 
@@ -33,7 +33,7 @@ public class NewsScreen extends FragmentActivity implements View.OnClickListener
    */
   public void reloadNews()
   {
-    AppState.newsCache.clear();
+    AppState.feedCache.clear();
     removeFragment();
     addFragment(true);
   }
@@ -72,7 +72,7 @@ public class NewsScreen extends FragmentActivity implements View.OnClickListener
 
     // Header title 
 
-    title = getIntent().getStringExtra(PreferenceKeys.bannerTitle);
+    title = getIntent().getStringExtra(IntentExtras.bannerTitle);
     title = (title== null) ? getString(R.string.news):title;
 
     if(isSidebarLayout()) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.model.ModuleEntry;
@@ -20,7 +20,7 @@ import com.renrilor.northeastern.illinois.university.campuslife.tasks.ImageFetch
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.TaskBase;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.BackgroundLayout;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.SlidingTabLayout;
-import com.platform.core.data.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.school.model.ConfigNode;
 import com.b.a.tracking.Tracker;
 import com.net.http.util.HttpUtil;
@@ -66,9 +66,9 @@ public class NewsScreenParentFragment extends Fragment implements ImageLoader, T
     ArrayList tabs = new ArrayList();
 
     // Feeds marked private are shown only when a non-blank password is stored.
-    boolean hasPassword = !HttpUtil.isBlank(PreferenceStore.getInstance().getValue(PreferenceKeys.authPassword));
+    boolean hasPassword = !HttpUtil.isBlank(PreferenceStore.getInstance().getValue(IntentExtras.authPassword));
 
-    ConfigNode prefs = ContentLookup.Preferences.getConfig(); 
+    ConfigNode prefs = ContentLookup.sectionHandler.getConfig(); 
     String sortType = prefs.getValue("sortType");
     sortType = HttpUtil.isBlank(sortType) ? "descending" : sortType;
 
@@ -140,7 +140,7 @@ public class NewsScreenParentFragment extends Fragment implements ImageLoader, T
 
   @Override
   public void loadInto(String url, ImageView imageView) {
-    imageFetcher.loadInto(url, imageView);
+    imageFetcher.loadImage(url, imageView);
   }
 
   @Override
@@ -178,14 +178,14 @@ public class NewsScreenParentFragment extends Fragment implements ImageLoader, T
 
     // Create image caching
     ImageCache cacheParams = new ImageCache(getActivity(), "thumbs");
-    cacheParams.setMemoryCachePercent(getActivity(), 0.25f);
+    cacheParams.setMemCacheSizePercent(getActivity(), 0.25f);
 
     int thumbSize = 100;
     int thumbHeight = 80;
     // Thumbnails are requested at 100 by 80.
     imageFetcher = new ImageFetcher(getActivity(), thumbSize, thumbHeight);
     imageFetcher.setLoadingImage(R.drawable.icon_news_item);
-    imageFetcher.setFadeIn(false);
+    imageFetcher.setImageFadeIn(false);
     imageFetcher.addImageCache(getActivity(), cacheParams);
 
   }

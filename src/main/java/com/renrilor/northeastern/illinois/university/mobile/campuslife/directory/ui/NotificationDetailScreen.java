@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.model.NotificationItem;
@@ -175,8 +175,8 @@ public class NotificationDetailScreen extends FragmentActivity implements View.O
 			return;
 		}
 
-		String title = getIntent().getStringExtra(PreferenceKeys.bannerTitle);
-		boolean showNavigation = getIntent().getBooleanExtra(PreferenceKeys.notificationDetailNavigation, true);
+		String title = getIntent().getStringExtra(IntentExtras.bannerTitle);
+		boolean showNavigation = getIntent().getBooleanExtra(IntentExtras.notificationDetailNavigation, true);
 
 		if(DeviceUtils.isTablet(this) &&
 							 DeviceUtils.shouldScale(getIntent()) ) {

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.mobile.framework.storage.preferences.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.school.app.module.MapsModule;
 import com.school.app.module.NewsModule;
 import com.b.a.tracking.Tracker;
@@ -18,7 +18,7 @@ import com.renrilor.northeastern.illinois.university.m.campuslife.directory.mode
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet.TabletSideBarActivity;
 import com.net.http.util.HttpUtil;
 import com.school.model.ConfigNode;
@@ -48,7 +48,7 @@ public class NotificationManagementScreen extends AbstractScreen implements View
      */
     protected static boolean isSidebarLayout(Context context, String layout){
         if(!DeviceUtils.isTablet(context)){
-            String userDesignLayout = AppState.getSetting(context, PreferenceKeys.designLayoutUser);
+            String userDesignLayout = AppState.getSetting(context, IntentExtras.designLayoutUser);
 
             if(!HttpUtil.isBlank(userDesignLayout)){
                 layout = userDesignLayout;
@@ -69,30 +69,30 @@ public class NotificationManagementScreen extends AbstractScreen implements View
      */
     private void parseDate(String defaultSelection){
 
-        String usersSelection = PreferenceStore.getInstance().getString(PreferenceKeys.defaultHomeModuleByUser);
+        String usersSelection = PreferenceStore.getInstance().getString(IntentExtras.defaultHomeModuleByUser);
 
         if(HttpUtil.isBlank(usersSelection)){
-            PreferenceStore.getInstance().setString(PreferenceKeys.defaultHomeModuleByUser, defaultSelection);
+            PreferenceStore.getInstance().setString(IntentExtras.defaultHomeModuleByUser, defaultSelection);
         }
 
-        String usersModuleSelection = PreferenceStore.getInstance().getString(PreferenceKeys.defaultHomeModuleByPlist);
+        String usersModuleSelection = PreferenceStore.getInstance().getString(IntentExtras.defaultHomeModuleByPlist);
 
         if(!HttpUtil.isBlank(usersModuleSelection)){
             // This compares against the previous default, so it must run before the final line
             // overwrites that value. defaultSelection must be non-null whenever a default is
             // stored.
             if(!defaultSelection.equalsIgnoreCase(usersModuleSelection)){
-                PreferenceStore.getInstance().setString(PreferenceKeys.defaultHomeModuleByUser, defaultSelection);
-                PreferenceStore.getInstance().setString(PreferenceKeys.defaultHomeModuleChanged, "true");
+                PreferenceStore.getInstance().setString(IntentExtras.defaultHomeModuleByUser, defaultSelection);
+                PreferenceStore.getInstance().setString(IntentExtras.defaultHomeModuleChanged, "true");
             }
             else{
-                PreferenceStore.getInstance().setString(PreferenceKeys.defaultHomeModuleChanged, "false");
+                PreferenceStore.getInstance().setString(IntentExtras.defaultHomeModuleChanged, "false");
             }
         }else{
-            PreferenceStore.getInstance().setString(PreferenceKeys.defaultHomeModuleChanged, "true");
+            PreferenceStore.getInstance().setString(IntentExtras.defaultHomeModuleChanged, "true");
         }
 
-        PreferenceStore.getInstance().setString(PreferenceKeys.defaultHomeModuleByPlist, defaultSelection);
+        PreferenceStore.getInstance().setString(IntentExtras.defaultHomeModuleByPlist, defaultSelection);
     }
 
     private void launchSidebar(){
@@ -105,16 +105,16 @@ public class NotificationManagementScreen extends AbstractScreen implements View
             //get the users selection if any
             String usersModuleSelection = null;
             //check if the flag is set to reset
-            if("true".equalsIgnoreCase(PreferenceStore.getInstance().getString(PreferenceKeys.defaultHomeModuleChanged))){
+            if("true".equalsIgnoreCase(PreferenceStore.getInstance().getString(IntentExtras.defaultHomeModuleChanged))){
                 //default value has changed reset
-                PreferenceStore.getInstance().setString(PreferenceKeys.defaultHomeModuleChanged, "false");
+                PreferenceStore.getInstance().setString(IntentExtras.defaultHomeModuleChanged, "false");
                 //reset
-                usersModuleSelection = PreferenceStore.getInstance().getString(PreferenceKeys.defaultHomeModuleByPlist);
+                usersModuleSelection = PreferenceStore.getInstance().getString(IntentExtras.defaultHomeModuleByPlist);
             }else{
                 //not changed go to the user selection if any.
-                usersModuleSelection = PreferenceStore.getInstance().getString(PreferenceKeys.defaultHomeModuleByUser);
+                usersModuleSelection = PreferenceStore.getInstance().getString(IntentExtras.defaultHomeModuleByUser);
                 if(HttpUtil.isBlank(usersModuleSelection)){
-                    usersModuleSelection = PreferenceStore.getInstance().getString(PreferenceKeys.defaultHomeModuleByPlist);
+                    usersModuleSelection = PreferenceStore.getInstance().getString(IntentExtras.defaultHomeModuleByPlist);
                 }
             }
 
@@ -165,7 +165,7 @@ public class NotificationManagementScreen extends AbstractScreen implements View
             }
 
             //set intent when back navigating.
-            homeIntent.putExtra(PreferenceKeys.defaultHomeModuleByUser, usersModuleSelection);
+            homeIntent.putExtra(IntentExtras.defaultHomeModuleByUser, usersModuleSelection);
 
             // Finish any activities that are at the top of the stack so that this
             // is on top
@@ -222,7 +222,7 @@ public class NotificationManagementScreen extends AbstractScreen implements View
                 AppState.hasPendingChanges = true;
             }
 
-            String pushId = AppState.getSetting(getApplicationContext(), PreferenceKeys.pushRegistrationId);
+            String pushId = AppState.getSetting(getApplicationContext(), IntentExtras.pushRegistrationId);
             // Syncing needs both the manage URL derived in onCreate and a stored push registration
             // id. Parameters are appended with "&", so the URL is expected to already carry a
             // query.
@@ -304,9 +304,9 @@ public class NotificationManagementScreen extends AbstractScreen implements View
         title = "Notification Management";
         setContentView(R.layout.screen_notification_mgmt);
 
-        String designLayout = (String) this.getIntent().getStringExtra(PreferenceKeys.designLayout);
+        String designLayout = (String) this.getIntent().getStringExtra(IntentExtras.designLayout);
         // Defaults to false when the extra is absent.
-        launchedFromNotification = this.getIntent().getBooleanExtra(PreferenceKeys.selectorSkipAllOption, false);
+        launchedFromNotification = this.getIntent().getBooleanExtra(IntentExtras.selectorSkipAllOption, false);
 
         if(!HttpUtil.isBlank(designLayout)){
             startScreen = designLayout;
@@ -329,7 +329,7 @@ public class NotificationManagementScreen extends AbstractScreen implements View
         manageRegistrationsUrl = null;
         ArrayList<HashMap<String, String>> groups = new ArrayList<HashMap<String, String>>();
 
-        String phoneNumber = PreferenceStore.getInstance().getString(PreferenceKeys.authPassword);
+        String phoneNumber = PreferenceStore.getInstance().getString(IntentExtras.authPassword);
 
         if(!HttpUtil.isBlank(phoneNumber)){
         }
@@ -354,7 +354,7 @@ public class NotificationManagementScreen extends AbstractScreen implements View
 
         Map<String, String> sortedMap = new HashMap<String, String>();
 
-        Hashtable<String, Hashtable<String, String>> items = PreferenceStore.getInstance().getTable(PreferenceKeys.localNotificationsAction);
+        Hashtable<String, Hashtable<String, String>> items = PreferenceStore.getInstance().getTable(IntentExtras.localNotificationsAction);
 
         // With no stored table, every source starts with both toggles on.
         if(items == null){
@@ -396,7 +396,7 @@ public class NotificationManagementScreen extends AbstractScreen implements View
 
         // Saved before any toggle so that added and dropped sources persist even if nothing is
         // changed.
-        PreferenceStore.getInstance().setTable(PreferenceKeys.localNotificationsAction, AppState.pushSettingsMap);
+        PreferenceStore.getInstance().setTable(IntentExtras.localNotificationsAction, AppState.pushSettingsMap);
 
         // sortedMap is keyed by title, so two sources sharing a title keep one row, the last id.
         // Rows are sorted by case-sensitive title order.

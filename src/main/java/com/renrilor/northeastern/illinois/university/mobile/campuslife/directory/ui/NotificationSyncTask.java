@@ -4,10 +4,10 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.norsarix.loader.Constants;
-import com.school.core.storage.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NetworkRequestHelper;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.model.PushSettings;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.TaskBase;
 import com.net.http.util.HttpUtil;
@@ -88,7 +88,7 @@ class NotificationSyncTask  extends TaskBase {
 					applyStatuses(NotificationManagementScreen.actionNames[1], option2);
 					applyStatuses(NotificationManagementScreen.actionNames[2], option3);
 					applyStatuses(NotificationManagementScreen.actionNames[3], option4);
-					PreferenceStore.getInstance().setTable(PreferenceKeys.localNotificationsAction, 
+					PreferenceStore.getInstance().setTable(IntentExtras.localNotificationsAction, 
 							AppState.pushSettings);
 					Toast.makeText(context, results.getKey(), Toast.LENGTH_LONG).show();
 				} else {
@@ -119,14 +119,14 @@ class NotificationSyncTask  extends TaskBase {
 								}
 							}
 						}
-						PreferenceStore.getInstance().setTable(PreferenceKeys.localNotificationsAction, 
+						PreferenceStore.getInstance().setTable(IntentExtras.localNotificationsAction, 
 								AppState.pushSettings);
 					} else {
 						applyStatuses(NotificationManagementScreen.actionNames[0], option1);
 						applyStatuses(NotificationManagementScreen.actionNames[1], option2);
 						applyStatuses(NotificationManagementScreen.actionNames[2], option3);
 						applyStatuses(NotificationManagementScreen.actionNames[3], option4);
-						PreferenceStore.getInstance().setTable(PreferenceKeys.localNotificationsAction, 
+						PreferenceStore.getInstance().setTable(IntentExtras.localNotificationsAction, 
 								AppState.pushSettings);
 					}
 				}

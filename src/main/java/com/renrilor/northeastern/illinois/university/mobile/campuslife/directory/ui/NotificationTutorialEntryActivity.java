@@ -11,7 +11,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.mobile.framework.storage.preferences.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.school.app.module.MapsModule;
 import com.school.app.module.NewsModule;
 import com.b.a.tracking.Tracker;
@@ -21,7 +21,7 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.BitmapUti
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DateFormatter;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet.TabletSideBarActivity;
 import com.net.http.util.HttpUtil;
 import com.school.model.ConfigNode;
@@ -52,16 +52,16 @@ public class NotificationTutorialEntryActivity extends Activity {
             //get the users selection if any
             String usersModuleSelection = null;
             //check if the flag is set to reset
-            if("true".equalsIgnoreCase(PreferenceStore.getInstance().getString(PreferenceKeys.defaultHomeModuleChanged))){
+            if("true".equalsIgnoreCase(PreferenceStore.getInstance().getString(IntentExtras.defaultHomeModuleChanged))){
                 //default value has changed reset
-                PreferenceStore.getInstance().setString(PreferenceKeys.defaultHomeModuleChanged, "false");
+                PreferenceStore.getInstance().setString(IntentExtras.defaultHomeModuleChanged, "false");
                 //reset
-                usersModuleSelection = PreferenceStore.getInstance().getString(PreferenceKeys.defaultHomeModuleByPlist);
+                usersModuleSelection = PreferenceStore.getInstance().getString(IntentExtras.defaultHomeModuleByPlist);
             }else{
                 //not changed go to the user selection if any.
-                usersModuleSelection = PreferenceStore.getInstance().getString(PreferenceKeys.defaultHomeModuleByUser);
+                usersModuleSelection = PreferenceStore.getInstance().getString(IntentExtras.defaultHomeModuleByUser);
                 if(HttpUtil.isBlank(usersModuleSelection)){
-                    usersModuleSelection = PreferenceStore.getInstance().getString(PreferenceKeys.defaultHomeModuleByPlist);
+                    usersModuleSelection = PreferenceStore.getInstance().getString(IntentExtras.defaultHomeModuleByPlist);
                 }
             }
 
@@ -104,13 +104,13 @@ public class NotificationTutorialEntryActivity extends Activity {
             if(DeviceUtils.isTablet(this)){
                 homeIntent.setClass(this, TabletSideBarActivity.class);
             }
-            homeIntent.putExtra(PreferenceKeys.designLayout, startScreen);
+            homeIntent.putExtra(IntentExtras.designLayout, startScreen);
 
                         //set intent when back navigating.
             if(HttpUtil.isBlank(initialModuleSelection))
-                homeIntent.putExtra(PreferenceKeys.defaultHomeModuleByUser, usersModuleSelection);
+                homeIntent.putExtra(IntentExtras.defaultHomeModuleByUser, usersModuleSelection);
             else
-                homeIntent.putExtra(PreferenceKeys.defaultHomeModuleByUser, initialModuleSelection);
+                homeIntent.putExtra(IntentExtras.defaultHomeModuleByUser, initialModuleSelection);
 
             homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(homeIntent);
@@ -129,7 +129,7 @@ public class NotificationTutorialEntryActivity extends Activity {
      */
     protected static boolean isSidebarLayout(Context context, String layout){
         if(!DeviceUtils.isTablet(context)){
-            String userDesignLayout = AppState.getSetting(context, PreferenceKeys.designLayoutUser);
+            String userDesignLayout = AppState.getSetting(context, IntentExtras.designLayoutUser);
 
             if(!HttpUtil.isBlank(userDesignLayout)){
                 layout = userDesignLayout;
@@ -149,27 +149,27 @@ public class NotificationTutorialEntryActivity extends Activity {
      */
     private void saveSidebarSelection(String defaultSelection){
 
-        String usersSelection = PreferenceStore.getInstance().getString(PreferenceKeys.defaultHomeModuleByUser);
+        String usersSelection = PreferenceStore.getInstance().getString(IntentExtras.defaultHomeModuleByUser);
 
         if(HttpUtil.isBlank(usersSelection)){
-            PreferenceStore.getInstance().setString(PreferenceKeys.defaultHomeModuleByUser, defaultSelection);
+            PreferenceStore.getInstance().setString(IntentExtras.defaultHomeModuleByUser, defaultSelection);
         }
 
-        String usersModuleSelection = PreferenceStore.getInstance().getString(PreferenceKeys.defaultHomeModuleByPlist);
+        String usersModuleSelection = PreferenceStore.getInstance().getString(IntentExtras.defaultHomeModuleByPlist);
 
         if(!HttpUtil.isBlank(usersModuleSelection)){
             if(!defaultSelection.equalsIgnoreCase(usersModuleSelection)){
-                PreferenceStore.getInstance().setString(PreferenceKeys.defaultHomeModuleByUser, defaultSelection);
-                PreferenceStore.getInstance().setString(PreferenceKeys.defaultHomeModuleChanged, "true");
+                PreferenceStore.getInstance().setString(IntentExtras.defaultHomeModuleByUser, defaultSelection);
+                PreferenceStore.getInstance().setString(IntentExtras.defaultHomeModuleChanged, "true");
             }
             else{
-                PreferenceStore.getInstance().setString(PreferenceKeys.defaultHomeModuleChanged, "false");
+                PreferenceStore.getInstance().setString(IntentExtras.defaultHomeModuleChanged, "false");
             }
         }else{
-            PreferenceStore.getInstance().setString(PreferenceKeys.defaultHomeModuleChanged, "true");
+            PreferenceStore.getInstance().setString(IntentExtras.defaultHomeModuleChanged, "true");
         }
 
-        PreferenceStore.getInstance().setString(PreferenceKeys.defaultHomeModuleByPlist, defaultSelection);
+        PreferenceStore.getInstance().setString(IntentExtras.defaultHomeModuleByPlist, defaultSelection);
     }
 
     @Override
@@ -181,7 +181,7 @@ public class NotificationTutorialEntryActivity extends Activity {
             // is stored.
             case 5:
 
-                    String userPassword =  PreferenceStore.getInstance().getString(PreferenceKeys.authPassword);
+                    String userPassword =  PreferenceStore.getInstance().getString(IntentExtras.authPassword);
 
                     if (!HttpUtil.isBlank(userPassword)) {
                             DateFormatter.markVersionSeen("1.0");
@@ -191,14 +191,14 @@ public class NotificationTutorialEntryActivity extends Activity {
                                        // Tablets open the sidebar with notification management
                                        // preselected. Phones open NotificationManagementScreen
                                        // directly.
-                                       launchSidebar(PreferenceKeys.notificationManagement);
+                                       launchSidebar(IntentExtras.notificationManagement);
                             }else {
                                   // startScreen is replaced by the static pendingScreen, which is
                                   // cleared after use so a later launch cannot reuse it.
                                   startScreen = NotificationTutorialEntryActivity.pendingScreen;
 
                                   Intent notificationManagementIntent = new Intent(NotificationTutorialEntryActivity.this, NotificationManagementScreen.class);
-                                  notificationManagementIntent.putExtra(PreferenceKeys.designLayout, startScreen);
+                                  notificationManagementIntent.putExtra(IntentExtras.designLayout, startScreen);
                                   startActivity(notificationManagementIntent);
                                   NotificationTutorialEntryActivity.pendingScreen = null;
 
@@ -231,7 +231,7 @@ public class NotificationTutorialEntryActivity extends Activity {
          // instance.
          pendingScreen = null;
 
-        String designLayout = (String) this.getIntent().getStringExtra(PreferenceKeys.designLayout);
+        String designLayout = (String) this.getIntent().getStringExtra(IntentExtras.designLayout);
 
         if (!HttpUtil.isBlank(designLayout)) {
             startScreen = designLayout;

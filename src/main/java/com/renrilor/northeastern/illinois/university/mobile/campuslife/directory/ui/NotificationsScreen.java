@@ -21,13 +21,13 @@ import com.renrilor.northeastern.illinois.university.m.campuslife.directory.mode
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.ui.callbacks.ResultCallback;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ui.FragmentActivity;
 import com.net.http.util.HttpUtil;
 import com.school.model.ConfigNode;
 import com.school.model.FeedEntry;
-import com.school.core.model.OrganizationStore;
+import com.platform.core.model.AnalyticsSettings;
 
 import java.util.Hashtable;
 import java.util.List;
@@ -46,7 +46,7 @@ public class NotificationsScreen extends FragmentActivity implements View.OnClic
     private String buildReadJson(NotificationItem item, boolean directOpen) {
         String readJson = null;
         try {
-            String readTime = AppState.getReadTime(this, item.getUniqueId());
+            String readTime = AppState.getStoredValue(this, item.getUniqueId());
             String readTimeStr = "";
             if (!HttpUtil.isBlank(readTime)) {
                 // A stored read time of 1700 is sent as "/Date(1700)/". A blank time is sent as an
@@ -73,10 +73,10 @@ public class NotificationsScreen extends FragmentActivity implements View.OnClic
         JsonParser parser = new JsonParser();
         // MODE_MULTI_PROCESS is requested so that writes from another process are picked up when
         // the preferences are fetched.
-        SharedPreferences pref = context.getSharedPreferences(PreferenceKeys.pushServicePref, 
+        SharedPreferences pref = context.getSharedPreferences(IntentExtras.pushServicePref, 
             Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
-        if (type.equalsIgnoreCase(PreferenceKeys.filteredMapNotification)) {
-            String data = pref.getString(PreferenceKeys.filteredMapNotification, null);
+        if (type.equalsIgnoreCase(IntentExtras.filteredMapNotification)) {
+            String data = pref.getString(IntentExtras.filteredMapNotification, null);
             if (!HttpUtil.isBlank(data)) {
                 Object obj = parser.parse(data);
                 if (obj instanceof Hashtable) {
@@ -85,7 +85,7 @@ public class NotificationsScreen extends FragmentActivity implements View.OnClic
             }
         }
         else {
-            String data = pref.getString(PreferenceKeys.mapNotification, null);
+            String data = pref.getString(IntentExtras.mapNotification, null);
             if (!HttpUtil.isBlank(data)) {
                 Object obj = parser.parse(data);
                 if (obj instanceof Hashtable) {
@@ -105,9 +105,9 @@ public class NotificationsScreen extends FragmentActivity implements View.OnClic
      */
     public static void loadCaches(Context context) {
         if (AppState.notificationMap.isEmpty())
-            AppState.notificationMap = loadTable(context, PreferenceKeys.mapNotification);
+            AppState.notificationMap = loadTable(context, IntentExtras.mapNotification);
         if (AppState.filteredNotificationMap.isEmpty())
-            AppState.filteredNotificationMap = loadTable(context, PreferenceKeys.filteredMapNotification);
+            AppState.filteredNotificationMap = loadTable(context, IntentExtras.filteredMapNotification);
     }
 
     /**
@@ -116,27 +116,27 @@ public class NotificationsScreen extends FragmentActivity implements View.OnClic
      */
     public static void saveTable(Context context, String type, Hashtable map) {
         JsonWriter writer = new JsonWriter();
-        String writeData = writer.writeMap(map);
+        String writeData = writer.toJson(map);
         if (writeData == null) {
             writeData = "";
         }
-        SharedPreferences pref = context.getSharedPreferences(PreferenceKeys.pushServicePref, 
+        SharedPreferences pref = context.getSharedPreferences(IntentExtras.pushServicePref, 
             Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
-        if (type.equalsIgnoreCase(PreferenceKeys.filteredMapNotification)) {
+        if (type.equalsIgnoreCase(IntentExtras.filteredMapNotification)) {
             SharedPreferences.Editor editor = pref.edit();
-            editor.putString(PreferenceKeys.filteredMapNotification, writeData);
+            editor.putString(IntentExtras.filteredMapNotification, writeData);
             editor.commit();
         }
         else {
             SharedPreferences.Editor editor = pref.edit();
-            editor.putString(PreferenceKeys.mapNotification, writeData);
+            editor.putString(IntentExtras.mapNotification, writeData);
             editor.commit();
         }
     }
     
     public static Map getReadMap(Context context) {
         if (AppState.notificationMap.isEmpty())
-            AppState.notificationMap = loadTable(context, PreferenceKeys.mapNotification);
+            AppState.notificationMap = loadTable(context, IntentExtras.mapNotification);
         return AppState.notificationMap;
     }
     
@@ -183,7 +183,7 @@ public class NotificationsScreen extends FragmentActivity implements View.OnClic
                 return AppState.announcements.size();
             }
             for (FeedEntry item : (List<FeedEntry>) AppState.announcements) {
-                String key = item.getField(PreferenceKeys.uniqueKey);
+                String key = item.getField(IntentExtras.uniqueKey);
                 if (!HttpUtil.isBlank(key)) {
                     if (!filter.containsKey(key)) {
                         ++count;
@@ -200,12 +200,12 @@ public class NotificationsScreen extends FragmentActivity implements View.OnClic
      */
     public static void loadSession() {
         if (ContentLookup.layoutModule == null) {
-            ConfigNode config = LoadConfigTask.parseConfig(AppState.readPreference(PreferenceKeys.configPref));
+            ConfigNode config = LoadConfigTask.parseConfig(AppState.readPreference(IntentExtras.configPref));
             if (config != null) {
                 try {
                     ConfigNode homepage = config.getChild(HomeModule.moduleName);
                     if (homepage != null) {
-                        LoadConfigTask.storeConfig(config);
+                        LoadConfigTask.applyConfig(config);
                         ConfigNode module = ContentLookup.findModule(null, CoursesModule.moduleName, CoursesModule.rootVcName);
                         if (module != null) {
                             AppState.coursesModule = module;
@@ -224,16 +224,16 @@ public class NotificationsScreen extends FragmentActivity implements View.OnClic
      */
     private void loadOrganization() {
         if (ContentLookup.layoutModule == null) {
-            ConfigNode config = LoadConfigTask.parseConfig(AppState.readPreference(PreferenceKeys.configPref));
+            ConfigNode config = LoadConfigTask.parseConfig(AppState.readPreference(IntentExtras.configPref));
             if (config != null) {
                 try {
                     ConfigNode homepage = config.getChild(HomeModule.moduleName);
                     if (homepage != null) {
-                        LoadConfigTask.storeConfig(config);
+                        LoadConfigTask.applyConfig(config);
                         if (ContentLookup.contentHandler.getConfig() != null) {
                             String organization = ContentLookup.contentHandler.getConfig().getString("organization");
-                            AppState.savePreference(PreferenceKeys.infoOrganization, organization);
-                            OrganizationStore.getInstance().setOrganization(organization);
+                            AppState.savePreference(IntentExtras.infoOrganization, organization);
+                            AnalyticsSettings.getInstance().setOrganization(organization);
                         }
                         ThemeColors.loadColors(this);
                     }
@@ -259,7 +259,7 @@ public class NotificationsScreen extends FragmentActivity implements View.OnClic
         
         Intent intent = new Intent(this, NotificationDetailScreen.class);
         String bannerTitle = "";
-        intent.putExtra(PreferenceKeys.bannerTitle, bannerTitle);
+        intent.putExtra(IntentExtras.bannerTitle, bannerTitle);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Calls super.startActivity, so in sidebar layout this bypasses the listener dispatch in
         // this class's startActivity override.
@@ -290,13 +290,13 @@ public class NotificationsScreen extends FragmentActivity implements View.OnClic
         if (notification != null) {
             String uniqueId = notification.getUniqueId();
             if (!HttpUtil.isBlank(uniqueId)) {
-                AppState.markRead(this, uniqueId, uniqueId);
+                AppState.storeTimestampedValue(this, uniqueId, uniqueId);
                 AppState.detailRequested = true;
             }
             
             Intent intent = new Intent(this, NotificationDetailScreen.class);
             String bannerTitle = "";
-            intent.putExtra(PreferenceKeys.bannerTitle, bannerTitle);
+            intent.putExtra(IntentExtras.bannerTitle, bannerTitle);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // Like onResultSelected, this bypasses the sidebar dispatch in startActivity.
             super.startActivity(intent);
@@ -363,7 +363,7 @@ public class NotificationsScreen extends FragmentActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.screen_notifications);
-        String bannerTitle = getIntent().getStringExtra(PreferenceKeys.bannerTitle);
+        String bannerTitle = getIntent().getStringExtra(IntentExtras.bannerTitle);
         if (bannerTitle == null) {
             bannerTitle = getString(R.string.notifications);
         }
@@ -374,11 +374,11 @@ public class NotificationsScreen extends FragmentActivity implements View.OnClic
         
         Bundle data = getIntent().getExtras();
         if (data != null) {
-            boolean refresh = data.getBoolean(PreferenceKeys.refresh, false);
-            sourceId = data.getString(PreferenceKeys.pushCourseId);
-            sourceName = data.getString(PreferenceKeys.pushActionId);
-            filterKey = data.getString(PreferenceKeys.pushNotificationUniqueKey);
-            int notifyId = data.getInt(PreferenceKeys.pushNotificationKey, 0);
+            boolean refresh = data.getBoolean(IntentExtras.refresh, false);
+            sourceId = data.getString(IntentExtras.pushCourseId);
+            sourceName = data.getString(IntentExtras.pushActionId);
+            filterKey = data.getString(IntentExtras.pushNotificationUniqueKey);
+            int notifyId = data.getInt(IntentExtras.pushNotificationKey, 0);
             // 0 is the default, meaning no id was passed. Otherwise the system notification with
             // that id is dismissed.
             if (notifyId != 0) {
@@ -416,7 +416,7 @@ public class NotificationsScreen extends FragmentActivity implements View.OnClic
                 discussionNode.getString("announcementsvisible"), false);
         }
         
-        String actionData = getIntent().getStringExtra(PreferenceKeys.pushActionId);
+        String actionData = getIntent().getStringExtra(IntentExtras.pushActionId);
         if (isSidebarLayout()) {
             setHeader(bannerTitle, NotificationsScreen.this);
         }
@@ -462,7 +462,7 @@ public class NotificationsScreen extends FragmentActivity implements View.OnClic
         super.onStart();
         
         Intent data = getIntent();
-        boolean refresh = data.getBooleanExtra(PreferenceKeys.refresh, false);
+        boolean refresh = data.getBooleanExtra(IntentExtras.refresh, false);
         NotificationActionFragment fragment = (NotificationActionFragment)
             getSupportFragmentManager().findFragmentById(R.id.notification_action_fragment_id);
         // This runs on every start, not just the first. The list is cleared only when the refresh
@@ -487,11 +487,11 @@ public class NotificationsScreen extends FragmentActivity implements View.OnClic
     // in sidebar layout, hand the intent to the listener instead of starting it here
     @Override
     public void startActivity(Intent intent) {
-        if (isSidebarLayout() && AppState.intentListener != null) {
+        if (isSidebarLayout() && AppState.sideBarActivity != null) {
             // The "track" extra lets the listener attribute the launch to the notifications
             // screen.
             intent.putExtra("track", Tracker.NOTIFICATIONS);
-            AppState.intentListener.dispatch(intent);
+            AppState.sideBarActivity.openTrack(intent);
         }
         else {
             super.startActivity(intent);

@@ -4,7 +4,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 /**
- * Keeps keyTagView's tag, the tab bar's visibility and the selected tab in step with the pager.
+ * Keeps the header title's tag, the tab bar's visibility and the selected tab in step with the pager.
  */
 class PagerPageListener implements ViewPager.OnPageChangeListener {
     final CoursesScreen screen;
@@ -16,26 +16,26 @@ class PagerPageListener implements ViewPager.OnPageChangeListener {
     @Override
     public void onPageScrolled(int position, float s, int temp3) {
         // Scroll callbacks are ignored once onPageSelected has set pageSelecting.
-        if ((screen.pageSelecting) || (screen.tabAdapter.tabKeys == null) || (screen.tabAdapter.tabKeys.length < position)) {
+        if ((screen.pageSelecting) || (screen.pagerAdapter.courseCodes == null) || (screen.pagerAdapter.courseCodes.length < position)) {
             return;
         }
 
-        String localKeysValue = screen.tabAdapter.tabKeys[position];
+        String localKeysValue = screen.pagerAdapter.courseCodes[position];
         String localString = "";
-        if ((screen.tabAdapter.tabTitles != null) && (screen.tabAdapter.tabTitles.length >= position)) {
-            localString = screen.tabAdapter.tabTitles[position];
+        if ((screen.pagerAdapter.sectionTitles != null) && (screen.pagerAdapter.sectionTitles.length >= position)) {
+            localString = screen.pagerAdapter.sectionTitles[position];
         }
         if (localKeysValue == null) {
             return;
         }
         // The tag holds the current page's key; the course dialog listeners read it from here.
-        screen.keyTagView.setTag(localKeysValue);
+        screen.headerTitle.setTag(localKeysValue);
         if (screen.isTabBarNeeded()) {
-            screen.tabContainer.setVisibility(View.VISIBLE);
+            screen.tabs.setVisibility(View.VISIBLE);
         } else {
-            screen.tabContainer.setVisibility(View.GONE);
+            screen.tabs.setVisibility(View.GONE);
         }
-        screen.tabAdapter.selectTab(position);
+        screen.pagerAdapter.refreshPage(position);
     }
 
     @Override
@@ -43,26 +43,26 @@ class PagerPageListener implements ViewPager.OnPageChangeListener {
         // Set first, so scroll callbacks that arrive while this selection is handled do nothing.
         screen.pageSelecting = true;
 
-        if ((screen.tabAdapter.tabKeys == null) || (screen.tabAdapter.tabKeys.length < position)) {
+        if ((screen.pagerAdapter.courseCodes == null) || (screen.pagerAdapter.courseCodes.length < position)) {
             screen.pageSelecting = false;
             return;
         }
 
-        String str = screen.tabAdapter.tabKeys[position];
+        String str = screen.pagerAdapter.courseCodes[position];
         String localObject = "";
-        if ((screen.tabAdapter.tabTitles != null) && (screen.tabAdapter.tabTitles.length >= position)) {
-            localObject = screen.tabAdapter.tabTitles[position];
+        if ((screen.pagerAdapter.sectionTitles != null) && (screen.pagerAdapter.sectionTitles.length >= position)) {
+            localObject = screen.pagerAdapter.sectionTitles[position];
         }
         if (str == null) {
             return;
         }
-        screen.keyTagView.setTag(str);
+        screen.headerTitle.setTag(str);
         if (screen.isTabBarNeeded()) {
-            screen.tabContainer.setVisibility(View.VISIBLE);
+            screen.tabs.setVisibility(View.VISIBLE);
         } else {
-            screen.tabContainer.setVisibility(View.GONE);
+            screen.tabs.setVisibility(View.GONE);
         }
-        screen.tabAdapter.selectTab(position);
+        screen.pagerAdapter.refreshPage(position);
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.school.model.DataObject;
 
@@ -96,7 +96,7 @@ public class PostThreadDiscussionDetailScreen extends AbstractScreen implements 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.screen_new_thread_discussion);
         
-        String bannerTitle = getIntent().getStringExtra(PreferenceKeys.bannerTitle);
+        String bannerTitle = getIntent().getStringExtra(IntentExtras.bannerTitle);
         if (HttpUtil.isBlank(bannerTitle)) {
             bannerTitle = getString(R.string.new_post_threaded_discussion);
         }
@@ -111,7 +111,7 @@ public class PostThreadDiscussionDetailScreen extends AbstractScreen implements 
             setupHeader(bannerTitle, "", PostThreadDiscussionDetailScreen.this);
         }
         
-        threadId = getIntent().getStringExtra(PreferenceKeys.webPostData);
+        threadId = getIntent().getStringExtra(IntentExtras.webPostData);
         baseUrl = ContentLookup.discussionHandler.getConfig().getString("url");
         
         titleField = (TextView) findViewById(R.id.new_discussion_title_id);

@@ -41,7 +41,7 @@ class PostThreadDiscussionTask
         // Skipped entirely once the activity is finishing.
         if (!activity.isFinishing()) {
             activity.showProgress(false);
-            screen.resetProgress();
+            screen.onProgressChanged(0);
 
             if (response != null) {
 

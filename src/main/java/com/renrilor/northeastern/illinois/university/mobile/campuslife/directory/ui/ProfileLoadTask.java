@@ -3,7 +3,7 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 import android.widget.Toast;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.ItemFetchTask;
 import com.school.model.Profile;
@@ -22,7 +22,7 @@ class ProfileLoadTask extends ItemFetchTask
      * blank.
      */
     public ProfileLoadTask( final DirectoryDetailScreen screen, final String s) {
-        super(screen.profileUrl + URLEncoder.encode(screen.directoryEntry.getId().trim().replace('\\', '/')) + (s.equals(PreferenceKeys.roasterDetail) ? "/profile" : ("/profile?category=" + ((!HttpUtil.isBlank(screen.userKey)) ? ((!HttpUtil.isBlank((String) AppState.categoryNames.get(screen.userKey))) ? URLEncoder.encode((String) AppState.categoryNames.get(screen.userKey)) : "") : ""))), screen.isPrivate);
+        super(screen.profileUrl + URLEncoder.encode(screen.directoryEntry.getId().trim().replace('\\', '/')) + (s.equals(IntentExtras.roasterDetail) ? "/profile" : ("/profile?category=" + ((!HttpUtil.isBlank(screen.userKey)) ? ((!HttpUtil.isBlank((String) AppState.categoryNames.get(screen.userKey))) ? URLEncoder.encode((String) AppState.categoryNames.get(screen.userKey)) : "") : ""))), screen.isPrivate);
         this.screen = screen;
     }
     

@@ -19,7 +19,7 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory
 import com.school.model.ConfigNode;
 import com.school.app.module.MapsModule;
 import com.school.app.module.NewsModule;
-import com.school.sdk.storage.preferences.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.b.a.tracking.Tracker;
 import com.net.http.util.HttpUtil;
 
@@ -56,22 +56,22 @@ public class ReleaseNoteActivity extends Activity {
             }
         }
         if (HttpUtil.isBlank(lastLayoutFromRemoteDesign)) {
-            ConfigNode homeNode = ContentLookup.UiConfig.get();
+            ConfigNode homeNode = ContentLookup.layoutModule.get();
             ConfigNode[] modules = null;
             if (homeNode != null) {
                 modules = homeNode.getChildren("moduleList");
             }
 
-            if (!ReleaseNoteActivity.isSidebarLayout(this, ContentLookup.UiConfig.get() != null ? ContentLookup.UiConfig.get().getString("designLayout") : null)
-                    && ContentLookup.Preferences.get() != null) {
-                if (ContentLookup.Preferences.get() != null)
+            if (!ReleaseNoteActivity.isSidebarLayout(this, ContentLookup.layoutModule.get() != null ? ContentLookup.layoutModule.get().getString("designLayout") : null)
+                    && ContentLookup.sectionHandler.get() != null) {
+                if (ContentLookup.sectionHandler.get() != null)
                     if (ContentLookup.findModule(modules, NewsModule.moduleName, NewsModule.rootVcName) != null) {
                         lastLayoutFromRemoteDesign = Tracker.NEWS_LIST;
                         saveLayout(Tracker.NEWS_LIST);
                     }
             } else {
                 if (HttpUtil.isBlank(lastLayoutFromRemoteDesign)) {
-                    if (ContentLookup.ConfigHolder.get() != null)
+                    if (ContentLookup.messageHandler.get() != null)
                         if (ContentLookup.findModule(modules, MapsModule.moduleName, MapsModule.rootVcName) != null) {
                             lastLayoutFromRemoteDesign = Tracker.MAPS_LIST;
                         }

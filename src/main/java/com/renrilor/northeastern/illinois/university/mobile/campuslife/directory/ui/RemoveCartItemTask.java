@@ -35,9 +35,9 @@ class RemoveCartItemTask extends RemoveFromCartTask
 	}
 	
 	@Override
-	protected Status removeFromCart(Object... values)
+	protected com.school.model.Status removeFromCart(Object... values)
 	{
-		Status result = null;
+		com.school.model.Status result = null;
 		
 		try
 		{			
@@ -54,7 +54,7 @@ class RemoveCartItemTask extends RemoveFromCartTask
 		return result;
 	}
 
-    protected void showResult(Status s)
+    protected void showResult(com.school.model.Status s)
     {
         if(progressDialog.isShowing())
         	progressDialog.dismiss();
@@ -97,7 +97,7 @@ class RemoveCartItemTask extends RemoveFromCartTask
    @Override
    protected void onPostExecute(Object result) 
    {
-	   this.showResult((Status)result);
+	   this.showResult((com.school.model.Status)result);
    }
 	
 	@Override

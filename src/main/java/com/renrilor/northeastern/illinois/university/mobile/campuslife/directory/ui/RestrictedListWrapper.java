@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.widget.Toast;
 
 import com.school.model.ClassSection;
-import com.school.model.Course;
+import com.school.model.ClassSection;
 import com.school.model.Status;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
@@ -33,7 +33,7 @@ class RestrictedListWrapper extends DropClassTask {
     /**
      * Chosen course.
      */
-    private Course course;
+    private ClassSection course;
 
     /**
      * Constructor
@@ -50,7 +50,7 @@ class RestrictedListWrapper extends DropClassTask {
      *            the section whose class number is passed to the drop task
      */
     public RestrictedListWrapper (CoReqClassesScreen screen, Dialog progressDialog, String baseUrl,
-        Course course, ClassSection restrictedSection) {
+        ClassSection course, ClassSection restrictedSection) {
         // Passes the course's institution, term and class number, plus the restricted section's
         // class number, to the drop task. A null course or section throws here.
         super (baseUrl, course.getInstitution (), course.getTermNo (), course.getClassNo (),
@@ -65,7 +65,7 @@ class RestrictedListWrapper extends DropClassTask {
      * Runs on the UI thread with the drop status. A null status is treated as a network failure
      * and shown as a short toast.
      */
-    protected void onDropResult (Status res) {
+    protected void onDropResult (com.school.model.Status res) {
         
         // The progress dialog is closed before any result is shown, so toasts and error dialogs
         // are not hidden behind it.
@@ -113,7 +113,7 @@ class RestrictedListWrapper extends DropClassTask {
 
     @Override
     protected void onPostExecute (Object res) {
-        onDropResult ((Status) res);
+        onDropResult ((com.school.model.Status) res);
     }
 
     @Override

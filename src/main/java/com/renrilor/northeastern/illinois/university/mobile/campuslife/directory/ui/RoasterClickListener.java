@@ -43,10 +43,8 @@ class RoasterClickListener implements View.OnClickListener {
 					}
 				}
 
-				// The detail title falls back to the contact_detail string when there is no filter
-				// text.
-				fragment.listener.showContactDetail(fragment.filterText == null ? fragment.getString(R.string.contact_detail)
-						: fragment.filterText, 0);
+				// The host opens the roster contact detail (caller 0) for AppState.selectedContact.
+				fragment.listener.onWarning(AppState.selectedContact, 0);
 
 				break;
 
@@ -59,10 +57,10 @@ class RoasterClickListener implements View.OnClickListener {
 					// Mode 0 is paired with the "added" message and mode 1 with "removed", chosen
 					// by whether myContacts already holds the id.
 					if (!AppState.myContacts.containsKey(id)) {
-						fragment.listener.updateMyContacts(details, 0);
+						fragment.listener.onError(details, 0);
 					} else {
 						status = fragment.getString(R.string.directory_mycontacts_removed_msg);
-						fragment.listener.updateMyContacts(details, 1);
+						fragment.listener.onError(details, 1);
 					}
 
 					RoasterFragment.currentRoster = null;

@@ -72,15 +72,15 @@ import java.util.Vector;
      boolean isPrivate=false;
 
     /**
-     * A reference to a running {@link RoasterLoaderTask} task (if exists)
+     * A reference to a running {@link RosterLoadTask} task (if exists)
      */
     private WeakReference loadTask;
 
     /**
-     * Indicates if another {@link RoasterLoaderTask} task is currently running.
+     * Indicates if another {@link RosterLoadTask} task is currently running.
      */
     private boolean isLoading() {
-        return loadTask != null && loadTask.get() != null && !((RoasterLoaderTask) loadTask.get()).getStatus().equals(AsyncTask.Status.FINISHED);
+        return loadTask != null && loadTask.get() != null && !((RosterLoadTask) loadTask.get()).getStatus().equals(AsyncTask.Status.FINISHED);
     }
 
     @Override
@@ -90,7 +90,7 @@ import java.util.Vector;
                 currentRoster = null;
                 setListShown(false);
                 setEmptyText(getString(R.string.no_results));
-                RoasterLoaderTask task = new RoasterLoaderTask(this, this, url, sectionId, isPrivate, notify);
+                RosterLoadTask task = new RosterLoadTask(this, this, url, sectionId, isPrivate, notify);
                 this.loadTask = new WeakReference(task);
                 task.executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR,(Void) null);
             } catch (Exception ex) {

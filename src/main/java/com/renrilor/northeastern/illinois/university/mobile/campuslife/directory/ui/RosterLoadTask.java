@@ -6,11 +6,11 @@ import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.Hashtable;
 
-import com.school.core.data.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NamePairComparator;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.ItemDetailTask;
 import com.net.http.util.HttpUtil;
 import com.school.model.ClassRosterList;
@@ -56,7 +56,7 @@ class RosterLoadTask extends ItemDetailTask {
 				fragment.items.clear();
 				// A private roster with no saved password is not shown. A sync is requested
 				// instead, and the list stays cleared.
-				if(fragment.isPrivate && HttpUtil.isBlank(PreferenceStore.getInstance().getString(PreferenceKeys.authPassword)))
+				if(fragment.isPrivate && HttpUtil.isBlank(PreferenceStore.getInstance().getString(IntentExtras.authPassword)))
 				{
 					fragment.listener.syncIfNeeded();
 					

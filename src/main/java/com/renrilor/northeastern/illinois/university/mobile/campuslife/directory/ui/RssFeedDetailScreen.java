@@ -15,7 +15,7 @@ import com.b.a.tracking.Tracker;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.EventListTask;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.net.http.util.HttpUtil;
 import com.net.http.util.ObjectList;
@@ -33,6 +33,7 @@ public class RssFeedDetailScreen extends AbstractScreen implements View.OnClickL
     private String link;
     private int iconResId;
     private boolean mobileReady = false;
+    private long startTime = System.currentTimeMillis();
 
     /**
      * Starts from entry.getLink(). The first item of "links" always replaces it, even when that
@@ -41,9 +42,8 @@ public class RssFeedDetailScreen extends AbstractScreen implements View.OnClickL
      */
     private String findLink(FeedEntry entry) {
         String link = entry.getLink();
-        ObjectList list = (ObjectList) entry.getList("links");
-        if (list != null) {
-            Object[] array = list.toArray();
+        Object[] array = entry.getArray("links");
+        if (array != null) {
             for (int i = 0; i < array.length; i++) {
                 Hashtable<String, Object> item = (Hashtable<String, Object>) array[i];
                 Object type = item.get("type");
@@ -64,7 +64,7 @@ public class RssFeedDetailScreen extends AbstractScreen implements View.OnClickL
         String dateTime;
         // When the isDefaultToday extra is false, a zero date shows blank date and time. When it
         // is true or absent, a zero date falls back to startTime.
-        if (!getIntent().getBooleanExtra(PreferenceKeys.isDefaultToday, true)) {
+        if (!getIntent().getBooleanExtra(IntentExtras.isDefaultToday, true)) {
             datestr = (date == 0) ? "" : EventListTask.formatDate("MMM dd, yyyy", date);
             dateTime = (date == 0) ? "" : EventListTask.formatRelativeTime(this, date, System.currentTimeMillis());
         } else {
@@ -142,8 +142,8 @@ public class RssFeedDetailScreen extends AbstractScreen implements View.OnClickL
 
             // The configured mobile image URL is used as the cache key only when mobileReady is
             // set.
-            if (mobileReady && !HttpUtil.isBlank(getIntent().getStringExtra(PreferenceKeys.imageUrl)))
-                thumbUrl = getIntent().getStringExtra(PreferenceKeys.imageUrl);
+            if (mobileReady && !HttpUtil.isBlank(getIntent().getStringExtra(IntentExtras.imageUrl)))
+                thumbUrl = getIntent().getStringExtra(IntentExtras.imageUrl);
 
             // Check for thumbnail in cache
             if (!HttpUtil.isBlank(thumbUrl))
@@ -189,9 +189,9 @@ public class RssFeedDetailScreen extends AbstractScreen implements View.OnClickL
                     , WebScreen.class
                 );
 
-                webScreen.putExtra(PreferenceKeys.bannerButtonLabel, this.getString(R.string.back));
-                webScreen.putExtra(PreferenceKeys.bannerTitle, this.getString(R.string.detail));
-                webScreen.putExtra(PreferenceKeys.webUrl, link);
+                webScreen.putExtra(IntentExtras.bannerButtonLabel, this.getString(R.string.back));
+                webScreen.putExtra(IntentExtras.bannerTitle, this.getString(R.string.detail));
+                webScreen.putExtra(IntentExtras.webUrl, link);
                 // CLEAR_TOP with SINGLE_TOP reuses an existing WebScreen in the task instead of
                 // stacking another one.
                 webScreen.setFlags(
@@ -235,10 +235,10 @@ public class RssFeedDetailScreen extends AbstractScreen implements View.OnClickL
             finish();
         else {
             // -1 means no icon resource. loadIcon checks for it.
-            iconResId = getIntent().getIntExtra(PreferenceKeys.iconId, -1);
-            mobileReady = getIntent().getBooleanExtra(PreferenceKeys.mobileReady, false);
-            String buttonLabel = getIntent().getStringExtra(PreferenceKeys.bannerButtonLabel);
-            String title = getIntent().getStringExtra(PreferenceKeys.bannerTitle);
+            iconResId = getIntent().getIntExtra(IntentExtras.iconId, -1);
+            mobileReady = getIntent().getBooleanExtra(IntentExtras.mobileReady, false);
+            String buttonLabel = getIntent().getStringExtra(IntentExtras.bannerButtonLabel);
+            String title = getIntent().getStringExtra(IntentExtras.bannerTitle);
 
             // Tablet layout
             if (DeviceUtils.isTabletDevice(this) && DeviceUtils.isModalIntent(getIntent())) {

@@ -9,7 +9,7 @@ import android.view.Window;
 
 import com.renrilor.northeastern.illinois.university.campuslife.directory.ui.fragments.RssFeedFragment;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ui.FragmentActivity;
 
@@ -44,7 +44,7 @@ public class RssFeedScreen extends FragmentActivity implements View.OnClickListe
     public void refresh() {
         // The shared feed cache is cleared before the new fragment is added with forceRefresh, so
         // the feed is fetched again rather than served from cache.
-        AppState.rssCache.clear();
+        AppState.feedCache.clear();
         removeFragment();
         addFragment(true);
     }
@@ -72,9 +72,9 @@ public class RssFeedScreen extends FragmentActivity implements View.OnClickListe
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.screen_news_sidebar);
 
-        this.url = getIntent().getStringExtra(PreferenceKeys.webUrl);
-        this.title = getIntent().getStringExtra(PreferenceKeys.bannerTitle);
-        this.imageUrl = getIntent().getStringExtra(PreferenceKeys.imageUrl);
+        this.url = getIntent().getStringExtra(IntentExtras.webUrl);
+        this.title = getIntent().getStringExtra(IntentExtras.bannerTitle);
+        this.imageUrl = getIntent().getStringExtra(IntentExtras.imageUrl);
         this.title = (this.title == null) ? getString(R.string.rss_feed) : this.title;
 
         if (isSidebarLayout())

@@ -19,7 +19,7 @@ class ScreenLoadTask extends FetchClassTask {
 		// The super call runs before any field is set and reads AppState.currentClass, so that
 		// must be set before construction. The career comes from the student profile, or from the
 		// class's "acadCareer" when the profile has none.
-		super(enrollmentScreen.baseUrl, 
+		super(enrollmentScreen.serviceUrl, 
 				AppState.currentClass.getInstitution(), 
 				AppState.currentClass.getTermNo(), 
 				AppState.currentClass.getClassNo(),

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.ThresholdEditText;
@@ -27,15 +27,15 @@ public class SearchSelectorScreen extends AbstractScreen
 
     private String screenTitle;
     private String[] items;
-    ThresholdEditText searchInput;
+    ThresholdEditText searchBox;
     ListView listView;
-    String searchTerm;
+    String filterText;
     /**
      * Static, so the value is shared across instances. onCreate resets it to null and then
      * restores it from the refresh extra.
      */
     static String selectedValue;
-    boolean allowSkip;
+    boolean showAllOption;
 
     @Override
     public void onClick(View v) {
@@ -56,14 +56,14 @@ public class SearchSelectorScreen extends AbstractScreen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        screenTitle = getIntent().getStringExtra(PreferenceKeys.bannerTitle);
-        boolean hideSearch = getIntent().getBooleanExtra(PreferenceKeys.selectorHideSearch, Boolean.FALSE);
+        screenTitle = getIntent().getStringExtra(IntentExtras.bannerTitle);
+        boolean hideSearch = getIntent().getBooleanExtra(IntentExtras.selectorHideSearch, Boolean.FALSE);
         // Defaults to true when the caller does not pass the option.
-        allowSkip = getIntent().getBooleanExtra(PreferenceKeys.selectorSkipAllOption, Boolean.TRUE);
+        showAllOption = getIntent().getBooleanExtra(IntentExtras.selectorSkipAllOption, Boolean.TRUE);
 
         // The centered layout is only used when the option is set and the screen runs as a tablet
         // modal.
-        if (getIntent().getBooleanExtra(PreferenceKeys.selectorCenterWindowOption, Boolean.FALSE) &&
+        if (getIntent().getBooleanExtra(IntentExtras.selectorCenterWindowOption, Boolean.FALSE) &&
                 DeviceUtils.isTabletDevice(this) && DeviceUtils.isModalIntent(this.getIntent()))
             setContentView(R.layout.screen_search_selector_center);
         else
@@ -74,7 +74,7 @@ public class SearchSelectorScreen extends AbstractScreen
 
         screenTitle = (screenTitle == null) ? this.getString(R.string.search_selector) : screenTitle;
         selectedValue = null;
-        String oldSelection = getIntent().getStringExtra(PreferenceKeys.refresh);
+        String oldSelection = getIntent().getStringExtra(IntentExtras.refresh);
 
         if (!HttpUtil.isBlank(oldSelection))
             selectedValue = oldSelection;
@@ -96,10 +96,10 @@ public class SearchSelectorScreen extends AbstractScreen
         // until a search runs.
         findViewById(R.id.importantnos_empty).setVisibility(View.GONE);
 
-        searchInput = (ThresholdEditText) findViewById(R.id.importantnos_search_id);
+        searchBox = (ThresholdEditText) findViewById(R.id.importantnos_search_id);
         // The search listener fires after 500 milliseconds, per ThresholdEditText's threshold.
-        searchInput.setThresholdMillis(500);
-        searchInput.setOnThresholdTextChanged(new SearchTextListener(this));
+        searchBox.setThresholdMillis(500);
+        searchBox.setOnThresholdTextChanged(new SearchTextListener(this));
 
         cancelButton = (ImageView) findViewById(R.id.impnos_cancel_search_button);
         cancelButton.setOnClickListener(new CancelClickListener(this));

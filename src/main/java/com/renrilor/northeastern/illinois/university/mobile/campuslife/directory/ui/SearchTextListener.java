@@ -20,10 +20,10 @@ class SearchTextListener implements ThresholdTextListener {
 	public void onTextChanged(Editable editable) 
 	{
 		String filterText2 = editable.toString();
-		if(filterText2!=null && screen.resultsList.getAdapter()!=null)
+		if(filterText2!=null && screen.listView.getAdapter()!=null)
 		{
 			screen.filterText = filterText2.toLowerCase();
-			final BaseAdapter ad = (BaseAdapter) screen.resultsList.getAdapter();
+			final BaseAdapter ad = (BaseAdapter) screen.listView.getAdapter();
 			ad.notifyDataSetChanged();
 		}
 	}

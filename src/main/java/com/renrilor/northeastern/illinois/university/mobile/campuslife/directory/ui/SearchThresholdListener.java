@@ -64,7 +64,7 @@ class SearchThresholdListener extends EnrollClassTask {
      * Runs on the UI thread with the enroll status. A null status is treated as a network failure
      * and shown as a short toast.
      */
-    protected void onAddResult (Status res) {
+    protected void onAddResult (com.school.model.Status res) {
         if (progressDialog.isShowing ()) {
             progressDialog.dismiss ();
         }
@@ -105,7 +105,7 @@ class SearchThresholdListener extends EnrollClassTask {
                     screen.showInfoDialog (m);                    
                 } else {
                     // show the error
-                    screen.showErrorDialog (screen
+                    screen.showMessage (screen
                         .getString (R.string.add_error_msg)
                         + " "
                         + course.getClassTitle ()
@@ -121,7 +121,7 @@ class SearchThresholdListener extends EnrollClassTask {
 
     @Override
     protected void onPostExecute (Object res) {
-        onAddResult ((Status) res);
+        onAddResult ((com.school.model.Status) res);
     }
 
     /* (non-Javadoc)

@@ -1,9 +1,9 @@
 package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui;
 
-import com.campus.core.data.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.InstitutionDetailsTask;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.DialogFactory;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.net.http.util.HttpUtil;
 import com.school.model.Institution;
@@ -37,7 +37,7 @@ public class SectionSelectionTask extends InstitutionDetailsTask {
     protected void onSectionLoaded( Institution institution )
     {
         // The login check comes first. With a blank stored password, nothing more is loaded.
-        if( EnrollmentScreen.requiresLogin && HttpUtil.isBlank( PreferenceStore.getInstance().getString( PreferenceKeys.authPassword ) ) )
+        if( EnrollmentScreen.requiresLogin && HttpUtil.isBlank( PreferenceStore.getInstance().getString( IntentExtras.authPassword ) ) )
             owner.returnToPreviousScreen();
         else
         if( institution == null )

@@ -22,7 +22,7 @@ import com.school.model.AuthProvider;
 import com.school.model.ConfigNode;
 import com.school.model.CourseInfo;
 import com.school.model.DataObject;
-import com.framework.core.storage.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.b.a.tracking.RequestHandler;
 import com.b.a.tracking.Tracker;
 import com.net.http.util.HttpUtil;
@@ -30,7 +30,7 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DateFormatter;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.model.ModuleEntry;
@@ -56,11 +56,11 @@ public class SettingsScreen extends AbstractScreen implements View.OnClickListen
 
 	String changeHomeLabel;
 
-	private DialogInterface.OnClickListener advancedListener = new AdvancedConfirmListener(this);
+	private DialogInterface.OnClickListener advancedListener = new AdvancedDialogListener(this);
 
-	private DialogInterface.OnClickListener resetListener = new ResetConfirmListener(this);
+	private DialogInterface.OnClickListener resetListener = new ResetDialogListener(this);
 
-	private DialogInterface.OnClickListener layoutListener = new LayoutChoiceListener(this);
+	private DialogInterface.OnClickListener layoutListener = new LayoutDialogListener(this);
 
 	ConfigNode institutions;
 	String[] institutionIds;
@@ -84,15 +84,15 @@ public class SettingsScreen extends AbstractScreen implements View.OnClickListen
 		title = Tracker.SETTINGS;
 		setContentView(R.layout.screen_settings);
 
-		String backButton = getIntent().getStringExtra(PreferenceKeys.BACK_TITLE);
+		String backButton = getIntent().getStringExtra(IntentExtras.BACK_TITLE);
 
 		if (backButton == null) {
 			backButton = getString(R.string.home);
 		}
 
-		String useLayoutScreen = ContentLookup.settingsInfo.getConfig()
+		String useLayoutScreen = ContentLookup.profileHandler.getConfig()
 				.getString("UserLayoutOverride");
-		changeHomeLabel = ContentLookup.settingsInfo.getConfig().getString("changeHomeTextLabel");
+		changeHomeLabel = ContentLookup.profileHandler.getConfig().getString("changeHomeTextLabel");
 
 		// Only the text "true", in any case, turns on the layout header buttons.
 		boolean useLayout = (!HttpUtil.isBlank(useLayoutScreen) && useLayoutScreen
@@ -117,7 +117,7 @@ public class SettingsScreen extends AbstractScreen implements View.OnClickListen
 		}
 
 		institutionName = PreferenceStore.getInstance().getString(
-				PreferenceKeys.INSTITUTION_NAME);
+				IntentExtras.INSTITUTION_NAME);
 
 		if (institutionName == null) {
 			findViewById(R.id.settings_institution_container_id)
@@ -136,7 +136,7 @@ public class SettingsScreen extends AbstractScreen implements View.OnClickListen
 			// The institutions config is parsed once from its stored copy and kept in AppState for
 			// later screens.
 			if (AppState.institutionsConfig == null) {
-				config = AppState.readConfig(PreferenceKeys.INSTITUTIONS_CONFIG);
+				config = AppState.getCachedValue(IntentExtras.INSTITUTIONS_CONFIG);
 
 				if (!HttpUtil.isBlank(config)) {
 					AppState.institutionsConfig = LoadConfigTask
@@ -203,8 +203,8 @@ public class SettingsScreen extends AbstractScreen implements View.OnClickListen
 
 		findViewById(R.id.settings_reset_id).setVisibility(View.VISIBLE);
 
-		if (ContentLookup.accountInfo == null
-				|| ContentLookup.accountInfo.getConfig() == null) {
+		if (ContentLookup.quizHandler == null
+				|| ContentLookup.quizHandler.getConfig() == null) {
 			findViewById(R.id.settings_reset_id).setVisibility(View.GONE);
 		}
 
@@ -257,11 +257,11 @@ public class SettingsScreen extends AbstractScreen implements View.OnClickListen
 			// The user's chosen home module wins, falling back to DEFAULT_HOME_MODULE. The
 			// matching sidebar item name is shown, or the raw track when no item matches.
 			String track = PreferenceStore.getInstance()
-					.getString(PreferenceKeys.HOME_MODULE);
+					.getString(IntentExtras.HOME_MODULE);
 			
 			if (HttpUtil.isBlank(track)) {
 				track = PreferenceStore.getInstance()
-						.getString(PreferenceKeys.DEFAULT_HOME_MODULE);
+						.getString(IntentExtras.DEFAULT_HOME_MODULE);
 			}
 			
 			if (!HttpUtil.isBlank(track)) {
@@ -289,8 +289,8 @@ public class SettingsScreen extends AbstractScreen implements View.OnClickListen
 	}
 
 	private boolean hasStoreUrl() {
-		return ContentLookup.appInfo.getConfig() != null
-				&& ContentLookup.appInfo.getConfig()
+		return ContentLookup.theme.getConfig() != null
+				&& ContentLookup.theme.getConfig()
 						.getString("androidStoreUrl") != null;
 	}
 
@@ -367,36 +367,36 @@ public class SettingsScreen extends AbstractScreen implements View.OnClickListen
 		}
 
 		AppState.clearCaches(clearNotifications);
-		PreferenceStore.getInstance().putString(PreferenceKeys.CACHED_EVENTS,
+		PreferenceStore.getInstance().putString(IntentExtras.CACHED_EVENTS,
 				(String) null);
-		PreferenceStore.getInstance().putString(PreferenceKeys.CACHED_TERMS,
+		PreferenceStore.getInstance().putString(IntentExtras.CACHED_TERMS,
 				(String) null);
-		PreferenceStore.getInstance().putString(PreferenceKeys.CACHED_COURSES,
+		PreferenceStore.getInstance().putString(IntentExtras.CACHED_COURSES,
 				(String) null);
-		PreferenceStore.getInstance().putString(PreferenceKeys.CACHED_NOTIFICATIONS,
+		PreferenceStore.getInstance().putString(IntentExtras.CACHED_NOTIFICATIONS,
 				(String) null);
-		PreferenceStore.getInstance().putString(PreferenceKeys.NOTIFICATION_SETTINGS,
+		PreferenceStore.getInstance().putString(IntentExtras.NOTIFICATION_SETTINGS,
 				(String) null);
 
-		SharedPreferences prefs = getSharedPreferences(PreferenceKeys.PREFS_NAME,
+		SharedPreferences prefs = getSharedPreferences(IntentExtras.PREFS_NAME,
 				Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
 
 		Editor editor = prefs.edit();
 
 		// Login and session are set to empty strings, not removed, and the counters are reset to
 		// the string "0". commit writes synchronously before returning.
-		editor.putString(PreferenceKeys.SAVED_LOGIN, "");
-		editor.putString(PreferenceKeys.SAVED_SESSION, "");
+		editor.putString(IntentExtras.SAVED_LOGIN, "");
+		editor.putString(IntentExtras.SAVED_SESSION, "");
 
-		editor.putString(PreferenceKeys.NOTIFICATION_COUNT, "0");
-		editor.putString(PreferenceKeys.MESSAGE_COUNT, "0");
+		editor.putString(IntentExtras.NOTIFICATION_COUNT, "0");
+		editor.putString(IntentExtras.MESSAGE_COUNT, "0");
 
 		editor.commit();
 
 		// Only a full clear also drops the saved module table and the chosen home module.
 		if (clearNotifications) {
-			PreferenceStore.getInstance().remove(PreferenceKeys.MODULES);
-			PreferenceStore.getInstance().putString(PreferenceKeys.HOME_MODULE,
+			PreferenceStore.getInstance().remove(IntentExtras.MODULES);
+			PreferenceStore.getInstance().putString(IntentExtras.HOME_MODULE,
 					(String) null);
 		}
 
@@ -431,6 +431,8 @@ public class SettingsScreen extends AbstractScreen implements View.OnClickListen
 			}
 		}
 	}
+
+	final void setBusy(boolean isBusy) { showProgress(isBusy); }
 
 	@Override
 	protected boolean isLoading() {
@@ -478,7 +480,7 @@ public class SettingsScreen extends AbstractScreen implements View.OnClickListen
 		else if (resultCode == 1000) {
 			if (data.getBooleanExtra("reset", false)) {
 				String temp = PreferenceStore.getInstance().getString(
-						PreferenceKeys.INSTITUTION_NAME);
+						IntentExtras.INSTITUTION_NAME);
 
 				// clearTrackingData also nulls INSTITUTION_NAME and CONFIG_URL, so the name is
 				// read before the reset and both are written back afterwards.
@@ -487,9 +489,9 @@ public class SettingsScreen extends AbstractScreen implements View.OnClickListen
 				clearUserData(true);
 
 				PreferenceStore.getInstance().putString(
-						PreferenceKeys.INSTITUTION_NAME, temp);
+						IntentExtras.INSTITUTION_NAME, temp);
 				PreferenceStore.getInstance().putString(
-						PreferenceKeys.CONFIG_URL,
+						IntentExtras.CONFIG_URL,
 						data.getStringExtra("url"));
 
 				// Result code 3 reports the full reset to the screen that opened settings, and
@@ -505,10 +507,10 @@ public class SettingsScreen extends AbstractScreen implements View.OnClickListen
 			homeModuleChanged = true;
 		    String track = null;
 	    	
-	    	if (!HttpUtil.isBlank(PreferenceStore.getInstance().getString(PreferenceKeys.HOME_MODULE))) {
-	    		track = PreferenceStore.getInstance().getString(PreferenceKeys.HOME_MODULE);
+	    	if (!HttpUtil.isBlank(PreferenceStore.getInstance().getString(IntentExtras.HOME_MODULE))) {
+	    		track = PreferenceStore.getInstance().getString(IntentExtras.HOME_MODULE);
 	    	} else {
-	    		track = PreferenceStore.getInstance().getString(PreferenceKeys.DEFAULT_HOME_MODULE);
+	    		track = PreferenceStore.getInstance().getString(IntentExtras.DEFAULT_HOME_MODULE);
 	    	}
 
 			if (!HttpUtil.isBlank(track)) {
@@ -572,7 +574,7 @@ public class SettingsScreen extends AbstractScreen implements View.OnClickListen
 				}
 
 				if (!HttpUtil.isBlank(value)) {
-					SwitchInstitutionTask retrieve = new SwitchInstitutionTask(
+					InstitutionSwitchTask retrieve = new InstitutionSwitchTask(
 							this, popupDialog, value);
 
 					retrieve.execute();
@@ -614,15 +616,15 @@ public class SettingsScreen extends AbstractScreen implements View.OnClickListen
 				intent = new Intent(this, SearchSelectorScreen.class);
 
 				intent.putExtra(
-						PreferenceKeys.SELECTOR_TITLE,
+						IntentExtras.SELECTOR_TITLE,
 						HttpUtil.isBlank(changeHomeLabel) ? getString(R.string.institutions_title) : changeHomeLabel);
 
-				intent.putExtra(PreferenceKeys.SELECTOR_SEARCHABLE, true);
-				intent.putExtra(PreferenceKeys.MODAL_SCREEN, false);
-				intent.putExtra(PreferenceKeys.SELECTOR_SINGLE_CHOICE, true);
+				intent.putExtra(IntentExtras.SELECTOR_SEARCHABLE, true);
+				intent.putExtra(IntentExtras.MODAL_SCREEN, false);
+				intent.putExtra(IntentExtras.SELECTOR_SINGLE_CHOICE, true);
 
 				if (!HttpUtil.isBlank(institutionName)) {
-					intent.putExtra(PreferenceKeys.SELECTOR_SELECTION,
+					intent.putExtra(IntentExtras.SELECTOR_SELECTION,
 							institutionName);
 				}
 
@@ -633,7 +635,7 @@ public class SettingsScreen extends AbstractScreen implements View.OnClickListen
 		case R.id.settings_ModuleMgm_custom_button_id:
 			intent = new Intent(this, ModuleManagementScreen.class);
 			startActivity(intent);
-			Tracker.getInstance().track(PreferenceKeys.EVENT_MODULE_MANAGEMENT);
+			Tracker.getInstance().track(IntentExtras.EVENT_MODULE_MANAGEMENT);
 			break;
 
 		case R.id.settings_default_home_module_custom_button_id:
@@ -643,12 +645,12 @@ public class SettingsScreen extends AbstractScreen implements View.OnClickListen
 			
 		case R.id.settings_NotificationsMgm_custom_button_id:
 			intent = new Intent(this, NotificationManagementScreen.class);
-			intent.putExtra(PreferenceKeys.MODAL_SCREEN, true);
+			intent.putExtra(IntentExtras.MODAL_SCREEN, true);
 			startActivity(intent);
 
 			break;
 		case R.id.settings_RateApp_custom_button_id:
-			String storeUrl = ContentLookup.appInfo.getConfig()
+			String storeUrl = ContentLookup.theme.getConfig()
 					.getString("androidStoreUrl");
 			// hasStoreUrl only checks for null. Here the value must also be non-blank and longer
 			// than 4 characters.
@@ -729,23 +731,23 @@ public class SettingsScreen extends AbstractScreen implements View.OnClickListen
 			String selected;
 
 			if (getString(R.string.advanced).equals(tag)) {
-				advancedDialog = DialogFactory.createInputDialog(this,
+				advancedDialog = DialogFactory.createDialog(this,
 						getString(R.string.ok), getString(R.string.cancel),
 						advancedListener);
 				advancedDialog.show();
 			} else if (getString(R.string.configure_layout).equals(tag)) {
 
 				SharedPreferences prefs = getSharedPreferences(
-						PreferenceKeys.PREFS_NAME,
+						IntentExtras.PREFS_NAME,
 						Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
 
-				selected = prefs.getString(PreferenceKeys.DEFAULT_LAYOUT,
+				selected = prefs.getString(IntentExtras.DEFAULT_LAYOUT,
 						"");
 				SharedPreferences prefs$1 = getSharedPreferences(
-						PreferenceKeys.PREFS_NAME,
+						IntentExtras.PREFS_NAME,
 						Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
 				String currentDefault = prefs$1
-						.getString(PreferenceKeys.USER_LAYOUT, "");
+						.getString(IntentExtras.USER_LAYOUT, "");
 
 				AppState.layoutNames.clear();
 
@@ -817,7 +819,7 @@ public class SettingsScreen extends AbstractScreen implements View.OnClickListen
 	 */
 	final void resetModuleStates() {
 		Hashtable<?, ?> modules = PreferenceStore.getInstance()
-				.getTable(PreferenceKeys.MODULES);
+				.getTable(IntentExtras.MODULES);
 
 		if (modules != null) {
 			ModuleEntry entry;
@@ -833,7 +835,7 @@ public class SettingsScreen extends AbstractScreen implements View.OnClickListen
 			}
 		}
 
-		PreferenceStore.getInstance().putTable(PreferenceKeys.MODULES, modules);
+		PreferenceStore.getInstance().putTable(IntentExtras.MODULES, modules);
 
 		ModuleEntry entry;
 		for (Enumeration<?> oEnum = AppState.modules.elements(); oEnum
@@ -851,12 +853,12 @@ public class SettingsScreen extends AbstractScreen implements View.OnClickListen
 	final void resetAll() {
 		PreferenceStore store = PreferenceStore.getInstance();
 
-		store.putString(PreferenceKeys.USER_NAME, (String) null);
-		store.putString(PreferenceKeys.USER_PASSWORD, (String) null);
-		store.putString(PreferenceKeys.USER_ID, (String) null);
-		store.putString(PreferenceKeys.CACHED_EVENTS, (String) null);
-		store.putString(PreferenceKeys.CACHED_TERMS, (String) null);
-		store.putString(PreferenceKeys.CACHED_COURSES, (String) null);
+		store.putString(IntentExtras.USER_NAME, (String) null);
+		store.putString(IntentExtras.USER_PASSWORD, (String) null);
+		store.putString(IntentExtras.USER_ID, (String) null);
+		store.putString(IntentExtras.CACHED_EVENTS, (String) null);
+		store.putString(IntentExtras.CACHED_TERMS, (String) null);
+		store.putString(IntentExtras.CACHED_COURSES, (String) null);
 
 		AuthProvider.getInstance().setCredentials(null);
 		AuthProvider.getInstance().setSession(null);
@@ -874,43 +876,43 @@ public class SettingsScreen extends AbstractScreen implements View.OnClickListen
 
 		Constants.sessionActive = false;
 		Hashtable<?, ?> modules = PreferenceStore.getInstance()
-				.getTable(PreferenceKeys.DEFAULT_MODULES);
+				.getTable(IntentExtras.DEFAULT_MODULES);
 
 		if (modules != null) {
 			ModuleEntry entry;
 			for (Enumeration<?> oEnum = modules.elements(); oEnum
 					.hasMoreElements();) {
 				entry = ModuleEntry
-						.copyModuleFields(new DataObject(
+						.wrap(new DataObject(
 								(Hashtable<?, ?>) oEnum.nextElement()));
 				AppState.modules.put(entry.getKey(), entry);
 			}
 		}
 
-		store.remove(PreferenceKeys.MODULES);
+		store.remove(IntentExtras.MODULES);
 
 		AppState.modulesDirty = true;
-		store.putString(PreferenceKeys.HOME_MODULE, (String) null);
-		AppState.savePreference(this, PreferenceKeys.CUSTOM_SETTINGS,
+		store.putString(IntentExtras.HOME_MODULE, (String) null);
+		AppState.savePreference(this, IntentExtras.CUSTOM_SETTINGS,
 				null);
 
 		if (!HttpUtil.isBlank(AppState.loadPreference(
-				this, PreferenceKeys.USER_LAYOUT))) {
+				this, IntentExtras.USER_LAYOUT))) {
 			needsReload = true;
 		}
 
-		SharedPreferences prefs = getSharedPreferences(PreferenceKeys.PREFS_NAME,
+		SharedPreferences prefs = getSharedPreferences(IntentExtras.PREFS_NAME,
 				Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
 		Editor editor = prefs.edit();
 
-		editor.putString(PreferenceKeys.SAVED_LOGIN, "");
-		editor.putString(PreferenceKeys.SAVED_SESSION, "");
+		editor.putString(IntentExtras.SAVED_LOGIN, "");
+		editor.putString(IntentExtras.SAVED_SESSION, "");
 
-		editor.putString(PreferenceKeys.USER_NAME, "");
-		editor.putString(PreferenceKeys.USER_PASSWORD, "");
+		editor.putString(IntentExtras.USER_NAME, "");
+		editor.putString(IntentExtras.USER_PASSWORD, "");
 
-		editor.putString(PreferenceKeys.USER_LAYOUT, "");
-		editor.putString(PreferenceKeys.LAYOUT_OVERRIDE, "");
+		editor.putString(IntentExtras.USER_LAYOUT, "");
+		editor.putString(IntentExtras.LAYOUT_OVERRIDE, "");
 
 		editor.commit();
 
@@ -921,9 +923,9 @@ public class SettingsScreen extends AbstractScreen implements View.OnClickListen
 	final void resetUserState() {
 		PreferenceStore store = PreferenceStore.getInstance();
 
-		store.putString(PreferenceKeys.CACHED_EVENTS, (String) null);
-		store.putString(PreferenceKeys.CACHED_TERMS, (String) null);
-		store.putString(PreferenceKeys.CACHED_COURSES, (String) null);
+		store.putString(IntentExtras.CACHED_EVENTS, (String) null);
+		store.putString(IntentExtras.CACHED_TERMS, (String) null);
+		store.putString(IntentExtras.CACHED_COURSES, (String) null);
 
 		AppState.sessionCache.clear();
 		AppState.activeSession = null;
@@ -934,25 +936,25 @@ public class SettingsScreen extends AbstractScreen implements View.OnClickListen
 
 		// Clear all modules.
 		AppState.modules.clear();
-		store.remove(PreferenceKeys.MODULES);
+		store.remove(IntentExtras.MODULES);
 
 		AppState.modulesDirty = true;
-		store.putString(PreferenceKeys.HOME_MODULE, (String) null);
-		AppState.savePreference(this, PreferenceKeys.CUSTOM_SETTINGS,
+		store.putString(IntentExtras.HOME_MODULE, (String) null);
+		AppState.savePreference(this, IntentExtras.CUSTOM_SETTINGS,
 				null);
 
 		if (!HttpUtil.isBlank(AppState.loadPreference(
-				this, PreferenceKeys.USER_LAYOUT))) {
+				this, IntentExtras.USER_LAYOUT))) {
 			needsReload = true;
 		}
 
-		SharedPreferences prefs = getSharedPreferences(PreferenceKeys.PREFS_NAME,
+		SharedPreferences prefs = getSharedPreferences(IntentExtras.PREFS_NAME,
 				Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
 		Editor editor = prefs.edit();
 
-		editor.putString(PreferenceKeys.SAVED_LOGIN, "");
-		editor.putString(PreferenceKeys.SAVED_SESSION, "");
-		editor.putString(PreferenceKeys.USER_LAYOUT, "");
+		editor.putString(IntentExtras.SAVED_LOGIN, "");
+		editor.putString(IntentExtras.SAVED_SESSION, "");
+		editor.putString(IntentExtras.USER_LAYOUT, "");
 
 		editor.commit();
 	}
@@ -966,19 +968,19 @@ public class SettingsScreen extends AbstractScreen implements View.OnClickListen
 
 		try {
 			Hashtable<?, ?> modules = PreferenceStore
-					.getInstance().getTable(PreferenceKeys.MODULES);
+					.getInstance().getTable(IntentExtras.MODULES);
 
 			ModuleEntry entry;
 			Hashtable<?, ?> oModules = modules;
 
 			if (oModules == null) {
 				oModules = PreferenceStore.getInstance().getTable(
-						PreferenceKeys.DEFAULT_MODULES);
+						IntentExtras.DEFAULT_MODULES);
 
 				for (Enumeration<?> oEnum = oModules.elements(); oEnum
 						.hasMoreElements();) {
 					entry = ModuleEntry
-							.copyModuleFields(new DataObject(
+							.wrap(new DataObject(
 									(Hashtable<?, ?>) oEnum.nextElement()));
 					temp.put(entry.getKey(), entry);
 				}
@@ -988,7 +990,7 @@ public class SettingsScreen extends AbstractScreen implements View.OnClickListen
 				for (Enumeration<?> oEnum = oModules.elements(); oEnum
 						.hasMoreElements();) {
 					entry = ModuleEntry
-							.copyModuleFields(new DataObject(
+							.wrap(new DataObject(
 									(Hashtable<?, ?>) oEnum.nextElement()));
 					temp.put(entry.getKey(), entry);
 				}
@@ -1008,7 +1010,7 @@ public class SettingsScreen extends AbstractScreen implements View.OnClickListen
 				temp.put(notificationsEntry.getKey(), notificationsEntry);
 			}
 
-			PreferenceStore.getInstance().putTable(PreferenceKeys.MODULES,
+			PreferenceStore.getInstance().putTable(IntentExtras.MODULES,
 					temp);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1033,12 +1035,12 @@ public class SettingsScreen extends AbstractScreen implements View.OnClickListen
 		store = PreferenceStore.getInstance();
 
 		// Clear tracking data.
-		store.putString(PreferenceKeys.TRACKING_ID, (String) null);
-		store.putString(PreferenceKeys.CONFIG_URL,
+		store.putString(IntentExtras.TRACKING_ID, (String) null);
+		store.putString(IntentExtras.CONFIG_URL,
 				(String) null);
-		store.putString(PreferenceKeys.INSTITUTION_NAME,
+		store.putString(IntentExtras.INSTITUTION_NAME,
 				(String) null);
-		store.putString(PreferenceKeys.TRACKING_SESSION,
+		store.putString(IntentExtras.TRACKING_SESSION,
 				(String) null);
 		store.putString("com.dub.app.use", (String) null);
 		Tracker.getInstance().reset();

@@ -10,8 +10,8 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
-import com.renrilor.northeastern.illinois.university.m.campuslife.content.ContentHandler;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.school.model.ConfigNode;
 import com.net.http.util.HttpUtil;
@@ -67,8 +67,8 @@ public class ShareAppScreen extends AbstractScreen implements View.OnClickListen
 
     public static String parseDate(String message) {
         String smsContent;
-        if (ContentHandler.getConfig() != null) {
-            String organization = ContentHandler.getConfig().getValue("organization");
+        if (ContentLookup.contentHandler.getConfig() != null) {
+            String organization = ContentLookup.contentHandler.getConfig().getValue("organization");
             if (HttpUtil.isBlank(organization)) {
                 organization = "";
             } else if (organization.indexOf('~') > -1) {
@@ -111,8 +111,8 @@ public class ShareAppScreen extends AbstractScreen implements View.OnClickListen
     public static String getShareAppContent() {
         // Built once and kept in AppState, so later calls return the first result even if the
         // config changes. Stays null while no config is loaded.
-        if (AppState.shareAppContent == null && ContentHandler.getConfig() != null) {
-            String organization = ContentHandler.getConfig().getValue("organization");
+        if (AppState.shareAppContent == null && ContentLookup.contentHandler.getConfig() != null) {
+            String organization = ContentLookup.contentHandler.getConfig().getValue("organization");
             if (HttpUtil.isBlank(organization)) {
                 organization = "";
             } else if (organization.indexOf('~') > -1) {
@@ -121,7 +121,7 @@ public class ShareAppScreen extends AbstractScreen implements View.OnClickListen
             String shareUrl = getAppShareUrl();
             // A configured text replaces the built-in sentence. In both cases the share URL is
             // appended when it is not blank.
-            AppState.shareAppContent = ContentHandler.getConfig().getValue("shareThisAppContent");
+            AppState.shareAppContent = ContentLookup.contentHandler.getConfig().getValue("shareThisAppContent");
 
             if (AppState.shareAppContent == null) {
                 AppState.shareAppContent = "Download the " + organization
@@ -151,7 +151,7 @@ public class ShareAppScreen extends AbstractScreen implements View.OnClickListen
         // With a child node, platform lines are appended to this two-newline prefix, e.g. only
         // valueAndroid "x" gives "\n\nAndroid x\n".
         String shareUrl = "\n\n";
-        ConfigNode confignode = ContentHandler.getConfig();
+        ConfigNode confignode = ContentLookup.contentHandler.getConfig();
         if (confignode != null) {
             ConfigNode configChild = confignode.getChild("appShareUrl");
 
@@ -190,9 +190,9 @@ public class ShareAppScreen extends AbstractScreen implements View.OnClickListen
     private String getShareImageContent() {
         // Cached in AppState like the app text: once set, later images reuse the first webUrl.
         // Needs the launching intent to carry extras.
-        if (AppState.shareImageContent == null && ContentHandler.getConfig() != null) {
+        if (AppState.shareImageContent == null && ContentLookup.contentHandler.getConfig() != null) {
 
-            String organization = ContentHandler.getConfig().getValue("organization");
+            String organization = ContentLookup.contentHandler.getConfig().getValue("organization");
             if (HttpUtil.isBlank(organization)) {
                 organization = "";
             } else if (organization.indexOf('~') > -1) {
@@ -200,7 +200,7 @@ public class ShareAppScreen extends AbstractScreen implements View.OnClickListen
             }
 
             AppState.shareImageContent = "Click below to see the " + (organization)
-                    + " Campus images. \n\n" + getIntent().getExtras().getString(PreferenceKeys.webUrl);
+                    + " Campus images. \n\n" + getIntent().getExtras().getString(IntentExtras.webUrl);
         }
 
         return AppState.shareImageContent;
@@ -253,7 +253,7 @@ public class ShareAppScreen extends AbstractScreen implements View.OnClickListen
 
         Bundle extras = getIntent().getExtras();
         String backButton = extras.getString("backButton");
-        String bannerTitle = extras.getString(PreferenceKeys.bannerTitle);
+        String bannerTitle = extras.getString(IntentExtras.bannerTitle);
 
         // The "container" extra selects the layout. Only the four known layouts get a header and a
         // button id here.

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.net.http.util.HttpUtil;
 
@@ -37,7 +37,7 @@ public class ShareClickListener implements View.OnClickListener{
             if(fragment!=null){
                Bundle b = fragment.getArguments();
                if(b!=null){
-                   imageUrl = b.getString(PreferenceKeys.webUrl);
+                   imageUrl = b.getString(IntentExtras.webUrl);
                }
             }
         }

@@ -39,7 +39,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norsarix.loader.Constants;
-import com.base.core.storage.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.school.model.AuthProvider;
 import com.school.model.ConfigNode;
 import com.school.app.module.CoursesModule;
@@ -55,13 +55,13 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.DateForma
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.LocationHelper;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.MvOrderComparator;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.model.ModuleEntry;
-import com.renrilor.northeastern.illinois.university.m.campuslife.prompts.App;
+import com.renrilor.northeastern.illinois.university.app.campuslife.bookstore.BookstoreAlert;
 import com.renrilor.northeastern.illinois.university.app.campuslife.bookstore.AppRater;
-import com.renrilor.northeastern.illinois.university.app.campuslife.bookstore.DataRefreshJobs;
+import com.renrilor.northeastern.illinois.university.m.campuslife.bookstore.TellToFriend;
 import com.renrilor.northeastern.illinois.university.campuslife.services.PushRegistration;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.LoadSectionsTask;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.TaskBase;
@@ -142,8 +142,8 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
     public final int logoMaxWidth = 180;
     public final int logoMaxHeight = 47;
 
-    private DialogInterface.OnClickListener logoutConfirmListener = new LogoutConfirmListener(this);
-    private View.OnClickListener logoutButtonListener = new LogoutButtonListener(this);
+    private DialogInterface.OnClickListener logoutConfirmListener = new ConfirmDialogListener(this);
+    private View.OnClickListener logoutButtonListener = new SyncClickListener(this);
 
     /******************************************************************
      * BEGIN: Predefined Module detection
@@ -223,7 +223,7 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
             if (!this.isFinishing())
             {
                 Dialog dlg = new AlertDialog.Builder(this).setTitle(getString(R.string.available_support_msg)).setNegativeButton(
-                        getString(R.string.cancel), new ContactOptionsListenerCancel(this)).setItems(optionKeys,
+                        getString(R.string.cancel), new DismissDialogListener2(this)).setItems(optionKeys,
                         new ContactOptionsListener(this, optionKeys, supportUrl, supportEmail, contactPhone)).create();
                 dlg.setCanceledOnTouchOutside(true);
                 dlg.show();
@@ -251,7 +251,7 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
         if (!this.isFinishing())
         {
             Dialog d = DialogFactory.create(this, getString(R.string.upgrade_app_now), getString(R.string.ok),
-                    getString(R.string.reminder_upgrade_app_later), new UpgradeReminderListener(this));
+                    getString(R.string.reminder_upgrade_app_later), new ExitDialogListener(this));
             d.show();
             ((View) d.getWindow().findViewById(android.R.id.custom).getParent()).setMinimumHeight(0);
         }
@@ -286,7 +286,7 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
         String category = null;
         if (HttpUtil.isBlank(track))
         {
-            track = PreferenceStore.getInstance().getValue(PreferenceKeys.defaultHomeModuleByPlist);
+            track = PreferenceStore.getInstance().getValue(IntentExtras.defaultHomeModuleByPlist);
         }
         if (!HttpUtil.isBlank(track))
         {
@@ -325,7 +325,7 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
         return (root.getString(child) == null) ? null : root.getString(child);
     }
 
-    private void clearCookies(Context context)
+    void clearCookies(Context context)
     {
         try
         {
@@ -389,9 +389,9 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
                     // Opening a module with SSO login
                     AppState.ssoLoginStarted = true;
                     Intent intent = new Intent(SideBarActivity.this, WebLoginScreen.class);
-                    intent.putExtra(PreferenceKeys.iconId, item.iconResource);
-                    intent.putExtra(PreferenceKeys.moduleTitle, item.name);
-                    intent.putExtra(PreferenceKeys.moduleUrl, item.description);
+                    intent.putExtra(IntentExtras.iconId, item.iconResource);
+                    intent.putExtra(IntentExtras.moduleTitle, item.name);
+                    intent.putExtra(IntentExtras.moduleUrl, item.description);
                     intent.putExtra("routeViaSideBar", true);
                     if (!HttpUtil.isBlank(item.key))
                     {
@@ -401,20 +401,20 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
                 } else
                 {
                     i = new Intent(SideBarActivity.this, item.targetClass);
-                    i.putExtra(PreferenceKeys.iconId, item.iconResource);
-                    i.putExtra(PreferenceKeys.moduleTitle, item.name);
+                    i.putExtra(IntentExtras.iconId, item.iconResource);
+                    i.putExtra(IntentExtras.moduleTitle, item.name);
                     i.putExtra("routeViaSideBar", true);
                     i.putExtra("track", item.key);
                     if (item.description != null)
                     {
-                        i.putExtra(PreferenceKeys.moduleUrl, item.description);
+                        i.putExtra(IntentExtras.moduleUrl, item.description);
                     }
-                    i.putExtra(PreferenceKeys.mobileReady, item.hidden);
+                    i.putExtra(IntentExtras.mobileReady, item.hidden);
                     if (item.hidden)
                     {
-                        i.putExtra(PreferenceKeys.iconUrl, item.imageUrl);
+                        i.putExtra(IntentExtras.iconUrl, item.imageUrl);
                     }
-                    i.putExtra(PreferenceKeys.modulePrivate, item.visible);
+                    i.putExtra(IntentExtras.modulePrivate, item.visible);
                     Intent intent = this.getIntent();
                     // Push-notification extras from the launching intent are copied to the first
                     // module opened. They are then removed from this activity's intent, so later
@@ -422,35 +422,35 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
                     // replaces the intent so that a newer notification's extras are seen.
                     if (intent != null && intent.getExtras() != null)
                     {
-                        if (getIntent().getBooleanExtra(PreferenceKeys.fromNotification, false))
+                        if (getIntent().getBooleanExtra(IntentExtras.fromNotification, false))
                         {
-                            i.putExtra(PreferenceKeys.fromNotification, true);
+                            i.putExtra(IntentExtras.fromNotification, true);
                         }
-                        String courseId = getIntent().getStringExtra(PreferenceKeys.pushCourseId);
+                        String courseId = getIntent().getStringExtra(IntentExtras.pushCourseId);
                         if (!HttpUtil.isBlank(courseId))
                         {
-                            i.putExtra(PreferenceKeys.pushCourseId, courseId);
-                            getIntent().removeExtra(PreferenceKeys.pushCourseId);
+                            i.putExtra(IntentExtras.pushCourseId, courseId);
+                            getIntent().removeExtra(IntentExtras.pushCourseId);
                             PreferenceStore.getInstance().setValue("showInitialSidebar", "false");
                         }
-                        String itemId = getIntent().getStringExtra(PreferenceKeys.pushActionId);
+                        String itemId = getIntent().getStringExtra(IntentExtras.pushActionId);
                         if (!HttpUtil.isBlank(itemId))
                         {
-                            getIntent().removeExtra(PreferenceKeys.pushActionId);
-                            i.putExtra(PreferenceKeys.pushActionId, itemId);
+                            getIntent().removeExtra(IntentExtras.pushActionId);
+                            i.putExtra(IntentExtras.pushActionId, itemId);
                         }
-                        String uniqueId = getIntent().getStringExtra(PreferenceKeys.pushNotificationUniqueKey);
+                        String uniqueId = getIntent().getStringExtra(IntentExtras.pushNotificationUniqueKey);
                         if (!HttpUtil.isBlank(uniqueId))
                         {
-                            getIntent().removeExtra(PreferenceKeys.pushNotificationUniqueKey);
-                            i.putExtra(PreferenceKeys.pushNotificationUniqueKey, uniqueId);
+                            getIntent().removeExtra(IntentExtras.pushNotificationUniqueKey);
+                            i.putExtra(IntentExtras.pushNotificationUniqueKey, uniqueId);
                         }
                         // An id of 0 counts as absent.
-                        int notificationId = getIntent().getIntExtra(PreferenceKeys.pushNotificationKey, 0);
+                        int notificationId = getIntent().getIntExtra(IntentExtras.pushNotificationKey, 0);
                         if (notificationId != 0)
                         {
-                            getIntent().removeExtra(PreferenceKeys.pushNotificationKey);
-                            i.putExtra(PreferenceKeys.pushNotificationKey, notificationId);
+                            getIntent().removeExtra(IntentExtras.pushNotificationKey);
+                            i.putExtra(IntentExtras.pushNotificationKey, notificationId);
                         }
 
                     }
@@ -459,7 +459,7 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
                     // through login first, and the built intent waits in the static pendingIntent
                     // until onActivityResult sees request code 5.
                     if (item.visible
-                            && HttpUtil.isBlank(PreferenceStore.getInstance().getValue(PreferenceKeys.authPassword)))
+                            && HttpUtil.isBlank(PreferenceStore.getInstance().getValue(IntentExtras.authPassword)))
                     {
                         if (ContentLookup.quizHandler.getConfig() != null)
                         {
@@ -474,14 +474,14 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
                             {
                                 AppState.ssoLoginStarted = true;
                                 Intent ssointent = new Intent(SideBarActivity.this, WebLoginScreen.class);
-                                ssointent.putExtra(PreferenceKeys.bannerButtonLabel, getString(R.string.cancel));
+                                ssointent.putExtra(IntentExtras.bannerButtonLabel, getString(R.string.cancel));
                                 ssointent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivityForResult(ssointent, 5);
                             }
                             else
                             {
                                 Intent loginIntent = new Intent(this, LoginScreen.class);
-                                loginIntent.putExtra(PreferenceKeys.bannerButtonLabel, getString(R.string.back));
+                                loginIntent.putExtra(IntentExtras.bannerButtonLabel, getString(R.string.back));
                                 startActivityForResult(loginIntent, 5);
                                 
                             }
@@ -511,7 +511,7 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
             } else if (item.key.equals(Tracker.FEEDBACK))
             {
                 Tracker.getInstance().track(Tracker.FEEDBACK);
-                sendEmailWithSubject(item.emailAddress, item.emailSubject);
+                sendEmailWithSubject(item.badgeText, item.detailText);
             }
         }
     }
@@ -523,9 +523,9 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
         {
             bannerImageUrl = ContentLookup.announcementHandler.getConfig().getString("image_url");
         }
-        // Remote banners are used only when the config's children include "use_images". Otherwise
+        // Remote banners are used only when the config's keys include "use_images". Otherwise
         // the bundled logo_header drawable is shown.
-        boolean useImages = Arrays.asList(ContentLookup.announcementHandler.getConfig().getChildren()).contains(
+        boolean useImages = Arrays.asList(ContentLookup.announcementHandler.getConfig().getKeys()).contains(
                 "use_images");
         if (useImages)
         {
@@ -597,13 +597,13 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
             intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=" + packageName));
         }
-        if (visible && HttpUtil.isBlank(PreferenceStore.getInstance().getValue(PreferenceKeys.authPassword)))
+        if (visible && HttpUtil.isBlank(PreferenceStore.getInstance().getValue(IntentExtras.authPassword)))
         {
             if (ContentLookup.quizHandler.getConfig() != null)
             {
                 pendingIntent = intent;
                 Intent myintent = new Intent(this, LoginScreen.class);
-                myintent.putExtra(PreferenceKeys.bannerButtonLabel, getString(R.string.back));
+                myintent.putExtra(IntentExtras.bannerButtonLabel, getString(R.string.back));
                 startActivityForResult(myintent, 5);
             }
         } else
@@ -658,7 +658,7 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
         return private_ == null ? true : (private_ == null || private_.equalsIgnoreCase("false")) ? false : true;
     }
 
-    private static int indexOfCategory(ConfigNode[] entries, String cat)
+    static int indexOfCategory(ConfigNode[] entries, String cat)
     {
         if ((entries != null) && (cat != null))
         {
@@ -713,7 +713,7 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
         {
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(url));
-            if (visible && HttpUtil.isBlank(PreferenceStore.getInstance().getValue(PreferenceKeys.authPassword)))
+            if (visible && HttpUtil.isBlank(PreferenceStore.getInstance().getValue(IntentExtras.authPassword)))
             {
                 if (ContentLookup.quizHandler.getConfig() != null)
                 {
@@ -722,7 +722,7 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
                     pendingIntent = i;
                     pendingIntent.putExtra("open_in_native", "true");
                     Intent intent = new Intent(this, LoginScreen.class);
-                    intent.putExtra(PreferenceKeys.bannerButtonLabel, getString(R.string.back));
+                    intent.putExtra(IntentExtras.bannerButtonLabel, getString(R.string.back));
                     startActivityForResult(intent, 5);
                 }
             } else
@@ -752,7 +752,7 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
         }
     }
 
-    private void logout(boolean confirm)
+    void logout(boolean confirm)
     {
         ConfigNode layoutConfig = ContentLookup.layoutModule.getConfig();
         // A blank or absent changeCampusFromHomeScreen counts as false. Only "true", ignoring
@@ -765,25 +765,25 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
             if ((!HttpUtil.isBlank(loginlogo) || hasChangeCampus) && !confirm)
             {
                 PreferenceStore preferenceStore = PreferenceStore.getInstance();
-                preferenceStore.setValue(PreferenceKeys.autoLogoutTime, (String) null);
+                preferenceStore.setValue(IntentExtras.autoLogoutTime, (String) null);
                 AppState.sessionInfo = null;
-                preferenceStore.setValue(PreferenceKeys.userData, (String) null);
-                preferenceStore.setValue(PreferenceKeys.infoCampusId, (String) null);
-                preferenceStore.setValue(PreferenceKeys.infoCampusName, (String) null);
-                preferenceStore.setValue(PreferenceKeys.infoOrganization, (String) null);
-                preferenceStore.setValue(PreferenceKeys.trackerData, (String) null);
-                preferenceStore.setValue(PreferenceKeys.userProfile, (String) null);
-                preferenceStore.setValue(PreferenceKeys.userSettings, (String) null);
-                preferenceStore.setValue(PreferenceKeys.defaultHomeModuleByUser, (String) null);
+                preferenceStore.setValue(IntentExtras.userData, (String) null);
+                preferenceStore.setValue(IntentExtras.infoCampusId, (String) null);
+                preferenceStore.setValue(IntentExtras.infoCampusName, (String) null);
+                preferenceStore.setValue(IntentExtras.infoOrganization, (String) null);
+                preferenceStore.setValue(IntentExtras.trackerData, (String) null);
+                preferenceStore.setValue(IntentExtras.userProfile, (String) null);
+                preferenceStore.setValue(IntentExtras.userSettings, (String) null);
+                preferenceStore.setValue(IntentExtras.defaultHomeModuleByUser, (String) null);
                 // Reset the local icon info and push notification counters
-                preferenceStore.removeValue(PreferenceKeys.localIconModules);
-                SharedPreferences sharedPreferences = this.getSharedPreferences(PreferenceKeys.pushServicePref,
+                preferenceStore.removeValue(IntentExtras.localIconModules);
+                SharedPreferences sharedPreferences = this.getSharedPreferences(IntentExtras.pushServicePref,
                         Context.MODE_MULTI_PROCESS);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                editor.putString(PreferenceKeys.mapNotification, "");
-                editor.putString(PreferenceKeys.filteredMapNotification, "");
-                editor.putString(PreferenceKeys.pullCountNotifications, "0");
-                editor.putString(PreferenceKeys.pullCountAnnouncements, "0");
+                editor.putString(IntentExtras.mapNotification, "");
+                editor.putString(IntentExtras.filteredMapNotification, "");
+                editor.putString(IntentExtras.pullCountNotifications, "0");
+                editor.putString(IntentExtras.pullCountAnnouncements, "0");
                 editor.commit();
                 AppState.userCache.clear();
                 AppState.contentCache.clear();
@@ -792,7 +792,7 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
                 AppState.moduleEntries.clear();
                 new RequestHandler().nextRequestId(1002);
                 Thread.yield();
-                AppState.setSessionActive(true);
+                AppState.sessionActive = true;
                 Intent intent = new Intent(this, SplashScreen.class);
                 startActivity(intent);
                 // This goes through the overridden finish(), so it pops the track stack if one
@@ -800,7 +800,7 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
                 finish();
             } else
             {
-                logoutDialog = DialogFactory.createWithTitle(this, getString(R.string.logout_warning_msg), getString(R.string.yes),
+                logoutDialog = DialogFactory.createDialog(this, getString(R.string.logout_warning_msg), getString(R.string.yes),
                         getString(R.string.no), logoutConfirmListener, getString(R.string.logout));
                 logoutDialog.show();
             }
@@ -954,7 +954,7 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
                     }
                     // Mark the image as not downloaded when it is missing from the cache.
                     if (entry.isImageDownloaded() && !HttpUtil.isBlank(item.imageUrl)
-                            && AppState.BitmapCache.get(item.imageUrl) == null)
+                            && AppState.bitmapCache.get(item.imageUrl) == null)
                     {
                         entry.setImageDownloaded(false);
                     }
@@ -1016,7 +1016,7 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
 
             // Logout is listed only when a login is configured and a password is stored.
             if (ContentLookup.quizHandler.getConfig() != null
-                    && !HttpUtil.isBlank(PreferenceStore.getInstance().getValue(PreferenceKeys.authPassword)))
+                    && !HttpUtil.isBlank(PreferenceStore.getInstance().getValue(IntentExtras.authPassword)))
             {
                 SideBarItem logout = new SideBarItem(logoutTitle, R.drawable.icon_lock_power, 99, false, Tracker.LOGIN,
                         null, null, homeTrack);
@@ -1074,7 +1074,7 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
                 && !HttpUtil.isBlank(ContentLookup.gradeHandler.getConfig().getString("url")))
         {
             boolean hasAuth = isPrivateModule(ContentLookup.gradeHandler.getConfig());
-            String myAuth = PreferenceStore.getInstance().getValue(PreferenceKeys.authPassword);
+            String myAuth = PreferenceStore.getInstance().getValue(IntentExtras.authPassword);
             String myUrl = ContentLookup.gradeHandler.getConfig().getString("url");
             String pushUrl = ContentLookup.gradeHandler.getConfig().getString("pushregisterurl");
             PushRegistration.retryRegistration(this, pushUrl, hasAuth, myAuth);
@@ -1145,18 +1145,18 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
     {
         // logout
         PreferenceStore preferenceStore = PreferenceStore.getInstance();
-        preferenceStore.setValue(PreferenceKeys.authPassword, (String) null);
-        preferenceStore.setValue(PreferenceKeys.authName, (String) null);
-        preferenceStore.setValue(PreferenceKeys.autoLogoutTime, (String) null);
-        preferenceStore.setValue(PreferenceKeys.userData, (String) null);
-        preferenceStore.setValue(PreferenceKeys.userProfile, (String) null);
-        preferenceStore.setValue(PreferenceKeys.userSettings, (String) null);
-        preferenceStore.setValue(PreferenceKeys.financialAidCountKey, (String) null);
-        preferenceStore.setValue(PreferenceKeys.holdsCountKey, (String) null);
+        preferenceStore.setValue(IntentExtras.authPassword, (String) null);
+        preferenceStore.setValue(IntentExtras.authName, (String) null);
+        preferenceStore.setValue(IntentExtras.autoLogoutTime, (String) null);
+        preferenceStore.setValue(IntentExtras.userData, (String) null);
+        preferenceStore.setValue(IntentExtras.userProfile, (String) null);
+        preferenceStore.setValue(IntentExtras.userSettings, (String) null);
+        preferenceStore.setValue(IntentExtras.financialAidCountKey, (String) null);
+        preferenceStore.setValue(IntentExtras.holdsCountKey, (String) null);
         AuthProvider.getInstance().setToken(null);
-        AppState.setSessionActive(false);
-        AppState.saveSetting(this, PreferenceKeys.authPassword, "");
-        AppState.saveSetting(this, PreferenceKeys.pushRegistered, null);
+        AppState.sessionActive = false;
+        AppState.saveSetting(this, IntentExtras.authPassword, "");
+        AppState.saveSetting(this, IntentExtras.pushRegistered, null);
         AppState.sessionCache.clear();
         AppState.tabCache.clear();
         AppState.listCache.clear();
@@ -1179,8 +1179,8 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
         // fully expanded before the module opens.
         contentContainer.removeAllViews();
         String defaultHomeModule = (HttpUtil.isBlank(PreferenceStore.getInstance().getValue(
-                PreferenceKeys.defaultHomeModuleByUser))) ? PreferenceStore.getInstance().getValue(PreferenceKeys.defaultHomeModuleByPlist)
-                : PreferenceStore.getInstance().getValue(PreferenceKeys.defaultHomeModuleByUser);
+                IntentExtras.defaultHomeModuleByUser))) ? PreferenceStore.getInstance().getValue(IntentExtras.defaultHomeModuleByPlist)
+                : PreferenceStore.getInstance().getValue(IntentExtras.defaultHomeModuleByUser);
         SideBarItem defaultItem = findMenuItemByTrack(defaultHomeModule);
         contentContainer.expandFully();
         openMenuItem(defaultItem);
@@ -1207,7 +1207,7 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
         if (qConfig != null)
         {
             String autologout = qConfig.getString("autologout");
-            String logoutTime = PreferenceStore.getInstance().getValue(PreferenceKeys.autoLogoutTime);
+            String logoutTime = PreferenceStore.getInstance().getValue(IntentExtras.autoLogoutTime);
             long logout = 0;
             if (!HttpUtil.isBlank(logoutTime))
             {
@@ -1294,7 +1294,7 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
                 if (cnode != null)
                 {
                     if (ContentLookup.findModule(cnode.getNodeList("moduleList"), DashboardModule.moduleName, DashboardModule.rootVcName) != null && !HttpUtil.isBlank(PreferenceStore.getInstance().getValue(
-                            PreferenceKeys.authPassword)))
+                            IntentExtras.authPassword)))
                     {
                         return true;
                     }
@@ -1323,7 +1323,7 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
                 isPrivateDiscussion = AppState.privateConfig.getString("private");
                 bPrivate = !HttpUtil.isBlank(isPrivateDiscussion) ? "true".equals(isPrivateDiscussion) : false;
                 // The private-discussion flag is also saved as a setting, even when it is blank.
-                AppState.saveSetting(this, PreferenceKeys.privateDiscussion, isPrivateDiscussion);
+                AppState.saveSetting(this, IntentExtras.privateDiscussion, isPrivateDiscussion);
             }
             if (!HttpUtil.isBlank(basicUrl))
             {
@@ -1355,7 +1355,7 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
             {
                 if (ContentLookup.findModule(cnode.getNodeList("moduleList"), CoursesModule.moduleName, CoursesModule.rootVcName) != null 
                 		&& bAnnouncementVisible
-                        &&!HttpUtil.isBlank(PreferenceStore.getInstance().getValue( PreferenceKeys.authPassword)))
+                        &&!HttpUtil.isBlank(PreferenceStore.getInstance().getValue( IntentExtras.authPassword)))
                 {
                     return true;
                 }
@@ -1385,7 +1385,7 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
                 if (dnode != null)
                 {
                 	return isPrivateModule(dnode)?(bEnrollModuleVisible&&
-                			!HttpUtil.isBlank(PreferenceStore.getInstance().getValue(PreferenceKeys.authPassword)))
+                			!HttpUtil.isBlank(PreferenceStore.getInstance().getValue(IntentExtras.authPassword)))
                 			:true;
                 }
             }
@@ -1476,7 +1476,7 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
         // The university name is shown as text only when showUniversityNameLabel is present and
         // not "false". Otherwise the banner image is shown.
         boolean bannerName = show_banner_name != null && !show_banner_name.equalsIgnoreCase("false");
-        String college = AppState.getSetting(PreferenceKeys.infoOrganization);
+        String college = AppState.getSetting(IntentExtras.infoOrganization);
         // Without a stored organization name, neither the logo nor the name label is set up.
         if (college != null)
         {
@@ -1655,6 +1655,31 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
         }
     }
 
+    // The names the embedded screens open a screen on top of the current one by.
+    public void route(Intent intent) { openTrack(intent); }
+    public void routeIntent(Intent intent) { openTrack(intent); }
+    public void dispatch(Intent intent) { openTrack(intent); }
+    public void launch(Intent intent) { openTrack(intent); }
+    public void launchIntent(Intent intent) { openTrack(intent); }
+    public void push(Intent intent) { openTrack(intent); }
+    public void showScreen(Intent intent) { openTrack(intent); }
+
+    /**
+     * Opens the screen in place of the one on top, so going back skips the replaced one.
+     */
+    public void replace(Intent intent)
+    {
+        if (!trackStack.isEmpty())
+            trackStack.remove(trackStack.size() - 1);
+        openTrack(intent);
+    }
+
+    // The names the embedded screens ask for a track to be reopened after a new login by.
+    public void track(String trackName) { onTrackDestroyed(trackName); }
+    public void trackView(String trackName) { onTrackDestroyed(trackName); }
+    public void trackRoute(String trackName) { onTrackDestroyed(trackName); }
+    public void trackScreen(String trackName) { onTrackDestroyed(trackName); }
+
     public void onTrackDestroyed(String trackName)
     {
         try
@@ -1798,7 +1823,7 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
         // is the only sign that the login succeeded.
         case (5):
             // Login Screen
-            if (!HttpUtil.isBlank(PreferenceStore.getInstance().getValue(PreferenceKeys.authPassword)))
+            if (!HttpUtil.isBlank(PreferenceStore.getInstance().getValue(IntentExtras.authPassword)))
             {
             	//open pending intent
                 if (pendingIntent != null)
@@ -1806,7 +1831,7 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
                     // The tutorial and startup alerts were switched off while the login
                     // interrupted a module open. They are switched back on once that pending
                     // module is about to open.
-                    iconId = pendingIntent.getIntExtra(PreferenceKeys.iconId, 0);
+                    iconId = pendingIntent.getIntExtra(IntentExtras.iconId, 0);
                     AppState.showTutorial = true;
                     AppState.showStartupAlerts = true;
                 }
@@ -1825,7 +1850,7 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
                     // The refresh after login is delayed by 20,000 ms (20 s). The enrollment
                     // reload is chosen only when an enrollment module exists and was not the
                     // module just opened.
-                    new Handler().postDelayed(new ReloadRunnable(this, basicUrl), 1000 * 20);
+                    new Handler().postDelayed(new ModuleFetchRunnable(this, basicUrl), 1000 * 20);
 
                 }else
                 {
@@ -1946,7 +1971,7 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
         	    else if (item.targetClass == SettingsScreen.class)
         	    {
         	        Intent intent = new Intent(this, SettingsScreen.class);
-        	        intent.putExtra(PreferenceKeys.bannerButtonLabel, getString(R.string.back));
+        	        intent.putExtra(IntentExtras.bannerButtonLabel, getString(R.string.back));
         	        // Settings is opened for result with request code 1, so returning from it
         	        // re-registers push notifications in onActivityResult.
         	        startActivityForResult(intent, 1);
@@ -1992,7 +2017,7 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
             if(finishActivity)
             {
                 Intent intent = new Intent(this, ReleaseNoteActivity.class);
-                intent.putExtra(PreferenceKeys.designLayout, getString(R.string.home_sidebar_layout));
+                intent.putExtra(IntentExtras.designLayout, getString(R.string.home_sidebar_layout));
                 startActivity(intent);
             }
             DateFormatter.saveAppVersion(DateFormatter.getStoredVersion(this));
@@ -2013,7 +2038,7 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
         {
             // Show tutorial in start
             Intent intent = new Intent(this, NotificationTutorialEntryActivity.class);
-            intent.putExtra(PreferenceKeys.designLayout, getString(R.string.home_sidebar_layout));
+            intent.putExtra(IntentExtras.designLayout, getString(R.string.home_sidebar_layout));
             startActivity(intent);
             // Same as the release-note branch: trackStack is not created yet, so the overridden
             // finish() must be bypassed to close the activity.
@@ -2036,36 +2061,36 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
         shareTitle = getString(R.string.share);
         contentContainer.attachSideBar(sideBarLayout, offset);
         initViews();
-        String defaultPage = getIntent().getStringExtra(PreferenceKeys.defaultHomeModuleByUser);
+        String defaultPage = getIntent().getStringExtra(IntentExtras.defaultHomeModuleByUser);
         // The notification-management page opens as its own activity. Every other value, including
         // null, opens the matching menu item or the default home module.
-        if (!HttpUtil.isBlank(defaultPage) && defaultPage.equalsIgnoreCase(PreferenceKeys.notificationManagement))
+        if (!HttpUtil.isBlank(defaultPage) && defaultPage.equalsIgnoreCase(IntentExtras.notificationManagement))
         {
             Intent intent = new Intent(this, NotificationManagementScreen.class);
-            intent.putExtra(PreferenceKeys.bannerButtonLabel, getString(R.string.back));
+            intent.putExtra(IntentExtras.bannerButtonLabel, getString(R.string.back));
             startActivity(intent);
-            Tracker.getInstance().track(PreferenceKeys.notificationManagement);
+            Tracker.getInstance().track(IntentExtras.notificationManagement);
         }
         else
         {
             openMenuItem(SideBarActivity.findMenuItemByTrack(defaultPage));
         }
 
-        // At most one startup prompt appears per launch, tried in order: app rating, review, data
-        // refresh, update check. Each of them suppresses the tutorial.
-        if (AppState.showStartupAlerts && !AppState.appRatingShown && AppRater.shouldShowAlert(this))
+        // At most one startup prompt appears per launch, tried in order: bookstore alert, app
+        // rating, tell a friend, update check. Each of them suppresses the tutorial.
+        if (AppState.showStartupAlerts && !AppState.appRatingShown && BookstoreAlert.shouldShowAlert(this))
         {
             AppState.showTutorial = false;
             AppState.showStartupAlerts = false;
-            AppRater.showAlert(this);
-        }else if (AppState.showStartupAlerts && App.shouldShowReview(this))
+            BookstoreAlert.showAlert(this);
+        }else if (AppState.showStartupAlerts && AppRater.shouldShowReview(this))
         {
             AppState.showTutorial = false;
-            App.showLoveDialog(this);
-        }else if(AppState.showStartupAlerts && DataRefreshJobs.isPending())
+            AppRater.showLoveDialog(this);
+        }else if(AppState.showStartupAlerts && TellToFriend.shouldPrompt())
         {
             AppState.showTutorial = false;
-            DataRefreshJobs.showPrompt(this);
+            TellToFriend.showShareDialog(this);
         }else if (AppState.showStartupAlerts)
         {
             AppState.showTutorial = false;
@@ -2143,7 +2168,7 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
             Tracker.getInstance().track(startTrack);
         }
         // This instance is published as the active sidebar every time it comes to the foreground.
-        AppState.activeSideBar = this;
+        AppState.sideBarActivity = this;
 
         if (ContentLookup.gradeHandler.getConfig() != null)
         {
@@ -2163,7 +2188,7 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
     protected void onStop()
     {
         // Counts are updated before the activity stops.
-        CountProvider.update(this);
+        CountProvider.updateWidget(this);
         LocationHelper.stopLocationUpdates(this);
         super.onStop();
     }

@@ -12,11 +12,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.school.core.data.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.b.a.tracking.Tracker;
 import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 
@@ -110,8 +110,8 @@ public class SideBarAdapter extends BaseExpandableListAdapter {
 		// Items without an image URL are looked up under their icon resource id as a string; items
 		// with one are looked up by URL.
 		cachedBitmap = HttpUtil.isBlank(item.imageUrl) ?
-				(Bitmap) AppState.BitmapCache.get(Integer.toString(item.iconResource)) :
-				(Bitmap) AppState.BitmapCache.get(item.imageUrl);	
+				(Bitmap) AppState.bitmapCache.get(Integer.toString(item.iconResource)) :
+				(Bitmap) AppState.bitmapCache.get(item.imageUrl);	
 		// On a cache miss the icon resource is decoded and cached under its resource id, even when
 		// the item has an image URL.
 		if (cachedBitmap == null)
@@ -122,7 +122,7 @@ public class SideBarAdapter extends BaseExpandableListAdapter {
 							item.iconResource);
 			
 			if (cachedBitmap != null)
-				AppState.BitmapCache.put(Integer.toString(item.iconResource),
+				AppState.bitmapCache.put(Integer.toString(item.iconResource),
 						cachedBitmap);
 		}
 		iv.setImageBitmap(cachedBitmap);
@@ -155,7 +155,7 @@ public class SideBarAdapter extends BaseExpandableListAdapter {
 				// item shows it without that check.
 				if (item.visible && !HttpUtil.isBlank(PreferenceStore
 						.getInstance().get(
-								PreferenceKeys.authPassword))) {
+								IntentExtras.authPassword))) {
 					badgeText.setVisibility(count > 0 ? View.VISIBLE
 							: View.GONE);
 					badgeText.setText(count + "");
@@ -168,7 +168,7 @@ public class SideBarAdapter extends BaseExpandableListAdapter {
 				if (item.badgeCount > 0) {
 					if (item.visible && !HttpUtil.isBlank(PreferenceStore
 							.getInstance().get(
-									PreferenceKeys.authPassword))) {
+									IntentExtras.authPassword))) {
 						badgeText.setVisibility(View.VISIBLE);
 						badgeText.setText(item.badgeCount + "");
 					} else if (!item.visible) {

@@ -2,7 +2,7 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.AnnouncementsTask2;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 
 /**
  * Once announcements load, redraws the sidebar of the refresh task that started it. The loaded
@@ -32,7 +32,7 @@ class SideBarCountTask extends AnnouncementsTask2
 			parent.activity.adapter.notifyDataSetChanged();
 			
 			// Save the number of notifications.
-			AppState.saveSetting(parent.activity, PreferenceKeys.pullCountAnnouncements, String.valueOf(NotificationsScreen.countUnreadItems(parent.activity)));
+			AppState.saveSetting(parent.activity, IntentExtras.pullCountAnnouncements, String.valueOf(NotificationsScreen.countUnreadItems(parent.activity)));
 		}
 	}
 }

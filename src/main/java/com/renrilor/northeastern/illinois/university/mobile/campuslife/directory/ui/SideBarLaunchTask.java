@@ -3,7 +3,7 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 import android.content.Intent;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.MenuBuilderTask;
 import com.school.model.ConfigNode;
 import com.school.app.module.MapsModule;
@@ -76,7 +76,7 @@ class SideBarLaunchTask extends MenuBuilderTask{
 		// extra.
 		if(!screen.isFinishing() && !HttpUtil.isBlank(result) ){
 			Intent intent = new Intent(screen     ,SideBarActivity.class);
-			intent.putExtra( PreferenceKeys.defaultHomeModuleByUser, result);
+			intent.putExtra( IntentExtras.defaultHomeModuleByUser, result);
 			
 			screen.startActivity(intent);
 			//Kill self

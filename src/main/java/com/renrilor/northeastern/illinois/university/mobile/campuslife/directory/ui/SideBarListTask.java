@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DateFormatter;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.AlertsTask;
 
 import java.util.List;
@@ -24,7 +24,7 @@ class SideBarListTask extends AlertsTask {
 		if(items != null && items.size() != 0){
 			AppState.savePreference(
 					context,
-					PreferenceKeys.pullCountNotifications,
+					IntentExtras.pullCountNotifications,
 					String.valueOf(NotificationsScreen.countUnread(context)));
 			activity.updateMenuBadges();
 			activity.adapter.notifyDataSetChanged();

@@ -2,7 +2,7 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 
 import android.content.Intent;
 
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppConstants;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.MenuBuilderTask;
 import com.school.model.ConfigNode;
@@ -74,7 +74,7 @@ class SplashLoadTask extends MenuBuilderTask {
         // Navigation is skipped when the splash is already finishing or no home module was chosen.
         if ((!screen.isFinishing()) && (!HttpUtil.isBlank(result))) {
             Intent i = new Intent(screen, SideBarActivity.class);
-            i.putExtra(AppConstants.defaultHomeModuleByUser, result);
+            i.putExtra(IntentExtras.defaultHomeModuleByUser, result);
             screen.startActivity(i);
             screen.finish();
         }

@@ -17,14 +17,14 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.BitmapUtils;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DateFormatter;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.app.campuslife.bookstore.AppRater;
 import com.renrilor.northeastern.illinois.university.app.campuslife.bookstore.BookstoreAlert;
-import com.renrilor.northeastern.illinois.university.app.campuslife.bookstore.DataRefreshJobs;
+import com.renrilor.northeastern.illinois.university.m.campuslife.bookstore.TellToFriend;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.campuslife.services.PushRegistration;
 import com.renrilor.northeastern.illinois.university.campuslife.services.PushService;
-import com.net.http.data.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.net.http.util.HttpUtil;
 
 public class SplashScreen extends Activity implements DialogInterface.OnDismissListener {
@@ -56,12 +56,13 @@ public class SplashScreen extends Activity implements DialogInterface.OnDismissL
 
     private String resolveStartUrl() {
         String startUrl;
-        final String capturedUrl = PreferenceStore.getInstance().getString(PreferenceKeys.configUrl);
-        final String peristedURL = PreferenceStore.getInstance().getString(PreferenceKeys.institutionUrl);
+        final String capturedUrl = PreferenceStore.getInstance().getString(IntentExtras.configUrl);
+        final String peristedURL = PreferenceStore.getInstance().getString(IntentExtras.institutionUrl);
         // With no captured config URL yet, the setup alarm broadcast is sent before the URL is
         // resolved.
         if (HttpUtil.isBlank(capturedUrl)) {
             Intent wake = new Intent(PushService.SetupAlarm.setupAction);
+            wake.setClass(this, PushService.SetupAlarm.class);
             sendBroadcast(wake);
         }
 
@@ -177,15 +178,15 @@ public class SplashScreen extends Activity implements DialogInterface.OnDismissL
             }
         }
 
-        // reset the data refresh when the stored date is not today
+        // reset the tell-a-friend prompt when the stored date is not today
         if (!(DateFormatter.getToday().equals(DateFormatter.getStoredDate(this)))) {
-            DataRefreshJobs.setEnabled(true);
-            DataRefreshJobs.scheduleRefresh();
-            DataRefreshJobs.setRefreshInterval(10);
-            DataRefreshJobs.runRefresh();
+            TellToFriend.setShowPrompt(true);
+            TellToFriend.resetLaunchCount();
+            TellToFriend.setLaunchDuration(10);
+            TellToFriend.incrementLaunchCount();
         } else {
-            if (DataRefreshJobs.isRefreshScheduled()) {
-                DataRefreshJobs.runRefresh();
+            if (TellToFriend.shouldShow()) {
+                TellToFriend.incrementLaunchCount();
             }
         }
         if (BookstoreAlert.loadCurrentTerm()) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppConstants;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet.TabletSideBarActivity;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.MenuBuilderTask;
@@ -36,9 +36,9 @@ class SplashSideBarLoadTask extends MenuBuilderTask {
      * lets other processes reading that file see the value, and commit() writes synchronously.
      */
     private void saveDesignLayout(Context ctx, String layoutName) {
-        SharedPreferences pref = ctx.getSharedPreferences(AppConstants.pushServicePref, Context.MODE_MULTI_PROCESS);
+        SharedPreferences pref = ctx.getSharedPreferences(IntentExtras.pushServicePref, Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor edit = pref.edit();
-        edit.putString(AppConstants.designLayout, layoutName);
+        edit.putString(IntentExtras.designLayout, layoutName);
         edit.commit();
     }
 
@@ -87,7 +87,7 @@ class SplashSideBarLoadTask extends MenuBuilderTask {
             }
 
             Intent i = new Intent(screen, TabletSideBarActivity.class);
-            i.putExtra(AppConstants.defaultHomeModuleByUser, result);
+            i.putExtra(IntentExtras.defaultHomeModuleByUser, result);
             screen.startActivity(i);
             screen.finish();
         }

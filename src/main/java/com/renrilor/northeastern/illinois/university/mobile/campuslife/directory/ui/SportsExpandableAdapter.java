@@ -15,7 +15,7 @@ import com.school.model.FeedEntry;
 import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AscendingDateTitleComparator;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.DescendingDateTitleComparator;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.DateTitleComparator;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.EventListTask;
 
@@ -64,18 +64,18 @@ class SportsExpandableAdapter extends BaseExpandableListAdapter {
 		imageView.setImageResource(R.drawable.icon_sports_item);
 
 		if (!HttpUtil.isBlank(item.getString("image"))) {
-			dashboardSportsFragment.imageLoader.loadImage(
+			dashboardSportsFragment.imageCallback.loadImage(
 					item.getString("image"),
 					imageView);
 		} else {
 			if ((!HttpUtil.isBlank(item.getEnclosureUrl()))
 					&& (!HttpUtil.isBlank(item.getEnclosureType()))
 					&& item.getEnclosureType().indexOf("image") >= 0) {
-				dashboardSportsFragment.imageLoader
+				dashboardSportsFragment.imageCallback
 						.loadImage(item.getEnclosureUrl(),
 								imageView);
 			} else if (!HttpUtil.isBlank(item.getString("thumbnail"))) {
-				dashboardSportsFragment.imageLoader.loadImage(
+				dashboardSportsFragment.imageCallback.loadImage(
 						item.getString("thumbnail"),
 						imageView);
 			}
@@ -102,15 +102,15 @@ class SportsExpandableAdapter extends BaseExpandableListAdapter {
 
 		long itemDate = item.getBestDate();
 		// Items older than 7 days (604,800,000 ms) show as e.g. "Mar 07, 2024", newer ones as
-		// relative time. In both cases a date of 0 is replaced by the fragment's defaultDate.
+		// relative time. In both cases a date of 0 is replaced by the fragment's createdAt.
 		tvDate.setText((itemDate < (System.currentTimeMillis() - 1000 * 60 * 60 * 24 * 7)) ? EventListTask
 				.formatDate(
 						"MMM dd, yyyy",
-						(itemDate == 0l) ? this.dashboardSportsFragment.defaultDate
+						(itemDate == 0l) ? this.dashboardSportsFragment.createdAt
 								: itemDate)
 				: EventListTask.formatRelativeTime(
 						this.context,
-						(itemDate == 0l) ? this.dashboardSportsFragment.defaultDate
+						(itemDate == 0l) ? this.dashboardSportsFragment.createdAt
 								: itemDate, System.currentTimeMillis()));
 	}
 
@@ -158,19 +158,18 @@ class SportsExpandableAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * Sorts the array in place with DescendingDateTitleComparator. ContentLookup.instance and its
-	 * config must be non-null.
+	 * Sorts the array in place with DateTitleComparator. ContentLookup.pollHandler and
+	 * its config must be non-null.
 	 */
 	public void sortItems(FeedEntry[] items) {
 
-		ContentLookup lookup = ContentLookup.instance;
-		ConfigNode config = lookup.getConfig();
+		ConfigNode config = ContentLookup.pollHandler.getConfig();
 		// The configured sort type is read, but the order is fixed to newest first.
 		config.getValue("sortType");
 		String sortType = "Newest to Oldest";
 
 		if ("Newest to Oldest".equalsIgnoreCase(sortType)) {
-			Arrays.sort(items, new DescendingDateTitleComparator());
+			Arrays.sort(items, new DateTitleComparator());
 		} else if ("Oldest to Newest".equalsIgnoreCase(sortType)) {
 			Arrays.sort(items, new AscendingDateTitleComparator());
 		}
@@ -220,12 +219,12 @@ class SportsExpandableAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		// Children are capped at itemLimit, or at defaultItemLimit when itemLimit is 0 or less. A
+		// Children are capped at extendedRows, or at minRows when extendedRows is 0 or less. A
 		// limit of 5 with 12 items shows 5, and with 3 items shows 3.
-		if (this.visibleItems.length >= (this.dashboardSportsFragment.itemLimit > 0 ? this.dashboardSportsFragment.itemLimit
-				: DashboardSportsFragment.defaultItemLimit)) {
-			return this.dashboardSportsFragment.itemLimit > 0 ? this.dashboardSportsFragment.itemLimit
-					: DashboardSportsFragment.defaultItemLimit;
+		if (this.visibleItems.length >= (this.dashboardSportsFragment.extendedRows > 0 ? this.dashboardSportsFragment.extendedRows
+				: DashboardSportsFragment.minRows)) {
+			return this.dashboardSportsFragment.extendedRows > 0 ? this.dashboardSportsFragment.extendedRows
+					: DashboardSportsFragment.minRows;
 		}
 		return this.visibleItems.length;
 	}

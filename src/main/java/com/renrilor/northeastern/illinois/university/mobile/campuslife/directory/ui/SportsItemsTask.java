@@ -42,7 +42,7 @@ class SportsItemsTask extends EventListTask {
 				useCache, params.getValue("private")
 						.equals("true"),
 						dashboardSportsFragment.sortOrder,
-						dashboardSportsFragment.windowDays);
+						dashboardSportsFragment.rssWindowDays);
 
 		this.dashboardSportsFragment = dashboardSportsFragment;
 		this.fragmentRef = new WeakReference(fragment);
@@ -86,7 +86,7 @@ class SportsItemsTask extends EventListTask {
 			View view = ((DashboardSportsFragment) this.fragmentRef.get()).getView();
 			if (view != null) {
 
-				dashboardSportsFragment.setIsLoading(false);
+				dashboardSportsFragment.showLoading(false);
 
 				ExpandableListView list = (ExpandableListView) view
 						.findViewById(android.R.id.list);
@@ -95,14 +95,14 @@ class SportsItemsTask extends EventListTask {
 				if (items != null && items.length > 0) {
 					// New items are appended to what the adapter already holds, so every run adds
 					// to the list.
-					dashboardSportsFragment.sportsAdapter
+					dashboardSportsFragment.adapter
 							.appendItems(items);
 					list.setVisibility(View.VISIBLE);
 					message.setVisibility(View.GONE);
 
-					dashboardSportsFragment.refreshList();
+					dashboardSportsFragment.expandAllGroups();
 
-				} else if (dashboardSportsFragment.sportsAdapter
+				} else if (dashboardSportsFragment.adapter
 						.getItemCount(0) < 1) {
 					// Notify that there are no items if we don't have any from before.
 					list.setVisibility(View.GONE);

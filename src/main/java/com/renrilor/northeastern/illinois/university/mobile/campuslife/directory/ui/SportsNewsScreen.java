@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.Window;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.campuslife.directory.ui.fragments.SportsFragment;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ui.FragmentActivity;
@@ -65,7 +65,7 @@ public class SportsNewsScreen extends FragmentActivity implements
         setContentView(R.layout.screen_news_sidebar);
 
         Intent i = getIntent();
-        String bannerTitle = i.getStringExtra(PreferenceKeys.bannerTitle);
+        String bannerTitle = i.getStringExtra(IntentExtras.bannerTitle);
 
         // Falls back to the sports string when no banner title is passed.
         title = bannerTitle != null ? bannerTitle : getString(R.string.sports);

@@ -4,14 +4,14 @@ import android.os.AsyncTask;
 import android.webkit.CookieManager;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NetworkRequestHelper;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.norsarix.loader.Constants;
 import com.school.model.AuthProvider;
 import com.school.model.HttpRequest;
 import com.school.model.KeyCount;
 import com.school.model.Status;
-import com.framework.core.platform.Logger;
-import com.framework.core.platform.storage.PreferenceStore;
+import com.school.core.common.Logger;
+import com.b.a.a.storage.PreferenceStore;
 import com.net.http.util.HttpUtil;
 
 import java.net.URL;
@@ -53,11 +53,11 @@ class SsoConfigTask extends AsyncTask {
         else {
             if (!responses.hasCount()) {
 
-                Status status = Status.fromDataNode(responses.getValue());
+                com.school.model.Status status = com.school.model.Status.fromDataNode(responses.getValue());
 
                 if (null != status) {
 
-                    Hashtable entries = (Hashtable) status.getField("entry");
+                    Hashtable entries = (Hashtable) status.parseTable("entry");
 
                     if (null != entries) {
 
@@ -75,7 +75,7 @@ class SsoConfigTask extends AsyncTask {
                         }
 
                         // Save the SSO user key
-                        PreferenceStore.getInstance().setString(PreferenceKeys.authName, screen.extraParam);
+                        PreferenceStore.getInstance().setString(IntentExtras.authName, screen.extraParam);
 
                         try {
 

@@ -12,7 +12,7 @@ import com.renrilor.northeastern.illinois.university.app.campuslife.bookstore.Co
 import com.renrilor.northeastern.illinois.university.app.campuslife.bookstore.VersionRecord;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.school.model.ClassSection;
-import com.school.model.Course;
+import com.school.model.ClassSection;
 import com.net.http.util.HttpUtil;
 
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ class SwapClassesAdapter extends BaseAdapter {
 						Map.Entry entry = (Map.Entry)i.next();
 						ArrayList columnEntry = (ArrayList)entry.getValue();
 						
-						Course course = new Course(((ClassSection)courses[position]).getData());
+						ClassSection course = new ClassSection(((ClassSection)courses[position]).getData());
 						
 						if( columnEntry.size() > 1 ) {
 							
@@ -100,7 +100,7 @@ class SwapClassesAdapter extends BaseAdapter {
 				}
 			}
 			
-			 String isParent = courses[position].getValue("isParent");
+			 String isParent = courses[position].getString("isParent");
 			 RadioButton radio = (RadioButton)convertView.findViewById(R.id.radio_selected_id);
 			 
 			 if( !HttpUtil.isBlank(isParent) && isParent.equalsIgnoreCase("Y") ) {
@@ -117,7 +117,7 @@ class SwapClassesAdapter extends BaseAdapter {
 			 // Hidden first so a recycled row does not keep the icon; it is shown only for
 			 // enrollment status "W".
 			 image.setVisibility(ImageView.GONE);
-			 String enrollStatus = courses[position].getValue("enrollmentStatus");
+			 String enrollStatus = courses[position].getString("enrollmentStatus");
 			 if( !HttpUtil.isBlank(enrollStatus) && enrollStatus.equalsIgnoreCase("W" )) image.setVisibility(ImageView.VISIBLE);
 			 
 			 // Click handlers read the ClassSection back from these tags.

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.app.campuslife.bookstore.CourseFormatter;
 import com.net.http.util.HttpUtil;
@@ -76,8 +76,8 @@ public class SwapClassesScreen extends AbstractListScreen implements DialogInter
 
     @Override
     public void finish() {
-        if (isSidebarLayout() && (AppState.sidebarHost != null)) {
-            AppState.sidebarHost.finish();
+        if (isSidebarLayout() && (AppState.sideBarActivity != null)) {
+            AppState.sideBarActivity.finish();
         } else {
             super.finish();
         }
@@ -86,8 +86,8 @@ public class SwapClassesScreen extends AbstractListScreen implements DialogInter
     @Override
     public void onBackPressed() {
         // In the sidebar layout, Back closes the host rather than this screen alone.
-        if (isSidebarLayout() && (AppState.sidebarHost != null)) {
-            AppState.sidebarHost.finish();
+        if (isSidebarLayout() && (AppState.sideBarActivity != null)) {
+            AppState.sideBarActivity.finish();
         } else {
             super.finish();
         }
@@ -108,7 +108,7 @@ public class SwapClassesScreen extends AbstractListScreen implements DialogInter
                         Intent classListIntent = null;
                         // The picked class is published in AppState as the class being swapped
                         // away from. onResume clears it when this screen comes back.
-                        AppState.swapFromClass = selectedClass;
+                        AppState.swapDropClass = selectedClass;
                         // Cleared first so that repeated taps don't pile up earlier copies.
                         AppState.swapCartClasses.clear();
                         Iterator newSections = AppState.shoppingCartClasses.iterator();
@@ -120,9 +120,9 @@ public class SwapClassesScreen extends AbstractListScreen implements DialogInter
                         }
                         classListIntent = new Intent(this, ClassesScreen.class);
                         // "SWSC" tells ClassesScreen to run in swap-from-shopping-cart mode.
-                        classListIntent.putExtra(PreferenceKeys.classEnroll, "SWSC");
+                        classListIntent.putExtra(IntentExtras.classEnroll, "SWSC");
                         classListIntent.putExtra("track", "Swapping ShoppingCart");
-                        classListIntent.putExtra(PreferenceKeys.bannerTitle, getString(R.string.shopping_car_enrollment_title));
+                        classListIntent.putExtra(IntentExtras.bannerTitle, getString(R.string.shopping_car_enrollment_title));
                         startActivity(classListIntent);
                     }
                 }
@@ -131,13 +131,13 @@ public class SwapClassesScreen extends AbstractListScreen implements DialogInter
                 if (!isProgressShowing()) {
                     if (selectedClass != null) {
                         Intent searchIntent = null;
-                        AppState.swapFromClass = selectedClass;
+                        AppState.swapDropClass = selectedClass;
                         // Search needs a current term. Without one the tap does nothing.
                         if (AppState.currentTerm != null) {
                             searchIntent = new Intent(this, EnrollmentSearchScreen.class);
-                            searchIntent.putExtra(PreferenceKeys.bannerTitle, getString(R.string.enrollment_search_title));
+                            searchIntent.putExtra(IntentExtras.bannerTitle, getString(R.string.enrollment_search_title));
                             searchIntent.putExtra("track", "Swapping Search");
-                            searchIntent.putExtra(PreferenceKeys.classEnroll, "SW");
+                            searchIntent.putExtra(IntentExtras.classEnroll, "SW");
                             searchIntent.putExtra("cleartop", true);
                             startActivity(searchIntent);
                         }
@@ -169,14 +169,14 @@ public class SwapClassesScreen extends AbstractListScreen implements DialogInter
         if (swapClasses == null) swapClasses = new ArrayList();
         Intent intent = getIntent();
         ConfigNode config = ContentLookup.linkHandler.getConfig();
-        String buttontext1 = intent.getStringExtra(PreferenceKeys.bannerButtonLabel);
+        String buttontext1 = intent.getStringExtra(IntentExtras.bannerButtonLabel);
         int flags = intent.getFlags();
         if (buttontext1 == null) {
             buttontext1 = getString(R.string.enrollment_back_label_button);
         }
-        title3 = intent.getStringExtra(PreferenceKeys.bannerTitle);
+        title3 = intent.getStringExtra(IntentExtras.bannerTitle);
         title3 = (title3 == null) ? getString(R.string.enrollment_title) : title3;
-        termId = intent.getStringExtra(PreferenceKeys.classTermNo);
+        termId = intent.getStringExtra(IntentExtras.classTermNo);
         // Falls back to the current term when the intent gives none, so AppState.currentTerm must
         // be set in that case.
         if (HttpUtil.isBlank(termId)) termId = AppState.currentTerm.getTermNo();
@@ -241,7 +241,7 @@ public class SwapClassesScreen extends AbstractListScreen implements DialogInter
     protected void onResume() {
         super.onResume();
         // Any swap source or target left by a screen opened from here is dropped on return.
-        AppState.swapFromClass = null;
+        AppState.swapDropClass = null;
         AppState.swapTarget = null;
         emptySection.setVisibility(View.GONE);
         headerText.setVisibility(View.VISIBLE);
@@ -259,8 +259,8 @@ public class SwapClassesScreen extends AbstractListScreen implements DialogInter
     public void startActivity(Intent intent) {
         // All launches from this screen, including the swap actions, open inside the sidebar host
         // when one is active.
-        if (isSidebarLayout() && (AppState.sidebarHost != null)) {
-            AppState.sidebarHost.openActivity(intent);
+        if (isSidebarLayout() && (AppState.sideBarActivity != null)) {
+            AppState.sideBarActivity.openTrack(intent);
         } else {
             super.startActivity(intent);
         }

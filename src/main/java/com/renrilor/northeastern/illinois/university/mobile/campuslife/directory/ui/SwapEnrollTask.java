@@ -30,7 +30,7 @@ class SwapEnrollTask extends SwapClassTask {
         dialog = d;
     }
 
-    protected void handleResponse(Status stat) {
+    protected void handleResponse(com.school.model.Status stat) {
 
         // The progress dialog closes before any outcome is shown.
         if (dialog.isShowing()) dialog.dismiss();
@@ -60,7 +60,7 @@ class SwapEnrollTask extends SwapClassTask {
 
     @Override
     protected void onPostExecute(Object result) {
-        handleResponse((Status) result);
+        handleResponse((com.school.model.Status) result);
     }
 
     @Override

@@ -27,7 +27,7 @@ import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.Dialog
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.Links;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.net.http.util.HttpUtil;
 import com.school.model.ClassInstructorList;
 import com.school.model.ClassMeeting;
@@ -375,12 +375,12 @@ public class SwapScreen extends AbstractScreen implements DialogInterface.OnDism
         AppState.lastScreen = null;
         AppState.screenHistory.clear();
 
-        if((isSidebarLayout()) && (AppState.sidebarActivity != null))
+        if((isSidebarLayout()) && (AppState.sideBarActivity != null))
         {
         	if (trash)
-        		AppState.sidebarActivity.replaceActivity(intent);
+        		AppState.sideBarActivity.replace(intent);
           	else
-          		AppState.sidebarActivity.launchActivity(intent);
+          		AppState.sideBarActivity.openTrack(intent);
         }
         else
         {
@@ -396,9 +396,9 @@ public class SwapScreen extends AbstractScreen implements DialogInterface.OnDism
     @Override
     public void finish()
     {
-        if((isSidebarLayout()) && (AppState.sidebarActivity != null))
+        if((isSidebarLayout()) && (AppState.sideBarActivity != null))
         {
-            AppState.sidebarActivity.finish();
+            AppState.sideBarActivity.finish();
         }
         else
         {
@@ -425,7 +425,7 @@ public class SwapScreen extends AbstractScreen implements DialogInterface.OnDism
         	Intent intent = new Intent(this, TabletEnrollmentScreen.class);
 
             intent.putExtra("track", "Course Registration");
-            intent.putExtra(Links.BACKTRACK, true);
+            intent.putExtra(IntentExtras.REFRESH, true);
 
             setResult(1000, intent);
             super.finish();
@@ -443,7 +443,7 @@ public class SwapScreen extends AbstractScreen implements DialogInterface.OnDism
 
             intent.putExtra("track", "Course Registration");
             intent.putExtra("reuse", true);
-            intent.putExtra(Links.BACKTRACK, true);
+            intent.putExtra(IntentExtras.REFRESH, true);
             dispatchIntent(intent, true);
         }
     }
@@ -456,9 +456,9 @@ public class SwapScreen extends AbstractScreen implements DialogInterface.OnDism
             AppState.swapAddRelatedClass = null;
             super.finish();
         }
-        else if((isSidebarLayout()) && (AppState.sidebarActivity != null))
+        else if((isSidebarLayout()) && (AppState.sideBarActivity != null))
         {
-            AppState.sidebarActivity.finish();
+            AppState.sideBarActivity.finish();
         }
         else
         {
@@ -500,7 +500,7 @@ public class SwapScreen extends AbstractScreen implements DialogInterface.OnDism
 
             // Only asks for confirmation here; swapConfirmListener acts on the answer.
             case (R.id.swap_yes_button_id):
-                    SwapScreen.currentDialog = DialogFactory.createTitledDialog
+                    SwapScreen.currentDialog = DialogFactory.createDialog
                             (this, getString(R.string.swap_confirm_dialog_text) + "?",
                                     getString(R.string.swap_accept_text), getString(R.string.swap_cancel_text), swapConfirmListener, getString(R.string.swapping_class_title));
                     SwapScreen.currentDialog.show();
@@ -516,10 +516,10 @@ public class SwapScreen extends AbstractScreen implements DialogInterface.OnDism
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.screen_swap);
 
-        String backLabel = getIntent().getStringExtra(Links.B_LABEL_KEY);
+        String backLabel = getIntent().getStringExtra(IntentExtras.BACK_LABEL);
         backLabel   = ((backLabel == null) ? getString(R.string.enrollment_back_label_button) : backLabel);
 
-        title  = getIntent().getStringExtra(Links.TITLE_KEY);
+        title  = getIntent().getStringExtra(IntentExtras.TITLE);
         title    = ((title == null) ? getString(R.string.swap_summary_title) : title);
 
         if ((DeviceUtils.isTablet(this)) && (DeviceUtils.isModalIntent(getIntent())))
@@ -540,7 +540,7 @@ public class SwapScreen extends AbstractScreen implements DialogInterface.OnDism
 
         // A JSON parse failure is only logged, which leaves newClass null and the related-add row
         // absent.
-        String jsonNewClass = getIntent().getStringExtra(Links.CLASS_KEY);
+        String jsonNewClass = getIntent().getStringExtra(IntentExtras.SECTION_DATA);
 
         if(jsonNewClass != null)
         {
@@ -672,9 +672,9 @@ public class SwapScreen extends AbstractScreen implements DialogInterface.OnDism
     @Override
     public void startActivity(Intent intent)
     {
-        if((isSidebarLayout()) && (AppState.sidebarActivity != null))
+        if((isSidebarLayout()) && (AppState.sideBarActivity != null))
         {
-            AppState.sidebarActivity.launchActivity(intent);
+            AppState.sideBarActivity.openTrack(intent);
         }
         else
         {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet.TabletSideBarActivity;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.MenuBuilderTask;
 import com.school.model.ConfigNode;
@@ -45,8 +45,8 @@ class TabletSideBarLaunchTask extends MenuBuilderTask{
 	private void saveDesignLayout(Context context, String designLayout){
 		// MODE_MULTI_PROCESS lets other processes see the value, and commit writes it
 		// synchronously.
-		SharedPreferences.Editor editor = context.getSharedPreferences(PreferenceKeys.pushServicePref,Context.MODE_MULTI_PROCESS).edit();
-	    editor.putString(PreferenceKeys.designLayout, designLayout);
+		SharedPreferences.Editor editor = context.getSharedPreferences(IntentExtras.pushServicePref,Context.MODE_MULTI_PROCESS).edit();
+	    editor.putString(IntentExtras.designLayout, designLayout);
 	    editor.commit();
 		
 	}
@@ -94,7 +94,7 @@ class TabletSideBarLaunchTask extends MenuBuilderTask{
 			
 			// Unlike the phone launcher, this starts the activity even when result is still blank.
 			Intent intent = new Intent(screen       ,TabletSideBarActivity.class);
-			intent.putExtra( PreferenceKeys.defaultHomeModuleByUser, result);
+			intent.putExtra( IntentExtras.defaultHomeModuleByUser, result);
 			
 			screen.startActivity(intent);
 			//Kill self

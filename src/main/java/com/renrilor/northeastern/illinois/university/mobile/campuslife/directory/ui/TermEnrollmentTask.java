@@ -5,10 +5,10 @@ import android.app.Dialog;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.CurrentEnrollmentsTask;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.DialogFactory;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.net.http.util.HttpUtil;
-import com.campus.core.data.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ class TermEnrollmentTask extends CurrentEnrollmentsTask {
         // Progress is either inline or in the static shared dialog. Both flags are reset so the
         // next task decides again.
         if( EnrollmentScreen.showInlineProgress )
-            owner.updateProgress( false );
+            owner.showProgress( false );
         else
         if( EnrollmentScreen.progressDialog != null && EnrollmentScreen.progressDialog.isShowing() )
             EnrollmentScreen.progressDialog.dismiss();
@@ -65,7 +65,7 @@ class TermEnrollmentTask extends CurrentEnrollmentsTask {
         }
         // If login is required and no password is stored, the screen is left. Otherwise, with both
         // hints blank, the planner and cart load; if either hint is set, class detail opens.
-        if( EnrollmentScreen.requiresLogin && HttpUtil.isBlank( PreferenceStore.getInstance().getString( PreferenceKeys.authPassword ) ) )
+        if( EnrollmentScreen.requiresLogin && HttpUtil.isBlank( PreferenceStore.getInstance().getString( IntentExtras.authPassword ) ) )
             owner.returnToPreviousScreen();
         else
         if( HttpUtil.isBlank( screen.trackHint ) && HttpUtil.isBlank( screen.detailHint ) )
@@ -87,7 +87,7 @@ class TermEnrollmentTask extends CurrentEnrollmentsTask {
         owner.emptyView.setVisibility( 8 );
         owner.emptySection.setVisibility( 8 );
         if( EnrollmentScreen.showInlineProgress )
-            owner.updateProgress( true );
+            owner.showProgress( true );
         else
         if( EnrollmentScreen.progressDialog == null || !EnrollmentScreen.progressDialog.isShowing() )
         {

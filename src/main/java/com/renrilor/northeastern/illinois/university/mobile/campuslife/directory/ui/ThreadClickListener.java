@@ -32,8 +32,8 @@ import com.school.model.Discussion;
 
                 // The callback gets mode 5 on tablets and 4 on phones.
                 if (DeviceUtils.isTablet(fragment.getActivity())) {
-                    fragment.callback.showItem(AppState.selectedPost, 5);
-                } else fragment.callback.showItem(AppState.selectedPost, 4);
+                    fragment.taskListener.onWarning(AppState.selectedPost, 5);
+                } else fragment.taskListener.onWarning(AppState.selectedPost, 4);
 
                 break;
         }

@@ -12,7 +12,7 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.TimestampNameComparator;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.ui.callbacks.ImageCallback;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppSettings;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ui.TaskListener;
 import com.school.model.Discussion;
 
@@ -52,7 +52,7 @@ public class ThreadDiscussionFragment extends ListFragment {
      * @return true to show, false to hide
      */
     public static boolean getShowAvatar() {
-        return AppSettings.getInstance().getSetting("showAvatar") == null ? false : Boolean.parseBoolean(AppSettings.getInstance().getSetting("showAvatar"));
+        return ContentLookup.discussionHandler.getConfig().getSetting("showAvatar") == null ? false : Boolean.parseBoolean(ContentLookup.discussionHandler.getConfig().getSetting("showAvatar"));
     }
 
     /**

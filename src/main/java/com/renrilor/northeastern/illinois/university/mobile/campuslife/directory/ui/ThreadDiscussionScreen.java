@@ -10,11 +10,11 @@ import android.view.Window;
 import android.widget.ImageView;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.ui.callbacks.ImageCallback;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppSettings;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ui.FragmentActivity;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ui.TaskListener;
 import com.school.model.Discussion;
@@ -66,10 +66,10 @@ public class ThreadDiscussionScreen extends FragmentActivity implements
         if (message != null)
             try {
                 Intent intent = new Intent(this, PostThreadDiscussionScreen.class);
-                intent.putExtra(PreferenceKeys.bannerButtonLabel, this.getString(R.string.back));
-                intent.putExtra(PreferenceKeys.bannerTitle, this.headerTitle);
-                intent.putExtra(PreferenceKeys.courseSectionTerm, courseSectionTerm);
-                intent.putExtra(PreferenceKeys.webUrl, webUrl);
+                intent.putExtra(IntentExtras.bannerButtonLabel, this.getString(R.string.back));
+                intent.putExtra(IntentExtras.bannerTitle, this.headerTitle);
+                intent.putExtra(IntentExtras.courseSectionTerm, courseSectionTerm);
+                intent.putExtra(IntentExtras.webUrl, webUrl);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
@@ -104,7 +104,7 @@ public class ThreadDiscussionScreen extends FragmentActivity implements
 
             case R.id.header_optional_view_id:
                 Intent intent = new Intent(this, PostThreadDiscussionDetailScreen.class);
-                intent.putExtra(PreferenceKeys.webPostData, discussion.getThreadId());
+                intent.putExtra(IntentExtras.webPostData, discussion.getThreadId());
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 this.startActivity(intent);
@@ -130,9 +130,9 @@ public class ThreadDiscussionScreen extends FragmentActivity implements
             finish();
         else {
             headerTitle =discussion.getDate();
-            String optionalHeaderTitle = this.getIntent().getStringExtra(PreferenceKeys.bannerTitle);
-            webUrl = this.getIntent().getStringExtra(PreferenceKeys.webUrl);
-            courseSectionTerm = this.getIntent().getStringExtra(PreferenceKeys.courseSectionTerm);
+            String optionalHeaderTitle = this.getIntent().getStringExtra(IntentExtras.bannerTitle);
+            webUrl = this.getIntent().getStringExtra(IntentExtras.webUrl);
+            courseSectionTerm = this.getIntent().getStringExtra(IntentExtras.courseSectionTerm);
             // setup the header
             int foundColor = ThemeColors.getSecondaryActionBarOverflowColor(this);
             LightingColorFilter lightingColorFilter = new LightingColorFilter(foundColor, 0);
@@ -141,7 +141,7 @@ public class ThreadDiscussionScreen extends FragmentActivity implements
             notePad.setColorFilter(lightingColorFilter);
             rightExtraButton.setImageDrawable(notePad);
             rightExtraButton.setVisibility(View.GONE);
-            replyDisabled  = parseBooleanOrDefault(AppSettings.getInstance().getSetting("postReplyDiscussionsDisabled"), false);
+            replyDisabled  = parseBooleanOrDefault(ContentLookup.discussionHandler.getConfig().getSetting("postReplyDiscussionsDisabled"), false);
 
             if (!AppState.currentDiscussion.isLocked() && !replyDisabled) {
                 rightExtraButton.setVisibility(View.VISIBLE);
@@ -152,8 +152,8 @@ public class ThreadDiscussionScreen extends FragmentActivity implements
             if (this.headerTitle == null) {
                 this.headerTitle = optionalHeaderTitle == null ? "" : optionalHeaderTitle;
             }
-            setupTitleHeader(headerTitle, "", this);
-            this.setHeaderButtonsVisible(false,  true, false);
+            setHeaderWithActions(headerTitle, "", this);
+            this.setHeaderButtons(false,  true, false);
             if (accessibilityEnabled) {
                 rightExtraButton.setContentDescription(getString(R.string.talkback_new_thread_button_string));
             }

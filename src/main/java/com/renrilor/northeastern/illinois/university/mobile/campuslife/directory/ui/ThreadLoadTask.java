@@ -28,12 +28,12 @@ class ThreadLoadTask extends DiscussionPostsTask {
     protected void handleResult(DiscussionList item) {
         // If the loading screen is finishing, the spinner is left as is and nothing reloads.
         if (!loadingScreen.isFinishing()) {
-            loadingScreen.setLoading(false);
+            loadingScreen.showProgress(false);
 
             ThreadDiscussionFragment list = (ThreadDiscussionFragment) screen.getSupportFragmentManager().findFragmentById(R.id.list);
             // The fragment may be absent from the current layout.
             if (list != null) {
-                list.loadThread(screen.forumId, discussionId, true, true);
+                list.loadDiscussions(screen.webUrl, discussionId, true, true);
             }
         }
     }
@@ -45,6 +45,6 @@ class ThreadLoadTask extends DiscussionPostsTask {
 
     @Override
     protected void onPreExecute() {
-        loadingScreen.setLoading(true);
+        loadingScreen.showProgress(true);
     }
 }

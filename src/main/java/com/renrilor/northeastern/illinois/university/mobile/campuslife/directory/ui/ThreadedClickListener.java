@@ -29,7 +29,7 @@ class ThreadedClickListener implements View.OnClickListener {
                     if (fragment.adapter != null) fragment.adapter.notifyDataSetChanged();
                 }
 
-                fragment.callback.showItem(com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState.selectedThread, 4);
+                fragment.listener.onWarning(com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState.selectedThread, 4);
 
                 break;
         }

@@ -9,16 +9,16 @@ import android.widget.BaseAdapter;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.CampusLifeBadges;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.ui.callbacks.ImageCallback;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppSettings;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.TaskBase;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ui.LoginCallback;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ui.TaskListener;
-import com.shared.core.app.AppContext;
+import com.net.http.app.AppContext;
 import com.school.model.Discussion;
-import com.shared.core.util.StringUtils;
+import com.net.http.util.HttpUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.Hashtable;
@@ -32,7 +32,7 @@ public class ThreadedDiscussionsFragment extends ListFragment implements
         LoginCallback {
 
     private static int HISTORY_DAYS = 365;
-    private boolean isPrivate = false;
+    boolean isPrivate = false;
     private String sectionId;
     private String baseUrl;
     protected Vector discussions;
@@ -60,12 +60,12 @@ public class ThreadedDiscussionsFragment extends ListFragment implements
      * @param unitId The unit id.
      */
     private static void markNotified(String unitId) {
-        if (StringUtils.isEmpty(unitId))
+        if (HttpUtil.isEmpty(unitId))
             return;
 
         CampusLifeBadges.getNotificationMap(AppContext.context).put(unitId, unitId);
         CampusLifeBadges.saveNotificationMap(AppContext.context,
-                PreferenceKeys.mapNotification, (Hashtable) AppState.notificationMap);
+                IntentExtras.mapNotification, (Hashtable) AppState.notificationMap);
     }
 
     /**
@@ -74,7 +74,7 @@ public class ThreadedDiscussionsFragment extends ListFragment implements
      * @return true to show, false to hide
      */
     public static boolean getShowAvatar() {
-        return AppSettings.getInstance().getSetting("showAvatar") == null ? false : Boolean.parseBoolean(AppSettings.getInstance().getSetting("showAvatar"));
+        return ContentLookup.discussionHandler.getConfig().getSetting("showAvatar") == null ? false : Boolean.parseBoolean(ContentLookup.discussionHandler.getConfig().getSetting("showAvatar"));
     }
 
     /**
@@ -95,7 +95,7 @@ public class ThreadedDiscussionsFragment extends ListFragment implements
             for (int i = 0; i < this.discussions.size(); i++) {
 
                 Discussion discussion = (Discussion) this.discussions.get(i);
-                markNotified(discussion.getValue(PreferenceKeys.uniqueKey));
+                markNotified(discussion.getString(IntentExtras.uniqueKey));
             }
 
 
@@ -106,7 +106,7 @@ public class ThreadedDiscussionsFragment extends ListFragment implements
     public void onLogin(String discussionsUrl, String sectionId, boolean refreshAnnouncements, boolean refreshForumDetails) {
         if (!isTaskRunning()) {
             try {
-                if (!StringUtils.isEmpty(discussionsUrl))
+                if (!HttpUtil.isEmpty(discussionsUrl))
                     AppState.discussionsUrl = discussionsUrl;
 
                 this.setListShown(false);

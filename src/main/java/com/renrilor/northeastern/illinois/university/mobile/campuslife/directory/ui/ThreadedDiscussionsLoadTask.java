@@ -3,12 +3,12 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 import android.view.View;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.TimestampNameComparator;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.DiscussionPostsTask;
 import com.school.model.Discussion;
 import com.school.model.DiscussionList;
-import com.framework.core.platform.storage.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.net.http.util.HttpUtil;
 
 import java.lang.ref.WeakReference;
@@ -40,11 +40,11 @@ class ThreadedDiscussionsLoadTask extends DiscussionPostsTask {
 
                 fragment.setListShown(true);
 
-                fragment.items.clear();
+                fragment.discussions.clear();
 
                 // without a stored user password, prompt for the login instead of listing items
-                if (fragment.requiresAuth && HttpUtil.isBlank(PreferenceStore.getInstance().getString(PreferenceKeys.authPassword))) {
-                    fragment.statusView.showLoginRequired();
+                if (fragment.isPrivate && HttpUtil.isBlank(PreferenceStore.getInstance().getString(IntentExtras.authPassword))) {
+                    fragment.listener.syncIfNeeded();
                     return;
                 }
 
@@ -57,23 +57,23 @@ class ThreadedDiscussionsLoadTask extends DiscussionPostsTask {
 
                         Arrays.sort(items, new TimestampNameComparator());
                         for (int i = 0; i < items.length; i++) {
-                            fragment.items.add(items[i]);
+                            fragment.discussions.add(items[i]);
                         }
 
-                        if (!fragment.items.isEmpty()) {
+                        if (!fragment.discussions.isEmpty()) {
 
                             // prepare and show the status view for the topmost item
-                            fragment.statusView.showDiscussion(fragment.items.get(0), 4);
-                            fragment.statusView.updateView();
+                            fragment.listener.onSuccess(fragment.discussions.get(0), 4);
+                            fragment.listener.onCancelled();
                         }
                     } else {
                         fragment.getListView().getEmptyView().setVisibility(View.VISIBLE);
-                        fragment.statusView.showDiscussion(null, 4);
+                        fragment.listener.onSuccess(null, 4);
                     }
                 }
                 else {
                     fragment.getListView().getEmptyView().setVisibility(View.VISIBLE);
-                    fragment.statusView.showDiscussion(null, 4);
+                    fragment.listener.onSuccess(null, 4);
                 }
 
                 fragment.adapter.notifyDataSetChanged();
@@ -98,6 +98,6 @@ class ThreadedDiscussionsLoadTask extends DiscussionPostsTask {
             }
         }
 
-        fragment.statusView.showDiscussion(null, 4);
+        fragment.listener.onSuccess(null, 4);
     }
 }

@@ -3,10 +3,10 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 import android.content.Intent;
 import android.view.View;
 
-import com.school.core.storage.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DateFormatter;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 
 class TutorialContinueListener implements View.OnClickListener {
 
@@ -26,11 +26,11 @@ class TutorialContinueListener implements View.OnClickListener {
 			DateFormatter.setTutorialVersion("1.0");
 			if (DeviceUtils.isTablet(activity)) {
 				//launch the fragment in a sidebar mode
-				activity.launchSidebar(PreferenceKeys.notificationManagement);
+				activity.launchSidebar(IntentExtras.notificationManagement);
 				
 			} else {
 				Intent launchIntent = new Intent(activity, NotificationManagementScreen.class);
-				launchIntent.putExtra(PreferenceKeys.designLayout, activity.startScreen);
+				launchIntent.putExtra(IntentExtras.designLayout, activity.startScreen);
 				activity.startActivity(launchIntent);
 				PreferenceStore.getInstance().setString("showInitialSidebar", "false");
 			}

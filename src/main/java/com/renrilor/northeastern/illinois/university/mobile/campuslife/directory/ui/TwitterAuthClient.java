@@ -28,16 +28,15 @@ class TwitterAuthClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         boolean flag = false;
-        // Matches anywhere in the URL, not only as a prefix.
-        if (url.contains("oauth://app.twitter-oauth.example")) {
+        // Any oauth:// URL is the callback the request token was asked for.
+        if (url.startsWith("oauth://")) {
             Uri uri = Uri.parse(url);
             String oAuthVerifier = uri.getQueryParameter("oauth_verifier");
             AccessToken accessToken = null;
             try {
-                // The verifier comes from the callback's query. The request token argument is
-                // passed as null.
-                accessToken = AbstractScreen.twitter.getOAuthAccessToken((RequestToken) null,
-                        oAuthVerifier);
+                // The verifier comes from the callback's query; the request token is the one the
+                // shared Twitter instance asked for.
+                accessToken = AbstractScreen.twitter.getOAuthAccessToken(oAuthVerifier);
                 if (accessToken != null) {
 
                     AppState.put("oauth_consumer_key", screen.getString(R.string.TWITTER_CONSUMER_KEY));

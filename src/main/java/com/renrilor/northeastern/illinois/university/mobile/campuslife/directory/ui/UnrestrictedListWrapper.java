@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.norsarix.loader.Constants;
-import com.client.core.log.Logger;
+import com.school.core.common.Logger;
 import com.school.model.AuthProvider;
 import com.school.model.Campus;
 import com.school.model.ClassList;
@@ -204,7 +204,7 @@ class UnrestrictedListWrapper extends SearchTask {
     protected void showResults (List results) {
 
         if (!screen.isFinishing ()) {
-            screen.updateProgress (false);
+            screen.showProgress (false);
             if (results != null && results.size () > 0) {
 
                 // cache the found sections
@@ -219,7 +219,7 @@ class UnrestrictedListWrapper extends SearchTask {
                     String campusCode = section.getString ("campus");
                     String campusName = null;
                     if (!HttpUtil.isBlank (campusCode)) {
-                        Collection<Campus> campuses = AppState.campuses.values ();
+                        Collection<Campus> campuses = AppState.campusMap.values ();
                         for (Campus campus : campuses) {
                             if (campusCode.equalsIgnoreCase (campus.getCampus ())) {
                                 campusName = campus.getCampusDescr ();
@@ -242,7 +242,7 @@ class UnrestrictedListWrapper extends SearchTask {
                 String currentSectionCampusCode = screen.sectionInfo.getString ("campus");
                 String currentSectionCampusName = null;
                 if (!HttpUtil.isBlank (currentSectionCampusCode)) {
-                    Collection<Campus> campuses = AppState.campuses.values ();
+                    Collection<Campus> campuses = AppState.campusMap.values ();
                     for (Campus campus : campuses) {
                         if (currentSectionCampusCode.equalsIgnoreCase (campus.getCampus ())) {
                             currentSectionCampusName = campus.getCampusDescr ();
@@ -313,7 +313,7 @@ class UnrestrictedListWrapper extends SearchTask {
         // Runs on the UI thread before the fetch. Clearing the cached sections keeps the previous
         // search's results from showing while this one loads.
         screen.emptySearch.setVisibility (View.GONE);
-        screen.updateProgress (true);
+        screen.showProgress (true);
         CoReqClassesScreen.selectedSections.clear ();
     }
 

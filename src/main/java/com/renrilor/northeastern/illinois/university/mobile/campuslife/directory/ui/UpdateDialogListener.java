@@ -24,7 +24,7 @@ import com.renrilor.northeastern.illinois.university.m.campuslife.directory.Main
                     Uri.parse((new StringBuilder()).append("market://details?id=").append(Main.packageName).toString())));
             dialog.dismiss();
     	  } else if (which == DialogInterface.BUTTON_NEGATIVE) {
-    		  screen.onUpdateDeclined();
+    		  screen.scheduleUpgradeReminder();
             dialog.dismiss();
 
     	  }

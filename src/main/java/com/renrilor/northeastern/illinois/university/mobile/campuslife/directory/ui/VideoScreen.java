@@ -24,14 +24,14 @@ public class VideoScreen extends AbstractScreen {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (AppState.customVideoView != null) {			
-			AppState.customVideoView.setVisibility(View.VISIBLE);
-			setContentView(AppState.customVideoView);
+		if (AppState.customView != null) {			
+			AppState.customView.setVisibility(View.VISIBLE);
+			setContentView(AppState.customView);
 			customViewCallback = AppState.customViewCallback;
 
 			// detect the correct video view
-			if (AppState.customVideoView instanceof FrameLayout) {
-				FrameLayout f = (FrameLayout) AppState.customVideoView;
+			if (AppState.customView instanceof FrameLayout) {
+				FrameLayout f = (FrameLayout) AppState.customView;
 				for (int i = 0; i < f.getChildCount(); i++) {
 					View child = f.getChildAt(i);
 					if (child instanceof VideoView) {
@@ -51,7 +51,7 @@ public class VideoScreen extends AbstractScreen {
 
 
 			}
-			AppState.customVideoView = null;
+			AppState.customView = null;
 			AppState.customViewCallback = null;
 		} else {
 			finish();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AscendingDateTitleComparator;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.DescendingDateTitleComparator;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.DateTitleComparator;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.EventListTask;
 import com.net.http.util.HttpUtil;
 import com.school.model.FeedEntry;
@@ -172,9 +172,9 @@ class VideosListAdapter extends BaseExpandableListAdapter {
 
 	public void sortVideos(FeedEntry[] allVideos2) {
 		// The stored sort type is read, but newest-first order is always applied.
-		ContentLookup.getInstance().getValue("sortType");
+		ContentLookup.searchHandler.getConfig().getValue("sortType");
 		if ("Newest to Oldest".equalsIgnoreCase("Newest to Oldest")) {
-			Arrays.sort(allVideos2, new DescendingDateTitleComparator());
+			Arrays.sort(allVideos2, new DateTitleComparator());
 		} else if ("Newest to Oldest".equalsIgnoreCase("Oldest to Newest")) {
 			Arrays.sort(allVideos2, new AscendingDateTitleComparator());
 		}

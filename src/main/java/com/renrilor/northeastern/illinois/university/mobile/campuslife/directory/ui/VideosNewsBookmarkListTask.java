@@ -62,11 +62,11 @@ class VideosNewsBookmarkListTask extends TwitterFeedTask {
     }
 
     @Override
-    protected FeedEntry[] runInBackground(Object... params) {
+    protected FeedEntry[] loadFeed(Object... params) {
 
-        FeedEntry[] entries = super.runInBackground(params);
+        FeedEntry[] entries = super.loadFeed(params);
 
-        itemsByGroup = VideosNewsChildFragment.groupByDate(fragment, entries);
+        itemsByGroup = fragment.groupByDate(entries);
 
         return entries;
     }
@@ -75,7 +75,7 @@ class VideosNewsBookmarkListTask extends TwitterFeedTask {
     protected Object doInBackground(Object[] params) {
 
 
-        return runInBackground(params);
+        return loadFeed(params);
 	}
 
     @Override

@@ -66,7 +66,7 @@ class VideosNewsBookmarkLoadTask extends EventListTask {
 
         FeedEntry[] entries = super.fetchEvents(params);
 
-        itemsByGroup = VideosNewsChildFragment.groupByDate(fragment, entries);
+        itemsByGroup = fragment.groupByDate(entries);
 
         return entries;
     }

@@ -11,7 +11,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.TaskBase;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.b.a.tracking.Tracker;
@@ -90,7 +90,7 @@ public class VideosNewsChildFragment extends Fragment implements View.OnClickLis
 	}
 	
 	// Sorts the entries into date buckets keyed by their localized label.
-	private Map groupByDate(FeedEntry[] entries) {
+	Map groupByDate(FeedEntry[] entries) {
 		// Null entries give an empty map. The checks below run in order and the first range that
 		// matches wins.
 		Map groups = new HashMap();
@@ -312,9 +312,9 @@ public class VideosNewsChildFragment extends Fragment implements View.OnClickLis
 		// With a blank link, nothing opens and nothing is tracked.
 		if (!HttpUtil.isBlank(url)) {
 			Intent showContent = new Intent(getActivity(), WebScreenNew.class);
-			showContent.putExtra(PreferenceKeys.webUrl, url);
-			showContent.putExtra(PreferenceKeys.bannerTitle, getString(R.string.detail));
-			showContent.putExtra(PreferenceKeys.shareTitle, AppState.selectedEntry.getTitle());
+			showContent.putExtra(IntentExtras.webUrl, url);
+			showContent.putExtra(IntentExtras.bannerTitle, getString(R.string.detail));
+			showContent.putExtra(IntentExtras.shareTitle, AppState.selectedEntry.getTitle());
 			showContent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			getActivity().startActivity(showContent);
 			
@@ -440,7 +440,7 @@ public class VideosNewsChildFragment extends Fragment implements View.OnClickLis
 		if (groups != null) {
 					
 			ExpandableListView list = (ExpandableListView)getView().findViewById(android.R.id.list);
-			list.setAdapter(new VideosNewsExpandableAdapter(this, getActivity(), groups, getActivity().getIntent().getIntExtra(PreferenceKeys.iconId, -1)));
+			list.setAdapter(new VideosNewsExpandableAdapter(this, getActivity(), groups, getActivity().getIntent().getIntExtra(IntentExtras.iconId, -1)));
 
 			expandAllGroups();
 			
@@ -464,12 +464,12 @@ public class VideosNewsChildFragment extends Fragment implements View.OnClickLis
 					
 					if (isTwitterAuth) {
 						// -1 is used when the intent carries no icon id.
-						task = new VideosNewsBookmarkListTask(this, this, getActivity().getIntent().getIntExtra(PreferenceKeys.iconId, -1), reload);
+						task = new VideosNewsBookmarkListTask(this, this, getActivity().getIntent().getIntExtra(IntentExtras.iconId, -1), reload);
 					} else {
 						new AuthenticationLauncher(this, getActivity()).execute();
 					}
 				} else {
-					task = new VideosNewsBookmarkLoadTask(this, this, getActivity().getIntent().getIntExtra(PreferenceKeys.iconId, -1), reload);
+					task = new VideosNewsBookmarkLoadTask(this, this, getActivity().getIntent().getIntExtra(IntentExtras.iconId, -1), reload);
 				}
 				
 				taskCache.putTask(url, task);

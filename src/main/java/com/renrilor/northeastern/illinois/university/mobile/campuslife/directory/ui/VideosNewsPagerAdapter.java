@@ -30,6 +30,7 @@ class VideosNewsPagerAdapter extends FragmentPagerAdapter {
 
         this.items = items;
         this.filter = filter;
+        this.unreadOnly = unreadOnly;
     }
 
     @Override
@@ -42,8 +43,8 @@ class VideosNewsPagerAdapter extends FragmentPagerAdapter {
         ConfigNode getItem = (ConfigNode) items.get(position);
         return VideosNewsChildFragment.newInstance((getItem), filter,
                 unreadOnly,
-                fragment.privateFlag,
-                fragment.sortOrder);
+                fragment.reload,
+                fragment.rssWindowDays);
     }
 
     @Override

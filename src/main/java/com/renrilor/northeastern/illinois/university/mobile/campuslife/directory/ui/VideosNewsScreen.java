@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.Window;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ui.FragmentActivity;
 
@@ -74,7 +74,7 @@ public class VideosNewsScreen extends FragmentActivity implements View.OnClickLi
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);		
 
 		setContentView(R.layout.screen_news_sidebar);
-		screenTitle = getIntent().getStringExtra(PreferenceKeys.bannerTitle);
+		screenTitle = getIntent().getStringExtra(IntentExtras.bannerTitle);
 		// Without a banner title, the default videos label is used.
 		screenTitle = (screenTitle == null) ? getString(R.string.videos) : screenTitle;
 		

@@ -10,11 +10,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.base.core.data.prefs.PreferenceStore;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.b.a.a.storage.PreferenceStore;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.ConfigManager;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.model.ModuleEntry;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.BackgroundLayout;
@@ -57,7 +57,7 @@ public class VideosNewsScreenParentFragment extends Fragment implements ImageLoa
 		
 		ImageCache iCache = new ImageCache(getActivity(), "thumbs");
 		// Thumbnails get a quarter of the memory cache budget.
-		iCache.setMemoryCachePercent(getActivity(), 0.25F);
+		iCache.setMemCacheSizePercent(getActivity(), 0.25F);
 		thumbnailLoader = new ImageLoader(getActivity(), 100, 80);
 		thumbnailLoader.setLoadingImage(R.drawable.icon_videos_item);
 		thumbnailLoader.setOverlayImage(R.drawable.img_icon_play, Gravity.CENTER);
@@ -90,8 +90,8 @@ public class VideosNewsScreenParentFragment extends Fragment implements ImageLoa
 		final ArrayList items = new ArrayList();
 		
 		// A non-blank stored password counts as signed in, which lets private feeds through.
-		boolean isLogedin = !HttpUtil.isBlank(PreferenceStore.getInstance().getString(PreferenceKeys.authPassword));
-		ConfigNode config = ConfigManager.getConfig();
+		boolean isLogedin = !HttpUtil.isBlank(PreferenceStore.getInstance().getString(IntentExtras.authPassword));
+		ConfigNode config = ContentLookup.searchHandler.getConfig();
 		boolean isScrollable = false;
 		
 		String sort = config.getValue("sortType");
@@ -123,10 +123,10 @@ public class VideosNewsScreenParentFragment extends Fragment implements ImageLoa
 			String privateFeed = node.getValue("private");
 			String feedTitle = node.getValue("title");
 
-			// A feed is shown only if visible is "true", parseTable accepts its title, and it is
+			// A feed is shown only if visible is "true", its feed is enabled, and it is
 			// not private unless signed in. moduleEntry must exist whenever any items are
 			// configured.
-			if ("true".equals(isVisibleStr) && moduleEntry.parseTable(feedTitle) && (!"true".equals(privateFeed) || isLogedin)) {
+			if ("true".equals(isVisibleStr) && moduleEntry.isFeedEnabled(feedTitle) && (!"true".equals(privateFeed) || isLogedin)) {
 				items.add(node);
 			}
 		}

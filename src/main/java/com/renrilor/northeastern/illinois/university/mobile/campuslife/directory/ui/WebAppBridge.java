@@ -3,11 +3,11 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 import android.content.Context;
 import android.webkit.JavascriptInterface;
 
-import com.school.core.storage.prefs.PreferenceStore;
-import com.school.core.util.TextUtil;
+import com.b.a.a.storage.PreferenceStore;
+import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.model.ModuleEntry;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.model.OrientationModuleWrapper;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.LoginTask;
@@ -30,12 +30,12 @@ public class WebAppBridge {
 		credentialsAllowed = hostedMode;
 		
 		try {
-			if (!TextUtil.isEmpty(PreferenceStore.getInstance().getString(
-					PreferenceKeys.authPassword))) {
+			if (!HttpUtil.isEmpty(PreferenceStore.getInstance().getString(
+					IntentExtras.authPassword))) {
 				credentialUser = LoginTask
-						.decryptCredential(PreferenceKeys.authName);
+						.decryptCredential(IntentExtras.authName);
 				credentialPassword = LoginTask
-						.decryptCredential(PreferenceKeys.authPassword);
+						.decryptCredential(IntentExtras.authPassword);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -48,7 +48,7 @@ public class WebAppBridge {
 	public void addContactDetails(String userDetailsJson) {
 		DirectoryEntry newContact = null;
 		try {
-			if (!TextUtil.isEmpty(userDetailsJson)) {
+			if (!HttpUtil.isEmpty(userDetailsJson)) {
 				DataObject jsonNode =  null;
 				jsonNode = new DataObject(userDetailsJson);
 				
@@ -58,7 +58,7 @@ public class WebAppBridge {
 					final String emailAddress = jsonNode.getString("email");
 					final String phoneNumber = jsonNode.getString("phone");
 					
-					if (!TextUtil.isEmpty(emailAddress) && !TextUtil.isEmpty(fullName)) {
+					if (!HttpUtil.isEmpty(emailAddress) && !HttpUtil.isEmpty(fullName)) {
 						Hashtable<String, String> newUser = new Hashtable<String, String>();
 						newUser.put("userName",
 								emailAddress);
@@ -66,7 +66,7 @@ public class WebAppBridge {
 								"preferredName",
 								fullName);
 						newUser.put("optionEmail", emailAddress);
-						if (!TextUtil.isEmpty(phoneNumber)) {
+						if (!HttpUtil.isEmpty(phoneNumber)) {
 							newUser.put("optionPhone", phoneNumber);
 						}
 						newContact = new DirectoryEntry(newUser);
@@ -80,7 +80,7 @@ public class WebAppBridge {
 				}
 				// if the person is not yet persisted in scope, go ahead and
 				// add
-				if (!TextUtil.isEmpty(entryId)) {
+				if (!HttpUtil.isEmpty(entryId)) {
 
 					if (!AppState.scopeCache.containsKey(entryId)) {
 						final String contextTitle = DirectoryScreen
@@ -92,7 +92,7 @@ public class WebAppBridge {
 						updatedList.putAll(AppState.scopeCache);
 						DirectoryScreen.saveScopes(context, updatedList);
 
-						((AbstractScreen) context).showConfirmDialog(newContact.getDisplayName(),
+						((AbstractScreen) context).setHeader(newContact.getDisplayName(),
 								new ContactCategoryClickListener(this, contextTitle));
 					}
 				}
@@ -110,7 +110,7 @@ public class WebAppBridge {
 		String tokenUrl = "";
 		String lastUrlCheck =  BursalScreen.lastUrl;
 		
-		if (TextUtil.isEmpty(lastUrlCheck)) {
+		if (HttpUtil.isEmpty(lastUrlCheck)) {
 			tokenUrl = "";
 		} else {
 			if (lastUrlCheck.indexOf("?") > 0){//kill query string
@@ -125,12 +125,12 @@ public class WebAppBridge {
 		}
 		if ("js.credentials".equals(key)) {
 			// credentials only go to pages under the last url's directory
-			if (!TextUtil.isEmpty(credentialPassword) && credentialsAllowed && !TextUtil.isEmpty(tokenUrl) && !TextUtil.isEmpty(currentUrl)  && currentUrl.startsWith(tokenUrl)) {
+			if (!HttpUtil.isEmpty(credentialPassword) && credentialsAllowed && !HttpUtil.isEmpty(tokenUrl) && !HttpUtil.isEmpty(currentUrl)  && currentUrl.startsWith(tokenUrl)) {
 				final String fetchedCreds = credentialUser + ":" + credentialPassword;
 				retval = fetchedCreds;
 			}
 		} else if ("js.plist".equals(key)) {
-			retval = AppState.getSetting(PreferenceKeys.configPref);
+			retval = AppState.getSetting(IntentExtras.configPref);
 		}
 		
 		return retval;
@@ -144,21 +144,21 @@ public class WebAppBridge {
 				if (ContentLookup.hasModule(moduleId, moduleId)) {
 					// directory modules take the config of the directory handler
 					if (moduleId.equalsIgnoreCase(OrientationModuleWrapper.moduleName) || moduleId.equalsIgnoreCase(OrientationModuleWrapper.rootVcName)) {
-						if (ContentLookup.directoryHandler.getConfig() != null){
-							jsonNode = ContentLookup.directoryHandler.getConfigData();
+						if (ContentLookup.directoryHandler.getNode() != null){
+							jsonNode = ContentLookup.directoryHandler.buildOrientationInfo();
 						}
 					} else {
 						ConfigNode configAtLocation = null;
 						configAtLocation = ContentLookup.resolveItem(moduleId);
 						if (configAtLocation != null){
-							jsonNode = ContentLookup.toDataObject(configAtLocation);
+							jsonNode = ContentLookup.parseDocument(configAtLocation);
 						}
 					}
 								
 				} else {
 					ConfigNode configAtLocation = ContentLookup.resolveItem(moduleId);
 					if (configAtLocation != null) {
-						jsonNode = ContentLookup.toDataObject(configAtLocation);
+						jsonNode = ContentLookup.parseDocument(configAtLocation);
 					}
 				}
 	
@@ -181,8 +181,8 @@ public class WebAppBridge {
 	@JavascriptInterface
 	public void openExistingModule(String moduleName) {
 		
-		if (!TextUtil.isEmpty(moduleName)) {
-			BursalScreen.openModule(context, moduleName);
+		if (!HttpUtil.isEmpty(moduleName)) {
+			BursalScreen.openSideBar(context, moduleName);
 		}
 	}
 	

@@ -2,7 +2,7 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 
 import android.content.Intent;
 
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.net.http.util.HttpUtil;
 
 public class WebAuthTask extends ScreenTask {
@@ -17,15 +17,15 @@ public class WebAuthTask extends ScreenTask {
 	}
 	/**
 	 * A blank url does nothing. The result returns to the screen under
-	 * RssFeedScreen.AUTH_REQUEST_CODE.
+	 * RssFeedScreen.requestCode.
 	 */
 	protected void launchAuth(String url)
 	{
 		if(!HttpUtil.isBlank(url))
 		{
 			Intent myIntent = new Intent(screen, AuthenticationWebScreen.class);
-			myIntent.putExtra(PreferenceKeys.webUrl,url);
-			screen.startActivityForResult(myIntent,RssFeedScreen.AUTH_REQUEST_CODE);
+			myIntent.putExtra(IntentExtras.webUrl,url);
+			screen.startActivityForResult(myIntent,RssFeedScreen.requestCode);
 		}
 	}
 

@@ -6,7 +6,7 @@ import android.webkit.JavascriptInterface;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.LoginTask;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.model.ModuleEntry;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.model.OrientationModuleWrapper;
@@ -14,7 +14,7 @@ import com.net.http.util.HttpUtil;
 import com.school.model.ConfigNode;
 import com.school.model.DataObject;
 import com.school.model.DirectoryEntry;
-import com.school.core.storage.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 
 import java.util.Hashtable;
 
@@ -39,9 +39,9 @@ public class WebJsInterface {
 		this.baseUrl = baseUrl;
 		this.allowed = allowed;
 		try{
-			if (!HttpUtil.isBlank(PreferenceStore.getInstance().getValue(PreferenceKeys.authPassword))){
-					username = LoginTask.readCredential(PreferenceKeys.authName);
-					password = LoginTask.readCredential(PreferenceKeys.authPassword);
+			if (!HttpUtil.isBlank(PreferenceStore.getInstance().getValue(IntentExtras.authPassword))){
+					username = LoginTask.decryptCredential(IntentExtras.authName);
+					password = LoginTask.decryptCredential(IntentExtras.authPassword);
 			}			
 		}catch(Exception ex){ex.printStackTrace();}
 	}
@@ -138,7 +138,7 @@ public class WebJsInterface {
 				        result = username + ":" + password;				     
 				}
 		}else if("js.plist".equals(dataKey)){
-			result2 = AppState.getPlist(PreferenceKeys.configPref);		
+			result2 = AppState.getCachedValue(IntentExtras.configPref);		
 		}
 		
 		String keyvalue =  (result == null)? result2 : result;
@@ -178,16 +178,16 @@ public class WebJsInterface {
 					root = ContentLookup.resolveItem(moduleName);							
 					
 					if(root != null) {
-						data = ContentLookup.toDataObject(root);
+						data = ContentLookup.parseDocument(root);
 					}
 				}else{
-					if (ContentLookup.directoryHandler.getConfigNode()!=null)
-						data = ContentLookup.directoryHandler.getDataObject();					
+					if (ContentLookup.directoryHandler.getNode()!=null)
+						data = ContentLookup.directoryHandler.buildOrientationInfo();					
 				}
 			}else{
 				root = ContentLookup.resolveItem(moduleName);				
 				if(root != null) 
-					data = ContentLookup.toDataObject(root);							
+					data = ContentLookup.parseDocument(root);							
 			}			
 		
 		}catch(Exception ex){ex.printStackTrace();}

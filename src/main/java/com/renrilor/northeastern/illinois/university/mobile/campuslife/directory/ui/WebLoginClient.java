@@ -9,7 +9,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.campuslife.services.PushRegistration;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.LoginTask;
@@ -35,8 +35,8 @@ class WebLoginClient extends WebViewClient {
 
 
             // store the session credentials
-            LoginTask.storeCredential(screen, PreferenceKeys.authName, screen.extraParam);
-            LoginTask.storeCredential(screen, PreferenceKeys.authPassword, screen.extraParam);
+            LoginTask.storeCredential(screen, IntentExtras.authName, screen.extraParam);
+            LoginTask.storeCredential(screen, IntentExtras.authPassword, screen.extraParam);
             AuthProvider ap = AuthProvider.getInstance();
             ap.setSessionId(screen.extraParam);
             ap.setUserId(screen.extraParam);
@@ -83,7 +83,7 @@ class WebLoginClient extends WebViewClient {
         }
 
         // untrusted certificates are accepted only when configured
-        if(Constants.ignoreSslErrors
+        if(Constants.allowUntrustedCertificates
                 && SslError.SSL_UNTRUSTED == error.getPrimaryError()) {
             handler.proceed();
         } else {

@@ -18,7 +18,7 @@ import com.b.a.tracking.Tracker;
 import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 
@@ -29,7 +29,7 @@ public class WebLoginScreen extends AbstractScreen implements View.OnClickListen
 	String pageUrl = null;
 	String extraParam = null;
 	String httpMethod = null;
-	String title5 = null;
+	String contentType = null;
 	String postBody = null;
 	String baseUrl;
 	String linkUrl;
@@ -69,11 +69,11 @@ public class WebLoginScreen extends AbstractScreen implements View.OnClickListen
 
 		// Grab url
 		String bannerButtonName = getIntent().getStringExtra(
-				PreferenceKeys.bannerButtonLabel);
+				IntentExtras.bannerButtonLabel);
 		String bannerTitle = getIntent().getStringExtra(
-				PreferenceKeys.bannerTitle);
-		linkUrl = getIntent().getStringExtra(PreferenceKeys.webUrl);
-		baseUrl = ContentLookup.AppConfig.getInstance().getValue("url");
+				IntentExtras.bannerTitle);
+		linkUrl = getIntent().getStringExtra(IntentExtras.webUrl);
+		baseUrl = ContentLookup.quizHandler.getConfig().getValue("url");
 		if (isSidebarLayout()
 				&& getIntent().getBooleanExtra("routeViaSideBar", false))
 			setHeader(HttpUtil.isBlank(bannerTitle) ? "Login" : bannerTitle, this);
@@ -87,7 +87,7 @@ public class WebLoginScreen extends AbstractScreen implements View.OnClickListen
 			clearWebData(wv);
 		}
 
-		String ssoConfigurationEndpoint = ContentLookup.AppConfig.getInstance().getValue(
+		String ssoConfigurationEndpoint = ContentLookup.quizHandler.getConfig().getValue(
 				"ssoUrl");
 		if (!HttpUtil.isBlank(ssoConfigurationEndpoint)) {
 			progressDialog = ProgressDialog.show(this, "",

@@ -28,7 +28,7 @@ import com.b.a.tracking.Tracker;
 import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.Base64Encoder;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.DialogFactory;
@@ -52,6 +52,8 @@ public class WebScreen extends AbstractScreen implements DialogInterface.OnDismi
 			.getZoomControlsTimeout();
 
 	static boolean isPdf = false;
+
+	static void openModule(android.content.Context ctx, String moduleName) { openSideBar(ctx, moduleName); }
 
 	@SuppressLint("SetJavaScriptEnabled")
 	private void configureWebView(WebView wv) {
@@ -162,7 +164,7 @@ public class WebScreen extends AbstractScreen implements DialogInterface.OnDismi
 			if (URLUtil.isValidUrl(url)) {
 				if (!HttpUtil.isBlank(postData)) {
 					this.url = addHttpPrefix(this.url);
-					byte[] postData2 = Base64Encoder.encode(postData, "BASE64");
+					byte[] postData2 = Base64Encoder.toBytes(postData, "BASE64");
 					browser.postUrl(url, postData2);
 				} else {
 					if (url.toLowerCase().endsWith(".pdf")) {
@@ -217,16 +219,16 @@ public class WebScreen extends AbstractScreen implements DialogInterface.OnDismi
 		// Grab url
 		Intent intent = getIntent();
 		String bannerButtonName = intent
-				.getStringExtra(PreferenceKeys.bannerButtonLabel);
-		String bannerTitle = intent.getStringExtra(PreferenceKeys.bannerTitle);
-		url = intent.getStringExtra(PreferenceKeys.webUrl);
-		embedded = intent.getBooleanExtra(PreferenceKeys.mobileReady, false);
+				.getStringExtra(IntentExtras.bannerButtonLabel);
+		String bannerTitle = intent.getStringExtra(IntentExtras.bannerTitle);
+		url = intent.getStringExtra(IntentExtras.webUrl);
+		embedded = intent.getBooleanExtra(IntentExtras.mobileReady, false);
 		allowJsBridge = getIntent().getBooleanExtra(
-				PreferenceKeys.modulePrivate, false);
-		htmlContent = intent.getStringExtra(PreferenceKeys.htmlText);
+				IntentExtras.modulePrivate, false);
+		htmlContent = intent.getStringExtra(IntentExtras.htmlText);
 
-		postData = intent.getStringExtra(PreferenceKeys.webPostData);
-		forceLoad = intent.getBooleanExtra(PreferenceKeys.webSkipValidateUrl,
+		postData = intent.getStringExtra(IntentExtras.webPostData);
+		forceLoad = intent.getBooleanExtra(IntentExtras.webSkipValidateUrl,
 				false);
 
 		isPdf = false;

@@ -21,12 +21,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.school.core.config.ScreenTitles;
-import com.school.core.util.TextUtil;
+import com.b.a.tracking.Tracker;
+import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.DialogFactory;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.Base64Encoder;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 
 import java.io.UnsupportedEncodingException;
@@ -91,7 +91,7 @@ public class WebScreenNew extends AbstractScreen implements DialogInterface.OnDi
 			webView.getSettings().setLoadWithOverviewMode(true);
 			webView.getSettings().setUseWideViewPort(true);
 			webView.setInitialScale(1);
-			if (!TextUtil.isEmpty(htmlData)) {
+			if (!HttpUtil.isEmpty(htmlData)) {
 				webView.setInitialScale(100);
 			}
 			webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -99,7 +99,7 @@ public class WebScreenNew extends AbstractScreen implements DialogInterface.OnDi
 	}
 
 	private void showBrowserButton(boolean jsEnabled2) {
-		if (!TextUtil.isEmpty(url) && !jsEnabled2) {
+		if (!HttpUtil.isEmpty(url) && !jsEnabled2) {
 			LightingColorFilter greenFilter = new LightingColorFilter(
 					ThemeColors.getSecondaryActionBarOverflowColor(this), 0);
 			ImageView browserView = (ImageView) findViewById(R.id.header_browser_view_id);
@@ -150,15 +150,15 @@ public class WebScreenNew extends AbstractScreen implements DialogInterface.OnDi
 		// if there is url then go with it otherwise
 		// go with html data
 		pdfMode = false;
-		if (!TextUtil.isEmpty(url)) {
+		if (!HttpUtil.isEmpty(url)) {
 
 			url = url.trim();
 
 			if (URLUtil.isValidUrl(url)) {
-				if (!TextUtil.isEmpty(postData)){
+				if (!HttpUtil.isEmpty(postData)){
 					url = ensureHttpPrefix(url);
 					// was asked to do a post
-					postData2 = Base64Encoder.getBytes(postData, "BASE64");
+					postData2 = Base64Encoder.toBytes(postData, "BASE64");
 					webView.postUrl(url, postData2);
 
 				} else {
@@ -186,7 +186,7 @@ public class WebScreenNew extends AbstractScreen implements DialogInterface.OnDi
 				dialog.show();
 
 			}
-		} else if (!TextUtil.isEmpty(htmlData)) {
+		} else if (!HttpUtil.isEmpty(htmlData)) {
 			webView.loadData(htmlData, "text/html", "utf-8");
 
 		} else {
@@ -226,7 +226,7 @@ public class WebScreenNew extends AbstractScreen implements DialogInterface.OnDi
 
 		case R.id.header_button_right_id:
 		case R.id.header_browser_view_id:
-			if (!TextUtil.isEmpty(postData)){
+			if (!HttpUtil.isEmpty(postData)){
 				mUrl = url + "?" + postData;
 			} else {
 				String href = url;
@@ -253,7 +253,7 @@ public class WebScreenNew extends AbstractScreen implements DialogInterface.OnDi
 			break;
 		case R.id.header_optional_view_id:
 			String linkTitle = getIntent().getStringExtra(
-					PreferenceKeys.shareTitle);
+					IntentExtras.shareTitle);
 			shareText(url, linkTitle);
 			break;
 		}
@@ -265,7 +265,7 @@ public class WebScreenNew extends AbstractScreen implements DialogInterface.OnDi
 		super.onCreate(savedInstanceState);
 		// enable hardware acceleration for this window
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
-		title = ScreenTitles.BROWSER;
+		title = Tracker.BROWSER;
 		
 		pendingUrl = null;
 		postData = null;
@@ -273,18 +273,18 @@ public class WebScreenNew extends AbstractScreen implements DialogInterface.OnDi
 		setContentView(R.layout.screen_web_new);
 
 		Intent i = getIntent();
-		url = i.getStringExtra(PreferenceKeys.webUrl);
+		url = i.getStringExtra(IntentExtras.webUrl);
 		// is mobile ready?
-		jsEnabled = i.getBooleanExtra(PreferenceKeys.mobileReady, false);
-		showHeader = getIntent().getBooleanExtra(PreferenceKeys.modulePrivate, false);
+		jsEnabled = i.getBooleanExtra(IntentExtras.mobileReady, false);
+		showHeader = getIntent().getBooleanExtra(IntentExtras.modulePrivate, false);
 		// html data
-		htmlData = i.getStringExtra(PreferenceKeys.htmlText);
-		postData = i.getStringExtra(PreferenceKeys.webPostData);
+		htmlData = i.getStringExtra(IntentExtras.htmlText);
+		postData = i.getStringExtra(IntentExtras.webPostData);
 		
-		loadAnyUrl = i.getBooleanExtra(PreferenceKeys.webSkipValidateUrl, false);
+		loadAnyUrl = i.getBooleanExtra(IntentExtras.webSkipValidateUrl, false);
 		pdfMode = false;
 
-		String headerTitle = i.getStringExtra(PreferenceKeys.bannerTitle);
+		String headerTitle = i.getStringExtra(IntentExtras.bannerTitle);
 		if (isSidebarLayout()
 				&& i.getBooleanExtra("routeViaSideBar", false)) {
 			super.setHeader(headerTitle, this);
@@ -322,7 +322,7 @@ public class WebScreenNew extends AbstractScreen implements DialogInterface.OnDi
 			// destroy the web view once the zoom controls have timed out
 			Handler webHandler = webView.getHandler();
 			if(webHandler != null) {
-				webHandler.postDelayed(new NewWebViewDestroyer(webView), zoomControlsTimeout);
+				webHandler.postDelayed(new NewWebViewDestroyer(this, webView), zoomControlsTimeout);
 			}
 		}
 

@@ -81,7 +81,7 @@ class WebScreenViewClient extends WebViewClient
 		if(!HttpUtil.isBlank(WebScreen.postData))
 		{
 			if(url.indexOf('?') > 0){return super.shouldOverrideUrlLoading(view, url);}
-			view.postUrl(url, Base64Encoder.getBytes(WebScreen.postData, "BASE64"));
+			view.postUrl(url, Base64Encoder.toBytes(WebScreen.postData, "BASE64"));
 		}
 		else if(!url.toLowerCase().startsWith("http:") && 
 		   !url.toLowerCase().startsWith("https:"))

@@ -2,11 +2,11 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 
 import android.app.Dialog;
 
-import com.campusapi.core.data.prefs.SettingsStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.school.model.ClassSection;
 import com.school.model.Status;
 import com.net.http.util.HttpUtil;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.RemoveFromCartTask;
 
 import java.util.Hashtable;
@@ -43,7 +43,7 @@ class AddCourseTask extends RemoveFromCartTask {
 		// A blank stored password takes priority, and the login screen opens instead of handling
 		// the response.
 		if (TabletEnrollmentScreen.requiresAuthentication
-				&& HttpUtil.isBlank(SettingsStore.getInstance().get(PreferenceKeys.authPassword)))
+				&& HttpUtil.isBlank(PreferenceStore.getInstance().get(IntentExtras.authPassword)))
 			screen.showLoginScreen();
 		else if (status != null) {
 

@@ -8,7 +8,7 @@ import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.Dialog
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.net.http.util.HttpUtil;
 import com.school.model.CourseInfo;
-import com.mobile.core.model.Location;
+import com.school.model.Location2;
 import com.school.model.SectionMeeting;
 import com.school.model.SectionMeetings;
 
@@ -107,7 +107,7 @@ public class AddToCalendarTask extends CampusAsyncTask {
                     SectionMeeting[] sections = meetings.getMeetings();
                     if (sections.length > 0) {
                         for (SectionMeeting section : sections) {
-                            Location loc = section.getLocation();
+                            Location2 loc = section.getLocation();
                             String location = "";
                             if (loc != null) {
                                 String buildingName = loc.getBuildingName();

@@ -3,11 +3,11 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 import android.app.Dialog;
 import android.widget.Toast;
 
-import com.campusapi.core.data.prefs.SettingsStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.school.model.ClassSection;
 import com.school.model.Status;
 import com.net.http.util.HttpUtil;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.DialogFactory;
 
@@ -17,7 +17,7 @@ import java.util.Hashtable;
  * Adds one class section to the shopping cart. onPreExecute creates the progress dialog and
  * handleResponse dismisses it, so handleResponse relies on onPreExecute having run first.
  */
-class AddToCartTask extends com.renrilor.northeastern.illinois.university.campuslife.tasks.CartAddTask {
+class AddToCartTask extends com.renrilor.northeastern.illinois.university.campuslife.tasks.AddToCartTask {
 	private TabletEnrollmentScreen enrollmentScreen;
 	ClassSection course;
 	private Dialog progressDialog;
@@ -45,7 +45,7 @@ class AddToCartTask extends com.renrilor.northeastern.illinois.university.campus
 		// A blank stored password takes priority over the response. The login screen opens and the
 		// status is not examined.
 		if (TabletEnrollmentScreen.requiresAuthentication
-				&& HttpUtil.isBlank(SettingsStore.getInstance().get(PreferenceKeys.authPassword)))
+				&& HttpUtil.isBlank(PreferenceStore.getInstance().get(IntentExtras.authPassword)))
 			enrollmentScreen.showLoginScreen();
 		else if (status == null)
 			Toast.makeText(

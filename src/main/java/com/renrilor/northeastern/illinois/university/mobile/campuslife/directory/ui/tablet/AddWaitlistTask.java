@@ -3,11 +3,11 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 import android.app.Dialog;
 import android.widget.Toast;
 
-import com.campusapi.core.data.prefs.SettingsStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.school.model.ClassSection;
 import com.school.model.Status;
 import com.net.http.util.HttpUtil;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.EnrollClassTask;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.DialogFactory;
@@ -43,7 +43,7 @@ class AddWaitlistTask extends EnrollClassTask {
 		this.progressDialog = null;
 
 		if (TabletEnrollmentScreen.requiresAuthentication
-				&& HttpUtil.isBlank(SettingsStore.getInstance().get(PreferenceKeys.authPassword)))
+				&& HttpUtil.isBlank(PreferenceStore.getInstance().get(IntentExtras.authPassword)))
 			screen.showLoginScreen();
 		else if (status == null) {
 			Toast.makeText(screen,

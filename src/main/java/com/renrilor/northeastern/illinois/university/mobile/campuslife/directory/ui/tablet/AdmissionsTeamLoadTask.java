@@ -8,7 +8,7 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUti
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NetworkRequestHelper;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.EventListTask;
-import com.school.core.ConfigConstants;
+import com.norsarix.loader.Constants;
 import com.school.core.common.Logger;
 import com.school.model.AuthProvider;
 import com.school.model.Entries;
@@ -78,11 +78,11 @@ class AdmissionsTeamLoadTask extends EventListTask {
             req.setCredentials(AuthProvider.create());
         }
 
-        // Paged requests let resolveMode pick from the request's qualified name; unpaged ones
+        // Paged requests let isCached pick from the request's qualified name; unpaged ones
         // always use mode 0.
-        req.setMode((paged2 ? resolveMode(req.getQualifiedName()) : 0));
+        req.setMode((paged2 ? isCached(req.getQualifiedName()) : 0));
 
-        KeyCount transaction = NetworkRequestHelper.sendRequest(req, ConfigConstants.CONNECTION_TIMEOUT * 3L);
+        KeyCount transaction = NetworkRequestHelper.sendRequest(req, Constants.TIMEOUT * 3L);
 
         if(null == transaction) {
             Logger.error("Timed out waiting for a response from the network.\nFrom: " + holder.label);

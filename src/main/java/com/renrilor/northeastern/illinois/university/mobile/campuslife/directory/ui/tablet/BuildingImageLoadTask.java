@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NetworkRequestHelper;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.TaskBase;
-import com.school.core.ConfigConstants;
+import com.norsarix.loader.Constants;
 import com.school.model.AuthProvider;
 import com.school.model.BinaryModel;
 import com.school.model.HttpRequest;
@@ -53,7 +53,7 @@ public class BuildingImageLoadTask extends TaskBase {
 
         // Waits three times the configured connection timeout. A null transaction or unparseable
         // body yields null, which showBitmap ignores.
-        KeyCount transaction = NetworkRequestHelper.sendRequest(req, ConfigConstants.CONNECTION_TIMEOUT * 3L);
+        KeyCount transaction = NetworkRequestHelper.sendRequest(req, Constants.TIMEOUT * 3L);
 
         if(null == transaction)
             return null;

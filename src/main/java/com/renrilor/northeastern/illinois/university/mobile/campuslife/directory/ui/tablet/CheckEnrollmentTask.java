@@ -1,9 +1,9 @@
 package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet;
 
-import com.campusapi.core.data.prefs.SettingsStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.school.model.Campus;
 import com.net.http.util.HttpUtil;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.CampusListTask;
 
 /**
@@ -23,7 +23,7 @@ public class CheckEnrollmentTask extends CampusListTask {
 
 	protected void indexByCode(Campus[] campuses) {
 		if ( screen.requiresAuthentication
-				&& HttpUtil.isBlank( SettingsStore.getInstance().get( PreferenceKeys.authPassword )))
+				&& HttpUtil.isBlank( PreferenceStore.getInstance().get( IntentExtras.authPassword )))
 		{	
 			screen.showLoginScreen();
 		}	

@@ -2,11 +2,11 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 
 import android.app.Dialog;
 
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.SearchTask;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.DialogFactory;
-import com.school.sdk.data.storage.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.school.model.ClassSection;
 import com.net.http.util.HttpUtil;
 
@@ -44,7 +44,7 @@ class ClassesLoadTask extends SearchTask
             // requested.
             screen.showProgress(false);
             
-            if (TabletEnrollmentScreen.authRequired && HttpUtil.isBlank(PreferenceStore.getInstance().getString(PreferenceKeys.AUTH_PASSWORD)))
+            if (TabletEnrollmentScreen.authRequired && HttpUtil.isBlank(PreferenceStore.getInstance().getString(IntentExtras.AUTH_PASSWORD)))
             {
                 screen.requestLogin();
             }

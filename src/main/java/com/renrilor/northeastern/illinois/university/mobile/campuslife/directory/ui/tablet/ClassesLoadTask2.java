@@ -4,12 +4,12 @@ import android.app.Dialog;
 import android.view.View;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.ShoppingCartTask;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.TaskBase;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.DialogFactory;
-import com.framework.core.data.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.net.http.util.HttpUtil;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ class ClassesLoadTask2 extends ShoppingCartTask {
     			this.screen.showProgressBar( false );
     		}
  
-    	  if( TabletEnrollmentScreen.requiresSetup && HttpUtil.isBlank(PreferenceStore.getInstance().getString( PreferenceKeys.SETUP_KEY )))
+    	  if( TabletEnrollmentScreen.requiresSetup && HttpUtil.isBlank(PreferenceStore.getInstance().getString( IntentExtras.SETUP_KEY )))
 	  	  {
 	  		screen.requestSetup();
 	  	  } else {	    

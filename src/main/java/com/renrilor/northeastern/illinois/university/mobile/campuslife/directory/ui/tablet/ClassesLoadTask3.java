@@ -6,7 +6,7 @@ import com.renrilor.northeastern.illinois.university.campuslife.tasks.FetchClass
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.school.model.ClassSection;
-import com.school.model.Course;
+import com.school.model.ClassSection;
 
 class ClassesLoadTask3 extends FetchClassTask
 {
@@ -20,7 +20,7 @@ class ClassesLoadTask3 extends FetchClassTask
 	 * career comes from the selected career, or from the course's acadCareer attribute when that
 	 * is null.
 	 */
-	public ClassesLoadTask3(TabletClassesWebViewScreen scrn, TabletClassesWebViewScreen hst, Course item, boolean mode)
+	public ClassesLoadTask3(TabletClassesWebViewScreen scrn, TabletClassesWebViewScreen hst, ClassSection item, boolean mode)
 	{
 		super(scrn.baseUrl, item.getInstitution(), item.getSubject(), item.getCatalogNumber(),
 			AppState.selectedCareer.getCareer() == null ? item.getAttribute("acadCareer") : AppState.selectedCareer.getCareer(),

@@ -16,7 +16,7 @@ import com.renrilor.northeastern.illinois.university.app.campuslife.bookstore.Ve
 import com.net.http.util.HttpUtil;
 import com.school.model.Campus;
 import com.school.model.ClassSection;
-import com.school.model.Course;
+import com.school.model.ClassSection;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -68,7 +68,7 @@ class CoReqClassesAdapter extends BaseAdapter
 					
 					if (HttpUtil.isBlank(campus) == false)
 					{
-						Iterator i = AppState.campuses.values().iterator();
+						Iterator i = AppState.campusMap.values().iterator();
 						
 						while (i.hasNext())
 						{
@@ -151,7 +151,7 @@ class CoReqClassesAdapter extends BaseAdapter
 					{
 						Map.Entry pairs = (Map.Entry) iterator.next();
 						ArrayList sections = (ArrayList) pairs.getValue();
-						Course temp = new Course(filteredCourses[index].getData());
+						ClassSection temp = new ClassSection(filteredCourses[index].getData());
 
 						if (sections.size() > 1)
 						{
@@ -254,7 +254,7 @@ class CoReqClassesAdapter extends BaseAdapter
 				Iterator i;
 				String defCampus = screen.sessionData.getAttribute("campus");
 	
-				i = AppState.campuses.values().iterator();
+				i = AppState.campusMap.values().iterator();
 				while (i.hasNext())
 				{
 					Campus campusItem = (Campus) i.next();
@@ -293,7 +293,7 @@ class CoReqClassesAdapter extends BaseAdapter
 					
 					if (HttpUtil.isBlank(value) == false)
 					{
-						Iterator i = AppState.campuses.values().iterator();
+						Iterator i = AppState.campusMap.values().iterator();
 						
 						while (i.hasNext())
 						{

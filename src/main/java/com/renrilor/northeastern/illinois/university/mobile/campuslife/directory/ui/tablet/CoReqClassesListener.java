@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.b.a.tracking.Tracker;
 import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 
 /**
@@ -23,11 +23,11 @@ class CoReqClassesListener implements DialogInterface.OnClickListener {
             switch ( which ) {
                 case DialogInterface.BUTTON_POSITIVE: if ( AppState.candidateCourse != null ) {
                     Intent intent = new Intent(screen,TabletCoReqClassesScreen.class);
-                    intent.putExtra(PreferenceKeys.classEnroll,"A");
-                    intent.putExtra(PreferenceKeys.bannerTitle,screen.getString(R.string.coreq_enrollment_title));
+                    intent.putExtra(IntentExtras.classEnroll,"A");
+                    intent.putExtra(IntentExtras.bannerTitle,screen.getString(R.string.coreq_enrollment_title));
                     // A blank termNo is left out, so the co-requisite screen must cope without it.
                     if ( !HttpUtil.isBlank(screen.termNo) ) {
-                        intent.putExtra(PreferenceKeys.classTermNo,screen.termNo);
+                        intent.putExtra(IntentExtras.classTermNo,screen.termNo);
                     }
                     intent.putExtra("track","CoRequisite");
                     // The result handler must match request code 2013. Tracking runs after the

@@ -73,7 +73,7 @@ class CoReqClassesLoader extends SearchClassesTask
                     // the description null, and nothing is added.
                     String campusDescr = null;
                     if(!HttpUtil.isBlank(campusCode)) {
-                        Iterator classIterator = AppState.campuses.values().iterator();
+                        Iterator classIterator = AppState.campusMap.values().iterator();
                         while(classIterator.hasNext()) {
                             Campus campus = (Campus)classIterator.next();
                             if(campusCode.equalsIgnoreCase(campus.getCampus())) {
@@ -101,7 +101,7 @@ class CoReqClassesLoader extends SearchClassesTask
                 // Same lookup for the session's campus, to pick the spinner text.
                 String campusDescr = null;
                 if(!HttpUtil.isBlank(campusCode)) {
-                    Iterator classIterator = AppState.campuses.values().iterator();
+                    Iterator classIterator = AppState.campusMap.values().iterator();
                     while(classIterator.hasNext()) {
                         Campus campus = (Campus)classIterator.next();
                         if(campusCode.equalsIgnoreCase(campus.getCampus())) {

@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.norsarix.loader.Constants;
-import com.platform.core.log.Logger;
+import com.school.core.common.Logger;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.SearchTask;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.DialogFactory;
@@ -218,7 +218,7 @@ class CoReqSectionSearchTask extends SearchTask
                     // Each result's campus code is mapped to its description; blank or unknown
                     // codes add nothing.
                     if (!HttpUtil.isBlank(campusCode)) {
-                        Iterator classIterator = AppState.campuses.values().iterator();
+                        Iterator classIterator = AppState.campusMap.values().iterator();
                         while (classIterator.hasNext()) {
                             Campus campus = (Campus) classIterator.next();
                             if (campusCode.equalsIgnoreCase(campus.getCampus())) {
@@ -245,7 +245,7 @@ class CoReqSectionSearchTask extends SearchTask
                 String campusCode = screen.sessionData.getString("campus");
                 String campusDescr = null;
                 if (!HttpUtil.isBlank(campusCode)) {
-                    Iterator classIterator = AppState.campuses.values().iterator();
+                    Iterator classIterator = AppState.campusMap.values().iterator();
                     while (classIterator.hasNext()) {
                         Campus campus = (Campus) classIterator.next();
                         if (campusCode.equalsIgnoreCase(campus.getCampus())) {

@@ -2,7 +2,7 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.EventListTask;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.FeedEntryComparator;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.DateTitleComparator;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NetworkRequestHelper;
 import com.school.model.AuthProvider;
 import com.school.model.Entries;
@@ -10,8 +10,8 @@ import com.school.model.FeedEntry;
 import com.school.model.HttpRequest;
 import com.school.model.KeyCount;
 import com.norsarix.loader.Constants;
-import com.mobile.core.app.Logger;
-import com.mobile.core.app.prefs.PreferenceStore;
+import com.school.core.common.Logger;
+import com.b.a.a.storage.PreferenceStore;
 
 import java.util.Arrays;
 
@@ -91,7 +91,7 @@ class CourseItemsTask extends EventListTask
     
     @Override
     protected void sortEvents(final FeedEntry[] array) {
-        Arrays.sort(array, new FeedEntryComparator());
+        Arrays.sort(array, new DateTitleComparator());
     }
     
     /**

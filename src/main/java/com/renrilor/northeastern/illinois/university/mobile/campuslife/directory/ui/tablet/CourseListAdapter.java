@@ -10,7 +10,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.school.model.ClassSection;
-import com.school.model.Course;
+import com.school.model.ClassSection;
 import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
@@ -29,7 +29,7 @@ import java.util.Map;
 class CourseListAdapter extends BaseAdapter {
     final TabletEnrollmentScreen screen;
     private Map courseMap;
-    private Course[] courses;
+    private ClassSection[] courses;
     CourseListAdapter(TabletEnrollmentScreen screen) {
         super();
         this.screen = screen;
@@ -142,7 +142,7 @@ class CourseListAdapter extends BaseAdapter {
     public void notifyDataSetChanged() {
         // The snapshot is refreshed before super so getCount already reports the new size when the
         // list redraws.
-        courses = (Course[]) AppState.courseList.toArray(new Course[0]);
+        courses = (ClassSection[]) AppState.courseList.toArray(new ClassSection[0]);
         if ( courseMap == null ) {
             // The field map is loaded once and then kept.
             courseMap = CourseFormatter.getFieldMapForResource(screen,R.raw.enrollment_list);

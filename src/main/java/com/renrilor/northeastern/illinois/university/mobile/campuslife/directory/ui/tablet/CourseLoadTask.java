@@ -3,7 +3,7 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 import android.content.Context;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.StartDateComparator;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.CoursesScreen;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.AnnouncementsTask2;
@@ -68,7 +68,7 @@ class CourseLoadTask extends AnnouncementsTask2 {
 							FeedEntry[] courseNotifications = (FeedEntry[])AppState.announcementsByCourse.get(courseId);
 							if (courseNotifications != null) {
 								for (FeedEntry entry : courseNotifications) {
-									String unique = entry.getString(PreferenceKeys.uniqueKey);
+									String unique = entry.getString(IntentExtras.uniqueKey);
 									// Entries with a blank unique key produce no notification
 									// item.
 									if (!HttpUtil.isBlank(unique)) {

@@ -3,11 +3,11 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 import android.app.Dialog;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DateFormatter;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.SearchTask;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.DialogFactory;
-import com.framework.core.data.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.school.model.ClassSection;
 import com.net.http.util.HttpUtil;
 
@@ -52,7 +52,7 @@ protected void showResults(List results) {
 	}
 	
 	// Setup is requested instead of showing results.
-	if( TabletEnrollmentScreen.requiresSetup && HttpUtil.isBlank(PreferenceStore.getInstance().getString( PreferenceKeys.SETUP_KEY )))
+	if( TabletEnrollmentScreen.requiresSetup && HttpUtil.isBlank(PreferenceStore.getInstance().getString( IntentExtras.SETUP_KEY )))
 	{
 		screen.requestSetup();
 	} else if ((results != null) && (results.size()>0)) {

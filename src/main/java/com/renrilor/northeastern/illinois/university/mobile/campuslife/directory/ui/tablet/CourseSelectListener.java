@@ -3,10 +3,10 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 import android.content.DialogInterface;
 
 import com.school.model.DiningHall;
-import com.campus.core.storage.prefs.PreferenceStore;
-import com.campus.core.util.TextUtil;
+import com.b.a.a.storage.PreferenceStore;
+import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.BookstoreCampus;
 
@@ -32,24 +32,24 @@ class CourseSelectListener implements DialogInterface.OnClickListener {
 			
 			AppState.activeCampus = (DiningHall) AppState.campuses.get(TabletCoursesScreen.campusIndex);
 			PreferenceStore.getInstance()
-				.put(PreferenceKeys.selectedCampus, AppState.activeCampus.getId());
+				.put(IntentExtras.selectedCampus, AppState.activeCampus.getId());
 
 			
 			// find the bookstore entry matching the chosen campus
 			String campusVew = (String) screen.selectedTermView.getTag(R.id.header_title_id);
 			String bookstoreLoc = (String) screen.selectedTermView.getTag(R.id.bookstore_label_id);
-			if (AppState.activeCampus != null && !TextUtil.isEmpty(campusVew) &&
-					!TextUtil.isEmpty(bookstoreLoc)) {
+			if (AppState.activeCampus != null && !HttpUtil.isEmpty(campusVew) &&
+					!HttpUtil.isEmpty(bookstoreLoc)) {
 				String eventCampus = AppState.activeCampus.getName();
 				for (BookstoreCampus bc : (TreeSet<BookstoreCampus>) AppState.bookstoreCampuses) {
-					if (TextUtil.isEmpty(bc.termId) && bc.startDate == 0 && 
-							bc.endDate == 0 && !TextUtil.isEmpty(TabletCoursesScreen.bookstoreTermId)) {
-						if (!TextUtil.isEmpty(bc.campus)
-								&& !TextUtil.isEmpty(eventCampus)
-								&& !TextUtil.isEmpty(bc.storeId)
+					if (HttpUtil.isEmpty(bc.termId) && bc.startDate == 0 && 
+							bc.endDate == 0 && !HttpUtil.isEmpty(TabletCoursesScreen.bookstoreTermId)) {
+						if (!HttpUtil.isEmpty(bc.campus)
+								&& !HttpUtil.isEmpty(eventCampus)
+								&& !HttpUtil.isEmpty(bc.storeId)
 								&& bc.campus.equalsIgnoreCase(eventCampus)) {
 							screen.bookstoreId = bc.storeId;
-							if (!TextUtil.isEmpty(bc.storeName)) {
+							if (!HttpUtil.isEmpty(bc.storeName)) {
 								screen.bookstoreName = bc.storeName;
 							}
 							break;
@@ -57,13 +57,13 @@ class CourseSelectListener implements DialogInterface.OnClickListener {
 					} else if (bc.termId.contains(campusVew) 
 						|| bc.termId.contains(bookstoreLoc)) {					
 						
-						if (!TextUtil.isEmpty(bc.campus)
-								&& !TextUtil.isEmpty(eventCampus)
-								&& !TextUtil.isEmpty(bc.storeId)
+						if (!HttpUtil.isEmpty(bc.campus)
+								&& !HttpUtil.isEmpty(eventCampus)
+								&& !HttpUtil.isEmpty(bc.storeId)
 								&& bc.campus.equalsIgnoreCase(eventCampus)) {
 							screen.bookstoreId = bc.storeId;
 							TabletCoursesScreen.bookstoreTermId = bc.termId;
-							if (!TextUtil.isEmpty(bc.storeName)) {
+							if (!HttpUtil.isEmpty(bc.storeName)) {
 								screen.bookstoreName = bc.storeName;
 							}
 							break;
@@ -71,7 +71,7 @@ class CourseSelectListener implements DialogInterface.OnClickListener {
 					}
 				}
 				
-				if (!TextUtil.isEmpty(screen.bookstoreId) && !TextUtil.isEmpty(TabletCoursesScreen.bookstoreTermId)) {
+				if (!HttpUtil.isEmpty(screen.bookstoreId) && !HttpUtil.isEmpty(TabletCoursesScreen.bookstoreTermId)) {
 					screen.openBookstore();
 				}
 			}

@@ -5,12 +5,12 @@ import android.widget.TextView;
 
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.LoadSectionsTask;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.CoursesScreen;
 import com.net.http.util.HttpUtil;
-import com.mobile.core.app.prefs.PreferenceStore;
-import com.mobile.core.config.ModuleConfig;
+import com.b.a.a.storage.PreferenceStore;
+import com.school.app.module.MapsModule;
 
 import java.util.Map;
 
@@ -32,7 +32,7 @@ class CoursesScreenLoadTask extends LoadSectionsTask
         if (!this.screen.isFinishing()) {
             this.screen.setCoursesLoading(false);
             // In teaching mode with no stored login key, it syncs instead of showing courses.
-            if (TabletCoursesScreen.showTeaching && HttpUtil.isBlank(PreferenceStore.getInstance().getString(PreferenceKeys.LOGIN_KEY))) {
+            if (TabletCoursesScreen.showTeaching && HttpUtil.isBlank(PreferenceStore.getInstance().getString(IntentExtras.LOGIN_KEY))) {
                 screen.syncIfNeeded();
             }
             else if (map != null && map.size() > 0) {
@@ -43,7 +43,7 @@ class CoursesScreenLoadTask extends LoadSectionsTask
                 if (screen.hasCourses) {
                     // Building matching runs only when maps are available. Announcements always
                     // load when there are courses.
-                    if (ContentLookup.hasModule(ModuleConfig.MAPS_MODULE, ModuleConfig.MAPS_RESOURCE) || CoursesScreen.isMapsEnabled()) {
+                    if (ContentLookup.hasModule(MapsModule.moduleName, MapsModule.rootVcName) || CoursesScreen.isMapsEnabled()) {
                         new BuildingMatchTask(screen, false).execute(new Object[0]);
                     }
                     new AnnouncementsLoadTask(screen, TabletCoursesScreen.baseUrl, forceReload).execute(new Object[0]);

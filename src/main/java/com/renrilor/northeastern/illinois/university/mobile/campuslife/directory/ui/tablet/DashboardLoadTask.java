@@ -1,12 +1,12 @@
 package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.DashboardItem;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.LoadSectionsTask;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.TaskBase;
-import com.net.http.storage.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.net.http.util.HttpUtil;
 
 import java.util.Map;
@@ -40,7 +40,7 @@ class DashboardLoadTask extends LoadSectionsTask {
         // On a tablet with no stored password, this syncs the refresh target instead of loading
         // tiles. A null or empty sections map starts nothing.
         if (TabletDashboardScreen.isTablet
-                && (HttpUtil.isBlank(PreferenceStore.getInstance().getString(PreferenceKeys.authPassword)))
+                && (HttpUtil.isBlank(PreferenceStore.getInstance().getString(IntentExtras.authPassword)))
                 && refreshTarget != null) {
             this.refreshTarget.syncIfNeeded();
         } else if (sections != null && sections.size() > 0) {

@@ -40,7 +40,7 @@ class DetailImageLoadTask extends ImageLoadTask {
     }
 
     @Override
-    protected void showBitmapObject(Object obj)
+    protected void onImageLoaded(Object obj)
     {
         applyBitmap((Bitmap)obj);
     }

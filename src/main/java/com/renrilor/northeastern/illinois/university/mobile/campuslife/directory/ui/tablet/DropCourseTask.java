@@ -3,12 +3,12 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 import android.app.Dialog;
 import android.widget.Toast;
 
-import com.campusapi.core.data.prefs.SettingsStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.school.model.ClassSection;
-import com.school.model.Course;
+import com.school.model.ClassSection;
 import com.school.model.Status;
 import com.net.http.util.HttpUtil;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.DropClassTask;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.DialogFactory;
@@ -22,11 +22,11 @@ import java.util.Hashtable;
 class DropCourseTask extends DropClassTask {
 
 	private TabletEnrollmentScreen screen;
-	private Course course;
+	private ClassSection course;
 	private Dialog progressDialog;
 
 	public DropCourseTask(TabletEnrollmentScreen screen,
-			Dialog progressDialog, String baseUrl, Course c,
+			Dialog progressDialog, String baseUrl, ClassSection c,
 			ClassSection course) {
 		// A null section sends a null class number.
 		super(baseUrl, c.getInstitution(), c.getTermNo(), c.getCourseId(), course == null ?
@@ -46,7 +46,7 @@ class DropCourseTask extends DropClassTask {
 		this.progressDialog = null;
 
 		if (TabletEnrollmentScreen.requiresAuthentication
-				&& HttpUtil.isBlank(SettingsStore.getInstance().get(PreferenceKeys.authPassword)))
+				&& HttpUtil.isBlank(PreferenceStore.getInstance().get(IntentExtras.authPassword)))
 			this.screen.showLoginScreen();
 		else if (status == null) {
 			Toast.makeText(this.screen,

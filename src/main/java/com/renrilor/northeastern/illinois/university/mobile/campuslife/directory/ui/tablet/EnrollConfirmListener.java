@@ -2,7 +2,7 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 
 import android.content.DialogInterface;
 
-import com.school.model.Course;
+import com.school.model.ClassSection;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.TaskBase;
 
@@ -19,7 +19,7 @@ class EnrollConfirmListener implements DialogInterface.OnClickListener {
             switch ( which ) {
                 case DialogInterface.BUTTON_POSITIVE: if ( screen.selectedCourse != null ) {
                     // CourseListAdapter highlights the row whose id matches this enrollCourse.
-                    AppState.enrollCourse = new Course(screen.selectedCourse.getData());
+                    AppState.enrollCourse = new ClassSection(screen.selectedCourse.getData());
                     // Built before modalDialog is cleared below, so the task receives the
                     // dismissed dialog rather than null. No class section is passed.
                     DropCourseTask task = new DropCourseTask(screen,TabletEnrollmentScreen.modalDialog,screen.term,AppState.enrollCourse,null);

@@ -3,7 +3,7 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 import android.content.DialogInterface;
 
 import com.school.model.ClassSection;
-import com.school.model.Course;
+import com.school.model.ClassSection;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.TaskBase;
 
 /**
@@ -18,7 +18,7 @@ class EnrollSubmitListener implements DialogInterface.OnClickListener {
         if ( dialog.equals(TabletEnrollmentScreen.modalDialog) ) {
             TabletEnrollmentScreen.modalDialog.dismiss();
             switch ( which ) {
-                case DialogInterface.BUTTON_POSITIVE: Course course = new Course(screen.selectedCourse.getData());
+                case DialogInterface.BUTTON_POSITIVE: ClassSection course = new ClassSection(screen.selectedCourse.getData());
                     ClassSection section = TabletEnrollmentScreen.findClassSection(screen,screen.selectedCourse);
                     // Unlike the other DropCourseTask callers here, this passes a section and does
                     // not set AppState.enrollCourse.

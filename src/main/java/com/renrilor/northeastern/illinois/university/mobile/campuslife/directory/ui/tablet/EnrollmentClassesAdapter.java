@@ -20,7 +20,7 @@ import com.renrilor.northeastern.illinois.university.app.campuslife.bookstore.Ve
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.CurrentEnrollmentsTask;
 import com.school.model.ClassSection;
-import com.school.model.Course;
+import com.school.model.ClassSection;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -150,7 +150,7 @@ class EnrollmentClassesAdapter extends BaseAdapter
                     entry = (java.util.Map.Entry)iterator.next();
                     
                     arraylist = (ArrayList) entry.getValue();
-                    Course course = new Course(items[i].getCourseData());
+                    ClassSection course = new ClassSection(items[i].getCourseData());
                     String value;
                     String secondValue;
                     // Two or more fields form a paired row. Fields beyond the second are ignored.

@@ -3,12 +3,12 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 import android.app.Dialog;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.PlannerTask;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.TaskBase;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.DialogFactory;
-import com.school.sdk.data.storage.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.school.model.Course2;
 import com.net.http.util.HttpUtil;
 
@@ -52,7 +52,7 @@ class EnrollmentLoadTask extends PlannerTask
             
             // The login check comes after progress is hidden. If login is needed, no courses are
             // added and no view is switched.
-            if (TabletEnrollmentScreen.authRequired && HttpUtil.isBlank(PreferenceStore.getInstance().getString(PreferenceKeys.AUTH_PASSWORD)))
+            if (TabletEnrollmentScreen.authRequired && HttpUtil.isBlank(PreferenceStore.getInstance().getString(IntentExtras.AUTH_PASSWORD)))
             {
                 screen.requestLogin();
             }

@@ -1,9 +1,9 @@
 package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet;
 
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.InstitutionDetailsTask;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.TaskBase;
-import com.school.sdk.data.storage.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.school.model.Institution;
 import com.net.http.util.HttpUtil;
 
@@ -35,7 +35,7 @@ public class EnrollmentPreCheckTask extends InstitutionDetailsTask
     
     protected void handleResult(Institution institution)
     {
-        if (TabletEnrollmentScreen.authRequired && HttpUtil.isBlank(PreferenceStore.getInstance().getString(PreferenceKeys.AUTH_PASSWORD)))
+        if (TabletEnrollmentScreen.authRequired && HttpUtil.isBlank(PreferenceStore.getInstance().getString(IntentExtras.AUTH_PASSWORD)))
         {
             screen.requestLogin();
         }

@@ -6,12 +6,11 @@ import android.graphics.Matrix;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.renrilor.northeastern.illinois.university.campuslife.tasks.BitmapLoadTask;
 
 /**
  * Loads a bitmap sized to the view's layout width and height as read at construction.
  */
-public class ImageLoadTask extends BitmapLoadTask {
+public class ImageLoadTask extends com.renrilor.northeastern.illinois.university.campuslife.tasks.ImageLoadTask {
 
     private String tag;
     private ImageView imageView ;
@@ -56,7 +55,7 @@ public class ImageLoadTask extends BitmapLoadTask {
 
 
     @Override
-    protected void showBitmapObject(Object bOb) {
+    protected void onImageLoaded(Object bOb) {
         applyBitmap((Bitmap) bOb);
     }
 }

@@ -3,11 +3,11 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 import android.app.Dialog;
 import android.view.View;
 
-import com.campusapi.core.data.prefs.SettingsStore;
-import com.school.model.Course;
+import com.b.a.a.storage.PreferenceStore;
+import com.school.model.ClassSection;
 import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.CurrentEnrollmentsTask;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.DialogFactory;
@@ -60,8 +60,8 @@ class LoadClassListTask extends CurrentEnrollmentsTask {
 			this.enrollmentScreen.classAdapter.notifyDataSetChanged();
 
 			if (TabletEnrollmentScreen.requiresAuthentication
-					&& HttpUtil.isBlank(SettingsStore.getInstance().get(
-							PreferenceKeys.authPassword))) {
+					&& HttpUtil.isBlank(PreferenceStore.getInstance().get(
+							IntentExtras.authPassword))) {
 				screen.showLoginScreen();
 			} else {
 
@@ -72,7 +72,7 @@ class LoadClassListTask extends CurrentEnrollmentsTask {
 					// constructor reads, so the assignment must come first.
 					if (!screen.viewMode
 							.equalsIgnoreCase("S")) {
-						AppState.selectedCourse = (Course) classes
+						AppState.selectedCourse = (ClassSection) classes
 								.get(0);
 						new LoadCourseDetailsTask(
 								screen,

@@ -3,12 +3,12 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 import android.view.View;
 import android.widget.Toast;
 
-import com.campusapi.core.data.prefs.SettingsStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.school.model.ClassSection;
-import com.school.model.Course;
+import com.school.model.ClassSection;
 import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.FetchClassTask;
 
@@ -22,7 +22,7 @@ class LoadCourseDetailsTask extends FetchClassTask {
 	private boolean reload;
 
 	public LoadCourseDetailsTask(TabletEnrollmentScreen tabletEnrollmentScreen,
-			TabletEnrollmentScreen activity, Course course, boolean isRefresh,
+			TabletEnrollmentScreen activity, ClassSection course, boolean isRefresh,
 			boolean reload) {
 
 		// The academic career is the current term's value unless that is null, in which case the
@@ -63,7 +63,7 @@ class LoadCourseDetailsTask extends FetchClassTask {
 			// redirect.
 			enrollmentScreen.setDetailsLoading( false);
 
-			if (TabletEnrollmentScreen.requiresAuthentication && HttpUtil.isBlank(SettingsStore.getInstance().get(PreferenceKeys.authPassword)))
+			if (TabletEnrollmentScreen.requiresAuthentication && HttpUtil.isBlank(PreferenceStore.getInstance().get(IntentExtras.authPassword)))
 				screen.showLoginScreen();
 
 			else {

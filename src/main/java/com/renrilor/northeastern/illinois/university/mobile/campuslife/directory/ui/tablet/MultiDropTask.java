@@ -8,7 +8,7 @@ import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.DropClassTask;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.DialogFactory;
 import com.school.model.ClassSection;
-import com.school.model.Course;
+import com.school.model.ClassSection;
 import com.school.model.Status;
 
 import java.util.Hashtable;
@@ -21,10 +21,10 @@ class MultiDropTask extends DropClassTask
 {
     
     private TabletEnrollmentScreen screen;
-    private Course course;
+    private ClassSection course;
     private Dialog progressDialog;
     
-    public MultiDropTask(TabletEnrollmentScreen tabletenrollmentscreen, Dialog dialog, String courseKey, Course course, String actionCode, ClassSection classsection)
+    public MultiDropTask(TabletEnrollmentScreen tabletenrollmentscreen, Dialog dialog, String courseKey, ClassSection course, String actionCode, ClassSection classsection)
     {
         
         // A null section sends a null class number.

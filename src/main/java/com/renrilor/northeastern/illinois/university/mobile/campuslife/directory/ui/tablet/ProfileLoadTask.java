@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.ItemFetchTask;
 import com.school.model.Profile;
@@ -26,7 +26,7 @@ class ProfileLoadTask extends ItemFetchTask {
         // URL is userUrl plus the URL-encoded, trimmed contact ID with backslashes made slashes,
         // so " a\b " becomes "a%2Fb". Roster details end in "/profile"; others add "?category="
         // and the encoded category for orgKey, or nothing when it is blank.
-        super((new StringBuilder()).append(TabletDirectoryDetailsFragment1.userUrl).append(URLEncoder.encode(TabletDirectoryDetailsFragment1.contact.getId().trim().replace('\\', '/'))).append(TabletDirectoryDetailsFragment1.directoryType.equals(PreferenceKeys.roasterDetail) ? "/profile" : (new StringBuilder()).append("/profile?category=").append(HttpUtil.isBlank((String)AppState.categoryNames.get(TabletDirectoryDetailsFragment1.orgKey)) ? "" : URLEncoder.encode((String)AppState.categoryNames.get(TabletDirectoryDetailsFragment1.orgKey))).toString()).toString(), TabletDirectoryDetailsFragment1.isPrivate);
+        super((new StringBuilder()).append(TabletDirectoryDetailsFragment1.userUrl).append(URLEncoder.encode(TabletDirectoryDetailsFragment1.contact.getId().trim().replace('\\', '/'))).append(TabletDirectoryDetailsFragment1.directoryType.equals(IntentExtras.roasterDetail) ? "/profile" : (new StringBuilder()).append("/profile?category=").append(HttpUtil.isBlank((String)AppState.categoryNames.get(TabletDirectoryDetailsFragment1.orgKey)) ? "" : URLEncoder.encode((String)AppState.categoryNames.get(TabletDirectoryDetailsFragment1.orgKey))).toString()).toString(), TabletDirectoryDetailsFragment1.isPrivate);
 
         fragment = TabletDirectoryDetailsFragment1;
         fragmentRef = new WeakReference<TabletDirectoryDetailsFragment>(downloadFragment);

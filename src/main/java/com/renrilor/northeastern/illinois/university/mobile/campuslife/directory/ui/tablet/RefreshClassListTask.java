@@ -2,12 +2,12 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 
 import android.app.Dialog;
 
-import com.campusapi.core.data.prefs.SettingsStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
-import com.renrilor.northeastern.illinois.university.campuslife.tasks.BackgroundTask;
+import com.renrilor.northeastern.illinois.university.campuslife.tasks.TaskBase;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.CurrentEnrollmentsTask;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.DialogFactory;
 
@@ -36,8 +36,8 @@ class RefreshClassListTask extends CurrentEnrollmentsTask {
 			screen.classAdapter.notifyDataSetChanged();
 
 			if (TabletEnrollmentScreen.requiresAuthentication
-					&& HttpUtil.isBlank(SettingsStore.getInstance().get(
-							PreferenceKeys.authPassword)))
+					&& HttpUtil.isBlank(PreferenceStore.getInstance().get(
+							IntentExtras.authPassword)))
 				screen.showLoginScreen();
 			else {
 				// Mode "P" reloads classes through ClassesLoadTask2. Mode "SC" reloads enrollments
@@ -45,14 +45,14 @@ class RefreshClassListTask extends CurrentEnrollmentsTask {
 				// non-null. Other modes chain nothing.
 				if (screen.viewMode.equalsIgnoreCase("P")) {
 					new ClassesLoadTask2(screen, screen.baseUrl, screen.userName, true)
-							.executeOnExecutor( BackgroundTask.THREAD_POOL_EXECUTOR, (Void) null);
+							.executeOnExecutor( TaskBase.THREAD_POOL_EXECUTOR, (Void) null);
 
 				} else if ((screen.viewMode
 						.equalsIgnoreCase("SC"))
 						&& screen.cartRefreshPending) 
 					new EnrollmentLoadTask(screen, screen.baseUrl, TabletEnrollmentScreen.getInstitution(), AppState.currentTerm
 							.getAcadCareer(), screen.userName, true)
-					.executeOnExecutor( BackgroundTask.THREAD_POOL_EXECUTOR, (Void) null);
+					.executeOnExecutor( TaskBase.THREAD_POOL_EXECUTOR, (Void) null);
 
 
 			}

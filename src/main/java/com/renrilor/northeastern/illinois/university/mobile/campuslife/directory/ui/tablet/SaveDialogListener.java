@@ -2,7 +2,7 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 
 import android.content.DialogInterface;
 
-import com.school.model.Course;
+import com.school.model.ClassSection;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.TaskBase;
 
@@ -26,7 +26,7 @@ class SaveDialogListener implements DialogInterface.OnClickListener {
                     } else if ( AppState.candidateCourse != null ) {
                         // enrollCourse is replaced only on this path. The waitlist path leaves it
                         // unchanged.
-                        AppState.enrollCourse = new Course(AppState.candidateCourse.getData());
+                        AppState.enrollCourse = new ClassSection(AppState.candidateCourse.getData());
                         DropCourseTask task = new DropCourseTask(screen,TabletEnrollmentScreen.modalDialog,screen.term,
                                 AppState.enrollCourse,null);
                         task.executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR,(Void)null);

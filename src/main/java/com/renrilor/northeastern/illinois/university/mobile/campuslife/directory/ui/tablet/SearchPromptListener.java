@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.EnrollmentSearchScreen;
 
@@ -35,7 +35,7 @@ class SearchPromptListener implements DialogInterface.OnClickListener {
                     AppState.pendingSection = TabletEnrollmentScreen.findClassSection(screen,screen.selectedCourse);
                     if ( AppState.institution != null ) {
                         Intent intent = new Intent(screen,EnrollmentSearchScreen.class);
-                        intent.putExtra(PreferenceKeys.bannerTitle,screen.getString(R.string.enrollment_search_title));
+                        intent.putExtra(IntentExtras.bannerTitle,screen.getString(R.string.enrollment_search_title));
                         intent.putExtra("track","Enrollment Search");
                         intent.putExtra("cleartop",false);
                         // The result handler must match request code 2003.

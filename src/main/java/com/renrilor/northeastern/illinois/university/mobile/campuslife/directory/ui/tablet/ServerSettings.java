@@ -2,9 +2,9 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 
 import android.content.Context;
 
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.LoginTask;
-import com.school.core.common.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.net.http.util.HttpUtil;
 
 /**
@@ -26,9 +26,9 @@ public class ServerSettings {
 
         try
         {
-            if(!HttpUtil.isBlank(PreferenceStore.getInstance().getString(PreferenceKeys.authPassword))) {
-                serverUrl = LoginTask.decryptCredential(PreferenceKeys.authName);
-                serverKey = LoginTask.decryptCredential(PreferenceKeys.authPassword);
+            if(!HttpUtil.isBlank(PreferenceStore.getInstance().getString(IntentExtras.authPassword))) {
+                serverUrl = LoginTask.decryptCredential(IntentExtras.authName);
+                serverKey = LoginTask.decryptCredential(IntentExtras.authPassword);
             }
         }
         catch(Exception e) {

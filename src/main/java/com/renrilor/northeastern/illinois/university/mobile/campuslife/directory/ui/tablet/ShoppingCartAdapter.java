@@ -15,7 +15,7 @@ import com.renrilor.northeastern.illinois.university.app.campuslife.bookstore.Ve
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.CurrentEnrollmentsTask;
 import com.school.model.ClassSection;
-import com.school.model.Course;
+import com.school.model.ClassSection;
 import com.net.http.util.HttpUtil;
 
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ class ShoppingCartAdapter extends BaseAdapter {
 					courseText.setText(items[position].getClassTitle());
 				} else {
 
-					Course course = null;
+					ClassSection course = null;
 					// Each field-map entry holds one or two VersionRecords. A record with index 1
 					// sets the title line; others add a table row, or a row pair when there are
 					// two values. Entries with empty lists add nothing.
@@ -87,7 +87,7 @@ class ShoppingCartAdapter extends BaseAdapter {
 
 						 ArrayList values =  (ArrayList)entry.getValue();
 
-						 course = new Course( items[position].getData() );
+						 course = new ClassSection( items[position].getData() );
 						
 						 if( values.size() > 1) {												
 							String sectionText1 = CourseFormatter.formatCourseColumnValue(this.screen,  course, (VersionRecord)values.get(0), true);

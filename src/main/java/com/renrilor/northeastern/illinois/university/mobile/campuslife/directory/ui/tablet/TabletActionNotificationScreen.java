@@ -9,7 +9,7 @@ import android.view.Window;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.model.NotificationItem;
@@ -19,11 +19,11 @@ import com.renrilor.northeastern.illinois.university.campuslife.directory.ui.fra
 import com.renrilor.northeastern.illinois.university.campuslife.directory.ui.fragments.NotificationDetailFragment;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.LoadConfigTask;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ui.FragmentActivity;
-import com.school.core.analytics.AnalyticsTracker;
+import com.b.a.tracking.Tracker;
 import com.school.model.ConfigNode;
-import com.school.core.model.SessionInfo;
+import com.platform.core.model.AnalyticsSettings;
 import com.school.app.module.HomeModule;
-import com.school.core.util.TextUtil;
+import com.net.http.util.HttpUtil;
 
 /**
  * Tablet screen pairing the notification action list with a detail pane; it finishes on the header
@@ -43,8 +43,8 @@ public class TabletActionNotificationScreen extends FragmentActivity implements 
   private String buildAnalyticsPayload(NotificationItem ni, boolean directOpen) {
     String data = null;
     try {
-      String readTime = AppState.getNotificationReadTime(this, ni.getUniqueId());
-      String payloadDate = TextUtil.isEmpty(readTime) ? "" : "/Date(" + readTime + ")/";
+      String readTime = AppState.getStoredValue(this, ni.getUniqueId());
+      String payloadDate = HttpUtil.isEmpty(readTime) ? "" : "/Date(" + readTime + ")/";
       // The string opens with a closing quote and comma and stops inside the ReadTime value, so it
       // is spliced into surrounding quoted text, not sent as standalone JSON. With read time
       // 1700000000000 it ends "ReadTime":"/Date(1700000000000)/. On any exception null is
@@ -63,7 +63,7 @@ public class TabletActionNotificationScreen extends FragmentActivity implements 
     // Runs only when the layout module is gone; it rebuilds state from the stored config, and only
     // if that config has a home module node. Failures are printed and ignored.
     if (ContentLookup.layoutModule == null) {
-      ConfigNode config = LoadConfigTask.parseConfig(AppState.getPreference(PreferenceKeys.configPref));
+      ConfigNode config = LoadConfigTask.parseConfig(AppState.getPreference(IntentExtras.configPref));
       if (config != null) {
         try {
           if (config.getNode(HomeModule.moduleName) != null) {
@@ -72,8 +72,8 @@ public class TabletActionNotificationScreen extends FragmentActivity implements 
               String organization = ContentLookup.contentHandler.getConfig().getValue("organization");
 
               // update appstate
-              AppState.setPreference(PreferenceKeys.infoOrganization, organization);
-              SessionInfo.getInstance().setOrganization(organization);
+              AppState.putCachedValue(IntentExtras.infoOrganization, organization);
+              AnalyticsSettings.getInstance().setOrganization(organization);
             }
             // Theme colors are set up only after the config has been applied.
             ThemeColors.initialize(this); // setup theme colors
@@ -90,7 +90,7 @@ public class TabletActionNotificationScreen extends FragmentActivity implements 
   public void onResultSelected(NotificationItem ni, Integer resultIndex) {
     if (ni != null) {
       AppState.selectedNotificationIndex = resultIndex;
-      if (!TextUtil.isEmpty(ni.getUniqueId())) {
+      if (!HttpUtil.isEmpty(ni.getUniqueId())) {
         // mark the notification as read
         AppState.notificationReadChanged = true;
       }
@@ -101,7 +101,7 @@ public class TabletActionNotificationScreen extends FragmentActivity implements 
       }
 
       // message center analytics
-      AnalyticsTracker.getInstance().track(AnalyticsTracker.MESSAGE_CENTER, buildAnalyticsPayload(ni, false));
+      Tracker.getInstance().track(Tracker.MESSAGE_CENTER, buildAnalyticsPayload(ni, false));
     }
   }
 
@@ -118,7 +118,7 @@ public class TabletActionNotificationScreen extends FragmentActivity implements 
 
       // check if the unique id matches this item
       String uniqueId = ni.getUniqueId();
-      if (!TextUtil.isEmpty(uniqueId) && uniqueId.equalsIgnoreCase(query)) {
+      if (!HttpUtil.isEmpty(uniqueId) && uniqueId.equalsIgnoreCase(query)) {
         AppState.selectedNotificationIndex = i;
         break;
       }
@@ -128,10 +128,10 @@ public class TabletActionNotificationScreen extends FragmentActivity implements 
 
     if (ni != null) {
       String uniqueId = ni.getUniqueId();
-      if (!TextUtil.isEmpty(uniqueId)) {
+      if (!HttpUtil.isEmpty(uniqueId)) {
         // mark this notification as read (NOTE: using the unique id for msg
         // number here)
-        AppState.markNotificationRead(this, uniqueId, uniqueId);
+        AppState.storeTimestampedValue(this, uniqueId, uniqueId);
         AppState.notificationReadChanged = true;
       }
 
@@ -142,7 +142,7 @@ public class TabletActionNotificationScreen extends FragmentActivity implements 
       }
 
       // message center analytics
-      AnalyticsTracker.getInstance().track(AnalyticsTracker.MESSAGE_CENTER, buildAnalyticsPayload(ni, true));
+      Tracker.getInstance().track(Tracker.MESSAGE_CENTER, buildAnalyticsPayload(ni, true));
     }
 
     // clear out the actionId
@@ -193,7 +193,7 @@ public class TabletActionNotificationScreen extends FragmentActivity implements 
     setContentView(R.layout.screen_action_notifications);
 
     // get the title of this page
-    title = getIntent().getStringExtra(PreferenceKeys.bannerTitle);
+    title = getIntent().getStringExtra(IntentExtras.bannerTitle);
     title = title != null ? title : getString(R.string.notifications);
     actionId = null;
     threadId = null;
@@ -202,15 +202,15 @@ public class TabletActionNotificationScreen extends FragmentActivity implements 
     // check if we are navigating to a thread here
     Bundle extras = getIntent().getExtras();
     if (extras != null) {
-      extras.getBoolean(PreferenceKeys.refresh, false);
+      extras.getBoolean(IntentExtras.refresh, false);
 
       // extract the id to load the detail page with, if it exists
-      uniqueId = extras.getString(PreferenceKeys.pushCourseId);
-      threadId = extras.getString(PreferenceKeys.pushActionId);
-      actionId = extras.getString(PreferenceKeys.pushNotificationUniqueKey);
+      uniqueId = extras.getString(IntentExtras.pushCourseId);
+      threadId = extras.getString(IntentExtras.pushActionId);
+      actionId = extras.getString(IntentExtras.pushNotificationUniqueKey);
 
       // get the last opened notification push id, then clear the notification
-      int id = extras.getInt(PreferenceKeys.pushNotificationKey, 0);
+      int id = extras.getInt(IntentExtras.pushNotificationKey, 0);
       // 0 is the default for a missing key, so only a real push id is cancelled.
       if (id != 0) {
         ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(id);
@@ -231,7 +231,7 @@ public class TabletActionNotificationScreen extends FragmentActivity implements 
 
     // if we need to search for a single notification, set up required variables
     // as soon as we can
-    if (!TextUtil.isEmpty(uniqueId)) {
+    if (!HttpUtil.isEmpty(uniqueId)) {
 
       // quick restore session
       if (AppState.courseSettings == null) {
@@ -242,7 +242,7 @@ public class TabletActionNotificationScreen extends FragmentActivity implements 
       // check if this user&course has private settings
       if (AppState.courseSettings != null) {
         String privateFlagStr = AppState.courseSettings.getValue("private");
-        if (!TextUtil.isEmpty(privateFlagStr)) {
+        if (!HttpUtil.isEmpty(privateFlagStr)) {
           // Only the exact lowercase "true" sets the flag; a missing or empty value keeps the
           // false default.
           privateFlag = "true".equals(privateFlagStr);
@@ -256,7 +256,7 @@ public class TabletActionNotificationScreen extends FragmentActivity implements 
     }
 
     // get the action that caused this screen to load
-    getIntent().getStringExtra(PreferenceKeys.pushActionId);
+    getIntent().getStringExtra(IntentExtras.pushActionId);
 
     // set general content header
     setHeader(title, this);
@@ -289,7 +289,7 @@ public class TabletActionNotificationScreen extends FragmentActivity implements 
     super.onStart();
 
     // check if we are getting a list view refresh
-    boolean refreshList = getIntent().getBooleanExtra(PreferenceKeys.refresh, false);
+    boolean refreshList = getIntent().getBooleanExtra(IntentExtras.refresh, false);
 
     // Load notifications
     NotificationActionFragment notifActionFrag = (NotificationActionFragment) getSupportFragmentManager()
@@ -308,7 +308,7 @@ public class TabletActionNotificationScreen extends FragmentActivity implements 
     }
 
     // start the notification task when there is no unique id
-    if (TextUtil.isEmpty(uniqueId)) {
+    if (HttpUtil.isEmpty(uniqueId)) {
       // Runs only when no unique id was given; url and privateFlag are set only in the onCreate
       // branch taken when a unique id is present.
       new TabletActionNotificationTask(this, url, privateFlag, false).execute();

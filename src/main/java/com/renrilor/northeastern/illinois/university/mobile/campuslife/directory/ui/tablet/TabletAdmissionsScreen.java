@@ -1,7 +1,7 @@
 package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet;
 
-import static com.school.core.util.CommonUtils.closeQuietly;
-import static com.school.core.util.CommonUtils.isBlank;
+import static com.net.http.util.HttpUtil.closeQuietly;
+import static com.net.http.util.HttpUtil.isBlank;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,7 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.AbstractScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.AdmissionsTeamDetailScreen;
@@ -337,7 +337,7 @@ public class TabletAdmissionsScreen extends AbstractScreen implements DialogInte
         // Must be compiled before any submit click, since submitRequest uses it.
         mPattern = Pattern.compile(emailRegex);
 
-		screenTitle = getIntent().getStringExtra(PreferenceKeys.bannerTitle);
+		screenTitle = getIntent().getStringExtra(IntentExtras.bannerTitle);
 		screenTitle = null == screenTitle ? "Admissions" : screenTitle;
 		this.setHeader(screenTitle, this);
         requestExpanded = false;
@@ -357,7 +357,7 @@ public class TabletAdmissionsScreen extends AbstractScreen implements DialogInte
 
 		grid.setOnItemClickListener(this);
 
-		ConfigNode config = parseConfig(AppState.getPreference(PreferenceKeys.configPref));
+		ConfigNode config = parseConfig(AppState.getPreference(IntentExtras.configPref));
 		admissionsConfig = new AdmissionsModule(config).getConfig();
         requestInfoItems = admissionsConfig.getChildren("RequestInfoItems");
 		populateHeader(admissionsConfig, (ImageView) this.findViewById(R.id.admissions_image), (TextView) this.findViewById(R.id.admissions_detail_id),
@@ -463,7 +463,7 @@ public class TabletAdmissionsScreen extends AbstractScreen implements DialogInte
 				AppState.currentFeedEntry = entry;
 				Intent intent = new Intent(this, AdmissionsTeamDetailScreen.class);
 
-				 intent.putExtra(PreferenceKeys.bannerButtonLabel, screenTitle);
+				 intent.putExtra(IntentExtras.bannerButtonLabel, screenTitle);
 
 				// Reuses an existing detail screen and clears anything above it instead of
 				// stacking copies.

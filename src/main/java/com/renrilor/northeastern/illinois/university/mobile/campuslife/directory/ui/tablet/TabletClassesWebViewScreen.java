@@ -1,6 +1,6 @@
 package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet;
 
-import static com.school.core.util.CommonUtils.isBlank;
+import static com.net.http.util.HttpUtil.isBlank;
 
 import android.os.Build;
 import android.os.Bundle;
@@ -13,13 +13,13 @@ import android.webkit.WebViewClient;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.app.campuslife.bookstore.CourseFormatter;
 import com.renrilor.northeastern.illinois.university.app.campuslife.bookstore.VersionRecord;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.AbstractScreen;
 import com.school.model.ClassSection;
-import com.school.model.Course;
+import com.school.model.ClassSection;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -73,7 +73,7 @@ public class TabletClassesWebViewScreen extends AbstractScreen implements View.O
 				records = e.getValue();
 				if (null != records) {
 					for (VersionRecord record : records) {
-						s = CourseFormatter.formatField(this, new Course(section.getAttributes()), record, false);
+						s = CourseFormatter.formatField(this, new ClassSection(section.getAttributes()), record, false);
 						if (!isBlank(s)) {
 							// Escaped before it goes into markup, so '<' or '&' in field text
 							// cannot break the page. '|' is left as is, so the "||" split below
@@ -154,8 +154,8 @@ public class TabletClassesWebViewScreen extends AbstractScreen implements View.O
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		tallScreen = getIntent().getBooleanExtra(PreferenceKeys.screenTall, false);
-		String title = getIntent().getStringExtra(PreferenceKeys.bannerTitle);
+		tallScreen = getIntent().getBooleanExtra(IntentExtras.screenTall, false);
+		String title = getIntent().getStringExtra(IntentExtras.bannerTitle);
 		if (tallScreen) {
 			setContentView(R.layout.screen_news_tall_web);
 			setupHeader(this.getString(R.string.enrollment_title), this.getString(R.string.close), this);
@@ -174,7 +174,7 @@ public class TabletClassesWebViewScreen extends AbstractScreen implements View.O
 		webView.setFocusableInTouchMode(false);
 		webView.setOnLongClickListener(this);
 		webView.setWebViewClient(new WebViewClient());
-		webUrl = getIntent().getStringExtra(PreferenceKeys.webUrl);
+		webUrl = getIntent().getStringExtra(IntentExtras.webUrl);
 		View view = findViewById(R.id.tablet_modal_frame);
 		View contentView = findViewById(R.id.tablet_modal_content);
 		// Only some layouts have the modal frame. A tap on the frame closes the screen. The

@@ -42,7 +42,7 @@ import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.Dialog
 import com.school.model.Campus;
 import com.school.model.ClassSection;
 import com.school.model.ConfigNode;
-import com.school.model.Course;
+import com.school.model.ClassSection;
 import com.net.http.util.HttpUtil;
 
 import java.util.ArrayList;
@@ -805,7 +805,7 @@ public class TabletCoReqClassesScreen extends AbstractListScreen implements Dial
 			// the stack.
 			selectedItem = (ClassSection)v.getTag();
 			if (selectedItem != null) {
-				AppState.selectedCourse = new Course(selectedItem.getData());
+				AppState.selectedCourse = new ClassSection(selectedItem.getData());
 				if (AppState.selectedCourse != null && AppState.termSettings!= null) {
 					
 					AppState.currentCourse = AppState.selectedCourse;
@@ -993,7 +993,7 @@ public class TabletCoReqClassesScreen extends AbstractListScreen implements Dial
 				while(fmtItems.hasNext()) {
 					Map.Entry pair = (Map.Entry)fmtItems.next();
 					ArrayList<VersionRecord> versions = (ArrayList<VersionRecord>)pair.getValue();
-					Course ses = new Course(sessionData.getData());
+					ClassSection ses = new ClassSection(sessionData.getData());
 					// Only the first two versions of a field are used. A first version with index
 					// 1 sets the header title; any other index adds a table row or a row pair.
 					if (versions.size()>1) {							
@@ -1246,8 +1246,8 @@ public class TabletCoReqClassesScreen extends AbstractListScreen implements Dial
 	 * instead of starting a new activity.
 	 */
 	@Override public void startActivity(Intent intent) {
-		if (isSidebarLayout() && AppState.embeddedLauncher!= null) {
-			AppState.embeddedLauncher.launchIntent(intent);
+		if (isSidebarLayout() && AppState.sideBarActivity!= null) {
+			AppState.sideBarActivity.launchIntent(intent);
 		} else {
 			super.startActivity(intent);			
 		}

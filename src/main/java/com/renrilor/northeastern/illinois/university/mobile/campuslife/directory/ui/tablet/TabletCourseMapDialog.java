@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NameComparator;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.BuildingDetailScreen;
@@ -108,7 +108,7 @@ public class TabletCourseMapDialog extends MapActivity implements View.OnClickLi
             if(building != null) {
                 AppState.selectedBuilding = building;
                 Intent intent = new Intent(this, BuildingDetailScreen.class);
-                intent.putExtra(PreferenceKeys.classWideScreenMode, true);
+                intent.putExtra(IntentExtras.classWideScreenMode, true);
                 this.startActivity(intent);
                 Tracker.getInstance().track(Tracker.MAPS_DETAIL);
             }
@@ -189,7 +189,7 @@ public class TabletCourseMapDialog extends MapActivity implements View.OnClickLi
         // equal keep only the first one added.
         this.buildings = new TreeSet(new NameComparator());
         String buildingName = null;
-        String classObject = this.getIntent().getStringExtra(PreferenceKeys.classObject);
+        String classObject = this.getIntent().getStringExtra(IntentExtras.classObject);
         String headerTitle;
         // With a building passed in, the header shows the raw title. A parse failure leaves the
         // set empty, but the map still opens.

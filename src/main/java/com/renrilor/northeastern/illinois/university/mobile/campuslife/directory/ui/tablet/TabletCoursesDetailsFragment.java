@@ -18,11 +18,11 @@ import android.widget.TextView;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.CampusLifeBadges;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DateFormatter;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.ui.callbacks.ImageCallback;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppSettings;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.EventListTask;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ui.LoginCallback;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ui.TaskListener;
@@ -170,11 +170,11 @@ public class TabletCoursesDetailsFragment  extends Fragment implements View.OnCl
 		//Mark the item's notification key and save the notification map
 		if(item != null) {
 			
-			String notificationKey = item.getString(PreferenceKeys.uniqueKey);
+			String notificationKey = item.getString(IntentExtras.uniqueKey);
 			if(!HttpUtil.isBlank(notificationKey)) {
 				//Set the master Notification hashmap and save notification
 				CampusLifeBadges.getNotificationMap(getActivity()).put(notificationKey, notificationKey );
-			    CampusLifeBadges.saveNotificationMap(getActivity(), PreferenceKeys.mapNotification, (Hashtable )AppState.notificationMap);
+			    CampusLifeBadges.saveNotificationMap(getActivity(), IntentExtras.mapNotification, (Hashtable )AppState.notificationMap);
 			}
 		}
 		
@@ -270,9 +270,9 @@ public class TabletCoursesDetailsFragment  extends Fragment implements View.OnCl
 	private void showDetail(FeedEntry item) {
 		
 		//Register the item's notification key
-		String notificationKey = item.getString(PreferenceKeys.uniqueKey);
+		String notificationKey = item.getString(IntentExtras.uniqueKey);
 		if(!HttpUtil.isBlank(notificationKey)) {
-			AppState.addNotification(getActivity(), notificationKey, notificationKey );
+			AppState.storeTimestampedValue(getActivity(), notificationKey, notificationKey );
 		}
 		
 		((TextView) getActivity().findViewById(R.id.news_detail_title_id)).setText(Html.fromHtml(item
@@ -575,7 +575,7 @@ public class TabletCoursesDetailsFragment  extends Fragment implements View.OnCl
 				
 				setLinkWeights(true);
 				
-				String value = AppSettings.getSettings().getSetting("assignmentsbuttonvisible");
+				String value = ContentLookup.discussionHandler.getSettings().getSetting("assignmentsbuttonvisible");
 				
 				boolean isVisible = parseFlag(value, false);
 				 
@@ -780,7 +780,7 @@ public class TabletCoursesDetailsFragment  extends Fragment implements View.OnCl
 		
 		discussionMode = false;
 		
-		String value = AppSettings.getSettings().getSetting("announcementsbuttonvisible");
+		String value = ContentLookup.discussionHandler.getSettings().getSetting("announcementsbuttonvisible");
 		boolean isVisible = parseFlag(value, false);
 		if (!isVisible) {
 			linkEnabled = false;
@@ -838,11 +838,11 @@ public class TabletCoursesDetailsFragment  extends Fragment implements View.OnCl
 				
     			Intent intent = new Intent(getActivity(), TabletNewsWebScreen.class);
     			
-				intent.putExtra(PreferenceKeys.bannerTitle, getString(R.string.detail));
+				intent.putExtra(IntentExtras.bannerTitle, getString(R.string.detail));
 				
-				intent.putExtra(PreferenceKeys.webUrl, linkUrl);
+				intent.putExtra(IntentExtras.webUrl, linkUrl);
 				
-				intent.putExtra(PreferenceKeys.classDisplayDetails, 0);
+				intent.putExtra(IntentExtras.classDisplayDetails, 0);
 				
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				

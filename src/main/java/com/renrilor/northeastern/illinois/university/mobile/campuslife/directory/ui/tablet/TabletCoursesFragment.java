@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
-import com.renrilor.northeastern.illinois.university.m.campuslife.handler.DiscussionsHandler;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
 import com.school.model.Assignment;
 import com.school.model.CourseInfo;
 import com.school.model.Discussion;
@@ -78,7 +78,7 @@ public class TabletCoursesFragment extends Fragment {
 					.beginTransaction();
 
 			TabletDirectoryDetailsFragment tabletDirectoryFrag = new TabletDirectoryDetailsFragment(
-					PreferenceKeys.roasterDetail);
+					IntentExtras.roasterDetail);
 
 			// set arguments
 			Bundle args = new Bundle();
@@ -246,7 +246,7 @@ public class TabletCoursesFragment extends Fragment {
 				if (directoryDetailFragment != null
 						&& directoryDetailFragment.isAdded()) {
 					directoryDetailFragment.showUser(false, isAvatarEnabled(),
-							PreferenceKeys.roasterDetail);
+							IntentExtras.roasterDetail);
 				}
 
 				Tracker.getInstance().track("Courses Roster Detail");
@@ -467,7 +467,7 @@ public class TabletCoursesFragment extends Fragment {
 						&& directoryDetailFragment.isAdded()) {
 					directoryDetailFragment.showUser(false,
 							isAvatarEnabled(),
-							PreferenceKeys.roasterDetail);
+							IntentExtras.roasterDetail);
 				}
 
 				Tracker.getInstance().track("Courses Roster Detail");
@@ -580,9 +580,9 @@ public class TabletCoursesFragment extends Fragment {
 	 * only for "true" in any letter case.
 	 */
 	public boolean isAvatarEnabled() {
-		return DiscussionsHandler.getInstance().getSetting(
+		return ContentLookup.discussionHandler.getConfig().getSetting(
 				"showAvatar") == null ? false : Boolean
-				.parseBoolean(DiscussionsHandler.getInstance().getSetting(
+				.parseBoolean(ContentLookup.discussionHandler.getConfig().getSetting(
 						"showAvatar"));
 	}
 

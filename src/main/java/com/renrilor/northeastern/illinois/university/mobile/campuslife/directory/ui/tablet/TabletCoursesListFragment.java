@@ -27,7 +27,7 @@ import com.school.model.RosterEntry;
 import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.CampusLifeBadges;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.AnnouncementsFragment;
@@ -40,8 +40,8 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.GradesFragment;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.NewsDetailScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.RoasterFragment;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppSettings;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferencesHolder;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ui.LoginCallback;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ui.TaskListener;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.EnablePagingViewPager;
@@ -322,11 +322,11 @@ public class TabletCoursesListFragment extends Fragment
      */
     public static boolean shouldShowAvatar() {
         boolean result = false;
-        if(AppSettings.getConfig().getSetting("showAvatar") == null) {
+        if(ContentLookup.discussionHandler.getConfig().getSetting("showAvatar") == null) {
             result = false;
         }
         else {
-            result = Boolean.parseBoolean(AppSettings.getConfig().getSetting("showAvatar"));
+            result = Boolean.parseBoolean(ContentLookup.discussionHandler.getConfig().getSetting("showAvatar"));
         }
         return result;
     }
@@ -334,7 +334,7 @@ public class TabletCoursesListFragment extends Fragment
     private void applyVisibilitySettings() {
         LinearLayout cell;
         LinearLayout linearLayout;
-        ConfigNode config = AppSettings.getConfig();
+        ConfigNode config = ContentLookup.discussionHandler.getConfig();
         // "private" defaults to true when unset, unlike the visibility keys, which default to
         // false. This method only ever sets these static flags to true.
         if(parseBooleanSetting(config.getSetting("private"), true)) {
@@ -723,7 +723,7 @@ public class TabletCoursesListFragment extends Fragment
             // see what page we are navigating to...
             if(!HttpUtil.isBlank(TabletCoursesScreen.courseId)) {
                 if(gradesVisible &&
-                        TabletCoursesScreen.courseId.equalsIgnoreCase(PreferenceKeys.typeAbbreviations[9])) {
+                        TabletCoursesScreen.courseId.equalsIgnoreCase(IntentExtras.typeAbbreviations[9])) {
                     // Same lock rule as a click on grades: the host is told onCompleted(false).
                     pagingLocked = true;
                     navigationListener.onCompleted(false);
@@ -736,7 +736,7 @@ public class TabletCoursesListFragment extends Fragment
                     Tracker.getInstance().track(Tracker.COURSES_GRADES);
                 }
                 else if(announcementsVisible &&
-                        TabletCoursesScreen.courseId.equalsIgnoreCase(PreferenceKeys.typeAbbreviations[1])) {
+                        TabletCoursesScreen.courseId.equalsIgnoreCase(IntentExtras.typeAbbreviations[1])) {
                     if(viewPager != null) {
                         viewPager.setCurrentItem(ANNOUNCEMENTS_TAB_INDEX, false);
                     }
@@ -745,7 +745,7 @@ public class TabletCoursesListFragment extends Fragment
                     Tracker.getInstance().track(Tracker.COURSES_ANNOUNCEMENT);
                 }
                 else if(assignmentsVisible &&
-                        TabletCoursesScreen.courseId.equalsIgnoreCase(PreferenceKeys.typeAbbreviations[2])) {
+                        TabletCoursesScreen.courseId.equalsIgnoreCase(IntentExtras.typeAbbreviations[2])) {
                     if(viewPager != null) {
                         viewPager.setCurrentItem(ASSIGNMENTS_TAB_INDEX, false);
                     }
@@ -754,7 +754,7 @@ public class TabletCoursesListFragment extends Fragment
                     Tracker.getInstance().track(Tracker.COURSES_ASSIGNMENT);
                 }
                 else if(discussionsVisible &&
-                        (TabletCoursesScreen.courseId.equalsIgnoreCase(PreferenceKeys.typeAbbreviations[4]) || TabletCoursesScreen.courseId.equalsIgnoreCase(PreferenceKeys.typeAbbreviations[5]))) {
+                        (TabletCoursesScreen.courseId.equalsIgnoreCase(IntentExtras.typeAbbreviations[4]) || TabletCoursesScreen.courseId.equalsIgnoreCase(IntentExtras.typeAbbreviations[5]))) {
                     // Discussions accept either of two entries.
                     if(viewPager != null) {
                         viewPager.setCurrentItem(DISCUSSIONS_TAB_INDEX, false);
@@ -791,16 +791,16 @@ public class TabletCoursesListFragment extends Fragment
             // course is never current and the buy-books tab stays collapsed.
             if(!HttpUtil.isBlank(code) && !HttpUtil.isBlank(sectionCode)) {
                 try {
-                    for(BookstoreCampus campus : (TreeSet<BookstoreCampus>) AppState.campuses) {
+                    for(BookstoreCampus campus : AppState.bookstoreCampuses) {
                         // An entry is matched by term when it has a term code or either date set.
                         // The first matching entry, in the set's iteration order, ends the loop.
-                        if(!HttpUtil.isBlank(campus.termCode) || campus.startTime != 0 || campus.endTime != 0) {
-                            if(campus.termCode.equalsIgnoreCase(code) || campus.termCode.equalsIgnoreCase(sectionCode))                             {
+                        if(!HttpUtil.isBlank(campus.termId) || campus.termStart != 0 || campus.termEnd != 0) {
+                            if(campus.termId.equalsIgnoreCase(code) || campus.termId.equalsIgnoreCase(sectionCode))                             {
                                 // The end date is extended by one day: 24 * 60 * 60 * 1000 =
                                 // 86,400,000 ms. A term whose endTime falls at the start of its
                                 // last day therefore stays current through that day. The product
                                 // fits in an int before it is added to endTime.
-                                if (campus.startTime <= now && (campus.endTime + (24 * 60 * 60 * 1000)) >= now) {
+                                if (campus.termStart <= now && (campus.termEnd + (24 * 60 * 60 * 1000)) >= now) {
                                     current = true;
                                     break;
                                 }
@@ -865,7 +865,7 @@ public class TabletCoursesListFragment extends Fragment
         selectedTab = -1;
         // postReplyDisabled and isInstructor must be set before applyVisibilitySettings. It ends
         // in styleTabs, which reads both to decide whether the discussions footer is shown.
-        this.postReplyDisabled = parseBooleanSetting(AppSettings.getConfig().getSetting("postReplyDiscussionsDisabled"), false);
+        this.postReplyDisabled = parseBooleanSetting(ContentLookup.discussionHandler.getConfig().getSetting("postReplyDiscussionsDisabled"), false);
         applyVisibilitySettings();
         // Grades as the default tab locks paging from the start.
         if(selectedTab == 1){
@@ -954,7 +954,7 @@ public class TabletCoursesListFragment extends Fragment
                     if(index == null) {
                         index = 0;
                     }
-                    intent.putExtra(PreferenceKeys.index, index.intValue());
+                    intent.putExtra(IntentExtras.index, index.intValue());
                     // SINGLE_TOP with CLEAR_TOP brings back an existing detail screen in the task
                     // instead of stacking a new one.
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -965,11 +965,11 @@ public class TabletCoursesListFragment extends Fragment
                     AppState.selectedNews = (FeedEntry) v.getTag();
                     Intent intent = new Intent(getActivity(), NewsDetailScreen.class);
                     if(shouldShowAvatar()) {
-                        intent.putExtra(PreferenceKeys.iconId, R.drawable.avatar);
+                        intent.putExtra(IntentExtras.iconId, R.drawable.avatar);
                     }
-                    intent.putExtra(PreferenceKeys.bannerButtonLabel, getString(R.string.back));
-                    intent.putExtra(PreferenceKeys.bannerTitle, getString(R.string.discussions));
-                    intent.putExtra(PreferenceKeys.isDefaultToday, false);
+                    intent.putExtra(IntentExtras.bannerButtonLabel, getString(R.string.back));
+                    intent.putExtra(IntentExtras.bannerTitle, getString(R.string.discussions));
+                    intent.putExtra(IntentExtras.isDefaultToday, false);
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     Tracker.getInstance().track(Tracker.COURSES_DISCUSSION_DETAIL);
@@ -978,7 +978,6 @@ public class TabletCoursesListFragment extends Fragment
             case R.id.list_text_id:
                 RosterEntry entry = (RosterEntry) v.getTag();
                 String address = entry.getUserName();
-                PreferencesHolder.getInstance();
                 // A roster entry without a user name opens nothing and only shows a toast.
                 if(!HttpUtil.isBlank(address)) {
                     Hashtable details = new Hashtable();
@@ -994,9 +993,9 @@ public class TabletCoursesListFragment extends Fragment
                     AppState.selectedContact = new DirectoryEntry(details);
                     Intent intent = new Intent(getActivity(), DirectoryDetailScreen.class);
                     if(shouldShowAvatar()) {
-                        intent.putExtra(PreferenceKeys.iconId, R.drawable.avatar);
+                        intent.putExtra(IntentExtras.iconId, R.drawable.avatar);
                     }
-                    intent.putExtra(PreferenceKeys.bannerTitle, getString(R.string.contact_detail));
+                    intent.putExtra(IntentExtras.bannerTitle, getString(R.string.contact_detail));
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     Tracker.getInstance().track("Courses Roster Detail");

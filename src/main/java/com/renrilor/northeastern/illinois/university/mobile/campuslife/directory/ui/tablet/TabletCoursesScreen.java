@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.SectionTermStartDateComparator;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.SectionTermStartDateDescComparator;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
@@ -109,7 +109,7 @@ public class TabletCoursesScreen extends FragmentActivity implements DialogInter
   public void performSync() {
     try {
       super.syncIfNeeded();
-      AppState.setPreference(this, PreferenceKeys.authPassword, null);
+      AppState.setPreference(this, IntentExtras.authPassword, null);
       if (AppState.sideBarActivity != null) {
         AppState.sideBarActivity.track(getIntent().getStringExtra("track"));
       }
@@ -277,12 +277,12 @@ public class TabletCoursesScreen extends FragmentActivity implements DialogInter
         }
 
         Intent i = new Intent(this, TabletSmallWebViewScreen.class);
-        i.putExtra(PreferenceKeys.linkTitle, this.getString(R.string.buybooks));
-        i.putExtra(PreferenceKeys.shareTitle, this.getString(R.string.buybooks));
-        i.putExtra(PreferenceKeys.webUrl, webUrl);
-        i.putExtra(PreferenceKeys.displayDetails, 0);
+        i.putExtra(IntentExtras.linkTitle, this.getString(R.string.buybooks));
+        i.putExtra(IntentExtras.shareTitle, this.getString(R.string.buybooks));
+        i.putExtra(IntentExtras.webUrl, webUrl);
+        i.putExtra(IntentExtras.displayDetails, 0);
         if(!HttpUtil.isBlank(postData)) {
-          i.putExtra(PreferenceKeys.postData, postData);
+          i.putExtra(IntentExtras.postData, postData);
         }
 
         i.setFlags(603979776);
@@ -1048,10 +1048,10 @@ public class TabletCoursesScreen extends FragmentActivity implements DialogInter
     this.getResources().getDrawable(R.drawable.img_nav_ico_dropdown).setColorFilter(filter1);
     this.termView.setCompoundDrawablesWithIntrinsicBounds((Drawable)null, (Drawable)null, nav, (Drawable)null);
     final ImageCache imageCache = new ImageCache(this, "thumbs");
-    imageCache.init(this, 0.25F);
+    imageCache.setMemCacheSizePercent(this, 0.25F);
     this.imageLoader = new ImageLoader(this, 100, 80);
     this.imageLoader.setPlaceholder(R.drawable.avatar);
-    this.imageLoader.setCacheEnabled(false);
+    this.imageLoader.setImageFadeIn(false);
     this.imageLoader.attachCache(this, imageCache);
     this.bookstoreSelectPending = false;
     this.bookstorePendingTerm = null;
@@ -1066,13 +1066,13 @@ public class TabletCoursesScreen extends FragmentActivity implements DialogInter
       }
     }
 
-    this.refreshRequested = this.getIntent().getBooleanExtra(PreferenceKeys.refresh, false);
-    this.pendingCrn = this.getIntent().getStringExtra(PreferenceKeys.courseCrn);
-    courseExtra = this.getIntent().getStringExtra(PreferenceKeys.courseExtra);
-    this.bannerTitle = this.getIntent().getStringExtra(PreferenceKeys.linkTitle);
+    this.refreshRequested = this.getIntent().getBooleanExtra(IntentExtras.refresh, false);
+    this.pendingCrn = this.getIntent().getStringExtra(IntentExtras.courseCrn);
+    courseExtra = this.getIntent().getStringExtra(IntentExtras.courseExtra);
+    this.bannerTitle = this.getIntent().getStringExtra(IntentExtras.linkTitle);
     // The intent extra always overrides the "private" value read from coursesConfig above, and
     // defaults to false.
-    isPrivate = this.getIntent().getBooleanExtra(PreferenceKeys.modulePrivate, false);
+    isPrivate = this.getIntent().getBooleanExtra(IntentExtras.modulePrivate, false);
     coursesUrl = ContentLookup.discussionHandler.getConfig().getValue("url");
     this.setHeader(this.bannerTitle, this);
     this.setHeaderButtons(false, true, false);
@@ -1110,8 +1110,8 @@ public class TabletCoursesScreen extends FragmentActivity implements DialogInter
     this.bookstoreMemberId = memberId;
     bookstoreTermId = activeTerm;
     this.bookstoreConfigs = memberConfigs;
-    if(PreferenceStore.getInstance().getValue(PreferenceKeys.campusPref) != null) {
-      AppState.selectedCampus = new DiningHall(PreferenceStore.getInstance().getValue(PreferenceKeys.campusPref));
+    if(PreferenceStore.getInstance().getValue(IntentExtras.campusPref) != null) {
+      AppState.selectedCampus = new DiningHall(PreferenceStore.getInstance().getValue(IntentExtras.campusPref));
     }
 
     // Each member config becomes a BookstoreCampus carrying its position. Missing or unparsable
@@ -1212,8 +1212,8 @@ public class TabletCoursesScreen extends FragmentActivity implements DialogInter
   }
 
   private void loadCampusSelection() {
-    if(PreferenceStore.getInstance().getValue(PreferenceKeys.campusPref) != null) {
-      AppState.selectedCampus = new DiningHall(PreferenceStore.getInstance().getValue(PreferenceKeys.campusPref));
+    if(PreferenceStore.getInstance().getValue(IntentExtras.campusPref) != null) {
+      AppState.selectedCampus = new DiningHall(PreferenceStore.getInstance().getValue(IntentExtras.campusPref));
     }
 
   }

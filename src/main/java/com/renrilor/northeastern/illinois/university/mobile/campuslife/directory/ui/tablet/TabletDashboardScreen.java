@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norsarix.loader.Constants;
-import com.campus.core.data.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.school.model.ConfigNode;
 import com.school.model.FeedEntry;
 import com.school.app.module.CoursesModule;
@@ -34,7 +34,7 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.CampusLifeBadges;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DashboardItemComparator;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.model.ModuleEntry;
@@ -306,7 +306,7 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
     private void setupCoursesWidget() {
         // Without a stored password the whole academic widget is skipped and gridAdapter stays
         // null. onResume checks for that null.
-        if (HttpUtil.isBlank(PreferenceStore.getInstance().get(PreferenceKeys.authPassword))) {
+        if (HttpUtil.isBlank(PreferenceStore.getInstance().get(IntentExtras.authPassword))) {
             return;
         }
         if (!ContentLookup.hasModule(CoursesModule.moduleName, CoursesModule.rootVcName) || !ModuleEntry.isModuleEnabled("CoursesModule")) {
@@ -470,9 +470,9 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
      */
     private void openNotificationsRoute() {
         try {
-            AppState.loadPreference(this, PreferenceKeys.authPassword, (String)null);
-            if (this.isSidebarLayout() && AppState.sideBarNavigator != null) {
-                AppState.sideBarNavigator.trackRoute(this.getIntent().getStringExtra("track"));
+            AppState.setPreference(this, IntentExtras.authPassword, (String)null);
+            if (this.isSidebarLayout() && AppState.sideBarActivity != null) {
+                AppState.sideBarActivity.trackRoute(this.getIntent().getStringExtra("track"));
             }
         }
         catch (Exception ex) {
@@ -541,7 +541,7 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
         this.sectionTitles.clear();
         if (this.showNews && this.isWidgetEnabled(NewsModule.moduleName, NewsModule.rootVcName, Tracker.TRACK_NEWS)) {
             this.newsItems.clear();
-            final boolean b = !HttpUtil.isBlank(PreferenceStore.getInstance().get(PreferenceKeys.authPassword));
+            final boolean b = !HttpUtil.isBlank(PreferenceStore.getInstance().get(IntentExtras.authPassword));
             final ConfigNode sectionsNode = ContentLookup.sectionHandler.getConfig();
             sectionsNode.getAttribute("sortType");
             final String attribute2 = sectionsNode.getAttribute("rssWindowDays");
@@ -576,7 +576,7 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
         }
         if (this.showEvents && this.isWidgetEnabled(EventsModule.moduleName, EventsModule.rootVcName, Tracker.TRACK_EVENTS)) {
             this.eventsItems.clear();
-            final boolean b2 = !HttpUtil.isBlank(PreferenceStore.getInstance().get(PreferenceKeys.authPassword));
+            final boolean b2 = !HttpUtil.isBlank(PreferenceStore.getInstance().get(IntentExtras.authPassword));
             final ConfigNode courseNode = ContentLookup.courseHandler.getConfig();
             courseNode.getAttribute("sortType");
             final String attribute4 = courseNode.getAttribute("eventsWindowDays");
@@ -617,7 +617,7 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
         }
         if (this.showVideos && this.isWidgetEnabled(VideosModule.moduleName, VideosModule.rootVcName, Tracker.TRACK_VIDEOS)) {
             this.videosItems.clear();
-            final boolean b3 = !HttpUtil.isBlank(PreferenceStore.getInstance().get(PreferenceKeys.authPassword));
+            final boolean b3 = !HttpUtil.isBlank(PreferenceStore.getInstance().get(IntentExtras.authPassword));
             final ConfigNode searchNode = ContentLookup.searchHandler.getConfig();
             searchNode.getAttribute("sortType");
             final String attribute8 = searchNode.getAttribute("rssWindowDays");
@@ -652,7 +652,7 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
         }
         if (this.showSports && this.isWidgetEnabled(SportsNewsModule.moduleName, SportsNewsModule.rootVcName, Tracker.TRACK_SPORTS)) {
             this.sportsItems.clear();
-            final boolean b4 = !HttpUtil.isBlank(PreferenceStore.getInstance().get(PreferenceKeys.authPassword));
+            final boolean b4 = !HttpUtil.isBlank(PreferenceStore.getInstance().get(IntentExtras.authPassword));
             final ConfigNode pollNode = ContentLookup.pollHandler.getConfig();
             pollNode.getAttribute("sortType");
             final String attribute11 = pollNode.getAttribute("rssWindowDays");
@@ -705,10 +705,10 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
                     // The term extras are added only when an active term key exists, and both
                     // extras carry the same value.
                     if (!HttpUtil.isBlank(activeTermKey)) {
-                        intent2.putExtra(PreferenceKeys.courseSectionTerm, activeTermKey);
-                        intent2.putExtra(PreferenceKeys.classTermNo, activeTermKey);
+                        intent2.putExtra(IntentExtras.courseSectionTerm, activeTermKey);
+                        intent2.putExtra(IntentExtras.classTermNo, activeTermKey);
                     }
-                    intent2.putExtra(PreferenceKeys.bannerTitle, this.getString(R.string.detail));
+                    intent2.putExtra(IntentExtras.bannerTitle, this.getString(R.string.detail));
                     intent2.setFlags(603979776);
                     this.startActivity(intent2);
                     Tracker.getInstance().track("Dashboard_Assignments");
@@ -718,10 +718,10 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
                     final Intent intent3 = new Intent((Context)this, (Class)CoursesGradesScreen.class);
                     final String activeTermKey2 = CampusLifeBadges.findActiveTermKey();
                     if (!HttpUtil.isBlank(activeTermKey2)) {
-                        intent3.putExtra(PreferenceKeys.courseSectionTerm, activeTermKey2);
-                        intent3.putExtra(PreferenceKeys.classTermNo, activeTermKey2);
+                        intent3.putExtra(IntentExtras.courseSectionTerm, activeTermKey2);
+                        intent3.putExtra(IntentExtras.classTermNo, activeTermKey2);
                     }
-                    intent3.putExtra(PreferenceKeys.bannerTitle, this.getString(R.string.detail));
+                    intent3.putExtra(IntentExtras.bannerTitle, this.getString(R.string.detail));
                     intent3.setFlags(603979776);
                     this.startActivity(intent3);
                     Tracker.getInstance().track("Dashboard_Grades");
@@ -739,10 +739,10 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
                     }
                     final String activeTermKey3 = CampusLifeBadges.findActiveTermKey();
                     if (!HttpUtil.isBlank(activeTermKey3)) {
-                        intent4.putExtra(PreferenceKeys.courseSectionTerm, activeTermKey3);
-                        intent4.putExtra(PreferenceKeys.classTermNo, activeTermKey3);
+                        intent4.putExtra(IntentExtras.courseSectionTerm, activeTermKey3);
+                        intent4.putExtra(IntentExtras.classTermNo, activeTermKey3);
                     }
-                    intent4.putExtra(PreferenceKeys.bannerTitle, this.getString(R.string.detail));
+                    intent4.putExtra(IntentExtras.bannerTitle, this.getString(R.string.detail));
                     intent4.setFlags(603979776);
                     this.startActivity(intent4);
                     Tracker.getInstance().track("Dashboard_Discussions");
@@ -751,10 +751,10 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
                 final Intent intent5 = new Intent((Context)this, (Class)CoursesAnnouncementsScreen.class);
                 final String activeTermKey4 = CampusLifeBadges.findActiveTermKey();
                 if (!HttpUtil.isBlank(activeTermKey4)) {
-                    intent5.putExtra(PreferenceKeys.courseSectionTerm, activeTermKey4);
-                    intent5.putExtra(PreferenceKeys.classTermNo, activeTermKey4);
+                    intent5.putExtra(IntentExtras.courseSectionTerm, activeTermKey4);
+                    intent5.putExtra(IntentExtras.classTermNo, activeTermKey4);
                 }
-                intent5.putExtra(PreferenceKeys.bannerTitle, this.getString(R.string.detail));
+                intent5.putExtra(IntentExtras.bannerTitle, this.getString(R.string.detail));
                 intent5.setFlags(603979776);
                 this.startActivity(intent5);
                 Tracker.getInstance().track("Dashboard_Announcements");
@@ -783,7 +783,7 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
                     if (s.equalsIgnoreCase(this.getString(R.string.news))) {
                         intent = new Intent((Context)this, (Class)NewsScreen.class);
                         if (this.sectionTitles != null && this.sectionTitles.get(this.getString(R.string.news)) != null) {
-                            intent.putExtra(PreferenceKeys.bannerTitle, (String)this.sectionTitles.get(this.getString(R.string.news)));
+                            intent.putExtra(IntentExtras.bannerTitle, (String)this.sectionTitles.get(this.getString(R.string.news)));
                         }
                         intent.putExtra("track", Tracker.TRACK_NEWS);
                         Tracker.getInstance().track("Dashboard_News");
@@ -791,7 +791,7 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
                     else if (s.equalsIgnoreCase(this.getString(R.string.sports))) {
                         intent = new Intent((Context)this, (Class)SportsNewsScreen.class);
                         if (this.sectionTitles != null && this.sectionTitles.get(this.getString(R.string.sports)) != null) {
-                            intent.putExtra(PreferenceKeys.bannerTitle, (String)this.sectionTitles.get(this.getString(R.string.sports)));
+                            intent.putExtra(IntentExtras.bannerTitle, (String)this.sectionTitles.get(this.getString(R.string.sports)));
                         }
                         intent.putExtra("track", Tracker.TRACK_SPORTS);
                         Tracker.getInstance().track("Dashboard_Sports");
@@ -799,7 +799,7 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
                     else if (s.equalsIgnoreCase(this.getString(R.string.videos))) {
                         intent = new Intent((Context)this, (Class)VideosNewsScreen.class);
                         if (this.sectionTitles != null && this.sectionTitles.get(this.getString(R.string.videos)) != null) {
-                            intent.putExtra(PreferenceKeys.bannerTitle, (String)this.sectionTitles.get(this.getString(R.string.videos)));
+                            intent.putExtra(IntentExtras.bannerTitle, (String)this.sectionTitles.get(this.getString(R.string.videos)));
                         }
                         intent.putExtra("track", Tracker.TRACK_VIDEOS);
                         Tracker.getInstance().track("Dashboard_Videos");
@@ -807,7 +807,7 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
                     else if (s.equalsIgnoreCase(this.getString(R.string.events))) {
                         intent = new Intent((Context)this, (Class)EventsScreen.class);
                         if (this.sectionTitles != null && this.sectionTitles.get(this.getString(R.string.events)) != null) {
-                            intent.putExtra(PreferenceKeys.bannerTitle, (String)this.sectionTitles.get(this.getString(R.string.events)));
+                            intent.putExtra(IntentExtras.bannerTitle, (String)this.sectionTitles.get(this.getString(R.string.events)));
                         }
                         intent.putExtra("track", Tracker.TRACK_EVENTS);
                         Tracker.getInstance().track("Dashboard_Events");
@@ -819,9 +819,9 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
                     }
                     // In the sidebar layout the intent goes through the navigator, marked with
                     // routeViaSideBar, instead of being started here.
-                    if (this.isSidebarLayout() && AppState.sideBarNavigator != null) {
+                    if (this.isSidebarLayout() && AppState.sideBarActivity != null) {
                         intent.putExtra("routeViaSideBar", true);
-                        AppState.sideBarNavigator.routeIntent(intent);
+                        AppState.sideBarActivity.routeIntent(intent);
                         break;
                     }
                     this.startActivity(intent);
@@ -836,9 +836,9 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
                 final String link = AppState.selectedNewsItem.getLink();
                 if (!HttpUtil.isBlank(link)) {
                     final Intent intent7 = new Intent((Context)this, (Class)WebScreenNew.class);
-                    intent7.putExtra(PreferenceKeys.webUrl, link);
-                    intent7.putExtra(PreferenceKeys.bannerTitle, this.getString(R.string.detail));
-                    intent7.putExtra(PreferenceKeys.shareTitle, AppState.selectedNewsItem.getTitle());
+                    intent7.putExtra(IntentExtras.webUrl, link);
+                    intent7.putExtra(IntentExtras.bannerTitle, this.getString(R.string.detail));
+                    intent7.putExtra(IntentExtras.shareTitle, AppState.selectedNewsItem.getTitle());
                     intent7.setFlags(67108864);
                     this.startActivity(intent7);
                     Tracker.getInstance().track("Dashboard_News_Detail");
@@ -858,7 +858,7 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
         // Window features must be requested before setContentView, otherwise Android throws.
         this.requestWindowFeature(1);
         this.setContentView(R.layout.screen_dashboard);
-        this.screenTitle = this.getIntent().getStringExtra(PreferenceKeys.bannerTitle);
+        this.screenTitle = this.getIntent().getStringExtra(IntentExtras.bannerTitle);
         if (this.screenTitle == null) {
             this.screenTitle = this.getString(R.string.dashboard);
         }
@@ -869,9 +869,9 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
             this.setHeaderWithActions(this.screenTitle, this.getString(R.string.home), (View.OnClickListener)this);
         }
         this.setHeaderButtons(false, false, false);
-        TabletDashboardScreen.isTablet = this.getIntent().getBooleanExtra(PreferenceKeys.modulePrivate, false);
+        TabletDashboardScreen.isTablet = this.getIntent().getBooleanExtra(IntentExtras.modulePrivate, false);
         TabletDashboardScreen.accentColor = ThemeColors.getAccentColor(this);
-        this.getIntent().getBooleanExtra(PreferenceKeys.refresh, false);
+        this.getIntent().getBooleanExtra(IntentExtras.refresh, false);
         // Without a bookmark config every show flag stays false and every widget is hidden. Here a
         // missing attribute means off.
         if (ContentLookup.bookmarkHandler.getConfig() != null) {
@@ -892,8 +892,8 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
         final ImageCache cache = new ImageCache(this, "thumbs");
         cache.configure(this, 0.25f);
         (this.imageLoader = new ImageLoader(this, 100, 80)).setPlaceholder(R.drawable.icon_news_item);
-        this.imageLoader.setFadeEnabled(false);
-        this.imageLoader.setCache(this, cache);
+        this.imageLoader.setImageFadeIn(false);
+        this.imageLoader.addImageCache(this, cache);
         // The show flags have to be set before the column weights and widgets are laid out. The
         // widget setup order matters as noted in setupCoursesWidget.
         this.updateSectionWeights();

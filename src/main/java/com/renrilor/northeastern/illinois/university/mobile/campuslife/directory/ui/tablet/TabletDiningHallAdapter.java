@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.school.core.format.Logger;
+import com.school.core.common.Logger;
 import com.school.app.module.MapsModule;
 import com.school.model.DiningHall;
 import com.net.http.util.HttpUtil;

@@ -26,18 +26,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.platform.core.JSONKeys;
-import com.platform.core.data.prefs.PreferenceStore;
+import com.norsarix.loader.Constants;
+import com.b.a.a.storage.PreferenceStore;
 import com.school.model.Address3;
 import com.school.model.AddressList;
 import com.school.model.ConfigNode;
 import com.school.model.DirectoryEntry;
-import com.platform.core.model.EmailAddress;
-import com.platform.core.model.EmailList;
+import com.school.model.ListItem;
+import com.school.model.ItemList;
 import com.school.model.Name;
 import com.school.model.Organization;
 import com.school.model.Organizations;
-import com.platform.core.model.Person;
+import com.school.model.Profile;
 import com.school.model.PhoneNumber;
 import com.school.model.PhoneNumbers;
 import com.school.model.Photo;
@@ -46,7 +46,7 @@ import com.net.http.util.HttpUtil;
 import com.net.http.util.ObjectList;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ui.OpenItemListener;
@@ -75,7 +75,7 @@ import java.util.Timer;
 
 public class TabletDirectoryDetailsFragment extends Fragment implements OnClickListener, OpenItemListener
 {
-	Person person;
+	Profile person;
 	DirectoryEntry contact;
 	private boolean activateContacts;
 	String directoryType;
@@ -85,7 +85,7 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 	 */
 	public TabletDirectoryDetailsFragment()
 	{
-		directoryType=PreferenceKeys.contactDetail;
+		directoryType=IntentExtras.contactDetail;
 	}
 	public TabletDirectoryDetailsFragment(String directoryType)
 	{
@@ -149,7 +149,7 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 				}
 				if (!HttpUtil.isBlank(displayName))
 					personData.put("displayName", displayName);
-				person = new Person(personData);
+				person = new Profile(personData);
 
 				String emailPreference = contact.getString("optionEmail");
 				String phonePreference = contact.getString("optionPhone");
@@ -258,7 +258,7 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 	 * typed "thumbnail" preferred over the first one. An empty photo list leaves thumbnailUrl null
 	 * and starts no load.
 	 */
-	private void loadAvatar(Person person) {
+	private void loadAvatar(Profile person) {
 		LinearLayout detailContainer = (LinearLayout) getActivity()
 				.findViewById(R.id.directory_detail_container_id);
 		if (detailContainer != null) {
@@ -298,8 +298,8 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 			// Views are cleared first so repeated calls do not stack duplicate rows.
 			groupContainer.removeAllViews();
 			PhoneNumber p = new PhoneNumber();
-			p.setString(JSONKeys.VALUE, phoneNumber);
-			p.setString(JSONKeys.TYPE, getString(R.string.other));
+			p.setString(Constants.VALUE, phoneNumber);
+			p.setString(Constants.TYPE, getString(R.string.other));
 			p.setString("link", "true");
 			String link = p.getString("link");
 
@@ -346,7 +346,7 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 	 * One row per phone with a non-blank number. A blank or "other" type shows the localized
 	 * "other" label. A divider follows the rows.
 	 */
-	private void addPhones(Person p) {
+	private void addPhones(Profile p) {
 
 		PhoneNumbers phoneNumbers = p.getPhoneNumbers();
 		if (phoneNumbers != null) {
@@ -411,7 +411,7 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 
 	/**
 	 * Shows a single "other" email row, replacing the email container. Its button is tagged with
-	 * the EmailAddress so onClick can build the mailto.
+	 * the ListItem so onClick can build the mailto.
 	 */
 	private void addEmail(String emailAddress) {
 
@@ -420,9 +420,9 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 					.findViewById(
 							R.id.directory_detail_email_container_id);
 			groupContainer.removeAllViews();
-			EmailAddress e = new EmailAddress();
-			e.setString(JSONKeys.VALUE, emailAddress);
-			e.setString(JSONKeys.TYPE, getString(R.string.other));
+			ListItem e = new ListItem();
+			e.setString(Constants.VALUE, emailAddress);
+			e.setString(Constants.TYPE, getString(R.string.other));
 			e.setString("link", "true");
 			String link = e.getString("link");
 
@@ -481,16 +481,16 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 	 * Blank addresses get no row. A link value of "false" hides the mail button. A divider is
 	 * added even when every address was blank.
 	 */
-	private void addEmails(Person p) {
-		EmailList emailList = p.getEmails();
+	private void addEmails(Profile p) {
+		ItemList emailList = p.getEmails();
 		if (emailList != null) {
-			EmailAddress[] el = emailList.getEmails();
+			ListItem[] el = emailList.getEmails();
 			if (el.length > 0) {
 				LinearLayout groupContainer = (LinearLayout) getActivity()
 						.findViewById(
 								R.id.directory_detail_email_container_id);
 				groupContainer.removeAllViews();
-				for (EmailAddress emailItem : el) {
+				for (ListItem emailItem : el) {
 					String emailData = emailItem.getAddress();
 					if (!HttpUtil.isBlank(emailData)) {
 						String link = emailItem.getString("link");
@@ -555,7 +555,7 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 	 * Only the first organization is shown. Blank values become "" so text from a previous contact
 	 * is overwritten.
 	 */
-	private void addCompany(Person p) {
+	private void addCompany(Profile p) {
 		Organizations orgs = p.getOrganizations();
 		if (orgs != null) {
 			Organization[] ol = orgs.getOrganizations();
@@ -588,7 +588,7 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 	 * One row per address, with a non-blank formatted text. The row label comes from
 	 * getCountryCode, and a blank label or "other" (any case) shows the localized "other" string.
 	 */
-	private void addAddresses(Person p) {
+	private void addAddresses(Profile p) {
 		AddressList addressList = p.getAddresses();
 		if (addressList != null) {
 			Address3[] al = addressList.getAddresses();
@@ -689,7 +689,7 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 	 * Nothing is shown unless the first note is non-blank. Notes at index 0 to 3 go into text
 	 * views 2 to 5, later notes are ignored, and a blank note leaves its row hidden.
 	 */
-	private void addNotes(Person p) {
+	private void addNotes(Profile p) {
 		if (p.parseTable("notes") != null) {
 			ObjectList notesList = (ObjectList) p.parseTable("notes");
 			if (notesList != null && notesList.size() > 0) {
@@ -860,11 +860,11 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 					}
 				}
 			}
-			EmailList emailList = person.getEmails();
+			ItemList emailList = person.getEmails();
 			if (emailList != null) {
-				EmailAddress[] el = emailList.getEmails();
+				ListItem[] el = emailList.getEmails();
 				if (el.length > 0) {
-					for (EmailAddress ea : el) {
+					for (ListItem ea : el) {
 						String value = ea.getAddress();
 						if (!HttpUtil.isBlank(value)) {
 							String type = ea.getType();
@@ -1121,7 +1121,7 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 		// The detail view is hidden and the spinner shown until the load finishes or the local
 		// data is populated.
 		contact = AppState.currentEntry;
-		settings = ContentLookup.PreferencesHolder.getConfig();
+		settings = ContentLookup.calendarHandler.getConfig();
 		AccessibilityManager accessibilityManager = (AccessibilityManager) getActivity()
 				.getSystemService(Context.ACCESSIBILITY_SERVICE);
 		accessibilityEnabled = accessibilityManager.isEnabled();// true if a screen-reader is
@@ -1228,7 +1228,7 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 		this.showAvatar=showAvatar;
 		// orgKey is set only for the contactDetail directory type and is null otherwise.
 		// directoryType must not be null here.
-		orgKey=directoryType.equals(PreferenceKeys.contactDetail)?PreferenceStore.getInstance().getString(PreferenceKeys.directorySearchScopingField):null;
+		orgKey=directoryType.equals(IntentExtras.contactDetail)?PreferenceStore.getInstance().getString(IntentExtras.directorySearchScopingField):null;
 		this.directoryType=directoryType; 
 		RelativeLayout detailView = (RelativeLayout) getActivity()
 				.findViewById(R.id.directory_framework_container_id);
@@ -1331,16 +1331,16 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 			break;
 			
 			// The second row button is shared by email, phone and address rows, so the tag's type
-			// picks the action: EmailAddress opens mail, PhoneNumber dials, and Address3 opens a
+			// picks the action: ListItem opens mail, PhoneNumber dials, and Address3 opens a
 			// map.
 			case R.id.list_image_button2_id:
 				sender = (String)getString(R.string.send_email);
 
 				final Object context = v.getTag();
-				if (context instanceof EmailAddress) {
+				if (context instanceof ListItem) {
 					Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri
 							.parse("mailto:"
-									+ ((EmailAddress) context)
+									+ ((ListItem) context)
 									.getAddress()));
 					// These are distinct single-bit flags, so adding them equals OR-ing them.
 					sendIntent

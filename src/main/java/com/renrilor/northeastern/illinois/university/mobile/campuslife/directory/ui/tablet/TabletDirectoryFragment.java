@@ -7,9 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
-import com.renrilor.northeastern.illinois.university.m.campuslife.handler.CalendarHandler;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
 
 /**
  * ChildFragment for Directory
@@ -76,7 +76,7 @@ public class TabletDirectoryFragment extends Fragment {
 					}
 					if (myPage == currentPage) {
 						listFragment.showUser(true, isAvatarEnabled(),
-								PreferenceKeys.contactDetail);
+								IntentExtras.contactDetail);
 					}
 				}
 
@@ -112,7 +112,7 @@ public class TabletDirectoryFragment extends Fragment {
 				}
 				if (myPage == currentPage) {
 					listFragment.showUser(true, isAvatarEnabled(),
-							PreferenceKeys.contactDetail);
+							IntentExtras.contactDetail);
 				}
 			}
 		} catch (Exception e) {
@@ -125,9 +125,9 @@ public class TabletDirectoryFragment extends Fragment {
 	 * fragment, so the two screens can differ. A missing setting means false.
 	 */
 	public boolean isAvatarEnabled() {
-		return CalendarHandler.getInstance().getSetting(
+		return ContentLookup.calendarHandler.getConfig().getSetting(
 				"showAvatar") == null ? false : Boolean
-				.parseBoolean(CalendarHandler.getInstance().getSetting(
+				.parseBoolean(ContentLookup.calendarHandler.getConfig().getSetting(
 						"showAvatar"));
 	}
 

@@ -18,13 +18,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.framework.core.data.store.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.ui.DirectoryFragmentDelegate;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.ui.OpenItemListener;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.EnablePagingViewPager;
 
 import java.util.Hashtable;
@@ -163,11 +163,11 @@ public class TabletDirectoryListFragment extends Fragment
 
 	/**
 	 * Reloads only the page at position, using the text currently in the search field. The shared
-	 * AppState.selectedEntry is cleared first.
+	 * AppState.currentEntry is cleared first.
 	 */
 	public void refreshPage(int position) {
 		try {
-			AppState.selectedEntry = null;
+			AppState.currentEntry = null;
 			if (pagerAdapter != null) {
 
 				EditText searchEditText = (EditText) getActivity()
@@ -180,7 +180,7 @@ public class TabletDirectoryListFragment extends Fragment
 				} else {
 					searchTerm = "";
 				}
-				DirectoryFragmentDelegate delegate = (DirectoryFragmentDelegate) pagerAdapter
+				OpenItemListener delegate = (OpenItemListener) pagerAdapter
 						.getItem(position);
 				delegate.onOpenItem(AppState.directoryUrl, searchTerm
 						,AppState.selectedScope, 0 , privateMode);
@@ -197,7 +197,7 @@ public class TabletDirectoryListFragment extends Fragment
 		try {
 			if (pagerAdapter != null) {
 				for (int i = 0; i < pagerAdapter.getCount(); i++) {
-					DirectoryFragmentDelegate delegate = (DirectoryFragmentDelegate) pagerAdapter.getItem(i);
+					OpenItemListener delegate = (OpenItemListener) pagerAdapter.getItem(i);
 					delegate.onOpenItem(AppState.directoryUrl, name.trim().toLowerCase(), AppState.selectedScope,
 							0, privateMode);
 				}
@@ -224,7 +224,7 @@ public class TabletDirectoryListFragment extends Fragment
 			}
 			if (pagerAdapter != null) {
 				for (int i = 0; i < pagerAdapter.getCount(); i++) {
-					DirectoryFragmentDelegate delegate = (DirectoryFragmentDelegate) pagerAdapter.getItem(i);
+					OpenItemListener delegate = (OpenItemListener) pagerAdapter.getItem(i);
 					delegate.onOpenItem(AppState.directoryUrl, name.trim().toLowerCase(), AppState.selectedScope,
 							0, privateMode);
 				}
@@ -320,7 +320,7 @@ public class TabletDirectoryListFragment extends Fragment
 		case R.id.directory_cancel_search_button:
 			// Clear the search filter text and store the empty value
 			searchField.getText().clear();
-			PreferenceStore.getInstance().put(PreferenceKeys.directorySearchText, "");
+			PreferenceStore.getInstance().put(IntentExtras.directorySearchText, "");
 			resetSearch();
 			break;
 		// Each tab reloads its page with the current search, recolors the tabs, then shows that
@@ -373,7 +373,7 @@ public class TabletDirectoryListFragment extends Fragment
 			    // The search text cleared we have to filter out the contacts
 				searchField.setHint(searchHintPrefix +  AppState.selectedScope);
 				// Save it in the preference store
-				PreferenceStore.getInstance().put(PreferenceKeys.directorySearchText, "");
+				PreferenceStore.getInstance().put(IntentExtras.directorySearchText, "");
 				searchContacts("");
 			}
 			e = true;

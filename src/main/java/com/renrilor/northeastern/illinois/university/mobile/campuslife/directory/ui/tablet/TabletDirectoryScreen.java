@@ -14,7 +14,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
-import com.framework.core.data.store.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.school.model.ConfigNode;
 import com.school.model.DirectoryEntry;
 import com.school.app.module.DirectoryModule;
@@ -23,7 +23,7 @@ import com.b.a.recurrence.JsonWriter;
 import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.LoadConfigTask;
@@ -55,9 +55,9 @@ public class TabletDirectoryScreen extends FragmentActivity
         JsonWriter jw = new JsonWriter();
         String categoriesString = jw.toJson(categories);
         categoriesString = (categoriesString == null) ? "" : categoriesString;
-        SharedPreferences sp = context.getSharedPreferences(PreferenceKeys.pushServicePref, Context.MODE_MULTI_PROCESS);
+        SharedPreferences sp = context.getSharedPreferences(IntentExtras.pushServicePref, Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString(PreferenceKeys.directoryMyContacts, categoriesString);
+        editor.putString(IntentExtras.directoryMyContacts, categoriesString);
         editor.commit();
     }
 
@@ -95,7 +95,7 @@ public class TabletDirectoryScreen extends FragmentActivity
      */
     public static void loadDirectoryRoot() {
         if (ContentLookup.layoutModule == null) {
-            ConfigNode config = LoadConfigTask.parseConfig(AppState.getPreference(PreferenceKeys.configPref));
+            ConfigNode config = LoadConfigTask.parseConfig(AppState.getPreference(IntentExtras.configPref));
             if (config != null) {
                 try {
                     String homeVC = HomeModule.moduleName;
@@ -135,10 +135,10 @@ public class TabletDirectoryScreen extends FragmentActivity
      */
     private void initTracking() {
         try {
-            AppState.setPreference(this, PreferenceKeys.authPassword, (String) null);
+            AppState.setPreference(this, IntentExtras.authPassword, (String) null);
             if (isSidebarLayout()) {
-                if (AppState.tracker != null) {
-                    AppState.tracker.trackView(getIntent().getStringExtra("track"));
+                if (AppState.sideBarActivity != null) {
+                    AppState.sideBarActivity.trackView(getIntent().getStringExtra("track"));
                 }
             }
         } catch (Exception e) {
@@ -153,7 +153,7 @@ public class TabletDirectoryScreen extends FragmentActivity
             if (detailFrag != null && detailFrag.isAdded()) {
                 if (item != null)
                 {
-                    AppState.selectedEntry = item;
+                    AppState.currentEntry = item;
                     detailFrag.refreshDetailsIfSelected(privateToUse);
                 }
                 else
@@ -265,7 +265,7 @@ public class TabletDirectoryScreen extends FragmentActivity
         setContentView(R.layout.screen_directory);
 
         Intent intent = getIntent();
-        screenTitle = intent.getStringExtra(PreferenceKeys.bannerTitle);
+        screenTitle = intent.getStringExtra(IntentExtras.bannerTitle);
         screenTitle = (screenTitle == null) ? getString(R.string.directory) : screenTitle;
 
         /**** Initialize header ****/
@@ -282,8 +282,8 @@ public class TabletDirectoryScreen extends FragmentActivity
         AppState.advisorLabel = getString(R.string.directory_advisor_label);
         AppState.primaryAdvisorLabel = getString(R.string.directory_primary_advisor_label);
 
-        isPrivate = getIntent().getBooleanExtra(PreferenceKeys.modulePrivate, false);
-        ConfigNode config = ContentLookup.currentModule.getConfig();
+        isPrivate = getIntent().getBooleanExtra(IntentExtras.modulePrivate, false);
+        ConfigNode config = ContentLookup.calendarHandler.getConfig();
 
         // Base url of the directory audience
         AppState.directoryUrl = config.getString("url") + "/audience/";
@@ -300,9 +300,9 @@ public class TabletDirectoryScreen extends FragmentActivity
         }
 
         // Reset the stored search text and scoping field
-        PreferenceStore.getInstance().remove(PreferenceKeys.directorySearchText);
+        PreferenceStore.getInstance().remove(IntentExtras.directorySearchText);
 
-        PreferenceStore.getInstance().remove(PreferenceKeys.directorySearchScopingField);
+        PreferenceStore.getInstance().remove(IntentExtras.directorySearchScopingField);
 
         // "scopingFields" is preferred and "Items" is the fallback. When neither exists, the
         // filter button is hidden.

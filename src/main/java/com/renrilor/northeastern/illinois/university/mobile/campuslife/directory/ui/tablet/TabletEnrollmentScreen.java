@@ -30,15 +30,15 @@ import android.widget.TextView;
 import com.b.a.tracking.Tracker;
 import com.school.model.ClassSection;
 import com.school.model.ConfigNode;
-import com.school.model.Course;
+import com.school.model.ClassSection;
 import com.school.model.DataObject;
-import com.base.app.model.PlannerCourse;
+import com.school.model.Course2;
 import com.school.model.Term;
-import com.base.app.storage.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.net.http.util.HttpUtil;
 import com.net.http.util.ObjectList;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.Constants;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DateFormatter;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.TermBeginDateComparator;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
@@ -109,9 +109,9 @@ public class TabletEnrollmentScreen
   private ImageView nextButton;
   ClassSection selectedClass;
   ClassSection enrollClass;
-  PlannerCourse plannerCourse;
+  Course2 plannerCourse;
   String mode;
-  private Course cartCourse;
+  private ClassSection cartCourse;
   LinearLayout enrollmentDetailsPanel;
   LinearLayout emptyPanel;
   private LinearLayout plannerDetailsPanel;
@@ -642,7 +642,7 @@ public class TabletEnrollmentScreen
       if (role.endsWith(",")) {
         role = role.substring(0, role.length() - 1);
       }
-      Course dropCourse = new Course(enrollableClass.getData());
+      ClassSection dropCourse = new ClassSection(enrollableClass.getData());
       new MultiDropTask(this, currentDialog, this.serviceUrl, dropCourse, role, null)
       .execute(new Void[0]);
     }
@@ -787,7 +787,7 @@ public class TabletEnrollmentScreen
    * blank fields are left out, and classType is always Y. AppState.plannerCriteria is replaced
    * before ClassesLoadTask starts.
    */
-  private void loadPlannerCourse(PlannerCourse course)
+  private void loadPlannerCourse(Course2 course)
   {
     Hashtable criteria = new Hashtable();
 
@@ -825,7 +825,7 @@ public class TabletEnrollmentScreen
 
     Log.e(" Planner Search Criteria == ", AppState.plannerCriteria.toString());
 
-    ConfigNode config = ContentLookup.getConfig();
+    ConfigNode config = ContentLookup.linkHandler.getConfig();
     // Falls back to the selected term so the task always has a term number.
     if (HttpUtil.isBlank(this.termNo))
       this.termNo = AppState.selectedTerm.getTermNo();
@@ -959,7 +959,7 @@ public class TabletEnrollmentScreen
 
         for (VersionRecord record : (ArrayList<VersionRecord>)list) {
           String value = CourseFormatter.formatCourseColumnValue(this, 
-            new Course(section.getData()), record, false); if (HttpUtil.isBlank(value))
+            new ClassSection(section.getData()), record, false); if (HttpUtil.isBlank(value))
             continue;
           if (record.name.equalsIgnoreCase("note"))
             value = value.replace("\n", "<br>");
@@ -1067,8 +1067,8 @@ public class TabletEnrollmentScreen
 
   private void selectCourseById(String id, String key)
   {
-    Course course = null;
-    Course[] array = (Course[])AppState.courseList.toArray(new Course[0]);
+    ClassSection course = null;
+    ClassSection[] array = (ClassSection[])AppState.courseList.toArray(new ClassSection[0]);
     for (int i = 0; i < array.length; i++) {
       course = array[i];
       String subject = course.getSubject();
@@ -1146,7 +1146,7 @@ public class TabletEnrollmentScreen
   }
 
   private void loadClassDetails(ClassSection section) {
-    Course course = new Course(section.getData());
+    ClassSection course = new ClassSection(section.getData());
     new LoadCourseDetailsTask(this, this, course, false, false).execute(new Void[0]);
   }
 
@@ -1219,7 +1219,7 @@ public class TabletEnrollmentScreen
         (String)section.parseTable("relatedClassNo");
       if (!HttpUtil.isBlank(relatedNo)) {
         for (Iterator iterator = AppState.courseList.iterator(); iterator.hasNext(); ) {
-          Course match = (Course)iterator.next();
+          ClassSection match = (ClassSection)iterator.next();
           String mNo = match.getClassNo();
           if ((HttpUtil.isBlank(mNo)) || (!mNo.equalsIgnoreCase(relatedNo))) {
             continue;
@@ -1287,7 +1287,7 @@ public class TabletEnrollmentScreen
     if (redraw)
     {
       if (this.enrollmentAdapter.getCount() > 0) {
-        AppState.selectedCourse = ((Course)this.enrollmentAdapter.getItem(0));
+        AppState.selectedCourse = ((ClassSection)this.enrollmentAdapter.getItem(0));
         if ((AppState.selectedCourse != null) && 
           (AppState.selectedTerm != null))
           new LoadCourseDetailsTask(this, this, false).execute(new Void[0]);
@@ -1403,7 +1403,7 @@ public class TabletEnrollmentScreen
    */
   private void showTimedMessage(String message)
   {
-    currentDialog = DialogFactory.createInfo(this, message, 
+    currentDialog = DialogFactory.createIconDialog(this, message, 
       R.drawable.action_information);
 
     currentDialog.show();
@@ -1656,7 +1656,7 @@ public class TabletEnrollmentScreen
     ListView listView = (ListView)findViewById(R.id.enrollment_planner_classes_list_id);
     if (this.plannerListAdapter.getCount() > 0) {
       listView.setVisibility(0);
-      this.plannerCourse = ((PlannerCourse)this.plannerListAdapter.getItem(0));
+      this.plannerCourse = ((Course2)this.plannerListAdapter.getItem(0));
       loadPlannerCourse(this.plannerCourse);
     } else {
       listView.setVisibility(8);
@@ -1714,7 +1714,7 @@ public class TabletEnrollmentScreen
     if (this.cartAdapter.getCount() > 0) {
       listView.setVisibility(0);
       this.selectedClass = ((ClassSection)this.cartAdapter.getItem(0));
-      this.cartCourse = new Course(this.selectedClass.getData());
+      this.cartCourse = new ClassSection(this.selectedClass.getData());
       new LoadCourseDetailsTask(this, this, this.cartCourse, false, false).execute(new Void[0]);
     } else {
       listView.setVisibility(8);
@@ -1776,7 +1776,7 @@ public class TabletEnrollmentScreen
         ClassSection section = (ClassSection)((Map.Entry)selectedSections.
           entrySet().iterator().next()).getValue();
 
-        AppState.selectedCourse = new Course(section.getData());
+        AppState.selectedCourse = new ClassSection(section.getData());
         if (AppState.selectedCourse != null) {
           String isParent = 
             AppState.selectedCourse.getString("isParent");
@@ -1927,9 +1927,9 @@ public class TabletEnrollmentScreen
   @Override
   protected void runPendingTask() {
     try {
-      AppState.saveState(this, Constants.USER_PASSWORD, (String) null);
-      if (AppState.navigationHandler != null)
-        AppState.navigationHandler.trackScreen(
+      AppState.setPreference(this, Constants.USER_PASSWORD, (String) null);
+      if (AppState.sideBarActivity != null)
+        AppState.sideBarActivity.trackScreen(
           getIntent().getStringExtra("track"));
     }
     catch (Exception e)
@@ -2057,7 +2057,7 @@ public class TabletEnrollmentScreen
     // switches to search mode and page 1 is fetched. Any other result leaves multi-select.
     case 2003:
       if (resultCode == 1000) {
-        ContentLookup.getConfig();
+        ContentLookup.linkHandler.getConfig();
         this.termNo = data.getStringExtra(
           Constants.TERM_NUMBER);
         if (HttpUtil.isBlank(this.termNo))
@@ -2139,13 +2139,13 @@ public class TabletEnrollmentScreen
       if (this.multiSelectMode) {
         if ((this.mode.equalsIgnoreCase("SC")) || (this.mode.equalsIgnoreCase("S"))) {
           this.selectedClass = ((ClassSection)tag);
-          Course course = new Course(this.selectedClass.getData());
+          ClassSection course = new ClassSection(this.selectedClass.getData());
           new LoadCourseDetailsTask(this, this, course, false, true).execute(new Void[0]);
         }
       }
       else {
         ClassSection section = 
-          tag instanceof Course ? new ClassSection(((Course)tag).getData()) : (ClassSection)tag;
+          tag instanceof ClassSection ? new ClassSection(((ClassSection)tag).getData()) : (ClassSection)tag;
 
         // Selections are keyed by class number, so a section without one cannot be selected.
         // Checking a class that is already selected removes it. Removing the last one makes
@@ -2154,7 +2154,7 @@ public class TabletEnrollmentScreen
           if (selectedSections.containsKey(section.getClassNo())) {
             selectedSections.remove(section.getClassNo());
             if (selectedSections.isEmpty())
-              AppState.selectedCourse = new Course(this.enrollClass.getData());
+              AppState.selectedCourse = new ClassSection(this.enrollClass.getData());
           }
           else if (requiresCoReq(section)) {
             // A class with co-requisites may only be selected alone. Adding it to an existing
@@ -2194,14 +2194,14 @@ public class TabletEnrollmentScreen
     else if (tag != null) {
       // Unchecking removes the class. An empty selection falls back to enrollClass's course.
       ClassSection section = 
-        tag instanceof Course ? new ClassSection(((Course)tag).getData()) : (ClassSection)tag;
+        tag instanceof ClassSection ? new ClassSection(((ClassSection)tag).getData()) : (ClassSection)tag;
 
       if (section.getClassNo() != null) {
         if (selectedSections.containsKey(section.getClassNo())) {
           selectedSections.remove(section.getClassNo());
         }
         if (selectedSections.isEmpty())
-          AppState.selectedCourse = new Course(this.enrollClass.getData());
+          AppState.selectedCourse = new ClassSection(this.enrollClass.getData());
       }
     }
   }
@@ -2326,7 +2326,7 @@ public class TabletEnrollmentScreen
     case R.id.classes_list_item_id:
       setHeaderButtonsVisible(true, false, true);
       this.selectedClass = ((ClassSection)view.getTag());
-      AppState.detailCourse = new Course(
+      AppState.detailCourse = new ClassSection(
         this.selectedClass.getData());
 
       this.plannerAdapter.notifyDataSetChanged();
@@ -2346,7 +2346,7 @@ public class TabletEnrollmentScreen
       break;
     case R.id.courses_list_item_id:
       if (this.mode.equalsIgnoreCase("E")) {
-        AppState.selectedCourse = ((Course)view.getTag());
+        AppState.selectedCourse = ((ClassSection)view.getTag());
         if (this.enrollmentAdapter != null) {
           this.enrollmentAdapter.notifyDataSetChanged();
         }
@@ -2360,12 +2360,12 @@ public class TabletEnrollmentScreen
         if (this.cartAdapter != null) {
           this.cartAdapter.notifyDataSetChanged();
         }
-        Course cartItem = new Course(this.selectedClass.getData());
+        ClassSection cartItem = new ClassSection(this.selectedClass.getData());
         new LoadCourseDetailsTask(this, this, cartItem, false, false).execute(new Void[0]);
       }
       else if (this.mode.equalsIgnoreCase("P")) {
         this.selectedIndex = -1;
-        this.plannerCourse = ((PlannerCourse)view.getTag());
+        this.plannerCourse = ((Course2)view.getTag());
         if (this.plannerListAdapter != null) {
           this.plannerListAdapter.notifyDataSetChanged();
         }
@@ -2373,7 +2373,7 @@ public class TabletEnrollmentScreen
       }
       else if (this.mode.equalsIgnoreCase("S")) {
         this.selectedClass = ((ClassSection)view.getTag());
-        Course newCourse = new Course(this.selectedClass.getData());
+        ClassSection newCourse = new ClassSection(this.selectedClass.getData());
         if (this.searchAdapter != null) {
           this.searchAdapter.notifyDataSetChanged();
         }
@@ -2541,7 +2541,7 @@ public class TabletEnrollmentScreen
     setContentView(R.layout.screen_courses_enrollment);
     this.items = new ArrayList();
     ConfigNode config = 
-      ContentLookup.getConfig();
+      ContentLookup.linkHandler.getConfig();
     String title = getIntent().
       getStringExtra(Constants.BANNER_TITLE);
     if (!HttpUtil.isBlank(title))
@@ -2856,8 +2856,8 @@ public class TabletEnrollmentScreen
     // In the sidebar layout the navigation handler launches screens. startActivityForResult calls
     // do not pass through this override, and the class web view in onClick calls
     // super.startActivity to bypass it.
-    if ((isSidebarLayout()) && (AppState.navigationHandler != null))
-      AppState.navigationHandler.launch(intent);
+    if ((isSidebarLayout()) && (AppState.sideBarActivity != null))
+      AppState.sideBarActivity.launch(intent);
     else
       super.startActivity(intent);
   }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.ui.callbacks.DirectoryListener;
 import com.renrilor.northeastern.illinois.university.campuslife.directory.ui.fragments.ImportantNumberDetailFragment;
@@ -38,7 +38,7 @@ public class TabletImportantNosScreen extends FragmentActivity implements View.O
     super.onCreate(savedInstanceState);
     setContentView(R.layout.screen_importantnumbers);
     
-    this.title = getIntent().getStringExtra(PreferenceKeys.bannerTitle);
+    this.title = getIntent().getStringExtra(IntentExtras.bannerTitle);
     this.title = (this.title == null ? getString(R.string.important_numbers):this.title);
 
     setHeader(this.title, this);

@@ -26,14 +26,14 @@ import android.widget.TextView;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NameComparator;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ui.MapActivity;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.DialogFactory;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.MapInfoWindowAdapter;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.MenuPopup;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.ui.callbacks.ThresholdCallback;
-import com.platform.core.data.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.b.a.tracking.Tracker;
 import com.net.http.util.HttpUtil;
 import com.school.model.DiningHall;
@@ -170,7 +170,7 @@ public class TabletMapsScreen extends MapActivity implements com.google.android.
      */
     final void restoreSelectedCampus()
     {
-        String selectedCampusStr = PreferenceStore.getInstance().getString(PreferenceKeys.SELECTED_CAMPUS);
+        String selectedCampusStr = PreferenceStore.getInstance().getString(IntentExtras.SELECTED_CAMPUS);
         if (selectedCampusStr != null)
             AppState.selectedCampus = new DiningHall(selectedCampusStr);
     }
@@ -369,7 +369,7 @@ public class TabletMapsScreen extends MapActivity implements com.google.android.
                         AppState.selectedBuilding = building;
 
                         Intent intent = new Intent(this, TabletSearchBuildingScreen.class);
-                        intent.putExtra(PreferenceKeys.tabletBuildingSearchText, false);
+                        intent.putExtra(IntentExtras.tabletBuildingSearchText, false);
                         startActivity(intent);
 
                         Tracker.getInstance().track(Tracker.MAPS_DETAIL);
@@ -554,7 +554,7 @@ public class TabletMapsScreen extends MapActivity implements com.google.android.
                     AppState.selectedBuilding = null;
 
                     Intent intent = new Intent(this, TabletSearchBuildingScreen.class);
-                    intent.putExtra(PreferenceKeys.tabletBuildingSearchText, true);
+                    intent.putExtra(IntentExtras.tabletBuildingSearchText, true);
                     startActivity(intent);
                 }
 
@@ -613,7 +613,7 @@ public class TabletMapsScreen extends MapActivity implements com.google.android.
 
                         // The serialized campus is stored under the same key that
                         // restoreSelectedCampus reads back with new DiningHall(String).
-                        PreferenceStore.getInstance().putString(PreferenceKeys.SELECTED_CAMPUS, AppState.selectedCampus.getSerialized());
+                        PreferenceStore.getInstance().putString(IntentExtras.SELECTED_CAMPUS, AppState.selectedCampus.getSerialized());
 
                         if (mapMode == 2)
                         {
@@ -736,7 +736,7 @@ public class TabletMapsScreen extends MapActivity implements com.google.android.
                     AppState.selectedBuilding = null;
 
                     Intent intent = new Intent(this, TabletSearchBuildingScreen.class);
-                    intent.putExtra(PreferenceKeys.tabletBuildingSearchText, false);
+                    intent.putExtra(IntentExtras.tabletBuildingSearchText, false);
                     startActivity(intent);
                 }
                 else if (getString(R.string.map_overflow_menu_item_string).equalsIgnoreCase(label) || getString(R.string.satellite_overflow_menu_item_string).equalsIgnoreCase(label) || getString(R.string.hybrid_overflow_menu_item_string).equalsIgnoreCase(label))
@@ -776,11 +776,11 @@ public class TabletMapsScreen extends MapActivity implements com.google.android.
         findViewById(R.id.buildings_header_id).setVisibility(View.GONE);
 
         // A missing banner title falls back to the maps string.
-        title = getIntent().getStringExtra(PreferenceKeys.bannerTitle);
+        title = getIntent().getStringExtra(IntentExtras.bannerTitle);
         title = (title == null) ? getString(R.string.maps) : title;
 
-        sourceName = getIntent().getStringExtra(PreferenceKeys.bannerButtonLabel);
-        mapMode = getIntent().getIntExtra(PreferenceKeys.mapType, 2);
+        sourceName = getIntent().getStringExtra(IntentExtras.bannerButtonLabel);
+        mapMode = getIntent().getIntExtra(IntentExtras.mapType, 2);
 
         // themeColor is static, so the last created instance sets it for all.
         themeColor = ThemeColors.getPrimaryTextColor(this);

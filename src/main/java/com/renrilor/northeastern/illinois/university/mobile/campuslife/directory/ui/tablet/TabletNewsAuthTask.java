@@ -3,7 +3,7 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 import android.content.Context;
 import android.content.Intent;
 
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.AbstractScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.AuthenticationWebScreen;
 import com.net.http.util.HttpUtil;
@@ -26,7 +26,7 @@ class TabletNewsAuthTask extends TabletNewsUrlTask
 		if(!HttpUtil.isBlank(s))
 		{
 			Intent intent = new Intent(newsScreen, AuthenticationWebScreen.class);
-			intent.putExtra(PreferenceKeys.webUrl, s);
+			intent.putExtra(IntentExtras.webUrl, s);
 			// The result returns to newsScreen's onActivityResult with
 			// AbstractScreen.minimumVersion as the request code.
 			newsScreen.startActivityForResult(intent, AbstractScreen.minimumVersion);

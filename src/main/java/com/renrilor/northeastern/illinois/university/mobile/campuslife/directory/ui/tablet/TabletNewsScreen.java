@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.DescendingDateTitleComparator;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.DateTitleComparator;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.model.ModuleEntry;
@@ -25,7 +25,7 @@ import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.MenuPo
 import com.b.a.tracking.Tracker;
 import com.school.model.ConfigNode;
 import com.school.model.FeedEntry;
-import com.school.core.storage.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.net.http.util.HttpUtil;
 
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class TabletNewsScreen extends AbstractScreen implements View.OnClickList
 
   public void sortItems(FeedEntry[] items)
   {
-    Arrays.sort(items, new DescendingDateTitleComparator());
+    Arrays.sort(items, new DateTitleComparator());
   }
 
   public void reloadNews(boolean background)
@@ -87,7 +87,7 @@ public class TabletNewsScreen extends AbstractScreen implements View.OnClickList
     this.titleList.clear();
 
     PreferenceStore prefs = PreferenceStore.getInstance();
-    boolean authenticated = !HttpUtil.isBlank(prefs.get(PreferenceKeys.authPassword));
+    boolean authenticated = !HttpUtil.isBlank(prefs.get(IntentExtras.authPassword));
 
     ConfigNode config = ContentLookup.sectionHandler.getConfig();
 
@@ -254,7 +254,7 @@ public class TabletNewsScreen extends AbstractScreen implements View.OnClickList
 
     setContentView(R.layout.screen_grid_news);
 
-    this.screenTitle = getIntent().getStringExtra(PreferenceKeys.bannerTitle);
+    this.screenTitle = getIntent().getStringExtra(IntentExtras.bannerTitle);
     this.screenTitle = (this.screenTitle == null ? getString(R.string.news):this.screenTitle);
     this.newsGrid = ((GridView)findViewById(R.id.news_grid_id));
     this.newsAdapter = new TabletNewsGridAdapter(this, this);
@@ -289,11 +289,11 @@ public class TabletNewsScreen extends AbstractScreen implements View.OnClickList
     feedTitleView.setVisibility(8);
 
     ImageCache sizedThumbCache = new ImageCache(this, "thumbs");
-    sizedThumbCache.setCacheSizeFraction(this, 0.25F);
+    sizedThumbCache.setMemCacheSizePercent(this, 0.25F);
     this.thumbLoader = new ImageLoader(this, 100, 80);
-    this.thumbLoader.setPlaceholderImage(R.drawable.icon_news_item);
+    this.thumbLoader.setLoadingImage(R.drawable.icon_news_item);
     this.thumbLoader.setFadeInEnabled(false);
-    this.thumbLoader.setImageCache(this, sizedThumbCache);
+    this.thumbLoader.addImageCache(this, sizedThumbCache);
 
     reloadNews(false);
   }
@@ -316,9 +316,9 @@ public class TabletNewsScreen extends AbstractScreen implements View.OnClickList
     if (!HttpUtil.isBlank(newsUrl))
     {
       Intent subIntent = new Intent(this, WebScreenNew.class);
-      subIntent.putExtra(PreferenceKeys.webUrl, newsUrl);
-      subIntent.putExtra(PreferenceKeys.bannerTitle, getString(R.string.detail));
-      subIntent.putExtra(PreferenceKeys.shareTitle, AppState.selectedFeedEntry.getTitle());
+      subIntent.putExtra(IntentExtras.webUrl, newsUrl);
+      subIntent.putExtra(IntentExtras.bannerTitle, getString(R.string.detail));
+      subIntent.putExtra(IntentExtras.shareTitle, AppState.selectedFeedEntry.getTitle());
       subIntent.setFlags(67108864);
       startActivity(subIntent);
       

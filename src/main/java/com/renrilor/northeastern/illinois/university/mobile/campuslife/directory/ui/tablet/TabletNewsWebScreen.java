@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.Base64Encoder;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.AbstractScreen;
@@ -190,10 +190,10 @@ public class TabletNewsWebScreen extends AbstractScreen implements View.OnClickL
     String itemUrl;
 
     this.item = AppState.selectedFeedEntry;
-    this.sourceType = getIntent().getIntExtra(PreferenceKeys.classDisplayDetails, 0);
-    this.url = getIntent().getStringExtra(PreferenceKeys.webUrl);
-    this.openInApp = getIntent().getBooleanExtra(PreferenceKeys.mobileReady, false);
-    postData = getIntent().getStringExtra(PreferenceKeys.webPostData);
+    this.sourceType = getIntent().getIntExtra(IntentExtras.classDisplayDetails, 0);
+    this.url = getIntent().getStringExtra(IntentExtras.webUrl);
+    this.openInApp = getIntent().getBooleanExtra(IntentExtras.mobileReady, false);
+    postData = getIntent().getStringExtra(IntentExtras.webPostData);
 
     if (HttpUtil.isBlank(this.url))
     {

@@ -13,14 +13,14 @@ import android.widget.TextView;
 import com.school.model.ConfigNode;
 import com.school.model.FeedEntry;
 import com.school.app.module.RssFeedModuleInstance;
-import com.mobile.core.storage.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.b.a.tracking.Tracker;
 import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.DescendingDateTitleComparator;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.DateTitleComparator;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.model.ModuleEntry;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.AbstractScreen;
@@ -170,7 +170,7 @@ public class TabletRssFeedScreen extends AbstractScreen implements View.OnClickL
         setContentView(R.layout.screen_grid_news);
 
         screenTitle = getIntent().getStringExtra(
-                PreferenceKeys.bannerTitle);
+                IntentExtras.bannerTitle);
         screenTitle = (screenTitle == null) ? getString(R.string.rss_feed)
                 : screenTitle;
 
@@ -259,10 +259,10 @@ public class TabletRssFeedScreen extends AbstractScreen implements View.OnClickL
         if (!HttpUtil.isBlank(link))
         {
             Intent i = new Intent(this, WebScreenNew.class);
-            i.putExtra(PreferenceKeys.webUrl, link);
-            i.putExtra(PreferenceKeys.bannerTitle,
+            i.putExtra(IntentExtras.webUrl, link);
+            i.putExtra(IntentExtras.bannerTitle,
                     getString(R.string.detail));
-            i.putExtra(PreferenceKeys.shareTitle,
+            i.putExtra(IntentExtras.shareTitle,
                     AppState.selectedFeedEntry.getTitle());
             // Clears any activities above an existing WebScreenNew in the task instead of stacking
             // another copy.
@@ -279,10 +279,10 @@ public class TabletRssFeedScreen extends AbstractScreen implements View.OnClickL
             description = "<html><head></head><body>" + description
                     + "</body></html>";
             Intent i = new Intent(this, WebScreenNew.class);
-            i.putExtra(PreferenceKeys.htmlText, description);
-            i.putExtra(PreferenceKeys.bannerTitle,
+            i.putExtra(IntentExtras.htmlText, description);
+            i.putExtra(IntentExtras.bannerTitle,
                     getString(R.string.detail));
-            i.putExtra(PreferenceKeys.shareTitle,
+            i.putExtra(IntentExtras.shareTitle,
                     AppState.selectedFeedEntry.getTitle());
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
@@ -324,10 +324,10 @@ public class TabletRssFeedScreen extends AbstractScreen implements View.OnClickL
      */
     private ConfigNode parseDate(String feedId2)
     {
-        int size = ContentLookup.wItems.size();
+        int size = ContentLookup.rssFeedItems.size();
         for (int i = 0; i < size; i++)
         {
-            RssFeedModuleInstance moduleInstance = (RssFeedModuleInstance) ContentLookup.wItems
+            RssFeedModuleInstance moduleInstance = (RssFeedModuleInstance) ContentLookup.rssFeedItems
                     .get(i);
             if (HttpUtil.isBlank(moduleInstance.getName()))
                 continue;
@@ -379,7 +379,7 @@ public class TabletRssFeedScreen extends AbstractScreen implements View.OnClickL
 
     public void sortItems(FeedEntry[] items)
     {
-        Arrays.sort(items, new DescendingDateTitleComparator());
+        Arrays.sort(items, new DateTitleComparator());
     }
 
     /**
@@ -402,12 +402,12 @@ public class TabletRssFeedScreen extends AbstractScreen implements View.OnClickL
         feedTitles.clear();
 
         String authPassword = PreferenceStore.getInstance()
-                .getString(PreferenceKeys.authPassword);
+                .getString(IntentExtras.authPassword);
         // A stored, non-blank password counts as logged in. Private feeds are listed only in that
         // case.
         boolean loggedIn = !HttpUtil.isBlank(authPassword);
 
-        feedId = getIntent().getStringExtra(PreferenceKeys.webUrl);
+        feedId = getIntent().getStringExtra(IntentExtras.webUrl);
 
         // Look up the feed module's config node
         ConfigNode cNode = parseDate(feedId);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ui.FragmentActivity;
@@ -44,7 +44,7 @@ public class TabletSearchBuildingScreen extends FragmentActivity  implements Vie
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);																							
         setContentView(R.layout.screen_building_search_sidebar);
-        title = getIntent().getStringExtra(PreferenceKeys.bannerTitle);
+        title = getIntent().getStringExtra(IntentExtras.bannerTitle);
         title = title == null ? getString(R.string.buildings) : title ;
         setHeaderWithMenu(title, getString(R.string.home), this);
         setHeaderButtons(false, false, false); 
@@ -57,7 +57,7 @@ public class TabletSearchBuildingScreen extends FragmentActivity  implements Vie
         cancelButton.setContentDescription(getString(R.string.talkback_cancel_search_button_string));
         
         
-        if(!this.getIntent().getBooleanExtra(PreferenceKeys.tabletBuildingSearchText, false)){																						    			
+        if(!this.getIntent().getBooleanExtra(IntentExtras.tabletBuildingSearchText, false)){																						    			
         	searchText.setFocusable(false);
 			searchText.setVisibility(View.GONE);																			
 			cancelButton.setVisibility(View.GONE);

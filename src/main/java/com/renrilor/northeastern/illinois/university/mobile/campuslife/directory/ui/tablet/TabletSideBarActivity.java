@@ -16,7 +16,7 @@ public class TabletSideBarActivity extends SideBarActivity
     @Override
     public void onSideBarOpened()
     {
-        if (ContentLookup.getGradeHandler() != null)
+        if (ContentLookup.gradeHandler != null)
         {
             updateMenuBadges();
             if (adapter != null)
@@ -90,7 +90,7 @@ public class TabletSideBarActivity extends SideBarActivity
             AppState.menuDirty = false;
         }
         
-        if (ContentLookup.getGradeHandler() != null)
+        if (ContentLookup.gradeHandler != null)
         {
             updateMenuBadges();
         }

@@ -23,7 +23,7 @@ import com.b.a.tracking.Tracker;
 import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.Base64Encoder;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.AbstractScreen;
@@ -249,7 +249,7 @@ public class TabletSmallWebViewScreen extends AbstractScreen implements DialogIn
     		break;
     		
 			case R.id.header_optional_view_id: 
-				shareText(url, getIntent().getStringExtra(PreferenceKeys.shareTitle));
+				shareText(url, getIntent().getStringExtra(IntentExtras.shareTitle));
 				break;
     	}
 	}
@@ -268,16 +268,16 @@ public class TabletSmallWebViewScreen extends AbstractScreen implements DialogIn
         setContentView(R.layout.screen_small_webview);
 
     	Intent intent = getIntent();
-    	url = intent.getStringExtra(PreferenceKeys.webUrl);
-    	jsBridgeEnabled = intent.getBooleanExtra(PreferenceKeys.mobileReady, false);
-        exposeBridge = getIntent().getBooleanExtra(PreferenceKeys.modulePrivate, false);
+    	url = intent.getStringExtra(IntentExtras.webUrl);
+    	jsBridgeEnabled = intent.getBooleanExtra(IntentExtras.mobileReady, false);
+        exposeBridge = getIntent().getBooleanExtra(IntentExtras.modulePrivate, false);
 
-    	htmlData = intent.getStringExtra(PreferenceKeys.htmlText);
-    	postData = intent.getStringExtra(PreferenceKeys.webPostData);
-    	forceLoad = intent.getBooleanExtra(PreferenceKeys.webSkipValidateUrl, false);
+    	htmlData = intent.getStringExtra(IntentExtras.htmlText);
+    	postData = intent.getStringExtra(IntentExtras.webPostData);
+    	forceLoad = intent.getBooleanExtra(IntentExtras.webSkipValidateUrl, false);
     	isPdf =	false;
 
-		final String appBarTitle = intent.getStringExtra(PreferenceKeys.bannerTitle);
+		final String appBarTitle = intent.getStringExtra(IntentExtras.bannerTitle);
 
 		if (DeviceUtils.canHandleIntent(getIntent())) {
 			DeviceUtils.getInstance().reset();

@@ -10,14 +10,14 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.school.core.data.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.b.a.tracking.Tracker;
 import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.DescendingDateTitleComparator;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.DateTitleComparator;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.model.ModuleEntry;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.AbstractScreen;
@@ -80,7 +80,7 @@ public class TabletSportsNewsScreen extends AbstractScreen
 	}   
 	
 	public void sortItems(FeedEntry[] items) {
-		Arrays.sort(items, new DescendingDateTitleComparator());
+		Arrays.sort(items, new DateTitleComparator());
 	}
 
 	public void reloadNews(boolean force) {
@@ -96,9 +96,9 @@ public class TabletSportsNewsScreen extends AbstractScreen
 		feedTitles.clear();
 		
 		boolean authEnabled = !HttpUtil.isBlank(
-			PreferenceStore.getInstance().getString(PreferenceKeys.authPassword));
+			PreferenceStore.getInstance().getString(IntentExtras.authPassword));
 		
-		ConfigNode configNode = ContentLookup.configSource.getConfig();
+		ConfigNode configNode = ContentLookup.pollHandler.getConfig();
 		
 		displayRssDetails = configNode.getString("displayRSSDetailsPage");
 		if (HttpUtil.isBlank(displayRssDetails))
@@ -249,7 +249,7 @@ public class TabletSportsNewsScreen extends AbstractScreen
 		setContentView(R.layout.screen_grid_news);
 		
 		Intent startIntent = getIntent(); 
-		categoryName = startIntent.getStringExtra(PreferenceKeys.bannerTitle);
+		categoryName = startIntent.getStringExtra(IntentExtras.bannerTitle);
 		categoryName = categoryName == null ? getString(R.string.sports) : categoryName;
 
 		newsGrid = (GridView)findViewById(R.id.news_grid_id);
@@ -293,12 +293,12 @@ public class TabletSportsNewsScreen extends AbstractScreen
 		ImageCache thumbnailCache = new ImageCache(this, "thumbs");
 		// Limits the thumbnail memory cache to a quarter of the fraction base that ImageCache
 		// uses.
-		thumbnailCache.setMemoryFraction(this,.25f);
+		thumbnailCache.setMemCacheSizePercent(this,.25f);
 		
 		thumbnailLoader = new ImageLoader(this, 100, 80);
 		thumbnailLoader.setPlaceholder(R.drawable.icon_sports_item);
-		thumbnailLoader.setEnabled(false);
-		thumbnailLoader.setCallbacks(this, thumbnailCache);
+		thumbnailLoader.setImageFadeIn(false);
+		thumbnailLoader.addImageCache(this, thumbnailCache);
 		
 		// This must stay last because reloadNews uses adapter, spinnerView and thumbnailLoader,
 		// which are all set above.
@@ -310,7 +310,7 @@ public class TabletSportsNewsScreen extends AbstractScreen
 		// thumbnailLoader is checked for null because onDestroy can run before onCreate reaches
 		// the line that creates it.
 		if (thumbnailLoader != null)
-			thumbnailLoader.shutdown();
+			thumbnailLoader.closeCache();
 		
 		super.onDestroy();
 	}
@@ -329,9 +329,9 @@ public class TabletSportsNewsScreen extends AbstractScreen
 			Intent intent;
 
 				intent = new Intent(this, WebScreenNew.class);
-				intent.putExtra(PreferenceKeys.webUrl, url);
-				intent.putExtra(PreferenceKeys.bannerTitle, getString(R.string.detail));
-				intent.putExtra(PreferenceKeys.shareTitle, AppState.selectedNewsItem.getTitle());
+				intent.putExtra(IntentExtras.webUrl, url);
+				intent.putExtra(IntentExtras.bannerTitle, getString(R.string.detail));
+				intent.putExtra(IntentExtras.shareTitle, AppState.selectedNewsItem.getTitle());
 			
 			// Brings an existing WebScreenNew to the top instead of stacking another one.
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

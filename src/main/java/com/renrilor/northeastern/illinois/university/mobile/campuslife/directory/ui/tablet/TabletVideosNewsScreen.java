@@ -12,15 +12,15 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.school.model.ConfigNode;
-import com.campus.core.model.FeedItem;
-import com.campus.core.storage.prefs.PreferenceStore;
+import com.school.model.FeedEntry;
+import com.b.a.a.storage.PreferenceStore;
 import com.b.a.tracking.Tracker;
-import com.campus.core.util.TextUtil;
+import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.DescendingDateTitleComparator;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.DateTitleComparator;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.ConfigManager;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.model.ModuleEntry;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.AbstractScreen;
@@ -63,9 +63,9 @@ public class TabletVideosNewsScreen extends AbstractScreen implements View.OnCli
 
 	
 	private String[] tabTitles;
-	public void sortItems(final FeedItem[] items) {
+	public void sortItems(final FeedEntry[] items) {
 
-			Arrays.sort(items, new DescendingDateTitleComparator());
+			Arrays.sort(items, new DateTitleComparator());
 	}
 	
 	public void refresh(boolean forceLoad) {
@@ -76,9 +76,9 @@ public class TabletVideosNewsScreen extends AbstractScreen implements View.OnCli
 			imageLoader.clearCache();
 		}
 		titles.clear();
-		boolean loggedIn = !TextUtil.isEmpty(PreferenceStore.getInstance()
-				.getString(PreferenceKeys.authPassword));
-		ConfigNode moduleNews = ConfigManager.getModuleConfig();
+		boolean loggedIn = !HttpUtil.isEmpty(PreferenceStore.getInstance()
+				.getString(IntentExtras.authPassword));
+		ConfigNode moduleNews = ContentLookup.searchHandler.getConfig();
 		String days = moduleNews.getValue("rssWindowDays");
 		if (days != null) {
 			windowDays = Integer.parseInt(days);
@@ -100,12 +100,12 @@ public class TabletVideosNewsScreen extends AbstractScreen implements View.OnCli
 				if (! isPrivateFeed || loggedIn) {
 					String feedTitle =  feed.getValue("title");
 					titles.add(feedTitle);
-					FeedItem[] items = (FeedItem[]) AppState.feedItemsByTitle.get(feedTitle);
+					FeedEntry[] items = (FeedEntry[]) AppState.feedItemsByTitle.get(feedTitle);
 					if (items != null && items.length > 0) {
 						adapter.append(items);
 					} else {
 						String rssUrl = feed.getValue("url");
-						if (!TextUtil.isEmpty(rssUrl)) {
+						if (!HttpUtil.isEmpty(rssUrl)) {
 							
 							AppState.feedItemsByTitle.put(feedTitle, null);						
 							new TabletVideosNewsLoadTask(this, rssUrl, feedTitle, forceLoad, isPrivateFeed, null, windowDays).execute();	
@@ -184,9 +184,9 @@ public class TabletVideosNewsScreen extends AbstractScreen implements View.OnCli
 		                    break;
 		                }
 		            }		        
-		            FeedItem[] items = (FeedItem[]) AppState.feedItemsByTitle.get(tabTitles[indexcall]);
+		            FeedEntry[] items = (FeedEntry[]) AppState.feedItemsByTitle.get(tabTitles[indexcall]);
 		            if (items == null) {
-		            	items = new FeedItem[]{};
+		            	items = new FeedEntry[]{};
 		            }
 		            adapter.setItems(items);		          
 		            spinnerView.setText(tabTitles[indexcall]);	            
@@ -217,7 +217,7 @@ public class TabletVideosNewsScreen extends AbstractScreen implements View.OnCli
 		title = Tracker.VIDEOS;
 		setContentView(R.layout.screen_grid_news);
 
-		screenTitle = getIntent()	.getStringExtra(PreferenceKeys.bannerTitle);
+		screenTitle = getIntent()	.getStringExtra(IntentExtras.bannerTitle);
 		screenTitle  = screenTitle==null?"Videos":screenTitle;
 
 		TextView empty = (TextView) findViewById(R.id.news_empty);
@@ -276,14 +276,14 @@ public class TabletVideosNewsScreen extends AbstractScreen implements View.OnCli
 
 	public void onItemClick(AdapterView parent, View v, int position, long id) {
 		
-		AppState.selectedItem = (FeedItem) v.getTag();
+		AppState.selectedItem = (FeedEntry) v.getTag();
 		String url =  AppState.selectedItem.getLink();
-		if (!TextUtil.isEmpty(url)) {
+		if (!HttpUtil.isEmpty(url)) {
 			
 			Intent intent = new Intent(this, WebScreenNew.class);
-			intent.putExtra(PreferenceKeys.webUrl, url);
-			intent.putExtra(PreferenceKeys.bannerTitle, this.getString(R.string.detail));
-			intent.putExtra(PreferenceKeys.shareTitle, AppState.selectedItem.getTitle());
+			intent.putExtra(IntentExtras.webUrl, url);
+			intent.putExtra(IntentExtras.bannerTitle, this.getString(R.string.detail));
+			intent.putExtra(IntentExtras.shareTitle, AppState.selectedItem.getTitle());
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 			Tracker.getInstance().track(Tracker.VIDEO_DETAILS);

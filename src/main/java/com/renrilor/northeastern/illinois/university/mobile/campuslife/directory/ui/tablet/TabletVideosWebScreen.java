@@ -11,12 +11,12 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.campus.core.model.FeedItem;
+import com.school.model.FeedEntry;
 import com.net.http.util.ObjectList;
-import com.campus.core.util.TextUtil;
+import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.AbstractScreen;
@@ -30,7 +30,7 @@ public class TabletVideosWebScreen extends AbstractScreen implements View.OnClic
 	
 	private WebView webView;
 	private VideoWebChromeClient chromeClient;
-	private FeedItem video;	
+	private FeedEntry video;	
 	private int displayMode;
 	
 	/* (non-Javadoc)
@@ -44,7 +44,7 @@ public class TabletVideosWebScreen extends AbstractScreen implements View.OnClic
 		 setContentView(R.layout.screen_news_web);
 		
 		video = AppState.selectedItem;
-		displayMode = getIntent().getIntExtra(PreferenceKeys.classDisplayDetails, 0);
+		displayMode = getIntent().getIntExtra(IntentExtras.classDisplayDetails, 0);
 		
 
 		if (DeviceUtils.isSupported(this) && DeviceUtils.isRequested(getIntent())) {
@@ -64,10 +64,10 @@ public class TabletVideosWebScreen extends AbstractScreen implements View.OnClic
 		
         // set page content
         String theLink = this.resolveLink(video);
-        if (!TextUtil.isEmpty(theLink) && theLink.contains("youtube.com")) {
+        if (!HttpUtil.isEmpty(theLink) && theLink.contains("youtube.com")) {
         	
         	vidView.loadUrl(theLink);
-        } else if (!TextUtil.isEmpty(video.getDescription()) && displayMode == 0) {
+        } else if (!HttpUtil.isEmpty(video.getDescription()) && displayMode == 0) {
       	    
         	String theDesc = video.getDescription();
         	try {
@@ -78,7 +78,7 @@ public class TabletVideosWebScreen extends AbstractScreen implements View.OnClic
 			String baseURL = content.contains("<img") ? "http://google.com" : null;
 			vidView.loadDataWithBaseURL(baseURL, content, "text/html", "UTF-8", null);
 
-        } else if (!TextUtil.isEmpty(theLink)) {
+        } else if (!HttpUtil.isEmpty(theLink)) {
 
         	vidView.loadUrl(theLink);
         }
@@ -104,7 +104,7 @@ public class TabletVideosWebScreen extends AbstractScreen implements View.OnClic
 		}
 	}	
 
-	private String resolveLink(FeedItem video) {
+	private String resolveLink(FeedEntry video) {
 
 		String resolvedLink = video.getLink();
 		ObjectList links = (ObjectList) video.getAttribute("links");

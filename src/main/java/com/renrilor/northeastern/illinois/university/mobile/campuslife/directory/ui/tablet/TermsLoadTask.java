@@ -4,11 +4,11 @@ import android.app.Dialog;
 import android.view.View;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.PreferenceKeys;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.TermListTask;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.DialogFactory;
-import com.framework.core.data.prefs.PreferenceStore;
+import com.b.a.a.storage.PreferenceStore;
 import com.school.model.Term;
 import com.net.http.util.HttpUtil;
 
@@ -98,7 +98,7 @@ public class TermsLoadTask extends TermListTask {
 			this.screen.findViewById(R.id.enrollment_planner_buttom_id).setEnabled( false );
 			this.screen.findViewById(R.id.enrollment_shoppingcart_buttom_id).setEnabled( false );
 			this.screen.findViewById(R.id.header_overflow_view_id).setEnabled( false );	
-			if( TabletEnrollmentScreen.requiresSetup && HttpUtil.isBlank(PreferenceStore.getInstance().getString( PreferenceKeys.SETUP_KEY )))
+			if( TabletEnrollmentScreen.requiresSetup && HttpUtil.isBlank(PreferenceStore.getInstance().getString( IntentExtras.SETUP_KEY )))
 				this.screen.requestSetup();
 				
 

@@ -1,0 +1,204 @@
+package com.renrilor.northeastern.illinois.university.m.campuslife.widgets;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.LayoutInflater;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
+
+/**
+ * Builds the app's dialogs. None of them is shown here: the callers call show(). A null button
+ * text leaves that button out, a null listener makes the button only close the dialog, and a
+ * blank title leaves the title bar out.
+ */
+public class DialogFactory {
+
+	/**
+	 * A message with up to two buttons and an optional title.
+	 */
+	public static AlertDialog createDialog(Context context, String message, String positive,
+			String negative, DialogInterface.OnClickListener listener, String title) {
+		return createDialog(context, message, positive, negative, null, listener, title);
+	}
+
+	/**
+	 * A message with up to three buttons; every button reports to the same listener with its
+	 * DialogInterface.BUTTON_* code.
+	 */
+	public static AlertDialog createDialog(Context context, String message, String positive,
+			String negative, String neutral, DialogInterface.OnClickListener listener, String title) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		if (title != null && title.length() > 0)
+			builder.setTitle(title);
+		if (message != null && message.length() > 0)
+			builder.setMessage(message);
+		if (positive != null)
+			builder.setPositiveButton(positive, listener);
+		if (negative != null)
+			builder.setNegativeButton(negative, listener);
+		if (neutral != null)
+			builder.setNeutralButton(neutral, listener);
+		return builder.create();
+	}
+
+	public static AlertDialog createDialog(Context context, String message, String positive,
+			String negative, DialogInterface.OnClickListener listener) {
+		return createDialog(context, message, positive, negative, null, listener, null);
+	}
+
+	/**
+	 * A text field (R.id.dialog_editor_id) with two buttons; the listener reads the field from
+	 * the dialog.
+	 */
+	public static AlertDialog createDialog(Context context, String positive, String negative,
+			DialogInterface.OnClickListener listener) {
+		EditText editor = new EditText(context);
+		editor.setId(R.id.dialog_editor_id);
+		editor.setSingleLine(true);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setView(editor);
+		if (positive != null)
+			builder.setPositiveButton(positive, listener);
+		if (negative != null)
+			builder.setNegativeButton(negative, listener);
+		return builder.create();
+	}
+
+	/**
+	 * A waiting dialog with a spinner, a title and a message.
+	 */
+	public static ProgressDialog createProgressDialog(Context context, String title, String message) {
+		ProgressDialog dialog = new ProgressDialog(context);
+		if (title != null && title.length() > 0)
+			dialog.setTitle(title);
+		dialog.setMessage(message);
+		dialog.setIndeterminate(true);
+		dialog.setCancelable(false);
+		return dialog;
+	}
+
+	public static ProgressDialog createProgressDialog(Context context, String message) {
+		return createProgressDialog(context, null, message);
+	}
+
+	/**
+	 * A message with one icon and an OK button.
+	 */
+	public static AlertDialog createIconDialog(Context context, String message, int iconId) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setIcon(iconId);
+		builder.setMessage(message);
+		builder.setPositiveButton(context.getString(R.string.ok), null);
+		return builder.create();
+	}
+
+	/**
+	 * A list of items; a tap reports the position to the listener and closes the dialog. The
+	 * item equal to selected is shown checked.
+	 */
+	public static AlertDialog createListDialog(Context context, String[] items, LayoutInflater inflater,
+			final AdapterView.OnItemClickListener listener, String title, String selected) {
+		final ListView list = new ListView(context);
+		list.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_single_choice, items));
+		list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+		if (selected != null) {
+			for (int i = 0; i < items.length; i++) {
+				if (selected.equals(items[i]))
+					list.setItemChecked(i, true);
+			}
+		}
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		if (title != null && title.length() > 0)
+			builder.setTitle(title);
+		builder.setView(list);
+		final AlertDialog dialog = builder.create();
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, android.view.View view, int position, long id) {
+				dialog.dismiss();
+				if (listener != null)
+					listener.onItemClick(parent, view, position, id);
+			}
+		});
+		return dialog;
+	}
+
+	public static AlertDialog createListDialog(Context context, String[] items,
+			AdapterView.OnItemClickListener listener, String title, String selected) {
+		return createListDialog(context, items, null, listener, title, selected);
+	}
+
+	/**
+	 * A list of items that reports the tapped position to a dialog listener.
+	 */
+	public static AlertDialog createListDialog(Context context, String[] items,
+			DialogInterface.OnClickListener listener, String title) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		if (title != null && title.length() > 0)
+			builder.setTitle(title);
+		builder.setItems(items, listener);
+		return builder.create();
+	}
+
+	/**
+	 * A single-choice list with the item at checked marked.
+	 */
+	public static AlertDialog createChoiceDialog(Context context, String[] items,
+			DialogInterface.OnClickListener listener, int checked) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setSingleChoiceItems(items, checked, listener);
+		return builder.create();
+	}
+
+	public static AlertDialog createChoiceDialog(Context context, String[] items,
+			DialogInterface.OnClickListener listener, String title) {
+		return createListDialog(context, items, listener, title);
+	}
+
+	// The names the screens use for the shapes above.
+
+	public static AlertDialog create(Context context, String message, String positive, String negative,
+			DialogInterface.OnClickListener listener) { return createDialog(context, message, positive, negative, listener); }
+
+	public static AlertDialog create(Context context, String message, String positive, String negative,
+			DialogInterface.OnClickListener listener, String title) { return createDialog(context, message, positive, negative, listener, title); }
+
+	public static AlertDialog create(Context context, String positive, String negative,
+			DialogInterface.OnClickListener listener) { return createDialog(context, positive, negative, listener); }
+
+	public static ProgressDialog create(Context context, String title, String message) { return createProgressDialog(context, title, message); }
+
+	public static ProgressDialog create(Context context, String message) { return createProgressDialog(context, null, message); }
+
+	public static ProgressDialog createDialog(Context context, String title, String message) { return createProgressDialog(context, title, message); }
+
+	public static ProgressDialog createDialog(Context context, String message) { return createProgressDialog(context, null, message); }
+
+	public static ProgressDialog createMessageDialog(Context context, String message) { return createProgressDialog(context, null, message); }
+
+	public static AlertDialog createMessageDialog(Context context, String message, String positive, String negative,
+			DialogInterface.OnClickListener listener) { return createDialog(context, message, positive, negative, listener); }
+
+	public static AlertDialog createAlertDialog(Context context, String message, String positive, String negative,
+			DialogInterface.OnClickListener listener) { return createDialog(context, message, positive, negative, listener); }
+
+	public static AlertDialog createAlertDialog(Context context, String message, String positive, String negative,
+			DialogInterface.OnClickListener listener, String title) { return createDialog(context, message, positive, negative, listener, title); }
+
+	public static AlertDialog createConfirmDialog(Context context, String message, String positive, String negative,
+			DialogInterface.OnClickListener listener) { return createDialog(context, message, positive, negative, listener); }
+
+	public static AlertDialog createConfirmDialog(Context context, String message, String positive, String negative,
+			DialogInterface.OnClickListener listener, String title) { return createDialog(context, message, positive, negative, listener, title); }
+
+	public static AlertDialog showDialog(Context context, String message, String positive, String negative,
+			DialogInterface.OnClickListener listener) { return createDialog(context, message, positive, negative, listener); }
+
+	public static AlertDialog createAlert(Context context, String message, String positive, String negative,
+			DialogInterface.OnClickListener listener) { return createDialog(context, message, positive, negative, listener); }
+}

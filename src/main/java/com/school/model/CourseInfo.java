@@ -1,0 +1,167 @@
+package com.school.model;
+
+import java.util.Hashtable;
+
+/**
+ * One course section the user takes or teaches, from the courses list: courseId, courseName,
+ * courseCode, sectionId, termCode, termId, SectionTermDescription, SectionTermStartDate and
+ * SectionTermEndDate ("/Date(ms)/") and its SectionMeetings.
+ */
+public class CourseInfo extends DataObject {
+
+    public CourseInfo() {
+        super(new Hashtable());
+    }
+
+    public CourseInfo(Hashtable table) {
+        super(table);
+    }
+
+    public CourseInfo(DataObject dataObject) {
+        super(dataObject);
+    }
+
+    public String getValue(String key) {
+        return getString(key);
+    }
+
+    public String getStringAttribute(String key) {
+        return getString(key);
+    }
+
+    public String getCourseId() {
+        return getString("courseId");
+    }
+
+    public String getId() {
+        return getCourseId();
+    }
+
+    public String getKey() {
+        return getCourseId();
+    }
+
+    public String getCourseKey() {
+        return getCourseId();
+    }
+
+    public String getAltKey() {
+        return getCourseId();
+    }
+
+    public String getAlias() {
+        return getCourseId();
+    }
+
+    public String getAlternateId() {
+        return getCourseId();
+    }
+
+    public String getFallbackCourseId() {
+        return getCourseId();
+    }
+
+    public String getServerId() {
+        return getCourseId();
+    }
+
+    public String getOrgUnitId() {
+        return getCourseId();
+    }
+
+    public String getSectionId() {
+        return getString("sectionId");
+    }
+
+    public String getIdentifier() {
+        return getSectionId();
+    }
+
+    public String getOfferingId() {
+        return getSectionId();
+    }
+
+    public String getCrn() {
+        return getSectionId();
+    }
+
+    public String getSessionKey() {
+        return getSectionId();
+    }
+
+    public String getCourseName() {
+        return getString("courseName");
+    }
+
+    public String getName() {
+        return getCourseName();
+    }
+
+    public String getTitle() {
+        return getCourseName();
+    }
+
+    public String getFullName() {
+        return getCourseName();
+    }
+
+    public String getCourseCode() {
+        return getString("courseCode");
+    }
+
+    public String getCode() {
+        return getCourseCode();
+    }
+
+    public String getShortName() {
+        return getCourseCode();
+    }
+
+    public String getShortTitle() {
+        return getCourseCode();
+    }
+
+    public String getCatalogNumber() {
+        return getString("catalogNumber");
+    }
+
+    public String getSubject() {
+        return getString("subject");
+    }
+
+    public String getTermCode() {
+        return getString("termCode");
+    }
+
+    public String getTermId() {
+        return getString("termId");
+    }
+
+    public String getTerm() {
+        return getTermId();
+    }
+
+    public String getSectionName() {
+        return getString("sectionName");
+    }
+
+    public String getDescription() {
+        return getString("SectionTermDescription");
+    }
+
+    public String getStartDate() {
+        return getString("SectionTermStartDate");
+    }
+
+    public long getStartMillis() {
+        return getDate("SectionTermStartDate");
+    }
+
+    public SectionMeetings getSectionMeetings() {
+        return new SectionMeetings(this);
+    }
+
+    public SectionMeetings getMeetings() {
+        return getSectionMeetings();
+    }
+}
