@@ -92,17 +92,17 @@ public class RequestDispatcher extends RequestHandler {
                     return contentType;
                 }
                 String headerStr = new String(buffer).toLowerCase();
-                if (headerStr.indexOf("vcalendar") > 0) {
+                if (headerStr.indexOf("vcalendar") >= 0) {
                     contentType = 2000;
-                } else if (headerStr.indexOf("vcard") > 0) {
+                } else if (headerStr.indexOf("vcard") >= 0) {
                     contentType = 2001;
-                } else if (headerStr.indexOf("rss") > 0) {
+                } else if (headerStr.indexOf("rss") >= 0) {
                     contentType = 2003;
-                } else if (headerStr.indexOf("<feed") > 0 || headerStr.indexOf("atom") > 0) {
+                } else if (headerStr.indexOf("<feed") >= 0 || headerStr.indexOf("atom") >= 0) {
                     contentType = 2004;
-                } else if (headerStr.indexOf("<plist") > 0) {
+                } else if (headerStr.indexOf("<plist") >= 0) {
                     contentType = 2005;
-                } else if (headerStr.indexOf("<?xml") > 0) {
+                } else if (headerStr.indexOf("<?xml") >= 0) {
                     contentType = 2008;
                 } else if (headerStr.indexOf('{') < 0 && headerStr.indexOf('[') < 0) {
                     // With no '{' or '[' in the first bytes the data counts as text, unless one of

@@ -77,9 +77,6 @@ public class ConfigNode implements DataNode {
         return child(name);
     }
 
-    public ConfigNode get(String name) {
-        return child(name);
-    }
 
     /**
      * The plain value under the key as text ("true"/"false" for booleans), or null when it is missing
@@ -98,6 +95,10 @@ public class ConfigNode implements DataNode {
     }
 
     public String getProperty(String name) {
+        return getString(name);
+    }
+
+    public String get(String name) {
         return getString(name);
     }
 
@@ -164,5 +165,9 @@ public class ConfigNode implements DataNode {
 
     public ConfigNode[] getArray(String name) {
         return getChildren(name);
+    }
+
+    public String getText(String name) {
+        return getString(name);
     }
 }

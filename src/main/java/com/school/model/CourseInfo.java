@@ -4,8 +4,9 @@ import java.util.Hashtable;
 
 /**
  * One course section the user takes or teaches, from the courses list: courseId, courseName,
- * courseCode, sectionId, termCode, termId, SectionTermDescription, SectionTermStartDate and
- * SectionTermEndDate ("/Date(ms)/") and its SectionMeetings.
+ * sectionId, termCode, termId, CRN, SubjectCode, CourseNumber, SectionNumber,
+ * SectionTermDescription, SectionTermStartDate and SectionTermEndDate ("/Date(ms)/") and its
+ * SectionMeetings.
  */
 public class CourseInfo extends DataObject {
 
@@ -82,7 +83,7 @@ public class CourseInfo extends DataObject {
     }
 
     public String getCrn() {
-        return getSectionId();
+        return getString("CRN");
     }
 
     public String getSessionKey() {
@@ -106,27 +107,30 @@ public class CourseInfo extends DataObject {
     }
 
     public String getCourseCode() {
-        return getString("courseCode");
+        return getCourseId();
     }
 
     public String getCode() {
         return getCourseCode();
     }
 
+    /**
+     * Subject and course number, as "HIST 101".
+     */
     public String getShortName() {
-        return getCourseCode();
+        return getSubject() + " " + getCatalogNumber();
     }
 
     public String getShortTitle() {
-        return getCourseCode();
+        return getShortName();
     }
 
     public String getCatalogNumber() {
-        return getString("catalogNumber");
+        return getString("CourseNumber");
     }
 
     public String getSubject() {
-        return getString("subject");
+        return getString("SubjectCode");
     }
 
     public String getTermCode() {
@@ -142,7 +146,7 @@ public class CourseInfo extends DataObject {
     }
 
     public String getSectionName() {
-        return getString("sectionName");
+        return getString("SectionNumber");
     }
 
     public String getDescription() {

@@ -21,6 +21,17 @@ public class DiningHall extends DataObject {
         super(table);
     }
 
+    /**
+     * An entry saved with serialize().
+     */
+    public DiningHall(String json) {
+        super(json);
+    }
+
+    public String getValue(String key) {
+        return getString(key);
+    }
+
     public void setProperty(String key, String value) {
         setString(key, value);
     }

@@ -46,4 +46,8 @@ public class DiscussionList extends DataObject {
     public Discussion[] getPosts() {
         return getDiscussions();
     }
+
+  public String getThreadId() {
+    return getString("threadId");
+  }
 }

@@ -53,7 +53,7 @@ public class EventItem extends DataObject {
     }
 
     /**
-     * The RRULE, EXRULE, RDATE and EXDATE lines, one a line, or null.
+     * The RRULE, EXRULE, RDATE and EXDATE lines, each ended by "\n", or null.
      */
     public String getRules() {
         return getString(RULES);
@@ -61,7 +61,7 @@ public class EventItem extends DataObject {
 
     public void addRule(String line) {
         String rules = getRules();
-        setString(RULES, rules == null ? line : rules + "\n" + line);
+        setString(RULES, (rules == null ? "" : rules) + line + "\n");
     }
 
     public String getTitle() {
@@ -89,6 +89,6 @@ public class EventItem extends DataObject {
     }
 
     public String getTermName() {
-        return getString("CATEGORIES");
+        return getTitle();
     }
 }

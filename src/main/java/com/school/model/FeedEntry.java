@@ -102,4 +102,8 @@ public class FeedEntry extends DataObject {
     public String getAttributeText(String key) {
         return getString(key);
     }
+
+    public String getShareText() {
+        return getTitle();
+    }
 }

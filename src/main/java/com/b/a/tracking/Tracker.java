@@ -262,18 +262,18 @@ public class Tracker
 			long time = System.currentTimeMillis();
 			String timestamp = "/Date(" + time + ")/";
 
-			// The first event opens the array, and each later one is preceded by a comma.
-			if (trackerData.length() == 0)
-			{
-				trackerData.append('[');
-			}
-			else
-			{
-				trackerData.append(',');
-			}
-
 			if (event != null && event.trim().length() > 0)
 			{
+				// The first event opens the array, and each later one is preceded by a comma.
+				if (trackerData.length() == 0)
+				{
+					trackerData.append('[');
+				}
+				else
+				{
+					trackerData.append(',');
+				}
+
 				StringBuffer data = new StringBuffer();
 
 				// Attributes are spliced in after the still-open date string. They must start with

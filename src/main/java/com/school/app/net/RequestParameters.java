@@ -1,22 +1,9 @@
 package com.school.app.net;
 
-import com.net.http.util.HttpUtil;
-
-import java.util.Enumeration;
-import java.util.Hashtable;
-
 /**
- * Form parameters of a request body, encoded as name=value pairs joined by '&'.
+ * Parameters of a request body that encode themselves as the body text.
  */
-public class RequestParameters extends Hashtable {
+public interface RequestParameters {
 
-    public String encode() {
-        StringBuffer sb = new StringBuffer();
-        for (Enumeration keys = keys(); keys.hasMoreElements(); ) {
-            Object key = keys.nextElement();
-            if (sb.length() > 0) sb.append('&');
-            sb.append(HttpUtil.urlEncode(key.toString())).append('=').append(HttpUtil.urlEncode(String.valueOf(get(key))));
-        }
-        return sb.toString();
-    }
+    String encode();
 }

@@ -37,10 +37,9 @@ public class LocalCache extends AbstractStore
   private long created;
   private String lastModified;
   /**
-   * When the cached data was last declared fresh; entries read after an hour from it are also
-   * reloaded. 0 makes every entry count as expired.
+   * Set by a forced refresh; 0 makes every entry count as expired.
    */
-  private long lastUpdated;
+  private long lastUpdated = Long.MAX_VALUE;
   
   static String databaseName = "dubcache.db";
   static String tableName = "`_cache`";
@@ -310,9 +309,12 @@ public class LocalCache extends AbstractStore
     return getLastModified();
   }
 
+  /**
+   * When the entry read last was stored, or the time of a forced refresh if that is earlier.
+   */
   public long getLastUpdated()
   {
-    return lastUpdated;
+    return Math.min(created, lastUpdated);
   }
 
   public void setLastUpdated(long lastUpdated)

@@ -10,8 +10,8 @@ import java.util.Comparator;
  */
 public class AscendingDateTitleComparator implements Comparator {
     public int compareDateThenTitle(FeedEntry o1, FeedEntry o2) {
-        long d1 = o1.getPublishedDate() == null ? 0 : o1.getPublishedDate().longValue();
-        long d2 = o2.getPublishedDate() == null ? 0 : o2.getPublishedDate().longValue();
+        long d1 = o1.getPublishedDate();
+        long d2 = o2.getPublishedDate();
         if (d1 == 0 || d2 == 0) {
             return d1 == d2 ? 0 : (d1 == 0 ? 1 : -1);
         }

@@ -257,7 +257,7 @@ public class CampusLifeBadges {
 
                     for (int i = 0; i < assignmentCount; ++i) {
                         Assignment assignment = assignmentArray[i];
-                        String key = assignment.getLabel(IntentExtras.assignmentKey);
+                        String key = assignment.getProperty(IntentExtras.assignmentKey);
                         if (HttpUtil.isBlank(key) || !AppState.notificationMap.containsKey(key)) {
                             ++count;
                         }
@@ -329,7 +329,7 @@ public class CampusLifeBadges {
 
                     for (int i = 0; i < discussionCount; ++i) {
                         FeedEntry discussion = discussionArray[i];
-                        String key = discussion.getValue(IntentExtras.uniqueKey);
+                        String key = discussion.getString(IntentExtras.uniqueKey);
                         if (HttpUtil.isBlank(key) || !AppState.notificationMap.containsKey(key)) {
                             ++count;
                         }
@@ -395,7 +395,7 @@ public class CampusLifeBadges {
 
                     for (int i = 0; i < gradeCount; ++i) {
                         Grade grade = gradeArray[i];
-                        String key = grade.getValue(IntentExtras.gradeKey);
+                        String key = grade.getString(IntentExtras.gradeKey);
                         if (HttpUtil.isBlank(key) || !AppState.notificationMap.containsKey(key)) {
                             ++count;
                         }
@@ -464,7 +464,7 @@ public class CampusLifeBadges {
 
                         for (int i = 0; i < discussionCount; ++i) {
                             Discussion discussion = discussionArray[i];
-                            String key = discussion.getValue(IntentExtras.uniqueKey);
+                            String key = discussion.getString(IntentExtras.uniqueKey);
                             if (HttpUtil.isBlank(key) || !AppState.notificationMap.containsKey(key)) {
                                 ++count;
                             }

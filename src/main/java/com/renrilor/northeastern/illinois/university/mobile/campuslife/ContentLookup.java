@@ -212,7 +212,7 @@ public class ContentLookup {
 	                                continue;
 	                        }
 	                        if (key.equalsIgnoreCase(instance.getName())) {
-	                                return instance.getInstanceNode();
+	                                return instance.getNode();
 	                        }
 	                }
 	                return retVal;
@@ -225,7 +225,7 @@ public class ContentLookup {
 	                                continue;
 	                        }
 	                        if (key.equalsIgnoreCase(instance.getName())) {
-	                                return instance.getInstanceNode();
+	                                return instance.getNode();
 	                        }
 	                }
 	                return retVal;
@@ -239,7 +239,7 @@ public class ContentLookup {
 	                                continue;
 	                        }
 	                        if (key.equalsIgnoreCase(instance.getModuleName())) {
-	                                return instance.getInstanceNode();
+	                                return instance.getNode();
 	                        }
 	                }
 	                return retVal;
@@ -343,7 +343,7 @@ public class ContentLookup {
 		boolean shouldOpenSplash = layoutModule == null;
 		if (shouldOpenSplash) {
 			// Reload the configuration when the home module is not initialized
-			String statePref = AppState.getPreference(IntentExtras.configPref);
+			String statePref = AppState.getCachedValue(IntentExtras.configPref);
             // If the saved configuration cannot be parsed, loading is skipped and layoutModule may
             // still be null below.
             ConfigNode node = LoadConfigTask.parseConfig(statePref);

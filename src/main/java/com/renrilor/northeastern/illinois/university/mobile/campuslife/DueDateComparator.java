@@ -1,6 +1,5 @@
 package com.renrilor.northeastern.illinois.university.mobile.campuslife;
 
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.CoursesDetailScreen;
 import com.school.core.common.Logger;
 import com.school.model.Assignment;
 
@@ -13,9 +12,9 @@ public class DueDateComparator implements Comparator {
      */
     private long parseDueDate(String dueDate) {
         long d = 0;
-        // Fall back to the course screen's date parser
+        // Fall back to the plain date parser
         if ((d = Logger.parseTimestamp(dueDate)) == 0) {
-            d = CoursesDetailScreen.parseDisplayDate(dueDate);
+            d = Logger.parseDate(dueDate);
         }
         return d;
     }
@@ -25,11 +24,11 @@ public class DueDateComparator implements Comparator {
         String s1 = null;
         String s2 = null;
         // The literal text null, in any case, counts as a missing due date.
-        String a1 = o1.getValue("DueDate");
+        String a1 = o1.getString("DueDate");
         if (a1 != null && a1.equalsIgnoreCase("null")) {
             a1 = null;
         }
-        String a2 = o2.getValue("DueDate");
+        String a2 = o2.getString("DueDate");
         if (a2 != null && a2.equalsIgnoreCase("null")) {
             a2 = null;
         }

@@ -16,7 +16,7 @@ public class SectionTermStartDateComparator implements Comparator {
         if (sections == null || sections.isEmpty()) {
             return 0;
         }
-        return Logger.parseDate(((CourseInfo) sections.first()).getValue("SectionTermStartDate"));
+        return Logger.parseDate(((CourseInfo) sections.first()).getString("SectionTermStartDate"));
     }
 
     public int compareTermKeys(String k1, String k2) {

@@ -36,7 +36,7 @@ public class AppRater {
 	}
 
 	public static int getLaunchCount() {
-		return DateFormatter.parseCount(PreferenceStore.getInstance().get("launch_count"));
+		return DateFormatter.parseInt(PreferenceStore.getInstance().get("launch_count"));
 	}
 
 	public static void saveShowRate(boolean show) {
@@ -66,7 +66,7 @@ public class AppRater {
 	}
 
 	public static int getLaunchDuration() {
-		return DateFormatter.parseCount(PreferenceStore.getInstance().get("launch_dur"));
+		return DateFormatter.parseInt(PreferenceStore.getInstance().get("launch_dur"));
 	}
 
 	public static void showLoveDialog(Activity activity) {
@@ -136,7 +136,7 @@ public class AppRater {
 
 		// The body starts with blank lines for the user's text, then a footer with app name, app
 		// version and Android release.
-		intent.putExtra("android.intent.extra.TEXT", "\n\n\n\n_________________\n" + "App Name : " + activity.getString(R.string.app_name) + "\n" + "App Version : " + DateFormatter.getAppVersion(activity) + "\n" + "OS: Android " + Build.VERSION.RELEASE);
+		intent.putExtra("android.intent.extra.TEXT", "\n\n\n\n_________________\n" + "App Name : " + activity.getString(R.string.app_name) + "\n" + "App Version : " + DateFormatter.getAppVersion() + "\n" + "OS: Android " + Build.VERSION.RELEASE);
 
 		activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.send_email)));
 	}

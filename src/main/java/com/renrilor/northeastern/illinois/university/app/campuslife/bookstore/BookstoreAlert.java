@@ -216,7 +216,7 @@ public class BookstoreAlert {
     public static void openCoursesScreen(final Context contextObj) {
 
         try {
-            ModuleEntry courseModuleEntry =  ModuleEntry.find("CoursesModule");
+            ModuleEntry courseModuleEntry =  ModuleEntry.findByKeyOrName("CoursesModule");
             ConfigNode courseConfig =  ( ContentLookup.layoutModule != null && ContentLookup.layoutModule.getConfig() != null ) ?  ContentLookup.layoutModule.getConfig() : null;
             String designLayout = courseConfig != null ? courseConfig.getString("designLayout") : null;
             boolean checkSidebar =  ContentLookup.isSidebarLayout(contextObj, designLayout);
@@ -259,7 +259,7 @@ public class BookstoreAlert {
     public static void saveBookstoreMembers(Context contextObj, Hashtable memberHashTable) {
         String memberListJSON = null;
         JsonWriter writer = new JsonWriter();
-        memberListJSON = writer.writeMap(memberHashTable);
+        memberListJSON = writer.toJson(memberHashTable);
         // A null JSON result is stored as "", which loadMemberTerms reads back as an empty table.
         if(memberListJSON == null) {
             memberListJSON = "";
@@ -372,7 +372,7 @@ public class BookstoreAlert {
         // stays false.
         if(!HttpUtil.isBlank(PreferenceStore.getInstance().get(IntentExtras.authPassword))
                 && ContentLookup.hasModule(CoursesModule.moduleName, CoursesModule.rootVcName)
-                && ModuleEntry.isAvailable("CoursesModule")) {
+                && ModuleEntry.isVisibleByKeyOrName("CoursesModule")) {
 
             // Already-handled terms are reloaded from preferences only when the in-memory table is
             // empty.

@@ -1012,7 +1012,7 @@ public class CourseFormatter {
 		String ret = null;
 		try{
 			String lname;
-			ObjectList val = (ObjectList)course.getValue("Instructors");
+			ObjectList val = (ObjectList)course.parseTable("Instructors");
 			if(val != null && val.size() > 0){
 				for(int n = 0;n < val.size();n++){
 					lname = null;

@@ -1,5 +1,6 @@
 package com.renrilor.northeastern.illinois.university.m.campuslife.bookstore;
 
+import com.renrilor.northeastern.illinois.university.app.campuslife.bookstore.StringPairListener;
 import com.net.http.util.HttpUtil;
 import com.school.model.DataObject;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
@@ -125,7 +126,7 @@ class Rule {
             if ((HttpUtil.isBlank(c.key)) || (HttpUtil.isBlank(c.value))) {
                continue;
             }
-            that.applyPair(c.key, c.value);
+            that.onPair(c.key, c.value);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.renrilor.northeastern.illinois.university.m.campuslife.bookstore;
 
+import com.renrilor.northeastern.illinois.university.app.campuslife.bookstore.StringPairListener;
 import android.content.Context;
 import android.content.res.Resources;
 

@@ -129,7 +129,7 @@ public class DraggListView extends ListView {
     }
 
     /* Builds the drawable for the dragged item and records its bounds. */
-    private BitmapDrawable createDragDrawable(View view) {
+    BitmapDrawable createDragDrawable(View view) {
         int width  = view.getWidth();
         int height = view.getHeight();
         int top    = view.getTop();
@@ -302,7 +302,7 @@ public class DraggListView extends ListView {
     /**
      * Stores the ids of the items just above and below the dragged item's current position.
      */
-    private void updateNeighbors(long dragItemId) {
+    void updateNeighbors(long dragItemId) {
         int position = getPositionForItemId(dragItemId);
         BaseAdapter adapter = (BaseAdapter)getAdapter();
         

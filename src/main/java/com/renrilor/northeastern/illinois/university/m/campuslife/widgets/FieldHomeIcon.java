@@ -71,23 +71,23 @@ public class FieldHomeIcon extends View {
         }
 
         // Retrieve the logo from the cache.
-        if (!HttpUtil.isBlank(item.iconKey))
+        if (!HttpUtil.isBlank(item.imageUrl))
         {
-	    	icon = (Bitmap)AppState.bitmapCache.get(item.iconKey);
+	    	icon = (Bitmap)AppState.bitmapCache.get(item.imageUrl);
         } 
 		else
 		{
-        	icon = (Bitmap)AppState.bitmapCache.get(Integer.toString(item.iconResId));
+        	icon = (Bitmap)AppState.bitmapCache.get(Integer.toString(item.drawableId));
 		}
 
         // On a miss the resource is decoded and cached under the resource-id key, even when
-        // iconKey was the key looked up.
+        // imageUrl was the key looked up.
         if (icon == null)
         {
         	// Bitmap is not currently cached. Load and cache it.
-	        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), item.iconResId);
+	        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), item.drawableId);
 	        icon = bitmap;
-	        AppState.bitmapCache.put(Integer.toString(item.iconResId), icon); 
+	        AppState.bitmapCache.put(Integer.toString(item.drawableId), icon); 
         }
         
         // Must run before the focus gradient is built: it sets density, screenHeight and
@@ -331,7 +331,7 @@ public class FieldHomeIcon extends View {
             // Room for text: width minus the icon, a 30 px gap, the arrow and a 5dp right margin.
             float initialWidth = width - icon.getWidth() - 30 - arrowBitmap.getWidth() - 5 * density;
 
-            if (item.reservesExtraSpace)
+            if (item.isDashboardItem)
             { 
             	// Items that reserve extra space and have labels over 22 characters lose a further
             	// 50 px.

@@ -147,7 +147,7 @@ abstract public class Activity extends android.app.Activity {
         String design = designLayoutName;
 
         // A device that requires the sidebar ignores both the stored and the configured layout.
-        if ( DeviceUtils.requiresSidebar(this) ) {
+        if ( DeviceUtils.isTablet(this) ) {
             return isSidebar;
         }
 

@@ -106,7 +106,7 @@ import com.net.http.util.HttpUtil;
      * unlike INVISIBLE, also frees the button's space in the header row.
      */
     protected void setHeaderButtonsVisible(boolean overflow, boolean refresh, boolean search) {
-        if (AppState.simulateActionBar || DeviceUtils.usesCustomHeader(this)) {
+        if (AppState.simulateActionBar || DeviceUtils.isTablet(this)) {
             if (overflow) {
                 findViewById(R.id.header_overflow_view_id).setVisibility(View.VISIBLE);
             }
@@ -342,7 +342,7 @@ import com.net.http.util.HttpUtil;
      */
     protected boolean isSidebarLayout(){
 
-      if(DeviceUtils.usesCustomHeader(this))
+      if(DeviceUtils.isTablet(this))
           return true;
 
       String layout = AppState.getPreference(this, IntentExtras.designLayoutUser);

@@ -160,7 +160,7 @@ public abstract class MapActivity extends android.support.v4.app.FragmentActivit
      * The gps flag drives the GPS button the same way the other flags drive theirs.
      */
     protected void setHeaderButtonsVisible(boolean overflow, boolean refresh, boolean search, boolean gps) {
-        if (AppState.simulateActionBar || DeviceUtils.usesCustomHeader(this)) {
+        if (AppState.simulateActionBar || DeviceUtils.isTablet(this)) {
             if (overflow) {
                 findViewById(R.id.header_overflow_view_id).setVisibility(View.VISIBLE);
             }
@@ -409,7 +409,7 @@ public abstract class MapActivity extends android.support.v4.app.FragmentActivit
      */
     public boolean isSidebarLayout(){
 
-        if(DeviceUtils.usesCustomHeader(this))
+        if(DeviceUtils.isTablet(this))
             return true;
 
         String layout = AppState.getPreference(this, IntentExtras.designLayoutUser);

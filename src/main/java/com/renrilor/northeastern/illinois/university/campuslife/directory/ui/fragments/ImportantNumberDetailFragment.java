@@ -55,7 +55,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Detail screen for the contact held in AppState.selectedContact. It shows the name, phone, email
+ * Detail screen for the contact held in AppState.selectedImportantNumber. It shows the name, phone, email
  * and address rows and an optional photo, and can share the contact as a vCard file. onRetry is
  * the share action; the share button calls it too.
  */
@@ -63,7 +63,7 @@ public class ImportantNumberDetailFragment extends Fragment implements
         View.OnClickListener, RetryCallback {
 
     /**
-     * Replaced from AppState.selectedContact on every refreshContent call. addAddressItems and
+     * Replaced from AppState.selectedImportantNumber on every refreshContent call. addAddressItems and
      * onClick write GEO and ADR back into this object, so those changes also show up in AppState.
      */
     private DiningHall currentContact;
@@ -644,12 +644,12 @@ public class ImportantNumberDetailFragment extends Fragment implements
 
 
     /**
-     * Rebuilds the whole screen from AppState.selectedContact. It needs getView(), so it may only
+     * Rebuilds the whole screen from AppState.selectedImportantNumber. It needs getView(), so it may only
      * run once the view exists.
      */
     public void refreshContent() {
 
-        currentContact = AppState.selectedContact;
+        currentContact = AppState.selectedImportantNumber;
         ImageView shareImage;
         LightingColorFilter cf;
 

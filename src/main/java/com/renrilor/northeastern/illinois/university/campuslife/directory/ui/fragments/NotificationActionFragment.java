@@ -309,14 +309,14 @@ public class NotificationActionFragment extends Fragment implements View.OnClick
         	ArrayList<NotificationItem> tmp_list = (ArrayList<NotificationItem>)resultMap.get(categoryName);
         	if(tmp_list != null) {
         		//Store the real position in the item
-        		item.setAttribute("position", i);
+        		item.setInt("position", i);
         		tmp_list.add(item);
         	} else {
         		// A blank category name never starts a group, so such items are dropped.
         		if(!HttpUtil.isBlank(categoryName)) {
         			ArrayList<NotificationItem> list = new ArrayList<NotificationItem>();
         			//Store the real position in the item
-        			item.setAttribute("position", i);
+        			item.setInt("position", i);
             		list.add(item);
         			resultMap.put(categoryName, list);
         		}

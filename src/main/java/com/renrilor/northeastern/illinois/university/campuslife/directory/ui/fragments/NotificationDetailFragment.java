@@ -359,14 +359,14 @@ public class NotificationDetailFragment extends Fragment implements View.OnClick
 						while (e.hasMoreElements()) {
 							ModuleEntry moduleItem = (ModuleEntry) e
 									.nextElement();
-							if (moduleItem.getIconResId() == R.drawable.icon_bursar) {
+							if (moduleItem.getDrawableId() == R.drawable.icon_bursar) {
 
 								me = moduleItem;
 								break;
 							}
 						}
 
-						if (me != null && me.isEnabled()) {
+						if (me != null && me.isVisible()) {
 
 							Intent intent = new Intent(getActivity(),
 									BursalScreen.class);
@@ -375,8 +375,8 @@ public class NotificationDetailFragment extends Fragment implements View.OnClick
 									me.getData());
 							intent.putExtra(
 									IntentExtras.EXTRA_ID,
-									me.getId());
-							intent.putExtra("track", me.getName());
+									me.getKey());
+							intent.putExtra("track", me.getModuleName());
 
 							String url = me.getUrl();
 
@@ -396,7 +396,7 @@ public class NotificationDetailFragment extends Fragment implements View.OnClick
 							intent.putExtra(
 									IntentExtras.EXTRA_FLAG_ENABLED,
 									"true"
-											.equals(me.getFlag()));
+											.equals(me.getPrivate()));
 
 							intent.putExtra(
 									IntentExtras.EXTRA_FROM_NOTIFICATION,
@@ -418,7 +418,7 @@ public class NotificationDetailFragment extends Fragment implements View.OnClick
 								startActivity(intent);
 							}
 
-							Tracker.getInstance().track(me.getName());
+							Tracker.getInstance().track(me.getModuleName());
 							return;
 						}
 
@@ -444,14 +444,14 @@ public class NotificationDetailFragment extends Fragment implements View.OnClick
 						while (e.hasMoreElements()) {
 							ModuleEntry moduleItem = (ModuleEntry) e
 									.nextElement();
-							if (moduleItem.getIconResId() == id) {
+							if (moduleItem.getDrawableId() == id) {
 
 								me = moduleItem;
 								break;
 							}
 						}
 
-						if (me != null && me.isEnabled()) {
+						if (me != null && me.isVisible()) {
 							Intent intent = new Intent(
 									getActivity(),
 									WebScreen.class);
@@ -460,8 +460,8 @@ public class NotificationDetailFragment extends Fragment implements View.OnClick
 									me.getData());
 							intent.putExtra(
 									IntentExtras.EXTRA_ID,
-									me.getId());
-							intent.putExtra("track", me.getName());
+									me.getKey());
+							intent.putExtra("track", me.getModuleName());
 
 							String url = me.getUrl();
 
@@ -481,7 +481,7 @@ public class NotificationDetailFragment extends Fragment implements View.OnClick
 							intent.putExtra(
 									IntentExtras.EXTRA_FLAG_ENABLED,
 									"true"
-											.equals(me.getFlag()));
+											.equals(me.getPrivate()));
 
 							intent.putExtra(
 									IntentExtras.EXTRA_FROM_NOTIFICATION,
@@ -500,7 +500,7 @@ public class NotificationDetailFragment extends Fragment implements View.OnClick
 								startActivity(intent);
 							}
 
-							Tracker.getInstance().track(me.getName());
+							Tracker.getInstance().track(me.getModuleName());
 						}
 					}
 				}
@@ -852,7 +852,7 @@ public class NotificationDetailFragment extends Fragment implements View.OnClick
 
 			String label = nItem.getMessage();
 			String bodyText = nItem.getBody();
-			long messageDate = nItem.getDate();
+			long messageDate = nItem.getUpdatedDate();
 			// Zero means no date: try the item date, then the StartDate property, then the
 			// class-load time above.
 			if (messageDate == 0) {
@@ -1025,7 +1025,7 @@ public class NotificationDetailFragment extends Fragment implements View.OnClick
 				if (item != null) {
 
 					if (isCourseAction(item)) {
-						openCourseScreen(item.getTitle(),
+						openCourseScreen(item.getDisplayTitle(),
 								item.getCourseServerId(), item.getAction());
 					} else {
 						handleAction(item);

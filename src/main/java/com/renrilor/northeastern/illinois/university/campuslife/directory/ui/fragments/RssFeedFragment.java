@@ -87,7 +87,7 @@ public class RssFeedFragment extends Fragment implements ImageHost, ReferenceCac
 		ModuleEntry me = (ModuleEntry) AppState.moduleEntries.get(Tracker.RSS_FEED_LIST+moduleName.replaceAll("\\D", ""));
 		for (ConfigNode item : configsItems) {
 			if ("true".equals(item.getAttribute("visible"))) {
-				if (me.parseTable(item.getAttribute("title"))) {
+				if (me.isFeedEnabled(item.getAttribute("title"))) {
 					if (!"true".equals(item.getAttribute("private")) || privateVisible) {
 						items.add(item);
 					}

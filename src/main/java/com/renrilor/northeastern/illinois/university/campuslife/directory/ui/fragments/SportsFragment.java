@@ -107,7 +107,7 @@ public class SportsFragment extends Fragment implements ImageHost, TaskCache {
 			if (!"true".equals(active))
 				continue;
 
-			if (!module.parseTable(item.getString("title"))) {
+			if (!module.isFeedEnabled(item.getString("title"))) {
 				continue;
 			}
 

@@ -176,6 +176,14 @@ public abstract class AbstractListScreen extends ListActivity  {
         return loadingCount != 0;
     }
 
+    public void updateProgress(boolean start) { showProgress(start); }
+
+    protected boolean isLoading() { return isProgressShowing(); }
+
+    protected boolean isEmbedded() { return isSidebarLayout(); }
+
+    protected void setupHeader(String titleText, String buttonText, View.OnClickListener buttonListener) { showActionHeader(titleText, buttonText, buttonListener); }
+
     /**
      * This zeroes the count but does not touch the view. A visible indicator stays visible until a
      * later call brings the count back to 0.

@@ -30,7 +30,7 @@ class AddClassTask extends EnrollClassTask {
 		this.dialog = dialog;
 	}
 
-	protected void handleResponse(Status result) {
+	protected void handleResponse(com.school.model.Status result) {
 
 		boolean waiting = false;
 		
@@ -62,7 +62,7 @@ class AddClassTask extends EnrollClassTask {
 
 	@Override
 	protected void onPostExecute(Object result) {
-		handleResponse ((Status) result);
+		handleResponse ((com.school.model.Status) result);
 	}
 
 	@Override

@@ -28,7 +28,7 @@ class AddCourseTask extends AddToCartTask
 		this.progressDialog = progressDialog;
 	}
 	
-    protected void showResult(Status s)
+    protected void showResult(com.school.model.Status s)
     {
         // This is the dialog made in onPreExecute, which replaces the one passed to the
         // constructor.
@@ -74,7 +74,7 @@ class AddCourseTask extends AddToCartTask
 	@Override
    protected void onPostExecute(Object result)
    {
-		this.showResult((Status)result);
+		this.showResult((com.school.model.Status) result);
    }
 	
 	@Override

@@ -28,7 +28,7 @@ class AddEnrollmentTask extends EnrollClassTask {
 	}
 
 	
-    protected void showResult(Status s)
+    protected void showResult(com.school.model.Status s)
     {
         if(progressDialog.isShowing())
         	progressDialog.dismiss();
@@ -69,7 +69,7 @@ class AddEnrollmentTask extends EnrollClassTask {
 	@Override
    protected void onPostExecute(Object result)
    {
-		this.showResult((Status)result);
+		this.showResult((com.school.model.Status) result);
    }
 	
 	@Override

@@ -15,10 +15,10 @@ import java.util.Hashtable;
  */
 class AddEnrollmentTask2 extends com.renrilor.northeastern.illinois.university.campuslife.tasks.EnrollClassTask {
 	private EnrollmentDetailScreen screen;
-	private com.school.model.Course course;
+	private com.school.model.ClassSection course;
 	private Dialog dialog;
 
-	public AddEnrollmentTask2(EnrollmentDetailScreen screen, Dialog dialog, String baseUrl, com.school.model.Course course, boolean wait) {
+	public AddEnrollmentTask2(EnrollmentDetailScreen screen, Dialog dialog, String baseUrl, com.school.model.ClassSection course, boolean wait) {
 		super(baseUrl, course.getInstitution(), course.getSubject(), course.getCatalogNo(), wait, null);
 		this.screen = screen;
 		this.course = course;

@@ -170,7 +170,7 @@ public class AddToCalendarTask extends CampusAsyncTask{
                             str9 = str9 + " " + str8;
                             long l1 = parseDateTime(str9);
                             localCalendarEventHelper.setStartTime(l1);
-                            String str10 = mt.getEndTime() == null? "0:00 AM" : mt.getStartTime();
+                            String str10 = mt.getEndTime() == null? "0:00 AM" : mt.getEndTime();
 
                             String str11 = mt.getEndDate();
 

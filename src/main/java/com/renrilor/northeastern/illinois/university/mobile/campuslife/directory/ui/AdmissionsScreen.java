@@ -692,7 +692,7 @@ public class AdmissionsScreen
 		
 				// AdmissionsTeamDetailScreen reads the contact from AppState, so it is set before
 				// that activity starts.
-				AppState.selectedContact = (FeedEntry) v.getTag();
+				AppState.selectedEntry = (FeedEntry) v.getTag();
 				
 				Intent intent = new Intent(this
                                          ,	AdmissionsTeamDetailScreen.class);

@@ -214,7 +214,7 @@ public class AdmissionsTeamDetailScreen extends AbstractScreen
                            IntentExtras.bannerButtonLabel);
             
             // Set by AdmissionsScreen when a team row is clicked.
-            this.teamMember = AppState.selectedContact;
+            this.teamMember = AppState.selectedEntry;
 
 
 

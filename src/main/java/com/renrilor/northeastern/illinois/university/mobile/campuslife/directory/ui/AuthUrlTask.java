@@ -8,7 +8,7 @@ import com.net.http.util.HttpUtil;
 
 /**
  * Takes the URL from FragmentValueTask and opens AuthenticationWebScreen; its result returns to
- * the activity under authRequestCode.
+ * the activity under the fragment's rssWindowDays, which its siblings also use as the request code.
  */
 class AuthUrlTask extends FragmentValueTask
 {
@@ -25,7 +25,7 @@ class AuthUrlTask extends FragmentValueTask
 			Intent welcome = new Intent(authFragment.getActivity(),
 					AuthenticationWebScreen.class);
 			welcome.putExtra(IntentExtras.webUrl, url);
-			authFragment.getActivity().startActivityForResult(welcome, authFragment.authRequestCode);
+			authFragment.getActivity().startActivityForResult(welcome, authFragment.rssWindowDays);
 		}
 	}
 

@@ -47,7 +47,7 @@ class BadgeCountTask extends TaskBase {
 		// ignore case. An unknown type counts 0, which hides the badge.
 		if (this.countType
 				.equals("Dashboard Assignments")) {
-			count = CampusLifeBadges.countAllNewAssignments2(this.activity);
+			count = CampusLifeBadges.countAllNewAssignments(this.activity);
 		}
 		else if (this.countType
 				.equalsIgnoreCase("Dashboard Grades")) {
@@ -58,7 +58,7 @@ class BadgeCountTask extends TaskBase {
 
 			if (AppState.threadedDiscussions) {
 				count = CampusLifeBadges
-						.countAllNewThreadedDiscussions(activity);
+						.countAllNewDiscussionsThreaded(activity);
 			}
 			else {
 				count = CampusLifeBadges.countAllNewDiscussions(activity);
@@ -101,7 +101,7 @@ class BadgeCountTask extends TaskBase {
 				
 				if(countType.equalsIgnoreCase(
 						"Dashboard Announcements") && 
-						!DateFormatter.isReady()) {
+						!DateFormatter.hasPushSources()) {
 					((DashboardScreen)activity).refreshNotifications();
 				}
 				

@@ -19,7 +19,7 @@ class BoundsZoomCallback implements com.google.android.gms.maps.l {
     public void a() {
         // More than one marker takes the bounds branch; zero or one marker, including an empty
         // list, takes the other branch.
-        if (this.owner.screen.markers.size() > 1) {
+        if (this.owner.screen.markerCache.size() > 1) {
             this.owner.screen.map.a(com.google.android.gms.maps.b_2.a(bounds, 50));
         } else {
             this.owner.screen.map.a(com.google.android.gms.maps.b_2.a(bounds.b(), (float) 17));

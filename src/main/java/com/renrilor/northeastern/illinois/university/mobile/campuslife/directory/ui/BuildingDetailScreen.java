@@ -137,9 +137,9 @@ public class BuildingDetailScreen extends AbstractScreen implements
                         if (!HttpUtil.isBlank(address.getCountry()))
                             vCardAddressEntry.setCountry(address.getCountry());
 
-                        // The ADR type comes from getCountryCode. Only "home" or "work" (any case)
+                        // The ADR type comes from the address type. Only "home" or "work" (any case)
                         // sets a type; every other value leaves the entry untyped.
-                        String type = address.getCountryCode();
+                        String type = address.getType();
                         if (!HttpUtil.isBlank(type) && !type.equalsIgnoreCase("other")) {
                             if (type.equalsIgnoreCase("home"))
                                 vCardAddressEntry.setType(VCardAddressType.HOME);

@@ -25,7 +25,7 @@ class BuildingPickerDialogListener implements
 					String [] campusTitles = new String [AppState.campuses.size()];
 					for (int i=0; i<AppState.campuses.size(); i++) 
 						campusTitles[i] = ((DiningHall) AppState.campuses.get(i)).getName();
-					MapsScreen.campusDialog = DialogFactory.create(
+					MapsScreen.campusDialog = DialogFactory.createListDialog(
 							screen, 
 							campusTitles, 
 							screen, 

@@ -110,7 +110,7 @@ public class BuildingScreenNew extends FragmentActivity implements
             bannerTitleStr = getString(R.string.buildings);
         }
 
-        this.setHeaderWithMenu(bannerTitleStr, getString(R.string.home), this);
+        this.setHeaderWithActions(bannerTitleStr, getString(R.string.home), this);
         TreeSet contacts = null;
         // Contacts are looked up by campusInfo's "X-D-LOC" value. If campusInfo, that value or the
         // lookup result is missing, filterNames stays null and the no-data view is shown instead

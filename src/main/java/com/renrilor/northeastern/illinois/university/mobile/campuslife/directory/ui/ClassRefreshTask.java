@@ -31,7 +31,7 @@ class ClassRefreshTask extends RemoveFromCartTask
 		this.progressDialog = progressDialog;
 	}
 	
-    protected void showResult(Status s)
+    protected void showResult(com.school.model.Status s)
     {
         // A null status, a missing status table or any code but "0" leaves the screen unchanged.
         if(s != null)
@@ -55,6 +55,6 @@ class ClassRefreshTask extends RemoveFromCartTask
 	@Override
    protected void onPostExecute(Object result)
    {
-		this.showResult((Status)result);
+		this.showResult((com.school.model.Status) result);
    }
 }

@@ -49,7 +49,7 @@ class ClassSearchTask extends SearchTask
             
             if(classes != null && classes.size() > 0)
             {            	
-                int size = DateFormatter.getPageSize();
+                int size = DateFormatter.getMaxResultsWhenPaging();
                 
                 // The first page's total count sets loadedCount, which the scroll listener checks
                 // before asking for more.

@@ -30,7 +30,7 @@ class ClassStatusTask extends RemoveFromCartTask {
 		this.dialog = dialog;
 	}
 
-	protected void handleResponse(Status result) {
+	protected void handleResponse(com.school.model.Status result) {
 		if (result == null) {
 		} else {
 			Hashtable all = (Hashtable) result.parseTable("status");
@@ -48,7 +48,7 @@ class ClassStatusTask extends RemoveFromCartTask {
 	@Override
 	protected void onPostExecute(Object result) {
 
-		handleResponse ((Status) result);
+		handleResponse ((com.school.model.Status) result);
 	}
 
 

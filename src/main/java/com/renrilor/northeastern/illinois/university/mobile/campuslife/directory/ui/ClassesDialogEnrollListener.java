@@ -19,11 +19,10 @@ class ClassesDialogEnrollListener implements DialogInterface.OnClickListener {
             EnrollmentClassesScreen.activeDialog.dismiss();
             switch (which) {
                 case DialogInterface.BUTTON_POSITIVE:
+                    // A yes to joining the wait list adds the class (with the wait-list flag that
+                    // confirmEnroll set).
                     if (AppState.selectedSection != null) {
-                        AppState.currentCourse = new ClassSection(AppState.selectedSection.getData());
-                        // The task receives activeDialog before it is cleared below, and a null
-                        // section.
-                        new DropClassTask(screen, EnrollmentClassesScreen.activeDialog, screen.callback, AppState.currentCourse, null).execute();
+                        screen.addClass();
                     }
                     break;
                 case DialogInterface.BUTTON_NEGATIVE:

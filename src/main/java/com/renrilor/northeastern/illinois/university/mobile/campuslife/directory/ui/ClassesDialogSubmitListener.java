@@ -24,7 +24,7 @@ class ClassesDialogSubmitListener implements DialogInterface.OnClickListener {
                     // must be set here.
                     ClassSection course = new ClassSection(AppState.selectedSection.getData());
                     ClassSection section = screen.toClassSection(AppState.selectedSection);
-                    new DropClassTask(screen, EnrollmentClassesScreen.activeDialog, screen.callback, course, section).execute();
+                    new DropClassTask(screen, EnrollmentClassesScreen.activeDialog, screen.serviceUrl, course, section).execute();
                     break;
                 case DialogInterface.BUTTON_NEGATIVE:
                     break;

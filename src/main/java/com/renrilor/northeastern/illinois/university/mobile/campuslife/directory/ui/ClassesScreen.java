@@ -180,7 +180,7 @@ public class ClassesScreen extends AbstractListScreen implements DialogInterface
      * Returns true only when a further page request was started, which happens while the last
      * visible row is still before loadedCount.
      */
-    private boolean loadMoreIfNeeded(int page, int lastVisibleItem) {
+    boolean loadMoreIfNeeded(int page, int lastVisibleItem) {
         boolean retval = false;
         try {
             if (lastVisibleItem < loadedCount) {
@@ -223,7 +223,7 @@ public class ClassesScreen extends AbstractListScreen implements DialogInterface
 
     final void openEnrollmentDetail(boolean htmlText) {
         if (AppState.currentClass != null) {
-            AppState.currentCourse = new com.school.model.Course(AppState.currentClass.getData());
+            AppState.currentEnrollment = new com.school.model.ClassSection(AppState.currentClass.getData());
             Intent intent = new Intent(ClassesScreen.this, EnrollmentDetailScreen.class);
             // Mode precedence is drop, then drop from cart, then add to cart, with SA as the
             // default. Only the first flag that is set counts.
@@ -779,7 +779,7 @@ public class ClassesScreen extends AbstractListScreen implements DialogInterface
                 if (!isSwapShoppingCart) {
                     AppState.currentClass = (com.school.model.ClassSection)v.getTag();
                     if (AppState.currentClass != null) {
-                        AppState.currentCourse = new com.school.model.Course(AppState.currentClass.getData());
+                        AppState.currentEnrollment = new com.school.model.ClassSection(AppState.currentClass.getData());
                         Intent intent = new Intent(ClassesScreen.this, EnrollmentDetailScreen.class);
                         if (isDropMode) {
                             intent.putExtra(IntentExtras.classEnroll, "D");
@@ -855,7 +855,7 @@ public class ClassesScreen extends AbstractListScreen implements DialogInterface
         if (HttpUtil.isBlank(termCode) && (AppState.currentTerm != null)) {
             termCode = AppState.currentTerm.getTermNo();
         }
-        showActionHeader(titleText, getString(R.string.back), ClassesScreen.this);
+        setupHeader(titleText, getString(R.string.back), ClassesScreen.this);
         CourseFormatter.loadConfigByName(ClassesScreen.this, "enrollment_classes_list");
 
         emptySearchView = (TextView)findViewById(R.id.empty_search);
@@ -865,7 +865,7 @@ public class ClassesScreen extends AbstractListScreen implements DialogInterface
         statusText.setTextColor(ThemeColors.getPrimaryTextColor(ClassesScreen.this));
         statusText.setVisibility(View.VISIBLE);
         statusText.setOnClickListener(null);
-        scrollThreshold = DateFormatter.getScrollThreshold();
+        scrollThreshold = DateFormatter.getMaxResultsWhenPaging();
 
         //
         // Set up the footer for the list.

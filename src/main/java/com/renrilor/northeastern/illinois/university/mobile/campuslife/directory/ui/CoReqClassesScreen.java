@@ -152,7 +152,7 @@ public class CoReqClassesScreen extends AbstractListScreen implements DialogInte
 	 *
 	 * @param message the message
 	 */
-	private void showMessage(String message) {
+	void showMessage(String message) {
 		// dialog3 is static, so only the most recently shown dialog of any instance is held.
 		dialog3 = DialogFactory.showDialog(
 				this,  
@@ -380,7 +380,7 @@ public class CoReqClassesScreen extends AbstractListScreen implements DialogInte
 	public void launchIntent(Intent intent, boolean advance) {
 		AppState.selectedCourse = null;
 		AppState.selectedCampuses.clear();
-		if (isSidebarLayout() && AppState.sideBarActivity != null) {
+		if (isEmbedded() && AppState.sideBarActivity != null) {
 			// advance pushes a new navigator entry; otherwise the current one is replaced.
 			if (advance)
 				AppState.sideBarActivity.openTrack(intent);
@@ -449,7 +449,7 @@ public class CoReqClassesScreen extends AbstractListScreen implements DialogInte
 		AppState.selectedCourse = null;
 		AppState.selectedCampuses.clear();
 		// Embedded screens are closed by the navigator rather than by the activity itself.
-		if (isSidebarLayout() && AppState.sideBarActivity != null) {
+		if (isEmbedded() && AppState.sideBarActivity != null) {
 			AppState.sideBarActivity.finish();
 		} else {
 			super.finish();
@@ -497,7 +497,7 @@ public class CoReqClassesScreen extends AbstractListScreen implements DialogInte
 		ClassesScreen.listLoaded = false;
 		AppState.selectedCourse = null;
 		AppState.selectedCampuses.clear();
-		if (isSidebarLayout() && AppState.sideBarActivity != null) {
+		if (isEmbedded() && AppState.sideBarActivity != null) {
 			AppState.sideBarActivity.finish();
 		} else {
 			super.finish();
@@ -623,7 +623,7 @@ public class CoReqClassesScreen extends AbstractListScreen implements DialogInte
 			return;
 
 		case R.id.header_refresh_view_id:
-			if (isProgressShowing())
+			if (isLoading())
 				return;
 			reloadData();
 			return;
@@ -744,7 +744,7 @@ public class CoReqClassesScreen extends AbstractListScreen implements DialogInte
 			DeviceUtils.getModalController().open();
 		}
 		
-		showActionHeader(headerTitle, getString(R.string.back), this);
+		setupHeader(headerTitle, getString(R.string.back), this);
 		setHeaderButtonsVisible(false, true, false);
 
 		CourseFormatter.loadConfigByName(this, "enrollment_coreq_list");
@@ -1109,7 +1109,7 @@ public class CoReqClassesScreen extends AbstractListScreen implements DialogInte
 
 		// Inside the navigator, every plain startActivity call here, including the swap and detail
 		// screens, replaces the current entry instead of stacking a new activity.
-		if (isSidebarLayout() && AppState.sideBarActivity != null) {
+		if (isEmbedded() && AppState.sideBarActivity != null) {
 			AppState.sideBarActivity.openTrackIntent(intent);
 		} else {
 			super.startActivity(intent);

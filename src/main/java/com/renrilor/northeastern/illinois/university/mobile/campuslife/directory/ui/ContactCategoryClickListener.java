@@ -26,7 +26,7 @@ class ContactCategoryClickListener implements DialogInterface.OnClickListener
 			case -1:
 				AppState.openDirectoryCategory = true;
 				AppState.selectedCategory = category;
-				BursalScreen.openModule(bridge.context, "DirectoryModule");
+				WebScreen.openModule(bridge.context, "DirectoryModule");
 				break;
 			}
 			AbstractScreen.dialog = null;

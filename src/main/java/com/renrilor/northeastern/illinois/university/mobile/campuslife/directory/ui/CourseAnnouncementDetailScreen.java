@@ -241,7 +241,7 @@ public class CourseAnnouncementDetailScreen extends AbstractScreen implements Vi
             }
         }
 
-        long createDate = data.getDate();
+        long createDate = data.getPublishedDate();
         if (createDate == 0)
         {
             createDate = parseTimestamp(data.getString("pubDate"));

@@ -32,7 +32,7 @@ class CourseDialogClickListener implements DialogInterface.OnClickListener {
                 AppState.currentCampus = (DiningHall) AppState.campuses.get(CoursesScreen.selectedCampus);
 
                 // The chosen campus's data is saved under savedCampus, where loadSavedCampus reads it back.
-                PreferenceStore.getInstance().put(IntentExtras.savedCampus, AppState.currentCampus.getData());
+                PreferenceStore.getInstance().put(IntentExtras.savedCampus, AppState.currentCampus.serialize());
 
                 if ((this.screen.headerTitle != null) && (!HttpUtil.isBlank((String)this.screen.headerTitle.getTag())) &&
                         (this.screen.pager != null) && (this.screen.pagerAdapter != null)) {

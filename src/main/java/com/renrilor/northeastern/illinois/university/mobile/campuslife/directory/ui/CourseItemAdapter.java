@@ -33,12 +33,12 @@ class CourseItemAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return fragment.items == null ? 0 : fragment.items.size();
+        return fragment.discussions == null ? 0 : fragment.discussions.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return fragment.items == null ? null : fragment.items.get(position);
+        return fragment.discussions == null ? null : fragment.discussions.get(position);
     }
 
     @Override
@@ -54,7 +54,7 @@ class CourseItemAdapter extends BaseAdapter {
         }
 
 
-        final Discussion item = (Discussion) fragment.items.get(position);
+        final Discussion item = (Discussion) fragment.discussions.get(position);
         convertView.setOnClickListener(clickListener);
         convertView.findViewById(R.id.list_item_fragment_id).setOnClickListener(clickListener);
 
@@ -75,18 +75,18 @@ class CourseItemAdapter extends BaseAdapter {
                 DateFormatter.formatDate("MMM dd, hh:mm a zzz", postTime));
 
         // images are shown only when the fragment is set to show them
-        if(fragment.showImages) {
+        if(fragment.showAvatar) {
             ImageView picView = (ImageView) convertView.findViewById(R.id.list_image_id);
             picView.setVisibility(View.VISIBLE);
 
             // try the item's image attribute first, if there is one:
             if (!HttpUtil.isBlank(item.getAttribute("image")) && item.getAttribute("image").startsWith("http")) {
-                fragment.imageLoader.loadImage(item.getAttribute("image"), picView);
+                fragment.imageCallback.loadImage(item.getAttribute("image"), picView);
             }
             // if nothing there, try an image enclosure:
             else if (!HttpUtil.isBlank(item.getEnclosureUrl())) {
                 if (!HttpUtil.isBlank(item.getEnclosureType()) && item.getEnclosureType().indexOf("image") >= 0) {
-                    fragment.imageLoader.loadImage(item.getEnclosureUrl(), picView);
+                    fragment.imageCallback.loadImage(item.getEnclosureUrl(), picView);
                 }
             }
         }

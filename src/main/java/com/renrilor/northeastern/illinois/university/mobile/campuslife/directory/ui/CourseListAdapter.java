@@ -129,7 +129,7 @@ class CourseListAdapter extends BaseAdapter {
         courses = (ClassSection[])AppState.plannerCourses.toArray(new ClassSection[0]);
         // The field map is loaded once and kept for the life of the adapter.
         if (sectionMap == null)
-            sectionMap = CourseFormatter.getFieldMapForResource(screen, R.raw.enrollment_list);
+            sectionMap = CourseFormatter.getFieldMap(screen, R.raw.enrollment_list);
         super.notifyDataSetChanged();
     }
 }

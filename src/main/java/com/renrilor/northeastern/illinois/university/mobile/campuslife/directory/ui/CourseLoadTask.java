@@ -173,7 +173,7 @@ class CourseLoadTask extends TaskBase {
         // Whether the screen is finishing is checked on the context screen, but the progress and
         // lists updated are those of the target screen.
         if (!screen.isFinishing ()) {           
-            targetScreen.updateProgress (false);
+            targetScreen.setLoading (false);
             targetScreen.populateCourseLists ();
         }
 
@@ -191,7 +191,7 @@ class CourseLoadTask extends TaskBase {
         // child, so it can be shown later.
         screen.emptyTextView.setVisibility (View.GONE);
         targetScreen.coursesContainer.addView (screen.emptyTextView, 0);
-        targetScreen.updateProgress (true);
+        targetScreen.setLoading (true);
         // Cleared before every load, so no announcement cache from an earlier load survives.
         AppState.announcementCache.clear ();
     }

@@ -49,7 +49,7 @@ class CourseUpdatesTask extends AnnouncementsTask2 {
 
 			NotificationItem notificationItem;
 
-			String userId = CoursesScreen.getUserId();
+			String userId = CoursesScreen.findCurrentTerm();
 
 			// With no user id nothing is collected, and onPostExecute leaves the shared list
 			// unchanged.
@@ -57,9 +57,9 @@ class CourseUpdatesTask extends AnnouncementsTask2 {
 				return AppState.courseDataLock;
 			}
 
-			// Precondition: coursesByUser holds a TreeSet for this user id. The loop then runs
+			// Precondition: coursesByTerm holds a TreeSet for the current term. The loop then runs
 			// over an array copy.
-			CourseInfo courses[] = (CourseInfo[]) ((TreeSet) AppState.coursesByUser.get(userId)).toArray(
+			CourseInfo courses[] = (CourseInfo[]) ((TreeSet) AppState.coursesByTerm.get(userId)).toArray(
 					new CourseInfo[0]);
 
 			int len = courses.length;
@@ -98,7 +98,7 @@ class CourseUpdatesTask extends AnnouncementsTask2 {
 							notificationItem.setString("unique", guid);
 
 							notificationItem.setDate("updated",
-									feedEntry.getPublishedDate());
+									new java.util.Date(feedEntry.getPublishedDate()));
 
 							// Items go into this task's own list. The shared list is only changed
 							// later, in onPostExecute.

@@ -164,7 +164,7 @@ implements View.OnClickListener
     }
     
     
-	private void setLoading( final boolean isLoading )
+	void setLoading( final boolean isLoading )
 	{
 		// Skips counting and view updates once the activity is finishing.
 		if(isFinishing() )
@@ -354,7 +354,7 @@ implements View.OnClickListener
     		setupHeader( this.getString( R.string.announcements ), buttonText, this );
     	}
         
-       	enableHeaderButtons(false, true, false);
+       	setHeaderButtonsVisible(false, true, false);
 
        	layoutMode2 = ThemeColors.getPrimaryTextColor(this);
         

@@ -114,7 +114,7 @@ public class CoursesAssignmentsScreen extends AbstractScreen implements View.OnC
 	/**
 	 * Adjusts the count of pending loads and shows or hides the progress views.
 	 */
-	private void updateProgress(boolean loading){
+	void updateProgress(boolean loading){
 		Activity atv=this;
 		if(!atv.isFinishing()){
 

@@ -82,7 +82,7 @@ public class CoursesDetailPagerAdapter extends FragmentPagerAdapter {
                 bundle = new Bundle();
                 bundle.putString("baseUrl", s1);
                 bundle.putBoolean("isPrivate", CoursesDetailScreen.isPrivate);
-                bundle.putBoolean("reload", screen.reload);
+                bundle.putBoolean("reload", screen.refreshRequested);
                 bundle.putString("sectionID", CoursesDetailScreen.courseInfo.getSectionId());
                 gradesFragment.setArguments(bundle);
                 fragments.put(titles[1], fragment);
@@ -99,7 +99,7 @@ public class CoursesDetailPagerAdapter extends FragmentPagerAdapter {
                 bundle = new Bundle();
                 bundle.putString("baseUrl", s1);
                 bundle.putBoolean("isPrivate", CoursesDetailScreen.isPrivate);
-                bundle.putBoolean("reload", screen.reload);
+                bundle.putBoolean("reload", screen.refreshRequested);
                 bundle.putString("sectionID", CoursesDetailScreen.courseInfo.getSectionId());
                 announcementsFragment.setArguments(bundle);
                 fragments.put(titles[2], fragment);
@@ -116,7 +116,7 @@ public class CoursesDetailPagerAdapter extends FragmentPagerAdapter {
                 bundle = new Bundle();
                 bundle.putString("baseUrl", s1);
                 bundle.putBoolean("isPrivate", CoursesDetailScreen.isPrivate);
-                bundle.putBoolean("reload", screen.reload);
+                bundle.putBoolean("reload", screen.refreshRequested);
                 bundle.putString("sectionID", CoursesDetailScreen.courseInfo.getSectionId());
                 assignmentsFragment.setArguments(bundle);
                 fragments.put(titles[3], fragment);

@@ -863,7 +863,7 @@ public class CoursesDetailScreen extends FragmentActivity implements View.OnClic
 	    		  GradesFragment gradesFragment = (GradesFragment)pagerAdapter.getItem(1);
 	    		  
 	    		  if (gradesFragment != null) {
-	        		  gradesFragment.refresh();
+	        		  gradesFragment.markAllNotified();
 	        		  
 	    		  }
 	    		  viewPager.setCurrentItem(1, false);
@@ -905,7 +905,7 @@ public class CoursesDetailScreen extends FragmentActivity implements View.OnClic
         		  
 	    				  ((DiscussionsFragment)discussionFragment).cacheDiscussions();
 	    			  } else if (discussionFragment instanceof ThreadedDiscussionsFragment)
-	    				  ((ThreadedDiscussionsFragment)discussionFragment).refresh();
+	    				  ((ThreadedDiscussionsFragment)discussionFragment).markAllNotified();
 	    		  }
 	    		  
 	    		  viewPager.setCurrentItem(4, false);
@@ -974,12 +974,12 @@ public class CoursesDetailScreen extends FragmentActivity implements View.OnClic
 	      
 	      case R.id.list_text_id : // displays the roster details
 	    	  
-	    	  // The tag must be a RosterEntry. calendarHandler.sync() runs before the user name
+	    	  // The tag must be a RosterEntry. calendarHandler.getConfig() runs before the user name
 	    	  // check, so it runs even when the toast is shown.
 	    	  RosterEntry rosterEntry = (RosterEntry) clickedView.getTag();
 	          String userName = rosterEntry.getUserName();
 	          
-	          ContentLookup.calendarHandler.sync();
+	          ContentLookup.calendarHandler.getConfig();
 	          
 	          if (!HttpUtil.isBlank(userName)) {
 	        	  

@@ -109,7 +109,7 @@ public class CoursesDiscussionsScreen extends AbstractScreen implements
 	/**
 	 * Adjusts the count of pending loads and shows or hides the progress views.
 	 */
-	private void updateProgress(boolean loading){
+	void updateProgress(boolean loading){
 		Activity atv=this;
 		if(!atv.isFinishing()){
 

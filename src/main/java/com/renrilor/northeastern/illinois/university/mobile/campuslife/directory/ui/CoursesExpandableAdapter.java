@@ -83,10 +83,10 @@ import java.util.Set;
 		
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-       	// Always null at this point, so the spec is loaded once per adapter. If loadColumnSpec
+       	// Always null at this point, so the spec is loaded once per adapter. If getFieldMap
        	// yields null, rows fall back to plain text.
        	if (columnSpec == null) {
-       		columnSpec = CourseFormatter.loadColumnSpec(fragment.getActivity(), R.raw.courses_list);	         		     	
+       		columnSpec = CourseFormatter.getFieldMap(fragment.getActivity(), R.raw.courses_list);	         		     	
        	}
 	}
 

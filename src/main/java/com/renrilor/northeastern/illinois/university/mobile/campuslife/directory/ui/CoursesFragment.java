@@ -273,18 +273,18 @@ public class CoursesFragment extends Fragment implements OnClickListener
 		if(CoursesScreen.hasVisibleCourseTool()) {
 			// The tapped view's tag must be a CourseInfo. It is kept in AppState for the detail
 			// screen.
-			AppState.selectedCourse = (CourseInfo) view.getTag();
+			AppState.currentCourse = (CourseInfo) view.getTag();
 
 			final Intent intent = new Intent(getActivity(), CoursesDetailScreen.class);
 
-			String code = AppState.selectedCourse.getCourseCode();
+			String code = AppState.currentCourse.getCourseCode();
 			String  value = null;
 			// Banner is the title alone when there is no course code, otherwise "CODE - Title". A
 			// blank title gives "CODE - ".
 			if (code == null)
-				value = AppState.selectedCourse.getTitle();
+				value = AppState.currentCourse.getTitle();
 			else
-				value = code+" - "+firstNonEmpty(AppState.selectedCourse.getTitle(), "");
+				value = code+" - "+firstNonEmpty(AppState.currentCourse.getTitle(), "");
 
 			intent.putExtra(IntentExtras.bannerTitle, value);
 

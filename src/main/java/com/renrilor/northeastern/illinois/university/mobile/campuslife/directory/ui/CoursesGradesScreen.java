@@ -60,7 +60,7 @@ public class CoursesGradesScreen extends AbstractScreen implements OnClickListen
   }
 
   // Keeps a running count of pending loads and shows the progress views while loading.
-  private void setLoading(boolean loading) {
+  void setLoading(boolean loading) {
     if (!isFinishing()) {
       loadingCount2 += loading ? 1 : -1;
       if (loadingCount2 < 0) {

@@ -33,9 +33,9 @@ class CoursesItemClickListener implements View.OnClickListener {
 			if( CoursesScreen.hasVisibleCourseTool() ) {
 				// The tag must be a Course, as set by CoursesExpandableAdapter.getChildView; any
 				// other tag throws ClassCastException here.
-				AppState.selectedCourse = (CourseInfo)view.getTag();
+				AppState.currentCourse = (CourseInfo)view.getTag();
 				Intent intent = new Intent(fragment.getActivity(), CoursesDetailScreen.class);
-				intent.putExtra(IntentExtras.COURSE_EXTRA_KEY, AppState.selectedCourse.getShortName());
+				intent.putExtra(IntentExtras.COURSE_EXTRA_KEY, AppState.currentCourse.getShortName());
 				// CLEAR_TOP with SINGLE_TOP reuses a detail screen already in the task rather than
 				// stacking another.
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

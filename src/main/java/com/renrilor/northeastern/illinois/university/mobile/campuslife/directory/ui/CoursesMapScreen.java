@@ -65,12 +65,12 @@ public class CoursesMapScreen extends MapActivity implements DialogInterface.OnD
 		// even when several meetings use them.
 		TreeSet filteredBuildings = new TreeSet(new NameComparator());
 
-		if (AppState.selectedCourse != null) {
-			String tag = AppState.selectedCourse.getTermCode();
+		if (AppState.currentCourse != null) {
+			String tag = AppState.currentCourse.getTermCode();
 			if (!HttpUtil.isBlank(tag)) {
 
 				TreeSet courses = (TreeSet) AppState.courseSets.get(tag);
-				SectionMeetings courseMeetings = AppState.selectedCourse.getSectionMeetings();
+				SectionMeetings courseMeetings = AppState.currentCourse.getSectionMeetings();
 				SectionMeeting[] meetings = null;
 				if (courseMeetings != null) {
 					meetings = courseMeetings.getSectionMeetings();

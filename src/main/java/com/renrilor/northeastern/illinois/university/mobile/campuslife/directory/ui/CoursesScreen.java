@@ -733,10 +733,10 @@ public class CoursesScreen extends FragmentActivity implements DialogInterface.O
             CourseInfo section = findSectionByName(sectionName);
 
             if (section != null) {
-                AppState.selectedCourse = section;
+                AppState.currentCourse = section;
                 Intent intent = new Intent(CoursesScreen.this, CoursesDetailScreen.class);
                 intent.putExtra(IntentExtras.bannerTitle,
-                        AppState.selectedCourse.getName());
+                        AppState.currentCourse.getName());
                 intent.putExtra(IntentExtras.bannerButtonLabel,
                         this.title);
 
@@ -922,7 +922,7 @@ public class CoursesScreen extends FragmentActivity implements DialogInterface.O
                         showCalendarWarning();
                     }
                 } else if (tag.equalsIgnoreCase(getString(R.string.courses_map_option))) {
-                    AppState.selectedCourse = null;
+                    AppState.currentCourse = null;
                     Intent intent = new Intent(this, CoursesMapScreen.class);
                     intent.putExtra(IntentExtras.bannerTitle,
                             (String) headerTitle.getTag());

@@ -216,7 +216,7 @@ public class CoursesThreadedDiscussionsScreen extends AbstractScreen implements 
 			AppState.selectedDiscussion = (Discussion) ((View) v.getParent()).getTag();
 			CourseInfo info = (CourseInfo) ((View) v.getParent()).getTag(R.id.courses_map_id);
 			if (AppState.selectedDiscussion != null && info != null) {
-				AppState.selectedCourse = info;
+				AppState.currentCourse = info;
 				// Form: feedUrl/<encoded course key>/discussions2?termcode=<encoded term code>.
 				String webURL = DashboardScreen.feedUrl + "/" + HttpUtil.urlEncode(info.getKey()) + "/discussions2?termcode=" + HttpUtil.urlEncode(termCode);
 

@@ -159,13 +159,24 @@ public class DashboardEventsFragment extends Fragment implements View.OnClickLis
 		}
 		lblMsg.setVisibility(View.GONE);
 
-		// The dashboard has already kept only the visible calendars the user may see.
-		setLoading(true);
+		// The dashboard has already kept only the visible calendars the user may see. A calendar
+		// loaded before is shown from the shared events map; only the others are fetched.
+		boolean cachedShown = false;
 		for (Object obj : calendars) {
 			ConfigNode item = (ConfigNode) obj;
+			String title = item.getString("title");
+			ArrayList cached = (ArrayList) AppState.eventsByCalendar.get(title);
+			if (cached != null && !cached.isEmpty() && !reload) {
+				eventsAdapter.addEvents((EventItem[]) cached.toArray(new EventItem[0]));
+				cachedShown = true;
+				continue;
+			}
 			boolean isPrivate = "true".equals(item.getString("private"));
-			new EventsLoadTask(this, this, item.getString("title"), reload, isPrivate,
-					item.getString("url")).execute();
+			setLoading(true);
+			new EventsLoadTask(this, this, title, reload, isPrivate, item.getString("url")).execute();
+		}
+		if (cachedShown) {
+			onEventsLoaded();
 		}
 	}
 

@@ -574,7 +574,7 @@ public class DashboardScreen extends FragmentActivity
                 for (int i = 0; i < length; i++) {
                     ConfigNode item = items[i];
                     if ("true".equals(item.getString("visible"))) {
-                        boolean hasItem = moduleEntry.hasItem(item.getString("title"));
+                        boolean hasItem = moduleEntry.isFeedEnabled(item.getString("title"));
                         if (hasItem) {
                             boolean isItemPrivate = "true".equals(item.getString("private"));
                             if (!isItemPrivate || isAuthorized) {
@@ -624,7 +624,7 @@ public class DashboardScreen extends FragmentActivity
                 for (int i = 0; i < length; i++) {
                     ConfigNode item = items[i];
                     if ("true".equals(item.getString("visible"))) {
-                        boolean hasItem = moduleEntry.hasItem(item.getString("title"));
+                        boolean hasItem = moduleEntry.isFeedEnabled(item.getString("title"));
                         if (hasItem) {
                             boolean isItemPrivate = "true".equals(item.getString("private"));
                             if (!isItemPrivate || isAuthorized) {
@@ -677,7 +677,7 @@ public class DashboardScreen extends FragmentActivity
                 for (int i = 0; i < length; i++) {
                     ConfigNode item = items[i];
                     if ("true".equals(item.getString("visible"))) {
-                        boolean hasItem = moduleEntry.hasItem(item.getString("title"));
+                        boolean hasItem = moduleEntry.isFeedEnabled(item.getString("title"));
                         if (hasItem) {
                             boolean isItemPrivate = "true".equals(item.getString("private"));
                             if (!isItemPrivate || isAuthorized) {
@@ -729,7 +729,7 @@ public class DashboardScreen extends FragmentActivity
                 for (int i = 0; i < length; i++) {
                     ConfigNode item = items[i];
                     if ("true".equals(item.getString("visible"))) {
-                        boolean hasItem = moduleEntry.hasItem(item.getString("title"));
+                        boolean hasItem = moduleEntry.isFeedEnabled(item.getString("title"));
                         if (hasItem) {
                             boolean isItemPrivate = "true".equals(item.getString("private"));
                             if (!isItemPrivate || isAuthorized) {

@@ -254,7 +254,7 @@ public class DashboardVideosFragment extends Fragment implements View.OnClickLis
 			boolean pickedFromCache = false;
 			for(ConfigNode ch : (ArrayList<ConfigNode>) videoItems){
 				// Only categories marked visible and listed in the video module are handled.
-				if("true".equals(ch.getAttribute("visible")) && videoModule.containsItem(ch.getAttribute("title"))){
+				if("true".equals(ch.getAttribute("visible")) && videoModule.isFeedEnabled(ch.getAttribute("title"))){
 					// Private categories are shown only when a password is stored.
 					if(!"true".equals(ch.getAttribute("private")) || (isLoggedin)){
 						
@@ -301,7 +301,7 @@ public class DashboardVideosFragment extends Fragment implements View.OnClickLis
 							}
 						} else {							
 							ArrayList entries = (ArrayList)newsMap.get(key);
-							adapter.addEntries((FeedEntry[])entries.toArray(new FeedEntry[0]));
+							adapter.appendVideos((FeedEntry[])entries.toArray(new FeedEntry[0]));
 							// Once a fetch has started, cached entries are still added but the
 							// list stays hidden.
 							if(!loading) listView.setVisibility(View.VISIBLE);

@@ -290,7 +290,7 @@ public class DiningHallDetailScreen extends AbstractScreen implements View.OnCli
     }
     
     private void bindHeader() {
-        String string = this.diningHall.getString();
+        String string = this.diningHall.getName();
         if (HttpUtil.isBlank(string) && !HttpUtil.isBlank(this.diningHall.getAlternateName())) {
             string = this.diningHall.getAlternateName();
         }
@@ -542,7 +542,7 @@ public class DiningHallDetailScreen extends AbstractScreen implements View.OnCli
                         hall = array[i];
                         // This writes the hall's name into the shared building entry in
                         // AppState.buildings, so the map shows the hall's name.
-                        hall.setProperty("N", this.diningHall.getString());
+                        hall.setProperty("N", this.diningHall.getName());
                         break;
                     }
                 }

@@ -32,7 +32,7 @@ class DiningHallMarkerTask extends MapMarkersTask
      * building in AppState.buildingList or that building has no extras set.
      */
     @Override
-    protected com.google.android.gms.maps.model.a_2 markerIcon(DiningHall dhobj) {
+    protected com.google.android.gms.maps.model.BitmapDescriptor markerIcon(DiningHall dhobj) {
         final DiningHall[] buildings = (DiningHall[]) AppState.buildingList.toArray(new DiningHall[0]);
         DiningHall buildingObj = null;
         for (int i = 0; i < buildings.length; ++i) {

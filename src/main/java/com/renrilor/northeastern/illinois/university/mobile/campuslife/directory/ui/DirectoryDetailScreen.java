@@ -83,7 +83,7 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 	 */
 	public static void saveContacts(Context context, Hashtable contacts)
 	{
-		String json = (new JsonWriter()).writeMap(contacts);
+		String json = (new JsonWriter()).toJson(contacts);
 		if(json == null)
 		{
 			json = "";
@@ -566,7 +566,7 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 				for(Address3 _creds : list)
 				{
 					String shouldShowAddressData = _creds.getString("link");
-					if(_creds.getAddress1() == "" || (_creds.getAddress1() == null && (_creds.getStreetAddress() != "" || _creds.getStreetAddress() != null)))
+					if(_creds.getAddress1() == null || _creds.getAddress1().length() == 0)
 					{
 						_creds.setString("address1", _creds.getStreetAddress());
 					}
@@ -582,9 +582,9 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 					ImageView emailButton = (ImageView) addressRow.findViewById(R.id.list_image_button2_id);
 					emailButton.setVisibility(View.GONE);
 
-					// The row label is read from getCountryCode. "other" and blank values both
-					// show the localized "other" string.
-					String label = _creds.getCountryCode();
+					// The row label is the address type. "other" and blank values both show the
+					// localized "other" string.
+					String label = _creds.getType();
 
 					if(!HttpUtil.isBlank(label) && label.equalsIgnoreCase("other"))
 					{

@@ -60,7 +60,7 @@ class DirectoryLoadTask extends ListFetchTask {
 
                 // Results are applied only if they still match the current query (ignoring case)
                 // and the current scope, so responses to older searches are ignored.
-                if (searchTerm.equalsIgnoreCase(directory.query) && searchScope.equals(AppState.currentSearchScope)) {
+                if (searchTerm.equalsIgnoreCase(directory.query) && searchScope.equals(AppState.selectedScope)) {
                     // For the private directory, a blank stored password starts a sync instead of
                     // showing results.
                     if (DirectoryScreen.privateDirectory) {

@@ -68,7 +68,7 @@ public class DirectoryScreen extends FragmentActivity implements
 	 */
 	public static Map getScopeCache(Context context)
 	{
-		if (AppState.savedContacts.isEmpty())
+		if (AppState.myContacts.isEmpty())
 		{
 			Hashtable table = readSavedScopes(context);
 			
@@ -80,13 +80,13 @@ public class DirectoryScreen extends FragmentActivity implements
 					if (c != null)
 					{
 						DirectoryEntry contact = new DirectoryEntry(c);
-						AppState.savedContacts.put(by, contact);
+						AppState.myContacts.put(by, contact);
 					}
 				}
 			}
 		}
 		
-		return AppState.savedContacts;
+		return AppState.myContacts;
 	}
 	
 	public static void saveScopes(Context context, Hashtable table)
@@ -121,7 +121,7 @@ public class DirectoryScreen extends FragmentActivity implements
 		
         titleBar.setItems(source);
 		titleBar.setSelectedItem(AppState.selectedScope);
-		titleBar.showAt(view);
+		titleBar.showAnchored(view);
 	}
 	
 	/**
@@ -192,7 +192,7 @@ public class DirectoryScreen extends FragmentActivity implements
 	{
 		if (ContentLookup.layoutModule == null)
 		{
-			ConfigNode newRoot = LoadConfigTask.parseConfig(AppState.getPreference(IntentExtras.configPref));
+			ConfigNode newRoot = LoadConfigTask.parseConfig(AppState.get(IntentExtras.configPref));
 			if (newRoot != null)
 			{
 				try
@@ -356,18 +356,18 @@ public class DirectoryScreen extends FragmentActivity implements
 				if(action == 0)
 				{
 					contact.setValue("category", AppState.selectedScope);
-					AppState.savedContacts.put(by, contact);
+					AppState.myContacts.put(by, contact);
 					
 					Hashtable table = new Hashtable();
-					table.putAll(AppState.savedContacts);
+					table.putAll(AppState.myContacts);
 					saveScopes(this, table);
 				}
 				else if (action == 1)
 				{
-					AppState.savedContacts.remove(by);
+					AppState.myContacts.remove(by);
 					
 					Hashtable table = new Hashtable();
-					table.putAll(AppState.savedContacts);
+					table.putAll(AppState.myContacts);
 					saveScopes(this, table);
 				}
 			}
@@ -598,7 +598,7 @@ public class DirectoryScreen extends FragmentActivity implements
 		slidingTabs = (SlidingTabLayout)findViewById(R.id.sliding_tabs);
 		slidingTabs.setTextColor(color);
 		slidingTabs.setDistributeEvenly(true);
-		slidingTabs.setBackgroundDrawable(BackgroundLayout.createHeaderBackground(this));
+		slidingTabs.setBackgroundDrawable(BackgroundLayout.getCornerBackground(this));
 		slidingTabs.setCustomTabColorizer(new ColumnCountProvider(this, color));
 		slidingTabs.setViewPager(viewPager);
 		

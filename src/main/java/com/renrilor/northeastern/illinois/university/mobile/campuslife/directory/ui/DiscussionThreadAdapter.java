@@ -120,18 +120,18 @@ class DiscussionThreadAdapter extends BaseAdapter {
         text = (TextView) convertView.findViewById(R.id.courses_list_item_text2_id);
         long created = discussion.getCreated();
         // A created time of 0 shows empty text.
-        text.setText(created == 0 ? "" : DateFormatter.format("MMM dd, hh:mm a zzz", created));
+        text.setText(created == 0 ? "" : DateFormatter.formatDate("MMM dd, hh:mm a zzz", created));
         // An "image" value starting with "http" takes precedence. Otherwise an enclosure with a
         // non-blank URL and a type containing "image" triggers a load.
-        if (fragment.showImages) {
+        if (fragment.showAvatar) {
 
             ImageView image = (ImageView) convertView.findViewById(R.id.list_image_id);
             image.setVisibility(View.VISIBLE);
-            if (!HttpUtil.isBlank(discussion.getValue("image")) && discussion.getValue("image").startsWith("http"))
-                fragment.imageLoader.loadImage(discussion.getValue("image"), image);
+            if (!HttpUtil.isBlank(discussion.getString("image")) && discussion.getString("image").startsWith("http"))
+                fragment.imageCallback.loadImage(discussion.getString("image"), image);
             else if (!HttpUtil.isBlank(discussion.getEnclosureUrl()) && !HttpUtil.isBlank(discussion.getEnclosureType()))
                 if (discussion.getEnclosureType().indexOf("image") >= 0)
-                    fragment.imageLoader.loadImage(discussion.getEnclosureType(), image);
+                    fragment.imageCallback.loadImage(discussion.getEnclosureUrl(), image);
         }
         // Click listeners read the Discussion from this tag.
         convertView.setTag(discussion);

@@ -87,7 +87,7 @@ class DiscussionsAdapter extends BaseAdapter
 		   
 		   // A thread counts as read when its unique key maps to a non-blank value in the read
 		   // map. A thread with a blank key always shows the badge.
-		   if (!HttpUtil.isBlank(id)) value = (String)CoursesThreadedDiscussionsScreen.getReadMap(activity).get(id);
+		   if (!HttpUtil.isBlank(id)) value = (String)CoursesThreadedDiscussionsScreen.loadCourses(activity).get(id);
 		   if (!HttpUtil.isBlank(value)) badge.setVisibility(View.GONE); else badge.setVisibility(View.VISIBLE);
 		  }
 		  
@@ -97,7 +97,7 @@ class DiscussionsAdapter extends BaseAdapter
 		  
 		  long stamp = t.getTimestamp();
 		  // A zero timestamp shows as blank. Otherwise the text reads like "Mar 05, 02:30 PM CST".
-		  timestamp.setText((stamp == 0 ? "" : DateFormatter.format("MMM dd, hh:mm a zzz", stamp)));
+		  timestamp.setText((stamp == 0 ? "" : DateFormatter.formatDate("MMM dd, hh:mm a zzz", stamp)));
 		  
 		  if (CoursesThreadedDiscussionsScreen.showAvatars)
 		  {

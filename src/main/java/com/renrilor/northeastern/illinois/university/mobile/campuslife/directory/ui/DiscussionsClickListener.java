@@ -31,8 +31,8 @@ class DiscussionsClickListener implements View.OnClickListener {
                     }
                 }
 
-				// Passes the same 4 that CoursesLoadTask3 passes to the host with its results.
-				fragment.host.onSelect(AppState.selectedNews, 4);
+				// Tab 4 (discussions): the host opens the detail of the selected entry.
+				fragment.host.onWarning(AppState.selectedNews, 4);
 			}
 			break;
 		}

@@ -82,12 +82,12 @@ class DiscussionsLoadTask extends TaskBase {
    		
    		DataNode jsonCoursesResponseString;
    		
-   		String courses = screen.courseSetKey;
+   		String courses = screen.selectedTerm;
 
    		// With no key, or no set stored under it, nothing is fetched and courseDiscussions is left
    		// as it was.
-   		if (!HttpUtil.isBlank(courses) && AppState.courseSets.get(courses) != null) {
-   			TreeSet coursesSet = (TreeSet) AppState.courseSets.get(courses);
+   		if (!HttpUtil.isBlank(courses) && AppState.coursesByTerm.get(courses) != null) {
+   			TreeSet coursesSet = (TreeSet) AppState.coursesByTerm.get(courses);
    			CourseInfo [] courseArray = (CourseInfo []) coursesSet.toArray(new CourseInfo[0]);
    			String requestUrl = null;
 
@@ -194,8 +194,8 @@ class DiscussionsLoadTask extends TaskBase {
         // When the screen is finishing, no UI is touched and the refresh flag is left as
         // onPreExecute set it.
         if(screen.isFinishing() == false) {
-        	listScreen.setRefreshInProgress(false);
-        	listScreen.showList();    
+        	listScreen.updateProgress(false);
+        	listScreen.populateDiscussions();    
         }
     }
     
@@ -203,13 +203,13 @@ class DiscussionsLoadTask extends TaskBase {
     	
         // Clear the list and add the just the progress screen. This will make the progress
         // display show up immediately so the user knows something is happening.
-        listScreen.listContainer.removeAllViews();
+        listScreen.coursesContainer.removeAllViews();
 
-        screen.progressView.setVisibility(View.GONE);
-        listScreen.listContainer.addView(screen.progressView, 0);
+        screen.emptyView.setVisibility(View.GONE);
+        listScreen.coursesContainer.addView(screen.emptyView, 0);
 
         // Mark a refresh as in progress.
-        listScreen.setRefreshInProgress(true);
+        listScreen.updateProgress(true);
         
         // Cleared on the main thread before the background fetch starts.
         AppState.loadedItems.clear();

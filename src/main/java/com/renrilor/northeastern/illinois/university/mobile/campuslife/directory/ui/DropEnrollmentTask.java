@@ -14,10 +14,10 @@ import java.util.Hashtable;
  */
 class DropEnrollmentTask extends com.renrilor.northeastern.illinois.university.campuslife.tasks.DropClassTask {
 	private EnrollmentDetailScreen screen;
-	private com.school.model.Course course;
+	private com.school.model.ClassSection course;
 	private Dialog dialog;
 
-	public DropEnrollmentTask(EnrollmentDetailScreen screen, Dialog dialog, String baseUrl, com.school.model.Course course, com.school.model.ClassSection coreqClass) {
+	public DropEnrollmentTask(EnrollmentDetailScreen screen, Dialog dialog, String baseUrl, com.school.model.ClassSection course, com.school.model.ClassSection coreqClass) {
 		// A null corequisite section sends a null class number.
 		super(baseUrl, course.getInstitution(), course.getSubject(), course.getCatalogNo(), coreqClass == null ? null : coreqClass.getClassNo());
 		this.screen = screen;

@@ -19,7 +19,7 @@ class DropSelectedListener implements DialogInterface.OnClickListener {
 					// Drops a fresh Course built from AppState.dropCourse data, together with the
 					// screen's corequisite section. When that section is null, no class number is
 					// sent.
-					com.school.model.Course dropCourse = new com.school.model.Course(com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState.dropCourse.getData());
+					com.school.model.ClassSection dropCourse = new com.school.model.ClassSection(com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState.dropCourse.getData());
 					DropEnrollmentTask drop = new DropEnrollmentTask(screen, screen.dialog4, screen.url, dropCourse, screen.coreqRecord);
 					drop.execute();
 					break;

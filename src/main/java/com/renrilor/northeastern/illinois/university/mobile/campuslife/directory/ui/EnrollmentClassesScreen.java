@@ -937,7 +937,7 @@ public class EnrollmentClassesScreen extends AbstractListScreen implements Dialo
 						|| isMcomponentRelated || isMcomponentAll) // It's an
 																	// mcomponent
 				{
-					CoReqClassesScreen.resetSelection();
+					CoReqClassesScreen.clearSelections();
 					Intent intent = new Intent(this, CoReqClassesScreen.class);
 					intent.putExtra(IntentExtras.classEnroll, "A");
 

@@ -431,7 +431,7 @@ public class EnrollmentDetailScreen extends AbstractScreen implements View.OnCli
         try {
             String html = "<html><head></head><body><font color=\"#616161\">" + "<br/>";
 
-            Map<?, ArrayList<VersionRecord>> map = CourseFormatter.getFieldMapForResource (this, R.raw.enrollment_details);
+            Map<?, ArrayList<VersionRecord>> map = CourseFormatter.getFieldMap(this, R.raw.enrollment_details);
             for (Map.Entry<?, ArrayList<VersionRecord>> item : map.entrySet()) {
                 ArrayList<VersionRecord> list = item.getValue();
 

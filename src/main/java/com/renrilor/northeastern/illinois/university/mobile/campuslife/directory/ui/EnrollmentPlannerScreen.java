@@ -134,7 +134,7 @@ public class EnrollmentPlannerScreen extends AbstractListScreen implements
 	public void finish()
 	{
 		// When embedded, the host enrollment screen closes instead, taking this screen with it.
-		if (isSidebarLayout() && AppState.sideBarActivity != null)
+		if (isEmbedded() && AppState.sideBarActivity != null)
 		{
 			AppState.sideBarActivity.finish();
 		}
@@ -146,7 +146,7 @@ public class EnrollmentPlannerScreen extends AbstractListScreen implements
 
 	public void onBackPressed()
 	{
-		if (isSidebarLayout() && AppState.sideBarActivity != null)
+		if (isEmbedded() && AppState.sideBarActivity != null)
 		{
 			AppState.sideBarActivity.finish();
 		}
@@ -207,7 +207,7 @@ public class EnrollmentPlannerScreen extends AbstractListScreen implements
 			bannerButtonLabel = getString(R.string.back);
 		}
 
-		showActionHeader(getString(R.string.enrollment_planner_title),
+		setupHeader(getString(R.string.enrollment_planner_title),
 				bannerButtonLabel, this);
 
 		emptyView = (TextView) findViewById(R.id.planner_empty);
@@ -339,7 +339,7 @@ public class EnrollmentPlannerScreen extends AbstractListScreen implements
 
 		// The empty message appears only when no load is running and the shared planner list is
 		// empty.
-		if (!isProgressShowing() && AppState.plannerItems.isEmpty())
+		if (!isLoading() && AppState.plannerItems.isEmpty())
 		{
 			emptyDetailsView
 					.setText(getString(R.string.enrollment_no_planner_msg));
@@ -366,7 +366,7 @@ public class EnrollmentPlannerScreen extends AbstractListScreen implements
 	{
 		// When embedded, new screens open as children of the enrollment host so they stay inside
 		// its frame.
-		if (isSidebarLayout() && AppState.sideBarActivity != null)
+		if (isEmbedded() && AppState.sideBarActivity != null)
 		{
 			AppState.sideBarActivity.openTrack(intent);
 		}

@@ -21,7 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.DateFormatter;
+import com.school.core.common.Logger;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
@@ -318,9 +318,9 @@ public class EnrollmentScreen extends AbstractListScreen implements
 
 			if (apptInfo != null) {
 
-				long startMillis = DateFormatter.toMillis(apptInfo
+				long startMillis = Logger.toMillis(apptInfo
 						.get("start"));
-				long endMillis = DateFormatter.toMillis(apptInfo
+				long endMillis = Logger.toMillis(apptInfo
 						.get("end"));
 				// An end of 0 is taken as "no end", so the window becomes start plus
 				// endGraceMillis.
@@ -620,9 +620,9 @@ public class EnrollmentScreen extends AbstractListScreen implements
 
 				if (apptInfo != null) {
 
-					long startMillis = DateFormatter.toMillis(apptInfo
+					long startMillis = Logger.toMillis(apptInfo
 							.get("start"));
-					long endMillis = DateFormatter.toMillis(apptInfo
+					long endMillis = Logger.toMillis(apptInfo
 							.get("end"));
 
 					if (endMillis == 0) {
@@ -785,7 +785,7 @@ public class EnrollmentScreen extends AbstractListScreen implements
 		case R.id.enrollment_shoppingcart_container_id:
 
 			// The cart is ignored while a load is running.
-			if (!isProgressShowing()) {
+			if (!isLoading()) {
 
 				if (AppState.selectedTerm != null) {
 
@@ -834,7 +834,7 @@ public class EnrollmentScreen extends AbstractListScreen implements
 			break;
 
 		case R.id.header_refresh_view_id:
-			if (!isProgressShowing()) {
+			if (!isLoading()) {
 				reloadTerms();
 			}
 			break;
@@ -963,7 +963,7 @@ public class EnrollmentScreen extends AbstractListScreen implements
 			showHeader(title2, this);
 			embedded = true;
 		} else {
-			showActionHeader(title2, backLabel, this);
+			setupHeader(title2, backLabel, this);
 		}
 
 		trackHint = null;
@@ -1233,7 +1233,7 @@ public class EnrollmentScreen extends AbstractListScreen implements
 
 		// With no load running and no enrolled classes, the message names the selected term, or a
 		// generic text when there is none.
-		if (!isProgressShowing() && AppState.enrolledClasses.isEmpty()) {
+		if (!isLoading() && AppState.enrolledClasses.isEmpty()) {
 
 			getString(R.string.msg_no_enrollment_term);
 			if (AppState.selectedTerm != null) {

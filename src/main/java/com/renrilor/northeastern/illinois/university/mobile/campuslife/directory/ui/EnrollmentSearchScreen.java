@@ -1916,7 +1916,7 @@ public class EnrollmentSearchScreen extends FragmentActivity implements
 
 		searchContainer = (LinearLayout) findViewById(R.id.search_container_id);
 
-		String configs = AppState.getPreference(IntentExtras.configPref);
+		String configs = AppState.get(IntentExtras.configPref);
 
 		ConfigNode config = parseConfig(configs);
 

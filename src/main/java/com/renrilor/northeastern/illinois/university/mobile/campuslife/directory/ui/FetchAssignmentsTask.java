@@ -41,7 +41,7 @@ class FetchAssignmentsTask extends TaskBase {
 
     @Override
     protected Object doInBackground(Object... aobj1) {
-        String s3 = screen.termKey;
+        String s3 = screen.selectedTerm;
         if (!HttpUtil.isBlank(s3)) {
             if (AppState.coursesByTerm.get(s3) != null) {
 
@@ -94,20 +94,20 @@ class FetchAssignmentsTask extends TaskBase {
     protected void onPostExecute(Object o) {
         // Skips the UI update if the screen is closing.
         if (!screen.isFinishing()) {
-            CoursesAssignmentsScreen.showProgress(targetScreen, false);
+            targetScreen.updateProgress(false);
 
-            targetScreen.showAssignments();
+            targetScreen.populateCourses();
         }
 
     }
 
     protected void onPreExecute() {
-        // The container is emptied and the header is put back hidden at index 0 before loading.
-        targetScreen.container.removeAllViews();
-        screen.headerView.setVisibility(View.GONE);
-        targetScreen.container.addView(screen.headerView, 0);
+        // The container is emptied and the empty view is put back hidden at index 0 before loading.
+        targetScreen.coursesContainer.removeAllViews();
+        screen.emptyView.setVisibility(View.GONE);
+        targetScreen.coursesContainer.addView(screen.emptyView, 0);
 
-        CoursesAssignmentsScreen.showProgress(targetScreen, true);
+        targetScreen.updateProgress(true);
         // Cleared before the fetch starts.
         AppState.loadedAssignments.clear();
     }

@@ -118,7 +118,7 @@ class HomeModuleAdapter extends BaseAdapter {
 			 * If the title has no text and there's a category label, show that
 			 * instead.
 			 */
-			String lbl = item.getCategoryLabel();
+			String lbl = item.getCategory();
 
 			/*
 			 * Show category label instead of unit labels.

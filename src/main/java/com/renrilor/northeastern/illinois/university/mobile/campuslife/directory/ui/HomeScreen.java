@@ -350,7 +350,7 @@ public class HomeScreen
 
             boolean hasDashboardConfig = ContentLookup.hasModule(DashboardModule.moduleName, DashboardModule.rootVcName);
             ModuleEntry dashModuleEntry = (ModuleEntry) AppState.moduleEntries.get("Dashboard");
-            boolean dashModuleEnabled = dashModuleEntry != null ? dashModuleEntry.isEnabled() : true;
+            boolean dashModuleEnabled = dashModuleEntry != null ? dashModuleEntry.isVisible() : true;
 
             isDashboardVisible = hasDashboardConfig && dashModuleEnabled;
         }
@@ -1168,10 +1168,10 @@ public class HomeScreen
                 // Copied onto the shared item before insertion, because a TreeSet positions
                 // elements when they are added and does not re-sort after later changes. Items the
                 // comparator treats as equal are kept only once.
-                item.position = module.getOrder();
+                item.position = module.getPosition();
 
                 //Don't show disabled modules or modules whose custom image isn't downloaded yet
-                if(((!module.hasCustomImage() || module.isImageDownloaded()) || HttpUtil.isBlank(item.imageUrl)) && module.isEnabled()) {
+                if(((!module.isMobReadyStateEnabled() || module.isImageDownloaded()) || HttpUtil.isBlank(item.imageUrl)) && module.isVisible()) {
 
                     //If the downloaded image is no longer cached then mark it as not downloaded
                     if(module.isImageDownloaded() && !HttpUtil.isBlank(item.imageUrl)
@@ -1181,7 +1181,7 @@ public class HomeScreen
 
                     // Added when enabled and its image is either ready or not needed.
                     moduleItems.add(item);
-                } else if(module.hasCustomImage() && !HttpUtil.isBlank(item.imageUrl)) {
+                } else if(module.isMobReadyStateEnabled() && !HttpUtil.isBlank(item.imageUrl)) {
                     //pre-download image
                     ImageLoadTask3 loadTask = new ImageLoadTask3(item);
                     // The item is left out of this result while its image is fetched in the
@@ -1822,7 +1822,7 @@ public class HomeScreen
     @Override protected void onStop(){
 
         // Counts are saved before the screen stops.
-        CountProvider.updateCounts(this);
+        CountProvider.updateWidget(this);
 
         LocationHelper.stopLocationUpdates(this);
 

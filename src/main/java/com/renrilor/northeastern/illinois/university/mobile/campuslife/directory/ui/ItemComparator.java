@@ -22,8 +22,8 @@ class ItemComparator implements Comparator {
 
 		// Entries with different labels return -1 whichever comes first; the labels themselves are
 		// not ordered.
-		if (item1.getCategoryLabel().
-				equalsIgnoreCase(item2.getCategoryLabel())
+		if (item1.getCategory().
+				equalsIgnoreCase(item2.getCategory())
 				) {
 
 			comparisonValue = 1;

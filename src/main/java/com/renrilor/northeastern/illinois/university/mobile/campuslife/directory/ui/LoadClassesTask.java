@@ -36,13 +36,13 @@ class LoadClassesTask extends ShoppingCartTask {
 				// Clearing empties the previous list, even for any holder that still refers to it.
 				AppState.displayedClasses.clear();
 				AppState.displayedClasses = AppState.loadedClasses;
-				screen.cartClasses = new ArrayList<ClassSection>(AppState.loadedClasses);
-				screen.emptyView.setVisibility (View.GONE);				
-				if (screen.classesAdapter != null )
-					screen.classesAdapter.notifyDataSetChanged();
+				EnrollmentClassesScreen.classList = new ArrayList<ClassSection>(AppState.loadedClasses);
+				screen.emptySectionLayout.setVisibility (View.GONE);				
+				if (screen.adapter != null )
+					screen.adapter.notifyDataSetChanged();
 			}
 			else
-				screen.emptyView.setVisibility (View.VISIBLE);
+				screen.emptySectionLayout.setVisibility (View.VISIBLE);
 		}
 	}
 
@@ -56,8 +56,8 @@ class LoadClassesTask extends ShoppingCartTask {
 		// Both lists are emptied before the request, so an empty or failed load leaves them empty
 		// and shows the empty view.
 		AppState.loadedClasses.clear ();
-		screen.cartClasses.clear ();
-		screen.emptyView.setVisibility (View.GONE);
+		EnrollmentClassesScreen.classList.clear ();
+		screen.emptySectionLayout.setVisibility (View.GONE);
 
 		// The spinner is shown only on the first load. Later reloads run without it.
 		if (screen.firstLoad) {

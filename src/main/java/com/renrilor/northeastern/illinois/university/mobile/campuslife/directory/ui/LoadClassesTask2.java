@@ -42,7 +42,7 @@ class LoadClassesTask2 extends com.renrilor.northeastern.illinois.university.cam
 			if(classes != null && classes.size() > 0) {
 		    	Iterator iterator = com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState.courses.iterator();
 		    	while(iterator.hasNext()) {
-		    		com.school.model.Course course = (com.school.model.Course)iterator.next();
+		    		com.school.model.ClassSection course = (com.school.model.ClassSection)iterator.next();
 		    		com.school.model.ClassSection section = new com.school.model.ClassSection(course.getData());
 		    		com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState.classSections.add(section);
 		    		

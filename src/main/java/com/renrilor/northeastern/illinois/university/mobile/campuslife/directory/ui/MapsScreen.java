@@ -647,11 +647,11 @@ public class MapsScreen extends MapActivity implements
             DiningHall b = (DiningHall) this.markerBuildings.get(marker);
             if (b != null) {
                 switch (this.mapType) {
-                    // Contact mode sets selectedContact rather than selectedBuilding and tracks
+                    // Contact mode sets selectedImportantNumber rather than selectedBuilding and tracks
                     // the event before starting the screen.
                     case 1: {
                         // open the contact detail screen with a back button
-                        AppState.selectedContact = b;
+                        AppState.selectedImportantNumber = b;
 
                         Intent intent = new Intent(this, ImportantNoDetailScreen.class);
                         intent.putExtra(IntentExtras.bannerButtonLabel, this.getString(R.string.back));

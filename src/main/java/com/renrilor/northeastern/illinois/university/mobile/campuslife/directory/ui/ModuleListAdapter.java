@@ -76,7 +76,7 @@ class ModuleListAdapter extends BaseAdapter {
         ToggleButton toggle = (ToggleButton) view.findViewById(R.id.list_item_toggle_button_id);
         // The checked state comes from the module's stored setting for this title; the enabled
         // state comes from the module's own visibility.
-        toggle.setChecked(Boolean.valueOf(this.screen.module.parseTable(title)).booleanValue());
+        toggle.setChecked(this.screen.module.isFeedEnabled(title));
         toggle.setEnabled(this.screen.module.isVisible());
         // A new listener is attached on every bind, so a recycled toggle always writes to the
         // title of the row it now shows.

@@ -78,7 +78,7 @@ class NewsExpandableAdapter extends BaseExpandableListAdapter {
 	      // For example, an entry dated eight days ago shows "MMM dd, yyyy" and one from two days
 	      // ago shows relative time. A date of 0 is older than a week and is formatted from
 	      // fragment.createdAt.
-	      long date = entry.getDate();
+	      long date = entry.getBestDate();
 	      // entries older than a week show the full date, newer ones a relative time
 	      tv2.setText(date < System.currentTimeMillis() - (7L * 24L * 60L * 60L * 1000L) ? EventListTask.formatDate("MMM dd, yyyy", date == 0L ? fragment.createdAt : date)
 	      		: EventListTask.formatRelativeTime(context, date == 0L ? fragment.createdAt : date, System.currentTimeMillis()));

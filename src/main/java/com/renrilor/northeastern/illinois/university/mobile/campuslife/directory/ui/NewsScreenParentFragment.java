@@ -98,7 +98,7 @@ public class NewsScreenParentFragment extends Fragment implements ImageLoader, T
       if(!visibleItem) continue;
 
       // Check titles
-      if(!module.acceptsTitle(feedOverride.getValue("title"))) continue;
+      if(!module.isFeedEnabled(feedOverride.getValue("title"))) continue;
       
       // Require Authentication
       if(!"true".equals(feedOverride.getValue("private"))) {

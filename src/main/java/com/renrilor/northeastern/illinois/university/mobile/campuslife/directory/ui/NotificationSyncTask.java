@@ -90,7 +90,7 @@ class NotificationSyncTask  extends TaskBase {
 					applyStatuses(NotificationManagementScreen.actionNames[3], option4);
 					PreferenceStore.getInstance().setTable(IntentExtras.localNotificationsAction, 
 							AppState.pushSettings);
-					Toast.makeText(context, results.getKey(), Toast.LENGTH_LONG).show();
+					result = results.getKey();
 				} else {
 					// Otherwise the body is a JSON array of per-item statuses. Only statuses with
 					// a non-blank code other than "200" are applied, each to the first option list
@@ -137,10 +137,11 @@ class NotificationSyncTask  extends TaskBase {
 	
 
 	/**
-	 * Empty hook run on the UI thread after the sync.
+	 * Runs on the UI thread after the sync and shows the server's message, when there is one.
 	 */
 	protected void onSyncComplete(String results) {
-
+		if (results != null)
+			Toast.makeText(context, results, Toast.LENGTH_LONG).show();
 	}
 
 	@Override

@@ -16,13 +16,13 @@ class PagerPageListener implements ViewPager.OnPageChangeListener {
     @Override
     public void onPageScrolled(int position, float s, int temp3) {
         // Scroll callbacks are ignored once onPageSelected has set pageSelecting.
-        if ((screen.pageSelecting) || (screen.pagerAdapter.courseCodes == null) || (screen.pagerAdapter.courseCodes.length < position)) {
+        if ((screen.pageSelecting) || (screen.pagerAdapter.courseCodes == null) || (screen.pagerAdapter.courseCodes.length <= position)) {
             return;
         }
 
         String localKeysValue = screen.pagerAdapter.courseCodes[position];
         String localString = "";
-        if ((screen.pagerAdapter.sectionTitles != null) && (screen.pagerAdapter.sectionTitles.length >= position)) {
+        if ((screen.pagerAdapter.sectionTitles != null) && (screen.pagerAdapter.sectionTitles.length > position)) {
             localString = screen.pagerAdapter.sectionTitles[position];
         }
         if (localKeysValue == null) {
@@ -43,14 +43,14 @@ class PagerPageListener implements ViewPager.OnPageChangeListener {
         // Set first, so scroll callbacks that arrive while this selection is handled do nothing.
         screen.pageSelecting = true;
 
-        if ((screen.pagerAdapter.courseCodes == null) || (screen.pagerAdapter.courseCodes.length < position)) {
+        if ((screen.pagerAdapter.courseCodes == null) || (screen.pagerAdapter.courseCodes.length <= position)) {
             screen.pageSelecting = false;
             return;
         }
 
         String str = screen.pagerAdapter.courseCodes[position];
         String localObject = "";
-        if ((screen.pagerAdapter.sectionTitles != null) && (screen.pagerAdapter.sectionTitles.length >= position)) {
+        if ((screen.pagerAdapter.sectionTitles != null) && (screen.pagerAdapter.sectionTitles.length > position)) {
             localObject = screen.pagerAdapter.sectionTitles[position];
         }
         if (str == null) {

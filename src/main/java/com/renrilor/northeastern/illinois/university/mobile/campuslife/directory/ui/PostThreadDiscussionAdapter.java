@@ -177,7 +177,7 @@ class PostThreadDiscussionAdapter
                         fragment.callbacks.loadImage(d.getString("image"), avatarImg);
                     } else if (!HttpUtil.isBlank(d.getEnclosureUrl()) && !HttpUtil.isBlank(d.getEnclosureType())) {
                         if (d.getEnclosureType().indexOf("image") >= 0) {
-                            fragment.callbacks.loadImage(d.getEnclosureType(), avatarImg);
+                            fragment.callbacks.loadImage(d.getEnclosureUrl(), avatarImg);
                         }
                     }
                 } else {

@@ -100,7 +100,7 @@ class RestrictedListWrapper extends DropClassTask {
                     screen.openEnrollmentScreen ();
                 } else {
                     // show the error
-                    screen.showErrorDialog (screen
+                    screen.showInfoDialog (screen
                         .getString (R.string.drop_error_msg)
                         + " "
                         + course.getTitle ()

@@ -27,6 +27,8 @@ import android.widget.ArrayAdapter;
 
       public String defaultValue;
 
+      public String defaultSelection;
+
       public boolean required;
 
       public boolean hasDefault;

@@ -357,7 +357,7 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
         }
     }
 
-    private void openMenuItem(final SideBarItem item)
+    void openMenuItem(final SideBarItem item)
     {
         Intent i = null;
         if (item != null)

@@ -104,9 +104,9 @@ class VideosFetchTask extends TwitterFeedTask {
 	 * of this method.
 	 */
 	@Override
-	protected FeedEntry[] loadFeed(Object... objects) {
+	protected FeedEntry[] runInBackground(Object... objects) {
 		// Fetch the entries with the parent's implementation.
-		FeedEntry[] nodes = super.loadFeed(objects);
+		FeedEntry[] nodes = super.runInBackground(objects);
 
 		// Called from doInBackground, so videoCache is filled before showVideos stores it in the
 		// shared map.
@@ -118,7 +118,7 @@ class VideosFetchTask extends TwitterFeedTask {
 
 	@Override
 	protected Object doInBackground(Object[] arg0) {
-		return loadFeed(arg0);
+		return runInBackground(arg0);
 	}
 
 	/**

@@ -62,9 +62,9 @@ class VideosNewsBookmarkListTask extends TwitterFeedTask {
     }
 
     @Override
-    protected FeedEntry[] loadFeed(Object... params) {
+    protected FeedEntry[] runInBackground(Object... params) {
 
-        FeedEntry[] entries = super.loadFeed(params);
+        FeedEntry[] entries = super.runInBackground(params);
 
         itemsByGroup = fragment.groupByDate(entries);
 
@@ -75,7 +75,7 @@ class VideosNewsBookmarkListTask extends TwitterFeedTask {
     protected Object doInBackground(Object[] params) {
 
 
-        return loadFeed(params);
+        return runInBackground(params);
 	}
 
     @Override

@@ -15,7 +15,7 @@ class ConfirmActionListener implements DialogInterface.OnClickListener {
         if ( dialog.equals(TabletEnrollmentScreen.modalDialog) ) {
             TabletEnrollmentScreen.modalDialog.dismiss();
             switch ( which ) {
-                case DialogInterface.BUTTON_POSITIVE: screen.performAction();
+                case DialogInterface.BUTTON_POSITIVE: screen.dropMultiple();
                     break;
                 case DialogInterface.BUTTON_NEGATIVE:
                     break;

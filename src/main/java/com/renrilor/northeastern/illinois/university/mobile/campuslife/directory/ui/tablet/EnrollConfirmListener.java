@@ -7,7 +7,7 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.TaskBase;
 
 /**
- * Confirms enrolment of screen.selectedCourse. The negative button discards the selection.
+ * Confirms enrolment of screen.selectedClass. The negative button discards the selection.
  */
 class EnrollConfirmListener implements DialogInterface.OnClickListener {
     final TabletEnrollmentScreen screen; EnrollConfirmListener( TabletEnrollmentScreen screen ) {
@@ -17,16 +17,16 @@ class EnrollConfirmListener implements DialogInterface.OnClickListener {
         if ( dialog.equals(TabletEnrollmentScreen.modalDialog) ) {
             TabletEnrollmentScreen.modalDialog.dismiss();
             switch ( which ) {
-                case DialogInterface.BUTTON_POSITIVE: if ( screen.selectedCourse != null ) {
+                case DialogInterface.BUTTON_POSITIVE: if ( screen.selectedClass != null ) {
                     // CourseListAdapter highlights the row whose id matches this enrollCourse.
-                    AppState.enrollCourse = new ClassSection(screen.selectedCourse.getData());
+                    AppState.enrollCourse = new ClassSection(screen.selectedClass.getData());
                     // Built before modalDialog is cleared below, so the task receives the
                     // dismissed dialog rather than null. No class section is passed.
-                    DropCourseTask task = new DropCourseTask(screen,TabletEnrollmentScreen.modalDialog,screen.term,AppState.enrollCourse,null);
+                    DropCourseTask task = new DropCourseTask(screen,TabletEnrollmentScreen.modalDialog,screen.serviceUrl,AppState.enrollCourse,null);
                     task.executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR,(Void)null);
                 }
                     break;
-                case DialogInterface.BUTTON_NEGATIVE: screen.selectedCourse = null;
+                case DialogInterface.BUTTON_NEGATIVE: screen.selectedClass = null;
                     break;
             }
             TabletEnrollmentScreen.modalDialog = null;

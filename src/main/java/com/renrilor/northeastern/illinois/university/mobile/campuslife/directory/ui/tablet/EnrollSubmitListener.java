@@ -18,14 +18,14 @@ class EnrollSubmitListener implements DialogInterface.OnClickListener {
         if ( dialog.equals(TabletEnrollmentScreen.modalDialog) ) {
             TabletEnrollmentScreen.modalDialog.dismiss();
             switch ( which ) {
-                case DialogInterface.BUTTON_POSITIVE: ClassSection course = new ClassSection(screen.selectedCourse.getData());
-                    ClassSection section = TabletEnrollmentScreen.findClassSection(screen,screen.selectedCourse);
+                case DialogInterface.BUTTON_POSITIVE: ClassSection course = new ClassSection(screen.selectedClass.getData());
+                    ClassSection section = TabletEnrollmentScreen.findClassSection(screen,screen.selectedClass);
                     // Unlike the other DropCourseTask callers here, this passes a section and does
                     // not set AppState.enrollCourse.
-                    DropCourseTask task = new DropCourseTask(screen,TabletEnrollmentScreen.modalDialog,screen.term,course,section);
+                    DropCourseTask task = new DropCourseTask(screen,TabletEnrollmentScreen.modalDialog,screen.serviceUrl,course,section);
                     task.executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR,(Void)null);
                     break;
-                case DialogInterface.BUTTON_NEGATIVE: screen.selectedCourse = null;
+                case DialogInterface.BUTTON_NEGATIVE: screen.selectedClass = null;
                     break;
             }
             TabletEnrollmentScreen.modalDialog = null;

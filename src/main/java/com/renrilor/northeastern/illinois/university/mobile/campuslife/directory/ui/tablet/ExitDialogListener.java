@@ -19,7 +19,7 @@ class ExitDialogListener implements DialogInterface.OnClickListener {
                     TabletEnrollmentScreen.setProgressVisible(screen,false);
                     screen.exitScreen();
                 } else if ( screen.mode.equalsIgnoreCase("SC") ) {
-                    screen.dropSelection();
+                    screen.showShoppingCart();
                 } else {
                     TabletEnrollmentScreen.setProgressVisible(screen,false);
                     screen.exitScreen();

@@ -20,9 +20,9 @@ class ExitOrSaveDialogListener implements DialogInterface.OnClickListener {
                     TabletEnrollmentScreen.setProgressVisible(screen,false);
                     screen.exitScreen();
                 } else if ( screen.mode.equalsIgnoreCase("SC") ) {
-                    screen.proceedWithSelection();
+                    screen.showShoppingCart();
                 } else if ( screen.mode.equalsIgnoreCase("P") ) {
-                    screen.proceedWithPending();
+                    screen.showPlanner();
                 } else {
                     TabletEnrollmentScreen.setProgressVisible(screen,false);
                     screen.exitScreen();

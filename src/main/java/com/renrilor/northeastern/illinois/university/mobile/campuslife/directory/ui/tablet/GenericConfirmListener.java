@@ -14,7 +14,7 @@ class GenericConfirmListener implements DialogInterface.OnClickListener {
         if ( dialog.equals( TabletEnrollmentScreen.modalDialog) ) {
             TabletEnrollmentScreen.modalDialog.dismiss();
             switch ( which ) {
-                case DialogInterface.BUTTON_POSITIVE: screen.performGenericAction();
+                case DialogInterface.BUTTON_POSITIVE: screen.swapCourse();
                     break;
                 case DialogInterface.BUTTON_NEGATIVE:
                     break;

@@ -10,20 +10,18 @@ class PagingScrollListener implements android.widget.AbsListView.OnScrollListene
         this.screen = screen;
     }
     public void onScroll(AbsListView view,int firstVisibleItem,int visibleItemCount,int totalItemCount) {
-        if ( screen.isListMode() && !HttpUtil.isBlank(screen.mode) && screen.mode.equalsIgnoreCase("S") &&
-                screen.listView != null && screen.listView.isShown() && screen.listContainer != null && !screen.loadingMore ) {
-            // Loads the next page only while the row count lies in [pageStart, pageEnd) and is
-            // below pageLimit.
-            if ( totalItemCount < screen.pageEnd && totalItemCount >= screen.pageStart ) {
+        if ( !HttpUtil.isBlank(screen.mode) && screen.mode.equalsIgnoreCase("S") &&
+                screen.searchList != null && screen.searchList.isShown() && !screen.loadingMore ) {
+            // Loads the next page only while fewer rows than the search total are shown.
+            if ( totalItemCount < screen.totalCount ) {
                 // The bottom is reached when first visible plus visible count equals the total,
                 // e.g. 15 + 5 == 20.
-                if ( firstVisibleItem + visibleItemCount == totalItemCount && screen.pageEnd > screen.pageStart &&
-                        totalItemCount < screen.pageLimit  ) {
+                if ( firstVisibleItem + visibleItemCount == totalItemCount ) {
                     // Set before requesting so further scroll callbacks don't request the same
                     // page again.
                     screen.loadingMore = true;
-                    screen.pageNumber += 1;
-                    TabletEnrollmentScreen.loadMoreCourses(screen,screen.pageNumber,totalItemCount);
+                    screen.pageIndex += 1;
+                    screen.loadMoreIfNeeded(screen.pageIndex,totalItemCount);
                 }
             }
         }

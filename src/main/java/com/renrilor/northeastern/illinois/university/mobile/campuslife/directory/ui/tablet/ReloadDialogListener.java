@@ -19,7 +19,7 @@ class ReloadDialogListener implements DialogInterface.OnClickListener {
             dialog.dismiss();
             switch ( which ) {
                 case DialogInterface.BUTTON_POSITIVE: TabletEnrollmentScreen.setProgressVisible(screen,false);
-                    TabletEnrollmentScreen.loadInstitution(screen,AppState.institution.getId());
+                    screen.reloadEnrollment();
                     break;
                 case DialogInterface.BUTTON_NEGATIVE:
                     break;

@@ -19,15 +19,15 @@ class SaveDialogListener implements DialogInterface.OnClickListener {
             TabletEnrollmentScreen.modalDialog.dismiss();
             switch ( which ) {
                 // waitlistMode is static and takes precedence over any candidate course.
-                case DialogInterface.BUTTON_POSITIVE: if ( TabletEnrollmentScreen.waitlistMode ) {
-                        AddWaitlistTask task = new AddWaitlistTask(screen,TabletEnrollmentScreen.modalDialog,screen.term,
-                                screen.selectedCourse,TabletEnrollmentScreen.waitlistMode);
+                case DialogInterface.BUTTON_POSITIVE: if ( TabletEnrollmentScreen.waitlistRequired ) {
+                        AddWaitlistTask task = new AddWaitlistTask(screen,TabletEnrollmentScreen.modalDialog,screen.serviceUrl,
+                                screen.selectedClass,TabletEnrollmentScreen.waitlistRequired);
                         task.executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR,(Void)null);
                     } else if ( AppState.candidateCourse != null ) {
                         // enrollCourse is replaced only on this path. The waitlist path leaves it
                         // unchanged.
                         AppState.enrollCourse = new ClassSection(AppState.candidateCourse.getData());
-                        DropCourseTask task = new DropCourseTask(screen,TabletEnrollmentScreen.modalDialog,screen.term,
+                        DropCourseTask task = new DropCourseTask(screen,TabletEnrollmentScreen.modalDialog,screen.serviceUrl,
                                 AppState.enrollCourse,null);
                         task.executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR,(Void)null);
                     }

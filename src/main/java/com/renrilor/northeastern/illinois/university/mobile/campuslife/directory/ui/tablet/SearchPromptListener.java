@@ -21,18 +21,18 @@ class SearchPromptListener implements DialogInterface.OnClickListener {
         if ( dialog.equals(TabletEnrollmentScreen.modalDialog) ) {
             TabletEnrollmentScreen.modalDialog.dismiss();
             switch ( which ) {
-                case DialogInterface.BUTTON_POSITIVE: AppState.pendingCourse = screen.selectedCourse;
-                    AppState.pendingSection = TabletEnrollmentScreen.findClassSection(screen,screen.selectedCourse);
-                    screen.refreshOnReturn = true;
+                case DialogInterface.BUTTON_POSITIVE: AppState.pendingCourse = screen.selectedClass;
+                    AppState.pendingSection = TabletEnrollmentScreen.findClassSection(screen,screen.selectedClass);
+                    TabletEnrollmentScreen.returnedFromActivity = true;
                     if ( AppState.institution != null ) {
                         // Skipped when no institution is loaded, but the pending state above is
                         // still set.
-                        screen.proceedWithSelection();
+                        screen.showShoppingCart();
                     }
                     break;
-                case DialogInterface.BUTTON_NEGATIVE: screen.refreshOnReturn = true;
-                    AppState.pendingCourse = screen.selectedCourse;
-                    AppState.pendingSection = TabletEnrollmentScreen.findClassSection(screen,screen.selectedCourse);
+                case DialogInterface.BUTTON_NEGATIVE: TabletEnrollmentScreen.returnedFromActivity = true;
+                    AppState.pendingCourse = screen.selectedClass;
+                    AppState.pendingSection = TabletEnrollmentScreen.findClassSection(screen,screen.selectedClass);
                     if ( AppState.institution != null ) {
                         Intent intent = new Intent(screen,EnrollmentSearchScreen.class);
                         intent.putExtra(IntentExtras.bannerTitle,screen.getString(R.string.enrollment_search_title));

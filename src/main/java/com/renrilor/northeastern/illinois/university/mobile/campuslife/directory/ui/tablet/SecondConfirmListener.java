@@ -14,7 +14,7 @@ class SecondConfirmListener implements DialogInterface.OnClickListener {
         if ( dialog.equals( TabletEnrollmentScreen.modalDialog) ) {
             TabletEnrollmentScreen.modalDialog.dismiss();
             switch ( which ) {
-                case DialogInterface.BUTTON_POSITIVE: screen.proceedAfterConfirm();
+                case DialogInterface.BUTTON_POSITIVE: screen.enrollCourse();
                     break;
                 case DialogInterface.BUTTON_NEGATIVE:
                     break;

@@ -808,7 +808,7 @@ public class TabletCoReqClassesScreen extends AbstractListScreen implements Dial
 				AppState.selectedCourse = new ClassSection(selectedItem.getData());
 				if (AppState.selectedCourse != null && AppState.termSettings!= null) {
 					
-					AppState.currentCourse = AppState.selectedCourse;
+					AppState.currentEnrollment = AppState.selectedCourse;
 					
 					Intent courseDetails = new Intent(this,TabletClassesWebViewScreen.class);
 					courseDetails.putExtra(IntentExtras.webUrl,sourceUrl);

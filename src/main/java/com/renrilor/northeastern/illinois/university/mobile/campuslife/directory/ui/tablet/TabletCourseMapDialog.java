@@ -207,9 +207,9 @@ public class TabletCourseMapDialog extends MapActivity implements View.OnClickLi
                 headerTitle = title;
             }
         } else {
-            if(AppState.selectedCourse != null) {
+            if(AppState.currentCourse != null) {
                 // Only the first meeting's location is used.
-                buildingName = AppState.selectedCourse.getSchedule().getMeetings()[0].getLocation().getBuildingName();
+                buildingName = AppState.currentCourse.getSchedule().getMeetings()[0].getLocation().getBuildingName();
             }
 
             if(HttpUtil.isBlank(buildingName)) {
@@ -234,11 +234,11 @@ public class TabletCourseMapDialog extends MapActivity implements View.OnClickLi
                 }
 
                 // No building matched by name: match on the building id instead
-                if(this.buildings.isEmpty() && AppState.selectedCourse != null) {
+                if(this.buildings.isEmpty() && AppState.currentCourse != null) {
                     Iterator iterator = courseSet.iterator();
                     // Ids compare case-insensitively, and buildings with a blank id are never
                     // matched.
-                    String buildingId = AppState.selectedCourse.getSchedule().getMeetings()[0].getLocation().getBuildingId();
+                    String buildingId = AppState.currentCourse.getSchedule().getMeetings()[0].getLocation().getBuildingId();
 
                     while(iterator.hasNext()) {
                         DiningHall building = (DiningHall)iterator.next();

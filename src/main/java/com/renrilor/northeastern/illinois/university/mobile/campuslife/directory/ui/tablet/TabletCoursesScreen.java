@@ -472,7 +472,7 @@ public class TabletCoursesScreen extends FragmentActivity implements DialogInter
   private void openCourseMap() {
     Intent i = new Intent(this, TabletCourseMapDialog.class);
     i.putExtra("title", (String)this.titleView.getTag());
-    AppState.selectedCourse = this.selectedCourse;
+    AppState.currentCourse = this.selectedCourse;
     this.startActivity(i);
   }
 
@@ -670,8 +670,8 @@ public class TabletCoursesScreen extends FragmentActivity implements DialogInter
   private void setSelectedCourse(CourseInfo course) {
     try {
       this.selectedCourse = course;
-      AppState.selectedCourse = this.selectedCourse;
-      CoursesDetailScreen.course = AppState.selectedCourse;
+      AppState.currentCourse = this.selectedCourse;
+      CoursesDetailScreen.course = AppState.currentCourse;
       this.titleView.setText(this.selectedCourse.getCode() + " - " + this.selectedCourse.getTitle());
       this.findViewById(R.id.header_optional_view_id).setVisibility(View.GONE);
       String building = null;
@@ -771,8 +771,8 @@ public class TabletCoursesScreen extends FragmentActivity implements DialogInter
           this.selectedCourse = (CourseInfo)((TreeSet)AppState.coursesByTerm.get(key)).first();
         }
 
-        AppState.selectedCourse = this.selectedCourse;
-        CoursesDetailScreen.course = AppState.selectedCourse;
+        AppState.currentCourse = this.selectedCourse;
+        CoursesDetailScreen.course = AppState.currentCourse;
         String sectionTermDesc1 = (String)this.selectedCourse.getAttribute("SectionTermDescription");
         this.titleView.setText(this.bannerTitle + ": " + (sectionTermDesc1 != null?sectionTermDesc1:key));
         // The title view carries three tags. The plain tag is the term key, header_title_id holds

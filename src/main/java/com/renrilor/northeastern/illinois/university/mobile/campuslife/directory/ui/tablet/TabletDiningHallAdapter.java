@@ -311,7 +311,7 @@ class TabletDiningHallAdapter extends BaseAdapter {
         }
     }
 
-    private void updateItemsForMeal(DiningHall[] allDinners, int meal) {
+    void updateItemsForMeal(DiningHall[] allDinners, int meal) {
         DiningHall[] array;
         // A meal above 0 keeps only halls whose getIconForDay equals that meal. A meal of 0 or
         // below keeps allDinners exactly as given, with no location filtering.
@@ -391,7 +391,7 @@ class TabletDiningHallAdapter extends BaseAdapter {
      * also requires a non-blank location id. With the maps module and no usable current location
      * the list ends up empty.
      */
-    private void updateItems(DiningHall[] items) {
+    void updateItems(DiningHall[] items) {
         if (TabletDiningHallScreen.sharedItems == null) {
             TabletDiningHallScreen.sharedItems = new ArrayList<DiningHall>();
         }

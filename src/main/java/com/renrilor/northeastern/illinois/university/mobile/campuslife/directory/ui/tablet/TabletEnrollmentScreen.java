@@ -71,7 +71,7 @@ public class TabletEnrollmentScreen
   extends AbstractScreen
   implements DialogInterface.OnDismissListener, View.OnClickListener, View.OnLongClickListener, AdapterView.OnItemClickListener
 {
-  static Dialog currentDialog;
+  static Dialog modalDialog;
   static Map courseCache;
   /**
    * Keyed by class number and shared by all instances and by the static joinSelectedTitles.
@@ -95,7 +95,7 @@ public class TabletEnrollmentScreen
    * Set when terms are already in memory; cleared when a term has nothing to load.
    */
   static boolean skipAutoLoad = false;
-  private static boolean returnedFromActivity = false;
+  static boolean returnedFromActivity = false;
   static boolean privateModule = false;
   /**
    * When false, applyColumnWeights collapses the search column and the planner and cart tabs are
@@ -209,7 +209,7 @@ public class TabletEnrollmentScreen
       (String)this.selectedClass.parseTable("acadCareer");
     if (HttpUtil.isBlank(acadCareer))
       acadCareer = AppState.selectedTerm.getAcadCareer();
-    new AddCourseTask(this, currentDialog, this.serviceUrl, this.selectedClass, acadCareer).
+    new AddCourseTask(this, modalDialog, this.serviceUrl, this.selectedClass, acadCareer).
       executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR, (Void) null);
   }
 
@@ -265,19 +265,19 @@ public class TabletEnrollmentScreen
 
           // Yes goes to dropConfirmListener for the pair. A single class uses singleDropListener
           // below.
-          currentDialog = DialogFactory.create(this, text.toString(), getString(R.string.yes), 
+          modalDialog = DialogFactory.create(this, text.toString(), getString(R.string.yes), 
             getString(R.string.no), this.dropConfirmListener);
 
-          currentDialog.show();
+          modalDialog.show();
         }
       } else {
         StringBuffer text = new StringBuffer();
         text.append(getString(R.string.drop_warning_msg));
         text.append(" " + this.selectedClass.getClassTitle());
-        currentDialog = DialogFactory.create(this, text.toString() + "?", getString(R.string.yes), 
+        modalDialog = DialogFactory.create(this, text.toString() + "?", getString(R.string.yes), 
           getString(R.string.no), this.singleDropListener);
 
-        currentDialog.show();
+        modalDialog.show();
       }
     }
     catch (Exception e)
@@ -313,13 +313,13 @@ public class TabletEnrollmentScreen
       showOkMessage(message);
     }
     else if ((waitlistRequired) && (CurrentEnrollmentsTask.isOpenForEnrollment(this.enrollClass))) {
-      currentDialog = DialogFactory.create(this, 
+      modalDialog = DialogFactory.create(this, 
         this.enrollClass.getClassTitle() + " " + 
         getString(R.string.waiting_confirmation_msg) + "?", 
         getString(R.string.yes), 
         getString(R.string.no), this.waitingConfirmListener);
 
-      currentDialog.show();
+      modalDialog.show();
     }
     else
     {
@@ -394,7 +394,7 @@ public class TabletEnrollmentScreen
           AppState.pendingClass = new ClassSection(
             this.enrollClass.getData());
 
-          new AddWaitlistTask(this, currentDialog, this.serviceUrl, this.enrollClass, waitlistRequired)
+          new AddWaitlistTask(this, modalDialog, this.serviceUrl, this.enrollClass, waitlistRequired)
           .executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR, (Void) null);
         }else {
           AppState.pendingClass = new ClassSection(
@@ -405,26 +405,26 @@ public class TabletEnrollmentScreen
 
           Intent intent = new Intent(this, TabletCoReqClassesScreen.class);
           // A marks this as an add; swapCourse sends SW to the same screen.
-          intent.putExtra(Constants.CLASS_ENROLL, "A");
+          intent.putExtra(IntentExtras.classEnroll, "A");
           
           // Related or auto-enrolled components get the component banner text. Course or class
           // co-requisites get the co-requisite search text.
           if ((isRelatedEnroll) || (isAutoEnroll)) {
             message = getString(R.string.enroll_top_msg_course_mcomponents);
-            intent.putExtra(Constants.BANNER_TITLE, getString(R.string.enrollment_add_course));
-            intent.putExtra(Constants.BANNER_SECOND_TITLE, message);
-            intent.putExtra(Constants.BANNER_THIRD_TITLE, getString(R.string.enroll_low_msg_course_mcomponents));
+            intent.putExtra(IntentExtras.bannerTitle, getString(R.string.enrollment_add_course));
+            intent.putExtra(IntentExtras.bannerSecondTitle, message);
+            intent.putExtra(IntentExtras.bannerThirdTitle, getString(R.string.enroll_low_msg_course_mcomponents));
           }
           else {
             message = getString(R.string.enroll_top_msg_all_corequisites);
-            intent.putExtra(Constants.BANNER_TITLE, getString(R.string.enrollment_add_course));
-            intent.putExtra(Constants.BANNER_SECOND_TITLE, message);
+            intent.putExtra(IntentExtras.bannerTitle, getString(R.string.enrollment_add_course));
+            intent.putExtra(IntentExtras.bannerSecondTitle, message);
             String message2 = getString(R.string.coreq_search_result_statement);
-            intent.putExtra(Constants.BANNER_THIRD_TITLE, message2);
+            intent.putExtra(IntentExtras.bannerThirdTitle, message2);
           }
 
           if (!HttpUtil.isBlank(this.termNo)) {
-            intent.putExtra(Constants.TERM_NUMBER, this.termNo);
+            intent.putExtra(IntentExtras.classTermNo, this.termNo);
           }
           intent.putExtra("track", "CoRequisite");
           // Request 2013 returns to onActivityResult. Result 1000 reloads enrollment; 1100 opens
@@ -465,13 +465,13 @@ public class TabletEnrollmentScreen
       showOkMessage(s);
     }
     else if ((waitlistRequired) && (CurrentEnrollmentsTask.isOpenForEnrollment(this.enrollClass))) {
-      currentDialog = DialogFactory.create(this, 
+      modalDialog = DialogFactory.create(this, 
         this.enrollClass.getClassTitle() + " " + 
         getString(R.string.waiting_confirmation_msg) + "?", 
         getString(R.string.yes), 
         getString(R.string.no), this.waitlistConfirmListener);
 
-      currentDialog.show();
+      modalDialog.show();
     }
     else
     {
@@ -546,23 +546,23 @@ public class TabletEnrollmentScreen
         } else {
           TabletCoReqClassesScreen.clearSelections();
           Intent intent = new Intent(this, TabletCoReqClassesScreen.class);
-          intent.putExtra(Constants.CLASS_ENROLL, "SW");
+          intent.putExtra(IntentExtras.classEnroll, "SW");
           String message = null;
           if ((isRelatedEnroll) || (isAutoEnroll)){
             message = getString(R.string.enroll_top_msg_course_mcomponents);
-            intent.putExtra(Constants.BANNER_TITLE, getString(R.string.enrollment_add_course));
-            intent.putExtra(Constants.BANNER_SECOND_TITLE, message);
-            intent.putExtra(Constants.BANNER_THIRD_TITLE, getString(R.string.enroll_low_msg_course_mcomponents));
+            intent.putExtra(IntentExtras.bannerTitle, getString(R.string.enrollment_add_course));
+            intent.putExtra(IntentExtras.bannerSecondTitle, message);
+            intent.putExtra(IntentExtras.bannerThirdTitle, getString(R.string.enroll_low_msg_course_mcomponents));
           } else {
             message = getString(R.string.enroll_top_msg_all_corequisites);
-            intent.putExtra(Constants.BANNER_TITLE, getString(R.string.enrollment_add_course));
-            intent.putExtra(Constants.BANNER_SECOND_TITLE, message);
+            intent.putExtra(IntentExtras.bannerTitle, getString(R.string.enrollment_add_course));
+            intent.putExtra(IntentExtras.bannerSecondTitle, message);
             String message2 = getString(R.string.coreq_search_result_statement);
-            intent.putExtra(Constants.BANNER_THIRD_TITLE, message2);
+            intent.putExtra(IntentExtras.bannerThirdTitle, message2);
           }
 
           if (!HttpUtil.isBlank(this.termNo)) {
-            intent.putExtra(Constants.TERM_NUMBER, this.termNo);
+            intent.putExtra(IntentExtras.classTermNo, this.termNo);
           }
           intent.putExtra("track", "CoRequisite");
           startActivityForResult(intent, 2013);
@@ -597,7 +597,7 @@ public class TabletEnrollmentScreen
       if (role.endsWith(",")) {
         role = role.substring(0, role.length() - 1);
       }
-      new MultiAddTask(this, currentDialog, this.serviceUrl, enrollableClass, role, hasWaitList)
+      new MultiAddTask(this, modalDialog, this.serviceUrl, enrollableClass, role, hasWaitList)
       .execute(new Void[0]);
     }
     catch (Exception e) {
@@ -643,7 +643,7 @@ public class TabletEnrollmentScreen
         role = role.substring(0, role.length() - 1);
       }
       ClassSection dropCourse = new ClassSection(enrollableClass.getData());
-      new MultiDropTask(this, currentDialog, this.serviceUrl, dropCourse, role, null)
+      new MultiDropTask(this, modalDialog, this.serviceUrl, dropCourse, role, null)
       .execute(new Void[0]);
     }
     catch (Exception e) {
@@ -670,7 +670,7 @@ public class TabletEnrollmentScreen
       String acadCareer = (String)section.parseTable("acadCareer");
       if (HttpUtil.isBlank(acadCareer))
         acadCareer = AppState.selectedTerm.getAcadCareer();
-      new RemoveFromCartTask(this, currentDialog, this.serviceUrl, section, position, acadCareer).execute(new Void[0]);
+      new RemoveFromCartTask(this, modalDialog, this.serviceUrl, section, position, acadCareer).execute(new Void[0]);
     }
     catch (Exception e)
     {
@@ -896,7 +896,7 @@ public class TabletEnrollmentScreen
    * Asks for another page only while pages is below totalCount. On failure loadingMore is cleared,
    * so the next scroll can try again.
    */
-  private boolean loadMoreIfNeeded(int offset, int pages) {
+  boolean loadMoreIfNeeded(int offset, int pages) {
     boolean loadMore = false;
     try {
       if (pages < this.totalCount) {
@@ -1098,31 +1098,31 @@ public class TabletEnrollmentScreen
     if (AppState.pendingClass != null)
       if (action.equalsIgnoreCase("drop")) {
         Tracker.getInstance().track("Dropped Course");
-        currentDialog = DialogFactory.create(this, 
+        modalDialog = DialogFactory.create(this, 
           getString(R.string.drop_success_msg) + "\n" + 
           AppState.pendingClass.getClassTitle(), 
           getString(R.string.ok), 
           null, this.successListener);
 
-        currentDialog.show();
+        modalDialog.show();
       }
       else if (action.equalsIgnoreCase("addsc")) {
-        currentDialog = DialogFactory.create(this, 
+        modalDialog = DialogFactory.create(this, 
           getString(R.string.add_shoppingcart_success_msg) + "\n" + 
           AppState.pendingClass.getClassTitle(), 
           getString(R.string.ok), 
           null, this.successListener);
 
-        currentDialog.show();
+        modalDialog.show();
       }
       else if (action.equalsIgnoreCase("dropsc")) {
-        currentDialog = DialogFactory.create(this, 
+        modalDialog = DialogFactory.create(this, 
           getString(R.string.drop_shoppingcart_success_msg) + "\n" + 
           AppState.pendingClass.getClassTitle(), 
           getString(R.string.ok), 
           null, this.successListener);
 
-        currentDialog.show();
+        modalDialog.show();
       } else if (action.equalsIgnoreCase("add")) {
         Tracker.getInstance().track("Added Course");
         String message = getString(R.string.add_success_msg);
@@ -1135,11 +1135,11 @@ public class TabletEnrollmentScreen
         if (warning)
           message = message + ". " + 
             getString(R.string.added_with_warning_msg);
-        currentDialog = DialogFactory.create(this, message, 
+        modalDialog = DialogFactory.create(this, message, 
           getString(R.string.ok), 
           null, this.successListener);
 
-        currentDialog.show();
+        modalDialog.show();
       }
 
     AppState.pendingClass = null;
@@ -1381,10 +1381,10 @@ public class TabletEnrollmentScreen
 
   private void showOkMessage(String message)
   {
-    currentDialog = DialogFactory.create(this, message, 
+    modalDialog = DialogFactory.create(this, message, 
       getString(R.string.ok), null, this.okListener);
 
-    currentDialog.show();
+    modalDialog.show();
   }
 
   /**
@@ -1403,10 +1403,10 @@ public class TabletEnrollmentScreen
    */
   private void showTimedMessage(String message)
   {
-    currentDialog = DialogFactory.createIconDialog(this, message, 
+    modalDialog = DialogFactory.createIconDialog(this, message, 
       R.drawable.action_information);
 
-    currentDialog.show();
+    modalDialog.show();
     Timer timer = new Timer();
     timer.schedule(new DismissDialogTimerTask(this, timer), 4500L);
   }
@@ -1417,7 +1417,7 @@ public class TabletEnrollmentScreen
    */
   public static String getInstitution() {
     if (HttpUtil.isBlank(AppState.institutionCode)) {
-      AppState.institutionCode = PreferenceStore.getInstance().get(Constants.ENROLL_INSTITUTION);
+      AppState.institutionCode = PreferenceStore.getInstance().get(IntentExtras.enrollmentInstitution);
     }
     return AppState.institutionCode;
   }
@@ -1927,7 +1927,7 @@ public class TabletEnrollmentScreen
   @Override
   protected void runPendingTask() {
     try {
-      AppState.setPreference(this, Constants.USER_PASSWORD, (String) null);
+      AppState.setPreference(this, IntentExtras.USER_PASSWORD, (String) null);
       if (AppState.sideBarActivity != null)
         AppState.sideBarActivity.trackScreen(
           getIntent().getStringExtra("track"));
@@ -2059,7 +2059,7 @@ public class TabletEnrollmentScreen
       if (resultCode == 1000) {
         ContentLookup.linkHandler.getConfig();
         this.termNo = data.getStringExtra(
-          Constants.TERM_NUMBER);
+          IntentExtras.classTermNo);
         if (HttpUtil.isBlank(this.termNo))
           this.termNo = AppState.selectedTerm.getTermNo();
         showSearch();
@@ -2110,16 +2110,16 @@ public class TabletEnrollmentScreen
   @Override
   public void onBackPressed() {
     // Back with a dialog open closes it and reloads the current term instead of leaving.
-    // currentDialog is cleared either way.
-    if ((currentDialog != null) && (currentDialog.isShowing())) {
-      currentDialog.dismiss();
+    // modalDialog is cleared either way.
+    if ((modalDialog != null) && (modalDialog.isShowing())) {
+      modalDialog.dismiss();
       resetPanels(false);
       refreshCourse(AppState.selectedTerm.getTermNo());
     }
     else {
       super.finish();
     }
-    currentDialog = null;
+    modalDialog = null;
   }
 
   /**
@@ -2225,7 +2225,7 @@ public class TabletEnrollmentScreen
     case R.id.header_search_view_id:
       if (AppState.selectedTerm != null) {
         Intent searchIntent = new Intent(this, EnrollmentSearchScreen.class);
-        searchIntent.putExtra(Constants.BANNER_TITLE, getString(R.string.enrollment_search_title));
+        searchIntent.putExtra(IntentExtras.bannerTitle, getString(R.string.enrollment_search_title));
         searchIntent.putExtra("track", "Enrollment Search");
         searchIntent.putExtra("cleartop", false);
         startActivityForResult(searchIntent, 2003);
@@ -2332,8 +2332,8 @@ public class TabletEnrollmentScreen
       this.plannerAdapter.notifyDataSetChanged();
 
       Intent webIntent = new Intent(this, TabletClassesWebViewScreen.class);
-      webIntent.putExtra(Constants.URL, this.serviceUrl);
-      webIntent.putExtra(Constants.BANNER_TITLE, this.selectedClass.getClassTitle());
+      webIntent.putExtra(IntentExtras.webUrl, this.serviceUrl);
+      webIntent.putExtra(IntentExtras.bannerTitle, this.selectedClass.getClassTitle());
       // Opens the class page in the web view screen through super.startActivity, so the sidebar
       // routing below is bypassed.
       webIntent.setFlags(603979776);
@@ -2404,11 +2404,11 @@ public class TabletEnrollmentScreen
                 }
               }
               else {
-                currentDialog = DialogFactory.create(this, getString(R.string.multi_drop_warning_msg) + "\n " + 
+                modalDialog = DialogFactory.create(this, getString(R.string.multi_drop_warning_msg) + "\n " + 
                   joinSelectedTitles(), 
                   getString(R.string.yes), 
                   getString(R.string.no), this.multiDropListener);
-                currentDialog.show();
+                modalDialog.show();
               }
             } else {
               // With no checked class, the class on screen, or else the selected course, is
@@ -2473,7 +2473,7 @@ public class TabletEnrollmentScreen
               message = getString(R.string.two_coreq_restriction_msg);
               showOkMessage(message);
             } else {
-              new AddToCartTask(this, currentDialog, this.serviceUrl, this.selectedClass, 
+              new AddToCartTask(this, modalDialog, this.serviceUrl, this.selectedClass, 
                 acadCareer).executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR, (Void) null);
             }
           }
@@ -2492,7 +2492,7 @@ public class TabletEnrollmentScreen
                   (String)this.selectedClass.parseTable("acadCareer");
                 if (HttpUtil.isBlank(acadCareer))
                   acadCareer = AppState.selectedTerm.getAcadCareer();
-                new DropFromCartTask(this, currentDialog, this.serviceUrl, this.selectedClass, 
+                new DropFromCartTask(this, modalDialog, this.serviceUrl, this.selectedClass, 
                   acadCareer).executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR, (Void) null);
               }
             } else {
@@ -2504,7 +2504,7 @@ public class TabletEnrollmentScreen
             String acadCareer = (String)this.selectedClass.parseTable("acadCareer");
             if (HttpUtil.isBlank(acadCareer))
               acadCareer = AppState.selectedTerm.getAcadCareer();
-            new DropFromCartTask(this, currentDialog, this.serviceUrl, this.selectedClass, 
+            new DropFromCartTask(this, modalDialog, this.serviceUrl, this.selectedClass, 
               acadCareer).executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR, (Void) null);
           }
         }
@@ -2518,12 +2518,12 @@ public class TabletEnrollmentScreen
           if (this.selectedClass != null) {
             // The dialog offers a replacement from the shopping cart or from class search;
             // swapPromptListener handles the choice.
-            currentDialog = DialogFactory.create(this, 
+            modalDialog = DialogFactory.create(this, 
             getString(R.string.replace_swapping_msg), 
               getString(R.string.swap_replace_shoppingcart_title), 
               getString(R.string.swap_replace_classsearch_title), this.swapPromptListener);
 
-            currentDialog.show();
+            modalDialog.show();
           }
         }
       }
@@ -2543,17 +2543,17 @@ public class TabletEnrollmentScreen
     ConfigNode config = 
       ContentLookup.linkHandler.getConfig();
     String title = getIntent().
-      getStringExtra(Constants.BANNER_TITLE);
+      getStringExtra(IntentExtras.bannerTitle);
     if (!HttpUtil.isBlank(title))
       screenTitle = title;
     privateModule = 
-      getIntent().getBooleanExtra(Constants.MODULE_PRIVATE, false);
+      getIntent().getBooleanExtra(IntentExtras.modulePrivate, false);
     if (screenTitle == null)
       screenTitle = getString(R.string.enrollment_title);
     String backString = 
-      getIntent().getStringExtra(Constants.BANNER_BUTTON_LABEL);
+      getIntent().getStringExtra(IntentExtras.bannerButtonLabel);
     this.fromPlanner = getIntent().getBooleanExtra(
-      Constants.REFRESH, false);
+      IntentExtras.refresh, false);
     getIntent().getFlags();
     if (backString == null)
       getString(R.string.enrollment_back_label_button);
@@ -2562,9 +2562,9 @@ public class TabletEnrollmentScreen
     this.extraUniqueKey = null;
     Bundle extras = getIntent().getExtras();
     if (extras != null) {
-      this.extraCourseId = extras.getString(Constants.COURSE);
+      this.extraCourseId = extras.getString(IntentExtras.EXTRA_COURSE_SERVER_ID);
       this.extraUniqueKey = extras.
-        getString(Constants.UNIQUE_KEY);
+        getString(IntentExtras.EXTRA_UNIQUE_ID);
     }
     CourseFormatter.loadConfigResource(this, 
       R.raw.enrollment_list);
@@ -2711,7 +2711,7 @@ public class TabletEnrollmentScreen
       this.swapEnabled = true;
     }
     String term = getIntent().
-      getStringExtra(Constants.TERM_NUMBER);
+      getStringExtra(IntentExtras.classTermNo);
     // A term number in the intent opens straight into search mode with page 1. Otherwise a blank
     // institution runs the pre-check, and anything else loads terms.
     if (!HttpUtil.isBlank(term)) {

@@ -42,7 +42,7 @@ public class TabletNewsWebScreen extends AbstractScreen implements View.OnClickL
   {
     String url = item.getLink();
 
-    ObjectList links = (ObjectList)item.getAttribute("links");
+    ObjectList links = (ObjectList)item.parseTable("links");
     if (links != null)
     {
       Object[] temp = links.toArray();

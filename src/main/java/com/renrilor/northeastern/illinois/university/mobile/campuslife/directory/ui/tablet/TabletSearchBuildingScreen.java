@@ -46,7 +46,7 @@ public class TabletSearchBuildingScreen extends FragmentActivity  implements Vie
         setContentView(R.layout.screen_building_search_sidebar);
         title = getIntent().getStringExtra(IntentExtras.bannerTitle);
         title = title == null ? getString(R.string.buildings) : title ;
-        setHeaderWithMenu(title, getString(R.string.home), this);
+        setHeaderWithActions(title, getString(R.string.home), this);
         setHeaderButtons(false, false, false); 
         searchText = (EditText) findViewById(R.id.searctTxt);
         cancelButton = ((ImageView) findViewById(R.id.header_cancel_btn));

@@ -107,7 +107,7 @@ public class TabletVideosWebScreen extends AbstractScreen implements View.OnClic
 	private String resolveLink(FeedEntry video) {
 
 		String resolvedLink = video.getLink();
-		ObjectList links = (ObjectList) video.getAttribute("links");
+		ObjectList links = (ObjectList) video.parseTable("links");
 		if (links != null){
 			
 			Object[] theLinks = links.toArray();
