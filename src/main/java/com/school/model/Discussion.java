@@ -38,6 +38,14 @@ public class Discussion extends DataObject {
     return getString("body");
   }
 
+  public String getTitle() {
+    return getString("title");
+  }
+
+  public String getLink() {
+    return getString("link");
+  }
+
   public String getThreadId() {
     return getString("threadId");
   }

@@ -45,6 +45,14 @@ public class c {
 		mapType = type;
 	}
 
+	public void setMapType(int type) {
+		a(type);
+	}
+
+	public void setContentDescription(String description) {
+		a(description);
+	}
+
 	/** Shows or hides the my-location layer. */
 	public void a(boolean enabled) {
 		myLocationEnabled = enabled;

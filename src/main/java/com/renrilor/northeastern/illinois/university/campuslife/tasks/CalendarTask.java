@@ -123,7 +123,10 @@ public class CalendarTask extends TaskBase
       String dayLabel;
         ArrayList calendarEvents = (ArrayList)AppState.eventsByCalendar.get(calendarName);
         if (calendarEvents == null)
+        {
           calendarEvents = new ArrayList<EventItem>();
+          AppState.eventsByCalendar.put(calendarName, calendarEvents);
+        }
         if(events!=null && events.length>0)
             Arrays.sort(events,new TermComparator());
         long now = System.currentTimeMillis();

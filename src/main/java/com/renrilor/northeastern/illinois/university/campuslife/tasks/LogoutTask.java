@@ -32,7 +32,7 @@ public class LogoutTask extends TaskBase {
 
 		AuthProvider creds = AuthProvider.create();
 		creds.setUsername(creds.getUsername());
-		creds.setPassword(creds.getUsername());
+		creds.setPassword(creds.getPassword());
 
 		HttpRequest request = new HttpRequest(HttpUtil.isBlank(url) ? url : url.trim(), creds);
 		request.setMode(2);

@@ -84,9 +84,9 @@ public class TwitterFeedTask
           twitter4j.Status status = (twitter4j.Status)iterator.next();
           Hashtable entry = new Hashtable();
           entry.put("title", status.getText());
-          // hh is 12-hour with no AM/PM marker, e.g. 14:05 becomes "02:05". Day and month names
-          // follow the default locale.
-          entry.put("pubDate", (String)DateFormat.format("EEE, dd MMM yyyy hh:mm:ss", status.getCreatedAt()));
+          // HH is the 24-hour clock, e.g. 14:05 stays "14:05". Day and month names follow the
+          // default locale.
+          entry.put("pubDate", (String)DateFormat.format("EEE, dd MMM yyyy HH:mm:ss", status.getCreatedAt()));
           URLEntity[] urlEntities = status.getURLEntities();
           // Only the first URL entity is kept; statuses without one get no "link" key.
           if ((urlEntities != null) && (urlEntities.length > 0))

@@ -211,7 +211,12 @@ public class AppState {
   	    public static TreeSet<DashboardItem> dashboardItems = new TreeSet<DashboardItem>(new DashboardItemComparator());
   	    static final int maxCacheKb = (int) Runtime.getRuntime().maxMemory() / 1024;
   	    static final int cacheSize = maxCacheKb / 8;
-  	    public static LruCache bitmapCache = new LruCache(cacheSize);
+  	    public static LruCache bitmapCache = new LruCache(cacheSize) {
+  	        // the size is counted in KB, as cacheSize is
+  	        protected int sizeOf(Object key, Object value) {
+  	            return ((android.graphics.Bitmap) value).getByteCount() / 1024;
+  	        }
+  	    };
   	    public static List listW = new ArrayList();
   	    public static Map mapY = new HashMap();
   	    public static List listZ = new ArrayList();
@@ -397,15 +402,15 @@ public class AppState {
    */
   public static Term selectedTerm;
   public static List<DiningHall> campuses = new ArrayList<DiningHall>();
-  public static Map coursesByTerm = new TreeMap();
+  public static Map<String, TreeSet<CourseInfo>> coursesByTerm = new TreeMap<String, TreeSet<CourseInfo>>();
   public static DiningHall selectedCampus;
   public static ClassSection selectedCourse;
   public static Term currentTerm;
   public static ClassSection currentClass;
-  public static Hashtable moduleEntries = new Hashtable();
+  public static Hashtable<String, ModuleEntry> moduleEntries = new Hashtable<String, ModuleEntry>();
   public static Map notificationMap = new Hashtable();
   public static ClassSection selectedSection;
-  public static Map announcementsByCourse = new HashMap();
+  public static Map<String, FeedEntry[]> announcementsByCourse = new HashMap<String, FeedEntry[]>();
   public static Discussion currentDiscussion;
   public static DiningHall selectedBuilding;
   public static FeedEntry selectedEntry;
@@ -418,9 +423,8 @@ public class AppState {
   public static Map myContacts = new TreeMap();
   public static Discussion currentThread;
   public static Vector<String> groupNames = new Vector<String>();
-  public static List campusDescriptions = new ArrayList();
+  public static List<String> campusDescriptions = new ArrayList<String>();
   public static Discussion currentPost;
-  public static ClassSection selectedClass;
   public static ClassSection pendingClass;
   public static Hashtable modules = new Hashtable();
   public static FeedEntry selectedItem;
@@ -437,23 +441,23 @@ public class AppState {
   public static Hashtable moduleTable = new Hashtable();
   public static Map courseSets = new TreeMap();
   public static Hashtable memberTerms = new Hashtable();
-  public static Map sectionsByTerm = new TreeMap();
-  public static List notificationItems = new ArrayList();
+  public static Map sectionsByTerm = coursesByTerm;
+  public static List<NotificationItem> notificationItems = new ArrayList<NotificationItem>();
   public static List<ClassSection> courseList = new ArrayList<ClassSection>();
   public static FeedEntry selectedNewsItem;
   public static FeedEntry selectedFeed;
   public static DiningHall currentLocation;
   public static Map<String, FeedEntry[]> newsCache = new HashMap<String, FeedEntry[]>();
   public static Map hallsByBuilding = new HashMap();
-  public static Map announcementCache = new HashMap();
+  public static Map announcementCache = announcementsByCourse;
   public static FeedEntry selectedFeedEntry;
   public static List campusNames = new ArrayList();
-  public static Map courseSections = new TreeMap();
+  public static Map courseSections = coursesByTerm;
   public static Map extrasByBuilding = new HashMap();
   public static List diningHalls = new ArrayList();
   public static DiningHall session;
   public static Hashtable courseCache = new Hashtable();
-  public static Map courses = new TreeMap();
+  public static List courses = new ArrayList();
   public static ConfigNode directoryRoot;
   public static DataObject requestData;
   public static Map enrollmentListFields = new HashMap();
@@ -479,7 +483,7 @@ public class AppState {
   public static Discussion selectedDiscussion;
   public static String directoryUrl;
   public static Map buildingsByTerm = new TreeMap();
-  public static List searchNames = new ArrayList();
+  public static List searchNames = selectedCampuses;
   public static HashMap<String, Boolean> expandedGroups = new HashMap<String, Boolean>();
   public static List displayedAnnouncements = new ArrayList();
 
@@ -502,12 +506,12 @@ public class AppState {
   public static Map<String, TreeSet<DiningHall>> locationIndex = new HashMap<String, TreeSet<DiningHall>>();
   public static Map campusesByName = new TreeMap();
   public static List allTerms = new ArrayList();
-  public static List allHalls = new ArrayList();
+  public static List allHalls = buildingList;
   public static List<DiningHall> locations = new ArrayList<DiningHall>();
   public static List recentAnnouncements = new ArrayList();
   public static Map instructionModes = new TreeMap();
   public static Hashtable seenAnnouncements = new Hashtable();
-  public static List diningHallCache = new ArrayList();
+  public static List diningHallCache = diningHalls;
   public static List enrollments = new ArrayList();
   public static List plannerCourses = new ArrayList();
   public static String selectedCategory;
@@ -515,7 +519,7 @@ public class AppState {
   public static List courseGrades = new ArrayList();
   public static Map courseBuildings = new TreeMap();
   public static Map feedItemsByTitle = new HashMap();
-  public static List assignments = new ArrayList();
+  public static Assignment[] assignments;
   public static TreeSet buildings = new TreeSet();
   public static ConfigNode courseSettings;
   public static Map<String, String> scopeKeys = new LinkedHashMap<String, String>();
@@ -562,7 +566,6 @@ public class AppState {
   public static FeedEntry selectedAnnouncement;
   public static List classList = new ArrayList();
   public static Assignment[] selectedAssignments;
-  public static List selectedClasses = new ArrayList();
   public static ConfigNode institutionsConfig;
   public static ConfigNode coursesModuleConfig;
   public static Discussion selectedThread;
@@ -603,24 +606,22 @@ public class AppState {
   public static Object syncLock = new Object();
   public static Term enrollmentTerm;
   public static Map coursesByName = new TreeMap();
-  public static DataObject searchCriteria;
   public static List<String> storedGroupNames = new ArrayList<String>();
   public static Map sessionCache = new HashMap();
   public static String termCode;
-  public static List selectorItems = new ArrayList();
+  public static List selectorItems = selectedCampuses;
   public static FeedEntry selectedFeedItem;
   public static List classSections = new ArrayList();
   public static ModuleEntry pendingModule;
   public static DiningHall campusInfo;
   public static List courseDetails = new ArrayList();
   public static List loadedItems = new ArrayList();
-  public static RosterEntry currentUser;
+  public static DirectoryEntry currentUser;
   public static Object courseDataLock = new Object();
   public static Map courseSectionLocations = new TreeMap();
   public static Map scopingFields = new LinkedHashMap();
   public static List dropSelections = new ArrayList();
   public static ArrayList shoppingCartSections = new ArrayList();
-  public static DataObject plannerCriteria;
   public static String institutionCode;
   public static ClassSection candidateCourse;
   public static Map feedEntriesByTitle = new HashMap();
@@ -634,7 +635,6 @@ public class AppState {
   public static Map labelTimes = new HashMap();
   public static Map gradebookCache = new HashMap();
   public static Map classRosterCache = new HashMap();
-  public static String searchRequestBody;
   public static Map discussionsByKey = new HashMap();
   public static ConfigNode coursesModuleNode;
   public static ConfigNode directoryModuleNode;
@@ -653,7 +653,7 @@ public class AppState {
   public static Term studentProfile;
   public static ClassSection enrollmentSectionInfo;
   public static Map campusesByCode = new TreeMap();
-  public static List recentSearches = new ArrayList();
+  public static List recentSearches = selectedCampuses;
   public static Hashtable filteredNotificationMap = new Hashtable();
   public static String advisorLabel;
   public static String primaryAdvisorLabel;
@@ -674,7 +674,6 @@ public class AppState {
   public static Map moduleCache = new HashMap();
   public static List announcementsList = new ArrayList();
   public static DiningHall selectedImportantNumber;
-  public static Assignment[] assignmentItems;
   public static List swapClasses = new ArrayList();
   public static Object activeSession;
   public static Map historyCache = new HashMap();
@@ -696,7 +695,7 @@ public class AppState {
   public static String currentSectionId;
   public static ClassSection pendingCourse;
   public static ClassSection pendingSection;
-  public static List halls = new ArrayList();
+  public static List halls = diningHalls;
   public static List campusHalls = new ArrayList();
   public static Map videosByCategory = new HashMap();
   public static ClassSection selectedEnrollment;
@@ -725,7 +724,6 @@ public class AppState {
   public static ClassSection dropClass;
   public static List pendingGrades = new ArrayList();
   public static List loadedAssignments = new ArrayList();
-  public static Vector categoryOrder = new Vector();
   public static Map newsBySection = new HashMap();
   public static ConfigNode institutionConfig;
   public static ClassSection currentEnrollment;
@@ -743,7 +741,7 @@ public class AppState {
   public static List enrollmentList = new ArrayList();
   public static ClassSection defaultSectionInfo;
   public static CourseInfo bookstoreCourse;
-  public static Map layoutLabels = new HashMap();
+  public static List layoutLabels = layoutNames;
   public static Map classListCache = new HashMap();
   public static Map sectionListCache = new HashMap();
   public static Object lastScreen;
@@ -775,14 +773,12 @@ public class AppState {
   public static Map allNewsFeeds = new HashMap();
   public static Map campusCache = new HashMap();
   public static Map gradeCache = new HashMap();
-  public static Object imageCache;
   public static Object pendingData;
   public static Map locationContacts = new TreeMap();
   public static String discussionsUrl;
   public static String searchScopeKey;
   public static String searchScopeValue;
   public static Map newsBySource = new HashMap();
-  public static List pendingMapScreens = new ArrayList();
   public static Map buildingCache = new HashMap();
   public static Map routeCache = new HashMap();
   public static Map buildingsByIndex = new HashMap();
@@ -910,6 +906,8 @@ public class AppState {
    * (getPreference/setPreference).
    */
   public static String get(String key) { return getCachedValue(key); }
+
+  public static String getPreference(String key) { return getCachedValue(key); }
 
   public static String getValue(String key) { return getCachedValue(key); }
 

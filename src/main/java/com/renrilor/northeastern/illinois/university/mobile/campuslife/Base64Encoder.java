@@ -87,4 +87,6 @@ public class Base64Encoder
 		}
 		return result;
 	}
+
+	public static byte[] encode(String data, String targetEncoding) { return toBytes(data, targetEncoding); }
 }

@@ -163,12 +163,12 @@ public class CampusLifeBadges {
      * is reloaded on every call. A non-empty map is reused, and saveNotificationMap does not
      * refresh it. AppState.notificationMap must not be null.
      */
-    public static Map getNotificationMap(Context activity) {
+    public static Hashtable getNotificationMap(Context activity) {
         if (AppState.notificationMap.isEmpty()) {
             AppState.notificationMap = loadNotificationMap(activity, IntentExtras.mapNotification);
         }
 
-        return AppState.notificationMap;
+        return (Hashtable) AppState.notificationMap;
     }
 
     public static void saveNotificationMap(Context activity, String key, Hashtable maps) {
@@ -563,4 +563,10 @@ public class CampusLifeBadges {
 
         return count;
     }
+
+    public static boolean isAssignmentsEnabled() { return areAssignmentsVisible(); }
+
+    public static boolean isGradesEnabled() { return areGradesVisible(); }
+
+    public static boolean isDiscussionsEnabled() { return areDiscussionsVisible(); }
 }

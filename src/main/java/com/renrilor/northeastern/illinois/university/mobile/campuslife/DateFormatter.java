@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.text.format.DateFormat;
 
 import com.b.a.a.storage.PreferenceStore;
+import com.school.core.common.Logger;
 import com.school.model.ConfigNode;
 import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
@@ -163,4 +164,36 @@ public class DateFormatter {
 		return value;
 	}
 
+	// The names the screens use for the members above.
+
+	public static String format(String dateFormat, long millis) { return formatDate(dateFormat, millis); }
+
+	public static String getSavedVersion() { return getAppVersion(); }
+
+	public static String getCurrentVersion() { return getAppVersion(); }
+
+	public static String getSavedVersion(Context context) { return getVersionName(context); }
+
+	public static boolean isPushEnabled() { return hasPushSources(); }
+
+	public static long parseDateTime(String text) { return Logger.parseDate(text); }
+
+	/**
+	 * Today's date as yyyyMMdd.
+	 */
+	public static String getToday() {
+		return formatDate("yyyyMMdd", System.currentTimeMillis());
+	}
+
+	/**
+	 * The day (yyyyMMdd) this version of the app was installed or last updated; "" when unknown.
+	 */
+	public static String getStoredDate(Context context) {
+		try {
+			long installed = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).lastUpdateTime;
+			return formatDate("yyyyMMdd", installed);
+		} catch (PackageManager.NameNotFoundException e) {
+			return "";
+		}
+	}
 }

@@ -249,4 +249,32 @@ public class DeviceUtils {
 			}
 		}
 	}
+
+	// The names the screens use for the modal-window checks and the active-track counter.
+
+	public static boolean isModalIntent(Intent intent) { return containsScreenName(intent); }
+
+	public static boolean isModal(Intent intent) { return containsScreenName(intent); }
+
+	public static boolean isModalRequest(Intent intent) { return containsScreenName(intent); }
+
+	public static boolean hasModalIntent(Intent intent) { return containsScreenName(intent); }
+
+	public static boolean shouldScale(Intent intent) { return containsScreenName(intent); }
+
+	public static boolean isRequested(Intent intent) { return containsScreenName(intent); }
+
+	public static boolean isTabletDevice(Context context) { return isTablet(context); }
+
+	public void beginModal() { increaseActiveCount(); }
+
+	public void startModal() { increaseActiveCount(); }
+
+	public void start() { increaseActiveCount(); }
+
+	public void onModalShown() { increaseActiveCount(); }
+
+	public void endModal() { decreaseActiveCount(); }
+
+	public void stop() { decreaseActiveCount(); }
 }

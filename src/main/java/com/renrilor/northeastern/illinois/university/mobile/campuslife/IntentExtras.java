@@ -281,7 +281,7 @@ public class IntentExtras {
    */
   public static String ACAD_CAREER = classAcadCareer;
 
-  public static String ACTION_MODE = "com.dub.app.action_mode";
+  public static String ACTION_MODE = classEnroll;
 
   public static String ALTERNATE_ENTRY = "com.dub.app.alternate_entry";
 
@@ -309,7 +309,7 @@ public class IntentExtras {
 
   public static String COURSE_EXTRA_KEY = "com.dub.app.course.extra";
 
-  public static String CURRENT_SELECTION = "com.dub.app.current_selection";
+  public static String CURRENT_SELECTION = refresh;
 
   public static String CUSTOM_SETTINGS = "com.dub.app.vanilla.custom_settings";
 
@@ -325,7 +325,7 @@ public class IntentExtras {
 
   public static String DEVICE_TOKEN = pushRegistrationId;
 
-  public static String ED_CODE = "com.dub.app.class.edcode";
+  public static String ED_CODE = classEnroll;
 
   public static String ENROLLMENT_TIMESTAMP = enrollmentTimestamp;
 
@@ -339,11 +339,11 @@ public class IntentExtras {
 
   public static String EXTRA_CLASS_ID = classSectionId;
 
-  public static String EXTRA_COREQ_RECORD = "com.dub.app.coreq_record";
+  public static String EXTRA_COREQ_RECORD = classObject;
 
   public static String EXTRA_COURSE_SERVER_ID = pushCourseId;
 
-  public static String EXTRA_ENROLL_ACTION = "com.dub.app.action_mode";
+  public static String EXTRA_ENROLL_ACTION = classEnroll;
 
   public static String EXTRA_FLAG_ENABLED = "com.dub.app.flag_enabled";
 
@@ -413,7 +413,7 @@ public class IntentExtras {
 
   public static String SELECTOR_SEARCHABLE = "com.dub.app.selector_searchable";
 
-  public static String SELECTOR_SELECTION = "com.dub.app.selector_selection";
+  public static String SELECTOR_SELECTION = refresh;
 
   public static String SELECTOR_SINGLE_CHOICE = "com.dub.app.selector_single_choice";
 

@@ -37,7 +37,7 @@ public class NotificationFactory {
 
 		// pending intent that opens the given intent when the notification is tapped
 		PendingIntent contentIntent = PendingIntent.getActivity(appContext,
-				R.id.notifications, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				R.id.notifications, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		// build notification
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(

@@ -136,7 +136,7 @@ public class AppRater {
 
 		// The body starts with blank lines for the user's text, then a footer with app name, app
 		// version and Android release.
-		intent.putExtra("android.intent.extra.TEXT", "\n\n\n\n_________________\n" + "App Name : " + activity.getString(R.string.app_name) + "\n" + "App Version : " + DateFormatter.getAppVersion() + "\n" + "OS: Android " + Build.VERSION.RELEASE);
+		intent.putExtra("android.intent.extra.TEXT", "\n\n\n\n_________________\n" + "App Name : " + activity.getString(R.string.app_name) + "\n" + "App Version : " + DateFormatter.getVersionName(activity) + "\n" + "OS: Android " + Build.VERSION.RELEASE);
 
 		activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.send_email)));
 	}

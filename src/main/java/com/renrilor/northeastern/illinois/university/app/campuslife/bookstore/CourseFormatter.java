@@ -1351,4 +1351,6 @@ public class CourseFormatter {
 		}
 		return ret;
 	}
+
+	public static Map getFieldMapForResource(final Context context, final int resourceId) { return getFieldMap(context, resourceId); }
 }

@@ -341,4 +341,7 @@ public class BackgroundLayout {
 	    		    6);
 	    }
 
-	}
+	
+
+	    public static Drawable createBackground(Context context) { return getStateBackground(context); }
+}

@@ -152,7 +152,7 @@ abstract public class Activity extends android.app.Activity {
         }
 
         // A user-chosen layout takes precedence over the configured one
-        String userDesign = AppState.getStoredValue(this, IntentExtras.designLayoutUser);
+        String userDesign = AppState.getPreference(this, IntentExtras.designLayoutUser);
         // A blank stored value counts as unset, so the configured layout applies.
         if ( HttpUtil.isBlank(userDesign) ) {
             userDesign = design;

@@ -111,6 +111,8 @@ public class FragmentActivity extends android.support.v4.app.FragmentActivity {
         return ! HttpUtil.isBlank(value) ? trueValue.equalsIgnoreCase(value) : defaultValue;
     }
 
+    public static boolean parseBoolean(String value, boolean defaultValue) { return parseBooleanOrDefault(value, defaultValue); }
+
     public static long parseDateOrZero(String date) {
         // Null gives 0 without building the parsers. For example, "2011-10-05" fails every timed
         // pattern and returns that day's midnight in the default time zone.

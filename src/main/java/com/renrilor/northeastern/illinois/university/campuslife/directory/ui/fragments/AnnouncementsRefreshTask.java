@@ -117,7 +117,7 @@ class AnnouncementsRefreshTask extends AlertsTask {
 				if( ! HttpUtil.isBlank(this.message))
 					this.fragment.getActivity().setTitle(this.message);
 				// This can start another refresh straight away.
-				if(!DateFormatter.isRefreshBlocked() && fragment.canShowAnnouncements())
+				if(!DateFormatter.hasPushSources() && fragment.canShowAnnouncements())
 					fragment.refreshNotifications(this.cacheResults);
 				// Cleared only when the fragment and its view still exist; otherwise loading
 				// stays true and blocks further paging.

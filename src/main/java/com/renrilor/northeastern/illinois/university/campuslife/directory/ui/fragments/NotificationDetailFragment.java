@@ -43,7 +43,9 @@ import com.net.http.util.HttpUtil;
 
 import java.lang.reflect.Field;
 import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.TreeSet;
 import java.util.regex.Matcher;
 
 public class NotificationDetailFragment extends Fragment implements View.OnClickListener {
@@ -77,20 +79,22 @@ public class NotificationDetailFragment extends Fragment implements View.OnClick
 	/**
 	 * Finds the course for supplied course server id.
 	 * 
-	 * @param courseListJSON
 	 * @param courseServerId
 	 * @return CourseInfo - instance of CourseInfo if found, otherwise null is
 	 *         returned.
 	 */
-	private CourseInfo findCourse(String courseListJSON, String courseServerId) {
+	private CourseInfo findCourse(String courseServerId) {
 		CourseInfo result = null;
 
 		try {
-			// Null or empty input, a parse failure, or no match all yield null. Matching ignores
-			// case, skips courses with an empty server id, and the first match wins.
-			if (!HttpUtil.isEmpty(courseListJSON)
-					&& !HttpUtil.isEmpty(courseServerId)) {
-				CourseInfo[] courseListArray = CoursesScreen.parseCourses(courseListJSON);
+			// The loaded courses of every term are searched. An empty id or no match yields null.
+			// Matching ignores case, skips courses with an empty server id, and the first match
+			// wins.
+			if (!HttpUtil.isEmpty(courseServerId)) {
+				ArrayList<CourseInfo> courses = new ArrayList<CourseInfo>();
+				for (TreeSet<CourseInfo> termCourses : AppState.coursesByTerm.values())
+					courses.addAll(termCourses);
+				CourseInfo[] courseListArray = courses.toArray(new CourseInfo[0]);
 
 				for (int i = 0; i < courseListArray.length; i++) {
 					String cId = courseListArray[i].getServerId();
@@ -158,7 +162,7 @@ public class NotificationDetailFragment extends Fragment implements View.OnClick
 	 */
 	private void openCourseScreen(String title, String serverId, String action) {
 		try {
-			CourseInfo ci = findCourse(CoursesScreen.getCourseListJson(), serverId);
+			CourseInfo ci = findCourse(serverId);
 			if (ci != null) {
 
 				// Set before either screen starts; the phone branch below reads the course id back
@@ -755,8 +759,7 @@ public class NotificationDetailFragment extends Fragment implements View.OnClick
 			getView().findViewById(R.id.mainScrollLinearPanel).setVisibility(
 					View.VISIBLE);
 
-			CourseInfo ci = findCourse(CoursesScreen.getCourseListJson(),
-					nItem.getCourseServerId());
+			CourseInfo ci = findCourse(nItem.getCourseServerId());
 
 			actionContainer.setVisibility(View.VISIBLE);
 

@@ -242,4 +242,13 @@ public class ModuleEntry extends DataObject {
      return bEnabled;
     }
     
+
+    public static boolean isVisible(String skeyOrName) { return isVisibleByKeyOrName(skeyOrName); }
+
+    /**
+     * A separate entry with the same module fields, so changing it leaves the original as it is.
+     */
+    public static ModuleEntry copyOf(ModuleEntry entry) {
+        return new ModuleEntry(copyModuleFields(entry));
+    }
 }

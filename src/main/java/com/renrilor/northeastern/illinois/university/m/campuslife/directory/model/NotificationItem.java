@@ -38,6 +38,18 @@ public class NotificationItem extends DataObject {
 		return getString("courseName");
 	}
 
+	public String getCourseServerId() {
+		return getString("courseServerId");
+	}
+
+	public String getMessage() {
+		return getString("message");
+	}
+
+	public String getBody() {
+		return getString("body");
+	}
+
 	public String getDescription() {
 		return (getString("Description") == null) ? getString("title") : getString("Description");
 	}

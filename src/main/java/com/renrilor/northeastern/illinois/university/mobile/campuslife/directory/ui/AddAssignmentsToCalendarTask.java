@@ -35,7 +35,7 @@ public class AddAssignmentsToCalendarTask extends CampusAsyncTask {
                 addedCount++;
                 calendarEventCreator.setTitle(screen.getString(R.string.assignment_due_msg));
                 calendarEventCreator.setDescription(HttpUtil.isBlank(event.getLabel()) ? "" : event.getLabel());
-                long startTime = AbstractScreen.parseTimestamp(event.getValue("DueDate"));
+                long startTime = AbstractScreen.parseTimestamp(event.getString("DueDate"));
                 // A due date that does not parse to a positive timestamp means nothing is written
                 // for that assignment, and no error is reported.
                 if (startTime > 0) {

@@ -230,7 +230,7 @@ public class AdmissionsTeamDetailScreen extends AbstractScreen
     	        // or "Admissions".
     	        if(DeviceUtils.isModalIntent(getIntent()))
     	        {
-                    DeviceUtils.getModalManager().open();
+                    DeviceUtils.getInstance().increaseActiveCount();
                     setupHeader(teamMember.getAttribute("name")
                     		  , getString(R.string.close)
                     		  , this);
@@ -329,7 +329,7 @@ public class AdmissionsTeamDetailScreen extends AbstractScreen
 	        if(DeviceUtils.isModalIntent(getIntent()))
 	        {
 	        	// Pairs with open() in onCreate.
-	        	DeviceUtils.getModalManager().close();
+	        	DeviceUtils.getInstance().decreaseActiveCount();
 	        }
     	}    
 	}

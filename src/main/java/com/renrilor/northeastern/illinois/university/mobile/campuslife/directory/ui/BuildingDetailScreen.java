@@ -281,7 +281,7 @@ public class BuildingDetailScreen extends AbstractScreen implements
         // The modal opened here is closed in onDestroy under the same condition, so the two checks
         // must stay identical.
         if (DeviceUtils.isTablet(this) && DeviceUtils.isModalIntent(this.getIntent())) {
-            DeviceUtils.getInstance().openModal();
+            DeviceUtils.getInstance().increaseActiveCount();
             this.setupHeader(headerTitle == null ? " " : headerTitle,  getString(R.string.close), this);
             setShareVisible(true);
 
@@ -434,7 +434,7 @@ public class BuildingDetailScreen extends AbstractScreen implements
         super.onDestroy();
         
         if (DeviceUtils.isTablet(this) && DeviceUtils.isModalIntent(this.getIntent()))
-            DeviceUtils.getInstance().closeModal();
+            DeviceUtils.getInstance().decreaseActiveCount();
     }
 
 }

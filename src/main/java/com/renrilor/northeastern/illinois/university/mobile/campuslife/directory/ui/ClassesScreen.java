@@ -133,7 +133,7 @@ public class ClassesScreen extends AbstractListScreen implements DialogInterface
      * Attempts to locate a related class that matches the relation for
      * the provided class.
      */
-    private com.school.model.ClassSection findRelatedClass(com.school.model.ClassSection classSection) {
+    com.school.model.ClassSection findRelatedClass(com.school.model.ClassSection classSection) {
         // Returns the first saved class whose number matches relatedClassNo, ignoring case. It
         // returns null when the class has no related number, when nothing matches, or when reading
         // fails.

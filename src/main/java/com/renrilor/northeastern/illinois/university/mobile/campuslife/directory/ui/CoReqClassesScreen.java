@@ -741,7 +741,7 @@ public class CoReqClassesScreen extends AbstractListScreen implements DialogInte
 		// The modal is opened only on tablets with a modal intent; onDestroy closes it under the
 		// same test.
 		if (DeviceUtils.isTablet(this) && DeviceUtils.hasModalIntent(getIntent())) {
-			DeviceUtils.getModalController().open();
+			DeviceUtils.getInstance().increaseActiveCount();
 		}
 		
 		setupHeader(headerTitle, getString(R.string.back), this);
@@ -1015,7 +1015,7 @@ public class CoReqClassesScreen extends AbstractListScreen implements DialogInte
 	protected void onDestroy() {
 		super.onDestroy();
 		if (DeviceUtils.isTablet(this) && DeviceUtils.hasModalIntent(getIntent())) {
-			DeviceUtils.getModalController().close();
+			DeviceUtils.getInstance().decreaseActiveCount();
 		}
 	}
 

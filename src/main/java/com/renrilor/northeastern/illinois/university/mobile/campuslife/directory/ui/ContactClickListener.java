@@ -35,7 +35,7 @@ class ContactClickListener implements View.OnClickListener {
                 int position = ((Integer) ((View) view.getParent()).getTag(R.id.COUNTER)).intValue();
                 // Small screens rebind the list so the cleared remove action disappears; large
                 // screens mark the tapped row checked instead.
-                if (!DeviceUtils.isLargeScreen(this.fragment.getActivity())) {
+                if (!DeviceUtils.isTablet(this.fragment.getActivity())) {
                     if (this.fragment.adapter != null) {
                         this.fragment.adapter.notifyDataSetChanged();
                     }

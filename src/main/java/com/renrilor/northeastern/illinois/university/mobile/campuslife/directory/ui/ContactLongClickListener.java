@@ -22,7 +22,7 @@ class ContactLongClickListener implements View.OnLongClickListener {
             case R.id.list_item_id:
                 // On small screens, a long press marks this contact in the shared static field,
                 // and the adapter then shows the remove action on its row.
-                if (!DeviceUtils.isLargeScreen(this.fragment.getActivity())) {
+                if (!DeviceUtils.isTablet(this.fragment.getActivity())) {
                     // Save the contact for later
                     MyContactsDirectoryFragment.contact = (DirectoryEntry) ((View) view.getParent()).getTag();
                     // If this isn't a large layout size, refresh the data on this screen.

@@ -496,7 +496,7 @@ public class CourseAnnouncementDetailScreen extends AbstractScreen implements Vi
         String closeBtnText = getIntent().getStringExtra(IntentExtras.bannerButtonLabel);
 		if (DeviceUtils.isTablet(this) && DeviceUtils.isModal(getIntent()))
         {
-			if(DeviceUtils.getInstance().canGoBack())
+			if(DeviceUtils.getInstance().isActive())
 			{
 				closeBtnText = getString(R.string.back);
 			}
@@ -504,7 +504,7 @@ public class CourseAnnouncementDetailScreen extends AbstractScreen implements Vi
 			{
 				closeBtnText = getString(R.string.close);
 			}
-			DeviceUtils.getInstance().pushScreen();
+			DeviceUtils.getInstance().increaseActiveCount();
         }
         String titleText = getIntent().getStringExtra(IntentExtras.bannerTitle);
         setupHeader(titleText == null ? getString(R.string.detail) : titleText, HttpUtil.isBlank(closeBtnText) ? getString(R.string.back) : closeBtnText, this);
@@ -561,7 +561,7 @@ public class CourseAnnouncementDetailScreen extends AbstractScreen implements Vi
         	boolean isModalIntent = DeviceUtils.isModal(getIntent());
         	if(isModalIntent)
         	{
-		        DeviceUtils.getInstance().popScreen();
+		        DeviceUtils.getInstance().decreaseActiveCount();
 		    }
         }
 	}

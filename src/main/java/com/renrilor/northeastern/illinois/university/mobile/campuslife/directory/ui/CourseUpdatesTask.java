@@ -137,7 +137,7 @@ class CourseUpdatesTask extends AnnouncementsTask2 {
 
 						Collections.addAll(
 								AppState.notificationItems,
-								list.toArray(new NotificationItem[0]));
+								(NotificationItem[]) list.toArray(new NotificationItem[0]));
 					}
 
 					// Skipped when the dashboard has no notifications adapter yet.

@@ -73,7 +73,7 @@ class CoursesAssignmentsAdapter extends BaseAdapter {
         // modify view and data according to the data set.
         final Assignment data = items[position];
 
-        String hideDetail = data.getValue("HideDetail");
+        String hideDetail = data.getString("HideDetail");
         // Matches "true" in any letter case; any other value keeps the row clickable.
         if (!HttpUtil.isBlank(hideDetail) && hideDetail.equalsIgnoreCase("true")) {
             arrow.setVisibility(View.GONE);
@@ -95,12 +95,12 @@ class CoursesAssignmentsAdapter extends BaseAdapter {
         }
 
 
-        String assignmentID = data.getValue(IntentExtras.assignmentKey);
+        String assignmentID = data.getString(IntentExtras.assignmentKey);
         // A blank assignment id leaves courseID blank, so the badge shows. An id missing from the
         // course map also yields null, so the badge shows.
         String courseID = assignmentID;
         if (!HttpUtil.isBlank(assignmentID)) {
-            courseID = CoursesAssignmentsScreen.getCourseMap(screen).get(assignmentID);
+            courseID = (String) CoursesAssignmentsScreen.getCourseMap(screen).get(assignmentID);
         }
         if (!HttpUtil.isBlank(courseID)) {
             headerLabel.setVisibility(View.GONE);
@@ -149,7 +149,7 @@ class CoursesAssignmentsAdapter extends BaseAdapter {
             }
         }
 
-        value = data.getValue("DueDate");
+        value = data.getString("DueDate");
         String dueDate = "";
         // The literal string "null" is treated the same as a missing due date.
         if(value != null && !value.equals("null"))

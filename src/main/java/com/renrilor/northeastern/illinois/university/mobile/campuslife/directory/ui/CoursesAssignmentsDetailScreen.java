@@ -226,7 +226,7 @@ implements View.OnClickListener {
         if(!showAtts){calendarEnabled=false;}
         
         // A null assignment list becomes an empty array, so populateDetails can check length.
-        this.assignments = (AppState.assignmentItems==null)?new Assignment[0]:AppState.assignmentItems;
+        this.assignments = (AppState.assignments==null)?new Assignment[0]:AppState.assignments;
         
        	// tablet
     	if( DeviceUtils.isTablet( this ) && DeviceUtils.isModalIntent(getIntent()) )

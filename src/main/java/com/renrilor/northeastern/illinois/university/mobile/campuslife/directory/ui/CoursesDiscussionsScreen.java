@@ -227,14 +227,14 @@ public class CoursesDiscussionsScreen extends AbstractScreen implements
 			finish();
 			break;
 		case R.id.list_item_fragment_id:
-			AppState.selectedDiscussion=((FeedEntry)((View)view.getParent()).getTag());
+			AppState.selectedFeed=((FeedEntry)((View)view.getParent()).getTag());
 
 			// A row without a FeedEntry tag opens nothing.
-			if(AppState.selectedDiscussion != null) {
+			if(AppState.selectedFeed != null) {
 				// The announcement detail screen reads announcementsList, so it is reduced to the
 				// chosen discussion.
 				AppState.announcementsList.clear();
-				AppState.announcementsList.add(AppState.selectedDiscussion);
+				AppState.announcementsList.add(AppState.selectedFeed);
 				Intent intent = new Intent(this,
 						CourseAnnouncementDetailScreen.class);
 				intent.putExtra(IntentExtras.bannerButtonLabel, getString(R.string.back));

@@ -182,7 +182,7 @@ public class CoursesGradesScreen extends AbstractScreen implements OnClickListen
     // In tablet modal mode the header button reads close and the modal counter is raised.
     // onDestroy lowers it under the same condition.
     if(DeviceUtils.isTablet(this) && DeviceUtils.isModal(getIntent())) {
-      DeviceUtils.getInstance().onModalOpened();
+      DeviceUtils.getInstance().increaseActiveCount();
       setupHeader(getString(R.string.grades), getString(R.string.close), this);
 	} else {
       setupHeader(getString(R.string.grades), buttonTitle, this);
@@ -258,7 +258,7 @@ public class CoursesGradesScreen extends AbstractScreen implements OnClickListen
     courseContainer.removeAllViews();
     AppState.courseGrades.clear();
     if(DeviceUtils.isTablet(this) && DeviceUtils.isModal(getIntent())) {
-      DeviceUtils.getInstance().onModalClosed();
+      DeviceUtils.getInstance().decreaseActiveCount();
 	}
   }
 

@@ -131,8 +131,8 @@ public class CoursesMapScreen extends MapActivity implements DialogInterface.OnD
 		if (tag != null) {
 			CourseInfo course = null;
 			// Several courses can share a tag; only the first in set order is read.
-			if (AppState.courses.get(tag) != null) { //Use first course with tag  
-				course = (CourseInfo) ((TreeSet) AppState.courses.get(tag)).first();
+			if (AppState.coursesByTerm.get(tag) != null) { //Use first course with tag  
+				course = (CourseInfo) ((TreeSet) AppState.coursesByTerm.get(tag)).first();
 			}
 			if (course != null && !HttpUtil.isBlank((String) course.getValue("SectionTermDescription"))) {
 			}

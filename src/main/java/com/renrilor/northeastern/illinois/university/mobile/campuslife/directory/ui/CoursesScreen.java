@@ -436,7 +436,7 @@ public class CoursesScreen extends FragmentActivity implements DialogInterface.O
             tabs = (SlidingTabLayout) findViewById(R.id.courses_sliding_tabs);
             tabs.setTextColor(tabTextColor);
             tabs.setDistributeEvenly(true);
-            tabs.setBackgroundDrawable(BackgroundLayout.getTabBackground(this));
+            tabs.setBackgroundDrawable(BackgroundLayout.getCornerBackground(this));
             tabs.setCustomTabColorizer(new FixedIndexProvider(this, tabTextColor));
             tabs.setViewPager(pager);
             tabs.setVisibility(View.VISIBLE);

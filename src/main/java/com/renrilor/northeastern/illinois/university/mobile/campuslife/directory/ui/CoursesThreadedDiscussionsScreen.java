@@ -103,7 +103,7 @@ public class CoursesThreadedDiscussionsScreen extends AbstractScreen implements 
 		return stored;
 	}
 
-	private void setLoading(boolean loading) {
+	void setLoading(boolean loading) {
 		if (!isFinishing()) {
 			// A counter, so nested loads keep isLoading true until each start has a matching stop.
 			// It never drops below zero.
@@ -245,7 +245,7 @@ public class CoursesThreadedDiscussionsScreen extends AbstractScreen implements 
 			label = getString(R.string.courses);
 		}
 
-		if (DeviceUtils.isTabletLayout(this) && DeviceUtils.isModalIntent(getIntent())) {
+		if (DeviceUtils.isTablet(this) && DeviceUtils.isModalIntent(getIntent())) {
 			DeviceUtils.getInstance().startModal();
 			setupHeader(getString(R.string.discussions), getString(R.string.close), this);
 		} else {
@@ -264,7 +264,7 @@ public class CoursesThreadedDiscussionsScreen extends AbstractScreen implements 
 		String sectionId = getIntent().getStringExtra(IntentExtras.courseSectionTerm);
 		this.termCode = getIntent().getStringExtra(IntentExtras.classTermNo);
 		if (sectionId != null) {
-			TreeSet courses = (TreeSet) AppState.courses.get(sectionId);
+			TreeSet courses = (TreeSet) AppState.coursesByTerm.get(sectionId);
 			if (courses != null) {
 				CourseInfo[] courseArray = (CourseInfo[]) courses.toArray(new CourseInfo[0]);
 				for (int i = 0; i < courseArray.length; ++i) {
@@ -317,7 +317,7 @@ public class CoursesThreadedDiscussionsScreen extends AbstractScreen implements 
 
 		this.coursesContainer.removeAllViews();
 
-		if (DeviceUtils.isTabletLayout(this) && DeviceUtils.isModalIntent(getIntent())) {
+		if (DeviceUtils.isTablet(this) && DeviceUtils.isModalIntent(getIntent())) {
 			// Pairs with startModal in onCreate, under the same condition.
 			DeviceUtils.getInstance().endModal();
 		}

@@ -60,7 +60,7 @@ public class DefaultHomeModuleManagementScreen extends AbstractScreen implements
 		if(!DeviceUtils.isTablet(this) || !DeviceUtils.isModalRequest(getIntent())){
 			setupHeader(getString(R.string.module_management), getString(R.string.settings), this);
 		}else{
-			DeviceUtils.getInstance().onModalCreated();
+			DeviceUtils.getInstance().increaseActiveCount();
 			setupHeader(getString(R.string.module_management), getString(R.string.close), this);
 		}
 		ArrayList moduleEntryList = new ArrayList();
@@ -84,8 +84,8 @@ public class DefaultHomeModuleManagementScreen extends AbstractScreen implements
 						// The first module of each category also adds a header entry with an empty
 						// title and position 0.
 						final ModuleEntry categoryHeaderItem = ModuleEntry.copyOf(moduleEntry);
-						categoryHeaderItem.setValue("title", "");
-						categoryHeaderItem.setIntValue("position", 0);
+						categoryHeaderItem.setString("title", "");
+						categoryHeaderItem.setInt("position", 0);
 						moduleEntryList.add(categoryHeaderItem);
 						cateList.add(catString);
 					}
@@ -131,7 +131,7 @@ public class DefaultHomeModuleManagementScreen extends AbstractScreen implements
 	protected void onDestroy(){
 		super.onDestroy();
 		if(DeviceUtils.isTablet(this) && DeviceUtils.isModalRequest(getIntent())){
-			DeviceUtils.getInstance().onModalDestroyed();
+			DeviceUtils.getInstance().decreaseActiveCount();
 		}
 	}
 

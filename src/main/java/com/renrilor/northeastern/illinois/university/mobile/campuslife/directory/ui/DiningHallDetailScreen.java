@@ -352,7 +352,7 @@ public class DiningHallDetailScreen extends AbstractScreen implements View.OnCli
     }
     
     private void populateDescription() {
-        final String data = this.diningHall.getData();
+        final String data = this.diningHall.getNote();
         if (!HttpUtil.isBlank(data)) {
             this.showSection(this.findViewById(R.id.dining_detail_description_id), "Description");
             final TextView textView = (TextView)this.findViewById(R.id.dining_detail_description_text_id);

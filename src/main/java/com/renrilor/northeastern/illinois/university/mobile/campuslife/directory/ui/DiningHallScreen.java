@@ -72,7 +72,7 @@ public class DiningHallScreen extends MapActivity implements AdapterView.OnItemC
 
 	private TextView dateTitle;
 
-	static List halls;
+	static List<DiningHall> halls;
 
 	// The maps fragment
 	SupportMapFragment mapFragment;

@@ -932,7 +932,7 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 			// test. Both checks must stay the same, or the pair gets out of step.
 			if (DeviceUtils.isTablet(this) && DeviceUtils.isModalIntent(getIntent()))
 			{
-				DeviceUtils.getInstance().open();
+				DeviceUtils.getInstance().increaseActiveCount();
 				setupHeader(category, getString(R.string.close), this);
 			}
 			else
@@ -1065,7 +1065,7 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 		AppState.resultHandler = null;
 		if (DeviceUtils.isTablet(this) && DeviceUtils.isModalIntent(getIntent()))
 		{
-			DeviceUtils.getInstance().close();
+			DeviceUtils.getInstance().decreaseActiveCount();
 		}
 	}
 

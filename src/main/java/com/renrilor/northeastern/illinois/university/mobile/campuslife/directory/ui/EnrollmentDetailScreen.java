@@ -113,15 +113,15 @@ public class EnrollmentDetailScreen extends AbstractScreen implements View.OnCli
 
     private void showDropConfirm(String relatedClassNo) {
         try {
-            if (AppState.selectedClass != null) {
+            if (AppState.currentClass != null) {
                 // The co-requisite warning is used only when a related class number exists and the
                 // co-requisite record parsed successfully. Otherwise the plain single-class
                 // confirmation is shown. Nothing is shown at all when no class is selected.
                 if (!HttpUtil.isBlank(relatedClassNo) && coreqRecord != null) {
                     String courseName = "";
                     String coreqCourseName = "";
-                    String[] tokens =  AppState.selectedClass.getDisplayName().split (" ");
-                    String section =  AppState.selectedClass.getSection();
+                    String[] tokens =  AppState.currentClass.getDisplayName().split (" ");
+                    String section =  AppState.currentClass.getSection();
                     if (tokens.length > 3) {
                         // Keeps the first three words of the display name and replaces the fourth
                         // with the section when one is known. For example, "A B C D E" with
@@ -129,7 +129,7 @@ public class EnrollmentDetailScreen extends AbstractScreen implements View.OnCli
                         // whole.
                         courseName = tokens[0] + " " + tokens[1] + " " + tokens[2] + " " + (section == null ? tokens[3] : section);
                     } else {
-                        courseName = AppState.selectedClass.getDisplayName();
+                        courseName = AppState.currentClass.getDisplayName();
                     }
                     tokens =  coreqRecord.getDisplayName ().split (" ");
                     section =  coreqRecord.getSection();
@@ -189,7 +189,7 @@ public class EnrollmentDetailScreen extends AbstractScreen implements View.OnCli
                 }
                 CourseFormatter.loadConfigResource(this, R.raw.enrollment_details);
 
-                enrollAction = intent.getStringExtra(IntentExtras.classEnroll);
+                enrollAction = intent.getStringExtra(IntentExtras.EXTRA_ENROLL_ACTION);
                 // The action codes are D, A, SCA, SA, SD, SASC and SDSC, each matched ignoring
                 // case. A null action leaves every flag false, and only SCA sets two flags
                 // (isShoppingCartAdd and isAdd).
@@ -206,7 +206,7 @@ public class EnrollmentDetailScreen extends AbstractScreen implements View.OnCli
                 navigator = findViewById(R.id.class_detail_navigator_id);
                 navigator.setVisibility(View.VISIBLE);
 
-                String coreqRecordStr = intent.getStringExtra(IntentExtras.classObject);
+                String coreqRecordStr = intent.getStringExtra(IntentExtras.EXTRA_COREQ_RECORD);
                 if (!HttpUtil.isBlank(coreqRecordStr)) {
                     // A failed parse leaves coreqRecord as it was.
                     try {
@@ -493,10 +493,10 @@ public class EnrollmentDetailScreen extends AbstractScreen implements View.OnCli
             if (isDrop) { // check if this is a dependent class
                 // On a drop, the selected class falls back to one built from the enrollment. A
                 // dependent class (isParent "N") then loses the action row.
-                if (AppState.selectedClass == null) {
-                    AppState.selectedClass = new ClassSection(enrollment.getData());
+                if (AppState.currentClass == null) {
+                    AppState.currentClass = new ClassSection(enrollment.getData());
                 }
-                String parent = AppState.selectedClass.getField("isParent");
+                String parent = AppState.currentClass.getField("isParent");
                 if (!HttpUtil.isBlank(parent) && parent.equals("N")) {
                     navigator.setVisibility(View.GONE);
                 }
@@ -527,8 +527,8 @@ public class EnrollmentDetailScreen extends AbstractScreen implements View.OnCli
 
     private void onEnrollClicked() {
         int hasCoreqRestriction = 0;
-        waitlisted = CurrentEnrollmentsTask.hasWaitListSeat(AppState.selectedClass);
-        String relatedCount = AppState.selectedClass.getField("relatedCount");
+        waitlisted = CurrentEnrollmentsTask.hasWaitListSeat(AppState.currentClass);
+        String relatedCount = AppState.currentClass.getField("relatedCount");
         if (!HttpUtil.isBlank(relatedCount)) {
             try {
                 int count = Integer.parseInt(relatedCount);
@@ -545,8 +545,8 @@ public class EnrollmentDetailScreen extends AbstractScreen implements View.OnCli
         }
         if (hasCoreqRestriction == 1) {
             parseDate(getString(R.string.two_coreq_restriction_msg));
-        } else if (waitlisted && CurrentEnrollmentsTask.isOpenForEnrollment(AppState.selectedClass)) {
-            String msg = AppState.selectedClass.getDisplayName();
+        } else if (waitlisted && CurrentEnrollmentsTask.isOpenForEnrollment(AppState.currentClass)) {
+            String msg = AppState.currentClass.getDisplayName();
             msg += " " + getString(R.string.waiting_confirmation_msg) + "?";
             dialog4 = DialogFactory.createDialog(this, msg, getString(R.string.yes), getString(R.string.no), waitlistConfirmListener);
             dialog4.show();
@@ -560,18 +560,18 @@ public class EnrollmentDetailScreen extends AbstractScreen implements View.OnCli
 
     final void startEnrollment() {
         try {
-            if (AppState.selectedClass != null) {
+            if (AppState.currentClass != null) {
                 boolean hasCourse    = false;
                 boolean hasClass     = false;
                 boolean hasRelated   = false;
                 boolean hasAuto      = false;
 
-                String hasReqs = AppState.selectedClass.getField("hasRelatedEnrollClasses");
-                String hasAutoEnroll = AppState.selectedClass.getField("autoEnrollEnabled");
+                String hasReqs = AppState.currentClass.getField("hasRelatedEnrollClasses");
+                String hasAutoEnroll = AppState.currentClass.getField("autoEnrollEnabled");
                 // With a related class number present and either an auto-enroll flag or no
                 // related-classes flag, the decision comes from those two fields. Otherwise it
                 // comes from scanning classAutoEnrollList records by recordType.
-                if ( !HttpUtil.isBlank(AppState.selectedClass.getField("relatedClassNo"))
+                if ( !HttpUtil.isBlank(AppState.currentClass.getField("relatedClassNo"))
                         && (!HttpUtil.isBlank(hasAutoEnroll) || HttpUtil.isBlank(hasReqs))) {
                     if (!HttpUtil.isBlank(hasAutoEnroll) && hasAutoEnroll.contains("Y")) {
                         hasAuto = true;
@@ -579,7 +579,7 @@ public class EnrollmentDetailScreen extends AbstractScreen implements View.OnCli
                         hasRelated = true;
                     }
                 } else {
-                    Object[] list = AppState.selectedClass.getArray("classAutoEnrollList");
+                    Object[] list = AppState.currentClass.getArray("classAutoEnrollList");
                     if (list != null) {
                         for (int cnt = 0; cnt < list.length; cnt++) {
                             Hashtable<String, String> record = (Hashtable) list[cnt];
@@ -608,7 +608,7 @@ public class EnrollmentDetailScreen extends AbstractScreen implements View.OnCli
                 } else {
                     CoReqClassesScreen.clearSelections();
                     Intent intent = new Intent(this, CoReqClassesScreen.class);
-                    intent.putExtra(IntentExtras.classEnroll, "A");
+                    intent.putExtra(IntentExtras.EXTRA_ENROLL_ACTION, "A");
                     if (hasRelated == true || hasAuto == true) { // display available classes
                         intent.putExtra(IntentExtras.EXTRA_TITLE, getString(R.string.enrollment_add_course));
                         intent.putExtra(IntentExtras.EXTRA_TOP_MESSAGE, getString(R.string.enroll_top_msg_course_mcomponents));
@@ -731,7 +731,7 @@ public class EnrollmentDetailScreen extends AbstractScreen implements View.OnCli
         switch (v.getId()) {
             case R.id.enrollment_action_container_id:
                 if (enrollmentItem != null) {
-                    AppState.selectedClass = enrollmentItem;
+                    AppState.currentClass = enrollmentItem;
                     onEnrollClicked();
                 }
                 break;
@@ -743,7 +743,7 @@ public class EnrollmentDetailScreen extends AbstractScreen implements View.OnCli
                 if (enrollmentItem != null) {
                     // The drop action uses the related class number of the currently selected
                     // class to decide between the single and co-requisite confirmations.
-                    showDropConfirm(AppState.selectedClass.getField("relatedClassNo"));
+                    showDropConfirm(AppState.currentClass.getField("relatedClassNo"));
                 }
                 break;
             case R.id.add_another_class_container_id:

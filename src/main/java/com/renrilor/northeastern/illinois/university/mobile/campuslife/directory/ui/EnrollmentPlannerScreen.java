@@ -113,17 +113,17 @@ public class EnrollmentPlannerScreen extends AbstractListScreen implements
 
 		// The search parameters reach the next screen through AppState, not the intent, and are
 		// replaced on every search.
-		AppState.searchCriteria = new DataObject(new Hashtable());
+		AppState.searchParams = new DataObject(new Hashtable());
 		try
 		{
-			AppState.searchCriteria.setTable("searchparameters", searchParams);
+			AppState.searchParams.setTable("searchparameters", searchParams);
 		}
 		catch (Throwable e)
 		{
 			e.printStackTrace();
 		}
 
-		Log.e(" Planner Search Criteria == ", AppState.searchCriteria.toString());
+		Log.e(" Planner Search Criteria == ", AppState.searchParams.toString());
 		Intent i = new Intent(this, ClassesScreen.class);
 		i.putExtra(IntentExtras.classEnroll, "A");
 		i.putExtra("track", "Search Courses");

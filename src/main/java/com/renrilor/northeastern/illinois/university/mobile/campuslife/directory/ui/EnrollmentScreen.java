@@ -314,7 +314,7 @@ public class EnrollmentScreen extends AbstractListScreen implements
 			}
 
 			Hashtable<String, String> apptInfo = (Hashtable<String, String>) AppState.selectedTerm
-					.getAttribute("Appointment");
+					.parseTable("Appointment");
 
 			if (apptInfo != null) {
 
@@ -464,7 +464,7 @@ public class EnrollmentScreen extends AbstractListScreen implements
 				}
 
 				intent = new Intent(this, EnrollmentClassesScreen.class);
-				intent.putExtra(IntentExtras.classEnroll, "D");
+				intent.putExtra(IntentExtras.ED_CODE, "D");
 
 				intent.putExtra("track", "Enrollment Classes");
 				intent.putExtra(IntentExtras.TITLE,
@@ -549,7 +549,7 @@ public class EnrollmentScreen extends AbstractListScreen implements
 
 				// The "D" code is passed only while details are enabled.
 				if (detailsEnabled) {
-					intent.putExtra(IntentExtras.classEnroll, "D");
+					intent.putExtra(IntentExtras.ED_CODE, "D");
 				}
 
 				ClassSection bundleCls = findRelatedClass(AppState.selectedCourse);
@@ -616,7 +616,7 @@ public class EnrollmentScreen extends AbstractListScreen implements
 						View.VISIBLE);
 
 				Hashtable<String, String> apptInfo = (Hashtable<String, String>) AppState.selectedTerm
-						.getAttribute("Appointment");
+						.parseTable("Appointment");
 
 				if (apptInfo != null) {
 
@@ -804,7 +804,7 @@ public class EnrollmentScreen extends AbstractListScreen implements
 					}
 
 					Intent intent = new Intent(this, EnrollmentClassesScreen.class);
-					intent.putExtra(IntentExtras.classEnroll, "SC");
+					intent.putExtra(IntentExtras.ED_CODE, "SC");
 
 					intent.putExtra("track", "Enrollment ShoppingCart");
 					intent.putExtra(IntentExtras.TITLE,
@@ -861,7 +861,7 @@ public class EnrollmentScreen extends AbstractListScreen implements
 						EnrollmentDetailScreen.class);
 
 				if (detailsEnabled) {
-					intent.putExtra(IntentExtras.classEnroll, "D");
+					intent.putExtra(IntentExtras.ED_CODE, "D");
 				}
 
 				ClassSection rCls = findRelatedClass(AppState.selectedCourse);
@@ -900,7 +900,7 @@ public class EnrollmentScreen extends AbstractListScreen implements
 					AppState.swapClasses.add(section);
 				}
 				Intent intent = new Intent(this, SwapClassesScreen.class);
-				intent.putExtra(IntentExtras.classEnroll, "S");
+				intent.putExtra(IntentExtras.ED_CODE, "S");
 
 				intent.putExtra("track", "Swap Classes");
 				intent.putExtra(IntentExtras.TITLE,

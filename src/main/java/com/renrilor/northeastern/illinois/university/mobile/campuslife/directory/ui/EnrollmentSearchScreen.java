@@ -1888,9 +1888,9 @@ public class EnrollmentSearchScreen extends FragmentActivity implements
 		allOption = getString(R.string.all);
 
 		// The tablet session entered here is exited in onDestroy under the same condition.
-		if (DeviceUtils.isTablet(this) && DeviceUtils.isTabletIntent(getIntent())) {
+		if (DeviceUtils.isTablet(this) && DeviceUtils.isModalIntent(getIntent())) {
 
-			DeviceUtils.getSession().enter();
+			DeviceUtils.getInstance().increaseActiveCount();
 			setHeaderWithActions(screenTitle, getString(R.string.close), this);
 		} else
 			setHeaderWithActions(screenTitle, getString(R.string.back), this);
@@ -2023,8 +2023,8 @@ public class EnrollmentSearchScreen extends FragmentActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		if (DeviceUtils.isTablet(this) && DeviceUtils.isTabletIntent(getIntent())) {
-			DeviceUtils.getSession().exit();
+		if (DeviceUtils.isTablet(this) && DeviceUtils.isModalIntent(getIntent())) {
+			DeviceUtils.getInstance().decreaseActiveCount();
 		}
 	}
 	

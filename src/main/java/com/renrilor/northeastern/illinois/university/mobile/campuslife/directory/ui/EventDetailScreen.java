@@ -329,7 +329,7 @@ public class EventDetailScreen extends AbstractScreen implements View.OnClickLis
 		super.onDestroy();
 		if (DeviceUtils.isTablet(this)
 				&& DeviceUtils.isModal(getIntent()))
-			DeviceUtils.getInstance().onModalDismissed();
+			DeviceUtils.getInstance().decreaseActiveCount();
 	}
 	
 }

@@ -490,7 +490,7 @@ public class EventsScreen extends AbstractScreen implements
 		for (ConfigNode child : children) {
 
 			// Skips children that are not visible or whose title mod.parseTable rejects.
-			if (!"true".equals(child.getValue("visible")) || !mod.parseTable(child.getValue("title"))) {
+			if (!"true".equals(child.getValue("visible")) || !mod.isFeedEnabled(child.getValue("title"))) {
 				continue;
 			}
 

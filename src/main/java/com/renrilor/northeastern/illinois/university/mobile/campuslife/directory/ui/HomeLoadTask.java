@@ -37,7 +37,7 @@ public class HomeLoadTask extends AlertsTask {
             screen.refreshDashboard();
         } else {
             // Without courses, home data is refreshed only while the cache is not stale.
-            if (!DateFormatter.isCacheStale()) screen.refreshHomeData();
+            if (!DateFormatter.hasPushSources()) screen.refreshHomeData();
         }
 
     }

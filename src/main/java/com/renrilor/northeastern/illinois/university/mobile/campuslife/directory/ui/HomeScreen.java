@@ -458,7 +458,7 @@ public class HomeScreen
             boolean coursesWidgetVisible = isCoursesWidgetVisible.equalsIgnoreCase("true");
 
             if(coursesWidgetVisible && (CampusLifeBadges.isGradesEnabled() || CampusLifeBadges.isAssignmentsEnabled()
-                    || CampusLifeBadges.isQuizzesEnabled() || CampusLifeBadges.isDiscussionsEnabled())) {
+                    || CampusLifeBadges.areAssignmentsVisible() || CampusLifeBadges.isDiscussionsEnabled())) {
 
                 if(ContentLookup.layoutModule != null) {
 
@@ -487,8 +487,8 @@ public class HomeScreen
      */
     private void showStartupScreens(){
         try {
-            if(!DateFormatter.getSavedVersion().equals(DateFormatter.getAppVersion(this))) {
-                if(DateFormatter.hasReleaseNotes(this)) {
+            if(!DateFormatter.getSavedVersion().equals(DateFormatter.getVersionName(this))) {
+                if(DateFormatter.hasValidNotesImage(this)) {
                     // A blank saved version means no earlier version was recorded, so a first
                     // install skips the release notes.
                     if(!HttpUtil.isBlank(DateFormatter.getSavedVersion())) {
@@ -503,13 +503,13 @@ public class HomeScreen
                 {
                     // Saved on every version change, whether or not notes were shown, so notes
                     // appear at most once per upgrade.
-                    DateFormatter.saveVersion(DateFormatter.getAppVersion(this));
+                    DateFormatter.setAppVersion(DateFormatter.getVersionName(this));
                 }
             }
 
             if(AppState.canShowTutorial
                     && DateFormatter.isPushEnabled()
-                    && HttpUtil.isBlank(DateFormatter.getTutorialState())){
+                    && HttpUtil.isBlank(DateFormatter.getNotificationTutorialVersion())){
 
                 AppState.canShowTutorial = false;
                 AppState.canShowPrompts = false;
@@ -521,10 +521,10 @@ public class HomeScreen
 
             // The prompts are exclusive and checked in this priority. The data refresh branch
             // leaves canShowPrompts set, unlike the two before it.
-            if(AppState.canShowPrompts && BookstoreAlert.shouldShow(this)){
+            if(AppState.canShowPrompts && BookstoreAlert.shouldShowAlert(this)){
                 AppState.canShowTutorial = false;
                 AppState.canShowPrompts = false;
-                BookstoreAlert.show(this);
+                BookstoreAlert.showAlert(this);
             }
             else if(AppState.canShowPrompts && AppRater.shouldShowReview(this)){
                 AppState.canShowTutorial = false;
@@ -1631,7 +1631,7 @@ public class HomeScreen
         boolean showSchoolName = showUniversityNameLabel != null && !showUniversityNameLabel.equalsIgnoreCase("false") ? true : false;
 
         //Use either the School Name (showSchoolName) or the store image
-        String schoolName = AppState.getStoredValue(IntentExtras.schoolName);
+        String schoolName = AppState.getCachedValue(IntentExtras.schoolName);
         // With no stored school name, neither the name nor the logo is set.
         if(schoolName != null) {
             if(showSchoolName) {
@@ -1749,7 +1749,7 @@ public class HomeScreen
             AppState.pendingModule = null;
         } else if(AppState.canShowTutorial
            && DateFormatter.isPushEnabled()
-           && HttpUtil.isBlank(DateFormatter.getTutorialState())){
+           && HttpUtil.isBlank(DateFormatter.getNotificationTutorialVersion())){
 
             AppState.canShowTutorial = false;
             AppState.canShowPrompts = false;

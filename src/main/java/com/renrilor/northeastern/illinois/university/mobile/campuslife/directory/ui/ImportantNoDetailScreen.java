@@ -40,9 +40,9 @@ public class ImportantNoDetailScreen extends FragmentActivity implements View.On
 
             // We're run as an embedded activity from a hosting tablet activity so we do things
             // differently.
-            if (DeviceUtils.isTablet(this) && DeviceUtils.isEmbeddedIntent(getIntent())) {
+            if (DeviceUtils.isTablet(this) && DeviceUtils.containsScreenName(getIntent())) {
                 // lock our orientation to current state
-                DeviceUtils.getInstance().lockOrientation();
+                DeviceUtils.getInstance().increaseActiveCount();
 
                 // A single space stands in when no title was passed, so the header never gets
                 // null.
@@ -69,9 +69,9 @@ public class ImportantNoDetailScreen extends FragmentActivity implements View.On
         super.onDestroy();
 
         // Must match the condition in onCreate so the unlock pairs with the lock taken there.
-        if (DeviceUtils.isTablet(this) && DeviceUtils.isEmbeddedIntent(getIntent())) {
+        if (DeviceUtils.isTablet(this) && DeviceUtils.containsScreenName(getIntent())) {
             // Unlock Orientation
-            DeviceUtils.getInstance().unlockOrientation();
+            DeviceUtils.getInstance().decreaseActiveCount();
         }
     }
 

@@ -729,7 +729,7 @@ public class InfoScreen extends AbstractScreen implements DialogInterface.OnDism
 		super.onDestroy();
 		
         if(DeviceUtils.isTablet(this) && DeviceUtils.isModal(getIntent())){
-            DeviceUtils.getInstance().onModalHidden();
+            DeviceUtils.getInstance().decreaseActiveCount();
         }
 	}
 

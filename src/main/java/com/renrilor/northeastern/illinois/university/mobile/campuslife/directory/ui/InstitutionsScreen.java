@@ -186,12 +186,12 @@ public class InstitutionsScreen extends ListActivity implements AdapterView.OnIt
 		// Show the release notes once per version change
 		if (!DateFormatter.getCurrentVersion().equals(DateFormatter.getSavedVersion(InstitutionsScreen.this))) {
 
-			if (DateFormatter.hasNewReleaseNotes(this)) {
+			if (DateFormatter.hasValidNotesImage(this)) {
 				if (!HttpUtil.isBlank(DateFormatter.getCurrentVersion()))
 					startActivity(new Intent(this, ReleaseNoteActivity.class));
 			}
 			// The version is saved whether or not release notes were shown.
-			DateFormatter.saveVersion(DateFormatter.getSavedVersion(this));
+			DateFormatter.setAppVersion(DateFormatter.getSavedVersion(this));
 		}
 	}
 

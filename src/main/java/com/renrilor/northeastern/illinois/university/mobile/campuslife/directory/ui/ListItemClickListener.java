@@ -44,7 +44,7 @@ class ListItemClickListener implements View.OnClickListener
                     // The message is chosen by the state before the toggle: 0 adds an unsaved
                     // contact, 1 removes a saved one.
                     String string = this.fragment.getString(R.string.directory_mycontacts_added_msg);
-                    if (!AppState.savedContacts.containsKey(id)) {
+                    if (!AppState.myContacts.containsKey(id)) {
                         this.fragment.listener.onFailure(entry, 0);
                     }
                     else {

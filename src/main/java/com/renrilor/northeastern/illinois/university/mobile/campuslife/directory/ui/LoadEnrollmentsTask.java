@@ -20,7 +20,7 @@ public class LoadEnrollmentsTask extends com.renrilor.northeastern.illinois.univ
 	protected void onTermsLoaded(Map data) {
 		if(!com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState.courseSets.isEmpty()) {
 			// screen.termId takes priority over the current term from AppState.
-			String currTerm = screen.termId != null ? screen.termId : com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState.termState.getCurrentTerm();
+			String currTerm = screen.termId != null ? screen.termId : com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState.currentTerm.getTermNo();
 			// Nothing is cached when courseSets is empty or has no set for that term.
 			TreeSet<com.school.model.CodeDescription> terms = (TreeSet<com.school.model.CodeDescription>) com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState.courseSets.get(currTerm);
 			if(terms != null) {

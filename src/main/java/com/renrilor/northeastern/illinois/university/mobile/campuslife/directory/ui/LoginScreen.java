@@ -42,7 +42,7 @@ public class LoginScreen extends AbstractScreen implements View.OnClickListener 
 		if (DeviceUtils.isTablet(this) && DeviceUtils.isModalIntent(this.getIntent())) {
 
 			DeviceUtils deviceUtils = DeviceUtils.getInstance();
-			deviceUtils.openModal();
+			deviceUtils.increaseActiveCount();
 
 			this.setupHeader(getString(R.string.login), getString(R.string.close), this);
 
@@ -169,7 +169,7 @@ public class LoginScreen extends AbstractScreen implements View.OnClickListener 
 		// This matches the openModal call in onCreate.
 		if (DeviceUtils.isTablet(this) && DeviceUtils.isModalIntent(this.getIntent())) {
 			DeviceUtils deviceUtils = DeviceUtils.getInstance();
-			deviceUtils.closeModal();
+			deviceUtils.decreaseActiveCount();
 		}
 	}
 }

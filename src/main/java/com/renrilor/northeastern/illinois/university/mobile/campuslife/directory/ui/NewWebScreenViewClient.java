@@ -67,7 +67,7 @@ class NewWebScreenViewClient extends WebViewClient
 		if(!HttpUtil.isBlank(WebScreenNew.postData))
 		{
 			if(url.indexOf('?') > 0){return super.shouldOverrideUrlLoading(view, url);}
-			view.postUrl(url, Base64Encoder.getBytes(WebScreenNew.postData, "BASE64"));
+			view.postUrl(url, Base64Encoder.toBytes(WebScreenNew.postData, "BASE64"));
 		}
 		else if(!url.toLowerCase().startsWith("http:") && !url.toLowerCase().startsWith("https:"))
 		{

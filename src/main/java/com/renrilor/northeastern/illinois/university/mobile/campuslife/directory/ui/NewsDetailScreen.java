@@ -245,7 +245,7 @@ public class NewsDetailScreen extends AbstractScreen implements View.OnClickList
         super.onDestroy();
 
         if(DeviceUtils.isTablet(this) && DeviceUtils.isModalRequest(getIntent())){
-            DeviceUtils.getInstance().onModalHidden();
+            DeviceUtils.getInstance().decreaseActiveCount();
         }
     }
 }

@@ -233,7 +233,7 @@ public class NewsDetailScreen_2 extends AbstractScreen implements View.OnClickLi
     // also restored.
     if( DeviceUtils.isTablet(this) &&
     		DeviceUtils.shouldScale(getIntent()) ) {
-      DeviceUtils.getInstance().applyScale();
+      DeviceUtils.getInstance().increaseActiveCount();
     }
 
     ///// SET UP ACTION BAR
@@ -269,7 +269,7 @@ public class NewsDetailScreen_2 extends AbstractScreen implements View.OnClickLi
 	// LAYOUT
 	  if ( DeviceUtils.isTablet(this) &&
 			  DeviceUtils.shouldScale(getIntent()) ) {
-	      DeviceUtils.getInstance().restoreScale();
+	      DeviceUtils.getInstance().decreaseActiveCount();
 	  }
   }
 

@@ -116,7 +116,7 @@ public class NewsScreenParentFragment extends Fragment implements ImageLoader, T
       tabLayout = (SlidingTabLayout) getView().findViewById(R.id.sliding_tabs);
       tabLayout.setTextColor(actionbarColor);
       tabLayout.setDistributeEvenly(true);
-      tabLayout.setBackgroundDrawable(BackgroundLayout.getBackgroundDrawable(getActivity()));
+      tabLayout.setBackgroundDrawable(BackgroundLayout.getCornerBackground(getActivity()));
       tabLayout.setCustomTabColorizer(new PageWidthProvider(NewsScreenParentFragment.this, actionbarColor));
       tabLayout.setViewPager(viewPager);
 

@@ -180,7 +180,7 @@ public class NotificationDetailScreen extends FragmentActivity implements View.O
 
 		if(DeviceUtils.isTablet(this) &&
 							 DeviceUtils.shouldScale(getIntent()) ) {
-			DeviceUtils.getInstance().applyScale();
+			DeviceUtils.getInstance().increaseActiveCount();
 		}
 
 
@@ -214,7 +214,7 @@ public class NotificationDetailScreen extends FragmentActivity implements View.O
 		// LAYOUT
 		if ( DeviceUtils.isTablet(this) &&
 						 DeviceUtils.shouldScale(getIntent()) ) {
-		  DeviceUtils.getInstance().restoreScale();
+		  DeviceUtils.getInstance().decreaseActiveCount();
 		}
 	}
 

@@ -184,7 +184,7 @@ public class NotificationTutorialEntryActivity extends Activity {
                     String userPassword =  PreferenceStore.getInstance().getString(IntentExtras.authPassword);
 
                     if (!HttpUtil.isBlank(userPassword)) {
-                            DateFormatter.markVersionSeen("1.0");
+                            DateFormatter.setNotificationTutorialVersion("1.0");
                             PreferenceStore.getInstance().setString("showInitialSidebar", "false");
                                 //allow the User to take an extra step and launch Notification Management
                             if (DeviceUtils.isTablet(NotificationTutorialEntryActivity.this)) {

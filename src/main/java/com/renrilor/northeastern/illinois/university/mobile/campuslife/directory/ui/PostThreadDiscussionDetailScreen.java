@@ -104,7 +104,7 @@ public class PostThreadDiscussionDetailScreen extends AbstractScreen implements 
         // Both branches set the same header. The tablet modal check here must stay paired with the
         // identical check in onDestroy, which exits modal mode.
         if (DeviceUtils.isTablet(this) && DeviceUtils.isModalIntent(getIntent())) {
-            DeviceUtils.getInstance().enterModalMode();
+            DeviceUtils.getInstance().increaseActiveCount();
             setupHeader(bannerTitle, "", PostThreadDiscussionDetailScreen.this);
         }
         else {
@@ -142,7 +142,7 @@ public class PostThreadDiscussionDetailScreen extends AbstractScreen implements 
     protected void onDestroy() {
         super.onDestroy();
         if (DeviceUtils.isTablet(this) && DeviceUtils.isModalIntent(getIntent())) {
-            DeviceUtils.getInstance().exitModalMode();
+            DeviceUtils.getInstance().decreaseActiveCount();
         }
     }
     

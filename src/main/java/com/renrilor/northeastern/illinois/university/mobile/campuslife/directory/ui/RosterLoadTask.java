@@ -100,7 +100,7 @@ class RosterLoadTask extends ItemDetailTask {
 							// On tablets the first entry is selected straight away.
 							if(!fragment.items.isEmpty() && DeviceUtils.isTablet(fragment.getActivity()))
 							{
-								AppState.currentUser = fragment.items.get(0);
+								AppState.currentUser = (DirectoryEntry) fragment.items.get(0);
 								fragment.listener.onSuccess(AppState.currentUser,0);
 							}
 							fragment.listener.onCancelled();

@@ -280,6 +280,6 @@ public class RssFeedDetailScreen extends AbstractScreen implements View.OnClickL
 
         // Tablets only
         if (DeviceUtils.isTabletDevice(this) && DeviceUtils.isModalIntent(getIntent()))
-            DeviceUtils.getInstance().stopModal();
+            DeviceUtils.getInstance().decreaseActiveCount();
     }
 }

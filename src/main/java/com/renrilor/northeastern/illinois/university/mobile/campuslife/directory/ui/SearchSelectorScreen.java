@@ -132,7 +132,7 @@ public class SearchSelectorScreen extends AbstractScreen
 
         // Tablets only
         if (DeviceUtils.isTabletDevice(this) && DeviceUtils.isModalIntent(this.getIntent()))
-            DeviceUtils.getInstance().stopModal();
+            DeviceUtils.getInstance().decreaseActiveCount();
     }
 
     @Override

@@ -102,7 +102,7 @@ public class SettingsScreen extends AbstractScreen implements View.OnClickListen
 		// the close under the same condition.
 		if (DeviceUtils.isTablet(this)
 				&& DeviceUtils.isModalIntent(getIntent())) {
-			DeviceUtils.getInstance().onModalOpened();
+			DeviceUtils.getInstance().increaseActiveCount();
 			setupHeader(getString(R.string.settings),
 					getString(R.string.close), this);
 		} else {
@@ -196,7 +196,7 @@ public class SettingsScreen extends AbstractScreen implements View.OnClickListen
 		findViewById(R.id.settings_NotificationsMgm_custom_button_id)
 				.setVisibility(View.VISIBLE);
 
-		if (!DateFormatter.isNotificationsEnabled()) {
+		if (!DateFormatter.hasPushSources()) {
 			findViewById(R.id.settings_NotificationsMgm_custom_button_id)
 					.setVisibility(View.GONE);
 		}
@@ -788,7 +788,7 @@ public class SettingsScreen extends AbstractScreen implements View.OnClickListen
 
 		if (DeviceUtils.isTablet(this)
 				&& DeviceUtils.isModalIntent(getIntent())) {
-			DeviceUtils.getInstance().onModalClosed();
+			DeviceUtils.getInstance().decreaseActiveCount();
 		}
 	}
 

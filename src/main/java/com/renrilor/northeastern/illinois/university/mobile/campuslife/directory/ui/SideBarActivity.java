@@ -1561,7 +1561,7 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
         
         if(menuItems.get(notificationTitle) != null)
         {
-            if (NotificationsScreen.countUnread(this) > 0 ||  (!DateFormatter.hasNotificationTutorial() 
+            if (NotificationsScreen.countUnread(this) > 0 ||  (!DateFormatter.hasPushSources() 
                     && hasAnnouncements() && NotificationsScreen.countUnreadItems(this) > 0))
             {
                 ((SideBarItem)((ArrayList) menuItems.get(notificationTitle)).get(0)).iconResource = R.drawable.icon_alert_notifications;
@@ -2011,16 +2011,16 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
         skipNextReload = false;
         // A changed app version shows the release note screen once, when a note exists and the
         // current version is non-blank.
-        if (!DateFormatter.getCurrentVersion().equals(DateFormatter.getStoredVersion(this)))
+        if (!DateFormatter.getCurrentVersion().equals(DateFormatter.getVersionName(this)))
         {
-            boolean finishActivity = DateFormatter.hasNewReleaseNote(this) && !HttpUtil.isBlank(DateFormatter.getCurrentVersion());
+            boolean finishActivity = DateFormatter.hasValidNotesImage(this) && !HttpUtil.isBlank(DateFormatter.getCurrentVersion());
             if(finishActivity)
             {
                 Intent intent = new Intent(this, ReleaseNoteActivity.class);
                 intent.putExtra(IntentExtras.designLayout, getString(R.string.home_sidebar_layout));
                 startActivity(intent);
             }
-            DateFormatter.saveAppVersion(DateFormatter.getStoredVersion(this));
+            DateFormatter.setAppVersion(DateFormatter.getVersionName(this));
             
             if (finishActivity)
             {
@@ -2034,7 +2034,7 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
         }
         // The notification tutorial is shown once, in place of the sidebar, when no tutorial
         // version has been recorded yet.
-        if (AppState.showTutorial && DateFormatter.hasNotificationTutorial() && HttpUtil.isBlank(DateFormatter.lastTutorialVersion()))
+        if (AppState.showTutorial && DateFormatter.hasPushSources() && HttpUtil.isBlank(DateFormatter.getNotificationTutorialVersion()))
         {
             // Show tutorial in start
             Intent intent = new Intent(this, NotificationTutorialEntryActivity.class);

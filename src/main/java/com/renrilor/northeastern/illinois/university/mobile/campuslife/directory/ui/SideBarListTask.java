@@ -31,12 +31,12 @@ class SideBarListTask extends AlertsTask {
 		}
 		
 		// context must be a SideBarActivity or the cast throws. Without the course module, the
-		// refresh is skipped while DateFormatter reports busy.
+		// refresh is skipped when push sources are configured.
 		if(activity.hasCourseModule())
 			((SideBarActivity)context).refreshHomeFeed();
 		else
 		{
-			if(!DateFormatter.isBusy())
+			if(!DateFormatter.hasPushSources())
 				((SideBarActivity)context).refreshHomeFeedDelayed();
 		}
 		

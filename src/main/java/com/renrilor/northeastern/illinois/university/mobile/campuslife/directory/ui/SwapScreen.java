@@ -526,7 +526,7 @@ public class SwapScreen extends AbstractScreen implements DialogInterface.OnDism
         {
             // Paired with onModalDestroyed in onDestroy under the same condition, so the two calls
             // stay balanced.
-            DeviceUtils.getInstance().onModalCreated();
+            DeviceUtils.getInstance().increaseActiveCount();
         }
 
         setupHeader(title, getString(R.string.back), this);
@@ -642,7 +642,7 @@ public class SwapScreen extends AbstractScreen implements DialogInterface.OnDism
         super.onDestroy();
         if((DeviceUtils.isTablet(this)) && (DeviceUtils.isModalIntent(getIntent())))
         {
-            DeviceUtils.getInstance().onModalDestroyed();
+            DeviceUtils.getInstance().decreaseActiveCount();
         }
     }
 

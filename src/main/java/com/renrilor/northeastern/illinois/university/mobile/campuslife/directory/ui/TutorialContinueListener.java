@@ -23,7 +23,7 @@ class TutorialContinueListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		if (activity.hasUrl()) {
-			DateFormatter.setTutorialVersion("1.0");
+			DateFormatter.setNotificationTutorialVersion("1.0");
 			if (DeviceUtils.isTablet(activity)) {
 				//launch the fragment in a sidebar mode
 				activity.launchSidebar(IntentExtras.notificationManagement);

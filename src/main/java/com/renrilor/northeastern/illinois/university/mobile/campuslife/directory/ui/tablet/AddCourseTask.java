@@ -38,7 +38,7 @@ class AddCourseTask extends RemoveFromCartTask {
 		this.progressDialog = progressDialog;
 	}
 
-	protected void handleResponse(Status status) {
+	protected void handleResponse(com.school.model.Status status) {
 
 		// A blank stored password takes priority, and the login screen opens instead of handling
 		// the response.
@@ -63,6 +63,6 @@ class AddCourseTask extends RemoveFromCartTask {
 
 	@Override
 	protected void onPostExecute(Object result) {
-		handleResponse((Status) result);
+		handleResponse((com.school.model.Status) result);
 	}
 }

@@ -164,7 +164,7 @@ public class AddToCalendarTask extends CampusAsyncTask {
                             if(!HttpUtil.isBlank(useSingleLetterDays) && useSingleLetterDays.equalsIgnoreCase("SL_ENABLE"))
                                 bSingleLetterDays = true;
                             StringBuilder sbDays = new StringBuilder();
-                            String days = section.getValue("Days");
+                            String days = section.getString("Days");
                             if (!HttpUtil.isBlank(days)) {
 
                                 if (days.indexOf(screen.getString(R.string.peoplesoft_mon_string)) > -1 || days.indexOf("MO") > -1 || (bSingleLetterDays && days.indexOf("M") > -1))

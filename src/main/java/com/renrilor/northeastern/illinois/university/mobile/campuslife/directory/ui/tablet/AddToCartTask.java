@@ -34,7 +34,7 @@ class AddToCartTask extends com.renrilor.northeastern.illinois.university.campus
 		this.progressDialog = progressDialog;
 	}
 
-	protected void handleResponse(Status status) {
+	protected void handleResponse(com.school.model.Status status) {
 
 		// The dialog is closed before any branch, so it goes away on a login redirect, a network
 		// failure and a server error alike.
@@ -86,7 +86,7 @@ class AddToCartTask extends com.renrilor.northeastern.illinois.university.campus
 
 	@Override
 	protected void onPostExecute(Object result) {
-		handleResponse((Status) result);
+		handleResponse((com.school.model.Status) result);
 	}
 
 	@Override

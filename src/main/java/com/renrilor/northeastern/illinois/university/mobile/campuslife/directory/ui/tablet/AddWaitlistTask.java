@@ -36,7 +36,7 @@ class AddWaitlistTask extends EnrollClassTask {
 		this.progressDialog = progressDialog;
 	}
 
-	protected void handleResponse(Status status) {
+	protected void handleResponse(com.school.model.Status status) {
 
 		if (this.progressDialog.isShowing())
 			this.progressDialog.dismiss();
@@ -66,7 +66,7 @@ class AddWaitlistTask extends EnrollClassTask {
 				if (responseCode.equalsIgnoreCase("0") || waitlisted) {
 					// The enrolled classes are reloaded, not the cart, before completion is
 					// reported.
-					screen.reloadEnrolledClasses();										
+					screen.reloadEnrollment();										
 					screen.onActionCompleted( "add", waitlisted);
 				} else {
 					screen.showErrorMessage( screen
@@ -83,7 +83,7 @@ class AddWaitlistTask extends EnrollClassTask {
 
 	@Override
 	protected void onPostExecute(Object result) {
-		handleResponse((Status) result);
+		handleResponse((com.school.model.Status) result);
 	}
 
 	@Override
@@ -93,7 +93,7 @@ class AddWaitlistTask extends EnrollClassTask {
 
 		// The message follows the static waitlistMode, not the constructor's waitlist flag, so the
 		// two can disagree.
-		if (TabletEnrollmentScreen.waitlistMode)
+		if (TabletEnrollmentScreen.waitlistRequired)
 			sb.append(
 					screen.getString(R.string.waiting_adding_msg)).append(" ")
 					.append(course.getClassTitle()).append(" waitlist");

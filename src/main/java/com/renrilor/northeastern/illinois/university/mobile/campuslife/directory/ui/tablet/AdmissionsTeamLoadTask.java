@@ -30,7 +30,7 @@ class AdmissionsTeamLoadTask extends EventListTask {
     private boolean signed;
 
     public AdmissionsTeamLoadTask(TabletAdmissionsScreen screen, ViewHolder aHolder, int index, boolean paged, boolean isSigned) {
-        super(aHolder.label, paged, isSigned, "descending", TabletAdmissionsScreen.feedOption);
+        super(aHolder.label, paged, isSigned, "descending", TabletAdmissionsScreen.expiryDays);
         this.screen = screen;
         this.holder = aHolder;
         this.teamIndex = index;
@@ -55,12 +55,12 @@ class AdmissionsTeamLoadTask extends EventListTask {
             // entries: dpToPx(140) + 450.
             int totalHeight = DeviceUtils.dpToPx(140.0F, screen) + (rows * 150);
 
-            screen.teamGrid.setLayoutParams((new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, totalHeight)));
+            screen.grid.setLayoutParams((new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, totalHeight)));
             screen.teamContainer.setVisibility(View.VISIBLE);
 
-            screen.teamAdapter = new AdmissionsAdapter(Objects.requireNonNull(screen), screen, elements, teamIndex);
-            screen.teamGrid.setAdapter(screen.teamAdapter);
-            screen.teamAdapter.notifyDataSetChanged();
+            screen.adapter = new AdmissionsAdapter(Objects.requireNonNull(screen), screen, elements, teamIndex);
+            screen.grid.setAdapter(screen.adapter);
+            screen.adapter.notifyDataSetChanged();
         }
         else {
             // Nothing to show, so the whole team section is removed from the layout.

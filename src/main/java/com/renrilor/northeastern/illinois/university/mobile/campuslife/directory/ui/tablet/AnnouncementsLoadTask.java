@@ -39,7 +39,7 @@ class AnnouncementsLoadTask extends TaskBase
                     final String courseCode = array[i].getCourseKey();
                     if (!AppState.announcementsByCourse.containsKey(courseKey)) {
                         AppState.announcementsByCourse.put(courseKey, new FeedEntry[0]);
-                        new CourseItemsTask(this, url, this.forceRefresh, true, "descending", TabletCoursesScreen.daysInYear, url, courseCode, courseKey).execute(new Object[0]);
+                        new CourseItemsTask(this, url, this.forceRefresh, true, "descending", TabletCoursesScreen.calendarDays, url, courseCode, courseKey).execute(new Object[0]);
                     }
                 }
             }

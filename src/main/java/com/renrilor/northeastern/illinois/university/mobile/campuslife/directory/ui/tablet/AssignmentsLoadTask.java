@@ -26,6 +26,6 @@ public class AssignmentsLoadTask extends com.renrilor.northeastern.illinois.univ
     @Override
     protected void onPreExecute() {
         // Empties the shared list before loading, so readers see it empty until done.
-        AppState.assignments.clear();
+        AppState.assignments = null;
     }
 }

@@ -49,12 +49,12 @@ class BadgeCountTask extends TaskBase {
         // "Dashboard Assignments" is matched with case; the other names ignore case. An unknown
         // tile name counts 0, which hides the badge.
         if (this.tileName.equals("Dashboard Assignments"))
-            i = CampusLifeBadges.countAllNewAssignments2(this.context);
+            i = CampusLifeBadges.countAllNewAssignments(this.context);
         else if (this.tileName.equalsIgnoreCase("Dashboard Grades"))
             i = CampusLifeBadges.countAllNewGrades(this.context);
         else if (this.tileName.equalsIgnoreCase("Dashboard Discussions"))
             if (AppState.threadedDiscussionsEnabled)
-                i = CampusLifeBadges.countAllNewThreadedDiscussions(this.context);
+                i = CampusLifeBadges.countAllNewDiscussionsThreaded(this.context);
             else
                 i = CampusLifeBadges.countAllNewDiscussions(this.context);
         else if (this.tileName.equalsIgnoreCase("Dashboard Announcements"))
@@ -85,7 +85,7 @@ class BadgeCountTask extends TaskBase {
             this.badge.setTag(R.string.show_label, count);
             // A positive announcements count also loads notifications, unless they are being
             // skipped.
-            if ((this.tileName.equalsIgnoreCase("Dashboard Announcements")) && (!DateFormatter.shouldSkipNotifications())) {
+            if ((this.tileName.equalsIgnoreCase("Dashboard Announcements")) && (!((TabletDashboardScreen) this.context).notificationsLoaded)) {
                 ((TabletDashboardScreen) this.context).loadNotifications();
             }
             if (((TabletDashboardScreen) this.context).accessibilityEnabled) {

@@ -32,7 +32,7 @@ class CampusUnavailableTask extends BuildingsLoadTask
     protected void onCampusLoaded(final Map buildings) {
         this.screen.showProgress(false);
         if (!this.screen.isFinishing() && buildings != null) {
-            this.screen.onCampusReady();
+            this.screen.showCampusChoice();
         }
     }
     

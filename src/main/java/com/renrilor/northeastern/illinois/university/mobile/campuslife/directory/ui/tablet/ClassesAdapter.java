@@ -118,7 +118,7 @@ class ClassesAdapter extends BaseAdapter {
 		checkBox.setVisibility(View.INVISIBLE);
 		checkBox.setOnClickListener(null);
 		
-		if (screen.selectionEnabled) {
+		if (screen.multiSelectMode) {
 			checkBox.setVisibility(View.VISIBLE);
 			checkBox.setOnClickListener(screen);
 			// The tag is set only when selection is enabled, since only then can the box be
@@ -141,13 +141,13 @@ class ClassesAdapter extends BaseAdapter {
 		// ignoring case.
 		view.setBackgroundColor(Color.parseColor("#FFFFFF"));
 		String classNumber = null;
-		if (screen.selectedSection != null) {
-			if (screen.selectedSection.getClassNo() != null) {
-				classNumber = screen.selectedSection.getClassNo();
+		if (screen.selectedClass != null) {
+			if (screen.selectedClass.getClassNo() != null) {
+				classNumber = screen.selectedClass.getClassNo();
 			}
 		}
 
-		if (screen.listMode.equalsIgnoreCase("S")) {
+		if (screen.mode.equalsIgnoreCase("S")) {
 			if (items[position].getClassNo() != null) {
 				if (!HttpUtil.isBlank(classNumber)
 						&& items[position].getClassNo().equalsIgnoreCase(
@@ -166,7 +166,7 @@ class ClassesAdapter extends BaseAdapter {
 	public void notifyDataSetChanged() {
 		// Takes a snapshot of the search results. The field map is named for the classes list and
 		// is loaded only once.
-		items = (ClassSection[]) this.screen.classSections.toArray( new ClassSection[0]);
+		items = (ClassSection[]) this.screen.items.toArray( new ClassSection[0]);
 		if(null  == courseSections) {
 			courseSections = CourseFormatter.getFieldMapByName(this.screen, "enrollment_classes_list");
 		}

@@ -44,7 +44,7 @@ class ClassesLoadTask extends SearchTask
             // requested.
             screen.showProgress(false);
             
-            if (TabletEnrollmentScreen.authRequired && HttpUtil.isBlank(PreferenceStore.getInstance().getString(IntentExtras.AUTH_PASSWORD)))
+            if (TabletEnrollmentScreen.requiresAuthentication && HttpUtil.isBlank(PreferenceStore.getInstance().getString(IntentExtras.AUTH_PASSWORD)))
             {
                 screen.requestLogin();
             }
@@ -54,7 +54,7 @@ class ClassesLoadTask extends SearchTask
                 // onPreExecute.
                 if (list != null && list.size() > 0)
                 {
-                    screen.classesAdapter.addItems((ClassSection[]) list.toArray(new ClassSection[0]));
+                    screen.plannerAdapter.addItems((ClassSection[]) list.toArray(new ClassSection[0]));
                 }
             }
         }
@@ -70,7 +70,7 @@ class ClassesLoadTask extends SearchTask
         screen.showProgress(true);
         // The adapter is cleared here because addItems appends. Without this, results from the
         // previous search would remain.
-        screen.classesAdapter.clear();
+        screen.plannerAdapter.clear();
     }
     
     protected void onProgressUpdate(Object params[])

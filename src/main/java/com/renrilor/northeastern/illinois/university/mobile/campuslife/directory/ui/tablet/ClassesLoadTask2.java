@@ -32,7 +32,7 @@ class ClassesLoadTask2 extends ShoppingCartTask {
 		this.screen= screen;
 		this.includeAll = includeAll;
 		// The mode is read once, so changing it during the load does not redirect the result.
-		this.listType = this.screen.listMode;
+		this.listType = this.screen.mode;
 	}
 
     protected void showClasses(List schedule) {
@@ -40,10 +40,10 @@ class ClassesLoadTask2 extends ShoppingCartTask {
     	if (!this.screen.isFinishing()) {
     		
     		if( this.listType.equalsIgnoreCase("SC") ) {
-    			this.screen.showProgressBar( false );
+    			this.screen.showProgress( false );
     		}
  
-    	  if( TabletEnrollmentScreen.requiresSetup && HttpUtil.isBlank(PreferenceStore.getInstance().getString( IntentExtras.SETUP_KEY )))
+    	  if( TabletEnrollmentScreen.requiresAuthentication && HttpUtil.isBlank(PreferenceStore.getInstance().getString( IntentExtras.SETUP_KEY )))
 	  	  {
 	  		screen.requestSetup();
 	  	  } else {	    
@@ -59,14 +59,14 @@ class ClassesLoadTask2 extends ShoppingCartTask {
 				
 			}
 			
-			this.screen.shoppingCartAdapter.notifyDataSetChanged();
+			this.screen.cartAdapter.notifyDataSetChanged();
 
 			if (this.listType.equalsIgnoreCase("E")) {				
 				this.screen.showEnrollments();
 			} else if ( this.listType.equalsIgnoreCase("SC") ) {
 		  	 	// In "SC" mode the class list is also refreshed in the background before the cart
 		  	 	// is shown.
-		  	 	new RefreshClassListTask( this.screen, this.screen.enrollmentUrl, this.screen.termNo, true)
+		  	 	new RefreshClassListTask( this.screen, this.screen.serviceUrl, this.screen.termNo, true)
              .executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR, (Void) null);
 		  
 				this.screen.showShoppingCart();
@@ -88,9 +88,9 @@ class ClassesLoadTask2 extends ShoppingCartTask {
 		// The old cart is dropped before loading, so stale sections never mix with new ones.
 		AppState.shoppingCartSections.clear();
 		if( this.listType.equalsIgnoreCase("SC") ) {
-			this.screen.messagePanel.setVisibility(View.GONE);
-			this.screen.actionPanel.setVisibility(View.GONE);
-			this.screen.showProgressBar(true) ;
+			this.screen.emptyPanel.setVisibility(View.GONE);
+			this.screen.plannerDetailsPanel.setVisibility(View.GONE);
+			this.screen.showProgress(true) ;
 		}
 	}
 	

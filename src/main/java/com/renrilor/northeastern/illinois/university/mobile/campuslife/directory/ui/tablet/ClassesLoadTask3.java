@@ -22,7 +22,7 @@ class ClassesLoadTask3 extends FetchClassTask
 	 */
 	public ClassesLoadTask3(TabletClassesWebViewScreen scrn, TabletClassesWebViewScreen hst, ClassSection item, boolean mode)
 	{
-		super(scrn.baseUrl, item.getInstitution(), item.getSubject(), item.getCatalogNumber(),
+		super(scrn.webUrl, item.getInstitution(), item.getSubject(), item.getCatalogNumber(),
 			AppState.selectedCareer.getCareer() == null ? item.getAttribute("acadCareer") : AppState.selectedCareer.getCareer(),
 			mode);
 		
@@ -44,7 +44,7 @@ class ClassesLoadTask3 extends FetchClassTask
 			}
 			else
 			{
-				host.updateProperties(item);
+				host.loadEnrollmentDetails(item);
 			}			
 		}
 	}

@@ -56,7 +56,7 @@ class CoReqEnrollTask extends EnrollClassTask
     // Data loaders
     //--------------------------------------------------------------------------
 
-    protected void handleAddResponse(Status status)
+    protected void handleAddResponse(com.school.model.Status status)
     {
         // Hide the progress indicator.
         if( progressDialog.isShowing() ) {
@@ -98,7 +98,7 @@ class CoReqEnrollTask extends EnrollClassTask
                 } else {
                     // Add failed.
                     String dialogMessage = screen.getString(R.string.add_error_msg) + " " + course.getClassTitle() + " : " + responseMessage;
-                    screen.showDialog(dialogMessage);
+                    screen.showTimedMessage(dialogMessage);
                 }
             }
         }
@@ -107,7 +107,7 @@ class CoReqEnrollTask extends EnrollClassTask
     @Override
     protected void onPostExecute(Object o)
     {
-        handleAddResponse((Status)o);
+        handleAddResponse((com.school.model.Status)o);
     }
 
     @Override

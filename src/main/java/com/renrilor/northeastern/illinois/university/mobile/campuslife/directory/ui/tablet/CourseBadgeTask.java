@@ -32,7 +32,7 @@ class CourseBadgeTask extends TaskBase
     }
     
     protected Integer computeVisibility(final Void... array) {
-        final String term = CoursesScreen.getCurrentTerm();
+        final String term = CampusLifeBadges.findActiveTermKey();
         final String termCode = this.course.getTermCode();
         int visible;
         // A course outside the current term (ignoring case), or with a blank term, gets 0 without

@@ -45,7 +45,7 @@ class CourseItemsTask extends EventListTask
         httpRequest.setCredentials(AuthProvider.getCurrent());
         // The cache mode is derived only when the parent forces a refresh; otherwise the mode is
         // 0.
-        httpRequest.setMode((this.parent.forceRefresh ? this.cacheModeFor(httpRequest.getQualifiedName()) : 0));
+        httpRequest.setMode((this.parent.forceRefresh ? isCached(httpRequest.getQualifiedName()) : 0));
         httpRequest.setState(2004);
         httpRequest.setName(this.getFilterPath());
         // Waits three times the standard request timeout.
@@ -57,9 +57,9 @@ class CourseItemsTask extends EventListTask
             if (!keyCount.hasCount()) {
                 final Entries feed = Entries.parse(keyCount.getValue());
                 if (feed != null && feed.getEntries().length > 0) {
-                    final String assignmentKeys = feed.getValue("assignments");
-                    final String discussionKeys = feed.getValue("discussions");
-                    final String gradeKeys = feed.getValue("grades");
+                    final String assignmentKeys = feed.getString("assignments");
+                    final String discussionKeys = feed.getString("discussions");
+                    final String gradeKeys = feed.getString("grades");
                     // The preference keys use the courseId passed by the caller, which
                     // AnnouncementsLoadTask fills from the course key.
                     PreferenceStore.getInstance().putString("assignmentKeys_" + this.courseId, assignmentKeys);

@@ -106,7 +106,7 @@ class CourseListAdapter extends BaseAdapter {
             String parent = courses[index].getAttribute("isParent");
 
             // selectedItems is keyed by course id.
-            if ( TabletEnrollmentScreen.selectedItems.containsKey(courses[index].getId()) ) {
+            if ( TabletEnrollmentScreen.selectedSections.containsKey(courses[index].getId()) ) {
                 checkBox.setChecked(true);
             }
             // In "E" mode, rows whose isParent is "N" get no checkbox and no click handler.

@@ -61,8 +61,8 @@ class CourseListAdapter2 extends BaseAdapter
             // Prefers a "label : catalog number" line. When the catalog number is blank, it uses
             // the subject description instead.
             detail = !HttpUtil.isBlank(detail) ? new StringBuilder().append(screen.getString(R.string.catalogNo)).append(" : ").append(detail).toString() :
-                    courses[i].getValue("subjectDescr");
-            String term = courses[i].getValue("termShortDesc");
+                    courses[i].getString("subjectDescr");
+            String term = courses[i].getString("termShortDesc");
             ((TextView) view1.findViewById(R.id.courses_list_item_text1_id)).setTextColor(0xff000000);
             ((TextView) view1.findViewById(R.id.courses_list_item_text1_id)).setText(((CharSequence) (s)));
             view1.findViewById(R.id.courses_list_item_text2_id).setVisibility(android.view.View.GONE);
@@ -95,12 +95,12 @@ class CourseListAdapter2 extends BaseAdapter
             // The background is reset to white on every bind because row views are recycled.
             // Without this, a previous highlight would stay on another course.
             view1.setBackgroundColor(Color.parseColor("#FFFFFF"));
-            if (screen.selectedCourse != null && screen.selectedCourse.getCourseId() != null)
+            if (screen.plannerCourse != null && screen.plannerCourse.getCourseId() != null)
             {
-                selectedId = screen.selectedCourse.getCourseId();
+                selectedId = screen.plannerCourse.getCourseId();
             }
             // highlight the selected course in planner mode
-            if (screen.listMode.equalsIgnoreCase("P") && !HttpUtil.isBlank(selectedId))
+            if (screen.mode.equalsIgnoreCase("P") && !HttpUtil.isBlank(selectedId))
             {
                 // Only in planner mode ("P") is the course whose id matches the selection,
                 // ignoring case, shaded grey.
@@ -124,7 +124,7 @@ class CourseListAdapter2 extends BaseAdapter
      */
     public void notifyDataSetChanged()
     {
-        courses = (Course2[]) AppState.courses.toArray(new Course2[0]);
+        courses = (Course2[]) AppState.plannerCourses.toArray(new Course2[0]);
         super.notifyDataSetChanged();
     }
 }

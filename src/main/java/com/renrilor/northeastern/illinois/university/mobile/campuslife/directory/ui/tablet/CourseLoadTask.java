@@ -1,5 +1,6 @@
 package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet;
 
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.CampusLifeBadges;
 import android.content.Context;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
@@ -47,9 +48,9 @@ class CourseLoadTask extends AnnouncementsTask2 {
 		{
 			List courseArray = new ArrayList();
 
-			String userId = CoursesScreen.getUserId();
+			String userId = CampusLifeBadges.findActiveTermKey();
 			if (!HttpUtil.isBlank(userId)) {
-				Object list = AppState.coursesByUser.get(userId);
+				Object list = AppState.coursesByTerm.get(userId);
 				// Copying the TreeSet into an array keeps the set's ordering for the indexed loop.
 				CourseInfo[] courses = (CourseInfo[]) ((TreeSet)list).toArray(new CourseInfo[0]);
 
@@ -78,7 +79,7 @@ class CourseLoadTask extends AnnouncementsTask2 {
 										item.setString("courseId", courseId);
 										item.setString("courseName", courses[i1].getName());
 										item.setString("unique", unique);
-										item.setDate("updated", entry.getPublishedDate());
+										item.setDate("updated", new java.util.Date(entry.getPublishedDate()));
 
 										courseItems.add(item);
 									}
@@ -110,7 +111,7 @@ class CourseLoadTask extends AnnouncementsTask2 {
 					Collections.addAll(sortedItems, courseItems.toArray(new NotificationItem[] {}));
 					Collections.sort(sortedItems, new StartDateComparator());
 					AppState.notifications.clear();
-					Collections.addAll(AppState.notifications, sortedItems.toArray(new NotificationItem[] {}));
+					Collections.addAll(AppState.notifications, (NotificationItem[]) sortedItems.toArray(new NotificationItem[] {}));
 				}
 				// The adapter re-reads AppState.notifications inside notifyDataSetChanged.
 				if (screen.notificationsAdapter != null)

@@ -133,7 +133,7 @@ class CourseMapLoadTask extends DefaultBuildingsLoadTask
     protected void onMapDataLoaded(Map buildings) {
 
         // Hide the progress.
-        mapDialog.showProgress(false);
+        mapDialog.updateProgress(false);
 
         // Progress is hidden first, then the dialog builds its course markers.
         mapDialog.loadCourseMarkers();
@@ -157,6 +157,6 @@ class CourseMapLoadTask extends DefaultBuildingsLoadTask
     @Override
     protected void onPreExecute() {
         // Show the progress.
-        mapDialog.showProgress(true);
+        mapDialog.updateProgress(true);
     }
 }

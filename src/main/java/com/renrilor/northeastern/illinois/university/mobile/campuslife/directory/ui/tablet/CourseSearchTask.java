@@ -42,7 +42,7 @@ protected void showResults(List results) {
 	
 	//dismiss progress.
 	if( this.pageNumber3 > 1 ) {
-		this.screen.showLoadMoreProgress(false);
+		this.screen.setFooterVisible(false);
 	} else {
 		if(null != progressDialog && progressDialog.isShowing()) {
 			progressDialog.dismiss();
@@ -52,15 +52,15 @@ protected void showResults(List results) {
 	}
 	
 	// Setup is requested instead of showing results.
-	if( TabletEnrollmentScreen.requiresSetup && HttpUtil.isBlank(PreferenceStore.getInstance().getString( IntentExtras.SETUP_KEY )))
+	if( TabletEnrollmentScreen.requiresAuthentication && HttpUtil.isBlank(PreferenceStore.getInstance().getString( IntentExtras.SETUP_KEY )))
 	{
 		screen.requestSetup();
 	} else if ((results != null) && (results.size()>0)) {
 
-		int maxSearchClass = DateFormatter.getMaxSearchResults();
+		int maxSearchClass = DateFormatter.getMaxResultsWhenPaging();
 		if( this.pageNumber3 == 1) {
 			// The total is recorded only from page 1.
-			this.screen.searchResultCount = this.totalResults;
+			this.screen.totalCount = this.totalResults;
 		}
 
 		if( this.pageNumber3 > 1 ) {
@@ -69,15 +69,15 @@ protected void showResults(List results) {
 				ClassSection section =  (ClassSection) i.next();				
 				// Appending stops at the maximum, and the rest of the page is dropped. With a
 				// limit of 100 and 95 held, a page of 20 adds 5.
-				if( screen.classSections.size() >= maxSearchClass) {
+				if( screen.items.size() >= maxSearchClass) {
 					break;
 				}  
-				screen.classSections.add( section);				
+				screen.items.add( section);				
 			}			
 		} else {
-			screen.classSections = new ArrayList(results);
+			screen.items = new ArrayList(results);
 		}
-		this.screen.classesAdapter.notifyDataSetChanged();
+		this.screen.searchAdapter.notifyDataSetChanged();
 		
 		int initialPos = 0;
 		
@@ -85,19 +85,19 @@ protected void showResults(List results) {
 		if( this.pageNumber3 > 1 ) {
 			
 			// -1 means there is no position to restore, so the first section stays selected.
-			int scroll_pos = this.screen.getScrollPositionY( this.screen.classSections.size() );
+			int scroll_pos = this.screen.pageOffset( this.screen.items.size() );
 
-			if( -1 != scroll_pos && null != this.screen.classesListView) {   	 
+			if( -1 != scroll_pos && null != this.screen.searchList) {   	 
 				initialPos = scroll_pos;
-				this.screen.classesListView.setSelection(initialPos);
+				this.screen.searchList.setSelection(initialPos);
 			}
 
 		}	
 		
 		
 		// Results are non-empty here, so index 0 always exists.
-		this.screen.selectedSection =   (ClassSection)this.screen.classSections.get(initialPos);				
-		this.screen.showSectionDetails( (ClassSection)this.screen.classSections.get(initialPos) );
+		this.screen.selectedClass =   (ClassSection)this.screen.items.get(initialPos);				
+		this.screen.showClassDetails( (ClassSection)this.screen.items.get(initialPos) );
 		
 		
 		// The too-many-results notice appears only for page 1 and reuses the progressDialog slot.
@@ -107,13 +107,13 @@ protected void showResults(List results) {
 		}
 
 	} else {
-		TabletEnrollmentScreen.noResultsDialog = DialogFactory.createMessageDialog(this.screen,
+		TabletEnrollmentScreen.modalDialog = DialogFactory.createMessageDialog(this.screen,
 				this.screen.getString(R.string.msg_enrollment_course_no_results), this.screen
-						.getString(R.string.close), null,this.screen.noResultsDismissListener);
-		TabletEnrollmentScreen.noResultsDialog.show();			
+						.getString(R.string.close), null,this.screen.okListener);
+		TabletEnrollmentScreen.modalDialog.show();			
 
 	}
-	this.screen.searchInProgress = false;
+	this.screen.loadingMore = false;
 }
 
 @Override
@@ -124,7 +124,7 @@ protected void onPostExecute(Object result) {
 @Override
 protected void onPreExecute() {
 	if( this.pageNumber3 > 1 ) {
-		this.screen.showLoadMoreProgress(true);
+		this.screen.setFooterVisible(true);
 	} else {
 		progressDialog = DialogFactory.createProgressDialog(this.screen, 
 				this.screen.getString(R.string.please_wait), 
@@ -132,8 +132,8 @@ protected void onPreExecute() {
 		progressDialog.show();
 		progressDialog.setCancelable(false);
 		// The old results are cleared so the list is empty while page 1 loads.
-		this.screen.classSections.clear();
-		this.screen.classesAdapter.notifyDataSetChanged();
+		this.screen.items.clear();
+		this.screen.searchAdapter.notifyDataSetChanged();
 	}
 }
 

@@ -30,41 +30,41 @@ class CourseSelectListener implements DialogInterface.OnClickListener {
 
 		case DialogInterface.BUTTON_POSITIVE:
 			
-			AppState.activeCampus = (DiningHall) AppState.campuses.get(TabletCoursesScreen.campusIndex);
+			AppState.activeCampus = (DiningHall) AppState.campuses.get(TabletCoursesScreen.selectedCampusIndex);
 			PreferenceStore.getInstance()
 				.put(IntentExtras.selectedCampus, AppState.activeCampus.getId());
 
 			
 			// find the bookstore entry matching the chosen campus
-			String campusVew = (String) screen.selectedTermView.getTag(R.id.header_title_id);
-			String bookstoreLoc = (String) screen.selectedTermView.getTag(R.id.bookstore_label_id);
+			String campusVew = (String) screen.termView.getTag(R.id.header_title_id);
+			String bookstoreLoc = (String) screen.termView.getTag(R.id.bookstore_label_id);
 			if (AppState.activeCampus != null && !HttpUtil.isEmpty(campusVew) &&
 					!HttpUtil.isEmpty(bookstoreLoc)) {
 				String eventCampus = AppState.activeCampus.getName();
 				for (BookstoreCampus bc : (TreeSet<BookstoreCampus>) AppState.bookstoreCampuses) {
-					if (HttpUtil.isEmpty(bc.termId) && bc.startDate == 0 && 
-							bc.endDate == 0 && !HttpUtil.isEmpty(TabletCoursesScreen.bookstoreTermId)) {
-						if (!HttpUtil.isEmpty(bc.campus)
+					if (HttpUtil.isEmpty(bc.termId) && bc.termStart == 0 && 
+							bc.termEnd == 0 && !HttpUtil.isEmpty(TabletCoursesScreen.bookstoreTermId)) {
+						if (!HttpUtil.isEmpty(bc.campusName)
 								&& !HttpUtil.isEmpty(eventCampus)
-								&& !HttpUtil.isEmpty(bc.storeId)
-								&& bc.campus.equalsIgnoreCase(eventCampus)) {
-							screen.bookstoreId = bc.storeId;
-							if (!HttpUtil.isEmpty(bc.storeName)) {
-								screen.bookstoreName = bc.storeName;
+								&& !HttpUtil.isEmpty(bc.bookstoreId)
+								&& bc.campusName.equalsIgnoreCase(eventCampus)) {
+							screen.bookstoreId = bc.bookstoreId;
+							if (!HttpUtil.isEmpty(bc.memberId)) {
+								screen.bookstoreMemberId = bc.memberId;
 							}
 							break;
 						}
 					} else if (bc.termId.contains(campusVew) 
 						|| bc.termId.contains(bookstoreLoc)) {					
 						
-						if (!HttpUtil.isEmpty(bc.campus)
+						if (!HttpUtil.isEmpty(bc.campusName)
 								&& !HttpUtil.isEmpty(eventCampus)
-								&& !HttpUtil.isEmpty(bc.storeId)
-								&& bc.campus.equalsIgnoreCase(eventCampus)) {
-							screen.bookstoreId = bc.storeId;
+								&& !HttpUtil.isEmpty(bc.bookstoreId)
+								&& bc.campusName.equalsIgnoreCase(eventCampus)) {
+							screen.bookstoreId = bc.bookstoreId;
 							TabletCoursesScreen.bookstoreTermId = bc.termId;
-							if (!HttpUtil.isEmpty(bc.storeName)) {
-								screen.bookstoreName = bc.storeName;
+							if (!HttpUtil.isEmpty(bc.memberId)) {
+								screen.bookstoreMemberId = bc.memberId;
 							}
 							break;
 						}
@@ -79,7 +79,7 @@ class CourseSelectListener implements DialogInterface.OnClickListener {
 			break;
 
 		default:	// remember the chosen item
-			TabletCoursesScreen.campusIndex = which;
+			TabletCoursesScreen.selectedCampusIndex = which;
 		}
 	}
 }

@@ -97,7 +97,7 @@ class CoursesExpandableAdapter extends BaseExpandableListAdapter {
         if (courseInfo != null) {
 
             // INVISIBLE, not GONE, keeps the arrow's space so the text stays aligned.
-            if (!CoursesScreen.isDetailViewEnabled()) {
+            if (!CoursesScreen.hasVisibleCourseTool()) {
                 convertView.findViewById(R.id.arrow).setVisibility(View.INVISIBLE);
                 convertView.setOnClickListener(null);
             } else {

@@ -1,5 +1,6 @@
 package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet;
 
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.CampusLifeBadges;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,23 +31,23 @@ class CoursesScreenLoadTask extends LoadSectionsTask
      */
     protected void onCoursesReady(final Map map) {
         if (!this.screen.isFinishing()) {
-            this.screen.setCoursesLoading(false);
+            this.screen.showProgress(false);
             // In teaching mode with no stored login key, it syncs instead of showing courses.
-            if (TabletCoursesScreen.showTeaching && HttpUtil.isBlank(PreferenceStore.getInstance().getString(IntentExtras.LOGIN_KEY))) {
+            if (TabletCoursesScreen.isPrivate && HttpUtil.isBlank(PreferenceStore.getInstance().getString(IntentExtras.LOGIN_KEY))) {
                 screen.syncIfNeeded();
             }
             else if (map != null && map.size() > 0) {
-                final String term = CoursesScreen.getCurrentTerm();
-                screen.search(term);
+                final String term = CampusLifeBadges.findActiveTermKey();
+                screen.selectTerm(term);
                 screen.findViewById(R.id.container).setVisibility(View.VISIBLE);
                 // hasCourses is read only after search has run for the current term.
-                if (screen.hasCourses) {
+                if (screen.hasVisibleSections) {
                     // Building matching runs only when maps are available. Announcements always
                     // load when there are courses.
-                    if (ContentLookup.hasModule(MapsModule.moduleName, MapsModule.rootVcName) || CoursesScreen.isMapsEnabled()) {
+                    if (ContentLookup.hasModule(MapsModule.moduleName, MapsModule.rootVcName) || CoursesScreen.isMapAvailable()) {
                         new BuildingMatchTask(screen, false).execute(new Object[0]);
                     }
-                    new AnnouncementsLoadTask(screen, TabletCoursesScreen.baseUrl, forceReload).execute(new Object[0]);
+                    new AnnouncementsLoadTask(screen, TabletCoursesScreen.coursesUrl, forceReload).execute(new Object[0]);
                 }
                 else {
                     screen.findViewById(R.id.header_second_optional_view_id).setVisibility(View.GONE);
@@ -77,7 +78,7 @@ class CoursesScreenLoadTask extends LoadSectionsTask
     
     @Override
     protected void onPreExecute() {
-        this.screen.setCoursesLoading(true);
+        this.screen.showProgress(true);
     }
     
     @Override

@@ -73,13 +73,13 @@ public class DashboardGridAdapter extends BaseAdapter {
 
 
         ImageView iconv = (ImageView) tileView.findViewById(R.id.grid_item_view_id);
-        iconv.setImageResource(item.iconResId);
+        iconv.setImageResource(item.drawableId);
 
-        ((TextView) tileView.findViewById(R.id.grid_item_label_id)).setText(item.label);
+        ((TextView) tileView.findViewById(R.id.grid_item_label_id)).setText(item.title);
 
         TextView countv = (TextView) tileView.findViewById(R.id.grid_item_count);
 
-        if (item.showsBadge) {
+        if (item.isDashboardItem) {
             // A null show_label tag means the badge is not styled yet. BadgeCountTask sets the tag
             // on a positive count and clears it on zero, so the styling is applied again on the
             // next positive count.
@@ -95,9 +95,9 @@ public class DashboardGridAdapter extends BaseAdapter {
             // The accessibility variant passes the label so the task can build the tile's spoken
             // description.
             if(screen.accessibilityEnabled){
-                new BadgeCountTask(tileView, countv, item.tileName, this.screen, item.label).execute(new Void[0]);
+                new BadgeCountTask(tileView, countv, item.moduleName, this.screen, item.title).execute(new Void[0]);
             }else
-                new BadgeCountTask(tileView, countv, item.tileName, this.screen).execute(new Void[0]);
+                new BadgeCountTask(tileView, countv, item.moduleName, this.screen).execute(new Void[0]);
         }
 
         // The tag gives the click handler the DashboardItem.

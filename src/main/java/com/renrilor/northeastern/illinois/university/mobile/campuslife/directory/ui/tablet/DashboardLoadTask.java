@@ -48,13 +48,13 @@ class DashboardLoadTask extends LoadSectionsTask {
             for (DashboardItem gridItem : (TreeSet<DashboardItem>) TabletDashboardScreen.gridItems){
                 // Tiles are matched to tasks by their localized label, ignoring case. Unmatched
                 // labels start nothing, and every task is passed ignoreCache true.
-                if (gridItem.label.equalsIgnoreCase(screen.getString(R.string.assignments)))
+                if (gridItem.title.equalsIgnoreCase(screen.getString(R.string.assignments)))
                     new AssignmentsLoadTask(screen, screen, TabletDashboardScreen.currentUrl, this.forceReload, true)
                             .executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR, (Void) null);
-                else if (gridItem.label.equalsIgnoreCase(screen.getString(R.string.grades)))
+                else if (gridItem.title.equalsIgnoreCase(screen.getString(R.string.grades)))
                     new GradesLoadTask(screen, screen, TabletDashboardScreen.currentUrl, this.forceReload, true)
                             .executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR, (Void) null);
-                else if (gridItem.label.equalsIgnoreCase(screen.getString(R.string.discussions))) {
+                else if (gridItem.title.equalsIgnoreCase(screen.getString(R.string.discussions))) {
                     // Threaded discussions refresh through DashboardRefreshTask instead of
                     // DiscussionsLoadTask.
                     if (AppState.threadedDiscussionsEnabled)
@@ -63,7 +63,7 @@ class DashboardLoadTask extends LoadSectionsTask {
                     else
                         new DiscussionsLoadTask(screen, screen, TabletDashboardScreen.currentUrl, this.forceReload, true)
                                 .executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR, (Void) null);
-                } else if (gridItem.label.equalsIgnoreCase(screen.getString(R.string.announcements)))
+                } else if (gridItem.title.equalsIgnoreCase(screen.getString(R.string.announcements)))
                     new AnnouncementsLoadTask2(screen, screen, TabletDashboardScreen.currentUrl, this.forceReload, true)
                             .executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR, (Void) null);
             }

@@ -52,7 +52,7 @@ public class DashboardPagerAdapter extends FragmentPagerAdapter implements ViewP
 
 		} else if (tag.equalsIgnoreCase(this.screen.getString(R.string.events))) {
 			frag =  DashboardEventsFragment.newInstance(null, TabletDashboardScreen.expandedTitleCount
-					, "ascending", false, false, this.screen.eventsWindowDays);
+					, "ascending", false, false, com.norsarix.loader.Constants.eventsWindowDays);
 		}	else if (tag.equalsIgnoreCase(this.screen.getString(R.string.videos))) {
 			frag =  DashboardVideosFragment.newInstance(null, TabletDashboardScreen.expandedTitleCount
 					, "descending", false, false, this.screen.videosWindowDays);

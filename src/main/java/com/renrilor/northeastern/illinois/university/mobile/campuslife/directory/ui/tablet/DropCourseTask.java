@@ -36,7 +36,7 @@ class DropCourseTask extends DropClassTask {
 		this.progressDialog = progressDialog;
 	}
 
-	protected void handleResponse(Status status) {
+	protected void handleResponse(com.school.model.Status status) {
 
 		// onPreExecute must have created the dialog, because it is dismissed here on every
 		// outcome.
@@ -66,7 +66,7 @@ class DropCourseTask extends DropClassTask {
 
 					this.screen.selectedClass = null;
 
-					TabletEnrollmentScreen.checkedClasses.clear();
+					TabletEnrollmentScreen.selectedSections.clear();
 
 					screen.onActionCompleted( "drop", false);
 
@@ -87,7 +87,7 @@ class DropCourseTask extends DropClassTask {
 
 	@Override
 	protected void onPostExecute(Object result) {
-		handleResponse((Status) result);
+		handleResponse((com.school.model.Status) result);
 	}
 
 	@Override

@@ -44,9 +44,9 @@ class DropFromCartTask extends RemoveFromCartTask {
 	 * cuts the wait short, and the status already received is still returned.
 	 */
 	@Override
-	protected Status removeFromCart(Object... params)
+	protected com.school.model.Status removeFromCart(Object... params)
 	{
-		Status rawdat = null;
+		com.school.model.Status rawdat = null;
 		try
 		{
 			rawdat = super.removeFromCart(params);
@@ -60,7 +60,7 @@ class DropFromCartTask extends RemoveFromCartTask {
 		return rawdat;
 	}
 
-	protected void handleResponse(Status status) 
+	protected void handleResponse(com.school.model.Status status) 
 	{
 
 		if (this.progressDialog.isShowing())
@@ -99,7 +99,7 @@ class DropFromCartTask extends RemoveFromCartTask {
 			
 			// Checked classes are cleared whenever a status arrives, even with no status table or
 			// an error code. They are kept on a login redirect or a network failure.
-			TabletEnrollmentScreen.checkedClasses.clear();
+			TabletEnrollmentScreen.selectedSections.clear();
 			
 		}
 
@@ -115,7 +115,7 @@ class DropFromCartTask extends RemoveFromCartTask {
 	
 	@Override
 	protected void onPostExecute(Object result) {
-		handleResponse((Status) result);
+		handleResponse((com.school.model.Status) result);
 	}
 
 	@Override

@@ -13,7 +13,7 @@ import com.school.model.Course2;
 import com.net.http.util.HttpUtil;
 
 /**
- * Loads the course list for the screen's current mode into AppState.courses. Afterwards it shows
+ * Loads the course list for the screen's current mode into AppState.plannerCourses. Afterwards it shows
  * enrollments for "E", or starts a class refresh and shows the planner for "P".
  */
 class EnrollmentLoadTask extends PlannerTask
@@ -37,7 +37,7 @@ class EnrollmentLoadTask extends PlannerTask
         this.flag = flag;
         // The mode is fixed when the task is created. A later mode change on the screen does not
         // alter what this run shows.
-        filterCode = screen.listMode;
+        filterCode = screen.mode;
     }
     
     protected void handleResults(Course2[] courses)
@@ -52,7 +52,7 @@ class EnrollmentLoadTask extends PlannerTask
             
             // The login check comes after progress is hidden. If login is needed, no courses are
             // added and no view is switched.
-            if (TabletEnrollmentScreen.authRequired && HttpUtil.isBlank(PreferenceStore.getInstance().getString(IntentExtras.AUTH_PASSWORD)))
+            if (TabletEnrollmentScreen.requiresAuthentication && HttpUtil.isBlank(PreferenceStore.getInstance().getString(IntentExtras.AUTH_PASSWORD)))
             {
                 screen.requestLogin();
             }
@@ -69,12 +69,12 @@ class EnrollmentLoadTask extends PlannerTask
                             break;
                         }
                         Course2 course = courses[i];
-                        AppState.courses.add(course);
+                        AppState.plannerCourses.add(course);
                     }
                     
                 }
                 
-                screen.courseAdapter.notifyDataSetChanged();
+                screen.plannerListAdapter.notifyDataSetChanged();
                 
                 if (filterCode.equalsIgnoreCase("E"))
                 {
@@ -82,7 +82,7 @@ class EnrollmentLoadTask extends PlannerTask
                 }
                 else if (filterCode.equalsIgnoreCase("P"))
                 {
-                    (new RefreshClassListTask(screen,  screen.institutionCode, screen.termCode, true)).executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR, (Void) null);
+                    (new RefreshClassListTask(screen,  screen.serviceUrl, screen.termNo, true)).executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR, (Void) null);
                     screen.showPlanner();
                 }
                 
@@ -100,7 +100,7 @@ class EnrollmentLoadTask extends PlannerTask
     {
         // The list is cleared before loading, so the results replace the previous courses instead
         // of adding to them.
-        AppState.courses.clear();
+        AppState.plannerCourses.clear();
         if (filterCode.equalsIgnoreCase("P"))
         {
             screen.showProgress(true);

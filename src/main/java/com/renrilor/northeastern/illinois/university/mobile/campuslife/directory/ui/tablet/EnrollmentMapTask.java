@@ -10,7 +10,7 @@ import java.util.TreeSet;
 
 /**
  * After the careers task finishes, copies the term's code descriptions into
- * TabletEnrollmentScreen.codeDescriptions.
+ * AppState.academicCareers.
  */
 public class EnrollmentMapTask extends AcademicCareersTask {
     private TabletEnrollmentScreen screen;
@@ -25,14 +25,14 @@ public class EnrollmentMapTask extends AcademicCareersTask {
         if ( !AppState.courseSections.isEmpty() ) {
             // The key is the screen's termNo, falling back to the user's term, not the term given
             // to the constructor.
-            String term = screen.termNo != null ? screen.termNo : AppState.currentUser.getTermNo();
+            String term = screen.termNo != null ? screen.termNo : AppState.selectedTerm.getTermNo();
 
             TreeSet<CodeDescription> treeSet = (TreeSet<CodeDescription>) AppState.courseSections.get(term);
             if ( treeSet != null ) {
                 for (Iterator<CodeDescription> iterator = treeSet.iterator(); iterator.hasNext(); ) {
                     CodeDescription codeDescription = iterator.next();
                     // Existing codes are overwritten, and entries are never removed here.
-                    TabletEnrollmentScreen.codeDescriptions.put(codeDescription.getCode(), codeDescription.getDescription());
+                    AppState.academicCareers.put(codeDescription.getCode(), codeDescription.getDescription());
                 }
             }
         }

@@ -35,7 +35,7 @@ public class EnrollmentPreCheckTask extends InstitutionDetailsTask
     
     protected void handleResult(Institution institution)
     {
-        if (TabletEnrollmentScreen.authRequired && HttpUtil.isBlank(PreferenceStore.getInstance().getString(IntentExtras.AUTH_PASSWORD)))
+        if (TabletEnrollmentScreen.requiresAuthentication && HttpUtil.isBlank(PreferenceStore.getInstance().getString(IntentExtras.AUTH_PASSWORD)))
         {
             screen.requestLogin();
         }

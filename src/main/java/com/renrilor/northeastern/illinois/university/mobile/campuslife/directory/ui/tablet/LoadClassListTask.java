@@ -45,19 +45,19 @@ class LoadClassListTask extends CurrentEnrollmentsTask {
 			// The loading mode and dialog are static on TabletEnrollmentScreen. Whichever
 			// indicator onPreExecute showed is hidden here, then both fields are reset, so the
 			// next load defaults to the dialog.
-			if ( TabletEnrollmentScreen.inlineLoading ){
-				this.enrollmentScreen.showInlineLoading( false);
+			if ( TabletEnrollmentScreen.skipAutoLoad ){
+				this.enrollmentScreen.showProgress( false);
 			} else {
-				if (TabletEnrollmentScreen.loadingDialog != null && TabletEnrollmentScreen.loadingDialog.isShowing())				
-					TabletEnrollmentScreen.loadingDialog.dismiss();				
+				if (TabletEnrollmentScreen.pendingDialog != null && TabletEnrollmentScreen.pendingDialog.isShowing())				
+					TabletEnrollmentScreen.pendingDialog.dismiss();				
 			} 
 			
-			TabletEnrollmentScreen.loadingDialog = null;
-			TabletEnrollmentScreen.inlineLoading = false;
+			TabletEnrollmentScreen.pendingDialog = null;
+			TabletEnrollmentScreen.skipAutoLoad = false;
 
-			screen.onClassesLoaded();
+			screen.coursesList.setVisibility(View.VISIBLE);
 
-			this.enrollmentScreen.classAdapter.notifyDataSetChanged();
+			this.enrollmentScreen.enrollmentAdapter.notifyDataSetChanged();
 
 			if (TabletEnrollmentScreen.requiresAuthentication
 					&& HttpUtil.isBlank(PreferenceStore.getInstance().get(
@@ -70,7 +70,7 @@ class LoadClassListTask extends CurrentEnrollmentsTask {
 					// View mode "S" does not auto-select a class. In other modes the first class
 					// becomes AppState.selectedCourse, which the short LoadCourseDetailsTask
 					// constructor reads, so the assignment must come first.
-					if (!screen.viewMode
+					if (!screen.mode
 							.equalsIgnoreCase("S")) {
 						AppState.selectedCourse = (ClassSection) classes
 								.get(0);
@@ -85,26 +85,26 @@ class LoadClassListTask extends CurrentEnrollmentsTask {
 				{
 					// When no current term is set, the generic no-enrollment text stands in for
 					// the term name.
-					if (this.enrollmentScreen.noClassesText != null) {
+					if (this.enrollmentScreen.emptyMessageText != null) {
 						String termName = this.screen
 								.getString(R.string.msg_no_enrollment_term);
 						if (AppState.currentTerm != null) {
 							termName = AppState.currentTerm.getName();
 						}
 
-						this.enrollmentScreen.noClassesText.setText(this.screen
+						this.enrollmentScreen.emptyMessageText.setText(this.screen
 								.getString(R.string.msg_no_enrollment_classes)
 								+ " " + termName);
 					}
 
-					this.enrollmentScreen.noClassesView.setVisibility(View.VISIBLE);
+					this.enrollmentScreen.emptyPanel.setVisibility(View.VISIBLE);
 
 					// With neither a pending term id nor a pending class id, the enroll actions
 					// are refreshed. Otherwise the pending class is opened instead.
-					if ( HttpUtil.isBlank(this.screen.pendingTermId) && HttpUtil.isBlank(this.screen.pendingClassId) )
+					if ( HttpUtil.isBlank(this.screen.extraCourseId) && HttpUtil.isBlank(this.screen.extraUniqueKey) )
 						this.enrollmentScreen.updateEnrollActions();
 					else
-						screen.openPendingClass(this.screen.pendingTermId, this.screen.pendingClassId);
+						screen.selectCourseById(this.screen.extraCourseId, this.screen.extraUniqueKey);
 
 
 				}
@@ -126,20 +126,20 @@ class LoadClassListTask extends CurrentEnrollmentsTask {
 		// with the new result.
 		AppState.loadedEnrollments.clear();
 
-		this.enrollmentScreen.classList.setVisibility(View.GONE);
+		this.enrollmentScreen.coursesList.setVisibility(View.GONE);
 
-		if ( TabletEnrollmentScreen.inlineLoading )
-			this.enrollmentScreen.showInlineLoading( true );
+		if ( TabletEnrollmentScreen.skipAutoLoad )
+			this.enrollmentScreen.showProgress( true );
 		else
 		{
 			// An already showing dialog is reused, so repeated loads do not stack dialogs.
-			if ( TabletEnrollmentScreen.loadingDialog == null ||  ( ! TabletEnrollmentScreen.loadingDialog.isShowing() ) )
+			if ( TabletEnrollmentScreen.pendingDialog == null ||  ( ! TabletEnrollmentScreen.pendingDialog.isShowing() ) )
 			{
-				TabletEnrollmentScreen.loadingDialog = DialogFactory.createProgressDialog( this.screen, 
+				TabletEnrollmentScreen.pendingDialog = DialogFactory.createProgressDialog( this.screen, 
 						this.enrollmentScreen.getString( R.string.please_wait ),
 						this.enrollmentScreen.getString( R.string.enrollment_loading_msg ));
 				
-				TabletEnrollmentScreen.loadingDialog.show();
+				TabletEnrollmentScreen.pendingDialog.show();
 			}
 		}
 

@@ -27,7 +27,7 @@ class LoadCourseDetailsTask extends FetchClassTask {
 
 		// The academic career is the current term's value unless that is null, in which case the
 		// course's "acadCareer" property is used. AppState.currentTerm must be non-null.
-		super(tabletEnrollmentScreen.baseUrl, course.getInstitution(), course.getTermNo(),
+		super(tabletEnrollmentScreen.serviceUrl, course.getInstitution(), course.getTermNo(),
 				course.getCourseId(),
 				AppState.currentTerm.getAcadCareer() == null ? course
 						.getProperty("acadCareer") : AppState.currentTerm
@@ -44,7 +44,7 @@ class LoadCourseDetailsTask extends FetchClassTask {
 	 */
 	public LoadCourseDetailsTask(TabletEnrollmentScreen enrollmentScreen,
 			TabletEnrollmentScreen activity, boolean isRefresh) {
-		super(enrollmentScreen.baseUrl,
+		super(enrollmentScreen.serviceUrl,
 				AppState.selectedCourse.getInstitution(), AppState.selectedCourse.getTermNo(),
 				AppState.selectedCourse.getCourseId(), AppState.currentTerm.getAcadCareer() == null ? AppState.selectedCourse
 						.getProperty("acadCareer") : AppState.currentTerm.getAcadCareer(),
@@ -71,24 +71,24 @@ class LoadCourseDetailsTask extends FetchClassTask {
 				// A null result hides the panel and shows a network message.
 				if (data == null) {
 
-					this.enrollmentScreen.detailsPanel.setVisibility(View.GONE);
+					this.enrollmentScreen.enrollmentDetailsPanel.setVisibility(View.GONE);
 					Toast.makeText(screen,
 							screen.getResources().getString(R.string.msg_network),
 							Toast.LENGTH_SHORT).show();
 				} else {
 
 					// save the current course that we show in details screen
-					this.screen.currentClass = data;					
+					this.screen.selectedClass = data;					
 
 					this.enrollmentScreen.showClassDetails( data );
 
-					this.enrollmentScreen.detailsPanel.setVisibility(View.VISIBLE);
+					this.enrollmentScreen.enrollmentDetailsPanel.setVisibility(View.VISIBLE);
 
 					// reload refreshes the class details. Otherwise the enroll actions update only
 					// in view mode "E".
 					if (reload)
-						this.enrollmentScreen.refreshClassDetails();
-					else if (this.enrollmentScreen.viewMode
+						this.enrollmentScreen.enrollmentAdapter.notifyDataSetChanged();
+					else if (this.enrollmentScreen.mode
 							.equalsIgnoreCase("E"))
 						this.enrollmentScreen.updateEnrollActions();
 										
@@ -96,7 +96,7 @@ class LoadCourseDetailsTask extends FetchClassTask {
 				
 				// Checked classes are cleared after both success and a null result, but not on a
 				// login redirect.
-				TabletEnrollmentScreen.checkedClasses.clear();				
+				TabletEnrollmentScreen.selectedSections.clear();				
 
 			}
 
@@ -112,8 +112,8 @@ class LoadCourseDetailsTask extends FetchClassTask {
 	protected void onPreExecute() {
 		// The no-classes view is hidden and the panel is shown, so the loading state has somewhere
 		// to appear.
-		this.enrollmentScreen.noClassesView.setVisibility(View.GONE);
-		this.enrollmentScreen.detailsPanel.setVisibility(View.VISIBLE);
+		this.enrollmentScreen.emptyPanel.setVisibility(View.GONE);
+		this.enrollmentScreen.enrollmentDetailsPanel.setVisibility(View.VISIBLE);
 
 		enrollmentScreen.setDetailsLoading( true);
 	}

@@ -126,7 +126,7 @@ class MapMarkerTask extends MapMarkersTask {
         // Only the first array element is used; a null or empty array yields a null set.
         if(atreeset != null && atreeset.length > 0)
             treeset = atreeset[0];
-        return super.collectMarkers(filterBySearch(treeset));
+        return super.buildMarkers(filterBySearch(treeset));
     }
 
     protected Object doInBackground(Object aobj[])

@@ -38,7 +38,7 @@ class MultiAddTask extends EnrollClassTask
     @SuppressWarnings(
         { "unchecked", "rawtypes" }
     )
-    protected void handleResponse(Status status)
+    protected void handleResponse(com.school.model.Status status)
     {
         boolean flag;
         
@@ -75,10 +75,10 @@ class MultiAddTask extends EnrollClassTask
                 {
                     String message = screen.getString(R.string.multi_add_success_msg)+"\n";
                     // The summary is read before selectedClasses is cleared.
-                    message = message+TabletEnrollmentScreen.getSelectionSummary();
-                    TabletEnrollmentScreen.selectedClasses.clear();
+                    message = message+TabletEnrollmentScreen.joinSelectedTitles();
+                    TabletEnrollmentScreen.selectedSections.clear();
                     AppState.cartSelections.clear();
-                    screen.multiActionBar.setVisibility(8);
+                    screen.multiSelectMode = false;
                     screen.cartAdapter.notifyDataSetChanged();
                     TabletEnrollmentScreen.showMessage(screen, message);
                     
@@ -87,10 +87,10 @@ class MultiAddTask extends EnrollClassTask
                 {
                     String errorMessage = TabletEnrollmentScreen.buildErrorMessage(screen, hashtable, screen.getString(R.string.multi_add_error_msg),
                             screen.getString(R.string.add_error_msg));
-                    TabletEnrollmentScreen.selectedClasses.clear();
+                    TabletEnrollmentScreen.selectedSections.clear();
                     AppState.cartSelections.clear();
                     screen.cartAdapter.notifyDataSetChanged();
-                    screen.multiActionBar.setVisibility(8);
+                    screen.multiSelectMode = false;
                     TabletEnrollmentScreen.showMessage(screen, errorMessage);
                 }
             }
@@ -99,7 +99,7 @@ class MultiAddTask extends EnrollClassTask
     
     protected void onPostExecute(Object obj)
     {
-        handleResponse((Status) obj);
+        handleResponse((com.school.model.Status) obj);
     }
     
     protected void onPreExecute()

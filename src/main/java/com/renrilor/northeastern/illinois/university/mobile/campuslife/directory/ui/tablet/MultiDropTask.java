@@ -39,7 +39,7 @@ class MultiDropTask extends DropClassTask
     @SuppressWarnings(
         { "unchecked", "rawtypes" }
     )
-    protected void handleResponse(Status status)
+    protected void handleResponse(com.school.model.Status status)
     {
         // The progress dialog is closed before any outcome is shown, including a network failure,
         // so it never stays on screen.
@@ -70,14 +70,14 @@ class MultiDropTask extends DropClassTask
                     String message = screen.getString(R.string.multi_drop_success_msg)+"\n";
                     // The summary must be read before selectedClasses is cleared below, or it
                     // would describe no classes.
-                    message = message+TabletEnrollmentScreen.getSelectionSummary();
-                    TabletEnrollmentScreen.selectedClasses.clear();
+                    message = message+TabletEnrollmentScreen.joinSelectedTitles();
+                    TabletEnrollmentScreen.selectedSections.clear();
                     AppState.dropSelections.clear();
-                    screen.multiActionBar.setVisibility(8);
+                    screen.multiSelectMode = false;
                     // The enrolled list may not exist yet, so it is only refreshed when present.
-                    if (screen.enrolledClassesAdapter != null)
+                    if (screen.enrollmentAdapter != null)
                     {
-                        screen.enrolledClassesAdapter.notifyDataSetChanged();
+                        screen.enrollmentAdapter.notifyDataSetChanged();
                     }
                     TabletEnrollmentScreen.showMessage(screen, message);
                 }
@@ -85,12 +85,12 @@ class MultiDropTask extends DropClassTask
                 {
                     String errorMessage = TabletEnrollmentScreen.buildErrorMessage(screen, hashtable, screen.getString(R.string.multi_drop_error_msg),
                             screen.getString(R.string.drop_error_msg));
-                    TabletEnrollmentScreen.selectedClasses.clear();
+                    TabletEnrollmentScreen.selectedSections.clear();
                     AppState.dropSelections.clear();
-                    screen.multiActionBar.setVisibility(8);
-                    if (screen.enrolledClassesAdapter != null)
+                    screen.multiSelectMode = false;
+                    if (screen.enrollmentAdapter != null)
                     {
-                        screen.enrolledClassesAdapter.notifyDataSetChanged();
+                        screen.enrollmentAdapter.notifyDataSetChanged();
                     }
                     TabletEnrollmentScreen.showMessage(screen, errorMessage);
                 }
@@ -101,7 +101,7 @@ class MultiDropTask extends DropClassTask
     
     protected void onPostExecute(Object obj)
     {
-        handleResponse((Status) obj);
+        handleResponse((com.school.model.Status) obj);
     }
     
     protected void onPreExecute()

@@ -38,9 +38,9 @@ class MultiRemoveTask extends RemoveFromCartTask
     }
     
     @Override
-    protected Status removeFromCart(Object params[])
+    protected com.school.model.Status removeFromCart(Object params[])
     {
-        Status status = null;
+        com.school.model.Status status = null;
         try
         {
             // The response is captured before the two-second wait. An interrupted wait still
@@ -59,7 +59,7 @@ class MultiRemoveTask extends RemoveFromCartTask
     @SuppressWarnings(
         { "unchecked", "rawtypes" }
     )
-    protected void handleResponse(Status status)
+    protected void handleResponse(com.school.model.Status status)
     {
         // The progress dialog is closed before any outcome is shown, so it does not stay on screen
         // after a failure.
@@ -85,10 +85,10 @@ class MultiRemoveTask extends RemoveFromCartTask
                 {
                     String text = screen.getString(R.string.multi_drop_shoppingcart_success_msg) + "\n";
                     // The summary is read before selectedClasses is cleared.
-                    text = text + TabletEnrollmentScreen.getSelectionSummary();
-                    TabletEnrollmentScreen.selectedClasses.clear();
+                    text = text + TabletEnrollmentScreen.joinSelectedTitles();
+                    TabletEnrollmentScreen.selectedSections.clear();
                     AppState.cartSelections.clear();
-                    screen.multiActionBar.setVisibility(View.GONE);
+                    screen.multiSelectMode = false;
                     screen.cartAdapter.notifyDataSetChanged();
                     TabletEnrollmentScreen.showMessage(screen, text);
                 }
@@ -96,9 +96,9 @@ class MultiRemoveTask extends RemoveFromCartTask
                 {
                     String errorMessage = TabletEnrollmentScreen.buildErrorMessage(screen, hashtable, screen.getString(R.string.multi_remove_error_msg),
                             screen.getString(R.string.drop_error_msg));
-                    TabletEnrollmentScreen.selectedClasses.clear();
+                    TabletEnrollmentScreen.selectedSections.clear();
                     AppState.cartSelections.clear();
-                    screen.multiActionBar.setVisibility(View.GONE);
+                    screen.multiSelectMode = false;
                     screen.cartAdapter.notifyDataSetChanged();
                     TabletEnrollmentScreen.showMessage(screen, errorMessage);
                 }
@@ -125,6 +125,6 @@ class MultiRemoveTask extends RemoveFromCartTask
     
     protected void onPostExecute(Object obj)
     {
-        handleResponse((Status) obj);
+        handleResponse((com.school.model.Status) obj);
     }
 }

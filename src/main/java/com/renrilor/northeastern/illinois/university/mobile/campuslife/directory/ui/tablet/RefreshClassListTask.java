@@ -33,7 +33,7 @@ class RefreshClassListTask extends CurrentEnrollmentsTask {
 	protected void handleClasses(List classes) {
 		if (!screen.isFinishing()) {
 
-			screen.classAdapter.notifyDataSetChanged();
+			screen.enrollmentAdapter.notifyDataSetChanged();
 
 			if (TabletEnrollmentScreen.requiresAuthentication
 					&& HttpUtil.isBlank(PreferenceStore.getInstance().get(
@@ -43,15 +43,15 @@ class RefreshClassListTask extends CurrentEnrollmentsTask {
 				// Mode "P" reloads classes through ClassesLoadTask2. Mode "SC" reloads enrollments
 				// only while cartRefreshPending is set, and there AppState.currentTerm must be
 				// non-null. Other modes chain nothing.
-				if (screen.viewMode.equalsIgnoreCase("P")) {
-					new ClassesLoadTask2(screen, screen.baseUrl, screen.userName, true)
+				if (screen.mode.equalsIgnoreCase("P")) {
+					new ClassesLoadTask2(screen, screen.serviceUrl, screen.termNo, true)
 							.executeOnExecutor( TaskBase.THREAD_POOL_EXECUTOR, (Void) null);
 
-				} else if ((screen.viewMode
+				} else if ((screen.mode
 						.equalsIgnoreCase("SC"))
-						&& screen.cartRefreshPending) 
-					new EnrollmentLoadTask(screen, screen.baseUrl, TabletEnrollmentScreen.getInstitution(), AppState.currentTerm
-							.getAcadCareer(), screen.userName, true)
+						&& TabletEnrollmentScreen.shoppingCartEnabled) 
+					new EnrollmentLoadTask(screen, screen.serviceUrl, TabletEnrollmentScreen.getInstitution(), AppState.currentTerm
+							.getAcadCareer(), screen.termNo, true)
 					.executeOnExecutor( TaskBase.THREAD_POOL_EXECUTOR, (Void) null);
 
 

@@ -33,11 +33,11 @@ class RssFeedLoadTask extends TwitterFeedTask {
             // An empty or null result evicts the cache entry instead of storing an empty array,
             // and leaves the adapter as it was.
             if(null == items || items.length <= 0) {
-                AppState.feedCache.remove(cacheKey);
+                AppState.feedEntriesByTitle.remove(cacheKey);
                 return;
             }
 
-            AppState.feedCache.put(cacheKey, items);
+            AppState.feedEntriesByTitle.put(cacheKey, items);
 
             myScreen.adapter.appendItems(items);
         }

@@ -123,7 +123,7 @@ class ShoppingCartAdapter extends BaseAdapter {
 			checkBox.setVisibility(View.VISIBLE);
 			checkBox.setOnClickListener(screen);
 
-			if( TabletEnrollmentScreen.selectedClasses.containsKey(items[position].getClassNo())) {
+			if( TabletEnrollmentScreen.selectedSections.containsKey(items[position].getClassNo())) {
 				checkBox.setChecked(true);
 			}
 
@@ -141,13 +141,13 @@ class ShoppingCartAdapter extends BaseAdapter {
 			// the selected section's, ignoring case.
 			view.setBackgroundColor(Color.parseColor("#FFFFFF"));
 			String classNumber = null;
-			if (screen.selectedSection != null) {
-				if (screen.selectedSection.getClassNo() != null) {
-					classNumber = screen.selectedSection.getClassNo();
+			if (screen.selectedClass != null) {
+				if (screen.selectedClass.getClassNo() != null) {
+					classNumber = screen.selectedClass.getClassNo();
 				}
 			}
 
-			if (screen.listMode.equalsIgnoreCase("SC")
+			if (screen.mode.equalsIgnoreCase("SC")
 						&& !HttpUtil.isBlank(classNumber)) {
 				if (items[position].getClassNo() != null) {
 					if (items[position].getClassNo().equalsIgnoreCase(

@@ -21,7 +21,7 @@ class SyncDialogListener implements DialogInterface.OnClickListener {
 		
 		case DialogInterface.BUTTON_POSITIVE:
 			
-			TreeSet<CourseInfo> events = (TreeSet<CourseInfo>) AppState.coursesByTerm.get((String) screen.selectedTermView.getTag());
+			TreeSet<CourseInfo> events = (TreeSet<CourseInfo>) AppState.coursesByTerm.get((String) screen.termView.getTag());
 	        
 	        if (events != null) {
 	            

@@ -166,7 +166,7 @@ public class TabletActionNotificationScreen extends FragmentActivity implements 
     NotificationActionFragment notifActionFrag = (NotificationActionFragment) getSupportFragmentManager()
         .findFragmentById(R.id.notification_action_fragment_id);
     if (notifActionFrag != null) {
-      notifActionFrag.loadNotifications(true, actionId);
+      notifActionFrag.reload(true, actionId);
     }
   }
 
@@ -279,7 +279,7 @@ public class TabletActionNotificationScreen extends FragmentActivity implements 
         // clear the notifications
         AppState.notifications.clear();
         // Reloads with a null action id, unlike onStart which passes the current one.
-        notifActionFrag.loadNotifications(true, null);
+        notifActionFrag.reload(true, null);
       }
     }
   }
@@ -304,7 +304,7 @@ public class TabletActionNotificationScreen extends FragmentActivity implements 
       }
 
       // Called with or without a refresh; without one the existing list is kept.
-      notifActionFrag.loadNotifications(refreshList, actionId);
+      notifActionFrag.reload(refreshList, actionId);
     }
 
     // start the notification task when there is no unique id

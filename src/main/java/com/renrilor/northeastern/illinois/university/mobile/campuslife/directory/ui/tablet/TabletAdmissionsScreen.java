@@ -45,7 +45,7 @@ import java.util.regex.Pattern;
 public class TabletAdmissionsScreen extends AbstractScreen implements DialogInterface.OnDismissListener,
 		View.OnClickListener, AdapterView.OnItemClickListener {
 	/**
-	 * A value stored here, but the shown code never reads it.
+	 * Cache expiry in days for the team feed.
 	 */
 	static int expiryDays = 3650;
 	GridView grid;
@@ -409,7 +409,7 @@ public class TabletAdmissionsScreen extends AbstractScreen implements DialogInte
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		if (!shouldStayOpen())
+		if (!isSidebarLayout())
 			this.finish();
 	}
 

@@ -57,7 +57,7 @@ public class TabletClassesWebViewScreen extends AbstractScreen implements View.O
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 	}
 
-	private void loadEnrollmentDetails(ClassSection section) {
+	void loadEnrollmentDetails(ClassSection section) {
 		try {
 			if (1 == section.getInt("waitilistCode")) {
 			}
@@ -65,7 +65,7 @@ public class TabletClassesWebViewScreen extends AbstractScreen implements View.O
 			html += "<font color=\"#616161\">";
 			html += "<br/>";
 
-			Map<Integer, ArrayList<VersionRecord>> map = CourseFormatter.loadFields(this, R.raw.enrollment_details);
+			Map<Integer, ArrayList<VersionRecord>> map = CourseFormatter.getFieldMap(this, R.raw.enrollment_details);
 			Set<java.util.Map.Entry<Integer, ArrayList<VersionRecord>>> entries = map.entrySet();
 			ArrayList<VersionRecord> records;
 			String s;
@@ -73,7 +73,7 @@ public class TabletClassesWebViewScreen extends AbstractScreen implements View.O
 				records = e.getValue();
 				if (null != records) {
 					for (VersionRecord record : records) {
-						s = CourseFormatter.formatField(this, new ClassSection(section.getAttributes()), record, false);
+						s = CourseFormatter.formatCourseColumnValue(this, new ClassSection(section.getAttributes()), record, false);
 						if (!isBlank(s)) {
 							// Escaped before it goes into markup, so '<' or '&' in field text
 							// cannot break the page. '|' is left as is, so the "||" split below
@@ -186,7 +186,7 @@ public class TabletClassesWebViewScreen extends AbstractScreen implements View.O
 		setHeaderButtonsVisible(false, false, false);
 		// Paired with stop in onDestroy.
 		DeviceUtils.getInstance().start();
-		ClassesLoadTask3 task = new ClassesLoadTask3(this, this, AppState.selectedClass, false);
+		ClassesLoadTask3 task = new ClassesLoadTask3(this, this, AppState.currentClass, false);
 		task.execute();
 	}
 

@@ -883,13 +883,13 @@ public class TabletCoReqClassesScreen extends AbstractListScreen implements Dial
 			termId = AppState.termSettings.getDefaultTermId();
 		}
 
-		if (DeviceUtils.isTrackingEnabled(this) && DeviceUtils.hasTrackingExtra(intent)) {
-			DeviceUtils.getTracker().startTracking();
+		if (DeviceUtils.isTablet(this) && DeviceUtils.isModalIntent(intent)) {
+			DeviceUtils.getInstance().increaseActiveCount();
 		}
 		
 		setupHeader(screenTitle, this.getString(R.string.back), this);
 		CourseFormatter.loadConfigByName(this, "enrollment_coreq_list" );
-		setHeaderButtons(false, true, false);
+		setHeaderButtonsVisible(false, true, false);
 		
 		emptySearchText = (TextView) findViewById(R.id.empty_search);
 		emptySearchText.setVisibility(View.GONE);
@@ -1156,8 +1156,8 @@ public class TabletCoReqClassesScreen extends AbstractListScreen implements Dial
 	{
 		super.onDestroy();
 		
-		if (DeviceUtils.isTrackingEnabled(this) && DeviceUtils.hasTrackingExtra(getIntent())) {
-			DeviceUtils.getTracker().endTracking();
+		if (DeviceUtils.isTablet(this) && DeviceUtils.isModalIntent(getIntent())) {
+			DeviceUtils.getInstance().decreaseActiveCount();
 		}
 	}
 	

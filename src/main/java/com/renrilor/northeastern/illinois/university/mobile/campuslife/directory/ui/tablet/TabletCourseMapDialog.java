@@ -209,7 +209,7 @@ public class TabletCourseMapDialog extends MapActivity implements View.OnClickLi
         } else {
             if(AppState.currentCourse != null) {
                 // Only the first meeting's location is used.
-                buildingName = AppState.currentCourse.getSchedule().getMeetings()[0].getLocation().getBuildingName();
+                buildingName = AppState.currentCourse.getSectionMeetings().getMeetings()[0].getLocation().getBuildingName();
             }
 
             if(HttpUtil.isBlank(buildingName)) {
@@ -238,7 +238,7 @@ public class TabletCourseMapDialog extends MapActivity implements View.OnClickLi
                     Iterator iterator = courseSet.iterator();
                     // Ids compare case-insensitively, and buildings with a blank id are never
                     // matched.
-                    String buildingId = AppState.currentCourse.getSchedule().getMeetings()[0].getLocation().getBuildingId();
+                    String buildingId = AppState.currentCourse.getSectionMeetings().getMeetings()[0].getLocation().getBuildingId();
 
                     while(iterator.hasNext()) {
                         DiningHall building = (DiningHall)iterator.next();
@@ -252,7 +252,7 @@ public class TabletCourseMapDialog extends MapActivity implements View.OnClickLi
         }
 
         this.showActionHeader(headerTitle, this.getString(R.string.close), this);
-        if(DeviceUtils.isEnabled(this) && DeviceUtils.isRequested(this.getIntent())) {
+        if(DeviceUtils.isTablet(this) && DeviceUtils.isRequested(this.getIntent())) {
             DeviceUtils.getInstance().start();
         }
 

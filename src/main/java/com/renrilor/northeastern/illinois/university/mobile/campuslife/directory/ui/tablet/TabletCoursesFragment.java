@@ -36,7 +36,7 @@ public class TabletCoursesFragment extends Fragment {
 			TabletCoursesListFragment listFragment = (TabletCoursesListFragment) getChildFragmentManager()
 					.findFragmentById(R.id.courses_detail_list);
 			if (listFragment != null && listFragment.isAdded()) {
-				String discussionLink = TabletCoursesScreen.baseUrl
+				String discussionLink = TabletCoursesScreen.coursesUrl
 						+ "/"
 						+ HttpUtil.urlEncode(course.getCourseId())
 						+ "/discussions2?termcode="
@@ -200,7 +200,7 @@ public class TabletCoursesFragment extends Fragment {
 
 					if (discussionDetailFragment != null
 							&& discussionDetailFragment.isAdded()) {
-						discussionDetailFragment.showDiscussion();
+						discussionDetailFragment.showThread();
 					}
 				} else {
 					AppState.selectedEntry = null;
@@ -406,11 +406,11 @@ public class TabletCoursesFragment extends Fragment {
 					if (discussionDetailFragment != null
 							&& discussionDetailFragment.isAdded()) {
 						if (type == 5) {
-							discussionDetailFragment.showReplies();
+							discussionDetailFragment.showPost();
 						} else if (type == 6) {
-							discussionDetailFragment.showMoreReplies();
+							discussionDetailFragment.showNewPost();
 						} else {
-							discussionDetailFragment.showDiscussion();
+							discussionDetailFragment.showThread();
 						}
 					}
 

@@ -109,7 +109,7 @@ public class TabletCoursesListFragment extends Fragment
      */
     private void onRosterSelected() {
         if(viewPager != null) {
-            loadTab(TabletCoursesScreen.baseUrl + "/" + HttpUtil.urlEncode(this.currentCourse.getIdentifier()) + "/roster", TabletCoursesListFragment.ROSTER_TAB_INDEX);
+            loadTab(TabletCoursesScreen.coursesUrl + "/" + HttpUtil.urlEncode(this.currentCourse.getIdentifier()) + "/roster", TabletCoursesListFragment.ROSTER_TAB_INDEX);
         }
         styleTabs(TabletCoursesListFragment.ROSTER_TAB_INDEX);
         Tracker.getInstance().track(Tracker.COURSES_ROSTER);
@@ -117,7 +117,7 @@ public class TabletCoursesListFragment extends Fragment
 
     private void onGradesSelected() {
         if(viewPager != null) {
-            loadTab(TabletCoursesScreen.baseUrl + "/" + HttpUtil.urlEncode(this.currentCourse.getCourseCode()) + "/grades?termcode=" + HttpUtil.urlEncode(this.currentCourse.getTermCode()), TabletCoursesListFragment.GRADES_TAB_INDEX);
+            loadTab(TabletCoursesScreen.coursesUrl + "/" + HttpUtil.urlEncode(this.currentCourse.getCourseCode()) + "/grades?termcode=" + HttpUtil.urlEncode(this.currentCourse.getTermCode()), TabletCoursesListFragment.GRADES_TAB_INDEX);
         }
         styleTabs(TabletCoursesListFragment.GRADES_TAB_INDEX);
         Tracker.getInstance().track(Tracker.COURSES_GRADES);
@@ -125,7 +125,7 @@ public class TabletCoursesListFragment extends Fragment
 
     private void onAnnouncementsSelected() {
         if(viewPager != null) {
-            loadTab(TabletCoursesScreen.baseUrl + "/" + HttpUtil.urlEncode(this.currentCourse.getCourseCode()) + "/announcements?termcode=" + HttpUtil.urlEncode(this.currentCourse.getTermCode()), TabletCoursesListFragment.ANNOUNCEMENTS_TAB_INDEX);
+            loadTab(TabletCoursesScreen.coursesUrl + "/" + HttpUtil.urlEncode(this.currentCourse.getCourseCode()) + "/announcements?termcode=" + HttpUtil.urlEncode(this.currentCourse.getTermCode()), TabletCoursesListFragment.ANNOUNCEMENTS_TAB_INDEX);
         }
         styleTabs(TabletCoursesListFragment.ANNOUNCEMENTS_TAB_INDEX);
         Tracker.getInstance().track(Tracker.COURSES_ANNOUNCEMENT);
@@ -133,7 +133,7 @@ public class TabletCoursesListFragment extends Fragment
 
     private void onAssignmentsSelected() {
         if(viewPager != null) {
-            loadTab(TabletCoursesScreen.baseUrl + "/" + HttpUtil.urlEncode(this.currentCourse.getCourseCode()) + "/assignments?termcode=" + HttpUtil.urlEncode(this.currentCourse.getTermCode()), TabletCoursesListFragment.ASSIGNMENTS_TAB_INDEX);
+            loadTab(TabletCoursesScreen.coursesUrl + "/" + HttpUtil.urlEncode(this.currentCourse.getCourseCode()) + "/assignments?termcode=" + HttpUtil.urlEncode(this.currentCourse.getTermCode()), TabletCoursesListFragment.ASSIGNMENTS_TAB_INDEX);
         }
         styleTabs(TabletCoursesListFragment.ASSIGNMENTS_TAB_INDEX);
         Tracker.getInstance().track(Tracker.COURSES_ASSIGNMENT);
@@ -146,7 +146,7 @@ public class TabletCoursesListFragment extends Fragment
             if(AppState.discussions2Enabled) {
                 discussionsPath = "discussions2";
             }
-            loadTab(TabletCoursesScreen.baseUrl + "/" + HttpUtil.urlEncode(this.currentCourse.getCourseCode()) + "/" + discussionsPath + "?termcode=" + HttpUtil.urlEncode(this.currentCourse.getTermCode()), TabletCoursesListFragment.DISCUSSIONS_TAB_INDEX);
+            loadTab(TabletCoursesScreen.coursesUrl + "/" + HttpUtil.urlEncode(this.currentCourse.getCourseCode()) + "/" + discussionsPath + "?termcode=" + HttpUtil.urlEncode(this.currentCourse.getTermCode()), TabletCoursesListFragment.DISCUSSIONS_TAB_INDEX);
         }
         styleTabs(TabletCoursesListFragment.DISCUSSIONS_TAB_INDEX);
         Tracker.getInstance().track(Tracker.DISCUSSIONS);
@@ -154,8 +154,8 @@ public class TabletCoursesListFragment extends Fragment
 
 
     private void onBuyBooksSelected() {
-        // Buy books is handed to the host with TabletCoursesScreen.campusRequestCode.
-        navigationListener.onProgressChanged(TabletCoursesScreen.campusRequestCode);
+        // Buy books is handed to the host with TabletCoursesScreen.bookstoreAction.
+        navigationListener.onProgressChanged(TabletCoursesScreen.bookstoreAction);
     }
 
     private void onNewDiscussionSelected() {
@@ -475,7 +475,7 @@ public class TabletCoursesListFragment extends Fragment
                 if(AppState.announcementsByCourse.containsKey(id)) {
                     FeedEntry[] news = (FeedEntry[]) AppState.announcementsByCourse.get(id);
                     if(news != null) {
-                        total += CoursesAnnouncementsScreen.getUnreadCount(getActivity(), news);
+                        total += CoursesAnnouncementsScreen.countNewAnnouncements(getActivity(), news);
                     }
                 }
 
@@ -501,7 +501,7 @@ public class TabletCoursesListFragment extends Fragment
     private void updateGradesBadge() {
         if(currentCourse != null) {
             if(gradesVisible) {
-                int count = CampusLifeBadges.getGradesCount(currentCourse.getIdentifier(), getActivity());
+                int count = CampusLifeBadges.countNewGrades(currentCourse.getIdentifier(), getActivity());
 
                 TextView tv = (TextView) getActivity().findViewById(R.id.grades_count);
                 if(tv != null) {
@@ -522,7 +522,7 @@ public class TabletCoursesListFragment extends Fragment
     private void updateAssignmentsBadge() {
         if(TabletCoursesListFragment.currentCourse != null) {
             if(assignmentsVisible) {
-                int count = CampusLifeBadges.getAssignmentsCount(TabletCoursesListFragment.currentCourse.getIdentifier(), getActivity());
+                int count = CampusLifeBadges.countNewAssignments(TabletCoursesListFragment.currentCourse.getIdentifier(), getActivity());
 
                 TextView tv = (TextView) getActivity().findViewById(R.id.assignments_count);
                 if(tv != null) {
@@ -543,7 +543,7 @@ public class TabletCoursesListFragment extends Fragment
     private void updateDiscussionsBadge() {
         if(currentCourse != null) {
             if(discussionsVisible) {
-                int count = CampusLifeBadges.getDiscussionsCount(currentCourse.getIdentifier(), getActivity());
+                int count = CampusLifeBadges.countNewDiscussions(currentCourse.getIdentifier(), getActivity());
 
                 TextView tv = (TextView) getActivity().findViewById(R.id.discussions_count);
                 if(tv != null) {
@@ -593,7 +593,7 @@ public class TabletCoursesListFragment extends Fragment
             }
             String url = null;
             // Every adapter item must implement LoginCallback. The loop dispatches by fragment
-            // type, not page position, and passes TabletCoursesScreen.reloadPending as the reload
+            // type, not page position, and passes TabletCoursesScreen.isRefreshing as the reload
             // flag.
             for(int i=0; i < coursesPagerAdapter.getCount(); i++) {
                 LoginCallback fragment = (LoginCallback)coursesPagerAdapter.getItem(i);
@@ -603,27 +603,27 @@ public class TabletCoursesListFragment extends Fragment
                     // Roster is addressed by course identifier with no term. The other tabs use
                     // the course code plus a termcode query, as in
                     // baseUrl/<code>/grades?termcode=<term>.
-                    url = TabletCoursesScreen.baseUrl + "/" + HttpUtil.urlEncode(this.currentCourse.getIdentifier()) + "/roster";
+                    url = TabletCoursesScreen.coursesUrl + "/" + HttpUtil.urlEncode(this.currentCourse.getIdentifier()) + "/roster";
                 }
                 else if(fragment instanceof GradesFragment) {
-                    url = TabletCoursesScreen.baseUrl + "/" + HttpUtil.urlEncode(this.currentCourse.getCourseCode()) + "/grades?termcode=" + HttpUtil.urlEncode(this.currentCourse.getTermCode());
+                    url = TabletCoursesScreen.coursesUrl + "/" + HttpUtil.urlEncode(this.currentCourse.getCourseCode()) + "/grades?termcode=" + HttpUtil.urlEncode(this.currentCourse.getTermCode());
                 }
                 else if(fragment instanceof AnnouncementsFragment) {
-                    url = TabletCoursesScreen.baseUrl + "/" + HttpUtil.urlEncode(this.currentCourse.getCourseCode()) + "/announcements?termcode=" + HttpUtil.urlEncode(this.currentCourse.getTermCode());
+                    url = TabletCoursesScreen.coursesUrl + "/" + HttpUtil.urlEncode(this.currentCourse.getCourseCode()) + "/announcements?termcode=" + HttpUtil.urlEncode(this.currentCourse.getTermCode());
                 }
                 else if(fragment instanceof AssignmentsFragment) {
-                    url = TabletCoursesScreen.baseUrl + "/" + HttpUtil.urlEncode(this.currentCourse.getCourseCode()) + "/assignments?termcode=" + HttpUtil.urlEncode(this.currentCourse.getTermCode());
+                    url = TabletCoursesScreen.coursesUrl + "/" + HttpUtil.urlEncode(this.currentCourse.getCourseCode()) + "/assignments?termcode=" + HttpUtil.urlEncode(this.currentCourse.getTermCode());
                 }
                 else if(fragment instanceof DiscussionsFragment) {
                     String discussionsPath = "discussions";
                     if(AppState.discussions2Enabled) {
                         discussionsPath = "discussions2";
                     }
-                    url = TabletCoursesScreen.baseUrl + "/" + HttpUtil.urlEncode(this.currentCourse.getCourseCode()) + "/" + discussionsPath + "?termcode=" + HttpUtil.urlEncode(this.currentCourse.getTermCode());
+                    url = TabletCoursesScreen.coursesUrl + "/" + HttpUtil.urlEncode(this.currentCourse.getCourseCode()) + "/" + discussionsPath + "?termcode=" + HttpUtil.urlEncode(this.currentCourse.getTermCode());
                 }
                 // Items of any other type get no URL and are skipped.
                 if(!HttpUtil.isBlank(url)) {
-                    fragment.onLogin(url, currentCourse.getIdentifier(), TabletCoursesScreen.reloadPending, isPrivate);
+                    fragment.onLogin(url, currentCourse.getIdentifier(), TabletCoursesScreen.isRefreshing, isPrivate);
                 }
             }
 
@@ -666,7 +666,7 @@ public class TabletCoursesListFragment extends Fragment
                 if(tabIndex == GRADES_TAB_INDEX) {
                     if(fragment != null && fragment instanceof GradesFragment) {
                         GradesFragment gradesFragment = (GradesFragment) fragment;
-                        gradesFragment.refresh();
+                        gradesFragment.onLogin(url, currentCourse.getIdentifier(), true, isPrivate);
                     }
                 }
                 viewPager.setCurrentItem(tabIndex, false);
@@ -721,9 +721,9 @@ public class TabletCoursesListFragment extends Fragment
     public void handlePendingNavigation() {
         try {
             // see what page we are navigating to...
-            if(!HttpUtil.isBlank(TabletCoursesScreen.courseId)) {
+            if(!HttpUtil.isBlank(TabletCoursesScreen.courseExtra)) {
                 if(gradesVisible &&
-                        TabletCoursesScreen.courseId.equalsIgnoreCase(IntentExtras.typeAbbreviations[9])) {
+                        TabletCoursesScreen.courseExtra.equalsIgnoreCase(IntentExtras.typeAbbreviations[9])) {
                     // Same lock rule as a click on grades: the host is told onCompleted(false).
                     pagingLocked = true;
                     navigationListener.onCompleted(false);
@@ -736,7 +736,7 @@ public class TabletCoursesListFragment extends Fragment
                     Tracker.getInstance().track(Tracker.COURSES_GRADES);
                 }
                 else if(announcementsVisible &&
-                        TabletCoursesScreen.courseId.equalsIgnoreCase(IntentExtras.typeAbbreviations[1])) {
+                        TabletCoursesScreen.courseExtra.equalsIgnoreCase(IntentExtras.typeAbbreviations[1])) {
                     if(viewPager != null) {
                         viewPager.setCurrentItem(ANNOUNCEMENTS_TAB_INDEX, false);
                     }
@@ -745,7 +745,7 @@ public class TabletCoursesListFragment extends Fragment
                     Tracker.getInstance().track(Tracker.COURSES_ANNOUNCEMENT);
                 }
                 else if(assignmentsVisible &&
-                        TabletCoursesScreen.courseId.equalsIgnoreCase(IntentExtras.typeAbbreviations[2])) {
+                        TabletCoursesScreen.courseExtra.equalsIgnoreCase(IntentExtras.typeAbbreviations[2])) {
                     if(viewPager != null) {
                         viewPager.setCurrentItem(ASSIGNMENTS_TAB_INDEX, false);
                     }
@@ -754,7 +754,7 @@ public class TabletCoursesListFragment extends Fragment
                     Tracker.getInstance().track(Tracker.COURSES_ASSIGNMENT);
                 }
                 else if(discussionsVisible &&
-                        (TabletCoursesScreen.courseId.equalsIgnoreCase(IntentExtras.typeAbbreviations[4]) || TabletCoursesScreen.courseId.equalsIgnoreCase(IntentExtras.typeAbbreviations[5]))) {
+                        (TabletCoursesScreen.courseExtra.equalsIgnoreCase(IntentExtras.typeAbbreviations[4]) || TabletCoursesScreen.courseExtra.equalsIgnoreCase(IntentExtras.typeAbbreviations[5]))) {
                     // Discussions accept either of two entries.
                     if(viewPager != null) {
                         viewPager.setCurrentItem(DISCUSSIONS_TAB_INDEX, false);
@@ -765,7 +765,7 @@ public class TabletCoursesListFragment extends Fragment
                 }
                 // Cleared whether or not a branch matched, so a pending destination is acted on
                 // only once.
-                TabletCoursesScreen.courseId = null;
+                TabletCoursesScreen.courseExtra = null;
             }
         }
         catch(Exception e) {
@@ -780,7 +780,7 @@ public class TabletCoursesListFragment extends Fragment
         if(AppState.courseCache != null) {
             // courseCache is refreshed on every call, and this method runs each time visibility is
             // applied.
-            AppState.courseCache.refresh();
+            AppState.courseCache.clear();
         }
 
         boolean current = false;
@@ -826,8 +826,8 @@ public class TabletCoursesListFragment extends Fragment
                 }
             }
         }
-        // A current term counts only when TabletCoursesScreen.showPurchasedTextbooks is also on.
-        if(TabletCoursesScreen.showPurchasedTextbooks && current) {
+        // A current term counts only when TabletCoursesScreen.purchasedTextbooksVisible is also on.
+        if(TabletCoursesScreen.purchasedTextbooksVisible && current) {
             result = true;
         }
         else {
@@ -874,7 +874,7 @@ public class TabletCoursesListFragment extends Fragment
         }
         if(viewPager != null) {
             // A pending destination overrides the default tab chosen above.
-            if(!HttpUtil.isBlank(TabletCoursesScreen.courseId)) {
+            if(!HttpUtil.isBlank(TabletCoursesScreen.courseExtra)) {
                 handlePendingNavigation();
             }
             else {

@@ -60,7 +60,7 @@ public class TabletCoursesPagerAdapter extends FragmentPagerAdapter {
                 }
                 // Roster is addressed by section id with no term; the other tabs use course id
                 // plus a termcode query.
-                String rosterURL = TabletCoursesScreen.baseUrl + "/" + HttpUtil.urlEncode(TabletCoursesListFragment.currentCourse.getSectionId()) + "/roster";
+                String rosterURL = TabletCoursesScreen.coursesUrl + "/" + HttpUtil.urlEncode(TabletCoursesListFragment.currentCourse.getSectionId()) + "/roster";
 
                 RoasterFragment roasterFragment = new RoasterFragment();
                 Bundle args = new Bundle();
@@ -76,7 +76,7 @@ public class TabletCoursesPagerAdapter extends FragmentPagerAdapter {
                 if (fragmentCache.containsKey(tabTitles[1])) {
                     return (Fragment) fragmentCache.get(tabTitles[1]);
                 }
-                String gradesURL = TabletCoursesScreen.baseUrl + "/" + HttpUtil.urlEncode(TabletCoursesListFragment.currentCourse.getCourseId())
+                String gradesURL = TabletCoursesScreen.coursesUrl + "/" + HttpUtil.urlEncode(TabletCoursesListFragment.currentCourse.getCourseId())
                         + "/grades?termcode=" + HttpUtil.urlEncode(TabletCoursesListFragment.currentCourse.getTermCode());
 
                 GradesFragment gradesFragment = new GradesFragment();
@@ -84,9 +84,9 @@ public class TabletCoursesPagerAdapter extends FragmentPagerAdapter {
 
                 gradesArgs.putString("baseUrl", gradesURL);
                 gradesArgs.putBoolean("isPrivate", TabletCoursesListFragment.isPrivate);
-                // reload is true only when TabletCoursesScreen.courseId is non-blank. Roster and
+                // reload is true only when TabletCoursesScreen.courseExtra is non-blank. Roster and
                 // discussion pages never get this key.
-                gradesArgs.putBoolean("reload", !HttpUtil.isBlank(TabletCoursesScreen.courseId));
+                gradesArgs.putBoolean("reload", !HttpUtil.isBlank(TabletCoursesScreen.courseExtra));
                 gradesArgs.putString("sectionID", TabletCoursesListFragment.currentCourse.getSectionId());
 
                 gradesFragment.setArguments(gradesArgs);
@@ -96,7 +96,7 @@ public class TabletCoursesPagerAdapter extends FragmentPagerAdapter {
                 if (fragmentCache.containsKey(tabTitles[2])) {
                     return (Fragment) fragmentCache.get(tabTitles[2]);
                 }
-                String announcementsURL = TabletCoursesScreen.baseUrl + "/" + HttpUtil.urlEncode(TabletCoursesListFragment.currentCourse.getCourseId())
+                String announcementsURL = TabletCoursesScreen.coursesUrl + "/" + HttpUtil.urlEncode(TabletCoursesListFragment.currentCourse.getCourseId())
                         + "/announcements?termcode=" + HttpUtil.urlEncode(TabletCoursesListFragment.currentCourse.getTermCode());
 
                 AnnouncementsFragment announcementsFragment = new AnnouncementsFragment();
@@ -104,7 +104,7 @@ public class TabletCoursesPagerAdapter extends FragmentPagerAdapter {
 
                 announcementsArgs.putString("baseUrl", announcementsURL);
                 announcementsArgs.putBoolean("isPrivate", TabletCoursesListFragment.isPrivate);
-                announcementsArgs.putBoolean("reload", !HttpUtil.isBlank(TabletCoursesScreen.courseId));
+                announcementsArgs.putBoolean("reload", !HttpUtil.isBlank(TabletCoursesScreen.courseExtra));
                 announcementsArgs.putString("sectionID", TabletCoursesListFragment.currentCourse.getSectionId());
 
                 announcementsFragment.setArguments(announcementsArgs);
@@ -114,7 +114,7 @@ public class TabletCoursesPagerAdapter extends FragmentPagerAdapter {
                 if (fragmentCache.containsKey(tabTitles[3])) {
                     return (Fragment) fragmentCache.get(tabTitles[3]);
                 }
-                String assignmentsURL = TabletCoursesScreen.baseUrl + "/" + HttpUtil.urlEncode(TabletCoursesListFragment.currentCourse.getCourseId())
+                String assignmentsURL = TabletCoursesScreen.coursesUrl + "/" + HttpUtil.urlEncode(TabletCoursesListFragment.currentCourse.getCourseId())
                         + "/assignments?termcode=" + HttpUtil.urlEncode(TabletCoursesListFragment.currentCourse.getTermCode());
 
                 AssignmentsFragment assignmentsFragment = new AssignmentsFragment();
@@ -122,7 +122,7 @@ public class TabletCoursesPagerAdapter extends FragmentPagerAdapter {
 
                 assignmentsArgs.putString("baseUrl", assignmentsURL);
                 assignmentsArgs.putBoolean("isPrivate", TabletCoursesListFragment.isPrivate);
-                assignmentsArgs.putBoolean("reload", !HttpUtil.isBlank(TabletCoursesScreen.courseId));
+                assignmentsArgs.putBoolean("reload", !HttpUtil.isBlank(TabletCoursesScreen.courseExtra));
                 assignmentsArgs.putString("sectionID", TabletCoursesListFragment.currentCourse.getSectionId());
 
                 assignmentsFragment.setArguments(assignmentsArgs);
@@ -136,7 +136,7 @@ public class TabletCoursesPagerAdapter extends FragmentPagerAdapter {
                 // and the discussions2 path; flipping it later has no effect while the cached page
                 // exists.
                 if(AppState.threadedDiscussionsEnabled) {
-                    String discussionsURL2 = TabletCoursesScreen.baseUrl + "/" + HttpUtil.urlEncode(TabletCoursesListFragment.currentCourse.getCourseId())
+                    String discussionsURL2 = TabletCoursesScreen.coursesUrl + "/" + HttpUtil.urlEncode(TabletCoursesListFragment.currentCourse.getCourseId())
                             + "/discussions2?termcode=" + HttpUtil.urlEncode(TabletCoursesListFragment.currentCourse.getTermCode());
 
                     ThreadedDiscussionsFragment discussionsFragment2 = new ThreadedDiscussionsFragment();
@@ -151,7 +151,7 @@ public class TabletCoursesPagerAdapter extends FragmentPagerAdapter {
 
                     return discussionsFragment2;
                 } else {
-                    String discussionsURL = TabletCoursesScreen.baseUrl + "/" + HttpUtil.urlEncode(TabletCoursesListFragment.currentCourse.getCourseId())
+                    String discussionsURL = TabletCoursesScreen.coursesUrl + "/" + HttpUtil.urlEncode(TabletCoursesListFragment.currentCourse.getCourseId())
                             + "/discussions?termcode=" + HttpUtil.urlEncode(TabletCoursesListFragment.currentCourse.getTermCode());
 
                     DiscussionsFragment discussionsFragment = new DiscussionsFragment();

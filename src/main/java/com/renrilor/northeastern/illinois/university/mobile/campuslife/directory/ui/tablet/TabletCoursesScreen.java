@@ -74,7 +74,7 @@ public class TabletCoursesScreen extends FragmentActivity implements DialogInter
   private ConfigNode[] bookstoreConfigs;
   static int calendarDays = 365;
   TextView titleView;
-  private TextView termView;
+  TextView termView;
   private CourseInfo selectedCourse;
   private PopupWindow coursePopup;
   public static boolean purchasedTextbooksVisible = false;
@@ -174,7 +174,7 @@ public class TabletCoursesScreen extends FragmentActivity implements DialogInter
   @Override
   public void onResult(DirectoryEntry result, int code) {
     try {
-      AppState.selectedEntry = result;
+      AppState.currentEntry = result;
       this.onSuccess(result, 0);
     } catch (Exception e) {
       e.printStackTrace();
@@ -671,7 +671,7 @@ public class TabletCoursesScreen extends FragmentActivity implements DialogInter
     try {
       this.selectedCourse = course;
       AppState.currentCourse = this.selectedCourse;
-      CoursesDetailScreen.course = AppState.currentCourse;
+      CoursesDetailScreen.courseInfo = AppState.currentCourse;
       this.titleView.setText(this.selectedCourse.getCode() + " - " + this.selectedCourse.getTitle());
       this.findViewById(R.id.header_optional_view_id).setVisibility(View.GONE);
       String building = null;
@@ -722,7 +722,7 @@ public class TabletCoursesScreen extends FragmentActivity implements DialogInter
     return result;
   }
 
-  private void selectTerm(String key) {
+  void selectTerm(String key) {
     this.selectTermAt(key, 0);
   }
 
@@ -772,7 +772,7 @@ public class TabletCoursesScreen extends FragmentActivity implements DialogInter
         }
 
         AppState.currentCourse = this.selectedCourse;
-        CoursesDetailScreen.course = AppState.currentCourse;
+        CoursesDetailScreen.courseInfo = AppState.currentCourse;
         String sectionTermDesc1 = (String)this.selectedCourse.getAttribute("SectionTermDescription");
         this.titleView.setText(this.bannerTitle + ": " + (sectionTermDesc1 != null?sectionTermDesc1:key));
         // The title view carries three tags. The plain tag is the term key, header_title_id holds
@@ -1159,7 +1159,7 @@ public class TabletCoursesScreen extends FragmentActivity implements DialogInter
     String defaultGradeValue = c.getValue("showDefaultGradeValue");
     boolean showDefaultGrade = parseBooleanOrDefault(defaultGradeValue, false);
     if(showDefaultGrade) {
-      CoursesDetailScreen.showDefaultGradeValue = true;
+      CoursesDetailScreen.showDefaultGrade = true;
     }
 
     if(!HttpUtil.isBlank(this.pendingCrn) && this.refreshRequested) {

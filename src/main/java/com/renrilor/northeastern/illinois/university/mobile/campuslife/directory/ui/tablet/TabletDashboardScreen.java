@@ -120,7 +120,7 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
     int newsWindowDays;
     int videosWindowDays;
     int sportsWindowDays;
-    private boolean notificationsLoaded;
+    boolean notificationsLoaded;
     Map sectionTitles;
 
     static {
@@ -169,28 +169,28 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
         int count = 0;
         if (CampusLifeBadges.isAssignmentsEnabled()) {
             final DashboardItem gridItem = new DashboardItem(CoursesScreen.class, context.getString(R.string.assignments), R.drawable.img_academic_ico_assignments, ++count, true, "Dashboard Assignments", null, "", null, "Dashboard Assignments");
-            gridItem.pinned = true;
+            gridItem.isDashboardItem = true;
             TabletDashboardScreen.gridItems.add(gridItem);
         }
         if (CampusLifeBadges.isGradesEnabled()) {
             final DashboardItem gridItem2 = new DashboardItem(CoursesScreen.class, context.getString(R.string.grades), R.drawable.img_academic_ico_grades, ++count, true, "Dashboard Grades", null, "", null, "Dashboard Grades");
-            gridItem2.pinned = true;
+            gridItem2.isDashboardItem = true;
             TabletDashboardScreen.gridItems.add(gridItem2);
         }
         if (CampusLifeBadges.isDiscussionsEnabled()) {
             final DashboardItem gridItem3 = new DashboardItem(CoursesScreen.class, context.getString(R.string.discussions), R.drawable.img_academic_ico_discussions, ++count, true, "Dashboard Discussions", null, "", null, "Dashboard Discussions");
-            gridItem3.pinned = true;
+            gridItem3.isDashboardItem = true;
             TabletDashboardScreen.gridItems.add(gridItem3);
         }
-        if (CampusLifeBadges.isAnnouncementsEnabled()) {
+        if (CampusLifeBadges.areAnnouncementsVisible()) {
             final DashboardItem gridItem4 = new DashboardItem(CoursesScreen.class, context.getString(R.string.announcements), R.drawable.img_academic_ico_announcements, ++count, true, "Dashboard Announcements", null, "", null, "Dashboard Announcements");
-            gridItem4.pinned = true;
+            gridItem4.isDashboardItem = true;
             TabletDashboardScreen.gridItems.add(gridItem4);
         }
     }
 
     // The footer link to all notifications is only shown when there are more than six.
-    private void updateFooter(final View v, final int totalCount) {
+    void updateFooter(final View v, final int totalCount) {
         if (this.footerView != null) {
             // Only counts above six show the link. A count of 7 shows "label (7)", while a count
             // of 6 or 0 hides the container.
@@ -250,7 +250,7 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
         if (ContentLookup.gradeHandler != null && ContentLookup.gradeHandler.getConfig() != null) {
             final String attribute = ContentLookup.gradeHandler.getConfig().getAttribute("url");
             if (!HttpUtil.isBlank(attribute)) {
-                new NotificationsLoadTask(this, attribute, this.isPublicWidget(ContentLookup.gradeHandler.getConfig()), b).executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR, (Void)null);
+                new DashboardLoadTask2(this, attribute, this.isPublicWidget(ContentLookup.gradeHandler.getConfig()), b).executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR, (Void)null);
             }
         }
     }
@@ -309,7 +309,7 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
         if (HttpUtil.isBlank(PreferenceStore.getInstance().get(IntentExtras.authPassword))) {
             return;
         }
-        if (!ContentLookup.hasModule(CoursesModule.moduleName, CoursesModule.rootVcName) || !ModuleEntry.isModuleEnabled("CoursesModule")) {
+        if (!ContentLookup.hasModule(CoursesModule.moduleName, CoursesModule.rootVcName) || !ModuleEntry.isVisibleByKeyOrName("CoursesModule")) {
             return;
         }
         final TileViewHolder tileViewHolder = new TileViewHolder();
@@ -561,7 +561,7 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
             for (int length = array.length, i = 0; i < length; ++i) {
                 final ConfigNode configNode = array[i];
                 // Private feeds are only listed for signed-in users.
-                if ("true".equals(configNode.getAttribute("visible")) && key.parseTable(configNode.getAttribute("title")) && (!"true".equals(configNode.getAttribute("private")) || b)) {
+                if ("true".equals(configNode.getAttribute("visible")) && key.isFeedEnabled(configNode.getAttribute("title")) && (!"true".equals(configNode.getAttribute("private")) || b)) {
                     this.newsItems.add(configNode);
                 }
             }
@@ -597,7 +597,7 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
             final ModuleEntry key2 = (ModuleEntry)AppState.moduleEntries.get(Tracker.TRACK_EVENTS);
             for (int length2 = array2.length, j = 0; j < length2; ++j) {
                 final ConfigNode configNode2 = array2[j];
-                if ("true".equals(configNode2.getAttribute("visible")) && key2.parseTable(configNode2.getAttribute("title")) && (!"true".equals(configNode2.getAttribute("private")) || b2)) {
+                if ("true".equals(configNode2.getAttribute("visible")) && key2.isFeedEnabled(configNode2.getAttribute("title")) && (!"true".equals(configNode2.getAttribute("private")) || b2)) {
                     final String attribute6 = configNode2.getAttribute("title");
                     // Each listed category gets an empty list the first time it appears, so later
                     // lookups by title find a list rather than null. Existing lists are kept.
@@ -632,7 +632,7 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
             final ModuleEntry key3 = (ModuleEntry)AppState.moduleEntries.get(Tracker.TRACK_VIDEOS);
             for (int length3 = array3.length, k = 0; k < length3; ++k) {
                 final ConfigNode configNode3 = array3[k];
-                if ("true".equals(configNode3.getAttribute("visible")) && key3.parseTable(configNode3.getAttribute("title")) && (!"true".equals(configNode3.getAttribute("private")) || b3)) {
+                if ("true".equals(configNode3.getAttribute("visible")) && key3.isFeedEnabled(configNode3.getAttribute("title")) && (!"true".equals(configNode3.getAttribute("private")) || b3)) {
                     final String attribute9 = configNode3.getAttribute("title");
                     // As with events, a missing category gets an empty array and an existing one
                     // is left untouched.
@@ -667,7 +667,7 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
             final ModuleEntry key4 = (ModuleEntry)AppState.moduleEntries.get(Tracker.TRACK_SPORTS);
             for (int length4 = array4.length, l = 0; l < length4; ++l) {
                 final ConfigNode configNode4 = array4[l];
-                if ("true".equals(configNode4.getAttribute("visible")) && key4.parseTable(configNode4.getAttribute("title")) && (!"true".equals(configNode4.getAttribute("private")) || b4)) {
+                if ("true".equals(configNode4.getAttribute("visible")) && key4.isFeedEnabled(configNode4.getAttribute("title")) && (!"true".equals(configNode4.getAttribute("private")) || b4)) {
                     this.sportsItems.add(configNode4);
                 }
             }
@@ -877,7 +877,7 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
         if (ContentLookup.bookmarkHandler.getConfig() != null) {
             final String attribute = ContentLookup.bookmarkHandler.getConfig().getAttribute("coursesWidgetVisible");
             // Courses also needs at least one of the four academic features switched on.
-            this.showCourses = (attribute != null && !attribute.equalsIgnoreCase("false") && (CampusLifeBadges.isAnnouncementsEnabled() || CampusLifeBadges.isAssignmentsEnabled() || CampusLifeBadges.isDiscussionsEnabled() || CampusLifeBadges.isGradesEnabled()));
+            this.showCourses = (attribute != null && !attribute.equalsIgnoreCase("false") && (CampusLifeBadges.areAnnouncementsVisible() || CampusLifeBadges.isAssignmentsEnabled() || CampusLifeBadges.isDiscussionsEnabled() || CampusLifeBadges.isGradesEnabled()));
             final String attribute2 = ContentLookup.bookmarkHandler.getConfig().getAttribute("notificationsWidgetVisible");
             this.showNotifications = (attribute2 != null && !attribute2.equalsIgnoreCase("false"));
             final String attribute3 = ContentLookup.bookmarkHandler.getConfig().getAttribute("newsWidgetVisible");

@@ -258,7 +258,7 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 	 * typed "thumbnail" preferred over the first one. An empty photo list leaves thumbnailUrl null
 	 * and starts no load.
 	 */
-	private void loadAvatar(Profile person) {
+	void loadAvatar(Profile person) {
 		LinearLayout detailContainer = (LinearLayout) getActivity()
 				.findViewById(R.id.directory_detail_container_id);
 		if (detailContainer != null) {
@@ -346,7 +346,7 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 	 * One row per phone with a non-blank number. A blank or "other" type shows the localized
 	 * "other" label. A divider follows the rows.
 	 */
-	private void addPhones(Profile p) {
+	void addPhones(Profile p) {
 
 		PhoneNumbers phoneNumbers = p.getPhoneNumbers();
 		if (phoneNumbers != null) {
@@ -481,7 +481,7 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 	 * Blank addresses get no row. A link value of "false" hides the mail button. A divider is
 	 * added even when every address was blank.
 	 */
-	private void addEmails(Profile p) {
+	void addEmails(Profile p) {
 		ItemList emailList = p.getEmails();
 		if (emailList != null) {
 			ListItem[] el = emailList.getEmails();
@@ -588,8 +588,8 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 	 * One row per address, with a non-blank formatted text. The row label comes from
 	 * getCountryCode, and a blank label or "other" (any case) shows the localized "other" string.
 	 */
-	private void addAddresses(Profile p) {
-		AddressList addressList = p.getAddresses();
+	void addAddresses(Profile p) {
+		AddressList addressList = p.getAddressList();
 		if (addressList != null) {
 			Address3[] al = addressList.getAddresses();
 			if (al.length > 0) {
@@ -689,7 +689,7 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 	 * Nothing is shown unless the first note is non-blank. Notes at index 0 to 3 go into text
 	 * views 2 to 5, later notes are ignored, and a blank note leaves its row hidden.
 	 */
-	private void addNotes(Profile p) {
+	void addNotes(Profile p) {
 		if (p.parseTable("notes") != null) {
 			ObjectList notesList = (ObjectList) p.parseTable("notes");
 			if (notesList != null && notesList.size() > 0) {
@@ -824,7 +824,7 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 				}
 			}
 
-			AddressList addressList = person.getAddresses();
+			AddressList addressList = person.getAddressList();
 			if (addressList != null) {
 				Address3[] al = addressList.getAddresses();
 				if (al.length > 0) {
@@ -995,7 +995,7 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 		contactButton.setImageDrawable(imgDrawable);
 	}
 
-	private void showToast(String message) {
+	void showToast(String message) {
 		Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 	}
 

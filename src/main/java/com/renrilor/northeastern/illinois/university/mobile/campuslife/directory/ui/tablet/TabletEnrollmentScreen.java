@@ -83,7 +83,7 @@ public class TabletEnrollmentScreen
    * Static, so the last screen created decides it for every instance. onCreate reads it again from
    * config.
    */
-  private static boolean shoppingCartEnabled = false;
+  static boolean shoppingCartEnabled = false;
   /**
    * Set by checkEnrollment and checkSwap, and read by enrollCourse when it submits, across the
    * confirmation dialog.
@@ -96,14 +96,14 @@ public class TabletEnrollmentScreen
    */
   static boolean skipAutoLoad = false;
   static boolean returnedFromActivity = false;
-  static boolean privateModule = false;
+  static boolean requiresAuthentication = false;
   /**
    * When false, applyColumnWeights collapses the search column and the planner and cart tabs are
    * hidden.
    */
   public static boolean plannerVisible = true;
   protected static Object countLock = new Object();
-  private ListView coursesList;
+  ListView coursesList;
   TextView titleText;
   private ImageView prevButton;
   private ImageView nextButton;
@@ -114,7 +114,7 @@ public class TabletEnrollmentScreen
   private ClassSection cartCourse;
   LinearLayout enrollmentDetailsPanel;
   LinearLayout emptyPanel;
-  private LinearLayout plannerDetailsPanel;
+  LinearLayout plannerDetailsPanel;
   List items;
   private GridView plannerGrid;
   EnrollmentClassesAdapter plannerAdapter;
@@ -145,7 +145,7 @@ public class TabletEnrollmentScreen
   int pageIndex;
   boolean loadingMore;
   int timeoutMillis;
-  private DialogInterface.OnClickListener okListener;
+  DialogInterface.OnClickListener okListener;
   DialogInterface.OnClickListener reloadListener;
   private DialogInterface.OnClickListener successListener;
   private DialogInterface.OnClickListener saveListener;
@@ -220,7 +220,7 @@ public class TabletEnrollmentScreen
     if (!shoppingCartEnabled) {
       return;
     }
-    new ShoppingCartLoadTask(this, this.serviceUrl, AppState.selectedTerm.getTermNo(), true).
+    new ClassesLoadTask2(this, this.serviceUrl, AppState.selectedTerm.getTermNo(), true).
       executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR, (Void) null);
   }
 
@@ -670,7 +670,7 @@ public class TabletEnrollmentScreen
       String acadCareer = (String)section.parseTable("acadCareer");
       if (HttpUtil.isBlank(acadCareer))
         acadCareer = AppState.selectedTerm.getAcadCareer();
-      new RemoveFromCartTask(this, modalDialog, this.serviceUrl, section, position, acadCareer).execute(new Void[0]);
+      new MultiRemoveTask(this, modalDialog, this.serviceUrl, section, position, acadCareer).execute(new Void[0]);
     }
     catch (Exception e)
     {
@@ -679,7 +679,7 @@ public class TabletEnrollmentScreen
   }
 
   // Offset of the last page to request for the given number of results; -1 when there are none.
-  private int pageOffset(int total) {
+  int pageOffset(int total) {
     // With pageSize 30: a total of 75 gives 2 full pages and 15 left over, so offset 60. A total
     // of 60 gives offset 30, 20 gives 0, and 0 gives -1.
     int offset = 0;
@@ -784,14 +784,14 @@ public class TabletEnrollmentScreen
 
   /**
    * Builds the class search for a planner course. The course's own termNo wins over the screen's,
-   * blank fields are left out, and classType is always Y. AppState.plannerCriteria is replaced
+   * blank fields are left out, and classType is always Y. AppState.searchParams is replaced
    * before ClassesLoadTask starts.
    */
   private void loadPlannerCourse(Course2 course)
   {
     Hashtable criteria = new Hashtable();
 
-    criteria.put("institution", EnrollmentScreen.getInstitution());
+    criteria.put("institution", getInstitution());
 
     criteria.put("acadCareer", AppState.selectedTerm.getAcadCareer());
 
@@ -814,16 +814,16 @@ public class TabletEnrollmentScreen
     }
     criteria.put("classType", "Y");
 
-    AppState.plannerCriteria = new DataObject(new Hashtable());
+    AppState.searchParams = new DataObject(new Hashtable());
     try {
-      AppState.plannerCriteria.setTable("searchparameters", criteria);
+      AppState.searchParams.setTable("searchparameters", criteria);
     }
     catch (Throwable e)
     {
       e.printStackTrace();
     }
 
-    Log.e(" Planner Search Criteria == ", AppState.plannerCriteria.toString());
+    Log.e(" Planner Search Criteria == ", AppState.searchParams.toString());
 
     ConfigNode config = ContentLookup.linkHandler.getConfig();
     // Falls back to the selected term so the task always has a term number.
@@ -914,7 +914,7 @@ public class TabletEnrollmentScreen
    * In mode E the wait-list mark comes from the selected course's enrollmentStatus W. In other
    * modes it comes from the section, and only while selectedClass is set.
    */
-  private void showClassDetails(ClassSection section)
+  void showClassDetails(ClassSection section)
   {
     try
     {
@@ -1053,7 +1053,7 @@ public class TabletEnrollmentScreen
             prev = termCode;
           this.titleText.setText(prev);
           this.titleText.setTag(termCode);
-          new ShoppingCartLoadTask(this, this.serviceUrl, this.termNo, true).
+          new ClassesLoadTask2(this, this.serviceUrl, this.termNo, true).
             executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR, (Void) null);
         }
       }
@@ -1065,7 +1065,7 @@ public class TabletEnrollmentScreen
     updateNavArrows();
   }
 
-  private void selectCourseById(String id, String key)
+  void selectCourseById(String id, String key)
   {
     ClassSection course = null;
     ClassSection[] array = (ClassSection[])AppState.courseList.toArray(new ClassSection[0]);
@@ -1194,7 +1194,7 @@ public class TabletEnrollmentScreen
             prev = termCode;
           this.titleText.setText(prev);
           this.titleText.setTag(termCode);
-          new PlannerLoadTask(this, this.serviceUrl, getInstitution(), 
+          new EnrollmentLoadTask(this, this.serviceUrl, getInstitution(), 
             AppState.selectedTerm.getAcadCareer(), termNo, true).
             executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR, (Void) null);
         }
@@ -1237,7 +1237,7 @@ public class TabletEnrollmentScreen
     return left;
   }
 
-  private void refreshCourse(String id) {
+  void refreshCourse(String id) {
     navigateCourse(id, 0);
   }
 
@@ -1358,7 +1358,7 @@ public class TabletEnrollmentScreen
    * true swaps the details container for the progress view and loading text. false shows the
    * details and the no-courses text. Does nothing once the screen is finishing.
    */
-  private void setDetailsLoading(boolean loading) {
+  void setDetailsLoading(boolean loading) {
     if (isFinishing())
       return;
     try
@@ -1390,7 +1390,7 @@ public class TabletEnrollmentScreen
   /**
    * Relies on the footer having been added before setAdapter in onCreate.
    */
-  private void setFooterVisible(boolean visible) {
+  void setFooterVisible(boolean visible) {
     if (this.searchList != null)
       if (visible)
         this.searchList.addFooterView(this.footerView);
@@ -1801,7 +1801,7 @@ public class TabletEnrollmentScreen
     }
 
     if (this.plannerEnabled)
-      new PlannerLoadTask(this, this.serviceUrl, getInstitution(), 
+      new EnrollmentLoadTask(this, this.serviceUrl, getInstitution(), 
         AppState.selectedTerm.getAcadCareer(), 
         this.termNo, true).executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR, (Void) null);
     else
@@ -1815,7 +1815,7 @@ public class TabletEnrollmentScreen
     }
 
     if (shoppingCartEnabled) {
-      new ShoppingCartLoadTask(this, this.serviceUrl, this.termNo, true).
+      new ClassesLoadTask2(this, this.serviceUrl, this.termNo, true).
         executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR, (Void) null);
     }
     else
@@ -2256,7 +2256,7 @@ public class TabletEnrollmentScreen
       AppState.loadedItems.clear();
       AppState.searchResults.clear();
       if (this.plannerAdapter != null) {
-        this.plannerAdapter.reset();
+        this.plannerAdapter.clear();
       }
       int delta = ((view.getId() == R.id.sidebar_header_prev_view_id) || 
         (view.getId() == R.id.header_title_prev_button_id)) ? -1 : 1;
@@ -2546,7 +2546,7 @@ public class TabletEnrollmentScreen
       getStringExtra(IntentExtras.bannerTitle);
     if (!HttpUtil.isBlank(title))
       screenTitle = title;
-    privateModule = 
+    requiresAuthentication = 
       getIntent().getBooleanExtra(IntentExtras.modulePrivate, false);
     if (screenTitle == null)
       screenTitle = getString(R.string.enrollment_title);
@@ -2621,7 +2621,7 @@ public class TabletEnrollmentScreen
     this.coursesList.setAdapter(this.enrollmentAdapter);
 
     ListView plannerList = (ListView)findViewById(R.id.enrollment_planner_classes_list_id);
-    this.plannerListAdapter = new PlannerCourseListAdapter(this);
+    this.plannerListAdapter = new CourseListAdapter2(this);
     plannerList.setAdapter(this.plannerListAdapter);
 
     ListView cartList = (ListView)findViewById(R.id.enrollment_shoppingcart_classes_list_id);
@@ -2629,7 +2629,7 @@ public class TabletEnrollmentScreen
     cartList.setAdapter(this.cartAdapter);
 
     this.timeoutMillis = 
-      DateFormatter.getDefaultTimeout();
+      DateFormatter.getMaxResultsWhenPaging();
 
     this.footerView = 
       ((LinearLayout)getLayoutInflater().
@@ -2861,4 +2861,19 @@ public class TabletEnrollmentScreen
     else
       super.startActivity(intent);
   }
+
+  // Names the helper tasks and dialog listeners call.
+  static void setProgressVisible(TabletEnrollmentScreen screen, boolean visible) { screen.setDetailsLoading(visible); }
+  static ClassSection findClassSection(TabletEnrollmentScreen screen, ClassSection section) { return screen.findRelatedClass(section); }
+  static void showMessage(TabletEnrollmentScreen screen, String message) { screen.showOkMessage(message); }
+  static String buildErrorMessage(TabletEnrollmentScreen screen, Hashtable data, String message, String defaultMessage) { return screen.buildResponseMessage(data, message, defaultMessage); }
+  void exitScreen() { reloadEnrollment(); }
+  void showLoginScreen() { runPendingTask(); }
+  void requestLogin() { showLoginScreen(); }
+  void requestSetup() { new EnrollmentPreCheckTask(this, this, this.serviceUrl, false, this.fromPlanner).executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR, (Void) null); }
+  void reloadShoppingCart() { loadCourses(); }
+  void onActionCompleted(String action, boolean warning) { showActionResult(action, warning); }
+  void showErrorMessage(String message) { showOkMessage(message); }
+  void showEnrollments() { resetPanels(true); }
+  void updateEnrollActions() { setHeaderButtonsVisible(true, true, true); }
 }

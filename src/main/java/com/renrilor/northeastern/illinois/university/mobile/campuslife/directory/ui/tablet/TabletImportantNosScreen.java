@@ -56,10 +56,10 @@ public class TabletImportantNosScreen extends FragmentActivity implements View.O
   {
     hideKeyboard();
     
-    AppState.selectedDiningHall = item;
+    AppState.selectedImportantNumber = item;
     ImportantNumberDetailFragment contentFragment = (ImportantNumberDetailFragment)getSupportFragmentManager().findFragmentById(R.id.importantno_detail);
     if (contentFragment != null) {
-      contentFragment.refreshDetails();
+      contentFragment.refreshContent();
     }
   }
 

@@ -40,7 +40,7 @@ class TabletMapsLoadTask extends BuildingsLoadTask
 					{
 						if(AppState.selectedCampus == null && AppState.campuses.size() > 1)
 						{
-							screen.setHeader(screen.title, screen);
+							screen.showHeader(screen.title, screen);
 							String as[] = new String[AppState.campuses.size()];
 							for(int i = 0; i < AppState.campuses.size(); i++)
 								as[i] = ((DiningHall)AppState.campuses.get(i)).getDisplayName();
@@ -53,13 +53,13 @@ class TabletMapsLoadTask extends BuildingsLoadTask
 							if(AppState.campuses.size() == 1)
 								AppState.selectedCampus = (DiningHall)AppState.campuses.get(0);
 							if(AppState.selectedCampus != null)
-								screen.setHeader(AppState.selectedCampus.getName(), screen);
+								screen.showHeader(AppState.selectedCampus.getName(), screen);
 							screen.populateBuildingList();
 						}
 					} else
 					{
 						AppState.pendingScreens.add(screen);
-						screen.setHeader(screen.title, screen);
+						screen.showHeader(screen.title, screen);
 					}
 				} else
 				if(TabletMapsScreen.selectedBuildings == null)

@@ -603,7 +603,7 @@ public class TabletMapsScreen extends MapActivity implements com.google.android.
                     if (AppState.selectedCampus != null)
                     {
 
-                        showHeader(((DiningHall) AppState.selectedCampus).getId(), this);
+                        showHeader(((DiningHall) AppState.selectedCampus).getName(), this);
 
                         // Marker, overlay and icon caches are cleared so nothing built for the
                         // previous campus is reused.
@@ -679,7 +679,7 @@ public class TabletMapsScreen extends MapActivity implements com.google.android.
 
                         overlays.clear();
 
-                        mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.courses_map_id);
+                        mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.maps_map_id);
                         mapFragment.onCreate(savedState);
                         mapFragment.a(this);
 
@@ -820,7 +820,7 @@ public class TabletMapsScreen extends MapActivity implements com.google.android.
                         AppState.selectedCampus = (DiningHall) AppState.campuses.get(0);
 
                     if (AppState.selectedCampus != null)
-                        showHeader(((DiningHall) AppState.selectedCampus).getId(), this);
+                        showHeader(((DiningHall) AppState.selectedCampus).getName(), this);
 
                     populateBuildingList();
                 }
@@ -840,7 +840,7 @@ public class TabletMapsScreen extends MapActivity implements com.google.android.
                 AppState.selectedCampus = (DiningHall) AppState.campuses.get(0);
 
             if (AppState.selectedCampus != null)
-                showHeader(((DiningHall) AppState.selectedCampus).getId(), this);
+                showHeader(((DiningHall) AppState.selectedCampus).getName(), this);
 
             // The static set is created once and then reused by later instances.
             if (selectedBuildings == null)

@@ -33,7 +33,7 @@ class TabletNewsFetchTask extends TwitterFeedTask
 			// unchanged.
 			if(afeedentry != null && afeedentry.length > 0)
 			{
-				AppState.newsCache.put(cacheKey, afeedentry);
+				AppState.newsFeeds.put(cacheKey, afeedentry);
 				tabletnewsscreen.newsAdapter.appendItems(afeedentry);
 			}
 		}

@@ -32,7 +32,7 @@ class TabletNewsRefreshTask extends EventListTask
 			// unchanged.
 			if(afeedentry != null && afeedentry.length > 0)
 			{
-				AppState.newsCache.put(cacheKey, afeedentry);
+				AppState.newsFeeds.put(cacheKey, afeedentry);
 				tabletnewsscreen.newsAdapter.appendItems(afeedentry);
 			}
 		}

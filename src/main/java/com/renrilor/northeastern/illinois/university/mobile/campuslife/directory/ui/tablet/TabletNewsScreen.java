@@ -112,7 +112,7 @@ public class TabletNewsScreen extends AbstractScreen implements View.OnClickList
       ConfigNode item = items[ix];
       if (!"true".equals(item.getValue("visible")))
         continue;
-      if (!module.parseTable(item.getValue("title")))
+      if (!module.isFeedEnabled(item.getValue("title")))
         continue;
       boolean enterprise = "true".equals(item.getValue("private"));
       if ((enterprise) && (!authenticated)) {

@@ -291,14 +291,14 @@ public class TabletNewsWebScreen extends AbstractScreen implements View.OnClickL
 
     setupBrowserButton(this.openInApp);
 
-    DeviceUtils.getInstance().onScreenCreated();
+    DeviceUtils.getInstance().increaseActiveCount();
   }
 
   @Override
   public void onDestroy()
   {
     super.onDestroy();
-    DeviceUtils.getInstance().onScreenDestroyed();
+    DeviceUtils.getInstance().decreaseActiveCount();
   }
 
   @Override

@@ -108,10 +108,10 @@ class TabletPostDiscussionTask extends ThreadListTask {
 
 			// reload the page
 			PostThreadDiscussionFragment postFragment = (PostThreadDiscussionFragment) fragment.pagerAdapter
-				.getItem(fragment.currentPage);
+				.getItem(fragment.currentTab);
 			if (postFragment != null) {
 			    // reload the thread
-			    postFragment.loadThread(fragment.baseUrl, fragment.section.getId(), true, true);
+			    postFragment.loadThread(TabletCoursesScreen.coursesUrl, fragment.sectionId, TabletCoursesScreen.isPrivate, true);
 
 			    // reset the selection in listview
 			    if (postFragment.getListView() != null) {

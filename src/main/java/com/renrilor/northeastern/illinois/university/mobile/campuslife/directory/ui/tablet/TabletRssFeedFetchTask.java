@@ -31,11 +31,11 @@ class TabletRssFeedFetchTask extends EventListTask
 			// are not served later.
 			if(afeedentry != null && afeedentry.length > 0)
 			{
-				AppState.rssCache.put(cacheKey, afeedentry);
+				AppState.feedEntriesByTitle.put(cacheKey, afeedentry);
 				tabletrssfeedscreen.adapter.appendItems(afeedentry);
 			} else
 			{
-				AppState.rssCache.remove(cacheKey);
+				AppState.feedEntriesByTitle.remove(cacheKey);
 			}
 		}
 	}

@@ -24,7 +24,7 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExt
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.model.ModuleEntry;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.AbstractScreen;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.TwitterLoginTask;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.WebAuthTask;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.WebScreenNew;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.MenuPopup;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.ImageCache;
@@ -91,16 +91,16 @@ public class TabletRssFeedScreen extends AbstractScreen implements View.OnClickL
                 showFeedDropdown(v);
                 break;
             case R.id.popup_list_item_id:
-                if (dropdownPopup.isShowing())
+                if (contentPanel.isShowing())
                 {
-                    dropdownPopup.dismiss();
+                    contentPanel.dismiss();
                 }    
                 String s = (String)v.getTag();
                 
                 // "All" removes the filter by passing null.
                 if (getString(R.string.all).equals(s))
                 {
-                    adapter.filterItems(null);
+                    adapter.setItems(null);
                     spinnerView.setText(getString(R.string.all));
                     if (accessibilityEnabled)
                     {
@@ -138,7 +138,7 @@ public class TabletRssFeedScreen extends AbstractScreen implements View.OnClickL
                         (FeedEntry[]) AppState.feedEntriesByTitle.get(dropdownLabels[kl]);
                     if (entries == null)
                         entries = new FeedEntry[0];
-                    adapter.filterItems(entries);
+                    adapter.setItems(entries);
                     spinnerView
                             .setText(dropdownLabels[kl]);
                     if (accessibilityEnabled)
@@ -394,7 +394,7 @@ public class TabletRssFeedScreen extends AbstractScreen implements View.OnClickL
             AppState.feedExtrasCache.clear();
 
             // Empty out the adapter
-            adapter.clearItems();
+            adapter.clear();
             thumbnailLoader.clearCache();
         }
         // Titles are rebuilt on every call, so the dropdown reflects only the feeds shown in this
@@ -438,9 +438,9 @@ public class TabletRssFeedScreen extends AbstractScreen implements View.OnClickL
             items = new ConfigNode[0];
         }
 
-        // The module entry key is RSS_FEED_LIST plus only the last character of feedId. For
-        // example, an id ending in 3 appends '3'.
-        ModuleEntry moduleEntry = (ModuleEntry) AppState.moduleEntries.get(Tracker.RSS_FEED_LIST + feedId.charAt(feedId.length()-1));
+        // The module entry key is RSS_FEED_LIST plus the digits of feedId. For example,
+        // "RSSFeedModule12" appends "12".
+        ModuleEntry moduleEntry = (ModuleEntry) AppState.moduleEntries.get(Tracker.RSS_FEED_LIST + feedId.replaceAll("\\D", ""));
         String firstTitle = null;
 
         // Set after parseDate has chosen the per-instance icon, so placeholders match this feed.
@@ -450,7 +450,7 @@ public class TabletRssFeedScreen extends AbstractScreen implements View.OnClickL
             // Only items whose "visible" is exactly "true" and which the module entry enables are
             // listed.
             boolean visible = "true".equals(urlNode.getValue("visible"));
-            if (!visible || !moduleEntry.isItemEnabled(urlNode.getValue("title")))
+            if (!visible || !moduleEntry.isFeedEnabled(urlNode.getValue("title")))
                 continue;
 
             boolean hiddenFeed = "true".equals(urlNode.getValue("private"));
@@ -468,7 +468,7 @@ public class TabletRssFeedScreen extends AbstractScreen implements View.OnClickL
                 if ((feedItems = (FeedEntry[]) AppState.feedEntriesByTitle.get(title)) != null)
                 {
                     // Feed exists already, just use it
-                    adapter.addItems(feedItems);
+                    adapter.appendItems(feedItems);
                 }
                 else
                 {
@@ -482,13 +482,13 @@ public class TabletRssFeedScreen extends AbstractScreen implements View.OnClickL
                             RssFeedLoadTask loadTask = new RssFeedLoadTask(
                                     this, this,
                                     urlNode.getValue("url"), title,
-                                    thumbnailLoader, hiddenFeed, null);
+                                    forceReload, hiddenFeed, null);
                             // Kick off the new feed load
                             loadTask.execute();
                         }
                         else
                         {
-                            TwitterLoginTask loginTask = new TwitterLoginTask(
+                            WebAuthTask loginTask = new WebAuthTask(
                                     this);
                             loginTask.execute();
                         }
@@ -499,7 +499,7 @@ public class TabletRssFeedScreen extends AbstractScreen implements View.OnClickL
                         TabletRssFeedFetchTask loadTask = new TabletRssFeedFetchTask(
                                 this, this,
                                 urlNode.getValue("url"), title,
-                                thumbnailLoader, hiddenFeed, null,windowDays);
+                                forceReload, hiddenFeed, null,windowDays);
                         // Kick off the new feed load
                         loadTask.execute();
                     }
@@ -529,9 +529,9 @@ public class TabletRssFeedScreen extends AbstractScreen implements View.OnClickL
     protected void onStart()
     {
         super.onStart();
-        if(isSidebarMode())
-        focusedHeaderButtonId = R.id.sidebar_header_button_left_id;
-        screenMode = 4;
+        if(isSidebarLayout())
+        headerIconId = R.id.sidebar_header_button_left_id;
+        layoutMode = 4;
     }
 
     /**
@@ -540,7 +540,7 @@ public class TabletRssFeedScreen extends AbstractScreen implements View.OnClickL
      */
     private void showFeedDropdown(View v)
     {
-        dropdownPopup = new MenuPopup(this);
+        contentPanel = new MenuPopup(this);
         String[] evalData = feedTitles.toArray(new String[feedTitles.size()]);
 
         // Prepend an "All" option when there is more than one feed
@@ -554,7 +554,7 @@ public class TabletRssFeedScreen extends AbstractScreen implements View.OnClickL
         {
             dropdownLabels = evalData;
         }
-        dropdownPopup.setItems(dropdownLabels);
+        contentPanel.setItems(dropdownLabels);
 
         // Calculate the pixel sizes
         final float scale = getResources().getDisplayMetrics().density;
@@ -564,6 +564,6 @@ public class TabletRssFeedScreen extends AbstractScreen implements View.OnClickL
         int xoff = (int) ((-40 * scale) + 0.5f);
         int yoff = (int) ((-36 * scale) + 0.5f);
 
-        dropdownPopup.showAsDropDown(v, xoff, yoff);
+        contentPanel.showAsDropDown(v, xoff, yoff);
     }
 }

@@ -36,13 +36,13 @@ public class TabletSideBarActivity extends SideBarActivity
         {
             // on tablets, start the intent directly when it can be handled,
             // otherwise resolve it to the tablet screen first
-            if (DeviceUtils.canHandleIntent(intent)) 
+            if (DeviceUtils.containsScreenName(intent)) 
             {
                 startActivity(intent);
                 return;
             }
             
-            intent = DeviceUtils.resolveIntent(this, intent);
+            intent = DeviceUtils.routeToTabletScreen(this, intent);
         }
 
         super.openTrackIntent(intent);

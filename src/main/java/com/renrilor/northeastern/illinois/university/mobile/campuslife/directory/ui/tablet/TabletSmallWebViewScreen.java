@@ -279,8 +279,8 @@ public class TabletSmallWebViewScreen extends AbstractScreen implements DialogIn
 
 		final String appBarTitle = intent.getStringExtra(IntentExtras.bannerTitle);
 
-		if (DeviceUtils.canHandleIntent(getIntent())) {
-			DeviceUtils.getInstance().reset();
+		if (DeviceUtils.containsScreenName(getIntent())) {
+			DeviceUtils.getInstance().increaseActiveCount();
 		}
 
 		//for Tablet to keep menu
@@ -312,7 +312,7 @@ public class TabletSmallWebViewScreen extends AbstractScreen implements DialogIn
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		DeviceUtils.getInstance().release();
+		DeviceUtils.getInstance().decreaseActiveCount();
 	}
 
 	@Override

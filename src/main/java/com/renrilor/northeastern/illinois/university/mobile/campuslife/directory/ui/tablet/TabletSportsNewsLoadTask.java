@@ -28,10 +28,10 @@ class TabletSportsNewsLoadTask extends EventListTask {
             // A null or empty result removes the cache entry for this key and leaves the adapter
             // as it is.
             if (entries == null || entries.length <= 0) {
-                AppState.sportsNewsCache.remove(this.cacheKey);
+                AppState.newsCache.remove(this.cacheKey);
                 return;
             }
-            AppState.sportsNewsCache.put(this.cacheKey, entries);
+            AppState.newsCache.put(this.cacheKey, entries);
             screen.adapter.appendItems(entries);
         }
     }

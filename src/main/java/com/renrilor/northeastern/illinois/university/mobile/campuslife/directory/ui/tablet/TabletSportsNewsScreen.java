@@ -122,7 +122,7 @@ public class TabletSportsNewsScreen extends AbstractScreen
         
         for (ConfigNode configItem : newsFeeds) {
         	if ("true".equals(configItem.getString("visible")) ) {
-        		if (sportsModule.parseTable(configItem.getString("title"))) {
+        		if (sportsModule.isFeedEnabled(configItem.getString("title"))) {
         			boolean isPrivate = "true".equals(configItem.getString("private"));
         			// Private feeds are shown only when a stored auth password is non-blank.
         			if (isPrivate == false || authEnabled == true) {

@@ -569,10 +569,14 @@ public class TabletThreadDiscussionsFragment extends Fragment implements
 					.getItem(currentTab);
 
 			if (frag != null) {
-				frag.loadThread(sectionId, course.getId(), true, true);
+				frag.loadDiscussions(TabletCoursesScreen.coursesUrl, sectionId, true, true);
 			}
 
 		}
+	}
+
+	void reloadThreads() {
+		showThread();
 	}
 
 	public void showPost() {
@@ -591,7 +595,7 @@ public class TabletThreadDiscussionsFragment extends Fragment implements
 					.getItem(currentTab);
 
 			if (frag != null) {
-				frag.loadThread(sectionId, course.getId(), true, true);
+				frag.loadThread(TabletCoursesScreen.coursesUrl, sectionId, TabletCoursesScreen.isPrivate, !postingDisabled);
 
 				if (this.replyContainer != null) {
 					// This dereferences AppState.currentPost, so a post must be selected once the
@@ -627,20 +631,20 @@ public class TabletThreadDiscussionsFragment extends Fragment implements
 			// No reply is sent unless both a course and a thread are current.
 			if (AppState.currentCourse != null
 					&& AppState.currentThread != null) {
-				// Each reply replaces AppState.requestData; the request title is the current
+				// Each reply replaces AppState.pendingPost; the request title is the current
 				// post's date, so currentPost must be set as well.
-				AppState.requestData = new DataObject(new Hashtable());
+				AppState.pendingPost = new DataObject(new Hashtable());
 
-				AppState.requestData.setString("title",
+				AppState.pendingPost.setString("title",
 						AppState.currentPost.getDate());
 
-				AppState.requestData
+				AppState.pendingPost
 						.setString("body", content);
 
-				AppState.requestData.setString("threadId",
+				AppState.pendingPost.setString("threadId",
 						AppState.currentThread.getThreadId());
 
-				AppState.requestData.setString("messageId",
+				AppState.pendingPost.setString("messageId",
 						AppState.currentPost.getMessageId());
 
 				new TabletPostDiscussionTask(this,
@@ -657,16 +661,16 @@ public class TabletThreadDiscussionsFragment extends Fragment implements
 	private void createThread(String title, String message) {
 		try {
 			if (AppState.currentCourse != null) {
-				AppState.requestData = new DataObject(new Hashtable());
-				AppState.requestData
+				AppState.pendingPost = new DataObject(new Hashtable());
+				AppState.pendingPost
 						.setString("title", title);
-				AppState.requestData.setString("body",
+				AppState.pendingPost.setString("body",
 						message);
 
 				// The threadId is only sent while a thread is current; showNewForum clears it
 				// first.
 				if (AppState.currentThread != null) {
-					AppState.requestData.setString(
+					AppState.pendingPost.setString(
 							"threadId",
 							AppState.currentThread.getThreadId());
 				}

@@ -46,9 +46,9 @@ public class TabletThreadDiscussionsPagerAdapter extends FragmentPagerAdapter {
 		// Every page gets the same arguments: base URL, privacy flag and section id, read from the
 		// host fragment when the page is first built.
 		Bundle bundle = new Bundle();
-		bundle.putString("baseUrl", fragment.baseUrl);
-		bundle.putBoolean("isPrivate", fragment.isPrivate);
-		bundle.putString("sectionID", fragment.section.getId());
+		bundle.putString("baseUrl", TabletCoursesScreen.coursesUrl);
+		bundle.putBoolean("isPrivate", TabletCoursesScreen.isPrivate);
+		bundle.putString("sectionID", fragment.sectionId);
 
 		tabFragment.setArguments(bundle);
 
@@ -61,9 +61,9 @@ public class TabletThreadDiscussionsPagerAdapter extends FragmentPagerAdapter {
 	    } else {
 		tabFragment = new PostThreadDiscussionFragment();
 		Bundle bundle2 = new Bundle();
-		bundle2.putString("baseUrl", fragment.baseUrl);
-		bundle2.putBoolean("isPrivate", fragment.isPrivate);
-		bundle2.putString("sectionID", fragment.section.getId());
+		bundle2.putString("baseUrl", TabletCoursesScreen.coursesUrl);
+		bundle2.putBoolean("isPrivate", TabletCoursesScreen.isPrivate);
+		bundle2.putString("sectionID", fragment.sectionId);
 
 		tabFragment.setArguments(bundle2);
 
@@ -76,9 +76,9 @@ public class TabletThreadDiscussionsPagerAdapter extends FragmentPagerAdapter {
 	    } else {
 		tabFragment = new TabletPostThreadDiscussionDetailFragment();
 		Bundle bundle3 = new Bundle();
-		bundle3.putString("baseUrl", fragment.baseUrl);
-		bundle3.putBoolean("isPrivate", fragment.isPrivate);
-		bundle3.putString("sectionID", fragment.section.getId());
+		bundle3.putString("baseUrl", TabletCoursesScreen.coursesUrl);
+		bundle3.putBoolean("isPrivate", TabletCoursesScreen.isPrivate);
+		bundle3.putString("sectionID", fragment.sectionId);
 
 		tabFragment.setArguments(bundle3);
 

@@ -62,7 +62,7 @@ class TabletTreadedPostTask extends ThreadListTask {
 			// the server message.
 			if (code.equalsIgnoreCase("200")) {
 			    // force reload the thread, discussion
-			    PrefetchTask prefetchTask = new PrefetchTask(fragment.baseUrl, threadId, true, true, "descending");
+			    PrefetchTask prefetchTask = new PrefetchTask(TabletCoursesScreen.coursesUrl, threadId, true, true, "descending");
 			    // The forced refetch runs on the shared pool. The local merge below shows the
 			    // reply without waiting for it.
 			    prefetchTask.executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR, (Void) null);
@@ -96,7 +96,7 @@ class TabletTreadedPostTask extends ThreadListTask {
 
 				    AppState.currentThread = post;
 
-				    fragment.host.requestRefresh(TabletCoursesScreen.refreshRequestCode);
+				    fragment.taskListener.onProgressChanged(TabletCoursesScreen.discussionsAction);
 				}
 			    } else {
 				String thread_id = AppState.currentThread.getThreadId();

@@ -24,13 +24,13 @@ class TabletVideosNewsLoadTask extends EventListTask {
 	// A null or empty result removes the cache entry for cacheKey and leaves the adapter
 	// unchanged.
 	if (result == null || result.length <= 0) {
-	    AppState.videosNewsCache.remove(cacheKey);
+	    AppState.feedItemsByTitle.remove(cacheKey);
 	    return;
 	}
 
-	AppState.videosNewsCache.put(cacheKey, result);
+	AppState.feedItemsByTitle.put(cacheKey, result);
 
-	screen.adapter.appendItems(result);
+	screen.adapter.append(result);
     }
 
     @Override

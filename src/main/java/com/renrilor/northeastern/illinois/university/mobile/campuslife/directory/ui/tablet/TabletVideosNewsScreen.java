@@ -58,7 +58,7 @@ public class TabletVideosNewsScreen extends AbstractScreen implements View.OnCli
 			tabTitles = items;
 		}
 		contentPanel.setItems(tabTitles);
-		contentPanel.show(v);
+		contentPanel.showAnchored(v);
 	}
 
 	
@@ -237,7 +237,7 @@ public class TabletVideosNewsScreen extends AbstractScreen implements View.OnCli
 		gridView.setOnItemClickListener(this);
 		gridView.setOnScrollListener(new TabletVideosScrollListener(this));
 		
-		setupTitleHeader(screenTitle, this);
+		setHeader(screenTitle, this);
 		setHeaderButtonsVisible(false, true, false);
 
 		spinnerView = (TextView) findViewById(R.id.header_spinner_view_id);

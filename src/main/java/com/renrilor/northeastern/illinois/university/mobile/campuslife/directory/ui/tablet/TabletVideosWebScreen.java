@@ -47,7 +47,7 @@ public class TabletVideosWebScreen extends AbstractScreen implements View.OnClic
 		displayMode = getIntent().getIntExtra(IntentExtras.classDisplayDetails, 0);
 		
 
-		if (DeviceUtils.isSupported(this) && DeviceUtils.isRequested(getIntent())) {
+		if (DeviceUtils.isTablet(this) && DeviceUtils.isRequested(getIntent())) {
 			DeviceUtils.getInstance().start();
 		}
 		
@@ -60,7 +60,7 @@ public class TabletVideosWebScreen extends AbstractScreen implements View.OnClic
         chromeClient = new VideoWebChromeClient(this);
         vidView.setWebChromeClient(chromeClient);
         
-        vidView.setWebViewClient(new NewsWebViewClient(this));
+        vidView.setWebViewClient(new android.webkit.WebViewClient());
 		
         // set page content
         String theLink = this.resolveLink(video);
@@ -227,7 +227,7 @@ public class TabletVideosWebScreen extends AbstractScreen implements View.OnClic
 				webView = (WebView) findViewById(R.id.news_web_full_id);
 				configureWebView(webView);
 				webView.setWebChromeClient(chromeClient);
-				webView.setWebViewClient(new NewsWebViewClient(this));
+				webView.setWebViewClient(new android.webkit.WebViewClient());
 			    webView.loadUrl(video.getLink());
 				break;
 		}
@@ -239,7 +239,7 @@ public class TabletVideosWebScreen extends AbstractScreen implements View.OnClic
 		
 		super.onDestroy();
 				
-		if (DeviceUtils.isSupported(this) && DeviceUtils.isRequested(getIntent())) {
+		if (DeviceUtils.isTablet(this) && DeviceUtils.isRequested(getIntent())) {
 			DeviceUtils.getInstance().stop();
 		}
 	}

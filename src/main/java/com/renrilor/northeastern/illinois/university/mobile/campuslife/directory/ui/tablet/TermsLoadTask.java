@@ -35,22 +35,22 @@ public class TermsLoadTask extends TermListTask {
 		if(activity.isFinishing()) return;
 		
 		// A refresh uses the inline progress bar. A first load uses the modal loadingDialog.
-		if(  TabletEnrollmentScreen.isRefreshing ) {
-        	activity.showProgressBar(false);
+		if(  TabletEnrollmentScreen.skipAutoLoad ) {
+        	activity.showProgress(false);
 		} 
 
 		if (terms != null && terms.length > 0) {
 			
 			// Careers are collected only when the map was empty at the start, so later loads do
 			// not add to it.
-			boolean bCareer = TabletEnrollmentScreen.academicCareers.isEmpty();
+			boolean bCareer = AppState.academicCareers.isEmpty();
 			for( Term term:terms) {				
 				String termNo = (String) term.getTermNo();
 				String acdCareer = (String) term.getAcadCareer();
 				AppState.termsByNo.put(termNo, term);
 				AppState.termList.add(term);
 				if( bCareer && !HttpUtil.isBlank(acdCareer)) {
-					TabletEnrollmentScreen.academicCareers.put( acdCareer, acdCareer );
+					AppState.academicCareers.put( acdCareer, acdCareer );
 				}
 			}
 			
@@ -77,28 +77,28 @@ public class TermsLoadTask extends TermListTask {
 			}
 			
 			
-			this.activity.selectTerm(screen.termNo);
+			this.activity.refreshCourse(screen.termNo);
 
 		} else {
 						
 			// With no terms, the loading dialog is closed and the refresh flag is cleared, because
 			// selectTerm is never reached.
-			if (null != TabletEnrollmentScreen.loadingDialog && TabletEnrollmentScreen.loadingDialog.isShowing()) {
-				TabletEnrollmentScreen.loadingDialog.dismiss();
+			if (null != TabletEnrollmentScreen.pendingDialog && TabletEnrollmentScreen.pendingDialog.isShowing()) {
+				TabletEnrollmentScreen.pendingDialog.dismiss();
 			}
-			TabletEnrollmentScreen.loadingDialog = null;			
-			TabletEnrollmentScreen.isRefreshing = false;
+			TabletEnrollmentScreen.pendingDialog = null;			
+			TabletEnrollmentScreen.skipAutoLoad = false;
 			
-			this.screen.termTextView.setText("");
-			if (null != this.activity.messageTextView) {
-				this.activity.messageTextView.setText("                   " + this.screen.getString(R.string.enrollment_no_term_msg));
+			this.screen.titleText.setText("");
+			if (null != this.activity.emptyMessageText) {
+				this.activity.emptyMessageText.setText("                   " + this.screen.getString(R.string.enrollment_no_term_msg));
 			}
-			this.activity.messagePanel.setVisibility(View.VISIBLE);
+			this.activity.emptyPanel.setVisibility(View.VISIBLE);
 			this.screen.findViewById(R.id.enrollment_classes_buttom_id).setEnabled( false );
 			this.screen.findViewById(R.id.enrollment_planner_buttom_id).setEnabled( false );
 			this.screen.findViewById(R.id.enrollment_shoppingcart_buttom_id).setEnabled( false );
 			this.screen.findViewById(R.id.header_overflow_view_id).setEnabled( false );	
-			if( TabletEnrollmentScreen.requiresSetup && HttpUtil.isBlank(PreferenceStore.getInstance().getString( IntentExtras.SETUP_KEY )))
+			if( TabletEnrollmentScreen.requiresAuthentication && HttpUtil.isBlank(PreferenceStore.getInstance().getString( IntentExtras.SETUP_KEY )))
 				this.screen.requestSetup();
 				
 
@@ -113,20 +113,20 @@ public class TermsLoadTask extends TermListTask {
     
 	@Override
 	protected void onPreExecute() {
-		this.activity.termContentView.setVisibility(View.GONE);		
+		this.activity.enrollmentDetailsPanel.setVisibility(View.GONE);		
     	// termsByNo is cleared so showTerms rebuilds it from this load alone.
     	AppState.termsByNo.clear();   	
 
-    	if( TabletEnrollmentScreen.isRefreshing) {
-    		this.activity.showProgressBar(true);
+    	if( TabletEnrollmentScreen.skipAutoLoad) {
+    		this.activity.showProgress(true);
     	} else {			
 			// An existing dialog that is still showing is reused rather than stacked.
-			if ( null == TabletEnrollmentScreen.loadingDialog || !TabletEnrollmentScreen.loadingDialog.isShowing()) { 			
-			TabletEnrollmentScreen.loadingDialog = DialogFactory.createProgressDialog(  this.screen, this.activity
+			if ( null == TabletEnrollmentScreen.pendingDialog || !TabletEnrollmentScreen.pendingDialog.isShowing()) { 			
+			TabletEnrollmentScreen.pendingDialog = DialogFactory.createProgressDialog(  this.screen, this.activity
     					.getString(R.string.please_wait), this.activity
     					.getString(R.string.enrollment_loading_msg));
-				if (!TabletEnrollmentScreen.loadingDialog.isShowing()) {
-					TabletEnrollmentScreen.loadingDialog.show();
+				if (!TabletEnrollmentScreen.pendingDialog.isShowing()) {
+					TabletEnrollmentScreen.pendingDialog.show();
 				}
 		}
       }
