@@ -37,6 +37,8 @@ public class RequestDispatcher extends RequestHandler {
      * Constants.WORKER_COUNT new threads.
      */
     public RequestDispatcher() {
+        // the dispatcher it replaces stops taking requests, so no request is fetched twice
+        if (instance != null) { instance.unregister(1000); instance.unregister(1002); }
         instance = this;
         workers = new WorkerThread[Constants.WORKER_COUNT];
         for (int i = 0; i < workers.length; i++) {
