@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.util.DisplayMetrics;
@@ -197,6 +198,17 @@ public class AppStart {
             String shown = text.getText().toString().trim();
             if (shown.isEmpty() && text.getHint() != null) shown = "[" + text.getHint() + "]";
             if (!shown.isEmpty()) texts.add(view.getClass().getSimpleName() + ": " + shown.replace('\n', ' '));
+        }
+        else if (!(view instanceof ViewGroup)) {
+            // a view that draws its own text (a home tile...): the text it draws
+            StringBuilder drawn = new StringBuilder();
+            view.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)) {
+                @Override
+                public void drawText(String text, float x, float y, Paint paint) {
+                    drawn.append(drawn.length() == 0 ? "" : " ").append(text);
+                }
+            });
+            if (drawn.length() > 0) texts.add(view.getClass().getSimpleName() + ": " + drawn);
         }
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);

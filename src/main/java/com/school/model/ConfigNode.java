@@ -98,8 +98,13 @@ public class ConfigNode implements DataNode {
         return getString(name);
     }
 
+    /**
+     * Like getString, but a dict or array under the key gives "" rather than null, so a null result
+     * means the key is missing.
+     */
     public String get(String name) {
-        return getString(name);
+        Element e = valueOf(name);
+        return e == null ? null : textOf(e) == null ? "" : textOf(e);
     }
 
     /**

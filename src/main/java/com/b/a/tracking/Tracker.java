@@ -229,6 +229,8 @@ public class Tracker
 	}
 
 
+	public void trackEvent(String event) { track(event); }
+
 	/**
 	 * A null event is ignored.
 	 */

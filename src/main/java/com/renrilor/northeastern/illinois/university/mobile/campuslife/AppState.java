@@ -426,7 +426,6 @@ public class AppState {
   public static List<String> campusDescriptions = new ArrayList<String>();
   public static Discussion currentPost;
   public static ClassSection pendingClass;
-  public static Hashtable modules = new Hashtable();
   public static FeedEntry selectedItem;
   public static Hashtable pushSettings = new Hashtable();
   public static DirectoryEntry selectedContact;

@@ -357,7 +357,7 @@ public class NotificationDetailFragment extends Fragment implements View.OnClick
 
 					if (ni.getAction().equalsIgnoreCase("bu")) {
 
-						Enumeration e = AppState.modules
+						Enumeration e = AppState.moduleEntries
 								.elements();
 
 						while (e.hasMoreElements()) {
@@ -442,7 +442,7 @@ public class NotificationDetailFragment extends Fragment implements View.OnClick
 					}
 
 					if (id > 0) {
-						Enumeration e = AppState.modules
+						Enumeration e = AppState.moduleEntries
 								.elements();
 
 						while (e.hasMoreElements()) {

@@ -48,7 +48,7 @@ public class ModuleEntry extends DataObject {
     }
 
     /**
-     * Finds the first module in AppState.modules whose name or key equals the argument, ignoring
+     * Finds the first module in AppState.moduleEntries whose name or key equals the argument, ignoring
      * case; entries with a blank name or key are skipped. Returns false when nothing matches, when
      * the match is hidden, or when the scan throws.
      */
@@ -57,7 +57,7 @@ public class ModuleEntry extends DataObject {
         Enumeration e  = null;
         
         try{
-        	e = AppState.modules.elements();
+        	e = AppState.moduleEntries.elements();
         	while(e.hasMoreElements()){
         		ModuleEntry moduleItem = (ModuleEntry)e.nextElement();
         		if(!HttpUtil.isBlank(moduleItem.getModuleName()) && !HttpUtil.isBlank(moduleItem.getModuleKey())){
@@ -89,7 +89,7 @@ public class ModuleEntry extends DataObject {
     	Enumeration e = null;
         
         try{
-        	e = AppState.modules.elements();
+        	e = AppState.moduleEntries.elements();
         	while(e.hasMoreElements()){
         		ModuleEntry moduleItem = (ModuleEntry)e.nextElement();
         		if(!HttpUtil.isBlank(moduleItem.getModuleName()) && !HttpUtil.isBlank(moduleItem.getModuleKey())){

@@ -806,7 +806,7 @@ public class DashboardScreen extends FragmentActivity
                             intent.putExtra(IntentExtras.bannerTitle, (String) titleOverrides.get(getString(R.string.news)));
                         }
                         intent.putExtra("track", Tracker.NEWS_LIST);
-                        Tracker.getInstance().track("Dashboard_News");
+                        Tracker.getInstance().trackEvent("Dashboard_News");
                     } else if (tag.equalsIgnoreCase(getString(R.string.sports))) {
                         intent = new Intent(this, SportsNewsScreen.class);
                         if ((titleOverrides != null)
@@ -815,7 +815,7 @@ public class DashboardScreen extends FragmentActivity
                                     .get(getString(R.string.sports)));
                         }
                         intent.putExtra("track", Tracker.SPORTS_LIST);
-                        Tracker.getInstance().track("Dashboard_Sports");
+                        Tracker.getInstance().trackEvent("Dashboard_Sports");
                     } else if (tag.equalsIgnoreCase(getString(R.string.videos))) {
                         intent = new Intent(this, VideosNewsScreen.class);
                         if ((titleOverrides != null)
@@ -824,7 +824,7 @@ public class DashboardScreen extends FragmentActivity
                                     .get(getString(R.string.videos)));
                         }
                         intent.putExtra("track", Tracker.VIDEO_LIST);
-                        Tracker.getInstance().track("Dashboard_Videos");
+                        Tracker.getInstance().trackEvent("Dashboard_Videos");
                     } else if (tag.equalsIgnoreCase(getString(R.string.events))) {
                         intent = new Intent(this, EventsScreen.class);
                         if ((titleOverrides != null)
@@ -833,11 +833,11 @@ public class DashboardScreen extends FragmentActivity
                                     .get(getString(R.string.events)));
                         }
                         intent.putExtra("track", Tracker.EVENTS_LIST);
-                        Tracker.getInstance().track("Dashboard_Events");
+                        Tracker.getInstance().trackEvent("Dashboard_Events");
                     } else if (tag.equalsIgnoreCase(getString(R.string.notifications))) {
                         intent = new Intent(this, NotificationsScreen.class);
                         intent.putExtra("track", Tracker.NOTIFICATIONS);
-                        Tracker.getInstance().track("Dashboard_Notifications");
+                        Tracker.getInstance().trackEvent("Dashboard_Notifications");
                     }
                     // In the sidebar layout, navigation goes through the shared router instead of
                     // starting the activity directly.
@@ -910,7 +910,7 @@ public class DashboardScreen extends FragmentActivity
                     // task instead of stacking a new one.
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(intent);
-                    Tracker.getInstance().track("Dashboard_Assignments");
+                    Tracker.getInstance().trackEvent("Dashboard_Assignments");
                 } else if (item.key.contains("Dashboard Grades")) {
                     intent = new Intent(this, CoursesGradesScreen.class);
                     strTerm = CampusLifeBadges.findActiveTermKey();
@@ -921,7 +921,7 @@ public class DashboardScreen extends FragmentActivity
                     intent.putExtra(IntentExtras.bannerTitle, getString(R.string.detail));
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(intent);
-                    Tracker.getInstance().track("Dashboard_Grades");
+                    Tracker.getInstance().trackEvent("Dashboard_Grades");
                 } else if (item.key.contains("Dashboard Discussions")) {
                     if (AppState.threadedDiscussions) {
                         intent = new Intent(this, CoursesThreadedDiscussionsScreen.class);
@@ -936,7 +936,7 @@ public class DashboardScreen extends FragmentActivity
                     intent.putExtra(IntentExtras.bannerTitle, getString(R.string.detail));
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(intent);
-                    Tracker.getInstance().track("Dashboard_Discussions");
+                    Tracker.getInstance().trackEvent("Dashboard_Discussions");
                 } else {
                     intent = new Intent(this, CoursesAnnouncementsScreen.class);
                     strTerm = CampusLifeBadges.findActiveTermKey();
@@ -947,7 +947,7 @@ public class DashboardScreen extends FragmentActivity
                     intent.putExtra(IntentExtras.bannerTitle, getString(R.string.detail));
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(intent);
-                    Tracker.getInstance().track("Dashboard_Announcements");
+                    Tracker.getInstance().trackEvent("Dashboard_Announcements");
                 }
                 break;
             case R.id.list_item_fragment_id:
@@ -964,7 +964,7 @@ public class DashboardScreen extends FragmentActivity
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.putExtra(IntentExtras.notificationDetailNavigation, false);
                 super.startActivity(intent);
-                Tracker.getInstance().track("Dashboard_Notification_Detail");
+                Tracker.getInstance().trackEvent("Dashboard_Notification_Detail");
                 break;
             case R.id.list_item_2_id:
                 // The row tag must be a FeedItem. selectedFeedItem is updated even when there is
@@ -978,7 +978,7 @@ public class DashboardScreen extends FragmentActivity
                     intent.putExtra(IntentExtras.shareTitle, AppState.selectedFeedItem.getTitle());
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
-                    Tracker.getInstance().track("Dashboard_News_Detail");
+                    Tracker.getInstance().trackEvent("Dashboard_News_Detail");
                 }
                 break;
             default:

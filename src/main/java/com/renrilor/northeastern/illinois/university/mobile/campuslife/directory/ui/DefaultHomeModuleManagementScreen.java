@@ -67,7 +67,7 @@ public class DefaultHomeModuleManagementScreen extends AbstractScreen implements
 		ArrayList moduleListbyGroups = new ArrayList();
 		ArrayList moduleListSorted = new ArrayList();
 		Set cateList = new HashSet();
-		Enumeration modulesEnum = AppState.modules.elements();
+		Enumeration modulesEnum = AppState.moduleEntries.elements();
 		// A non-blank user choice takes precedence over the plist default.
 		String defaultModuleKey = HttpUtil.isBlank(PreferenceStore.getInstance().getString(IntentExtras.defaultHomeModuleByUser)) 
 				? PreferenceStore.getInstance().getString(IntentExtras.defaultHomeModuleByPlist) : PreferenceStore.getInstance().getString(IntentExtras.defaultHomeModuleByUser);

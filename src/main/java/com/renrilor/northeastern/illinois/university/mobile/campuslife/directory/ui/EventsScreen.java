@@ -478,7 +478,7 @@ public class EventsScreen extends AbstractScreen implements
 		instance = this;
 
 		// The EVENTS_LIST module entry must exist; mod is dereferenced without a check.
-		mod = (ModuleEntry) AppState.modules.get(Tracker.EVENTS_LIST);
+		mod = (ModuleEntry) AppState.moduleEntries.get(Tracker.EVENTS_LIST);
 		//check if the module has changed
 		if(mod.hasChanged()){
 			mod.setChanged(false);

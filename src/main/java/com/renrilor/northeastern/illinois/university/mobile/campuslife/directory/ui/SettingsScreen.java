@@ -815,7 +815,7 @@ public class SettingsScreen extends AbstractScreen implements View.OnClickListen
 
 	/**
 	 * Marks every module visible and not yet downloaded, both in the stored table and in
-	 * AppState.modules.
+	 * AppState.moduleEntries.
 	 */
 	final void resetModuleStates() {
 		Hashtable<?, ?> modules = PreferenceStore.getInstance()
@@ -838,7 +838,7 @@ public class SettingsScreen extends AbstractScreen implements View.OnClickListen
 		PreferenceStore.getInstance().putTable(IntentExtras.MODULES, modules);
 
 		ModuleEntry entry;
-		for (Enumeration<?> oEnum = AppState.modules.elements(); oEnum
+		for (Enumeration<?> oEnum = AppState.moduleEntries.elements(); oEnum
 				.hasMoreElements();) {
 			entry = (ModuleEntry) oEnum.nextElement();
 			entry.setImageDownloaded(false);
@@ -848,7 +848,7 @@ public class SettingsScreen extends AbstractScreen implements View.OnClickListen
 
 	/**
 	 * Full reset: credentials, caches, session, cookies and layout choices are cleared, and
-	 * AppState.modules is rebuilt from DEFAULT_MODULES.
+	 * AppState.moduleEntries is rebuilt from DEFAULT_MODULES.
 	 */
 	final void resetAll() {
 		PreferenceStore store = PreferenceStore.getInstance();
@@ -870,7 +870,7 @@ public class SettingsScreen extends AbstractScreen implements View.OnClickListen
 		AppState.historyCache.clear();
 
 		// Clear old modules.
-		AppState.modules.clear();
+		AppState.moduleEntries.clear();
 
 		AppState.userReset = true;
 
@@ -885,7 +885,7 @@ public class SettingsScreen extends AbstractScreen implements View.OnClickListen
 				entry = ModuleEntry
 						.wrap(new DataObject(
 								(Hashtable<?, ?>) oEnum.nextElement()));
-				AppState.modules.put(entry.getKey(), entry);
+				AppState.moduleEntries.put(entry.getKey(), entry);
 			}
 		}
 
@@ -935,7 +935,7 @@ public class SettingsScreen extends AbstractScreen implements View.OnClickListen
 		AppState.historyCache.clear();
 
 		// Clear all modules.
-		AppState.modules.clear();
+		AppState.moduleEntries.clear();
 		store.remove(IntentExtras.MODULES);
 
 		AppState.modulesDirty = true;
@@ -997,9 +997,9 @@ public class SettingsScreen extends AbstractScreen implements View.OnClickListen
 			}
 
 			// Write back all associated module data.
-			ModuleEntry homeEntry = (ModuleEntry) AppState.modules
+			ModuleEntry homeEntry = (ModuleEntry) AppState.moduleEntries
 					.get(Tracker.INFO);
-			ModuleEntry notificationsEntry = (ModuleEntry) AppState.modules
+			ModuleEntry notificationsEntry = (ModuleEntry) AppState.moduleEntries
 					.get(Tracker.NOTIFICATIONS);
 
 			if (homeEntry != null) {
