@@ -5,7 +5,7 @@
  * settings, courses, discussions, roster, directory, enrollment, bookstore) and the Twitter REST calls of
  * twitter4j by computing from the JSON data under data/api (searches, paging, cart and enrollment state,
  * posts live in memory). In every text it serves, $BASE becomes http://localhost:PORT and the date tokens
- * $DAY{n} $DT{n} $MDY{n} $RFC{n} $ISO{n} $MS{n} $NET{n} (n days from now, optionally @HHmm) become dates.
+ * $DAY{n} $YMD{n} $DT{n} $MDY{n} $RFC{n} $ISO{n} $MS{n} $NET{n} (n days from now, optionally @HHmm) become dates.
  * Run alone: java server.ContentServer [port] [dataDir]  (or -Dserver.port / -Dserver.data).
  */
 package server;
@@ -130,7 +130,7 @@ public class ContentServer
 
 	// ---------------------------------------------------------------- tokens
 
-	private static final Pattern TOKEN = Pattern.compile("\\$(DAY|DT|MDY|RFC|ISO|MS|NET)\\{(-?[0-9.]+)(?:@([0-9]{4}))?\\}");
+	private static final Pattern TOKEN = Pattern.compile("\\$(DAY|YMD|DT|MDY|RFC|ISO|MS|NET)\\{(-?[0-9.]+)(?:@([0-9]{4}))?\\}");
 
 	/** Replaces $BASE and the date tokens of a data text. */
 	private String fill(String text)
@@ -153,6 +153,7 @@ public class ContentServer
 			switch (m.group(1))
 			{
 				case "DAY": v = new SimpleDateFormat("yyyyMMdd").format(d); break;
+				case "YMD": v = new SimpleDateFormat("yyyy-MM-dd").format(d); break;
 				case "DT": v = new SimpleDateFormat("yyyyMMdd'T'HHmmss").format(d); break;
 				case "MDY": v = new SimpleDateFormat("MM/dd/yyyy").format(d); break;
 				case "RFC": v = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US).format(d); break;
@@ -290,7 +291,7 @@ public class ContentServer
 				if (list(map(s).get("users")).contains(name))
 				{
 					Map<String, Object> copy = new LinkedHashMap<>(map(s));
-					copy.put("IsInstructor", "" + Boolean.TRUE.equals(user.get("faculty")));
+					copy.put("IsInstructor", "" + list(map(s).get("teachers")).contains(name));
 					mine.add(copy);
 				}
 			Map<String, Object> out = new LinkedHashMap<>(data);
@@ -307,13 +308,29 @@ public class ContentServer
 		switch (seg[2])
 		{
 			case "announcements":
-				json(x, 200, obj("entries", list(course.get("announcements")),
-						"assignments", "" + list(course.get("assignments")).size(),
-						"discussions", "" + list(course.get("discussions")).size(),
-						"grades", "" + map(course.get("grades")).size()));
+				// an RSS feed (the app reads it as a feed); the channel also counts the course's other items
+				StringBuilder rss = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><rss version=\"2.0\"><channel><title>")
+						.append(xml(section.get("courseName"))).append("</title><assignments>").append(list(course.get("assignments")).size())
+						.append("</assignments><discussions>").append(list(course.get("discussions")).size())
+						.append("</discussions><grades>").append(map(course.get("grades")).size()).append("</grades>");
+				List<Object> news = list(course.get("announcements"));
+				for (int i = 0; i < news.size(); i++)
+				{
+					rss.append("<item>");
+					for (String k : new String[] {"title", "description", "pubDate", "link"}) rss.append('<').append(k).append('>').append(xml(map(news.get(i)).get(k))).append("</").append(k).append('>');
+					rss.append("<uniqueKey>").append(seg[1]).append("-a").append(news.size() - i).append("</uniqueKey></item>");
+				}
+				send(x, 200, "application/rss+xml; charset=utf-8", rss.append("</channel></rss>").toString());
 				return;
 			case "assignments":
-				json(x, 200, obj("Assignments", list(course.get("assignments"))));
+				List<Object> work = new ArrayList<>();
+				for (Object a : list(course.get("assignments")))
+				{
+					Map<String, Object> copy = new LinkedHashMap<>(map(a));
+					copy.put("AssignmentKey", seg[1] + "-" + copy.get("label"));
+					work.add(copy);
+				}
+				json(x, 200, obj("Assignments", work));
 				return;
 			case "grades":
 				// Each item holds every student's grade; the answer gives this user's grade and the class average.
@@ -322,9 +339,11 @@ public class ContentServer
 				{
 					Map<String, Object> byUser = map(g.getValue());
 					double sum = 0;
-					for (Object v : byUser.values()) sum += Double.parseDouble(str(v));
-					String avg = byUser.isEmpty() ? "" : String.format(Locale.US, "%.1f", sum / byUser.size());
-					grades.add(obj("label", g.getKey(), "grade", byUser.containsKey(name) ? str(byUser.get(name)) : "-", "averagegrade", avg));
+					int n = 0;
+					for (Object v : byUser.values()) if (str(v).matches("[0-9.]+")) { sum += Double.parseDouble(str(v)); n++; }
+					String avg = n == 0 ? "N/A" : String.format(Locale.US, "%.1f", sum / n);
+					String grade = byUser.containsKey(name) ? str(byUser.get(name)) : "-";
+					grades.add(obj("label", g.getKey(), "grade", grade, "averagegrade", avg, "GradeKey", seg[1] + "-" + g.getKey() + "-" + grade));
 				}
 				json(x, 200, obj("Grades", grades));
 				return;
@@ -337,7 +356,7 @@ public class ContentServer
 				for (Object u : list("users"))
 					if (list(section.get("users")).contains(map(u).get("username")))
 						roster.add(obj("FirstName", map(u).get("firstName"), "LastName", map(u).get("lastName"),
-								"UserName", map(map(map(u).get("profile")).get("entry")).get("id"), "IsFaculty", "" + Boolean.TRUE.equals(map(u).get("faculty"))));
+								"UserName", map(map(map(u).get("profile")).get("entry")).get("id"), "IsFaculty", "" + list(section.get("teachers")).contains(map(u).get("username"))));
 				json(x, 200, obj("ClassRosterList", roster));
 				return;
 		}
@@ -373,8 +392,17 @@ public class ContentServer
 			json(x, 200, obj("Meta", obj("responseCode", "200", "responseMessage", "Posted"), "Discussions", List.of(entry)));
 			return;
 		}
+		// a thread's key changes with each new post, so the app counts a thread with new posts as unseen
+		for (Object t : threads) map(t).put("uniqueKey", map(t).get("threadId") + "-" + postCount(list(map(t).get("posts"))));
 		Map<String, Object> one = threadId == null ? null : find(threads, "threadId", threadId);
 		json(x, 200, obj("Discussions", one != null ? List.of(one) : threads));
+	}
+
+	private static int postCount(List<Object> posts)
+	{
+		int n = posts.size();
+		for (Object p : posts) n += postCount(list(map(p).get("posts")));
+		return n;
 	}
 
 	private static Map<String, Object> post(List<Object> posts, String messageId)
@@ -399,7 +427,7 @@ public class ContentServer
 			else json(x, 200, obj("entry", p));
 			return;
 		}
-		// audience/{scope}/?q=text&s=start&n=count: every word of the text must begin a word of the person's name or organization.
+		// audience/{scope}/?q=text&s=start&n=count: every word of the text must begin a word of the person's name.
 		String scope = seg.length > 2 ? seg[2] : "all";
 		String[] words = q.getOrDefault("q", "").toLowerCase().replaceAll("[^a-z0-9]+", " ").trim().split(" ");
 		List<Object> hits = new ArrayList<>();
@@ -407,7 +435,7 @@ public class ContentServer
 		{
 			Map<String, Object> p = map(o);
 			if (!scope.equals("all") && !list(p.get("audience")).contains(scope)) continue;
-			String all = " " + words(List.of(p.get("displayName"), p.get("name"), p.get("organizations")), new StringBuilder()).toString().toLowerCase().replaceAll("[^a-z0-9]+", " ");
+			String all = " " + words(List.of(p.get("displayName"), p.get("name")), new StringBuilder()).toString().toLowerCase().replaceAll("[^a-z0-9]+", " ");
 			boolean ok = true;
 			for (String w : words) ok &= all.contains(" " + w);
 			if (ok) hits.add(p);
@@ -478,12 +506,13 @@ public class ContentServer
 				return;
 			case "currentEnrollments":
 			{
+				// currentEnrollments/{termNo} gives that term's classes, currentEnrollments/{user} all of them
 				List<Object> out = new ArrayList<>();
 				for (Object e : enrolled)
 				{
 					Map<String, Object> c = new LinkedHashMap<>(find(classes, "classNo", str(map(e).get("classNo"))));
 					c.putAll(map(e));
-					out.add(c);
+					if (find(list(data.get("TermList")), "TermNo", a1) == null || a1.equals(c.get("termNo"))) out.add(c);
 				}
 				json(x, 200, obj("ClassList", out, "status", statusBody("0", "OK")));
 				return;
@@ -823,6 +852,8 @@ public class ContentServer
 	}
 
 	private static String str(Object o) { return o == null ? null : String.valueOf(o); }
+
+	private static String xml(Object o) { return o == null ? "" : String.valueOf(o).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"); }
 
 	private static long num(Object o) { try { return Long.parseLong(str(o)); } catch (Exception e) { return 0; } }
 

@@ -1,59 +1,50 @@
 package notifications;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
-import android.os.AsyncTask;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.renrilor.northeastern.illinois.university.campuslife.tasks.LoadConfigTask;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.NotificationsScreen;
-
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.RandomAccessFile;
-import java.nio.channels.FileLock;
-import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
-
-import server.ContentServer;
+import start.AppDriver;
 
 /** temporary explorer (j12) */
 @RunWith(RobolectricTestRunner.class)
 public class J12ExploreTest {
+    AppDriver app;
+    @Before public void setUp() throws Exception { app = AppDriver.serve(); app.failFast = false; }
+    @After public void tearDown() { app.stop(); }
+
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "xlarge-land")
+    public void tablet() throws Exception {
+        app.onScreen = a -> System.out.println("SCREEN " + a.getClass().getSimpleName() + " " + System.currentTimeMillis() % 1000000);
+        app.launch();
+        for (Activity a : app.activities()) System.out.println("STACK " + a.getClass().getName());
+        System.out.println(app.text());
+    }
+
+    @org.junit.Ignore @Test
     public void explore() throws Exception {
-        ShadowLog.stream = System.out;
-        try (RandomAccessFile f = new RandomAccessFile("/tmp/campuslife-server.lock", "rw"); FileLock lock = f.getChannel().lock()) {
-            ContentServer server = new ContentServer(8765, ContentServer.defaultDataDir()).start();
-            try {
-                String cfg = new String(new java.net.URL("http://localhost:8765/config.xml").openStream().readAllBytes(), "UTF-8");
-                LoadConfigTask.applyConfig(LoadConfigTask.parseConfig(cfg));
-                Activity a = Robolectric.buildActivity(NotificationsScreen.class, new Intent(RuntimeEnvironment.getApplication(), NotificationsScreen.class)).setup().get();
-                settle();
-                dump(a.getWindow().getDecorView(), "");
-            } finally { server.stop(); }
-        }
-    }
-
-    static void settle() throws Exception {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 50; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); Thread.sleep(100); }
-    }
-
-    static void dump(View v, String ind) {
-        String s = v.getClass().getSimpleName() + (v.getId() > 0 ? "#" + v.getResources().getResourceEntryName(v.getId()) : "") + (v.getVisibility() != View.VISIBLE ? " (hidden)" : "");
-        if (v instanceof TextView) s += " '" + ((TextView) v).getText() + "'";
-        System.out.println(ind + s);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
+        app.onScreen = a -> System.out.println("SCREEN " + a.getClass().getSimpleName() + " " + System.currentTimeMillis() % 1000000);
+        app.launch();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(16));
+        app.idle();
+        for (Activity a : app.activities()) System.out.println("STACK " + a.getClass().getName());
+        System.out.println(app.text());
+        app.click(com.renrilor.northeastern.illinois.university.m.campuslife.directory.R.id.home_trans_notification_icon_id);
+        for (Activity a : app.activities()) System.out.println("STACK " + a.getClass().getName());
+        System.out.println(app.text());
+        String id = com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState.getValue(app.current(), com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras.pushRegistrationId);
+        System.out.println("REGID " + id + " " + System.currentTimeMillis() % 1000000);
+        System.out.println("REG " + new String(new java.net.URL("http://localhost:8765/api/registrations/manage?device=" + id).openStream().readAllBytes()));
+        android.view.View row = app.find("Library extends hours");
+        while (!row.isClickable()) row = (android.view.View) row.getParent();
+        row.performClick(); app.idle();
+        for (Activity a : app.activities()) System.out.println("STACK " + a.getClass().getName());
+        System.out.println(app.text());
     }
 }

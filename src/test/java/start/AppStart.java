@@ -1,47 +1,25 @@
 package start;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.os.AsyncTask;
-import android.os.Looper;
-import android.util.DisplayMetrics;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.RunNotifier;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Deque;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import server.ContentServer;
 
@@ -65,6 +43,7 @@ public class AppStart {
         @Override
         protected List<FrameworkMethod> getChildren() {
             List<FrameworkMethod> chosen = new ArrayList<>();
+            System.out.println("DEBUG start=" + System.getProperty("start") + " sd=" + System.getProperty("start.screens"));
             for (FrameworkMethod m : super.getChildren())
                 if (m.getMethod().getName().equals(System.getProperty("start", "phone"))) chosen.add(m);
             return chosen;
@@ -72,22 +51,14 @@ public class AppStart {
 
         @Override
         public void run(RunNotifier notifier) {
-            ContentServer server;
-            try {
-                server = new ContentServer(ContentServer.DEFAULT_PORT, ContentServer.defaultDataDir()).start();
-            } catch (IOException e) {
-                throw new IllegalStateException("The content server cannot listen on port " + ContentServer.DEFAULT_PORT, e);
-            }
-            System.out.println("Content server on " + server.getBase());
-            try {
+            try (AppDriver.Server server = new AppDriver.Server(ContentServer.defaultDataDir())) {
+                System.out.println("Content server on " + server.http.getBase());
                 super.run(notifier);
-            } finally {
-                server.stop();
+            } catch (IOException | InterruptedException e) {
+                throw new IllegalStateException("The content server cannot start on port " + AppDriver.PORT, e);
             }
         }
     }
-
-    private final List<String> failures = new ArrayList<>();
 
     @Test
     public void phone() throws Exception {
@@ -102,123 +73,50 @@ public class AppStart {
 
     private void start(String device) throws Exception {
         if (Boolean.getBoolean("start.log")) ShadowLog.stream = System.out;
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> fail("thread " + t.getName(), e));
         File dir = new File(System.getProperty("buildDir", "target"), "screens/" + device);
         dir.mkdirs();
         for (File old : dir.listFiles()) old.delete();
 
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName() + " (" + RuntimeEnvironment.getQualifiers() + ")");
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        Deque<Intent> started = new ArrayDeque<>(Collections.singleton(launch));
-        Dialog shownDialog = null;
-        int max = Integer.getInteger("start.screens", 10);
-        for (int n = 1; !started.isEmpty() && n <= max; ) {
-            Intent intent = started.poll();
-            if (intent.getComponent() == null) {
-                ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
-                if (target == null) {
-                    System.out.println("\n(leaves the app: " + intent + ")");
-                    continue;
-                }
-                intent.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+        AppDriver driver = new AppDriver(null);
+        driver.failFast = false;
+        driver.quietMillis = 2000;
+        driver.maxWaitMillis = 1000L * Integer.getInteger("start.wait", 30);
+        driver.maxActivities = Integer.getInteger("start.screens", 10);
+        List<Dialog> dialogs = new ArrayList<>();
+        driver.onScreen = activity -> {
+            String name = String.format("%02d-%s", dialogs.size() + 1, activity.getClass().getSimpleName());
+            System.out.println("\n== " + name.substring(0, 2) + ". " + activity.getClass().getName());
+            show(activity.getWindow().getDecorView(), new File(dir, name + ".png"), driver);
+            Dialog dialog = driver.dialog();
+            if (dialog != null && !dialogs.contains(dialog)) {
+                System.out.println("-- a dialog over it:");
+                show(dialog.getWindow().getDecorView(), new File(dir, name + "-dialog.png"), driver);
             }
-            String name = intent.getComponent().getClassName();
-            System.out.println("\n== " + n + ". " + name);
-            Activity activity = null;
-            try {
-                ActivityController<? extends Activity> controller =
-                        Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent);
-                activity = controller.get();
-                controller.setup();
-            } catch (Throwable e) {
-                fail(name, e);
-            }
-            settle();
-            if (activity != null && activity.getWindow() != null) show(activity.getWindow().getDecorView(), new File(dir, String.format("%02d-%s.png", n, activity.getClass().getSimpleName())));
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog != shownDialog && dialog.isShowing()) {
-                shownDialog = dialog;
-                System.out.println("-- dialog over it:");
-                show(dialog.getWindow().getDecorView(), new File(dir, String.format("%02d-dialog.png", n)));
-            }
-            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) started.add(next);
-            n++;
-        }
+            dialogs.add(dialog);
+        };
+        driver.launch();
+        for (Intent intent : driver.started())
+            if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName()))
+                System.out.println("(left the app: " + intent + ")");
+        driver.stop();
+        List<String> failures = new ArrayList<>();
+        for (Throwable e : driver.failures()) failures.add(String.valueOf(e));
         System.out.println(failures.isEmpty() ? "\nStarted without failures." : "\nFailures:\n  " + String.join("\n  ", failures));
         System.out.println("Screens in " + dir);
         if (!failures.isEmpty()) throw new AssertionError(failures.size() + " failure(s) in the start, see above");
     }
 
-    /** Runs the main looper, its clock keeping pace, until it and the AsyncTask pool have been quiet for 2 s. */
-    private void settle() throws InterruptedException {
-        ShadowLooper main = shadowOf(Looper.getMainLooper());
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        long now = System.currentTimeMillis(), end = now + 1000L * Integer.getInteger("start.wait", 30), quiet = now;
-        while ((now = System.currentTimeMillis()) < end && now - quiet < 2000) {
-            if (!main.isIdle() || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) quiet = now;
-            try {
-                main.idleFor(Duration.ofMillis(100));
-            } catch (Throwable e) {
-                fail("main looper", e);
-                quiet = now;
-            }
-            Thread.sleep(100);
-        }
-        if (now >= end) fail("still busy after " + (end - quiet) / 1000 + " s", null);
-    }
-
-    /** Prints the visible text of a window and saves its picture. */
-    private void show(View root, File png) {
+    /** Prints the shown text of a window and saves its picture. */
+    private static void show(View root, File png, AppDriver driver) {
         try {
-            if (root.getWidth() == 0) {
-                DisplayMetrics size = root.getResources().getDisplayMetrics();
-                root.measure(View.MeasureSpec.makeMeasureSpec(size.widthPixels, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(size.heightPixels, View.MeasureSpec.EXACTLY));
-                root.layout(0, 0, size.widthPixels, size.heightPixels);
-            }
-            List<String> texts = new ArrayList<>();
-            collect(root, texts);
-            for (String t : texts) System.out.println("   " + t);
-            Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(picture));
-            try (FileOutputStream out = new FileOutputStream(png)) {
-                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
+            for (String t : AppDriver.texts(root)) System.out.println("   " + t);
+            AppDriver.screenshot(root, png);
             System.out.println("   -> " + png);
         } catch (Throwable e) {
-            fail("showing " + png.getName(), e);
+            driver.failures().add(e);
+            e.printStackTrace(System.out);
         }
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView) {
-            TextView text = (TextView) view;
-            String shown = text.getText().toString().trim();
-            if (shown.isEmpty() && text.getHint() != null) shown = "[" + text.getHint() + "]";
-            if (!shown.isEmpty()) texts.add(view.getClass().getSimpleName() + ": " + shown.replace('\n', ' '));
-        }
-        else if (!(view instanceof ViewGroup)) {
-            // a view that draws its own text (a home tile...): the text it draws
-            StringBuilder drawn = new StringBuilder();
-            view.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)) {
-                @Override
-                public void drawText(String text, float x, float y, Paint paint) {
-                    drawn.append(drawn.length() == 0 ? "" : " ").append(text);
-                }
-            });
-            if (drawn.length() > 0) texts.add(view.getClass().getSimpleName() + ": " + drawn);
-        }
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
-    }
-
-    private void fail(String where, Throwable e) {
-        synchronized (failures) {
-            failures.add(where + (e == null ? "" : ": " + e));
-        }
-        System.out.println("!! FAILURE in " + where);
-        if (e != null) e.printStackTrace(System.out);
     }
 }

@@ -11,7 +11,7 @@ import java.util.Hashtable;
  * One vCard entry (a building, campus, dining hall or important number): each line's name with its
  * parameters (FN, N, ADR;TYPE=WORK, GEO, TEL;TYPE=CELL, X-D-BLDG-ID...) maps to its value.
  */
-public class DiningHall extends DataObject {
+public class DiningHall extends DataObject implements Comparable<DiningHall> {
 
     public DiningHall() {
         super(new Hashtable());
@@ -26,6 +26,13 @@ public class DiningHall extends DataObject {
      */
     public DiningHall(String json) {
         super(json);
+    }
+
+    /**
+     * Sets of entries made without a comparator (new TreeSet(list)) order them by name, ignoring case.
+     */
+    public int compareTo(DiningHall other) {
+        return new com.renrilor.northeastern.illinois.university.mobile.campuslife.NameComparator().compare(this, other);
     }
 
     public String getValue(String key) {

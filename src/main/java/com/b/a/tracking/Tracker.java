@@ -172,16 +172,16 @@ public class Tracker
 	// Modules and dashboard widgets
 	public static String ABOUT = "About";
 	public static String COURSES = "Courses";
-	public static String DIRECTORY = "Directory";
-	public static String IMAGES = "Images";
-	public static String IMPORTANT_NUMBERS = "Important Numbers";
+	public static String DIRECTORY = DIRECTORY_SEARCH;
+	public static String IMAGES = IMAGE_LIST;
+	public static String IMPORTANT_NUMBERS = IMPORTANT_NUMBERS_LIST;
 	public static String MAPS = "Maps";
-	public static String RSS_FEED = "RssFeed";
+	public static String RSS_FEED = RSS_FEED_LIST;
 	public static String MESSAGE_CENTER = "Message Center";
-	public static String TRACK_NEWS = NEWS;
-	public static String TRACK_EVENTS = EVENTS;
-	public static String TRACK_SPORTS = SPORTS;
-	public static String TRACK_VIDEOS = VIDEOS;
+	public static String TRACK_NEWS = NEWS_LIST;
+	public static String TRACK_EVENTS = EVENTS_LIST;
+	public static String TRACK_SPORTS = SPORTS_LIST;
+	public static String TRACK_VIDEOS = VIDEO_LIST;
 	public static String TRACK_COURSES = COURSES;
 	public static String TRACK_NOTIFICATIONS = NOTIFICATIONS;
 

@@ -47,7 +47,7 @@ public class BuildingsLoadTask extends TaskBase {
 	private void indexBuildingsByLocation(VCardContent bldgs){
 		if(bldgs != null){
 			/** prebuild each campus location **/
-			for(DiningHall h : (List<DiningHall>) AppState.campusBuildings){
+			for(DiningHall h : (List<DiningHall>) AppState.campuses){
 				String key = h.getProperty( "X-D-LOC" );
 
 				if(!HttpUtil.isBlank(key)) 
@@ -95,14 +95,14 @@ public class BuildingsLoadTask extends TaskBase {
 		if(bldgContent != null){
 			List<String> dups = new ArrayList<String>();
 			DiningHall[] h = bldgContent.getEntries();
-			AppState.campusBuildings.clear();
+			AppState.campuses.clear();
 			
 			// The sort must come first, because it decides which duplicate survives.
 			Arrays.sort(h, new NameComparator());
 			for(DiningHall hall : h){
 				if( "CAMPUS".equals(hall.getCategory()) && !dups.contains(hall.getName()) ){
 					dups.add(hall.getName());
-					AppState.campusBuildings.add(hall); //add one copy
+					AppState.campuses.add(hall); //add one copy
 				}
 			}
 		}

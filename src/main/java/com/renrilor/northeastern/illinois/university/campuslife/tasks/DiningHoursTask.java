@@ -248,11 +248,11 @@ public class DiningHoursTask extends TaskBase {
 		try {
 			String diningHallTimestamp = AppState.getCachedValueOrNull(IntentExtras.diningHallsTimestamp);
 			if (HttpUtil.isBlank(diningHallTimestamp)) {
-				AppState.diningHallCache.clear();
+				AppState.diningHalls.clear();
 			} else {
 				long tStamp = Long.parseLong(diningHallTimestamp);
 				if (tStamp < (System.currentTimeMillis() - IntentExtras.pollIntervalMillis)) {
-					AppState.diningHallCache.clear();
+					AppState.diningHalls.clear();
 				}
 			}
 		} catch (Exception ex) {
@@ -436,7 +436,7 @@ public class DiningHoursTask extends TaskBase {
 			if (null != add) {
 				Arrays.sort(add, new NameComparator());
 				for (DiningHall addThis : add) {
-					AppState.diningHallCache.add(addThis);
+					AppState.diningHalls.add(addThis);
 				}
 			}
 		}
@@ -453,7 +453,7 @@ public class DiningHoursTask extends TaskBase {
 		clearStaleCache();
 		// The network is queried only when the cache is empty after the staleness check. Otherwise
 		// the cached halls are returned.
-		if (AppState.diningHallCache.size() == 0) {
+		if (AppState.diningHalls.size() == 0) {
 			if (!HttpUtil.isBlank(url)) {
 				HttpRequest res = new HttpRequest(url.trim());
 				// With useSession the mode comes from isCached for the request's qualified name;
@@ -482,7 +482,7 @@ public class DiningHoursTask extends TaskBase {
 			}
 		}
 		// Returns the whole cache, which is an empty array when nothing was fetched.
-		return (DiningHall[]) AppState.diningHallCache
+		return (DiningHall[]) AppState.diningHalls
 				.toArray(new DiningHall[0]);
 	}
 

@@ -102,6 +102,7 @@ public class LoadConfigTask
     ContentLookup.courseHandler = new EventsModule(dataNode);
     ContentLookup.quizHandler = new LoginModule(dataNode);
     ContentLookup.discussionHandler = new CoursesModule(dataNode);
+    AppState.coursesConfig = ContentLookup.discussionHandler.getConfig();
     ContentLookup.calendarHandler = new DirectoryModule(dataNode);
     ContentLookup.sectionHandler = new NewsModule(dataNode);
     ContentLookup.contentHandler = new InfoModule(dataNode);

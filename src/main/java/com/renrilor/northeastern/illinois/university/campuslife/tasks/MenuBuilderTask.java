@@ -983,6 +983,6 @@ public class MenuBuilderTask extends TaskBase {
      */
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadMenuData((Void[]) params);
+        return loadMenuData();
     }
 }

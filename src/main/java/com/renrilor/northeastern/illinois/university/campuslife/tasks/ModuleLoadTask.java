@@ -215,7 +215,7 @@ public class ModuleLoadTask extends TaskBase {
                     if (listPrivateX != null && !listPrivateX.equalsIgnoreCase("false")) {
                         listPrivate = true;
                     }
-                    moduleList.add(new DashboardItem(EventsScreen.class, title, R.drawable.icon_events, findModuleIndex(moduleNodeArray, EventsModule.moduleName, EventsModule.rootVcName), listPrivate, Tracker.EVENTS, null, trackX,EventsModule.moduleName,EventsModule.rootVcName));
+                    moduleList.add(new DashboardItem(EventsScreen.class, title, R.drawable.icon_events, findModuleIndex(moduleNodeArray, EventsModule.moduleName, EventsModule.rootVcName), listPrivate, Tracker.EVENTS_LIST, null, trackX,EventsModule.moduleName,EventsModule.rootVcName));
                 }
             }
 
@@ -301,7 +301,7 @@ public class ModuleLoadTask extends TaskBase {
                     if (listPrivateX != null && !listPrivateX.equalsIgnoreCase("false")) {
                         listPrivate = true;
                     }
-                    moduleList.add(new DashboardItem(NewsScreen.class, title, R.drawable.icon_news, findModuleIndex(moduleNodeArray, NewsModule.moduleName, NewsModule.rootVcName), listPrivate, Tracker.NEWS, null, trackX,NewsModule.moduleName,NewsModule.rootVcName));
+                    moduleList.add(new DashboardItem(NewsScreen.class, title, R.drawable.icon_news, findModuleIndex(moduleNodeArray, NewsModule.moduleName, NewsModule.rootVcName), listPrivate, Tracker.NEWS_LIST, null, trackX,NewsModule.moduleName,NewsModule.rootVcName));
                 }
             }
 
@@ -385,7 +385,7 @@ public class ModuleLoadTask extends TaskBase {
                     if (listPrivateX != null && !listPrivateX.equalsIgnoreCase("false")) {
                         listPrivate = true;
                     }
-                    moduleList.add(new DashboardItem(SportsNewsScreen.class, title, R.drawable.icon_sports, findModuleIndex(moduleNodeArray, SportsNewsModule.moduleName, SportsNewsModule.rootVcName), listPrivate, Tracker.SPORTS, null, trackX,SportsNewsModule.moduleName,SportsNewsModule.rootVcName));
+                    moduleList.add(new DashboardItem(SportsNewsScreen.class, title, R.drawable.icon_sports, findModuleIndex(moduleNodeArray, SportsNewsModule.moduleName, SportsNewsModule.rootVcName), listPrivate, Tracker.SPORTS_LIST, null, trackX,SportsNewsModule.moduleName,SportsNewsModule.rootVcName));
                 }
             }
 
@@ -408,7 +408,7 @@ public class ModuleLoadTask extends TaskBase {
                     if (listPrivateX != null && !listPrivateX.equalsIgnoreCase("false")) {
                         listPrivate = true;
                     }
-                    moduleList.add(new DashboardItem(VideosNewsScreen.class, title, R.drawable.icon_videos, findModuleIndex(moduleNodeArray, VideosModule.moduleName, VideosModule.rootVcName), listPrivate, Tracker.VIDEOS, null, trackX,VideosModule.moduleName,VideosModule.rootVcName));
+                    moduleList.add(new DashboardItem(VideosNewsScreen.class, title, R.drawable.icon_videos, findModuleIndex(moduleNodeArray, VideosModule.moduleName, VideosModule.rootVcName), listPrivate, Tracker.VIDEO_LIST, null, trackX,VideosModule.moduleName,VideosModule.rootVcName));
                 }
             }
 

@@ -40,9 +40,9 @@ public class CampusLifeBadges {
         count = count + countNewAssignments(alias, context);
         count = count + countNewGrades(alias, context);
 
-        // Only one discussion counter runs, chosen by AppState.useThreadedDiscussions, so
+        // Only one discussion counter runs, chosen by AppState.discussionsV2, so
         // discussions are never counted twice.
-        if (AppState.useThreadedDiscussions) {
+        if (AppState.discussionsV2) {
             count = count + countNewThreadedDiscussions(alias, context);
         } else {
             count = count + countNewDiscussions(alias, context);

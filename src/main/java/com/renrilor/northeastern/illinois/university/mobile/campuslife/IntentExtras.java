@@ -389,7 +389,7 @@ public class IntentExtras {
 
   public static String MODAL_SCREEN = "com.dub.app.modal_screen";
 
-  public static String MODULES = "com.dub.app.vanilla.module_settings";
+  public static String MODULES = localIconModules;
 
   public static String NOTIFICATION_COUNT = pullCountNotifications;
 

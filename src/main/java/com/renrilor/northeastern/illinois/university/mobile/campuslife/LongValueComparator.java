@@ -4,18 +4,18 @@ import java.util.Comparator;
 
 /**
  * This class implements java.util.Comparator: it orders keys by the
- * long value stored for them in AppState.entryOrder, higher values first.
+ * long value stored for them in AppState.labelTimes, higher values first.
  */
 public class LongValueComparator implements Comparator {
 
 	/**
-	 * Both keys must have a Long in AppState.entryOrder, or unboxing throws NullPointerException.
+	 * Both keys must have a Long in AppState.labelTimes, or unboxing throws NullPointerException.
 	 * The key with the smaller stored value sorts first.
 	 */
 	public int compareByValue(String str1, String str2)
 	{		
-		long l1 = (Long) AppState.entryOrder.get(str1);
-		long l2 = (Long) AppState.entryOrder.get(str2);
+		long l1 = (Long) AppState.labelTimes.get(str1);
+		long l2 = (Long) AppState.labelTimes.get(str2);
 		// Equal values return 1, so this never reports a tie.
 		if(l2 > l1) {
 			return -1;

@@ -5,6 +5,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -99,13 +101,30 @@ public class DialogFactory {
 	}
 
 	/**
-	 * A list of items; a tap reports the position to the listener and closes the dialog. The
-	 * item equal to selected is shown checked.
+	 * A list of items; a tap closes the dialog and hands the tapped row to the listener as a view
+	 * with the id dialog_list_item_id whose tag is the item's text. The item equal to selected is
+	 * shown checked.
 	 */
-	public static AlertDialog createListDialog(Context context, String[] items, LayoutInflater inflater,
-			final AdapterView.OnItemClickListener listener, String title, String selected) {
+	public static AlertDialog createListDialog(Context context, final String[] items, LayoutInflater inflater,
+			final View.OnClickListener listener, String title, String selected) {
 		final ListView list = new ListView(context);
-		list.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_single_choice, items));
+		final AlertDialog[] shown = new AlertDialog[1];
+		list.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_single_choice, items) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				View row = super.getView(position, convertView, parent);
+				row.setId(R.id.dialog_list_item_id);
+				row.setTag(items[position]);
+				row.setOnClickListener(new View.OnClickListener() {
+					public void onClick(View v) {
+						shown[0].dismiss();
+						if (listener != null)
+							listener.onClick(v);
+					}
+				});
+				return row;
+			}
+		});
 		list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		if (selected != null) {
 			for (int i = 0; i < items.length; i++) {
@@ -117,19 +136,12 @@ public class DialogFactory {
 		if (title != null && title.length() > 0)
 			builder.setTitle(title);
 		builder.setView(list);
-		final AlertDialog dialog = builder.create();
-		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> parent, android.view.View view, int position, long id) {
-				dialog.dismiss();
-				if (listener != null)
-					listener.onItemClick(parent, view, position, id);
-			}
-		});
-		return dialog;
+		shown[0] = builder.create();
+		return shown[0];
 	}
 
 	public static AlertDialog createListDialog(Context context, String[] items,
-			AdapterView.OnItemClickListener listener, String title, String selected) {
+			View.OnClickListener listener, String title, String selected) {
 		return createListDialog(context, items, null, listener, title, selected);
 	}
 

@@ -796,7 +796,7 @@ public class ImportantNumberDetailFragment extends Fragment implements
             case R.id.list_image_button2_id:
 
                 Object eventObj = v.getTag();
-                if(eventObj instanceof ListItem) {
+                if(eventObj instanceof ListItem && !(eventObj instanceof PhoneNumber)) {
                     ListItem addrContact = (ListItem) eventObj;
                     String mailTo = "mailto:" + addrContact.getAddress();
                     Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(mailTo));
@@ -861,9 +861,9 @@ public class ImportantNumberDetailFragment extends Fragment implements
                         }
                     }
 
-                    // The map screens read the contact from AppState.mapTarget, so it must be set
+                    // The map screens read the contact from AppState.selectedBuilding, so it must be set
                     // before starting either one.
-                    AppState.mapTarget = currentContact;   // cache the target for the map screen
+                    AppState.selectedBuilding = currentContact;   // cache the target for the map screen
                     if(DeviceUtils.isTablet((getActivity()))) {
                         // show course detail as dialog on map screen, on tablets only...
                         Intent mapIntent = new Intent(getActivity(), TabletCourseMapDialog.class);

@@ -56,7 +56,7 @@ class BadgeCountTask extends TaskBase {
 		else if (this.countType
 				.equalsIgnoreCase("Dashboard Discussions")) {
 
-			if (AppState.threadedDiscussions) {
+			if (AppState.discussionsV2) {
 				count = CampusLifeBadges
 						.countAllNewDiscussionsThreaded(activity);
 			}

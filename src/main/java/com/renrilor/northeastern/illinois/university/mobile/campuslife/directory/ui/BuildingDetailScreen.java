@@ -244,7 +244,7 @@ public class BuildingDetailScreen extends AbstractScreen implements
     }
 
     /**
-     * Requires AppState.currentContact; without it the screen finishes at once. addressClickable
+     * Requires AppState.selectedBuilding; without it the screen finishes at once. addressClickable
      * becomes false in wide-screen mode or when selectorSkipAllOption is set, which stops the
      * address from opening the map.
      */
@@ -267,7 +267,7 @@ public class BuildingDetailScreen extends AbstractScreen implements
         }
         
         // Avoid Null Pointer Exceptions !
-        contact = AppState.currentContact;
+        contact = AppState.selectedBuilding;
         if (contact == null) {
             finish();
             return;

@@ -115,9 +115,9 @@ public class BuildingScreenNew extends FragmentActivity implements
         // Contacts are looked up by campusInfo's "X-D-LOC" value. If campusInfo, that value or the
         // lookup result is missing, filterNames stays null and the no-data view is shown instead
         // of the tabs.
-        if (AppState.campusInfo != null
-                && !HttpUtil.isBlank(AppState.campusInfo.getString("X-D-LOC"))) {
-            contacts = (TreeSet) AppState.locationContacts.get(AppState.campusInfo
+        if (AppState.selectedCampus != null
+                && !HttpUtil.isBlank(AppState.selectedCampus.getString("X-D-LOC"))) {
+            contacts = (TreeSet) AppState.buildingsByLocation.get(AppState.selectedCampus
                     .getString("X-D-LOC"));
         }
 

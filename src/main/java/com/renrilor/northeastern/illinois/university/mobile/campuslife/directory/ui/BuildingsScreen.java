@@ -227,8 +227,8 @@ public class BuildingsScreen extends AbstractScreen implements View.OnClickListe
 		inflater = getLayoutInflater();				
 		
 		buildings = null;
-		if(AppState.session != null && !isBlank(AppState.session.getValue("X-D-LOC")))
-			buildings = (TreeSet) AppState.buildingsByLocation.get(AppState.session.getValue("X-D-LOC"));
+		if(AppState.selectedCampus != null && !isBlank(AppState.selectedCampus.getValue("X-D-LOC")))
+			buildings = (TreeSet) AppState.buildingsByLocation.get(AppState.selectedCampus.getValue("X-D-LOC"));
 		((TextView) findViewById(R.id.buildings_empty)).setVisibility(buildings == null || buildings.isEmpty() ? View.VISIBLE : View.GONE);
 		
 		searchField = ((EditText)findViewById(R.id.search_text_id));

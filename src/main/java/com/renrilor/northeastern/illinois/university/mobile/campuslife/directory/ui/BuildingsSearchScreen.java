@@ -112,8 +112,8 @@ public class BuildingsSearchScreen extends AbstractScreen implements View.OnClic
 		inflater = getLayoutInflater();
 
 		buildings = null;
-		if (AppState.session != null && !isBlank(AppState.session.getValue("X-D-LOC")))
-			buildings = (TreeSet) AppState.buildingsByLocation.get(AppState.session.getValue("X-D-LOC"));
+		if (AppState.selectedCampus != null && !isBlank(AppState.selectedCampus.getValue("X-D-LOC")))
+			buildings = (TreeSet) AppState.buildingsByLocation.get(AppState.selectedCampus.getValue("X-D-LOC"));
 		emptyView = ((TextView) findViewById(R.id.buildings_empty));
 		emptyView.setVisibility(buildings == null || buildings.isEmpty() ? View.VISIBLE : View.GONE);
 
@@ -127,7 +127,7 @@ public class BuildingsSearchScreen extends AbstractScreen implements View.OnClic
 		searchButton.setContentDescription(getString(R.string.talkback_cancel_search_button_string));
 
 		if (allBuildings == null)
-			allBuildings = AppState.session == null ? new TreeSet() : (TreeSet) AppState.buildingsByLocation.get(AppState.session.getValue("X-D-LOC"));
+			allBuildings = AppState.selectedCampus == null ? new TreeSet() : (TreeSet) AppState.buildingsByLocation.get(AppState.selectedCampus.getValue("X-D-LOC"));
 		searchField.setOnKeyListener(new SearchKeyListener(this));
 
 		resultContainer = inflater.inflate(R.layout.widget_list, null);

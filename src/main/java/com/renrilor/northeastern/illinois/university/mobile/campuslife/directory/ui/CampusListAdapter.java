@@ -22,12 +22,12 @@ class CampusListAdapter extends BaseAdapter
 	
 	public int getCount()
 	{
-		return AppState.campusLocations.size();
+		return AppState.campuses.size();
 	}
 
 	public Object getItem(int i)
 	{
-		return AppState.campusLocations.get(i);
+		return AppState.campuses.get(i);
 	}
 
 	public long getItemId(int i)
@@ -46,7 +46,7 @@ class CampusListAdapter extends BaseAdapter
 		{
 			lv = old;
 		}
-		((TextView)lv.findViewById(R.id.list_text_id)).setText(((DiningHall)AppState.campusLocations.get(i)).getName());
+		((TextView)lv.findViewById(R.id.list_text_id)).setText(((DiningHall)AppState.campuses.get(i)).getName());
 		return lv;
 	}
 }

@@ -115,11 +115,11 @@ public class CampusScreen extends ListActivity implements DialogInterface.OnDism
                 // this one. Dining wins over maps when both flags are set. The screen closes in
                 // every case.
                 if (!DeviceUtils.isTablet(this)) {
-                    if (AppState.selectedHall != null
+                    if (AppState.selectedCampus != null
                             && getIntent().getBooleanExtra(IntentExtras.mapDining, false)) {
                         openDining();
                     }
-                    else if (AppState.selectedHall != null
+                    else if (AppState.selectedCampus != null
                             && getIntent().getBooleanExtra(IntentExtras.mapName, false)) {
                         openMaps();
                     }
@@ -146,7 +146,7 @@ public class CampusScreen extends ListActivity implements DialogInterface.OnDism
         if (mapName) {
             leftHeader = getString(R.string.back);
         }
-        else if (AppState.selectedHall != null) {
+        else if (AppState.selectedCampus != null) {
             openMaps();
         }
 
@@ -172,8 +172,8 @@ public class CampusScreen extends ListActivity implements DialogInterface.OnDism
         setListAdapter(adapter);
 
         // Halls are loaded only when the shared list is empty; otherwise the cached
-        // AppState.hallList is reused.
-        if (AppState.hallList.size() == 0) {
+        // AppState.campuses is reused.
+        if (AppState.campuses.size() == 0) {
             new CampusLoadTask(this).execute();
         }
 
@@ -228,13 +228,13 @@ public class CampusScreen extends ListActivity implements DialogInterface.OnDism
         // position indexes hallList directly, so the adapter must list halls in the same order.
         // The campus collections are cleared on every selection, even when the same hall is picked
         // again.
-        AppState.selectedHall = (DiningHall) AppState.hallList.get(position);
+        AppState.selectedCampus = (DiningHall) AppState.campuses.get(position);
         AppState.campusSortedSet.clear();
         AppState.campusMap.clear();
         AppState.campusSortedMap.clear();
 
         PreferenceStore.getInstance().putValue(IntentExtras.selectedHallKey,
-                AppState.selectedHall.getId());
+                AppState.selectedCampus.getId());
 
         if (getIntent().getBooleanExtra(IntentExtras.mapDining, false)) {
             openDining();

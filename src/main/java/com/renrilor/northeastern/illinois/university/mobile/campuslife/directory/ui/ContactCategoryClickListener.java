@@ -25,7 +25,7 @@ class ContactCategoryClickListener implements DialogInterface.OnClickListener
 			{
 			case -1:
 				AppState.openDirectoryCategory = true;
-				AppState.selectedCategory = category;
+				AppState.selectedScope = category;
 				WebScreen.openModule(bridge.context, "DirectoryModule");
 				break;
 			}

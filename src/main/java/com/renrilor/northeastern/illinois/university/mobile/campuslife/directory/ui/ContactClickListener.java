@@ -61,8 +61,8 @@ class ContactClickListener implements View.OnClickListener {
 
                 // Notify the listener if the contact is in the contact cache.
                 String emailAddress = entry.getEmail();
-                // The listener is called only when the email is already a key in myContacts.
-                if (entry != null && !HttpUtil.isBlank(emailAddress) && AppState.myContacts.containsKey(emailAddress))
+                // The listener is called only when the contact is already saved in myContacts.
+                if (entry != null && !HttpUtil.isBlank(emailAddress) && AppState.myContacts.containsKey(entry.getKey()))
                     this.fragment.listener.onFailure(entry, 1);
 
                 // Account for removed contact by resetting static contact and

@@ -218,12 +218,12 @@ class ContactListAdapter extends BaseAdapter {
                     // Keep advisors and contacts of the selected category (all
                     // contacts when no category is selected), then filter them
                     // by the search query.
-                    if (HttpUtil.isBlank(AppState.selectedCategory)
+                    if (HttpUtil.isBlank(AppState.selectedScope)
                             || category.equalsIgnoreCase(this.fragment
                             .getString(R.string.directory_primary_advisor_label))
                             || category.equalsIgnoreCase(this.fragment
                             .getString(R.string.directory_advisor_label))
-                            || (!HttpUtil.isBlank(AppState.selectedCategory) && AppState.selectedCategory
+                            || (!HttpUtil.isBlank(AppState.selectedScope) && AppState.selectedScope
                             .equalsIgnoreCase(category))) {
 
                         // For matching, a blank formatted name falls back to given plus family,

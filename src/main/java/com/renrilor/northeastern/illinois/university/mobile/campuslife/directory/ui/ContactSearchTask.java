@@ -54,7 +54,7 @@ class ContactSearchTask extends com.renrilor.northeastern.illinois.university.ca
             this.fragment.setListShown(true);
             // Make sure we haven't navigated on to another category
             // and present contacts
-            if (query.equalsIgnoreCase(this.fragment.query) && category.equals(AppState.selectedCategory)) {
+            if (query.equalsIgnoreCase(this.fragment.query) && category.equals(AppState.selectedScope)) {
                 // A private directory with no stored password hands off to syncIfNeeded instead of
                 // showing results.
                 if (DirectoryScreen.privateDirectory

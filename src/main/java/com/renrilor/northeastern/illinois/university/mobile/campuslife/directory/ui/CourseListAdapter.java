@@ -20,7 +20,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Rows show the courses captured from AppState.plannerCourses at the last notifyDataSetChanged
+ * Rows show the courses captured from AppState.enrolledClasses at the last notifyDataSetChanged
  * call. Each row's fields come from the field map loaded from R.raw.enrollment_list.
  */
 class CourseListAdapter extends BaseAdapter {
@@ -124,9 +124,9 @@ class CourseListAdapter extends BaseAdapter {
 
     public void notifyDataSetChanged()
     {
-        // The array is rebuilt on every call. Changes to plannerCourses show only after the next
+        // The array is rebuilt on every call. Changes to enrolledClasses show only after the next
         // call.
-        courses = (ClassSection[])AppState.plannerCourses.toArray(new ClassSection[0]);
+        courses = (ClassSection[])AppState.enrolledClasses.toArray(new ClassSection[0]);
         // The field map is loaded once and kept for the life of the adapter.
         if (sectionMap == null)
             sectionMap = CourseFormatter.getFieldMap(screen, R.raw.enrollment_list);

@@ -130,7 +130,7 @@ public class CoursesDetailPagerAdapter extends FragmentPagerAdapter {
 
                 // The flag is read only when the tab is first created; the choice then stays fixed
                 // for this adapter.
-                if (AppState.threadedDiscussionsEnabled) {
+                if (AppState.discussionsV2) {
                     s1 = screen.baseUrl + "/" + HttpUtil.urlEncode(CoursesDetailScreen.courseInfo.getCourseId()) + "/discussions2?termcode=" + HttpUtil.urlEncode(CoursesDetailScreen.courseInfo.getTermCode());
                     ThreadedDiscussionsFragment fragment1 = new ThreadedDiscussionsFragment();
                     fragment = fragment1;

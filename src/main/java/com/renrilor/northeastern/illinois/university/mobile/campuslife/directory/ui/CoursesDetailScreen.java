@@ -173,7 +173,7 @@ public class CoursesDetailScreen extends FragmentActivity implements View.OnClic
 			    	  	   // The button appears only for threaded discussions (V2), for an
 			    	  	   // instructor, and when replies are not disabled by config. If any of
 			    	  	   // these fails, the button keeps whatever visibility it already had.
-			    	  	   if (AppState.isDiscussionsV2) {
+			    	  	   if (AppState.discussionsV2) {
 					    	   if (newPostButton != null) {
 					    		   if (isInstructor && !replyDisabled)
 					    			   newPostButton.setVisibility(View.VISIBLE);
@@ -658,7 +658,7 @@ public class CoursesDetailScreen extends FragmentActivity implements View.OnClic
 				} else if (tabTitle.equalsIgnoreCase(getString(R.string.discussions)) && tabTitle.equalsIgnoreCase(title)) {
 					
 					// Threaded discussions (V2) use the discussions2 endpoint.
-					String endPoint = AppState.isDiscussionsV2 ? "discussions2" : "discussions";
+					String endPoint = AppState.discussionsV2 ? "discussions2" : "discussions";
 					targetUrl = baseUrl + "/" + HttpUtil.urlEncode(courseInfo.getCourseId()) + "/" + endPoint + "?termcode=" + HttpUtil.urlEncode(courseInfo.getTermCode());
 					LoginCallback loginCallback = (LoginCallback) pagerAdapter.getItem(i);
 					loginCallback.onLogin (targetUrl, courseInfo.getSectionId(), true, true);
@@ -704,7 +704,7 @@ public class CoursesDetailScreen extends FragmentActivity implements View.OnClic
 				// With threaded discussions and a non-null result, a thread screen opens.
 				// Otherwise the selected feed, if there is one, opens in the announcement detail
 				// screen.
-				if (AppState.isDiscussionsV2 && results != null) {
+				if (AppState.discussionsV2 && results != null) {
 						
 						String targetUrl = baseUrl + "/" + HttpUtil.urlEncode(courseInfo.getCourseId()) + "/discussions2?termcode=" + HttpUtil.urlEncode(courseInfo.getTermCode());
 						
@@ -992,8 +992,8 @@ public class CoursesDetailScreen extends FragmentActivity implements View.OnClic
 		           hash.put ("FirstName", HttpUtil.isBlank(firstName) ? "" : firstName);
 		           // Blank parts become empty strings, so a first name "A" with no last name gives
 		           // "A ".
-		           hash.put ("PreferredName", (HttpUtil.isBlank(firstName) ? "" : firstName) + " " + (HttpUtil.isBlank(lastName) ? "" : lastName));
-		           hash.put ("UserName", rosterEntry.getUserName());
+		           hash.put ("FullName", (HttpUtil.isBlank(firstName) ? "" : firstName) + " " + (HttpUtil.isBlank(lastName) ? "" : lastName));
+		           hash.put ("id", rosterEntry.getUserName());
 		           
 		           // The contact is passed through AppState.selectedContact, not as an extra.
 		           DirectoryEntry contactEntry = new DirectoryEntry(hash);
@@ -1118,11 +1118,11 @@ public class CoursesDetailScreen extends FragmentActivity implements View.OnClic
  		   showDefaultGrade = false;
  		   
  		   //Some courses can be private
- 		  if (AppState.courseSettings != null) {
+ 		  if (AppState.coursesConfig != null) {
  			  
  	           // isPrivate changes only when this setting is non-blank. Otherwise it keeps its
  	           // last static value, which may come from an earlier course.
- 	           String priv = AppState.courseSettings.getString("private");
+ 	           String priv = AppState.coursesConfig.getString("private");
  	           
  	          if (!HttpUtil.isBlank(priv))
  	             isPrivate = "true".equals(priv);

@@ -60,7 +60,7 @@ import java.util.TreeSet;
 
 						// The threaded setting picks the loader and must agree with the one
 						// BadgeCountTask uses to count.
-						if (AppState.threadedDiscussions) {
+						if (AppState.discussionsV2) {
 							new DashboardRefreshTask(screen, screen,
 									DashboardScreen.feedUrl, reverse, true)
 									.executeOnExecutor(

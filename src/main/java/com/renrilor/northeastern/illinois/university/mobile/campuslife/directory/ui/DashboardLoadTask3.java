@@ -56,9 +56,9 @@ import java.util.Map;
     	            } else
     	            if(title.title.equalsIgnoreCase(screen.getString(R.string.discussions)))
     	            {
-    	               // The discussions task is chosen from AppState.discussions2Enabled at the
+    	               // The discussions task is chosen from AppState.discussionsV2 at the
     	               // moment this result arrives.
-    	               if (AppState.discussions2Enabled) {		            	   
+    	               if (AppState.discussionsV2) {		            	   
     	                  (new DiscussionsRefreshTask(this, userId, flag, true, "descending")).execute();
     	               } else {
     	                  (new HomeRefreshTask(this, userId, flag, true, "descending")).execute();

@@ -923,7 +923,7 @@ public class DashboardScreen extends FragmentActivity
                     startActivity(intent);
                     Tracker.getInstance().trackEvent("Dashboard_Grades");
                 } else if (item.key.contains("Dashboard Discussions")) {
-                    if (AppState.threadedDiscussions) {
+                    if (AppState.discussionsV2) {
                         intent = new Intent(this, CoursesThreadedDiscussionsScreen.class);
                     } else {
                         intent = new Intent(this, CoursesDiscussionsScreen.class);

@@ -45,8 +45,8 @@ class DashboardSectionsTask extends LoadSectionsTask
 	        	} else if(item.title.equalsIgnoreCase(activity.getString(R.string.grades))) {
 	        		new GradesLoadTask(sectionName, reverseOrder, true, "descending").execute();
 	        	} else if(item.title.equalsIgnoreCase(activity.getString(R.string.discussions))) {
-	        		// AppState.useDiscussionsV2 picks which discussion loader runs.
-	        		if (AppState.useDiscussionsV2)
+	        		// AppState.discussionsV2 picks which discussion loader runs.
+	        		if (AppState.discussionsV2)
 	        			new Discussions2LoadTask(sectionName, reverseOrder, true, "descending").execute();
 	        		else
 	        			new DiscussionsLoadTask(sectionName, reverseOrder, true, "descending").execute();

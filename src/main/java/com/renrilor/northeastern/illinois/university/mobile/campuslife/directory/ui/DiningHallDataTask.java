@@ -40,8 +40,8 @@ class DiningHallDataTask extends DefaultBuildingsLoadTask
             // as equal are kept once.
             final TreeSet<DiningHall> set = new TreeSet<DiningHall>(new NameComparator());
             // With a current location set, only the buildings of that one location are linked.
-            if (AppState.currentLocation != null && !HttpUtil.isBlank(AppState.currentLocation.getProperty("X-D-LOC"))) {
-                final TreeSet<DiningHall> set2 = (TreeSet<DiningHall>) AppState.buildingsByLocation.get(AppState.currentLocation.getProperty("X-D-LOC"));
+            if (AppState.selectedCampus != null && !HttpUtil.isBlank(AppState.selectedCampus.getProperty("X-D-LOC"))) {
+                final TreeSet<DiningHall> set2 = (TreeSet<DiningHall>) AppState.buildingsByLocation.get(AppState.selectedCampus.getProperty("X-D-LOC"));
                 if (set2 != null) {
                     for (final DiningHall o : set2) {
                         set.add(new DiningHall(new Hashtable<Object, Object>(o.getProperties())));
@@ -67,11 +67,11 @@ class DiningHallDataTask extends DefaultBuildingsLoadTask
                                     // one extras set, which then collects every matching hall.
                                     if (!AppState.buildingList.contains(diningHall)) {
                                         AppState.buildingList.add(diningHall);
-                                        if (!AppState.extrasByBuilding.containsKey(diningHall.getProperty("X-D-BLDG-ID"))) {
-                                            AppState.extrasByBuilding.put(diningHall.getProperty("X-D-BLDG-ID"), new TreeSet<DiningHall>(new NameComparator()));
+                                        if (!AppState.hallsByBuilding.containsKey(diningHall.getProperty("X-D-BLDG-ID"))) {
+                                            AppState.hallsByBuilding.put(diningHall.getProperty("X-D-BLDG-ID"), new TreeSet<DiningHall>(new NameComparator()));
                                         }
                                     }
-                                    final TreeSet<DiningHall> set3 = (TreeSet<DiningHall>) AppState.extrasByBuilding.get(diningHall.getProperty("X-D-BLDG-ID"));
+                                    final TreeSet<DiningHall> set3 = (TreeSet<DiningHall>) AppState.hallsByBuilding.get(diningHall.getProperty("X-D-BLDG-ID"));
                                     if (set3 != null) {
                                         set3.add(diningHall2);
                                     }
@@ -88,8 +88,8 @@ class DiningHallDataTask extends DefaultBuildingsLoadTask
                     }
                 }
             }
-            else if (!ContentLookup.hasModule(MapsModule.moduleName, MapsModule.rootVcName)&&DiningHallScreen.hasBuildingsUrl() && !AppState.locationEntries.isEmpty()) {
-                for (final DiningHall diningHall3 : (List<DiningHall>) AppState.locationEntries) {
+            else if (!ContentLookup.hasModule(MapsModule.moduleName, MapsModule.rootVcName)&&DiningHallScreen.hasBuildingsUrl() && !AppState.campuses.isEmpty()) {
+                for (final DiningHall diningHall3 : (List<DiningHall>) AppState.campuses) {
                     final String property3 = diningHall3.getProperty("X-D-LOC");
                     if (!HttpUtil.isBlank(property3)) {
                         final TreeSet<DiningHall> set4 = (TreeSet<DiningHall>) AppState.buildingsByLocation.get(property3);
@@ -114,11 +114,11 @@ class DiningHallDataTask extends DefaultBuildingsLoadTask
                                             diningHall5.setProperty("X-D-CATEGORY-NAME", diningHall4.getCategoryName());
                                             if (!AppState.buildingList.contains(diningHall4)) {
                                                 AppState.buildingList.add(diningHall4);
-                                                if (!AppState.extrasByBuilding.containsKey(diningHall4.getProperty("X-D-BLDG-ID"))) {
-                                                    AppState.extrasByBuilding.put(diningHall4.getProperty("X-D-BLDG-ID"), new TreeSet<DiningHall>(new NameComparator()));
+                                                if (!AppState.hallsByBuilding.containsKey(diningHall4.getProperty("X-D-BLDG-ID"))) {
+                                                    AppState.hallsByBuilding.put(diningHall4.getProperty("X-D-BLDG-ID"), new TreeSet<DiningHall>(new NameComparator()));
                                                 }
                                             }
-                                            final TreeSet<DiningHall> set5 = (TreeSet<DiningHall>) AppState.extrasByBuilding.get(diningHall4.getProperty("X-D-BLDG-ID"));
+                                            final TreeSet<DiningHall> set5 = (TreeSet<DiningHall>) AppState.hallsByBuilding.get(diningHall4.getProperty("X-D-BLDG-ID"));
                                             if (set5 != null) {
                                                 set5.add(diningHall5);
                                             }

@@ -46,7 +46,7 @@ class DiningHallMarkerTask extends MapMarkersTask
             DiningHall extra = null;
             final String property2 = buildingObj.getProperty("X-D-BLDG-ID");
             if (!HttpUtil.isBlank(property2)) {
-                final TreeSet<DiningHall> set = (TreeSet<DiningHall>) AppState.extrasByBuilding.get(property2);
+                final TreeSet<DiningHall> set = (TreeSet<DiningHall>) AppState.hallsByBuilding.get(property2);
                 if (set != null) {
                     extra = set.first();
                 }
@@ -133,7 +133,7 @@ class DiningHallMarkerTask extends MapMarkersTask
                 final TreeSet<DiningHall> set3 = new TreeSet<DiningHall>(new NameComparator());
                 for (final DiningHall diningHall : (TreeSet<DiningHall>) set) {
 
-                    final TreeSet<DiningHall> set4 = (TreeSet<DiningHall>) AppState.extrasByBuilding.get(diningHall.getValue("X-D-BLDG-ID"));
+                    final TreeSet<DiningHall> set4 = (TreeSet<DiningHall>) AppState.hallsByBuilding.get(diningHall.getValue("X-D-BLDG-ID"));
                     for (final DiningHall i : set4) {
                         final String s = (i == null) ? null : i.getProperty("X-D-BLDG-NAME");
                         if ((i != null && i.getName().toLowerCase().indexOf(this.screen.label) >= 0) || (s != null && s.toLowerCase().indexOf(this.screen.label) >= 0)) {
@@ -148,7 +148,7 @@ class DiningHallMarkerTask extends MapMarkersTask
             else {
                 final TreeSet<DiningHall> set5 = new TreeSet<DiningHall>(new NameComparator());
                 for (final DiningHall diningHall3 : (TreeSet<DiningHall>) set) {
-                    for (final DiningHall o : (TreeSet<DiningHall>) AppState.extrasByBuilding.get(diningHall3.getValue("X-D-BLDG-ID"))) {
+                    for (final DiningHall o : (TreeSet<DiningHall>) AppState.hallsByBuilding.get(diningHall3.getValue("X-D-BLDG-ID"))) {
                         if (o != null) {
                             final DiningHall diningHall4 = new DiningHall(diningHall3.getProperties());
                             diningHall4.setProperty("X-D-BLDG-EXTRA-NAME", o.getName());

@@ -410,7 +410,7 @@ public class DiningHallScreen extends MapActivity implements AdapterView.OnItemC
 			}
 
 			mapsFooter.setVisibility(View.VISIBLE);
-			TreeSet<DiningHall> buildingsList  = AppState.diningBuildings;
+			TreeSet<DiningHall> buildingsList  = new TreeSet<DiningHall>(AppState.buildingList);
 			new DiningHallMarkerTask(this).execute(new TreeSet[] { buildingsList});
 			break;
 		case R.id.dining_open_now_button_id:

@@ -57,7 +57,7 @@ import java.util.Locale;
 import java.util.Timer;
 
 /**
- * Detail screen for the entry held in AppState.currentEntry. It shows the name, photo, phone,
+ * Detail screen for the entry held in AppState.selectedContact. It shows the name, photo, phone,
  * email, address and note rows, toggles the entry in the saved contacts, and shares the profile as
  * a vCard file. This class is its own click listener, and each button is told apart by view id and
  * then by tag type.
@@ -689,7 +689,7 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 
 					if (handled) {
 						// Flags other screens that the saved contact set has changed.
-						AppState.contactsChanged = true;
+						AppState.refreshDirectory = true;
 
 						// set drawable
 						updateContactButton();
@@ -766,7 +766,7 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 			// action. A change to what a row puts in setTag changes what this button does.
 			case R.id.list_image_button2_id:
 				Object tag = v.getTag();
-				if(tag instanceof ListItem){
+				if(tag instanceof ListItem && !(tag instanceof PhoneNumber)){
 					Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"+((ListItem)tag).getAddress()));
 					intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(Intent.createChooser(intent, getString(R.string.send_email)));
@@ -908,7 +908,7 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 		title = Tracker.CONTACT_DETAIL;
 
 		setContentView(R.layout.screen_directory_detail);
-		directoryEntry = AppState.currentEntry;
+		directoryEntry = AppState.selectedContact;
 		// finish() does not stop onCreate, so all remaining setup stays inside the else branch.
 		if (directoryEntry==null) {
 			finish();

@@ -320,7 +320,7 @@ public class DirectoryScreen extends FragmentActivity implements
 	public void onMessage(String directoryItemData, int action)
 	{
 		try{
-			if(AppState.session != null)
+			if(AppState.selectedContact != null)
 			{
 				Intent intent = new Intent(this, DirectoryDetailScreen.class);
 				intent.putExtra(IntentExtras.bannerTitle, directoryItemData);

@@ -21,8 +21,8 @@ class EmailToggleListener implements View.OnClickListener {
 	}
 	
 	/**
-	 * Same flow as the push toggle, but this sets pushActive and pushChanged instead of active and
-	 * changed. The stored entry must exist for the tag's key.
+	 * Same flow as the push toggle, but this sets active and changed (the local switch) instead of
+	 * pushActive and pushChanged. The stored entry must exist for the tag's key.
 	 */
 	@Override
 	public void onClick(View view) {
@@ -31,8 +31,8 @@ class EmailToggleListener implements View.OnClickListener {
 		if (settings != null) {
 			boolean value = ((ToggleButton) view).isChecked();
 			PushSettings current = (PushSettings) AppState.pushSettings.get(settings.getKey());
-			current.setPushActive(value);
-			current.setPushChanged(true);
+			current.setActive(value);
+			current.setChanged(true);
 			AppState.pushSettings.put(current.getKey(), current);
 			PreferenceStore.getInstance().setTable(IntentExtras.localNotificationsAction, 
 					AppState.pushSettings);

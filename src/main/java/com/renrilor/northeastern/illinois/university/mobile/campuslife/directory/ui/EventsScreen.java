@@ -149,6 +149,7 @@ public class EventsScreen extends AbstractScreen implements
 		todayButton.setOnClickListener(this);
 		listButton.setOnClickListener(this);
 		monthButton.setOnClickListener(this);
+		findViewById(R.id.events_feed_button_id).setOnClickListener(this);
 
 		findViewById(id).setSelected(true);
 		findViewById(id).setFocusable(false);
@@ -212,7 +213,7 @@ public class EventsScreen extends AbstractScreen implements
 	/**
 	 * Walks the groups in LongValueComparator order and stops at the first one whose end time is
 	 * after today. Later groups are skipped, so this depends on that order. Every group key needs
-	 * an AppState.endTimes entry, or unboxing throws.
+	 * an AppState.labelTimes entry, or unboxing throws.
 	 */
 	private void showTodayList(boolean anim) {
 		ListView lv;
@@ -229,7 +230,7 @@ public class EventsScreen extends AbstractScreen implements
 				Arrays.sort(arr, new LongValueComparator());
 				endOfDay = endOfToday();
 				for (String group: arr) {
-					if ((Long) AppState.endTimes.get(group) > endOfDay)
+					if ((Long) AppState.labelTimes.get(group) > endOfDay)
 						break;
 					list.addAll((ArrayList<EventItem>) AppState.eventsByDay.get(group));
 				}

@@ -152,8 +152,8 @@ public class HomeScreen
 
             //We need to determine the userType before we trigger the request
             boolean isPrivate = false;
-            if (AppState.coursesModuleConfig != null) {
-                String valStr = AppState.coursesModuleConfig.getValue("private");
+            if (AppState.coursesConfig != null) {
+                String valStr = AppState.coursesConfig.getValue("private");
                 // Only the exact lowercase string "true" marks the module private. Null, blank or
                 // "TRUE" all count as public.
                 isPrivate = HttpUtil.isBlank(valStr) ? false : valStr.equals("true");
@@ -423,8 +423,8 @@ public class HomeScreen
 
                 //We need to determine the userType before we trigger the request
                 boolean isPrivate = false;
-                if (AppState.coursesModuleConfig != null) {
-                    String valStr = AppState.coursesModuleConfig.getValue("private");
+                if (AppState.coursesConfig != null) {
+                    String valStr = AppState.coursesConfig.getValue("private");
                     isPrivate = HttpUtil.isBlank(valStr) ? false : valStr.equals("true");
                 }
 

@@ -27,7 +27,7 @@ class ListItemClickListener implements View.OnClickListener
                 // Selecting clears any long-press highlight, and on phones the list is refreshed
                 // to show that.
                 DirectoryFragment.highlightedEntry = null;
-                AppState.currentEntry = (DirectoryEntry)((View)view.getParent()).getTag();
+                AppState.selectedContact = (DirectoryEntry)((View)view.getParent()).getTag();
                 ((Integer)((View)view.getParent()).getTag(R.id.COUNTER)).intValue();
                 if (!DeviceUtils.isTablet(this.fragment.getActivity()) && this.fragment.adapter != null) {
                     this.fragment.adapter.notifyDataSetChanged();

@@ -214,7 +214,7 @@ public class MapsScreen extends MapActivity implements
                 buildings = new TreeSet();
             } else {
                 String campusCode = AppState.selectedCampus.getValue("X-D-LOC");
-                buildings = (TreeSet) AppState.buildingsByCampus.get(campusCode);
+                buildings = (TreeSet) AppState.buildingsByLocation.get(campusCode);
             }
             List searchResults = new ArrayList();
             for (Iterator it = buildings.iterator(); it.hasNext();) {
@@ -541,7 +541,7 @@ public class MapsScreen extends MapActivity implements
 
                 if (!HttpUtil.isBlank(campusCode)) {
                     // set map traffic to only buildings for user-defined campus
-                    points = (TreeSet) AppState.buildingsByCampus.get(campusCode);
+                    points = (TreeSet) AppState.buildingsByLocation.get(campusCode);
 
                     // load map overlay in background
                     new MapMarkersTask(this).execute(new TreeSet[]{points});

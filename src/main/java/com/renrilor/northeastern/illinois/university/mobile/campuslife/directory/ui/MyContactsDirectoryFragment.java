@@ -170,7 +170,7 @@ public class MyContactsDirectoryFragment extends ListFragment implements OpenIte
 		getListView().getEmptyView().setOnClickListener( null);
 		
 		// Searches with the app-wide scope key and value every time the activity is created.
-		this.onOpenItem(AppState.searchScopeKey, this.query, AppState.searchScopeValue, this.page, DirectoryScreen.privateDirectory);
+		this.onOpenItem(AppState.directoryUrl, this.query, AppState.selectedScope, this.page, DirectoryScreen.privateDirectory);
 
 	}
 	

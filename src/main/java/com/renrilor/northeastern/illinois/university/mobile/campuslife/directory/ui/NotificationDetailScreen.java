@@ -17,7 +17,7 @@ import com.renrilor.northeastern.illinois.university.campuslife.directory.ui.fra
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ui.FragmentActivity;
 
 /**
- * Pages through AppState.notifications using the shared index AppState.notificationIndex. The
+ * Pages through AppState.notifications using the shared index AppState.selectedNotificationIndex. The
  * detail fragment is refreshed after each move.
  */
 public class NotificationDetailScreen extends FragmentActivity implements View.OnClickListener
@@ -100,11 +100,11 @@ public class NotificationDetailScreen extends FragmentActivity implements View.O
 
 		case R.id.header_prev_view_id:
 			// decrement
-			int position = AppState.notificationIndex;
+			int position = AppState.selectedNotificationIndex;
 			// Moving back stops at index 0. Reaching 0 disables the previous arrow, and moving
 			// back always re-enables next.
 			if(position > 0) {
-				AppState.notificationIndex = --position;
+				AppState.selectedNotificationIndex = --position;
 				if(!nextButton.isEnabled()) {
 					nextButton.setEnabled(true);
 				}
@@ -124,10 +124,10 @@ public class NotificationDetailScreen extends FragmentActivity implements View.O
 
 		case R.id.header_next_view_id:
 			// increment
-			position = AppState.notificationIndex;
+			position = AppState.selectedNotificationIndex;
 			// Moving forward stops at count - 1. Reaching it disables the next arrow.
 			if(position < this.getItemCount() - 1) {
-				AppState.notificationIndex = ++position;
+				AppState.selectedNotificationIndex = ++position;
 				if(!prevButton.isEnabled()) {
 					prevButton.setEnabled(true);
 				}
@@ -228,7 +228,7 @@ public class NotificationDetailScreen extends FragmentActivity implements View.O
 		NotificationItem [] items = (NotificationItem[]) AppState.notifications.toArray(new NotificationItem[0]);
 
 		// Get relative position
-		int position = AppState.notificationIndex;
+		int position = AppState.selectedNotificationIndex;
 
 		// Disable buttons if appropriate
 		if(position == this.getItemCount() - 1) { 

@@ -201,7 +201,7 @@ public class NotificationManagementScreen extends AbstractScreen implements View
                         activateLocal += pushSetting.getKey() + ",";
                     }
                     pushSetting.setChanged(false);
-                    // Only local changes raise hasPendingChanges; push-only changes leave it as it
+                    // Only local changes raise refreshPending; push-only changes leave it as it
                     // was.
                     localChangesExist = Boolean.TRUE;
                 }
@@ -219,7 +219,7 @@ public class NotificationManagementScreen extends AbstractScreen implements View
             }
 
             if(localChangesExist){
-                AppState.hasPendingChanges = true;
+                AppState.refreshPending = true;
             }
 
             String pushId = AppState.getSetting(getApplicationContext(), IntentExtras.pushRegistrationId);

@@ -248,7 +248,7 @@ public class NotificationsScreen extends FragmentActivity implements View.OnClic
     @Override
     public void onResultSelected(NotificationItem item, Integer idx) {
         // The index is recorded even when item is null.
-        AppState.selectedIndex = idx;
+        AppState.selectedNotificationIndex = idx;
         
         if (item != null) {
             String uniqueId = item.getUniqueId();
@@ -281,7 +281,7 @@ public class NotificationsScreen extends FragmentActivity implements View.OnClic
             if (!HttpUtil.isBlank(uniqueId)) {
                 if (uniqueId.equalsIgnoreCase(filterKey)) {
                     notification = item;
-                    AppState.selectedIndex = i;
+                    AppState.selectedNotificationIndex = i;
                     break;
                 }
             }

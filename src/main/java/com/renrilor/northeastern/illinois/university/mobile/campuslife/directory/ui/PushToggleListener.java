@@ -32,8 +32,8 @@ class PushToggleListener implements View.OnClickListener {
 		if (settings != null) {
 			boolean value = ((ToggleButton) view).isChecked();
 			PushSettings current = (PushSettings) AppState.pushSettings.get(settings.getKey());
-			current.setActive(value);
-			current.setChanged(true);
+			current.setPushActive(value);
+			current.setPushChanged(true);
 			AppState.pushSettings.put(current.getKey(), current);
 			PreferenceStore.getInstance().setTable(IntentExtras.localNotificationsAction, 
 					AppState.pushSettings);

@@ -86,8 +86,8 @@ class RosterLoadTask extends ItemDetailTask {
 								// "Lee" gives " Lee", with a leading space.
 								String keyName =  new StringBuilder().append(HttpUtil.isBlank(firstName)?"":firstName).append(" ").append(HttpUtil.isBlank(lastName)?"":lastName).toString(); 
 								
-								map.put("PreferredName", keyName);
-								map.put("UserName", av.getUserName());
+								map.put("FullName", keyName);
+								map.put("id", av.getUserName());
 								// The isFaculty key is present only for faculty. It is never set
 								// to "false".
 								if(av.isFaculty())

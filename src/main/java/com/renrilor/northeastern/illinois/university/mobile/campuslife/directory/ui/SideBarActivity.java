@@ -1258,7 +1258,7 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
             String basicUrl = ContentLookup.discussionHandler.getConfig().getString("url");
             boolean bPrivate = false;
             String isPrivateDiscussion;
-            isPrivateDiscussion = AppState.privateConfig == null ? null : AppState.privateConfig.getString("private");
+            isPrivateDiscussion = AppState.coursesConfig == null ? null : AppState.coursesConfig.getString("private");
             if (!HttpUtil.isBlank(isPrivateDiscussion))
             {
                 bPrivate = "true".equals(isPrivateDiscussion);
@@ -1318,9 +1318,9 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
             String basicUrl = ContentLookup.discussionHandler.getConfig().getString("url");
             boolean bPrivate = false;
             String isPrivateDiscussion;
-            if (AppState.privateConfig != null)
+            if (AppState.coursesConfig != null)
             {
-                isPrivateDiscussion = AppState.privateConfig.getString("private");
+                isPrivateDiscussion = AppState.coursesConfig.getString("private");
                 bPrivate = !HttpUtil.isBlank(isPrivateDiscussion) ? "true".equals(isPrivateDiscussion) : false;
                 // The private-discussion flag is also saved as a setting, even when it is blank.
                 AppState.saveSetting(this, IntentExtras.privateDiscussion, isPrivateDiscussion);

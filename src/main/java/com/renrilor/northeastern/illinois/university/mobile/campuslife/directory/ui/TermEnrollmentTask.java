@@ -81,9 +81,9 @@ class TermEnrollmentTask extends CurrentEnrollmentsTask {
 
     protected void onPreExecute()
     {
-        // Planner courses are cleared before the load, so the adapter cannot show the previous
+        // Enrolled classes are cleared before the load, so the adapter cannot show the previous
         // term's rows.
-        AppState.plannerCourses.clear();
+        AppState.enrolledClasses.clear();
         owner.emptyView.setVisibility( 8 );
         owner.emptySection.setVisibility( 8 );
         if( EnrollmentScreen.showInlineProgress )

@@ -53,7 +53,7 @@ class BadgeCountTask extends TaskBase {
         else if (this.tileName.equalsIgnoreCase("Dashboard Grades"))
             i = CampusLifeBadges.countAllNewGrades(this.context);
         else if (this.tileName.equalsIgnoreCase("Dashboard Discussions"))
-            if (AppState.threadedDiscussionsEnabled)
+            if (AppState.discussionsV2)
                 i = CampusLifeBadges.countAllNewDiscussionsThreaded(this.context);
             else
                 i = CampusLifeBadges.countAllNewDiscussions(this.context);

@@ -57,7 +57,7 @@ class DashboardLoadTask extends LoadSectionsTask {
                 else if (gridItem.title.equalsIgnoreCase(screen.getString(R.string.discussions))) {
                     // Threaded discussions refresh through DashboardRefreshTask instead of
                     // DiscussionsLoadTask.
-                    if (AppState.threadedDiscussionsEnabled)
+                    if (AppState.discussionsV2)
                         new DashboardRefreshTask(screen, screen, TabletDashboardScreen.currentUrl, this.forceReload, true)
                                 .executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR, (Void) null);
                     else

@@ -18,8 +18,8 @@ import java.util.Map;
 import java.util.TreeSet;
 
 /**
- * Once the base class has loaded buildings, joins each hall in AppState.halls to a building by
- * "X-D-BLDG-ID". It fills AppState.allHalls and AppState.hallsByBuilding from the result.
+ * Once the base class has loaded buildings, joins each hall in AppState.diningHalls to a building by
+ * "X-D-BLDG-ID". It fills AppState.buildingList and AppState.hallsByBuilding from the result.
  */
 class DiningHallLoadTask extends DefaultBuildingsLoadTask {
     private TabletDiningHallScreen screen;
@@ -56,7 +56,7 @@ class DiningHallLoadTask extends DefaultBuildingsLoadTask {
         Map map = super.loadBuildings(aobj);
         // The join runs only while allHalls is empty. If no hall matches any building, allHalls
         // stays empty and every later run repeats the join.
-        if(AppState.allHalls.size() == 0)
+        if(AppState.buildingList.size() == 0)
         {
             // Holds building copies (new Hashtable copies the property map), so edits below never
             // touch the sets in buildingsByLocation.
@@ -71,9 +71,9 @@ class DiningHallLoadTask extends DefaultBuildingsLoadTask {
                     DiningHall gdininghall[], adininghall[];
                     int i, k;
                     for(Iterator iterator = treeset1.iterator(); iterator.hasNext(); treeset.add(new DiningHall(new Hashtable(((DiningHall)iterator.next()).getProperties()))));
-                    // Array snapshot of AppState.halls; its elements are the same objects, so the
-                    // setProperty calls below change AppState.halls itself.
-                    gdininghall = (DiningHall[])AppState.halls.toArray(new DiningHall[0]);
+                    // Array snapshot of AppState.diningHalls; its elements are the same objects, so the
+                    // setProperty calls below change AppState.diningHalls itself.
+                    gdininghall = (DiningHall[])AppState.diningHalls.toArray(new DiningHall[0]);
                     i = gdininghall.length;
                     for(int j = 0; j < i; j++)
                     {
@@ -102,16 +102,16 @@ class DiningHallLoadTask extends DefaultBuildingsLoadTask {
                             dininghall3.setProperty("X-D-CATEGORY-NAME", dininghall2.getCategoryName());
                             // A building is added to allHalls only once. Its ID gets an empty
                             // name-sorted set in hallsByBuilding the first time it is seen.
-                            if(!AppState.allHalls.contains(dininghall2))
+                            if(!AppState.buildingList.contains(dininghall2))
                             {
-                                AppState.allHalls.add(dininghall2);
+                                AppState.buildingList.add(dininghall2);
                                 if(!AppState.hallsByBuilding.containsKey(dininghall2.getProperty("X-D-BLDG-ID")))
                                     AppState.hallsByBuilding.put(dininghall2.getProperty("X-D-BLDG-ID"), new TreeSet(new NameComparator()));
                             }
                             TreeSet treeset2 = (TreeSet)AppState.hallsByBuilding.get(dininghall2.getProperty("X-D-BLDG-ID"));
                             if(treeset2 != null)
                                 treeset2.add(dininghall3);
-                            // The hall in AppState.halls is stamped the same way as its copy in
+                            // The hall in AppState.diningHalls is stamped the same way as its copy in
                             // hallsByBuilding.
                             gdininghall[j].setProperty("X-D-BLDG-NAME", dininghall2.getName());
                             gdininghall[j].setProperty("X-D-CATEGORY-NAME", dininghall2.getCategoryName());
@@ -138,7 +138,7 @@ class DiningHallLoadTask extends DefaultBuildingsLoadTask {
                             // treeset is not cleared between campuses, so later campuses are
                             // matched against every building collected so far.
                             for(Iterator iterator2 = treeset3.iterator(); iterator2.hasNext(); treeset.add(new DiningHall(new Hashtable(((DiningHall)iterator2.next()).getProperties()))));
-                            gdininghall1 = (DiningHall[])AppState.halls.toArray(new DiningHall[0]);
+                            gdininghall1 = (DiningHall[])AppState.diningHalls.toArray(new DiningHall[0]);
                             k1 = gdininghall1.length;
                             for(int l1 = 0; l1 < k1; l1++)
                             {
@@ -160,9 +160,9 @@ class DiningHallLoadTask extends DefaultBuildingsLoadTask {
                                     DiningHall dininghall6 = new DiningHall(new Hashtable(gdininghall1[l1].getProperties()));
                                     dininghall6.setProperty("X-D-BLDG-NAME", dininghall5.getName());
                                     dininghall6.setProperty("X-D-CATEGORY-NAME", dininghall5.getCategoryName());
-                                    if(!AppState.allHalls.contains(dininghall5))
+                                    if(!AppState.buildingList.contains(dininghall5))
                                     {
-                                        AppState.allHalls.add(dininghall5);
+                                        AppState.buildingList.add(dininghall5);
                                         if(!AppState.hallsByBuilding.containsKey(dininghall5.getProperty("X-D-BLDG-ID")))
                                             AppState.hallsByBuilding.put(dininghall5.getProperty("X-D-BLDG-ID"), new TreeSet(new NameComparator()));
                                     }

@@ -91,7 +91,7 @@ class MapMarkerTask extends MapMarkersTask {
         Object obj = null;
         int i = 0;
         dininghall1 = null;
-        DiningHall gdininghall[] = (DiningHall[]) AppState.allHalls.toArray(new DiningHall[0]);
+        DiningHall gdininghall[] = (DiningHall[]) AppState.buildingList.toArray(new DiningHall[0]);
         int l = gdininghall.length;
         do {
             if (i >= l)

@@ -234,14 +234,14 @@ public class TabletActionNotificationScreen extends FragmentActivity implements 
     if (!HttpUtil.isEmpty(uniqueId)) {
 
       // quick restore session
-      if (AppState.courseSettings == null) {
+      if (AppState.coursesConfig == null) {
         // The session is loaded only when course settings are missing.
         NotificationsScreen.loadSession();
       }
 
       // check if this user&course has private settings
-      if (AppState.courseSettings != null) {
-        String privateFlagStr = AppState.courseSettings.getValue("private");
+      if (AppState.coursesConfig != null) {
+        String privateFlagStr = AppState.coursesConfig.getValue("private");
         if (!HttpUtil.isEmpty(privateFlagStr)) {
           // Only the exact lowercase "true" sets the flag; a missing or empty value keeps the
           // false default.

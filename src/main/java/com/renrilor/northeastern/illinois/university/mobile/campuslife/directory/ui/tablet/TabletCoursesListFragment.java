@@ -143,7 +143,7 @@ public class TabletCoursesListFragment extends Fragment
         if(viewPager != null) {
             String discussionsPath = "discussions";
             // setCourse builds the same discussions URL, so the two must stay in step.
-            if(AppState.discussions2Enabled) {
+            if(AppState.discussionsV2) {
                 discussionsPath = "discussions2";
             }
             loadTab(TabletCoursesScreen.coursesUrl + "/" + HttpUtil.urlEncode(this.currentCourse.getCourseCode()) + "/" + discussionsPath + "?termcode=" + HttpUtil.urlEncode(this.currentCourse.getTermCode()), TabletCoursesListFragment.DISCUSSIONS_TAB_INDEX);
@@ -227,7 +227,7 @@ public class TabletCoursesListFragment extends Fragment
                     // The new-thread footer appears only on the discussions tab. It also requires
                     // discussions2 to be on, the user to be an instructor for this course, and
                     // replying not to be disabled in the config.
-                    if(AppState.discussions2Enabled && isInstructor && !postReplyDisabled) {
+                    if(AppState.discussionsV2 && isInstructor && !postReplyDisabled) {
                         footer.setVisibility(View.VISIBLE);
                     }
                     discussionsFilter = whiteFilter;
@@ -616,7 +616,7 @@ public class TabletCoursesListFragment extends Fragment
                 }
                 else if(fragment instanceof DiscussionsFragment) {
                     String discussionsPath = "discussions";
-                    if(AppState.discussions2Enabled) {
+                    if(AppState.discussionsV2) {
                         discussionsPath = "discussions2";
                     }
                     url = TabletCoursesScreen.coursesUrl + "/" + HttpUtil.urlEncode(this.currentCourse.getCourseCode()) + "/" + discussionsPath + "?termcode=" + HttpUtil.urlEncode(this.currentCourse.getTermCode());
@@ -985,10 +985,10 @@ public class TabletCoursesListFragment extends Fragment
                     String lastName = entry.getLastName();
                     details.put("LastName", HttpUtil.isBlank(lastName) ? "" : lastName);
                     details.put("FirstName", HttpUtil.isBlank(firstName) ? "" : firstName);
-                    // Missing name parts become empty strings, so PreferredName always contains
+                    // Missing name parts become empty strings, so FullName always contains
                     // the separating space: first name "A" with no last name gives "A ".
-                    details.put("PreferredName", (HttpUtil.isBlank(firstName) ? "" : firstName) + " " + (HttpUtil.isBlank(lastName) ? "" : lastName));
-                    details.put("UserName", entry.getUserName());
+                    details.put("FullName", (HttpUtil.isBlank(firstName) ? "" : firstName) + " " + (HttpUtil.isBlank(lastName) ? "" : lastName));
+                    details.put("id", entry.getUserName());
                     // The contact is passed to DirectoryDetailScreen through AppState.
                     AppState.selectedContact = new DirectoryEntry(details);
                     Intent intent = new Intent(getActivity(), DirectoryDetailScreen.class);

@@ -135,7 +135,7 @@ public class TabletCoursesPagerAdapter extends FragmentPagerAdapter {
                 // Read only when this tab is first built. The flag picks both the fragment type
                 // and the discussions2 path; flipping it later has no effect while the cached page
                 // exists.
-                if(AppState.threadedDiscussionsEnabled) {
+                if(AppState.discussionsV2) {
                     String discussionsURL2 = TabletCoursesScreen.coursesUrl + "/" + HttpUtil.urlEncode(TabletCoursesListFragment.currentCourse.getCourseId())
                             + "/discussions2?termcode=" + HttpUtil.urlEncode(TabletCoursesListFragment.currentCourse.getTermCode());
 

@@ -174,7 +174,7 @@ public class TabletCoursesScreen extends FragmentActivity implements DialogInter
   @Override
   public void onResult(DirectoryEntry result, int code) {
     try {
-      AppState.currentEntry = result;
+      AppState.selectedContact = result;
       this.onSuccess(result, 0);
     } catch (Exception e) {
       e.printStackTrace();

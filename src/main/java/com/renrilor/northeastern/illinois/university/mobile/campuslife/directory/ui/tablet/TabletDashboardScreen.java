@@ -731,7 +731,7 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
                     Intent intent4;
                     // The threaded screen is chosen by a global switch, not by anything in the
                     // item.
-                    if (AppState.threadedDiscussions) {
+                    if (AppState.discussionsV2) {
                         intent4 = new Intent((Context)this, (Class)CoursesThreadedDiscussionsScreen.class);
                     }
                     else {
@@ -763,7 +763,7 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
             case R.id.list_item_fragment_id: {
                 // The tapped view sits inside a row that carries the index under R.id.INDEX and
                 // the item as its plain tag.
-                AppState.selectedIndex = (Integer)((View)view.getParent()).getTag(R.id.INDEX);
+                AppState.selectedNotificationIndex = (Integer)((View)view.getParent()).getTag(R.id.INDEX);
                 final NotificationItem selectedItem = (NotificationItem)((View)view.getParent()).getTag();
                 if (selectedItem != null && !HttpUtil.isBlank(selectedItem.getUniqueId())) {
                     // The flag is only ever set here, never cleared.

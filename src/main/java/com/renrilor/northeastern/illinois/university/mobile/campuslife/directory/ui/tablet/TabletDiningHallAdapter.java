@@ -87,8 +87,8 @@ class TabletDiningHallAdapter extends BaseAdapter {
                     }
                 }
             }
-        } else if (AppState.currentLocation != null) {
-            TreeSet<DiningHall> buildings = (TreeSet<DiningHall>) AppState.buildingsByLocation.get(AppState.currentLocation.getProperty("X-D-LOC"));
+        } else if (AppState.selectedCampus != null) {
+            TreeSet<DiningHall> buildings = (TreeSet<DiningHall>) AppState.buildingsByLocation.get(AppState.selectedCampus.getProperty("X-D-LOC"));
             if (buildings != null) {
                 DiningHall[] buildingArray = buildings.toArray(new DiningHall[0]);
                 for (int i = 0; i < items.length; ++i) {
@@ -356,8 +356,8 @@ class TabletDiningHallAdapter extends BaseAdapter {
                         }
                     }
                 }
-            } else if (AppState.currentLocation != null && !HttpUtil.isBlank(AppState.currentLocation.getProperty("X-D-LOC"))) {
-                final TreeSet<DiningHall> buildings = (TreeSet<DiningHall>) AppState.buildingsByLocation.get(AppState.currentLocation.getProperty("X-D-LOC"));
+            } else if (AppState.selectedCampus != null && !HttpUtil.isBlank(AppState.selectedCampus.getProperty("X-D-LOC"))) {
+                final TreeSet<DiningHall> buildings = (TreeSet<DiningHall>) AppState.buildingsByLocation.get(AppState.selectedCampus.getProperty("X-D-LOC"));
                 if (buildings != null) {
                     final DiningHall[] buildingArray = buildings.toArray(new DiningHall[0]);
                     for (int l = 0; l < allDinners.length; ++l) {
@@ -435,10 +435,10 @@ class TabletDiningHallAdapter extends BaseAdapter {
                     }
                 }
             }
-        } else if (AppState.currentLocation != null && !HttpUtil.isBlank(AppState
-                .currentLocation.getProperty("X-D-LOC"))) {
+        } else if (AppState.selectedCampus != null && !HttpUtil.isBlank(AppState
+                .selectedCampus.getProperty("X-D-LOC"))) {
             TreeSet<DiningHall> allSealsBuildings = (TreeSet<DiningHall>) AppState.buildingsByLocation.get
-                    (AppState.currentLocation.getProperty("X-D-LOC"));
+                    (AppState.selectedCampus.getProperty("X-D-LOC"));
             if (allSealsBuildings != null) {
                 DiningHall[] imsBuildings = allSealsBuildings.toArray
                         (new DiningHall[0]);

@@ -90,7 +90,7 @@ public class TabletDiningHallScreen extends MapActivity implements View.OnClickL
 
 	/** Shows the loaded halls in the list of the tab whose button has the given id. */
 	final void setupToggleButtons(int buttonId) {
-		DiningHall[] halls = (DiningHall[]) AppState.halls.toArray(new DiningHall[0]);
+		DiningHall[] halls = (DiningHall[]) AppState.diningHalls.toArray(new DiningHall[0]);
 		if (buttonId == R.id.dining_all_button_id) {
 			if (allList.getAdapter() == null)
 				allList.setAdapter(new TabletDiningHallAdapter(this, halls));
@@ -106,12 +106,12 @@ public class TabletDiningHallScreen extends MapActivity implements View.OnClickL
 		unrestrictedAdapter.updateItemsForMeal(halls, R.drawable.icon_open);
 		restrictedAdapter.updateItemsForMeal(halls, R.drawable.icon_restricted);
 		if (headerTitle.getTag() != null && ((View) headerTitle.getTag()).getId() == R.id.dining_map_button_id && hasMap())
-			new MapMarkerTask(this).execute(new TreeSet[] { new TreeSet(AppState.allHalls) });
+			new MapMarkerTask(this).execute(new TreeSet[] { new TreeSet(AppState.buildingList) });
 	}
 
 	/** Called once the buildings are joined with the halls: the lists are rebuilt from them. */
 	final void reloadBuildings(Context context, DiningHall[] halls, View.OnClickListener listener, int mode) {
-		showBuildingLists(halls != null ? halls : (DiningHall[]) AppState.halls.toArray(new DiningHall[0]));
+		showBuildingLists(halls != null ? halls : (DiningHall[]) AppState.diningHalls.toArray(new DiningHall[0]));
 	}
 
 	private void selectTab(int tabId) {
@@ -187,7 +187,7 @@ public class TabletDiningHallScreen extends MapActivity implements View.OnClickL
 			emptyView.setText(emptyMessage);
 			if (map) {
 				emptyView.setVisibility(View.GONE);
-				new MapMarkerTask(this).execute(new TreeSet[] { new TreeSet(AppState.allHalls) });
+				new MapMarkerTask(this).execute(new TreeSet[] { new TreeSet(AppState.buildingList) });
 			} else {
 				setupToggleButtons(id);
 				if (id == R.id.dining_open_now_button_id)

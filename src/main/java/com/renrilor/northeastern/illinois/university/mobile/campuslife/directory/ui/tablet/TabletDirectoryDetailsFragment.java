@@ -1120,7 +1120,7 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 
 		// The detail view is hidden and the spinner shown until the load finishes or the local
 		// data is populated.
-		contact = AppState.currentEntry;
+		contact = AppState.selectedContact;
 		settings = ContentLookup.calendarHandler.getConfig();
 		AccessibilityManager accessibilityManager = (AccessibilityManager) getActivity()
 				.getSystemService(Context.ACCESSIBILITY_SERVICE);
@@ -1223,7 +1223,7 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 
 	}
 	public void showUser(boolean activateContact, boolean showAvatar,String directoryType) {
-		contact = AppState.currentEntry; 
+		contact = AppState.selectedContact; 
 		this.activateContacts = activateContact;
 		this.showAvatar=showAvatar;
 		// orgKey is set only for the contactDetail directory type and is null otherwise.
@@ -1296,7 +1296,7 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 						listener.onFailure(item, 1);
 						msg = getString(R.string.directory_mycontacts_removed_msg);
 					}
-					AppState.contactsChanged=true;
+					AppState.refreshDirectory=true;
 					// The icon and description are redrawn from whatever AppState.contacts holds
 					// at this point, so they show the new state only if the listener has already
 					// updated that table.
@@ -1337,7 +1337,7 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 				sender = (String)getString(R.string.send_email);
 
 				final Object context = v.getTag();
-				if (context instanceof ListItem) {
+				if (context instanceof ListItem && !(context instanceof PhoneNumber)) {
 					Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri
 							.parse("mailto:"
 									+ ((ListItem) context)

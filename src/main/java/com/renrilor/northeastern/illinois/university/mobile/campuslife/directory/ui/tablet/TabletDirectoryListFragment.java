@@ -163,11 +163,11 @@ public class TabletDirectoryListFragment extends Fragment
 
 	/**
 	 * Reloads only the page at position, using the text currently in the search field. The shared
-	 * AppState.currentEntry is cleared first.
+	 * AppState.selectedContact is cleared first.
 	 */
 	public void refreshPage(int position) {
 		try {
-			AppState.currentEntry = null;
+			AppState.selectedContact = null;
 			if (pagerAdapter != null) {
 
 				EditText searchEditText = (EditText) getActivity()

@@ -153,7 +153,7 @@ public class TabletDirectoryScreen extends FragmentActivity
             if (detailFrag != null && detailFrag.isAdded()) {
                 if (item != null)
                 {
-                    AppState.currentEntry = item;
+                    AppState.selectedContact = item;
                     detailFrag.refreshDetailsIfSelected(privateToUse);
                 }
                 else

@@ -1,0 +1,62 @@
+package j11;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import start.AppDriver;
+
+/** What issue 11's tests do beyond the shared driver: overflow popups, dialog list items, the last intent. */
+final class J11 {
+    private J11() {
+    }
+
+    /** Opens the top screen's header overflow menu and taps the item with that label. */
+    static void overflow(AppDriver app, String label) throws Exception {
+        app.click(com.renrilor.northeastern.illinois.university.m.campuslife.directory.R.id.header_overflow_view_id);
+        PopupWindow popup = null;
+        for (Class<?> k = app.current().getClass(); k != null && popup == null; k = k.getSuperclass())
+            for (Field f : k.getDeclaredFields())
+                if (PopupWindow.class.isAssignableFrom(f.getType())) {
+                    f.setAccessible(true);
+                    if (f.get(app.current()) != null && ((PopupWindow) f.get(app.current())).isShowing()) popup = (PopupWindow) f.get(app.current());
+                }
+        if (popup == null) throw new AssertionError("no overflow menu shows");
+        ListView list = popup.getContentView().findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (label.equals(row.getTag())) {
+                row.performClick();
+                app.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no overflow item " + label);
+    }
+
+    /** Taps the item at position in the list of the alert dialog showing. */
+    static void dialogItem(AppDriver app, int position) {
+        Dialog dialog = app.dialog();
+        ListView list = ((AlertDialog) dialog).getListView();
+        list.performItemClick(null, position, position);
+        app.idle();
+    }
+
+    /** The last intent the app started (inside or outside the app). */
+    static Intent last(AppDriver app) {
+        List<Intent> started = app.started();
+        return started.get(started.size() - 1);
+    }
+
+    /** The intent a chooser offers. */
+    static Intent chosen(Intent chooser) {
+        if (!Intent.ACTION_CHOOSER.equals(chooser.getAction())) throw new AssertionError("not a chooser: " + chooser);
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+}
