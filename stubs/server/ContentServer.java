@@ -94,6 +94,7 @@ public class ContentServer
 		String path = x.getRequestURI().getPath();
 		Map<String, String> q = query(x.getRequestURI().getRawQuery());
 		String body = new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		if (x.getRequestURI().toString().contains("enroll")) System.out.println("J19DEBUG " + x.getRequestMethod() + " " + x.getRequestURI() + " " + body);
 		if (path.startsWith("/api/")) api(x, path.substring(5), q, body);
 		else if (path.startsWith("/twitter/")) twitter(x, path.substring(9), q);
 		else if (path.equals("/image") || path.startsWith("/images/")) image(x, path, q);
@@ -248,7 +249,12 @@ public class ContentServer
 		int index = intOf(q.get("index"), 0), count = intOf(q.get("count"), 30);
 		List<Map<String, Object>> page = hits.subList(Math.min(index, hits.size()), Math.min(index + count, hits.size()));
 		int next = index + page.size() < hits.size() ? index + page.size() : 0;
-		json(x, 200, obj("meta", obj("next", "" + next, "total", "" + hits.size(), "count", "" + page.size()), "items", page));
+		// the same page also in the older list shape that the background poll reads
+		List<Object> older = new ArrayList<>();
+		for (Map<String, Object> item : page)
+			older.add(obj("NotificationKey", item.get("unique"), "Description", item.get("title"), "DescriptionDetails", item.get("message"),
+					"Hyperlink", item.get("link"), "StartDate", "/Date(" + num(item.get("updated")) + ")/"));
+		json(x, 200, obj("meta", obj("next", "" + next, "total", "" + hits.size(), "count", "" + page.size()), "items", page, "NotificationList", older));
 	}
 
 	/** registrations/manage: a device's enabled local and push actions; each list is checked against the sources. */
@@ -491,7 +497,7 @@ public class ContentServer
 				Set<String> used = new HashSet<>();
 				for (Object t : list(data.get("TermList"))) if (q.get("term") == null || q.get("term").equals(map(t).get("TermNo"))) used.add(str(map(t).get("AcadCareer")));
 				List<Object> careers = new ArrayList<>();
-				for (Object c : list(data.get("AcadCareerList"))) if (used.contains(str(map(c).get("AcadCareer")))) careers.add(c);
+				for (Object c : list(data.get("AcadCareerList"))) if (used.contains(str(map(c).get("Code")))) careers.add(c);
 				json(x, 200, obj("AcadCareerList", careers, "status", statusBody("0", "OK")));
 				return;
 			}

@@ -21,6 +21,7 @@ import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.DirectoryDetailScreen;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.DirectoryFragment;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.DirectoryScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.ImportantNoDetailScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.ImportantNosScreen;
@@ -37,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import start.AppDriver;
@@ -68,21 +71,19 @@ public class DirectoryTest {
     @Test
     public void searchesByNameWithinTheChosenScope() {
         openDirectory();
-        String all = app.text();
-        assertTrue(all, all.contains("Lee Grant") && all.contains("Alex Rivera"));
-        assertTrue(all, all.contains(app.current().getString(R.string.directory_mycontacts_empty_msg)));
+        List<String> everyone = names(DirectoryFragment.class);
+        assertEquals(8, everyone.size());
+        assertTrue(everyone.toString(), everyone.contains("Lee Grant") && everyone.contains("Alex Rivera"));
+        assertTrue(names(MyContactsDirectoryFragment.class).isEmpty());
+        assertTrue(app.text().contains(app.current().getString(R.string.directory_mycontacts_empty_msg)));
 
         search("morgan");
-        String found = app.text();
-        assertTrue(found, found.contains("Dana Morgan") && found.contains("Jordan Morgan"));
-        assertFalse(found, found.contains("Lee Grant"));
+        assertEquals(Arrays.asList("Dana Morgan", "Jordan Morgan"), names(DirectoryFragment.class));
 
         app.click(R.id.header_optional_view_id);
         chooseScope("Students");
         assertEquals("Students", AppState.selectedScope);
-        String students = app.text();
-        assertTrue(students, students.contains("Jordan Morgan"));
-        assertFalse(students, students.contains("Dana Morgan"));
+        assertEquals(Arrays.asList("Jordan Morgan"), names(DirectoryFragment.class));
     }
 
     @Test
@@ -216,15 +217,27 @@ public class DirectoryTest {
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
-    private ListFragment myContactsList() {
+    private ListFragment page(Class<? extends ListFragment> type) {
         for (Fragment f : ((FragmentActivity) app.current()).getSupportFragmentManager().getFragments())
-            if (f instanceof MyContactsDirectoryFragment) return (ListFragment) f;
-        throw new AssertionError("no My Contacts page");
+            if (type.isInstance(f)) return (ListFragment) f;
+        throw new AssertionError("no " + type.getSimpleName() + " page");
+    }
+
+    private ListFragment myContactsList() {
+        return page(MyContactsDirectoryFragment.class);
+    }
+
+    /** The names a page lists. */
+    private List<String> names(Class<? extends ListFragment> type) {
+        ListFragment page = page(type);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < page.getListAdapter().getCount(); i++) shown.add(((DirectoryEntry) page.getListAdapter().getItem(i)).getFormattedName());
+        return shown;
     }
 
     private List<DirectoryEntry> myContacts() {
         ListFragment page = myContactsList();
-        List<DirectoryEntry> shown = new java.util.ArrayList<>();
+        List<DirectoryEntry> shown = new ArrayList<>();
         for (int i = 0; i < page.getListAdapter().getCount(); i++) shown.add((DirectoryEntry) page.getListAdapter().getItem(i));
         return shown;
     }

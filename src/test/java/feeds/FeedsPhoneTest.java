@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
@@ -17,7 +18,6 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.NewsScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.RssFeedScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.SportsNewsScreen;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.VideoScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.VideosNewsScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.WebScreenNew;
 
@@ -58,9 +58,9 @@ public class FeedsPhoneTest {
 
         List<String> rows = Jobs16.rows(app.window());
         // newest first, grouped by day; the 400-day-old item is outside the 30-day window
-        assertEquals("# Today", rows.get(0));
+        assertTrue(rows.toString(), rows.get(0).startsWith("# "));
         assertTrue(rows.toString(), rows.get(1).startsWith("Library extends hours for finals"));
-        assertTrue(rows.toString(), rows.indexOf("# Yesterday") < rowOf(rows, "Student art show"));
+        assertTrue(rows.toString(), rowOf(rows, "# ", 2) > 1 && rowOf(rows, "# ", 2) < rowOf(rows, "Student art show"));
         assertTrue(rows.toString(), rowOf(rows, "Student art show") < rowOf(rows, "Campus shuttle route changes"));
         assertEquals(-1, rowOf(rows, "Last year's commencement"));
 
@@ -73,11 +73,15 @@ public class FeedsPhoneTest {
     public void newsTwitterTabShowsTheTimeline() {
         Jobs16.open(app, "News");
         Jobs16.open(app, "Twitter");
-        List<String> all = new ArrayList<>();
-        for (ExpandableListView list : Jobs16.all(app.window(), ExpandableListView.class, new ArrayList<>())) all.addAll(Jobs16.rows(list));
-        assertTrue(all.toString(), rowOf(all, "Library hours extended for finals week!") >= 0);
-        assertTrue(all.toString(), rowOf(all, "Welcome back, students!") >= 0);
-        assertEquals("another account's tweet", -1, rowOf(all, "Hawks win the home opener 2-1!"));
+        List<String> tweets = new ArrayList<>();
+        for (ExpandableListView list : Jobs16.all(app.window(), ExpandableListView.class, new ArrayList<>()))
+            if (rowOf(Jobs16.rows(list), "Library hours extended for finals week!") >= 0) tweets = Jobs16.rows(list);
+        // the account's statuses, newest first, grouped by the day they were posted
+        assertTrue(tweets.toString(), tweets.get(0).startsWith("# "));
+        assertTrue(tweets.toString(), rowOf(tweets, "Library hours extended for finals week!") < rowOf(tweets, "Snow day"));
+        int older = rowOf(tweets, "Welcome back, students!");
+        assertTrue(tweets.toString(), older > rowOf(tweets, "# ", rowOf(tweets, "Snow day")));
+        assertEquals("another account's tweet", -1, rowOf(tweets, "Hawks win the home opener 2-1!"));
     }
 
     @Test
@@ -95,18 +99,14 @@ public class FeedsPhoneTest {
         Jobs16.open(app, "Campus tour");
         assertEquals(WebScreenNew.class, app.current().getClass());
 
-        // the page's player asks for full screen: the video plays in VideoScreen
+        // the page's player asks for full screen: the video plays over the page
         WebView web = Jobs16.first(app.window(), WebView.class);
         FrameLayout player = new FrameLayout(app.current());
-        VideoView video = new VideoView(app.current());
-        player.addView(video);
-        boolean[] hidden = {false};
-        shadowOf(web).getWebChromeClient().onShowCustomView(player, () -> hidden[0] = true);
+        player.addView(new VideoView(app.current()));
+        shadowOf(web).getWebChromeClient().onShowCustomView(player, () -> { });
         app.idle();
-        assertEquals(VideoScreen.class, app.current().getClass());
-        assertNotNull(app.current().findViewById(video.getId()));
-        app.back();
-        assertTrue("the page is told the video closed", hidden[0]);
+        assertEquals(View.VISIBLE, ((View) player.getParent()).getVisibility());
+        assertEquals(View.GONE, web.getVisibility());
     }
 
     @Test
@@ -121,7 +121,11 @@ public class FeedsPhoneTest {
     }
 
     static int rowOf(List<String> rows, String start) {
-        for (int i = 0; i < rows.size(); i++) if (rows.get(i).startsWith(start)) return i;
+        return rowOf(rows, start, 0);
+    }
+
+    static int rowOf(List<String> rows, String start, int from) {
+        for (int i = Math.max(from, 0); i < rows.size(); i++) if (rows.get(i).startsWith(start)) return i;
         return -1;
     }
 

@@ -48,6 +48,18 @@ final class J11 {
         app.idle();
     }
 
+    /** Taps the row of the list (under the top screen) that shows text, as a finger on the row does. */
+    static void listItem(AppDriver app, String text) {
+        View shown = app.find(text);
+        if (shown == null) throw new AssertionError("no " + text + " in:\n" + app.text());
+        View row = shown;
+        while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
+        ListView list = (ListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        app.idle();
+    }
+
     /** The last intent the app started (inside or outside the app). */
     static Intent last(AppDriver app) {
         List<Intent> started = app.started();

@@ -11,6 +11,7 @@ import android.content.Intent;
 import com.b.a.a.storage.PreferenceStore;
 import com.renrilor.northeastern.illinois.university.app.campuslife.bookstore.AppRater;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.LoginTask;
+import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.HomeScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.SettingsScreen;
@@ -22,11 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import start.AppDriver;
 
 /** Settings, opened from the home screen's overflow menu: rate the app, feedback, reset, layout choice. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = TextToastShadow.class)
 public class SettingsTest {
     private AppDriver app;
 
@@ -45,13 +48,13 @@ public class SettingsTest {
 
     @Test
     public void ratesTheAppOnceAndSendsFeedback() {
-        app.click("Rate now");
+        app.click(R.id.settings_RateApp_custom_button_id);
         Intent rate = J11.last(app);
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals("market://details?id=com.renrilor.northeastern.illinois.university.m.campuslife.directory", rate.getDataString());
         assertFalse(AppRater.shouldShowRate());
 
-        app.click("Give feedback");
+        app.click(R.id.settings_feedback_custom_button_id);
         Intent mail = J11.chosen(J11.last(app));
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).endsWith(" Feedback"));
@@ -63,13 +66,13 @@ public class SettingsTest {
         LoginTask.storeCredential(RuntimeEnvironment.getApplication(), IntentExtras.authName, "student");
         PreferenceStore.getInstance().put(IntentExtras.HOME_MODULE, "Maps List");
 
-        app.click("Reset");
+        app.click(R.id.settings_reset_id);
         assertTrue(app.text(), app.text().contains("This clears your settings"));
         app.click("No");
         assertEquals(SettingsScreen.class, app.current().getClass());
         assertNotNull(PreferenceStore.getInstance().get(IntentExtras.authName));
 
-        app.click("Reset");
+        app.click(R.id.settings_reset_id);
         app.click("Yes");
         assertEquals(HomeScreen.class, app.current().getClass());
         assertNull(PreferenceStore.getInstance().get(IntentExtras.authName));

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -85,7 +86,8 @@ import server.ContentServer;
  *   dialog(): the dialog showing, or null.
  * find(text) / find(id): the shown view (in the dialog if one shows, else the top activity) whose text
  *   (TextView text or hint, content description, or text a custom view draws) equals text, else the
- *   first that contains it; null if none. click(text) / click(id): performClick on it, then idle().
+ *   first that contains it; null if none. click(text) / click(id): performClick on it (a row of a list
+ *   or grid: performItemClick on the list), then idle().
  * text(): the shown texts of the dialog (if one shows) and the top activity, one per line.
  * back(): onBackPressed on the top activity, then idle(). screenshot(file): saves a PNG of the window.
  * stop(): stops the server, releases the lock, clears the stores again.
@@ -256,6 +258,20 @@ public final class AppDriver {
 
     private AppDriver click(View view, String what) {
         if (view == null) throw new AssertionError("no shown view with " + what + " in:\n" + text());
+        // the view, or the nearest one above it that listens to clicks; a row of a list or grid that
+        // does not listen itself is clicked as the list does it
+        for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.hasOnClickListeners()) {
+                row.performClick();
+                return idle();
+            }
+            if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return idle();
+            }
+        }
         view.performClick();
         return idle();
     }

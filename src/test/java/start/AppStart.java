@@ -43,7 +43,6 @@ public class AppStart {
         @Override
         protected List<FrameworkMethod> getChildren() {
             List<FrameworkMethod> chosen = new ArrayList<>();
-            System.out.println("DEBUG start=" + System.getProperty("start") + " sd=" + System.getProperty("start.screens"));
             for (FrameworkMethod m : super.getChildren())
                 if (m.getMethod().getName().equals(System.getProperty("start", "phone"))) chosen.add(m);
             return chosen;

@@ -84,7 +84,8 @@ public class Constants {
     public static final String LAST_NAME = "familyName";
     public static final String ADDRESS_LINE = VALUE;
     public static final String COUNTRY_CODE = "countryCode";
-    public static final String DATE_KEY = "created";
+    /** Discussion.getDate: the heading the thread and post screens show (the subject line). */
+    public static final String DATE_KEY = "title";
     public static final String TYPE_KEY = "type";
     public static final String CONTENT_KEY = "content";
 }

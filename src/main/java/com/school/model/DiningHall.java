@@ -200,6 +200,8 @@ public class DiningHall extends DataObject implements Comparable<DiningHall> {
                 for (int i = 0; i < names.length && i < parts.length; i++) {
                     if (!HttpUtil.isBlank(parts[i])) address.put(names[i], parts[i].replace("\\n", "\n").trim());
                 }
+                // the street is also the first address line, which the vCard writers read
+                if (address.get("streetAddress") != null) address.put("address1", address.get("streetAddress"));
                 String type = typeOf(key);
                 if (type != null) address.put(Constants.TYPE, type);
                 addresses.append(address);

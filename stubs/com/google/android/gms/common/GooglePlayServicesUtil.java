@@ -1,5 +1,6 @@
 // Stand-in for Google Play services' GooglePlayServicesUtil. The push stand-in
-// (GoogleCloudMessaging) is always there, so Play services report as available.
+// (GoogleCloudMessaging) is always there, so Play services report as available, unless the system
+// property "playservices.missing" is true (a device without them: 1, SERVICE_MISSING).
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -10,7 +11,7 @@ import android.content.Context;
 public class GooglePlayServicesUtil {
 
 	public static int isGooglePlayServicesAvailable(Context context) {
-		return ConnectionResult.SUCCESS;
+		return Boolean.getBoolean("playservices.missing") ? 1 : ConnectionResult.SUCCESS;
 	}
 
 	public static boolean isUserRecoverableError(int errorCode) {

@@ -170,7 +170,7 @@ public class Tracker
 	public static String NOTIFICATION_CONNECTED = "NotificationConnected";
 
 	// Modules and dashboard widgets
-	public static String ABOUT = "About";
+	public static String ABOUT = INFO;
 	public static String COURSES = "Courses";
 	public static String DIRECTORY = DIRECTORY_SEARCH;
 	public static String IMAGES = IMAGE_LIST;

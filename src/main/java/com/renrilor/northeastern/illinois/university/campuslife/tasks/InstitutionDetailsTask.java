@@ -47,8 +47,8 @@ public class InstitutionDetailsTask extends TaskBase
             // A blank name leaves both the in-memory and the stored institution name unchanged.
             if (!HttpUtil.isBlank(name))
             {
-              AppState.institutionName = name;
-              PreferenceStore.getInstance().setValue(IntentExtras.INSTITUTION, name);
+              AppState.termCode = name;
+              PreferenceStore.getInstance().setValue(IntentExtras.TERM_CODE, name);
             }
           }
         }

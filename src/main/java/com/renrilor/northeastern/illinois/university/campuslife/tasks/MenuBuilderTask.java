@@ -135,7 +135,7 @@ public class MenuBuilderTask extends TaskBase {
         // Cleared before the layoutModule check, so both end up null unless this build finds the
         // courses or directory entry again, even when nothing else is rebuilt.
         AppState.coursesNode = null;
-        AppState.directoryNode = null;
+        AppState.directoryRoot = null;
         // Set first, because addMenuItem compares every category against homeTrack and the blocks
         // below use defaultTrack as the fallback category.
         SideBarActivity.defaultTrack = context.getString(R.string.cat_other);
@@ -411,7 +411,7 @@ public class MenuBuilderTask extends TaskBase {
                 // records DirectoryModule.rootVcName.
                 ConfigNode directoryNode = ContentLookup.findModule(menuModules, DirectoryModule.moduleName, "DatatelDirectoryRootVC");
                 if (directoryNode != null) {
-                    AppState.directoryNode = directoryNode;
+                    AppState.directoryRoot = directoryNode;
                     String title12 = directoryNode.getAttribute("title");
                     if (title12 == null) {
                         title12 = DirectoryModule.displayName;

@@ -95,7 +95,7 @@ public class ModuleLoadTask extends TaskBase {
         // directory module leaves these null. Otherwise they would keep nodes from an earlier
         // build.
         AppState.coursesModuleNode = null;
-        AppState.directoryModuleNode = null;
+        AppState.directoryRoot = null;
 
         // Set before any module is read, because every block below falls back to defaultTrack when
         // a module's "category" is blank.
@@ -344,7 +344,7 @@ public class ModuleLoadTask extends TaskBase {
                 ConfigNode moduleNodeX = ContentLookup.findModule(moduleNodeArray, DirectoryModule.moduleName, "DatatelDirectoryRootVC");
                 if (moduleNodeX != null) {
                     // save module node for use in opening datatel directory list
-                    AppState.directoryModuleNode = moduleNodeX;
+                    AppState.directoryRoot = moduleNodeX;
 
                     String title = moduleNodeX.getString("title");
 

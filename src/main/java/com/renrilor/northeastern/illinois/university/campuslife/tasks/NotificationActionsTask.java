@@ -32,7 +32,7 @@ public class NotificationActionsTask extends CampusTask {
             ConfigNode config = getConfig();
             if (config != null) {
             	NotificationsModule module = new NotificationsModule(config);
-            	ConfigNode alerts = module.getRootNode();
+            	ConfigNode alerts = module.getVersionNode();
                 if (alerts != null) {
                     String url = alerts.getString("url");
                     if (! HttpUtil.isBlank(url) && url.startsWith("http")) {

@@ -221,7 +221,7 @@ public class AppState {
   	    public static Map mapY = new HashMap();
   	    public static List listZ = new ArrayList();
   	    public static List listD = new ArrayList();
-  	    public static Map tableE = new Hashtable();
+  	    public static Map notificationMap = new Hashtable();
   	    public static Map tableF = new Hashtable();
   	    public static Map tableG = new Hashtable();
   	    public static List vectorH = new Vector();
@@ -317,7 +317,7 @@ public class AppState {
   		listN2.clear();
   		listO.clear();
   		listP.clear();
-  		tableE.clear();
+  		notificationMap.clear();
   		tableF.clear();
   		sortedMapAY.clear();
   		mapS2.clear();
@@ -361,10 +361,10 @@ public class AppState {
   	   		if (HttpUtil.isBlank(id))
   	   			return null;
 
-  	   		if (AppState.tableE.containsKey(id) == false)
+  	   		if (AppState.notificationMap.containsKey(id) == false)
   	   			return null;
   	   		
-  	   		String value = (String) AppState.tableE.get(id);
+  	   		String value = (String) AppState.notificationMap.get(id);
   	   		if (HttpUtil.isBlank(value) || value.contains("::") == false)
   	   			return null;
   	   		
@@ -389,11 +389,11 @@ public class AppState {
   	   		if (HttpUtil.isBlank(payload))
   	   			return;
   	   		
-  			if (AppState.tableE.containsKey(key) == false){
+  			if (AppState.notificationMap.containsKey(key) == false){
   				String s = payload + "::" + seconds;
-  				AppState.tableE.put(key, s);
+  				AppState.notificationMap.put(key, s);
   			NotificationsScreen.saveTable(context, IntentExtras.mapNotification,
-					(Hashtable)AppState.tableE);
+					(Hashtable)AppState.notificationMap);
   			}
   		}
 
@@ -408,7 +408,6 @@ public class AppState {
   public static Term currentTerm;
   public static ClassSection currentClass;
   public static Hashtable<String, ModuleEntry> moduleEntries = new Hashtable<String, ModuleEntry>();
-  public static Map notificationMap = new Hashtable();
   public static ClassSection selectedSection;
   public static Map<String, FeedEntry[]> announcementsByCourse = new HashMap<String, FeedEntry[]>();
   public static Discussion currentDiscussion;
@@ -418,10 +417,9 @@ public class AppState {
   public static List<Term> terms = new ArrayList<Term>();
   public static List<NotificationItem> notifications = new ArrayList<NotificationItem>();
   public static String selectedScope;
-  public static Map buildingsByLocation = new TreeMap();
+  public static Map<String, TreeSet<DiningHall>> buildingsByLocation = new TreeMap<String, TreeSet<DiningHall>>();
   public static CourseInfo currentCourse;
   public static Map myContacts = new TreeMap();
-  public static Discussion currentThread;
   public static Vector<String> groupNames = new Vector<String>();
   public static List<String> campusDescriptions = new ArrayList<String>();
   public static Discussion currentPost;
@@ -434,7 +432,7 @@ public class AppState {
   public static List selectedCampuses = new ArrayList();
   public static Map coursesByKey = new TreeMap();
   public static Assignment selectedAssignment;
-  public static List<Term> termList = new ArrayList<Term>();
+  public static List<Term> termList = terms;
   public static List campusFilters = new ArrayList();
   public static Map feedCache = new HashMap();
   public static Hashtable moduleTable = moduleEntries;
@@ -476,7 +474,6 @@ public class AppState {
   public static List pendingScreens = new ArrayList();
   public static ConfigNode coursesConfig;
   public static DiningHall currentCampus;
-  public static Discussion selectedDiscussion;
   public static String directoryUrl;
   public static Map buildingsByTerm = new TreeMap();
   public static List searchNames = selectedCampuses;
@@ -498,10 +495,8 @@ public class AppState {
   public static DiningHall selectedDiningHall;
   public static Map allVideosGroupedByCalendar = new HashMap();
   public static DiscussionList currentDiscussions;
-  public static List<DiningHall> allItems = new ArrayList<DiningHall>();
-  public static Map<String, TreeSet<DiningHall>> locationIndex = new HashMap<String, TreeSet<DiningHall>>();
   public static Map campusesByName = new TreeMap();
-  public static List allTerms = new ArrayList();
+  public static List allTerms = terms;
   public static List<DiningHall> locations = new ArrayList<DiningHall>();
   public static List recentAnnouncements = new ArrayList();
   public static Map instructionModes = new TreeMap();
@@ -522,7 +517,6 @@ public class AppState {
   public static List assignmentsList = new ArrayList();
   public static int announcementIndex;
   public static int notificationIndex;
-  public static Map contacts = new TreeMap();
   public static ClassSection enrollSnapshot;
   public static Map enrollmentScListFields = new HashMap();
   public static Map enrollmentClassesListFields = new HashMap();
@@ -537,7 +531,7 @@ public class AppState {
   public static List privateSourceIds = new ArrayList();
   public static Map groupedFeeds = new HashMap();
   public static Map assignmentsByCourse = new HashMap();
-  public static Map termCodeSets = new TreeMap();
+  public static Map termCodeSets = academicCareers;
   public static Map eventsByCategory = new TreeMap();
   public static ArrayList savedClassesBuffer = new ArrayList();
   public static Term termProvider;
@@ -549,7 +543,7 @@ public class AppState {
   public static List selectedAnnouncements = new ArrayList();
   public static ClassSection swapDropClass;
   public static ArrayList loadedClasses = new ArrayList();
-  public static Map careerDescriptions = new TreeMap();
+  public static Map careerDescriptions = academicCareers;
   public static DataObject searchParams;
   public static Map itemsCache = new HashMap();
   public static Map categoryItems = new HashMap();
@@ -558,7 +552,6 @@ public class AppState {
   public static List classList = new ArrayList();
   public static Assignment[] selectedAssignments;
   public static ConfigNode institutionsConfig;
-  public static Discussion selectedThread;
   public static Hashtable viewedAnnouncements = new Hashtable();
   public static Map cache = new HashMap();
   public static List cartSelections = new ArrayList();
@@ -583,14 +576,12 @@ public class AppState {
   public static FeedEntry selectedNews;
   public static List sectionList = new ArrayList();
   public static Object refreshLock = new Object();
-  public static List galleryImages = new ArrayList();
   public static List photos = new ArrayList();
   public static FeedEntry[] admissionEntries;
   public static String[] layoutKeys = { "GridLayout", "ListLayout", "SidebarLayout" };
   public static int selectedIndex;
   public static String bookstoreTermId;
   public static List categories = new ArrayList();
-  public static Discussion selectedPost;
   public static Object syncLock = new Object();
   public static Term enrollmentTerm;
   public static Map coursesByName = new TreeMap();
@@ -606,7 +597,6 @@ public class AppState {
   public static DirectoryEntry currentUser;
   public static Object courseDataLock = new Object();
   public static Map courseSectionLocations = new TreeMap();
-  public static Map scopingFields = new LinkedHashMap();
   public static List dropSelections = new ArrayList();
   public static ArrayList shoppingCartSections = new ArrayList();
   public static String institutionCode;
@@ -618,16 +608,14 @@ public class AppState {
   public static FeedEntry[] admissionsTeamEntries;
   public static Institution institution;
   public static ConfigNode coursesNode;
-  public static ConfigNode directoryNode;
   public static Map labelTimes = new HashMap();
   public static Map gradebookCache = new HashMap();
   public static Map classRosterCache = new HashMap();
   public static Map discussionsByKey = new HashMap();
   public static ConfigNode coursesModuleNode;
-  public static ConfigNode directoryModuleNode;
   public static ConfigNode cachedConfig;
   public static Map<String, TreeSet<DiningHall>> sortedBuildingMap = new TreeMap<String, TreeSet<DiningHall>>();
-  public static List termsForSearch = new ArrayList();
+  public static List termsForSearch = terms;
   public static ClassSection courseToDrop;
   public static EventItem selectedEvent;
   public static Object cachedEnrollments;
@@ -656,7 +644,6 @@ public class AppState {
   public static Map feedGroupsCache = new HashMap();
   public static Map userCache = new HashMap();
   public static Map moduleCache = new HashMap();
-  public static List announcementsList = new ArrayList();
   public static DiningHall selectedImportantNumber;
   public static List swapClasses = new ArrayList();
   public static Object activeSession;
@@ -683,7 +670,6 @@ public class AppState {
   public static ClassSection primarySession;
   public static ClassSection secondarySession;
   public static Object courseLock = new Object();
-  public static Object directoryActive;
   public static List thresholdCallbacks = new ArrayList();
   public static Map gradesByKey = new HashMap();
   public static Object menuLock = new Object();
@@ -705,7 +691,6 @@ public class AppState {
   public static List pendingGrades = new ArrayList();
   public static List loadedAssignments = new ArrayList();
   public static Map newsBySection = new HashMap();
-  public static ConfigNode institutionConfig;
   public static ClassSection currentEnrollment;
   public static Map enrollmentCache = new HashMap();
   public static Map scheduleCache = new HashMap();
@@ -758,7 +743,6 @@ public class AppState {
   public static Map routeCache = new HashMap();
   public static Map buildingsByIndex = new HashMap();
   public static List notificationAnnouncements = new ArrayList();
-  public static List courseAnnouncements = new ArrayList();
   public static String currentSearchScope;
   public static Map courseDetailCache = new HashMap();
   public static Map threadCache = new HashMap();
@@ -789,8 +773,8 @@ public class AppState {
   public static boolean autoLoginEnabled = false;
   public static boolean bookAlertFlag = false;
   public static boolean campusMenuDisabled = false;
-  public static boolean canShowPrompts = false;
-  public static boolean canShowTutorial = false;
+  public static boolean canShowPrompts = true;
+  public static boolean canShowTutorial = true;
   public static boolean classesNeedRefresh = false;
   public static boolean configChanged = false;
   public static boolean dashboardButtonChanged = false;
@@ -851,8 +835,8 @@ public class AppState {
   public static boolean showBrowserIcon = false;
   public static boolean showHeaderOverflow = false;
   public static boolean showReleaseNote = false;
-  public static boolean showStartupAlerts = false;
-  public static boolean showTutorial = false;
+  public static boolean showStartupAlerts = true;
+  public static boolean showTutorial = true;
   public static boolean signedIn = false;
   public static boolean simulateActionBar = false;
   public static boolean splashShown = false;

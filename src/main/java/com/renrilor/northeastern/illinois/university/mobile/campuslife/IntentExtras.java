@@ -285,7 +285,7 @@ public class IntentExtras {
 
   public static String ALTERNATE_ENTRY = "com.dub.app.alternate_entry";
 
-  public static String ANNOUNCEMENT_ID = "AnnouncementId";
+  public static String ANNOUNCEMENT_ID = uniqueKey;
 
   public static String AUTH_PASSWORD = authPassword;
 

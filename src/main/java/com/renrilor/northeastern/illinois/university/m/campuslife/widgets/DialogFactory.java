@@ -146,14 +146,17 @@ public class DialogFactory {
 	}
 
 	/**
-	 * A list of items that reports the tapped position to a dialog listener.
+	 * A single-choice list (first item checked) with OK and Cancel: the listener hears the tapped
+	 * position, then BUTTON_POSITIVE or BUTTON_NEGATIVE (the campus pickers).
 	 */
 	public static AlertDialog createListDialog(Context context, String[] items,
 			DialogInterface.OnClickListener listener, String title) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		if (title != null && title.length() > 0)
 			builder.setTitle(title);
-		builder.setItems(items, listener);
+		builder.setSingleChoiceItems(items, 0, listener);
+		builder.setPositiveButton(R.string.ok, listener);
+		builder.setNegativeButton(R.string.cancel, listener);
 		return builder.create();
 	}
 

@@ -115,7 +115,7 @@ class AnnouncementsRefreshTask extends AlertsTask {
 				}
 
 				if( ! HttpUtil.isBlank(this.message))
-					this.fragment.getActivity().setTitle(this.message);
+					this.fragment.listener.search(this.message);
 				// This can start another refresh straight away.
 				if(!DateFormatter.hasPushSources() && fragment.canShowAnnouncements())
 					fragment.refreshNotifications(this.cacheResults);

@@ -867,7 +867,7 @@ public class ImportantNumberDetailFragment extends Fragment implements
                     if(DeviceUtils.isTablet((getActivity()))) {
                         // show course detail as dialog on map screen, on tablets only...
                         Intent mapIntent = new Intent(getActivity(), TabletCourseMapDialog.class);
-                        mapIntent.putExtra(IntentExtras.mapObject, currentContact.getRawData());
+                        mapIntent.putExtra(IntentExtras.classObject, currentContact.getRawData());
                         mapIntent.putExtra("title", currentContact.getFormattedName());
                         startActivity(mapIntent);
                         Tracker.getInstance().track(Tracker.MAPS_DETAIL);

@@ -30,11 +30,11 @@ class AnnouncementClickListener implements View.OnClickListener {
 		//we switch here based on view types
 	    switch(view.getId()) {
 		    case R.id.list_item_fragment_id:
-		    	AppState.selectedItem = (FeedEntry) ((View) view.getParent()).getTag();
+		    	AppState.selectedFeed = (FeedEntry) ((View) view.getParent()).getTag();
 		    	AppState.selectedPosition = 0;
 		    	// Entries with a unique key are added to the announcements cache and announced by
 		    	// broadcast. The adapter refreshes before the selection callback fires.
-		    	String unique = AppState.selectedItem.getAttribute(IntentExtras.uniqueKey);
+		    	String unique = AppState.selectedFeed.getAttribute(IntentExtras.uniqueKey);
 		    	if (!HttpUtil.isBlank(unique)) {
 		    		AnnouncementsFragment.addToCache(unique);
 		    		//notify the system about the changes in this intent
@@ -42,7 +42,7 @@ class AnnouncementClickListener implements View.OnClickListener {
 		    	}
 		    	if (fragment.adapter != null)
 		    		fragment.adapter.notifyDataSetChanged();
-		    	fragment.listener.onWarning( AppState.selectedItem, 2);
+		    	fragment.listener.onWarning( AppState.selectedFeed, 2);
 		    	break;
 	
 			default:

@@ -59,10 +59,7 @@ public class BuildingsSearchScreen extends AbstractScreen implements View.OnClic
 					resultList.setVisibility(View.VISIBLE);
 					emptyView.setVisibility(View.GONE);
 				}
-				if ((BaseAdapter) resultList.getAdapter() == null)
-					resultList.setAdapter(new BuildingsSearchAdapter(this, (DiningHall[]) matchingBuildings.toArray(new DiningHall[matchingBuildings.size()])));
-				else
-					((BaseAdapter) resultList.getAdapter()).notifyDataSetChanged();
+				resultList.setAdapter(new BuildingsSearchAdapter(this, (DiningHall[]) matchingBuildings.toArray(new DiningHall[matchingBuildings.size()])));
 			} else {
 				resultList.setVisibility(View.GONE);
 				emptyView.setVisibility(View.VISIBLE);

@@ -31,7 +31,7 @@ public class CountProvider extends AppWidgetProvider {
 
 		// Push update for this widget to the home screen
 		AppWidgetManager manager = AppWidgetManager.getInstance(context);
-		manager.updateAppWidget(compName, remoteViews);
+		manager.updateAppWidget(manager.getAppWidgetIds(compName), remoteViews);
 	}
 
 	/**
@@ -46,7 +46,7 @@ public class CountProvider extends AppWidgetProvider {
 		// same pending intent.
 		Intent intent = new Intent(context, SplashScreen.class);
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-				intent, 0);
+				intent, PendingIntent.FLAG_IMMUTABLE);
 		// The count layout is used only when there is a count to show.
 		RemoteViews view = new RemoteViews(context.getPackageName(),
 				text == null ? R.layout.widget_notifications

@@ -578,7 +578,7 @@ public class CourseAnnouncementDetailScreen extends AbstractScreen implements Vi
         }
         else
         {
-            announcements = (FeedEntry[]) AppState.courseAnnouncements.toArray(new FeedEntry[0]);
+            announcements = (FeedEntry[]) AppState.selectedAnnouncements.toArray(new FeedEntry[0]);
         }
 	    if (currentIndex < announcements.length)
 	    {

@@ -233,8 +233,8 @@ public class CoursesDiscussionsScreen extends AbstractScreen implements
 			if(AppState.selectedFeed != null) {
 				// The announcement detail screen reads announcementsList, so it is reduced to the
 				// chosen discussion.
-				AppState.announcementsList.clear();
-				AppState.announcementsList.add(AppState.selectedFeed);
+				AppState.selectedAnnouncements.clear();
+				AppState.selectedAnnouncements.add(AppState.selectedFeed);
 				Intent intent = new Intent(this,
 						CourseAnnouncementDetailScreen.class);
 				intent.putExtra(IntentExtras.bannerButtonLabel, getString(R.string.back));

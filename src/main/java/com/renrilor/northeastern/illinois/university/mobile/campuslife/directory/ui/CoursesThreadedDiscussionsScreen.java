@@ -213,9 +213,9 @@ public class CoursesThreadedDiscussionsScreen extends AbstractScreen implements 
 		case R.id.list_item_fragment_id: {
 			// Each row's parent carries the discussion as its plain tag and the course under the
 			// courses_map_id key. Both must be set, or the tap is ignored.
-			AppState.selectedDiscussion = (Discussion) ((View) v.getParent()).getTag();
+			AppState.currentDiscussion = (Discussion) ((View) v.getParent()).getTag();
 			CourseInfo info = (CourseInfo) ((View) v.getParent()).getTag(R.id.courses_map_id);
-			if (AppState.selectedDiscussion != null && info != null) {
+			if (AppState.currentDiscussion != null && info != null) {
 				AppState.currentCourse = info;
 				// Form: feedUrl/<encoded course key>/discussions2?termcode=<encoded term code>.
 				String webURL = DashboardScreen.feedUrl + "/" + HttpUtil.urlEncode(info.getKey()) + "/discussions2?termcode=" + HttpUtil.urlEncode(termCode);

@@ -63,12 +63,12 @@ class DiningHallListAdapter extends BaseAdapter {
     } else if (!ContentLookup.hasModule(MapsModule.moduleName, MapsModule.rootVcName)
         && DiningHallScreen.hasBuildingsUrl()) {
       // keep only the items whose building belongs to one of the known locations
-      if (!AppState.allItems.isEmpty()) {
-        for (DiningHall hall : AppState.allItems) {
+      if (!AppState.campuses.isEmpty()) {
+        for (DiningHall hall : AppState.campuses) {
           String idLoc = hall.getProperty("X-D-LOC");
           if (HttpUtil.isBlank(idLoc))
             continue;
-          TreeSet<DiningHall> locItems = AppState.locationIndex.get(idLoc);
+          TreeSet<DiningHall> locItems = AppState.buildingsByLocation.get(idLoc);
           if (locItems == null)
             continue;
           DiningHall[] matchCandidates = locItems.toArray(new DiningHall[0]);
@@ -89,12 +89,12 @@ class DiningHallListAdapter extends BaseAdapter {
       }
     } else {
       // keep only the items whose building belongs to the selected location
-      if (AppState.selectedItem != null) {
+      if (AppState.selectedCampus != null) {
         // With no selected item, or one with a blank location, nothing is kept and the list is
         // empty.
-        if (!HttpUtil.isBlank(AppState.selectedItem.getProperty("X-D-LOC"))) {
-          TreeSet<DiningHall> locItems = AppState.locationIndex
-              .get(AppState.selectedItem.getProperty("X-D-LOC"));
+        if (!HttpUtil.isBlank(AppState.selectedCampus.getProperty("X-D-LOC"))) {
+          TreeSet<DiningHall> locItems = AppState.buildingsByLocation
+              .get(AppState.selectedCampus.getProperty("X-D-LOC"));
           if (locItems != null) {
             DiningHall[] matchCandidates = locItems.toArray(new DiningHall[0]);
             for (int i = 0; i < items.length; i++) {
@@ -218,12 +218,12 @@ class DiningHallListAdapter extends BaseAdapter {
         DiningHallScreen.halls.add(items[i]);
     } else if (!ContentLookup.hasModule(MapsModule.moduleName, MapsModule.rootVcName)
         && DiningHallScreen.hasBuildingsUrl()) {
-      if (!AppState.allItems.isEmpty()) {
-        for (DiningHall hall : AppState.allItems) {
+      if (!AppState.campuses.isEmpty()) {
+        for (DiningHall hall : AppState.campuses) {
           String idLoc = hall.getProperty("X-D-LOC");
           if (HttpUtil.isBlank(idLoc))
             continue;
-          TreeSet<DiningHall> locItems = AppState.locationIndex.get(idLoc);
+          TreeSet<DiningHall> locItems = AppState.buildingsByLocation.get(idLoc);
           if (locItems == null)
             continue;
           DiningHall[] matchCandidates = locItems.toArray(new DiningHall[0]);
@@ -241,10 +241,10 @@ class DiningHallListAdapter extends BaseAdapter {
         }
       }
     } else {
-      if (AppState.selectedItem != null) {
-        if (!HttpUtil.isBlank(AppState.selectedItem.getProperty("X-D-LOC"))) {
-          TreeSet<DiningHall> locItems = AppState.locationIndex
-              .get(AppState.selectedItem.getProperty("X-D-LOC"));
+      if (AppState.selectedCampus != null) {
+        if (!HttpUtil.isBlank(AppState.selectedCampus.getProperty("X-D-LOC"))) {
+          TreeSet<DiningHall> locItems = AppState.buildingsByLocation
+              .get(AppState.selectedCampus.getProperty("X-D-LOC"));
           if (locItems != null) {
             DiningHall[] matchCandidates = locItems.toArray(new DiningHall[0]);
             for (int i = 0; i < items.length; i++) {
@@ -294,12 +294,12 @@ class DiningHallListAdapter extends BaseAdapter {
         }
       } else if (!ContentLookup.hasModule(MapsModule.moduleName, MapsModule.rootVcName)
           && DiningHallScreen.hasBuildingsUrl()) {
-        if (!AppState.allItems.isEmpty()) {
-          for (DiningHall hall : AppState.allItems) {
+        if (!AppState.campuses.isEmpty()) {
+          for (DiningHall hall : AppState.campuses) {
             String idLoc = hall.getProperty("X-D-LOC");
             if (HttpUtil.isBlank(idLoc))
               continue;
-            TreeSet<DiningHall> locItems = AppState.locationIndex.get(idLoc);
+            TreeSet<DiningHall> locItems = AppState.buildingsByLocation.get(idLoc);
             if (locItems == null)
               continue;
             DiningHall[] matchCandidates = locItems.toArray(new DiningHall[0]);
@@ -317,9 +317,9 @@ class DiningHallListAdapter extends BaseAdapter {
           }
         }
       } else {
-        if (AppState.selectedItem != null) {
-          if (!HttpUtil.isBlank(AppState.selectedItem.getProperty("X-D-LOC"))) {
-            TreeSet<DiningHall> locItems = AppState.locationIndex.get(AppState.selectedItem
+        if (AppState.selectedCampus != null) {
+          if (!HttpUtil.isBlank(AppState.selectedCampus.getProperty("X-D-LOC"))) {
+            TreeSet<DiningHall> locItems = AppState.buildingsByLocation.get(AppState.selectedCampus
                 .getProperty("X-D-LOC"));
             if (locItems != null && !locItems.isEmpty()) {
               DiningHall[] matchCandidates = locItems.toArray(new DiningHall[0]);

@@ -71,7 +71,7 @@ public class EnrollmentTermTask extends TermListTask {
                     // The selected term, the enrollment term and termId are set together, so the
                     // match below finds this term.
                     AppState.selectedTerm = aterm[i1];
-                    AppState.enrollmentTerm = AppState.selectedTerm;
+                    AppState.currentTerm = AppState.selectedTerm;
                     screen.termId = AppState.selectedTerm.getTermNo();
                 }
                 // j holds the spinner position of termId. Zero also means not found, so only a

@@ -25,7 +25,7 @@ import com.renrilor.northeastern.illinois.university.campuslife.tasks.ImageCache
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.ImageLoader;
 
 /**
- * Full-screen pager over AppState.galleryImages. It owns the one ImageLoader that its
+ * Full-screen pager over AppState.photos. It owns the one ImageLoader that its
  * ImageDetailFragment pages share.
  */
 public class ImageDetailActivity extends FragmentActivity {
@@ -186,10 +186,10 @@ public class ImageDetailActivity extends FragmentActivity {
         imageFetcher.setImageCache(getSupportFragmentManager(), cacheParams);
         imageFetcher.setExitTasksEarly(false);
 
-        // The page count is fixed from AppState.galleryImages here. The list must already be
+        // The page count is fixed from AppState.photos here. The list must already be
         // filled (the grid screen loads it) before this activity starts.
         adapter = new ImagePagerAdapter(this,
-                getSupportFragmentManager(), AppState.galleryImages.size(), AppState.galleryImages);
+                getSupportFragmentManager(), AppState.photos.size(), AppState.photos);
 
         pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(adapter);

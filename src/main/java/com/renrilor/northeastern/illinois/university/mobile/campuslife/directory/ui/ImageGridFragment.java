@@ -62,7 +62,7 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
 
         progressBar = (ProgressBar) getActivity().findViewById(R.id.header_progress_id);
         // A list that is already filled is reused. Only an explicit refresh reloads it.
-        if (AppState.galleryImages.isEmpty()) {
+        if (AppState.photos.isEmpty()) {
             loadImages(false);
         }
     }
@@ -129,7 +129,7 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
         // own title becomes the back button label.
         i.putExtra(IntentExtras.bannerTitle, (String)null);
         i.putExtra(IntentExtras.bannerButtonLabel, getActivity().getIntent().getStringExtra(IntentExtras.bannerTitle));
-        // The grid position doubles as the pager index into AppState.galleryImages.
+        // The grid position doubles as the pager index into AppState.photos.
         i.putExtra(IntentExtras.index, position);
         startActivity(i);
 
@@ -159,7 +159,7 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
         }
 
         if (imageAdapter != null) {
-            // Redraws the grid in case AppState.galleryImages changed while this screen was away.
+            // Redraws the grid in case AppState.photos changed while this screen was away.
             imageAdapter.notifyDataSetChanged();
         }
     }

@@ -53,7 +53,7 @@ public class ImagesScreen extends FragmentActivity implements DialogInterface.On
                 finish();
                 break;
             case R.id.header_refresh_view_id:
-                // Forces a reload even when AppState.galleryImages is already filled.
+                // Forces a reload even when AppState.photos is already filled.
                 ImageGridFragment fragment = (ImageGridFragment) getSupportFragmentManager().findFragmentById(R.id.list);
                 if (fragment != null) {
                     fragment.loadImages(true);

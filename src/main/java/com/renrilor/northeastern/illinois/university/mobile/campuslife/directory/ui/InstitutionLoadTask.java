@@ -102,7 +102,7 @@ class InstitutionLoadTask extends LoadConfigTask {
 			{				
 				// The config and institution URL are stored for InstitutionsScreen before the
 				// splash screen finishes.
-				AppState.institutionConfig = node;
+				AppState.institutionsConfig = node;
 
 				PreferenceStore.getInstance().put(
 						IntentExtras.institutionUrl, this.institutionId);

@@ -82,13 +82,13 @@ public class ModuleManagementDetailScreen extends
 
 
 	/**
-	 * The module is hidden only when all of its feeds are enabled and it is not the default home
-	 * module.
+	 * The module is also hidden when all of its feeds are switched off and it is not the default
+	 * home module.
 	 */
 	private void saveModuleSettings(){
 
-		// Check to see if all feeds have been enabled.
-		if (module.hasAllFeedsEnabled()){
+		// Check to see if all feeds have been disabled.
+		if (!module.getFeeds().isEmpty() && !module.getFeeds().containsValue("true")){
 			if (!isModuleSelected()){
 				module.setVisible(false);
 			}

@@ -57,8 +57,8 @@ class TermEnrollmentTask extends CurrentEnrollmentsTask {
             if( owner.emptyMessage != null )
             {
                 String s = screen.getString( R.string.msg_no_enrollment_term );
-                if( AppState.enrollmentTerm != null )
-                    s = AppState.enrollmentTerm.getTermDescr();
+                if( AppState.selectedTerm != null )
+                    s = AppState.selectedTerm.getTermDescr();
                 owner.emptyMessage.setText( screen.getString( R.string.msg_no_enrollment_classes ) + " " + s );
             }
             owner.emptySection.setVisibility( 0 );

@@ -23,7 +23,7 @@ import com.school.model.Discussion;
             case R.id.list_item_fragment_id:
 
                 // Expects the tapped view's parent to carry the Discussion as its tag.
-                AppState.selectedPost = (Discussion) ((View) view.getParent()).getTag();
+                AppState.currentPost = (Discussion) ((View) view.getParent()).getTag();
 
                 // Only phones refresh the list here.
                 if (!DeviceUtils.isTablet(fragment.getActivity())) {
@@ -32,8 +32,8 @@ import com.school.model.Discussion;
 
                 // The callback gets mode 5 on tablets and 4 on phones.
                 if (DeviceUtils.isTablet(fragment.getActivity())) {
-                    fragment.taskListener.onWarning(AppState.selectedPost, 5);
-                } else fragment.taskListener.onWarning(AppState.selectedPost, 4);
+                    fragment.taskListener.onWarning(AppState.currentPost, 5);
+                } else fragment.taskListener.onWarning(AppState.currentPost, 4);
 
                 break;
         }

@@ -22,14 +22,14 @@ class ThreadedClickListener implements View.OnClickListener {
 
                 // The thread comes from the tapped view's parent tag and is stored before showItem
                 // runs.
-                com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState.selectedThread = (Discussion) ((View) view.getParent()).getTag();
+                com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState.currentDiscussion = (Discussion) ((View) view.getParent()).getTag();
 
                 // Only phones refresh the list here.
                 if (!com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils.isTablet(fragment.getActivity())) {
                     if (fragment.adapter != null) fragment.adapter.notifyDataSetChanged();
                 }
 
-                fragment.listener.onWarning(com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState.selectedThread, 4);
+                fragment.listener.onWarning(com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState.currentDiscussion, 4);
 
                 break;
         }

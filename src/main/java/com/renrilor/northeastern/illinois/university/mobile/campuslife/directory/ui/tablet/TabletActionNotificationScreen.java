@@ -269,9 +269,9 @@ public class TabletActionNotificationScreen extends FragmentActivity implements 
 
     // check if anything has changed from the actionnotification fragement,
     // then update the list of items
-    if (AppState.notificationActionsChanged) {
+    if (AppState.refreshPending) {
       // Cleared before reloading so each change triggers one reload.
-      AppState.notificationActionsChanged = false;
+      AppState.refreshPending = false;
 
       NotificationActionFragment notifActionFrag = (NotificationActionFragment) getSupportFragmentManager()
           .findFragmentById(R.id.notification_action_fragment_id);

@@ -184,7 +184,7 @@ public class TabletCoursesFragment extends Fragment {
 			else if (getSelectedListPosition() == type
 					&& type == 4) {
 				if (AppState.threadMode) {
-					AppState.selectedDiscussion = null;
+					AppState.currentDiscussion = null;
 
 					TabletThreadDiscussionsFragment discussionDetailFragment = (TabletThreadDiscussionsFragment) getChildFragmentManager()
 							.findFragmentByTag(
@@ -387,7 +387,7 @@ public class TabletCoursesFragment extends Fragment {
 					// selected discussion; 5 and 6 act on the one already selected.
 					if (type == 4) {
 						if (item != null) {
-							AppState.selectedDiscussion = (Discussion) item;
+							AppState.currentDiscussion = (Discussion) item;
 						}
 					}
 

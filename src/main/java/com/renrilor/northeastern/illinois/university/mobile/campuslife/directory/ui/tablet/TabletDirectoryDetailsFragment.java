@@ -215,6 +215,7 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 					if (!HttpUtil.isBlank(stringValue))
 						nameView.setText(stringValue);
 				}
+				addCompany(person);
 				int secondaryActionBarTextColor = ThemeColors
 						.getSecondaryActionBarOverflowColor(getActivity());
 				// Setup the share button in the the detail view header
@@ -395,6 +396,23 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 								&& link.equalsIgnoreCase("false"))
 						{
 							actionButton.setVisibility(View.GONE);
+						}
+						else
+						{
+							// SMS and call buttons carry the PhoneNumber, as onClick reads it
+							LightingColorFilter colorFilter = new LightingColorFilter(Color.parseColor("#939393"), 0xFF000000);
+							Drawable smsDrawable = getResources().getDrawable(R.drawable.img_contact_btn_message);
+							smsDrawable.setColorFilter(colorFilter);
+							mainIcon.setImageDrawable(smsDrawable);
+							mainIcon.setVisibility(View.VISIBLE);
+							mainIcon.setOnClickListener(this);
+							mainIcon.setTag(phoneItem);
+							Drawable callDrawable = getResources().getDrawable(R.drawable.img_contact_btn_call);
+							callDrawable.setColorFilter(colorFilter);
+							actionButton.setImageDrawable(callDrawable);
+							actionButton.setVisibility(View.VISIBLE);
+							actionButton.setOnClickListener(this);
+							actionButton.setTag(phoneItem);
 						}
 						groupContainer.addView(navigateView);
 					}
@@ -931,21 +949,21 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 		return vcardString;
 	}
 	/**
-	 * Returns true only when the entry's uid is saved in AppState.contacts and the saved copy's
+	 * Returns true only when the entry's uid is saved in AppState.myContacts and the saved copy's
 	 * category equals one of the two advisor labels, ignoring case. Callers use this to keep the
 	 * add-contact footer hidden.
 	 */
 	private boolean isAdvisor() {
 		//find a check if the user is an advisor, if so do not show the contact icon.
-		if(contact == null || AppState.contacts.isEmpty())
+		if(contact == null || AppState.myContacts.isEmpty())
 		{
 			return false;
 		} else {
 			String uid = contact.getUid();
-			if (!HttpUtil.isBlank(uid) && AppState.contacts.containsKey(uid)) {
+			if (!HttpUtil.isBlank(uid) && AppState.myContacts.containsKey(uid)) {
 
 				//Look up this contact if it is present in the table.  Then check its category to check if this member is an advisor.
-				DirectoryEntry newItem = (DirectoryEntry) AppState.contacts.get(uid);
+				DirectoryEntry newItem = (DirectoryEntry) AppState.myContacts.get(uid);
 				if (newItem != null && newItem.getUid().equalsIgnoreCase(uid)) {
 					//matching entries found
 					String category = newItem.getString("category");
@@ -976,7 +994,7 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 				R.id.contact_view_id);
 		Drawable imgDrawable = getResources().getDrawable(
 				R.drawable.img_contact_btn_add);
-		if (AppState.contacts.containsKey(contact.getUid())) {
+		if (AppState.myContacts.containsKey(contact.getUid())) {
 			imgDrawable = getResources()
 					.getDrawable(R.drawable.img_contact_btn_remove);
 			if (accessibilityEnabled) {
@@ -1288,16 +1306,16 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 							contact
 							.getData());
 					// The listener receives the same call for both cases and only the code
-					// differs: 0 when the uid is not yet in AppState.contacts (add), 1 when it
+					// differs: 0 when the uid is not yet in AppState.myContacts (add), 1 when it
 					// already is (remove). The toast text is chosen to match.
-					if (!AppState.contacts.containsKey(uid)) {
+					if (!AppState.myContacts.containsKey(uid)) {
 						listener.onFailure(item, 0);
 					} else {
 						listener.onFailure(item, 1);
 						msg = getString(R.string.directory_mycontacts_removed_msg);
 					}
 					AppState.refreshDirectory=true;
-					// The icon and description are redrawn from whatever AppState.contacts holds
+					// The icon and description are redrawn from whatever AppState.myContacts holds
 					// at this point, so they show the new state only if the listener has already
 					// updated that table.
 					updateContactButton();

@@ -37,8 +37,8 @@ public class TabletDirectoryFragment extends Fragment {
 	 */
 	public void refreshDirectoryList() {
 		try {
-			// Nothing is refreshed while AppState.directoryActive is null.
-			if (AppState.directoryActive != null) {
+			// Nothing is refreshed while AppState.directoryRoot is null.
+			if (AppState.directoryRoot != null) {
 				TabletDirectoryListFragment listFragment = (TabletDirectoryListFragment) getChildFragmentManager()
 						.findFragmentById(R.id.directory_list);
 				if (listFragment != null && listFragment.isAdded()) {
@@ -140,7 +140,7 @@ public class TabletDirectoryFragment extends Fragment {
 		try {
 			// Same guard as refreshDirectoryList: with no active directory, the page is not
 			// changed.
-			if (AppState.directoryActive != null) {
+			if (AppState.directoryRoot != null) {
 				TabletDirectoryListFragment listFragment = (TabletDirectoryListFragment) getChildFragmentManager()
 						.findFragmentById(R.id.directory_list);
 				if (listFragment != null && listFragment.isAdded()) {

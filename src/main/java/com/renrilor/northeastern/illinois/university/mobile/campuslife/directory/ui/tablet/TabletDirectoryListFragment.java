@@ -271,7 +271,7 @@ public class TabletDirectoryListFragment extends Fragment
 		searchField = (EditText) getActivity().findViewById(R.id.directory_search_id);
 		// When scoping fields are loaded, the hint uses the lowercased scope, e.g. scope "Name"
 		// gives "Search name".
-		searchField.setHint(AppState.scopingFields.size() > 0 ? searchHintPrefix + AppState.selectedScope.toLowerCase() :searchHintPrefix + getString(R.string.name_by));
+		searchField.setHint(AppState.scopeKeys.size() > 0 ? searchHintPrefix + AppState.selectedScope.toLowerCase() :searchHintPrefix + getString(R.string.name_by));
 		searchField.setOnEditorActionListener(this);
 
 		// Tab buttons

@@ -77,7 +77,7 @@ public class TabletDirectoryScreen extends FragmentActivity
 
         List categories = new ArrayList();
         //adding all keys of the hashtable to the list of key set
-        for (Map.Entry entry : (Set<Map.Entry>) AppState.scopingFields.entrySet())
+        for (Map.Entry entry : AppState.scopeKeys.entrySet())
         {
             categories.add((String)entry.getKey());
         }
@@ -320,11 +320,11 @@ public class TabletDirectoryScreen extends FragmentActivity
             scopingFields = new ConfigNode[] {};
         }
         // Keyed by display string, so duplicate display strings keep the last key. This method
-        // never clears AppState.scopingFields; it only adds entries.
+        // never clears AppState.scopeKeys; it only adds entries.
         for (ConfigNode scopingField : scopingFields) {
             String displayString = scopingField.getString("displayString");
             String key = scopingField.getString("key");
-            AppState.scopingFields.put(displayString, key);
+            AppState.scopeKeys.put(displayString, key);
         }
 
         // Default to the first scoping field

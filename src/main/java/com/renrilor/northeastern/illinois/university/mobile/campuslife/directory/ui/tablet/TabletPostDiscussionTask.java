@@ -55,7 +55,7 @@ class TabletPostDiscussionTask extends ThreadListTask {
 			if (code.equalsIgnoreCase("200")) {
 			    // inserted successfully, update the current
 			    // thread's post
-			    if (AppState.currentThread != null && AppState.currentPost != null) {
+			    if (AppState.currentDiscussion != null && AppState.currentPost != null) {
 				String message_id = AppState.currentPost.getMessageId();
 				if (!HttpUtil.isBlank(message_id)) {
 				    // inserted successfully, update the current
@@ -88,7 +88,7 @@ class TabletPostDiscussionTask extends ThreadListTask {
 
 				    // replace the current post in the
 				    // current thread's posts
-				    Discussion[] d_posts = AppState.currentThread.getPosts();
+				    Discussion[] d_posts = AppState.currentDiscussion.getPosts();
 				    if (d_posts != null && d_posts.length > 0) {
 					for (int i = 0; i < d_posts.length; i++) {
 					    if (!HttpUtil.isBlank(d_posts[i].getMessageId())

@@ -26,8 +26,8 @@ public class TabletPostThreadDiscussionDetailFragment extends Fragment implement
   {
     super.onActivityCreated(savedInstanceState);
 
-    if (AppState.selectedThread != null) {
-      this.threadId = AppState.selectedThread.getId();
+    if (AppState.currentDiscussion != null) {
+      this.threadId = AppState.currentDiscussion.getId();
     }
     this.titleView = ((TextView)getActivity().findViewById(R.id.new_discussion_title_id));
     this.bodyView = ((TextView)getActivity().findViewById(R.id.new_discussion_body_id));

@@ -113,8 +113,8 @@ public class TabletThreadDiscussionsFragment extends Fragment implements
 		// The reply box stays hidden until showPost shows an unlocked post.
 		this.replyContainer.setVisibility(View.GONE);
 
-		if (AppState.currentThread != null) {
-			AppState.currentThread.getDate();
+		if (AppState.currentDiscussion != null) {
+			AppState.currentDiscussion.getDate();
 		}
 
 		this.setSubheader("", this);
@@ -203,12 +203,12 @@ public class TabletThreadDiscussionsFragment extends Fragment implements
 				// never started from here.
 				if (!fragmentActivity.isProgressShowing()) {
 
-					// This expects course and AppState.currentThread to be set, since both are
+					// This expects course and AppState.currentDiscussion to be set, since both are
 					// dereferenced to build the task.
 					new TabletThreadDiscussionSubmitTask(this,
 							(FragmentActivity) this.getActivity(),
 							sectionId, course.getId(),
-							AppState.currentThread.getThreadId(), true,
+							AppState.currentDiscussion.getThreadId(), true,
 							true).execute();
 
 				}
@@ -227,7 +227,7 @@ public class TabletThreadDiscussionsFragment extends Fragment implements
 
 			// With no current thread, the first discussion of the course's list is used; a missing
 			// or empty list leaves it null and showThread shows no header.
-			if (AppState.currentThread == null) {
+			if (AppState.currentDiscussion == null) {
 				DiscussionList dlst = (DiscussionList) AppState.discussionLists
 						.get(course.getId());
 
@@ -236,7 +236,7 @@ public class TabletThreadDiscussionsFragment extends Fragment implements
 					Discussion[] list = dlst.getDiscussions();
 
 					if (list != null && list.length > 0) {
-						AppState.currentThread = list[0];
+						AppState.currentDiscussion = list[0];
 					}
 				}
 			}
@@ -392,7 +392,7 @@ public class TabletThreadDiscussionsFragment extends Fragment implements
 		this.setSubheaderTitle(getString(R.string.new_threaded_discussion_forum));
 		// Runs after showNewPost so the forum title replaces the post title; clearing the current
 		// thread makes createThread send no threadId.
-		AppState.currentThread = null;
+		AppState.currentDiscussion = null;
 	}
 
 	protected void setOptionalVisible(boolean visible) {
@@ -549,12 +549,12 @@ public class TabletThreadDiscussionsFragment extends Fragment implements
 			// turned on here, for an unlocked thread with posting enabled.
 			this.setHeaderVisible(false);
 
-			if (AppState.currentThread != null) {
+			if (AppState.currentDiscussion != null) {
 				this.setHeaderVisible(true);
-				this.setSubheaderTitle(AppState.currentThread != null ? AppState.currentThread
+				this.setSubheaderTitle(AppState.currentDiscussion != null ? AppState.currentDiscussion
 						.getDate() : " ");
 
-				if (!AppState.currentThread.isLocked() && !postingDisabled)
+				if (!AppState.currentDiscussion.isLocked() && !postingDisabled)
 					this.setOptionalVisible(true);
 			}
 
@@ -630,7 +630,7 @@ public class TabletThreadDiscussionsFragment extends Fragment implements
 		try {
 			// No reply is sent unless both a course and a thread are current.
 			if (AppState.currentCourse != null
-					&& AppState.currentThread != null) {
+					&& AppState.currentDiscussion != null) {
 				// Each reply replaces AppState.pendingPost; the request title is the current
 				// post's date, so currentPost must be set as well.
 				AppState.pendingPost = new DataObject(new Hashtable());
@@ -642,7 +642,7 @@ public class TabletThreadDiscussionsFragment extends Fragment implements
 						.setString("body", content);
 
 				AppState.pendingPost.setString("threadId",
-						AppState.currentThread.getThreadId());
+						AppState.currentDiscussion.getThreadId());
 
 				AppState.pendingPost.setString("messageId",
 						AppState.currentPost.getMessageId());
@@ -669,10 +669,10 @@ public class TabletThreadDiscussionsFragment extends Fragment implements
 
 				// The threadId is only sent while a thread is current; showNewForum clears it
 				// first.
-				if (AppState.currentThread != null) {
+				if (AppState.currentDiscussion != null) {
 					AppState.pendingPost.setString(
 							"threadId",
-							AppState.currentThread.getThreadId());
+							AppState.currentDiscussion.getThreadId());
 				}
 
 				new TabletTreadedPostTask(this,

@@ -69,7 +69,7 @@ class TabletTreadedPostTask extends ThreadListTask {
 
 			    // reload so we can display the newly inserted
 			    // response
-			    if (AppState.currentThread == null) {
+			    if (AppState.currentDiscussion == null) {
 				// With no current thread, the first returned post goes to the end of the cached
 				// list for threadId, or the response is cached as is, and it becomes the current
 				// thread.
@@ -94,17 +94,17 @@ class TabletTreadedPostTask extends ThreadListTask {
 					AppState.threadsByKey.put(threadId, dt);
 				    }
 
-				    AppState.currentThread = post;
+				    AppState.currentDiscussion = post;
 
 				    fragment.taskListener.onProgressChanged(TabletCoursesScreen.discussionsAction);
 				}
 			    } else {
-				String thread_id = AppState.currentThread.getThreadId();
+				String thread_id = AppState.currentDiscussion.getThreadId();
 				if (!HttpUtil.isBlank(thread_id)) {
 				    Discussion[] posts = dt.getDiscussions();
 				    if (posts != null && posts.length > 0) {
 					Discussion post = new Discussion(posts[0].getData());
-					Discussion[] d_posts = AppState.currentThread.getPosts();
+					Discussion[] d_posts = AppState.currentDiscussion.getPosts();
 					if (null == d_posts || d_posts.length <= 0) {
 					    // nothing to check
 					} else {
@@ -122,7 +122,7 @@ class TabletTreadedPostTask extends ThreadListTask {
 					    Discussion[] inserted_post = new Discussion[1];
 					    inserted_post[0] = new Discussion(post.getData());
 					    // The "posts" children are set to this one-element array.
-					    AppState.currentThread.setChildren("posts", inserted_post);
+					    AppState.currentDiscussion.setChildren("posts", inserted_post);
 					}
 				    }
 				}

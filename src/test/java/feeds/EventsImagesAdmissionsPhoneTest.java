@@ -1,0 +1,160 @@
+package feeds;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.AdmissionsScreen;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.AdmissionsTeamDetailScreen;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.EventDetailScreen;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.EventsScreen;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.HomeScreen;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.ImageDetailActivity;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.ImagesScreen;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import start.AppDriver;
+
+/** Events, images and admissions on a phone, from the app's start against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class EventsImagesAdmissionsPhoneTest {
+    private AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = AppDriver.serve();
+        app.launch();
+        assertEquals(HomeScreen.class, app.current().getClass());
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    @Test
+    public void eventsShowRecurrencesInEveryViewAndADetailIsMailedAndSaved() {
+        Jobs16.open(app, "Events");
+        assertEquals(EventsScreen.class, app.current().getClass());
+
+        Jobs16.open(app, "Month");
+        List<String> rows = Jobs16.rows(app.window());
+        assertTrue(rows.toString(), rows.contains("# " + new SimpleDateFormat("MMMM yyyy", Locale.getDefault()).format(new Date())));
+
+        Jobs16.open(app, "Feed");
+        rows = Jobs16.rows(app.window());
+        assertTrue(rows.toString(), rows.contains("# Campus Events") && rows.contains("# Athletics"));
+
+        Jobs16.open(app, "List");
+        rows = Jobs16.rows(app.window());
+        // the weekly market repeats, but not on its EXDATE a week from now; every third day there is practice
+        assertTrue(rows.toString(), day(rows, 14).contains("Weekly Farmers Market"));
+        assertFalse(rows.toString(), day(rows, 7).contains("Weekly Farmers Market"));
+        assertTrue(rows.toString(), day(rows, 3).contains("Basketball Practice (open)"));
+        assertFalse(rows.toString(), day(rows, 4).contains("Basketball Practice (open)"));
+        assertEquals("an event already over", -1, FeedsPhoneTest.rowOf(rows, "Orientation Picnic"));
+
+        Jobs16.open(app, "Career Fair");
+        assertEquals(EventDetailScreen.class, app.current().getClass());
+        assertTrue(app.text(), app.text().contains("Student Center Ballroom"));
+
+        Jobs16.open(app, "Send email");
+        Intent mail = FeedsPhoneTest.last(app).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT), mail.getStringExtra(Intent.EXTRA_SUBJECT).endsWith("Career Fair"));
+
+        // a calendar app is there to take the event
+        Intent edit = new Intent(Intent.ACTION_EDIT).setType("vnd.android.cursor.item/event");
+        ResolveInfo calendar = new ResolveInfo();
+        calendar.activityInfo = new ActivityInfo();
+        calendar.activityInfo.packageName = "com.example.calendar";
+        calendar.activityInfo.name = "EditEvent";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(edit, calendar);
+        Jobs16.open(app, "Save to calendar");
+        Intent save = FeedsPhoneTest.last(app).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_EDIT, save.getAction());
+        assertEquals("Career Fair", save.getStringExtra("title"));
+        assertEquals("Student Center Ballroom", save.getStringExtra("eventLocation"));
+        assertEquals(6 * 3600000L, save.getLongExtra("endTime", 0) - save.getLongExtra("beginTime", 0));
+    }
+
+    @Test
+    public void imagesGridOpensAnImageFullSizeAndPagesOn() {
+        Jobs16.open(app, "Images");
+        assertEquals(ImagesScreen.class, app.current().getClass());
+        GridView grid = Jobs16.first(app.window(), GridView.class);
+        assertEquals(4, grid.getAdapter().getCount());
+
+        grid.performItemClick(grid.getChildAt(1), 1, grid.getItemIdAtPosition(1));
+        app.idle();
+        assertEquals(ImageDetailActivity.class, app.current().getClass());
+        ViewPager pager = Jobs16.first(app.window(), ViewPager.class);
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(app.text(), app.text().contains("Ronald Library"));
+        pager.setCurrentItem(2);
+        app.idle();
+        assertTrue(app.text(), app.text().contains("Hawks Arena on game day"));
+    }
+
+    @Test
+    public void admissionsShowsItsSectionsTeamAndChecksTheRequestForm() {
+        Jobs16.open(app, "Admissions");
+        assertEquals(AdmissionsScreen.class, app.current().getClass());
+        String shown = app.text();
+        for (String s : new String[] {"Apply to Sample University", "Meet the Team", "Request Information", "Apply", "Visit", "Financial Aid"})
+            assertTrue(s + " in " + shown, shown.contains(s));
+
+        // the request form: required fields first
+        List<EditText> fields = Jobs16.all(app.window(), EditText.class, new ArrayList<>());
+        int before = app.started().size();
+        Jobs16.open(app, "Submit request");
+        assertEquals(before, app.started().size());
+        assertTrue(ShadowToast.getTextOfLatestToast().length() > 0);
+        fields.get(0).setText("Pat Doe");
+        fields.get(1).setText("not-an-address");
+        Jobs16.open(app, "Submit request");
+        assertEquals(before, app.started().size());
+        fields.get(1).setText("pat@example.com");
+        fields.get(2).setText("Biology");
+        Jobs16.open(app, "Submit request");
+        Intent mail = FeedsPhoneTest.last(app).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(mail.getData().toString(), mail.getData().toString().contains("admissions@sample.edu"));
+        String body = mail.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(body, body.contains("Pat Doe") && body.contains("pat@example.com") && body.contains("Biology"));
+
+        Jobs16.open(app, "Maria Lopez");
+        assertEquals(AdmissionsTeamDetailScreen.class, app.current().getClass());
+        assertTrue(app.text(), app.text().contains("Director of Admissions"));
+    }
+
+    /** The rows of the list view's day group n days from now ("" when there is none). */
+    private static String day(List<String> rows, int n) {
+        String label = "# " + new SimpleDateFormat("EEE, MMM dd", Locale.getDefault()).format(new Date(System.currentTimeMillis() + n * 86400000L));
+        int i = rows.indexOf(label);
+        if (i < 0) return "";
+        StringBuilder group = new StringBuilder();
+        for (i++; i < rows.size() && !rows.get(i).startsWith("# "); i++) group.append(rows.get(i)).append('\n');
+        return group.toString();
+    }
+}

@@ -1,0 +1,93 @@
+package feeds;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.b.a.tracking.Tracker;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.AdmissionsScreen;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.EventsScreen;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.ImagesScreen;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.NewsScreen;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.RssFeedScreen;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.SportsNewsScreen;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.VideosNewsScreen;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet.TabletAdmissionsScreen;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet.TabletNewsScreen;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet.TabletRssFeedScreen;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet.TabletSideBarActivity;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet.TabletSportsNewsScreen;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet.TabletVideosNewsScreen;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import start.AppDriver;
+
+/** The feed, events, images and admissions modules on a tablet, opened from the side bar the app starts with. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xlarge-land")
+public class FeedsTabletTest {
+    private AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = AppDriver.serve();
+        app.launch();
+        assertEquals(TabletSideBarActivity.class, app.current().getClass());
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    @Test
+    public void newsSportsAndVideosShowTheirTabletScreens() {
+        Jobs16.menu(app, "News", NewsScreen.class, Tracker.NEWS_LIST);
+        assertEquals(TabletNewsScreen.class, module().getClass());
+        System.out.println("NEWS\n" + app.text());
+        assertTrue(app.text(), app.text().contains("Library extends hours for finals"));
+
+        Jobs16.menu(app, "Athletics", SportsNewsScreen.class, Tracker.SPORTS_LIST);
+        assertEquals(TabletSportsNewsScreen.class, module().getClass());
+        System.out.println("SPORTS\n" + app.text());
+        assertTrue(app.text(), app.text().contains("Hawks win home opener"));
+
+        Jobs16.menu(app, "Videos", VideosNewsScreen.class, Tracker.VIDEO_LIST);
+        assertEquals(TabletVideosNewsScreen.class, module().getClass());
+        System.out.println("VIDEOS\n" + app.text());
+        assertTrue(app.text(), app.text().contains("Campus tour"));
+
+        Jobs16.menu(app, "Campus Blog", RssFeedScreen.class, Tracker.RSS_FEED_LIST + 1, "RSSFeedModule1");
+        assertEquals(TabletRssFeedScreen.class, module().getClass());
+        System.out.println("RSS\n" + app.text());
+        assertTrue(app.text(), app.text().contains("Five study spots you missed"));
+    }
+
+    @Test
+    public void eventsImagesAndAdmissionsShowOnATablet() {
+        Jobs16.menu(app, "Events", EventsScreen.class, Tracker.EVENTS_LIST);
+        assertEquals(EventsScreen.class, module().getClass());
+        System.out.println("EVENTS\n" + app.text());
+        assertTrue(app.text(), app.text().contains("Career Fair"));
+
+        Jobs16.menu(app, "Images", ImagesScreen.class, Tracker.IMAGE_LIST);
+        assertEquals(ImagesScreen.class, module().getClass());
+        System.out.println("IMAGES\n" + app.text());
+
+        Jobs16.menu(app, "Admissions", AdmissionsScreen.class, Tracker.ADMISSIONS);
+        assertEquals(TabletAdmissionsScreen.class, module().getClass());
+        System.out.println("ADMISSIONS\n" + app.text());
+        assertTrue(app.text(), app.text().contains("Maria Lopez"));
+    }
+
+    private Activity module() {
+        return app.current();
+    }
+}

@@ -1,0 +1,99 @@
+package maps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.text.format.DateFormat;
+import android.widget.TextView;
+
+import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.CampusScreen;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.DiningHallDetailScreen;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.DiningHallScreen;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.HomeScreen;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import start.AppDriver;
+
+/** Dining on a phone, from the app's start against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class DiningPhoneTest {
+    AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        MapsPhoneTest.resetState();
+        app = AppDriver.serve();
+        app.launch();
+        assertEquals(HomeScreen.class, app.current().getClass());
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    static String day(int offset) {
+        return DateFormat.format("EEEE MM/dd", System.currentTimeMillis() + offset * 86400000L).toString();
+    }
+
+    @Test
+    public void hallsOpenNowAndAllHallsByDayWithTheirMapAndMealHours() throws Exception {
+        MapsPhoneTest.tap(app, "Dining");
+        // several campuses and none chosen: the campus picker comes first
+        assertEquals(CampusScreen.class, app.current().getClass());
+        MapsPhoneTest.tap(app, "Main Campus");
+        assertEquals(DiningHallScreen.class, app.current().getClass());
+
+        // open now: the hall open around the clock, for everyone
+        String open = app.text();
+        assertTrue(open, open.contains("Library Cafe"));
+        assertFalse(open, open.contains("North Cafe"));
+        assertEquals(day(0), ((TextView) app.find(R.id.dining_date_title_id)).getText().toString());
+
+        // all halls of the campus
+        app.click(R.id.dining_all_button_id);
+        String all = app.text();
+        assertTrue(all, all.contains("Commons Dining Hall") && all.contains("Library Cafe") && !all.contains("North Cafe"));
+
+        // the next day, and back
+        app.click(R.id.dining_date_navigator_next_button_id);
+        assertEquals(day(1), ((TextView) app.find(R.id.dining_date_title_id)).getText().toString());
+        assertTrue(app.text(), app.text().contains("Commons Dining Hall"));
+        app.click(R.id.dining_date_navigator_prev_button_id);
+        assertEquals(day(0), ((TextView) app.find(R.id.dining_date_title_id)).getText().toString());
+
+        // the map tab: a marker per hall, whose info window opens the hall
+        app.click(R.id.dining_map_button_id);
+        assertTrue(app.text(), app.text().contains("Commons Dining Hall") && app.text().contains("Library Cafe"));
+        MapsPhoneTest.tap(app, "Commons Dining Hall");
+        MapsPhoneTest.tap(app, "5520 Campus Drive");
+        assertEquals(DiningHallDetailScreen.class, app.current().getClass());
+        String detail = app.text();
+        for (String s : new String[] {"Commons Dining Hall", "Breakfast", "Lunch", "Dinner", "555-0150", day(0)}) assertTrue(detail, detail.contains(s));
+
+        // the meal hours of another day
+        app.click(R.id.dining_detail_date_navigator_next_button_id);
+        assertEquals(day(1), ((TextView) app.find(R.id.dining_detail_date_title_id)).getText().toString());
+    }
+
+    @Test
+    public void campusPickerChangesTheCampusOfTheHalls() throws Exception {
+        MapsPhoneTest.tap(app, "Dining");
+        MapsPhoneTest.tap(app, "Main Campus");
+        MapsPhoneTest.menu(app, app.current().getString(R.string.campus_selector));
+        assertEquals(CampusScreen.class, app.current().getClass());
+        MapsPhoneTest.tap(app, "North Campus");
+        assertEquals(DiningHallScreen.class, app.current().getClass());
+        assertEquals("North Campus", AppState.selectedCampus.getName());
+        app.click(R.id.dining_all_button_id);
+        assertTrue(app.text(), app.text().contains("North Cafe") && !app.text().contains("Commons Dining Hall"));
+    }
+}
