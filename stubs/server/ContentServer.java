@@ -94,7 +94,6 @@ public class ContentServer
 		String path = x.getRequestURI().getPath();
 		Map<String, String> q = query(x.getRequestURI().getRawQuery());
 		String body = new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-		if (x.getRequestURI().toString().contains("enroll")) System.out.println("J19DEBUG " + x.getRequestMethod() + " " + x.getRequestURI() + " " + body);
 		if (path.startsWith("/api/")) api(x, path.substring(5), q, body);
 		else if (path.startsWith("/twitter/")) twitter(x, path.substring(9), q);
 		else if (path.equals("/image") || path.startsWith("/images/")) image(x, path, q);
@@ -387,7 +386,8 @@ public class ContentServer
 			Map<String, Object> parent = find(threads, "threadId", str(post.get("threadId")));
 			if (post.get("threadId") != null && parent == null) { json(x, 200, obj("Meta", obj("responseCode", "404", "responseMessage", "No thread " + post.get("threadId")))); return; }
 			if (parent != null && "true".equals(str(parent.get("isLocked")))) { json(x, 200, obj("Meta", obj("responseCode", "403", "responseMessage", "The thread is locked"))); return; }
-			if (parent == null) { entry.put("threadId", "t" + (threads.size() + 1)); threads.add(entry); }
+			// a thread is its first message: its messageId is its threadId
+			if (parent == null) { entry.put("threadId", "t" + (threads.size() + 1)); entry.put("messageId", entry.get("threadId")); threads.add(entry); }
 			else
 			{
 				// a reply goes under the post named by messageId, else under the thread
@@ -536,13 +536,15 @@ public class ContentServer
 			}
 			case "classes":
 			{
-				// classes/{inst}/{term}/{subject}/{catalogNo} gives the course's sections, classes/{inst}/{term}/{classNo}/{related} the classes named
+				// classes/{inst}/{term}/{subject}/{catalogNo}, {inst}/{subject}/{catalogNo}/{career} and {inst}/{term}/{courseId}/{career}
+				// give the course's sections, classes/{inst}/{term}/{classNo}/{related} the classes named
 				List<Object> out = new ArrayList<>();
 				for (Object o : classes)
 				{
 					Map<String, Object> c = map(o);
 					if (!(a1.equals(c.get("institution")) || a1.equals(c.get("termNo")))) continue;
 					if ((a3.equalsIgnoreCase(str(c.get("subject"))) && a4.equalsIgnoreCase(str(c.get("catalogNo"))))
+							|| a2.equalsIgnoreCase(str(c.get("subject"))) && a3.equalsIgnoreCase(str(c.get("catalogNo"))) || a2.equals(c.get("termNo")) && a3.equals(c.get("courseId"))
 							|| a3.equals(c.get("classNo")) || a4.equals(c.get("classNo")) || a4.equals(c.get("relatedClassNo")) && a3.equals(c.get("classNo")))
 						out.add(c);
 				}

@@ -139,7 +139,7 @@ public class DirectoryTest {
 
     @Test
     public void importantNumbers() throws Exception {
-        app.launch();
+        launch(app);
         app.click("Important Numbers");
         assertEquals(ImportantNosScreen.class, app.current().getClass());
         String list = app.text();
@@ -171,9 +171,18 @@ public class DirectoryTest {
     // ------------------------------------------------------------------
 
     private void openDirectory() {
-        app.launch();
+        launch(app);
         app.click("Directory");
         assertEquals(DirectoryScreen.class, app.current().getClass());
+    }
+
+    /** Starts the app; a start-up prompt over the home screen is closed as a user would. */
+    static void launch(AppDriver app) {
+        app.launch();
+        if (app.dialog() != null) {
+            app.dialog().dismiss();
+            app.idle();
+        }
     }
 
     private void search(String text) {

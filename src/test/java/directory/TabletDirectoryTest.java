@@ -46,6 +46,8 @@ public class TabletDirectoryTest {
     public void setUp() throws Exception {
         app = AppDriver.serve();
         DirectoryTest.reset();
+        // a returning user: the start's one-time notification tutorial is not in the way
+        AppState.showTutorial = false;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
     }
 
@@ -81,12 +83,12 @@ public class TabletDirectoryTest {
         assertTrue(card, card.contains("FN:Lee Grant") && card.contains("555-0302"));
 
         // add to My Contacts from the profile, then the My Contacts page lists it
-        app.click(R.id.directory_detail_footer_id);
+        clickOnScreen(R.id.directory_detail_footer_id);
         assertTrue(AppState.myContacts.containsKey("lgrant"));
-        app.click(R.id.mycontacts_container_id);
+        clickOnScreen(R.id.mycontacts_container_id);
         assertEquals(1, ((android.support.v4.view.ViewPager) app.find(R.id.pager)).getCurrentItem());
         assertEquals("Lee Grant", ((com.school.model.DirectoryEntry) AppState.myContacts.get("lgrant")).getFormattedName());
-        app.click(R.id.directory_detail_footer_id);
+        clickOnScreen(R.id.directory_detail_footer_id);
         assertTrue(AppState.myContacts.isEmpty());
     }
 
@@ -122,10 +124,16 @@ public class TabletDirectoryTest {
      * activity of its own.)
      */
     private void open(Class<?> screen) {
-        app.launch();
+        DirectoryTest.launch(app);
         assertTrue(app.current() instanceof SideBarActivity);
         Context context = RuntimeEnvironment.getApplication();
         app.start(DeviceUtils.routeToTabletScreen(context, new Intent(context, screen).putExtra("routeViaSideBar", true)));
+    }
+
+    /** Clicks a view of the screen (under the confirmation dialog it may show). */
+    private void clickOnScreen(int id) {
+        app.current().findViewById(id).performClick();
+        app.idle();
     }
 
     private Intent clickIn(int container, int button) {

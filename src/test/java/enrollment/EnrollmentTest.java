@@ -4,11 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Spinner;
 
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.LoginTask;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.ClassesScreen;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.EnrollmentDetailScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.EnrollmentScreen;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.EnrollmentSearchScreen;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.HomeScreen;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import start.AppDriver;
 
@@ -34,6 +43,8 @@ public class EnrollmentTest {
         // the app's own sign-in request, as LoginScreen sends it
         new LoginTask(RuntimeEnvironment.getApplication(), "student", "campus123").execute();
         app.idle();
+        // past the start-up prompts (tutorial) to the home screen
+        while (!(app.current() instanceof HomeScreen)) app.back();
         app.click("Registration");
     }
 
@@ -58,5 +69,45 @@ public class EnrollmentTest {
         shown = app.text();
         assertTrue(shown, shown.contains("You have no classes in Spring 2027"));
         assertFalse(shown, shown.contains("Introduction to Biology"));
+    }
+
+    @Test
+    public void classSearch() {
+        app.click(R.id.enrollment_search_container_id);
+        assertEquals(EnrollmentSearchScreen.class, app.current().getClass());
+        // the rules of res/raw/enrollment_search: a search needs a subject, a title, days or a time
+        app.click(R.id.enrollment_button2_id);
+        assertTrue(app.text(), app.text().contains("Choose a subject, a class title, an instructor, days or a time."));
+        app.dialog().dismiss();
+        app.idle();
+        assertEquals(EnrollmentSearchScreen.class, app.current().getClass());
+
+        List<Spinner> fields = new ArrayList<>();
+        spinners(app.current().getWindow().getDecorView(), fields);
+        choose(fields.get(0), "Spring 2027");
+        choose(fields.get(2), "Mathematics");
+        app.click(R.id.enrollment_button2_id);
+        assertEquals(ClassesScreen.class, app.current().getClass());
+        String shown = app.text();
+        assertTrue(shown, shown.contains("Time: 13:00-14:15"));
+        assertTrue(shown, shown.contains("Time: 09:30-10:45"));
+        assertFalse(shown, shown.contains("Biology"));
+
+        app.click("Calculus I");
+        assertEquals(EnrollmentDetailScreen.class, app.current().getClass());
+        assertTrue(app.text(), app.text().contains("Calculus I"));
+    }
+
+    private void choose(Spinner field, String item) {
+        for (int i = 0; i < field.getCount(); i++)
+            if (item.equals(field.getItemAtPosition(i))) field.setSelection(i, false);
+        app.idle();
+        assertEquals(item, field.getSelectedItem());
+    }
+
+    private static void spinners(View view, List<Spinner> found) {
+        if (view instanceof Spinner) found.add((Spinner) view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) spinners(((ViewGroup) view).getChildAt(i), found);
     }
 }

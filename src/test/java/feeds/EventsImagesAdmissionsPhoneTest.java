@@ -20,6 +20,8 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.ImageDetailActivity;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.ImagesScreen;
 
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +46,9 @@ public class EventsImagesAdmissionsPhoneTest {
     @Before
     public void setUp() throws Exception {
         app = AppDriver.serve();
+        // a user past the first-run tutorial and start-up prompts
+        AppState.canShowTutorial = AppState.showTutorial = false;
+        AppState.canShowPrompts = AppState.showStartupAlerts = false;
         app.launch();
         assertEquals(HomeScreen.class, app.current().getClass());
     }
@@ -146,6 +151,11 @@ public class EventsImagesAdmissionsPhoneTest {
         Jobs16.open(app, "Maria Lopez");
         assertEquals(AdmissionsTeamDetailScreen.class, app.current().getClass());
         assertTrue(app.text(), app.text().contains("Director of Admissions"));
+        Jobs16.open(app, "mlopez@sample.edu");
+        assertEquals("mailto:mlopez@sample.edu", ((Intent) FeedsPhoneTest.last(app).getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
+        Jobs16.open(app, "555-0170");
+        assertEquals(Intent.ACTION_CALL, FeedsPhoneTest.last(app).getAction());
+        assertEquals("tel:555-0170", FeedsPhoneTest.last(app).getDataString());
     }
 
     /** The rows of the list view's day group n days from now ("" when there is none). */

@@ -21,6 +21,8 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.VideosNewsScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.WebScreenNew;
 
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +42,9 @@ public class FeedsPhoneTest {
     @Before
     public void setUp() throws Exception {
         app = AppDriver.serve();
+        // a user past the first-run tutorial and start-up prompts
+        AppState.canShowTutorial = AppState.showTutorial = false;
+        AppState.canShowPrompts = AppState.showStartupAlerts = false;
         app.launch();
         assertEquals(HomeScreen.class, app.current().getClass());
     }

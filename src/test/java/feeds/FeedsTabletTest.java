@@ -1,18 +1,24 @@
 package feeds;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.b.a.tracking.Tracker;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.AdmissionsScreen;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.AdmissionsTeamDetailScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.EventsScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.ImagesScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.NewsScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.RssFeedScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.SportsNewsScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.VideosNewsScreen;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.WebScreenNew;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet.TabletAdmissionsScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet.TabletNewsScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet.TabletRssFeedScreen;
@@ -20,11 +26,14 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet.TabletSportsNewsScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet.TabletVideosNewsScreen;
 
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import start.AppDriver;
@@ -38,6 +47,9 @@ public class FeedsTabletTest {
     @Before
     public void setUp() throws Exception {
         app = AppDriver.serve();
+        // a user past the first-run tutorial and start-up prompts
+        AppState.canShowTutorial = AppState.showTutorial = false;
+        AppState.canShowPrompts = AppState.showStartupAlerts = false;
         app.launch();
         assertEquals(TabletSideBarActivity.class, app.current().getClass());
     }
@@ -51,22 +63,33 @@ public class FeedsTabletTest {
     public void newsSportsAndVideosShowTheirTabletScreens() {
         Jobs16.menu(app, "News", NewsScreen.class, Tracker.NEWS_LIST);
         assertEquals(TabletNewsScreen.class, module().getClass());
-        System.out.println("NEWS\n" + app.text());
         assertTrue(app.text(), app.text().contains("Library extends hours for finals"));
+        assertTrue(app.text(), app.text().contains("Grant for water research"));
+
+        // the feed picker narrows the grid to one feed
+        app.click("All");
+        PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView feeds = Jobs16.first(picker.getContentView(), ListView.class);
+        assertEquals("[All, Campus News, Research, Twitter]", Jobs16.rows(feeds).toString());
+        feeds.getAdapter().getView(1, null, feeds).performClick();
+        app.idle();
+        assertTrue(app.text(), app.text().contains("Library extends hours for finals"));
+        assertFalse(app.text(), app.text().contains("Grant for water research"));
+
+        Jobs16.open(app, "Library extends hours for finals");
+        assertEquals(WebScreenNew.class, app.current().getClass());
+        app.back();
 
         Jobs16.menu(app, "Athletics", SportsNewsScreen.class, Tracker.SPORTS_LIST);
         assertEquals(TabletSportsNewsScreen.class, module().getClass());
-        System.out.println("SPORTS\n" + app.text());
         assertTrue(app.text(), app.text().contains("Hawks win home opener"));
 
         Jobs16.menu(app, "Videos", VideosNewsScreen.class, Tracker.VIDEO_LIST);
         assertEquals(TabletVideosNewsScreen.class, module().getClass());
-        System.out.println("VIDEOS\n" + app.text());
         assertTrue(app.text(), app.text().contains("Campus tour"));
 
         Jobs16.menu(app, "Campus Blog", RssFeedScreen.class, Tracker.RSS_FEED_LIST + 1, "RSSFeedModule1");
         assertEquals(TabletRssFeedScreen.class, module().getClass());
-        System.out.println("RSS\n" + app.text());
         assertTrue(app.text(), app.text().contains("Five study spots you missed"));
     }
 
@@ -74,17 +97,19 @@ public class FeedsTabletTest {
     public void eventsImagesAndAdmissionsShowOnATablet() {
         Jobs16.menu(app, "Events", EventsScreen.class, Tracker.EVENTS_LIST);
         assertEquals(EventsScreen.class, module().getClass());
-        System.out.println("EVENTS\n" + app.text());
         assertTrue(app.text(), app.text().contains("Career Fair"));
 
         Jobs16.menu(app, "Images", ImagesScreen.class, Tracker.IMAGE_LIST);
         assertEquals(ImagesScreen.class, module().getClass());
-        System.out.println("IMAGES\n" + app.text());
+        assertTrue(app.text(), app.text().contains("Hawks Arena on game day"));
 
         Jobs16.menu(app, "Admissions", AdmissionsScreen.class, Tracker.ADMISSIONS);
         assertEquals(TabletAdmissionsScreen.class, module().getClass());
-        System.out.println("ADMISSIONS\n" + app.text());
         assertTrue(app.text(), app.text().contains("Maria Lopez"));
+        assertTrue(app.text(), app.text().contains("Financial Aid"));
+        Jobs16.open(app, "James Park");
+        assertEquals(AdmissionsTeamDetailScreen.class, app.current().getClass());
+        assertTrue(app.text(), app.text().contains("Admissions Counselor"));
     }
 
     private Activity module() {

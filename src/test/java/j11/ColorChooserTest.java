@@ -40,7 +40,7 @@ public class ColorChooserTest {
     }
 
     private void openSettings() throws Exception {
-        app.launch();
+        J11.launch(app);
         J11.overflow(app, "Settings");
         assertEquals(SettingsScreen.class, app.current().getClass());
     }

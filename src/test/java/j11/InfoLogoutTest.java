@@ -58,7 +58,7 @@ public class InfoLogoutTest {
     public void logsOutAfterConfirming() throws Exception {
         LoginTask.storeCredential(RuntimeEnvironment.getApplication(), IntentExtras.authName, "student");
         LoginTask.storeCredential(RuntimeEnvironment.getApplication(), IntentExtras.authPassword, "campus123");
-        app.launch();
+        J11.launch(app);
         app.click(R.id.home_trans_info_icon_id);
         assertEquals(InfoScreen.class, app.current().getClass());
 

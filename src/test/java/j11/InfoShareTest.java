@@ -28,7 +28,7 @@ public class InfoShareTest {
     @Before
     public void setUp() throws Exception {
         app = AppDriver.serve();
-        app.launch();
+        J11.launch(app);
         app.click(R.id.home_trans_info_icon_id);
     }
 

@@ -17,6 +17,16 @@ final class J11 {
     private J11() {
     }
 
+    /** Launches the app for a user who has seen the notification tutorial, and answers a start-up prompt over home. */
+    static void launch(AppDriver app) {
+        com.renrilor.northeastern.illinois.university.mobile.campuslife.DateFormatter.setNotificationTutorialVersion("1.0");
+        app.launch();
+        if (app.dialog() != null) {
+            System.out.println("start-up prompt " + app.dialog().getClass().getName() + ":\n" + app.text());
+            app.click("OK");
+        }
+    }
+
     /** Opens the top screen's header overflow menu and taps the item with that label. */
     static void overflow(AppDriver app, String label) throws Exception {
         app.click(com.renrilor.northeastern.illinois.university.m.campuslife.directory.R.id.header_overflow_view_id);
@@ -58,6 +68,35 @@ final class J11 {
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         app.idle();
+    }
+
+    /** Taps the side bar item that shows text. */
+    static void sideBarItem(AppDriver app, String text) {
+        View row = app.find(text);
+        if (row == null) {
+            app.click(com.renrilor.northeastern.illinois.university.m.campuslife.directory.R.id.sidebar_header_button_left_id);
+            row = app.find(text);
+        }
+        if (row == null) throw new AssertionError("no " + text + " in:\n" + app.text());
+        while (row.getId() != com.renrilor.northeastern.illinois.university.m.campuslife.directory.R.id.list_item_2_id) row = (View) row.getParent();
+        row.performClick();
+        app.idle();
+    }
+
+    /** A copy of the sample data (in dir) whose config.xml has the given home layout. */
+    static java.nio.file.Path dataWithLayout(java.nio.file.Path dir, String layout) throws java.io.IOException {
+        java.nio.file.Path from = server.ContentServer.defaultDataDir();
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(from)) {
+            for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) files::iterator)
+                if (!java.nio.file.Files.isDirectory(f)) {
+                    java.nio.file.Files.createDirectories(dir.resolve(from.relativize(f)).getParent());
+                    java.nio.file.Files.copy(f, dir.resolve(from.relativize(f)));
+                }
+        }
+        java.nio.file.Path config = dir.resolve("config.xml");
+        java.nio.file.Files.writeString(config, java.nio.file.Files.readString(config)
+                .replaceFirst("<key>designLayout</key><string>[^<]*", "<key>designLayout</key><string>" + layout));
+        return dir;
     }
 
     /** The last intent the app started (inside or outside the app). */

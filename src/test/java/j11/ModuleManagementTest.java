@@ -40,7 +40,7 @@ public class ModuleManagementTest {
     @Before
     public void setUp() throws Exception {
         app = AppDriver.serve();
-        app.launch();
+        J11.launch(app);
         J11.overflow(app, "Settings");
         app.click(R.id.settings_ModuleMgm_custom_button_id);
         assertEquals(ModuleManagementScreen.class, app.current().getClass());
@@ -88,7 +88,7 @@ public class ModuleManagementTest {
         String home = app.text();
         assertTrue(home, home.indexOf(before.get(2)) < home.indexOf(before.get(1)));
 
-        app.launch();
+        J11.launch(app);
         home = app.text();
         assertTrue(home, home.indexOf(before.get(2)) < home.indexOf(before.get(1)));
     }
@@ -111,7 +111,7 @@ public class ModuleManagementTest {
         assertEquals(HomeScreen.class, app.current().getClass());
         assertFalse(app.text(), app.text().contains("News\n"));
 
-        app.launch();
+        J11.launch(app);
         assertTrue(app.text(), app.text().contains("Events"));
         assertFalse(app.text(), app.text().contains("News\n"));
     }

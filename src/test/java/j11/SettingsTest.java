@@ -36,7 +36,7 @@ public class SettingsTest {
     @Before
     public void setUp() throws Exception {
         app = AppDriver.serve();
-        app.launch();
+        J11.launch(app);
         J11.overflow(app, "Settings");
         assertEquals(SettingsScreen.class, app.current().getClass());
     }
@@ -85,7 +85,7 @@ public class SettingsTest {
         J11.dialogItem(app, 2);
         assertEquals(SideBarActivity.class, app.current().getClass());
 
-        app.launch();
+        J11.launch(app);
         assertEquals(SideBarActivity.class, app.current().getClass());
     }
 }

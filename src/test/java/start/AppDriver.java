@@ -347,7 +347,10 @@ public final class AppDriver {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
             stack.push(controller);
-            controller.setup();
+            // as Android does: an activity that finishes while being created is not started or resumed
+            controller.create();
+            if (!controller.get().isFinishing()) controller.start().postCreate(null).resume().visible();
+            else lastShown = controller.get();  // never shown
             if (below != null) below.stop();
         } catch (Throwable e) {
             fail(e);

@@ -24,6 +24,7 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory
 import com.school.model.AuthProvider;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -49,6 +50,12 @@ public class StartJobs {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private AppDriver app;
+
+    @Before
+    public void noPrompts() {
+        // the start-up prompts and the notification tutorial have their own test
+        AppState.canShowPrompts = AppState.canShowTutorial = AppState.showStartupAlerts = AppState.showTutorial = false;
+    }
 
     @After
     public void tearDown() {

@@ -118,6 +118,6 @@ public class MapMarkersTask extends TaskBase {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return buildMarkers((TreeSet[]) params);
+		return buildMarkers(java.util.Arrays.copyOf(params, params.length, TreeSet[].class));
 	}
 }

@@ -42,7 +42,8 @@ public class ThreadListTask extends TaskBase {
 			https.setMode(1);
 			https.setOffset(2);
 			https.setRequestType(2009);
-			https.setName(AppState.discussionOption);
+			// the post (title, body, threadId, messageId) the posting screen left in AppState.pendingPost
+			https.setBody(AppState.pendingPost);
 			KeyCount response = NetworkRequestHelper.sendRequest(https, Constants.BASE_TIMEOUT * 3L);
 			if (response != null) {
 				if (!response.hasError()) {

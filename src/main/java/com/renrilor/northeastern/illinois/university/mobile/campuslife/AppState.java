@@ -513,7 +513,6 @@ public class AppState {
   public static ClassSection swapAddRelatedClass;
   public static List discussionsList = new ArrayList();
   public static Map monthEvents = new TreeMap();
-  public static DataObject pendingReply;
   public static List assignmentsList = new ArrayList();
   public static int announcementIndex;
   public static int notificationIndex;
@@ -670,11 +669,9 @@ public class AppState {
   public static ClassSection primarySession;
   public static ClassSection secondarySession;
   public static Object courseLock = new Object();
-  public static List thresholdCallbacks = new ArrayList();
   public static Map gradesByKey = new HashMap();
   public static Object menuLock = new Object();
   public static Map assignmentsByKey = new HashMap();
-  public static String discussionOption;
   public static String primaryAdvisorCategory;
   public static String advisorCategory;
   public static Map prefetchedLists = new HashMap();
@@ -756,7 +753,6 @@ public class AppState {
   public static Object cachedSecondary;
   public static Term initialTerm;
   public static Map feedExtrasCache = new HashMap();
-  public static FeedEntry currentFeedEntry;
   public static Object bookstoreCache;
   public static Object pendingBookstoreData;
   public static List enrollmentResults = new ArrayList();

@@ -106,7 +106,7 @@ public class MyLinearLayout extends LinearLayout{
 		}
 		// Every registered threshold callback fires on each close, whether or not the layout was
 		// open.
-		for(ThresholdCallback listener: (List<ThresholdCallback>) AppState.thresholdCallbacks){
+		for(ThresholdCallback listener: (List<ThresholdCallback>) AppState.pendingScreens){
 			listener.onThresholdReached();
 		}
 	}

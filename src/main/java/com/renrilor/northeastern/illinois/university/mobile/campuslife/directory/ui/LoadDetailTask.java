@@ -13,7 +13,7 @@ class LoadDetailTask extends com.renrilor.northeastern.illinois.university.campu
 		// Uses the term selection's academic career and falls back to the enrollment's own
 		// acadCareer field when the selection has none.
 		super(screen.url, screen.enrollment.getInstitution(), screen.enrollment.getSubject(), screen.enrollment.getCatalogNo(), 
-				com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState.termSelection.getAcadCareer() == null ? screen.enrollment.getString("acadCareer") : com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState.termSelection.getAcadCareer(), showDetails);
+				com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState.currentTerm.getAcadCareer() == null ? screen.enrollment.getString("acadCareer") : com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState.currentTerm.getAcadCareer(), showDetails);
 		this.screen = screen;
 		this.activity = activity;
 		this.showDetails = showDetails;

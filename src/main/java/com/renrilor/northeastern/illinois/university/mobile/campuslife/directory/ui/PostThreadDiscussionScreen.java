@@ -79,12 +79,12 @@ public class PostThreadDiscussionScreen  extends FragmentActivity implements Dia
     private void search(String text) {
         try {
             if (AppState.currentCourse != null && AppState.currentDiscussion != null) {
-                AppState.pendingReply = new DataObject(new Hashtable());
+                AppState.pendingPost = new DataObject(new Hashtable());
 
-                AppState.pendingReply.setString("title", thread.getDate());
-                AppState.pendingReply.setString("body", text);
-                AppState.pendingReply.setString("threadId", AppState.currentDiscussion.getId());
-                AppState.pendingReply.setString("messageId", thread.getMessageId());
+                AppState.pendingPost.setString("title", thread.getDate());
+                AppState.pendingPost.setString("body", text);
+                AppState.pendingPost.setString("threadId", AppState.currentDiscussion.getId());
+                AppState.pendingPost.setString("messageId", thread.getMessageId());
 
                 String url = baseUrl + "/" + HttpUtil.urlEncode(AppState.currentCourse.getCourseId()) + "/discussions2?termcode=" + HttpUtil.urlEncode(AppState.currentCourse.getTermCode());
 

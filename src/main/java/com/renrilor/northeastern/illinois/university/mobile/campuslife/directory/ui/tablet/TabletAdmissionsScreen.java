@@ -460,7 +460,7 @@ public class TabletAdmissionsScreen extends AbstractScreen implements DialogInte
 				Tracker.getInstance().track(Tracker.ADMISSIONS_TEAM);
 				FeedEntry entry = (FeedEntry) view.getTag();
 				// The entry is handed over through static AppState instead of an intent extra.
-				AppState.currentFeedEntry = entry;
+				AppState.selectedEntry = entry;
 				Intent intent = new Intent(this, AdmissionsTeamDetailScreen.class);
 
 				 intent.putExtra(IntentExtras.bannerButtonLabel, screenTitle);
