@@ -66,6 +66,8 @@ public class DirectoryTest {
         AppState.selectedScope = null;
         AppState.selectedContact = null;
         AppState.cachedHalls.clear();
+        // a returning user: the start's one-time notification tutorial is not in the way
+        AppState.showTutorial = false;
     }
 
     @Test
@@ -179,7 +181,7 @@ public class DirectoryTest {
     /** Starts the app; a start-up prompt over the home screen is closed as a user would. */
     static void launch(AppDriver app) {
         app.launch();
-        if (app.dialog() != null) {
+        for (int prompts = 0; app.dialog() != null && prompts < 5; prompts++) {
             app.dialog().dismiss();
             app.idle();
         }

@@ -46,8 +46,6 @@ public class TabletDirectoryTest {
     public void setUp() throws Exception {
         app = AppDriver.serve();
         DirectoryTest.reset();
-        // a returning user: the start's one-time notification tutorial is not in the way
-        AppState.showTutorial = false;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
     }
 

@@ -10,8 +10,10 @@ import android.widget.Spinner;
 
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.LoginTask;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.ClassesScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.EnrollmentDetailScreen;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.EnrollmentPlannerScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.EnrollmentScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.EnrollmentSearchScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.HomeScreen;
@@ -39,6 +41,9 @@ public class EnrollmentTest {
     @Before
     public void setUp() throws Exception {
         app = AppDriver.serve();
+        // the app's statics outlive a test in this JVM: start without a chosen term
+        AppState.selectedTerm = null;
+        AppState.currentTerm = null;
         app.launch();
         // the app's own sign-in request, as LoginScreen sends it
         new LoginTask(RuntimeEnvironment.getApplication(), "student", "campus123").execute();
@@ -96,6 +101,18 @@ public class EnrollmentTest {
         app.click("Calculus I");
         assertEquals(EnrollmentDetailScreen.class, app.current().getClass());
         assertTrue(app.text(), app.text().contains("Calculus I"));
+    }
+
+    @Test
+    public void plannerListsThePlannedCoursesOfTheTerm() {
+        choose((Spinner) app.find(R.id.enrollment_spinner_id), "Spring 2027");
+        app.click(R.id.enrollment_planner_container_id);
+        assertEquals(EnrollmentPlannerScreen.class, app.current().getClass());
+        String shown = app.text();
+        assertTrue(shown, shown.contains("MAT - Calculus I"));
+        assertTrue(shown, shown.contains("HIS - The Modern City"));
+        // planned for another term
+        assertFalse(shown, shown.contains("Creative Writing"));
     }
 
     private void choose(Spinner field, String item) {

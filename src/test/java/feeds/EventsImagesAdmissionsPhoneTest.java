@@ -116,7 +116,8 @@ public class EventsImagesAdmissionsPhoneTest {
         assertEquals(ImageDetailActivity.class, app.current().getClass());
         ViewPager pager = Jobs16.first(app.window(), ViewPager.class);
         assertEquals(1, pager.getCurrentItem());
-        assertTrue(app.text(), app.text().contains("Ronald Library"));
+        // each page shows its own image and title (the tapped one and its neighbours)
+        assertTrue(app.text(), app.text().contains("Ronald Library") && app.text().contains("The main quad in spring"));
         pager.setCurrentItem(2);
         app.idle();
         assertTrue(app.text(), app.text().contains("Hawks Arena on game day"));

@@ -80,7 +80,7 @@ public class FeedsPhoneTest {
         Jobs16.open(app, "Twitter");
         List<String> tweets = new ArrayList<>();
         for (ExpandableListView list : Jobs16.all(app.window(), ExpandableListView.class, new ArrayList<>()))
-            if (rowOf(Jobs16.rows(list), "Library hours extended for finals week!") >= 0) tweets = Jobs16.rows(list);
+            if (rowOf(Jobs16.rows((View) list), "Library hours extended for finals week!") >= 0) tweets = Jobs16.rows((View) list);
         // the account's statuses, newest first, grouped by the day they were posted
         assertTrue(tweets.toString(), tweets.get(0).startsWith("# "));
         assertTrue(tweets.toString(), rowOf(tweets, "Library hours extended for finals week!") < rowOf(tweets, "Snow day"));

@@ -32,6 +32,8 @@ public class DiningPhoneTest {
         MapsPhoneTest.resetState();
         app = AppDriver.serve();
         app.launch();
+        // a start-up prompt (the notifications tutorial) may show over home: leave it as a user would
+        for (int i = 0; i < 3 && app.current() != null && !(app.current() instanceof HomeScreen); i++) app.back();
         assertEquals(HomeScreen.class, app.current().getClass());
     }
 

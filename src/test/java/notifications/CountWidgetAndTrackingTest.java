@@ -86,8 +86,7 @@ public class CountWidgetAndTrackingTest {
 
     @Test
     public void trackServiceSendsTheBufferedCallsAndClearsTheBuffer() throws Exception {
-        app = AppDriver.serve();
-        app.launch();
+        app = NotificationsListTest.startRegistered(ContentServer.defaultDataDir());
         app.click(R.id.home_trans_notification_icon_id);
         String buffered = PreferenceStore.getInstance().getString("TRACKER_DATA");
         assertTrue(buffered, buffered.contains("\"Name\":\"Notifications\""));

@@ -62,6 +62,12 @@ public class ImageDetailFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
+        // The pager creates its neighbouring pages before their views come up, so each page reads
+        // its own url and title here, right before showing them.
+        final Bundle args = getArguments();
+        imageUrl = args != null ? args.getString(IntentExtras.webUrl) : null;
+        imageTitle = args != null ? args.getString(IntentExtras.bannerTitle) : null;
+
         // titleView and imageView are set in onCreateView, which runs before onActivityCreated.
         titleView.setText("" + imageTitle);
         if (imageTitle != null) {
@@ -81,10 +87,6 @@ public class ImageDetailFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-
-        final Bundle args = getArguments();
-        imageUrl = args != null ? args.getString(IntentExtras.webUrl) : null;
-        imageTitle = args != null ? args.getString(IntentExtras.bannerTitle) : null;
     }
 
     @Override

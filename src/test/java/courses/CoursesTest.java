@@ -1,0 +1,165 @@
+package courses;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.provider.CalendarContract;
+import android.view.View;
+import android.widget.TextView;
+
+import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.CourseAnnouncementDetailScreen;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.CoursesAssignmentsDetailScreen;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.CoursesDetailScreen;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.CoursesScreen;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.DirectoryDetailScreen;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.PostThreadDiscussionScreen;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.ThreadDiscussionScreen;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.WebScreenNew;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.List;
+
+import start.AppDriver;
+
+/** The courses jobs (issue 18) on a phone, from the app's start, signed in through the courses tile. */
+@RunWith(RobolectricTestRunner.class)
+public class CoursesTest {
+    private AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = AppDriver.serve();
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    /** Home, the Courses tile, the sign-in it asks for, then the courses screen. */
+    private void openCourses(String user) {
+        app.launch();
+        for (int i = 0; i < 3 && !app.current().getClass().getSimpleName().equals("HomeScreen"); i++) app.back();
+        app.click("Courses");
+        ((TextView) app.find(R.id.login_text_user_id)).setText(user);
+        ((TextView) app.find(R.id.login_text_password_id)).setText("campus123");
+        app.click(R.id.login_yes_button_id);
+        assertEquals(CoursesScreen.class, app.current().getClass());
+    }
+
+    /** Taps the row (or button) that shows text, as a finger would: the nearest view that listens. */
+    private void tap(String text) {
+        View v = app.find(text);
+        if (v == null) throw new AssertionError("no " + text + " in\n" + app.text());
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        app.idle();
+    }
+
+    private static String call(String method, String path, String user, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + AppDriver.PORT + path).openConnection();
+        c.setRequestMethod(method);
+        if (user != null) c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((user + ":campus123").getBytes(StandardCharsets.UTF_8)));
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) { out.write(body.getBytes(StandardCharsets.UTF_8)); }
+        }
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void coursesByTermGroupedAndBuyBooksPostsTheBookstoreForm() throws Exception {
+        openCourses("student2");
+        String shown = app.text();
+        // student2 takes BIO 101 and assists in HIS 210, both in Fall 2026
+        assertTrue(shown, shown.contains("Fall 2026") && shown.contains("Teaching") && shown.contains("Enrolled"));
+        assertTrue(shown, shown.indexOf("Teaching") < shown.indexOf("HIS - 210") && shown.indexOf("Enrolled") < shown.indexOf("BIO - 101"));
+        assertTrue(shown, shown.contains("Days: Mon,Wed,Fri") && shown.contains("Time: 09:00AM-09:50AM"));
+
+        app.click(R.id.bookstore_container_id);
+        assertTrue(app.text(), app.text().contains("Choose your campus") && app.text().contains("North Campus"));
+        View campus = app.find("North Campus");
+        android.widget.ListView list = (android.widget.ListView) campus.getParent();
+        list.performItemClick(campus, list.getPositionForView(campus), 0);
+        app.click("OK");
+        assertEquals(WebScreenNew.class, app.current().getClass());
+        Intent books = app.current().getIntent();
+        String form = books.getStringExtra(IntentExtras.webPostData);
+        // the North Campus store (member 2002) for the Fall term; the first group's sections by CRN
+        assertTrue(form, form.startsWith("merfnbr=2002&termDir=2272&courseRefId1=10021"));
+        String page = call("POST", "/bookstore", null, form);
+        assertTrue(page, page.contains("A World Connected"));
+    }
+
+    @Test
+    public void courseDetailTabsRosterAnnouncementAndAssignmentToCalendar() throws Exception {
+        openCourses("student");
+        tap("Course: BIO - 101");
+        assertEquals(CoursesDetailScreen.class, app.current().getClass());
+        String shown = app.text();
+        assertTrue(shown, shown.contains("Your grade: 92") && shown.contains("Average grade: 88"));
+        assertTrue(shown, shown.contains("Sam Chen") && shown.contains("Faculty") && shown.contains("Lab safety questions"));
+
+        tap("Dana Morgan");
+        assertEquals(DirectoryDetailScreen.class, app.current().getClass());
+        assertTrue(app.text(), app.text().contains("dmorgan@sample.edu"));
+        app.back();
+
+        tap("Lab moved to Thursday");
+        assertEquals(CourseAnnouncementDetailScreen.class, app.current().getClass());
+        assertEquals("Lab moved to Thursday", ((TextView) app.find(R.id.news_detail_title_id)).getText().toString());
+        app.back();
+
+        tap("Lab report 3");
+        assertEquals(CoursesAssignmentsDetailScreen.class, app.current().getClass());
+        assertTrue(app.text(), app.text().contains("Due: "));
+        app.click(R.id.header_optional_view_id);
+        app.click("Save to calendar");
+        assertTrue(app.text(), app.text().contains("The assignment was added to your calendar"));
+        List<ShadowContentResolver.InsertStatement> inserts = shadowOf(app.current().getContentResolver()).getInsertStatements();
+        ContentValues event = null;
+        for (ShadowContentResolver.InsertStatement s : inserts)
+            if (s.getUri().equals(CalendarContract.Events.CONTENT_URI)) event = s.getContentValues();
+        assertNotNull(event);
+        assertEquals("Lab report 3", event.getAsString(CalendarContract.Events.DESCRIPTION));
+        assertTrue(event.getAsLong(CalendarContract.Events.DTSTART) > System.currentTimeMillis());
+    }
+
+    @Test
+    public void discussionReplyIsPostedAndShownAfter() throws Exception {
+        openCourses("student");
+        tap("Course: BIO - 101");
+        tap("Lab safety questions");
+        assertEquals(ThreadDiscussionScreen.class, app.current().getClass());
+        tap("Goggles");
+        assertEquals(PostThreadDiscussionScreen.class, app.current().getClass());
+        assertTrue(app.text(), app.text().contains("Do we bring our own goggles?"));
+
+        ((TextView) app.find(R.id.reply_discussion_text_id)).setText("Yes, bring your own.");
+        app.click(R.id.reply_to_discussion);
+        assertTrue(app.text(), app.text().contains("Your post was sent."));
+        app.click("OK");
+        // the server keeps the reply under the post
+        assertTrue(call("GET", "/api/courses/bio101/discussions2?termcode=2272", "student", null).contains("Yes, bring your own."));
+        app.back();
+        tap("Goggles");
+        assertTrue(app.text(), app.text().contains("Yes, bring your own."));
+    }
+}
