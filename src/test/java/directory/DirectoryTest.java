@@ -68,6 +68,7 @@ public class DirectoryTest {
         AppState.cachedHalls.clear();
         // a returning user: the start's one-time notification tutorial is not in the way
         AppState.showTutorial = false;
+        com.renrilor.northeastern.illinois.university.mobile.campuslife.DateFormatter.setNotificationTutorialVersion("1.0");
     }
 
     @Test
