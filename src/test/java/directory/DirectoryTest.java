@@ -90,7 +90,6 @@ public class DirectoryTest {
     }
 
     @Test
-    @org.junit.Ignore("passes when it runs first in its JVM; after an earlier launch in the same JVM the phone start stops on a screen showing only 'OK' (start job, under investigation)")
     public void profileActionsAndMyContacts() throws Exception {
         openDirectory();
         search("dana");
