@@ -12,6 +12,7 @@ import android.widget.ExpandableListView;
 
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.DateFormatter;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.EnrollmentScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.NotificationDetailScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.NotificationsScreen;
@@ -59,9 +60,14 @@ public class NotificationsListTest {
         AppState.refreshPending = false;
     }
 
-    /** Starts the app and lets the delayed push registration run, so alerts are asked for by source. */
+    /**
+     * Starts the app for a user past the tutorial and the start-up prompts, and lets the delayed push
+     * registration run, so alerts are asked for by source.
+     */
     static AppDriver startRegistered(Path data) throws Exception {
         AppDriver app = AppDriver.serve(data);
+        DateFormatter.setNotificationTutorialVersion("1.0");
+        AppState.canShowPrompts = AppState.canShowTutorial = false;
         app.launch();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         return app.idle();
