@@ -118,7 +118,7 @@ public class ContentServer
 		}
 		String name = f.getFileName().toString();
 		String type = name.endsWith(".ics") ? "text/calendar" : name.endsWith(".vcf") ? "text/vcard"
-				: name.endsWith(".json") ? "application/json" : name.endsWith(".html") ? "text/html"
+				: name.endsWith(".json") ? "application/json" : name.endsWith(".html") ? "text/html" : name.endsWith(".pdf") ? "application/pdf"
 				: name.endsWith(".rss") ? "application/rss+xml" : name.endsWith(".atom") ? "application/atom+xml" : "text/xml";
 		String text = fill(Files.readString(f));
 		// A config may be asked for with another home layout or an SSO sign-in: config.xml?layout=SidebarLayout&sso=IDP
@@ -179,8 +179,8 @@ public class ContentServer
 		{
 			String id = UUID.randomUUID().toString();
 			ssoSessions.put(id, q.get("idp"));
-			json(x, 200, obj("status", obj("responseCode", "0", "responseMessage", "OK", "entry",
-					obj("id", id, "redirectUrl", base + "/sso/login?session=" + id, "sso", obj("method", "GET")))));
+			json(x, 200, obj("status", obj("responseCode", "0", "responseMessage", "OK"), "entry",
+					obj("id", id, "redirectUrl", base + "/sso/login?session=" + id, "sso", obj("method", "GET"))));
 			return;
 		}
 		if (user == null || user == NOBODY && seg[0].matches("login|courses|courseSearch|enroll"))
@@ -313,11 +313,18 @@ public class ContentServer
 		switch (seg[2])
 		{
 			case "announcements":
-				// an RSS feed (the app reads it as a feed); the channel also counts the course's other items
+				// an RSS feed (the app reads it as a feed); the channel also lists the keys of the course's
+				// other items (as the assignments, grades and discussions answers give them, by courseId), which the
+				// app counts as unseen until it has shown them
+				List<String> workKeys = new ArrayList<>(), gradeKeys = new ArrayList<>(), threadKeys = new ArrayList<>();
+				for (Object a : list(course.get("assignments"))) workKeys.add(section.get("courseId") + "-" + map(a).get("label"));
+				for (Map.Entry<String, Object> g : map(course.get("grades")).entrySet())
+					if (map(g.getValue()).containsKey(name)) gradeKeys.add(section.get("courseId") + "-" + g.getKey() + "-" + map(g.getValue()).get(name));
+				for (Object t : list(course.get("discussions"))) threadKeys.add(map(t).get("threadId") + "-" + postCount(list(map(t).get("posts"))));
 				StringBuilder rss = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><rss version=\"2.0\"><channel><title>")
-						.append(xml(section.get("courseName"))).append("</title><assignments>").append(list(course.get("assignments")).size())
-						.append("</assignments><discussions>").append(list(course.get("discussions")).size())
-						.append("</discussions><grades>").append(map(course.get("grades")).size()).append("</grades>");
+						.append(xml(section.get("courseName"))).append("</title><assignments>").append(xml(String.join(",", workKeys)))
+						.append("</assignments><discussions>").append(xml(String.join(",", threadKeys)))
+						.append("</discussions><grades>").append(xml(String.join(",", gradeKeys))).append("</grades>");
 				List<Object> news = list(course.get("announcements"));
 				for (int i = 0; i < news.size(); i++)
 				{
@@ -332,7 +339,7 @@ public class ContentServer
 				for (Object a : list(course.get("assignments")))
 				{
 					Map<String, Object> copy = new LinkedHashMap<>(map(a));
-					copy.put("AssignmentKey", seg[1] + "-" + copy.get("label"));
+					copy.put("AssignmentKey", section.get("courseId") + "-" + copy.get("label"));
 					work.add(copy);
 				}
 				json(x, 200, obj("Assignments", work));
@@ -348,7 +355,7 @@ public class ContentServer
 					for (Object v : byUser.values()) if (str(v).matches("[0-9.]+")) { sum += Double.parseDouble(str(v)); n++; }
 					String avg = n == 0 ? "N/A" : String.format(Locale.US, "%.1f", sum / n);
 					String grade = byUser.containsKey(name) ? str(byUser.get(name)) : "-";
-					grades.add(obj("label", g.getKey(), "grade", grade, "averagegrade", avg, "GradeKey", seg[1] + "-" + g.getKey() + "-" + grade));
+					grades.add(obj("label", g.getKey(), "grade", grade, "averagegrade", avg, "GradeKey", section.get("courseId") + "-" + g.getKey() + "-" + grade));
 				}
 				json(x, 200, obj("Grades", grades));
 				return;
@@ -606,18 +613,23 @@ public class ContentServer
 			}
 			case "swapClass":
 			{
-				// swapClass/{inst}/{term}/{classNo}/{Y = check only}?to=&coreq=
-				Map<String, Object> e = find(enrolled, "classNo", a3), to = classOf(classes, a1, a2, q.get("to"));
-				if (e == null || to == null) { json(x, 200, status("1", e == null ? "Class " + a3 + " is not in your schedule" : "No class " + q.get("to"))); return; }
-				if (seats(to, "enrollment") <= 0) { json(x, 200, status("3", to.get("classTitle") + " is full")); return; }
+				// swapClass/{inst}/{term}/{classNo taken}/{Y = check only}?to={enrolled classNo given up}&coreq={related section taken with it}
+				Map<String, Object> add = classOf(classes, a1, a2, a3), e = find(enrolled, "classNo", q.get("to"));
+				Map<String, Object> co = q.get("coreq") == null ? null : classOf(classes, a1, a2, q.get("coreq"));
+				if (add == null || e == null) { json(x, 200, status("1", add == null ? "No class " + a3 : "Class " + q.get("to") + " is not in your schedule")); return; }
+				if (seats(add, "enrollment") <= 0 || co != null && seats(co, "enrollment") <= 0) { json(x, 200, status("3", add.get("classTitle") + " is full")); return; }
 				if (!a4.equals("Y"))
 				{
 					drop(classes, enrolled, e);
-					to.put("enrollmentTotal", "" + (intOf(str(to.get("enrollmentTotal")), 0) + 1));
-					enrolled.add(obj("classNo", to.get("classNo"), "enrollmentStatus", "E"));
-					refreshStatus(to);
+					for (Map<String, Object> k : co == null ? List.of(add) : List.of(add, co))
+					{
+						k.put("enrollmentTotal", "" + (intOf(str(k.get("enrollmentTotal")), 0) + 1));
+						enrolled.add(obj("classNo", k.get("classNo"), "enrollmentStatus", "E"));
+						cart.remove(k.get("classNo"));
+						refreshStatus(k);
+					}
 				}
-				json(x, 200, status("0", "Class " + a3 + (a4.equals("Y") ? " can be swapped for " : " swapped for ") + to.get("classNo")));
+				json(x, 200, status("0", "Class " + q.get("to") + (a4.equals("Y") ? " can be swapped for " : " swapped for ") + a3));
 				return;
 			}
 		}

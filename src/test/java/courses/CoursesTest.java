@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.provider.CalendarContract;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
@@ -16,8 +17,10 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExt
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.CourseAnnouncementDetailScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.CoursesAssignmentsDetailScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.CoursesDetailScreen;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.CoursesMapScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.CoursesScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.DirectoryDetailScreen;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.PostThreadDiscussionDetailScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.PostThreadDiscussionScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.ThreadDiscussionScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.WebScreenNew;
@@ -27,12 +30,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Base64;
 import java.util.List;
 
@@ -161,5 +167,75 @@ public class CoursesTest {
         app.back();
         tap("Goggles");
         assertTrue(app.text(), app.text().contains("Yes, bring your own."));
+    }
+
+    @Test
+    public void instructorsNewThreadIsPostedAndShownAfter() throws Exception {
+        // student2 assists in HIS 210, whose discussions are empty
+        openCourses("student2");
+        tap("Course: HIS - 210");
+        app.click(R.id.discussions_action_text_id);
+        assertEquals(View.VISIBLE, app.find(R.id.header_optional_view_id).getVisibility());
+        app.click(R.id.header_optional_view_id);
+        assertEquals(PostThreadDiscussionDetailScreen.class, app.current().getClass());
+        ((TextView) app.find(R.id.new_discussion_title_id)).setText("Sources for essay 2");
+        ((TextView) app.find(R.id.new_discussion_body_id)).setText("Which archives may we cite?");
+        app.click(R.id.header_optional_view_id);
+        assertTrue(app.text(), app.text().contains("Your post was sent."));
+        app.click("OK");
+        assertEquals(CoursesDetailScreen.class, app.current().getClass());
+        assertTrue(app.text(), app.text().contains("Sources for essay 2") && !app.text().contains("No discussions"));
+        assertTrue(call("GET", "/api/courses/his210/discussions2?termcode=2272", "student2", null).contains("Which archives may we cite?"));
+    }
+
+    /** Picks an item of the header's overflow menu (a popup window). */
+    private void menu(String item) {
+        app.click(R.id.header_overflow_view_id);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View content = menu.getContentView();
+        content.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        content.layout(0, 0, 600, content.getMeasuredHeight());
+        content.findViewWithTag(item).performClick();
+        app.idle();
+    }
+
+    @Test
+    public void courseMapMarksTheBuildingsAndTheMeetingsGoToTheCalendar() throws Exception {
+        openCourses("student");
+        // the Fall 2026 term: BIO 101 meets in Science Hall (SCI), HIS 210 in Ronald Library
+        menu("Map");
+        assertEquals(CoursesMapScreen.class, app.current().getClass());
+        assertTrue(app.text(), app.text().contains("SCI") && app.text().contains("Library"));
+        app.back();
+
+        menu("Add to calendar");
+        app.click("Yes");
+        assertTrue(app.text(), app.text().contains("The courses were added to your calendar"));
+        List<ContentValues> events = new ArrayList<>();
+        for (ShadowContentResolver.InsertStatement s : shadowOf(app.current().getContentResolver()).getInsertStatements())
+            if (s.getUri().equals(CalendarContract.Events.CONTENT_URI)) events.add(s.getContentValues());
+        assertEquals(2, events.size());
+        ContentValues bio = events.get(0);
+        assertEquals("bio101 - Introduction to Biology", bio.getAsString(CalendarContract.Events.TITLE));
+        assertTrue(bio.getAsString(CalendarContract.Events.DESCRIPTION), bio.getAsString(CalendarContract.Events.DESCRIPTION).contains("Science Hall 101"));
+        // weekly on its days from the section's first date, 9:00 for 50 minutes
+        assertTrue(bio.getAsString(CalendarContract.Events.RRULE), bio.getAsString(CalendarContract.Events.RRULE).matches("FREQ=WEEKLY;UNTIL=\\d{8}T095000Z;BYDAY=MO,WE,FR"));
+        assertEquals("P3000S", bio.getAsString(CalendarContract.Events.DURATION));
+        Calendar start = Calendar.getInstance();
+        start.setTimeInMillis(bio.getAsLong(CalendarContract.Events.DTSTART));
+        Calendar first = Calendar.getInstance();
+        first.add(Calendar.DAY_OF_YEAR, -100);
+        assertEquals(first.get(Calendar.DAY_OF_YEAR), start.get(Calendar.DAY_OF_YEAR));
+        assertEquals(9, start.get(Calendar.HOUR_OF_DAY));
+        ContentValues his = events.get(1);
+        assertTrue(his.getAsString(CalendarContract.Events.RRULE).endsWith("T121500Z;BYDAY=TU,TH"));
+        assertEquals("P4500S", his.getAsString(CalendarContract.Events.DURATION));
+        app.click("OK");
+
+        // a course's own map marks its building only
+        tap("Course: BIO - 101");
+        app.click(R.id.header_maps_gps_button_id);
+        assertEquals(CoursesMapScreen.class, app.current().getClass());
+        assertTrue(app.text(), app.text().contains("SCI") && !app.text().contains("Library"));
     }
 }

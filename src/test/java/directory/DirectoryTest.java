@@ -67,7 +67,7 @@ public class DirectoryTest {
         AppState.selectedContact = null;
         AppState.cachedHalls.clear();
         // a returning user: the start's one-time notification tutorial is not in the way
-        AppState.showTutorial = false;
+        AppState.canShowTutorial = false;
         com.renrilor.northeastern.illinois.university.mobile.campuslife.DateFormatter.setNotificationTutorialVersion("1.0");
     }
 

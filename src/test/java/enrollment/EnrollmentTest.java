@@ -6,17 +6,21 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.LoginTask;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.ClassesScreen;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.CoReqClassesScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.EnrollmentDetailScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.EnrollmentPlannerScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.EnrollmentScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.EnrollmentSearchScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.HomeScreen;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.SwapScreen;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.SwapClassesScreen;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,10 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import j11.TextToastShadow;
 import start.AppDriver;
 
 /**
@@ -35,6 +41,7 @@ import start.AppDriver;
  * user "student" is enrolled in two Fall 2026 classes and has one Spring 2027 class in the shopping cart.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp", shadows = {KeyboardShadow.class, TextToastShadow.class})
 public class EnrollmentTest {
     private AppDriver app;
 
@@ -113,6 +120,95 @@ public class EnrollmentTest {
         assertTrue(shown, shown.contains("HIS - The Modern City"));
         // planned for another term
         assertFalse(shown, shown.contains("Creative Writing"));
+    }
+
+    @Test
+    public void cartEnrollWithRelatedSectionAndDrop() {
+        // add Biology II to the cart from a search
+        search("Spring 2027", "Biology");
+        pick("Biology II");
+        app.click(R.id.classes_add_shoppingcart_container_id);
+        assertEquals(EnrollmentDetailScreen.class, app.current().getClass());
+        while (!(app.current() instanceof EnrollmentScreen)) app.back();
+
+        // enroll it from the cart: its lab is a required related section, chosen in CoReqClassesScreen
+        app.click(R.id.enrollment_shoppingcart_container_id);
+        assertTrue(app.text(), app.text().contains("Programming Basics") && app.text().contains("Class Number: 20001"));
+        pick("Biology II");
+        app.click(R.id.enrollment_action_container_id);
+        assertEquals(CoReqClassesScreen.class, app.current().getClass());
+        pick("Biology II Lab");
+        app.click(R.id.enrollment_action_container_id);
+        assertTrue(app.text(), app.text().contains("Biology II 01     Biology II Lab L1"));
+        app.click("Yes");
+        app.dialog().dismiss();
+        while (!(app.current() instanceof EnrollmentScreen)) app.back();
+        choose((Spinner) app.find(R.id.enrollment_spinner_id), "Spring 2027");
+        assertTrue(app.text(), app.text().contains("Title: Biology II Lab") && app.text().contains("Enrolled: 13"));
+
+        // the cart no longer holds it; remove the other class
+        app.click(R.id.enrollment_shoppingcart_container_id);
+        assertFalse(app.text(), app.text().contains("Biology II"));
+        pick("Programming Basics");
+        app.click(R.id.classes_delete_shoppingcart_container_id);
+        assertFalse(app.text(), app.text().contains("Programming Basics"));
+        app.back();
+
+        // drop Biology II, and its lab with it
+        app.click(R.id.enrollment_drop_container_id);
+        pick("Biology II");
+        app.click(R.id.classes_drop_action_container_id);
+        app.click("Yes");
+        assertFalse(app.text(), app.text().contains("Biology II"));
+    }
+
+    @Test
+    public void swapAnEnrolledClass() {
+        // the header menu's Swap lists the enrolled classes
+        app.click(R.id.header_overflow_view_id);
+        ListView menu = (ListView) org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(android.R.id.list);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            View item = menu.getAdapter().getView(i, null, menu);
+            if (app.current().getString(R.string.swap_class_enrollment).equals(item.getTag())) item.performClick();
+        }
+        app.idle();
+        assertEquals(SwapClassesScreen.class, app.current().getClass());
+        pick("Modern World History");
+        // for a section of the same course in the cart
+        app.click(R.id.classes_shoppingcart_container_id);
+        assertEquals(ClassesScreen.class, app.current().getClass());
+        pick("Modern World History");
+        assertEquals(SwapScreen.class, app.current().getClass());
+        String shown = app.text();
+        assertTrue(shown, shown.indexOf("11:00-12:15") < shown.indexOf("15:00-16:15"));
+        app.click(R.id.swap_yes_button_id);
+        app.click(app.current().getString(R.string.swap_accept_text));
+
+        assertEquals(EnrollmentScreen.class, app.current().getClass());
+        shown = app.text();
+        assertTrue(shown, shown.contains("Time: 15:00-16:15") && !shown.contains("Time: 11:00-12:15"));
+    }
+
+    private void search(String term, String subject) {
+        app.click(R.id.enrollment_search_container_id);
+        List<Spinner> fields = new ArrayList<>();
+        spinners(app.current().getWindow().getDecorView(), fields);
+        choose(fields.get(0), term);
+        choose(fields.get(2), subject);
+        app.click(R.id.enrollment_button2_id);
+    }
+
+    private void show(String what) {
+        System.out.println("== " + what + " " + app.current().getClass().getSimpleName() + "\n" + app.text());
+    }
+
+    /** Ticks the radio of the list row that shows text. */
+    private void pick(String text) {
+        View row = app.find(text);
+        while (row.findViewById(R.id.radio_selected_id) == null) row = (View) row.getParent();
+        row.findViewById(R.id.radio_selected_id).performClick();
+        app.idle();
     }
 
     private void choose(Spinner field, String item) {

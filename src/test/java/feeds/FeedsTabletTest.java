@@ -48,8 +48,8 @@ public class FeedsTabletTest {
     public void setUp() throws Exception {
         app = AppDriver.serve();
         // a user past the first-run tutorial and start-up prompts
-        AppState.canShowTutorial = AppState.showTutorial = false;
-        AppState.canShowPrompts = AppState.showStartupAlerts = false;
+        AppState.canShowTutorial = false;
+        AppState.canShowPrompts = false;
         app.launch();
         assertEquals(TabletSideBarActivity.class, app.current().getClass());
     }

@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
+
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -17,14 +19,11 @@ final class J11 {
     private J11() {
     }
 
-    /** Launches the app for a user who has seen the notification tutorial, and answers a start-up prompt over home. */
+    /** Launches the app for a user past the notification tutorial and the start-up prompts. */
     static void launch(AppDriver app) {
         com.renrilor.northeastern.illinois.university.mobile.campuslife.DateFormatter.setNotificationTutorialVersion("1.0");
+        AppState.canShowPrompts = AppState.canShowTutorial = false;
         app.launch();
-        if (app.dialog() != null) {
-            System.out.println("start-up prompt " + app.dialog().getClass().getName() + ":\n" + app.text());
-            app.click("OK");
-        }
     }
 
     /** Opens the top screen's header overflow menu and taps the item with that label. */
@@ -73,9 +72,25 @@ final class J11 {
     /** Taps the side bar item that shows text. */
     static void sideBarItem(AppDriver app, String text) {
         View row = app.find(text);
-        if (row == null) {
+        if (row == null && app.find(com.renrilor.northeastern.illinois.university.m.campuslife.directory.R.id.sidebar_header_button_left_id) != null) {
             app.click(com.renrilor.northeastern.illinois.university.m.campuslife.directory.R.id.sidebar_header_button_left_id);
             row = app.find(text);
+        }
+        if (row == null) {
+            // a row scrolled out of the side bar's list: tapped through the list, as a finger on it does
+            android.widget.ExpandableListView list = app.current().findViewById(com.renrilor.northeastern.illinois.university.m.campuslife.directory.R.id.sidebar_expandable_list);
+            android.widget.ExpandableListAdapter adapter = list.getExpandableListAdapter();
+            for (int g = 0; g < adapter.getGroupCount(); g++)
+                for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                    View child = adapter.getChildView(g, c, false, null, list);
+                    if (AppDriver.texts(child).stream().anyMatch(t -> t.endsWith(": " + text))) {
+                        list.expandGroup(g);
+                        int flat = list.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForChild(g, c));
+                        list.performItemClick(child, flat, adapter.getChildId(g, c));
+                        app.idle();
+                        return;
+                    }
+                }
         }
         if (row == null) throw new AssertionError("no " + text + " in:\n" + app.text());
         while (row.getId() != com.renrilor.northeastern.illinois.university.m.campuslife.directory.R.id.list_item_2_id) row = (View) row.getParent();

@@ -171,11 +171,11 @@ public class Tracker
 
 	// Modules and dashboard widgets
 	public static String ABOUT = INFO;
-	public static String COURSES = "Courses";
+	public static String COURSES = COURSE_LIST;
 	public static String DIRECTORY = DIRECTORY_SEARCH;
 	public static String IMAGES = IMAGE_LIST;
 	public static String IMPORTANT_NUMBERS = IMPORTANT_NUMBERS_LIST;
-	public static String MAPS = "Maps";
+	public static String MAPS = MAPS_LIST;
 	public static String RSS_FEED = RSS_FEED_LIST;
 	public static String MESSAGE_CENTER = "Message Center";
 	public static String TRACK_NEWS = NEWS_LIST;

@@ -170,9 +170,9 @@ public class AnnouncementsTask extends CampusTask
           for (int i = 0; i < entries.length; i++)
           {
             String key = entries[i].getString(IntentExtras.ANNOUNCEMENT_ID);
-            // Entries with no id, or whose id is in seenAnnouncements, are dropped. This method
-            // does not add ids to seenAnnouncements.
-            if ((!HttpUtil.isBlank(key)) && (!AppState.seenAnnouncements.containsKey(key)))
+            // Entries with no id, or whose id is in notificationMap, are dropped. This method
+            // does not add ids to notificationMap.
+            if ((!HttpUtil.isBlank(key)) && (!AppState.notificationMap.containsKey(key)))
               announcements.add(entries[i]);
           }
         }

@@ -125,9 +125,9 @@ public class MenuBuilderTask extends TaskBase {
         return pos;
     }
     /**
-     * Rebuilds menuGroups, groupNames and moduleEntries from ContentLookup. Each module is added
+     * Rebuilds menuGroups, storedGroupNames and moduleEntries from ContentLookup. Each module is added
      * only when its handler has a version node and, for most, when findModule locates it in the
-     * layout's moduleList. Group order in groupNames and item order within a group follow the
+     * layout's moduleList. Group order in storedGroupNames and item order within a group follow the
      * order of the blocks below.
      */
     public static void buildMenu(Context context) {
@@ -152,10 +152,10 @@ public class MenuBuilderTask extends TaskBase {
             }
             // Reset here because addMenuItem appends each category on first use; reusing the old
             // list would keep groups no longer in the config.
-            if (AppState.groupNames == null) {
-                AppState.groupNames = new Vector();
+            if (AppState.storedGroupNames == null) {
+                AppState.storedGroupNames = new Vector();
             } else {
-                AppState.groupNames.clear();
+                AppState.storedGroupNames.clear();
             }
             boolean isHomeScreen2;
             if (ContentLookup.contentHandler.getVersionNode() != null) {
@@ -895,15 +895,15 @@ public class MenuBuilderTask extends TaskBase {
     /**
      * Appends the item to its category's list, creating the list on first use. Categories equal to
      * homeTrack or helpTitle (any case) merge into homeTrack. category must be non-null, and
-     * groupNames must be initialized before the first call.
+     * storedGroupNames must be initialized before the first call.
      */
     private static void addMenuItem(HashMap menu, String category, SideBarItem item) {
         if (category.equalsIgnoreCase(SideBarActivity.homeTrack) || category.equalsIgnoreCase(SideBarActivity.helpTitle)) {
             category = SideBarActivity.homeTrack;
         }
-        // groupNames keeps first-seen order, which the HashMap of groups does not.
-        if (!AppState.groupNames.contains(category)) {
-            AppState.groupNames.add(category);
+        // storedGroupNames keeps first-seen order, which the HashMap of groups does not.
+        if (!AppState.storedGroupNames.contains(category)) {
+            AppState.storedGroupNames.add(category);
         }
         // Stores the merged name, so moduleEntries record the group the item actually landed in.
         item.subtitle = category;

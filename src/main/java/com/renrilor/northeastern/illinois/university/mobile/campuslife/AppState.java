@@ -430,7 +430,7 @@ public class AppState {
   public static List<ClassSection> enrolledClasses = new ArrayList<ClassSection>();
   public static Map collegeCampuses = new TreeMap();
   public static List selectedCampuses = new ArrayList();
-  public static Map coursesByKey = new TreeMap();
+  public static Map coursesByKey = coursesByTerm;
   public static Assignment selectedAssignment;
   public static List<Term> termList = terms;
   public static List campusFilters = new ArrayList();
@@ -477,8 +477,7 @@ public class AppState {
   public static String directoryUrl;
   public static Map buildingsByTerm = new TreeMap();
   public static List searchNames = selectedCampuses;
-  public static HashMap<String, Boolean> expandedGroups = new HashMap<String, Boolean>();
-  public static List displayedAnnouncements = new ArrayList();
+  public static HashMap<String, Boolean> expandedGroups;
 
   public static Map feedEvents = new TreeMap();
   public static Hashtable<String, PushSettings> pushSettingsMap = pushSettings;
@@ -500,12 +499,9 @@ public class AppState {
   public static List<DiningHall> locations = new ArrayList<DiningHall>();
   public static List recentAnnouncements = new ArrayList();
   public static Map instructionModes = new TreeMap();
-  public static Hashtable seenAnnouncements = new Hashtable();
   public static List enrollments = enrolledClasses;
   public static List plannerCourses = new ArrayList();
-  public static Map buildingsByKey = new TreeMap();
   public static List courseGrades = new ArrayList();
-  public static Map courseBuildings = new TreeMap();
   public static Map feedItemsByTitle = new HashMap();
   public static Assignment[] assignments;
   public static TreeSet buildings = new TreeSet();
@@ -535,7 +531,6 @@ public class AppState {
   public static ArrayList savedClassesBuffer = new ArrayList();
   public static Term termProvider;
   public static Map categoryNames = new HashMap();
-  public static Map groupExpandedState = new HashMap();
   public static Map discussionLists = new HashMap();
   public static ConfigNode coursesModule;
   public static ArrayList<ClassSection> shoppingCart = new ArrayList<ClassSection>();
@@ -545,13 +540,11 @@ public class AppState {
   public static Map careerDescriptions = academicCareers;
   public static DataObject searchParams;
   public static Map itemsCache = new HashMap();
-  public static Map categoryItems = new HashMap();
   public static Map contentCache = new HashMap();
   public static FeedEntry selectedAnnouncement;
   public static List classList = new ArrayList();
   public static Assignment[] selectedAssignments;
   public static ConfigNode institutionsConfig;
-  public static Hashtable viewedAnnouncements = new Hashtable();
   public static Map cache = new HashMap();
   public static List cartSelections = new ArrayList();
   public static ConfigNode privacyConfig;
@@ -564,7 +557,7 @@ public class AppState {
   public static Hashtable announcementIds = new Hashtable();
   public static Map eventsByCalendar = new TreeMap();
   public static Map assignmentsCache = new HashMap();
-  public static Map announcementsByKey = new HashMap();
+  public static Map announcementsByKey = announcementsByCourse;
   public static Map parsedTimeCache = new HashMap();
   public static Hashtable readNotifications = new Hashtable();
   public static int selectedPosition;
@@ -583,7 +576,6 @@ public class AppState {
   public static List categories = new ArrayList();
   public static Object syncLock = new Object();
   public static Term enrollmentTerm;
-  public static Map coursesByName = new TreeMap();
   public static List<String> storedGroupNames = new ArrayList<String>();
   public static Map sessionCache = new HashMap();
   public static String termCode;
@@ -610,7 +602,7 @@ public class AppState {
   public static Map labelTimes = new HashMap();
   public static Map gradebookCache = new HashMap();
   public static Map classRosterCache = new HashMap();
-  public static Map discussionsByKey = new HashMap();
+  public static Map discussionsByKey = discussionsByCourse;
   public static ConfigNode coursesModuleNode;
   public static ConfigNode cachedConfig;
   public static Map<String, TreeSet<DiningHall>> sortedBuildingMap = new TreeMap<String, TreeSet<DiningHall>>();
@@ -671,7 +663,7 @@ public class AppState {
   public static Object courseLock = new Object();
   public static Map gradesByKey = new HashMap();
   public static Object menuLock = new Object();
-  public static Map assignmentsByKey = new HashMap();
+  public static Map assignmentsByKey = assignmentsByCourse;
   public static String primaryAdvisorCategory;
   public static String advisorCategory;
   public static Map prefetchedLists = new HashMap();
@@ -681,8 +673,8 @@ public class AppState {
   public static Object moduleLock = new Object();
   public static List notificationList = notifications;
   public static Map groupCache = new HashMap();
-  public static Map gradesByCourse = new HashMap();
-  public static Map threadedDiscussionsByCourse = new HashMap();
+  public static Map gradesByCourse = gradesByKey;
+  public static Map threadedDiscussionsByCourse = discussionsV2ByKey;
   public static ClassSection enrollmentClass;
   public static ClassSection dropClass;
   public static List pendingGrades = new ArrayList();
@@ -831,8 +823,6 @@ public class AppState {
   public static boolean showBrowserIcon = false;
   public static boolean showHeaderOverflow = false;
   public static boolean showReleaseNote = false;
-  public static boolean showStartupAlerts = true;
-  public static boolean showTutorial = true;
   public static boolean signedIn = false;
   public static boolean simulateActionBar = false;
   public static boolean splashShown = false;
@@ -843,7 +833,6 @@ public class AppState {
   public static boolean tabletLayout = false;
   public static boolean threadMode = false;
   public static boolean threadUpdated = false;
-  public static boolean threadsChanged = false;
   public static boolean tokenReset = false;
   public static boolean useActionHeader = false;
   public static boolean userReset = false;

@@ -297,10 +297,9 @@ public class ContentLookup {
 							ConfigNode subNode = ConfigNode.fromNode(node);
 							String key = keys[i];
 							if (!HttpUtil.isBlank(key)) {
-								// Children are tried before a single child and before an
-								// attribute, so a key present in both forms is never read as an
-								// attribute.
-								ConfigNode[] optionNode = subNode.getChildren(key);
+								// A plain value is read as a string; an array, or a dict as a
+								// one-item list, as objects.
+								ConfigNode[] optionNode = subNode.getString(key) != null ? null : subNode.getChildren(key);
 								if (optionNode != null) {
 									ObjectList subList = new ObjectList();
 									for (int j = 0; j < optionNode.length; j++) {
@@ -311,7 +310,7 @@ public class ContentLookup {
 										retVal.setList(key, subList);
 									}
 								} else {
-									ConfigNode optionElement = subNode.getChild(key);
+									ConfigNode optionElement = subNode.getString(key) != null ? null : subNode.getChild(key);
 									if (optionElement != null) {
 										DataObject obj = ContentLookup.parseDocument(optionElement);
 										if (obj != null) {

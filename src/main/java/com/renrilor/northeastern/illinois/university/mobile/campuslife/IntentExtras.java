@@ -367,7 +367,7 @@ public class IntentExtras {
 
   public static String EXTRA_URL = webUrl;
 
-  public static String GRADE_COURSE_KEY = "CourseId";
+  public static String GRADE_COURSE_KEY = gradeKey;
 
   public static String HEADER_MESSAGE = "com.dub.app.header_message";
 

@@ -42,7 +42,7 @@ class BadgeCountTask2 extends TaskBase
 	
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return loadBadgeCount((Void[])params);
+		return loadBadgeCount();
 	}
 
 	@Override

@@ -35,9 +35,9 @@ class BuildingMatchTask extends DefaultBuildingsLoadTask {
 
         Map map = super.loadBuildings(arg);
 
-        // Matching runs only once. If buildingsByKey already has entries, or there are no course
+        // Matching runs only once. If buildingsByTerm already has entries, or there are no course
         // sections, the loaded map comes back untouched.
-        if ((AppState.buildingsByKey.size() != 0) ||
+        if ((AppState.buildingsByTerm.size() != 0) ||
                 (AppState.courseSections.isEmpty())) {
             return map;
         }
@@ -53,7 +53,7 @@ class BuildingMatchTask extends DefaultBuildingsLoadTask {
             // Every key gets an empty set first, so a section whose meetings match no building
             // still maps to a set. NameComparator sets both the order and what counts as a
             // duplicate.
-            AppState.buildingsByKey.put(arrayEntry[i].getKey(), new TreeSet(new NameComparator()));
+            AppState.buildingsByTerm.put(arrayEntry[i].getKey(), new TreeSet(new NameComparator()));
         }
         /*
         // Compile buildings
@@ -65,7 +65,7 @@ class BuildingMatchTask extends DefaultBuildingsLoadTask {
             if (HttpUtil.isBlank(buildingKey)) {
                 continue;
             }
-            TreeSet buildings = (TreeSet) AppState.buildingsByKey.get(buildingKey);
+            TreeSet buildings = (TreeSet) AppState.buildingsByTerm.get(buildingKey);
 
             TreeSet buildingIds = (TreeSet) arrayEntry[i].getValue();
 

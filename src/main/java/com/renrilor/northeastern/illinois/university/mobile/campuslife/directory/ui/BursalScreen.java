@@ -111,7 +111,7 @@ public class BursalScreen extends AbstractScreen implements View.OnClickListener
 				webView.loadUrl(url);
 			}
 		}
-		if (!isBlank(htmlData)) {
+		else if (!isBlank(htmlData)) {
 			webView.loadData(htmlData, "text/html", "utf-8");
 		}
 

@@ -43,7 +43,7 @@ public class CampusScreen extends ListActivity implements DialogInterface.OnDism
             Intent mapIntent = new Intent(this, MapsScreen.class);
             mapIntent.putExtra("track", Tracker.MAPS_LIST);
 
-            DeviceUtils.getSideBarActivity().openTrack(mapIntent);
+            DeviceUtils.getSideBarActivity().openTrack(DeviceUtils.routeToTabletScreen(this, mapIntent));
         }
         else {
             Intent mapIntent = new Intent(this, MapsScreen.class);
@@ -91,7 +91,7 @@ public class CampusScreen extends ListActivity implements DialogInterface.OnDism
             hallIntent.putExtra(IntentExtras.bannerTitle, bannerTitle);
             hallIntent.putExtra("track", Tracker.DINING_LIST);
 
-            DeviceUtils.getSideBarActivity().openTrack(hallIntent);
+            DeviceUtils.getSideBarActivity().openTrack(DeviceUtils.routeToTabletScreen(this, hallIntent));
         }
         else {
             Intent hallIntent = new Intent(this, DiningHallScreen.class);

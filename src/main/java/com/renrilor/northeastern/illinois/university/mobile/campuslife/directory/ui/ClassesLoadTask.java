@@ -19,7 +19,7 @@ class ClassesLoadTask extends FetchClassTask
 		// Uses the class's own acadCareer when no career code has been selected.
 		super(screen.serviceUrl, AppState.currentClass.getInstitution(), 
 				AppState.currentClass.getTermNo(), AppState.currentClass.getClassNo(), 
-				(AppState.careerSelection.getCareerCode() == null) ? AppState.currentClass.getString("acadCareer") : AppState.careerSelection.getCareerCode(), false);
+				(AppState.currentTerm.getCareerCode() == null) ? AppState.currentClass.getString("acadCareer") : AppState.currentTerm.getCareerCode(), false);
 		this.screen = screen;
 		this.host = host;
 		this.mode = mode;

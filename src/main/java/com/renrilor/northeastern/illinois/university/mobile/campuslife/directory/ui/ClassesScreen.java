@@ -577,9 +577,9 @@ public class ClassesScreen extends AbstractListScreen implements DialogInterface
     final void startSwap() {
         try {
             if (AppState.currentClass != null) {
-                // The class is kept as lastClass before any navigation, because the swap flow
+                // The class is kept as swapAddClass before any navigation, because the swap flow
                 // leaves from here in both branches.
-                AppState.lastClass = AppState.currentClass;
+                AppState.swapAddClass = AppState.currentClass;
                 boolean needsAutoEnroll = false;
                 boolean needsCoReqs = false;
                 boolean needsPrefrerred = false;

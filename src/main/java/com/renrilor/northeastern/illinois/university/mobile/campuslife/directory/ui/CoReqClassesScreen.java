@@ -413,7 +413,7 @@ public class CoReqClassesScreen extends AbstractListScreen implements DialogInte
 		} else {
 			String acdmCrr = (String) sectionInfo.getValue("acadCareer");
 			if (HttpUtil.isBlank(acdmCrr)) {
-				acdmCrr = AppState.termProvider.getAcadCareer();
+				acdmCrr = AppState.currentTerm.getAcadCareer();
 			}
 			(new CoReqClassListLoadTask(this,baseUrl,termCode,sectionInfo,classNumbers,acdmCrr)).execute();
 		}
@@ -638,7 +638,7 @@ public class CoReqClassesScreen extends AbstractListScreen implements DialogInte
 
 				// Detail needs both a selected course and a term provider; without either the tap
 				// is ignored.
-				if ((AppState.selectedCourse == null) || (AppState.termProvider == null)) {
+				if ((AppState.selectedCourse == null) || (AppState.currentTerm == null)) {
 					return;
 				}
 
@@ -736,7 +736,7 @@ public class CoReqClassesScreen extends AbstractListScreen implements DialogInte
 
 		termCode = getIntent().getStringExtra(IntentExtras.TERM_CODE);
 		// A blank term code in the intent falls back to the current term.
-		termCode = HttpUtil.isBlank(termCode) ? AppState.termProvider.getTermCode() : termCode;
+		termCode = HttpUtil.isBlank(termCode) ? AppState.currentTerm.getTermCode() : termCode;
 
 		// The modal is opened only on tablets with a modal intent; onDestroy closes it under the
 		// same test.
@@ -814,10 +814,10 @@ public class CoReqClassesScreen extends AbstractListScreen implements DialogInte
 
 		// The section being enrolled comes from enrollmentSectionInfo when set; otherwise the
 		// default section is used.
-		if (AppState.enrollmentSectionInfo != null) {
-			sectionInfo = AppState.enrollmentSectionInfo;
+		if (AppState.selectedSection != null) {
+			sectionInfo = AppState.selectedSection;
 		} else {
-			sectionInfo = AppState.defaultSectionInfo;
+			sectionInfo = AppState.currentClass;
 		}
 
 		if (CurrentEnrollmentsTask.hasWaitListSeat(sectionInfo)) {
@@ -917,7 +917,7 @@ public class CoReqClassesScreen extends AbstractListScreen implements DialogInte
 
 		String acdmCrr = (String) sectionInfo.getValue("acadCareer");
 		if (HttpUtil.isBlank(acdmCrr)) {
-			acdmCrr = AppState.termProvider.getAcadCareer();
+			acdmCrr = AppState.currentTerm.getAcadCareer();
 		}
 
 		// Sections already selected mean the screen is being rebuilt, so no task is started.

@@ -132,11 +132,11 @@ public class CourseAnnouncementDetailScreen extends AbstractScreen implements Vi
     @SuppressWarnings("rawtypes")
 	private Map getAnnouncementCache(Context context)
     {
-        if (AppState.viewedAnnouncements.isEmpty())
+        if (AppState.notificationMap.isEmpty())
         {
-            AppState.viewedAnnouncements = loadStoredTable(context, IntentExtras.mapNotification);
+            AppState.notificationMap = loadStoredTable(context, IntentExtras.mapNotification);
         }
-        return AppState.viewedAnnouncements;
+        return AppState.notificationMap;
     }
     
     /**
@@ -313,7 +313,7 @@ public class CourseAnnouncementDetailScreen extends AbstractScreen implements Vi
                 Map cache = getAnnouncementCache(this);
                 cache.put(key, key);
                 // save to the storage
-                saveTable(this, IntentExtras.mapNotification, (Hashtable) AppState.viewedAnnouncements);
+                saveTable(this, IntentExtras.mapNotification, (Hashtable) AppState.notificationMap);
             }
         }
         updateLinkVisibility();

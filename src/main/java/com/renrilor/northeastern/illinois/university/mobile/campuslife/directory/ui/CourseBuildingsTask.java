@@ -16,7 +16,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 /**
- * Loads buildings and, while coursesByName is still empty, fills it with the buildings where each
+ * Loads buildings and, while buildingsByTerm is still empty, fills it with the buildings where each
  * term's courses meet.
  */
 class CourseBuildingsTask extends DefaultBuildingsLoadTask
@@ -38,9 +38,9 @@ class CourseBuildingsTask extends DefaultBuildingsLoadTask
   // diningMap must be non-null whenever courses need mapping, because its key set is read below.
   Map diningMap = super.loadBuildings(params);
   
-  // The mapping is built only once. It is skipped when coursesByName already has entries or no
+  // The mapping is built only once. It is skipped when buildingsByTerm already has entries or no
   // courses are loaded.
-  if (AppState.coursesByName.size() == 0 && !AppState.coursesByTerm.isEmpty())
+  if (AppState.buildingsByTerm.size() == 0 && !AppState.coursesByTerm.isEmpty())
   {
     //build out courses by name
     Map.Entry[] terms = (Map.Entry[]) AppState.coursesByTerm.entrySet().toArray(new Map.Entry[0]);
@@ -52,7 +52,7 @@ class CourseBuildingsTask extends DefaultBuildingsLoadTask
     for (int i = 0; i < terms.length; i++)
     {
       // The sets are ordered by NameComparator and hold DiningHall entries.
-      AppState.coursesByName.put(terms[i].getKey(), new TreeSet(new NameComparator()));
+      AppState.buildingsByTerm.put(terms[i].getKey(), new TreeSet(new NameComparator()));
     }
    
     for (int i = 0; i < terms.length; i++)
@@ -62,7 +62,7 @@ class CourseBuildingsTask extends DefaultBuildingsLoadTask
       
       if (!HttpUtil.isBlank(termCode))
       {
-        final TreeSet mappedCourses = (TreeSet) AppState.coursesByName.get(termCode);
+        final TreeSet mappedCourses = (TreeSet) AppState.buildingsByTerm.get(termCode);
        
         courses  = ((TreeSet)term.getValue());
         if (courses != null)
@@ -135,7 +135,7 @@ class CourseBuildingsTask extends DefaultBuildingsLoadTask
       }
     }
    }
-  // The loaded map is returned unchanged. The mapping only fills AppState.coursesByName.
+  // The loaded map is returned unchanged. The mapping only fills AppState.buildingsByTerm.
   return(diningMap);
  }
  

@@ -73,7 +73,7 @@ implements View.OnClickListener
         		newCount++;
         		continue;
         	}
-            if( !AppState.seenAnnouncements.containsKey(val) )
+            if( !AppState.notificationMap.containsKey(val) )
             {           	
             	newCount++;
             }        	
@@ -97,11 +97,11 @@ implements View.OnClickListener
     	
     	// Only an empty in-memory map triggers a load, so while nothing has been seen, every call
     	// reads preferences again.
-    	if( AppState.seenAnnouncements.isEmpty() )
+    	if( AppState.notificationMap.isEmpty() )
     	{
-    		AppState.seenAnnouncements = loadSavedTable( context, IntentExtras.mapNotification );
+    		AppState.notificationMap = loadSavedTable( context, IntentExtras.mapNotification );
     	}	  
-    	return AppState.seenAnnouncements;  	
+    	return AppState.notificationMap;  	
     }	
 	
 
@@ -214,9 +214,9 @@ implements View.OnClickListener
 								ListView list = (ListView) h.primaryView.findViewById(android.R.id.list);
 								CourseAnnouncementAdapter adapter = new CourseAnnouncementAdapter(this, styles );
 								list.setAdapter(adapter);
-								// displayedAnnouncements collects the entries in the order they
+								// selectedAnnouncements collects the entries in the order they
 								// are shown.
-								Collections.addAll(AppState.displayedAnnouncements, styles);
+								Collections.addAll(AppState.selectedAnnouncements, styles);
 							}
 							catch(final Exception aex)
 							{
@@ -244,7 +244,7 @@ implements View.OnClickListener
 								list.setAdapter(adapter);
 								coursesContainer.addView(h.primaryView);
 								courseHolders.put( entry.getKey().toString(), h );
-								Collections.addAll(AppState.displayedAnnouncements, styles);
+								Collections.addAll(AppState.selectedAnnouncements, styles);
 							}
 							catch(final Exception aex1)
 							{
@@ -316,9 +316,9 @@ implements View.OnClickListener
 				if(AppState.selectedAnnouncement!=null)
 				{
 					// The detail screen sees only the selected announcement in
-					// displayedAnnouncements.
-					AppState.displayedAnnouncements.clear();
-					AppState.displayedAnnouncements.add(AppState.selectedAnnouncement);
+					// selectedAnnouncements.
+					AppState.selectedAnnouncements.clear();
+					AppState.selectedAnnouncements.add(AppState.selectedAnnouncement);
 					Intent intent = new Intent(this, CourseAnnouncementDetailScreen.class);
 					intent.putExtra(IntentExtras.bannerButtonLabel,getString(R.string.back));
 					intent.putExtra(IntentExtras.bannerTitle,getString(R.string.empty_msg));
@@ -370,7 +370,7 @@ implements View.OnClickListener
         
         if( term != null )
         {
-	        final TreeSet classes = (TreeSet) AppState.courseSets.get(term);
+	        final TreeSet classes = (TreeSet) AppState.coursesByTerm.get(term);
 	
 	        if( classes != null )
 	        {
@@ -401,7 +401,7 @@ implements View.OnClickListener
 	            //Reload data if empty
 	            if(AppState.announcementsByCourse.isEmpty()){
 	            	this.courseTitles.clear();
-	            	AppState.displayedAnnouncements.clear();
+	            	AppState.selectedAnnouncements.clear();
             		this.coursesContainer.removeAllViews();
             		// Index 0 keeps the empty message above any course lists added later.
             		this.coursesContainer.addView(emptyTextView, 0);
@@ -428,7 +428,7 @@ implements View.OnClickListener
     {
     	super.onDestroy();
         coursesContainer.removeAllViews();
-        AppState.displayedAnnouncements.clear();
+        AppState.selectedAnnouncements.clear();
         
         // tablet only
     	if( DeviceUtils.isTablet( this ) && DeviceUtils.isModalIntent(getIntent()) )
@@ -456,7 +456,7 @@ implements View.OnClickListener
         if( !isLoading())
         {
         	this.courseHolders.clear();
-        	AppState.displayedAnnouncements.clear();
+        	AppState.selectedAnnouncements.clear();
         	this.coursesContainer.removeAllViews();
             this.coursesContainer.addView(emptyTextView, 0);
         	populateCourseLists();

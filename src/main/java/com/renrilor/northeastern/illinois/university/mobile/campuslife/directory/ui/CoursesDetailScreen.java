@@ -825,7 +825,7 @@ public class CoursesDetailScreen extends FragmentActivity implements View.OnClic
 			updateDiscussionsCount();
 
 		if (ContentLookup.hasModule(MapsModule.moduleName, MapsModule.rootVcName) || CoursesScreen.isMapAvailable()) {
-			if (!AppState.buildings.isEmpty()) {
+			if (!AppState.buildingsByTerm.isEmpty()) {
 	 			mapsButton.setOnClickListener(this);
 	 			mapsButton.setVisibility(View.VISIBLE);
 	 		}
@@ -1169,7 +1169,7 @@ public class CoursesDetailScreen extends FragmentActivity implements View.OnClic
 		  // shows the button once buildings are non-empty.
 		  if (ContentLookup.hasModule(MapsModule.moduleName, MapsModule.rootVcName) || CoursesScreen.isMapAvailable()) {
 
-			  if (!AppState.buildings.isEmpty()) {
+			  if (!AppState.buildingsByTerm.isEmpty()) {
 
 			  	mapsButton.setOnClickListener(this);
 			  	mapsButton.setVisibility(View.VISIBLE); 

@@ -69,7 +69,7 @@ public class CoursesMapScreen extends MapActivity implements DialogInterface.OnD
 			String tag = AppState.currentCourse.getTermCode();
 			if (!HttpUtil.isBlank(tag)) {
 
-				TreeSet courses = (TreeSet) AppState.courseSets.get(tag);
+				TreeSet courses = (TreeSet) AppState.buildingsByTerm.get(tag);
 				SectionMeetings courseMeetings = AppState.currentCourse.getSectionMeetings();
 				SectionMeeting[] meetings = null;
 				if (courseMeetings != null) {
@@ -84,9 +84,9 @@ public class CoursesMapScreen extends MapActivity implements DialogInterface.OnD
 								// Reset for each meeting, so one meeting adds at most one
 								// building, taken from the first key list that holds a match.
 								boolean found = false;
-								Iterator itr = AppState.buildingsByKey.keySet().iterator();
+								Iterator itr = AppState.buildingsByTerm.keySet().iterator();
 								while (itr.hasNext()) {
-									TreeSet list = (TreeSet) AppState.buildingsByKey.get(itr.next());
+									TreeSet list = (TreeSet) AppState.buildingsByTerm.get(itr.next());
 									if (list != null) {
 										DiningHall[] buildingList = (DiningHall[]) list.toArray(new DiningHall[0]);
 										for (int j = 0; j < buildingList.length; j++) {
@@ -142,7 +142,7 @@ public class CoursesMapScreen extends MapActivity implements DialogInterface.OnD
 			AsyncTask markerTask = new MarkerUpdateTask(this);
 			// Runs even when the filter leaves no buildings, so an empty set still reaches the
 			// task.
-			markerTask.execute(new TreeSet[]{filterBuildings((TreeSet) AppState.courseSets.get(tag))});
+			markerTask.execute(new TreeSet[]{filterBuildings((TreeSet) AppState.buildingsByTerm.get(tag))});
 		}
 
 		// Skipped until the map callback has stored the instance. That callback calls this method
@@ -160,7 +160,7 @@ public class CoursesMapScreen extends MapActivity implements DialogInterface.OnD
 	public void reloadCourses() {
 		// Cleared first so the match task starts from empty sets rather than merging with old
 		// ones.
-		AppState.courseSets.clear();
+		AppState.buildingsByTerm.clear();
 		if (googleMap != null) {
 			googleMap.a();
 		}

@@ -113,7 +113,7 @@ public class CoursesScreen extends FragmentActivity implements DialogInterface.O
 
         if ((ContentLookup.hasModule(MapsModule.moduleName,
                 MapsModule.rootVcName) || isMapAvailable())
-                && !AppState.courseBuildings.isEmpty()) {
+                && !AppState.buildingsByTerm.isEmpty()) {
             list.add(getString(R.string.courses_map_option));
         }
 
@@ -477,7 +477,7 @@ public class CoursesScreen extends FragmentActivity implements DialogInterface.O
             // so reopening the screen does not refetch.
             if ((ContentLookup.hasModule(MapsModule.moduleName,
                     MapsModule.rootVcName) || isMapAvailable())
-                    && AppState.courseBuildings.isEmpty()) {
+                    && AppState.buildingsByTerm.isEmpty()) {
                 new CourseBuildingsTask(this, false)
                         .executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR, (Void) null);
             }
@@ -811,7 +811,7 @@ public class CoursesScreen extends FragmentActivity implements DialogInterface.O
     public void reloadCourses() {
         AppState.coursesByTerm.clear();
         AppState.announcementsByCourse.clear();
-        AppState.courseBuildings.clear();
+        AppState.buildingsByTerm.clear();
         new CoursesLoadTask2(
                 this, CoursesScreen.url, CoursesScreen.isPrivate, true)
                 .executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR, (Void) null);

@@ -51,7 +51,7 @@ class DropEnrollmentTask extends com.renrilor.northeastern.illinois.university.c
 					// Caches and AppState.courses are cleared, and EnrollmentScreen is flagged to
 					// refresh, so lists reload after the drop.
 					screen.clearCaches();
-					com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState.courses.clear();
+					com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState.enrollments.clear();
 					EnrollmentScreen.pendingRefresh = true;
 				}
 				else {

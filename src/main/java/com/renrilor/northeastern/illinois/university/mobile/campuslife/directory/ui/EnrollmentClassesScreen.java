@@ -250,6 +250,7 @@ public class EnrollmentClassesScreen extends AbstractListScreen implements Dialo
 					selectedSection = (Entry<String, ClassSection>) selectedClasses.entrySet().iterator().next();
 					selectedClass = selectedSection.getValue();
 					AppState.selectedSection = selectedClass;
+					AppState.currentClass = selectedClass;
 					new ScreenLoadTask(
 							this, 
 							this, 

@@ -19,7 +19,7 @@ class GroupCollapseListener implements ExpandableListView.OnGroupCollapseListene
 	@Override
 	public void onGroupCollapse(int index) {
 		// Remember which groups are expanded and collapsed ...
-		if(AppState.groupExpandedState != null)
-			AppState.groupExpandedState.put((String) activity.adapter.getGroup(index), false);		
+		if(AppState.expandedGroups != null)
+			AppState.expandedGroups.put((String) activity.adapter.getGroup(index), false);		
 	}
 }

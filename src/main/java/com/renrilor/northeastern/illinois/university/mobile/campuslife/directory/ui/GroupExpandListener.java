@@ -19,7 +19,7 @@ class GroupExpandListener implements ExpandableListView.OnGroupExpandListener {
 	@Override
 	public void onGroupExpand(int index) {
 		// Remember which groups are expanded and collapsed...
-		if(AppState.groupExpandedState != null)
-			AppState.groupExpandedState.put((String) activity.adapter.getGroup(index), true);
+		if(AppState.expandedGroups != null)
+			AppState.expandedGroups.put((String) activity.adapter.getGroup(index), true);
 	}
 }

@@ -10,7 +10,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Refreshes the enrollment class list. AppState.courses is emptied before the load, and
+ * Refreshes the enrollment class list. AppState.enrollments is emptied before the load, and
  * classSections is rebuilt from it once the result arrives.
  */
 class LoadClassesTask2 extends com.renrilor.northeastern.illinois.university.campuslife.tasks.CurrentEnrollmentsTask {  
@@ -37,10 +37,10 @@ class LoadClassesTask2 extends com.renrilor.northeastern.illinois.university.cam
 
 			if(showProgress) activity.showProgress(false);
 			com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState.classSections.clear();
-			// Sections are built from AppState.courses, not from the classes argument, which only
+			// Sections are built from AppState.enrollments, not from the classes argument, which only
 			// decides whether to rebuild. A null or empty result leaves classSections empty.
 			if(classes != null && classes.size() > 0) {
-		    	Iterator iterator = com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState.courses.iterator();
+		    	Iterator iterator = com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState.enrollments.iterator();
 		    	while(iterator.hasNext()) {
 		    		com.school.model.ClassSection course = (com.school.model.ClassSection)iterator.next();
 		    		com.school.model.ClassSection section = new com.school.model.ClassSection(course.getData());
@@ -73,7 +73,7 @@ class LoadClassesTask2 extends com.renrilor.northeastern.illinois.university.cam
 	}
 	
 	protected void onPreExecute() {
-		com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState.courses.clear();
+		com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState.enrollments.clear();
 		// showProgress holds the drop flag from the constructor; progress is shown here and hidden
 		// in onClassesLoaded only when it is set.
 		if(showProgress) activity.showProgress(true);

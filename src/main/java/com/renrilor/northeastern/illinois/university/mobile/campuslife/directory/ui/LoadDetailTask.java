@@ -12,7 +12,7 @@ class LoadDetailTask extends com.renrilor.northeastern.illinois.university.campu
 	public LoadDetailTask(EnrollmentDetailScreen screen, EnrollmentDetailScreen activity, boolean showDetails) {		
 		// Uses the term selection's academic career and falls back to the enrollment's own
 		// acadCareer field when the selection has none.
-		super(screen.url, screen.enrollment.getInstitution(), screen.enrollment.getSubject(), screen.enrollment.getCatalogNo(), 
+		super(screen.url, screen.enrollment.getInstitution(), screen.enrollment.getTermNo(), screen.enrollment.getClassNo(), 
 				com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState.currentTerm.getAcadCareer() == null ? screen.enrollment.getString("acadCareer") : com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState.currentTerm.getAcadCareer(), showDetails);
 		this.screen = screen;
 		this.activity = activity;

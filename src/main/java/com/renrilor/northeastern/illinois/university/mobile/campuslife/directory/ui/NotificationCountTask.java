@@ -54,7 +54,7 @@ class NotificationCountTask extends TaskBase
 	
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return loadNotificationCount((Void[])params);
+		return loadNotificationCount();
 	}
 
 	@Override

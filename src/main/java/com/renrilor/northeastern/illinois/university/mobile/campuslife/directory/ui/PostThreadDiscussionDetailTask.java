@@ -82,10 +82,10 @@ class PostThreadDiscussionDetailTask
                                 }
                             } else {
                                 // With no discussions loaded, the response is cached under the
-                                // same key, and threadsChanged is raised.
+                                // same key, and discussionsNeedRefresh is raised.
                                 if (response != null) {
                                     AppState.threadCache.put(cacheKey, response);
-                                    AppState.threadsChanged = true;
+                                    AppState.discussionsNeedRefresh = true;
                                 }
                             }
                         } else {

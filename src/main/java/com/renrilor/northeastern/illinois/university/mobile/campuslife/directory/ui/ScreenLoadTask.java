@@ -23,7 +23,7 @@ class ScreenLoadTask extends FetchClassTask {
 				AppState.currentClass.getInstitution(), 
 				AppState.currentClass.getTermNo(), 
 				AppState.currentClass.getClassNo(),
-				((AppState.studentProfile.getAcadCareer() == null) ? AppState.currentClass.getString ("acadCareer") : AppState.studentProfile.getAcadCareer()),
+				((AppState.currentTerm.getAcadCareer() == null) ? AppState.currentClass.getString ("acadCareer") : AppState.currentTerm.getAcadCareer()),
 						false);
 
 		this.enrollmentScreen= enrollmentScreen;

@@ -194,12 +194,13 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
         }
         if (supportUrl != null)
         {
-            options = getConfigValue(cn.getChild("supportUrl"), "title");
+            String title = getConfigValue(cn.getChild("supportUrl"), "title");
             // A missing or empty title falls back to the generic website label.
-            if (options == null || options.length() <= 0)
+            if (title == null || title.length() <= 0)
             {
-                options = getString(R.string.website_string);
+                title = getString(R.string.website_string);
             }
+            options = (options == null) ? title : options + "," + title;
         }
         String supportEmail = getConfigValue(cn.getChild("supportEmail"), "value");
         if (supportEmail == null)
@@ -300,9 +301,9 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
                     track = Tracker.INFO;
                 }
 
-                if (AppState.categoryItems.get(category) != null)
+                if (AppState.menuGroups.get(category) != null)
                 {
-                    Iterator it = ((ArrayList) AppState.categoryItems.get(category)).iterator();
+                    Iterator it = ((ArrayList) AppState.menuGroups.get(category)).iterator();
 
                     while (it.hasNext())
                     {
@@ -466,8 +467,8 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
                             pendingIntent = i;
                             // Startup tutorial and alerts are suppressed so they do not appear
                             // over the login screen.
-                            AppState.showTutorial = false;
-                            AppState.showStartupAlerts = false;
+                            AppState.canShowTutorial = false;
+                            AppState.canShowPrompts = false;
                             // A non-blank ssoUrl in the login config selects the web-based login.
                             // Otherwise the native login screen is used.
                             if (!HttpUtil.isBlank(ContentLookup.quizHandler.getConfig().getString("ssoUrl")))
@@ -677,9 +678,9 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
     {
         // An item matches an entry when its tintColor equals the entry's moduleKey or its summary
         // equals the entry's type, ignoring case.
-        if (AppState.categoryItems.get(category) != null)
+        if (AppState.menuGroups.get(category) != null)
         {
-            for (final SideBarItem swo : (ArrayList<SideBarItem>) AppState.categoryItems.get(category))
+            for (final SideBarItem swo : (ArrayList<SideBarItem>) AppState.menuGroups.get(category))
                 if (swo.tintColor.equalsIgnoreCase(entry.getString("moduleKey"))
                         || (swo.summary.equalsIgnoreCase(entry.getString("type"))))
                     return true;
@@ -1832,8 +1833,8 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
                     // interrupted a module open. They are switched back on once that pending
                     // module is about to open.
                     iconId = pendingIntent.getIntExtra(IntentExtras.iconId, 0);
-                    AppState.showTutorial = true;
-                    AppState.showStartupAlerts = true;
+                    AppState.canShowTutorial = true;
+                    AppState.canShowPrompts = true;
                 }
                 // Opening courses or the dashboard right after login makes the next home-feed
                 // refresh skip itself once, through skipNextReload.
@@ -2034,7 +2035,7 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
         }
         // The notification tutorial is shown once, in place of the sidebar, when no tutorial
         // version has been recorded yet.
-        if (AppState.showTutorial && DateFormatter.hasPushSources() && HttpUtil.isBlank(DateFormatter.getNotificationTutorialVersion()))
+        if (AppState.canShowTutorial && DateFormatter.hasPushSources() && HttpUtil.isBlank(DateFormatter.getNotificationTutorialVersion()))
         {
             // Show tutorial in start
             Intent intent = new Intent(this, NotificationTutorialEntryActivity.class);
@@ -2078,22 +2079,22 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
 
         // At most one startup prompt appears per launch, tried in order: bookstore alert, app
         // rating, tell a friend, update check. Each of them suppresses the tutorial.
-        if (AppState.showStartupAlerts && !AppState.appRatingShown && BookstoreAlert.shouldShowAlert(this))
+        if (AppState.canShowPrompts && !AppState.appRatingShown && BookstoreAlert.shouldShowAlert(this))
         {
-            AppState.showTutorial = false;
-            AppState.showStartupAlerts = false;
+            AppState.canShowTutorial = false;
+            AppState.canShowPrompts = false;
             BookstoreAlert.showAlert(this);
-        }else if (AppState.showStartupAlerts && AppRater.shouldShowReview(this))
+        }else if (AppState.canShowPrompts && AppRater.shouldShowReview(this))
         {
-            AppState.showTutorial = false;
+            AppState.canShowTutorial = false;
             AppRater.showLoveDialog(this);
-        }else if(AppState.showStartupAlerts && TellToFriend.shouldPrompt())
+        }else if(AppState.canShowPrompts && TellToFriend.shouldPrompt())
         {
-            AppState.showTutorial = false;
+            AppState.canShowTutorial = false;
             TellToFriend.showShareDialog(this);
-        }else if (AppState.showStartupAlerts)
+        }else if (AppState.canShowPrompts)
         {
-            AppState.showTutorial = false;
+            AppState.canShowTutorial = false;
             checkForUpdate();
         }
         

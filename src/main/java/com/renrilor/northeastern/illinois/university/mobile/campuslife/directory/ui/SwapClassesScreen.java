@@ -111,7 +111,7 @@ public class SwapClassesScreen extends AbstractListScreen implements DialogInter
                         AppState.swapDropClass = selectedClass;
                         // Cleared first so that repeated taps don't pile up earlier copies.
                         AppState.swapCartClasses.clear();
-                        Iterator newSections = AppState.shoppingCartClasses.iterator();
+                        Iterator newSections = AppState.shoppingCart.iterator();
                         while (newSections.hasNext()) {
                             // Each cart entry is wrapped in a new ClassSection. The swap list
                             // therefore holds its own objects, not the cart's.

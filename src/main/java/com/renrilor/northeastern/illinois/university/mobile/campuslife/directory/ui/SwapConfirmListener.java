@@ -23,7 +23,7 @@ class SwapConfirmListener implements DialogInterface.OnClickListener {
                 case DialogInterface.BUTTON1:
 
                     // The positive button starts the real swap, with dryRun false.
-                    new SwapEnrollTask(screen, SwapScreen.currentDialog, screen.url, AppState.enrollmentClass, false, AppState.dropClass, screen.newClass).execute();
+                    new SwapEnrollTask(screen, SwapScreen.currentDialog, screen.url, AppState.swapAddClass, false, AppState.swapDropClass, screen.newClass).execute();
                     break;
 
                 default:

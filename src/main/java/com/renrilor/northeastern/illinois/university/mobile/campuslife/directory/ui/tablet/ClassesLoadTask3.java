@@ -23,7 +23,7 @@ class ClassesLoadTask3 extends FetchClassTask
 	public ClassesLoadTask3(TabletClassesWebViewScreen scrn, TabletClassesWebViewScreen hst, ClassSection item, boolean mode)
 	{
 		super(scrn.webUrl, item.getInstitution(), item.getSubject(), item.getCatalogNumber(),
-			AppState.selectedCareer.getCareer() == null ? item.getAttribute("acadCareer") : AppState.selectedCareer.getCareer(),
+			AppState.currentTerm.getCareer() == null ? item.getAttribute("acadCareer") : AppState.currentTerm.getCareer(),
 			mode);
 		
 		host = hst;

@@ -36,8 +36,8 @@ class CourseSelectListener implements DialogInterface.OnClickListener {
 
 			
 			// find the bookstore entry matching the chosen campus
-			String campusVew = (String) screen.termView.getTag(R.id.header_title_id);
-			String bookstoreLoc = (String) screen.termView.getTag(R.id.bookstore_label_id);
+			String campusVew = (String) screen.titleView.getTag(R.id.header_title_id);
+			String bookstoreLoc = (String) screen.titleView.getTag(R.id.bookstore_label_id);
 			if (AppState.activeCampus != null && !HttpUtil.isEmpty(campusVew) &&
 					!HttpUtil.isEmpty(bookstoreLoc)) {
 				String eventCampus = AppState.activeCampus.getName();

@@ -73,7 +73,7 @@ public class TabletCourseMapDialog extends MapActivity implements View.OnClickLi
     }
 
     public void reloadCourses() {
-        AppState.courseBuildings.clear();
+        AppState.buildingsByTerm.clear();
         if(map != null) {
             map.a();
         }
@@ -225,7 +225,7 @@ public class TabletCourseMapDialog extends MapActivity implements View.OnClickLi
 
             // Candidate buildings are cached per title. A building is kept when its name contains
             // buildingName, which falls back to the title when the course gives none.
-            TreeSet courseSet = (TreeSet)AppState.courseBuildings.get(title);
+            TreeSet courseSet = (TreeSet)AppState.buildingsByTerm.get(title);
             if(courseSet != null) {
                 for(DiningHall building : (TreeSet<DiningHall>) courseSet) {
                     if(building.getName().contains(buildingName)) {

@@ -288,7 +288,7 @@ class TabletDiningHallAdapter extends BaseAdapter {
             view = this.screen.getLayoutInflater().inflate(R.layout.widget_list_item_4, null);
             view.setOnClickListener(this.screen);
         }
-        this.setTextOrHide((TextView) view.findViewById(R.id.list_item_text1_id), this.visibleItems[n].getTitle());
+        this.setTextOrHide((TextView) view.findViewById(R.id.list_item_text1_id), this.visibleItems[n].getName());
         this.setTextOrHide((TextView) view.findViewById(R.id.list_item_text2_id), this.visibleItems[n].getProperty("X-D-BLDG-NAME"));
         view.setTag(this.visibleItems[n]);
         ImageView imageView = (ImageView) view.findViewById(R.id.list_image_id);
@@ -479,14 +479,14 @@ class TabletDiningHallAdapter extends BaseAdapter {
                 final DiningHall[] allItems = this.allItems;
                 for (int length = allItems.length, i = 0; i < length; ++i) {
                     final DiningHall diningHall = allItems[i];
-                    String title = diningHall.getTitle();
+                    String title = diningHall.getName();
                     if (HttpUtil.isBlank(title)) {
                         title = diningHall.getAlternateTitle();
                     }
                     final String buildingName = diningHall.getProperty("X-D-BLDG-NAME");
                     // A hall matches on its title or building name, or on its alternate title when
                     // the title is blank.
-                    if ((diningHall.getTitle() != null && diningHall.getTitle().toLowerCase().indexOf(this.screen.pendingSearch) >= 0) || (buildingName != null && buildingName.toLowerCase().indexOf(this.screen.pendingSearch) >= 0)) {
+                    if ((diningHall.getName() != null && diningHall.getName().toLowerCase().indexOf(this.screen.pendingSearch) >= 0) || (buildingName != null && buildingName.toLowerCase().indexOf(this.screen.pendingSearch) >= 0)) {
                         list.add(diningHall);
                     } else if (!HttpUtil.isBlank(title) && title.toLowerCase().indexOf(this.screen.pendingSearch) >= 0) {
                         list.add(diningHall);

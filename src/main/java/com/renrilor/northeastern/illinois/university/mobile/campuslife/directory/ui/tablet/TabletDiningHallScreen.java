@@ -16,6 +16,7 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLo
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.CampusScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.DiningHallDetailScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.DiningHallScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ui.MapActivity;
@@ -25,6 +26,7 @@ import com.b.a.tracking.Tracker;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.net.http.util.HttpUtil;
+import com.school.app.module.MapsModule;
 import com.school.model.DiningHall;
 
 import java.util.Calendar;
@@ -281,7 +283,17 @@ public class TabletDiningHallScreen extends MapActivity implements View.OnClickL
 		menuUrl = ContentLookup.toolHandler.getConfig().getValue("url");
 		menuDays = HttpUtil.parseIntSafe(ContentLookup.toolHandler.getConfig().getValue("menudays"));
 		showDate();
-		if (!HttpUtil.isBlank(menuUrl) && DiningHallScreen.isValidUrl(menuUrl))
+		// As on the phone: with several campuses and none chosen, the campus picker comes first and
+		// opens this track again (see CampusScreen.openDining); a single campus is chosen at once.
+		if (ContentLookup.hasModule(MapsModule.moduleName, MapsModule.rootVcName) && AppState.campuses.size() == 1)
+			AppState.selectedCampus = (DiningHall) AppState.campuses.get(0);
+		if (ContentLookup.hasModule(MapsModule.moduleName, MapsModule.rootVcName) && AppState.selectedCampus == null && AppState.campuses.size() > 1) {
+			Intent intent = new Intent(this, CampusScreen.class);
+			intent.putExtra(IntentExtras.mapDining, true);
+			intent.putExtra(IntentExtras.index, ((View) headerTitle.getTag()).getId());
+			intent.putExtra(IntentExtras.bannerTitle, title);
+			startActivity(intent);
+		} else if (!HttpUtil.isBlank(menuUrl) && DiningHallScreen.isValidUrl(menuUrl))
 			new DiningHallSearchTask(this, this, Long.valueOf(currentDateMillis()), menuUrl, true).execute();
 	}
 

@@ -535,9 +535,9 @@ public class TabletMapsScreen extends MapActivity implements com.google.android.
             break;
             case R.id.header_search_view_id:
             {
-                // The select-campus prompt appears when no campus is chosen or when isAvailable()
-                // returns true. Otherwise the search screen opens with building selection cleared.
-                if (AppState.selectedCampus == null || ((DiningHall) AppState.selectedCampus).isAvailable())
+                // The select-campus prompt appears when no campus is chosen or it is a placeholder
+                // (as on the phone). Otherwise the search screen opens with building selection cleared.
+                if (AppState.selectedCampus == null || ((DiningHall) AppState.selectedCampus).isPlaceholder())
                 {
                     Dialog dialog = DialogFactory.createAlertDialog(TabletMapsScreen.this, "", TabletMapsScreen.this.getString(R.string.ok), null, new TabletMapsDialogClickListener(this), TabletMapsScreen.this.getString(R.string.please_select_campus_string));
                     dialog.setCancelable(false);

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -87,7 +88,24 @@ public class TabletSearchBuildingListScreen extends Fragment {
             // Category mode: the header label opens the category spinner.
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.holo_simple_spinner_item, categoryNames);
             categorySpinner.setAdapter(adapter);
-            categorySpinner.setOnItemSelectedListener(new BuildingSelectionListener(this));
+            // The category's first building is shown on each pick, except while the category of a
+            // building opened from the map stays picked: that building stays shown.
+            final BuildingSelectionListener selection = new BuildingSelectionListener(this);
+            categorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                DiningHall opened = AppState.selectedBuilding;
+
+                public void onItemSelected(AdapterView parent, View view, int position, long id) {
+                    selection.onItemSelected(parent, view, position, id);
+                    if (opened != null && ((TreeSet) buildingsByCategory.get(categoryNames[position])).contains(opened)) {
+                        AppState.selectedBuilding = opened;
+                        ((TabletSearchBuildingDetailFragment) getFragmentManager().findFragmentById(R.id.detail_Fragment)).refresh();
+                    } else
+                        opened = null;
+                }
+
+                public void onNothingSelected(AdapterView parent) {
+                }
+            });
             categoryLabel.setOnClickListener(new SearchButtonClickListener(this));
             int index = 0;
             if (AppState.selectedBuilding != null) {

@@ -52,6 +52,7 @@ public class TabletSideBarActivity extends SideBarActivity
     public void initViews() {
         super.initViews();
         DeviceUtils.isTablet(this);
+        DeviceUtils.setSideBarActivity(this);  // CampusScreen opens the picked campus's maps or dining track through it
     }
 
     public void refreshVisibleTracks()

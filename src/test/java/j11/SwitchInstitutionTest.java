@@ -1,0 +1,109 @@
+package j11;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.b.a.a.storage.PreferenceStore;
+import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.HomeScreen;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.InstitutionsScreen;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.SearchSelectorScreen;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.SettingsScreen;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet.TabletSideBarActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
+
+import server.ContentServer;
+import start.AppDriver;
+
+/** Settings switches institution: for an app whose start is the institution list, from one school's home into another's. */
+@RunWith(RobolectricTestRunner.class)
+public class SwitchInstitutionTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        // config.xml is the institution list; each school's config is home.xml (with its layout)
+        Path data = tmp.getRoot().toPath();
+        Path from = ContentServer.defaultDataDir();
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path f : (Iterable<Path>) files::iterator)
+                if (!Files.isDirectory(f)) {
+                    Files.createDirectories(data.resolve(from.relativize(f)).getParent());
+                    Files.copy(f, data.resolve(from.relativize(f)));
+                }
+        }
+        Files.move(data.resolve("config.xml"), data.resolve("home.xml"));
+        Files.writeString(data.resolve("config.xml"), Files.readString(data.resolve("institutions.xml")).replace("$BASE/config.xml", "$BASE/home.xml"));
+        app = AppDriver.serve(data);
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    @Test
+    public void switchesToAnotherInstitutionsHome() throws Exception {
+        J11.launch(app);
+        assertEquals(InstitutionsScreen.class, app.current().getClass());
+        J11.listItem(app, "Sample University");
+        app.click("Yes");
+        assertEquals(HomeScreen.class, app.current().getClass());
+        assertEquals("GridLayout", ContentLookup.layoutModule.getConfig().getString("designLayout"));
+
+        J11.overflow(app, "Settings");
+        assertEquals(SettingsScreen.class, app.current().getClass());
+        assertEquals("Sample University", ((TextView) app.find(R.id.settings_default_institution_name_text_id)).getText().toString());
+        app.click(R.id.settings_institution_container_id);
+        assertEquals(SearchSelectorScreen.class, app.current().getClass());
+        ((EditText) app.find(R.id.importantnos_search_id)).setText("Sample I");
+        app.idle();
+        J11.listItem(app, "Sample Institute of Technology");
+        assertEquals(SettingsScreen.class, app.current().getClass());
+        assertEquals("Sample Institute of Technology", ((TextView) app.find(R.id.settings_default_institution_name_text_id)).getText().toString());
+
+        app.back();
+        assertEquals(HomeScreen.class, app.current().getClass());
+        assertEquals("ListLayout", ContentLookup.layoutModule.getConfig().getString("designLayout"));
+        assertEquals("Sample Institute of Technology", PreferenceStore.getInstance().get(IntentExtras.INSTITUTION_NAME));
+        assertTrue(app.text(), app.text().contains("Sample University"));
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void switchesOnATabletIntoTheOtherSideBar() throws Exception {
+        J11.launch(app);
+        J11.listItem(app, "Sample University");
+        app.click("Yes");
+        assertEquals(TabletSideBarActivity.class, app.current().getClass());
+
+        J11.sideBarItem(app, "Settings");
+        app.click(R.id.settings_institution_container_id);
+        ((EditText) app.find(R.id.importantnos_search_id)).setText("Sample I");
+        app.idle();
+        J11.listItem(app, "Sample Institute of Technology");
+        app.click(R.id.action_header_navigation_id);
+        assertEquals(TabletSideBarActivity.class, app.current().getClass());
+        assertEquals("ListLayout", ContentLookup.layoutModule.getConfig().getString("designLayout"));
+        assertEquals("Sample Institute of Technology", PreferenceStore.getInstance().get(IntentExtras.INSTITUTION_NAME));
+    }
+}
