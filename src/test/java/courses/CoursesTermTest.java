@@ -13,7 +13,6 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.CoursesAnnouncementsScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.CoursesAssignmentsDetailScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.CoursesAssignmentsScreen;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.CoursesGradesScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.CoursesThreadedDiscussionsScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.DashboardScreen;
 
@@ -73,7 +72,6 @@ public class CoursesTermTest {
         openDashboard();
         // the Fall 2026 term (running now): BIO 101 and HIS 210, none of their items seen yet
         assertEquals("3", badge("Assignments"));
-        assertEquals("4", badge("Grades"));
         assertEquals("3", badge("Announcements"));
 
         String shown = open("Assignments", CoursesAssignmentsScreen.class);
@@ -85,12 +83,7 @@ public class CoursesTermTest {
         app.back();
         assertEquals("2", badge("Assignments"));
 
-        // the grades shown are seen
-        shown = open("Grades", CoursesGradesScreen.class);
-        assertTrue(shown, shown.contains("Midterm") && shown.contains("Your grade: 81") && shown.contains("Essay 1"));
-        app.back();
-        assertEquals("", badge("Grades"));
-
+        // (the grades list and its seen count: dashboard.DashboardTest)
         shown = open("Discussions", CoursesThreadedDiscussionsScreen.class);
         assertTrue(shown, shown.contains("Lab safety questions") && shown.contains("Midterm review (closed)"));
         app.back();

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -15,13 +15,11 @@ import android.widget.EditText;
 
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.DirectoryScreen;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.ImportantNosScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.SideBarActivity;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet.TabletCourseMapDialog;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet.TabletDirectoryScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet.TabletImportantNosScreen;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet.TabletSideBarActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,9 +32,13 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.file.Files;
 
+import j11.J11;
 import start.AppDriver;
 
-/** The directory and important numbers on a tablet: list and detail side by side, from the app's start. */
+/**
+ * The directory and important numbers on a tablet, from the app's start: the side bar's item hosts the
+ * tablet screen inside the side bar, list and detail side by side.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class TabletDirectoryTest {
@@ -56,15 +58,18 @@ public class TabletDirectoryTest {
 
     @Test
     public void searchWithTheProfileBesideTheList() throws Exception {
-        open(DirectoryScreen.class);
-        assertEquals(TabletDirectoryScreen.class, app.current().getClass());
+        open("Directory");
+        assertEquals(TabletDirectoryScreen.class, inside().getClass());
         // the first person found is shown beside the list
         assertTrue(app.text(), app.text().contains("Alex works in Biology."));
 
-        EditText field = (EditText) app.find(R.id.directory_search_id);
-        field.setText("grant");
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        app.idle();
+        search("morgan");
+        assertTrue(app.text(), app.text().contains("Dana Morgan") && app.text().contains("Jordan Morgan"));
+        chooseScope("Students");
+        assertTrue(app.text(), app.text().contains("Jordan Morgan") && !app.text().contains("Dana Morgan"));
+        chooseScope("Everyone");
+
+        search("grant");
         String shown = app.text();
         for (String s : new String[] {"Lee Grant", "Associate Professor", "History", "555-0302", "lgrant@sample.edu", "Ronald Library 402"})
             assertTrue(s + " in " + shown, shown.contains(s));
@@ -84,7 +89,7 @@ public class TabletDirectoryTest {
         clickOnScreen(R.id.directory_detail_footer_id);
         assertTrue(AppState.myContacts.containsKey("lgrant"));
         clickOnScreen(R.id.mycontacts_container_id);
-        assertEquals(1, ((android.support.v4.view.ViewPager) app.find(R.id.pager)).getCurrentItem());
+        assertEquals(1, ((android.support.v4.view.ViewPager) inside().findViewById(R.id.pager)).getCurrentItem());
         assertEquals("Lee Grant", ((com.school.model.DirectoryEntry) AppState.myContacts.get("lgrant")).getFormattedName());
         clickOnScreen(R.id.directory_detail_footer_id);
         assertTrue(AppState.myContacts.isEmpty());
@@ -92,8 +97,8 @@ public class TabletDirectoryTest {
 
     @Test
     public void importantNumbersWithTheDetailBesideTheList() throws Exception {
-        open(ImportantNosScreen.class);
-        assertEquals(TabletImportantNosScreen.class, app.current().getClass());
+        open("Important Numbers");
+        assertEquals(TabletImportantNosScreen.class, inside().getClass());
         // the first contact is shown at once
         assertEquals("Campus Police", AppState.selectedImportantNumber.getFormattedName());
 
@@ -116,27 +121,45 @@ public class TabletDirectoryTest {
         assertTrue(app.text(), app.text().contains("Health Center"));
     }
 
-    /**
-     * Opens a module as the side bar does on a tablet: its intent routed to the tablet screen. (The
-     * side bar hosts it in a LocalActivityManager, which Robolectric cannot run; here it opens as an
-     * activity of its own.)
-     */
-    private void open(Class<?> screen) {
+    /** Taps the side bar's item, which hosts the module's tablet screen inside the side bar. */
+    private void open(String item) {
         DirectoryTest.launch(app);
-        assertTrue(app.current() instanceof SideBarActivity);
-        Context context = RuntimeEnvironment.getApplication();
-        app.start(DeviceUtils.routeToTabletScreen(context, new Intent(context, screen).putExtra("routeViaSideBar", true)));
+        assertEquals(TabletSideBarActivity.class, app.current().getClass());
+        J11.sideBarItem(app, item);
+        assertEquals(TabletSideBarActivity.class, app.current().getClass());
+    }
+
+    /** The module's screen the side bar shows inside (its views are not found through the side bar's, as on a device). */
+    private Activity inside() {
+        return ((SideBarActivity) app.current()).getLocalActivityManager().getCurrentActivity();
+    }
+
+    private void search(String text) {
+        EditText field = (EditText) inside().findViewById(R.id.directory_search_id);
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        app.idle();
+    }
+
+    /** Picks the scope in the header's filter menu. */
+    private void chooseScope(String scope) {
+        clickOnScreen(R.id.header_optional_view_id);
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        menu.layout(0, 0, 600, menu.getMeasuredHeight());
+        menu.findViewWithTag(scope).performClick();
+        app.idle();
     }
 
     /** Clicks a view of the screen (under the confirmation dialog it may show). */
     private void clickOnScreen(int id) {
-        app.current().findViewById(id).performClick();
+        inside().findViewById(id).performClick();
         app.idle();
     }
 
     private Intent clickIn(int container, int button) {
         int before = app.started().size();
-        View v = app.current().findViewById(container).findViewById(button);
+        View v = inside().findViewById(container).findViewById(button);
         assertNotNull(v);
         v.performClick();
         app.idle();

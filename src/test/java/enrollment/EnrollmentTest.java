@@ -51,6 +51,9 @@ public class EnrollmentTest {
         // the app's statics outlive a test in this JVM: start without a chosen term
         AppState.selectedTerm = null;
         AppState.currentTerm = null;
+        AppState.terms.clear();
+        AppState.enrolledClasses.clear();
+        if (EnrollmentScreen.termCache != null) EnrollmentScreen.termCache.clear();
         app.launch();
         // the app's own sign-in request, as LoginScreen sends it
         new LoginTask(RuntimeEnvironment.getApplication(), "student", "campus123").execute();

@@ -15,7 +15,7 @@ import java.util.List;
 import start.AppDriver;
 
 /** What issue 11's tests do beyond the shared driver: overflow popups, dialog list items, the last intent. */
-final class J11 {
+public final class J11 {
     private J11() {
     }
 
@@ -70,7 +70,7 @@ final class J11 {
     }
 
     /** Taps the side bar item that shows text. */
-    static void sideBarItem(AppDriver app, String text) {
+    public static void sideBarItem(AppDriver app, String text) {
         View row = app.find(text);
         if (row == null && app.find(com.renrilor.northeastern.illinois.university.m.campuslife.directory.R.id.sidebar_header_button_left_id) != null) {
             app.click(com.renrilor.northeastern.illinois.university.m.campuslife.directory.R.id.sidebar_header_button_left_id);

@@ -9,6 +9,7 @@ import android.app.ActivityGroup;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
@@ -84,6 +85,13 @@ public class TabletMapsTest {
         assertEquals("Science Hall", AppState.selectedBuilding.getName());
         String detail = app.text();
         assertTrue(detail, detail.contains("Academic") && detail.contains("Ronald Library") && detail.contains("5510 Campus Drive Chicago IL 60625 USA"));
+
+        // another category from the header's spinner: its buildings, the first shown
+        Spinner categories = (Spinner) app.find(R.id.building_list_spinner);
+        for (int i = 0; i < categories.getCount(); i++) if ("Athletics".equals(categories.getItemAtPosition(i))) categories.setSelection(i);
+        app.idle();
+        assertEquals("Hawks Arena", AppState.selectedBuilding.getName());
+        assertTrue(app.text(), app.text().contains("Hawks Arena") && !app.text().contains("Science Hall"));
     }
 
     @Test
@@ -151,5 +159,17 @@ public class TabletMapsTest {
         assertEquals(DiningHallDetailScreen.class, app.current().getClass());
         String detail = app.text();
         for (String s : new String[] {"Commons Dining Hall", "Breakfast", "Lunch", "Dinner", DiningPhoneTest.day(1)}) assertTrue(detail, detail.contains(s));
+    }
+    @Test
+    public void theBuildingListBesideTheMapGroupsByCategoryAndARowShowsItsMarker() {
+        openMainCampusMap();
+        app.click("Dining");
+        app.click("Maps");  // the campus is known now: the list beside the map is built at once
+        assertEquals(TabletMapsScreen.class, module().getClass());
+        String list = app.text();
+        for (String s : new String[] {"Academic", "Athletics", "Student Life", "Science Hall", "Hawks Arena"}) assertTrue(list, list.contains(s));
+        MapsPhoneTest.tap(app, "Science Hall");
+        assertEquals("Science Hall", AppState.selectedBuilding.getName());
+        assertTrue("its marker's info window: " + app.text(), app.text().contains("5510 Campus Drive"));
     }
 }

@@ -1,16 +1,18 @@
 package notifications;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.view.View;
 
-import com.b.a.tracking.Tracker;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
+import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.NotificationManagementScreen;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.SideBarActivity;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet.TabletActionNotificationScreen;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.NotificationsScreen;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet.TabletEnrollmentScreen;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet.TabletSideBarActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,14 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.Hashtable;
-
+import j11.J11;
 import server.ContentServer;
 import start.AppDriver;
 
 /**
- * Notifications on a tablet, from the app's start: the side bar opens its notifications track, which
- * the tablet routes to TabletActionNotificationScreen, the list beside the detail of the selected alert.
+ * Notifications on a tablet, from the app's start: the side bar's Notifications item opens, inside the
+ * side bar, TabletActionNotificationScreen, the list beside the detail of the selected alert.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
@@ -40,19 +41,16 @@ public class TabletNotificationsTest {
 
     @After
     public void tearDown() {
+        NotificationsListTest.freshState();  // the switched-off source stays with its test
         if (app != null) app.stop();
     }
 
     @Test
     public void listAndDetailShowSideBySide() throws Exception {
         app = NotificationsListTest.startRegistered(ContentServer.defaultDataDir());
-        Activity sideBar = app.current();  // the side bar, or a start-up prompt over it
-        // The side bar's Notifications item (MenuBuilderTask) opens this track; the tablet routes it to
-        // TabletActionNotificationScreen, started here on its own (Robolectric cannot embed activities
-        // through LocalActivityManager on API 35: ActivityThread.startActivityNow has no system context).
-        Intent track = new Intent(sideBar, NotificationsScreen.class).putExtra("track", Tracker.NOTIFICATIONS);
-        app.start(DeviceUtils.routeToTabletScreen(sideBar, track));
-        assertEquals(TabletActionNotificationScreen.class, app.current().getClass());
+        J11.sideBarItem(app, "Notifications");
+        assertEquals(TabletSideBarActivity.class, app.current().getClass());
+        assertEquals(TabletActionNotificationScreen.class, inside().getClass());
         String shown = app.text();
         assertTrue(shown, shown.matches("(?s).*Today.*Campus closes at 3 p.m. for snow.*Library extends hours for finals.*"));
         assertTrue("the first alert's detail beside the list:\n" + shown, shown.contains("All evening classes are cancelled."));
@@ -61,5 +59,37 @@ public class TabletNotificationsTest {
         app.idle();
         assertTrue(app.text(), app.text().contains("Open until 2 a.m. this week."));
         assertTrue(app.text(), app.text().contains("Campus closes at 3 p.m. for snow"));
+
+        NotificationsListTest.row(app, "Registration opens Monday").performClick();
+        app.idle();
+        NotificationsListTest.row(app, "Open Registration").performClick();
+        app.idle();
+        // the alert's action opens its module inside the side bar
+        assertEquals(TabletSideBarActivity.class, app.current().getClass());
+        assertEquals(TabletEnrollmentScreen.class, inside().getClass());
+    }
+
+    @Test
+    public void managementFromTheSideBarsSettingsLeavesTheSourceOutOfTheList() throws Exception {
+        app = NotificationsListTest.startRegistered(ContentServer.defaultDataDir());
+        J11.sideBarItem(app, "Settings");
+        app.click(R.id.settings_NotificationsMgm_custom_button_id);
+        assertEquals(NotificationManagementScreen.class, app.current().getClass());
+        for (int id : new int[] {R.id.notification_item_toggle_button_id, R.id.notification_push_item_toggle_button_id}) {
+            View row = app.find("Campus News");
+            while (row.findViewById(id) == null) row = (View) row.getParent();
+            row.findViewById(id).performClick();
+        }
+        app.back();  // leaving the screen sends the changes and brings back the side bar
+        assertEquals(TabletSideBarActivity.class, app.current().getClass());
+        J11.sideBarItem(app, "Notifications");
+        assertEquals(TabletActionNotificationScreen.class, inside().getClass());
+        assertTrue(app.text(), app.text().contains("Campus closes at 3 p.m. for snow"));
+        assertFalse(app.text(), app.text().contains("Library extends hours for finals"));
+    }
+
+    /** The module's screen the side bar shows inside. */
+    private Activity inside() {
+        return ((SideBarActivity) app.current()).getLocalActivityManager().getCurrentActivity();
     }
 }

@@ -28,6 +28,7 @@ public class c {
 	k infoWindowClickListener;
 	m markerClickListener;
 	n markerDragListener;
+	View infoWindow;
 
 	c(Context context) {
 		view = new LinearLayout(context);
@@ -38,6 +39,7 @@ public class c {
 	public void a() {
 		markers.clear();
 		view.removeAllViews();
+		infoWindow = null;
 	}
 
 	/** The map type: 1 normal, 2 satellite, 4 hybrid. */
@@ -80,6 +82,11 @@ public class c {
 			}
 		});
 		view.addView(row);
+		marker.infoWindow = new Runnable() {
+			public void run() {
+				showInfoWindow(marker);
+			}
+		};
 		return marker;
 	}
 
@@ -88,6 +95,12 @@ public class c {
 		if (markerClickListener != null && markerClickListener.b(marker))
 			return;
 		marker.d();
+	}
+
+	/** The marker's info window, in place of the one shown before. */
+	void showInfoWindow(final Marker marker) {
+		if (infoWindow != null)
+			view.removeView(infoWindow);
 		View window = infoWindowAdapter == null ? null : infoWindowAdapter.a(marker);
 		if (window == null && infoWindowAdapter != null)
 			window = infoWindowAdapter.b(marker);
@@ -103,6 +116,7 @@ public class c {
 			}
 		});
 		view.addView(window);
+		infoWindow = window;
 	}
 
 	/** Moves the camera at once. */

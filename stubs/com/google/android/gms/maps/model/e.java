@@ -4,6 +4,8 @@ package com.google.android.gms.maps.model;
 public class e {
 	final MarkerOptions options;
 	boolean infoWindowShown = false;
+	/** Set by the map that shows this marker: puts up its info window. */
+	public Runnable infoWindow;
 
 	public e(MarkerOptions options) {
 		this.options = options;
@@ -23,5 +25,7 @@ public class e {
 
 	public void d() {
 		infoWindowShown = true;
+		if (infoWindow != null)
+			infoWindow.run();
 	}
 }

@@ -50,10 +50,10 @@ public class BuildingsScreen extends AbstractScreen implements View.OnClickListe
 		for(Iterator b = buildings.iterator(); b.hasNext();) {
 			DiningHall building = (DiningHall) b.next();
 			String[] tmp;
-			if(isBlank(building.getCategories()))
+			if(isBlank(building.getCategoryName()))
 				tmp = otherCategory;
 			else
-				tmp = building.getCategories().split(",");
+				tmp = building.getCategoryName().split(",");
 			for(String cat : tmp) {
 				TreeSet categoryBuildings = (TreeSet) buildingsByCategory.get(cat);
 				if(categoryBuildings == null) {

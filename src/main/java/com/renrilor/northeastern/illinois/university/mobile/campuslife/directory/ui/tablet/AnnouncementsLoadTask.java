@@ -58,7 +58,7 @@ class AnnouncementsLoadTask extends TaskBase
         if (!AppState.coursesByTerm.isEmpty()) {
             try {
                 final String[] array2 = (String[]) AppState.coursesByTerm.keySet().toArray(new String[0]);
-                final String tag = (String) this.screen.termView.getTag();
+                final String tag = (String) this.screen.titleView.getTag();
                 if (AppState.coursesByTerm.get(tag) != null) {
                     this.loadAnnouncements((CourseInfo[]) ((TreeSet)AppState.coursesByTerm.get(tag)).toArray(new CourseInfo[0]), tag);
                     for (int i = 0; i < array2.length; ++i) {

@@ -134,7 +134,7 @@ public class TabletMapsScreen extends MapActivity implements com.google.android.
                 // Buildings with blank categories all go under the single "other" label. The
                 // categories are split on commas without trimming, so "A, B" gives the keys "A"
                 // and " B". A building with several categories appears in each of those groups.
-                String[] categories = (HttpUtil.isBlank(building.getCategories())) ? othersCategory : building.getCategories().split(",");
+                String[] categories = (HttpUtil.isBlank(building.getCategoryName())) ? othersCategory : building.getCategoryName().split(",");
                 for (String category : categories)
                 {
 

@@ -1,0 +1,126 @@
+package courses;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.CalendarContract;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.DateFormatter;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.CoursesScreen;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.LoginScreen;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet.TabletCourseMapDialog;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet.TabletCoursesScreen;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import start.AppDriver;
+
+/** The courses jobs (issue 18) on a tablet: the term's course beside its tabs, its map and the calendar. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xlarge-land")
+public class TabletCoursesTest {
+    private AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = AppDriver.serve();
+        DateFormatter.setNotificationTutorialVersion("1.0");
+        AppState.canShowPrompts = AppState.canShowTutorial = false;
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    /**
+     * Opens Courses as the side bar does for a private module: its login first, then the module's
+     * intent routed to the tablet screen. (The side bar hosts it in a LocalActivityManager, which
+     * Robolectric cannot run; here it opens as an activity of its own.)
+     */
+    private void openCourses() {
+        app.launch();
+        Context context = RuntimeEnvironment.getApplication();
+        app.start(new Intent(context, LoginScreen.class));
+        ((TextView) app.find(R.id.login_text_user_id)).setText("student");
+        ((TextView) app.find(R.id.login_text_password_id)).setText("campus123");
+        app.click(R.id.login_yes_button_id);
+        app.start(DeviceUtils.routeToTabletScreen(context, new Intent(context, CoursesScreen.class)
+                .putExtra("routeViaSideBar", true).putExtra(IntentExtras.modulePrivate, true)));
+        assertEquals(TabletCoursesScreen.class, app.current().getClass());
+    }
+
+    @Test
+    public void termCoursesWithTheirTabsMapAndCalendar() {
+        openCourses();
+        // the running term's first course, its tabs side by side
+        String shown = app.text();
+        assertTrue(shown, shown.contains("Fall 2026") && shown.contains("bio101 - Introduction to Biology"));
+        assertTrue(shown, shown.contains("Your grade: 92") && shown.contains("Lab moved to Thursday") && shown.contains("Lab report 3") && shown.contains("Lab safety questions"));
+
+        // the course picker lists the term's courses; HIS 210 is chosen
+        app.click(R.id.header_title_id);
+        PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View content = picker.getContentView();
+        content.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        content.layout(0, 0, 600, content.getMeasuredHeight());
+        List<String> courses = AppDriver.texts(content);
+        assertTrue(courses.toString(), courses.contains("TextView: Course: BIO - 101") && courses.contains("TextView: Course: HIS - 210"));
+        View his = find(content, "Course: HIS - 210");
+        while (his.getId() != R.id.list_item_fragment_id) his = (View) his.getParent();
+        his.performClick();
+        app.idle();
+        shown = app.text();
+        assertTrue(shown, shown.contains("his210 - Modern World History") && shown.contains("Essay 2") && !shown.contains("Lab report 3"));
+
+        // its map marks the building it meets in
+        assertEquals(View.VISIBLE, app.find(R.id.header_optional_view_id).getVisibility());
+        app.click(R.id.header_optional_view_id);
+        assertEquals(TabletCourseMapDialog.class, app.current().getClass());
+        assertTrue(app.text(), app.text().contains("Map: Ronald Library") && app.text().contains("Library") && !app.text().contains("SCI"));
+        app.back();
+
+        // the term's meetings go to the calendar on their days and at their times
+        app.click(R.id.header_second_optional_view_id);
+        app.click("Yes");
+        assertTrue(app.text(), app.text().contains("The courses were added to your calendar"));
+        List<ContentValues> events = new ArrayList<>();
+        for (ShadowContentResolver.InsertStatement s : shadowOf(app.current().getContentResolver()).getInsertStatements())
+            if (s.getUri().equals(CalendarContract.Events.CONTENT_URI)) events.add(s.getContentValues());
+        assertEquals(2, events.size());
+        assertEquals("HIS 210 - Modern World History", events.get(1).getAsString(CalendarContract.Events.TITLE));
+        assertTrue(events.get(1).getAsString(CalendarContract.Events.RRULE).endsWith("T121500Z;BYDAY=TU,TH"));
+        assertEquals("P4500S", events.get(1).getAsString(CalendarContract.Events.DURATION));
+    }
+
+    private static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+}

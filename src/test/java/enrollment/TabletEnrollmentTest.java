@@ -1,0 +1,60 @@
+package enrollment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.renrilor.northeastern.illinois.university.campuslife.tasks.LoginTask;
+import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.DateFormatter;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.EnrollmentScreen;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet.TabletEnrollmentScreen;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import j11.TextToastShadow;
+import start.AppDriver;
+
+/** Registration on a tablet (TabletEnrollmentScreen, TabletCoReqClassesScreen), from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xlarge-land", shadows = {KeyboardShadow.class, TextToastShadow.class})
+public class TabletEnrollmentTest {
+    private AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = AppDriver.serve();
+        DateFormatter.setNotificationTutorialVersion("1.0");
+        AppState.canShowPrompts = AppState.canShowTutorial = false;
+        AppState.selectedTerm = AppState.currentTerm = null;
+        app.launch();
+        new LoginTask(RuntimeEnvironment.getApplication(), "student", "campus123").execute();
+        app.idle();
+        // Registration as the side bar opens it on a tablet: routed to the tablet screen
+        Context context = RuntimeEnvironment.getApplication();
+        app.start(DeviceUtils.routeToTabletScreen(context, new Intent(context, EnrollmentScreen.class).putExtra("routeViaSideBar", true)));
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    @Test
+    public void explore() {
+        System.out.println("== T1 " + app.current().getClass().getSimpleName() + "\n" + app.text());
+        app.click(R.id.enrollment_shoppingcart_buttom_id);
+        System.out.println("== T2 " + app.current().getClass().getSimpleName() + "\n" + app.text());
+    }
+}
