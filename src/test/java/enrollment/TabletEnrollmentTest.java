@@ -42,6 +42,7 @@ public class TabletEnrollmentTest {
         new LoginTask(RuntimeEnvironment.getApplication(), "student", "campus123").execute();
         app.idle();
         // Registration as the side bar opens it on a tablet: routed to the tablet screen
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         Context context = RuntimeEnvironment.getApplication();
         app.start(DeviceUtils.routeToTabletScreen(context, new Intent(context, EnrollmentScreen.class).putExtra("routeViaSideBar", true)));
     }
@@ -53,6 +54,8 @@ public class TabletEnrollmentTest {
 
     @Test
     public void explore() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        app.idle();
         System.out.println("== T1 " + app.current().getClass().getSimpleName() + "\n" + app.text());
         app.click(R.id.enrollment_shoppingcart_buttom_id);
         System.out.println("== T2 " + app.current().getClass().getSimpleName() + "\n" + app.text());
