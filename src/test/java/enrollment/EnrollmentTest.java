@@ -3,9 +3,11 @@ package enrollment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -108,9 +110,12 @@ public class EnrollmentTest {
         assertTrue(shown, shown.contains("Time: 09:30-10:45"));
         assertFalse(shown, shown.contains("Biology"));
 
-        app.click("Calculus I");
+        // the second section: the detail shows that one, not the course's first
+        app.click("Time: 09:30-10:45");
         assertEquals(EnrollmentDetailScreen.class, app.current().getClass());
         assertTrue(app.text(), app.text().contains("Calculus I"));
+        String page = shadowOf((WebView) app.find(R.id.news_detail_description_id)).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains("20012") && !page.contains("20011"));
     }
 
     @Test
@@ -169,7 +174,7 @@ public class EnrollmentTest {
     public void swapAnEnrolledClass() {
         // the header menu's Swap lists the enrolled classes
         app.click(R.id.header_overflow_view_id);
-        ListView menu = (ListView) org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(android.R.id.list);
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             View item = menu.getAdapter().getView(i, null, menu);

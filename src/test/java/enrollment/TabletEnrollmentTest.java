@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.LoginTask;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
@@ -42,7 +41,6 @@ public class TabletEnrollmentTest {
         new LoginTask(RuntimeEnvironment.getApplication(), "student", "campus123").execute();
         app.idle();
         // Registration as the side bar opens it on a tablet: routed to the tablet screen
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Context context = RuntimeEnvironment.getApplication();
         app.start(DeviceUtils.routeToTabletScreen(context, new Intent(context, EnrollmentScreen.class).putExtra("routeViaSideBar", true)));
     }
@@ -53,11 +51,15 @@ public class TabletEnrollmentTest {
     }
 
     @Test
-    public void explore() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        app.idle();
-        System.out.println("== T1 " + app.current().getClass().getSimpleName() + "\n" + app.text());
-        app.click(R.id.enrollment_shoppingcart_buttom_id);
-        System.out.println("== T2 " + app.current().getClass().getSimpleName() + "\n" + app.text());
+    public void termsAndEnrolledClasses() {
+        assertEquals(TabletEnrollmentScreen.class, app.current().getClass());
+        String shown = app.text();
+        assertTrue(shown, shown.contains("Fall 2026"));
+        assertTrue(shown, shown.contains("Title: Introduction to Biology") && shown.contains("Title: Modern World History"));
+
+        // the next term has none
+        app.click(R.id.sidebar_header_next_view_id);
+        shown = app.text();
+        assertTrue(shown, shown.contains("Spring 2027") && !shown.contains("Title: "));
     }
 }

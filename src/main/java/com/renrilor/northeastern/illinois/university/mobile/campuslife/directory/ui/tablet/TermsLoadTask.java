@@ -47,7 +47,7 @@ public class TermsLoadTask extends TermListTask {
 			for( Term term:terms) {				
 				String termNo = (String) term.getTermNo();
 				String acdCareer = (String) term.getAcadCareer();
-				AppState.termsByNo.put(termNo, term);
+				AppState.termMap.put(termNo, term);
 				AppState.termList.add(term);
 				if( bCareer && !HttpUtil.isBlank(acdCareer)) {
 					AppState.academicCareers.put( acdCareer, acdCareer );
@@ -114,8 +114,8 @@ public class TermsLoadTask extends TermListTask {
 	@Override
 	protected void onPreExecute() {
 		this.activity.enrollmentDetailsPanel.setVisibility(View.GONE);		
-    	// termsByNo is cleared so showTerms rebuilds it from this load alone.
-    	AppState.termsByNo.clear();   	
+    	// termMap is cleared so showTerms rebuilds it from this load alone.
+    	AppState.termMap.clear();   	
 
     	if( TabletEnrollmentScreen.skipAutoLoad) {
     		this.activity.showProgress(true);
