@@ -177,7 +177,8 @@ public class StartTest {
         assertEquals(LoginScreen.class, app.current().getClass());
 
         login("student", "wrong");
-        assertTrue(app.text(), app.text().contains(context().getString(R.string.unable_authenticate_msg)) || app.text().contains("campus user name"));
+        // a refused login (401) shows the login config's help
+        assertTrue(app.text(), app.text().contains("Use your campus user name and password"));
         app.click(context().getString(R.string.ok));
         assertEquals(LoginScreen.class, app.current().getClass());
 
