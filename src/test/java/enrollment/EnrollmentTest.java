@@ -40,7 +40,9 @@ import start.AppDriver;
 
 /**
  * Registration (issue 19) from the app's start on a phone, against the stand-in server's sample data:
- * user "student" is enrolled in two Fall 2026 classes and has one Spring 2027 class in the shopping cart.
+ * user "student" is enrolled in two Fall 2026 classes and has one Fall 2026 and one Spring 2027 class in the
+ * shopping cart. The screen is a common phone's (w360dp-h640dp): the co-requisite list has no room on
+ * Robolectric's default 320x470.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp", shadows = {KeyboardShadow.class, TextToastShadow.class})
@@ -205,10 +207,6 @@ public class EnrollmentTest {
         choose(fields.get(0), term);
         choose(fields.get(2), subject);
         app.click(R.id.enrollment_button2_id);
-    }
-
-    private void show(String what) {
-        System.out.println("== " + what + " " + app.current().getClass().getSimpleName() + "\n" + app.text());
     }
 
     /** Ticks the radio of the list row that shows text. */

@@ -62,4 +62,15 @@ public class TabletEnrollmentTest {
         shown = app.text();
         assertTrue(shown, shown.contains("Spring 2027") && !shown.contains("Title: "));
     }
+
+    @Test
+    public void explore() {
+        app.click(R.id.sidebar_header_next_view_id);
+        app.click(R.id.enrollment_planner_buttom_id);
+        System.out.println("== P1\n" + app.text());
+        app.click(R.id.enrollment_shoppingcart_buttom_id);
+        System.out.println("== P2\n" + app.text());
+        app.click("Programming Basics");
+        System.out.println("== P3\n" + app.text());
+    }
 }
