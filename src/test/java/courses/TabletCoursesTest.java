@@ -4,9 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentValues;
-import android.content.Context;
-import android.content.Intent;
 import android.provider.CalendarContract;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -15,12 +14,11 @@ import android.widget.TextView;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DateFormatter;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.CoursesScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.LoginScreen;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.SideBarActivity;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet.TabletCourseMapDialog;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet.TabletCoursesScreen;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet.TabletSideBarActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,9 +32,10 @@ import org.robolectric.shadows.ShadowContentResolver;
 import java.util.ArrayList;
 import java.util.List;
 
+import j11.J11;
 import start.AppDriver;
 
-/** The courses jobs (issue 18) on a tablet: the term's course beside its tabs, its map and the calendar. */
+/** The courses jobs (issue 18) on a tablet, opened from the side bar: the term's course beside its tabs, its map and the calendar. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class TabletCoursesTest {
@@ -54,21 +53,28 @@ public class TabletCoursesTest {
         app.stop();
     }
 
-    /**
-     * Opens Courses as the side bar does for a private module: its login first, then the module's
-     * intent routed to the tablet screen. (The side bar hosts it in a LocalActivityManager, which
-     * Robolectric cannot run; here it opens as an activity of its own.)
-     */
+    /** Taps Courses in the side bar, signs in as it asks, then it hosts the tablet screen inside. */
     private void openCourses() {
         app.launch();
-        Context context = RuntimeEnvironment.getApplication();
-        app.start(new Intent(context, LoginScreen.class));
+        assertEquals(TabletSideBarActivity.class, app.current().getClass());
+        J11.sideBarItem(app, "Courses");
+        assertEquals(LoginScreen.class, app.current().getClass());
         ((TextView) app.find(R.id.login_text_user_id)).setText("student");
         ((TextView) app.find(R.id.login_text_password_id)).setText("campus123");
         app.click(R.id.login_yes_button_id);
-        app.start(DeviceUtils.routeToTabletScreen(context, new Intent(context, CoursesScreen.class)
-                .putExtra("routeViaSideBar", true).putExtra(IntentExtras.modulePrivate, true)));
-        assertEquals(TabletCoursesScreen.class, app.current().getClass());
+        assertEquals(TabletSideBarActivity.class, app.current().getClass());
+        assertEquals(TabletCoursesScreen.class, inside().getClass());
+    }
+
+    /** The module's screen the side bar shows inside. */
+    private Activity inside() {
+        return ((SideBarActivity) app.current()).getLocalActivityManager().getCurrentActivity();
+    }
+
+    /** Taps a view of the hosted screen. */
+    private void tap(int id) {
+        inside().findViewById(id).performClick();
+        app.idle();
     }
 
     @Test
@@ -80,7 +86,7 @@ public class TabletCoursesTest {
         assertTrue(shown, shown.contains("Your grade: 92") && shown.contains("Lab moved to Thursday") && shown.contains("Lab report 3") && shown.contains("Lab safety questions"));
 
         // the course picker lists the term's courses; HIS 210 is chosen
-        app.click(R.id.header_title_id);
+        tap(R.id.header_title_id);
         PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View content = picker.getContentView();
         content.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
@@ -95,18 +101,18 @@ public class TabletCoursesTest {
         assertTrue(shown, shown.contains("his210 - Modern World History") && shown.contains("Essay 2") && !shown.contains("Lab report 3"));
 
         // its map marks the building it meets in
-        assertEquals(View.VISIBLE, app.find(R.id.header_optional_view_id).getVisibility());
-        app.click(R.id.header_optional_view_id);
+        assertEquals(View.VISIBLE, inside().findViewById(R.id.header_optional_view_id).getVisibility());
+        tap(R.id.header_optional_view_id);
         assertEquals(TabletCourseMapDialog.class, app.current().getClass());
         assertTrue(app.text(), app.text().contains("Map: Ronald Library") && app.text().contains("Library") && !app.text().contains("SCI"));
         app.back();
 
         // the term's meetings go to the calendar on their days and at their times
-        app.click(R.id.header_second_optional_view_id);
+        tap(R.id.header_second_optional_view_id);
         app.click("Yes");
         assertTrue(app.text(), app.text().contains("The courses were added to your calendar"));
         List<ContentValues> events = new ArrayList<>();
-        for (ShadowContentResolver.InsertStatement s : shadowOf(app.current().getContentResolver()).getInsertStatements())
+        for (ShadowContentResolver.InsertStatement s : shadowOf(inside().getContentResolver()).getInsertStatements())
             if (s.getUri().equals(CalendarContract.Events.CONTENT_URI)) events.add(s.getContentValues());
         assertEquals(2, events.size());
         assertEquals("HIS 210 - Modern World History", events.get(1).getAsString(CalendarContract.Events.TITLE));

@@ -64,13 +64,12 @@ public class TabletEnrollmentTest {
     }
 
     @Test
-    public void explore() {
-        app.click(R.id.sidebar_header_next_view_id);
-        app.click(R.id.enrollment_planner_buttom_id);
-        System.out.println("== P1\n" + app.text());
+    public void shoppingCartOfATerm() {
         app.click(R.id.enrollment_shoppingcart_buttom_id);
-        System.out.println("== P2\n" + app.text());
-        app.click("Programming Basics");
-        System.out.println("== P3\n" + app.text());
+        // the arrows load the cart of the next term, its first class shown beside the list
+        app.click(R.id.sidebar_header_next_view_id);
+        String shown = app.text();
+        assertTrue(shown, shown.contains("Title: Programming Basics") && shown.contains("Class Number: 20041"));
+        assertTrue(shown, !shown.contains("Modern World History"));
     }
 }

@@ -1,7 +1,9 @@
 package web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -14,7 +16,10 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUti
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.CoursesScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.LoginScreen;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.SideBarActivity;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.VideosNewsScreen;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.WebJsInterface;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.WebScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet.TabletCoursesScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet.TabletNewsWebScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet.TabletSideBarActivity;
@@ -30,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 
+import j11.J11;
 import start.AppDriver;
 
 /** The tablet web screens (issue 17), from the tablet's start. */
@@ -65,6 +71,18 @@ public class TabletWebTest {
         ((TextView) app.find(R.id.login_text_user_id)).setText(user);
         ((TextView) app.find(R.id.login_text_password_id)).setText("campus123");
         app.click(R.id.login_yes_button_id);
+    }
+
+    @Test
+    public void aWebModuleFromTheSideBarOpensItsPageWithTheBridge() {
+        System.out.println("DBG-TP " + app.text() + "\nDBG-TP found " + app.find("Library") + " " + AppDriver.texts(app.find("Library")));
+        J11.sideBarItem(app, "Library");
+        assertEquals(TabletSideBarActivity.class, app.current().getClass());
+        Activity module = ((SideBarActivity) app.current()).getLocalActivityManager().getCurrentActivity();
+        assertEquals(WebScreen.class, module.getClass());
+        PostingWebView web = Shadow.extract(module.findViewById(R.id.web_id));
+        assertEquals(WebModulesTest.BASE + "library.html", web.getLastLoadedUrl());
+        assertTrue(web.getJavascriptInterface("CG") instanceof WebJsInterface);
     }
 
     /** Signs in, opens Courses and buys the books of the first course at Main Campus. */
