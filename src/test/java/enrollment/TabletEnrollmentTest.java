@@ -2,10 +2,16 @@ package enrollment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.ListView;
 
+import com.renrilor.northeastern.illinois.university.campuslife.tasks.AddToCartTask;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.LoginTask;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
@@ -13,6 +19,9 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.DateForma
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.EnrollmentScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet.TabletEnrollmentScreen;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,5 +80,52 @@ public class TabletEnrollmentTest {
         String shown = app.text();
         assertTrue(shown, shown.contains("Title: Programming Basics") && shown.contains("Class Number: 20041"));
         assertTrue(shown, !shown.contains("Modern World History"));
+    }
+
+    @Test
+    public void enrollWithRelatedSectionAndDropFromCart() {
+        // Biology II in the cart, with its related lab, as the class search adds it
+        new AddToCartTask("http://localhost:" + AppDriver.PORT + "/api/enroll", "SAMPU", "2274", "20001", "20002").execute();
+        app.click(R.id.enrollment_shoppingcart_buttom_id);
+        app.click(R.id.sidebar_header_next_view_id);
+        row("Title: Programming Basics").performClick();
+        app.idle();
+        System.out.println("AFTER ROW TAP\n" + app.text());
+        ((View) row("Title: Biology II").findViewById(R.id.selected_checkbox_id)).performClick();
+        app.idle();
+        menu(app.current().getString(R.string.enroll));
+        System.out.println("AFTER ENROLL " + app.current() + "\n" + app.text());
+    }
+
+    /** The course row (its root carries courses_list_item_id) that shows text. */
+    private View row(String text) {
+        View row = app.find(text);
+        while (row.getId() != R.id.courses_list_item_id) row = (View) row.getParent();
+        return row;
+    }
+
+    private void choose(Spinner field, String item) {
+        for (int i = 0; i < field.getCount(); i++)
+            if (item.equals(field.getItemAtPosition(i))) field.setSelection(i, false);
+        app.idle();
+        assertEquals(item, field.getSelectedItem());
+    }
+
+    private static void spinners(View view, List<Spinner> found) {
+        if (view instanceof Spinner) found.add((Spinner) view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) spinners(((ViewGroup) view).getChildAt(i), found);
+    }
+
+    /** Picks item from the header's overflow menu. */
+    private void menu(String item) {
+        app.click(R.id.header_overflow_view_id);
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(android.R.id.list);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            View view = menu.getAdapter().getView(i, null, menu);
+            if (item.equals(view.getTag())) view.performClick();
+        }
+        app.idle();
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExt
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.CoursesScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.LoginScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.SideBarActivity;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.SideBarItem;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.VideosNewsScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.WebJsInterface;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.WebScreen;
@@ -75,7 +77,12 @@ public class TabletWebTest {
 
     @Test
     public void aWebModuleFromTheSideBarOpensItsPageWithTheBridge() {
-        System.out.println("DBG-TP " + app.text() + "\nDBG-TP found " + app.find("Library") + " " + AppDriver.texts(app.find("Library")));
+        // its row is below the shown part of the side bar: scrolled to first
+        ExpandableListView list = app.current().findViewById(R.id.sidebar_expandable_list);
+        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++)
+            for (int c = 0; c < list.getExpandableListAdapter().getChildrenCount(g); c++)
+                if ("Library".equals(((SideBarItem) list.getExpandableListAdapter().getChild(g, c)).name)) list.setSelectedChild(g, c, true);
+        app.idle();
         J11.sideBarItem(app, "Library");
         assertEquals(TabletSideBarActivity.class, app.current().getClass());
         Activity module = ((SideBarActivity) app.current()).getLocalActivityManager().getCurrentActivity();

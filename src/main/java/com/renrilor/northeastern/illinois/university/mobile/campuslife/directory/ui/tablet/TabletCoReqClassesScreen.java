@@ -958,11 +958,11 @@ public class TabletCoReqClassesScreen extends AbstractListScreen implements Dial
 		
 		AppState.selectedEnrollment = null;
 		
-		// The session source is chosen in order: primary, then secondary, then default.
-		if (AppState.primarySession!=null)
-			sessionData = AppState.primarySession;
-		else if (AppState.secondarySession!=null)
-			sessionData = AppState.secondarySession;
+		// The session source is chosen in order: the class being enrolled, then the swap's class, then default.
+		if (AppState.pendingClass!=null)
+			sessionData = AppState.pendingClass;
+		else if (AppState.enrollSnapshot!=null)
+			sessionData = AppState.enrollSnapshot;
 		else sessionData = AppState.defaultSession;		
 		if (CurrentEnrollmentsTask.hasWaitListSeat(sessionData)) {
 			waitlistMode=true;
