@@ -18,6 +18,7 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DateFormatter;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.EnrollmentScreen;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet.TabletCoReqClassesScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet.TabletEnrollmentScreen;
 
 import java.util.ArrayList;
@@ -45,7 +46,7 @@ public class TabletEnrollmentTest {
         app = AppDriver.serve();
         DateFormatter.setNotificationTutorialVersion("1.0");
         AppState.canShowPrompts = AppState.canShowTutorial = false;
-        AppState.selectedTerm = AppState.currentTerm = null;
+        AppState.selectedTerm = AppState.currentTerm = AppState.defaultTerm = null;
         app.launch();
         new LoginTask(RuntimeEnvironment.getApplication(), "student", "campus123").execute();
         app.idle();
@@ -84,17 +85,40 @@ public class TabletEnrollmentTest {
 
     @Test
     public void enrollWithRelatedSectionAndDropFromCart() {
-        // Biology II in the cart, with its related lab, as the class search adds it
+        // Biology II in the cart with its related lab, as the class search adds it
         new AddToCartTask("http://localhost:" + AppDriver.PORT + "/api/enroll", "SAMPU", "2274", "20001", "20002").execute();
         app.click(R.id.enrollment_shoppingcart_buttom_id);
         app.click(R.id.sidebar_header_next_view_id);
+        // a tap on a cart row shows that class beside the list
         row("Title: Programming Basics").performClick();
         app.idle();
-        System.out.println("AFTER ROW TAP\n" + app.text());
-        ((View) row("Title: Biology II").findViewById(R.id.selected_checkbox_id)).performClick();
+        assertTrue(app.text(), app.text().contains("Class Number: 20001"));
+
+        // enroll Biology II: its lab, a required related section, is chosen in TabletCoReqClassesScreen
+        row("Title: Biology II").findViewById(R.id.selected_checkbox_id).performClick();
         app.idle();
         menu(app.current().getString(R.string.enroll));
-        System.out.println("AFTER ENROLL " + app.current() + "\n" + app.text());
+        assertEquals(TabletCoReqClassesScreen.class, app.current().getClass());
+        View lab = app.find("Title: Biology II Lab");
+        while (lab.findViewById(R.id.radio_selected_id) == null) lab = (View) lab.getParent();
+        lab.findViewById(R.id.radio_selected_id).performClick();
+        app.idle();
+        app.click(R.id.enrollment_action_container_id);
+        assertTrue(app.text(), app.text().contains("Biology II 01     Biology II Lab L1"));
+        app.click("Yes");
+        app.click("OK");
+        assertEquals(TabletEnrollmentScreen.class, app.current().getClass());
+        String shown = app.text();
+        assertTrue(shown, shown.contains("Title: Biology II Lab") && shown.contains("Enrolled: 13"));
+
+        // drop the other class from the cart: the cart, loaded again, is empty (the enrolled ones left it)
+        app.click(R.id.enrollment_shoppingcart_buttom_id);
+        row("Title: Programming Basics").performClick();
+        app.idle();
+        menu("Remove From Shopping Cart");
+        app.click("OK");
+        shown = app.text();
+        assertTrue(shown, !shown.contains("Title: ") && shown.contains(app.current().getString(R.string.msg_no_sc_classes)));
     }
 
     /** The course row (its root carries courses_list_item_id) that shows text. */

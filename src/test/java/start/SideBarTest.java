@@ -63,7 +63,7 @@ public class SideBarTest {
     @Test
     public void phoneSideBarShowsTheConfiguredMenuWithBadgesAndOpensAnItemInside() throws Exception {
         start();
-        sideBarShowsTheConfiguredMenuWithBadgesAndOpensAnItemInside("Events", "EventsScreen", "Career Fair");
+        sideBarShowsTheConfiguredMenuWithBadgesAndOpensAnItemInside("Events", "EventsScreen", "Campus Events");
     }
 
     @Test
@@ -112,28 +112,6 @@ public class SideBarTest {
         assertEquals("2", badge("Notifications"));
         // the dashboard's badge adds the unread alerts to the courses' new items (none without a login)
         assertEquals("2", badge("Dashboard"));
-    }
-
-    @Test
-    public void exploreGrowth() throws Exception {
-        start();
-        tap("Courses");
-        ((EditText) app.find(R.id.login_text_user_id)).setText("student");
-        ((EditText) app.find(R.id.login_text_password_id)).setText("campus123");
-        app.click(R.id.login_yes_button_id);
-        android.content.Context ctx = app.current();
-        for (int i = 0; i < 4; i++) {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(25));
-            app.idle();
-            System.out.println("SB round " + i + " dash=" + badge("Dashboard") + " notif=" + badge("Notifications") + " courses=" + badge("Courses")
-                + " items=" + com.renrilor.northeastern.illinois.university.mobile.campuslife.CampusLifeBadges.countAllNewItems(ctx)
-                + " unread=" + com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.NotificationsScreen.countUnread(ctx)
-                + " notifs=" + AppState.notifications.size() + " ann=" + AppState.announcementsByCourse.keySet()
-                + " terms=" + AppState.coursesByTerm.keySet());
-            for (Object k : AppState.announcementsByCourse.keySet()) System.out.println("SB   ann " + k + " " + ((Object[]) AppState.announcementsByCourse.get(k)).length);
-            tap("Settings");
-            app.back();
-        }
     }
 
     private void sideBarShowsTheConfiguredMenuWithBadgesAndOpensAnItemInside(String item, String screen, String shown) {

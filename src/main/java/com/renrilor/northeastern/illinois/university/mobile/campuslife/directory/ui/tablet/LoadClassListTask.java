@@ -56,6 +56,7 @@ class LoadClassListTask extends CurrentEnrollmentsTask {
 			TabletEnrollmentScreen.skipAutoLoad = false;
 
 			screen.coursesList.setVisibility(View.VISIBLE);
+			screen.reloadCourseData();
 
 			this.enrollmentScreen.enrollmentAdapter.notifyDataSetChanged();
 

@@ -1416,10 +1416,10 @@ public class TabletEnrollmentScreen
    * which onCreate answers with the pre-check task.
    */
   public static String getInstitution() {
-    if (HttpUtil.isBlank(AppState.institutionCode)) {
-      AppState.institutionCode = PreferenceStore.getInstance().get(IntentExtras.enrollmentInstitution);
+    if (HttpUtil.isBlank(AppState.termCode)) {
+      AppState.termCode = PreferenceStore.getInstance().get(IntentExtras.TERM_CODE);
     }
-    return AppState.institutionCode;
+    return AppState.termCode;
   }
 
   /**
