@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Spinner;
 import android.widget.ListView;
 
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.AddToCartTask;
@@ -20,9 +18,6 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUti
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.EnrollmentScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet.TabletCoReqClassesScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet.TabletEnrollmentScreen;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,9 +85,10 @@ public class TabletEnrollmentTest {
         app.click(R.id.enrollment_shoppingcart_buttom_id);
         app.click(R.id.sidebar_header_next_view_id);
         // a tap on a cart row shows that class beside the list
-        row("Title: Programming Basics").performClick();
+        assertTrue(app.text(), app.text().contains("Class Number: 20001") && !app.text().contains("TextView: Biology II\n"));
+        row("Title: Biology II").performClick();
         app.idle();
-        assertTrue(app.text(), app.text().contains("Class Number: 20001"));
+        assertTrue(app.text(), app.text().contains("TextView: Biology II\n"));
 
         // enroll Biology II: its lab, a required related section, is chosen in TabletCoReqClassesScreen
         row("Title: Biology II").findViewById(R.id.selected_checkbox_id).performClick();
@@ -126,19 +122,6 @@ public class TabletEnrollmentTest {
         View row = app.find(text);
         while (row.getId() != R.id.courses_list_item_id) row = (View) row.getParent();
         return row;
-    }
-
-    private void choose(Spinner field, String item) {
-        for (int i = 0; i < field.getCount(); i++)
-            if (item.equals(field.getItemAtPosition(i))) field.setSelection(i, false);
-        app.idle();
-        assertEquals(item, field.getSelectedItem());
-    }
-
-    private static void spinners(View view, List<Spinner> found) {
-        if (view instanceof Spinner) found.add((Spinner) view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) spinners(((ViewGroup) view).getChildAt(i), found);
     }
 
     /** Picks item from the header's overflow menu. */

@@ -3,6 +3,7 @@ package feeds;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -25,6 +26,7 @@ final class Jobs16 {
     /** Taps the shown view with this text as a user would: its clickable view, else its row in a list. */
     static void open(AppDriver app, String text) {
         View v = app.find(text);
+        if (v == null) v = scrollTo(app, text);
         if (v == null) throw new AssertionError("no shown view with " + text + " in:\n" + app.text());
         for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
             if (c.getParent() instanceof AdapterView) {
@@ -42,6 +44,18 @@ final class Jobs16 {
             }
         }
         throw new AssertionError("nothing to tap on " + text);
+    }
+
+    /** Scrolls the first list with a row showing this text to that row, as a user would, and finds it there. */
+    private static View scrollTo(AppDriver app, String text) {
+        for (AbsListView list : all(app.window(), AbsListView.class, new ArrayList<>()))
+            for (int i = 0; i < list.getAdapter().getCount(); i++)
+                if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+                    list.setSelection(i);
+                    app.idle();
+                    return app.find(text);
+                }
+        return null;
     }
 
     /**

@@ -379,13 +379,14 @@ public final class AppDriver {
             } catch (InvocationTargetException notStartedByIntent) {
                 // started some other way
             }
+            below.restart();  // as Android does: onRestart and onStart, then the result, then onResume
             if (target != null) {
                 Field requestCode = target.getClass().getDeclaredField("requestCode");
                 requestCode.setAccessible(true);
                 if (requestCode.getInt(target) >= 0)
                     shadowOf(below.get()).receiveResult(request, shadowOf(finished.get()).getResultCode(), shadowOf(finished.get()).getResultIntent());
             }
-            below.restart().resume();
+            below.resume();
         } catch (Throwable e) {
             fail(e);
         }
