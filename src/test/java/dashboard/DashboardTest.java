@@ -79,7 +79,7 @@ public class DashboardTest {
         assertEquals("3", badge("Announcements"));
         String shown = app.text();
         assertTrue(shown, shown.matches("(?s).*Academics.*Notifications.*Campus closes at 3 p.m. for snow.*Registration opens Monday"
-                + ".*News.*Events.*Videos.*Athletics.*Career Fair.*Campus tour.*Hawks win home opener.*"));
+                + ".*News.*Events.*Videos.*Athletics.*Soccer vs. State College.*Campus tour.*Hawks win home opener.*"));
 
         tap("Grades");
         assertEquals(CoursesGradesScreen.class, app.current().getClass());
@@ -93,9 +93,9 @@ public class DashboardTest {
         assertTrue(app.text(), app.text().contains("Spring registration opens for all students."));
         app.back();
 
-        tap("Career Fair");
+        tap("Soccer vs. State College");  // the next events (today's may come first, by the hour)
         assertEquals(EventDetailScreen.class, app.current().getClass());
-        assertTrue(app.text(), app.text().contains("Student Center Ballroom"));
+        assertTrue(app.text(), app.text().contains("Hawks Field"));
         app.back();
         tap("Campus tour");
         assertEquals(WebScreenNew.class, app.current().getClass());

@@ -99,7 +99,7 @@ public class TabletDashboardTest {
         assertEquals("3", badge("Announcements"));
         String shown = app.text();
         assertTrue(shown, shown.matches("(?s).*Notifications.*Campus closes at 3 p.m. for snow.*Registration opens Monday"
-                + ".*News.*Events.*Videos.*Athletics.*Career Fair.*Campus tour.*Hawks win home opener.*"));
+                + ".*News.*Events.*Videos.*Athletics.*Soccer vs. State College.*Campus tour.*Hawks win home opener.*"));
 
         // (the side bar reloads the shared alerts list whenever it resumes, so this row is tapped first)
         tap("Registration opens Monday");

@@ -9,15 +9,10 @@ import android.app.Activity;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.b.a.tracking.Tracker;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.AdmissionsScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.AdmissionsTeamDetailScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.EventsScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.ImagesScreen;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.NewsScreen;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.RssFeedScreen;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.SportsNewsScreen;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.VideosNewsScreen;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.SideBarActivity;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.WebScreenNew;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet.TabletAdmissionsScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet.TabletNewsScreen;
@@ -36,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import j11.J11;
 import start.AppDriver;
 
 /** The feed, events, images and admissions modules on a tablet, opened from the side bar the app starts with. */
@@ -61,7 +57,7 @@ public class FeedsTabletTest {
 
     @Test
     public void newsSportsAndVideosShowTheirTabletScreens() {
-        Jobs16.menu(app, "News", NewsScreen.class, Tracker.NEWS_LIST);
+        menu("News");
         assertEquals(TabletNewsScreen.class, module().getClass());
         assertTrue(app.text(), app.text().contains("Library extends hours for finals"));
         assertTrue(app.text(), app.text().contains("Grant for water research"));
@@ -80,30 +76,30 @@ public class FeedsTabletTest {
         assertEquals(WebScreenNew.class, app.current().getClass());
         app.back();
 
-        Jobs16.menu(app, "Athletics", SportsNewsScreen.class, Tracker.SPORTS_LIST);
+        menu("Athletics");
         assertEquals(TabletSportsNewsScreen.class, module().getClass());
         assertTrue(app.text(), app.text().contains("Hawks win home opener"));
 
-        Jobs16.menu(app, "Videos", VideosNewsScreen.class, Tracker.VIDEO_LIST);
+        menu("Videos");
         assertEquals(TabletVideosNewsScreen.class, module().getClass());
         assertTrue(app.text(), app.text().contains("Campus tour"));
 
-        Jobs16.menu(app, "Campus Blog", RssFeedScreen.class, Tracker.RSS_FEED_LIST + 1, "RSSFeedModule1");
+        menu("Campus Blog");
         assertEquals(TabletRssFeedScreen.class, module().getClass());
         assertTrue(app.text(), app.text().contains("Five study spots you missed"));
     }
 
     @Test
     public void eventsImagesAndAdmissionsShowOnATablet() {
-        Jobs16.menu(app, "Events", EventsScreen.class, Tracker.EVENTS_LIST);
+        menu("Events");
         assertEquals(EventsScreen.class, module().getClass());
         assertTrue(app.text(), app.text().contains("Career Fair"));
 
-        Jobs16.menu(app, "Images", ImagesScreen.class, Tracker.IMAGE_LIST);
+        menu("Images");
         assertEquals(ImagesScreen.class, module().getClass());
         assertTrue(app.text(), app.text().contains("Hawks Arena on game day"));
 
-        Jobs16.menu(app, "Admissions", AdmissionsScreen.class, Tracker.ADMISSIONS);
+        menu("Admissions");
         assertEquals(TabletAdmissionsScreen.class, module().getClass());
         assertTrue(app.text(), app.text().contains("Maria Lopez"));
         assertTrue(app.text(), app.text().contains("Financial Aid"));
@@ -112,7 +108,14 @@ public class FeedsTabletTest {
         assertTrue(app.text(), app.text().contains("Admissions Counselor"));
     }
 
+    /** Taps the module's side bar item, which hosts its screen inside the side bar. */
+    private void menu(String item) {
+        J11.sideBarItem(app, item);
+        assertEquals(TabletSideBarActivity.class, app.current().getClass());
+    }
+
+    /** The module's screen the side bar shows inside. */
     private Activity module() {
-        return app.current();
+        return ((SideBarActivity) app.current()).getLocalActivityManager().getCurrentActivity();
     }
 }

@@ -1,6 +1,5 @@
 package feeds;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -12,9 +11,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
 
 import start.AppDriver;
 
@@ -56,18 +52,6 @@ final class Jobs16 {
                     return app.find(text);
                 }
         return null;
-    }
-
-    /**
-     * Opens a module on a tablet as its side bar row does (the intent openMenuItem builds, routed to the
-     * tablet screen by openTrackIntent). The side bar embeds that screen with a LocalActivityManager,
-     * which Robolectric cannot launch, so the routed screen starts as the top activity instead.
-     */
-    static void menu(AppDriver app, String title, Class<?> screen, String track, String... url) {
-        Intent intent = new Intent(app.current(), screen).putExtra(IntentExtras.moduleTitle, title)
-                .putExtra("routeViaSideBar", true).putExtra("track", track);
-        if (url.length > 0) intent.putExtra(IntentExtras.moduleUrl, url[0]);
-        app.start(DeviceUtils.routeToTabletScreen(app.current(), intent));
     }
 
     /** The texts of every group and child row of the first expandable list under root (also rows not on screen). */

@@ -148,7 +148,7 @@ public class NotificationsListTest {
         return n;
     }
 
-    /** A copy of the sample data whose alert list holds n campus notices, one a minute apart. */
+    /** A copy of the sample data whose alert list holds n campus notices of yesterday evening, one a minute apart. */
     static Path dataWithAlerts(int n) throws IOException {
         Path from = ContentServer.defaultDataDir(), to = Files.createTempDirectory("alerts");
         try (Stream<Path> files = Files.walk(from)) {
@@ -161,7 +161,7 @@ public class NotificationsListTest {
         StringBuilder items = new StringBuilder();
         for (int i = 1; i <= n; i++)
             items.append(i > 1 ? ",\n" : "").append("{\"action\":\"n\",\"title\":\"Notice ").append(i)
-                    .append("\",\"unique\":\"p").append(i).append("\",\"updated\":$MS{-").append(String.format(Locale.ROOT, "%.4f", i / 1440.0)).append("}}");
+                    .append("\",\"unique\":\"p").append(i).append("\",\"updated\":$MS{-1@").append(String.format(Locale.ROOT, "%04d", 2359 - i)).append("}}");
         Path config = to.resolve("config.xml");  // paging shows up to 100 results, not one page of 30
         Files.writeString(config, Files.readString(config).replace("<key>maxResultsWhenPaging</key><string>30</string>",
                 "<key>maxResultsWhenPaging</key><string>100</string>"));

@@ -13,13 +13,9 @@ import android.widget.TextView;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DateFormatter;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.CoursesScreen;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.LoginScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.SideBarActivity;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.SideBarItem;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.VideosNewsScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.WebJsInterface;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.WebScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet.TabletCoursesScreen;
@@ -27,7 +23,6 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet.TabletSideBarActivity;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet.TabletSmallWebViewScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet.TabletVideosWebScreen;
-import com.b.a.tracking.Tracker;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,19 +55,9 @@ public class TabletWebTest {
         app.stop();
     }
 
-    /** Opens a module as its side bar row does: the intent openMenuItem builds, routed to the tablet screen. */
-    private void menu(String title, Class<?> screen, String track) {
-        Intent intent = new Intent(app.current(), screen).putExtra(IntentExtras.moduleTitle, title)
-                .putExtra("routeViaSideBar", true).putExtra("track", track);
-        app.start(DeviceUtils.routeToTabletScreen(app.current(), intent));
-    }
-
-    /** Signs in as the side bar does before a private module: the login screen, then the module. */
-    private void signIn(String user) {
-        app.start(new Intent(app.current(), LoginScreen.class));
-        ((TextView) app.find(R.id.login_text_user_id)).setText(user);
-        ((TextView) app.find(R.id.login_text_password_id)).setText("campus123");
-        app.click(R.id.login_yes_button_id);
+    /** The module's screen the side bar shows inside. */
+    private Activity inside() {
+        return ((SideBarActivity) app.current()).getLocalActivityManager().getCurrentActivity();
     }
 
     @Test
@@ -85,18 +70,20 @@ public class TabletWebTest {
         app.idle();
         J11.sideBarItem(app, "Library");
         assertEquals(TabletSideBarActivity.class, app.current().getClass());
-        Activity module = ((SideBarActivity) app.current()).getLocalActivityManager().getCurrentActivity();
+        Activity module = inside();
         assertEquals(WebScreen.class, module.getClass());
         PostingWebView web = Shadow.extract(module.findViewById(R.id.web_id));
         assertEquals(WebModulesTest.BASE + "library.html", web.getLastLoadedUrl());
         assertTrue(web.getJavascriptInterface("CG") instanceof WebJsInterface);
     }
 
-    /** Signs in, opens Courses and buys the books of the first course at Main Campus. */
+    /** Taps Courses in the side bar, signs in as it asks and buys the books of the first course at Main Campus. */
     private PostingWebView buyBooks() {
-        signIn("student2");
-        menu("Courses", CoursesScreen.class, "Courses");
-        assertEquals(TabletCoursesScreen.class, app.current().getClass());
+        J11.sideBarItem(app, "Courses");
+        ((TextView) app.find(R.id.login_text_user_id)).setText("student2");
+        ((TextView) app.find(R.id.login_text_password_id)).setText("campus123");
+        app.click(R.id.login_yes_button_id);
+        assertEquals(TabletCoursesScreen.class, inside().getClass());
         app.click("Buy Books");
         View campus = app.find("Main Campus");
         ListView list = (ListView) campus.getParent();
@@ -117,9 +104,8 @@ public class TabletWebTest {
     @Test
     public void fullScreenVideoInTheSmallWebViewOpensTabletVideosWebScreen() {
         // the video last chosen in the Videos module
-        menu("Videos", VideosNewsScreen.class, Tracker.VIDEO_LIST);
+        J11.sideBarItem(app, "Videos");
         app.click("Campus tour");
-        app.back();
         app.back();
         PostingWebView web = buyBooks();
         web.getWebChromeClient().onShowCustomView(new View(app.current()), null);
