@@ -70,14 +70,6 @@ public class CoursesTest {
         assertEquals(CoursesScreen.class, app.current().getClass());
     }
 
-    /** Taps the row (or button) that shows text, as a finger would: the nearest view that listens. */
-    private void tap(String text) {
-        View v = app.find(text);
-        if (v == null) throw new AssertionError("no " + text + " in\n" + app.text());
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
-        app.idle();
-    }
 
     private static String call(String method, String path, String user, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + AppDriver.PORT + path).openConnection();
@@ -117,23 +109,23 @@ public class CoursesTest {
     @Test
     public void courseDetailTabsRosterAnnouncementAndAssignmentToCalendar() throws Exception {
         openCourses("student");
-        tap("Course: BIO - 101");
+        app.click("Course: BIO - 101");
         assertEquals(CoursesDetailScreen.class, app.current().getClass());
         String shown = app.text();
         assertTrue(shown, shown.contains("Your grade: 92") && shown.contains("Average grade: 88"));
         assertTrue(shown, shown.contains("Sam Chen") && shown.contains("Faculty") && shown.contains("Lab safety questions"));
 
-        tap("Dana Morgan");
+        app.click("Dana Morgan");
         assertEquals(DirectoryDetailScreen.class, app.current().getClass());
         assertTrue(app.text(), app.text().contains("dmorgan@sample.edu"));
         app.back();
 
-        tap("Lab moved to Thursday");
+        app.click("Lab moved to Thursday");
         assertEquals(CourseAnnouncementDetailScreen.class, app.current().getClass());
         assertEquals("Lab moved to Thursday", ((TextView) app.find(R.id.news_detail_title_id)).getText().toString());
         app.back();
 
-        tap("Lab report 3");
+        app.click("Lab report 3");
         assertEquals(CoursesAssignmentsDetailScreen.class, app.current().getClass());
         assertTrue(app.text(), app.text().contains("Due: "));
         app.click(R.id.header_optional_view_id);
@@ -151,10 +143,10 @@ public class CoursesTest {
     @Test
     public void discussionReplyIsPostedAndShownAfter() throws Exception {
         openCourses("student");
-        tap("Course: BIO - 101");
-        tap("Lab safety questions");
+        app.click("Course: BIO - 101");
+        app.click("Lab safety questions");
         assertEquals(ThreadDiscussionScreen.class, app.current().getClass());
-        tap("Goggles");
+        app.click("Goggles");
         assertEquals(PostThreadDiscussionScreen.class, app.current().getClass());
         assertTrue(app.text(), app.text().contains("Do we bring our own goggles?"));
 
@@ -165,7 +157,7 @@ public class CoursesTest {
         // the server keeps the reply under the post
         assertTrue(call("GET", "/api/courses/bio101/discussions2?termcode=2272", "student", null).contains("Yes, bring your own."));
         app.back();
-        tap("Goggles");
+        app.click("Goggles");
         assertTrue(app.text(), app.text().contains("Yes, bring your own."));
     }
 
@@ -173,7 +165,7 @@ public class CoursesTest {
     public void instructorsNewThreadIsPostedAndShownAfter() throws Exception {
         // student2 assists in HIS 210, whose discussions are empty
         openCourses("student2");
-        tap("Course: HIS - 210");
+        app.click("Course: HIS - 210");
         app.click(R.id.discussions_action_text_id);
         assertEquals(View.VISIBLE, app.find(R.id.header_optional_view_id).getVisibility());
         app.click(R.id.header_optional_view_id);
@@ -233,7 +225,7 @@ public class CoursesTest {
         app.click("OK");
 
         // a course's own map marks its building only
-        tap("Course: BIO - 101");
+        app.click("Course: BIO - 101");
         app.click(R.id.header_maps_gps_button_id);
         assertEquals(CoursesMapScreen.class, app.current().getClass());
         assertTrue(app.text(), app.text().contains("SCI") && !app.text().contains("Library"));

@@ -42,14 +42,6 @@ public class DashboardTest {
         app.stop();
     }
 
-    /** Taps the row or tile that shows text, as a finger would: the nearest view that listens. */
-    private void tap(String text) {
-        View v = app.find(text);
-        if (v == null) throw new AssertionError("no " + text + " in\n" + app.text());
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
-        app.idle();
-    }
 
     /** The badge on the tile labelled label, or "" when it shows none. */
     private String badge(String label) {
@@ -81,27 +73,27 @@ public class DashboardTest {
         assertTrue(shown, shown.matches("(?s).*Academics.*Notifications.*Campus closes at 3 p.m. for snow.*Registration opens Monday"
                 + ".*News.*Events.*Videos.*Athletics.*Soccer vs. State College.*Campus tour.*Hawks win home opener.*"));
 
-        tap("Grades");
+        app.click("Grades");
         assertEquals(CoursesGradesScreen.class, app.current().getClass());
         assertEquals("2272", app.current().getIntent().getStringExtra(IntentExtras.courseSectionTerm));
         assertTrue(app.text(), app.text().contains("Midterm") && app.text().contains("Essay 1"));
         app.back();
         assertEquals("", badge("Grades"));
 
-        tap("Registration opens Monday");
+        app.click("Registration opens Monday");
         assertEquals(NotificationDetailScreen.class, app.current().getClass());
         assertTrue(app.text(), app.text().contains("Spring registration opens for all students."));
         app.back();
 
-        tap("Soccer vs. State College");  // the next events (today's may come first, by the hour)
+        app.click("Soccer vs. State College");  // the next events (today's may come first, by the hour)
         assertEquals(EventDetailScreen.class, app.current().getClass());
         assertTrue(app.text(), app.text().contains("Hawks Field"));
         app.back();
-        tap("Campus tour");
+        app.click("Campus tour");
         assertEquals(WebScreenNew.class, app.current().getClass());
         assertTrue(app.current().getIntent().getStringExtra(IntentExtras.webUrl).endsWith("/web/about.html?item=campus-tour"));
         app.back();
-        tap("Hawks win home opener");
+        app.click("Hawks win home opener");
         assertTrue(app.current().getIntent().getStringExtra(IntentExtras.webUrl).endsWith("?item=hawks-win-home-opener"));
     }
 }

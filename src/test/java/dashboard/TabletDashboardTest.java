@@ -66,14 +66,6 @@ public class TabletDashboardTest {
         throw new AssertionError("no side bar row " + name + " in:\n" + app.text());
     }
 
-    /** Taps the view that shows text, as a finger would: the nearest view that listens. */
-    private void tap(String text) {
-        View v = app.find(text);
-        if (v == null) throw new AssertionError("no " + text + " in\n" + app.text());
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
-        app.idle();
-    }
 
     private String badge(String label) {
         View tile = app.find(label);
@@ -102,22 +94,22 @@ public class TabletDashboardTest {
                 + ".*News.*Events.*Videos.*Athletics.*Soccer vs. State College.*Campus tour.*Hawks win home opener.*"));
 
         // (the side bar reloads the shared alerts list whenever it resumes, so this row is tapped first)
-        tap("Registration opens Monday");
+        app.click("Registration opens Monday");
         assertEquals(NotificationDetailScreen.class, app.current().getClass());
         assertTrue(app.text(), app.text().contains("Spring registration opens for all students."));
         app.back();
-        tap("Assignments");
+        app.click("Assignments");
         assertEquals(CoursesAssignmentsScreen.class, app.current().getClass());
         assertEquals("2272", app.current().getIntent().getStringExtra(IntentExtras.courseSectionTerm));
         assertTrue(app.text(), app.text().contains("Lab report 3") && app.text().contains("Essay 2"));
         // an assignment is seen once opened
-        tap("Essay 2");
+        app.click("Essay 2");
         assertEquals(CoursesAssignmentsDetailScreen.class, app.current().getClass());
         app.back();
         app.back();
         assertEquals("2", badge("Assignments"));
 
-        tap("Hawks win home opener");
+        app.click("Hawks win home opener");
         assertEquals(WebScreenNew.class, app.current().getClass());
         assertTrue(app.current().getIntent().getStringExtra(IntentExtras.webUrl).endsWith("?item=hawks-win-home-opener"));
     }
