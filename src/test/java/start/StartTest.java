@@ -233,23 +233,26 @@ public class StartTest {
     }
 
     @Test
-    public void ratingPromptShowsOnTheLaunchItsCountersName() throws Exception {
+    public void ratingPromptShowsOnTheThirdLaunchOfADayAndCountsAgainTheNextDay() throws Exception {
         app = serve(c -> c);
-        // launched before today: every third launch of the day asks for a rating, this is the third
-        installedToday();
-        PreferenceStore.getInstance().put("show_rate", "true");
-        PreferenceStore.getInstance().put("launch_dur", "3");
-        PreferenceStore.getInstance().put("launch_count", "2");
+        // installed long ago: the first launch of the day counts one, the third asks for a rating
         AppState.canShowPrompts = true;
+        app.launch().back();
+        app.launch().back();
+        assertEquals(2, AppRater.getLaunchCount());
         app.launch();
         assertEquals(HomeScreen.class, app.current().getClass());
         assertTrue(app.text(), app.text().contains(context().getString(R.string.ask_for_love_the_app).replace("{0}", context().getString(R.string.app_name))));
+        app.back();
+        PreferenceStore.getInstance().put("launch_date", "20000101");
+        app.launch();
+        assertEquals(1, AppRater.getLaunchCount());
     }
 
     @Test
     public void sharePromptOffersEmailOnItsTenthLaunchOfTheDay() throws Exception {
         app = serve(c -> c);
-        installedToday();
+        PreferenceStore.getInstance().put("launch_date", DateFormatter.getToday());
         PreferenceStore.getInstance().put("show_tell_to_friend", "true");
         PreferenceStore.getInstance().put("tell_to_friend_launch_dur", "10");
         PreferenceStore.getInstance().put("tell_to_friend_launch_count", "9");
@@ -322,10 +325,6 @@ public class StartTest {
     }
 
     // the app counts launches per day from the day it was installed or updated
-    private static void installedToday() {
-        shadowOf(context().getPackageManager()).getInternalMutablePackageInfo(context().getPackageName()).lastUpdateTime = System.currentTimeMillis();
-    }
-
     // taps the home tile of that module (found by the item it holds: a tile the pager has just
     // made may not be laid out, so not drawn, yet)
     private void tile(String title) {

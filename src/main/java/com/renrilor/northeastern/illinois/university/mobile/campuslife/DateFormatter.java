@@ -186,14 +186,9 @@ public class DateFormatter {
 	}
 
 	/**
-	 * The day (yyyyMMdd) this version of the app was installed or last updated; "" when unknown.
+	 * The day (yyyyMMdd) of the last launch, as SplashScreen stores it; null before the first.
 	 */
 	public static String getStoredDate(Context context) {
-		try {
-			long installed = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).lastUpdateTime;
-			return formatDate("yyyyMMdd", installed);
-		} catch (PackageManager.NameNotFoundException e) {
-			return "";
-		}
+		return PreferenceStore.getInstance().get("launch_date");
 	}
 }

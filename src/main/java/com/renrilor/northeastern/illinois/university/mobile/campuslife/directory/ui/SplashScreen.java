@@ -189,6 +189,7 @@ public class SplashScreen extends Activity implements DialogInterface.OnDismissL
                 TellToFriend.incrementLaunchCount();
             }
         }
+        PreferenceStore.getInstance().put("launch_date", DateFormatter.getToday());
         if (BookstoreAlert.loadCurrentTerm()) {
             BookstoreAlert.incrementAlertCount();
         }
