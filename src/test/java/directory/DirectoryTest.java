@@ -112,7 +112,7 @@ public class DirectoryTest {
         Intent share = chosen(clickIn(android.R.id.content, R.id.header_optional_view_id));
         assertEquals(Intent.ACTION_SEND, share.getAction());
         String card = new String(Files.readAllBytes(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).toPath()));
-        assertTrue(card, card.contains("FN:Dana Morgan") && card.contains("TEL;TYPE=work:555-0301") && card.contains("EMAIL;TYPE=work:dmorgan@sample.edu"));
+        assertTrue(card, card.contains("FN:Dana Morgan") && card.contains("TEL;TYPE=work:555-0301") && card.contains("EMAIL;TYPE=work:dmorgan@sample.edu") && card.contains("ADR;TYPE=work:"));
 
         // add to My Contacts: kept in the preferences and listed on the My Contacts page
         app.current().findViewById(R.id.contact_container_id).performClick();

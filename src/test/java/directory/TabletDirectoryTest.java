@@ -74,6 +74,8 @@ public class TabletDirectoryTest {
         for (String s : new String[] {"Lee Grant", "Associate Professor", "History", "555-0302", "lgrant@sample.edu", "Ronald Library 402"})
             assertTrue(s + " in " + shown, shown.contains(s));
         assertTrue(shown, !shown.contains("Dana Morgan"));
+        // the address row is labelled with the address's type
+        assertEquals("work", ((android.widget.TextView) inside().findViewById(R.id.directory_detail_address_container_id).findViewById(R.id.list_item_text1_id)).getText().toString());
 
         Intent call = clickIn(R.id.directory_detail_phone_container_id, R.id.list_image_button2_id);
         assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -83,7 +85,7 @@ public class TabletDirectoryTest {
         assertTrue(clickIn(R.id.directory_detail_address_container_id, R.id.list_image_button2_id).getDataString().startsWith("geo:"));
         Intent share = chosen(clickIn(R.id.directory_detail_container_id, R.id.share_contact_view_id));
         String card = new String(Files.readAllBytes(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).toPath()));
-        assertTrue(card, card.contains("FN:Lee Grant") && card.contains("555-0302"));
+        assertTrue(card, card.contains("FN:Lee Grant") && card.contains("555-0302") && card.contains("ADR;TYPE=work:"));
 
         // add to My Contacts from the profile, then the My Contacts page lists it
         clickOnScreen(R.id.directory_detail_footer_id);
@@ -101,6 +103,15 @@ public class TabletDirectoryTest {
         assertEquals(TabletImportantNosScreen.class, inside().getClass());
         // the first contact is shown at once
         assertEquals("Campus Police", AppState.selectedImportantNumber.getFormattedName());
+
+        // the header's search button shows the search field; typing filters the list and shows the first found
+        clickOnScreen(R.id.header_search_view_id);
+        EditText field = (EditText) inside().findViewById(R.id.importantnos_search_id);
+        assertTrue(field.isShown());
+        field.setText("health");
+        app.idle();
+        assertTrue(app.text(), app.find("Campus Police") == null);
+        assertEquals("Health Center", AppState.selectedImportantNumber.getFormattedName());
 
         View row = app.find("Health Center");
         while (row.getId() != R.id.list_item_id) row = (View) row.getParent();

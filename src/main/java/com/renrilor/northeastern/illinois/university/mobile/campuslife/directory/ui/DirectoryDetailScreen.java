@@ -1341,10 +1341,10 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 							addressEntry.e(_creds.getCountry());
 						}
 
-						// The address type comes from getCountryCode, the same field the address
+						// The address type comes from getType, the same field the address
 						// rows use as their label. Only "home" and "work" get a type; anything
 						// else is written with no type.
-						String tag = _creds.getCountryCode();
+						String tag = _creds.getType();
 						if(!HttpUtil.isBlank(tag) && !tag.equalsIgnoreCase("other"))
 						{
 							if(tag.equalsIgnoreCase("home"))

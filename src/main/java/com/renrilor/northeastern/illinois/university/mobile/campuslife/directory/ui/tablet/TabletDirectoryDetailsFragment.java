@@ -604,7 +604,7 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 
 	/**
 	 * One row per address, with a non-blank formatted text. The row label comes from
-	 * getCountryCode, and a blank label or "other" (any case) shows the localized "other" string.
+	 * getType, and a blank label or "other" (any case) shows the localized "other" string.
 	 */
 	void addAddresses(Profile p) {
 		AddressList addressList = p.getAddressList();
@@ -649,7 +649,7 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 					ImageView actionButtonMap = (ImageView) navigateView
 							.findViewById(R.id.list_image_button2_id);
 					actionButtonMap.setVisibility(View.GONE);
-					String formattedType = addressItem.getCountryCode();
+					String formattedType = addressItem.getType();
 					// check if contact type needs translation
 					if (!HttpUtil.isBlank(formattedType)) {
 						if (formattedType.equalsIgnoreCase("other")) {
@@ -860,9 +860,9 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 						if (!HttpUtil.isBlank(ai.getCountry()))
 							vCardAddress.setCountry(ai.getCountry());
 
-						// The address type comes from getCountryCode. Only "home" and "work" set a
+						// The address type comes from getType. Only "home" and "work" set a
 						// type, and other values leave the address untyped.
-						String type = ai.getCountryCode();
+						String type = ai.getType();
 						if (!HttpUtil.isBlank(type)
 								&& !type.equalsIgnoreCase("other")) {
 							if (type.equalsIgnoreCase("home")) {
