@@ -115,6 +115,18 @@ public class StartTest {
     }
 
     @Test
+    public void numberedModulesWithoutTheirOwnArtShowOnHome() throws Exception {
+        // the last RSS feed module the config is read for and a web module past the sample's four
+        app = serve(c -> c.replace("RSSFeedModule1<", "RSSFeedModule15<").replace("WebModule2<", "WebModule12<")).launch();
+        assertEquals(HomeScreen.class, app.current().getClass());
+        tile("Campus Blog");
+        assertEquals("Campus Blog", app.current().getIntent().getStringExtra(IntentExtras.htmlText));
+        app.back();
+        tile("Campus Store");
+        assertEquals("WebScreen", app.current().getClass().getSimpleName());
+    }
+
+    @Test
     public void listLayoutShowsTheModulesAsRows() throws Exception {
         app = serve(c -> layout(c, "ListLayout")).launch();
         assertEquals(HomeScreen.class, app.current().getClass());
