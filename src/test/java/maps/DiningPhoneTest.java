@@ -64,6 +64,11 @@ public class DiningPhoneTest {
         app.click(R.id.dining_all_button_id);
         String all = app.text();
         assertTrue(all, all.contains("Commons Dining Hall") && all.contains("Library Cafe") && !all.contains("North Cafe"));
+        // a hall without its own address shows its building's
+        MapsPhoneTest.tap(app, "Library Cafe");
+        assertEquals(DiningHallDetailScreen.class, app.current().getClass());
+        assertTrue(app.text(), app.text().contains("5500 Campus Drive"));
+        app.back();
 
         // the next day, and back
         app.click(R.id.dining_date_navigator_next_button_id);
@@ -97,5 +102,9 @@ public class DiningPhoneTest {
         assertEquals("North Campus", AppState.selectedCampus.getName());
         app.click(R.id.dining_all_button_id);
         assertTrue(app.text(), app.text().contains("North Cafe") && !app.text().contains("Commons Dining Hall"));
+        // the halls are joined to the new campus's buildings: the hall's building, and its marker alone on the map
+        assertTrue(app.text(), app.text().contains("North Hall"));
+        app.click(R.id.dining_map_button_id);
+        assertTrue(app.text(), app.text().contains("North Cafe") && !app.text().contains("Library Cafe"));
     }
 }

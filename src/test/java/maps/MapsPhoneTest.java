@@ -167,6 +167,7 @@ public class MapsPhoneTest {
         assertEquals("text/x-vcard", share.getType());
         String vcard = Files.readString(new File(((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).toPath());
         assertTrue(vcard, vcard.contains("VERSION:3.0") && vcard.contains("Science Hall") && vcard.contains("5510 Campus Drive"));
+        assertEquals("the street once: " + vcard, vcard.indexOf("5510 Campus Drive"), vcard.lastIndexOf("5510 Campus Drive"));
 
         // the address shows the building alone on the map
         app.click(R.id.building_detail_address_id);
@@ -199,6 +200,10 @@ public class MapsPhoneTest {
         app.idle();
         assertTrue(app.text(), app.text().contains("Science Hall"));
         assertFalse(app.text(), app.text().contains("Ronald Library") || app.text().contains("North Hall"));
+        field.setText("en");  // every match is a shown row, not only the first
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        app.idle();
+        assertTrue(app.text(), app.text().contains("Science Hall") && app.text().contains("Student Center") && app.text().contains("Hawks Arena"));
         field.setText("center");
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         app.idle();
@@ -216,5 +221,9 @@ public class MapsPhoneTest {
         app.idle();
         assertEquals(BuildingsScreen.class, app.current().getClass());
         assertTrue(app.text(), app.text().contains("Hawks Arena") && !app.text().contains("Science Hall"));
+        // the filter cleared, an expanded category shows all its buildings
+        app.click(R.id.search_button_id);
+        tap(app, "Academic");
+        assertTrue(app.text(), app.text().contains("Ronald Library") && app.text().contains("Science Hall"));
     }
 }

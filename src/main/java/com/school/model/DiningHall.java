@@ -187,7 +187,7 @@ public class DiningHall extends DataObject implements Comparable<DiningHall> {
     }
 
     /**
-     * One address per ADR line (post box;extended;street;locality;region;postal code;country).
+     * One address per ADR line (post box;extended;street;locality;region;postal code;country), null without one.
      */
     public AddressList getAddressList() {
         ObjectList addresses = new ObjectList();
@@ -200,13 +200,12 @@ public class DiningHall extends DataObject implements Comparable<DiningHall> {
                 for (int i = 0; i < names.length && i < parts.length; i++) {
                     if (!HttpUtil.isBlank(parts[i])) address.put(names[i], parts[i].replace("\\n", "\n").trim());
                 }
-                // the street is also the first address line, which the vCard writers read
-                if (address.get("streetAddress") != null) address.put("address1", address.get("streetAddress"));
                 String type = typeOf(key);
                 if (type != null) address.put(Constants.TYPE, type);
                 addresses.append(address);
             }
         }
+        if (addresses.size() == 0) return null;
         AddressList list = new AddressList();
         list.setList(AddressList.addressesKey, addresses);
         return list;
@@ -216,7 +215,7 @@ public class DiningHall extends DataObject implements Comparable<DiningHall> {
      * The first address as one text, or null.
      */
     public String getAddressText() {
-        Address3[] addresses = getAddressList().getAddresses();
+        Address3[] addresses = getAddressList() == null ? new Address3[0] : getAddressList().getAddresses();
         return addresses.length > 0 ? addresses[0].getFormatted() : null;
     }
 }

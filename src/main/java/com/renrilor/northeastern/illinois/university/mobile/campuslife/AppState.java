@@ -685,8 +685,6 @@ public class AppState {
   public static Map scheduleCache = new HashMap();
   public static Map enrollmentListCache = new HashMap();
   public static Term activeTerm;
-  public static TreeSet campusSortedSet = new TreeSet();
-  public static Map campusSortedMap = new TreeMap();
   public static Map allSportsFeeds = new HashMap();
   public static ClassSection dropCourse;
   public static List enrollmentClasses = new ArrayList();

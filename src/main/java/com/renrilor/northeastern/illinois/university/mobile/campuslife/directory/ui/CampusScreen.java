@@ -229,9 +229,9 @@ public class CampusScreen extends ListActivity implements DialogInterface.OnDism
         // The campus collections are cleared on every selection, even when the same hall is picked
         // again.
         AppState.selectedCampus = (DiningHall) AppState.campuses.get(position);
-        AppState.campusSortedSet.clear();
+        AppState.buildingList.clear();
         AppState.campusMap.clear();
-        AppState.campusSortedMap.clear();
+        AppState.hallsByBuilding.clear();
 
         PreferenceStore.getInstance().putValue(IntentExtras.selectedHallKey,
                 AppState.selectedCampus.getId());
