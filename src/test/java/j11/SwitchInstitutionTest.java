@@ -24,6 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -52,7 +53,10 @@ public class SwitchInstitutionTest {
                 }
         }
         Files.move(data.resolve("config.xml"), data.resolve("home.xml"));
-        Files.writeString(data.resolve("config.xml"), Files.readString(data.resolve("institutions.xml")).replace("$BASE/config.xml", "$BASE/home.xml"));
+        // the institute's config names one module otherwise; Closed Campus's config is missing
+        Files.writeString(data.resolve("tech.xml"), Files.readString(data.resolve("home.xml")).replace("<string>Directory</string>", "<string>People Finder</string>"));
+        Files.writeString(data.resolve("config.xml"), Files.readString(data.resolve("institutions.xml")).replace("$BASE/config.xml", "$BASE/home.xml")
+                .replace("home.xml?layout=ListLayout", "tech.xml?layout=ListLayout"));
         app = AppDriver.serve(data);
     }
 
@@ -73,6 +77,7 @@ public class SwitchInstitutionTest {
         J11.overflow(app, "Settings");
         assertEquals(SettingsScreen.class, app.current().getClass());
         assertEquals("Sample University", ((TextView) app.find(R.id.settings_default_institution_name_text_id)).getText().toString());
+        refusesTheClosedCampus();
         app.click(R.id.settings_institution_container_id);
         assertEquals(SearchSelectorScreen.class, app.current().getClass());
         ((EditText) app.find(R.id.importantnos_search_id)).setText("Sample I");
@@ -86,6 +91,29 @@ public class SwitchInstitutionTest {
         assertEquals("ListLayout", ContentLookup.layoutModule.getConfig().getString("designLayout"));
         assertEquals("Sample Institute of Technology", PreferenceStore.getInstance().get(IntentExtras.INSTITUTION_NAME));
         assertTrue(app.text(), app.text().contains("Sample University"));
+        assertTrue(app.text(), app.text().contains("People Finder"));  // the new institution's tiles
+        app.back();  // the old home went with the switch: back leaves the app
+        assertEquals(null, app.current());
+    }
+
+    @Test
+    public void changeCampusFromHomeOpensTheInstitutionList() {
+        J11.launch(app);
+        J11.listItem(app, "Sample University");
+        app.click("Yes");
+        app.click(R.id.home_custom_button_id);
+        assertEquals(InstitutionsScreen.class, app.current().getClass());
+    }
+
+    // Settings is showing: a school whose config can't be fetched is refused and Settings stays
+    private void refusesTheClosedCampus() {
+        app.click(R.id.settings_institution_container_id);
+        J11.listItem(app, "Closed Campus");
+        app.back();
+        assertEquals(SettingsScreen.class, app.current().getClass());
+        assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, app.dialog());
+        assertEquals("GridLayout", ContentLookup.layoutModule.getConfig().getString("designLayout"));
     }
 
     @Test
@@ -97,6 +125,7 @@ public class SwitchInstitutionTest {
         assertEquals(TabletSideBarActivity.class, app.current().getClass());
 
         J11.sideBarItem(app, "Settings");
+        refusesTheClosedCampus();
         app.click(R.id.settings_institution_container_id);
         ((EditText) app.find(R.id.importantnos_search_id)).setText("Sample I");
         app.idle();
@@ -105,5 +134,8 @@ public class SwitchInstitutionTest {
         assertEquals(TabletSideBarActivity.class, app.current().getClass());
         assertEquals("ListLayout", ContentLookup.layoutModule.getConfig().getString("designLayout"));
         assertEquals("Sample Institute of Technology", PreferenceStore.getInstance().get(IntentExtras.INSTITUTION_NAME));
+        assertTrue(app.text(), app.text().contains("People Finder"));  // the new institution's modules
+        app.back();  // the old side bar went with the switch: back leaves the app
+        assertEquals(null, app.current());
     }
 }

@@ -107,6 +107,7 @@ public final class AppDriver {
     private final List<Intent> started = new ArrayList<>();
     private final List<Throwable> failures = new ArrayList<>();
     private Activity lastShown;
+    private final java.util.Map<Activity, ActivityController<?>> resultsWaiting = new java.util.HashMap<>();
 
     /** The stand-in server on port 8765 with dataDir, held under the machine-wide lock until closed. */
     public static final class Server implements AutoCloseable {
@@ -358,33 +359,39 @@ public final class AppDriver {
     }
 
     // closes a finished activity; from the top, its result goes to the one below (when it was started
-    // for a result there), which comes back
+    // for a result there), which comes back; from under the top, as Android does, its result waits
+    // until the one below it comes back
     private void close(ActivityController<? extends Activity> finished) {
         boolean top = finished == stack.peek();
+        List<ActivityController<? extends Activity>> all = new ArrayList<>(stack);
         stack.remove(finished);
         try {
             if (!top) {
+                if (all.indexOf(finished) + 1 < all.size()) resultsWaiting.put(all.get(all.indexOf(finished) + 1).get(), finished);
                 finished.destroy();
                 return;
             }
             finished.pause().stop().destroy();
             ActivityController<? extends Activity> below = stack.peek();
             if (below == null) return;
-            Intent request = finished.get().getIntent();
-            Method lookup = ShadowInstrumentation.class.getDeclaredMethod("getTargetAndRequestCodeForIntent", Intent.class);
-            lookup.setAccessible(true);
-            Object target = null;
-            try {
-                target = lookup.invoke(Shadow.extract(((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation()), request);
-            } catch (InvocationTargetException notStartedByIntent) {
-                // started some other way
-            }
-            below.restart();  // as Android does: onRestart and onStart, then the result, then onResume
-            if (target != null) {
-                Field requestCode = target.getClass().getDeclaredField("requestCode");
-                requestCode.setAccessible(true);
-                if (requestCode.getInt(target) >= 0)
-                    shadowOf(below.get()).receiveResult(request, shadowOf(finished.get()).getResultCode(), shadowOf(finished.get()).getResultIntent());
+            below.restart();  // as Android does: onRestart and onStart, then the results, then onResume
+            for (ActivityController<?> from : new ActivityController<?>[] {resultsWaiting.remove(below.get()), finished}) {
+                if (from == null) continue;
+                Intent request = from.get().getIntent();
+                Method lookup = ShadowInstrumentation.class.getDeclaredMethod("getTargetAndRequestCodeForIntent", Intent.class);
+                lookup.setAccessible(true);
+                Object target = null;
+                try {
+                    target = lookup.invoke(Shadow.extract(((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation()), request);
+                } catch (InvocationTargetException notStartedByIntent) {
+                    // started some other way
+                }
+                if (target != null) {
+                    Field requestCode = target.getClass().getDeclaredField("requestCode");
+                    requestCode.setAccessible(true);
+                    if (requestCode.getInt(target) >= 0)
+                        shadowOf(below.get()).receiveResult(request, shadowOf(from.get()).getResultCode(), shadowOf(from.get()).getResultIntent());
+                }
             }
             below.resume();
         } catch (Throwable e) {

@@ -461,7 +461,7 @@ public class IntentExtras {
 
   public static String campusCode = "com.dub.app.campus_code";
 
-  public static String campusConfig = "com.dub.app.campus_config";
+  public static String campusConfig = configName;
 
   public static String campusId = mapCampusSelected;
 
@@ -469,7 +469,7 @@ public class IntentExtras {
 
   public static String campusSettings = "com.dub.app.campus_settings";
 
-  public static String campusUrl = "com.dub.app.campus_url";
+  public static String campusUrl = configUrl;
 
   public static String contentUrl = webUrl;
 

@@ -44,6 +44,9 @@ class InstitutionSwitchTask extends ContextStringTask {
 				Toast.makeText(screen, screen.getResources().getString(R.string.msg_network), Toast.LENGTH_SHORT).show();
 			}else
 			{
+				// The old institution's modules and menu are dropped, so the tasks below build
+				// them from the new config, as on the start through SplashScreen.
+				AppState.clearCaches(true);
 				// Tablets always go through LayoutSwitchTask. Phones go on only when the config
 				// has a HomeModule child. Otherwise nothing more runs, and the progress shown in
 				// onPreExecute stays up.
@@ -96,6 +99,9 @@ class InstitutionSwitchTask extends ContextStringTask {
 	
 		screen.clearTrackingData();
 		screen.resetUserState();
+		// Without the old institution's stored config, a config that can't be fetched gives
+		// null, and the switch is refused.
+		AppState.put(IntentExtras.configPref, (String) null);
     	screen.setBusy(true);
     	PreferenceStore.getInstance().putString(IntentExtras.configName,screen.institutionName);		
     	screen.showProgress(true);

@@ -432,7 +432,7 @@ public class SettingsScreen extends AbstractScreen implements View.OnClickListen
 		}
 	}
 
-	final void setBusy(boolean isBusy) { showProgress(isBusy); }
+	final void setBusy(boolean isBusy) { setProgressBarIndeterminateVisibility(isBusy); }
 
 	@Override
 	protected boolean isLoading() {
