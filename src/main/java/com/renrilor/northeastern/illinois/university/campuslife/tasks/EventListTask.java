@@ -3,6 +3,7 @@ package com.renrilor.northeastern.illinois.university.campuslife.tasks;
 import android.content.Context;
 import android.text.format.DateFormat;
 
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.AscendingDateTitleComparator;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DateTitleComparator;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NetworkRequestHelper;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
@@ -109,7 +110,7 @@ public class EventListTask extends TaskBase {
 	}
 
 	protected void sortEvents(FeedEntry[] data) {
-		Arrays.sort(data, new DateTitleComparator());
+		Arrays.sort(data, "Oldest to Newest".equalsIgnoreCase(label) ? new AscendingDateTitleComparator() : new DateTitleComparator());
 	}
 
 	/**

@@ -91,8 +91,8 @@ public class DashboardPagerAdapter extends FragmentPagerAdapter {
 					dashboardScreen.newsWindowDays);
 		} else if (title.equalsIgnoreCase(dashboardScreen
 				.getString(R.string.events))) {
-			// Events list oldest first. News, videos and sports list newest first, each with its
-			// own window in days.
+			// Events list oldest first. News, videos and sports list in their module's sortType,
+			// each with its own window in days.
 			fragment = DashboardEventsFragment.newInstance(
 					null,
 					0,

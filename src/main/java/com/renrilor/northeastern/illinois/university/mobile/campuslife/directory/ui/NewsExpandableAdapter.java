@@ -15,13 +15,13 @@ import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AscendingDateTitleComparator;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DateTitleComparator;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
-import com.b.a.a.storage.PreferenceStore;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.EventListTask;
 
 import java.util.Arrays;
 
 /**
- * One "All" group listing all loaded feed entries, newest first and capped at maxItems.
+ * One "All" group listing all loaded feed entries, in sortType order and capped at maxItems.
  */
 class NewsExpandableAdapter extends BaseExpandableListAdapter {
 	private FeedEntry[] allNews;
@@ -91,7 +91,7 @@ class NewsExpandableAdapter extends BaseExpandableListAdapter {
     	return visibleNews[position];
     }
     /**
-     * Appends the new page to earlier ones and re-sorts everything newest first. visibleNews is
+     * Appends the new page to earlier ones and re-sorts everything by sortType. visibleNews is
      * the same array.
      */
     public void addNews(FeedEntry[] newNews) {
@@ -111,13 +111,11 @@ class NewsExpandableAdapter extends BaseExpandableListAdapter {
 	}
 
 	public void sortNews(FeedEntry[] entry) {
-	    // the stored sort setting is read, but the order used is always newest first
-	    PreferenceStore.getInstance().getValue("sortType");
-	    String dateString = "Newest to Oldest";
-        if (dateString.equalsIgnoreCase("Newest to Oldest")) {
+	    String dateString = ContentLookup.sectionHandler.getConfig().getValue("sortType");
+        if ("Newest to Oldest".equalsIgnoreCase(dateString)) {
             Arrays.sort(entry, new DateTitleComparator());
         } 
-        else if (dateString.equalsIgnoreCase("Oldest to Newest")) {
+        else if ("Oldest to Newest".equalsIgnoreCase(dateString)) {
             Arrays.sort(entry, new AscendingDateTitleComparator());
         }
 	}

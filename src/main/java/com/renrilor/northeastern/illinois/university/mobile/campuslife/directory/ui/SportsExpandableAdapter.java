@@ -23,7 +23,7 @@ import java.util.Arrays;
 
 /**
  * Expandable adapter with a single "All" group. Sports entries accumulate through appendItems, are
- * shown newest first, and are capped by the item limit.
+ * shown in the sports module's sortType order, and are capped by the item limit.
  */
 class SportsExpandableAdapter extends BaseExpandableListAdapter {
 	final DashboardSportsFragment dashboardSportsFragment;
@@ -158,15 +158,13 @@ class SportsExpandableAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * Sorts the array in place with DateTitleComparator. ContentLookup.pollHandler and
+	 * Sorts the array in place by the module's sortType. ContentLookup.pollHandler and
 	 * its config must be non-null.
 	 */
 	public void sortItems(FeedEntry[] items) {
 
 		ConfigNode config = ContentLookup.pollHandler.getConfig();
-		// The configured sort type is read, but the order is fixed to newest first.
-		config.getValue("sortType");
-		String sortType = "Newest to Oldest";
+		String sortType = config.getValue("sortType");
 
 		if ("Newest to Oldest".equalsIgnoreCase(sortType)) {
 			Arrays.sort(items, new DateTitleComparator());

@@ -171,11 +171,10 @@ class VideosListAdapter extends BaseExpandableListAdapter {
 	}
 
 	public void sortVideos(FeedEntry[] allVideos2) {
-		// The stored sort type is read, but newest-first order is always applied.
-		ContentLookup.searchHandler.getConfig().getValue("sortType");
-		if ("Newest to Oldest".equalsIgnoreCase("Newest to Oldest")) {
+		String sortType = ContentLookup.searchHandler.getConfig().getValue("sortType");
+		if ("Newest to Oldest".equalsIgnoreCase(sortType)) {
 			Arrays.sort(allVideos2, new DateTitleComparator());
-		} else if ("Newest to Oldest".equalsIgnoreCase("Oldest to Newest")) {
+		} else if ("Oldest to Newest".equalsIgnoreCase(sortType)) {
 			Arrays.sort(allVideos2, new AscendingDateTitleComparator());
 		}
 

@@ -46,7 +46,7 @@ public class DashboardPagerAdapter extends FragmentPagerAdapter implements ViewP
 		// Tags are matched case-insensitively against the localized section names. An unmatched
 		// tag yields null.
 		if (tag.equalsIgnoreCase(this.screen.getString(R.string.news))) {
-			// News, videos and sports are ordered descending; events ascending.
+			// News, videos and sports are loaded descending and listed by sortType; events ascending.
 			frag = DashboardNewsFragment.newInstance(null, TabletDashboardScreen.expandedTitleCount
 					, "descending", false, false, this.screen.newsWindowDays);
 

@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.AscendingDateTitleComparator;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DateTitleComparator;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
@@ -40,6 +41,7 @@ public class TabletNewsScreen extends AbstractScreen implements View.OnClickList
   private TextView spinnerView = null;
 
   private int rssWindowDays = 365;
+  private String sortTypeConfig;
   private String[] filterNames;
   private ArrayList titleList = new ArrayList();
 
@@ -72,7 +74,7 @@ public class TabletNewsScreen extends AbstractScreen implements View.OnClickList
 
   public void sortItems(FeedEntry[] items)
   {
-    Arrays.sort(items, new DateTitleComparator());
+    Arrays.sort(items, "Oldest to Newest".equalsIgnoreCase(this.sortTypeConfig) ? new AscendingDateTitleComparator() : new DateTitleComparator());
   }
 
   public void reloadNews(boolean background)
@@ -93,9 +95,7 @@ public class TabletNewsScreen extends AbstractScreen implements View.OnClickList
 
     String rssWindowDaysConfig = config.getValue("rssWindowDays");
 
-    String sortTypeConfig = config.getValue("sortType");
-
-    if (HttpUtil.isBlank(sortTypeConfig)) {}
+    this.sortTypeConfig = config.getValue("sortType");
 
     if (rssWindowDaysConfig != null) {
       this.rssWindowDays = Integer.parseInt(rssWindowDaysConfig);

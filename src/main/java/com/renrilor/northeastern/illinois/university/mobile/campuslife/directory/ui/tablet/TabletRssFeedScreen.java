@@ -18,6 +18,7 @@ import com.b.a.tracking.Tracker;
 import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.AscendingDateTitleComparator;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DateTitleComparator;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
@@ -59,6 +60,7 @@ public class TabletRssFeedScreen extends AbstractScreen implements View.OnClickL
     // MISC
     private String                                                                   selectedTitle                = null;
     private String                                                                   detailsPageFlag              = null;
+    private String                                                                   sortType                     = null;
 
     // IDs
     private String                                                                   feedId                       = null;
@@ -379,7 +381,7 @@ public class TabletRssFeedScreen extends AbstractScreen implements View.OnClickL
 
     public void sortItems(FeedEntry[] items)
     {
-        Arrays.sort(items, new DateTitleComparator());
+        Arrays.sort(items, "Oldest to Newest".equalsIgnoreCase(sortType) ? new AscendingDateTitleComparator() : new DateTitleComparator());
     }
 
     /**
@@ -421,9 +423,7 @@ public class TabletRssFeedScreen extends AbstractScreen implements View.OnClickL
             // A blank flag defaults to "true".
             detailsPageFlag = "true";
         }
-        // Only the presence of sortType matters. It is reduced to "true" or "false".
-        String sortType = (!HttpUtil.isBlank((String) cNode.getValue("sortType"))) ? "true"
-                : "false";
+        sortType = cNode.getValue("sortType");
 
         String rssWindowDays = cNode.getValue("rssWindowDays");
         if (rssWindowDays != null)
