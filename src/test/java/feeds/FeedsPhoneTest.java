@@ -25,7 +25,10 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -38,10 +41,13 @@ import start.AppDriver;
 @RunWith(RobolectricTestRunner.class)
 public class FeedsPhoneTest {
     private AppDriver app;
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
+    @Rule public TestName test = new TestName();
 
     @Before
     public void setUp() throws Exception {
-        app = AppDriver.serve();
+        // the ...OldestFirst tests run on sample data whose feed modules are set to list oldest first
+        app = test.getMethodName().endsWith("OldestFirst") ? AppDriver.serve(Jobs16.oldestFirst(folder.getRoot().toPath())) : AppDriver.serve();
         // a user past the first-run tutorial and start-up prompts
         AppState.canShowTutorial = false;
         AppState.canShowPrompts = false;
@@ -119,10 +125,19 @@ public class FeedsPhoneTest {
         Jobs16.open(app, "Campus Blog");
         assertEquals(RssFeedScreen.class, app.current().getClass());
         List<String> rows = Jobs16.rows(app.window());
+        // both of yesterday, newest first
         assertTrue(rows.toString(), rowOf(rows, "Five study spots you missed") > 0);
-        assertTrue(rows.toString(), rowOf(rows, "How to pick your classes") > rowOf(rows, "Five study spots you missed"));
+        assertEquals(rows.toString(), rowOf(rows, "Five study spots you missed") + 1, rowOf(rows, "How to pick your classes"));
         Jobs16.open(app, "Five study spots you missed");
         assertEquals(WebScreenNew.class, app.current().getClass());
+    }
+
+    @Test
+    public void rssFeedListsOldestFirst() {
+        AppState.feedCache.clear();  // a new user's app holds no feed of an earlier test
+        Jobs16.open(app, "Campus Blog");
+        List<String> rows = Jobs16.rows(app.window());
+        assertEquals(rows.toString(), rowOf(rows, "How to pick your classes") + 1, rowOf(rows, "Five study spots you missed"));
     }
 
     static int rowOf(List<String> rows, String start) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -25,11 +26,17 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import j11.J11;
 import start.AppDriver;
@@ -39,10 +46,13 @@ import start.AppDriver;
 @Config(qualifiers = "xlarge-land")
 public class FeedsTabletTest {
     private AppDriver app;
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
+    @Rule public TestName test = new TestName();
 
     @Before
     public void setUp() throws Exception {
-        app = AppDriver.serve();
+        // the ...OldestFirst tests run on sample data whose feed modules are set to list oldest first
+        app = test.getMethodName().endsWith("OldestFirst") ? AppDriver.serve(Jobs16.oldestFirst(folder.getRoot().toPath())) : AppDriver.serve();
         // a user past the first-run tutorial and start-up prompts
         AppState.canShowTutorial = false;
         AppState.canShowPrompts = false;
@@ -87,6 +97,20 @@ public class FeedsTabletTest {
         menu("Campus Blog");
         assertEquals(TabletRssFeedScreen.class, module().getClass());
         assertTrue(app.text(), app.text().contains("Five study spots you missed"));
+        assertEquals("newest first", List.of("Five study spots you missed", "How to pick your classes"), blog());
+    }
+
+    @Test
+    public void rssFeedListsOldestFirst() {
+        menu("Campus Blog");
+        assertEquals(List.of("How to pick your classes", "Five study spots you missed"), blog());
+    }
+
+    /** The titles of the blog's grid, in its order. */
+    private List<String> blog() {
+        List<String> titles = new ArrayList<>();
+        for (String row : Jobs16.rows(Jobs16.first(module().getWindow().getDecorView(), GridView.class))) titles.add(row.split(" \\| ")[0]);
+        return titles;
     }
 
     @Test

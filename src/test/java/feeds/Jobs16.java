@@ -9,12 +9,17 @@ import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
+import server.ContentServer;
 import start.AppDriver;
 
-/** What the feed, events, images and admissions tests share: opening a shown item, and reading every row of a list. */
+/** What the feed, events, images and admissions tests share: opening a shown item, reading every row of a list, and sample data listing oldest first. */
 final class Jobs16 {
     private Jobs16() {
     }
@@ -74,6 +79,21 @@ final class Jobs16 {
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             rows.add(String.join(" | ", texts(list.getAdapter().getView(i, null, list))));
         return rows;
+    }
+
+    /** A copy of the sample data in dir whose feed modules are set to list oldest first. */
+    static Path oldestFirst(Path dir) throws IOException {
+        Path sample = ContentServer.defaultDataDir();
+        try (Stream<Path> files = Files.walk(sample)) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Path to = dir.resolve(sample.relativize(f).toString());
+                if (Files.isDirectory(f)) Files.createDirectories(to);
+                else Files.copy(f, to);
+            }
+        }
+        Path config = dir.resolve("config.xml");
+        Files.writeString(config, Files.readString(config).replace("Newest to Oldest", "Oldest to Newest"));
+        return dir;
     }
 
     static List<String> texts(View v) {
