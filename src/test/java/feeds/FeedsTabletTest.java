@@ -53,9 +53,10 @@ public class FeedsTabletTest {
     public void setUp() throws Exception {
         // the ...OldestFirst tests run on sample data whose feed modules are set to list oldest first
         app = test.getMethodName().endsWith("OldestFirst") ? AppDriver.serve(Jobs16.oldestFirst(folder.getRoot().toPath())) : AppDriver.serve();
-        // a user past the first-run tutorial and start-up prompts
+        // a user past the first-run tutorial and start-up prompts, whose side bar opens no module of an earlier test
         AppState.canShowTutorial = false;
         AppState.canShowPrompts = false;
+        SideBarActivity.currentTrack = null;
         app.launch();
         assertEquals(TabletSideBarActivity.class, app.current().getClass());
     }
