@@ -103,7 +103,8 @@ public class FeedsTabletTest {
 
     @Test
     public void rssFeedListsOldestFirst() {
-        menu("Campus Blog");
+        // the side bar starts on its default home module, the blog
+        assertEquals(TabletRssFeedScreen.class, module().getClass());
         assertEquals(List.of("How to pick your classes", "Five study spots you missed"), blog());
     }
 
