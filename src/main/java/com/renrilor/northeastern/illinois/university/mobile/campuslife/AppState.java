@@ -543,7 +543,6 @@ public class AppState {
   public static Map contentCache = new HashMap();
   public static FeedEntry selectedAnnouncement;
   public static List classList = new ArrayList();
-  public static Assignment[] selectedAssignments;
   public static ConfigNode institutionsConfig;
   public static Map cache = new HashMap();
   public static List cartSelections = new ArrayList();
@@ -736,7 +735,6 @@ public class AppState {
   public static Map courseDetailCache = new HashMap();
   public static Map threadCache = new HashMap();
   public static Map gradesCache = new HashMap();
-  public static List defaultItems = new ArrayList();
   public static List grades = new ArrayList();
   public static ClassSection pendingCoReqClass;
   public static List searchResults = new ArrayList();
@@ -831,7 +829,6 @@ public class AppState {
   public static boolean ssoLoginStarted = false;
   public static boolean ssoLogoutPending = false;
   public static boolean tabletLayout = false;
-  public static boolean threadMode = false;
   public static boolean threadUpdated = false;
   public static boolean tokenReset = false;
   public static boolean useActionHeader = false;

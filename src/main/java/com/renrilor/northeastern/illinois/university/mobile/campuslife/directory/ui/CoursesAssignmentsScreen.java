@@ -255,7 +255,7 @@ public class CoursesAssignmentsScreen extends AbstractScreen implements View.OnC
 			ArrayList temp = new ArrayList();
 			temp.add(AppState.selectedAssignment);
 			// The detail screen gets a one-element array, which is why the index below is 0.
-			AppState.selectedAssignments = (Assignment[])temp.toArray(new Assignment[0]);
+			AppState.assignments = (Assignment[])temp.toArray(new Assignment[0]);
 			Intent intent = new Intent(this,
 					CoursesAssignmentsDetailScreen.class);
 			//Set to 0 because this is the equivalent of only selecting one

@@ -385,7 +385,7 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
                         Tracker.getInstance().track(item.key);
                     }
                     showSupportDialog();
-                } else if (!HttpUtil.isBlank(item.badgeText) && item.badgeText.equalsIgnoreCase("sso"))
+                } else if (!HttpUtil.isBlank(item.label) && item.label.equalsIgnoreCase("sso"))
                 {
                     // Opening a module with SSO login
                     AppState.ssoLoginStarted = true;

@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.VideoScreen;
 
 /**
  * Drives the progress bar and hands full-screen video to a separate activity.
@@ -62,11 +63,11 @@ class SmallWebChromeClient extends WebChromeClient {
         super.onShowCustomView(view, callback);
 
         if(view != null) {
-            // Parked in AppState for TabletVideosWebScreen to pick up. Request code R.id.web_id
+            // Parked in AppState for VideoScreen to pick up. Request code R.id.web_id
             // matches finishActivity in onHideCustomView.
             AppState.customView = view;
             AppState.customViewCallback = callback;
-            Intent newIntent = new Intent(screen, TabletVideosWebScreen.class);
+            Intent newIntent = new Intent(screen, VideoScreen.class);
             screen.startActivityForResult(newIntent, R.id.web_id);
         }
     }

@@ -703,7 +703,7 @@ public class TabletCoursesDetailsFragment  extends Fragment implements View.OnCl
 					
 				} else {
 					
-					items = (FeedEntry[]) AppState.defaultItems.toArray(new FeedEntry[0]);
+					items = (FeedEntry[]) AppState.selectedEntries.toArray(new FeedEntry[0]);
 					
 				}
 				

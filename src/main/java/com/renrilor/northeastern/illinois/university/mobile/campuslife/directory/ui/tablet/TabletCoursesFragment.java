@@ -96,8 +96,8 @@ public class TabletCoursesFragment extends Fragment {
 		else if ("TabletDiscussionDetailsFragment".equalsIgnoreCase(tag)) {
 			// The tag "TabletDiscussionDetailsFragment" names a TabletThreadDiscussionsFragment in
 			// thread mode and a TabletCoursesDetailsFragment otherwise. Callers cast the lookup to
-			// the type that matches AppState.threadMode.
-			if (AppState.threadMode) {
+			// the type that matches AppState.discussionsV2.
+			if (AppState.discussionsV2) {
 				FragmentTransaction ft = getChildFragmentManager()
 						.beginTransaction();
 
@@ -183,7 +183,7 @@ public class TabletCoursesFragment extends Fragment {
 			/**************** Discussions ****************/
 			else if (getSelectedListPosition() == type
 					&& type == 4) {
-				if (AppState.threadMode) {
+				if (AppState.discussionsV2) {
 					AppState.currentDiscussion = null;
 
 					TabletThreadDiscussionsFragment discussionDetailFragment = (TabletThreadDiscussionsFragment) getChildFragmentManager()
@@ -256,7 +256,7 @@ public class TabletCoursesFragment extends Fragment {
 			else if (getSelectedListPosition() == type
 					&& type == 3) {
 				AppState.selectedAssignment = null;
-				AppState.selectedAssignments = null;
+				AppState.assignments = null;
 
 				TabletCoursesDetailsFragment assignmentDetailFragment = (TabletCoursesDetailsFragment) getChildFragmentManager()
 						.findFragmentByTag("TabletCoursesDetailsFragment");
@@ -381,7 +381,7 @@ public class TabletCoursesFragment extends Fragment {
 					&& (type == 5
 							|| type == 6)) {
 				// 5 and 6 come from the discussions tab (replies and more replies)
-				if (AppState.threadMode) {
+				if (AppState.discussionsV2) {
 					// The condition above reads (tab 4 and type 4) or (tab 4 and type 5 or 6),
 					// because && binds tighter than ||. Only type 4 with an item changes the
 					// selected discussion; 5 and 6 act on the one already selected.
@@ -479,12 +479,12 @@ public class TabletCoursesFragment extends Fragment {
 					&& type == 3) {
 				if (item != null) {
 					AppState.selectedAssignment = (Assignment) item;
-					// AppState.selectedAssignments holds an array, so the single selection becomes
+					// AppState.assignments holds an array, so the single selection becomes
 					// a one-element array.
 					ArrayList<Assignment> arrays = new ArrayList<Assignment>();
 					arrays.add(AppState.selectedAssignment);
 
-					AppState.selectedAssignments = arrays
+					AppState.assignments = arrays
 							.toArray(new Assignment[0]);
 
 					TabletCoursesDetailsFragment assignmentDetailFragment = (TabletCoursesDetailsFragment) getChildFragmentManager()

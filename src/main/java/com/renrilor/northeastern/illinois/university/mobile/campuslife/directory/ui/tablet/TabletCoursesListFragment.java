@@ -948,7 +948,7 @@ public class TabletCoursesListFragment extends Fragment
                 if(tag instanceof AssignmentList) {
                     // The selection is handed to the detail screen through AppState, not the
                     // intent.
-                    AppState.selectedAssignments = ((AssignmentList)tag).getAssignments();
+                    AppState.assignments = ((AssignmentList)tag).getAssignments();
                     Intent intent = new Intent(getActivity(), CoursesAssignmentsDetailScreen.class);
                     Integer index = ((Integer)v.getTag(R.id.INDEX));
                     if(index == null) {

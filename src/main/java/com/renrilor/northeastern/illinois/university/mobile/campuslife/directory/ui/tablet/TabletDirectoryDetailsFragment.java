@@ -949,7 +949,7 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 		return vcardString;
 	}
 	/**
-	 * Returns true only when the entry's uid is saved in AppState.myContacts and the saved copy's
+	 * Returns true only when the entry's id is saved in AppState.myContacts and the saved copy's
 	 * category equals one of the two advisor labels, ignoring case. Callers use this to keep the
 	 * add-contact footer hidden.
 	 */
@@ -959,12 +959,12 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 		{
 			return false;
 		} else {
-			String uid = contact.getUid();
+			String uid = contact.getId();
 			if (!HttpUtil.isBlank(uid) && AppState.myContacts.containsKey(uid)) {
 
 				//Look up this contact if it is present in the table.  Then check its category to check if this member is an advisor.
 				DirectoryEntry newItem = (DirectoryEntry) AppState.myContacts.get(uid);
-				if (newItem != null && newItem.getUid().equalsIgnoreCase(uid)) {
+				if (newItem != null && newItem.getId().equalsIgnoreCase(uid)) {
 					//matching entries found
 					String category = newItem.getString("category");
 					if(!HttpUtil.isBlank(category) && (category.equalsIgnoreCase(getString(R.string.directory_primary_advisor_label)) || category.equalsIgnoreCase(getString(R.string.directory_advisor_label))))
@@ -981,7 +981,7 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 	}
 
 	/**
-	 * Shows the remove icon when the uid is saved and the add icon otherwise. Requires a non-null
+	 * Shows the remove icon when the id is saved and the add icon otherwise. Requires a non-null
 	 * contact. The footer description changes only when accessibility is on.
 	 */
 	private void updateContactButton() {
@@ -994,7 +994,7 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 				R.id.contact_view_id);
 		Drawable imgDrawable = getResources().getDrawable(
 				R.drawable.img_contact_btn_add);
-		if (AppState.myContacts.containsKey(contact.getUid())) {
+		if (AppState.myContacts.containsKey(contact.getId())) {
 			imgDrawable = getResources()
 					.getDrawable(R.drawable.img_contact_btn_remove);
 			if (accessibilityEnabled) {
@@ -1195,8 +1195,8 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 					// Only the exact lowercase string "true" makes the view private.
 					isPrivate = "true".equals(AppState.privacyConfig.getString("private")) ? true : false;
 				}
-				if (!HttpUtil.isBlank(contact.getUid())) {
-					// A profile is fetched only for entries with a uid. Without one, the spinner
+				if (!HttpUtil.isBlank(contact.getId())) {
+					// A profile is fetched only for entries with an id. Without one, the spinner
 					// is hidden and the toast is shown.
 					new ProfileLoadTask(this, this).execute();
 				} else {
@@ -1282,7 +1282,7 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 				if (AppState.privacyConfig != null) {
 					isPrivate = "true".equals(AppState.privacyConfig.getString("private")) ? true : false;
 				}
-				if (!HttpUtil.isBlank(contact.getUid())) {
+				if (!HttpUtil.isBlank(contact.getId())) {
 					new ProfileLoadTask(this, this).execute();
 				} else {
 					progressBar.setVisibility(View.GONE);
@@ -1299,14 +1299,14 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 		{
 		case R.id.directory_detail_footer_id:
 			if (contact != null) {
-				String uid = contact.getUid();
+				String uid = contact.getId();
 				String msg = getString(R.string.directory_mycontacts_added_msg);
 				if (!HttpUtil.isBlank(uid)) {
 					DirectoryEntry item = new DirectoryEntry(
 							contact
 							.getData());
 					// The listener receives the same call for both cases and only the code
-					// differs: 0 when the uid is not yet in AppState.myContacts (add), 1 when it
+					// differs: 0 when the id is not yet in AppState.myContacts (add), 1 when it
 					// already is (remove). The toast text is chosen to match.
 					if (!AppState.myContacts.containsKey(uid)) {
 						listener.onFailure(item, 0);
