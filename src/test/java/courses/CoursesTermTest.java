@@ -79,6 +79,7 @@ public class CoursesTermTest {
         assertTrue(shown, shown.contains("HIS 210 - Modern World History") && shown.contains("Essay 2") && !shown.contains("Calculus"));
         app.click("Lab report 3");
         assertEquals(CoursesAssignmentsDetailScreen.class, app.current().getClass());
+        assertTrue(app.text(), app.text().contains("Lab report 3") && app.text().contains("Due: "));
         app.back();
         app.back();
         assertEquals("2", badge("Assignments"));

@@ -120,6 +120,30 @@ public class TabletCoursesTest {
         assertEquals("P4500S", events.get(1).getAsString(CalendarContract.Events.DURATION));
     }
 
+    /** The text of a view of the hosted screen. */
+    private String shown(int id) {
+        return ((TextView) inside().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void tappedAssignmentThreadAndClassmateShowBesideTheTabs() {
+        openCourses();
+        app.click("Assignments");
+        app.click("Lab report 3");
+        assertEquals("Lab report 3", shown(R.id.news_detail_title_id));
+        assertTrue(shown(R.id.news_detail_date_id), shown(R.id.news_detail_date_id).startsWith("Due: "));
+
+        // the thread with its posts
+        app.click("Discussions");
+        app.click("Lab safety questions");
+        assertTrue(app.text(), app.text().contains("Goggles"));
+
+        // the classmate's profile
+        app.click("Roster");
+        app.click("Dana Morgan");
+        assertTrue(app.text(), app.text().contains("dmorgan@sample.edu"));
+    }
+
     private static View find(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
         if (root instanceof android.view.ViewGroup)

@@ -1,38 +1,46 @@
 package web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DateFormatter;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.SideBarActivity;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.SideBarItem;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.VideoScreen;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.WebLoginScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.WebJsInterface;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.WebScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet.TabletCoursesScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet.TabletNewsWebScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet.TabletSideBarActivity;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet.TabletSmallWebViewScreen;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet.TabletVideosWebScreen;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
+
 import j11.J11;
+import server.ContentServer;
 import start.AppDriver;
 
 /** The tablet web screens (issue 17), from the tablet's start. */
@@ -40,12 +48,17 @@ import start.AppDriver;
 @Config(qualifiers = "xlarge-land", shadows = PostingWebView.class)
 public class TabletWebTest {
     private AppDriver app;
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Before
     public void setUp() throws Exception {
         app = AppDriver.serve();
         DateFormatter.setNotificationTutorialVersion("1.0");
         AppState.canShowPrompts = AppState.canShowTutorial = false;
+    }
+
+    private void launch() {
         app.launch();
         assertEquals(TabletSideBarActivity.class, app.current().getClass());
     }
@@ -62,6 +75,7 @@ public class TabletWebTest {
 
     @Test
     public void aWebModuleFromTheSideBarOpensItsPageWithTheBridge() {
+        launch();
         // its row is below the shown part of the side bar: scrolled to first
         ExpandableListView list = app.current().findViewById(R.id.sidebar_expandable_list);
         for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++)
@@ -77,13 +91,19 @@ public class TabletWebTest {
         assertTrue(web.getJavascriptInterface("CG") instanceof WebJsInterface);
     }
 
-    /** Taps Courses in the side bar, signs in as it asks and buys the books of the first course at Main Campus. */
-    private PostingWebView buyBooks() {
+    /** Starts the app, taps Courses in the side bar and signs in as it asks. */
+    private void openCourses(String user) {
+        launch();
         J11.sideBarItem(app, "Courses");
-        ((TextView) app.find(R.id.login_text_user_id)).setText("student2");
+        ((TextView) app.find(R.id.login_text_user_id)).setText(user);
         ((TextView) app.find(R.id.login_text_password_id)).setText("campus123");
         app.click(R.id.login_yes_button_id);
         assertEquals(TabletCoursesScreen.class, inside().getClass());
+    }
+
+    /** Opens Courses and buys the books of the first course at Main Campus. */
+    private PostingWebView buyBooks() {
+        openCourses("student2");
         app.click("Buy Books");
         View campus = app.find("Main Campus");
         ListView list = (ListView) campus.getParent();
@@ -102,33 +122,51 @@ public class TabletWebTest {
     }
 
     @Test
-    public void fullScreenVideoInTheSmallWebViewOpensTabletVideosWebScreen() {
-        // the video last chosen in the Videos module
-        J11.sideBarItem(app, "Videos");
-        app.click("Campus tour");
-        app.back();
+    public void fullScreenVideoInTheSmallWebViewOpensTheVideoScreen() {
         PostingWebView web = buyBooks();
-        web.getWebChromeClient().onShowCustomView(new View(app.current()), null);
+        View video = new FrameLayout(app.current());
+        web.getWebChromeClient().onShowCustomView(video, null);
         app.idle();
-        assertEquals(TabletVideosWebScreen.class, app.current().getClass());
-        // it shows the chosen video's description
-        PostingWebView video = Shadow.extract(app.current().findViewById(R.id.news_web_id));
-        assertEquals("<font color=\"#616161\">A five-minute walk around campus.</font>", video.getLastLoadDataWithBaseURL().data);
+        // the page's full-screen view is shown on its own screen
+        assertEquals(VideoScreen.class, app.current().getClass());
+        assertSame(app.current().getWindow().getDecorView(), video.getRootView());
     }
 
-    /**
-     * A course announcement's link, opened as the course details open it (the intent
-     * TabletCoursesDetailsFragment builds; under Robolectric its list rows do not reach the details pane).
-     */
     @Test
-    public void courseAnnouncementLinkOpensTabletNewsWebScreen() {
-        String link = "http://localhost:" + AppDriver.PORT + "/web/about.html?course=bio101";
-        app.start(new Intent(app.current(), TabletNewsWebScreen.class).putExtra(IntentExtras.bannerTitle, "Detail")
-                .putExtra(IntentExtras.webUrl, link).putExtra(IntentExtras.classDisplayDetails, 0)
-                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+    public void courseAnnouncementShowsBesideItsTabAndItsLinkOpensTabletNewsWebScreen() {
+        openCourses("student");
+        app.click("Announcements");
+        app.click("Lab moved to Thursday");
+        assertEquals("Lab moved to Thursday", ((TextView) inside().findViewById(R.id.news_detail_title_id)).getText().toString());
+        inside().findViewById(R.id.news_link_container_id).performClick();
+        app.idle();
         assertEquals(TabletNewsWebScreen.class, app.current().getClass());
+        String link = "http://localhost:" + AppDriver.PORT + "/web/about.html?course=bio101";
         assertEquals(link, ((PostingWebView) Shadow.extract(app.current().findViewById(R.id.news_web_id))).getLastLoadedUrl());
         app.click(R.id.header_button_left_id);
         assertEquals(TabletSideBarActivity.class, app.current().getClass());
+    }
+
+    @Test
+    public void anSsoWebModuleFromTheSideBarOpensTheSsoSignIn() throws Exception {
+        // the sample data with SSO sign-in, and the Campus Store's WebSpec method "sso"
+        Path sample = ContentServer.defaultDataDir(), data = folder.getRoot().toPath();
+        try (Stream<Path> files = Files.walk(sample)) {
+            for (Path f : (Iterable<Path>) files::iterator)
+                if (!Files.isDirectory(f)) Files.copy(f, Files.createDirectories(data.resolve(sample.relativize(f).toString()).getParent()).resolve(f.getFileName()));
+        }
+        Path config = data.resolve("config.xml");
+        Files.writeString(config, Files.readString(config).replace("<key>ssoUrl</key><string></string>", "<key>ssoUrl</key><string>campus</string>")
+                .replaceFirst("(store.html</string>[\\s\\S]*?<key>method</key><string>)GET", "$1sso"));
+        app.stop();
+        app = AppDriver.serve(data);
+        AppState.menuGroups.clear();  // as a new process starts: the menu is built from this config
+        launch();
+        J11.sideBarItem(app, "Campus Store");
+        // the sign-in, hosted in the side bar or over it
+        Activity signIn = app.current() instanceof SideBarActivity ? inside() : app.current();
+        assertEquals(WebLoginScreen.class, signIn.getClass());
+        String page = ((PostingWebView) Shadow.extract(signIn.findViewById(R.id.web_id))).getLastLoadedUrl();
+        assertTrue(page, page.contains("/sso/login?session="));
     }
 }
