@@ -35,7 +35,6 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-import j11.TextToastShadow;
 import start.AppDriver;
 
 /**
@@ -45,7 +44,7 @@ import start.AppDriver;
  * Robolectric's default 320x470.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp", shadows = {KeyboardShadow.class, TextToastShadow.class})
+@Config(qualifiers = "w360dp-h640dp")
 public class EnrollmentTest {
     private AppDriver app;
 

@@ -27,12 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import j11.TextToastShadow;
 import start.AppDriver;
 
 /** Registration on a tablet (TabletEnrollmentScreen, TabletCoReqClassesScreen), from the app's start. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "xlarge-land", shadows = {KeyboardShadow.class, TextToastShadow.class})
+@Config(qualifiers = "xlarge-land")
 public class TabletEnrollmentTest {
     private AppDriver app;
 

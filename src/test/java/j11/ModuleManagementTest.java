@@ -24,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +32,6 @@ import start.AppDriver;
 
 /** Module management from Settings: reorder by drag, hide a module; the home screen follows, now and at the next start. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TextToastShadow.class)
 public class ModuleManagementTest {
     private AppDriver app;
 

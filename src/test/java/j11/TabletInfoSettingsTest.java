@@ -31,7 +31,7 @@ import start.AppDriver;
 
 /** On a tablet, info, support and share come from the side bar (About as a modal screen, support as a dialog), and Settings opens over it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "xlarge-land", shadows = TextToastShadow.class)
+@Config(qualifiers = "xlarge-land")
 public class TabletInfoSettingsTest {
     private AppDriver app;
 

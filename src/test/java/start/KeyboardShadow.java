@@ -1,4 +1,4 @@
-package enrollment;
+package start;
 
 import android.os.IBinder;
 import android.os.ResultReceiver;
@@ -11,6 +11,7 @@ import org.robolectric.shadows.ShadowInputMethodManager;
 /**
  * hideSoftInputFromWindow answers as Android does: true only when a shown keyboard was hidden
  * (Robolectric's answers true always, and the class lists take every tap for closing the keyboard).
+ * Registered for every run in src/test/resources/robolectric.properties.
  */
 @Implements(InputMethodManager.class)
 public class KeyboardShadow extends ShadowInputMethodManager {

@@ -1,4 +1,4 @@
-package j11;
+package start;
 
 import android.content.Context;
 import android.widget.TextView;
@@ -11,6 +11,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * A text toast as the app's devices make it (targetSdkVersion 28): with a view whose message is android.R.id.message,
  * which the app centres. Robolectric's own text toast has no view.
+ * Registered for every run in src/test/resources/robolectric.properties.
  */
 @Implements(Toast.class)
 public class TextToastShadow extends ShadowToast {
