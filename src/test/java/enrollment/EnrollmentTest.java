@@ -140,7 +140,8 @@ public class EnrollmentTest {
         assertEquals(EnrollmentDetailScreen.class, app.current().getClass());
         while (!(app.current() instanceof EnrollmentScreen)) app.back();
 
-        // enroll it from the cart: its lab is a required related section, chosen in CoReqClassesScreen
+        // enroll it from the cart of its term: its lab is a required related section, chosen in CoReqClassesScreen
+        choose((Spinner) app.find(R.id.enrollment_spinner_id), "Spring 2027");
         app.click(R.id.enrollment_shoppingcart_container_id);
         assertTrue(app.text(), app.text().contains("Programming Basics") && app.text().contains("Class Number: 20001"));
         pick("Biology II");
