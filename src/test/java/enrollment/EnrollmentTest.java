@@ -35,7 +35,6 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-import j11.TextToastShadow;
 import start.AppDriver;
 
 /**
@@ -45,7 +44,7 @@ import start.AppDriver;
  * Robolectric's default 320x470.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp", shadows = {KeyboardShadow.class, TextToastShadow.class})
+@Config(qualifiers = "w360dp-h640dp")
 public class EnrollmentTest {
     private AppDriver app;
 
@@ -141,7 +140,8 @@ public class EnrollmentTest {
         assertEquals(EnrollmentDetailScreen.class, app.current().getClass());
         while (!(app.current() instanceof EnrollmentScreen)) app.back();
 
-        // enroll it from the cart: its lab is a required related section, chosen in CoReqClassesScreen
+        // enroll it from the cart of its term: its lab is a required related section, chosen in CoReqClassesScreen
+        choose((Spinner) app.find(R.id.enrollment_spinner_id), "Spring 2027");
         app.click(R.id.enrollment_shoppingcart_container_id);
         assertTrue(app.text(), app.text().contains("Programming Basics") && app.text().contains("Class Number: 20001"));
         pick("Biology II");
