@@ -622,7 +622,6 @@ public class AppState {
   public static ClassSection swapAddClass;
   public static List enrollmentSelections = new ArrayList();
   public static ClassSection swapDropRelatedClass;
-  public static List swapCartClasses = new ArrayList();
   public static Term termSelection;
   public static Term careerSelection;
   public static Hashtable pendingKeys = new Hashtable();

@@ -110,13 +110,13 @@ public class SwapClassesScreen extends AbstractListScreen implements DialogInter
                         // away from. onResume clears it when this screen comes back.
                         AppState.swapDropClass = selectedClass;
                         // Cleared first so that repeated taps don't pile up earlier copies.
-                        AppState.swapCartClasses.clear();
+                        AppState.savedClasses.clear();
                         Iterator newSections = AppState.shoppingCart.iterator();
                         while (newSections.hasNext()) {
                             // Each cart entry is wrapped in a new ClassSection. The swap list
                             // therefore holds its own objects, not the cart's.
                             ClassSection nextClass = new ClassSection(((ClassSection) newSections.next()).getData());
-                            AppState.swapCartClasses.add(nextClass);
+                            AppState.savedClasses.add(nextClass);
                         }
                         classListIntent = new Intent(this, ClassesScreen.class);
                         // "SWSC" tells ClassesScreen to run in swap-from-shopping-cart mode.
