@@ -605,6 +605,8 @@ public class ContentServer
 			case "dropClass":
 			{
 				Map<String, Object> e = find(enrolled, "classNo", a3);
+				for (Object o : classes)  // the tablet names it by its course id: the user's section of that course in the term
+					if (e == null && a3.equals(map(o).get("courseId")) && a2.equals(map(o).get("termNo"))) e = find(enrolled, "classNo", str(map(o).get("classNo")));
 				if (e == null) { json(x, 200, status("1", "Class " + a3 + " is not in your schedule")); return; }
 				drop(classes, enrolled, e);
 				if (q.get("coreq") != null && find(enrolled, "classNo", q.get("coreq")) != null) drop(classes, enrolled, find(enrolled, "classNo", q.get("coreq")));

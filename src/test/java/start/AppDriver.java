@@ -3,9 +3,12 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.ActivityThread;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.sqlite.SQLiteDatabase;
@@ -14,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -46,7 +50,9 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Consumer;
 
@@ -106,6 +112,7 @@ public final class AppDriver {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final List<Intent> started = new ArrayList<>();
     private final List<Throwable> failures = new ArrayList<>();
+    private final Map<Intent.FilterComparison, String> hosted = new HashMap<>();
     private Activity lastShown;
 
     /** The stand-in server on port 8765 with dataDir, held under the machine-wide lock until closed. */
@@ -166,6 +173,16 @@ public final class AppDriver {
         this.server = server;
         clearStores();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> fail(e));
+        // Robolectric keeps no embedded id for a start by an activity hosted in a group (the side bar's
+        // module screens): noted here, so that its result goes back through the group to it, as Android does
+        ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().addMonitor(new Instrumentation.ActivityMonitor() {
+            @Override
+            public Instrumentation.ActivityResult onStartActivity(Context who, Intent intent, Bundle options) {
+                if (who instanceof ActivityGroup && StackWalker.getInstance().walk(s -> s.anyMatch(f -> f.getMethodName().endsWith("startActivityFromChild"))))
+                    hosted.put(new Intent.FilterComparison(intent), ((ActivityGroup) who).getLocalActivityManager().getCurrentId());
+                return null;
+            }
+        });
     }
 
     public void stop() {
@@ -383,7 +400,10 @@ public final class AppDriver {
             if (target != null) {
                 Field requestCode = target.getClass().getDeclaredField("requestCode");
                 requestCode.setAccessible(true);
-                if (requestCode.getInt(target) >= 0)
+                String who = hosted.remove(new Intent.FilterComparison(request));
+                if (requestCode.getInt(target) >= 0 && who != null)
+                    shadowOf(below.get()).internalCallDispatchActivityResult(who, requestCode.getInt(target), shadowOf(finished.get()).getResultCode(), shadowOf(finished.get()).getResultIntent());
+                else if (requestCode.getInt(target) >= 0)
                     shadowOf(below.get()).receiveResult(request, shadowOf(finished.get()).getResultCode(), shadowOf(finished.get()).getResultIntent());
             }
             below.resume();

@@ -22,12 +22,12 @@ public class EnrollmentMapTask extends AcademicCareersTask {
     }
 
     protected void populateCourses( Map results ) {
-        if ( !AppState.courseSections.isEmpty() ) {
+        if ( !AppState.academicCareers.isEmpty() ) {
             // The key is the screen's termNo, falling back to the user's term, not the term given
             // to the constructor.
             String term = screen.termNo != null ? screen.termNo : AppState.selectedTerm.getTermNo();
 
-            TreeSet<CodeDescription> treeSet = (TreeSet<CodeDescription>) AppState.courseSections.get(term);
+            TreeSet<CodeDescription> treeSet = (TreeSet<CodeDescription>) AppState.academicCareers.get(term);
             if ( treeSet != null ) {
                 for (Iterator<CodeDescription> iterator = treeSet.iterator(); iterator.hasNext(); ) {
                     CodeDescription codeDescription = iterator.next();
