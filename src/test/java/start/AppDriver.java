@@ -401,8 +401,9 @@ public final class AppDriver {
                 Field requestCode = target.getClass().getDeclaredField("requestCode");
                 requestCode.setAccessible(true);
                 String who = hosted.remove(new Intent.FilterComparison(request));
-                if (requestCode.getInt(target) >= 0 && who != null)
-                    shadowOf(below.get()).internalCallDispatchActivityResult(who, requestCode.getInt(target), shadowOf(finished.get()).getResultCode(), shadowOf(finished.get()).getResultIntent());
+                if (requestCode.getInt(target) >= 0 && who != null)  // as the group does: to the activity hosted in it that asked
+                    shadowOf(((ActivityGroup) below.get()).getLocalActivityManager().getActivity(who)).callOnActivityResult(requestCode.getInt(target),
+                            shadowOf(finished.get()).getResultCode(), shadowOf(finished.get()).getResultIntent());
                 else if (requestCode.getInt(target) >= 0)
                     shadowOf(below.get()).receiveResult(request, shadowOf(finished.get()).getResultCode(), shadowOf(finished.get()).getResultIntent());
             }

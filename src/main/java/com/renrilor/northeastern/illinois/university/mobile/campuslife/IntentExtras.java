@@ -419,7 +419,7 @@ public class IntentExtras {
 
   public static String SELECTOR_TITLE = bannerTitle;
 
-  public static String SETUP_KEY = enrollmentInstitution;
+  public static String SETUP_KEY = classTermNo;
 
   public static String TERM_CODE = classTermNo;
 

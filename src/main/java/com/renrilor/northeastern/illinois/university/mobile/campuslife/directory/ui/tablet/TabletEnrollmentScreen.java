@@ -2831,10 +2831,8 @@ public class TabletEnrollmentScreen
   protected void onStart()
   {
     super.onStart();
-    // Android calls onStart, then onActivityResult, then onResume. Clearing the flag here and
-    // letting onActivityResult set it lets onResume tell a return from a child screen apart from a
-    // plain restart.
-    returnedFromActivity = false;
+    // onActivityResult sets returnedFromActivity before onResume, which clears it: hosted in the side
+    // bar, the result comes even before this onStart, so the flag is not cleared here.
     navigatingNext = false;
     navigatingPrev = false;
     this.multiSelectMode = false;
