@@ -11,6 +11,8 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.net.http.util.HttpUtil;
+import com.renrilor.northeastern.illinois.university.campuslife.tasks.EventListTask;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.LoginTask;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
@@ -32,17 +34,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import j11.TextToastShadow;
+import server.ContentServer;
 import start.AppDriver;
 
 /**
  * Registration (issue 19) from the app's start on a phone, against the stand-in server's sample data:
  * user "student" is enrolled in two Fall 2026 classes and has one Fall 2026 and one Spring 2027 class in the
- * shopping cart. The screen is a common phone's (w360dp-h640dp): the co-requisite list has no room on
- * Robolectric's default 320x470.
+ * shopping cart; the copy served adds 34 Physics classes of Spring 2027, more than a search's page of 30. The
+ * screen is a common phone's (w360dp-h640dp): the co-requisite list has no room on Robolectric's default 320x470.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp", shadows = {KeyboardShadow.class, TextToastShadow.class})
@@ -51,7 +58,7 @@ public class EnrollmentTest {
 
     @Before
     public void setUp() throws Exception {
-        app = AppDriver.serve();
+        app = AppDriver.serve(dataWithPhysics());
         // the app's statics outlive a test in this JVM: start without a chosen term
         AppState.selectedTerm = null;
         AppState.currentTerm = null;
@@ -80,6 +87,9 @@ public class EnrollmentTest {
         assertTrue(shown, shown.contains("Title: Introduction to Biology"));
         assertTrue(shown, shown.contains("Title: Modern World History"));
         assertTrue(shown, shown.contains("Time: 11:00-12:15"));
+        // each class once, though the term list and the enrolled classes load together
+        assertEquals(shown, 2, shown.split("Title: ").length - 1);
+        assertTrue(shown, shown.contains("MON, WED, FRI"));
 
         Spinner terms = (Spinner) app.find(R.id.enrollment_spinner_id);
         assertEquals("Spring 2027", terms.getItemAtPosition(1));
@@ -103,8 +113,8 @@ public class EnrollmentTest {
 
         List<Spinner> fields = new ArrayList<>();
         spinners(app.current().getWindow().getDecorView(), fields);
-        choose(fields.get(0), "Spring 2027");
-        choose(fields.get(2), "Mathematics");
+        choose(app, fields.get(0), "Spring 2027");
+        choose(app, fields.get(2), "Mathematics");
         app.click(R.id.enrollment_button2_id);
         assertEquals(ClassesScreen.class, app.current().getClass());
         String shown = app.text();
@@ -121,8 +131,17 @@ public class EnrollmentTest {
     }
 
     @Test
+    public void classSearchLoadsTheNextPageAtTheEndOfTheList() {
+        search("Spring 2027", "Physics");
+        assertEquals(30, ClassesScreen.classList.size());
+        ((ListView) app.find(android.R.id.list)).setSelection(29);
+        app.idle();
+        assertEquals(34, ClassesScreen.classList.size());
+    }
+
+    @Test
     public void plannerListsThePlannedCoursesOfTheTerm() {
-        choose((Spinner) app.find(R.id.enrollment_spinner_id), "Spring 2027");
+        choose(app, (Spinner) app.find(R.id.enrollment_spinner_id), "Spring 2027");
         app.click(R.id.enrollment_planner_container_id);
         assertEquals(EnrollmentPlannerScreen.class, app.current().getClass());
         String shown = app.text();
@@ -153,7 +172,7 @@ public class EnrollmentTest {
         app.click("Yes");
         app.dialog().dismiss();
         while (!(app.current() instanceof EnrollmentScreen)) app.back();
-        choose((Spinner) app.find(R.id.enrollment_spinner_id), "Spring 2027");
+        choose(app, (Spinner) app.find(R.id.enrollment_spinner_id), "Spring 2027");
         assertTrue(app.text(), app.text().contains("Title: Biology II Lab") && app.text().contains("Enrolled: 13"));
 
         // the cart no longer holds it; remove the other class
@@ -192,6 +211,9 @@ public class EnrollmentTest {
         assertEquals(SwapScreen.class, app.current().getClass());
         String shown = app.text();
         assertTrue(shown, shown.indexOf("11:00-12:15") < shown.indexOf("15:00-16:15"));
+        // the sections' dates as the server sends them, not today
+        assertTrue(shown, shown.contains(app.current().getString(R.string.enroll_startdate))
+                && !shown.contains(EventListTask.formatDate("MM/dd/yy", HttpUtil.gmtMidnightMillis())));
         app.click(R.id.swap_yes_button_id);
         app.click(app.current().getString(R.string.swap_accept_text));
 
@@ -204,8 +226,8 @@ public class EnrollmentTest {
         app.click(R.id.enrollment_search_container_id);
         List<Spinner> fields = new ArrayList<>();
         spinners(app.current().getWindow().getDecorView(), fields);
-        choose(fields.get(0), term);
-        choose(fields.get(2), subject);
+        choose(app, fields.get(0), term);
+        choose(app, fields.get(2), subject);
         app.click(R.id.enrollment_button2_id);
     }
 
@@ -217,16 +239,35 @@ public class EnrollmentTest {
         app.idle();
     }
 
-    private void choose(Spinner field, String item) {
+    static void choose(AppDriver app, Spinner field, String item) {
         for (int i = 0; i < field.getCount(); i++)
             if (item.equals(field.getItemAtPosition(i))) field.setSelection(i, false);
         app.idle();
         assertEquals(item, field.getSelectedItem());
     }
 
-    private static void spinners(View view, List<Spinner> found) {
+    static void spinners(View view, List<Spinner> found) {
         if (view instanceof Spinner) found.add((Spinner) view);
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) spinners(((ViewGroup) view).getChildAt(i), found);
+    }
+
+    /** The sample data with 34 Physics classes in Spring 2027, copies of Programming Basics. */
+    static Path dataWithPhysics() throws IOException {
+        Path from = ContentServer.defaultDataDir(), to = Files.createTempDirectory("enrollment");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Path t = to.resolve(from.relativize(f).toString());
+                if (Files.isDirectory(f)) Files.createDirectories(t);
+                else Files.copy(f, t);
+            }
+        }
+        Path json = to.resolve("api/enrollment.json");
+        String data = Files.readString(json), cs = data.lines().filter(l -> l.contains("\"classNo\":\"20041\"")).findFirst().get();
+        StringBuilder physics = new StringBuilder(cs);
+        for (int i = 1; i <= 34; i++)
+            physics.append('\n').append(cs.replace("20041", "" + (30000 + i)).replace("\"CS\"", "\"PHY\"").replace("Programming Basics", "Physics " + i));
+        Files.writeString(json, data.replace(cs, physics));
+        return to;
     }
 }

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.AddToCartTask;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.LoginTask;
@@ -16,6 +18,7 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DateFormatter;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.EnrollmentScreen;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.SideBarActivity;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet.TabletCoReqClassesScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet.TabletEnrollmentScreen;
 
@@ -27,6 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import j11.J11;
 import j11.TextToastShadow;
 import start.AppDriver;
 
@@ -62,10 +69,42 @@ public class TabletEnrollmentTest {
         assertTrue(shown, shown.contains("Fall 2026"));
         assertTrue(shown, shown.contains("Title: Introduction to Biology") && shown.contains("Title: Modern World History"));
 
-        // the next term has none
+        // drop a checked class from the menu
+        row("Title: Modern World History").findViewById(R.id.selected_checkbox_id).performClick();
+        app.idle();
+        menu("Drop Class");
+        app.click("Yes");
+        app.click("OK");
+        shown = app.text();
+        assertTrue(shown, shown.contains("Title: Introduction to Biology") && !shown.contains("Modern World History"));
+
+        // the next term has none, and the one after it is its graduate term
         app.click(R.id.sidebar_header_next_view_id);
         shown = app.text();
-        assertTrue(shown, shown.contains("Spring 2027") && !shown.contains("Title: "));
+        assertTrue(shown, shown.contains("Spring 2027") && !shown.contains("Graduate") && !shown.contains("Title: "));
+        app.click(R.id.sidebar_header_next_view_id);
+        assertTrue(app.text(), app.text().contains("Spring 2027 (Graduate)"));
+    }
+
+    @Test
+    public void searchFromRegistrationInTheSideBar() {
+        // the tablet's start: the side bar, Courses (the term's course sections loaded), then Registration inside it
+        app.back();
+        J11.sideBarItem(app, "Courses");
+        J11.sideBarItem(app, "Registration");
+        Activity inside = ((SideBarActivity) app.current()).getLocalActivityManager().getCurrentActivity();
+        assertEquals(TabletEnrollmentScreen.class, inside.getClass());
+
+        // the search form's results come back to the screen inside the side bar
+        inside.findViewById(R.id.header_search_view_id).performClick();
+        app.idle();
+        List<Spinner> fields = new ArrayList<>();
+        EnrollmentTest.spinners(app.current().getWindow().getDecorView(), fields);
+        EnrollmentTest.choose(app, fields.get(0), "Spring 2027");
+        EnrollmentTest.choose(app, fields.get(2), "Mathematics");
+        app.click(R.id.enrollment_button2_id);
+        String shown = app.text();
+        assertTrue(shown, shown.contains("Spring 2027") && shown.contains("Time: 13:00-14:15") && shown.contains("Time: 09:30-10:45") && !shown.contains("Biology"));
     }
 
     @Test
