@@ -57,6 +57,7 @@ public class FeedsTabletTest {
         AppState.canShowTutorial = false;
         AppState.canShowPrompts = false;
         SideBarActivity.currentTrack = null;
+        AppState.menuGroups.clear();  // as a new process starts: the menu and its default module are built from the config
         app.launch();
         assertEquals(TabletSideBarActivity.class, app.current().getClass());
     }

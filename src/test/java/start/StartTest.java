@@ -117,7 +117,9 @@ public class StartTest {
     @Test
     public void numberedModulesWithoutTheirOwnArtShowOnHome() throws Exception {
         // the last RSS feed module the config is read for and a web module past the sample's four
-        app = serve(c -> c.replace("RSSFeedModule1<", "RSSFeedModule15<").replace("WebModule2<", "WebModule12<")).launch();
+        app = serve(c -> c.replace("RSSFeedModule1<", "RSSFeedModule15<").replace("WebModule2<", "WebModule12<"));
+        AppState.dashboardItems.clear();  // as a new process starts: the home tiles are built from this config
+        app.launch();
         assertEquals(HomeScreen.class, app.current().getClass());
         tile("Campus Blog");
         assertEquals("Campus Blog", app.current().getIntent().getStringExtra(IntentExtras.htmlText));

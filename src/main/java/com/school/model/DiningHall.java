@@ -186,10 +186,14 @@ public class DiningHall extends DataObject implements Comparable<DiningHall> {
         return getEmailList();
     }
 
+    private AddressList addressList;
+
     /**
      * One address per ADR line (post box;extended;street;locality;region;postal code;country), null without one.
+     * Read once, so that a field a screen sets on an address is there for the vCard it builds later.
      */
     public AddressList getAddressList() {
+        if (addressList != null) return addressList;
         ObjectList addresses = new ObjectList();
         for (Enumeration keys = getData().keys(); keys.hasMoreElements(); ) {
             String key = (String) keys.nextElement();
@@ -206,9 +210,9 @@ public class DiningHall extends DataObject implements Comparable<DiningHall> {
             }
         }
         if (addresses.size() == 0) return null;
-        AddressList list = new AddressList();
-        list.setList(AddressList.addressesKey, addresses);
-        return list;
+        addressList = new AddressList();
+        addressList.setList(AddressList.addressesKey, addresses);
+        return addressList;
     }
 
     /**
