@@ -88,7 +88,7 @@ public class TabletDashboardTest {
         assertEquals("3", badge("Assignments"));
         assertEquals("4", badge("Grades"));
         assertEquals("2", badge("Discussions"));
-        assertEquals("3", badge("Announcements"));
+        assertEquals("2", badge("Announcements"));  // of three unseen, Courses showed the first beside its list
         String shown = app.text();
         assertTrue(shown, shown.matches("(?s).*Notifications.*Campus closes at 3 p.m. for snow.*Registration opens Monday"
                 + ".*News.*Events.*Videos.*Athletics.*Soccer vs. State College.*Campus tour.*Hawks win home opener.*"));
