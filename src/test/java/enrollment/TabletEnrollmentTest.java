@@ -48,6 +48,7 @@ public class TabletEnrollmentTest {
         DateFormatter.setNotificationTutorialVersion("1.0");
         AppState.canShowPrompts = AppState.canShowTutorial = false;
         AppState.selectedTerm = AppState.currentTerm = AppState.defaultTerm = null;
+        AppState.termCode = null;  // the institution, read from the stores as a new process does
         app.launch();
         new LoginTask(RuntimeEnvironment.getApplication(), "student", "campus123").execute();
         app.idle();
