@@ -39,9 +39,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Stream;
 
-import server.ContentServer;
 import start.AppDriver;
 
 /**
@@ -254,14 +252,7 @@ public class EnrollmentTest {
 
     /** The sample data with 34 Physics classes in Spring 2027, copies of Programming Basics. */
     static Path dataWithPhysics() throws IOException {
-        Path from = ContentServer.defaultDataDir(), to = Files.createTempDirectory("enrollment");
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path f : (Iterable<Path>) files::iterator) {
-                Path t = to.resolve(from.relativize(f).toString());
-                if (Files.isDirectory(f)) Files.createDirectories(t);
-                else Files.copy(f, t);
-            }
-        }
+        Path to = AppDriver.copyOfSample(Files.createTempDirectory("enrollment"));
         Path json = to.resolve("api/enrollment.json");
         String data = Files.readString(json), cs = data.lines().filter(l -> l.contains("\"classNo\":\"20041\"")).findFirst().get();
         StringBuilder physics = new StringBuilder(cs);

@@ -14,9 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Stream;
 
-import server.ContentServer;
 import start.AppDriver;
 
 /** What the feed, events, images and admissions tests share: opening a shown item, reading every row of a list, and sample data listing oldest first. */
@@ -83,14 +81,7 @@ final class Jobs16 {
 
     /** A copy of the sample data in dir whose feed modules are set to list oldest first. */
     static Path oldestFirst(Path dir) throws IOException {
-        Path sample = ContentServer.defaultDataDir();
-        try (Stream<Path> files = Files.walk(sample)) {
-            for (Path f : (Iterable<Path>) files::iterator) {
-                Path to = dir.resolve(sample.relativize(f).toString());
-                if (Files.isDirectory(f)) Files.createDirectories(to);
-                else Files.copy(f, to);
-            }
-        }
+        AppDriver.copyOfSample(dir);
         Path config = dir.resolve("config.xml");
         Files.writeString(config, Files.readString(config).replace("Newest to Oldest", "Oldest to Newest"));
         return dir;

@@ -29,7 +29,6 @@ import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Hashtable;
 import java.util.Locale;
-import java.util.stream.Stream;
 
 import server.ContentServer;
 import start.AppDriver;
@@ -150,14 +149,7 @@ public class NotificationsListTest {
 
     /** A copy of the sample data whose alert list holds n campus notices of yesterday evening, one a minute apart. */
     static Path dataWithAlerts(int n) throws IOException {
-        Path from = ContentServer.defaultDataDir(), to = Files.createTempDirectory("alerts");
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path f : (Iterable<Path>) files::iterator) {
-                Path t = to.resolve(from.relativize(f).toString());
-                if (Files.isDirectory(f)) Files.createDirectories(t);
-                else Files.copy(f, t);
-            }
-        }
+        Path to = AppDriver.copyOfSample(Files.createTempDirectory("alerts"));
         StringBuilder items = new StringBuilder();
         for (int i = 1; i <= n; i++)
             items.append(i > 1 ? ",\n" : "").append("{\"action\":\"n\",\"title\":\"Notice ").append(i)

@@ -44,6 +44,7 @@ import java.net.BindException;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.nio.channels.OverlappingFileLockException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 import java.time.Duration;
@@ -55,6 +56,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Consumer;
+import java.util.stream.Stream;
 
 import server.ContentServer;
 
@@ -163,6 +165,19 @@ public final class AppDriver {
 
     public static AppDriver serve() throws Exception {
         return serve(ContentServer.defaultDataDir());
+    }
+
+    /** Copies the sample data (stubs/server/data) into to, for a test that serves it changed; returns to. */
+    public static Path copyOfSample(Path to) throws IOException {
+        Path sample = ContentServer.defaultDataDir();
+        try (Stream<Path> files = Files.walk(sample)) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Path t = to.resolve(sample.relativize(f).toString());
+                if (Files.isDirectory(f)) Files.createDirectories(t);
+                else Files.copy(f, t);
+            }
+        }
+        return to;
     }
 
     public static AppDriver serve(Path dataDir) throws Exception {

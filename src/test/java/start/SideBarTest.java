@@ -37,9 +37,7 @@ import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Stream;
 
-import server.ContentServer;
 
 /**
  * The side bar (issue 10 job 4) on a phone and a tablet, and the default home module it opens on (issue 11
@@ -131,14 +129,7 @@ public class SideBarTest {
 
     // the app's start for a user past the notification tutorial and the start-up prompts
     private void start() throws Exception {
-        Path sample = ContentServer.defaultDataDir(), data = folder.newFolder().toPath();
-        try (Stream<Path> files = Files.walk(sample)) {
-            for (Path f : (Iterable<Path>) files::iterator) {
-                Path to = data.resolve(sample.relativize(f).toString());
-                if (Files.isDirectory(f)) Files.createDirectories(to);
-                else Files.copy(f, to);
-            }
-        }
+        Path data = AppDriver.copyOfSample(folder.newFolder().toPath());
         Path config = data.resolve("config.xml");
         Files.writeString(config, Files.readString(config)
                 .replaceFirst("<key>designLayout</key><string>[^<]*", "<key>designLayout</key><string>SidebarLayout")

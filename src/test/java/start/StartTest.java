@@ -56,7 +56,6 @@ import java.util.ArrayDeque;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.function.UnaryOperator;
-import java.util.stream.Stream;
 
 import server.ContentServer;
 
@@ -86,14 +85,7 @@ public class StartTest {
 
     // a copy of the sample data with config.xml changed by edit
     private Path data(UnaryOperator<String> edit) throws IOException {
-        Path sample = ContentServer.defaultDataDir(), copy = folder.newFolder().toPath();
-        try (Stream<Path> files = Files.walk(sample)) {
-            for (Path f : (Iterable<Path>) files::iterator) {
-                Path to = copy.resolve(sample.relativize(f).toString());
-                if (Files.isDirectory(f)) Files.createDirectories(to);
-                else Files.copy(f, to);
-            }
-        }
+        Path copy = AppDriver.copyOfSample(folder.newFolder().toPath());
         Path config = copy.resolve("config.xml");
         Files.writeString(config, edit.apply(Files.readString(config)));
         return copy;
