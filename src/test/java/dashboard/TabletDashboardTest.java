@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -84,6 +85,9 @@ public class TabletDashboardTest {
         menu("Dashboard");
         assertTrue(app.current() instanceof SideBarActivity);
         assertEquals(TabletDashboardScreen.class, ((SideBarActivity) app.current()).getLocalActivityManager().getCurrentActivity().getClass());
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) ((SideBarActivity) app.current()).getLocalActivityManager().getCurrentActivity().findViewById(R.id.dashboard_sliding_tabs)).getChildAt(0);
+        for (int i = 0; i < tabs.getChildCount(); i++)
+            assertTrue(((TextView) tabs.getChildAt(i)).getText() + " readable", AppDriver.contrast((TextView) tabs.getChildAt(i)) >= 4.5);
 
         assertEquals("3", badge("Assignments"));
         assertEquals("4", badge("Grades"));

@@ -100,6 +100,7 @@ public class DirectoryTest {
         String profile = app.text();
         for (String shown : new String[] {"Dana Morgan", "Professor", "Biology", "555-0301", "dmorgan@sample.edu", "Science Hall 310"})
             assertTrue(shown + " in " + profile, profile.contains(shown));
+        assertTrue("the My Contacts footer readable", AppDriver.contrast(app.current().findViewById(R.id.text_contact_id)) >= 4.5);
 
         assertEquals(Intent.ACTION_CALL, clickIn(R.id.directory_detail_phone_container_id, R.id.list_image_button2_id).getAction());
         assertEquals("tel:555-0301", clickIn(R.id.directory_detail_phone_container_id, R.id.list_image_button2_id).getDataString());

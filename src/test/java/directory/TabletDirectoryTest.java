@@ -62,6 +62,8 @@ public class TabletDirectoryTest {
         assertEquals(TabletDirectoryScreen.class, inside().getClass());
         // the first person found is shown beside the list
         assertTrue(app.text(), app.text().contains("Alex works in Biology."));
+        for (int label : new int[] {R.id.allcontacts_action_text_id, R.id.mycontacts_action_text_id, R.id.text_contact_id})
+            assertTrue(inside().getResources().getResourceEntryName(label) + " readable", AppDriver.contrast(inside().findViewById(label)) >= 4.5);
 
         search("morgan");
         assertTrue(app.text(), app.text().contains("Dana Morgan") && app.text().contains("Jordan Morgan"));

@@ -2,6 +2,7 @@ package feeds;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +131,7 @@ public class EventsImagesAdmissionsPhoneTest {
         String shown = app.text();
         for (String s : new String[] {"Apply to Sample University", "Meet the Team", "Request Information", "Apply", "Visit", "Financial Aid"})
             assertTrue(s + " in " + shown, shown.contains(s));
+        assertNotNull("the team's last counselor laid out in the page:\n" + shown, app.find("Aisha Khan"));
 
         // the request form: required fields first
         List<EditText> fields = Jobs16.all(app.window(), EditText.class, new ArrayList<>());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.InfoScreen;
@@ -42,6 +43,8 @@ public class InfoShareTest {
         assertEquals(InfoScreen.class, app.current().getClass());
         String shown = app.text();
         assertTrue(shown, shown.contains("The Sample University campus app."));
+        for (String bar : new String[] {"About", "Share", "Support"})
+            assertTrue(bar + " readable", AppDriver.contrast((TextView) app.find(bar)) >= 4.5);
 
         app.click("Call the Help Desk");
         Intent call = J11.last(app);

@@ -107,4 +107,16 @@ public class DiningPhoneTest {
         app.click(R.id.dining_map_button_id);
         assertTrue(app.text(), app.text().contains("North Cafe") && !app.text().contains("Library Cafe"));
     }
+
+    @Test
+    public void theDateBarAndTheHallsBarsAreReadable() throws Exception {
+        MapsPhoneTest.tap(app, "Dining");
+        MapsPhoneTest.tap(app, "Main Campus");
+        assertTrue(AppDriver.contrast((TextView) app.find(R.id.dining_date_title_id)) >= 4.5);
+        assertTrue(AppDriver.contrast(app.find(R.id.dining_unrestricted_header_id).findViewById(R.id.detail_header_text_id)) >= 4.5);
+        // North Campus's hall is open to some only
+        MapsPhoneTest.menu(app, app.current().getString(R.string.campus_selector));
+        MapsPhoneTest.tap(app, "North Campus");
+        assertTrue(AppDriver.contrast(app.find(R.id.dining_restricted_header_id).findViewById(R.id.detail_header_text_id)) >= 4.5);
+    }
 }

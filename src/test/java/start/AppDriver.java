@@ -15,7 +15,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
@@ -98,6 +102,8 @@ import server.ContentServer;
  *   or grid: performItemClick on the list), then idle().
  * text(): the shown texts of the dialog (if one shows) and the top activity, one per line.
  * back(): onBackPressed on the top activity, then idle(). screenshot(file): saves a PNG of the window.
+ * contrast(text): the contrast ratio (1 to 21, as WCAG reckons it) of a text's colour against the nearest
+ *   opaque colour behind it (its own or an enclosing view's background; white if none).
  * stop(): stops the server, releases the lock, clears the stores again.
  */
 public final class AppDriver {
@@ -328,6 +334,30 @@ public final class AppDriver {
 
     public void screenshot(File png) throws IOException {
         screenshot(window(), png);
+    }
+
+    public static double contrast(TextView text) {
+        int behind = Color.WHITE;
+        for (View v = text; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            Drawable d = v.getBackground() == null ? null : v.getBackground().getCurrent();
+            int c = d instanceof ColorDrawable ? ((ColorDrawable) d).getColor()
+                    : d instanceof GradientDrawable && ((GradientDrawable) d).getColors() != null ? ((GradientDrawable) d).getColors()[0] : 0;
+            if (Color.alpha(c) == 255) {
+                behind = c;
+                break;
+            }
+        }
+        double a = luminance(text.getCurrentTextColor()), b = luminance(behind);
+        return (Math.max(a, b) + 0.05) / (Math.min(a, b) + 0.05);
+    }
+
+    private static double luminance(int colour) {
+        double l = 0, weights[] = {0.2126, 0.7152, 0.0722};
+        for (int i = 0; i < 3; i++) {
+            double c = (colour >> (16 - 8 * i) & 0xFF) / 255.0;
+            l += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+        }
+        return l;
     }
 
     // ------------------------------------------------------------------ the parts the start runner shares

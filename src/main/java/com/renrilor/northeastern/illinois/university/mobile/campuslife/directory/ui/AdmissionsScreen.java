@@ -3,6 +3,7 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 import static com.net.http.util.HttpUtil.closeQuietly;
 import static com.net.http.util.HttpUtil.isBlank;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -10,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputType;
 import android.text.util.Linkify;
+import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -30,6 +32,7 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
+import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.NoScrollListView;
 
 import java.io.ByteArrayInputStream;
 import java.util.regex.Pattern;
@@ -775,13 +778,20 @@ public class AdmissionsScreen
 		&&	!isBlank(this.teamShareInfo.getString("value"))
 		   )
 		{	
+			// The team list sits in the scrolling page, so it is a list that is as tall as its rows
+			LayoutInflater listInflater = inflater.cloneInContext(this);
+			listInflater.setFactory(new LayoutInflater.Factory() {
+				public View onCreateView(String name, Context context, AttributeSet attrs) {
+					return name.equals("ListView") ? new NoScrollListView(context, attrs) : null;
+				}
+			});
 			// The team expander is built only when teamShareUrl has a non-blank value. Its title
 			// defaults to "Admissions".
 			this.teamShareExpander = 
 					 createExpander(isBlank(this.teamShareInfo.getString("title"))
 	                              ? "Admissions"
 	                              : this.teamShareInfo.getString("title")
-	                              , inflater.inflate(R.layout.widget_list, null)
+	                              , listInflater.inflate(R.layout.widget_list, null)
 	                              , android.R.id.list
 	                              , inflater
 	        		                     , parent);

@@ -145,7 +145,7 @@ public class InfoScreen extends AbstractScreen implements DialogInterface.OnDism
         textHeaderView.setText(headerTitle);
 
         // Also makes the header root visible, which undoes any earlier GONE on it.
-        textHeaderView.setTextColor(ThemeColors.getHeaderTextColor(this));
+        textHeaderView.setTextColor(ThemeColors.getPrimaryTextColor(this));
         root.setVisibility(View.VISIBLE);
     }
     

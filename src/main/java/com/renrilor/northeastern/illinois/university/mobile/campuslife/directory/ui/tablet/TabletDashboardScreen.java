@@ -456,7 +456,7 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
             final int z = ThemeColors.getTabTextColor(this);
             (this.slidingTabs = (SlidingTabLayout)this.findViewById(R.id.dashboard_sliding_tabs)).setTextColor(z);
             this.slidingTabs.setDistributeEvenly(true);
-            this.slidingTabs.setBackgroundDrawable(BackgroundLayout.createBackground(this));
+            this.slidingTabs.setBackgroundDrawable(BackgroundLayout.getCornerBackground(this));
             this.slidingTabs.setCustomTabColorizer(new ConstantSpanProvider(this, z));
             this.slidingTabs.setViewPager(this.dashboardPager);
             this.slidingTabs.setVisibility(View.VISIBLE);
