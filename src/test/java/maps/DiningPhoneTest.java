@@ -4,15 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.text.format.DateFormat;
 import android.widget.TextView;
 
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.BuildingDetailScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.CampusScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.DiningHallDetailScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.DiningHallScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.HomeScreen;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.MapsScreen;
 
 import org.junit.After;
 import org.junit.Before;
@@ -104,7 +107,51 @@ public class DiningPhoneTest {
         assertTrue(app.text(), app.text().contains("North Cafe") && !app.text().contains("Commons Dining Hall"));
         // the halls are joined to the new campus's buildings: the hall's building, and its marker alone on the map
         assertTrue(app.text(), app.text().contains("North Hall"));
+        // a hall without an address or a building location opens, without an address
+        MapsPhoneTest.tap(app, "North Cafe");
+        assertEquals(DiningHallDetailScreen.class, app.current().getClass());
+        assertTrue(app.text(), app.text().contains("555-0151") && !app.text().contains("Address"));
+        app.back();
         app.click(R.id.dining_map_button_id);
         assertTrue(app.text(), app.text().contains("North Cafe") && !app.text().contains("Library Cafe"));
+    }
+
+    @Test
+    public void hallDetailCallsItsNumberMailsItsAddressAndShowsItsBuildingsPhotoAndMap() throws Exception {
+        MapsPhoneTest.tap(app, "Dining");
+        MapsPhoneTest.tap(app, "Main Campus");
+        app.click(R.id.dining_all_button_id);
+        MapsPhoneTest.tap(app, "Commons Dining Hall");
+        MapsPhoneTest.tap(app, "555-0150");
+        Intent call = app.started().get(app.started().size() - 1);
+        assertEquals(Intent.ACTION_CALL + " tel:555-0150", call.getAction() + " " + call.getDataString());
+        MapsPhoneTest.tap(app, "dining@sample.edu");
+        Intent mail = app.started().get(app.started().size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto:dining@sample.edu", mail.getDataString());
+        // the photo of the hall's building (Student Center), before the hall's own
+        assertTrue(String.valueOf(app.find(R.id.dining_detail_image_id).getTag()).endsWith("/images/sc.png"));
+        // the Map button shows the hall's building alone on the map
+        app.click(R.id.dining_detail_map_button_id);
+        assertEquals(MapsScreen.class, app.current().getClass());
+        assertTrue(app.text(), app.text().contains("Student Center") && app.text().contains("Union") && !app.text().contains("SCI"));
+        MapsPhoneTest.tap(app, "Union");
+        MapsPhoneTest.tap(app, "5520 Campus Drive");  // its info window opens the building, with its share
+        assertEquals(BuildingDetailScreen.class, app.current().getClass());
+    }
+
+    @Test
+    public void aCampusPickedInMapsJoinsTheHallsToItsBuildings() throws Exception {
+        MapsPhoneTest.tap(app, "Dining");
+        MapsPhoneTest.tap(app, "Main Campus");
+        app.back();
+        MapsPhoneTest.tap(app, "Maps");
+        MapsPhoneTest.menu(app, app.current().getString(R.string.choose_campus));
+        MapsPhoneTest.tap(app, "North Campus");
+        app.back();
+        MapsPhoneTest.tap(app, "Dining");
+        app.click(R.id.dining_all_button_id);
+        assertTrue(app.text(), app.text().contains("North Cafe") && app.text().contains("North Hall"));
+        app.click(R.id.dining_map_button_id);
+        assertTrue(app.text(), app.text().contains("North Cafe") && !app.text().contains("Commons Dining Hall"));
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.ActivityGroup;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -88,12 +90,14 @@ public class MapsPhoneTest {
         throw new AssertionError("nothing to tap on " + text);
     }
 
-    /** Picks an item of the header's overflow menu (a popup window over the screen). */
+    /** Picks an item of the header's overflow menu (a popup window over the screen, or over the side bar's module). */
     static void menu(AppDriver app, String item) throws Exception {
-        app.click(R.id.header_overflow_view_id);
+        Activity screen = app.current() instanceof MapActivity ? app.current() : ((ActivityGroup) app.current()).getLocalActivityManager().getCurrentActivity();
+        screen.findViewById(R.id.header_overflow_view_id).performClick();
+        app.idle();
         Field f = MapActivity.class.getDeclaredField("headerWidget");
         f.setAccessible(true);
-        PopupWindow popup = (PopupWindow) f.get(app.current());
+        PopupWindow popup = (PopupWindow) f.get(screen);
         assertTrue(popup.isShowing());
         ListView list = (ListView) popup.getContentView().findViewById(android.R.id.list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

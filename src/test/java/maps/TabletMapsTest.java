@@ -172,4 +172,21 @@ public class TabletMapsTest {
         assertEquals("Science Hall", AppState.selectedBuilding.getName());
         assertTrue("its marker's info window: " + app.text(), app.text().contains("5510 Campus Drive"));
     }
+
+    @Test
+    public void aCampusPickedInMapsListsItsBuildingsBesideTheMapAndJoinsDiningToThem() throws Exception {
+        openMainCampusMap();
+        assertTrue(app.text(), app.text().contains("Science Hall"));
+        app.click("Dining");  // its halls joined to the main campus's buildings
+        app.click("Maps");
+        MapsPhoneTest.menu(app, module().getString(R.string.choose_campus));
+        MapsPhoneTest.tap(app, "North Campus");
+        assertTrue(app.text(), app.text().contains("North Hall") && !app.text().contains("Science Hall"));
+        // dining, without a campus picker on a tablet, joins its halls to the picked campus's buildings
+        app.click("Dining");
+        tapInModule(R.id.dining_all_button_id);
+        assertTrue(app.text(), app.text().contains("North Cafe") && app.text().contains("North Hall"));
+        tapInModule(R.id.dining_map_button_id);
+        assertTrue(app.text(), app.text().contains("North Cafe") && !app.text().contains("Commons Dining Hall"));
+    }
 }

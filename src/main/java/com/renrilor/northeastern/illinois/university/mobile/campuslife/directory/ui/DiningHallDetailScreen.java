@@ -189,7 +189,7 @@ public class DiningHallDetailScreen extends AbstractScreen implements View.OnCli
      * s, or null.
      */
     private DiningHall findBuilding(final String s, final String s2) {
-        if (AppState.buildingsByLocation.size() > 0) {
+        if (s2 != null && AppState.buildingsByLocation.size() > 0) {
             final TreeSet set = (TreeSet)AppState.buildingsByLocation.get(s2);
             if (set != null) {
                 final DiningHall[] array = (DiningHall[])set.toArray(new DiningHall[0]);
@@ -411,13 +411,13 @@ public class DiningHallDetailScreen extends AbstractScreen implements View.OnCli
     
     private void populateImage() {
         final ImageView imageView = (ImageView)this.findViewById(R.id.dining_detail_image_id);
-        final DiningHall[] array = (DiningHall[])AppState.buildings.toArray(new DiningHall[0]);
+        final DiningHall[] array = (DiningHall[])AppState.buildingList.toArray(new DiningHall[0]);
         DiningHall hall = null;
         String s;
         for (int i = 0; i < array.length; ++i) {
             // selectedDiningHall is the same object as diningHall after onCreate. The matching
             // building's photo is tried first, then the hall's own, then a default icon.
-            if (AppState.selectedDiningHall.getProperty("X-D-BLDG-ID").equals(array[i].getProperty("X-D-BLDG-ID"))) {
+            if (array[i].getProperty("X-D-BLDG-ID").equals(AppState.selectedDiningHall.getProperty("X-D-BLDG-ID"))) {
                 hall = array[i];
                 break;
             }
@@ -535,19 +535,19 @@ public class DiningHallDetailScreen extends AbstractScreen implements View.OnCli
                 break;
             }
             case R.id.dining_detail_map_button_id: {
-                final DiningHall[] array = (DiningHall[])AppState.buildings.toArray(new DiningHall[0]);
+                final DiningHall[] array = (DiningHall[])AppState.buildingList.toArray(new DiningHall[0]);
                 DiningHall hall = null;
                 for (int i = 0; i < array.length; ++i) {
-                    if (this.diningHall.getProperty("X-D-BLDG-ID").equals(array[i].getProperty("X-D-BLDG-ID"))) {
+                    if (array[i].getProperty("X-D-BLDG-ID").equals(this.diningHall.getProperty("X-D-BLDG-ID"))) {
                         hall = array[i];
                         // This writes the hall's name into the shared building entry in
-                        // AppState.buildings, so the map shows the hall's name.
+                        // AppState.buildingList, so the map shows the hall's name.
                         hall.setProperty("N", this.diningHall.getName());
                         break;
                     }
                 }
                 if (hall != null) {
-                    AppState.selectedMapItem = hall;
+                    AppState.selectedBuilding = hall;
                     final Intent intent2 = new Intent(this, MapsScreen.class);
                     intent2.putExtra(IntentExtras.mapType, 3);
                     // FLAG_ACTIVITY_SINGLE_TOP, so an existing MapsScreen on top is reused.
@@ -565,7 +565,7 @@ public class DiningHallDetailScreen extends AbstractScreen implements View.OnCli
             }
             case R.id.list_item_horizontal_id: {
                 final Object tag = view.getTag();
-                if (tag instanceof ListItem) {
+                if (tag instanceof ListItem && !(tag instanceof PhoneNumber)) {
                     // Uses a chooser over ACTION_SENDTO with a mailto: URI, so only mail apps are
                     // offered.
                     this.startActivity(Intent.createChooser(new Intent("android.intent.action.SENDTO", Uri.parse("mailto:" + ((ListItem)tag).getAddress())), this.getString(R.string.send_email)));

@@ -826,6 +826,8 @@ public class MapsScreen extends MapActivity implements
                         AppState.markerCache.clear();
                         AppState.buildingCache.clear();
                         AppState.routeCache.clear();
+                        AppState.buildingList.clear();
+                        AppState.hallsByBuilding.clear();
 
                         // set in prefs
                         PreferenceStore.getInstance().putString(

@@ -178,6 +178,7 @@ public class TabletMapsScreen extends MapActivity implements com.google.android.
     final void populateBuildingList()
     {
         buildingsContainer = (LinearLayout) findViewById(R.id.buildings_container_id);
+        buildingsContainer.removeAllViews();
         inflater = getLayoutInflater();
 
         currentBuildings = null;
@@ -610,6 +611,8 @@ public class TabletMapsScreen extends MapActivity implements com.google.android.
                         AppState.markerCache.clear();
                         AppState.overlayCache.clear();
                         AppState.iconCache.clear();
+                        AppState.buildingList.clear();
+                        AppState.hallsByBuilding.clear();
 
                         // The serialized campus is stored under the same key that
                         // restoreSelectedCampus reads back with new DiningHall(String).

@@ -25,7 +25,10 @@ class TabletMapsSearchTask extends DefaultBuildingsLoadTask
 		if(map == null)
 			Toast.makeText(screen, screen.getResources().getString(R.string.msg_network), 0).show();
 		else
+		{
+			screen.populateBuildingList();
 			screen.loadBuildingsForMode(screen, screen, screen.mapMode);
+		}
 	}
 
 	@Override
