@@ -115,6 +115,8 @@ public class TabletEnrollmentTest {
         String shown = app.text();
         assertTrue(shown, shown.contains("Title: Programming Basics") && shown.contains("Class Number: 20041"));
         assertTrue(shown, !shown.contains("Modern World History"));
+        // the cart has the list column's width, below the tab buttons
+        assertEquals(((View) app.find(R.id.enrollment_classes_buttom_id).getParent()).getWidth(), app.find(R.id.enrollment_shoppingcart_classes_list_id).getWidth());
     }
 
     @Test
