@@ -71,7 +71,7 @@ public class CoursesTest {
     }
 
 
-    private static String call(String method, String path, String user, String body) throws Exception {
+    static String call(String method, String path, String user, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + AppDriver.PORT + path).openConnection();
         c.setRequestMethod(method);
         if (user != null) c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((user + ":campus123").getBytes(StandardCharsets.UTF_8)));

@@ -126,7 +126,7 @@ public class TabletCoursesTest {
     }
 
     @Test
-    public void tappedAssignmentThreadAndClassmateShowBesideTheTabs() {
+    public void tappedAssignmentThreadAndClassmateShowBesideTheTabs() throws Exception {
         openCourses();
         app.click("Assignments");
         app.click("Lab report 3");
@@ -137,6 +137,13 @@ public class TabletCoursesTest {
         app.click("Discussions");
         app.click("Lab safety questions");
         assertTrue(app.text(), app.text().contains("Goggles"));
+        // a reply to its post: the server keeps it
+        app.click("Goggles");
+        ((TextView) inside().findViewById(R.id.reply_discussion_text_id)).setText("Bring a whistle too.");
+        tap(R.id.reply_to_discussion);
+        assertTrue(app.text(), app.text().contains("Your post was sent."));
+        app.click("OK");
+        assertTrue(CoursesTest.call("GET", "/api/courses/bio101/discussions2?termcode=2272", "student", null).contains("Bring a whistle too."));
 
         // the classmate's profile
         app.click("Roster");

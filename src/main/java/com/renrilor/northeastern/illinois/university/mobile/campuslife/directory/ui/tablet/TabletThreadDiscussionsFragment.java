@@ -148,7 +148,7 @@ public class TabletThreadDiscussionsFragment extends Fragment implements
 		this.setHeaderVisible(false);
 
 		course = AppState.currentCourse;
-		this.sectionId = AppState.currentSectionId;
+		this.sectionId = AppState.discussionsUrl;
 		currentTab = 0;
 
 		this.pagerAdapter = new TabletThreadDiscussionsPagerAdapter(this,
@@ -540,7 +540,7 @@ public class TabletThreadDiscussionsFragment extends Fragment implements
 	public void showThread() {
 		if (pagerAdapter != null) {
 			currentTab = 0;
-			sectionId = AppState.currentSectionId;
+			sectionId = AppState.discussionsUrl;
 			if (this.replyContainer != null) {
 				replyContainer.setVisibility(View.GONE);
 			}
