@@ -133,15 +133,23 @@ public class TabletWebTest {
     }
 
     @Test
-    public void courseAnnouncementShowsBesideItsTabAndItsLinkOpensTabletNewsWebScreen() {
+    public void courseAnnouncementShowsBesideItsTabAndItsLinkOpensTabletNewsWebScreen() throws Exception {
+        // the announcement link shows only where the config turns it on
+        Path data = AppDriver.copyOfSample(folder.getRoot().toPath()), config = data.resolve("config.xml"), courses = data.resolve("api/courses.json");
+        Files.writeString(config, Files.readString(config).replace("<key>announcementsvisible</key>", "<key>announcementsbuttonvisible</key><string>true</string><key>announcementsvisible</key>"));
+        // and only for a web address with a domain (Patterns.WEB_URL), as the institution's are
+        String link = "https://www.sample.edu/about.html?course=bio101";
+        Files.writeString(courses, Files.readString(courses).replace("$BASE/web/about.html?course=bio101", link));
+        app.stop();
+        app = AppDriver.serve(data);
         openCourses("student");
         app.click("Announcements");
         app.click("Lab moved to Thursday");
         assertEquals("Lab moved to Thursday", ((TextView) inside().findViewById(R.id.news_detail_title_id)).getText().toString());
-        inside().findViewById(R.id.news_link_container_id).performClick();
-        app.idle();
+        // a tap on the link shown below it
+        assertTrue(app.find(app.current().getString(R.string.take_action)).getWidth() > 0);
+        app.click(app.current().getString(R.string.take_action));
         assertEquals(TabletNewsWebScreen.class, app.current().getClass());
-        String link = "http://localhost:" + AppDriver.PORT + "/web/about.html?course=bio101";
         assertEquals(link, ((PostingWebView) Shadow.extract(app.current().findViewById(R.id.news_web_id))).getLastLoadedUrl());
         app.click(R.id.header_button_left_id);
         assertEquals(TabletSideBarActivity.class, app.current().getClass());
