@@ -3,6 +3,7 @@ package dashboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
@@ -84,8 +85,9 @@ public class TabletDashboardTest {
         app.click(R.id.login_yes_button_id);
         menu("Dashboard");
         assertTrue(app.current() instanceof SideBarActivity);
-        assertEquals(TabletDashboardScreen.class, ((SideBarActivity) app.current()).getLocalActivityManager().getCurrentActivity().getClass());
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) ((SideBarActivity) app.current()).getLocalActivityManager().getCurrentActivity().findViewById(R.id.dashboard_sliding_tabs)).getChildAt(0);
+        Activity dashboard = ((SideBarActivity) app.current()).getLocalActivityManager().getCurrentActivity();
+        assertEquals(TabletDashboardScreen.class, dashboard.getClass());
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) dashboard.findViewById(R.id.dashboard_sliding_tabs)).getChildAt(0);
         for (int i = 0; i < tabs.getChildCount(); i++)
             assertTrue(((TextView) tabs.getChildAt(i)).getText() + " readable", AppDriver.contrast((TextView) tabs.getChildAt(i)) >= 4.5);
 
