@@ -132,6 +132,16 @@ public class TabletCoursesTest {
         app.click("Lab report 3");
         assertEquals("Lab report 3", shown(R.id.news_detail_title_id));
         assertTrue(shown(R.id.news_detail_date_id), shown(R.id.news_detail_date_id).startsWith("Due: "));
+        // saved to the calendar on its due date (issue 38); the announcements show no such link
+        View save = inside().findViewById(R.id.assignment_link_container_id);
+        assertTrue(save.isShown() && save.getWidth() > 0);
+        app.click("Save to calendar").click("Save to calendar");
+        assertTrue(app.text(), app.text().contains("The assignment was added to your calendar"));
+        app.click("OK");
+        ContentValues event = shadowOf(inside().getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertEquals("Lab report 3", event.getAsString(CalendarContract.Events.DESCRIPTION));
+        app.click("Announcements");
+        assertTrue(!save.isShown());
 
         // the thread with its posts
         app.click("Discussions");
