@@ -37,6 +37,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Base64;
@@ -91,6 +93,7 @@ public class CoursesTest {
         assertTrue(shown, shown.indexOf("Teaching") < shown.indexOf("HIS - 210") && shown.indexOf("Enrolled") < shown.indexOf("BIO - 101"));
         assertTrue(shown, shown.contains("Days: Mon,Wed,Fri") && shown.contains("Time: 09:00AM-09:50AM"));
 
+        assertTrue("Buy Books readable", AppDriver.contrast((TextView) app.find(R.id.buybooks_action_text_id)) >= 4.5);
         app.click(R.id.bookstore_container_id);
         assertTrue(app.text(), app.text().contains("Choose your campus") && app.text().contains("North Campus"));
         View campus = app.find("North Campus");
@@ -108,9 +111,15 @@ public class CoursesTest {
 
     @Test
     public void courseDetailTabsRosterAnnouncementAndAssignmentToCalendar() throws Exception {
+        // the config shows the assignment's link
+        Path data = AppDriver.copyOfSample(Files.createTempDirectory("courses")), config = data.resolve("config.xml");
+        Files.writeString(config, Files.readString(config).replace("<key>assignmentsvisible</key>", "<key>assignmentsbuttonvisible</key><string>true</string><key>assignmentsvisible</key>"));
+        app.stop();
+        app = AppDriver.serve(data);
         openCourses("student");
         app.click("Course: BIO - 101");
         assertEquals(CoursesDetailScreen.class, app.current().getClass());
+        assertTrue("the tabs readable", AppDriver.contrast((TextView) app.find(R.id.announcements_action_text_id)) >= 4.5);
         String shown = app.text();
         assertTrue(shown, shown.contains("Your grade: 92") && shown.contains("Average grade: 88"));
         assertTrue(shown, shown.contains("Sam Chen") && shown.contains("Faculty") && shown.contains("Lab safety questions"));
@@ -128,6 +137,7 @@ public class CoursesTest {
         app.click("Lab report 3");
         assertEquals(CoursesAssignmentsDetailScreen.class, app.current().getClass());
         assertTrue(app.text(), app.text().contains("Due: "));
+        assertTrue("View assignment readable", AppDriver.contrast((TextView) app.find(app.current().getString(R.string.view_assignment))) >= 4.5);
         app.click(R.id.header_optional_view_id);
         app.click("Save to calendar");
         assertTrue(app.text(), app.text().contains("The assignment was added to your calendar"));

@@ -135,6 +135,7 @@ public class TabletCoursesTest {
         // saved to the calendar on its due date (issue 38); the announcements show no such link
         View save = inside().findViewById(R.id.assignment_link_container_id);
         assertTrue(save.isShown() && save.getWidth() > 0);
+        assertTrue("the footer readable", AppDriver.contrast(inside().findViewById(R.id.assignment_action_text_id)) >= 4.5);
         app.click("Save to calendar").click("Save to calendar");
         assertTrue(app.text(), app.text().contains("The assignment was added to your calendar"));
         app.click("OK");

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
@@ -128,6 +129,9 @@ public class DirectoryTest {
         List<DirectoryEntry> mine = myContacts();
         assertEquals(1, mine.size());
         assertEquals("Dana Morgan", mine.get(0).getFormattedName());
+        row("Dana Morgan").performLongClick();
+        app.idle();
+        assertTrue("the red action readable", AppDriver.contrast((TextView) app.find(app.current().getString(R.string.directory_remove_mycontacts))) >= 3);
 
         // open it from My Contacts and remove it
         View saved = myContactsList().getListView().getChildAt(0).findViewById(R.id.list_item_id);

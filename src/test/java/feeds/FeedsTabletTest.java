@@ -10,6 +10,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.AdmissionsTeamDetailScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.EventsScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.ImagesScreen;
@@ -75,6 +76,7 @@ public class FeedsTabletTest {
         assertTrue(app.text(), app.text().contains("Grant for water research"));
 
         // the feed picker narrows the grid to one feed
+        assertTrue("the picker readable", AppDriver.contrast(module().findViewById(R.id.header_spinner_view_id)) >= 4.5);
         app.click("All");
         PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView feeds = Jobs16.first(picker.getContentView(), ListView.class);

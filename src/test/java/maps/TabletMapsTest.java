@@ -85,6 +85,7 @@ public class TabletMapsTest {
         assertEquals("Science Hall", AppState.selectedBuilding.getName());
         String detail = app.text();
         assertTrue(detail, detail.contains("Academic") && detail.contains("Ronald Library") && detail.contains("5510 Campus Drive Chicago IL 60625 USA"));
+        assertTrue("the picker readable", AppDriver.contrast((TextView) app.find(R.id.header_spinner_view_id)) >= 4.5);
 
         // another category from the header's spinner: its buildings, the first shown
         Spinner categories = (Spinner) app.find(R.id.building_list_spinner);
