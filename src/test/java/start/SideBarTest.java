@@ -61,7 +61,8 @@ public class SideBarTest {
     @Test
     public void phoneSideBarShowsTheConfiguredMenuWithBadgesAndOpensAnItemInside() throws Exception {
         start();
-        sideBarShowsTheConfiguredMenuWithBadgesAndOpensAnItemInside("Events", "EventsScreen", "Campus Events");
+        // the first rows hold today's or tomorrow's Athletics game, whatever the hour
+        sideBarShowsTheConfiguredMenuWithBadgesAndOpensAnItemInside("Events", "EventsScreen", "Athletics");
     }
 
     @Test
