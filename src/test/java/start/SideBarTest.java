@@ -61,7 +61,7 @@ public class SideBarTest {
     @Test
     public void phoneSideBarShowsTheConfiguredMenuWithBadgesAndOpensAnItemInside() throws Exception {
         start();
-        // the first rows hold today's or tomorrow's Athletics game, whatever the hour
+        // the first rows hold an Athletics event at any hour: today's practice or tomorrow's game
         sideBarShowsTheConfiguredMenuWithBadgesAndOpensAnItemInside("Events", "EventsScreen", "Athletics");
     }
 
