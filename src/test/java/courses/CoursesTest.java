@@ -112,8 +112,8 @@ public class CoursesTest {
     @Test
     public void courseDetailTabsRosterAnnouncementAndAssignmentToCalendar() throws Exception {
         // the config shows the assignment's link
-        Path data = AppDriver.copyOfSample(Files.createTempDirectory("courses")), config = data.resolve("config.xml");
-        Files.writeString(config, Files.readString(config).replace("<key>assignmentsvisible</key>", "<key>assignmentsbuttonvisible</key><string>true</string><key>assignmentsvisible</key>"));
+        Path data = AppDriver.copyOfSample(Files.createTempDirectory("courses"),
+                config -> config.replace("<key>assignmentsvisible</key>", "<key>assignmentsbuttonvisible</key><string>true</string><key>assignmentsvisible</key>"));
         app.stop();
         app = AppDriver.serve(data);
         openCourses("student");

@@ -10,7 +10,6 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -81,10 +80,7 @@ final class Jobs16 {
 
     /** A copy of the sample data in dir whose feed modules are set to list oldest first. */
     static Path oldestFirst(Path dir) throws IOException {
-        AppDriver.copyOfSample(dir);
-        Path config = dir.resolve("config.xml");
-        Files.writeString(config, Files.readString(config).replace("Newest to Oldest", "Oldest to Newest"));
-        return dir;
+        return AppDriver.copyOfSample(dir, config -> config.replace("Newest to Oldest", "Oldest to Newest"));
     }
 
     static List<String> texts(View v) {

@@ -60,6 +60,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Consumer;
+import java.util.function.UnaryOperator;
 import java.util.stream.Stream;
 
 import server.ContentServer;
@@ -183,6 +184,13 @@ public final class AppDriver {
                 else Files.copy(f, t);
             }
         }
+        return to;
+    }
+
+    /** A copy of the sample data in to with its config.xml changed by edit; returns to. */
+    public static Path copyOfSample(Path to, UnaryOperator<String> edit) throws IOException {
+        Path config = copyOfSample(to).resolve("config.xml");
+        Files.writeString(config, edit.apply(Files.readString(config)));
         return to;
     }
 

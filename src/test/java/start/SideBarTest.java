@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -130,9 +129,7 @@ public class SideBarTest {
 
     // the app's start for a user past the notification tutorial and the start-up prompts
     private void start() throws Exception {
-        Path data = AppDriver.copyOfSample(folder.newFolder().toPath());
-        Path config = data.resolve("config.xml");
-        Files.writeString(config, Files.readString(config)
+        Path data = AppDriver.copyOfSample(folder.newFolder().toPath(), config -> config
                 .replaceFirst("<key>designLayout</key><string>[^<]*", "<key>designLayout</key><string>SidebarLayout")
                 .replaceFirst("(<string>Events</string>\\s*<key>category</key><string>)News", "$1Student Life"));
         app = AppDriver.serve(data);

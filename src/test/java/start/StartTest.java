@@ -85,10 +85,7 @@ public class StartTest {
 
     // a copy of the sample data with config.xml changed by edit
     private Path data(UnaryOperator<String> edit) throws IOException {
-        Path copy = AppDriver.copyOfSample(folder.newFolder().toPath());
-        Path config = copy.resolve("config.xml");
-        Files.writeString(config, edit.apply(Files.readString(config)));
-        return copy;
+        return AppDriver.copyOfSample(folder.newFolder().toPath(), edit);
     }
 
     private String layout(String config, String layout) {

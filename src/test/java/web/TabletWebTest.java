@@ -135,8 +135,9 @@ public class TabletWebTest {
     @Test
     public void courseAnnouncementShowsBesideItsTabAndItsLinkOpensTabletNewsWebScreen() throws Exception {
         // the announcement link shows only where the config turns it on
-        Path data = AppDriver.copyOfSample(folder.getRoot().toPath()), config = data.resolve("config.xml"), courses = data.resolve("api/courses.json");
-        Files.writeString(config, Files.readString(config).replace("<key>announcementsvisible</key>", "<key>announcementsbuttonvisible</key><string>true</string><key>announcementsvisible</key>"));
+        Path data = AppDriver.copyOfSample(folder.getRoot().toPath(),
+                config -> config.replace("<key>announcementsvisible</key>", "<key>announcementsbuttonvisible</key><string>true</string><key>announcementsvisible</key>"));
+        Path courses = data.resolve("api/courses.json");
         // and only for a web address with a domain (Patterns.WEB_URL), as the institution's are
         String link = "https://www.sample.edu/about.html?course=bio101";
         Files.writeString(courses, Files.readString(courses).replace("$BASE/web/about.html?course=bio101", link));
