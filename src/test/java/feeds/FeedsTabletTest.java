@@ -52,8 +52,12 @@ public class FeedsTabletTest {
 
     @Before
     public void setUp() throws Exception {
-        // the ...OldestFirst tests run on sample data whose feed modules are set to list oldest first
-        app = test.getMethodName().endsWith("OldestFirst") ? AppDriver.serve(Jobs16.oldestFirst(folder.getRoot().toPath())) : AppDriver.serve();
+        // the ...OldestFirst tests run on sample data whose feed modules are set to list oldest first, the others on
+        // a copy whose blog lists a second feed, Chess Club, with nothing posted yet, so that the blog's picker shows
+        String blog = "$BASE/feeds/blog.rss</string>";
+        app = AppDriver.serve(test.getMethodName().endsWith("OldestFirst") ? Jobs16.oldestFirst(folder.getRoot().toPath())
+                : AppDriver.copyOfSample(folder.getRoot().toPath(), config -> config.replace(blog, blog
+                        + "<key>visible</key><string>true</string></dict><dict><key>title</key><string>Chess Club</string><key>url</key><string>$BASE/feeds/chess.rss</string>")));
         // a user past the first-run tutorial and start-up prompts, whose side bar opens no module of an earlier test
         AppState.canShowTutorial = false;
         AppState.canShowPrompts = false;
@@ -102,6 +106,7 @@ public class FeedsTabletTest {
         assertEquals(TabletRssFeedScreen.class, module().getClass());
         assertTrue(app.text(), app.text().contains("Five study spots you missed"));
         assertEquals("newest first", List.of("Five study spots you missed", "How to pick your classes"), blog());
+        assertTrue("the blog's picker readable", AppDriver.contrast(module().findViewById(R.id.header_spinner_view_id)) >= 4.5);
     }
 
     @Test

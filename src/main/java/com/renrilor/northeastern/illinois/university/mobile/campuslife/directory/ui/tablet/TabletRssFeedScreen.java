@@ -209,10 +209,10 @@ public class TabletRssFeedScreen extends AbstractScreen implements View.OnClickL
         // Hidden until reloadFeeds finds more than one feed.
         spinnerView.setVisibility(View.GONE);
         spinnerView.setOnClickListener(this);
-        spinnerView.setTextColor(ThemeColors.getTextColor(this));
+        spinnerView.setTextColor(ThemeColors.getTextBannerColor(this));
         // Multiplies the arrow's color channels by the theme tint, with nothing added.
         LightingColorFilter cf = new LightingColorFilter(
-                ThemeColors.getIconTintColor(this), 0);
+                ThemeColors.getSecondaryActionBarOverflowColor(this), 0);
         Drawable ddi = getResources().getDrawable(
                 R.drawable.img_nav_ico_dropdown);
         ddi.setColorFilter(cf);

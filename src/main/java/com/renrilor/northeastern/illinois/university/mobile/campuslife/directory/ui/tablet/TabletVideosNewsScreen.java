@@ -243,8 +243,8 @@ public class TabletVideosNewsScreen extends AbstractScreen implements View.OnCli
 		spinnerView = (TextView) findViewById(R.id.header_spinner_view_id);
 		spinnerView.setVisibility(View.GONE);
 		spinnerView.setOnClickListener(this);
-		spinnerView.setTextColor(ThemeColors.getTextColor(this));
-		LightingColorFilter lighting = new LightingColorFilter(ThemeColors.getIconColor(this), 0);
+		spinnerView.setTextColor(ThemeColors.getTextBannerColor(this));
+		LightingColorFilter lighting = new LightingColorFilter(ThemeColors.getSecondaryActionBarOverflowColor(this), 0);
 		Drawable drawable = getResources().getDrawable(R.drawable.img_nav_ico_dropdown);
 		drawable.setColorFilter(lighting);
 		spinnerView.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
