@@ -59,12 +59,17 @@ public class PreferenceStore extends AbstractStore
       SQLiteDatabase db = helper.getWritableDatabase();
       try
       {
-        SQLiteStatement stmt = null;
-
-        stmt = db.compileStatement("SELECT `_value` FROM `_properties` WHERE `_key`=?");
-        stmt.bindString(1, key);
-        // No matching row throws SQLiteDoneException, which leaves retValue null.
-        retValue = stmt.simpleQueryForString();
+        SQLiteStatement stmt = db.compileStatement("SELECT `_value` FROM `_properties` WHERE `_key`=?");
+        try
+        {
+          stmt.bindString(1, key);
+          // No matching row throws SQLiteDoneException, which leaves retValue null.
+          retValue = stmt.simpleQueryForString();
+        }
+        finally
+        {
+          stmt.close();
+        }
       }
       catch (SQLiteDoneException e)
       {
@@ -103,9 +108,16 @@ public class PreferenceStore extends AbstractStore
           try
           {
             SQLiteStatement statement = db.compileStatement("UPDATE `_properties` SET `_value`=? WHERE `_key`=?");
-            statement.bindString(1, value);
-            statement.bindString(2, key);
-            statement.execute();
+            try
+            {
+              statement.bindString(1, value);
+              statement.bindString(2, key);
+              statement.execute();
+            }
+            finally
+            {
+              statement.close();
+            }
           }
           catch (Exception e)
           {
@@ -119,9 +131,16 @@ public class PreferenceStore extends AbstractStore
           try
           {
             SQLiteStatement insertStmt = db.compileStatement("INSERT INTO `_properties` VALUES (NULL,?,?)");
-            insertStmt.bindString(1, key);
-            insertStmt.bindString(2, value);
-            insertStmt.executeInsert();
+            try
+            {
+              insertStmt.bindString(1, key);
+              insertStmt.bindString(2, value);
+              insertStmt.executeInsert();
+            }
+            finally
+            {
+              insertStmt.close();
+            }
           }
           catch (Exception e)
           {
@@ -151,9 +170,16 @@ public synchronized void putValue(String key, String value)
         try
         {
           SQLiteStatement statement = db.compileStatement("UPDATE `_properties` SET `_value`=? WHERE `_key`=?");
-          statement.bindString(1, value);
-          statement.bindString(2, key);
-          statement.execute();
+          try
+          {
+            statement.bindString(1, value);
+            statement.bindString(2, key);
+            statement.execute();
+          }
+          finally
+          {
+            statement.close();
+          }
         }
         catch (Exception e)
         {
@@ -167,9 +193,16 @@ public synchronized void putValue(String key, String value)
         try
         {
           SQLiteStatement insertStmt = db.compileStatement("INSERT INTO `_properties` VALUES (NULL,?,?)");
-          insertStmt.bindString(1, key);
-          insertStmt.bindString(2, value);
-          insertStmt.executeInsert();
+          try
+          {
+            insertStmt.bindString(1, key);
+            insertStmt.bindString(2, value);
+            insertStmt.executeInsert();
+          }
+          finally
+          {
+            insertStmt.close();
+          }
         }
         catch (Exception e)
         {
@@ -191,8 +224,15 @@ public synchronized void putValue(String key, String value)
     {
 
       SQLiteStatement stmt = db.compileStatement("SELECT `_id` FROM `_properties` WHERE `_key`=?");
-      stmt.bindString(1, key);
-      retValue = stmt.simpleQueryForString() == null ? false : true;
+      try
+      {
+        stmt.bindString(1, key);
+        retValue = stmt.simpleQueryForString() == null ? false : true;
+      }
+      finally
+      {
+        stmt.close();
+      }
     }
     catch (SQLiteDoneException e)
     {
@@ -213,8 +253,15 @@ public synchronized void putValue(String key, String value)
     try
     {
       SQLiteStatement stmt = db.compileStatement("DELETE FROM `_properties` WHERE `_key`=?");
-      stmt.bindString(1, key);
-      stmt.execute();
+      try
+      {
+        stmt.bindString(1, key);
+        stmt.execute();
+      }
+      finally
+      {
+        stmt.close();
+      }
     }
     catch (Exception e)
     {
