@@ -26,7 +26,7 @@ package com.b.a.recurrence;
 	/** peeks at the current character w/o incrementing the pos */
 	char peek()
 	{
-		return (pos >= last) ? (END_CHAR) : (chars[pos]);
+		return (pos > last) ? (END_CHAR) : (chars[pos]);
 	}
 
 	/** returns the next character in the string */
