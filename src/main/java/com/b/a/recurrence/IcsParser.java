@@ -27,6 +27,7 @@ public class IcsParser {
      * events, and 2 means inside a VEVENT.
      */
     private int                     state        = 0;
+    private int                     alarmReturnState = 0;
     private EventItem               currentEvent;
     private boolean                 continuation = false;
     private String                  multiLineKey;
@@ -74,16 +75,19 @@ public class IcsParser {
             continuation = false;
           }
           // BEGIN:VALARM drops to state 0 so alarm properties never reach the event. END:VALARM
-          // returns to state 2 so the enclosing event's remaining lines are read.
+          // returns to the state in force before the alarm, so an enclosing event's remaining
+          // lines are read.
           if ( line.startsWith("BEGIN:VCALENDAR")) {
             state = 1;
           } else if (line.startsWith("END:VCALENDAR") ||
                      line.startsWith("BEGIN:VTIMESTAMP") ||
-                     line.startsWith("END:VTIMESTAMP") ||
-                     line.startsWith("BEGIN:VALARM")) {
+                     line.startsWith("END:VTIMESTAMP")) {
               state = 0;
+          } else if ( line.startsWith("BEGIN:VALARM")) {
+            alarmReturnState = state;
+            state = 0;
           } else if ( line.startsWith("END:VALARM")) {
-            state = 2;
+            state = alarmReturnState;
           } else if ( state == 1 ) {
             if ( line.startsWith("BEGIN:VEVENT")) {
               // Start new event
@@ -168,9 +172,9 @@ public class IcsParser {
               if ( null != tzId ) {
                 currentEvent.putString("TIMEZONE", tzId);
               }
-              // When both an end and a duration are present, the end is recomputed as start plus
+              // When a start and a duration are present, the end is computed as start plus
               // duration.
-              if ( currentEvent.getEnd() > 0 &&
+              if ( currentEvent.getStart() != 0 &&
                    currentEvent.getDuration() > 0 ) {
                 Date endDate = computeEnd();
                 currentEvent.putLong("DTEND", endDate.getTime());
@@ -500,7 +504,7 @@ public class IcsParser {
         }
       }
       contacts = new Hashtable();
-      contacts.put("entries", results);
+      contacts.put("entries", results != null ? results : new ObjectList());
       EventList cnode =  new EventList(contacts);
 
       // Clean up
