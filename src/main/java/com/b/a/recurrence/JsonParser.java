@@ -195,7 +195,7 @@ public class JsonParser
 				break;
 
 			Object value = parseValue();
-			if (value != null) // prevents nullpoint exception
+			if (value != null && curKey != null) // prevents nullpoint exception
 				ret.put(curKey, value);
 
 			if (parseValue() == COMMA)
