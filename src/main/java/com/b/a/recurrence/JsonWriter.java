@@ -125,6 +125,10 @@ public class JsonWriter
 			{
 				writeArray(value);
 			}
+			else
+			{
+				this.writeString(value);
+			}
 
 			nesting.pop();
 		}
@@ -269,6 +273,7 @@ public class JsonWriter
 	public String toJson(final Object object)
 	{
 		out.setLength(0);
+		nesting.removeAllElements();
 
 		writeValue(object);
 
