@@ -248,7 +248,7 @@ import java.util.TimeZone;
 				{
 					// if days is negative, use a negative from the end of the month
 					if (chiseledDate < 0)
-						calendar.set(Calendar.DAY_OF_MONTH, days + chiseledDate);
+						calendar.set(Calendar.DAY_OF_MONTH, days + chiseledDate + 1);
 					// otherwise treat days absolutely
 					else
 						calendar.set(Calendar.DAY_OF_MONTH, chiseledDate);
@@ -290,7 +290,7 @@ import java.util.TimeZone;
 					calendar.set(Calendar.DATE, calendar.get(Calendar.DATE));
 
 					int days = HttpUtil.daysInMonth(calendar.get(Calendar.MONTH), calendar.get(Calendar.YEAR));
-					days = days + (byDayRules[0].weekOffset * 7);
+					days = days + (byDayRules[0].weekOffset * 7) + 1;
 					calendar.set(Calendar.DATE, days);
 
 					while (calendar.get(Calendar.DAY_OF_WEEK) != byDayRules[0].weekday)
@@ -304,7 +304,7 @@ import java.util.TimeZone;
 
 					int days;
 					if (byDayRules[0].weekOffset > 1)
-						days = ((byDayRules[0].weekOffset - 1) * 7) + byDayRules[0].weekday;
+						days = ((byDayRules[0].weekOffset - 1) * 7) + 1;
 					else
 						days = 1;
 
@@ -372,7 +372,9 @@ import java.util.TimeZone;
 				{
 					if (byDayRules[k].weekday == cal2.get(Calendar.DAY_OF_WEEK))
 					{
-						found = true;
+						pos--;
+						if (pos <= bySetPos)
+							found = true;
 						break;
 					}
 				}
@@ -422,6 +424,8 @@ import java.util.TimeZone;
 		stopped = false;
 
 		// tokenize the data into its respective elements
+		if (!source.endsWith("\n"))
+			source = source + "\n";
 		int idx = source.indexOf("\n", 0);
 		int start = 0;
 
@@ -634,11 +638,33 @@ import java.util.TimeZone;
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					result[i] = null;
 				}
 			}
 		}
 
+		result = withoutEmpty(result);
+
 		return result;
+	}
+
+	/** returns the given weekdays without empty entries, or null if none is left */
+	private WeekdayNum[] withoutEmpty(WeekdayNum[] list)
+	{
+		if (list == null)
+			return null;
+		int count = 0;
+		for (int i = 0; i < list.length; i++)
+			if (list[i] != null)
+				count++;
+		if (count == 0)
+			return null;
+		WeekdayNum[] answer = new WeekdayNum[count];
+		count = 0;
+		for (int i = 0; i < list.length; i++)
+			if (list[i] != null)
+				answer[count++] = list[i];
+		return answer;
 	}
 
 	/** sorts, trims to range and removes the exception dates */
@@ -689,7 +715,7 @@ import java.util.TimeZone;
 
 				long difference = (calParsedDate - custTime < 0) ? (custTime - calParsedDate) : (calParsedDate - custTime);
 
-				if (difference <= MILLIS_PER_DAY)
+				if (difference < MILLIS_PER_DAY / 2)
 				{
 					dates.removeAt(k);
 					break;
@@ -741,7 +767,7 @@ import java.util.TimeZone;
 				break;
 			}
 
-			answer = i;
+			answer = i + 1;
 		}
 
 		return answer;
