@@ -112,14 +112,14 @@ public class VCardParser implements PropertyFactory
 
 	/**
 	 * True when nothing but semicolons follows the first colon. For example, with "N:;;;" the
-	 * colon is at 1 and the stripped "N:" has length 2, so 2 >= 2 holds. The colon index comes
-	 * from the line with semicolons, and the length from the line without them.
+	 * colon is at 1 and the stripped "N:" has length 2, so 2 >= 2 holds. The colon index and
+	 * the length both come from the line without semicolons.
 	 */
 	private boolean isFoldedLine(String line)
 	{
 		boolean ret = false;
 		String trimmed = line.trim();
-		int firstColon = line.indexOf(58);
+		int firstColon = trimmed.replace(";", "").indexOf(58);
 		String tmpLine = trimmed.replace(";", "");
 
 		if (firstColon > 0)
