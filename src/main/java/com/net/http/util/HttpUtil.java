@@ -543,9 +543,9 @@ public class HttpUtil {
 				len = s.length();
 
 				for (i = 0; i < len; i++) {
-					// \n or \N becomes a newline. Before ':', '\', ',' or ';' only the backslash
-					// is dropped and the next char is kept on the next pass. Other backslashes
-					// stay.
+					// \n or \N becomes a newline. \\ becomes one backslash. Before ':', ',' or ';'
+					// only the backslash is dropped and the next char is kept on the next pass.
+					// Other backslashes stay.
 					if ((s.charAt(i) == '\\' && i < len - 1 && (s.charAt(i + 1) == 'n' || s
 							.charAt(i + 1) == 'N'))) {
 						sb.append("\n");
@@ -555,7 +555,7 @@ public class HttpUtil {
 						;
 					else if (s.charAt(i) == '\\' && i < len - 1
 							&& s.charAt(i + 1) == '\\')
-						;
+						sb.append(s.charAt(i++));
 					else if (s.charAt(i) == '\\' && i < len - 1
 							&& s.charAt(i + 1) == ',')
 						;
