@@ -40,6 +40,7 @@ class RequestWaiter extends RequestHandler {
 				wait(timeout);
 			} catch (InterruptedException e) {
 				Logger.warn("REQUEST CANCELLED: " + request.getUrl());
+				Thread.currentThread().interrupt();
 			}
 		}
 
