@@ -47,14 +47,15 @@ public abstract class ResourceLoader {
                 final byte[] buffer = new byte[8192];
                 int read;
                 try {
-                    // A read error ends the copy; whatever bytes were read so far are still
-                    // wrapped and returned.
+                    // A read error ends the copy; null is returned, with code 999 as a failed
+                    // open gives, instead of the bytes read so far.
                     while ((read = inStream.read(buffer)) > 0) {
                         this.buffer.write(buffer, 0, read);
                     }
-                } catch (Exception ignore) {
-                } finally {
                     repeatableIS = new ByteArrayInputStream(this.buffer.toByteArray());
+                } catch (Exception e) {
+                    resultCode = 999;
+                    resultMessage = e.getMessage();
                 }
             } catch (final Throwable t) {
                 t.printStackTrace();
