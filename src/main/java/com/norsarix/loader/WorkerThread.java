@@ -116,7 +116,9 @@ class WorkerThread extends Thread {
                 // Sleeps on its own monitor until the dispatcher's notify after an enqueue.
                 synchronized (this) {
                     try {
-                        this.wait();
+                        if (this.priorityQueue.isEmpty() && this.normalQueue.isEmpty() && this.lowQueue.isEmpty()) {
+                            this.wait();
+                        }
                     } catch (final Throwable ignored) {
                     	ignored.printStackTrace();
                     }
