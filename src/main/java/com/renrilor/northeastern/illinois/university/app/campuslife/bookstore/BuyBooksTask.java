@@ -15,7 +15,7 @@ class BuyBooksTask extends LoadSectionsTask {
 	private Context context;
 
 	public BuyBooksTask(Context context, String authToken, boolean needChangedResult, boolean useCache) {
-		super(authToken, needChangedResult, false);
+		super(authToken, needChangedResult, useCache);
 		this.context = context;
 	}
 
