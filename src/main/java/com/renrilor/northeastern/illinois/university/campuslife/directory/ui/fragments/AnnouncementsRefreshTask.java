@@ -50,6 +50,7 @@ class AnnouncementsRefreshTask extends AlertsTask {
 	protected void showItems(List items)
 
 	{
+		this.fragment.loading = false;
 		if(fragmentRef.get() != null){
 			View view = ((NotificationActionFragment)fragmentRef.get()).getView();
 			if(view != null){
@@ -119,8 +120,8 @@ class AnnouncementsRefreshTask extends AlertsTask {
 				// This can start another refresh straight away.
 				if(!DateFormatter.hasPushSources() && fragment.canShowAnnouncements())
 					fragment.refreshNotifications(this.cacheResults);
-				// Cleared only when the fragment and its view still exist; otherwise loading
-				// stays true and blocks further paging.
+				// Also cleared here, after the follow-up refresh call, when the fragment and its
+				// view still exist.
 				this.fragment.loading = false;
 			}
 		}
