@@ -75,6 +75,8 @@ class FeedItemsAdapter extends BaseExpandableListAdapter {
 
 		if (!HttpUtil.isBlank(item.getBestDescription())) {
 			titleView.setText(Html.fromHtml(item.getBestDescription()));
+		} else {
+			titleView.setText("");
 		}
 		TextView dateView = (TextView) view.findViewById(R.id.list_item_2_text2_1_id);
 		dateView.setText(item.getAttribute("formattedDateSince"));
