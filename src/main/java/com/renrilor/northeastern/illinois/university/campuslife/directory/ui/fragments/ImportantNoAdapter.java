@@ -105,7 +105,7 @@ class ImportantNoAdapter extends BaseAdapter {
 		}
 		
 		// "a;b;c" is shown as "b c a"
-		if (text.contains(";")) {
+		if (text != null && text.contains(";")) {
 			// Two parts "a;b" show as "b a", and parts past the third are ignored. split drops
 			// trailing empty parts, so "a;;" shows as "a".
 			String[] arr = text.split(";");
