@@ -51,7 +51,7 @@ public class ImportantNoFragment extends Fragment implements View.OnClickListene
         searchField.setOnThresholdTextChanged(new SearchTextWatcher(this));
         cancelSearchButton = (ImageView) getView().findViewById(R.id.impnos_cancel_search_button);// The Cross button
         cancelSearchButton.setOnClickListener(new ReloadClickListener(this));
-        LightingColorFilter filter = new LightingColorFilter(android.R.color.black, 0);// Setting a filter on that button
+        LightingColorFilter filter = new LightingColorFilter(getResources().getColor(android.R.color.black), 0);// Setting a filter on that button
         Drawable drawable = getResources().getDrawable(R.drawable.icon_action_cancel);// the cancel icon the filter is applied to
         drawable.setColorFilter(filter);
         cancelSearchButton.setImageDrawable(drawable);
