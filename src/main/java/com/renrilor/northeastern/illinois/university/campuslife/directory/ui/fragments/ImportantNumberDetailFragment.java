@@ -192,6 +192,7 @@ public class ImportantNumberDetailFragment extends Fragment implements
         String baseDir = Environment.getExternalStorageDirectory() + "/campusapp/";
 
         File vcfFile = null;
+        OutputStream os = null;
         try {
 
             new File(baseDir).mkdirs();
@@ -211,7 +212,7 @@ public class ImportantNumberDetailFragment extends Fragment implements
                 contactName = contactName.replaceAll("[/\\\\]", "_");
             }
 
-            OutputStream os = new FileOutputStream( baseDir + contactName );
+            os = new FileOutputStream( baseDir + contactName );
             byte[] buffer = new byte[1024];
             int length;
 
@@ -228,7 +229,11 @@ public class ImportantNumberDetailFragment extends Fragment implements
                 return vcfFile;
 
         }
-        catch(Exception e) {;}
+        catch(Exception e) {
+            if(os != null) {
+                try { os.close(); } catch(Exception ce) {;}
+            }
+        }
 
         return null;
 
@@ -920,6 +925,7 @@ public class ImportantNumberDetailFragment extends Fragment implements
             // accessibility is on. A new single-thread executor is created on each resume.
             ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
             worker.schedule(runnable, 4, TimeUnit.SECONDS);
+            worker.shutdown();
         }
 
         super.onResume();
