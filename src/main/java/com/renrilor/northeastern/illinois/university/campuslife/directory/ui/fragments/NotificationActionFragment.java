@@ -466,8 +466,8 @@ public class NotificationActionFragment extends Fragment implements View.OnClick
         ConnectivityManager connectivityManager 
               = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-        // Any active network counts, whether or not it is connected.
-        return activeNetworkInfo != null;
+        // Only an active network that is connected counts.
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
     
     // Lifecycle Methods
