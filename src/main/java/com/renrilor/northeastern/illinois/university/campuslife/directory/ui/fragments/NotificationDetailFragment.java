@@ -71,8 +71,8 @@ public class NotificationDetailFragment extends Fragment implements View.OnClick
 	public final String layoutName = "SidebarLayout";
 
 	/**
-	 * Read once, when the class loads, not per notification. Every notification with no date and
-	 * no parsable StartDate shows this same instant, however long the process has lived.
+	 * Read once, when the class loads, not per notification. A notification with no date and no
+	 * parsable StartDate shows the time of its refresh instead.
 	 */
 	private static long currentTime = HttpUtil.currentTime();
 
@@ -520,7 +520,7 @@ public class NotificationDetailFragment extends Fragment implements View.OnClick
 		String tRequestUrl = url;
 
 		// Proper URL formatting
-		int protocolPos = tRequestUrl.indexOf(':');
+		int protocolPos = tRequestUrl.indexOf("://");
 
 		if (protocolPos > 0) {
 			String protocol = tRequestUrl.substring(0, protocolPos);
@@ -857,14 +857,14 @@ public class NotificationDetailFragment extends Fragment implements View.OnClick
 			String bodyText = nItem.getBody();
 			long messageDate = nItem.getUpdatedDate();
 			// Zero means no date: try the item date, then the StartDate property, then the
-			// class-load time above.
+			// current time.
 			if (messageDate == 0) {
 				messageDate = Logger.parseDate(nItem
 						.getProperty("StartDate"));
 			}
 
 			if (messageDate == 0) {
-				messageDate = currentTime;
+				messageDate = HttpUtil.currentTime();
 			}
 
 			// Absolute form uses a 12-hour clock with AM/PM marker and time zone; the relative
