@@ -2,6 +2,7 @@ package com.renrilor.northeastern.illinois.university.campuslife.directory.ui.fr
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -56,6 +57,9 @@ public class RssFeedChildFragment extends Fragment
 
 	// Load image serially.
 	private boolean loadImagesSerially = false;
+
+	// Kept from onAttach, so groupByDate can label groups on a background thread after a detach.
+	private Resources res;
 
 	long createdAt = System.currentTimeMillis();
 
@@ -220,20 +224,20 @@ public class RssFeedChildFragment extends Fragment
 					date = now;
 				}
 				String groupMapping = null;
-				if (date >= todayStart && date <= now) {
-					groupMapping = getString(R.string.atoday);
+				if (date >= todayStart) {
+					groupMapping = res.getString(R.string.atoday);
 				} else if (date >= yesterdayStart && date <= yesterdayEnd) {
-					groupMapping = getString(R.string.yesterday);
+					groupMapping = res.getString(R.string.yesterday);
 				} else if (date >= thisWeekStart && date <= thisWeekEnd) {
-					groupMapping = getString(R.string.this_week);
+					groupMapping = res.getString(R.string.this_week);
 				} else if (date >= lastWeekStart && date <= lastWeekEnd) {
-					groupMapping = getString(R.string.last_week);
+					groupMapping = res.getString(R.string.last_week);
 				} else if (date >= thisMonthStart && date <= thisMonthEnd) {
-					groupMapping = getString(R.string.this_month);
+					groupMapping = res.getString(R.string.this_month);
 				} else if (date >= lastMonthStart && date <= lastMonthEnd) {
-					groupMapping = getString(R.string.last_month);
+					groupMapping = res.getString(R.string.last_month);
 				} else if (date < lastMonthStart) {
-					groupMapping = getString(R.string.more_than_a_month_ago);
+					groupMapping = res.getString(R.string.more_than_a_month_ago);
 				}
 				// Add to group.
 				if (groupMapping != null) {
@@ -365,6 +369,7 @@ public class RssFeedChildFragment extends Fragment
 	@Override
 	public void onAttach(Context activity) {
 		super.onAttach(activity);
+		res = activity.getResources();
 
 		cacheHost = (ReferenceCache) getParentFragment();
 		imageHost = (ImageHost) getParentFragment();
