@@ -72,6 +72,7 @@ public class RssFeedFragment extends Fragment implements ImageHost, ReferenceCac
 		// Determine module properties and item visibility.
 		boolean privateVisible = !HttpUtil.isBlank(PreferenceStore.getInstance().get(IntentExtras.authPassword));
 		ConfigNode module = findFeedConfig(moduleName);
+		imageLoader.setLoadingImage(defaultIcon);
 		String sortType = module.getAttribute("sortType");
 		sortType = HttpUtil.isBlank(sortType) ? "descending" : sortType;
 		displayDetailsPage = module.getAttribute("displayRSSDetailsPage");
