@@ -29,6 +29,7 @@ class RssFeedPagerAdapter extends FragmentPagerAdapter {
 		this.context = context;
 		this.items = items;
 		this.query = sortOrder;
+		this.showAll = showAll;
 	}
 
 	@Override
