@@ -2,6 +2,7 @@ package com.renrilor.northeastern.illinois.university.campuslife.directory.ui.fr
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -52,6 +53,8 @@ public class SportsChildFragment extends Fragment implements View.OnClickListene
 	private boolean reload = false;
 	int windowDays = 365;
 	private TaskCache taskCache = null;
+	// Kept from onAttach, so groupByDate can label groups on a background thread after a detach.
+	private Resources res;
 	ImageHost imageHost = null;
 	
 
@@ -117,10 +120,10 @@ public class SportsChildFragment extends Fragment implements View.OnClickListene
 		// The end of "today" is the current moment, not midnight.
 		todayEnd = calendar.getTimeInMillis();
 
-		// HOUR is the 12-hour field, so hour 0 with AM is midnight. Minute is 1, so ranges start
-		// at 00:01 and a time such as 00:00:30 matches none of them.
+		// HOUR is the 12-hour field, so hour 0 with AM is midnight. Minute is 0, so ranges start
+		// at 00:00.
 		calendar.set(GregorianCalendar.HOUR, 0);
-		calendar.set(GregorianCalendar.MINUTE, 1);
+		calendar.set(GregorianCalendar.MINUTE, 0);
 		calendar.set(GregorianCalendar.SECOND, 0);
 		calendar.set(GregorianCalendar.MILLISECOND, 0);
 		calendar.set(GregorianCalendar.AM_PM, GregorianCalendar.AM);
@@ -132,7 +135,7 @@ public class SportsChildFragment extends Fragment implements View.OnClickListene
 		calendar.setTimeInMillis(todayEnd - (24 * 60 * 60 * 1000));
 
 		calendar.set(GregorianCalendar.HOUR, 0);
-		calendar.set(GregorianCalendar.MINUTE, 1);
+		calendar.set(GregorianCalendar.MINUTE, 0);
 		calendar.set(GregorianCalendar.SECOND, 0);
 		calendar.set(GregorianCalendar.MILLISECOND, 0);
 		calendar.set(GregorianCalendar.AM_PM, GregorianCalendar.AM);
@@ -161,7 +164,7 @@ public class SportsChildFragment extends Fragment implements View.OnClickListene
 
 			calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 			calendar.set(GregorianCalendar.HOUR, 0);
-			calendar.set(GregorianCalendar.MINUTE, 1);
+			calendar.set(GregorianCalendar.MINUTE, 0);
 			calendar.set(GregorianCalendar.SECOND, 0);
 			calendar.set(GregorianCalendar.MILLISECOND, 0);
 			calendar.set(GregorianCalendar.AM_PM, GregorianCalendar.AM);
@@ -187,7 +190,7 @@ public class SportsChildFragment extends Fragment implements View.OnClickListene
 
 		calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 		calendar.set(GregorianCalendar.HOUR, 0);
-		calendar.set(GregorianCalendar.MINUTE, 1);
+		calendar.set(GregorianCalendar.MINUTE, 0);
 		calendar.set(GregorianCalendar.SECOND, 0);
 		calendar.set(GregorianCalendar.MILLISECOND, 0);
 		calendar.set(GregorianCalendar.AM_PM, GregorianCalendar.AM);
@@ -209,10 +212,10 @@ public class SportsChildFragment extends Fragment implements View.OnClickListene
 		thisMonthEnd = calendar.getTimeInMillis()
 				- (calendar.getTimeInMillis() - lastWeekBegin);
 
-		// The first of the current month at 00:01.
+		// The first of the current month at 00:00.
 		calendar.set(GregorianCalendar.DATE, 1);
 		calendar.set(GregorianCalendar.HOUR, 0);
-		calendar.set(GregorianCalendar.MINUTE, 1);
+		calendar.set(GregorianCalendar.MINUTE, 0);
 		calendar.set(GregorianCalendar.SECOND, 0);
 		calendar.set(GregorianCalendar.MILLISECOND, 0);
 		calendar.set(GregorianCalendar.AM_PM, GregorianCalendar.AM);
@@ -236,14 +239,14 @@ public class SportsChildFragment extends Fragment implements View.OnClickListene
 		lastMonthBegin = calendar.getTimeInMillis();
 
 		calendar = Calendar.getInstance();
-		// Day 1 at 11:59:59 AM, minus one day, gives the last day of the previous month at
-		// 11:59:59 AM.
+		// Day 1 at 11:59:59 PM, minus one day, gives the last day of the previous month at
+		// 11:59:59 PM.
 		calendar.set(GregorianCalendar.DATE, 1);
 		calendar.set(GregorianCalendar.HOUR, 11);
 		calendar.set(GregorianCalendar.MINUTE, 59);
 		calendar.set(GregorianCalendar.SECOND, 59);
 		calendar.set(GregorianCalendar.MILLISECOND, 0);
-		calendar.set(GregorianCalendar.AM_PM, GregorianCalendar.AM);
+		calendar.set(GregorianCalendar.AM_PM, GregorianCalendar.PM);
 		calendar.add(Calendar.DATE, -1);
 
 		lastMonthEnd = calendar.getTimeInMillis();
@@ -257,21 +260,21 @@ public class SportsChildFragment extends Fragment implements View.OnClickListene
 			if (at == 0)
 				at = todayEnd;
 
-			if (at >= todayBegin && at <= todayEnd)
-				name = getString(R.string.atoday);
+			if (at >= todayBegin)
+				name = res.getString(R.string.atoday);
 			else if (at >= yesterdayBegin && at <= yesterdayEnd)
-				name = getString(R.string.yesterday);
+				name = res.getString(R.string.yesterday);
 			else if (at >= thisWeekBegin && at <= thisWeekEnd)
-				name = getString(R.string.this_week);
+				name = res.getString(R.string.this_week);
 			else if (at >= lastWeekBegin && at <= lastWeekEnd)
-				name = getString(R.string.last_week);
+				name = res.getString(R.string.last_week);
 			else if (at >= thisMonthBegin && at <= thisMonthEnd)
-				name = getString(R.string.this_month);
+				name = res.getString(R.string.this_month);
 			else if (at >= lastMonthBegin && at <= lastMonthEnd)
-				name = getString(R.string.last_month);
+				name = res.getString(R.string.last_month);
 			else // older
 			if (at < lastMonthBegin)
-				name = getString(R.string.more_than_a_month_ago);
+				name = res.getString(R.string.more_than_a_month_ago);
 			else
 				continue;
 
@@ -440,6 +443,7 @@ public class SportsChildFragment extends Fragment implements View.OnClickListene
 	@Override
 	public void onAttach(Context context) {
 		super.onAttach(context);
+		res = context.getResources();
 
 		// The parent fragment must implement both TaskCache and ImageHost, or these casts throw.
 		taskCache = (TaskCache) getParentFragment();
