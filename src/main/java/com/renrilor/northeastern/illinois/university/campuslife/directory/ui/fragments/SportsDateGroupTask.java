@@ -1,5 +1,6 @@
 package com.renrilor.northeastern.illinois.university.campuslife.directory.ui.fragments;
 
+import android.content.res.Resources;
 import android.view.View;
 import android.widget.ExpandableListView;
 
@@ -29,6 +30,7 @@ class SportsDateGroupTask extends EventListTask {
 	private WeakReference parentRef;
 	private int mode;
 	final SportsChildFragment fragment;
+	private final Resources res;
 
 	public SportsDateGroupTask(SportsChildFragment fragment, SportsChildFragment f,
 			int mode, boolean loadMore) {
@@ -36,6 +38,7 @@ class SportsDateGroupTask extends EventListTask {
 		super(fragment.url, loadMore, fragment.privateFlag.equals("true"),
 				fragment.sortOrder, fragment.windowDays);
 		this.fragment = fragment;
+		res = fragment.getResources();
 		parentRef = new WeakReference(f);
 		this.mode = mode;
 
@@ -75,8 +78,7 @@ class SportsDateGroupTask extends EventListTask {
 			// todo parameterize this.
 			c.set(Calendar.AM_PM, Calendar.AM);
 			todayFloor = c.getTimeInMillis();
-			// Ceiling is now, so an entry stamped in the future matches no section and is left
-			// out.
+			// Ceiling is now; an entry stamped in the future still goes under today.
 			todayCeiling = now;
 
 			// yesterday
@@ -201,25 +203,25 @@ class SportsDateGroupTask extends EventListTask {
 				long stamp = e.getTimestamp();
 				if (stamp == 0)
 					stamp = now;
-				if (stamp >= todayFloor && stamp <= todayCeiling) {
-					section = fragment.getString(R.string.atoday);
+				if (stamp >= todayFloor) {
+					section = res.getString(R.string.atoday);
 				} else if (stamp >= yesterdayFloor
 						&& stamp <= yesterdayCeiling) {
-					section = fragment.getString(R.string.yesterday);
+					section = res.getString(R.string.yesterday);
 				} else if (stamp >= weekFloor && stamp <= weekCeiling) {
-					section = fragment.getString(R.string.this_week);
+					section = res.getString(R.string.this_week);
 				} else if (stamp >= lastWeekFloor && stamp <= lastWeekCeiling) {
-					section = fragment.getString(R.string.last_week);
+					section = res.getString(R.string.last_week);
 				}
 
 				else if (stamp >= monthFloor && stamp <= monthCeiling) {
-					section = fragment.getString(R.string.this_month);
+					section = res.getString(R.string.this_month);
 				} else if (stamp >= lastMonthFloor && stamp <= lastMonthCeiling) {
-					section = fragment.getString(R.string.last_month);
+					section = res.getString(R.string.last_month);
 				}
 
 				else if (stamp < lastMonthFloor) {
-					section = fragment.getString(R.string.more_than_a_month_ago);
+					section = res.getString(R.string.more_than_a_month_ago);
 				}
 				if (section != null) {
 					ArrayList l = (ArrayList) g.get(section);
