@@ -82,6 +82,8 @@ class SportsGroupAdapter extends BaseExpandableListAdapter {
 		TextView t = (TextView) vw.findViewById(R.id.list_item_2_text1_id);
 		if (!HttpUtil.isBlank(item.getTitle())) {
 			t.setText(Html.fromHtml(item.getTitle()));
+		} else {
+			t.setText("");
 		}
 		t = (TextView) vw.findViewById(R.id.list_item_2_text2_1_id);
 		t.setText(item.getAttribute("formattedDateSince"));
