@@ -187,7 +187,7 @@ public class PushService extends Service {
 		 * Picks the first delay for the daily track alarm from the last flush time that
 		 * TrackService stores. With no timestamp, it stores now and waits a full day. If the last
 		 * flush is over a day old, it waits 3 minutes (180,000 ms). Otherwise it returns the time
-		 * elapsed since that flush, so a flush 5 hours ago gives 18,000,000 ms. An unparsable
+		 * left until a day has passed since that flush, so a flush 5 hours ago gives 68,400,000 ms. An unparsable
 		 * timestamp keeps the one-day default.
 		 */
 		private long computeDelay() {
@@ -201,12 +201,12 @@ public class PushService extends Service {
 					if (lastTime < (System.currentTimeMillis() - dailyIntervalMs))
 						delay = (1000 * 60 * 3);
 					else
-						delay = System.currentTimeMillis() - lastTime;
+						delay = dailyIntervalMs - (System.currentTimeMillis() - lastTime);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// A negative delay, from a timestamp in the future, falls back to one day.
+			// A negative delay falls back to one day.
 			return delay < 0 ? dailyIntervalMs : delay;
 		}
 
