@@ -92,9 +92,10 @@ public class CalendarTask extends TaskBase
           }
           catch (Exception exception)
           {
-            // A parse failure is only printed. dataNode stays null and is still handed to
-            // EventList.fromDataNode.
+            // A parse failure is printed and reported as "error". dataNode stays null and is still
+            // handed to EventList.fromDataNode.
             exception.printStackTrace();
+            reportProgress("error");
             dataNode = null;
           }
           EventList eventList = EventList.fromDataNode(dataNode);
@@ -131,7 +132,7 @@ public class CalendarTask extends TaskBase
             Arrays.sort(events,new TermComparator());
         long now = System.currentTimeMillis();
         int index=0;
-        int count=events.length;
+        int count=(events!=null)?events.length:0;
         while(index<count)
         {
             EventItem event = events[index];
