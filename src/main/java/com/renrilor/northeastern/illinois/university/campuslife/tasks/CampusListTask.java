@@ -140,6 +140,10 @@ public class CampusListTask extends TaskBase {
 					return campuses;
 				}
 			}
+			else if (result.hasCount()) {
+				// Any other error status, report it.
+				reportProgress("error");
+			}
 			return campuses;
 		}
 
