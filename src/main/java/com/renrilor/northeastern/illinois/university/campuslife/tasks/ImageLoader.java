@@ -234,11 +234,14 @@ public class ImageLoader {
 
 		@Override
 		protected void onPostExecute(Bitmap bitmap) {
-			if (exitTasksEarly || !isWanted()) {
+			if (!isWanted()) {
 				return;
 			}
 			ImageView imageView = imageViewRef.get();
 			pendingUrls.remove(imageView);
+			if (exitTasksEarly) {
+				return;
+			}
 			if (bitmap != null) {
 				imageView.setImageDrawable(toDrawable(bitmap, fadeInBitmap));
 			}
