@@ -50,7 +50,17 @@ public class InstructionModesTask extends TaskBase {
 					nvp = NetworkRequestHelper.sendRequest(req, Constants.TIMEOUT_UNIT * 3L);
 					if(nvp!= null) 
 					{
-						if (nvp.hasCount()) 
+						if (nvp.getCount() == HttpURLConnection.HTTP_UNAUTHORIZED) 
+						{
+							PreferenceStore.getInstance().putString(IntentExtras.authPassword, (String) null);
+							AuthProvider.getInstance().setCredentials(null);
+						
+							if (AppState.loggedIn) 
+							{
+								AppState.loginRequired = true;
+							}
+						}
+						else if (nvp.hasCount()) 
 						{
 							Logger.error("Timed out waiting for a response from the network.\nFrom: " + instructionModesBaseUrl);
 						}
@@ -76,16 +86,7 @@ public class InstructionModesTask extends TaskBase {
 									}
 								}
 							}
-							else if (nvp.getCount() == HttpURLConnection.HTTP_UNAUTHORIZED) 
-							{
-								PreferenceStore.getInstance().putString(IntentExtras.authPassword, (String) null);
-								AuthProvider.getInstance().setCredentials(null);
-							
-								if (AppState.loggedIn) 
-								{
-									AppState.loginRequired = true;
-								}
-							} else 
+							else 
 							{
 								Logger.error("Error: " + nvp.getKey() + "\nFrom: " + uri);
 							}
