@@ -223,7 +223,14 @@ public class LoadConfigTask
       {
         reportProgress("error");
       }
-      config = parseConfig(configText);
+      try
+      {
+        config = parseConfig(configText);
+      }
+      catch (Exception e)
+      {
+        config = null;
+      }
       try
       {
         // Only a config with a HomeModule section is saved and applied. Other parseable XML goes
