@@ -73,6 +73,9 @@ public class MapMarkersTask extends TaskBase {
 							if (!HttpUtil.isBlank(name) && name.contains("&amp;")) {
 								name = name.replace("&amp;", "&");
 							}
+							if (name == null) {
+								name = "";
+							}
 							String[] nameData = name.contains(";") ? name.split(";") : null;
 							if (nameData != null) {
 								name = nameData.length > 0 && nameData[0] != null ? nameData[0] : name;
