@@ -51,7 +51,7 @@ public class SwapClassTask extends TaskBase {
 			}
 
 			if (!HttpUtil.isBlank(coreqClassNumber)) { 
-				uri = uri.trim() + "&coreq=" + HttpUtil.urlEncode(coreqClassNumber);
+				uri = uri.trim() + (uri.contains("?") ? "&" : "?") + "coreq=" + HttpUtil.urlEncode(coreqClassNumber);
 			}
 
 			HttpRequest req = new HttpRequest(uri.trim(), AuthProvider.getInstance());
