@@ -21,8 +21,11 @@ class TaskFutureTask extends FutureTask {
 			this.owner.deliverResult(get());
 		} catch (InterruptedException e) {
 			Log.w("AsyncTask", e);
+			this.owner.deliverResult(null);
 		} catch (ExecutionException e) {
 			e.printStackTrace();
+			// The worker started, so deliverResult would post nothing; post the failure directly.
+			this.owner.postResult(null);
 		} catch (CancellationException e) {
 			this.owner.deliverResult(null);
 		}
