@@ -92,7 +92,7 @@ class Rule {
             while (i.hasNext()) {
                 RuleCondition condition = (RuleCondition) i.next(); 
                 String inputValue =
-                        (String)input.parseTable(condition.key);
+                        input.getString(condition.key);
                 String optionValue = null;
                 if (condition.key.equals("day") || condition.key.equals("time")) {
                     optionValue = joinParts(showParams, condition.key);
