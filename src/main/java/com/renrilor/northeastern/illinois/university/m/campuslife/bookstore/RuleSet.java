@@ -66,8 +66,12 @@ public class RuleSet {
         Resources resources = context.getResources();
         try {
             InputStream input = resources.openRawResource(resourceId);
-            properties = new Properties();
-            properties.load(input);
+            try {
+                properties = new Properties();
+                properties.load(input);
+            } finally {
+                input.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
