@@ -110,8 +110,8 @@ public class CalendarEventCreator
 		if(booked == 1)
 			cv.put(CalendarContract.Events.HAS_ALARM, true);
 	
-		// Uses the device's default time zone at the moment of insertion.
-		cv.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
+		// All-day events use UTC; others use the device's default time zone at the moment of insertion.
+		cv.put(CalendarContract.Events.EVENT_TIMEZONE, is_Allday==1 ? "UTC" : TimeZone.getDefault().getID());
 
         iUri = cr.insert(CalendarContract.Events.CONTENT_URI, cv);
         
