@@ -94,8 +94,8 @@ public class BadgeView extends TextView {
                 lp.setMargins(badgeMargin, 0, 0, 0);//左侧居中
                 break;
             case 7:
-                lp.gravity = Gravity.RIGHT;
-                lp.setMargins(0, badgeMargin, badgeMargin, 0);//右侧
+                lp.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
+                lp.setMargins(0, 0, badgeMargin, 0);//右侧
 
                 break;
             case 3:
@@ -146,7 +146,10 @@ public class BadgeView extends TextView {
         setTextColor(Color.WHITE);//文字颜色为白色
         // getSize reads this.context for the tablet check, so context must be assigned above
         // first.
-        setTextSize(getSize());
+        int textSize = getSize();
+        if (textSize > 0) {
+            setTextSize(textSize);
+        }
 
         fadeInAnimation = new AlphaAnimation(0, 1);                             //新建淡入动画
         fadeInAnimation.setInterpolator(new DecelerateInterpolator());
@@ -371,8 +374,13 @@ public class BadgeView extends TextView {
     public void setBadgeBackgroundColor(int badgeColor)
     {
         badgeBackgroundColor = badgeColor;
-        // The rebuilt drawable is installed only by a show() while the view has no background.
+        // The rebuilt drawable replaces the default one if that is installed; otherwise a show()
+        // installs it while the view has no background.
+        ShapeDrawable oldDrawable = backgroundDrawable;
         backgroundDrawable = getDefaultBackground();
+        if (oldDrawable != null && getBackground() == oldDrawable) {
+            setBackgroundDrawable(backgroundDrawable);
+        }
     }
 
     public void setBadgeMargin(int badgeMargin)
