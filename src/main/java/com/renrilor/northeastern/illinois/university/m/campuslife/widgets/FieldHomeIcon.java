@@ -289,18 +289,18 @@ public class FieldHomeIcon extends View {
             	
             canvas.drawBitmap(icon, iconX, iconY, iconPaint);
             
-            // Truncated to the width minus 4dp of padding; the shortened text is stored back into
+            // Truncated to the width minus 4dp of padding; the shortened text is kept apart from
             // label.
-            label = TextUtils.ellipsize(label, textPaint, (float)width - (padding * 2), TextUtils.TruncateAt.END).toString();
+            String shownLabel = TextUtils.ellipsize(label, textPaint, (float)width - (padding * 2), TextUtils.TruncateAt.END).toString();
             // position the label below the icon
 
-            float labelX = (float)(width - textPaint.measureText(label)) / 2;
+            float labelX = (float)(width - textPaint.measureText(shownLabel)) / 2;
             // Baseline sits halfway between the icon's bottom and the view's bottom. For height
             // 200 and a 96 px icon at y 26, pad is 39 and labelY is 161.
             float pad = ((float)(height - (icon.getHeight() + iconY)))/ 2;
             float labelY = iconY + icon.getHeight() + pad;
             
-            canvas.drawText(label, labelX, labelY, textPaint);
+            canvas.drawText(shownLabel, labelX, labelY, textPaint);
         }
         else
         {
@@ -319,8 +319,8 @@ public class FieldHomeIcon extends View {
                 canvas.drawRoundRect(rect, cornerRadius, cornerRadius, focusPaint);
             }
             iconX = 10 * density;
-            // Measured from the view's left edge, not from iconX.
-            textX = icon.getWidth() + 30; 
+            // Measured from iconX, so the gap after the icon holds at any density.
+            textX = iconX + icon.getWidth() + 30; 
             
             iconY = (height - icon.getHeight()) / 4;
             // Roughly centres the text: baseline at (height + ascent size) / 2.
@@ -328,24 +328,25 @@ public class FieldHomeIcon extends View {
             
             canvas.drawBitmap(icon, iconX, iconY, iconPaint);
                  
-            // Room for text: width minus the icon, a 30 px gap, the arrow and a 5dp right margin.
-            float initialWidth = width - icon.getWidth() - 30 - arrowBitmap.getWidth() - 5 * density;
+            // Room for text: width minus the icon's inset, the icon, a 30 px gap, the arrow and a 5dp right margin.
+            float initialWidth = width - iconX - icon.getWidth() - 30 - arrowBitmap.getWidth() - 5 * density;
 
+            String shownLabel;
             if (item.isDashboardItem)
             { 
             	// Items that reserve extra space and have labels over 22 characters lose a further
             	// 50 px.
             	if(label.length() > 22)
-            		label = TextUtils.ellipsize(label, textPaint, initialWidth - 50, TextUtils.TruncateAt.END).toString();
+            		shownLabel = TextUtils.ellipsize(label, textPaint, initialWidth - 50, TextUtils.TruncateAt.END).toString();
             	else
-            		label = TextUtils.ellipsize(label, textPaint, initialWidth, TextUtils.TruncateAt.END).toString();
+            		shownLabel = TextUtils.ellipsize(label, textPaint, initialWidth, TextUtils.TruncateAt.END).toString();
             }
             else
             { 
-                label = TextUtils.ellipsize(label, textPaint, initialWidth, TextUtils.TruncateAt.END).toString();
+                shownLabel = TextUtils.ellipsize(label, textPaint, initialWidth, TextUtils.TruncateAt.END).toString();
             }
             
-            canvas.drawText(label, textX, textY, textPaint);
+            canvas.drawText(shownLabel, textX, textY, textPaint);
             
             // Draw the right arrow icon.
             canvas.drawBitmap(arrowBitmap, 
