@@ -34,7 +34,7 @@ public class NoScrollListView extends ListView{
         int singleItemHeight = this.getMeasuredHeight() + this.getDividerHeight() - (this.getListPaddingTop() + this.getListPaddingBottom() + 2 * this.getVerticalFadingEdgeLength());
 
         // Only row 0 is measured, and every row is taken to be that height.
-        if(this.getAdapter() != null) {
+        if(this.getAdapter() != null && this.getAdapter().getCount() > 0) {
            View listItem = this.getAdapter().getView(0, null, this);
            if (listItem != null){
         	   listItem.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
