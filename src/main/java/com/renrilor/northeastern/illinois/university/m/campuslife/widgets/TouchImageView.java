@@ -64,7 +64,8 @@ public class TouchImageView extends ImageView {
 	public void setImageDrawable(Drawable drawable) {
 		super.setImageDrawable(drawable);
 		scale = MIN_SCALE;
-		matrix.reset();
+		if (matrix != null)
+			matrix.reset();
 		setScaleType(ScaleType.FIT_CENTER);
 		canSwipeLeft = false;
 		canSwipeRight = false;
@@ -89,6 +90,10 @@ public class TouchImageView extends ImageView {
 				fixTranslation();
 			}
 			last.set(event.getX(), event.getY());
+			break;
+		case MotionEvent.ACTION_POINTER_UP:
+			int keep = event.getActionIndex() == 0 ? 1 : 0;
+			last.set(event.getX(keep), event.getY(keep));
 			break;
 		default:
 			break;
