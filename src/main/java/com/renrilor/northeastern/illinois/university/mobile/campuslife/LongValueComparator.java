@@ -16,11 +16,13 @@ public class LongValueComparator implements Comparator {
 	{		
 		long l1 = (Long) AppState.labelTimes.get(str1);
 		long l2 = (Long) AppState.labelTimes.get(str2);
-		// Equal values return 1, so this never reports a tie.
+		// Equal values return 0, so ties are reported.
 		if(l2 > l1) {
 			return -1;
-		} else {
+		} else if(l2 < l1) {
 			return 1;
+		} else {
+			return 0;
 		}
 	}
 
