@@ -43,6 +43,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -64,6 +65,7 @@ public abstract class AbstractScreen extends Activity {
      */
     protected static          Dialog    dialog;
     protected                 Dialog    popupDialog;
+    private                   Dialog    headerDialog;
     private                   int       loadingCount;
     protected static Twitter            twitter;
     private                   View      progressView;
@@ -82,8 +84,8 @@ public abstract class AbstractScreen extends Activity {
                     "MM/dd/yyyy HH:mm:ss aa", "EEE, dd MMM yyyy HH:mm:ss Z",
                     "EEE, dd MMM yyyy HH:mm:ss ZZZ", "EEE, dd MMM yyyy HH:mm:ss zzz",
                     "EEE, dd MMM yyyy HH:mm:ss z", "MM/dd/yyy HH:mm:ss",
-                    "EEE, dd MMM yyyy HH:mm:ss", "EEE, dd MMM yyyy", "dd MMM yyyy HH:mm:ss zzz",
-                    "EEE, dd MMM yyyy HH:mm:ss 'Z'", "MM/dd/yyy", "dd/MM/yyy" };
+                    "EEE, dd MMM yyyy HH:mm:ss 'Z'", "EEE, dd MMM yyyy HH:mm:ss", "EEE, dd MMM yyyy",
+                    "dd MMM yyyy HH:mm:ss zzz", "MM/dd/yyy", "dd/MM/yyy" };
     /**
      * Created on the first parseDate call, with one formatter per pattern in the same order.
      */
@@ -207,6 +209,7 @@ public abstract class AbstractScreen extends Activity {
                                 getString(R.string.orientation_mycontacts_view), getString(R.string.close),
                                 listener, "");
                 dialog.setCancelable(false);
+                headerDialog = dialog;
 
                 // A dialog cannot be shown on the window of a finishing activity, so showing is
                 // skipped then. The static field still holds the new dialog.
@@ -240,6 +243,9 @@ public abstract class AbstractScreen extends Activity {
 
             for (int i = 0; i < formats.length; i++) {
                 dateFormatters[i] = new SimpleDateFormat(formats[i], Locale.ENGLISH);
+                if (formats[i].endsWith("'Z'")) {
+                    dateFormatters[i].setTimeZone(TimeZone.getTimeZone("UTC"));
+                }
             }
         }
 
@@ -269,6 +275,18 @@ public abstract class AbstractScreen extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (headerDialog != null) {
+            headerDialog.dismiss();
+            if (dialog == headerDialog) {
+                dialog = null;
+            }
+            headerDialog = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -316,6 +334,7 @@ public abstract class AbstractScreen extends Activity {
             // The focus runnable runs after accessibilityFocusDelay seconds on the scheduler's own
             // thread, not on the main thread.
             scheduler.schedule(r, accessibilityFocusDelay, TimeUnit.SECONDS);
+            scheduler.shutdown();
         }
     }
 
