@@ -37,6 +37,8 @@ class AdmissionsAdapter extends BaseAdapter {
         // The entry's "image" field comes first. The enclosure URL is used only when its type is
         // blank or contains "image".
         ImageView imageview = (ImageView)view.findViewById( R.id.list_3_image_id );
+        imageview.setImageDrawable( null );
+        imageview.setTag( "" );
         if( !HttpUtil.isBlank( items[i].getString( "image" ) ) )
             (new ImageLoadTask( screen, items[i].getString( "image" ), imageview, false, true )).start();
         else
