@@ -231,13 +231,13 @@ public class AdmissionsTeamDetailScreen extends AbstractScreen
     	        if(DeviceUtils.isModalIntent(getIntent()))
     	        {
                     DeviceUtils.getInstance().increaseActiveCount();
-                    setupHeader(teamMember.getAttribute("name")
+                    setupHeader((teamMember == null ? "" : teamMember.getAttribute("name"))
                     		  , getString(R.string.close)
                     		  , this);
     	        }
     	        else
     	        {
-                    setupHeader(teamMember.getAttribute("name")
+                    setupHeader((teamMember == null ? "" : teamMember.getAttribute("name"))
                             , (substituteTitle == null  ? getString(R.string.admissions) 
                                 : substituteTitle), this);
     	        	
@@ -246,7 +246,7 @@ public class AdmissionsTeamDetailScreen extends AbstractScreen
             } 
             else
             {
-                setupHeader(teamMember.getAttribute("name")
+                setupHeader((teamMember == null ? "" : teamMember.getAttribute("name"))
                 		  , (substituteTitle == null  ? getString(R.string.admissions) 
                 			  					  : substituteTitle), this);
             }
