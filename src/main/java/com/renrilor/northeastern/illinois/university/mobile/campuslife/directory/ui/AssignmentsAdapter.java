@@ -81,6 +81,7 @@ class AssignmentsAdapter extends BaseAdapter {
         convertView.setOnClickListener(clickListener);
         convertView.findViewById(R.id.list_item_fragment_id).setOnClickListener(clickListener);
         final String hideDetail = item.getString("HideDetail");
+        nav.setVisibility(View.VISIBLE);
         // The check ignores case, so "TRUE" also hides the arrow. A blank or any other value
         // leaves the row clickable.
         if(!HttpUtil.isBlank(hideDetail) && hideDetail.equalsIgnoreCase("true") ) {
@@ -155,6 +156,8 @@ class AssignmentsAdapter extends BaseAdapter {
             } catch (Exception ee) {
                 ((TextView) convertView.findViewById(R.id.courses_list_item_text2_id)).setText("");
             }
+        } else {
+            ((TextView) convertView.findViewById(R.id.courses_list_item_text2_id)).setText("");
         }
 
         String endDate = item.getString("DueDate");
