@@ -56,6 +56,7 @@ class AssignmentsLoadTask2 extends CourseInfoTask {
             fragment.items.clear();
 
             if (fragment.isPrivate && HttpUtil.isBlank(PreferenceStore.getInstance().getValue(IntentExtras.authPassword))) {
+                fragment.adapter.notifyDataSetChanged();
                 fragment.listener.syncIfNeeded();
             } else {
 
@@ -84,8 +85,8 @@ class AssignmentsLoadTask2 extends CourseInfoTask {
                     fragment.getListView().getEmptyView().setVisibility(View.VISIBLE);
                     fragment.listener.onSuccess(null, 3);
                 }
-                // Runs only on the non-sync path. The sync path leaves the cleared list without
-                // notifying the adapter.
+                // Runs only on the non-sync path. The sync path notifies the adapter in its own
+                // branch.
                 fragment.adapter.notifyDataSetChanged();
 
             }
