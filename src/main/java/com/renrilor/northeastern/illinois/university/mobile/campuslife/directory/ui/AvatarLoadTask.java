@@ -43,7 +43,8 @@ public class AvatarLoadTask extends ImageLoadTask {
         if (bitmap != null && this.imageView.getTag().equals(this.url)) {
             this.imageView.setImageBitmap(bitmap);
             this.imageView.setVisibility(View.VISIBLE);
-        } else if (CoursesDetailScreen.isAvatarShown()) {
+        } else if ((this.url == null ? this.imageView.getTag() == null : this.url.equals(this.imageView.getTag()))
+                && CoursesDetailScreen.isAvatarShown()) {
             // The default avatar is set only when avatars are shown.
             this.imageView.setImageDrawable(defaultAvatar);
         }
