@@ -31,8 +31,8 @@ class BadgeCountTask extends TaskBase {
 	}
 
 	/**
-	 * Leaves label null; showCount writes the label into content descriptions when accessibility
-	 * is on.
+	 * Leaves label null; showCount then leaves the label out of content descriptions when
+	 * accessibility is on.
 	 */
 	BadgeCountTask(View view, TextView countView, String countType, FragmentActivity activity) {
 		this.countView = countView;
@@ -107,7 +107,7 @@ class BadgeCountTask extends TaskBase {
 				
 				// The activity must be a DashboardScreen here, or the cast throws.
 				if (((DashboardScreen)activity).accessibilityEnabled == true) {
-					itemView.setContentDescription(label + " ? " + result + " ? "
+					itemView.setContentDescription((label != null ? label + " ? " : "") + result + " ? "
 							+ this.activity.getString(R.string.talkback_global_unread_notitication_string)
 									+ " ? " + this.activity.getString(R.string.talkback_global_open_string));
 				}
@@ -120,7 +120,7 @@ class BadgeCountTask extends TaskBase {
 				countView.setTag(R.string.show_label, null);
 
 				if (((DashboardScreen)activity).accessibilityEnabled == true) {
-					itemView.setContentDescription(label + " ? "
+					itemView.setContentDescription((label != null ? label + " ? " : "")
 							+ this.activity.getString(R.string.talkback_global_open_string));
 				}
 			}
