@@ -70,14 +70,17 @@ public class BuildingDetailScreen extends AbstractScreen implements
                 return null;
             InputStream is = new ByteArrayInputStream(response.getBytes());
             FileOutputStream fos = new FileOutputStream(target);
-            byte[] buff = new byte[1024];
-            int ch;
-            while ((ch = is.read(buff)) != -1) {
-                fos.write(buff, 0, ch);
+            try {
+                byte[] buff = new byte[1024];
+                int ch;
+                while ((ch = is.read(buff)) != -1) {
+                    fos.write(buff, 0, ch);
 
+                }
+            } finally {
+                fos.close();
             }
             is.close();
-            fos.close();
             // The existence check ensures the caller only receives a file that is actually on
             // disk.
             File f = new File(PATH + fileName + ".vcf");
@@ -274,7 +277,7 @@ public class BuildingDetailScreen extends AbstractScreen implements
         }
         // Set Title
         String headerTitle = HttpUtil.isBlank(contact.getType()) ? contact.getName(): contact.getType();
-        if (headerTitle.length() > 18) {
+        if (headerTitle != null && headerTitle.length() > 18) {
         	headerTitle = headerTitle.substring(0, 18) + "...";
         }
 
@@ -433,7 +436,7 @@ public class BuildingDetailScreen extends AbstractScreen implements
     protected void onDestroy() {
         super.onDestroy();
         
-        if (DeviceUtils.isTablet(this) && DeviceUtils.isModalIntent(this.getIntent()))
+        if (contact != null && DeviceUtils.isTablet(this) && DeviceUtils.isModalIntent(this.getIntent()))
             DeviceUtils.getInstance().decreaseActiveCount();
     }
 
