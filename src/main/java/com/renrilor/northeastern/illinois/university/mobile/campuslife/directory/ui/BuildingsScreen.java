@@ -235,7 +235,7 @@ public class BuildingsScreen extends AbstractScreen implements View.OnClickListe
 		searchField.setOnEditorActionListener(this);
 		ImageView searchButton = ((ImageView)findViewById(R.id.search_button_id));
 		searchButton.setOnClickListener(this);
-		LightingColorFilter colorFilter = new LightingColorFilter(android.R.color.black, 0);
+		LightingColorFilter colorFilter = new LightingColorFilter(android.graphics.Color.BLACK, 0);
 		Drawable icon = getResources().getDrawable(R.drawable.icon_action_cancel);
 		icon.setColorFilter(colorFilter);
 		searchButton.setImageDrawable(icon);
