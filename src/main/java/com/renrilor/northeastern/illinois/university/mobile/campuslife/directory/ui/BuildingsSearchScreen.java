@@ -117,7 +117,7 @@ public class BuildingsSearchScreen extends AbstractScreen implements View.OnClic
 		searchField = ((EditText) findViewById(R.id.search_text_id));
 		ImageView searchButton = ((ImageView) findViewById(R.id.search_button_id));
 		searchButton.setOnClickListener(this);
-		LightingColorFilter colorFilter = new LightingColorFilter(android.R.color.black, 0);
+		LightingColorFilter colorFilter = new LightingColorFilter(android.graphics.Color.BLACK, 0);
 		Drawable icon = getResources().getDrawable(R.drawable.icon_action_cancel);
 		icon.setColorFilter(colorFilter);
 		searchButton.setImageDrawable(icon);
