@@ -106,7 +106,7 @@ public class BursalScreen extends AbstractScreen implements View.OnClickListener
 
 		if (!isBlank(url)) {
 			if (url.toLowerCase().endsWith(".pdf")) {
-				webView.loadUrl("https://docs.google.com/gview?embedded=true&url=" + url);
+				webView.loadUrl("https://docs.google.com/gview?embedded=true&url=" + Uri.encode(url));
 			} else {
 				webView.loadUrl(url);
 			}
