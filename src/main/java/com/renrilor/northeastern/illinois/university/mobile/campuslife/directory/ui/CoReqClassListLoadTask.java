@@ -60,6 +60,7 @@ class CoReqClassListLoadTask extends SearchClassesTask
                 CoReqClassesScreen.selectedSections = new ArrayList(courses);          
                 
                 ClassSection [] all   = (ClassSection [])CoReqClassesScreen.selectedSections.toArray(new ClassSection[0]) ;
+                List returnedDescrs = new ArrayList();
                 
                 // Collects the distinct campus descriptions of the returned sections. Blank or
                 // unknown codes add nothing. The list is only added to here, so descriptions from
@@ -86,6 +87,8 @@ class CoReqClassListLoadTask extends SearchClassesTask
                     if(!HttpUtil.isBlank(campusDescr) && 
                             !AppState.campusDescriptions.contains(campusDescr))
                         AppState.campusDescriptions.add(campusDescr); 
+                    if(!HttpUtil.isBlank(campusDescr))
+                        returnedDescrs.add(campusDescr);
                 }
                 
                 // Sorted so the adapter's fallback to the first entry picks the alphabetically
@@ -113,7 +116,7 @@ class CoReqClassListLoadTask extends SearchClassesTask
                 // Preselects the screen section's campus only if a returned section shares it.
                 // Otherwise the tag is cleared, and the adapter picks a default.
                 if(!HttpUtil.isBlank(campusDescr) && 
-                        AppState.campusDescriptions.contains(campusDescr))
+                        returnedDescrs.contains(campusDescr))
                 {
                     screen.campusSpinner.setTag(R.id.searchable_spinner, campusDescr);
                     screen.campusSpinner.setText(campusDescr + " (" + AppState.campusDescriptions.size() + ")");
