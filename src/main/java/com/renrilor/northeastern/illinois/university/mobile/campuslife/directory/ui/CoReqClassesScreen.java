@@ -960,7 +960,7 @@ public class CoReqClassesScreen extends AbstractListScreen implements DialogInte
 					Iterator it = AppState.campusesByCode.values().iterator();
 					while (it.hasNext()) {
 						Campus c = (Campus) it.next();
-						if (campusCode.equalsIgnoreCase(c.getCampus())) {
+						if (campusCode != null && campusCode.equalsIgnoreCase(c.getCampus())) {
 							lastSelection = c.getCampusDescr();
 							break;
 						}
@@ -970,7 +970,7 @@ public class CoReqClassesScreen extends AbstractListScreen implements DialogInte
 						this.campusSpinner.setTag(R.id.searchable_spinner, lastSelection);
 				}
 
-				if (lastSelection.equalsIgnoreCase(getString(R.string.all))) {
+				if (lastSelection == null || lastSelection.equalsIgnoreCase(getString(R.string.all))) {
 					this.campusSpinner.setText(getString(R.string.enrollment_all_campuses) + " (" + AppState.selectedCampuses.size() + ")");
 				} else 
 					this.campusSpinner.setText(lastSelection + " (" +  AppState.selectedCampuses.size() + ")");
@@ -1016,6 +1016,10 @@ public class CoReqClassesScreen extends AbstractListScreen implements DialogInte
 		super.onDestroy();
 		if (DeviceUtils.isTablet(this) && DeviceUtils.hasModalIntent(getIntent())) {
 			DeviceUtils.getInstance().decreaseActiveCount();
+		}
+		if (dialog3 != null) {
+			dialog3.dismiss();
+			dialog3 = null;
 		}
 	}
 
