@@ -49,7 +49,7 @@ class ContactClickListener implements View.OnClickListener {
                 if (this.fragment.searchType == null) {
                     // set to my contacts title
                     title = this.fragment.getString(R.string.contact_detail);
-                } else if (title.equalsIgnoreCase(this.fragment.getString(R.string.directory_primary_advisor_label))) {
+                } else if (this.fragment.getString(R.string.directory_primary_advisor_label).equalsIgnoreCase(title)) {
                     // set to primary advisor title
                     title = this.fragment.getString(R.string.directory_primary_advisor_label);
                 }
