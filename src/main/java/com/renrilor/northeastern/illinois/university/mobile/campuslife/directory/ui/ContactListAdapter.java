@@ -177,8 +177,8 @@ class ContactListAdapter extends BaseAdapter {
         // TODO add saved constant values for category tags.
         if (MyContactsDirectoryFragment.contact != null
                 && MyContactsDirectoryFragment.contact.getEmail().equalsIgnoreCase(entry.getEmail())
-                && (!category.equalsIgnoreCase(this.fragment.getString(R.string.directory_primary_advisor_label)))
-                && (!category.equalsIgnoreCase(this.fragment.getString(R.string.directory_advisor_label)))) {
+                && (!this.fragment.getString(R.string.directory_primary_advisor_label).equalsIgnoreCase(category))
+                && (!this.fragment.getString(R.string.directory_advisor_label).equalsIgnoreCase(category))) {
 
             view.findViewById(R.id.list_action_item_id).setBackgroundColor(Color.parseColor("#B92B31"));
             ((TextView) view.findViewById(R.id.list_action_text_id)).setText(this.fragment
@@ -219,10 +219,10 @@ class ContactListAdapter extends BaseAdapter {
                     // contacts when no category is selected), then filter them
                     // by the search query.
                     if (HttpUtil.isBlank(AppState.selectedScope)
-                            || category.equalsIgnoreCase(this.fragment
-                            .getString(R.string.directory_primary_advisor_label))
-                            || category.equalsIgnoreCase(this.fragment
-                            .getString(R.string.directory_advisor_label))
+                            || this.fragment.getString(R.string.directory_primary_advisor_label)
+                            .equalsIgnoreCase(category)
+                            || this.fragment.getString(R.string.directory_advisor_label)
+                            .equalsIgnoreCase(category)
                             || (!HttpUtil.isBlank(AppState.selectedScope) && AppState.selectedScope
                             .equalsIgnoreCase(category))) {
 
@@ -248,6 +248,9 @@ class ContactListAdapter extends BaseAdapter {
                     }
                 }
                 this.filteredContacts = (DirectoryEntry[]) list.toArray(new DirectoryEntry[0]);
+                if (this.filteredContacts.length == 0) {
+                    this.fragment.setEmptyText(this.fragment.getString(R.string.no_search_results_directory));
+                }
                 // Sort contacts alphabetically
                 Arrays.sort(this.filteredContacts, new DisplayNameComparator());
 
