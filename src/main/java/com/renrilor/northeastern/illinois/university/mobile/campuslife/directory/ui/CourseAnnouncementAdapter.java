@@ -110,6 +110,7 @@ class CourseAnnouncementAdapter extends BaseAdapter {
             // Rows with neither a link nor a description show no arrow and ignore clicks.
             img.setVisibility (View.GONE);
             convertView.setOnClickListener (null);
+            convertView.findViewById (R.id.list_item_fragment_id).setOnClickListener (null);
         }             
 
         TextView readTv = (TextView) convertView.findViewById (R.id.list_read_image_id);     
