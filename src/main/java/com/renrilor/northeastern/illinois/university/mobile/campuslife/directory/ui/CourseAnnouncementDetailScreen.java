@@ -353,6 +353,7 @@ public class CourseAnnouncementDetailScreen extends AbstractScreen implements Vi
 	        TextView linkActionTextView = (TextView) findViewById(R.id.link_action_text_id);
 	        linkActionTextView.setTextColor(ThemeColors.getSecondaryActionBarOverflowColor(this));
 	        feedLinkLayout.setVisibility(View.VISIBLE);
+	        findViewById(R.id.news_detail_footer_id).setVisibility(View.VISIBLE);
         }
     }
     
