@@ -78,6 +78,7 @@ class CourseItemAdapter extends BaseAdapter {
         if(fragment.showAvatar) {
             ImageView picView = (ImageView) convertView.findViewById(R.id.list_image_id);
             picView.setVisibility(View.VISIBLE);
+            picView.setImageDrawable(null);
 
             // try the item's image attribute first, if there is one:
             if (!HttpUtil.isBlank(item.getAttribute("image")) && item.getAttribute("image").startsWith("http")) {
