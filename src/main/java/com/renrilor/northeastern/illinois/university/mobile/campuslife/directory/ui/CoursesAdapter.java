@@ -61,8 +61,8 @@ class CoursesAdapter extends BaseAdapter {
     }
 
     /**
-     * HOUR with AM_PM is the 12-hour field, so HOUR 0 AM is 00:01:00.000. HOUR 11 PM is
-     * 23:59:59.000. Times in the gap between those bounds get a plain date.
+     * HOUR with AM_PM is the 12-hour field, so HOUR 0 AM with MINUTE 0 is midnight. HOUR 11 PM is
+     * 23:59:59.000.
      */
     private void initDateBounds(){
         Calendar mCal = Calendar.getInstance();
@@ -70,7 +70,7 @@ class CoursesAdapter extends BaseAdapter {
 
         //determine today start
         mCal.set(Calendar.HOUR, 0);
-        mCal.set(Calendar.MINUTE, 1);
+        mCal.set(Calendar.MINUTE, 0);
         mCal.set(Calendar.SECOND, 0);
         mCal.set(Calendar.MILLISECOND, 0);
         mCal.set(Calendar.AM_PM, Calendar.AM);
@@ -82,7 +82,7 @@ class CoursesAdapter extends BaseAdapter {
 
         mCal.setTimeInMillis(yesterdayMillis);
         mCal.set(Calendar.HOUR, 0);
-        mCal.set(Calendar.MINUTE, 1);
+        mCal.set(Calendar.MINUTE, 0);
         mCal.set(Calendar.SECOND, 0);
         mCal.set(Calendar.MILLISECOND, 0);
         mCal.set(Calendar.AM_PM, Calendar.AM);
@@ -147,7 +147,7 @@ class CoursesAdapter extends BaseAdapter {
                 fragment.directoryListener.loadImage(item.getString("image"),image);
             }
             else if(! HttpUtil.isBlank(item.getEnclosureUrl()) && ! HttpUtil.isBlank(item.getEnclosureType()) && item.getEnclosureType().indexOf("image") >= 0){
-                fragment.directoryListener.loadImage(item.getEnclosureType(),image);
+                fragment.directoryListener.loadImage(item.getEnclosureUrl(),image);
             }
              
         }
