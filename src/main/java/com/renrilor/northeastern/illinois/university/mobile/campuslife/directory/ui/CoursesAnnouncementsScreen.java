@@ -400,7 +400,6 @@ implements View.OnClickListener
 	            
 	            //Reload data if empty
 	            if(AppState.announcementsByCourse.isEmpty()){
-	            	this.courseTitles.clear();
 	            	AppState.selectedAnnouncements.clear();
             		this.coursesContainer.removeAllViews();
             		// Index 0 keeps the empty message above any course lists added later.
