@@ -65,6 +65,7 @@ class CoursesAssignmentsAdapter extends BaseAdapter {
 
         // get arrow element
         ImageView arrow = (ImageView) v.findViewById(R.id.arrow);
+        arrow.setVisibility(View.VISIBLE);
         // The listeners are set again on every bind because a recycled row may have had its
         // listener cleared by the hide-detail branch below.
         v.setOnClickListener(screen);
@@ -109,12 +110,14 @@ class CoursesAssignmentsAdapter extends BaseAdapter {
         }
 
         String value = data.getLabel();
+        ((TextView) v.findViewById(R.id.courses_list_item_text1_id)).setText("");
 
         if (!HttpUtil.isBlank(value)) {
             ((TextView) v.findViewById(R.id.courses_list_item_text1_id)).setText(value);
         }
 
         value = data.getDescription();
+        ((TextView) v.findViewById(R.id.courses_list_item_text2_id)).setText("");
 
         if (!HttpUtil.isBlank(value)) {
             try {
