@@ -166,8 +166,8 @@ public class CoursesAssignmentsScreen extends AbstractScreen implements View.OnC
 					continue;
 				}
 				Assignment[] assignmentArray = list.getAssignments();
-				// Courses with no assignments get no list. show stays true only if no course had
-				// any.
+				// Courses with no assignments get no list. show stays true only if no course list
+				// is shown.
 				if(assignmentArray==null||assignmentArray.length<=0){
 					continue;
 				}
@@ -175,11 +175,10 @@ public class CoursesAssignmentsScreen extends AbstractScreen implements View.OnC
 				// AppState.assignmentsList.
 				Arrays.sort(assignmentArray, new DueDateComparator());
 
-				show = false;
-
 				// An existing course list is kept and only its adapter is replaced.
 				ListItemViews views = (ListItemViews)this.courseViews.get(current.getKey());
 				if(views!=null){
+					show = false;
 					try{
 						((ListView)views.headerView.findViewById(android.R.id.list)).setAdapter(new CoursesAssignmentsAdapter(this, assignmentArray));
 						Collections.addAll(AppState.assignmentsList,assignmentArray);
@@ -204,6 +203,7 @@ public class CoursesAssignmentsScreen extends AbstractScreen implements View.OnC
 						txtTitle.setTag(R.id.list_parent_container_id, lv);
 						lv.setAdapter(new CoursesAssignmentsAdapter(this, assignmentArray));
 						coursesContainer.addView(views.headerView);
+						show = false;
 						courseViews.put(current.getKey().toString(), views);
 						// assignmentsList grows on every call, so callers clear it before
 						// repopulating to avoid duplicates.
@@ -236,6 +236,9 @@ public class CoursesAssignmentsScreen extends AbstractScreen implements View.OnC
 			// Refresh is ignored while a load is pending so two fetches never run at once.
 			if(!isLoading()){
 				courseViews.clear();
+				AppState.assignmentsList.clear();
+				coursesContainer.removeAllViews();
+				coursesContainer.addView(emptyView, 0);
 				FetchAssignmentsTask task = new FetchAssignmentsTask(this,this, DashboardScreen.feedUrl,true);
 				task.execute();
 			}
