@@ -96,6 +96,7 @@ public class CoursesDetailScreen extends FragmentActivity implements View.OnClic
     * the rest of the method is skipped.
     */
    private void applyTabSelection (final int tabSelection) {
+		selectedIndex = tabSelection;
 
 		try {
 			int textColor = ThemeColors.getTextButtonFocusColor(CoursesDetailScreen.this);
@@ -1185,8 +1186,8 @@ public class CoursesDetailScreen extends FragmentActivity implements View.OnClic
 	    	  
 	    	  if (!HttpUtil.isBlank(pageName)) {
 	    		  onHeaderInit();
-	    	  } else 
-	    		  viewPager.setCurrentItem(selectedIndex, false);
+	    	  }
+	    	  viewPager.setCurrentItem(selectedIndex, false);
 	      }
 	   }
    }
