@@ -102,7 +102,7 @@ import java.util.Calendar;
 		Calendar c = Calendar.getInstance();
 		now = c.getTimeInMillis();
 		c.set(Calendar.HOUR, 0);
-		c.set(Calendar.MINUTE, 1);
+		c.set(Calendar.MINUTE, 0);
 		c.set(Calendar.SECOND, 0);
 		c.set(Calendar.MILLISECOND, 0);
 		c.set(Calendar.AM_PM, Calendar.AM);
@@ -114,7 +114,7 @@ import java.util.Calendar;
 		c.setTimeInMillis(oneDayAgo);
     		
 		c.set(Calendar.HOUR, 0);
-		c.set(Calendar.MINUTE, 1);
+		c.set(Calendar.MINUTE, 0);
 		c.set(Calendar.SECOND, 0);
 		c.set(Calendar.MILLISECOND, 0);
 		c.set(Calendar.AM_PM, Calendar.AM);
