@@ -51,9 +51,13 @@ public class CoursesPagerAdapter extends FragmentPagerAdapter
 		      titles.add(title);
 
 			}
+			else
+			{
+			  titles.add(code);
+			}
 	      }
-	      // Codes without data add no title, so sectionTitles can be shorter than courseCodes, or
-	      // stay null. Positions past its end fall back to the code.
+	      // Codes without data use the code as their title, so sectionTitles lines up with
+	      // courseCodes, or stays null. Positions past its end fall back to the code.
 	      if (!titles.isEmpty())
 	      {
 	        sectionTitles = (String[])titles.toArray(new String[0]);
