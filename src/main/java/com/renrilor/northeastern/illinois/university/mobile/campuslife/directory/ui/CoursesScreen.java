@@ -612,8 +612,9 @@ public class CoursesScreen extends FragmentActivity implements DialogInterface.O
                             break;
                         }
                     } else {
-                        if (member.termId.contains(currentTerm)
-                                || member.termId.contains(currentSectionTitle)) {
+                        if (!HttpUtil.isBlank(member.termId)
+                                && (member.termId.contains(currentTerm)
+                                || member.termId.contains(currentSectionTitle))) {
                             if (!HttpUtil.isBlank(member.campusName)
                                     && !HttpUtil
                                     .isBlank(selectedCampusName)
@@ -770,7 +771,7 @@ public class CoursesScreen extends FragmentActivity implements DialogInterface.O
         // dismissed when it returns to 0. Every true needs a matching false. isProgressShowing
         // reports a count other than 0.
         loadingCount = loadingCount + (flag ? 1 : -1);
-        if (loadingCount == 1) {
+        if (flag && loadingCount == 1) {
             dialog = DialogFactory.createProgressDialog(this, getString(R.string.please_wait),
                     getString(R.string.courses_loading_msg));
             if (!dialog.isShowing())
