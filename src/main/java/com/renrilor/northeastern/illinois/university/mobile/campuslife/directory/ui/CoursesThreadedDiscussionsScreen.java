@@ -111,6 +111,7 @@ public class CoursesThreadedDiscussionsScreen extends AbstractScreen implements 
 			if (loadingCount3 < 0) {
 				loadingCount3 = 0;
 			}
+			loading = loadingCount3 > 0;
 
 			findViewById(R.id.progress).setVisibility(loading ? View.VISIBLE : View.GONE);
 			findViewById(R.id.lblMsg).setVisibility(loading ? View.VISIBLE : View.GONE);
