@@ -110,13 +110,13 @@ public class DashboardEventsFragment extends Fragment implements View.OnClickLis
 	}
 
 	/**
-	 * Up to three events hide the link; more show the label with the count appended.
+	 * Up to maxItems events hide the link; more show the label with the count appended.
 	 */
 	private void updateFooter(int visibleCount) {
 		if (footer == null) {
 			return;
 		}
-		if (visibleCount <= 3) {
+		if (visibleCount <= (maxItems > 0 ? maxItems : DEFAULT_MAX_ITEMS)) {
 			footer.findViewById(R.id.dashboard_link_container_id).setVisibility(View.GONE);
 			return;
 		}
