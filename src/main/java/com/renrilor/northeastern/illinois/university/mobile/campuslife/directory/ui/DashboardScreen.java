@@ -574,7 +574,7 @@ public class DashboardScreen extends FragmentActivity
                 for (int i = 0; i < length; i++) {
                     ConfigNode item = items[i];
                     if ("true".equals(item.getString("visible"))) {
-                        boolean hasItem = moduleEntry.isFeedEnabled(item.getString("title"));
+                        boolean hasItem = (moduleEntry == null) || moduleEntry.isFeedEnabled(item.getString("title"));
                         if (hasItem) {
                             boolean isItemPrivate = "true".equals(item.getString("private"));
                             if (!isItemPrivate || isAuthorized) {
@@ -584,7 +584,7 @@ public class DashboardScreen extends FragmentActivity
                     }
                 }
 
-                String sectionTitle = moduleEntry.getTitle();
+                String sectionTitle = (moduleEntry != null) ? moduleEntry.getTitle() : null;
                 if (sectionTitle == null) {
                     sectionTitle = getString(R.string.news);
                 }
@@ -624,7 +624,7 @@ public class DashboardScreen extends FragmentActivity
                 for (int i = 0; i < length; i++) {
                     ConfigNode item = items[i];
                     if ("true".equals(item.getString("visible"))) {
-                        boolean hasItem = moduleEntry.isFeedEnabled(item.getString("title"));
+                        boolean hasItem = (moduleEntry == null) || moduleEntry.isFeedEnabled(item.getString("title"));
                         if (hasItem) {
                             boolean isItemPrivate = "true".equals(item.getString("private"));
                             if (!isItemPrivate || isAuthorized) {
@@ -643,7 +643,7 @@ public class DashboardScreen extends FragmentActivity
                     }
                 }
 
-                String sectionTitle = moduleEntry.getTitle();
+                String sectionTitle = (moduleEntry != null) ? moduleEntry.getTitle() : null;
                 if (sectionTitle == null) {
                     sectionTitle = getString(R.string.events);
                 }
@@ -677,7 +677,7 @@ public class DashboardScreen extends FragmentActivity
                 for (int i = 0; i < length; i++) {
                     ConfigNode item = items[i];
                     if ("true".equals(item.getString("visible"))) {
-                        boolean hasItem = moduleEntry.isFeedEnabled(item.getString("title"));
+                        boolean hasItem = (moduleEntry == null) || moduleEntry.isFeedEnabled(item.getString("title"));
                         if (hasItem) {
                             boolean isItemPrivate = "true".equals(item.getString("private"));
                             if (!isItemPrivate || isAuthorized) {
@@ -695,7 +695,7 @@ public class DashboardScreen extends FragmentActivity
                     }
                 }
 
-                String sectionTitle = moduleEntry.getTitle();
+                String sectionTitle = (moduleEntry != null) ? moduleEntry.getTitle() : null;
                 if (sectionTitle == null) {
                     sectionTitle = getString(R.string.videos);
                 }
@@ -729,7 +729,7 @@ public class DashboardScreen extends FragmentActivity
                 for (int i = 0; i < length; i++) {
                     ConfigNode item = items[i];
                     if ("true".equals(item.getString("visible"))) {
-                        boolean hasItem = moduleEntry.isFeedEnabled(item.getString("title"));
+                        boolean hasItem = (moduleEntry == null) || moduleEntry.isFeedEnabled(item.getString("title"));
                         if (hasItem) {
                             boolean isItemPrivate = "true".equals(item.getString("private"));
                             if (!isItemPrivate || isAuthorized) {
@@ -739,7 +739,7 @@ public class DashboardScreen extends FragmentActivity
                     }
                 }
 
-                String sectionTitle = moduleEntry.getTitle();
+                String sectionTitle = (moduleEntry != null) ? moduleEntry.getTitle() : null;
                 if (sectionTitle == null) {
                     sectionTitle = getString(R.string.sports);
                 }
