@@ -487,7 +487,7 @@ public class DiningHallDetailScreen extends AbstractScreen implements View.OnCli
                 else {
                     String text2;
                     if (!HttpUtil.isBlank(b)) {
-                        text2 = b;
+                        text2 = b + "\n";
                     }
                     else {
                         text2 = "";
@@ -499,7 +499,7 @@ public class DiningHallDetailScreen extends AbstractScreen implements View.OnCli
                     else {
                         s = "";
                     }
-                    // The building name is joined directly to the address, and each "\n\n" becomes
+                    // The building name goes on its own line above the address, and each "\n\n" becomes
                     // "\n" (a run of three newlines leaves two).
                     textView.setText(String.valueOf(text2) + formatted.replaceAll("\n\n", "\n") + s);
                     view.findViewById(R.id.list_item_horizontal_id).setFocusable(false);
