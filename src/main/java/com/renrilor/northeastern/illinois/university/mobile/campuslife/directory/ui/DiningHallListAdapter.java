@@ -311,7 +311,9 @@ class DiningHallListAdapter extends BaseAdapter {
                   continue;
 
                 if (candidateBldgId.equalsIgnoreCase(bldgId))
-                  DiningHallScreen.halls.add(items[i]);
+                  if (DiningHoursTask.getIconForDay(items[i], screen.getSelectedTime(),
+                      screen.todayMillis) == mealType)
+                    DiningHallScreen.halls.add(items[i]);
               }
             }
           }
