@@ -134,6 +134,9 @@ class DiningHallMarkerTask extends MapMarkersTask
                 for (final DiningHall diningHall : (TreeSet<DiningHall>) set) {
 
                     final TreeSet<DiningHall> set4 = (TreeSet<DiningHall>) AppState.hallsByBuilding.get(diningHall.getValue("X-D-BLDG-ID"));
+                    if (set4 == null) {
+                        continue;
+                    }
                     for (final DiningHall i : set4) {
                         final String s = (i == null) ? null : i.getProperty("X-D-BLDG-NAME");
                         if ((i != null && i.getName().toLowerCase().indexOf(this.screen.label) >= 0) || (s != null && s.toLowerCase().indexOf(this.screen.label) >= 0)) {
@@ -148,7 +151,11 @@ class DiningHallMarkerTask extends MapMarkersTask
             else {
                 final TreeSet<DiningHall> set5 = new TreeSet<DiningHall>(new NameComparator());
                 for (final DiningHall diningHall3 : (TreeSet<DiningHall>) set) {
-                    for (final DiningHall o : (TreeSet<DiningHall>) AppState.hallsByBuilding.get(diningHall3.getValue("X-D-BLDG-ID"))) {
+                    final TreeSet<DiningHall> extras = (TreeSet<DiningHall>) AppState.hallsByBuilding.get(diningHall3.getValue("X-D-BLDG-ID"));
+                    if (extras == null) {
+                        continue;
+                    }
+                    for (final DiningHall o : extras) {
                         if (o != null) {
                             final DiningHall diningHall4 = new DiningHall(diningHall3.getProperties());
                             diningHall4.setProperty("X-D-BLDG-EXTRA-NAME", o.getName());
