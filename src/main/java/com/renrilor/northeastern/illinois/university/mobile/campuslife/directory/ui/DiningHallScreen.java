@@ -610,7 +610,7 @@ public class DiningHallScreen extends MapActivity implements AdapterView.OnItemC
 		ImageView searchCancel = (ImageView)findViewById(R.id.dining_cancel_search_button);
 		searchCancel.setOnClickListener(new SearchClearListener(this));
 
-		LightingColorFilter colorFilter = new LightingColorFilter(android.R.color.black, 0);
+		LightingColorFilter colorFilter = new LightingColorFilter(getResources().getColor(android.R.color.black), 0);
 		Drawable icon = getResources().getDrawable(R.drawable.icon_action_cancel);
 		icon.setColorFilter(colorFilter);
 		searchCancel.setImageDrawable(icon);
