@@ -1,6 +1,7 @@
 package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
 
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
@@ -67,7 +68,15 @@ class DiningHallSearchTask extends DiningHoursTask {
       if (!screen.isFinishing() && (errorDialog == null || !errorDialog.isShowing())) {
         errorDialog = DialogFactory.createDialog(screen, screen.getString(R.string.unable_dining_msg),
             screen.getString(R.string.close), null, null);
-        errorDialog.setOnDismissListener(screen);
+        errorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+          @Override
+          public void onDismiss(DialogInterface dialog) {
+            if (errorDialog == dialog) {
+              errorDialog = null;
+            }
+            screen.onDismiss(dialog);
+          }
+        });
         errorDialog.show();
       }
     }
