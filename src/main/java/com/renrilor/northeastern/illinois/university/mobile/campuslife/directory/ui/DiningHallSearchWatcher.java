@@ -60,11 +60,11 @@ class DiningHallSearchWatcher implements ThresholdTextListener {
 			else
 				if ((((View) screen.headerTitle
 						.getTag()).getId() == R.id.dining_map_button_id)) {
-					// On the map tab, markers and lists are rebuilt only while the screen has no
-					// map; the marker task gets AppState.mapMarkers.
-					if (!screen.hasMap()) {
+					// On the map tab, markers and lists are rebuilt only while the screen has a
+					// map; the marker task gets the dining buildings.
+					if (screen.hasMap()) {
 						// Update the map.
-						TreeSet markers = AppState.mapMarkers;
+						TreeSet markers = new TreeSet(AppState.buildingList);
 
 						new DiningHallMarkerTask(screen).execute(new TreeSet[] { markers });
 
