@@ -1063,7 +1063,7 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 		// Clears the result handler so onActivityResult cannot reach a handler tied to this screen
 		// after it is gone.
 		AppState.resultHandler = null;
-		if (DeviceUtils.isTablet(this) && DeviceUtils.isModalIntent(getIntent()))
+		if (directoryEntry != null && DeviceUtils.isTablet(this) && DeviceUtils.isModalIntent(getIntent()))
 		{
 			DeviceUtils.getInstance().decreaseActiveCount();
 		}
