@@ -131,6 +131,7 @@ class DirectoryListAdapter extends BaseAdapter {
 		if(showImages) {
 			ImageView image = (ImageView) convertView.findViewById(R.id.list_image_id);
 			image.setImageResource(R.drawable.avatar);
+			image.setTag(null);
 			image.setVisibility(View.VISIBLE);
 
 			if ( ! HttpUtil.isBlank(photoUrl) ) {
