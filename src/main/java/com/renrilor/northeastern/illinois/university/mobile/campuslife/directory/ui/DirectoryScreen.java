@@ -574,7 +574,7 @@ public class DirectoryScreen extends FragmentActivity implements
 		iv.setOnClickListener(this);
 		
 		
-		LightingColorFilter filter = new LightingColorFilter( android.R.color.black, 0);
+		LightingColorFilter filter = new LightingColorFilter( getResources().getColor(android.R.color.black), 0);
 		iv = (ImageView) findViewById(R.id.directory_cancel_search_button);
 		Drawable clearIcon = getResources().getDrawable(R.drawable.ic_action_clear);
 		clearIcon.setColorFilter(filter);
