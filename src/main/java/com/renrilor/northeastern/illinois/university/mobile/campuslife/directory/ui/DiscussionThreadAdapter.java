@@ -37,8 +37,8 @@ class DiscussionThreadAdapter extends BaseAdapter {
     }
 
     /**
-     * HOUR is the 12-hour field used with AM_PM, so HOUR 0 plus AM is 12 AM. MINUTE is 1, so at
-     * 3:45 PM todayStart becomes 12:01:00.000 AM of the same day.
+     * HOUR is the 12-hour field used with AM_PM, so HOUR 0 plus AM is 12 AM. MINUTE is 0, so at
+     * 3:45 PM todayStart becomes 12:00:00.000 AM of the same day.
      */
     private void initDateRanges() {
         Calendar cal = Calendar.getInstance();
@@ -47,7 +47,7 @@ class DiscussionThreadAdapter extends BaseAdapter {
 
         //midnight
         cal.set(Calendar.HOUR, 0);
-        cal.set(Calendar.MINUTE, 1);
+        cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
         cal.set(Calendar.AM_PM, Calendar.AM);
@@ -56,11 +56,11 @@ class DiscussionThreadAdapter extends BaseAdapter {
 
         //one day earlier
         yesterday = now - 86400000L;
-        // yesterday is exactly 86,400,000 ms (24 hours) before now, and its 12:01 AM becomes
+        // yesterday is exactly 86,400,000 ms (24 hours) before now, and its 12:00 AM becomes
         // yesterdayStart.
         cal.setTimeInMillis(yesterday);
         cal.set(Calendar.HOUR, 0);
-        cal.set(Calendar.MINUTE, 1);
+        cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
         cal.set(Calendar.AM_PM, Calendar.AM);
@@ -107,6 +107,7 @@ class DiscussionThreadAdapter extends BaseAdapter {
 	       
 
         convertView.findViewById(R.id.list_item_fragment_id).setOnClickListener(clickListener);
+        convertView.findViewById(R.id.list_item_fragment_id).setOnLongClickListener(longClickListener);
 
         TextView text = (TextView) convertView.findViewById(R.id.list_read_image_id);
         if (text != null) {
@@ -127,6 +128,7 @@ class DiscussionThreadAdapter extends BaseAdapter {
 
             ImageView image = (ImageView) convertView.findViewById(R.id.list_image_id);
             image.setVisibility(View.VISIBLE);
+            image.setImageDrawable(null);
             if (!HttpUtil.isBlank(discussion.getString("image")) && discussion.getString("image").startsWith("http"))
                 fragment.imageCallback.loadImage(discussion.getString("image"), image);
             else if (!HttpUtil.isBlank(discussion.getEnclosureUrl()) && !HttpUtil.isBlank(discussion.getEnclosureType()))
