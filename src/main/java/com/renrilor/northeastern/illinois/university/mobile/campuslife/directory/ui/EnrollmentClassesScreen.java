@@ -892,11 +892,11 @@ public class EnrollmentClassesScreen extends AbstractListScreen implements Dialo
 				if (!HttpUtil.isBlank(AppState.selectedSection
 						.getString("relatedClassNo"))
 						&& (!HttpUtil.isBlank(hasAutoEnrollClasses)
-								|| HttpUtil.isBlank(hasRelatedAutoEnrollClasses)))
+								|| !HttpUtil.isBlank(hasRelatedAutoEnrollClasses)))
 				{
-					if (hasAutoEnrollClasses.contains("Y")) {
+					if (!HttpUtil.isBlank(hasAutoEnrollClasses) && hasAutoEnrollClasses.contains("Y")) {
 						isMcomponentAll = true;
-					} else if (hasRelatedAutoEnrollClasses.contains("Y")) {
+					} else if (!HttpUtil.isBlank(hasRelatedAutoEnrollClasses) && hasRelatedAutoEnrollClasses.contains("Y")) {
 						isMcomponentRelated = true;
 					}
 				}
