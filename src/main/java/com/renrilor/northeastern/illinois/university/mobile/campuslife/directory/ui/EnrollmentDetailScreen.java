@@ -51,6 +51,7 @@ public class EnrollmentDetailScreen extends AbstractScreen implements View.OnCli
     boolean                   isSwapDrop = false;
     private boolean   isSwapShoppingCartAdd = false; // if swapped from shopping cart
     private boolean  isSwapShoppingCartDrop = false;
+    private boolean  swapResultShown = false;
        ClassSection                coreqRecord;
     private boolean                 canEnroll = false;
     private String                  enrollAction;
@@ -291,18 +292,20 @@ public class EnrollmentDetailScreen extends AbstractScreen implements View.OnCli
                     waitlistIndicator.setVisibility(View.GONE);
                     View textView = findViewById(R.id.waitlist_separator_id);
                     textView.setVisibility(View.GONE);
+                    boolean firstResult = !swapResultShown;
+                    swapResultShown = true;
                     if (isSwapDrop) {
-                        Tracker.getInstance().track("Dropped Course");
+                        if (firstResult) Tracker.getInstance().track("Dropped Course");
                         headerText.setText(getString(R.string.drop_success_msg));
-                        clearCaches();
+                        if (firstResult) clearCaches();
                     } else if (isSwapShoppingCartAdd) {
                         headerText.setText(getString(R.string.add_shoppingcart_success_msg));
                         // Every branch here clears the caches except the shopping-cart drop.
-                        clearCaches();
+                        if (firstResult) clearCaches();
                     } else if (isSwapShoppingCartDrop) {
                         headerText.setText(getString(R.string.drop_shoppingcart_success_msg));
                     } else {
-                        Tracker.getInstance().track("Added Course");
+                        if (firstResult) Tracker.getInstance().track("Added Course");
                         String msg = getString(R.string.add_success_msg);
                         if (added_with_warning == true) {
                             msg += ". " + getString(R.string.added_with_warning_msg);
@@ -314,7 +317,7 @@ public class EnrollmentDetailScreen extends AbstractScreen implements View.OnCli
                         }
                         headerText.setText(msg);
 
-                        clearCaches();
+                        if (firstResult) clearCaches();
                     }
                     View backButton = findViewById(R.id.header_button_left_id);
                     backButton.setVisibility(View.INVISIBLE);
