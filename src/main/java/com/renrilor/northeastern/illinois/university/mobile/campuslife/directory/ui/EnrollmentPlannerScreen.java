@@ -53,7 +53,7 @@ public class EnrollmentPlannerScreen extends AbstractListScreen implements
 	String termNo = null;
 	private String termId;
 
-	private static Spinner termSpinner = null;
+	private Spinner termSpinner = null;
 	private ArrayAdapter termAdapter = null;
 	/**
 	 * Stays false until the spinner's first selection callback, which fires after setAdapter, has
