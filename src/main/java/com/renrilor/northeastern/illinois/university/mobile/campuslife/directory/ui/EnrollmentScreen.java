@@ -365,7 +365,7 @@ public class EnrollmentScreen extends AbstractListScreen implements
 					// pattern.
 					sdf.applyPattern("hh:mm a");
 					if (is24HourFormat) {
-						sdf.applyPattern("HH:mm a");
+						sdf.applyPattern("HH:mm");
 					}
 
 					String timeText = sdf.format(new Date(startMillis));
@@ -664,7 +664,7 @@ public class EnrollmentScreen extends AbstractListScreen implements
 
 						sdf.applyPattern("hh:mm a");
 						if (is24HourFormat) {
-							sdf.applyPattern("HH:mm a");
+							sdf.applyPattern("HH:mm");
 						}
 
 						String timeText = sdf.format(new Date(startMillis));
@@ -1201,7 +1201,7 @@ public class EnrollmentScreen extends AbstractListScreen implements
 		super.onNewIntent(i);
 
 		// Refreshes when the extra is absent, then reloads the terms.
-		refreshOnResume = getIntent().getBooleanExtra(
+		refreshOnResume = i.getBooleanExtra(
 				IntentExtras.REFRESH, true);
 		reloadTerms();
 
