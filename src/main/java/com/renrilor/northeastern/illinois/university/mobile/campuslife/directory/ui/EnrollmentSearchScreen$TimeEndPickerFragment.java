@@ -23,6 +23,10 @@ public class EnrollmentSearchScreen$TimeEndPickerFragment extends DialogFragment
 	 */
 	final EnrollmentSearchScreen mOuter;
 
+	public EnrollmentSearchScreen$TimeEndPickerFragment() {
+		mOuter = null;
+	}
+
 	public EnrollmentSearchScreen$TimeEndPickerFragment(EnrollmentSearchScreen outer) {
 		mOuter = outer;
 	}
@@ -76,7 +80,8 @@ public class EnrollmentSearchScreen$TimeEndPickerFragment extends DialogFragment
 		String strHrsToShow = (datetime.get(Calendar.HOUR) == 0) ? "12"
 				: datetime.get(Calendar.HOUR) + "";
 
-		Button endTime = (Button) mOuter.findViewById(R.id.endtime_search);
+		Button endTime = (Button) (mOuter != null ? mOuter.findViewById(R.id.endtime_search)
+				: getActivity().findViewById(R.id.endtime_search));
 		if (endTime != null)
 			endTime.setText(getTwoDigitFormat(Integer
 					.parseInt(strHrsToShow))
