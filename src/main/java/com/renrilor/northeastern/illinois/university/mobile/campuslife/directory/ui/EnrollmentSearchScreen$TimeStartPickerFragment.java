@@ -27,6 +27,10 @@ public class EnrollmentSearchScreen$TimeStartPickerFragment extends DialogFragme
 		mOuter = outer;
 	}
 
+	public EnrollmentSearchScreen$TimeStartPickerFragment() {
+		mOuter = null;
+	}
+
 	/**
 	 * Pads to two digits: 7 gives "07", and 11 stays "11".
 	 */
@@ -76,7 +80,8 @@ public class EnrollmentSearchScreen$TimeStartPickerFragment extends DialogFragme
 		String strHrsToShow = (datetime.get(Calendar.HOUR) == 0) ? "12"
 				: datetime.get(Calendar.HOUR) + "";
 
-		Button startTime = (Button) mOuter.findViewById(R.id.starttime_search);
+		Button startTime = (Button) (mOuter != null ? mOuter.findViewById(R.id.starttime_search)
+				: (getActivity() != null ? getActivity().findViewById(R.id.starttime_search) : null));
 		if (startTime != null)
 			startTime
 					.setText(getTwoDigitFormat(Integer
