@@ -75,6 +75,7 @@ import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.MenuPo
 import java.util.Arrays;
 import java.util.TreeSet;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -713,7 +714,8 @@ public class HomeScreen
 
         // The flag is the presence of the "use_images" key, not its value. A key set to "false"
         // still selects the remote logo.
-        boolean userLogo = Arrays.asList(ContentLookup.announcementHandler.getConfig().getKeys()).contains("use_images");
+        boolean userLogo = ContentLookup.announcementHandler != null && ContentLookup.announcementHandler.getConfig() != null
+                && Arrays.asList(ContentLookup.announcementHandler.getConfig().getKeys()).contains("use_images");
 
         //If the 'userLogo' flag is set and the 'image_url' is not blank then use this image URL
         if(userLogo) {
@@ -1232,7 +1234,7 @@ public class HomeScreen
                                 startActivityForResult(startPage, 5);
                             }
                         } else {
-                            Toast.makeText(this, getString(R.string.notifications) + " " + getString(R.string.private_stmt), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(this, gridTitle + " " + getString(R.string.private_stmt), Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         startActivity(intent);
@@ -1802,7 +1804,9 @@ public class HomeScreen
             if(isTalkbackEnabled) {
                 DashboardFocusRunnable runnable = new DashboardFocusRunnable(this);
                 // Runs 5 seconds later on a new background thread, not the UI thread.
-                Executors.newSingleThreadScheduledExecutor().schedule(runnable, 5, TimeUnit.SECONDS);
+                ScheduledExecutorService focusExecutor = Executors.newSingleThreadScheduledExecutor();
+                focusExecutor.schedule(runnable, 5, TimeUnit.SECONDS);
+                focusExecutor.shutdown();
             }
         }
     }
