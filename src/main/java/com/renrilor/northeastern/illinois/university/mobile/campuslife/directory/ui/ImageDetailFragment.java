@@ -69,7 +69,7 @@ public class ImageDetailFragment extends Fragment {
         imageTitle = args != null ? args.getString(IntentExtras.bannerTitle) : null;
 
         // titleView and imageView are set in onCreateView, which runs before onActivityCreated.
-        titleView.setText("" + imageTitle);
+        titleView.setText(imageTitle != null ? imageTitle : "");
         if (imageTitle != null) {
             imageView.setContentDescription(imageTitle);
         }
