@@ -68,7 +68,7 @@ class ImageGridAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return 0;
+        return position;
     }
 
     @Override
@@ -98,9 +98,11 @@ class ImageGridAdapter extends BaseAdapter {
         //Get the title to display as part of content description
         String title = ((Photo) getItem(position)).getString("title");
 
-        // Photos without a title keep whatever description the view already had.
+        // Photos without a title get their description cleared.
         if (title != null) {
             image.setContentDescription(title);
+        } else {
+            image.setContentDescription(null);
         }
         //load the image
         fragment.imageFetcher.loadImage(
