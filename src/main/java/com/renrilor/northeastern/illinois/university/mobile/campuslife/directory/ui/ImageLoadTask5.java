@@ -18,6 +18,8 @@ class ImageLoadTask5 extends ImageLoadTask {
 			super(context, imageUrl, 270, 70, false, false);
 			this.activity = activity;
 			this.target = target;
+			width3 = 270;
+			height3 = 70;
 		}
 		
 		/**
