@@ -69,7 +69,7 @@ public class ImportantNoDetailScreen extends FragmentActivity implements View.On
         super.onDestroy();
 
         // Must match the condition in onCreate so the unlock pairs with the lock taken there.
-        if (DeviceUtils.isTablet(this) && DeviceUtils.containsScreenName(getIntent())) {
+        if (importantNumber != null && DeviceUtils.isTablet(this) && DeviceUtils.containsScreenName(getIntent())) {
             // Unlock Orientation
             DeviceUtils.getInstance().decreaseActiveCount();
         }
