@@ -118,4 +118,12 @@ public class ImportantNosScreen extends FragmentActivity implements View.OnClick
         }
         delaySeconds = 4;
     }
+
+    @Override
+    protected void onDestroy() {
+        if (searchView != null && searchView == findViewById(R.id.header_search_view_id)) {
+            searchView = null;
+        }
+        super.onDestroy();
+    }
 }
