@@ -48,14 +48,19 @@ class InstitutionSwitchTask extends ContextStringTask {
 				// them from the new config, as on the start through SplashScreen.
 				AppState.clearCaches(true);
 				// Tablets always go through LayoutSwitchTask. Phones go on only when the config
-				// has a HomeModule child. Otherwise nothing more runs, and the progress shown in
-				// onPreExecute stays up.
+				// has a HomeModule child. Otherwise the progress shown in onPreExecute is hidden
+				// and the busy state is cleared.
 				if(DeviceUtils.isTablet(screen))
 				{
 					 new LayoutSwitchTask(screen).execute();
 				}else
 				{
 					 ConfigNode landingLayoutModule = school.getChild(HomeModule.moduleName);
+					 if(landingLayoutModule==null)
+					 {
+						screen.showProgress(false);
+						screen.setBusy(false);
+					 }
 					 if(landingLayoutModule!=null)
 					 {
 						
