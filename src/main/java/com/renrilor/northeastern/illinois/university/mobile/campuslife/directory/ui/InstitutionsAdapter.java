@@ -130,7 +130,7 @@ class InstitutionsAdapter extends BaseAdapter {
 					ConfigNode node = screen.config.getChild(allNames[i]);
 					String keywords = node.getAttribute("keywords");
 					keywords = keywords==null ? node.getAttribute("fullName") : keywords + " " + node.getAttribute("fullName");
-					keywords = keywords.toLowerCase();
+					keywords = keywords==null ? "" : keywords.toLowerCase();
 	
 					String [] parts = screen.pendingUrl.split(" ");
 			    	for (int j=0; j<parts.length; j++) {
