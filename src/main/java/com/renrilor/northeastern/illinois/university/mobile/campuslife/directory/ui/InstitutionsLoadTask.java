@@ -41,8 +41,13 @@ class InstitutionsLoadTask extends ContextStringTask {
 	
 	
 	protected void handleResult(ConfigNode rootNode){
-		// A finishing screen is left untouched, and its dialog is not dismissed.
-		if(screen.isFinishing()){ return; }
+		// A finishing screen is left untouched, apart from dismissing its dialog.
+		if(screen.isFinishing()){
+			if(progressDialog.isShowing()){
+				progressDialog.dismiss();
+			}
+			return;
+		}
 		
 		//Dismiss the dialog
 		if(progressDialog.isShowing()){
