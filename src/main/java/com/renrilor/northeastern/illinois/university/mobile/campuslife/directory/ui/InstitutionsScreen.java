@@ -158,7 +158,7 @@ public class InstitutionsScreen extends ListActivity implements AdapterView.OnIt
 
 		final ImageView imageView = (ImageView) findViewById(R.id.institutions_cancel_search_button);
 		imageView.setOnClickListener(new ClearTextClickListener(this, searchText));
-		LightingColorFilter filter = new LightingColorFilter(android.R.color.black, 0);
+		LightingColorFilter filter = new LightingColorFilter(Color.BLACK, 0);
 		Drawable drawable = getResources().getDrawable(R.drawable.icon_action_cancel);
 		drawable.setColorFilter(filter);
 		imageView.setImageDrawable(drawable);
