@@ -20,8 +20,7 @@ class ItemComparator implements Comparator {
 		// sort by category label and then position in the module list
 		int comparisonValue = -2;
 
-		// Entries with different labels return -1 whichever comes first; the labels themselves are
-		// not ordered.
+		// Entries with different labels are ordered by their labels, ignoring case.
 		if (item1.getCategory().
 				equalsIgnoreCase(item2.getCategory())
 				) {
@@ -29,7 +28,7 @@ class ItemComparator implements Comparator {
 			comparisonValue = 1;
 
 		} else {
-			comparisonValue = -1;
+			return item1.getCategory().compareToIgnoreCase(item2.getCategory());
 		}
 
 		if (comparisonValue == 1) {
