@@ -9,10 +9,10 @@ import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.Dialog
 class LoadPlannerTask extends com.renrilor.northeastern.illinois.university.campuslife.tasks.PlannerTask {
 	private EnrollmentPlannerScreen screen;
 	/**
-	 * Static, so the check below sees a dialog left showing by any earlier task and doesn't open a
-	 * second one.
+	 * Held per task, so the check below sees a dialog this task left showing and doesn't open a
+	 * second one, and the dialog does not outlive the screen it was made for.
 	 */
-	private static Dialog progressDialog;
+	private Dialog progressDialog;
 	private boolean includeClosed;
 	
 	public LoadPlannerTask(EnrollmentPlannerScreen screen, String baseUrl, String institution, String careerCode, String sessionId, boolean includeClosed) {
