@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -106,8 +107,8 @@ public class MapsScreen extends MapActivity implements
 
     /**
      * This set is static, so every MapsScreen shares it. It is created only by the contact and
-     * detail modes. Once created it stays, so later searches in building list mode also read it
-     * instead of the campus set.
+     * detail modes. Once created it stays, but searches in building list mode read the campus
+     * set instead.
      */
     static TreeSet buildingSet; /* non-campus mode building set */
 
@@ -205,16 +206,19 @@ public class MapsScreen extends MapActivity implements
             // Library".
             String pattern = "(?i).*" + Pattern.quote(text) + ".*";
             TreeSet buildings;
-            // Where the search looks: the shared buildingSet when it exists, otherwise the
-            // selected campus's buildings. With no campus the search runs over an empty set and
-            // shows an empty result list.
-            if (buildingSet != null) {
+            // Where the search looks: the shared buildingSet outside building list mode,
+            // otherwise the selected campus's buildings. With no campus the search runs over an
+            // empty set and shows an empty result list.
+            if (this.mapType != 2 && buildingSet != null) {
                 buildings = buildingSet;
             } else if (AppState.selectedCampus == null) {
                 buildings = new TreeSet();
             } else {
                 String campusCode = AppState.selectedCampus.getValue("X-D-LOC");
                 buildings = (TreeSet) AppState.buildingsByLocation.get(campusCode);
+                if (buildings == null) {
+                    buildings = new TreeSet();
+                }
             }
             List searchResults = new ArrayList();
             for (Iterator it = buildings.iterator(); it.hasNext();) {
@@ -395,7 +399,7 @@ public class MapsScreen extends MapActivity implements
         searchText.setOnEditorActionListener(this);
 
         // fix image color
-        LightingColorFilter colorFilter = new LightingColorFilter(android.R.color.black, 0);
+        LightingColorFilter colorFilter = new LightingColorFilter(Color.BLACK, 0);
         ImageView clearButton = (ImageView) findViewById(R.id.maps_search_button_id);
         Drawable currentImage = getResources().getDrawable(R.drawable.icon_action_cancel);
         currentImage.setColorFilter(colorFilter);
@@ -445,6 +449,7 @@ public class MapsScreen extends MapActivity implements
             MapRefreshRunnable runnable = new MapRefreshRunnable(this);
             ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
             scheduler.schedule(runnable, layoutMode, TimeUnit.SECONDS);
+            scheduler.shutdown();
         }
         else
         {
