@@ -81,6 +81,7 @@ class ModuleManagementAdapter extends BaseAdapter {
         if (convertView == null) {
             view = this.screen.getLayoutInflater().inflate(R.layout.widget_list_item_8, (ViewGroup) null);
         }
+        view.setEnabled(true);
 
         String title = module == null ? null : module.getTitle();
         if (!HttpUtil.isBlank(title)) {
