@@ -42,7 +42,7 @@ public class ModuleManagementDetailScreen extends
 		final Hashtable<String, String> feedsList = module.getFeeds();
 		final List<ConfigNode> items = new ArrayList<ConfigNode>();
 
-		ConfigNode[] mod = feedsNode.getChildNodes("Items");
+		ConfigNode[] mod = feedsNode == null ? null : feedsNode.getChildNodes("Items");
 
 		if(mod != null && mod.length > 0){
 			for (ConfigNode entry : mod) {
@@ -183,8 +183,9 @@ public class ModuleManagementDetailScreen extends
 		}
 
 		if(module == null){
-			// finish() only requests closing, and the rest of onCreate still runs after it.
+			// finish() only requests closing, so onCreate returns straight after it.
 			finish();
+			return;
 		}
 
 		if(DeviceUtils.isTablet(this) && DeviceUtils.isModal(getIntent())) {
@@ -233,9 +234,9 @@ public class ModuleManagementDetailScreen extends
 	{
 		super.onDestroy();
 
-		if(DeviceUtils.isTablet(this) && DeviceUtils.isModal(getIntent())) {
+		if(module != null && DeviceUtils.isTablet(this) && DeviceUtils.isModal(getIntent())) {
 			// Pairs with beginModal in onCreate, which runs under the same tablet-and-modal
-			// condition.
+			// condition once a module is found.
 			DeviceUtils.getInstance().endModal();
 		}
 	}
