@@ -161,12 +161,13 @@ public class NewsChildFragment extends Fragment implements View.OnClickListener 
             // calc for last month
             Date tmpDay = new Date();
             Calendar lastMonthStart = Calendar.getInstance();
+            lastMonthStart.setTime(tmpDay);
+            lastMonthStart.set(Calendar.DATE, 1);
             lastMonthStart.set(Calendar.HOUR, 0);
             lastMonthStart.set(Calendar.MINUTE, 0);
             lastMonthStart.set(Calendar.SECOND, 0);
             lastMonthStart.set(Calendar.MILLISECOND, 0);
             lastMonthStart.set(Calendar.AM_PM, Calendar.AM);
-            lastMonthStart.setTime(tmpDay);
             lastMonthStart.add(Calendar.MONTH, -1);
             long startTimeLastMonth = lastMonthStart.getTimeInMillis();
 
@@ -176,7 +177,7 @@ public class NewsChildFragment extends Fragment implements View.OnClickListener 
             lastMonthendMonth.set(Calendar.MINUTE, 59);
             lastMonthendMonth.set(Calendar.SECOND, 59);
             lastMonthendMonth.set(Calendar.MILLISECOND, 0);
-            lastMonthendMonth.set(Calendar.AM_PM, Calendar.AM);
+            lastMonthendMonth.set(Calendar.AM_PM, Calendar.PM);
             lastMonthendMonth.add(Calendar.DATE, -1);
             long endTimeLastMonth = lastMonthendMonth.getTimeInMillis();
 
