@@ -84,7 +84,7 @@ public class NewsDetailScreen extends AbstractScreen implements View.OnClickList
             }
             desc = "<font color=\"#616161\">" + desc + "</font>";
 
-            String newDesc = "<html><style type=\"text/css\">img {max-width:100%%}</style><body><div style=\"word-wrap:break-word;charset:UTF-8;\">" + desc + "</div></body></html>";
+            String newDesc = "<html><style type=\"text/css\">img {max-width:100%}</style><body><div style=\"word-wrap:break-word;charset:UTF-8;\">" + desc + "</div></body></html>";
             //If any images are referenced inline, load the content against a base URL.
             WebView webView = (WebView) findViewById(R.id.news_detail_description_id);
             String baseUrl = null;
@@ -93,7 +93,7 @@ public class NewsDetailScreen extends AbstractScreen implements View.OnClickList
                 baseUrl = "http://google.com";
             }
 
-            webView.getSettings().setJavaScriptEnabled(true);
+            webView.getSettings().setJavaScriptEnabled(false);
             webView.setVerticalScrollBarEnabled(false);
             webView.loadDataWithBaseURL(baseUrl, newDesc, "text/html", "UTF-8", null);
         }else{
