@@ -102,7 +102,7 @@ public class NewsDetailScreen_2 extends AbstractScreen implements View.OnClickLi
 
       description = "<font color=\"#616161\">"+description+"</font>";
 
-      description = "<html><style type=\"text/css\">img {max-width:100%%}</style>" +
+      description = "<html><style type=\"text/css\">img {max-width:100%}</style>" +
           "<body><div style=\"word-wrap:break-word;charset:UTF-8;\">" +
           description +
           "</div></body></html>";
@@ -267,7 +267,7 @@ public class NewsDetailScreen_2 extends AbstractScreen implements View.OnClickLi
 	  super.onDestroy();
 	  
 	// LAYOUT
-	  if ( DeviceUtils.isTablet(this) &&
+	  if ( newsItem != null && DeviceUtils.isTablet(this) &&
 			  DeviceUtils.shouldScale(getIntent()) ) {
 	      DeviceUtils.getInstance().decreaseActiveCount();
 	  }
