@@ -66,9 +66,11 @@ class NewsExpandableAdapter extends BaseExpandableListAdapter {
 	
 	private void bindText(View view, FeedEntry entry) {
 		TextView tv = (TextView)view.findViewById(R.id.list_item_2_text1_id);
-		// A blank title leaves the TextView unchanged.
+		// A blank title clears the TextView.
 		if (!HttpUtil.isBlank(entry.getTitle())) {
 		    tv.setText(Html.fromHtml(entry.getTitle()));
+		} else {
+		    tv.setText("");
 		}
     	TextView tv2 = (TextView)view.findViewById(R.id.list_item_2_text2_1_id);
 
