@@ -72,9 +72,11 @@ class NewsGroupAdapter extends BaseExpandableListAdapter {
 	}
 	
 	private void bindText(View view, FeedEntry current) {
+		TextView textView = (TextView) view.findViewById(R.id.list_item_2_text1_id);
 		if (!HttpUtil.isBlank(current.getBestDescription())) {
-			TextView textView = (TextView) view.findViewById(R.id.list_item_2_text1_id);
 			textView.setText(Html.fromHtml(current.getBestDescription()));
+		} else {
+			textView.setText("");
 		}
 		TextView dateView = (TextView) view.findViewById(R.id.list_item_2_text2_1_id);
 		dateView.setText(current.getAttribute("formattedDateSince"));
