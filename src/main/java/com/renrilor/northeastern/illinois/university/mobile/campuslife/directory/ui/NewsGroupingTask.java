@@ -1,5 +1,6 @@
 package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui;
 
+import android.content.res.Resources;
 import android.view.View;
 import android.widget.ExpandableListView;
 
@@ -22,6 +23,7 @@ import java.util.Map;
 class NewsGroupingTask extends TwitterFeedTask {
 	private Map groupedItems = new HashMap();
 	private WeakReference fragmentRef;
+	private final Resources res;
 	final DashboardNewsFragment fragment;
 
 	public NewsGroupingTask(DashboardNewsFragment fragment, DashboardNewsFragment fragmentRef, ConfigNode params,
@@ -31,6 +33,7 @@ class NewsGroupingTask extends TwitterFeedTask {
 		super(params.getString("url"), fetchContent, params.getString("private")
 				.equals("true"), fragment.sortOrder);
 		this.fragment = fragment;
+		this.res = fragment.getResources();
 		this.position = currentIndex;
 		this.params = params;
 		// Held weakly; displayNews checks it and its view before touching any widget.
@@ -136,20 +139,20 @@ class NewsGroupingTask extends TwitterFeedTask {
 					time = System.currentTimeMillis();
 				}
 				String sectionTitle = null;
-				if (time >= todayStart && time <= now) {
-					sectionTitle = fragment.getString(R.string.atoday);
+				if (time >= todayStart) {
+					sectionTitle = res.getString(R.string.atoday);
 				}
 				else if (time >= yestStart && time <= yestEnd) {
-					sectionTitle = fragment.getString(R.string.yesterday);
+					sectionTitle = res.getString(R.string.yesterday);
 				}
 				else if (time >= thisWeekStart && time <= thisWeekEnd) {
-					sectionTitle = fragment.getString(R.string.this_week);
+					sectionTitle = res.getString(R.string.this_week);
 				}
 				else if (time >= lastWeekStart && time <= lastWeekEnd) {
-					sectionTitle = fragment.getString(R.string.last_week);
+					sectionTitle = res.getString(R.string.last_week);
 				}
 				else if (time >= thisMonthStart && time <= thisMonthEnd) {
-					sectionTitle = fragment.getString(R.string.this_month);
+					sectionTitle = res.getString(R.string.this_month);
 				}
 				else {
 					// Entries that fall on or after the month start but match no range, such as
@@ -157,7 +160,7 @@ class NewsGroupingTask extends TwitterFeedTask {
 					if (time >= thisMonthStart) {
 						continue;
 					}
-					sectionTitle = fragment.getString(R.string.more_than_a_month_ago);
+					sectionTitle = res.getString(R.string.more_than_a_month_ago);
 				}
 				// Sections are keyed by localized title; HashMap does not keep their order.
 				ArrayList l = (ArrayList) ret.get(sectionTitle);
@@ -192,7 +195,7 @@ class NewsGroupingTask extends TwitterFeedTask {
 					lv.setVisibility(View.VISIBLE);
 					fragment.expandAllGroups();
 				}
-				else if (fragment.adapter.getChildrenCount(0) > 0) {
+				else if (fragment.adapter.getChildrenCount(0) == 0) {
 					lv.setVisibility(View.GONE);
 				}
 			}
