@@ -29,6 +29,7 @@ class NewsPagerAdapter extends FragmentPagerAdapter {
 		this.context = context;
 		this.items = items;
 		this.title = title;
+		this.flag = flag;
 	}
 
 	@Override
