@@ -82,7 +82,9 @@ public class NewsScreen extends FragmentActivity implements View.OnClickListener
     }
     setHeaderButtons(false, true, false);
 
-    addFragment(false);
+    if (savedInstanceState == null) {
+      addFragment(false);
+    }
   }
 
   @Override
