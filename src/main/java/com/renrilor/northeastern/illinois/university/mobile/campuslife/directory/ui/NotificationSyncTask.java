@@ -78,8 +78,8 @@ class NotificationSyncTask  extends TaskBase {
 		// Waits up to three times the standard timeout.
 		KeyCount results = NetworkRequestHelper.sendRequest(request, Constants.TIMEOUT * 3L);
 		String result = null;
-		// Any exception, including a JSON parse error, is only printed. Changes already applied
-		// stay in memory but may not be saved.
+		// Any exception, including a JSON parse error, is printed. Changes already applied
+		// stay in memory and are saved.
 		try {
 			if (results != null) {
 				// When hasCount is true, all four option lists are applied and the table is saved.
@@ -131,7 +131,13 @@ class NotificationSyncTask  extends TaskBase {
 					}
 				}
 			}	
-		} catch (Exception e) {e.printStackTrace();}
+		} catch (Exception e) {
+			e.printStackTrace();
+			try {
+				PreferenceStore.getInstance().setTable(IntentExtras.localNotificationsAction, 
+						AppState.pushSettings);
+			} catch (Exception saveError) {saveError.printStackTrace();}
+		}
 		return result;
 	}
 	
