@@ -235,6 +235,7 @@ public class NotificationTutorialEntryActivity extends Activity {
 
         if (!HttpUtil.isBlank(designLayout)) {
             startScreen = designLayout;
+            pendingScreen = designLayout;
         }
 
 
