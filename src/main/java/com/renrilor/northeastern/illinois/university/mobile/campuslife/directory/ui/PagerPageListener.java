@@ -54,6 +54,7 @@ class PagerPageListener implements ViewPager.OnPageChangeListener {
             localObject = screen.pagerAdapter.sectionTitles[position];
         }
         if (str == null) {
+            screen.pageSelecting = false;
             return;
         }
         screen.headerTitle.setTag(str);
@@ -63,6 +64,7 @@ class PagerPageListener implements ViewPager.OnPageChangeListener {
             screen.tabs.setVisibility(View.GONE);
         }
         screen.pagerAdapter.refreshPage(position);
+        screen.pageSelecting = false;
     }
 
     @Override
