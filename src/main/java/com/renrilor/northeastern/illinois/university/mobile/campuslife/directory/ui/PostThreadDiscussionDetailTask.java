@@ -64,11 +64,11 @@ class PostThreadDiscussionDetailTask
 
                                         Discussion[] dets = AppState.currentDiscussions.getDiscussions();
                                         if (dets != null && dets.length > 0) {
-                                            // If any loaded discussion already has the current
-                                            // thread's id, the returned post is dropped rather
-                                            // than added.
+                                            // If any loaded discussion already has the returned
+                                            // post's messageId, the returned post is dropped
+                                            // rather than added.
                                             for (int r = 0; r < dets.length; r++) {
-                                                if (dets[r].getThreadId() != null && dets[r].getThreadId().equalsIgnoreCase(threadId)) {
+                                                if (dets[r].getMessageId() != null && dets[r].getMessageId().equalsIgnoreCase(newPosts[0].getMessageId())) {
                                                     updatedPost = null;
                                                 }
                                             }
