@@ -73,11 +73,11 @@ public class PostThreadDiscussionFragment extends ListFragment {
             if (messageStr == null)
                 messageStr = " ";
             messageStr = "<font color=\"#616161\">" + messageStr + "</font>";
-            messageStr = "<html><style type=\"text/css\">img {max-width:100%%}</style><body><div style=\"word-wrap:break-word;charset:UTF-8;\">" + d + messageStr + "</div></body></html>";
+            messageStr = "<html><style type=\"text/css\">img {max-width:100%}</style><body><div style=\"word-wrap:break-word;charset:UTF-8;\">" + d + messageStr + "</div></body></html>";
             if (messageStr != null) {
                 WebView wv = (WebView) header.findViewById(R.id.thread_description_id);
                 final String ref = messageStr.contains("<img") ? "http://google.com" : baseUrl;
-                wv.getSettings().setJavaScriptEnabled(true);
+                wv.getSettings().setJavaScriptEnabled(false);
                 wv.setVerticalScrollBarEnabled(false);
 
                 wv.loadDataWithBaseURL(ref, messageStr, "text/html", "UTF-8", null);
@@ -160,11 +160,11 @@ public class PostThreadDiscussionFragment extends ListFragment {
                 messageStr = " ";
             messageStr = "<font color=\"#616161\">" + messageStr + "</font>";
         }
-        messageStr = "<html><style type=\"text/css\">img {max-width:100%%}</style><body><div style=\"word-wrap:break-word;charset:UTF-8;\">" + d + messageStr + "</div></body></html>";
+        messageStr = "<html><style type=\"text/css\">img {max-width:100%}</style><body><div style=\"word-wrap:break-word;charset:UTF-8;\">" + d + messageStr + "</div></body></html>";
         if (messageStr != null) {
             WebView wv = (WebView) header.findViewById(R.id.thread_description_id);
             final String ref = messageStr.contains("<img") ? "http://google.com" : null;
-            wv.getSettings().setJavaScriptEnabled(true);
+            wv.getSettings().setJavaScriptEnabled(false);
             wv.setVerticalScrollBarEnabled(false);
 
             wv.loadDataWithBaseURL(ref, messageStr, "text/html", "UTF-8", null);
