@@ -143,9 +143,9 @@ public class PostThreadDiscussionScreen  extends FragmentActivity implements Dia
                 topicName = playingLabel;
             String posterName = "";
 
-            ThemeColors.getTextButtonFocusColor(this);
+            int focusColor = ThemeColors.getTextButtonFocusColor(this);
             LightingColorFilter lcf =
-                    new LightingColorFilter(0, 0);
+                    new LightingColorFilter(0, focusColor);
             ImageView sendMessage = (ImageView) findViewById(R.id.reply_to_discussion);
             Drawable dr= getResources().getDrawable(R.drawable.ic_send_action);
             dr.setColorFilter(lcf);
