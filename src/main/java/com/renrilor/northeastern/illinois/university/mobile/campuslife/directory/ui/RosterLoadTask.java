@@ -59,6 +59,7 @@ class RosterLoadTask extends ItemDetailTask {
 				if(fragment.isPrivate && HttpUtil.isBlank(PreferenceStore.getInstance().getString(IntentExtras.authPassword)))
 				{
 					fragment.listener.syncIfNeeded();
+					fragment.adapter.notifyDataSetChanged();
 					
 				}else
 				{
