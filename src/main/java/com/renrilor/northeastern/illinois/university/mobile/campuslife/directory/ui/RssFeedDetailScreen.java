@@ -83,7 +83,7 @@ public class RssFeedDetailScreen extends AbstractScreen implements View.OnClickL
                 //ignore
             }
             description = "<font color=\"#616161\">" + description + "</font>";
-            description = "<html><style type=\"text/css\">img {max-width:100%%}</style><body><div style=\"word-wrap:break-word;charset:UTF-8;\">" + description + "</div></body></html>";
+            description = "<html><style type=\"text/css\">img {max-width:100%}</style><body><div style=\"word-wrap:break-word;charset:UTF-8;\">" + description + "</div></body></html>";
             WebView textView = (WebView) findViewById(R.id.rss_feed_detail_description_id);
             // The base URL is only set when the markup has an image, so relative image paths have
             // something to resolve against. Otherwise it stays null.
@@ -279,7 +279,7 @@ public class RssFeedDetailScreen extends AbstractScreen implements View.OnClickL
         super.onDestroy();
 
         // Tablets only
-        if (DeviceUtils.isTabletDevice(this) && DeviceUtils.isModalIntent(getIntent()))
+        if (entry != null && DeviceUtils.isTabletDevice(this) && DeviceUtils.isModalIntent(getIntent()))
             DeviceUtils.getInstance().decreaseActiveCount();
     }
 }
