@@ -103,7 +103,7 @@ public class SearchSelectorScreen extends AbstractScreen
 
         cancelButton = (ImageView) findViewById(R.id.impnos_cancel_search_button);
         cancelButton.setOnClickListener(new CancelClickListener(this));
-        LightingColorFilter colorFilter = new LightingColorFilter(android.R.color.black, 0);
+        LightingColorFilter colorFilter = new LightingColorFilter(android.graphics.Color.BLACK, 0);
         Drawable drawable = getResources().getDrawable(R.drawable.icon_action_cancel);
         drawable.setColorFilter(colorFilter);
         cancelButton.setImageDrawable(drawable);
