@@ -414,7 +414,7 @@ public class SettingsScreen extends AbstractScreen implements View.OnClickListen
 		// single dialog.
 		busyCount += (isBusy) ? 1 : -1;
 
-		if (busyCount == 1) {
+		if (isBusy && busyCount == 1) {
 			popupDialog = DialogFactory.createProgressDialog(this,
 					getString(R.string.please_wait),
 					getString(R.string.loading_configuration));
