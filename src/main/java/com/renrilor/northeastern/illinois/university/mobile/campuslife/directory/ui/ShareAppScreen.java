@@ -188,7 +188,7 @@ public class ShareAppScreen extends AbstractScreen implements View.OnClickListen
     }
 
     private String getShareImageContent() {
-        // Cached in AppState like the app text: once set, later images reuse the first webUrl.
+        // Cached in AppState like the app text; onCreate clears it, so each opening uses its own webUrl.
         // Needs the launching intent to carry extras.
         if (AppState.shareImageContent == null && ContentLookup.contentHandler.getConfig() != null) {
 
@@ -250,6 +250,7 @@ public class ShareAppScreen extends AbstractScreen implements View.OnClickListen
         super.onCreate(savedInstanceState);
 
         title = "HomeShareApp";
+        AppState.shareImageContent = null;
 
         Bundle extras = getIntent().getExtras();
         String backButton = extras.getString("backButton");
