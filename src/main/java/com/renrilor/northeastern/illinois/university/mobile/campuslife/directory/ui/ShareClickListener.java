@@ -13,11 +13,10 @@ import com.net.http.util.HttpUtil;
 public class ShareClickListener implements View.OnClickListener{
 
     /**
-     * Both fields are static, so each new listener overwrites the context and flag used by every
-     * existing instance.
+     * Each listener keeps its own context and flag.
      */
-    private static boolean showDialog = true;
-    static Context context = null;
+    private boolean showDialog = true;
+    Context context = null;
 
     public ShareClickListener(Context context, boolean showDialog){
         this.context = context;
