@@ -526,8 +526,8 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
         }
         // Remote banners are used only when the config's keys include "use_images". Otherwise
         // the bundled logo_header drawable is shown.
-        boolean useImages = Arrays.asList(ContentLookup.announcementHandler.getConfig().getKeys()).contains(
-                "use_images");
+        boolean useImages = ContentLookup.announcementHandler != null && ContentLookup.announcementHandler.getConfig() != null
+                && Arrays.asList(ContentLookup.announcementHandler.getConfig().getKeys()).contains("use_images");
         if (useImages)
         {
             // A banner URL that does not start with "http" loads nothing.
@@ -603,13 +603,20 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
             if (ContentLookup.quizHandler.getConfig() != null)
             {
                 pendingIntent = intent;
+                pendingIntent.putExtra("open_in_native", "true");
                 Intent myintent = new Intent(this, LoginScreen.class);
                 myintent.putExtra(IntentExtras.bannerButtonLabel, getString(R.string.back));
                 startActivityForResult(myintent, 5);
             }
         } else
         {
-            startActivity(intent);
+            try
+            {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e)
+            {
+                Toast.makeText(this, getString(R.string.no_app_found_msg), Toast.LENGTH_LONG).show();
+            }
         }
     }
 
@@ -936,7 +943,8 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
                             || !entry.isVisible())
                     {
                         // Load the module icon
-                        if (entry.isMobReadyStateEnabled() && !HttpUtil.isBlank(item.imageUrl))
+                        if (entry.isMobReadyStateEnabled() && !entry.isImageDownloaded() && entry.isVisible()
+                                && !HttpUtil.isBlank(item.imageUrl))
                         {
                             new ThumbnailLoadTask(item).load();
                             continue;
@@ -1520,9 +1528,14 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
      */
     public void openTrackIntent(Intent intent)
     {
-        // Destroy the previous module's embedded activity first, so only one top-level module is
+        // Destroy the previous module's embedded activities first, so only one top-level module is
         // kept alive in the local activity manager.
         getLocalActivityManager().destroyActivity(currentTrack, true);
+        for (int i = 0; i < trackStack.size(); i++)
+        {
+            getLocalActivityManager().destroyActivity((String) trackStack.get(i), true);
+        }
+        getLocalActivityManager().destroyActivity(activeTrack, true);
         // The first module ever opened leaves the sidebar showing, because the preference is still
         // absent at that point. Every later open closes it. Opening from a push course id sets the
         // same flag beforehand, so in that case the sidebar is not shown.
@@ -1643,7 +1656,7 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
                 if (w != null)
                 {
                     View v = w.getDecorView();
-                    if (v != null)
+                    if (v != null && v.findViewById(R.id.sidebar_header_button_left_id) != null)
                         v.findViewById(R.id.sidebar_header_button_left_id).setOnClickListener(this);
                     contentContainer.removeAllViews();
                     contentContainer.addView(v);
