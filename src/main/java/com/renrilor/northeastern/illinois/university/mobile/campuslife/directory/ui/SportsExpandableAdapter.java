@@ -93,6 +93,8 @@ class SportsExpandableAdapter extends BaseExpandableListAdapter {
 		if (!HttpUtil.isBlank(item.getBestDescription())) {
 			tvBestDesc.setText(Html.fromHtml(item
 					.getBestDescription()));
+		} else {
+			tvBestDesc.setText("");
 		}
 
 		TextView tvDate = (TextView) view
