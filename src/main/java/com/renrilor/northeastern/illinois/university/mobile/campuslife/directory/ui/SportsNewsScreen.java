@@ -77,7 +77,9 @@ public class SportsNewsScreen extends FragmentActivity implements
         }
         setHeaderButtons(false, true, false);
 
-        addSportsFragment(false);
+        if (savedInstanceState == null) {
+            addSportsFragment(false);
+        }
     }
 
     @Override
