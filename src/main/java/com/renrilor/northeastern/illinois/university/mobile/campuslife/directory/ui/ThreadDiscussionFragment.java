@@ -76,6 +76,9 @@ public class ThreadDiscussionFragment extends ListFragment {
         }
         if (AppState.currentDiscussion != null && headerView != null) {
             String text = AppState.currentDiscussion.getDescription();
+            if (text == null) {
+                text = "";
+            }
 
             try {
                 text = URLDecoder.decode(text);
@@ -85,7 +88,7 @@ public class ThreadDiscussionFragment extends ListFragment {
 
             text = "<font color=\"#616161\">" + text + "</font>";
 
-            String html = "<html><style type=\"text/css\">img {max-width:100%%}</style><body><div style=\"word-wrap:break-word;charset:UTF-8;\">"+text+"</div></body></html>";
+            String html = "<html><style type=\"text/css\">img {max-width:100%}</style><body><div style=\"word-wrap:break-word;charset:UTF-8;\">"+text+"</div></body></html>";
             WebView webView = (WebView) headerView.findViewById(R.id.thread_description_id);
             String baseUrl = null;
             if(html.contains("<img") ){
@@ -93,7 +96,7 @@ public class ThreadDiscussionFragment extends ListFragment {
             }else{
                 baseUrl = discussionsUrl;
             }
-            webView.getSettings().setJavaScriptEnabled(true);
+            webView.getSettings().setJavaScriptEnabled(false);
             webView.setVerticalScrollBarEnabled(false);
             webView.loadDataWithBaseURL(baseUrl, html,"text/html","UTF-8",null);
 
@@ -133,14 +136,14 @@ public class ThreadDiscussionFragment extends ListFragment {
             }
             text = "<font color=\"#616161\">" + text + "</font>";
 
-            String html = "<html><style type=\"text/css\">img {max-width:100%%}</style><body><div style=\"word-wrap:break-word;charset:UTF-8;\">"+text+"</div></body></html>";
+            String html = "<html><style type=\"text/css\">img {max-width:100%}</style><body><div style=\"word-wrap:break-word;charset:UTF-8;\">"+text+"</div></body></html>";
             WebView webView = (WebView) headerView.findViewById(R.id.thread_description_id);
             String baseUrl = null;
             if(html.contains("<img") ){
                 baseUrl = "http://google.com";
             }
 
-            webView.getSettings().setJavaScriptEnabled(true);
+            webView.getSettings().setJavaScriptEnabled(false);
             webView.setVerticalScrollBarEnabled(false);
             webView.loadDataWithBaseURL(baseUrl, html,"text/html","UTF-8",null);
             getListView().addHeaderView(headerView);
