@@ -44,6 +44,7 @@ class ThreadedDiscussionsLoadTask extends DiscussionPostsTask {
 
                 // without a stored user password, prompt for the login instead of listing items
                 if (fragment.isPrivate && HttpUtil.isBlank(PreferenceStore.getInstance().getString(IntentExtras.authPassword))) {
+                    fragment.adapter.notifyDataSetChanged();
                     fragment.listener.syncIfNeeded();
                     return;
                 }
