@@ -90,7 +90,7 @@ class VideoListLoadTask extends EventListTask {
 
 				ExpandableListView videosLst = (ExpandableListView) v
 						.findViewById(android.R.id.list);
-				TextView msgLabel = (TextView) fragment.getView().findViewById(
+				TextView msgLabel = (TextView) v.findViewById(
 						R.id.lblMsg);
 
 				// Populate list view with videos, if any.
