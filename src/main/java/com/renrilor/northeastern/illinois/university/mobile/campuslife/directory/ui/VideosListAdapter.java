@@ -108,6 +108,8 @@ class VideosListAdapter extends BaseExpandableListAdapter {
 
 		if (!HttpUtil.isBlank(event.getBestDescription())) {
 			txtView.setText(Html.fromHtml(event.getBestDescription()));
+		} else {
+			txtView.setText("");
 		}
 
 		// Show the published date: absolute when older than a week, relative otherwise.
