@@ -120,12 +120,15 @@ public class WebAppBridge {
 			}
 		}
 		//now get the directory parent of the url
-		if (tokenUrl.indexOf("/") > 0) {
+		int schemeEnd = tokenUrl.indexOf("://");
+		if (tokenUrl.indexOf("/", schemeEnd < 0 ? 0 : schemeEnd + 3) > 0) {
 			tokenUrl = tokenUrl.substring(0, tokenUrl.lastIndexOf("/") + 1);
+		} else if (schemeEnd > 0) {
+			tokenUrl = tokenUrl + "/";
 		}
 		if ("js.credentials".equals(key)) {
 			// credentials only go to pages under the last url's directory
-			if (!HttpUtil.isEmpty(credentialPassword) && credentialsAllowed && !HttpUtil.isEmpty(tokenUrl) && !HttpUtil.isEmpty(currentUrl)  && currentUrl.startsWith(tokenUrl)) {
+			if (!HttpUtil.isEmpty(credentialPassword) && credentialsAllowed && !HttpUtil.isEmpty(tokenUrl) && !HttpUtil.isEmpty(currentUrl)  && (currentUrl + "/").startsWith(tokenUrl)) {
 				final String fetchedCreds = credentialUser + ":" + credentialPassword;
 				retval = fetchedCreds;
 			}
