@@ -94,6 +94,7 @@ public class WebLoginScreen extends AbstractScreen implements View.OnClickListen
 					getString(R.string.loading));
 			new SsoConfigTask(this, ssoConfigurationEndpoint).execute();
 		} else {
+			pageUrl = linkUrl;
 			loadPage();
 		}
 	}
@@ -115,7 +116,7 @@ public class WebLoginScreen extends AbstractScreen implements View.OnClickListen
 		WebViewClient wvc = new WebLoginClient(this);
 		browser.setWebViewClient(wvc);
 		if (!(HttpUtil.isBlank(pageUrl) == true)) {
-			if (httpMethod.contains("POST")) {
+			if (httpMethod != null && httpMethod.contains("POST")) {
 				browser.postUrl(pageUrl.trim(), postBody.getBytes());
 			} else {
 				browser.loadUrl(pageUrl);
