@@ -136,8 +136,8 @@ public class WebScreen extends AbstractScreen implements DialogInterface.OnDismi
 	}
 
 	private String addHttpPrefix(String webUrl) {
-		if (!webUrl.contains("http://") && !webUrl.contains("https://")
-				&& !webUrl.contains("ftp")) {
+		if (!webUrl.startsWith("http://") && !webUrl.startsWith("https://")
+				&& !webUrl.startsWith("ftp:")) {
 			return "http://" + webUrl;
 		} else {
 			return webUrl;
