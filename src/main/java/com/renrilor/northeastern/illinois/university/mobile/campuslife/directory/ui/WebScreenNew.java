@@ -129,9 +129,9 @@ public class WebScreenNew extends AbstractScreen implements DialogInterface.OnDi
 	// adds an http prefix when the url contains no http, https or ftp prefix
 	private String ensureHttpPrefix(String originalUrl) {
 		String tempUrl = originalUrl;
-		if (!originalUrl.contains("http://")
-				&& !originalUrl.contains("https://")
-				&& !originalUrl.contains("ftp"))
+		if (!originalUrl.startsWith("http://")
+				&& !originalUrl.startsWith("https://")
+				&& !originalUrl.startsWith("ftp:"))
 			tempUrl = "http://" + originalUrl;
 
 		return tempUrl;
