@@ -17,6 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Adds each course's section meetings to the device calendar as weekly repeating events.
@@ -50,7 +51,7 @@ public class AddToCalendarTask extends CampusAsyncTask {
     }
 
     /**
-     * Formats in the default time zone, with seconds always written as a literal 00. The caller
+     * Formats in UTC, with seconds always written as a literal 00. The caller
      * appends "Z".
      */
     private String formatIcsTime(long lTime)
@@ -60,6 +61,7 @@ public class AddToCalendarTask extends CampusAsyncTask {
         {
             SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd'T'HHmm'00'", Locale.ENGLISH);
             df.setLenient(false);
+            df.setTimeZone(TimeZone.getTimeZone("UTC"));
             sFormated = df.format(new Date(lTime));
         } catch (Exception e) {
             e.printStackTrace();
@@ -130,13 +132,13 @@ public class AddToCalendarTask extends CampusAsyncTask {
                                     location += "Room:" + buildingNumber + "\n";
                                 }
                             }
-                            // A missing time falls back to "0:00 AM" and a blank date falls back
+                            // A missing time falls back to "12:00 AM" and a blank date falls back
                             // to today. The strings are logged before parsing.
-                            String startTime = section.getStartTime() == null ? "0:00 AM" : section.getStartTime();
+                            String startTime = section.getStartTime() == null ? "12:00 AM" : section.getStartTime();
                             String date = (HttpUtil.isBlank(section.getStartDate()) ? getTodayDate() : section.getStartDate()) + " " + startTime;
                             System.out.println("CoursesDetailScreen.AddToCalendarTask.doInBackground()" + date);
                             mCalendarEventCreator.setStartTime(parseDateTime(date));
-                            String endTime = section.getEndTime() == null ? "0:00 AM" : section.getEndTime();
+                            String endTime = section.getEndTime() == null ? "12:00 AM" : section.getEndTime();
                             String dateEnd = (HttpUtil.isBlank(section.getEndDate()) ? getTodayDate() : section.getEndDate()) + " " + endTime;
                             System.out.println("CoursesDetailScreen.AddToCalendarTask.doInBackground()" + dateEnd);
                             long lEndTime = parseDateTime(dateEnd);
@@ -150,7 +152,7 @@ public class AddToCalendarTask extends CampusAsyncTask {
                             if (section.getStartTime() == null && section.getEndTime() == null) {
                                 mCalendarEventCreator.setEndTime(lEndTime);
                             } else {
-                                long lDiff = parseDateTime(section.getStartDate() + " " + section.getEndTime()) - parseDateTime(date);
+                                long lDiff = parseDateTime((HttpUtil.isBlank(section.getStartDate()) ? getTodayDate() : section.getStartDate()) + " " + endTime) - parseDateTime(date);
                                 if (lDiff < 1) {
                                     lDiff = 1 * 60 * 60 * 1000;
                                 }
