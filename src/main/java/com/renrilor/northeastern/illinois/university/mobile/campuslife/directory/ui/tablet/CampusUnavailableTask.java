@@ -1,6 +1,7 @@
 package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.BuildingsLoadTask;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.DialogFactory;
@@ -51,7 +52,15 @@ class CampusUnavailableTask extends BuildingsLoadTask
         // A null progress update signals that campus data is unavailable. A new alert is shown
         // only if none is currently visible, and dismissing it notifies the screen.
         if (progress == null && !this.screen.isFinishing() && (CampusUnavailableTask.unavailableDialog == null || !CampusUnavailableTask.unavailableDialog.isShowing())) {
-            (CampusUnavailableTask.unavailableDialog = DialogFactory.createAlertDialog(this.screen, this.screen.getString(R.string.unable_campus_msg), this.screen.getString(R.string.close), null, null)).setOnDismissListener(this.screen);
+            (CampusUnavailableTask.unavailableDialog = DialogFactory.createAlertDialog(this.screen, this.screen.getString(R.string.unable_campus_msg), this.screen.getString(R.string.close), null, null)).setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(final DialogInterface dialog) {
+                    if (CampusUnavailableTask.unavailableDialog == dialog) {
+                        CampusUnavailableTask.unavailableDialog = null;
+                    }
+                    CampusUnavailableTask.this.screen.onDismiss(dialog);
+                }
+            });
             CampusUnavailableTask.unavailableDialog.show();
         }
     }
