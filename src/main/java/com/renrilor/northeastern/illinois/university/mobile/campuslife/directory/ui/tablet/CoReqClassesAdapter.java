@@ -260,7 +260,7 @@ class CoReqClassesAdapter extends BaseAdapter
 					Campus campusItem = (Campus) i.next();
 					String code = campusItem.getCampus();
 					
-					if (defCampus.equalsIgnoreCase(code))
+					if (defCampus != null && defCampus.equalsIgnoreCase(code))
 					{
 						campus = campusItem.getCampusDescr();
 						break;
