@@ -52,10 +52,10 @@ class CourseLoadTask extends AnnouncementsTask2 {
 			if (!HttpUtil.isBlank(userId)) {
 				Object list = AppState.coursesByTerm.get(userId);
 				// Copying the TreeSet into an array keeps the set's ordering for the indexed loop.
-				CourseInfo[] courses = (CourseInfo[]) ((TreeSet)list).toArray(new CourseInfo[0]);
+				CourseInfo[] courses = list == null ? new CourseInfo[0] : (CourseInfo[]) ((TreeSet)list).toArray(new CourseInfo[0]);
 
 				for (int i1=0, l1=courses.length; i1<l1; i1++) {
-					if (!HttpUtil.isBlank(courses[i1].getCourseId()))
+					if (!HttpUtil.isBlank(courses[i1].getCourseId()) || !HttpUtil.isBlank(courses[i1].getAlternateId()))
 					{
 						String courseId = courses[i1].getCourseId();
 						if (HttpUtil.isBlank(courseId))
