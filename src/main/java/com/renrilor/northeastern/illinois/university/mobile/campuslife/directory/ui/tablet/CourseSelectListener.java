@@ -54,8 +54,8 @@ class CourseSelectListener implements DialogInterface.OnClickListener {
 							}
 							break;
 						}
-					} else if (bc.termId.contains(campusVew) 
-						|| bc.termId.contains(bookstoreLoc)) {					
+					} else if (!HttpUtil.isEmpty(bc.termId) && (bc.termId.contains(campusVew) 
+						|| bc.termId.contains(bookstoreLoc))) {					
 						
 						if (!HttpUtil.isEmpty(bc.campusName)
 								&& !HttpUtil.isEmpty(eventCampus)
