@@ -52,9 +52,8 @@ class CoursesScreenLoadTask extends LoadSectionsTask
                 else {
                     screen.findViewById(R.id.header_second_optional_view_id).setVisibility(View.GONE);
                     final TextView textView = ((TextView)screen.findViewById(R.id.infoMsg));
-                    textView.setVisibility(View.GONE);
-                    // The text is set while the view is hidden, so the message is ready if the
-                    // view is shown later.
+                    textView.setVisibility(View.VISIBLE);
+                    // The view is shown and then given the no-courses message.
                     textView.setText(screen.getString(R.string.msg_no_courses));
                     screen.findViewById(R.id.empty_container).setVisibility(View.VISIBLE);
                     screen.findViewById(R.id.courseProgress).setVisibility(View.GONE);
