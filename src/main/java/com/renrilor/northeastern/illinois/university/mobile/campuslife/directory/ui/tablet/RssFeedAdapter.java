@@ -39,16 +39,16 @@ class RssFeedAdapter extends BaseAdapter {
     }
 
     /**
-     * Appends to the current list rather than replacing it. allItems then points at the same
+     * Appends to the full list rather than replacing it. allItems then points at the same
      * array, so the in-place sort below reorders both.
      */
     public void appendItems(FeedEntry[] newItems) {
-        int oldSize = items.length;
+        int oldSize = allItems.length;
         int sizeModifier = newItems.length;
 
         FeedEntry[] tempArray = new FeedEntry[oldSize + sizeModifier];
 
-        System.arraycopy(items, 0, tempArray, 0, oldSize);
+        System.arraycopy(allItems, 0, tempArray, 0, oldSize);
         System.arraycopy(newItems, 0, tempArray, oldSize, sizeModifier);
 
         items = tempArray;
@@ -125,6 +125,8 @@ class RssFeedAdapter extends BaseAdapter {
 
         if(!HttpUtil.isBlank(item.getBestDescription()))
             eventTitle.setText(Html.fromHtml(item.getBestDescription()));
+        else
+            eventTitle.setText("");
 
         // The cutoff is 7 × 24 × 3,600,000 = 604,800,000 ms. A date of 0 is older than that and
         // takes the full-date branch with startTime substituted.
