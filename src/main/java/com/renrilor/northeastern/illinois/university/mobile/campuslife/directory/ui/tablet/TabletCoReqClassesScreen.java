@@ -1104,7 +1104,7 @@ public class TabletCoReqClassesScreen extends AbstractListScreen implements Dial
 						Iterator items = camps.iterator();
 						while(items.hasNext()) {
 							Campus aCamp = (Campus)items.next();
-							if (cmp.equalsIgnoreCase(aCamp.getCampus())) {
+							if (cmp != null && cmp.equalsIgnoreCase(aCamp.getCampus())) {
 								defCampus = aCamp.getCampusDescr();
 								break;
 							}
@@ -1114,7 +1114,7 @@ public class TabletCoReqClassesScreen extends AbstractListScreen implements Dial
 							campusSpinnerText.setTag(R.id.searchable_spinner, defCampus);
 						}
 					}
-					if (defCampus.equalsIgnoreCase(getString(R.string.all))) {
+					if (HttpUtil.isBlank(defCampus) || defCampus.equalsIgnoreCase(getString(R.string.all))) {
 						campusSpinnerText.setText(getString(R.string.enrollment_all_campuses)+
 							" ("+AppState.campusFilters.size()+")");
 					} else {
@@ -1154,6 +1154,11 @@ public class TabletCoReqClassesScreen extends AbstractListScreen implements Dial
 	 */
 	@Override protected void onDestroy()
 	{
+		if (modalDialog != null) {
+			if (modalDialog.isShowing())
+				modalDialog.dismiss();
+			modalDialog = null;
+		}
 		super.onDestroy();
 		
 		if (DeviceUtils.isTablet(this) && DeviceUtils.isModalIntent(getIntent())) {
