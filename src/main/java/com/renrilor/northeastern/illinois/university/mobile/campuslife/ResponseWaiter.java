@@ -34,6 +34,7 @@ class ResponseWaiter extends RequestHandler {
                 this.wait(timeoutMs);
             } catch (InterruptedException e) {
                 Logger.log("REQUEST CANCELLED: " + req.getUrl());
+                Thread.currentThread().interrupt();
             }
         }
         this.unregister(1001);
