@@ -42,6 +42,7 @@ class SyncRequest extends RequestHandler
 			catch (InterruptedException e)
 			{
 				Logger.log("REQUEST CANCELLED: " + request.getUrl());
+				Thread.currentThread().interrupt();
 			}
 		}
 
