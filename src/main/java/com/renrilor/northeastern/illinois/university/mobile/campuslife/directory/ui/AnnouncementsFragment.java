@@ -23,6 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.Hashtable;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.Vector;
@@ -52,8 +53,8 @@ public class AnnouncementsFragment extends android.support.v4.app.ListFragment
             "MM/dd/yyyy HH:mm:ss aa", "EEE, dd MMM yyyy HH:mm:ss Z",
             "EEE, dd MMM yyyy HH:mm:ss ZZZ", "EEE, dd MMM yyyy HH:mm:ss zzz",
             "EEE, dd MMM yyyy HH:mm:ss z", "MM/dd/yyy HH:mm:ss",
-            "EEE, dd MMM yyyy HH:mm:ss", "EEE, dd MMM yyyy",
-            "dd MMM yyyy HH:mm:ss zzz", "EEE, dd MMM yyyy HH:mm:ss 'Z'",
+            "EEE, dd MMM yyyy HH:mm:ss 'Z'", "EEE, dd MMM yyyy HH:mm:ss",
+            "EEE, dd MMM yyyy", "dd MMM yyyy HH:mm:ss zzz",
             "MM/dd/yyy", "dd/MM/yyy" };
 
     public static long parseDate(String str) {
@@ -173,9 +174,11 @@ public class AnnouncementsFragment extends android.support.v4.app.ListFragment
 
         if (dateFormats == null) {
             dateFormats = new SimpleDateFormat[dateFormatPatterns.length];
-            for (int i = 0; i < dateFormatPatterns.length; i++)
+            for (int i = 0; i < dateFormatPatterns.length; i++) {
                 dateFormats[i] = new SimpleDateFormat(dateFormatPatterns[i],
                         Locale.ENGLISH);
+                if (dateFormatPatterns[i].endsWith("'Z'")) dateFormats[i].setTimeZone(TimeZone.getTimeZone("UTC"));
+            }
         }
 
         for (int i = 0; i < dateFormats.length; i++) {
