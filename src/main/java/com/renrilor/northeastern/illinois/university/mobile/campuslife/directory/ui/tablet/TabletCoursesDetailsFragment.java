@@ -39,6 +39,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Hashtable;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class TabletCoursesDetailsFragment  extends Fragment implements View.OnClickListener, LoginCallback {
 	
@@ -63,10 +64,10 @@ public class TabletCoursesDetailsFragment  extends Fragment implements View.OnCl
         "EEE, dd MMM yyyy HH:mm:ss zzz",
         "EEE, dd MMM yyyy HH:mm:ss z",
         "MM/dd/yyy HH:mm:ss",
+        "EEE, dd MMM yyyy HH:mm:ss 'Z'",    // Sat, 28 Apr 2007 00:16:09 Z
         "EEE, dd MMM yyyy HH:mm:ss",        // RFClike    
         "EEE, dd MMM yyyy",
         "dd MMM yyyy HH:mm:ss zzz",         // "25 Dec 2004 04:57:56 GMT"   
-        "EEE, dd MMM yyyy HH:mm:ss 'Z'",    // Sat, 28 Apr 2007 00:16:09 Z
         "MM/dd/yyy",
         "dd/MM/yyy"
 	};
@@ -365,6 +366,7 @@ public class TabletCoursesDetailsFragment  extends Fragment implements View.OnCl
 			dateFormats = new SimpleDateFormat[datePatterns.length];
 			for (int i = 0; i < datePatterns.length; i++) {
 				dateFormats[i] = new SimpleDateFormat(datePatterns[i], Locale.ENGLISH);
+				if (datePatterns[i].endsWith("'Z'")) dateFormats[i].setTimeZone(TimeZone.getTimeZone("UTC"));
 			}
 		}
 		
