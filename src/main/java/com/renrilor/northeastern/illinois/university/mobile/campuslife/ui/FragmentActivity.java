@@ -27,6 +27,7 @@ import com.net.http.util.HttpUtil;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -56,10 +57,10 @@ public class FragmentActivity extends android.support.v4.app.FragmentActivity {
             "EEE, dd MMM yyyy HH:mm:ss zzz",
             "EEE, dd MMM yyyy HH:mm:ss z",
             "MM/dd/yyy HH:mm:ss",
+            "EEE, dd MMM yyyy HH:mm:ss 'Z'",
             "EEE, dd MMM yyyy HH:mm:ss",
             "EEE, dd MMM yyyy",
             "dd MMM yyyy HH:mm:ss zzz",
-            "EEE, dd MMM yyyy HH:mm:ss 'Z'",
             "MM/dd/yyy",
             "dd/MM/yyy",
     };
@@ -87,6 +88,7 @@ public class FragmentActivity extends android.support.v4.app.FragmentActivity {
                 // Locale.ENGLISH keeps day and month names such as "Mon" or "November" parsable
                 // whatever the device language is.
                 dateParsers[i] = new SimpleDateFormat(datePatterns[i], Locale.ENGLISH);
+                if (datePatterns[i].endsWith("'Z'")) dateParsers[i].setTimeZone(TimeZone.getTimeZone("UTC"));
             }
         }
         for (int i = 0; i < dateParsers.length; ++i) {
@@ -433,6 +435,7 @@ public class FragmentActivity extends android.support.v4.app.FragmentActivity {
 		   FocusRunnable fr = new FocusRunnable(this);
 		   ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
 		   scheduler.schedule(fr, delaySeconds, TimeUnit.SECONDS);
+		   scheduler.shutdown();
         }
 		
 	}
