@@ -1177,8 +1177,8 @@ public class ClassesScreen extends AbstractListScreen implements DialogInterface
     public boolean isNetworkAvailable() {
         ConnectivityManager connMgr = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connMgr.getActiveNetworkInfo();
-        // True when any active network is reported. This does not check that it is connected.
-        return (activeNetworkInfo != null);
+        // True when an active network is reported and connected.
+        return (activeNetworkInfo != null && activeNetworkInfo.isConnected());
     }
 
 
