@@ -350,8 +350,8 @@ public class TabletEnrollmentScreen
         // When the class names a related class, its own auto-enroll and related-enroll flags
         // decide. The list is scanned only otherwise.
         if ((!HttpUtil.isBlank(this.enrollClass.getString("relatedClassNo"))) && (
-          (!HttpUtil.isBlank(autoEnroll)) || (HttpUtil.isBlank(hasRelatedEnroll)))) {
-          if (autoEnroll.contains("Y")) {
+          (!HttpUtil.isBlank(autoEnroll)) || (!HttpUtil.isBlank(hasRelatedEnroll)))) {
+          if (!HttpUtil.isBlank(autoEnroll) && autoEnroll.contains("Y")) {
             isAutoEnroll = true;
           }
           else if (hasRelatedEnroll.contains("Y")) {
@@ -499,8 +499,8 @@ public class TabletEnrollmentScreen
           AppState.enrollSnapshot.getString("autoEnrollEnabled");
 
         if ((!HttpUtil.isBlank(AppState.enrollSnapshot.getString("relatedClassNo"))) && (
-          (!HttpUtil.isBlank(autoEnroll)) || (HttpUtil.isBlank(hasRelatedEnroll)))) {
-          if (autoEnroll.contains("Y")) {
+          (!HttpUtil.isBlank(autoEnroll)) || (!HttpUtil.isBlank(hasRelatedEnroll)))) {
+          if (!HttpUtil.isBlank(autoEnroll) && autoEnroll.contains("Y")) {
             isAutoEnroll = true;
           }
           else if (hasRelatedEnroll.contains("Y")) {
@@ -1582,7 +1582,7 @@ public class TabletEnrollmentScreen
             DateFormat.is24HourFormat(this);
           fmt.applyPattern("hh:mm a");
           if (is24Hour) {
-            fmt.applyPattern("HH:mm a");
+            fmt.applyPattern("HH:mm");
           }
           String sTime = 
             fmt.format(new Date(start));
@@ -2011,7 +2011,7 @@ public class TabletEnrollmentScreen
           DateFormat.is24HourFormat(this);
         fmt.applyPattern("hh:mm a");
         if (is24Hour) {
-          fmt.applyPattern("HH:mm a");
+          fmt.applyPattern("HH:mm");
         }
         String sTime = 
           fmt.format(new Date(start));
@@ -2038,13 +2038,13 @@ public class TabletEnrollmentScreen
   }
 
   /**
-   * True whenever an active network entry exists, without checking that it is connected.
+   * True when an active network entry exists and is connected.
    */
   public boolean isNetworkAvailable() {
     ConnectivityManager connectivityManager = 
       (ConnectivityManager)getSystemService("connectivity");
     NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-    return activeNetworkInfo != null;
+    return activeNetworkInfo != null && activeNetworkInfo.isConnected();
   }
 
   @Override
