@@ -117,16 +117,18 @@ class CoReqSearchTask extends SearchTask
 
         if (classes != null && classes.size() > 0) {
             CoReqClassesScreen.selectedSections = new ArrayList(classes);
+            List returnedDescrs = new ArrayList();
 
             for (Object item : classes) {
                 String campusDescr = findCampusDescr(((ClassSection) item).getString("campus"));
                 if (!HttpUtil.isBlank(campusDescr) && !AppState.campusDescriptions.contains(campusDescr))
                     AppState.campusDescriptions.add(campusDescr);
+                returnedDescrs.add(campusDescr);
             }
             Collections.sort(AppState.campusDescriptions);
 
             String campusDescr = findCampusDescr(screen.sectionInfo.getString("campus"));
-            if (!HttpUtil.isBlank(campusDescr) && AppState.campusDescriptions.contains(campusDescr)) {
+            if (!HttpUtil.isBlank(campusDescr) && returnedDescrs.contains(campusDescr)) {
                 screen.campusSpinner.setTag(R.id.searchable_spinner, campusDescr);
                 screen.campusSpinner.setText(campusDescr + " (" + AppState.campusDescriptions.size() + ")");
             } else {
