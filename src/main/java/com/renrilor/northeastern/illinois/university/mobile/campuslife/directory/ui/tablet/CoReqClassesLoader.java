@@ -65,6 +65,7 @@ class CoReqClassesLoader extends SearchClassesTask
 
                 // The loop runs over an array copy of the list just stored.
                 ClassSection[] classArray=(ClassSection[])TabletCoReqClassesScreen.selectedItems.toArray(new ClassSection[0]);
+                List returnedDescrs = new ArrayList();
                 for(ClassSection coli : classArray) {
 
                     // Get the campus description.
@@ -90,6 +91,7 @@ class CoReqClassesLoader extends SearchClassesTask
                         if(!AppState.campusDescriptions.contains(campusDescr)) {
                             AppState.campusDescriptions.add(campusDescr);
                         }
+                        returnedDescrs.add(campusDescr);
                     }
                 }
                 // Sort the campuses.
@@ -112,7 +114,7 @@ class CoReqClassesLoader extends SearchClassesTask
                 }
                 // For example, a session campus described as "Main" with three known descriptions
                 // shows "Main (3)". Otherwise the tag is cleared so no campus is preselected.
-                if(!HttpUtil.isBlank(campusDescr) && AppState.campusDescriptions.contains(campusDescr)) {
+                if(!HttpUtil.isBlank(campusDescr) && returnedDescrs.contains(campusDescr)) {
                     screen.campusSpinnerText.setTag(R.id.searchable_spinner, campusDescr);
                     screen.campusSpinnerText.setText( campusDescr + " ("+AppState.campusDescriptions.size()+")" );
                 } else {
