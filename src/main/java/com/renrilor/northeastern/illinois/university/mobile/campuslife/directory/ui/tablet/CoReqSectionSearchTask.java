@@ -210,6 +210,7 @@ class CoReqSectionSearchTask extends SearchTask
                 TabletCoReqClassesScreen.selectedItems = new ArrayList(classes);
 
                 ClassSection[] classArray = (ClassSection[]) TabletCoReqClassesScreen.selectedItems.toArray(new ClassSection[0]);
+                List returnedDescrs = new ArrayList();
                 for (ClassSection coli : classArray) {
 
                     // Get the campus description.
@@ -235,6 +236,7 @@ class CoReqSectionSearchTask extends SearchTask
                         if (!AppState.campusDescriptions.contains(campusDescr)) {
                             AppState.campusDescriptions.add(campusDescr);
                         }
+                        returnedDescrs.add(campusDescr);
                     }
                 }
                 // Sort the campuses.
@@ -254,7 +256,7 @@ class CoReqSectionSearchTask extends SearchTask
                         }
                     }
                 }
-                if (!HttpUtil.isBlank(campusDescr) && AppState.campusDescriptions.contains(campusDescr)) {
+                if (!HttpUtil.isBlank(campusDescr) && returnedDescrs.contains(campusDescr)) {
                     screen.campusSpinnerText.setTag(R.id.searchable_spinner, campusDescr);
                     // With three known descriptions this reads like "Main (3)".
                     screen.campusSpinnerText.setText(campusDescr + " (" + AppState.campusDescriptions.size() + ")");
