@@ -350,7 +350,7 @@ public class DashboardNewsFragment extends Fragment implements View.OnClickListe
 			boolean dirty = "true".equals( item.get( "visible" ));
 
 			if (dirty) {
-				boolean status = entry.isFeedEnabled( item.get( "title" ));
+				boolean status = entry == null || entry.isFeedEnabled( item.get( "title" ));
 				
 				if (!status ) {
 					continue;
