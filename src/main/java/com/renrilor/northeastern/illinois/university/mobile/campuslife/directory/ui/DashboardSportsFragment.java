@@ -263,7 +263,7 @@ public class DashboardSportsFragment extends Fragment implements View.OnClickLis
 			boolean dirty = "true".equals( item.get( "visible" ));
 			
 			if (dirty) {
-				boolean status = entry.isFeedEnabled( item.get( "title" ));
+				boolean status = entry == null || entry.isFeedEnabled( item.get( "title" ));
 				
 				if (!status ) {
 					continue;
