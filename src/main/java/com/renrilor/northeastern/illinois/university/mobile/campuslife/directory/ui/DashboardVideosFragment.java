@@ -254,7 +254,7 @@ public class DashboardVideosFragment extends Fragment implements View.OnClickLis
 			boolean pickedFromCache = false;
 			for(ConfigNode ch : (ArrayList<ConfigNode>) videoItems){
 				// Only categories marked visible and listed in the video module are handled.
-				if("true".equals(ch.getAttribute("visible")) && videoModule.isFeedEnabled(ch.getAttribute("title"))){
+				if("true".equals(ch.getAttribute("visible")) && (videoModule == null || videoModule.isFeedEnabled(ch.getAttribute("title")))){
 					// Private categories are shown only when a password is stored.
 					if(!"true".equals(ch.getAttribute("private")) || (isLoggedin)){
 						
