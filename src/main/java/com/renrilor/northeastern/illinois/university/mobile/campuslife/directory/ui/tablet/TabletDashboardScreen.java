@@ -561,11 +561,11 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
             for (int length = array.length, i = 0; i < length; ++i) {
                 final ConfigNode configNode = array[i];
                 // Private feeds are only listed for signed-in users.
-                if ("true".equals(configNode.getAttribute("visible")) && key.isFeedEnabled(configNode.getAttribute("title")) && (!"true".equals(configNode.getAttribute("private")) || b)) {
+                if ("true".equals(configNode.getAttribute("visible")) && (key == null || key.isFeedEnabled(configNode.getAttribute("title"))) && (!"true".equals(configNode.getAttribute("private")) || b)) {
                     this.newsItems.add(configNode);
                 }
             }
-            String s = key.getTitle();
+            String s = (key != null) ? key.getTitle() : null;
             // A null module title falls back to the localized section name, which is also the map
             // key and the tag.
             if (s == null) {
@@ -597,7 +597,7 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
             final ModuleEntry key2 = (ModuleEntry)AppState.moduleEntries.get(Tracker.TRACK_EVENTS);
             for (int length2 = array2.length, j = 0; j < length2; ++j) {
                 final ConfigNode configNode2 = array2[j];
-                if ("true".equals(configNode2.getAttribute("visible")) && key2.isFeedEnabled(configNode2.getAttribute("title")) && (!"true".equals(configNode2.getAttribute("private")) || b2)) {
+                if ("true".equals(configNode2.getAttribute("visible")) && (key2 == null || key2.isFeedEnabled(configNode2.getAttribute("title"))) && (!"true".equals(configNode2.getAttribute("private")) || b2)) {
                     final String attribute6 = configNode2.getAttribute("title");
                     // Each listed category gets an empty list the first time it appears, so later
                     // lookups by title find a list rather than null. Existing lists are kept.
@@ -608,7 +608,7 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
                     this.eventsItems.add(configNode2);
                 }
             }
-            String s2 = key2.getTitle();
+            String s2 = (key2 != null) ? key2.getTitle() : null;
             if (s2 == null) {
                 s2 = this.getString(R.string.events);
             }
@@ -632,7 +632,7 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
             final ModuleEntry key3 = (ModuleEntry)AppState.moduleEntries.get(Tracker.TRACK_VIDEOS);
             for (int length3 = array3.length, k = 0; k < length3; ++k) {
                 final ConfigNode configNode3 = array3[k];
-                if ("true".equals(configNode3.getAttribute("visible")) && key3.isFeedEnabled(configNode3.getAttribute("title")) && (!"true".equals(configNode3.getAttribute("private")) || b3)) {
+                if ("true".equals(configNode3.getAttribute("visible")) && (key3 == null || key3.isFeedEnabled(configNode3.getAttribute("title"))) && (!"true".equals(configNode3.getAttribute("private")) || b3)) {
                     final String attribute9 = configNode3.getAttribute("title");
                     // As with events, a missing category gets an empty array and an existing one
                     // is left untouched.
@@ -643,7 +643,7 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
                     this.videosItems.add(configNode3);
                 }
             }
-            String s3 = key3.getTitle();
+            String s3 = (key3 != null) ? key3.getTitle() : null;
             if (s3 == null) {
                 s3 = this.getString(R.string.videos);
             }
@@ -667,11 +667,11 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
             final ModuleEntry key4 = (ModuleEntry)AppState.moduleEntries.get(Tracker.TRACK_SPORTS);
             for (int length4 = array4.length, l = 0; l < length4; ++l) {
                 final ConfigNode configNode4 = array4[l];
-                if ("true".equals(configNode4.getAttribute("visible")) && key4.isFeedEnabled(configNode4.getAttribute("title")) && (!"true".equals(configNode4.getAttribute("private")) || b4)) {
+                if ("true".equals(configNode4.getAttribute("visible")) && (key4 == null || key4.isFeedEnabled(configNode4.getAttribute("title"))) && (!"true".equals(configNode4.getAttribute("private")) || b4)) {
                     this.sportsItems.add(configNode4);
                 }
             }
-            String s4 = key4.getTitle();
+            String s4 = (key4 != null) ? key4.getTitle() : null;
             if (s4 == null) {
                 s4 = this.getString(R.string.sports);
             }
