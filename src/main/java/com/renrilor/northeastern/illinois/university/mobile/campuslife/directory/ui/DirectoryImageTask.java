@@ -42,7 +42,7 @@ public class DirectoryImageTask extends ImageLoadTask {
 	protected void showBitmap(Bitmap icon) {
 		// A null bitmap or a changed tag leaves the current image, usually the placeholder, in
 		// place.
-		if ( icon != null && imageView.getTag().equals(this.url) ) {
+		if ( icon != null && this.url.equals(imageView.getTag()) ) {
 			imageView.setImageBitmap(icon);
 		}
 	}
