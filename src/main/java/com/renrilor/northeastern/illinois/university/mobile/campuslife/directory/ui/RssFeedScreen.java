@@ -86,7 +86,8 @@ public class RssFeedScreen extends FragmentActivity implements View.OnClickListe
         // onClick.
         setHeaderButtons(false, true, false);
 
-        addFragment(false);
+        if (savedInstanceState == null)
+            addFragment(false);
     }
 
     @Override
