@@ -87,7 +87,9 @@ public class VideosNewsScreen extends FragmentActivity implements View.OnClickLi
         setHeaderButtons(false, true, false);
 
         /* add fragment and load videos */
-        addFragment(false);
+        if (savedInstanceState == null) {
+            addFragment(false);
+        }
 	}
 	
 	@Override
