@@ -22,8 +22,7 @@ class ShareChoiceListener implements DialogInterface.OnClickListener {
         // Index 0 is the email item. Any other index sends SMS, so the order must match the items
         // in ShareClickListener.
         if (i == 0) {
-            // owner.context is static, so it holds the context of the most recently created
-            // ShareClickListener.
+            // owner.context is the context of the ShareClickListener that showed this dialog.
             ShareAppScreen.sendEmail((Activity) owner.context,
                     owner.context.getString(R.string.share_gallery_img),
                     text);
