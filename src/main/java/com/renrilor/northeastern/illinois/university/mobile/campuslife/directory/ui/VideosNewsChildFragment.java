@@ -1,6 +1,7 @@
 package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui;
 
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -51,6 +52,8 @@ public class VideosNewsChildFragment extends Fragment implements View.OnClickLis
 	int rssWindowDays = 365;
 	
 	private FragmentReferenceStore taskCache = null;
+	// Kept from onCreate, so groupByDate can label groups on a background thread after a detach.
+	private Resources res;
 	ImageLoader2 imageLoader = null;
 
     /**
@@ -79,6 +82,7 @@ public class VideosNewsChildFragment extends Fragment implements View.OnClickLis
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		res = getResources();
 		// This replaces the 365 field default with whatever newInstance stored.
 		rssWindowDays = getArguments().getInt("rssWindowsdays");
 		title = getArguments().getString("mItemTitle");
@@ -109,7 +113,7 @@ public class VideosNewsChildFragment extends Fragment implements View.OnClickLis
 			// Today
 			{
 				// HOUR is the 12-hour field, so HOUR 0 with AM_PM set to AM is midnight. Today
-				// runs from midnight up to now, so entries dated later than now miss this bucket.
+				// runs from midnight on, so entries dated later than now land in this bucket too.
 				cal.set(Calendar.HOUR, 0);
 				cal.set(Calendar.MINUTE, 0);
 				cal.set(Calendar.SECOND, 0);
@@ -265,20 +269,20 @@ public class VideosNewsChildFragment extends Fragment implements View.OnClickLis
 					date = now;
 				}
 
-				if (date >= today_start && date <= today_end) {
-					groupKey = getString(R.string.atoday);
+				if (date >= today_start) {
+					groupKey = res.getString(R.string.atoday);
 				} else if (date >= yesterday_start && date <= yesterday_end) {
-					groupKey = getString(R.string.yesterday);
+					groupKey = res.getString(R.string.yesterday);
 				} else if (date >= this_week_start && date <= this_week_end) {
-					groupKey = getString(R.string.this_week);
+					groupKey = res.getString(R.string.this_week);
 				} else if (date >= last_week_start && date <= last_week_end) {
-					groupKey = getString(R.string.last_week);
+					groupKey = res.getString(R.string.last_week);
 				} else if (date >= this_month_start && date <= this_month_end) {
-					groupKey = getString(R.string.this_month);
+					groupKey = res.getString(R.string.this_month);
 				} else if (date >= last_month_start && date <= last_month_end) {
-					groupKey = getString(R.string.last_month);
+					groupKey = res.getString(R.string.last_month);
 				} else if (date < last_month_start) {
-					groupKey = getString(R.string.more_than_a_month_ago);
+					groupKey = res.getString(R.string.more_than_a_month_ago);
 				} else {
 					continue;
 				}
