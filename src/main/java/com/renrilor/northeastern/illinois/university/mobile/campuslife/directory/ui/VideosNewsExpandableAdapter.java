@@ -79,6 +79,8 @@ class VideosNewsExpandableAdapter extends BaseExpandableListAdapter {
         TextView titleView = (TextView) view.findViewById(R.id.list_item_2_text1_id);
         if (! HttpUtil.isBlank(item.getBestDescription())) {
             titleView.setText(Html.fromHtml(item.getBestDescription()));
+        } else {
+            titleView.setText("");
         }
 
         TextView dateView = (TextView) view.findViewById(R.id.list_item_2_text2_1_id);
