@@ -106,6 +106,8 @@ class TabletSportsNewsAdapter extends BaseAdapter {
         TextView textView = (TextView) itemView.findViewById(R.id.lblTitleDes);
         if (!HttpUtil.isBlank(feedEntry.getBestDescription())) {
             textView.setText(Html.fromHtml(feedEntry.getBestDescription()));
+        } else {
+            textView.setText("");
         }
         // 604800000 ms is 7 days (7 × 24 × 3600 × 1000). A zero date uses the screen's start time
         // instead, in both forms.
