@@ -45,9 +45,10 @@ class MapMarkerTask extends MapMarkersTask {
                 for(Iterator iterator = treeset.iterator(); iterator.hasNext();)
                 {
                     DiningHall dininghall = (DiningHall)iterator.next();
-                    // Every building passed in needs a set in hallsByBuilding; a missing one gives
-                    // a NullPointerException on the next line.
+                    // A building without a set in hallsByBuilding is skipped.
                     TreeSet treeset2 = (TreeSet)AppState.hallsByBuilding.get(dininghall.getValue("X-D-BLDG-ID"));
+                    if(treeset2 == null)
+                        continue;
                     for(Iterator iterator1 = treeset2.iterator(); iterator1.hasNext();)
                     {
                         DiningHall dininghall1 = (DiningHall)iterator1.next();
@@ -67,6 +68,8 @@ class MapMarkerTask extends MapMarkersTask {
                 {
                     DiningHall dininghall3 = (DiningHall)iterator2.next();
                     TreeSet treeset3 = (TreeSet)AppState.hallsByBuilding.get(dininghall3.getValue("X-D-BLDG-ID"));
+                    if(treeset3 == null)
+                        continue;
                     for(Iterator iterator3 = treeset3.iterator(); iterator3.hasNext();)
                     {
                         DiningHall dininghall4 = (DiningHall)iterator3.next();
