@@ -1035,6 +1035,7 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 	private File writeVCardFile(String data) {
 		String folder = Environment.getExternalStorageDirectory() + "/contactshare/";
 		String outputFile = "contact.vcf";
+		FileOutputStream out = null;
 
 		try {
 
@@ -1042,7 +1043,7 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 			directory.mkdirs();
 			InputStream in = new ByteArrayInputStream(data.getBytes());
 
-			FileOutputStream out = new FileOutputStream(folder + outputFile);
+			out = new FileOutputStream(folder + outputFile);
 			// Transfer bytes from in to out
 			byte[] buf = new byte[1024];
 			int len;
@@ -1056,6 +1057,9 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 				return newfile;
 			}
 		} catch (Exception fnfe1) {
+			if (out != null) {
+				try { out.close(); } catch (Exception ce) {}
+			}
 		}
 		// this happens if the file was not found or was not able to be saved
 		return null;
