@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.LightingColorFilter;
 import android.graphics.PorterDuff;
@@ -860,7 +861,7 @@ public class TabletMapsScreen extends MapActivity implements com.google.android.
         ImageView searchButton = (ImageView) findViewById(R.id.search_button_id);
         searchButton.setOnClickListener(this);
 
-        ColorFilter filter = new LightingColorFilter(android.R.color.black, 0);
+        ColorFilter filter = new LightingColorFilter(Color.BLACK, 0);
         Drawable icon = getResources().getDrawable(R.drawable.icon_action_cancel);
         icon.setColorFilter(filter);
 
@@ -964,6 +965,7 @@ public class TabletMapsScreen extends MapActivity implements com.google.android.
             TabletMapsFocusRunnable runnable = new TabletMapsFocusRunnable(this);
             ScheduledExecutorService mgr = Executors.newSingleThreadScheduledExecutor();
             mgr.schedule(runnable, layoutMode, TimeUnit.SECONDS);
+            mgr.shutdown();
         }
         else
         {
