@@ -38,15 +38,15 @@ class TabletNewsGridAdapter extends BaseAdapter
 	}
 
 	/**
-	 * afeedentry must be non-null. Example: 3 shown plus 2 new gives a new array of 5, and it
+	 * afeedentry must be non-null. Example: 3 held plus 2 new gives a new array of 5, and it
 	 * becomes allNews.
 	 */
 	public void appendItems(FeedEntry afeedentry[])
 	{
-		int i = news.length;
+		int i = allNews.length;
 		int j = afeedentry.length;
 		FeedEntry afeedentry1[] = new FeedEntry[i + j];
-		System.arraycopy(news, 0, afeedentry1, 0, i);
+		System.arraycopy(allNews, 0, afeedentry1, 0, i);
 		System.arraycopy(afeedentry, 0, afeedentry1, i, j);
 		news = afeedentry1;
 		allNews = news;
@@ -109,6 +109,9 @@ class TabletNewsGridAdapter extends BaseAdapter
 		if(!HttpUtil.isBlank(feedentry.getBestDescription()))
 		{
 			textview.setText(Html.fromHtml(feedentry.getBestDescription()));
+		} else
+		{
+			textview.setText("");
 		}
 		long l = feedentry.getBestDate();
 		TextView textview1 = (TextView)view.findViewById(R.id.lblDateSince);
