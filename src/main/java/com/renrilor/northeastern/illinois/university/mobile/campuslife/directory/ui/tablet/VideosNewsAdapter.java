@@ -27,7 +27,7 @@ class VideosNewsAdapter extends BaseAdapter
 	/**
 	 * Full list built by the last append or clear; setItems(null) switches the display back to it.
 	 */
-	private FeedEntry[] items;
+	private FeedEntry[] items = new FeedEntry[0];
 	private Context context;
 	final TabletVideosNewsScreen screen;
 	
@@ -47,16 +47,16 @@ class VideosNewsAdapter extends BaseAdapter
 	}
 	
 	/**
-	 * Adds the new entries after the current ones, then sorts the whole list. For example, 3 shown
+	 * Adds the new entries after the full list, then sorts the whole list. For example, 3 held
 	 * plus 2 new gives a 5-entry array, with the new entries at 3 and 4 before sorting.
 	 */
 	public void append(FeedEntry[] newsItems)
 	{
-		int idx = displayItems.length;
+		int idx = items.length;
 		int cnt = newsItems.length;
 		FeedEntry[] array = new FeedEntry[idx+cnt];
 		
-		System.arraycopy(displayItems, 0, array, 0, idx);
+		System.arraycopy(items, 0, array, 0, idx);
 		System.arraycopy(newsItems, 0, array, idx, cnt);
 		
 		displayItems = array;
@@ -132,6 +132,10 @@ class VideosNewsAdapter extends BaseAdapter
 		if (HttpUtil.isBlank(item.getBestDescription()) == false)
 		{
 			lblTitleDes.setText(Html.fromHtml(item.getBestDescription()));
+		}
+		else
+		{
+			lblTitleDes.setText("");
 		}
 
 		// A week is 7*24*60*60*1000 = 604,800,000 ms, which fits in an int. A date of 0 is shown
