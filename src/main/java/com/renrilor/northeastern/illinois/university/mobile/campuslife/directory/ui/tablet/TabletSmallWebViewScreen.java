@@ -145,7 +145,7 @@ public class TabletSmallWebViewScreen extends AbstractScreen implements DialogIn
 	}
 	
 	private String ensureScheme(String url){    	
-		if(!(url.contains("http://") || url.contains("https://") || url.contains("ftp")))
+		if(!(url.startsWith("http://") || url.startsWith("https://") || url.startsWith("ftp:")))
     		return "http://" + url;
     	else
     		return url;
