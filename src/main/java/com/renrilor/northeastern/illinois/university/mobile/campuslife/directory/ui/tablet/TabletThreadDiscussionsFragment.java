@@ -118,10 +118,10 @@ public class TabletThreadDiscussionsFragment extends Fragment implements
 		}
 
 		this.setSubheader("", this);
-		ThemeColors.getTextButtonFocusColor(this.getActivity());
-		// A multiply and add of 0 turns every pixel of the send icon black while keeping its
-		// alpha.
-		LightingColorFilter titleColor = new LightingColorFilter(0, 0);
+		int focusColor = ThemeColors.getTextButtonFocusColor(this.getActivity());
+		// A multiply of 0 and an add of the focus color turns every pixel of the send icon to
+		// the theme's focus color while keeping its alpha.
+		LightingColorFilter titleColor = new LightingColorFilter(0, focusColor);
 
 		ImageView replyImage = (ImageView) getActivity().findViewById(
 				R.id.reply_to_discussion);
