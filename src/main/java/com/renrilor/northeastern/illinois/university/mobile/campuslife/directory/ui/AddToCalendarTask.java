@@ -17,6 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Writes one weekly recurring calendar event per meeting of each course, then reports the outcome
@@ -76,6 +77,7 @@ public class AddToCalendarTask extends CampusAsyncTask{
             // returns an empty string.
             SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("yyyyMMdd'T'HHmm'00'", Locale.ENGLISH);
             localSimpleDateFormat.setLenient(false);
+            localSimpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             dateTime = localSimpleDateFormat.format(new Date(paramLong));
         }
@@ -158,7 +160,7 @@ public class AddToCalendarTask extends CampusAsyncTask{
                                 localCalendarEventHelper.setDescription(courseInfo.getId() + "\nLocation=" + str2);
                             }
 
-                            String str8 = mt.getStartTime() == null? "0:00 AM" : mt.getStartTime();
+                            String str8 = mt.getStartTime() == null? "12:00 AM" : mt.getStartTime();
 
                             String str9 = mt.getStartDate();
 
@@ -170,7 +172,7 @@ public class AddToCalendarTask extends CampusAsyncTask{
                             str9 = str9 + " " + str8;
                             long l1 = parseDateTime(str9);
                             localCalendarEventHelper.setStartTime(l1);
-                            String str10 = mt.getEndTime() == null? "0:00 AM" : mt.getEndTime();
+                            String str10 = mt.getEndTime() == null? "12:00 AM" : mt.getEndTime();
 
                             String str11 = mt.getEndDate();
 
@@ -193,7 +195,7 @@ public class AddToCalendarTask extends CampusAsyncTask{
                             if ((mt.getStartTime() == null) && (mt.getEndTime() == null)) {
                                 localCalendarEventHelper.setEndTime(l2);
                             } else {
-                                long l3 = parseDateTime(mt.getStartDate() + " " + mt.getEndTime()) - l1;
+                                long l3 = parseDateTime((HttpUtil.isBlank(mt.getStartDate()) ? today() : mt.getStartDate()) + " " + str10) - l1;
                                 l3 = l3 < 1L ? 3600L : l3 / 1000L;
                                 localCalendarEventHelper.setDuration("P" + l3 + "S");
                             }
