@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import com.b.a.tracking.Tracker;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
+import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.NoScrollListView;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DateFormatter;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
@@ -22,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import start.AppDriver;
 
@@ -49,6 +53,14 @@ public class DashboardTest {
         while (tile.getId() != R.id.grid_item_container_id) tile = (View) tile.getParent();
         TextView count = tile.findViewById(R.id.grid_item_count);
         return count.isShown() ? count.getText().toString() : "";
+    }
+
+    @Test
+    public void aCourseListWithNoRowsYetIsMeasuredWithoutCrashing() {
+        NoScrollListView list = new NoScrollListView(RuntimeEnvironment.getApplication(), null);
+        list.setAdapter(new ArrayAdapter<String>(RuntimeEnvironment.getApplication(), android.R.layout.simple_list_item_1, new java.util.ArrayList<String>()));
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(0, list.getCount());
     }
 
     @Test
@@ -95,5 +107,14 @@ public class DashboardTest {
         app.back();
         app.click("Hawks win home opener");
         assertTrue(app.current().getIntent().getStringExtra(IntentExtras.webUrl).endsWith("?item=hawks-win-home-opener"));
+    }
+
+    @Test
+    public void aNewsSectionWithoutItsModuleEntryStillOpens() {
+        app.launch();
+        AppState.moduleEntries.remove(Tracker.NEWS_LIST);
+        app.click(R.id.home_dashboard_button_id);
+        assertEquals(DashboardScreen.class, app.current().getClass());
+        assertTrue(app.text(), app.text().contains("News"));
     }
 }

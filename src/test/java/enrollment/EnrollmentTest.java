@@ -190,6 +190,23 @@ public class EnrollmentTest {
     }
 
     @Test
+    public void anAddResultIsAppliedOnceThoughItsScreenResumesAgain() {
+        search("Spring 2027", "Biology");
+        pick("Biology II");
+        app.click(R.id.classes_add_shoppingcart_container_id);
+        android.app.Activity result = app.current();
+        assertEquals(EnrollmentDetailScreen.class, result.getClass());
+        assertTrue(AppState.enrollmentChanged);
+        AppState.enrollmentChanged = false;
+        // the user leaves the result screen and comes back to it: the lists are not cleared again
+        android.app.Instrumentation in = ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+        in.callActivityOnPause(result);
+        in.callActivityOnResume(result);
+        app.idle();
+        assertFalse(AppState.enrollmentChanged);
+    }
+
+    @Test
     public void swapAnEnrolledClass() {
         // the header menu's Swap lists the enrolled classes
         app.click(R.id.header_overflow_view_id);

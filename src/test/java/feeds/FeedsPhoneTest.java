@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -30,8 +31,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -121,6 +125,17 @@ public class FeedsPhoneTest {
     }
 
     @Test
+    public void sportsShowsOneListAfterARotation() {
+        Jobs16.open(app, "Athletics");
+        Intent sports = app.current().getIntent();
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(SportsNewsScreen.class, sports).setup().saveInstanceState(state);
+        SportsNewsScreen rotated = Robolectric.buildActivity(SportsNewsScreen.class, sports).setup(state).get();
+        app.idle();
+        assertEquals(1, rotated.getSupportFragmentManager().getFragments().stream().filter(f -> "SportsScreenFragment".equals(f.getTag())).count());
+    }
+
+    @Test
     public void rssFeedModuleOpensItsFeeds() {
         Jobs16.open(app, "Campus Blog");
         assertEquals(RssFeedScreen.class, app.current().getClass());
@@ -138,6 +153,18 @@ public class FeedsPhoneTest {
         Jobs16.open(app, "Campus Blog");
         List<String> rows = Jobs16.rows(app.window());
         assertEquals(rows.toString(), rowOf(rows, "How to pick your classes") + 1, rowOf(rows, "Five study spots you missed"));
+    }
+
+    @Test
+    public void rssFeedListsAnEntryDatedLaterToday() throws Exception {
+        app.stop();  // serve a copy of the sample whose blog has an entry dated a few hours ahead
+        Path data = AppDriver.copyOfSample(folder.getRoot().toPath()), blog = data.resolve("feeds/blog.rss");
+        Files.writeString(blog, Files.readString(blog).replace("$RFC{-1}", "$RFC{0.2}"));
+        app = AppDriver.serve(data);
+        app.launch();
+        Jobs16.open(app, "Campus Blog");
+        List<String> rows = Jobs16.rows(app.window());
+        assertTrue(rows.toString(), rowOf(rows, "Five study spots you missed") > 0);
     }
 
     static int rowOf(List<String> rows, String start) {

@@ -112,6 +112,20 @@ public class SideBarTest {
         assertEquals("2", badge("Dashboard"));
     }
 
+    @Test
+    public void sideBarOpensWithoutAStylesheetInTheConfig() throws Exception {
+        Path data = AppDriver.copyOfSample(folder.newFolder().toPath(), config -> config
+                .replaceFirst("<key>designLayout</key><string>[^<]*", "<key>designLayout</key><string>SidebarLayout")
+                .replaceFirst("<key>showUniversityNameLabel</key><string>true", "<key>showUniversityNameLabel</key><string>false")
+                .replaceFirst("(?s)<key>Stylesheet</key>\\s*<dict>.*?</dict>", ""));
+        app = AppDriver.serve(data);
+        DateFormatter.setNotificationTutorialVersion("1.0");
+        AppState.canShowPrompts = AppState.canShowTutorial = false;
+        app.launch();
+        assertTrue(app.current() instanceof SideBarActivity);
+        assertTrue(menu().toString(), menu().get("Campus").contains("Maps"));
+    }
+
     private void sideBarShowsTheConfiguredMenuWithBadgesAndOpensAnItemInside(String item, String screen, String shown) {
         Activity sideBar = app.current();
         Map<String, List<String>> menu = menu();

@@ -127,6 +127,23 @@ public class LoaderTest {
     }
 
     @Test
+    public void icsExceptionDateDropsThatDayOnly() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        long start = (System.currentTimeMillis() + 86400000L) / 60000L * 60000L;
+        pages.put("/exdate.ics", "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nBEGIN:VEVENT\r\nSUMMARY:Lab\r\n"
+                + "DTSTART:" + format.format(new Date(start)) + "\r\nRRULE:FREQ=DAILY;COUNT=3\r\n"
+                + "EXDATE:" + format.format(new Date(start + 86400000L)) + "\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n");
+        EventItem[] events = EventList.fromDataNode(send("/exdate.ics", 2).getValue()).getEvents();
+        boolean firstDay = false;
+        for (EventItem event : events) {
+            firstDay |= event.getStart() == start;
+            assertTrue(Math.abs(event.getStart() - start - 86400000L) > 7200000L);
+        }
+        assertTrue(firstDay);
+    }
+
+    @Test
     public void vCardComesBackAsEntries() {
         pages.put("/dining.vcf", "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:North Hall\r\nX-D-BLDG-ID:B12\r\n"
                 + "TEL;TYPE=WORK:555-0100\r\nGEO:42.05;-87.67\r\nEND:VCARD\r\n");
