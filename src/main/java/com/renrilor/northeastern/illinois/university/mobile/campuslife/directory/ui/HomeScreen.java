@@ -809,7 +809,11 @@ public class HomeScreen
                 Toast.makeText(this, getString(R.string.app_module_string) + " " + getString(R.string.private_stmt), Toast.LENGTH_SHORT).show();
             }
         } else {
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException exp) {
+                Toast.makeText(HomeScreen.this, getString(R.string.no_app_found_msg), Toast.LENGTH_LONG).show();
+            }
         }
     }
 
