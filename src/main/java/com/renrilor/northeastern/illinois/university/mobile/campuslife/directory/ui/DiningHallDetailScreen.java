@@ -295,7 +295,7 @@ public class DiningHallDetailScreen extends AbstractScreen implements View.OnCli
             string = this.diningHall.getAlternateName();
         }
         // Reorders ';'-separated parts: "A;B;C" becomes "B C A" and "A;B" becomes "B A".
-        if (string.contains(";")) {
+        if (string != null && string.contains(";")) {
             final String[] split = string.split(";");
             if (split.length > 0 && split[0] != null) {
                 string = split[0];
