@@ -877,10 +877,11 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 		{
 			return f;
 		}
+		FileOutputStream os = null;
 		try
 		{
 			InputStream is = new ByteArrayInputStream(content.getBytes());
-			FileOutputStream os = new FileOutputStream(path + "contact.vcf");
+			os = new FileOutputStream(path + "contact.vcf");
 			byte[] buffer = new byte[1024];
 			int len = -1;
 			while((len = is.read(buffer)) != -1)
@@ -891,6 +892,10 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 			os.close();
 		}catch(Exception ex)
 		{
+			if(os != null)
+			{
+				try { os.close(); } catch(Exception ce) {;}
+			}
 			return f;
 		}
 		f = new File(path + "contact.vcf");
