@@ -2,6 +2,7 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -48,6 +49,8 @@ public class NewsChildFragment extends Fragment implements View.OnClickListener 
 
     int rssWindowDays = 365;
     private TaskCache listener = null;
+    // Kept from onAttach, so groupByDate can label groups on a background thread after a detach.
+    private Resources res;
     ImageLoader callback = null;
 
     public NewsChildFragment() {
@@ -82,7 +85,7 @@ public class NewsChildFragment extends Fragment implements View.OnClickListener 
             cal.set(Calendar.AM_PM, Calendar.AM);
             long todayStartTime = cal.getTimeInMillis();
 
-            // Today's time window is from the start of today to now
+            // Today takes every item from the start of today on, an item dated later too
             long todayEndTime = now;
 
             //calc for yesterday start and end time
@@ -191,20 +194,20 @@ public class NewsChildFragment extends Fragment implements View.OnClickListener 
                 }
 
                 String todays = null;
-                if (publishedDate >= todayStartTime && publishedDate <= todayEndTime) {
-                    todays = getString(R.string.atoday);
+                if (publishedDate >= todayStartTime) {
+                    todays = res.getString(R.string.atoday);
                 } else if (publishedDate >= yesterdayStartTime && publishedDate <= yesterdayEndTime) {
-                    todays = getString(R.string.yesterday);
+                    todays = res.getString(R.string.yesterday);
                 } else if (publishedDate >= monday && publishedDate <= endTime) {
-                    todays = getString(R.string.this_week);
+                    todays = res.getString(R.string.this_week);
                 } else if (publishedDate >= mondayOfLastWeek && publishedDate <= endOfLastWeek) {
-                    todays = getString(R.string.last_week);
+                    todays = res.getString(R.string.last_week);
                 } else if (publishedDate >= thisMonthStart && publishedDate <= startOfThisMonth) {
-                    todays = getString(R.string.this_month);
+                    todays = res.getString(R.string.this_month);
                 } else if (publishedDate >= startTimeLastMonth && publishedDate <= endTimeLastMonth) {
-                    todays = getString(R.string.last_month);
+                    todays = res.getString(R.string.last_month);
                 } else if (publishedDate < startTimeLastMonth) {
-                    todays = getString(R.string.more_than_a_month_ago);
+                    todays = res.getString(R.string.more_than_a_month_ago);
                 } else {
                     continue;
                 }
@@ -352,6 +355,7 @@ public class NewsChildFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        res = context.getResources();
         listener = (TaskCache) getParentFragment();
         callback = (ImageLoader) getParentFragment();
     }
