@@ -169,10 +169,9 @@ public class NotificationActionFragment extends Fragment implements View.OnClick
 		// Today
 		Calendar todayCalendar = Calendar.getInstance();
 		long today = todayCalendar.getTimeInMillis();
-		// HOUR 0 with AM gives 00:01, not midnight, so items from the first minute of a day match
-		// neither that day nor the day before.
+		// HOUR 0 with AM and minute 0 gives midnight, so each day starts at 00:00.
 		todayCalendar.set(Calendar.HOUR, 0);
-		todayCalendar.set(Calendar.MINUTE, 1);
+		todayCalendar.set(Calendar.MINUTE, 0);
 		todayCalendar.set(Calendar.SECOND, 0);
 		todayCalendar.set(Calendar.MILLISECOND, 0);
 		todayCalendar.set(Calendar.AM_PM, Calendar.AM);
@@ -181,7 +180,7 @@ public class NotificationActionFragment extends Fragment implements View.OnClick
 		// Yesterday
 		todayCalendar.setTimeInMillis((today - 24 * 60 * 60 * 1000));
 		todayCalendar.set(Calendar.HOUR, 0);
-		todayCalendar.set(Calendar.MINUTE, 1);
+		todayCalendar.set(Calendar.MINUTE, 0);
 		todayCalendar.set(Calendar.SECOND, 0);
 		todayCalendar.set(Calendar.MILLISECOND, 0);
 		todayCalendar.set(Calendar.AM_PM, Calendar.AM);
@@ -209,12 +208,12 @@ public class NotificationActionFragment extends Fragment implements View.OnClick
             week_calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
             
             week_calendar.set(Calendar.HOUR, 0);
-            week_calendar.set(Calendar.MINUTE, 1);
+            week_calendar.set(Calendar.MINUTE, 0);
             week_calendar.set(Calendar.SECOND, 0);
             week_calendar.set(Calendar.MILLISECOND, 0);
             week_calendar.set(Calendar.AM_PM, Calendar.AM);
 	    	start_pr_week = week_calendar.getTimeInMillis();	    	
-	    	// This simplifies to start_yesteday, so "this week" runs from Monday 00:01 up to the
+	    	// This simplifies to start_yesteday, so "this week" runs from Monday 00:00 up to the
 	    	// start of yesterday. On a Monday both bounds stay 0 and no item lands here.
 	    	end_pr_week = (today - (today - start_yesteday));
 	    } 
@@ -234,7 +233,7 @@ public class NotificationActionFragment extends Fragment implements View.OnClick
         
         lastweek_calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         lastweek_calendar.set(Calendar.HOUR, 0);
-        lastweek_calendar.set(Calendar.MINUTE, 1);
+        lastweek_calendar.set(Calendar.MINUTE, 0);
         lastweek_calendar.set(Calendar.SECOND, 0);
         lastweek_calendar.set(Calendar.MILLISECOND, 0);
         lastweek_calendar.set(Calendar.AM_PM, Calendar.AM);
@@ -251,12 +250,12 @@ public class NotificationActionFragment extends Fragment implements View.OnClick
 	    
 	    // This month
         Calendar this_month_calendar = Calendar.getInstance();
-        // This simplifies to start_last_week, so "this month" covers the 1st at 00:01 up to the
+        // This simplifies to start_last_week, so "this month" covers the 1st at 00:00 up to the
         // start of last week. Later days fall into the earlier groups, which are checked first.
         long end_this_mth = this_month_calendar.getTimeInMillis() - (this_month_calendar.getTimeInMillis() - start_last_week);
 	    this_month_calendar.set(Calendar.DAY_OF_MONTH, 1);
 	    this_month_calendar.set(Calendar.HOUR, 0);
-	    this_month_calendar.set(Calendar.MINUTE, 1);
+	    this_month_calendar.set(Calendar.MINUTE, 0);
 	    this_month_calendar.set(Calendar.SECOND, 0);
 	    this_month_calendar.set(Calendar.MILLISECOND, 0);
 	    this_month_calendar.set(Calendar.AM_PM, Calendar.AM);
@@ -272,7 +271,7 @@ public class NotificationActionFragment extends Fragment implements View.OnClick
 	    
 	    last_month_calendar.set(Calendar.DAY_OF_MONTH, 1);
 	    last_month_calendar.set(Calendar.HOUR, 0);
-	    last_month_calendar.set(Calendar.MINUTE, 1);
+	    last_month_calendar.set(Calendar.MINUTE, 0);
 	    last_month_calendar.set(Calendar.SECOND, 0);
 	    last_month_calendar.set(Calendar.MILLISECOND, 0);
 	    last_month_calendar.set(Calendar.AM_PM, Calendar.AM);

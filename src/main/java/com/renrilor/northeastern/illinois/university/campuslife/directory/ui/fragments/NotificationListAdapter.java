@@ -150,7 +150,7 @@ class NotificationListAdapter extends BaseExpandableListAdapter {
 		Calendar calendar = Calendar.getInstance();
 		nowMillis = calendar.getTimeInMillis();
 		calendar.set(Calendar.HOUR, 0);
-		calendar.set(Calendar.MINUTE, 1);
+		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
 		calendar.set(Calendar.AM_PM, Calendar.AM);
@@ -159,7 +159,7 @@ class NotificationListAdapter extends BaseExpandableListAdapter {
 
 		calendar.setTimeInMillis(yesterdayMillis);
 		calendar.set(Calendar.HOUR, 0);
-		calendar.set(Calendar.MINUTE, 1);
+		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
 		calendar.set(Calendar.AM_PM, Calendar.AM);

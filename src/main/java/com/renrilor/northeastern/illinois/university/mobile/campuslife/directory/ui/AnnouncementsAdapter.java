@@ -39,8 +39,7 @@ class AnnouncementsAdapter  extends BaseAdapter {
 	}
 	
 	/**
-	 * "Today" runs from todayStart up to now, so a future date gets a numeric date. Times before
-	 * 12:01 AM also fall through to the numeric format.
+	 * "Today" runs from todayStart up to now, so a future date gets a numeric date.
 	 */
 	private String formatRelative(long date) 
 	{
@@ -71,9 +70,9 @@ class AnnouncementsAdapter  extends BaseAdapter {
 		Calendar cal = Calendar.getInstance();
 		now = cal.getTimeInMillis();
 		
-		// Set the time part to 12:01 AM
+		// Set the time part to 12:00 AM
 		cal.set(Calendar.HOUR, 0);
-		cal.set(Calendar.MINUTE, 1);
+		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
 		cal.set(Calendar.MILLISECOND, 0);
 		cal.set(Calendar.AM_PM, Calendar.AM);
@@ -84,7 +83,7 @@ class AnnouncementsAdapter  extends BaseAdapter {
 		cal.setTimeInMillis(yesterdayTime);
 		// HOUR is the 12-hour field, so HOUR 0 with AM is midnight.
 		cal.set(Calendar.HOUR, 0);
-		cal.set(Calendar.MINUTE, 1);
+		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
 		cal.set(Calendar.MILLISECOND, 0);
 		cal.set(Calendar.AM_PM, Calendar.AM);

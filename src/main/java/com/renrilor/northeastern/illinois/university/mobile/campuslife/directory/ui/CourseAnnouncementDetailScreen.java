@@ -57,9 +57,9 @@ public class CourseAnnouncementDetailScreen extends AbstractScreen implements Vi
         // get current time
         long current = cal.getTimeInMillis();
 
-        // go to today's start, which means today 00:01 am.
+        // go to today's start, which means today 00:00 am.
         cal.set(Calendar.HOUR, 0);
-        cal.set(Calendar.MINUTE, 1);
+        cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
         cal.set(Calendar.AM_PM, Calendar.AM);
@@ -68,7 +68,7 @@ public class CourseAnnouncementDetailScreen extends AbstractScreen implements Vi
         // go to yesterday
         cal.setTimeInMillis(current - 24 * 60 * 60 * 1000);
         cal.set(Calendar.HOUR, 0);
-        cal.set(Calendar.MINUTE, 1);
+        cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
         cal.set(Calendar.AM_PM, Calendar.AM);

@@ -127,7 +127,7 @@ class CourseDetailsAdapter extends BaseAdapter {
 
 		// Start of today
 		cal.set(HOUR, 0);
-		cal.set(Calendar.MINUTE, 1);
+		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
 		cal.set(Calendar.MILLISECOND, 0);
 		cal.set(AM_PM, Calendar.AM);
@@ -139,7 +139,7 @@ class CourseDetailsAdapter extends BaseAdapter {
 		// bounds.
 		cal.setTimeInMillis(oneDayAgo);
 		cal.set(HOUR, 0);
-		cal.set(Calendar.MINUTE, 1);
+		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
 		cal.set(Calendar.MILLISECOND, 0);
 		cal.set(AM_PM, Calendar.AM);

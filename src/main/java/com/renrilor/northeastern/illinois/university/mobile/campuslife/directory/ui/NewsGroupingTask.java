@@ -49,19 +49,18 @@ class NewsGroupingTask extends TwitterFeedTask {
 		if (items != null) {
 			Calendar incr = Calendar.getInstance();
 			long now = incr.getTimeInMillis();
-			// HOUR 0 with AM_PM AM is midnight, so every day range here starts at 00:01:00.000,
-			// not 00:00.
+			// HOUR 0 with AM_PM AM is midnight, so every day range here starts at 00:00:00.000.
 			incr.set(Calendar.HOUR, 0);
-			incr.set(Calendar.MINUTE, 1);
+			incr.set(Calendar.MINUTE, 0);
 			incr.set(Calendar.SECOND, 0);
 			incr.set(Calendar.MILLISECOND, 0);
 			incr.set(Calendar.AM_PM, Calendar.AM);
 			long todayStart = incr.getTimeInMillis();
-			// Yesterday is now minus 86400000 ms (24 h); its range runs from 00:01:00 to 23:59:59
+			// Yesterday is now minus 86400000 ms (24 h); its range runs from 00:00:00 to 23:59:59
 			// of that day (HOUR 11 PM is 23:00).
 			incr.setTimeInMillis(now - 86400000);
 			incr.set(Calendar.HOUR, 0);
-			incr.set(Calendar.MINUTE, 1);
+			incr.set(Calendar.MINUTE, 0);
 			incr.set(Calendar.SECOND, 0);
 			incr.set(Calendar.MILLISECOND, 0);
 			incr.set(Calendar.AM_PM, Calendar.AM);
@@ -85,7 +84,7 @@ class NewsGroupingTask extends TwitterFeedTask {
 				}
 				incr.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 				incr.set(Calendar.HOUR, 0);
-				incr.set(Calendar.MINUTE, 1);
+				incr.set(Calendar.MINUTE, 0);
 				incr.set(Calendar.SECOND, 0);
 				incr.set(Calendar.MILLISECOND, 0);
 				incr.set(Calendar.AM_PM, Calendar.AM);
@@ -105,12 +104,12 @@ class NewsGroupingTask extends TwitterFeedTask {
 			}
 			incr.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 			incr.set(Calendar.HOUR, 0);
-			incr.set(Calendar.MINUTE, 1);
+			incr.set(Calendar.MINUTE, 0);
 			incr.set(Calendar.SECOND, 0);
 			incr.set(Calendar.MILLISECOND, 0);
 			incr.set(Calendar.AM_PM, Calendar.AM);
 			long lastWeekStart = incr.getTimeInMillis();
-			// Last week runs from Monday 00:01:00 to Sunday 23:59:59, six days later.
+			// Last week runs from Monday 00:00:00 to Sunday 23:59:59, six days later.
 			incr.add(Calendar.DAY_OF_MONTH, 6);
 			incr.set(Calendar.HOUR, 11);
 			incr.set(Calendar.MINUTE, 59);
@@ -124,7 +123,7 @@ class NewsGroupingTask extends TwitterFeedTask {
 			long thisMonthEnd = incr.getTimeInMillis() - (incr.getTimeInMillis() - lastWeekStart);
 			incr.set(Calendar.DAY_OF_MONTH, 1);
 			incr.set(Calendar.HOUR, 0);
-			incr.set(Calendar.MINUTE, 1);
+			incr.set(Calendar.MINUTE, 0);
 			incr.set(Calendar.SECOND, 0);
 			incr.set(Calendar.MILLISECOND, 0);
 			incr.set(Calendar.AM_PM, Calendar.AM);

@@ -120,20 +120,20 @@ class DashboardCoursesAdapter extends BaseAdapter {
 
 		final Calendar today = Calendar.getInstance();
 		this.now = today.getTimeInMillis();
-		// With HOUR 0 and AM, the bound becomes 00:01:00.000 local time, not midnight.
+		// With HOUR 0 and AM, the bound becomes midnight local time.
 		today.set(Calendar.HOUR, 0);
-		today.set(Calendar.MINUTE, 1);
+		today.set(Calendar.MINUTE, 0);
 		today.set(Calendar.SECOND, 0);
 		today.set(Calendar.MILLISECOND, 0);
 		today.set(Calendar.AM_PM, Calendar.AM);
 		this.todayStart = today.getTimeInMillis();
 
 		// Yesterday is now minus 24 hours. For example, 09:30 on the 5th gives the 4th, with
-		// bounds 00:01:00 to 23:59:59.000.
+		// bounds 00:00:00 to 23:59:59.000.
 		this.yesterday = this.now - DateUtils.DAY_IN_MILLIS;
 		today.setTimeInMillis(this.yesterday);
 		today.set(Calendar.HOUR, 0);
-		today.set(Calendar.MINUTE, 1);
+		today.set(Calendar.MINUTE, 0);
 		today.set(Calendar.SECOND, 0);
 		today.set(Calendar.MILLISECOND, 0);
 		today.set(Calendar.AM_PM, Calendar.AM);
