@@ -198,12 +198,13 @@ public class RssFeedChildFragment extends Fragment
 			// Last month.
 			Date nowDate = new Date();
 			calendar = Calendar.getInstance();
+			calendar.setTime(nowDate);
+			calendar.set(Calendar.DATE, 1);
 			calendar.set(Calendar.HOUR, 0);
 			calendar.set(Calendar.MINUTE, 0);
 			calendar.set(Calendar.SECOND, 0);
 			calendar.set(Calendar.MILLISECOND, 0);
 			calendar.set(Calendar.AM_PM, 0);
-			calendar.setTime(nowDate);
 			calendar.add(Calendar.MONTH, -1);
 			long lastMonthStart = calendar.getTimeInMillis();
 

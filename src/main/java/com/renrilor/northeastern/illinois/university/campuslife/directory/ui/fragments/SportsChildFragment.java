@@ -226,14 +226,13 @@ public class SportsChildFragment extends Fragment implements View.OnClickListene
 		date = new Date();
 
 		calendar = Calendar.getInstance();
+		calendar.setTime(date);
+		calendar.set(GregorianCalendar.DATE, 1);
 		calendar.set(GregorianCalendar.HOUR, 0);
-		calendar.set(GregorianCalendar.MINUTE, 1);
+		calendar.set(GregorianCalendar.MINUTE, 0);
 		calendar.set(GregorianCalendar.SECOND, 0);
 		calendar.set(GregorianCalendar.MILLISECOND, 0);
 		calendar.set(GregorianCalendar.AM_PM, GregorianCalendar.AM);
-		// setTime replaces the fields set above, so lastMonthBegin is this moment one month back:
-		// the 15th at 14:30 gives the 15th of the previous month at 14:30.
-		calendar.setTime(date);
 		calendar.add(Calendar.MONTH, -1);
 
 		lastMonthBegin = calendar.getTimeInMillis();

@@ -232,15 +232,13 @@ public class VideosNewsChildFragment extends Fragment implements View.OnClickLis
 				Date date = new Date(); 
 				Calendar last_month = Calendar.getInstance();
 				
+				last_month.setTime(date);
+				last_month.set(Calendar.DATE, 1);
 				last_month.set(Calendar.HOUR, 0);
 				last_month.set(Calendar.MINUTE, 0);
 				last_month.set(Calendar.SECOND, 0);
 				last_month.set(Calendar.MILLISECOND, 0);
 				last_month.set(Calendar.AM_PM, Calendar.AM);
-				// setTime replaces the fields set above, so the start is now minus one calendar
-				// month with the time of day kept. Calendar clamps short months, so March 31
-				// becomes February 28 or 29.
-				last_month.setTime(date);
 				last_month.add(Calendar.MONTH, -1);
 				
 				last_month_start = last_month.getTimeInMillis();
