@@ -90,7 +90,8 @@ public class NotificationsListTest {
         app.click(R.id.home_trans_notification_icon_id);
         assertEquals(NotificationsScreen.class, app.current().getClass());
         String shown = app.text();
-        assertTrue(shown, shown.matches("(?s).*Today.*Campus closes at 3 p.m. for snow.*Library extends hours for finals.*Last week.*Registration opens Monday.*"));
+        // the enrollment notice is three days old: in last week from Monday to Wednesday, in this week after
+        assertTrue(shown, shown.matches("(?s).*Today.*Campus closes at 3 p.m. for snow.*Library extends hours for finals.*(Last|This) week.*Registration opens Monday.*"));
         assertFalse("not due yet", shown.contains("campus network maintenance"));
         assertTrue(unread(app, "Library extends hours for finals"));
 
