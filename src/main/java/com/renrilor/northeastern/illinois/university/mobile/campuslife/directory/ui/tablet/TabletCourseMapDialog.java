@@ -207,7 +207,7 @@ public class TabletCourseMapDialog extends MapActivity implements View.OnClickLi
                 headerTitle = title;
             }
         } else {
-            if(AppState.currentCourse != null) {
+            if(AppState.currentCourse != null && AppState.currentCourse.getSectionMeetings().getMeetings().length > 0) {
                 // Only the first meeting's location is used.
                 buildingName = AppState.currentCourse.getSectionMeetings().getMeetings()[0].getLocation().getBuildingName();
             }
@@ -234,7 +234,8 @@ public class TabletCourseMapDialog extends MapActivity implements View.OnClickLi
                 }
 
                 // No building matched by name: match on the building id instead
-                if(this.buildings.isEmpty() && AppState.currentCourse != null) {
+                if(this.buildings.isEmpty() && AppState.currentCourse != null
+                        && AppState.currentCourse.getSectionMeetings().getMeetings().length > 0) {
                     Iterator iterator = courseSet.iterator();
                     // Ids compare case-insensitively, and buildings with a blank id are never
                     // matched.
