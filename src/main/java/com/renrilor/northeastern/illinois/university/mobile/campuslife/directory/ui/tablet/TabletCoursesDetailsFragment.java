@@ -122,7 +122,7 @@ public class TabletCoursesDetailsFragment  extends Fragment implements View.OnCl
 		long now = cal.getTimeInMillis();
 		
 		cal.set(Calendar.HOUR,          0);
-		cal.set(Calendar.MINUTE,        1);
+		cal.set(Calendar.MINUTE,        0);
 		cal.set(Calendar.SECOND,        0);
 		cal.set(Calendar.MILLISECOND,   0);
 		cal.set(Calendar.AM_PM,         Calendar.AM);
@@ -132,7 +132,7 @@ public class TabletCoursesDetailsFragment  extends Fragment implements View.OnCl
 		cal.setTimeInMillis(now - 86400000);
 		
 		cal.set(Calendar.HOUR,          0);
-		cal.set(Calendar.MINUTE,        1);
+		cal.set(Calendar.MINUTE,        0);
 		cal.set(Calendar.SECOND,        0);
 		cal.set(Calendar.MILLISECOND,   0);
 		cal.set(Calendar.AM_PM,         Calendar.AM);
@@ -296,7 +296,7 @@ public class TabletCoursesDetailsFragment  extends Fragment implements View.OnCl
 			} else if(!HttpUtil.isBlank(item.getEnclosureUrl()) && !HttpUtil.isBlank(item.getEnclosureType())
 					&& item.getEnclosureType().indexOf("image") >= 0) {
 				
-				imageLoader.loadImage(item.getEnclosureType(), iView);
+				imageLoader.loadImage(item.getEnclosureUrl(), iView);
 				
 			}
 			
@@ -581,11 +581,7 @@ public class TabletCoursesDetailsFragment  extends Fragment implements View.OnCl
 				
 				boolean isVisible = parseFlag(value, false);
 				 
-				if(!isVisible) {
-					
-					linkEnabled = false;
-					
-				}
+				linkEnabled = isVisible;
 				
 				entries = AppState.assignments == null ? new Assignment[0]
 					: AppState.assignments;
@@ -695,6 +691,8 @@ public class TabletCoursesDetailsFragment  extends Fragment implements View.OnCl
 			if(!hasSelection) {
 				
 				setLinkWeights(false);
+				
+				linkEnabled = parseFlag(ContentLookup.discussionHandler.getSettings().getSetting("announcementsbuttonvisible"), false);
 				
 				String value = null;
 				
