@@ -339,9 +339,11 @@ public class TabletCoursesFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// Registers the default details fragment under the tag that the selection methods look up
-		// first.
-		addCoursesDetailsFragment();
+		// On first creation, registers the default details fragment under the tag that the
+		// selection methods look up first.
+		if (savedInstanceState == null) {
+			addCoursesDetailsFragment();
+		}
 	}
 
 	/**
