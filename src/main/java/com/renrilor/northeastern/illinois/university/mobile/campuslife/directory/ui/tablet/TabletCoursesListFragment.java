@@ -486,7 +486,7 @@ public class TabletCoursesListFragment extends Fragment
                     // outline and replaces its colour.
                     if (total == 0) {
                         tv.setBackgroundDrawable(null);
-                        tv.setBackgroundColor(android.R.color.transparent);
+                        tv.setBackgroundColor(Color.TRANSPARENT);
                     } else {
                         Drawable background = getResources().getDrawable(R.drawable.count_shape);
                         background.setColorFilter(ThemeColors.getBadgeColor(getActivity()), PorterDuff.Mode.SRC_IN);
@@ -507,7 +507,7 @@ public class TabletCoursesListFragment extends Fragment
                 if(tv != null) {
                     if (count == 0) {
                         tv.setBackgroundDrawable(null);
-                        tv.setBackgroundColor(android.R.color.transparent);
+                        tv.setBackgroundColor(Color.TRANSPARENT);
                     } else {
                         Drawable background = getResources().getDrawable(R.drawable.count_shape);
                         background.setColorFilter(ThemeColors.getBadgeColor(getActivity()), PorterDuff.Mode.SRC_IN);
@@ -528,7 +528,7 @@ public class TabletCoursesListFragment extends Fragment
                 if(tv != null) {
                         if (count == 0) {
                             tv.setBackgroundDrawable(null);
-                            tv.setBackgroundColor(android.R.color.transparent);
+                            tv.setBackgroundColor(Color.TRANSPARENT);
                         } else {
                             Drawable background = getResources().getDrawable(R.drawable.count_shape);
                             background.setColorFilter(ThemeColors.getBadgeColor(getActivity()), PorterDuff.Mode.SRC_IN);
@@ -549,7 +549,7 @@ public class TabletCoursesListFragment extends Fragment
                 if(tv != null) {
                     if (count == 0) {
                         tv.setBackgroundDrawable(null);
-                        tv.setBackgroundColor(android.R.color.transparent);
+                        tv.setBackgroundColor(Color.TRANSPARENT);
                     } else {
                         Drawable background = getResources().getDrawable(R.drawable.count_shape);
                         background.setColorFilter(ThemeColors.getBadgeColor(getActivity()), PorterDuff.Mode.SRC_IN);
@@ -795,7 +795,7 @@ public class TabletCoursesListFragment extends Fragment
                         // An entry is matched by term when it has a term code or either date set.
                         // The first matching entry, in the set's iteration order, ends the loop.
                         if(!HttpUtil.isBlank(campus.termId) || campus.termStart != 0 || campus.termEnd != 0) {
-                            if(campus.termId.equalsIgnoreCase(code) || campus.termId.equalsIgnoreCase(sectionCode))                             {
+                            if(code.equalsIgnoreCase(campus.termId) || sectionCode.equalsIgnoreCase(campus.termId))                             {
                                 // The end date is extended by one day: 24 * 60 * 60 * 1000 =
                                 // 86,400,000 ms. A term whose endTime falls at the start of its
                                 // last day therefore stays current through that day. The product
