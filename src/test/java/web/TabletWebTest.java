@@ -66,6 +66,8 @@ public class TabletWebTest {
     @After
     public void tearDown() {
         app.stop();
+        AppState.selectedCampus = null;
+        AppState.bookstoreCampuses.clear();
     }
 
     /** The module's screen the side bar shows inside. */
@@ -118,6 +120,23 @@ public class TabletWebTest {
         PostingWebView web = buyBooks();
         assertEquals("http://localhost:" + AppDriver.PORT + "/bookstore", web.postedUrl);
         // Main Campus's store (member 1001, its own term id F26), the course's section by CRN
+        assertEquals("merfnbr=1001&termDir=F26&courseRefId1=10001", new String(web.postedData));
+    }
+
+    @Test
+    public void buyBooksAtTheCampusChosenInMapsSkipsAStoreRowWithDatesButNoTerm() throws Exception {
+        // the first store row has term dates but no term id: it sells for no term
+        Path data = AppDriver.copyOfSample(folder.getRoot().toPath(), config -> config.replaceFirst("(<key>bookstoreMemberIds</key>\\s*<array>)",
+                "$1<dict><key>campusName</key><string>Main Campus</string><key>bookstoreMemberId</key><string>3003</string><key>termStart</key><string>\\$MDY{-100}</string><key>termEnd</key><string>\\$MDY{30}</string></dict>"));
+        app.stop();
+        app = AppDriver.serve(data);
+        openCourses("student2");
+        app.click("Maps").click("Main Campus");
+        assertEquals("Main Campus", AppState.selectedCampus.getName());
+        J11.sideBarItem(app, "Courses");
+        app.click("Buy Books");
+        assertEquals(TabletSmallWebViewScreen.class, app.current().getClass());
+        PostingWebView web = Shadow.extract(app.current().findViewById(R.id.news_web_id));
         assertEquals("merfnbr=1001&termDir=F26&courseRefId1=10001", new String(web.postedData));
     }
 

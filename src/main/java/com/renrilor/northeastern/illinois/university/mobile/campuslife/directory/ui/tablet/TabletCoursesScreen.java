@@ -360,7 +360,7 @@ public class TabletCoursesScreen extends FragmentActivity implements DialogInter
             } else {
               // A term-specific row must contain the current term code or the term description
               // from the title tags, and its campus name must match case-insensitively.
-              if(!campus.termId.contains(uri) && !campus.termId.contains(url)) {
+              if(HttpUtil.isBlank(campus.termId) || (!campus.termId.contains(uri) && !campus.termId.contains(url))) {
                 continue;
               }
 
@@ -762,6 +762,8 @@ public class TabletCoursesScreen extends FragmentActivity implements DialogInter
               // The pending CRN is cleared only once a course matches, so a later term selection
               // tries it again.
               this.pendingCrn = null;
+            } else {
+              this.selectedCourse = (CourseInfo)((TreeSet)AppState.coursesByTerm.get(key)).first();
             }
           } catch (Exception e) {
             e.printStackTrace();
@@ -1045,8 +1047,9 @@ public class TabletCoursesScreen extends FragmentActivity implements DialogInter
     this.termView.setOnClickListener(this);
     this.termView.setTextColor(ThemeColors.getTextBannerColor(this));
     LightingColorFilter filter1 = new LightingColorFilter(ThemeColors.getSecondaryActionBarOverflowColor(this), 0);
-    this.getResources().getDrawable(R.drawable.img_nav_ico_dropdown).setColorFilter(filter1);
-    this.termView.setCompoundDrawablesWithIntrinsicBounds((Drawable)null, (Drawable)null, nav, (Drawable)null);
+    Drawable termNav = this.getResources().getDrawable(R.drawable.img_nav_ico_dropdown).mutate();
+    termNav.setColorFilter(filter1);
+    this.termView.setCompoundDrawablesWithIntrinsicBounds((Drawable)null, (Drawable)null, termNav, (Drawable)null);
     final ImageCache imageCache = new ImageCache(this, "thumbs");
     imageCache.setMemCacheSizePercent(this, 0.25F);
     this.imageLoader = new ImageLoader(this, 100, 80);
@@ -1184,7 +1187,7 @@ public class TabletCoursesScreen extends FragmentActivity implements DialogInter
     } else {
       calendarButton.setVisibility(View.GONE);
       TextView infoMsgView = (TextView)this.findViewById(R.id.infoMsg);
-      infoMsgView.setVisibility(View.GONE);
+      infoMsgView.setVisibility(View.VISIBLE);
       infoMsgView.setText(this.getString(R.string.msg_no_courses));
       this.findViewById(R.id.empty_container).setVisibility(View.VISIBLE);
       this.findViewById(R.id.courseProgress).setVisibility(View.GONE);
