@@ -347,7 +347,7 @@ class TabletDiningHallAdapter extends BaseAdapter {
                                     final String hallBuildingId = allDinners[j].getProperty("X-D-BLDG-ID");
                                     for (int k = 0; k < buildingArray.length; ++k) {
                                         final String buildingId = buildingArray[k].getProperty("X-D-BLDG-ID");
-                                        if (!HttpUtil.isBlank(buildingId) && buildingId.equalsIgnoreCase(hallBuildingId)) {
+                                        if (!HttpUtil.isBlank(buildingId) && buildingId.equalsIgnoreCase(hallBuildingId) && DiningHoursTask.getIconForDay(allDinners[j], TabletDiningHallScreen.currentDateMillis(), TabletDiningHallScreen.startOfDayMillis) == meal) {
                                             TabletDiningHallScreen.sharedItems.add(allDinners[j]);
                                         }
                                     }
