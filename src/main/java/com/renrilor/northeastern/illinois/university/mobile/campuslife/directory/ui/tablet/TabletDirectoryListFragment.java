@@ -258,7 +258,7 @@ public class TabletDirectoryListFragment extends Fragment
 
 		ThemeColors.getHeaderIconColor(getActivity());
 		LightingColorFilter filter = new LightingColorFilter(
-				android.R.color.black, 0x00000000);
+				getResources().getColor(android.R.color.black), 0x00000000);
 		// Cancel search button
 		ImageView cancelSearch = (ImageView) getActivity().findViewById(
 				R.id.directory_cancel_search_button);
@@ -371,7 +371,7 @@ public class TabletDirectoryListFragment extends Fragment
 				searchContacts(searchTerm.trim().toLowerCase());
 			} else {
 			    // The search text cleared we have to filter out the contacts
-				searchField.setHint(searchHintPrefix +  AppState.selectedScope);
+				searchField.setHint(!HttpUtil.isBlank(AppState.selectedScope) ? searchHintPrefix + AppState.selectedScope : searchHintPrefix + getString(R.string.name_by));
 				// Save it in the preference store
 				PreferenceStore.getInstance().put(IntentExtras.directorySearchText, "");
 				searchContacts("");
