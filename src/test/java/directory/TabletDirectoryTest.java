@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -132,6 +134,17 @@ public class TabletDirectoryTest {
         assertEquals(TabletCourseMapDialog.class.getName(), map.getComponent().getClassName());
         assertEquals(TabletCourseMapDialog.class, app.current().getClass());
         assertTrue(app.text(), app.text().contains("Health Center"));
+    }
+
+    @Test
+    public void theDirectoryShowsOneListAfterARotation() throws Exception {
+        open("Directory");
+        Intent directory = inside().getIntent();
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(TabletDirectoryScreen.class, directory).setup().saveInstanceState(state);
+        TabletDirectoryScreen rotated = Robolectric.buildActivity(TabletDirectoryScreen.class, directory).setup(state).get();
+        app.idle();
+        assertEquals(1, rotated.getSupportFragmentManager().getFragments().stream().filter(f -> "TabletDirectoryFragmentScreen".equals(f.getTag())).count());
     }
 
     /** Taps the side bar's item, which hosts the module's tablet screen inside the side bar. */

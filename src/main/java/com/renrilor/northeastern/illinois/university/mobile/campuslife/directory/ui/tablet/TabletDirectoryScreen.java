@@ -348,7 +348,9 @@ public class TabletDirectoryScreen extends FragmentActivity
         filterButton.setOnClickListener(this);
 
         // Added last, after AppState holds the URL, scope and privacy values.
-        addDirectoryFragment();
+        if (savedInstanceState == null) {
+            addDirectoryFragment();
+        }
     }
     @Override
     protected void onDestroy() {
