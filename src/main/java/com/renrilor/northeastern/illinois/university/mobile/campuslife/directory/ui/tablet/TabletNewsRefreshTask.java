@@ -15,7 +15,7 @@ class TabletNewsRefreshTask extends EventListTask
 	public TabletNewsRefreshTask(TabletNewsScreen tabletnewsscreen, TabletNewsScreen tabletnewsscreen1, String s, String s1, boolean flag, boolean flag1, String s2, int i)
 	{
 		super(s, flag, flag1, s2, i);
-		screen = tabletnewsscreen;
+		screen = null;
 		// Results reach the screen only through this weak reference. If it has been cleared, they
 		// are dropped.
 		screenRef = new WeakReference(tabletnewsscreen1);
