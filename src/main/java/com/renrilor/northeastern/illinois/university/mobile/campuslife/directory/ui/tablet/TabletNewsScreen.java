@@ -56,7 +56,7 @@ public class TabletNewsScreen extends AbstractScreen implements View.OnClickList
     if (titles.length > 1)
     {
       this.filterNames = new String[titles.length + 1];
-      this.filterNames[0] = "All";
+      this.filterNames[0] = getString(R.string.all);
       System.arraycopy(titles, 0, this.filterNames, 1, titles.length);
     }
     else
