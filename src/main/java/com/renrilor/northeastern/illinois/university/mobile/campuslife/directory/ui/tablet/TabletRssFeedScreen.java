@@ -547,7 +547,7 @@ public class TabletRssFeedScreen extends AbstractScreen implements View.OnClickL
         if (evalData.length > 1)
         {
             dropdownLabels = new String[evalData.length + 1];
-            dropdownLabels[0] = "All";
+            dropdownLabels[0] = getString(R.string.all);
             System.arraycopy(evalData, 0, dropdownLabels, 1, evalData.length);
         }
         else
