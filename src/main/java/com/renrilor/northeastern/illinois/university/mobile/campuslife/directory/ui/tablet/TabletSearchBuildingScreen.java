@@ -97,6 +97,7 @@ public class TabletSearchBuildingScreen extends FragmentActivity  implements Vie
         searchText = null;
         buildingSpinner = null;
         titleView = null;
+        cancelButton = null;
     }
      
     
