@@ -312,7 +312,9 @@ public class TabletSmallWebViewScreen extends AbstractScreen implements DialogIn
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		DeviceUtils.getInstance().decreaseActiveCount();
+		if (DeviceUtils.containsScreenName(getIntent())) {
+			DeviceUtils.getInstance().decreaseActiveCount();
+		}
 	}
 
 	@Override
