@@ -38,13 +38,13 @@ class TabletSportsNewsAdapter extends BaseAdapter {
     }
 
     /**
-     * New entries go after the current ones (10 shown plus 5 new gives 15), then the whole array
+     * New entries go after the full appended set (10 held plus 5 new gives 15), then the whole array
      * is sorted by the screen. allItems then points to this same merged array.
      */
     public void appendItems(FeedEntry[] newEntries) {
-        FeedEntry[] merged = new FeedEntry[(this.items.length + newEntries.length)];
-        System.arraycopy(this.items, 0, merged, 0, this.items.length);
-        System.arraycopy(newEntries, 0, merged, this.items.length, newEntries.length);
+        FeedEntry[] merged = new FeedEntry[(this.allItems.length + newEntries.length)];
+        System.arraycopy(this.allItems, 0, merged, 0, this.allItems.length);
+        System.arraycopy(newEntries, 0, merged, this.allItems.length, newEntries.length);
         this.items = merged;
         this.allItems = this.items;
         if (this.items != null) {
