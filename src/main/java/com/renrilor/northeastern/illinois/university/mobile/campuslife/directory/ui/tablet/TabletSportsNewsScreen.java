@@ -61,7 +61,7 @@ public class TabletSportsNewsScreen extends AbstractScreen
 	   // that case. With a single feed, tabNames is just the feed titles.
 	   if (feeds.length > 1) {
 		  tabNames = new String[feeds.length + 1];
-		  tabNames[0] = "All";
+		  tabNames[0] = getString(R.string.all);
 		  System.arraycopy(feeds, 0, tabNames, 1, feeds.length);
 	   }
 	   else {
