@@ -201,10 +201,11 @@ public class TabletThreadDiscussionsFragment extends Fragment implements
 						.getActivity();
 				// A refresh is skipped while a progress indicator shows, so two refresh tasks are
 				// never started from here.
-				if (!fragmentActivity.isProgressShowing()) {
+				if (!fragmentActivity.isProgressShowing()
+						&& AppState.currentDiscussion != null) {
 
-					// This expects course and AppState.currentDiscussion to be set, since both are
-					// dereferenced to build the task.
+					// This expects course to be set, since it is dereferenced to build the task;
+					// with no current thread nothing is refreshed.
 					new TabletThreadDiscussionSubmitTask(this,
 							(FragmentActivity) this.getActivity(),
 							sectionId, course.getId(),
