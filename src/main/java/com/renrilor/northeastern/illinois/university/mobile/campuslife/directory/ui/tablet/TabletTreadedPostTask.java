@@ -108,20 +108,25 @@ class TabletTreadedPostTask extends ThreadListTask {
 					if (null == d_posts || d_posts.length <= 0) {
 					    // nothing to check
 					} else {
-					    // If any existing post has the current thread's id, nothing is inserted,
+					    // If any existing post has the reply's message id, nothing is inserted,
 					    // so the reply is not added twice.
 					    for (int i = 0; i < d_posts.length; i++) {
-						if (d_posts[i].getThreadId() != null
-							&& d_posts[i].getThreadId().equalsIgnoreCase(thread_id)) {
+						if (d_posts[i].getMessageId() != null
+							&& d_posts[i].getMessageId().equalsIgnoreCase(post.getMessageId())) {
 						    post = null;
+						    break;
 						}
 					    }
 					}
 
 					if (post != null) {
-					    Discussion[] inserted_post = new Discussion[1];
-					    inserted_post[0] = new Discussion(post.getData());
-					    // The "posts" children are set to this one-element array.
+					    List<Discussion> merged_posts = new ArrayList<Discussion>();
+					    if (d_posts != null && d_posts.length > 0) {
+						merged_posts.addAll(Arrays.asList(d_posts));
+					    }
+					    merged_posts.add(new Discussion(post.getData()));
+					    Discussion[] inserted_post = merged_posts.toArray(new Discussion[merged_posts.size()]);
+					    // The "posts" children are set to the existing posts followed by the reply.
 					    AppState.currentDiscussion.setChildren("posts", inserted_post);
 					}
 				    }
