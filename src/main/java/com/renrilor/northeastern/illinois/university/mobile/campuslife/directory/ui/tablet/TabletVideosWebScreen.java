@@ -192,7 +192,7 @@ public class TabletVideosWebScreen extends AbstractScreen implements View.OnClic
 	
 	public void onBackPressed() {
 		
-		WebView web = (WebView)findViewById(R.id.web_id);
+		WebView web = webView;
 		if (web != null && web.canGoBack()) {
 			web.goBack();
 		} else {
