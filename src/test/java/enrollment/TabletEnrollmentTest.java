@@ -108,6 +108,18 @@ public class TabletEnrollmentTest {
     }
 
     @Test
+    public void registrationOpenedAgainListsEachTermOnce() {
+        // Registration again from the side bar: the search form lists the terms of one load, each once
+        app.back();
+        J11.sideBarItem(app, "Registration");
+        ((SideBarActivity) app.current()).getLocalActivityManager().getCurrentActivity().findViewById(R.id.header_search_view_id).performClick();
+        app.idle();
+        List<Spinner> fields = new ArrayList<>();
+        EnrollmentTest.spinners(app.current().getWindow().getDecorView(), fields);
+        assertEquals(3, fields.get(0).getAdapter().getCount());
+    }
+
+    @Test
     public void shoppingCartOfATerm() {
         app.click(R.id.enrollment_shoppingcart_buttom_id);
         // the arrows load the cart of the next term, its first class shown beside the list

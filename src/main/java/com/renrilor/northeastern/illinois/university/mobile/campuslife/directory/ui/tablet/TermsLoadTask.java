@@ -114,7 +114,8 @@ public class TermsLoadTask extends TermListTask {
 	@Override
 	protected void onPreExecute() {
 		this.activity.enrollmentDetailsPanel.setVisibility(View.GONE);		
-    	// termMap is cleared so showTerms rebuilds it from this load alone.
+    	// termMap and termList are cleared so showTerms rebuilds them from this load alone.
+    	AppState.termList.clear();
     	AppState.termMap.clear();   	
 
     	if( TabletEnrollmentScreen.skipAutoLoad) {
