@@ -63,6 +63,16 @@ public class Name extends DataObject {
         return val;
     }
 
+    @Override
+    public int hashCode() {
+        String text = toString();
+        int h = 0;
+        for (int i = 0; i < text.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(text.charAt(i)));
+        }
+        return h;
+    }
+
     /**
      * Returns the display name instead of the JSON text that DataObject.toString returns.
      */
