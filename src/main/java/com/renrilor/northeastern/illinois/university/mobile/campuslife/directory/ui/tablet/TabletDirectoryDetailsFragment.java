@@ -618,7 +618,7 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 				for (Address3 addressItem : al) {
 					String link = addressItem.getString("link");
 					// Setup the address1 string
-					if (addressItem.getAddress1() == ""  || (addressItem.getAddress1() == null && (addressItem.getStreetAddress() != "" || addressItem.getStreetAddress() != null))) {
+					if ("".equals(addressItem.getAddress1())  || (addressItem.getAddress1() == null && (!"".equals(addressItem.getStreetAddress()) && addressItem.getStreetAddress() != null))) {
 						addressItem.setString("address1",
 								addressItem.getStreetAddress());
 					}
