@@ -133,9 +133,9 @@ public class TabletMapsScreen extends MapActivity implements com.google.android.
                 DiningHall building = (DiningHall) buildingIterator.next();
 
                 // Buildings with blank categories all go under the single "other" label. The
-                // categories are split on commas without trimming, so "A, B" gives the keys "A"
-                // and " B". A building with several categories appears in each of those groups.
-                String[] categories = (HttpUtil.isBlank(building.getCategoryName())) ? othersCategory : building.getCategoryName().split(",");
+                // categories are split on commas with surrounding spaces dropped, so "A, B" gives the
+                // keys "A" and "B". A building with several categories appears in each of those groups.
+                String[] categories = (HttpUtil.isBlank(building.getCategoryName())) ? othersCategory : building.getCategoryName().split("\\s*,\\s*");
                 for (String category : categories)
                 {
 
