@@ -354,7 +354,7 @@ public class TabletEnrollmentScreen
           if (!HttpUtil.isBlank(autoEnroll) && autoEnroll.contains("Y")) {
             isAutoEnroll = true;
           }
-          else if (hasRelatedEnroll.contains("Y")) {
+          else if (!HttpUtil.isBlank(hasRelatedEnroll) && hasRelatedEnroll.contains("Y")) {
             isRelatedEnroll = true;
           }
         }
@@ -503,7 +503,7 @@ public class TabletEnrollmentScreen
           if (!HttpUtil.isBlank(autoEnroll) && autoEnroll.contains("Y")) {
             isAutoEnroll = true;
           }
-          else if (hasRelatedEnroll.contains("Y")) {
+          else if (!HttpUtil.isBlank(hasRelatedEnroll) && hasRelatedEnroll.contains("Y")) {
             isRelatedEnroll = true;
           }
         }
@@ -616,7 +616,7 @@ public class TabletEnrollmentScreen
       for (Map.Entry item : (Set<Map.Entry>)selectedSections.entrySet())
         message = message == null ? ((ClassSection)item.getValue()).getClassTitle() : message + ",\n" + ((ClassSection)item.getValue()).getClassTitle();
       if (message.endsWith(",\n")) {
-        message = message.substring(0, message.length() - 3);
+        message = message.substring(0, message.length() - 2);
       }
     }
     catch (Exception e)
