@@ -53,7 +53,7 @@ public class BuildingsScreen extends AbstractScreen implements View.OnClickListe
 			if(isBlank(building.getCategoryName()))
 				tmp = otherCategory;
 			else
-				tmp = building.getCategoryName().split(",");
+				tmp = building.getCategoryName().split("\\s*,\\s*");
 			for(String cat : tmp) {
 				TreeSet categoryBuildings = (TreeSet) buildingsByCategory.get(cat);
 				if(categoryBuildings == null) {
