@@ -633,7 +633,7 @@ public class DirectoryScreen extends FragmentActivity implements
             }
             else{
             	// An empty submit also clears the saved text, so later sessions start unfiltered.
-            	searchEditText.setHint(searchPrefix + AppState.selectedScope);
+            	searchEditText.setHint(!HttpUtil.isBlank(AppState.selectedScope) ? searchPrefix + AppState.selectedScope : searchPrefix + getString(R.string.name_by));
             	PreferenceStore.getInstance().set(IntentExtras.directorySearchText, "");
             	search("");
             }
