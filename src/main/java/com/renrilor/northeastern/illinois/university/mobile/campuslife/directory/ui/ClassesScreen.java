@@ -467,11 +467,11 @@ public class ClassesScreen extends AbstractListScreen implements DialogInterface
                 // error route. Otherwise each entry of classAutoEnrollList is checked by its
                 // recordType.
                 if (!HttpUtil.isBlank(relatedCls)
-                        && (!HttpUtil.isBlank(autoEnroll) || HttpUtil.isBlank(coReqFlag))) {
-                    if (autoEnroll.contains("Y")) {
+                        && (!HttpUtil.isBlank(autoEnroll) || !HttpUtil.isBlank(coReqFlag))) {
+                    if (!HttpUtil.isBlank(autoEnroll) && autoEnroll.contains("Y")) {
                         needsAutoEnroll = true;
                     }
-                    else if (coReqFlag.contains("Y")) {
+                    else if (!HttpUtil.isBlank(coReqFlag) && coReqFlag.contains("Y")) {
                         needsError = true;
                     }
                 }
@@ -588,11 +588,11 @@ public class ClassesScreen extends AbstractListScreen implements DialogInterface
                 String autoEnroll = AppState.currentClass.getString("autoEnrollEnabled");
                 String relatedCls = AppState.currentClass.getString("relatedClassNo");
                 if (!HttpUtil.isBlank(relatedCls)
-                        && (!HttpUtil.isBlank(autoEnroll) || HttpUtil.isBlank(coReqFlag))) {
-                    if (autoEnroll.contains("Y")) {
+                        && (!HttpUtil.isBlank(autoEnroll) || !HttpUtil.isBlank(coReqFlag))) {
+                    if (!HttpUtil.isBlank(autoEnroll) && autoEnroll.contains("Y")) {
                         needsAutoEnroll = true;
                     }
-                    else if (coReqFlag.contains("Y")) {
+                    else if (!HttpUtil.isBlank(coReqFlag) && coReqFlag.contains("Y")) {
                         needsError = true;
                     }
                 }

@@ -1025,7 +1025,7 @@ public class EnrollmentClassesScreen extends AbstractListScreen implements Dialo
 				// Concatenate each course name
 				names = names == null ? section.getValue().getClassTitle() : names + ",\n" + section.getValue().getClassTitle();
 			}			
-			names = names.endsWith(",\n") ? names.substring(0, names.length() - 3) : names;
+			names = names.endsWith(",\n") ? names.substring(0, names.length() - 2) : names;
 		}
 		catch (Exception e)
 		{

@@ -571,11 +571,11 @@ public class EnrollmentDetailScreen extends AbstractScreen implements View.OnCli
 
                 String hasReqs = AppState.currentClass.getField("hasRelatedEnrollClasses");
                 String hasAutoEnroll = AppState.currentClass.getField("autoEnrollEnabled");
-                // With a related class number present and either an auto-enroll flag or no
+                // With a related class number present and either an auto-enroll flag or a
                 // related-classes flag, the decision comes from those two fields. Otherwise it
                 // comes from scanning classAutoEnrollList records by recordType.
                 if ( !HttpUtil.isBlank(AppState.currentClass.getField("relatedClassNo"))
-                        && (!HttpUtil.isBlank(hasAutoEnroll) || HttpUtil.isBlank(hasReqs))) {
+                        && (!HttpUtil.isBlank(hasAutoEnroll) || !HttpUtil.isBlank(hasReqs))) {
                     if (!HttpUtil.isBlank(hasAutoEnroll) && hasAutoEnroll.contains("Y")) {
                         hasAuto = true;
                     } else if (!HttpUtil.isBlank(hasReqs) && hasReqs.contains("Y")) {
