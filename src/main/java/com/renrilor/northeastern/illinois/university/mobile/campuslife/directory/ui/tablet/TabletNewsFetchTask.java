@@ -16,7 +16,7 @@ class TabletNewsFetchTask extends TwitterFeedTask
 			String s2)
 	{
 		super(s, flag, flag1, s2);
-		screen = tabletnewsscreen;
+		screen = null;
 		cacheKey = s1;
 		// Results reach the screen only through this weak reference. If it has been cleared, they
 		// are dropped.
