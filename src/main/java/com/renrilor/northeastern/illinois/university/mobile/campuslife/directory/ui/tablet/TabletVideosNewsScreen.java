@@ -52,7 +52,7 @@ public class TabletVideosNewsScreen extends AbstractScreen implements View.OnCli
 		String[] items = (String[])titles.toArray(new String[titles.size()]);
 		if (items.length > 1) {
 			tabTitles = new String[items.length + 1];
-			tabTitles[0] = "All";
+			tabTitles[0] = getString(R.string.all);
 			System.arraycopy(items, 0, tabTitles, 1, items.length);
 		} else {
 			tabTitles = items;
