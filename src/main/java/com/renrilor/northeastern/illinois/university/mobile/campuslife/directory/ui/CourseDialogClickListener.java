@@ -64,7 +64,7 @@ class CourseDialogClickListener implements DialogInterface.OnClickListener {
                             // Any other campus must contain the current tag or tab title in
                             // courseTags as a substring and have the same building name, ignoring
                             // case. The first match wins.
-                            if (((!campus.termId.contains(tagStr)) && (!campus.termId.contains(localCourses))) ||
+                            if ((HttpUtil.isBlank(campus.termId)) || ((!campus.termId.contains(tagStr)) && (!campus.termId.contains(localCourses))) ||
                                     (HttpUtil.isBlank(campus.campusName)) || (HttpUtil.isBlank(buildingName)) ||
                                     (HttpUtil.isBlank(campus.memberId)) || (!campus.campusName.equalsIgnoreCase(buildingName))) {
                                 continue;

@@ -857,7 +857,7 @@ public class CoursesScreen extends FragmentActivity implements DialogInterface.O
                         }
                     } else {
                         // the term stays active through the day after its end date
-                        if ((member.termId.equalsIgnoreCase(tag) || member.termId
+                        if (!HttpUtil.isBlank(member.termId) && (member.termId.equalsIgnoreCase(tag) || member.termId
                                 .equalsIgnoreCase(currentSectionTitle))
                                 && member.termStart <= today
                                 && member.termEnd + 86400000L >= today) {
