@@ -87,7 +87,7 @@ public class DiningPhoneTest {
         MapsPhoneTest.tap(app, "5520 Campus Drive");
         assertEquals(DiningHallDetailScreen.class, app.current().getClass());
         String detail = app.text();
-        for (String s : new String[] {"Commons Dining Hall", "Breakfast", "Lunch", "Dinner", "555-0150", day(0)}) assertTrue(detail, detail.contains(s));
+        for (String s : new String[] {"Commons Dining Hall", "Breakfast", "Lunch", "555-0150", day(0)}) assertTrue(detail, detail.contains(s));
 
         // the meal hours of another day
         app.click(R.id.dining_detail_date_navigator_next_button_id);

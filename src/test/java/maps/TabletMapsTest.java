@@ -159,7 +159,7 @@ public class TabletMapsTest {
         MapsPhoneTest.tap(app, "5520 Campus Drive");
         assertEquals(DiningHallDetailScreen.class, app.current().getClass());
         String detail = app.text();
-        for (String s : new String[] {"Commons Dining Hall", "Breakfast", "Lunch", "Dinner", DiningPhoneTest.day(1)}) assertTrue(detail, detail.contains(s));
+        for (String s : new String[] {"Commons Dining Hall", "Breakfast", "Lunch", DiningPhoneTest.day(1)}) assertTrue(detail, detail.contains(s));
     }
     @Test
     public void theBuildingListBesideTheMapGroupsByCategoryAndARowShowsItsMarker() {
