@@ -1167,32 +1167,35 @@ public class HomeScreen
         TreeSet<DashboardItem> sortedModules = AppState.getDashboardItems();
         TreeSet<DashboardItem> moduleItems = new TreeSet<DashboardItem>(new DashboardItemComparator());
 
-        for(DashboardItem item : sortedModules) {
-            ModuleEntry module = (ModuleEntry) AppState.moduleEntries.get(item.moduleName);
+        // The background module load clears and refills the items and entries under moduleLock.
+        synchronized (AppState.moduleLock) {
+            for(DashboardItem item : sortedModules) {
+                ModuleEntry module = (ModuleEntry) AppState.moduleEntries.get(item.moduleName);
 
-            if(module != null) {
-                // Copied onto the shared item before insertion, because a TreeSet positions
-                // elements when they are added and does not re-sort after later changes. Items the
-                // comparator treats as equal are kept only once.
-                item.position = module.getPosition();
+                if(module != null) {
+                    // Copied onto the shared item before insertion, because a TreeSet positions
+                    // elements when they are added and does not re-sort after later changes. Items the
+                    // comparator treats as equal are kept only once.
+                    item.position = module.getPosition();
 
-                //Don't show disabled modules or modules whose custom image isn't downloaded yet
-                if(((!module.isMobReadyStateEnabled() || module.isImageDownloaded()) || HttpUtil.isBlank(item.imageUrl)) && module.isVisible()) {
+                    //Don't show disabled modules or modules whose custom image isn't downloaded yet
+                    if(((!module.isMobReadyStateEnabled() || module.isImageDownloaded()) || HttpUtil.isBlank(item.imageUrl)) && module.isVisible()) {
 
-                    //If the downloaded image is no longer cached then mark it as not downloaded
-                    if(module.isImageDownloaded() && !HttpUtil.isBlank(item.imageUrl)
-                            && AppState.bitmapCache.get(item.imageUrl) == null) {
-                        module.setImageDownloaded(false);
+                        //If the downloaded image is no longer cached then mark it as not downloaded
+                        if(module.isImageDownloaded() && !HttpUtil.isBlank(item.imageUrl)
+                                && AppState.bitmapCache.get(item.imageUrl) == null) {
+                            module.setImageDownloaded(false);
+                        }
+
+                        // Added when enabled and its image is either ready or not needed.
+                        moduleItems.add(item);
+                    } else if(module.isMobReadyStateEnabled() && !HttpUtil.isBlank(item.imageUrl)) {
+                        //pre-download image
+                        ImageLoadTask3 loadTask = new ImageLoadTask3(item);
+                        // The item is left out of this result while its image is fetched in the
+                        // background.
+                        loadTask.start();
                     }
-
-                    // Added when enabled and its image is either ready or not needed.
-                    moduleItems.add(item);
-                } else if(module.isMobReadyStateEnabled() && !HttpUtil.isBlank(item.imageUrl)) {
-                    //pre-download image
-                    ImageLoadTask3 loadTask = new ImageLoadTask3(item);
-                    // The item is left out of this result while its image is fetched in the
-                    // background.
-                    loadTask.start();
                 }
             }
         }
