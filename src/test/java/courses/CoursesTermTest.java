@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import start.AppDriver;
 
-/** The courses jobs (issue 18) that start from the dashboard: the term-wide lists its course tiles open. */
+/** The courses module's screens that start from the dashboard: the term-wide lists its course tiles open. */
 @RunWith(RobolectricTestRunner.class)
 public class CoursesTermTest {
     private AppDriver app;

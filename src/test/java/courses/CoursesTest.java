@@ -46,7 +46,7 @@ import java.util.List;
 
 import start.AppDriver;
 
-/** The courses jobs (issue 18) on a phone, from the app's start, signed in through the courses tile. */
+/** The courses module on a phone, from the app's start, signed in through the courses tile. */
 @RunWith(RobolectricTestRunner.class)
 public class CoursesTest {
     private AppDriver app;

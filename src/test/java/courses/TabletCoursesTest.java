@@ -35,7 +35,7 @@ import java.util.List;
 import j11.J11;
 import start.AppDriver;
 
-/** The courses jobs (issue 18) on a tablet, opened from the side bar: the term's course beside its tabs, its map and the calendar. */
+/** The courses module on a tablet, opened from the side bar: the term's course beside its tabs, its map and the calendar. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class TabletCoursesTest {
@@ -132,7 +132,7 @@ public class TabletCoursesTest {
         app.click("Lab report 3");
         assertEquals("Lab report 3", shown(R.id.news_detail_title_id));
         assertTrue(shown(R.id.news_detail_date_id), shown(R.id.news_detail_date_id).startsWith("Due: "));
-        // saved to the calendar on its due date (issue 38); the announcements show no such link
+        // saved to the calendar on its due date; the announcements show no such link
         View save = inside().findViewById(R.id.assignment_link_container_id);
         assertTrue(save.isShown() && save.getWidth() > 0);
         assertTrue("the footer readable", AppDriver.contrast(inside().findViewById(R.id.assignment_action_text_id)) >= 4.5);

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import start.AppDriver;
 
-/** The dashboard (issue 13) on a phone, from the app's start: the home screen's dashboard button, signed in. */
+/** The dashboard on a phone, from the app's start: the home screen's dashboard button, signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
     private AppDriver app;

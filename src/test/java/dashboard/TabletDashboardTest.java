@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 
 import start.AppDriver;
 
-/** The dashboard (issue 13) on a tablet, from the app's start: the side bar's Dashboard row, signed in. */
+/** The dashboard on a tablet, from the app's start: the side bar's Dashboard row, signed in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class TabletDashboardTest {

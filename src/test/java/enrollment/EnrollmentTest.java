@@ -43,7 +43,7 @@ import java.util.List;
 import start.AppDriver;
 
 /**
- * Registration (issue 19) from the app's start on a phone, against the stand-in server's sample data:
+ * Registration from the app's start on a phone, against the stand-in server's sample data:
  * user "student" is enrolled in two Fall 2026 classes and has one Fall 2026 and one Spring 2027 class in the
  * shopping cart; the copy served adds 34 Physics classes of Spring 2027, more than a search's page of 30. The
  * screen is a common phone's (w360dp-h640dp): the co-requisite list has no room on Robolectric's default 320x470.

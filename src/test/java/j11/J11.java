@@ -14,7 +14,7 @@ import java.util.List;
 
 import start.AppDriver;
 
-/** What issue 11's tests do beyond the shared driver: overflow popups, dialog list items, the last intent. */
+/** What the settings and info tests do beyond the shared driver: overflow popups, dialog list items, the last intent. */
 public final class J11 {
     private J11() {
     }

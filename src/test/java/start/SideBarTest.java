@@ -39,8 +39,8 @@ import java.util.Map;
 
 
 /**
- * The side bar (issue 10 job 4) on a phone and a tablet, and the default home module it opens on (issue 11
- * job 5), from the app's start against the sample data with the side bar layout and Events moved to a
+ * The side bar on a phone and a tablet, and the default home module it opens on, from the app's start
+ * against the sample data with the side bar layout and Events moved to a
  * group of its own ("Student Life").
  */
 @RunWith(RobolectricTestRunner.class)

@@ -60,7 +60,7 @@ import java.util.function.UnaryOperator;
 import server.ContentServer;
 
 /**
- * The app's start (issue 10's jobs) through its own classes, against the stand-in server with a copy
+ * The app's start through its own classes, against the stand-in server with a copy
  * of the sample data whose config each test changes: splash routing, institutions, home, login and
  * logout (also SSO), and the start-up prompts.
  */

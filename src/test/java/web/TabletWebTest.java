@@ -43,7 +43,7 @@ import j11.J11;
 import server.ContentServer;
 import start.AppDriver;
 
-/** The tablet web screens (issue 17), from the tablet's start. */
+/** The tablet web screens, from the tablet's start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land", shadows = PostingWebView.class)
 public class TabletWebTest {

@@ -31,7 +31,7 @@ import org.robolectric.shadow.api.Shadow;
 
 import start.AppDriver;
 
-/** The web modules (issue 17) on a phone: each home tile opens its page as its config says. */
+/** The web modules on a phone: each home tile opens its page as its config says. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PostingWebView.class)
 public class WebModulesTest {
