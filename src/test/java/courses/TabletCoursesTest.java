@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import java.util.ArrayList;
 import java.util.List;
 
-import j11.J11;
+import settings.J11;
 import start.AppDriver;
 
 /** The courses module on a tablet, opened from the side bar: the term's course beside its tabs, its map and the calendar. */

@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.file.Files;
 
-import j11.J11;
+import settings.J11;
 import start.AppDriver;
 
 /**

@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-import j11.J11;
+import settings.J11;
 import start.AppDriver;
 
 /** Registration on a tablet (TabletEnrollmentScreen, TabletCoReqClassesScreen), from the app's start. */

@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-import j11.J11;
+import settings.J11;
 import start.AppDriver;
 
 /** The feed, events, images and admissions modules on a tablet, opened from the side bar the app starts with. */

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import j11.J11;
+import settings.J11;
 import server.ContentServer;
 import start.AppDriver;
 

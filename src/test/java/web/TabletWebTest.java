@@ -39,7 +39,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.stream.Stream;
 
-import j11.J11;
+import settings.J11;
 import server.ContentServer;
 import start.AppDriver;
 

@@ -1,4 +1,4 @@
-package j11;
+package settings;
 
 import android.app.AlertDialog;
 import android.app.Dialog;

@@ -1,4 +1,4 @@
-package j11;
+package settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
