@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import java.util.ArrayList;
 import java.util.List;
 
-import settings.J11;
+import settings.SettingsDriver;
 import start.AppDriver;
 
 /** The courses module on a tablet, opened from the side bar: the term's course beside its tabs, its map and the calendar. */
@@ -57,7 +57,7 @@ public class TabletCoursesTest {
     private void openCourses() {
         app.launch();
         assertEquals(TabletSideBarActivity.class, app.current().getClass());
-        J11.sideBarItem(app, "Courses");
+        SettingsDriver.sideBarItem(app, "Courses");
         assertEquals(LoginScreen.class, app.current().getClass());
         ((TextView) app.find(R.id.login_text_user_id)).setText("student");
         ((TextView) app.find(R.id.login_text_password_id)).setText("campus123");

@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.file.Files;
 
-import settings.J11;
+import settings.SettingsDriver;
 import start.AppDriver;
 
 /**
@@ -151,7 +151,7 @@ public class TabletDirectoryTest {
     private void open(String item) {
         DirectoryTest.launch(app);
         assertEquals(TabletSideBarActivity.class, app.current().getClass());
-        J11.sideBarItem(app, item);
+        SettingsDriver.sideBarItem(app, item);
         assertEquals(TabletSideBarActivity.class, app.current().getClass());
     }
 

@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-import settings.J11;
+import settings.SettingsDriver;
 import start.AppDriver;
 
 /** Registration on a tablet (TabletEnrollmentScreen, TabletCoReqClassesScreen), from the app's start. */
@@ -90,8 +90,8 @@ public class TabletEnrollmentTest {
     public void searchFromRegistrationInTheSideBar() {
         // the tablet's start: the side bar, Courses (the term's course sections loaded), then Registration inside it
         app.back();
-        J11.sideBarItem(app, "Courses");
-        J11.sideBarItem(app, "Registration");
+        SettingsDriver.sideBarItem(app, "Courses");
+        SettingsDriver.sideBarItem(app, "Registration");
         Activity inside = ((SideBarActivity) app.current()).getLocalActivityManager().getCurrentActivity();
         assertEquals(TabletEnrollmentScreen.class, inside.getClass());
 
@@ -111,7 +111,7 @@ public class TabletEnrollmentTest {
     public void registrationOpenedAgainListsEachTermOnce() {
         // Registration again from the side bar: the search form lists the terms of one load, each once
         app.back();
-        J11.sideBarItem(app, "Registration");
+        SettingsDriver.sideBarItem(app, "Registration");
         ((SideBarActivity) app.current()).getLocalActivityManager().getCurrentActivity().findViewById(R.id.header_search_view_id).performClick();
         app.idle();
         List<Spinner> fields = new ArrayList<>();

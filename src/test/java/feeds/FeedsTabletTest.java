@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-import settings.J11;
+import settings.SettingsDriver;
 import start.AppDriver;
 
 /** The feed, events, images and admissions modules on a tablet, opened from the side bar the app starts with. */
@@ -144,7 +144,7 @@ public class FeedsTabletTest {
 
     /** Taps the module's side bar item, which hosts its screen inside the side bar. */
     private void menu(String item) {
-        J11.sideBarItem(app, item);
+        SettingsDriver.sideBarItem(app, item);
         assertEquals(TabletSideBarActivity.class, app.current().getClass());
     }
 

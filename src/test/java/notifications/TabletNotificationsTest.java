@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import settings.J11;
+import settings.SettingsDriver;
 import server.ContentServer;
 import start.AppDriver;
 
@@ -48,7 +48,7 @@ public class TabletNotificationsTest {
     @Test
     public void listAndDetailShowSideBySide() throws Exception {
         app = NotificationsListTest.startRegistered(ContentServer.defaultDataDir());
-        J11.sideBarItem(app, "Notifications");
+        SettingsDriver.sideBarItem(app, "Notifications");
         assertEquals(TabletSideBarActivity.class, app.current().getClass());
         assertEquals(TabletActionNotificationScreen.class, inside().getClass());
         String shown = app.text();
@@ -72,7 +72,7 @@ public class TabletNotificationsTest {
     @Test
     public void managementFromTheSideBarsSettingsLeavesTheSourceOutOfTheList() throws Exception {
         app = NotificationsListTest.startRegistered(ContentServer.defaultDataDir());
-        J11.sideBarItem(app, "Settings");
+        SettingsDriver.sideBarItem(app, "Settings");
         app.click(R.id.settings_NotificationsMgm_custom_button_id);
         assertEquals(NotificationManagementScreen.class, app.current().getClass());
         for (int id : new int[] {R.id.notification_item_toggle_button_id, R.id.notification_push_item_toggle_button_id}) {
@@ -82,7 +82,7 @@ public class TabletNotificationsTest {
         }
         app.back();  // leaving the screen sends the changes and brings back the side bar
         assertEquals(TabletSideBarActivity.class, app.current().getClass());
-        J11.sideBarItem(app, "Notifications");
+        SettingsDriver.sideBarItem(app, "Notifications");
         assertEquals(TabletActionNotificationScreen.class, inside().getClass());
         assertTrue(app.text(), app.text().contains("Campus closes at 3 p.m. for snow"));
         assertFalse(app.text(), app.text().contains("Library extends hours for finals"));

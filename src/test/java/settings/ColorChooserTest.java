@@ -40,8 +40,8 @@ public class ColorChooserTest {
     }
 
     private void openSettings() throws Exception {
-        J11.launch(app);
-        J11.overflow(app, "Settings");
+        SettingsDriver.launch(app);
+        SettingsDriver.overflow(app, "Settings");
         assertEquals(SettingsScreen.class, app.current().getClass());
     }
 
@@ -67,7 +67,7 @@ public class ColorChooserTest {
         ((SeekBar) app.find(R.id.g)).setProgress(10);
         ((SeekBar) app.find(R.id.b)).setProgress(20);
         app.click(R.id.digbtnok);
-        J11.overflow(app, "Apply");
+        SettingsDriver.overflow(app, "Apply");
 
         int chosen = Color.argb(255, 200, 10, 20);
         openSettings();

@@ -58,16 +58,16 @@ public class InfoLogoutTest {
     public void logsOutAfterConfirming() throws Exception {
         LoginTask.storeCredential(RuntimeEnvironment.getApplication(), IntentExtras.authName, "student");
         LoginTask.storeCredential(RuntimeEnvironment.getApplication(), IntentExtras.authPassword, "campus123");
-        J11.launch(app);
+        SettingsDriver.launch(app);
         app.click(R.id.home_trans_info_icon_id);
         assertEquals(InfoScreen.class, app.current().getClass());
 
-        J11.overflow(app, "Logout");
+        SettingsDriver.overflow(app, "Logout");
         assertTrue(app.text(), app.text().contains("Are you sure you want to log out?"));
         app.click("No");
         assertTrue(PreferenceStore.getInstance().get(IntentExtras.authPassword) != null);
 
-        J11.overflow(app, "Logout");
+        SettingsDriver.overflow(app, "Logout");
         app.click("Yes");
         assertNull(PreferenceStore.getInstance().get(IntentExtras.authPassword));
         assertNull(PreferenceStore.getInstance().get(IntentExtras.authName));

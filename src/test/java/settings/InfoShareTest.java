@@ -29,7 +29,7 @@ public class InfoShareTest {
     @Before
     public void setUp() throws Exception {
         app = AppDriver.serve();
-        J11.launch(app);
+        SettingsDriver.launch(app);
         app.click(R.id.home_trans_info_icon_id);
     }
 
@@ -47,15 +47,15 @@ public class InfoShareTest {
             assertTrue(bar + " readable", AppDriver.contrast((TextView) app.find(bar)) >= 4.5);
 
         app.click("Call the Help Desk");
-        Intent call = J11.last(app);
+        Intent call = SettingsDriver.last(app);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:555-0100", call.getDataString());
 
         app.click("Help Desk Website");
-        assertEquals("http://localhost:8765/web/support.html", J11.last(app).getDataString());
+        assertEquals("http://localhost:8765/web/support.html", SettingsDriver.last(app).getDataString());
 
         app.click("Email the Help Desk");
-        Intent mail = J11.chosen(J11.last(app));
+        Intent mail = SettingsDriver.chosen(SettingsDriver.last(app));
         assertEquals("mailto:help@sample.edu", mail.getDataString());
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("App Version:"));
     }
@@ -63,12 +63,12 @@ public class InfoShareTest {
     @Test
     public void sharesTheAppByEmail() {
         app.click("Share this app");
-        J11.dialogItem(app, 0);
+        SettingsDriver.dialogItem(app, 0);
         assertEquals(ShareAppScreen.class, app.current().getClass());
 
         ((EditText) app.find(R.id.share_app_text_id)).setText("friend@example.com");
         app.click(R.id.share_app_share_email_button_id);
-        Intent mail = J11.chosen(J11.last(app));
+        Intent mail = SettingsDriver.chosen(SettingsDriver.last(app));
         assertEquals("mailto:friend@example.com", mail.getDataString());
         String body = mail.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(body, body.startsWith("Get the Sample University app"));
@@ -78,7 +78,7 @@ public class InfoShareTest {
     @Test
     public void shareRefusesABadAddressOrNumber() {
         app.click("Share this app");
-        J11.dialogItem(app, 0);
+        SettingsDriver.dialogItem(app, 0);
         int before = app.started().size();
         ((EditText) app.find(R.id.share_app_text_id)).setText("friend at example");
         app.click(R.id.share_app_share_email_button_id);

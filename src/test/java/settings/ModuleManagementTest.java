@@ -38,8 +38,8 @@ public class ModuleManagementTest {
     @Before
     public void setUp() throws Exception {
         app = AppDriver.serve();
-        J11.launch(app);
-        J11.overflow(app, "Settings");
+        SettingsDriver.launch(app);
+        SettingsDriver.overflow(app, "Settings");
         app.click(R.id.settings_ModuleMgm_custom_button_id);
         assertEquals(ModuleManagementScreen.class, app.current().getClass());
     }
@@ -86,7 +86,7 @@ public class ModuleManagementTest {
         String home = app.text();
         assertTrue(home, home.indexOf(before.get(2)) < home.indexOf(before.get(1)));
 
-        J11.launch(app);
+        SettingsDriver.launch(app);
         home = app.text();
         assertTrue(home, home.indexOf(before.get(2)) < home.indexOf(before.get(1)));
     }
@@ -109,7 +109,7 @@ public class ModuleManagementTest {
         assertEquals(HomeScreen.class, app.current().getClass());
         assertFalse(app.text(), app.text().contains("News\n"));
 
-        J11.launch(app);
+        SettingsDriver.launch(app);
         assertTrue(app.text(), app.text().contains("Events"));
         assertFalse(app.text(), app.text().contains("News\n"));
     }

@@ -34,8 +34,8 @@ public class SettingsTest {
     @Before
     public void setUp() throws Exception {
         app = AppDriver.serve();
-        J11.launch(app);
-        J11.overflow(app, "Settings");
+        SettingsDriver.launch(app);
+        SettingsDriver.overflow(app, "Settings");
         assertEquals(SettingsScreen.class, app.current().getClass());
     }
 
@@ -47,13 +47,13 @@ public class SettingsTest {
     @Test
     public void ratesTheAppOnceAndSendsFeedback() {
         app.click(R.id.settings_RateApp_custom_button_id);
-        Intent rate = J11.last(app);
+        Intent rate = SettingsDriver.last(app);
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals("market://details?id=com.renrilor.northeastern.illinois.university.m.campuslife.directory", rate.getDataString());
         assertFalse(AppRater.shouldShowRate());
 
         app.click(R.id.settings_feedback_custom_button_id);
-        Intent mail = J11.chosen(J11.last(app));
+        Intent mail = SettingsDriver.chosen(SettingsDriver.last(app));
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).endsWith(" Feedback"));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("App Version : "));
@@ -79,11 +79,11 @@ public class SettingsTest {
 
     @Test
     public void keepsTheChosenLayoutForTheNextStart() throws Exception {
-        J11.overflow(app, "Configure layout");
-        J11.dialogItem(app, 2);
+        SettingsDriver.overflow(app, "Configure layout");
+        SettingsDriver.dialogItem(app, 2);
         assertEquals(SideBarActivity.class, app.current().getClass());
 
-        J11.launch(app);
+        SettingsDriver.launch(app);
         assertEquals(SideBarActivity.class, app.current().getClass());
     }
 }

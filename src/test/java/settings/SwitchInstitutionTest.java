@@ -67,14 +67,14 @@ public class SwitchInstitutionTest {
 
     @Test
     public void switchesToAnotherInstitutionsHome() throws Exception {
-        J11.launch(app);
+        SettingsDriver.launch(app);
         assertEquals(InstitutionsScreen.class, app.current().getClass());
-        J11.listItem(app, "Sample University");
+        SettingsDriver.listItem(app, "Sample University");
         app.click("Yes");
         assertEquals(HomeScreen.class, app.current().getClass());
         assertEquals("GridLayout", ContentLookup.layoutModule.getConfig().getString("designLayout"));
 
-        J11.overflow(app, "Settings");
+        SettingsDriver.overflow(app, "Settings");
         assertEquals(SettingsScreen.class, app.current().getClass());
         assertEquals("Sample University", ((TextView) app.find(R.id.settings_default_institution_name_text_id)).getText().toString());
         refusesTheClosedCampus();
@@ -82,7 +82,7 @@ public class SwitchInstitutionTest {
         assertEquals(SearchSelectorScreen.class, app.current().getClass());
         ((EditText) app.find(R.id.importantnos_search_id)).setText("Sample I");
         app.idle();
-        J11.listItem(app, "Sample Institute of Technology");
+        SettingsDriver.listItem(app, "Sample Institute of Technology");
         assertEquals(SettingsScreen.class, app.current().getClass());
         assertEquals("Sample Institute of Technology", ((TextView) app.find(R.id.settings_default_institution_name_text_id)).getText().toString());
 
@@ -98,8 +98,8 @@ public class SwitchInstitutionTest {
 
     @Test
     public void changeCampusFromHomeOpensTheInstitutionList() {
-        J11.launch(app);
-        J11.listItem(app, "Sample University");
+        SettingsDriver.launch(app);
+        SettingsDriver.listItem(app, "Sample University");
         app.click("Yes");
         app.click(R.id.home_custom_button_id);
         assertEquals(InstitutionsScreen.class, app.current().getClass());
@@ -108,7 +108,7 @@ public class SwitchInstitutionTest {
     // Settings is showing: a school whose config can't be fetched is refused and Settings stays
     private void refusesTheClosedCampus() {
         app.click(R.id.settings_institution_container_id);
-        J11.listItem(app, "Closed Campus");
+        SettingsDriver.listItem(app, "Closed Campus");
         app.back();
         assertEquals(SettingsScreen.class, app.current().getClass());
         assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
@@ -119,17 +119,17 @@ public class SwitchInstitutionTest {
     @Test
     @Config(qualifiers = "xlarge-land")
     public void switchesOnATabletIntoTheOtherSideBar() throws Exception {
-        J11.launch(app);
-        J11.listItem(app, "Sample University");
+        SettingsDriver.launch(app);
+        SettingsDriver.listItem(app, "Sample University");
         app.click("Yes");
         assertEquals(TabletSideBarActivity.class, app.current().getClass());
 
-        J11.sideBarItem(app, "Settings");
+        SettingsDriver.sideBarItem(app, "Settings");
         refusesTheClosedCampus();
         app.click(R.id.settings_institution_container_id);
         ((EditText) app.find(R.id.importantnos_search_id)).setText("Sample I");
         app.idle();
-        J11.listItem(app, "Sample Institute of Technology");
+        SettingsDriver.listItem(app, "Sample Institute of Technology");
         app.click(R.id.action_header_navigation_id);
         assertEquals(TabletSideBarActivity.class, app.current().getClass());
         assertEquals("ListLayout", ContentLookup.layoutModule.getConfig().getString("designLayout"));

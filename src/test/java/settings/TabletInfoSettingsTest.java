@@ -38,7 +38,7 @@ public class TabletInfoSettingsTest {
     @Before
     public void setUp() throws Exception {
         app = AppDriver.serve();
-        J11.launch(app);
+        SettingsDriver.launch(app);
         assertEquals(TabletSideBarActivity.class, app.current().getClass());
     }
 
@@ -49,22 +49,22 @@ public class TabletInfoSettingsTest {
 
     @Test
     public void aboutSupportAndShareFromTheSideBar() {
-        J11.sideBarItem(app, "About");
+        SettingsDriver.sideBarItem(app, "About");
         assertEquals(InfoScreen.class, app.current().getClass());
         String shown = app.text();
         assertTrue(shown, shown.contains("The Sample University campus app.") && !shown.contains("Share this app") && !shown.contains("Call the Help Desk"));
         app.click(R.id.action_header_navigation_id);
         assertEquals(TabletSideBarActivity.class, app.current().getClass());
 
-        J11.sideBarItem(app, "Support");
+        SettingsDriver.sideBarItem(app, "Support");
         app.click("Help Desk");
-        assertEquals("tel:555-0100", J11.last(app).getDataString());
-        J11.sideBarItem(app, "Support");
+        assertEquals("tel:555-0100", SettingsDriver.last(app).getDataString());
+        SettingsDriver.sideBarItem(app, "Support");
         app.click("Website");
-        assertEquals("http://localhost:8765/web/support.html", J11.last(app).getDataString());
+        assertEquals("http://localhost:8765/web/support.html", SettingsDriver.last(app).getDataString());
 
-        J11.sideBarItem(app, "Share");
-        Intent mail = J11.chosen(J11.last(app));
+        SettingsDriver.sideBarItem(app, "Share");
+        Intent mail = SettingsDriver.chosen(SettingsDriver.last(app));
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT), mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("Get the Sample University app"));
     }
@@ -72,7 +72,7 @@ public class TabletInfoSettingsTest {
     @Test
     public void moduleHiddenInSettingsLeavesTheSideBar() {
         assertTrue(sideBar().contains("News"));
-        J11.sideBarItem(app, "Settings");
+        SettingsDriver.sideBarItem(app, "Settings");
         assertEquals(SettingsScreen.class, app.current().getClass());
         app.click(R.id.settings_ModuleMgm_custom_button_id);
         assertEquals(ModuleManagementScreen.class, app.current().getClass());

@@ -39,7 +39,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.stream.Stream;
 
-import settings.J11;
+import settings.SettingsDriver;
 import server.ContentServer;
 import start.AppDriver;
 
@@ -84,7 +84,7 @@ public class TabletWebTest {
             for (int c = 0; c < list.getExpandableListAdapter().getChildrenCount(g); c++)
                 if ("Library".equals(((SideBarItem) list.getExpandableListAdapter().getChild(g, c)).name)) list.setSelectedChild(g, c, true);
         app.idle();
-        J11.sideBarItem(app, "Library");
+        SettingsDriver.sideBarItem(app, "Library");
         assertEquals(TabletSideBarActivity.class, app.current().getClass());
         Activity module = inside();
         assertEquals(WebScreen.class, module.getClass());
@@ -96,7 +96,7 @@ public class TabletWebTest {
     /** Starts the app, taps Courses in the side bar and signs in as it asks. */
     private void openCourses(String user) {
         launch();
-        J11.sideBarItem(app, "Courses");
+        SettingsDriver.sideBarItem(app, "Courses");
         ((TextView) app.find(R.id.login_text_user_id)).setText(user);
         ((TextView) app.find(R.id.login_text_password_id)).setText("campus123");
         app.click(R.id.login_yes_button_id);
@@ -133,7 +133,7 @@ public class TabletWebTest {
         openCourses("student2");
         app.click("Maps").click("Main Campus");
         assertEquals("Main Campus", AppState.selectedCampus.getName());
-        J11.sideBarItem(app, "Courses");
+        SettingsDriver.sideBarItem(app, "Courses");
         app.click("Buy Books");
         assertEquals(TabletSmallWebViewScreen.class, app.current().getClass());
         PostingWebView web = Shadow.extract(app.current().findViewById(R.id.news_web_id));
@@ -190,7 +190,7 @@ public class TabletWebTest {
         app = AppDriver.serve(data);
         AppState.menuGroups.clear();  // as a new process starts: the menu is built from this config
         launch();
-        J11.sideBarItem(app, "Campus Store");
+        SettingsDriver.sideBarItem(app, "Campus Store");
         // the sign-in, hosted in the side bar or over it
         Activity signIn = app.current() instanceof SideBarActivity ? inside() : app.current();
         assertEquals(WebLoginScreen.class, signIn.getClass());

@@ -15,8 +15,8 @@ import java.util.List;
 import start.AppDriver;
 
 /** What the settings and info tests do beyond the shared driver: overflow popups, dialog list items, the last intent. */
-public final class J11 {
-    private J11() {
+public final class SettingsDriver {
+    private SettingsDriver() {
     }
 
     /** Launches the app for a user past the notification tutorial and the start-up prompts. */
