@@ -61,19 +61,19 @@ public class EventsImagesAdmissionsPhoneTest {
 
     @Test
     public void eventsShowRecurrencesInEveryViewAndADetailIsMailedAndSaved() {
-        Jobs16.open(app, "Events");
+        FeedsDriver.open(app, "Events");
         assertEquals(EventsScreen.class, app.current().getClass());
 
-        Jobs16.open(app, "Month");
-        List<String> rows = Jobs16.rows(app.window());
+        FeedsDriver.open(app, "Month");
+        List<String> rows = FeedsDriver.rows(app.window());
         assertTrue(rows.toString(), rows.contains("# " + new SimpleDateFormat("MMMM yyyy", Locale.getDefault()).format(new Date())));
 
-        Jobs16.open(app, "Feed");
-        rows = Jobs16.rows(app.window());
+        FeedsDriver.open(app, "Feed");
+        rows = FeedsDriver.rows(app.window());
         assertTrue(rows.toString(), rows.contains("# Campus Events") && rows.contains("# Athletics"));
 
-        Jobs16.open(app, "List");
-        rows = Jobs16.rows(app.window());
+        FeedsDriver.open(app, "List");
+        rows = FeedsDriver.rows(app.window());
         // the weekly market repeats, but not on its EXDATE a week from now; every third day there is practice
         assertTrue(rows.toString(), day(rows, 14).contains("Weekly Farmers Market"));
         assertFalse(rows.toString(), day(rows, 7).contains("Weekly Farmers Market"));
@@ -81,11 +81,11 @@ public class EventsImagesAdmissionsPhoneTest {
         assertFalse(rows.toString(), day(rows, 4).contains("Basketball Practice (open)"));
         assertEquals("an event already over", -1, FeedsPhoneTest.rowOf(rows, "Orientation Picnic"));
 
-        Jobs16.open(app, "Career Fair");
+        FeedsDriver.open(app, "Career Fair");
         assertEquals(EventDetailScreen.class, app.current().getClass());
         assertTrue(app.text(), app.text().contains("Student Center Ballroom"));
 
-        Jobs16.open(app, "Send email");
+        FeedsDriver.open(app, "Send email");
         Intent mail = FeedsPhoneTest.last(app).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT), mail.getStringExtra(Intent.EXTRA_SUBJECT).endsWith("Career Fair"));
@@ -97,7 +97,7 @@ public class EventsImagesAdmissionsPhoneTest {
         calendar.activityInfo.packageName = "com.example.calendar";
         calendar.activityInfo.name = "EditEvent";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(edit, calendar);
-        Jobs16.open(app, "Save to calendar");
+        FeedsDriver.open(app, "Save to calendar");
         Intent save = FeedsPhoneTest.last(app).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_EDIT, save.getAction());
         assertEquals("Career Fair", save.getStringExtra("title"));
@@ -107,15 +107,15 @@ public class EventsImagesAdmissionsPhoneTest {
 
     @Test
     public void imagesGridOpensAnImageFullSizeAndPagesOn() {
-        Jobs16.open(app, "Images");
+        FeedsDriver.open(app, "Images");
         assertEquals(ImagesScreen.class, app.current().getClass());
-        GridView grid = Jobs16.first(app.window(), GridView.class);
+        GridView grid = FeedsDriver.first(app.window(), GridView.class);
         assertEquals(4, grid.getAdapter().getCount());
 
         grid.performItemClick(grid.getChildAt(1), 1, grid.getItemIdAtPosition(1));
         app.idle();
         assertEquals(ImageDetailActivity.class, app.current().getClass());
-        ViewPager pager = Jobs16.first(app.window(), ViewPager.class);
+        ViewPager pager = FeedsDriver.first(app.window(), ViewPager.class);
         assertEquals(1, pager.getCurrentItem());
         // each page shows its own image and title (the tapped one and its neighbours)
         assertTrue(app.text(), app.text().contains("Ronald Library") && app.text().contains("The main quad in spring"));
@@ -126,7 +126,7 @@ public class EventsImagesAdmissionsPhoneTest {
 
     @Test
     public void admissionsShowsItsSectionsTeamAndChecksTheRequestForm() {
-        Jobs16.open(app, "Admissions");
+        FeedsDriver.open(app, "Admissions");
         assertEquals(AdmissionsScreen.class, app.current().getClass());
         String shown = app.text();
         for (String s : new String[] {"Apply to Sample University", "Meet the Team", "Request Information", "Apply", "Visit", "Financial Aid"})
@@ -134,29 +134,29 @@ public class EventsImagesAdmissionsPhoneTest {
         assertNotNull("the team's last counselor laid out in the page:\n" + shown, app.find("Aisha Khan"));
 
         // the request form: required fields first
-        List<EditText> fields = Jobs16.all(app.window(), EditText.class, new ArrayList<>());
+        List<EditText> fields = FeedsDriver.all(app.window(), EditText.class, new ArrayList<>());
         int before = app.started().size();
-        Jobs16.open(app, "Submit request");
+        FeedsDriver.open(app, "Submit request");
         assertEquals(before, app.started().size());
         assertTrue(ShadowToast.getTextOfLatestToast().length() > 0);
         fields.get(0).setText("Pat Doe");
         fields.get(1).setText("not-an-address");
-        Jobs16.open(app, "Submit request");
+        FeedsDriver.open(app, "Submit request");
         assertEquals(before, app.started().size());
         fields.get(1).setText("pat@example.com");
         fields.get(2).setText("Biology");
-        Jobs16.open(app, "Submit request");
+        FeedsDriver.open(app, "Submit request");
         Intent mail = FeedsPhoneTest.last(app).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(mail.getData().toString(), mail.getData().toString().contains("admissions@sample.edu"));
         String body = mail.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(body, body.contains("Pat Doe") && body.contains("pat@example.com") && body.contains("Biology"));
 
-        Jobs16.open(app, "Maria Lopez");
+        FeedsDriver.open(app, "Maria Lopez");
         assertEquals(AdmissionsTeamDetailScreen.class, app.current().getClass());
         assertTrue(app.text(), app.text().contains("Director of Admissions"));
-        Jobs16.open(app, "mlopez@sample.edu");
+        FeedsDriver.open(app, "mlopez@sample.edu");
         assertEquals("mailto:mlopez@sample.edu", ((Intent) FeedsPhoneTest.last(app).getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
-        Jobs16.open(app, "555-0170");
+        FeedsDriver.open(app, "555-0170");
         assertEquals(Intent.ACTION_CALL, FeedsPhoneTest.last(app).getAction());
         assertEquals("tel:555-0170", FeedsPhoneTest.last(app).getDataString());
     }

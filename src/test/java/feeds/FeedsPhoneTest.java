@@ -51,7 +51,7 @@ public class FeedsPhoneTest {
     @Before
     public void setUp() throws Exception {
         // the ...OldestFirst tests run on sample data whose feed modules are set to list oldest first
-        app = test.getMethodName().endsWith("OldestFirst") ? AppDriver.serve(Jobs16.oldestFirst(folder.getRoot().toPath())) : AppDriver.serve();
+        app = test.getMethodName().endsWith("OldestFirst") ? AppDriver.serve(FeedsDriver.oldestFirst(folder.getRoot().toPath())) : AppDriver.serve();
         // a user past the first-run tutorial and start-up prompts
         AppState.canShowTutorial = false;
         AppState.canShowPrompts = false;
@@ -66,12 +66,12 @@ public class FeedsPhoneTest {
 
     @Test
     public void newsShowsATabPerFeedGroupedByDateAndOpensAnItem() {
-        Jobs16.open(app, "News");
+        FeedsDriver.open(app, "News");
         assertEquals(NewsScreen.class, app.current().getClass());
         String shown = app.text();
         for (String tab : new String[] {"Campus News", "Research", "Twitter"}) assertTrue(shown, shown.contains(tab));
 
-        List<String> rows = Jobs16.rows(app.window());
+        List<String> rows = FeedsDriver.rows(app.window());
         // newest first, grouped by day; the 400-day-old item is outside the 30-day window
         assertTrue(rows.toString(), rows.get(0).startsWith("# "));
         assertTrue(rows.toString(), rows.get(1).startsWith("Library extends hours for finals"));
@@ -79,18 +79,18 @@ public class FeedsPhoneTest {
         assertTrue(rows.toString(), rowOf(rows, "Student art show") < rowOf(rows, "Campus shuttle route changes"));
         assertEquals(-1, rowOf(rows, "Last year's commencement"));
 
-        Jobs16.open(app, "Library extends hours for finals");
+        FeedsDriver.open(app, "Library extends hours for finals");
         assertEquals(WebScreenNew.class, app.current().getClass());
         assertTrue(app.current().getIntent().getExtras().toString().contains("item=library-extends-hours-for-finals"));
     }
 
     @Test
     public void newsTwitterTabShowsTheTimeline() {
-        Jobs16.open(app, "News");
-        Jobs16.open(app, "Twitter");
+        FeedsDriver.open(app, "News");
+        FeedsDriver.open(app, "Twitter");
         List<String> tweets = new ArrayList<>();
-        for (ExpandableListView list : Jobs16.all(app.window(), ExpandableListView.class, new ArrayList<>()))
-            if (rowOf(Jobs16.rows((View) list), "Library hours extended for finals week!") >= 0) tweets = Jobs16.rows((View) list);
+        for (ExpandableListView list : FeedsDriver.all(app.window(), ExpandableListView.class, new ArrayList<>()))
+            if (rowOf(FeedsDriver.rows((View) list), "Library hours extended for finals week!") >= 0) tweets = FeedsDriver.rows((View) list);
         // the account's statuses, newest first, grouped by the day they were posted
         assertTrue(tweets.toString(), tweets.get(0).startsWith("# "));
         assertTrue(tweets.toString(), rowOf(tweets, "Library hours extended for finals week!") < rowOf(tweets, "Snow day"));
@@ -101,21 +101,21 @@ public class FeedsPhoneTest {
 
     @Test
     public void sportsAndVideosListTheirFeedsAndAVideoPlaysFullScreen() {
-        Jobs16.open(app, "Athletics");
+        FeedsDriver.open(app, "Athletics");
         assertEquals(SportsNewsScreen.class, app.current().getClass());
-        List<String> rows = Jobs16.rows(app.window());
+        List<String> rows = FeedsDriver.rows(app.window());
         assertTrue(rows.toString(), rows.get(1).startsWith("Hawks win home opener"));
         assertTrue(rows.toString(), rowOf(rows, "Swim team breaks record") > 0);
         app.back();
 
-        Jobs16.open(app, "Videos");
+        FeedsDriver.open(app, "Videos");
         assertEquals(VideosNewsScreen.class, app.current().getClass());
-        assertTrue(Jobs16.rows(app.window()).toString(), rowOf(Jobs16.rows(app.window()), "Welcome from the president") > 0);
-        Jobs16.open(app, "Campus tour");
+        assertTrue(FeedsDriver.rows(app.window()).toString(), rowOf(FeedsDriver.rows(app.window()), "Welcome from the president") > 0);
+        FeedsDriver.open(app, "Campus tour");
         assertEquals(WebScreenNew.class, app.current().getClass());
 
         // the page's player asks for full screen: the video plays over the page
-        WebView web = Jobs16.first(app.window(), WebView.class);
+        WebView web = FeedsDriver.first(app.window(), WebView.class);
         FrameLayout player = new FrameLayout(app.current());
         player.addView(new VideoView(app.current()));
         shadowOf(web).getWebChromeClient().onShowCustomView(player, () -> { });
@@ -126,7 +126,7 @@ public class FeedsPhoneTest {
 
     @Test
     public void sportsShowsOneListAfterARotation() {
-        Jobs16.open(app, "Athletics");
+        FeedsDriver.open(app, "Athletics");
         Intent sports = app.current().getIntent();
         Bundle state = new Bundle();
         Robolectric.buildActivity(SportsNewsScreen.class, sports).setup().saveInstanceState(state);
@@ -137,21 +137,21 @@ public class FeedsPhoneTest {
 
     @Test
     public void rssFeedModuleOpensItsFeeds() {
-        Jobs16.open(app, "Campus Blog");
+        FeedsDriver.open(app, "Campus Blog");
         assertEquals(RssFeedScreen.class, app.current().getClass());
-        List<String> rows = Jobs16.rows(app.window());
+        List<String> rows = FeedsDriver.rows(app.window());
         // both of yesterday, newest first
         assertTrue(rows.toString(), rowOf(rows, "Five study spots you missed") > 0);
         assertEquals(rows.toString(), rowOf(rows, "Five study spots you missed") + 1, rowOf(rows, "How to pick your classes"));
-        Jobs16.open(app, "Five study spots you missed");
+        FeedsDriver.open(app, "Five study spots you missed");
         assertEquals(WebScreenNew.class, app.current().getClass());
     }
 
     @Test
     public void rssFeedListsOldestFirst() {
         AppState.feedCache.clear();  // a new user's app holds no feed of an earlier test
-        Jobs16.open(app, "Campus Blog");
-        List<String> rows = Jobs16.rows(app.window());
+        FeedsDriver.open(app, "Campus Blog");
+        List<String> rows = FeedsDriver.rows(app.window());
         assertEquals(rows.toString(), rowOf(rows, "How to pick your classes") + 1, rowOf(rows, "Five study spots you missed"));
     }
 
@@ -162,8 +162,8 @@ public class FeedsPhoneTest {
         Files.writeString(blog, Files.readString(blog).replace("$RFC{-1}", "$RFC{0.2}"));
         app = AppDriver.serve(data);
         app.launch();
-        Jobs16.open(app, "Campus Blog");
-        List<String> rows = Jobs16.rows(app.window());
+        FeedsDriver.open(app, "Campus Blog");
+        List<String> rows = FeedsDriver.rows(app.window());
         assertTrue(rows.toString(), rowOf(rows, "Five study spots you missed") > 0);
     }
 

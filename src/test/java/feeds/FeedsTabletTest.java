@@ -55,7 +55,7 @@ public class FeedsTabletTest {
         // the ...OldestFirst tests run on sample data whose feed modules are set to list oldest first, the others on
         // a copy whose blog lists a second feed, Chess Club, with nothing posted yet, so that the blog's picker shows
         String blog = "$BASE/feeds/blog.rss</string>";
-        app = AppDriver.serve(test.getMethodName().endsWith("OldestFirst") ? Jobs16.oldestFirst(folder.getRoot().toPath())
+        app = AppDriver.serve(test.getMethodName().endsWith("OldestFirst") ? FeedsDriver.oldestFirst(folder.getRoot().toPath())
                 : AppDriver.copyOfSample(folder.getRoot().toPath(), config -> config.replace(blog, blog
                         + "<key>visible</key><string>true</string></dict><dict><key>title</key><string>Chess Club</string><key>url</key><string>$BASE/feeds/chess.rss</string>")));
         // a user past the first-run tutorial and start-up prompts, whose side bar opens no module of an earlier test
@@ -83,14 +83,14 @@ public class FeedsTabletTest {
         assertTrue("the picker readable", AppDriver.contrast(module().findViewById(R.id.header_spinner_view_id)) >= 4.5);
         app.click("All");
         PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView feeds = Jobs16.first(picker.getContentView(), ListView.class);
-        assertEquals("[All, Campus News, Research, Twitter]", Jobs16.rows(feeds).toString());
+        ListView feeds = FeedsDriver.first(picker.getContentView(), ListView.class);
+        assertEquals("[All, Campus News, Research, Twitter]", FeedsDriver.rows(feeds).toString());
         feeds.getAdapter().getView(1, null, feeds).performClick();
         app.idle();
         assertTrue(app.text(), app.text().contains("Library extends hours for finals"));
         assertFalse(app.text(), app.text().contains("Grant for water research"));
 
-        Jobs16.open(app, "Library extends hours for finals");
+        FeedsDriver.open(app, "Library extends hours for finals");
         assertEquals(WebScreenNew.class, app.current().getClass());
         app.back();
 
@@ -119,7 +119,7 @@ public class FeedsTabletTest {
     /** The titles of the blog's grid, in its order. */
     private List<String> blog() {
         List<String> titles = new ArrayList<>();
-        for (String row : Jobs16.rows(Jobs16.first(module().getWindow().getDecorView(), GridView.class))) titles.add(row.split(" \\| ")[0]);
+        for (String row : FeedsDriver.rows(FeedsDriver.first(module().getWindow().getDecorView(), GridView.class))) titles.add(row.split(" \\| ")[0]);
         return titles;
     }
 
@@ -137,7 +137,7 @@ public class FeedsTabletTest {
         assertEquals(TabletAdmissionsScreen.class, module().getClass());
         assertTrue(app.text(), app.text().contains("Maria Lopez"));
         assertTrue(app.text(), app.text().contains("Financial Aid"));
-        Jobs16.open(app, "James Park");
+        FeedsDriver.open(app, "James Park");
         assertEquals(AdmissionsTeamDetailScreen.class, app.current().getClass());
         assertTrue(app.text(), app.text().contains("Admissions Counselor"));
     }

@@ -17,8 +17,8 @@ import java.util.List;
 import start.AppDriver;
 
 /** What the feed, events, images and admissions tests share: opening a shown item, reading every row of a list, and sample data listing oldest first. */
-final class Jobs16 {
-    private Jobs16() {
+final class FeedsDriver {
+    private FeedsDriver() {
     }
 
     /** Taps the shown view with this text as a user would: its clickable view, else its row in a list. */
