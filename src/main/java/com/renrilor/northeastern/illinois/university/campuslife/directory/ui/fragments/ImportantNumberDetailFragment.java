@@ -39,6 +39,14 @@ import com.school.model.PhoneNumber;
 import com.school.model.PhoneNumbers;
 import com.school.model.AddressList;
 import com.school.model.Address3;
+import ezvcard.Ezvcard;
+import ezvcard.VCard;
+import ezvcard.VCardVersion;
+import ezvcard.parameter.AddressType;
+import ezvcard.parameter.EmailType;
+import ezvcard.parameter.ImageType;
+import ezvcard.parameter.TelephoneType;
+import ezvcard.property.Photo;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -507,9 +515,9 @@ public class ImportantNumberDetailFragment extends Fragment implements
 
         try {
 
-            a.f vcfBuilder = new a.f();
+            VCard vcfBuilder = new VCard();
             if (currentContact.getFormattedName() != null) {
-                vcfBuilder.a(currentContact.getFormattedName());
+                vcfBuilder.setFormattedName(currentContact.getFormattedName());
             }
 
             AddressList addrList = currentContact.getAddressList();
@@ -517,17 +525,17 @@ public class ImportantNumberDetailFragment extends Fragment implements
                 Address3[] addresses = addrList.getAddresses();
                 if (addresses.length > 0) {
                     for (Address3 addr : addresses) {
-                        a.c.a_2 contactAddress = new a.c.a_2();
+                        ezvcard.property.Address contactAddress = new ezvcard.property.Address();
                         if (!HttpUtil.isEmpty(addr.getAddress1()))
-                            contactAddress.a(addr.getAddress1());
+                            contactAddress.setStreetAddress(addr.getAddress1());
                         if (!HttpUtil.isEmpty(addr.getCity()))
-                            contactAddress.b(addr.getCity());
+                            contactAddress.setLocality(addr.getCity());
                         if (!HttpUtil.isEmpty(addr.getState()))
-                            contactAddress.c(addr.getState());
+                            contactAddress.setRegion(addr.getState());
                         if (!HttpUtil.isEmpty(addr.getPostalCode()))
-                            contactAddress.d(addr.getPostalCode());
+                            contactAddress.setPostalCode(addr.getPostalCode());
                         if (!HttpUtil.isEmpty(addr.getCountry()))
-                            contactAddress.e(addr.getCountry());
+                            contactAddress.setCountry(addr.getCountry());
 
                         // Only "home" and "work" set an address type. "other", an empty type or
                         // any other value leaves the type unset.
@@ -535,12 +543,12 @@ public class ImportantNumberDetailFragment extends Fragment implements
                         if (!HttpUtil.isEmpty(addrType)) {
                             if ((!addrType.equalsIgnoreCase("other"))) {
                                 if (addrType.equalsIgnoreCase("home"))
-                                    contactAddress.a(a.b.a_2.a_3);
+                                    contactAddress.getTypes().add(AddressType.HOME);
                                 else if (addrType.equalsIgnoreCase("work"))
-                                    contactAddress.a(a.b.a_2.b);
+                                    contactAddress.getTypes().add(AddressType.WORK);
                             }
                         }
-                        vcfBuilder.a(contactAddress);
+                        vcfBuilder.addAddress(contactAddress);
                     }
                 }
             }
@@ -556,13 +564,13 @@ public class ImportantNumberDetailFragment extends Fragment implements
                             // An empty type, "other" or any unrecognised type all use the same
                             // constant.
                             if (HttpUtil.isEmpty(emailType) || (emailType.equalsIgnoreCase("other"))) {
-                                vcfBuilder.a(email, a.b.b_2.a_3);
+                                vcfBuilder.addEmail(email, EmailType.INTERNET);
                             } else if (emailType.equalsIgnoreCase("home"))
-                                vcfBuilder.a(email, a.b.b_2.n);
+                                vcfBuilder.addEmail(email, EmailType.HOME);
                             else if (emailType.equalsIgnoreCase("work"))
-                                vcfBuilder.a(email, a.b.b_2.o);
+                                vcfBuilder.addEmail(email, EmailType.WORK);
                             else
-                                vcfBuilder.a(email, a.b.b_2.a_3);
+                                vcfBuilder.addEmail(email, EmailType.INTERNET);
                         }
                     }
                 }
@@ -581,18 +589,18 @@ public class ImportantNumberDetailFragment extends Fragment implements
                             // mobile one. Any unmatched type uses the same constant as "main".
                             if (!HttpUtil.isEmpty(phoneDesc)) {
                                 if (phoneDesc.equalsIgnoreCase("home"))
-                                    vcfBuilder.a(phNum, a.b.g.e);
+                                    vcfBuilder.addTelephoneNumber(phNum, TelephoneType.HOME);
                                 else if (phoneDesc.equalsIgnoreCase("work"))
-                                    vcfBuilder.a(phNum, a.b.g.p);
+                                    vcfBuilder.addTelephoneNumber(phNum, TelephoneType.WORK);
                                 else if (phoneDesc.toLowerCase().contains("main"))
-                                    vcfBuilder.a(phNum, a.b.g.k);
+                                    vcfBuilder.addTelephoneNumber(phNum, TelephoneType.VOICE);
                                 else if ((phoneDesc.toLowerCase().contains("mobile")) ||
                                         (phoneDesc.equalsIgnoreCase("mobile")) ||
                                         (phoneDesc.equalsIgnoreCase("cell")) ||
                                         (phoneDesc.equalsIgnoreCase("call")))
-                                    vcfBuilder.a(phNum, a.b.g.c);
+                                    vcfBuilder.addTelephoneNumber(phNum, TelephoneType.CELL);
                                 else   //We may lost the type of the phone number here
-                                    vcfBuilder.a(phNum, a.b.g.k);
+                                    vcfBuilder.addTelephoneNumber(phNum, TelephoneType.VOICE);
                             }
                         }
                     }
@@ -600,20 +608,20 @@ public class ImportantNumberDetailFragment extends Fragment implements
             }
             String photoURL = currentContact.getProperty("PHOTO;VALUE=uri");
             if(!HttpUtil.isEmpty(photoURL)) {
-                a.b.d imageType = a.b.d.c;
+                ImageType imageType = ImageType.PNG;
 
                 // The image type is guessed from the URL text alone. Example: "logo.jpg" matches
                 // the jpeg branch, and "logo.png" keeps the default.
                 if ((photoURL.toLowerCase().contains("jpeg")) || (photoURL.toLowerCase().contains("jpg")))
-                    imageType = a.b.d.b;
+                    imageType = ImageType.JPEG;
                 else if ((photoURL.toLowerCase().contains("gif")))
-                    imageType = a.b.d.a;
+                    imageType = ImageType.GIF;
 
-                a.c.ak vcPhoto = new a.c.ak(photoURL, imageType);
-                vcfBuilder.a(vcPhoto);
+                Photo vcPhoto = new Photo(photoURL, imageType);
+                vcfBuilder.addPhoto(vcPhoto);
             }
 
-            vCardData = a.a_2.a(vcfBuilder).a(a.i.V3_0).a();
+            vCardData = Ezvcard.write(vcfBuilder).version(VCardVersion.V3_0).go();
 
         }
         catch(Exception e) {

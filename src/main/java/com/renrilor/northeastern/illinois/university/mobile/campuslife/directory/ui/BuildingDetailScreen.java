@@ -13,12 +13,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import vcard.VCardBuilder;
-import vcard.VCardVersion;
-import vcard.VCardWriter;
-import vcard.parameter.VCardAddressType;
-import vcard.property.VCardAddressEntry;
-import vcard.property.VCardName;
+import ezvcard.Ezvcard;
+import ezvcard.VCard;
+import ezvcard.VCardVersion;
+import ezvcard.parameter.AddressType;
+import ezvcard.property.Address;
+import ezvcard.property.StructuredName;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
@@ -99,18 +99,18 @@ public class BuildingDetailScreen extends AbstractScreen implements
         String vcard = null;
         try {
 
-            VCardBuilder vCardBuilder = new VCardBuilder();
+            VCard vCardBuilder = new VCard();
 
-            VCardName name = new VCardName();
-            name.setFamilyName(contact.getName());
-            vCardBuilder.setName(name);
+            StructuredName name = new StructuredName();
+            name.setFamily(contact.getName());
+            vCardBuilder.setStructuredName(name);
 
             AddressList addresses = contact.getAddressList();
             if (addresses != null) {
                 Address3[] addressesArray = addresses.getAddresses();
                 if (addressesArray.length > 0) {
                     for (Address3 address : addressesArray) {
-                        VCardAddressEntry vCardAddressEntry = new VCardAddressEntry();
+                        Address vCardAddressEntry = new Address();
                         // Address parts 1–3 and the street are joined with single spaces, skipping
                         // blank ones. The trim drops the leading space left when address1 is
                         // blank. For example, blank, "Suite 2", blank, "5500 Main" gives "Suite 2
@@ -126,13 +126,13 @@ public class BuildingDetailScreen extends AbstractScreen implements
                             addressLine += " " + address.getStreetAddress();
 
                         if (addressLine != null && addressLine.length() > 0)
-                            vCardAddressEntry.setStreet(addressLine.trim());
+                            vCardAddressEntry.setStreetAddress(addressLine.trim());
 
                         if (!HttpUtil.isBlank(address.getCity()))
-                            vCardAddressEntry.setCity(address.getCity());
+                            vCardAddressEntry.setLocality(address.getCity());
 
                         if (!HttpUtil.isBlank(address.getStateOrProvince()))
-                            vCardAddressEntry.setState(address.getStateOrProvince());
+                            vCardAddressEntry.setRegion(address.getStateOrProvince());
 
                         if (!HttpUtil.isBlank(address.getPostalCode()))
                             vCardAddressEntry.setPostalCode(address.getPostalCode());
@@ -145,9 +145,9 @@ public class BuildingDetailScreen extends AbstractScreen implements
                         String type = address.getType();
                         if (!HttpUtil.isBlank(type) && !type.equalsIgnoreCase("other")) {
                             if (type.equalsIgnoreCase("home"))
-                                vCardAddressEntry.setType(VCardAddressType.HOME);
+                                vCardAddressEntry.getTypes().add(AddressType.HOME);
                             else if (type.equalsIgnoreCase("work"))
-                                vCardAddressEntry.setType(VCardAddressType.WORK);
+                                vCardAddressEntry.getTypes().add(AddressType.WORK);
                         }
 
                         vCardBuilder.addAddress(vCardAddressEntry);
@@ -155,7 +155,7 @@ public class BuildingDetailScreen extends AbstractScreen implements
                 }
             }
 
-            vcard = VCardWriter.write(vCardBuilder).version(VCardVersion.V3_0).build();
+            vcard = Ezvcard.write(vCardBuilder).version(VCardVersion.V3_0).go();
         } catch (Exception ex) {
 
             ex.printStackTrace();

@@ -46,6 +46,14 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExt
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.DialogFactory;
+import ezvcard.Ezvcard;
+import ezvcard.VCard;
+import ezvcard.VCardVersion;
+import ezvcard.parameter.AddressType;
+import ezvcard.parameter.EmailType;
+import ezvcard.parameter.ImageType;
+import ezvcard.parameter.TelephoneType;
+import ezvcard.property.StructuredName;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -1258,23 +1266,23 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 		String vcardString = null;
 		try
 		{
-			a.f vcardBuilder = new a.f();
+			VCard vcardBuilder = new VCard();
 			Name uName = details.getName();
 			if(uName != null)
 			{
-				a.c.ax vname = new a.c.ax();
-				vname.a(uName.getLastName());
-				vname.b(uName.getFirstName());
+				StructuredName vname = new StructuredName();
+				vname.setFamily(uName.getLastName());
+				vname.setGiven(uName.getFirstName());
 				if(uName.getPrefix() != null)
 				{
-					vname.c(uName.getPrefix());
+					vname.getPrefixes().add(uName.getPrefix());
 				}
-				vcardBuilder.a(vname);
+				vcardBuilder.setStructuredName(vname);
 			}
 
 			if(details.getDisplayName() != null)
 			{
-				vcardBuilder.a(details.getDisplayName());
+				vcardBuilder.setFormattedName(details.getDisplayName());
 			}
 
 			// The photo is chosen the same way as in loadPhoto: the first URL, replaced by a
@@ -1299,7 +1307,7 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 					}
 				}
 
-				vcardBuilder.a(new a.c.ak(uri, a.b.d.c));
+				vcardBuilder.addPhoto(new ezvcard.property.Photo(uri, ImageType.PNG));
 			}
 			Organizations orgs = details.getOrganizations();
 			if(orgs != null)
@@ -1311,7 +1319,7 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 					parts[0].getPrimaryEmail();
 					if(!HttpUtil.isBlank(u))
 					{
-						vcardBuilder.b(u);
+						vcardBuilder.setOrganization(u);
 					}
 				}
 			}
@@ -1324,26 +1332,26 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 				{
 					for(Address3 _creds : list)
 					{
-						a.c.a_2 addressEntry = new a.c.a_2();
+						ezvcard.property.Address addressEntry = new ezvcard.property.Address();
 						if(!HttpUtil.isBlank(_creds.getStreetAddress()))
 						{
-							addressEntry.a(_creds.getStreetAddress());
+							addressEntry.setStreetAddress(_creds.getStreetAddress());
 						}
 						if(!HttpUtil.isBlank(_creds.getCity()))
 						{
-							addressEntry.b(_creds.getCity());
+							addressEntry.setLocality(_creds.getCity());
 						}
 						if(!HttpUtil.isBlank(_creds.getStateOrProvince()))
 						{
-							addressEntry.c(_creds.getStateOrProvince());
+							addressEntry.setRegion(_creds.getStateOrProvince());
 						}
 						if(!HttpUtil.isBlank(_creds.getPostalCode()))
 						{
-							addressEntry.d(_creds.getPostalCode());
+							addressEntry.setPostalCode(_creds.getPostalCode());
 						}
 						if(!HttpUtil.isBlank(_creds.getCountry()))
 						{
-							addressEntry.e(_creds.getCountry());
+							addressEntry.setCountry(_creds.getCountry());
 						}
 
 						// The address type comes from getType, the same field the address
@@ -1354,13 +1362,13 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 						{
 							if(tag.equalsIgnoreCase("home"))
 							{
-								addressEntry.a(a.b.a_2.a_3);
+								addressEntry.getTypes().add(AddressType.HOME);
 							} else if(tag.equalsIgnoreCase("work"))
 							{
-								addressEntry.a(a.b.a_2.b);
+								addressEntry.getTypes().add(AddressType.WORK);
 							}
 						}
-						vcardBuilder.a(addressEntry);
+						vcardBuilder.addAddress(addressEntry);
 					}
 				}
 			}
@@ -1382,17 +1390,17 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 							{
 								if(tag.equalsIgnoreCase("home"))
 								{
-									vcardBuilder.a(e, a.b.b_2.n);
+									vcardBuilder.addEmail(e, EmailType.HOME);
 								} else if(tag.equalsIgnoreCase("work"))
 								{
-									vcardBuilder.a(e, a.b.b_2.o);
+									vcardBuilder.addEmail(e, EmailType.WORK);
 								} else
 								{
-									vcardBuilder.a(e, a.b.b_2.a_3);
+									vcardBuilder.addEmail(e, EmailType.INTERNET);
 								}
 							} else
 							{
-								vcardBuilder.a(e, a.b.b_2.a_3);
+								vcardBuilder.addEmail(e, EmailType.INTERNET);
 							}
 						}
 					}
@@ -1420,16 +1428,16 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 						{
 							if(type.equalsIgnoreCase("home"))
 							{
-								vcardBuilder.a(phoneNo, a.b.g.e);
+								vcardBuilder.addTelephoneNumber(phoneNo, TelephoneType.HOME);
 							} else if(type.equalsIgnoreCase("work"))
 							{
-								vcardBuilder.a(phoneNo, a.b.g.p);
+								vcardBuilder.addTelephoneNumber(phoneNo, TelephoneType.WORK);
 							} else if(type.toLowerCase().contains("main"))
 							{
-								vcardBuilder.a(phoneNo, a.b.g.k);
+								vcardBuilder.addTelephoneNumber(phoneNo, TelephoneType.VOICE);
 							} else if(type.toLowerCase().contains("mobile") || type.toLowerCase().contains("cell"))
 							{
-								vcardBuilder.a(phoneNo, a.b.g.c);
+								vcardBuilder.addTelephoneNumber(phoneNo, TelephoneType.CELL);
 							}
 						}
 					}
@@ -1437,7 +1445,7 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 			}
 
 
-			vcardString = a.a_2.a(vcardBuilder).a(a.i.V3_0).a();
+			vcardString = Ezvcard.write(vcardBuilder).version(VCardVersion.V3_0).go();
 		}
 		catch (Exception e)
 		{

@@ -53,16 +53,13 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.ui.OpenIt
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ui.ResultListener;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.DialogFactory;
 
-import vcard.VCardBuilder;
-import vcard.VCardVersion;
-import vcard.VCardWriter;
-import vcard.parameter.VCardAddressType;
-import vcard.parameter.VCardEmailType;
-import vcard.parameter.VCardPhoneType;
-import vcard.parameter.VCardPhotoType;
-import vcard.property.VCardAddressEntry;
-import vcard.property.VCardName;
-import vcard.property.VCardPhoto;
+import ezvcard.Ezvcard;
+import ezvcard.VCard;
+import ezvcard.VCardVersion;
+import ezvcard.parameter.AddressType;
+import ezvcard.parameter.EmailType;
+import ezvcard.parameter.TelephoneType;
+import ezvcard.property.StructuredName;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -797,18 +794,18 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 		String vcardString = null;
 		try {
 
-			VCardBuilder builder = new VCardBuilder();
+			VCard builder = new VCard();
 			Name name = person.getName();
 			if (name != null) {
-				VCardName vname = new VCardName();
+				StructuredName vname = new StructuredName();
 
-				vname.setLastName(name.getLastName());
+				vname.setFamily(name.getLastName());
 
-				vname.setFirstName(name.getFirstName());
+				vname.setGiven(name.getFirstName());
 				if (name.getPrefix() != null)
-					vname.setPrefix(name.getPrefix());
+					vname.getPrefixes().add(name.getPrefix());
 
-				builder.setName(vname);
+				builder.setStructuredName(vname);
 			}
 			if (person.getDisplayName() != null)
 				builder.setFormattedName(person.getDisplayName());
@@ -828,7 +825,7 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 					}
 				}
 
-				builder.setPhoto(new VCardPhoto(photoUrl, VCardPhotoType.URL));
+				builder.addPhoto(new ezvcard.property.Photo(photoUrl, null));
 			}
 			Organizations orgs = person.getOrganizations();
 			if (orgs != null) {
@@ -847,12 +844,12 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 				Address3[] al = addressList.getAddresses();
 				if (al.length > 0) {
 					for (Address3 ai : al) {
-						VCardAddressEntry vCardAddress = new VCardAddressEntry();
+						ezvcard.property.Address vCardAddress = new ezvcard.property.Address();
 
 						if (!HttpUtil.isBlank(ai.getStreetAddress()))
-							vCardAddress.setStreet(ai.getStreetAddress());
+							vCardAddress.setStreetAddress(ai.getStreetAddress());
 						if (!HttpUtil.isBlank(ai.getCity()))
-							vCardAddress.setCity(ai.getCity());
+							vCardAddress.setLocality(ai.getCity());
 						if (!HttpUtil.isBlank(ai.getStateOrProvince()))
 							vCardAddress.setRegion(ai.getStateOrProvince());
 						if (!HttpUtil.isBlank(ai.getPostalCode()))
@@ -866,10 +863,10 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 						if (!HttpUtil.isBlank(type)
 								&& !type.equalsIgnoreCase("other")) {
 							if (type.equalsIgnoreCase("home")) {
-								vCardAddress.setType(VCardAddressType.HOME);
+								vCardAddress.getTypes().add(AddressType.HOME);
 
 							} else if (type.equalsIgnoreCase("work")) {
-								vCardAddress.setType(VCardAddressType.WORK);
+								vCardAddress.getTypes().add(AddressType.WORK);
 
 							}
 						}
@@ -886,18 +883,18 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 						String value = ea.getAddress();
 						if (!HttpUtil.isBlank(value)) {
 							String type = ea.getType();
-							// Blank, "other" or unrecognized email types are all written as OTHER.
+							// Blank, "other" or unrecognized email types are all written with the "other" type.
 							if (!HttpUtil.isBlank(type)
 									&& !type.equalsIgnoreCase("other")) { // $NON-NLS-1$
 								if (type.equalsIgnoreCase("home")) { // $NON-NLS-1$
-									builder.addEmail(value, VCardEmailType.HOME);
+									builder.addEmail(value, EmailType.HOME);
 								} else if (type.equalsIgnoreCase("work")) { // $NON-NLS-1$
-									builder.addEmail(value, VCardEmailType.WORK);
+									builder.addEmail(value, EmailType.WORK);
 								} else {
-									builder.addEmail(value, VCardEmailType.OTHER);
+									builder.addEmail(value, EmailType.get("other"));
 								}
 							} else {
-								builder.addEmail(value, VCardEmailType.OTHER);
+								builder.addEmail(value, EmailType.get("other"));
 							}
 						}
 					}
@@ -913,26 +910,26 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 							String type = cpi.getType();
 							// Phones are written only for home, work, a type containing "main", or
 							// a type containing "mobile" or "cell". For example, "Main Office"
-							// becomes MAIN and "Cell" becomes MOBILE. Blank, "other" and any other
+							// gets the "main" type and "Cell" becomes CELL. Blank, "other" and any other
 							// type are left out.
 							if (!HttpUtil.isBlank(type)
 									&& !type.equalsIgnoreCase("other")) {
 								if (type.equalsIgnoreCase("home")) {
-									builder.addPhone(value,
-											VCardPhoneType.HOME);
+									builder.addTelephoneNumber(value,
+											TelephoneType.HOME);
 
 								} else if (type.equalsIgnoreCase("work")) {
-									builder.addPhone(value,
-											VCardPhoneType.WORK);
+									builder.addTelephoneNumber(value,
+											TelephoneType.WORK);
 
 								} else if (type.toLowerCase().contains("main")) {
-									builder.addPhone(value,
-											VCardPhoneType.MAIN);
+									builder.addTelephoneNumber(value,
+											TelephoneType.get("main"));
 
 								} else if (type.toLowerCase().contains("mobile")
 										|| type.toLowerCase().contains("cell")) {
-									builder.addPhone(value,
-											VCardPhoneType.MOBILE);
+									builder.addTelephoneNumber(value,
+											TelephoneType.CELL);
 
 								}
 							}
@@ -940,8 +937,8 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 					}
 				}
 			}
-			vcardString = VCardWriter.create(builder)
-					.setVersion(VCardVersion.V3_0).build();
+			vcardString = Ezvcard.write(builder)
+					.version(VCardVersion.V3_0).go();
 
 		} catch (Exception e) {
 			e.printStackTrace();
