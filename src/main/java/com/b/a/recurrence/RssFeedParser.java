@@ -5,10 +5,10 @@ import com.school.core.common.Logger;
 import com.school.model.DataNode;
 import com.school.model.DataObject;
 import com.school.model.Entries;
-import com.lib.text.vcard.VCardArray;
-import com.lib.text.vcard.VCardBuilder;
-import com.lib.text.vcard.VCardException;
-import com.lib.text.vcard.VCardValue;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONStringer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -43,8 +43,8 @@ public class RssFeedParser extends DefaultHandler implements PropertyFactory {
     private boolean entriesStarted;
     private StringBuffer textBuffer;
     private String itemUrl;
-    private VCardArray linksArray;
-    private VCardBuilder builder;
+    private JSONArray linksArray;
+    private JSONStringer builder;
     private List seenNames;
     private Hashtable namespaces;
     private String lastLink;
@@ -76,7 +76,7 @@ public class RssFeedParser extends DefaultHandler implements PropertyFactory {
         Entries rssNode = null;
         if (in != null) {
             namespaces = new Hashtable();
-            builder = new VCardBuilder();
+            builder = new JSONStringer();
             seenNames = new ArrayList();
             parseStream(in);
             rssNode = new Entries(new DataObject(builder.toString()));
@@ -117,7 +117,7 @@ public class RssFeedParser extends DefaultHandler implements PropertyFactory {
                 builder.endArray();
             }
             builder.endObject();
-        } catch ( VCardException e ) {
+        } catch ( JSONException e ) {
             Logger.error(e.getMessage());
         }
     }
@@ -127,7 +127,7 @@ public class RssFeedParser extends DefaultHandler implements PropertyFactory {
              entryTag.equalsIgnoreCase(localName) ) {
             try {
                 builder.endObject();
-            } catch ( VCardException e ) {
+            } catch ( JSONException e ) {
                 Logger.error(e.getMessage());
             }
         } else {
@@ -148,13 +148,13 @@ public class RssFeedParser extends DefaultHandler implements PropertyFactory {
                     String cogName = key + ":" + localName;
                     try {
                         builder.key(cogName).value(textBuffer.toString().trim());
-                    } catch ( VCardException e ) {
+                    } catch ( JSONException e ) {
                         Logger.error(e.getMessage());
                     }
                 }
                 try {
                     builder.key(localName).value(textBuffer.toString().trim());
-                } catch ( VCardException e ) {
+                } catch ( JSONException e ) {
                     Logger.error(e.getMessage());
                 }
             } else {
@@ -176,7 +176,7 @@ public class RssFeedParser extends DefaultHandler implements PropertyFactory {
                     String cogName = key + ":" + localName;
                     try {
                         builder.key(cogName).value(textBuffer.toString().trim());
-                    } catch ( VCardException e ) {
+                    } catch ( JSONException e ) {
                         Logger.error(e.getMessage());
                     }
                 }
@@ -192,7 +192,7 @@ public class RssFeedParser extends DefaultHandler implements PropertyFactory {
                     } else {
                         builder.key(localName).value(textBuffer.toString().trim());
                     }
-                } catch ( VCardException e ) {
+                } catch ( JSONException e ) {
                     Logger.error(e.getMessage());
                 }
             }
@@ -202,8 +202,8 @@ public class RssFeedParser extends DefaultHandler implements PropertyFactory {
     public void startDocument() {
         textBuffer = new StringBuffer();
         try {
-            builder.startObject();
-        } catch ( VCardException e ) {
+            builder.object();
+        } catch ( JSONException e ) {
             Logger.error(e.getMessage());
         }
     }
@@ -221,12 +221,12 @@ public class RssFeedParser extends DefaultHandler implements PropertyFactory {
                 if ( !entriesStarted) {
                     // The first item or entry opens the "entries" array, and later ones add
                     // objects to it.
-                    builder.key ( "entries" ).startArray();
+                    builder.key ( "entries" ).array();
                     entriesStarted = true;
                 }
-                builder.startObject();
+                builder.object();
                 seenNames.clear();
-            } catch ( VCardException e ) {
+            } catch ( JSONException e ) {
                 Logger.error(e.getMessage());
             }
             // Each entry starts a fresh links list so that links never carry over between entries.
@@ -239,7 +239,7 @@ public class RssFeedParser extends DefaultHandler implements PropertyFactory {
                     if ( null != value ) {
                         try {
                             builder.key("enclosureUrl").value(value);
-                        } catch ( VCardException e ) {
+                        } catch ( JSONException e ) {
                             Logger.error(e.getMessage());
                         }
                     }
@@ -247,7 +247,7 @@ public class RssFeedParser extends DefaultHandler implements PropertyFactory {
                     if ( null != value ) {
                         try {
                             builder.key("enclosureType").value(value);
-                        } catch ( VCardException e ) {
+                        } catch ( JSONException e ) {
                             Logger.error(e.getMessage());
                         }
                     }
@@ -278,11 +278,11 @@ public class RssFeedParser extends DefaultHandler implements PropertyFactory {
                     // growing array so that it ends up holding every non-self link of the entry.
                     builder.key(linkTag).value(url);
                     if (null == linksArray) {
-                        linksArray = new VCardArray();
+                        linksArray = new JSONArray();
                     }
-                    linksArray.add(new VCardValue("{\"link\":\"" + url + "\",\"rel\":\"" + rel + "\",\"type\":\"" + type + "\"}"));
+                    linksArray.put(new JSONObject("{\"link\":\"" + url + "\",\"rel\":\"" + rel + "\",\"type\":\"" + type + "\"}"));
                     builder.key("links").value(linksArray);
-                } catch ( VCardException e ) {
+                } catch ( JSONException e ) {
                     Logger.error(e.getMessage());
                 }
             }

@@ -5,9 +5,8 @@ import com.school.model.DataObject;
 import com.school.model.VCardContent;
 import com.school.core.common.Logger;
 import com.net.http.util.HttpUtil;
-import com.text.json.writer.VCardBuilder;
-import com.text.json.writer.VCardException;
-import com.text.json.writer.VCardProperty;
+import org.json.JSONException;
+import org.json.JSONStringer;
 
 import java.io.InputStream;
 
@@ -17,7 +16,7 @@ import java.io.InputStream;
  */
 public class VCardParser implements PropertyFactory
 {
-	private VCardBuilder xmlStore;
+	private JSONStringer xmlStore;
 
 
 	@Override
@@ -77,7 +76,7 @@ public class VCardParser implements PropertyFactory
 				// byte-order mark.
 				if ((line.startsWith("BEGIN:VCARD")) || (line.indexOf("BEGIN:VCARD") > 0 && line.indexOf("BEGIN:VCARD") < 3))
 				{
-					xmlStore.beginObject();
+					xmlStore.object();
 				}
 				else if (line.startsWith("END:VCARD"))
 				{
@@ -96,13 +95,13 @@ public class VCardParser implements PropertyFactory
 						String name = line.substring(0, index);
 						String value = line.substring(index + 1);
 
-						VCardProperty prop = xmlStore.key(name);
+						JSONStringer prop = xmlStore.key(name);
 
 						prop.value((Object) value);
 					}
 				}
 			}
-			catch (VCardException e)
+			catch (JSONException e)
 			{
 				Logger.log(e.getMessage());
 			}
@@ -146,13 +145,13 @@ public class VCardParser implements PropertyFactory
 		{
 			StringBuffer contents = HttpUtil.readToBuffer(is);
 
-			xmlStore = new VCardBuilder();
+			xmlStore = new JSONStringer();
 
 			try
 			{
-				xmlStore.beginObject().key("entries").beginArray();
+				xmlStore.object().key("entries").array();
 			}
-			catch (VCardException e)
+			catch (JSONException e)
 			{
 				Logger.log(e.getMessage());
 			}
@@ -163,7 +162,7 @@ public class VCardParser implements PropertyFactory
 			{
 				xmlStore.endArray().endObject();
 			}
-			catch (VCardException e)
+			catch (JSONException e)
 			{
 				Logger.log(e.getMessage());
 			}

@@ -2,8 +2,8 @@ package com.b.a.tracking2;
 
 import com.norsarix.loader.Constants;
 import com.analytics.sdk.service.model.ServiceKeys;
-import com.c.a.a.a_2;
-import com.c.a.a.c;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Holds fixed header fields plus a DTO slot in client. render returns client's string form.
@@ -12,7 +12,7 @@ public class ServiceRequest implements Renderable
 {
   private String serviceLocation;
   
-  private c client;
+  private JSONObject client;
   
   
 
@@ -59,16 +59,16 @@ public class ServiceRequest implements Renderable
   {
     if (client == null)
     {
-      client = new c();
+      client = new JSONObject();
       try
       {
-        client.b("ExternalAPIKey", Constants.deviceId);
-        client.b("ServiceLocation", serviceLocation);
-        client.b("ActionVerb", Constants.httpMethod);
-        client.b("APIVersion", Constants.apiVersion);
-        client.b("Source", Constants.sourceName);
+        client.put("ExternalAPIKey", Constants.deviceId);
+        client.put("ServiceLocation", serviceLocation);
+        client.put("ActionVerb", Constants.httpMethod);
+        client.put("APIVersion", Constants.apiVersion);
+        client.put("Source", Constants.sourceName);
         // Placeholder for the DTO slot, which send later fills.
-        client.b(ServiceKeys.KEY_DTO, new a_2());
+        client.put(ServiceKeys.KEY_DTO, new JSONArray());
       }
       catch (Throwable t)
       {
@@ -83,11 +83,11 @@ public class ServiceRequest implements Renderable
     return client.toString();  
   }
   
-  void send(c dto)
+  void send(JSONObject dto)
   {
     try
     {
-      client.a(ServiceKeys.KEY_DTO, dto);
+      client.put(ServiceKeys.KEY_DTO, dto);
     }
     catch (Throwable t)
     {

@@ -2,8 +2,8 @@ package com.b.a.tracking2;
 
 import com.norsarix.loader.Constants;
 import com.school.core.common.Logger;
-import com.c.a.a.a_2;
-import com.c.a.a.c;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.Hashtable;
 
@@ -22,8 +22,8 @@ public class TrackRequestBody extends ServiceRequest
   private void buildPayload(StringBuffer viewData,Hashtable profileData)
   {
 
-    c dto = new c();    
-    c trackingData = new c();
+    JSONObject dto = new JSONObject();    
+    JSONObject trackingData = new JSONObject();
     try
     {
       String uId = profileData == null ? null : (String)profileData.get("UserId");
@@ -33,25 +33,25 @@ public class TrackRequestBody extends ServiceRequest
         uId = "";
       }
       
-      trackingData.b("UserId", uId);
-      trackingData.b("TrackingId", Logger.getTrackingId());
+      trackingData.put("UserId", uId);
+      trackingData.put("TrackingId", Logger.getTrackingId());
 
       if (profileData != null)
       {
-        c profile = new c(profileData);      
-        trackingData.b("Profile", profile);
+        JSONObject profile = new JSONObject(profileData);      
+        trackingData.put("Profile", profile);
       }
       
       if (viewData != null)
       {
-        a_2 pageViews = new a_2(viewData.toString());
-        trackingData.b("PageViews", pageViews);
+        JSONArray pageViews = new JSONArray(viewData.toString());
+        trackingData.put("PageViews", pageViews);
       }
     
       // Tracking data is serialized first and its Date values escaped, then stored as one string
       // field next to the type name.
-      dto.b(Constants.KEY_DTO_JSON, escapeDates(trackingData.toString()));  
-      dto.b(Constants.KEY_DTO_TYPE, "TrackingData");
+      dto.put(Constants.KEY_DTO_JSON, escapeDates(trackingData.toString()));  
+      dto.put(Constants.KEY_DTO_TYPE, "TrackingData");
        
       send(dto);
     }
