@@ -37,9 +37,9 @@ public class SectionMeeting extends DataObject {
     /**
      * Null when "Location" is missing or not a table. The returned object shares that table.
      */
-    public Location2 getLocation() {
+    public MeetingLocation getLocation() {
         Hashtable table = getTable("Location");
-        return (table == null) ? null : new Location2(table);
+        return (table == null) ? null : new MeetingLocation(table);
     }
 
     public String getStartTime() {

@@ -8,7 +8,7 @@ import com.renrilor.northeastern.illinois.university.campuslife.tasks.CampusAsyn
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.DialogFactory;
 import com.net.http.util.HttpUtil;
 import com.school.model.CourseInfo;
-import com.school.model.Location2;
+import com.school.model.MeetingLocation;
 import com.school.model.SectionMeeting;
 import com.school.model.SectionMeetings;
 
@@ -128,7 +128,7 @@ public class AddToCalendarTask extends CampusAsyncTask{
                         for (int k = 0; (k < j); k++) {
                             SectionMeeting mt = arrayOfMeeting1[k];
 
-                            Location2 localLocation = mt.getLocation();
+                            MeetingLocation localLocation = mt.getLocation();
 
                             String str2 = "";
 

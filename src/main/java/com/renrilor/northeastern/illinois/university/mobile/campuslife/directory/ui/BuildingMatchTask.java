@@ -6,7 +6,7 @@ import com.renrilor.northeastern.illinois.university.campuslife.tasks.DefaultBui
 import com.net.http.util.HttpUtil;
 import com.school.model.CourseInfo;
 import com.school.model.DiningHall;
-import com.school.model.Location2;
+import com.school.model.MeetingLocation;
 import com.school.model.SectionMeeting;
 import com.school.model.SectionMeetings;
 
@@ -87,7 +87,7 @@ class BuildingMatchTask extends DefaultBuildingsLoadTask {
                     continue;
                 }
                 for (int l = 0; l < localMeeting.length; ++l) {
-                    Location2 localLocation = localMeeting[l].getLocation();
+                    MeetingLocation localLocation = localMeeting[l].getLocation();
 
                     if (localLocation == null)
                         continue;

@@ -5,7 +5,7 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.NameCompa
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.DefaultBuildingsLoadTask;
 import com.school.model.CourseInfo;
 import com.school.model.DiningHall;
-import com.school.model.Location2;
+import com.school.model.MeetingLocation;
 import com.school.model.SectionMeeting;
 import com.school.model.SectionMeetings;
 import com.net.http.util.HttpUtil;
@@ -71,7 +71,7 @@ class CourseBuildingsTask extends DefaultBuildingsLoadTask
           SectionMeetings meetings = null;
           SectionMeeting[] meetingList = null;
           SectionMeeting meeting = null;
-          Location2 location = null;
+          MeetingLocation location = null;
          
           for (int j = 0; j < courseList.length; j++)
           {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.b.a.tracking.Tracker;
 import com.school.model.CourseInfo;
 import com.school.model.DiningHall;
-import com.school.model.Location2;
+import com.school.model.MeetingLocation;
 import com.school.model.SectionMeeting;
 import com.school.model.SectionMeetings;
 import com.net.http.util.HttpUtil;
@@ -77,7 +77,7 @@ public class CoursesMapScreen extends MapActivity implements DialogInterface.OnD
 				}
 				if (meetings != null) {
 					for (int i = 0; i < meetings.length; i++) {
-						Location2 loc = meetings[i].getLocation();
+						MeetingLocation loc = meetings[i].getLocation();
 						if (loc != null) {
 							String buildingId = loc.getBuildingId();
 							if (buildingId != null) {

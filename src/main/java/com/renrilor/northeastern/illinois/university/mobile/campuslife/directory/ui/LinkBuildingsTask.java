@@ -5,7 +5,7 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.NameCompa
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.DefaultBuildingsLoadTask;
 import com.school.model.CourseInfo;
 import com.school.model.DiningHall;
-import com.school.model.Location2;
+import com.school.model.MeetingLocation;
 import com.school.model.SectionMeeting;
 import com.school.model.SectionMeetings;
 import com.net.http.util.HttpUtil;
@@ -54,7 +54,7 @@ class LinkBuildingsTask extends DefaultBuildingsLoadTask {
                                 SectionMeeting smArray[] = sectionMeetings.getMeetings();
                                 if (smArray != null) {
                                     for (int k = 0; k < smArray.length; k++) {
-                                        Location2 buildingInfo = smArray[k].getLocation();
+                                        MeetingLocation buildingInfo = smArray[k].getLocation();
 
                                         if (buildingInfo != null) {
                                             String locationId = buildingInfo.getBuildingId();

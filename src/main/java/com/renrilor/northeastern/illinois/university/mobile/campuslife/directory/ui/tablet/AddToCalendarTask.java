@@ -8,7 +8,7 @@ import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.Dialog
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.net.http.util.HttpUtil;
 import com.school.model.CourseInfo;
-import com.school.model.Location2;
+import com.school.model.MeetingLocation;
 import com.school.model.SectionMeeting;
 import com.school.model.SectionMeetings;
 
@@ -109,7 +109,7 @@ public class AddToCalendarTask extends CampusAsyncTask {
                     SectionMeeting[] sections = meetings.getMeetings();
                     if (sections.length > 0) {
                         for (SectionMeeting section : sections) {
-                            Location2 loc = section.getLocation();
+                            MeetingLocation loc = section.getLocation();
                             String location = "";
                             if (loc != null) {
                                 String buildingName = loc.getBuildingName();

@@ -6,7 +6,7 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.NameCompa
 import com.net.http.util.HttpUtil;
 import com.school.model.CourseInfo;
 import com.school.model.DiningHall;
-import com.school.model.Location2;
+import com.school.model.MeetingLocation;
 import com.school.model.SectionMeeting;
 import com.school.model.SectionMeetings;
 
@@ -53,7 +53,7 @@ class BuildingMatchTask extends DefaultBuildingsLoadTask
                                 final SectionMeeting[] sections = meetings.getMeetings();
                                 if (sections != null) {
                                     for (int l = 0; l < sections.length; ++l) {
-                                        final Location2 location = sections[l].getLocation();
+                                        final MeetingLocation location = sections[l].getLocation();
                                         if (location != null) {
                                             final String buildingId = location.getBuildingId();
                                             if (buildingId != null) {

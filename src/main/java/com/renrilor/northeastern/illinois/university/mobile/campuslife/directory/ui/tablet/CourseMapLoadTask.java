@@ -6,7 +6,7 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.NameCompa
 import com.net.http.util.HttpUtil;
 import com.school.model.CourseInfo;
 import com.school.model.DiningHall;
-import com.school.model.Location2;
+import com.school.model.MeetingLocation;
 import com.school.model.SectionMeeting;
 import com.school.model.SectionMeetings;
 
@@ -76,7 +76,7 @@ class CourseMapLoadTask extends DefaultBuildingsLoadTask
                                 if(null!=classMeetings) {
                                     // Add the building location of the current meeting if it has a valid building reference.
                                     for(int iii=0; iii<classMeetings.length; iii++) {
-                                        Location2 meetingLocation = classMeetings[iii].getLocation();
+                                        MeetingLocation meetingLocation = classMeetings[iii].getLocation();
                                         if(null!=meetingLocation) {
                                             String buildingId = meetingLocation.getBuildingId();
 

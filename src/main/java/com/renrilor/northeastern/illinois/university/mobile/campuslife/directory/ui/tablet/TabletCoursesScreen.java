@@ -48,7 +48,7 @@ import com.school.model.ConfigNode;
 import com.school.model.CourseInfo;
 import com.school.model.DiningHall;
 import com.school.model.DirectoryEntry;
-import com.school.model.Location2;
+import com.school.model.MeetingLocation;
 import com.school.model.SectionMeeting;
 import com.school.model.SectionMeetings;
 import com.school.app.module.MapsModule;
@@ -487,7 +487,7 @@ public class TabletCoursesScreen extends FragmentActivity implements DialogInter
       if(meetings != null) {
         SectionMeeting[] sm = meetings.getSectionMeetings();
         if(sm != null) {
-          Location2 loc = sm[0].getLocation();
+          MeetingLocation loc = sm[0].getLocation();
           if(loc != null) {
             bId = loc.getBuildingId();
           }
@@ -679,7 +679,7 @@ public class TabletCoursesScreen extends FragmentActivity implements DialogInter
       if(meetings != null) {
         SectionMeeting[] sm = meetings.getSectionMeetings();
         if(sm != null && sm.length > 0) {
-          Location2 loc = sm[0].getLocation();
+          MeetingLocation loc = sm[0].getLocation();
           if(loc != null) {
             building = loc.getBuildingName();
           }
@@ -800,7 +800,7 @@ public class TabletCoursesScreen extends FragmentActivity implements DialogInter
           if(this.selectedCourse.getMeetings() != null) {
             SectionMeeting[] meetings = this.selectedCourse.getMeetings().getSectionMeetings();
             if(meetings != null && meetings.length > 0) {
-              Location2 loc = meetings[0].getLocation();
+              MeetingLocation loc = meetings[0].getLocation();
               if(loc != null) {
                 building = loc.getBuildingName();
               }

@@ -5,8 +5,8 @@ import java.util.Hashtable;
 /**
  * Read-only view of a meeting location. Each getter returns null when its key is absent.
  */
-public class Location2 extends DataObject {
-    public Location2(Hashtable table) {
+public class MeetingLocation extends DataObject {
+    public MeetingLocation(Hashtable table) {
         super(table);
     }
 
