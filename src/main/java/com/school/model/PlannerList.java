@@ -16,23 +16,23 @@ public class PlannerList extends DataObject {
   }
 
   /**
-   * Entries are built as Course2. Returns an empty array, never null, when "PlannerList" is
+   * Entries are built as PlannerCourse. Returns an empty array, never null, when "PlannerList" is
    * absent.
    */
-  public Course2[] getPlanners() {
+  public PlannerCourse[] getPlanners() {
 
-    Course2[] planners = new Course2[0];
+    PlannerCourse[] planners = new PlannerCourse[0];
 
     if (getData() != null) {
       final Object[] result = getArray("PlannerList");
 
       if (result != null) {
 
-        planners = new Course2[result.length];
+        planners = new PlannerCourse[result.length];
 
         for (int index = 0; index < result.length; index++) {
 
-          planners[index] = new Course2((Hashtable) result[index]);
+          planners[index] = new PlannerCourse((Hashtable) result[index]);
         }
       }
     }

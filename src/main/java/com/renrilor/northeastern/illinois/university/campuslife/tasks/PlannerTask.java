@@ -10,7 +10,7 @@ import com.net.http.util.HttpUtil;
 import com.school.model.AuthProvider;
 import com.school.model.HttpRequest;
 import com.school.model.KeyCount;
-import com.school.model.Course2;
+import com.school.model.PlannerCourse;
 import com.school.model.PlannerList;
 
 import java.net.HttpURLConnection;
@@ -38,8 +38,8 @@ public class PlannerTask extends TaskBase {
 	 * Returns null on a blank URL, a failed request or an empty list. It never returns an empty
 	 * array.
 	 */
-	protected Course2[] fetchPlanner(Object... params) {
-		Course2[] planners = null;
+	protected PlannerCourse[] fetchPlanner(Object... params) {
+		PlannerCourse[] planners = null;
 		PlannerList scList;
 		if (!HttpUtil.isBlank(baseUrl)) {
 	 

@@ -6,7 +6,7 @@ import com.renrilor.northeastern.illinois.university.campuslife.tasks.PlannerTas
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.DialogFactory;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
-import com.school.model.Course2;
+import com.school.model.PlannerCourse;
 
 /**
  * Fills AppState.courseDetails with the fetched planner course details, then updates the planner
@@ -30,7 +30,7 @@ class CourseFetchLoadTask extends PlannerTask {
         forceRefresh = flag;
     }
     
-    protected void onCoursesFetched( Course2[] aclass )
+    protected void onCoursesFetched( PlannerCourse[] aclass )
     {
         // When the screen is finishing, the later steps of the chain are skipped too.
         if( !screen.isFinishing() )
@@ -40,7 +40,7 @@ class CourseFetchLoadTask extends PlannerTask {
                 int i = 0;
                 for( ;  i < aclass.length; ++i )
                 {
-                    Course2 course = aclass[i];
+                    PlannerCourse course = aclass[i];
                     AppState.courseDetails.add( course );
                 }
             }
@@ -52,7 +52,7 @@ class CourseFetchLoadTask extends PlannerTask {
     
     protected void onPostExecute( Object obj )
     {
-        onCoursesFetched( (Course2[]) obj );
+        onCoursesFetched( (PlannerCourse[]) obj );
     }
     
     protected void onPreExecute()

@@ -18,7 +18,7 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
-import com.school.model.Course2;
+import com.school.model.PlannerCourse;
 import com.school.model.DataObject;
 import com.school.model.Term;
 import com.b.a.tracking.Tracker;
@@ -37,7 +37,7 @@ public class EnrollmentPlannerScreen extends AbstractListScreen implements
 {
 	private String url;
 
-	private Course2 selectedCourse;
+	private PlannerCourse selectedCourse;
 
 	BaseAdapter adapter = null;
 
@@ -165,8 +165,8 @@ public class EnrollmentPlannerScreen extends AbstractListScreen implements
 			finish();
 			break;
 		case R.id.courses_list_item_id:
-			// Course rows carry their Course2 in the view tag; a row without one starts no search.
-			selectedCourse = (Course2) v.getTag();
+			// Course rows carry their PlannerCourse in the view tag; a row without one starts no search.
+			selectedCourse = (PlannerCourse) v.getTag();
 
 			if (selectedCourse != null)
 			{

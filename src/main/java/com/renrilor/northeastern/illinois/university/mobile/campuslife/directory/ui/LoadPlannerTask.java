@@ -21,14 +21,14 @@ class LoadPlannerTask extends com.renrilor.northeastern.illinois.university.camp
 		this.includeClosed = includeClosed;		
 	}
 
-	protected void onPlannerLoaded(com.school.model.Course2[] courses) {
+	protected void onPlannerLoaded(com.school.model.PlannerCourse[] courses) {
 		if(!screen.isFinishing()) {
 			screen.showProgress(false);
 			// Courses are appended to plannerCourses, which onPreExecute emptied, and the adapter
 			// takes a new snapshot. A null or empty result shows the no-planner message instead.
 			if(courses != null && courses.length > 0) {
 				for(int i = 0; i < courses.length; i++) {
-					com.school.model.Course2 course = courses[i];
+					com.school.model.PlannerCourse course = courses[i];
 					com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState.plannerCourses.add(course);
 				}
 				screen.adapter.notifyDataSetChanged();
@@ -61,6 +61,6 @@ class LoadPlannerTask extends com.renrilor.northeastern.illinois.university.camp
 	}
 
 	protected void onPostExecute(Object result) {
-		onPlannerLoaded((com.school.model.Course2[]) result);
+		onPlannerLoaded((com.school.model.PlannerCourse[]) result);
 	}	
 }

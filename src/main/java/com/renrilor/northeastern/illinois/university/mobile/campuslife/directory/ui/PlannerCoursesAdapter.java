@@ -14,7 +14,7 @@ import com.net.http.util.HttpUtil;
  */
 class PlannerCoursesAdapter extends BaseAdapter {
 	final EnrollmentPlannerScreen screen;	
-	private com.school.model.Course2[] courses;
+	private com.school.model.PlannerCourse[] courses;
 	
 	PlannerCoursesAdapter(EnrollmentPlannerScreen screen) {
 		super();		
@@ -47,7 +47,7 @@ class PlannerCoursesAdapter extends BaseAdapter {
 		if(count >= 1) {
 			View item = view.findViewById(R.id.courses_list_item_id);
 			// Clicks on the row and the item go to the screen. The tag set below carries the
-			// Course2 the row shows.
+			// PlannerCourse the row shows.
 			item.setOnClickListener(screen);
 			
 			String text1 = courses[position].getSubject() + " - " + courses[position].getCourseTitle();
@@ -86,7 +86,7 @@ class PlannerCoursesAdapter extends BaseAdapter {
 	public void notifyDataSetChanged() {
 		// Copies the list before notifying, so later changes to plannerCourses don't reach getView
 		// until the next call.
-		courses = (com.school.model.Course2[])(com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState.plannerCourses.toArray(new com.school.model.Course2[0]));
+		courses = (com.school.model.PlannerCourse[])(com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState.plannerCourses.toArray(new com.school.model.PlannerCourse[0]));
 		super.notifyDataSetChanged();
 	}
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
-import com.school.model.Course2;
+import com.school.model.PlannerCourse;
 import com.net.http.util.HttpUtil;
 
 /**
@@ -19,7 +19,7 @@ import com.net.http.util.HttpUtil;
 class CourseListAdapter2 extends BaseAdapter
 {
     
-    private Course2[] courses;
+    private PlannerCourse[] courses;
     final TabletEnrollmentScreen screen;
     
     CourseListAdapter2(TabletEnrollmentScreen tabletenrollmentscreen)
@@ -124,7 +124,7 @@ class CourseListAdapter2 extends BaseAdapter
      */
     public void notifyDataSetChanged()
     {
-        courses = (Course2[]) AppState.plannerCourses.toArray(new Course2[0]);
+        courses = (PlannerCourse[]) AppState.plannerCourses.toArray(new PlannerCourse[0]);
         super.notifyDataSetChanged();
     }
 }

@@ -9,7 +9,7 @@ import com.renrilor.northeastern.illinois.university.campuslife.tasks.PlannerTas
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.TaskBase;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.DialogFactory;
 import com.b.a.a.storage.PreferenceStore;
-import com.school.model.Course2;
+import com.school.model.PlannerCourse;
 import com.net.http.util.HttpUtil;
 
 /**
@@ -40,7 +40,7 @@ class EnrollmentLoadTask extends PlannerTask
         filterCode = screen.mode;
     }
     
-    protected void handleResults(Course2[] courses)
+    protected void handleResults(PlannerCourse[] courses)
     {
         if (!screen.isFinishing())
         {
@@ -68,7 +68,7 @@ class EnrollmentLoadTask extends PlannerTask
                         {
                             break;
                         }
-                        Course2 course = courses[i];
+                        PlannerCourse course = courses[i];
                         AppState.plannerCourses.add(course);
                     }
                     
@@ -93,7 +93,7 @@ class EnrollmentLoadTask extends PlannerTask
     
     protected void onPostExecute(Object obj)
     {
-        handleResults((Course2[]) obj);
+        handleResults((PlannerCourse[]) obj);
     }
     
     protected void onPreExecute()

@@ -32,7 +32,7 @@ import com.school.model.ClassSection;
 import com.school.model.ConfigNode;
 import com.school.model.ClassSection;
 import com.school.model.DataObject;
-import com.school.model.Course2;
+import com.school.model.PlannerCourse;
 import com.school.model.Term;
 import com.b.a.a.storage.PreferenceStore;
 import com.net.http.util.HttpUtil;
@@ -109,7 +109,7 @@ public class TabletEnrollmentScreen
   private ImageView nextButton;
   ClassSection selectedClass;
   ClassSection enrollClass;
-  Course2 plannerCourse;
+  PlannerCourse plannerCourse;
   String mode;
   private ClassSection cartCourse;
   LinearLayout enrollmentDetailsPanel;
@@ -787,7 +787,7 @@ public class TabletEnrollmentScreen
    * blank fields are left out, and classType is always Y. AppState.searchParams is replaced
    * before ClassesLoadTask starts.
    */
-  private void loadPlannerCourse(Course2 course)
+  private void loadPlannerCourse(PlannerCourse course)
   {
     Hashtable criteria = new Hashtable();
 
@@ -1656,7 +1656,7 @@ public class TabletEnrollmentScreen
     ListView listView = (ListView)findViewById(R.id.enrollment_planner_classes_list_id);
     if (this.plannerListAdapter.getCount() > 0) {
       listView.setVisibility(0);
-      this.plannerCourse = ((Course2)this.plannerListAdapter.getItem(0));
+      this.plannerCourse = ((PlannerCourse)this.plannerListAdapter.getItem(0));
       loadPlannerCourse(this.plannerCourse);
     } else {
       listView.setVisibility(8);
@@ -2365,7 +2365,7 @@ public class TabletEnrollmentScreen
       }
       else if (this.mode.equalsIgnoreCase("P")) {
         this.selectedIndex = -1;
-        this.plannerCourse = ((Course2)view.getTag());
+        this.plannerCourse = ((PlannerCourse)view.getTag());
         if (this.plannerListAdapter != null) {
           this.plannerListAdapter.notifyDataSetChanged();
         }

@@ -5,17 +5,17 @@ import java.util.Hashtable;
 /**
  *         This class contains the information stored for a course.
  */
-public class Course2 extends DataObject {
+public class PlannerCourse extends DataObject {
 
   /**
    * Keys are lower camel case ("catalogNo", "courseId"), unlike the capitalised keys of Campus or
    * Subject.
    */
-  public Course2() {
+  public PlannerCourse() {
     super(new Hashtable());
   }
 
-  public Course2(Hashtable data) {
+  public PlannerCourse(Hashtable data) {
     super(data);
   }
 
