@@ -26,20 +26,20 @@ public class AddressList extends DataObject {
    * Never null: no data or no array under addressesKey gives an empty array. Each element must be
    * a Hashtable.
    */
-  public Address3[] getAddresses() {
+  public PostalAddress[] getAddresses() {
 
-    Address3[] userAddresses = new Address3[0];
+    PostalAddress[] userAddresses = new PostalAddress[0];
 
     if (getData() != null) {
       final Object[] result = getArray(addressesKey);
 
       if (result != null) {
 
-        userAddresses = new Address3[result.length];
+        userAddresses = new PostalAddress[result.length];
 
         for (int index = 0; index < result.length; index++) {
 
-          userAddresses[index] = new Address3((Hashtable) result[index]);
+          userAddresses[index] = new PostalAddress((Hashtable) result[index]);
         }
       }
     }

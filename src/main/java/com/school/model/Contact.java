@@ -56,7 +56,7 @@ public class Contact extends DataObject {
         return new Organizations(this);
     }
 
-    public Address3[] getAddresses() {
+    public PostalAddress[] getAddresses() {
         return getAddressList().getAddresses();
     }
 }

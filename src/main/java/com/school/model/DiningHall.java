@@ -219,7 +219,7 @@ public class DiningHall extends DataObject implements Comparable<DiningHall> {
      * The first address as one text, or null.
      */
     public String getAddressText() {
-        Address3[] addresses = getAddressList() == null ? new Address3[0] : getAddressList().getAddresses();
+        PostalAddress[] addresses = getAddressList() == null ? new PostalAddress[0] : getAddressList().getAddresses();
         return addresses.length > 0 ? addresses[0].getFormatted() : null;
     }
 }

@@ -6,7 +6,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.d;
-import com.school.model.Address3;
+import com.school.model.PostalAddress;
 import com.school.model.AddressList;
 import com.school.model.DiningHall;
 import com.net.http.util.HttpUtil;
@@ -96,7 +96,7 @@ public class MapMarkersTask extends TaskBase {
 																// TITLE
 							AddressList addrlist = sorted[i].getAddressList();
 							if (addrlist != null) {
-								Address3[] addr = addrlist.getAddresses();
+								PostalAddress[] addr = addrlist.getAddresses();
 								if (addr.length > 0) {
 									markOpt.b("\u200e" + addr[0].getFormatted()); // LRM - force text to be presented LTR
 								}

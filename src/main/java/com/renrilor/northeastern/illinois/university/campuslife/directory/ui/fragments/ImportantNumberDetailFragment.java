@@ -38,7 +38,7 @@ import com.school.model.ItemList;
 import com.school.model.PhoneNumber;
 import com.school.model.PhoneNumbers;
 import com.school.model.AddressList;
-import com.school.model.Address3;
+import com.school.model.PostalAddress;
 import ezvcard.Ezvcard;
 import ezvcard.VCard;
 import ezvcard.VCardVersion;
@@ -416,13 +416,13 @@ public class ImportantNumberDetailFragment extends Fragment implements
                 }
             }
 
-            Address3[] addresses = addressList.getAddresses();
+            PostalAddress[] addresses = addressList.getAddresses();
 
             if (addresses.length > 0) {
 
                 LinearLayout addressContainer = (LinearLayout) getView().findViewById(R.id.importantno_detail_address_container_id);
 
-                for (Address3 adr : addresses) {
+                for (PostalAddress adr : addresses) {
 
                     // When address1 is blank, the street is copied into it, so the later address1
                     // reads in buildVcardString see the street.
@@ -460,7 +460,7 @@ public class ImportantNumberDetailFragment extends Fragment implements
                         textView.setTextColor(getActivity().getResources().getColor(R.color.list_item_header));
                         textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                         textView.setText(addressStr);
-                        // The map button and its Address3 tag are only set when the full address
+                        // The map button and its PostalAddress tag are only set when the full address
                         // text is non-empty.
                         if (adr.getFullAddress() != null && adr.getFullAddress().length() > 0) {
                             LightingColorFilter cf = new LightingColorFilter(Color.parseColor("#939393"), Color.BLACK);
@@ -522,9 +522,9 @@ public class ImportantNumberDetailFragment extends Fragment implements
 
             AddressList addrList = currentContact.getAddressList();
             if(addrList != null) {
-                Address3[] addresses = addrList.getAddresses();
+                PostalAddress[] addresses = addrList.getAddresses();
                 if (addresses.length > 0) {
-                    for (Address3 addr : addresses) {
+                    for (PostalAddress addr : addresses) {
                         ezvcard.property.Address contactAddress = new ezvcard.property.Address();
                         if (!HttpUtil.isEmpty(addr.getAddress1()))
                             contactAddress.setStreetAddress(addr.getAddress1());
@@ -827,7 +827,7 @@ public class ImportantNumberDetailFragment extends Fragment implements
                     phoneIntent.setData(Uri.parse("tel:" + phoneContact.getNumber()));
                     startActivity(phoneIntent);
                 }
-                else if(eventObj instanceof Address3) {
+                else if(eventObj instanceof PostalAddress) {
 
                     // Geocoding happens only when the contact has neither GEO nor a building id.
                     // Otherwise the stored coordinates are used as they are.
@@ -837,7 +837,7 @@ public class ImportantNumberDetailFragment extends Fragment implements
 
                         AddressList addressList = currentContact.getAddressList();
                         if (addressList != null) {
-                            Address3[] addresses = addressList.getAddresses();
+                            PostalAddress[] addresses = addressList.getAddresses();
                             if (addresses.length > 0) {
                                 // Only the first address is looked up, with its line breaks turned
                                 // into spaces.

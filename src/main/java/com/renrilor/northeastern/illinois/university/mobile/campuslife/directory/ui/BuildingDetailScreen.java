@@ -26,7 +26,7 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExt
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.b.a.tracking.Tracker;
-import com.school.model.Address3;
+import com.school.model.PostalAddress;
 import com.school.model.AddressList;
 import com.school.model.DiningHall;
 import com.net.http.util.HttpUtil;
@@ -107,9 +107,9 @@ public class BuildingDetailScreen extends AbstractScreen implements
 
             AddressList addresses = contact.getAddressList();
             if (addresses != null) {
-                Address3[] addressesArray = addresses.getAddresses();
+                PostalAddress[] addressesArray = addresses.getAddresses();
                 if (addressesArray.length > 0) {
-                    for (Address3 address : addressesArray) {
+                    for (PostalAddress address : addressesArray) {
                         Address vCardAddressEntry = new Address();
                         // Address parts 1–3 and the street are joined with single spaces, skipping
                         // blank ones. The trim drops the leading space left when address1 is

@@ -20,7 +20,7 @@ import com.school.core.common.Logger;
 import com.b.a.tracking.Tracker;
 import com.net.http.util.HttpUtil;
 import com.school.model.AddressList;
-import com.school.model.Address3;
+import com.school.model.PostalAddress;
 import com.school.model.DiningHall;
 import com.school.model.PhoneNumber;
 import com.school.model.PhoneNumbers;
@@ -452,14 +452,14 @@ public class DiningHallDetailScreen extends AbstractScreen implements View.OnCli
         if (addressList == null) {
             return;
         }
-        final Address3[] addresses = addressList.getAddresses();
+        final PostalAddress[] addresses = addressList.getAddresses();
         if (addresses.length > 0) {
             final String b = this.diningHall.getProperty("X-D-BLDG-NAME");
             final String b2 = this.diningHall.getProperty("X-D-CATEGORY-NAME");
             final LinearLayout linearLayout = (LinearLayout)this.findViewById(R.id.dining_detail_location_container_id);
             this.showSection(this.findViewById(R.id.dining_detail_location_id), "Address");
             View view = null;
-            for (final Address3 address : addresses) {
+            for (final PostalAddress address : addresses) {
                 view = this.getLayoutInflater().inflate(R.layout.widget_list_item_horizontal, null);
                 view.findViewById(R.id.list_item_horizontal_text1_id).setVisibility(8);
                 final TextView textView = (TextView)view.findViewById(R.id.list_item_horizontal_text2_id);

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.norsarix.loader.Constants;
 import com.b.a.recurrence.JsonWriter;
-import com.school.model.Address3;
+import com.school.model.PostalAddress;
 import com.school.model.AddressList;
 import com.school.model.ConfigNode;
 import com.school.model.DirectoryEntry;
@@ -567,11 +567,11 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 		AddressList creds = details.getAddressList();
 		if(creds != null)
 		{
-			Address3[] list = creds.getAddresses();
+			PostalAddress[] list = creds.getAddresses();
 			if(list.length > 0)
 			{
 				LinearLayout container = (LinearLayout) findViewById(R.id.directory_detail_address_container_id);
-				for(Address3 _creds : list)
+				for(PostalAddress _creds : list)
 				{
 					String shouldShowAddressData = _creds.getString("link");
 					if(_creds.getAddress1() == null || _creds.getAddress1().length() == 0)
@@ -609,7 +609,7 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 					TextView emailView = (TextView) addressRow.findViewById(R.id.list_item_text2_id);
 					String formatedAdress = _creds.getFormatted();
 					// An address row is added only when the formatted text is non-blank. Only then
-					// does the map button get the Address3 as its tag.
+					// does the map button get the PostalAddress as its tag.
 					if(!HttpUtil.isBlank(formatedAdress))
 					{
 						// One pass of replaceAll over matches that do not overlap. "A\n\nB"
@@ -784,8 +784,8 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 					Intent dial = new Intent("android.intent.action.CALL");
 					dial.setData(Uri.parse("tel:"+((PhoneNumber) tag).getNumber()));
 					startActivity(dial);
-				} else if(tag instanceof Address3){
-					String addr = ((Address3)tag).getFormatted();
+				} else if(tag instanceof PostalAddress){
+					String addr = ((PostalAddress)tag).getFormatted();
 					if(!HttpUtil.isBlank(addr))
 					{
 						boolean hasLocation = false;
@@ -1327,10 +1327,10 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 			AddressList creds = details.getAddressList();
 			if(creds != null)
 			{
-				Address3[] list = creds.getAddresses();
+				PostalAddress[] list = creds.getAddresses();
 				if(list.length > 0)
 				{
-					for(Address3 _creds : list)
+					for(PostalAddress _creds : list)
 					{
 						ezvcard.property.Address addressEntry = new ezvcard.property.Address();
 						if(!HttpUtil.isBlank(_creds.getStreetAddress()))

@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import com.norsarix.loader.Constants;
 import com.b.a.a.storage.PreferenceStore;
-import com.school.model.Address3;
+import com.school.model.PostalAddress;
 import com.school.model.AddressList;
 import com.school.model.ConfigNode;
 import com.school.model.DirectoryEntry;
@@ -606,13 +606,13 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 	void addAddresses(Profile p) {
 		AddressList addressList = p.getAddressList();
 		if (addressList != null) {
-			Address3[] al = addressList.getAddresses();
+			PostalAddress[] al = addressList.getAddresses();
 			if (al.length > 0) {
 				LinearLayout groupContainer = (LinearLayout) getActivity()
 						.findViewById(
 								R.id.directory_detail_address_container_id);
 				groupContainer.removeAllViews();
-				for (Address3 addressItem : al) {
+				for (PostalAddress addressItem : al) {
 					String link = addressItem.getString("link");
 					// Setup the address1 string
 					if ("".equals(addressItem.getAddress1())  || (addressItem.getAddress1() == null && (!"".equals(addressItem.getStreetAddress()) && addressItem.getStreetAddress() != null))) {
@@ -679,7 +679,7 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 							actionButtonMap.setImageDrawable(imgDrawable);
 							actionButtonMap.setVisibility(View.VISIBLE);
 							actionButtonMap.setOnClickListener(this);
-							// The map button carries its Address3 so onClick can geocode that
+							// The map button carries its PostalAddress so onClick can geocode that
 							// address.
 							actionButtonMap.setTag(addressItem);
 							actionButtonMap.setContentDescription(getString(R.string.talkback_map_button_string));
@@ -841,9 +841,9 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 
 			AddressList addressList = person.getAddressList();
 			if (addressList != null) {
-				Address3[] al = addressList.getAddresses();
+				PostalAddress[] al = addressList.getAddresses();
 				if (al.length > 0) {
-					for (Address3 ai : al) {
+					for (PostalAddress ai : al) {
 						ezvcard.property.Address vCardAddress = new ezvcard.property.Address();
 
 						if (!HttpUtil.isBlank(ai.getStreetAddress()))
@@ -1350,7 +1350,7 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 			break;
 			
 			// The second row button is shared by email, phone and address rows, so the tag's type
-			// picks the action: ListItem opens mail, PhoneNumber dials, and Address3 opens a
+			// picks the action: ListItem opens mail, PhoneNumber dials, and PostalAddress opens a
 			// map.
 			case R.id.list_image_button2_id:
 				sender = (String)getString(R.string.send_email);
@@ -1375,9 +1375,9 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 									+ ((PhoneNumber) context)
 									.getNumber()));
 					startActivity(callIntent);
-				} else if (context instanceof Address3) {
+				} else if (context instanceof PostalAddress) {
 					List<Address> addr = null;
-					String address =((Address3) context).getFormatted();
+					String address =((PostalAddress) context).getFormatted();
 					if(!HttpUtil.isBlank(address))
 						{
 						Geocoder geocoder = new Geocoder(

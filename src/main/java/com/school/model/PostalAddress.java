@@ -5,13 +5,13 @@ import com.net.http.util.HttpUtil;
 
 import java.util.Hashtable;
 
-public class Address3 extends DataObject {
+public class PostalAddress extends DataObject {
 
-  public Address3() {
+  public PostalAddress() {
     super(new Hashtable());
   }
 
-  public Address3(Hashtable data) {
+  public PostalAddress(Hashtable data) {
     super(data);
   }
 
@@ -82,8 +82,8 @@ public class Address3 extends DataObject {
   @Override
   public boolean equals(Object address) {
 
-    return address == null || !(address instanceof Address3) ? false
-        : ((Address3) address).toString().equalsIgnoreCase(toString());
+    return address == null || !(address instanceof PostalAddress) ? false
+        : ((PostalAddress) address).toString().equalsIgnoreCase(toString());
   }
 
   /**
