@@ -18,25 +18,25 @@ public class Organization extends DataObject {
      * Entries that are not tables are skipped, so the result can be shorter than the stored list.
      * A list of [table, "x", table] yields two addresses.
      */
-    public Address2[] getEmails() {
-        Address2[] emails = new Address2[0];
+    public OrganizationContact[] getEmails() {
+        OrganizationContact[] emails = new OrganizationContact[0];
         // Checked here so that getArray below cannot return null.
         Object value = getValue(Constants.LABEL);
         if (value != null && value instanceof ObjectList) {
             Object[] emailsArray = getArray(Constants.LABEL);
             if (emailsArray.length > 0) {
                 int totalCount = 0;
-                Address2[] temp = new Address2[emailsArray.length];
+                OrganizationContact[] temp = new OrganizationContact[emailsArray.length];
                 Object obj;
                 for (int i = 0; i < emailsArray.length; i++) {
                     obj = emailsArray[i];
                     if (obj != null && obj instanceof Hashtable) {
-                        temp[totalCount] = new Address2((Hashtable) obj);
+                        temp[totalCount] = new OrganizationContact((Hashtable) obj);
                         totalCount++;
                     }
                 }
                 // Trims the scratch array to the number of tables actually found.
-                emails = new Address2[totalCount];
+                emails = new OrganizationContact[totalCount];
                 System.arraycopy(temp, 0, emails, 0, totalCount);
             }
         }
@@ -46,23 +46,23 @@ public class Organization extends DataObject {
     /**
      * Same filtering as getEmails, under the Constants.TITLE key.
      */
-    public Address2[] getPhones() {
-        Address2[] phones = new Address2[0];
+    public OrganizationContact[] getPhones() {
+        OrganizationContact[] phones = new OrganizationContact[0];
         Object value = getValue(Constants.TITLE);
         if (value != null && value instanceof ObjectList) {
             Object[] phonesArray = getArray(Constants.TITLE);
             if (phonesArray.length > 0) {
                 int totalCount = 0;
-                Address2[] temp = new Address2[phonesArray.length];
+                OrganizationContact[] temp = new OrganizationContact[phonesArray.length];
                 Object obj;
                 for (int i = 0; i < phonesArray.length; i++) {
                     obj = phonesArray[i];
                     if (obj != null && obj instanceof Hashtable) {
-                        temp[totalCount] = new Address2((Hashtable) obj);
+                        temp[totalCount] = new OrganizationContact((Hashtable) obj);
                         totalCount++;
                     }
                 }
-                phones = new Address2[totalCount];
+                phones = new OrganizationContact[totalCount];
                 System.arraycopy(temp, 0, phones, 0, totalCount);
             }
         }
@@ -74,12 +74,12 @@ public class Organization extends DataObject {
      * string stored there.
      */
     public String getPrimaryEmail() {
-        Address2[] emails = getEmails();
+        OrganizationContact[] emails = getEmails();
         return (emails.length > 0) ? emails[0].getAddressLine() : getString(Constants.LABEL);
     }
 
     public String getPrimaryPhone() {
-        Address2[] phones = getPhones();
+        OrganizationContact[] phones = getPhones();
         return (phones.length > 0) ? phones[0].getAddressLine() : getString(Constants.TITLE);
     }
 }

@@ -4,12 +4,12 @@ import com.norsarix.loader.Constants;
 
 import java.util.Hashtable;
 
-public class Address2 extends DataObject {
-    public Address2() {
+public class OrganizationContact extends DataObject {
+    public OrganizationContact() {
         super(new Hashtable());
     }
 
-    public Address2(Hashtable table) {
+    public OrganizationContact(Hashtable table) {
         super(table);
     }
 
