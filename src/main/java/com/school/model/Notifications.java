@@ -18,14 +18,14 @@ public class Notifications extends DataObject {
      * Empty array, never null, when "NotificationList" is missing or not a list. Non-table
      * elements throw ClassCastException.
      */
-    public Notification2[] getNotifications() {
-        Notification2[] notifications = new Notification2[0];
+    public NotificationListEntry[] getNotifications() {
+        NotificationListEntry[] notifications = new NotificationListEntry[0];
         if (getData() != null) {
             Object[] notificationsArray = getArray("NotificationList");
             if (notificationsArray != null) {
-                notifications = new Notification2[notificationsArray.length];
+                notifications = new NotificationListEntry[notificationsArray.length];
                 for (int i = 0; i < notificationsArray.length; i++) {
-                    notifications[i] = new Notification2((Hashtable) notificationsArray[i]);
+                    notifications[i] = new NotificationListEntry((Hashtable) notificationsArray[i]);
                 }
             }
         }

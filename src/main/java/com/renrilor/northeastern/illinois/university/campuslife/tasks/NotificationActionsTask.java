@@ -6,7 +6,7 @@ import com.norsarix.loader.Constants;
 import com.school.model.ConfigNode;
 import com.school.model.HttpRequest;
 import com.school.model.KeyCount;
-import com.school.model.Notification2;
+import com.school.model.NotificationListEntry;
 import com.school.model.Notifications;
 import com.school.app.module.NotificationsModule;
 import com.b.a.a.storage.PreferenceStore;
@@ -65,10 +65,10 @@ public class NotificationActionsTask extends CampusTask {
                                 if (nslist != null) {
                                     List list = new ArrayList();
 
-                                    Notification2[] slist = nslist.getNotifications();
+                                    NotificationListEntry[] slist = nslist.getNotifications();
                                     long lNowInMillis = System.currentTimeMillis();
 
-                                    for (Notification2 notification : slist) {
+                                    for (NotificationListEntry notification : slist) {
                                     	// Notifications that start in the future are skipped; the
                                     	// ones kept are tagged with action "n".
                                     	if(notification.getStartDate()<= lNowInMillis)

@@ -2,8 +2,8 @@ package com.school.model;
 
 import java.util.Hashtable;
 
-public class Notification2 extends DataObject {
-    public Notification2(Hashtable table) {
+public class NotificationListEntry extends DataObject {
+    public NotificationListEntry(Hashtable table) {
         super(table);
     }
 
