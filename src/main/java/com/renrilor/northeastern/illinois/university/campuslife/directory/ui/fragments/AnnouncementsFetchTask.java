@@ -11,7 +11,7 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.NetworkRe
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.model.NotificationItem;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.CoursesScreen;
-import com.renrilor.northeastern.illinois.university.campuslife.tasks.AnnouncementsTask2;
+import com.renrilor.northeastern.illinois.university.campuslife.tasks.TermAnnouncementsTask;
 import com.norsarix.loader.Constants;
 import com.school.model.AuthProvider;
 import com.school.model.CourseInfo;
@@ -36,7 +36,7 @@ import java.util.TreeSet;
  * announcement collections sorted by date and title, and appends new notification items to the
  * list.
  */
-class AnnouncementsFetchTask extends AnnouncementsTask2 {
+class AnnouncementsFetchTask extends TermAnnouncementsTask {
 
 	final NotificationActionFragment fragment;
 	private Map itemsByCourse = new HashMap();

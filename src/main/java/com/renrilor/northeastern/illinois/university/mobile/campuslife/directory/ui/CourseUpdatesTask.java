@@ -9,7 +9,7 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.StartDateComparator;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.model.NotificationItem;
-import com.renrilor.northeastern.illinois.university.campuslife.tasks.AnnouncementsTask2;
+import com.renrilor.northeastern.illinois.university.campuslife.tasks.TermAnnouncementsTask;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import java.util.TreeSet;
  * Collects cached announcements for the current user's courses into notification items off the UI
  * thread, then merges them into AppState.notificationItems on the UI thread.
  */
-class CourseUpdatesTask extends AnnouncementsTask2 {
+class CourseUpdatesTask extends TermAnnouncementsTask {
 	final DashboardScreen dashboardScreen;
 
 	private WeakReference screenRef;

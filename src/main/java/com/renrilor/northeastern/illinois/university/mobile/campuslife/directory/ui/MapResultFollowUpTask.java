@@ -5,9 +5,9 @@ import android.widget.ListView;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
-import com.renrilor.northeastern.illinois.university.campuslife.tasks.AnnouncementsTask2;
+import com.renrilor.northeastern.illinois.university.campuslife.tasks.TermAnnouncementsTask;
 
-class MapResultFollowUpTask extends AnnouncementsTask2 {
+class MapResultFollowUpTask extends TermAnnouncementsTask {
     final MapResultTask outer;
 
     MapResultFollowUpTask(MapResultTask outerInstance, String url, boolean useDetail, boolean notifyModel) {

@@ -1,6 +1,6 @@
 package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui;
 
-import com.renrilor.northeastern.illinois.university.campuslife.tasks.AnnouncementsTask2;
+import com.renrilor.northeastern.illinois.university.campuslife.tasks.TermAnnouncementsTask;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 
@@ -8,7 +8,7 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExt
  * Once announcements load, redraws the sidebar of the refresh task that started it. The loaded
  * list itself is not read.
  */
-class SideBarCountTask extends AnnouncementsTask2
+class SideBarCountTask extends TermAnnouncementsTask
 {
 	final SideBarRefreshTask parent;
 	

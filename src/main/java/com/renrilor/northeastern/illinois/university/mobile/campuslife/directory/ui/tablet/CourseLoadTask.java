@@ -7,7 +7,7 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.StartDateComparator;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.CoursesScreen;
-import com.renrilor.northeastern.illinois.university.campuslife.tasks.AnnouncementsTask2;
+import com.renrilor.northeastern.illinois.university.campuslife.tasks.TermAnnouncementsTask;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.model.NotificationItem;
 import com.net.http.util.HttpUtil;
 import com.school.model.CourseInfo;
@@ -24,7 +24,7 @@ import java.util.TreeSet;
  * Builds notification items from the cached announcements of the current user's courses, then
  * merges them into the shared notification list, sorted, on the UI thread.
  */
-class CourseLoadTask extends AnnouncementsTask2 {
+class CourseLoadTask extends TermAnnouncementsTask {
 
 	private List courseItems = new ArrayList();
 	private WeakReference screenRef;

@@ -24,7 +24,7 @@ import java.util.TreeSet;
  * Fetches announcements for every course in the selected term and records them per course. The
  * first 30 after sorting go to AppState.recentAnnouncements.
  */
-public class AnnouncementsTask2 extends TaskBase {
+public class TermAnnouncementsTask extends TaskBase {
    protected String baseUrl;
    protected boolean authenticate;
    protected boolean signRequest;
@@ -32,7 +32,7 @@ public class AnnouncementsTask2 extends TaskBase {
    protected boolean showDiscussions = true;
    protected boolean showGrades = true;
 
-   public AnnouncementsTask2(String baseUrl, boolean authenticate, boolean signRequest) {
+   public TermAnnouncementsTask(String baseUrl, boolean authenticate, boolean signRequest) {
       this.baseUrl = baseUrl;
       this.authenticate = authenticate;
       this.signRequest = signRequest;
