@@ -1,12 +1,12 @@
 package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui;
 
-import com.renrilor.northeastern.illinois.university.campuslife.tasks.Discussions2LoadTask;
+import com.renrilor.northeastern.illinois.university.campuslife.tasks.TermThreadedDiscussionsTask;
 
 /**
  * Loads discussions newest first. On completion it refreshes the dashboard's grid adapter unless
  * the dashboard is finishing.
  */
-public class DashboardRefreshTask extends Discussions2LoadTask {
+public class DashboardRefreshTask extends TermThreadedDiscussionsTask {
     final DashboardScreen dashboardScreen;
 
     private DashboardScreen screen;

@@ -2,7 +2,7 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.AnnouncementsLoadTask;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.AssignmentsLoadTask;
-import com.renrilor.northeastern.illinois.university.campuslife.tasks.Discussions2LoadTask;
+import com.renrilor.northeastern.illinois.university.campuslife.tasks.TermThreadedDiscussionsTask;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.DiscussionsLoadTask;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.GradesLoadTask;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.LoadSectionsTask;
@@ -47,7 +47,7 @@ class DashboardSectionsTask extends LoadSectionsTask
 	        	} else if(item.title.equalsIgnoreCase(activity.getString(R.string.discussions))) {
 	        		// AppState.discussionsV2 picks which discussion loader runs.
 	        		if (AppState.discussionsV2)
-	        			new Discussions2LoadTask(sectionName, reverseOrder, true, "descending").execute();
+	        			new TermThreadedDiscussionsTask(sectionName, reverseOrder, true, "descending").execute();
 	        		else
 	        			new DiscussionsLoadTask(sectionName, reverseOrder, true, "descending").execute();
 	        	} else if(item.title.equalsIgnoreCase(activity.getString(R.string.announcements))) {

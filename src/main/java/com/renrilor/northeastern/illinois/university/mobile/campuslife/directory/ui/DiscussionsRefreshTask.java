@@ -5,12 +5,12 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.renrilor.northeastern.illinois.university.campuslife.tasks.Discussions2LoadTask;
+import com.renrilor.northeastern.illinois.university.campuslife.tasks.TermThreadedDiscussionsTask;
 
 /**
  * Refreshes the home screen after discussions load, through the parent dashboard task's screen.
  */
-class DiscussionsRefreshTask extends Discussions2LoadTask
+class DiscussionsRefreshTask extends TermThreadedDiscussionsTask
    {
       final DashboardLoadTask3 parent;
 

@@ -1,12 +1,12 @@
 package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet;
 
-import com.renrilor.northeastern.illinois.university.campuslife.tasks.Discussions2LoadTask;
+import com.renrilor.northeastern.illinois.university.campuslife.tasks.TermThreadedDiscussionsTask;
 
 /**
  * Reloads discussions
  * 
  */
-public class DashboardRefreshTask extends Discussions2LoadTask {
+public class DashboardRefreshTask extends TermThreadedDiscussionsTask {
 	final TabletDashboardScreen screen;
 	private TabletDashboardScreen dashboard;
 	

@@ -16,11 +16,11 @@ import java.util.TreeSet;
 /**
  * For each course in the active term, fetches version-two discussions into discussionsV2ByKey.
  */
-public class Discussions2LoadTask extends TaskBase {
+public class TermThreadedDiscussionsTask extends TaskBase {
 	protected String baseUrl, sortOrder;
 	protected boolean authenticated, useRetry;
 	
-	public Discussions2LoadTask(String url, boolean useAuth, boolean retry, String postsSortKey){
+	public TermThreadedDiscussionsTask(String url, boolean useAuth, boolean retry, String postsSortKey){
 		baseUrl = url;
 		authenticated = useAuth;
 		useRetry = retry;
@@ -53,7 +53,7 @@ public class Discussions2LoadTask extends TaskBase {
 					     if(authenticated) req.setCredentials( AuthProvider.defaultCredentials() ); 
 					     // With retry on, the mode is 3 when this request's response is cached,
 					     // otherwise 0.
-					     req.setMode(useRetry ? Discussions2LoadTask.isCached( req.getQualifiedName() ) : 0);
+					     req.setMode(useRetry ? TermThreadedDiscussionsTask.isCached( req.getQualifiedName() ) : 0);
 
 					     KeyCount result = NetworkRequestHelper.sendRequest(req, Constants.DEFAULT_TIMEOUT * 3L);
 					     if (result != null) {
