@@ -40,11 +40,11 @@ class RefreshClassListTask extends CurrentEnrollmentsTask {
 							IntentExtras.authPassword)))
 				screen.showLoginScreen();
 			else {
-				// Mode "P" reloads classes through ClassesLoadTask2. Mode "SC" reloads enrollments
+				// Mode "P" reloads classes through ShoppingCartLoadTask. Mode "SC" reloads enrollments
 				// only while cartRefreshPending is set, and there AppState.currentTerm must be
 				// non-null. Other modes chain nothing.
 				if (screen.mode.equalsIgnoreCase("P")) {
-					new ClassesLoadTask2(screen, screen.serviceUrl, screen.termNo, true)
+					new ShoppingCartLoadTask(screen, screen.serviceUrl, screen.termNo, true)
 							.executeOnExecutor( TaskBase.THREAD_POOL_EXECUTOR, (Void) null);
 
 				} else if ((screen.mode

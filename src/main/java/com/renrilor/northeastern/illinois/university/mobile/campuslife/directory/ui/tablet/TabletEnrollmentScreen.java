@@ -220,7 +220,7 @@ public class TabletEnrollmentScreen
     if (!shoppingCartEnabled) {
       return;
     }
-    new ClassesLoadTask2(this, this.serviceUrl, AppState.selectedTerm.getTermNo(), true).
+    new ShoppingCartLoadTask(this, this.serviceUrl, AppState.selectedTerm.getTermNo(), true).
       executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR, (Void) null);
   }
 
@@ -1053,7 +1053,7 @@ public class TabletEnrollmentScreen
             prev = termCode;
           this.titleText.setText(prev);
           this.titleText.setTag(termCode);
-          new ClassesLoadTask2(this, this.serviceUrl, this.termNo, true).
+          new ShoppingCartLoadTask(this, this.serviceUrl, this.termNo, true).
             executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR, (Void) null);
         }
       }
@@ -1815,7 +1815,7 @@ public class TabletEnrollmentScreen
     }
 
     if (shoppingCartEnabled) {
-      new ClassesLoadTask2(this, this.serviceUrl, this.termNo, true).
+      new ShoppingCartLoadTask(this, this.serviceUrl, this.termNo, true).
         executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR, (Void) null);
     }
     else

@@ -19,7 +19,7 @@ import java.util.List;
  * Loads the shopping cart into AppState.shoppingCartSections, then shows the view for the list
  * mode captured at construction.
  */
-class ClassesLoadTask2 extends ShoppingCartTask {
+class ShoppingCartLoadTask extends ShoppingCartTask {
 
 	private static Dialog progressDialog = null;
 	
@@ -27,7 +27,7 @@ class ClassesLoadTask2 extends ShoppingCartTask {
 	private String listType = "";
 	private TabletEnrollmentScreen screen;
 	
-	public ClassesLoadTask2(TabletEnrollmentScreen screen,  String baseUrl, String term,  boolean includeAll) {		
+	public ShoppingCartLoadTask(TabletEnrollmentScreen screen,  String baseUrl, String term,  boolean includeAll) {		
 		super(baseUrl, term, includeAll );
 		this.screen= screen;
 		this.includeAll = includeAll;
