@@ -186,7 +186,7 @@ public class TabletClassesWebViewScreen extends AbstractScreen implements View.O
 		setHeaderButtonsVisible(false, false, false);
 		// Paired with stop in onDestroy.
 		DeviceUtils.getInstance().start();
-		ClassesLoadTask3 task = new ClassesLoadTask3(this, this, AppState.currentClass, false);
+		EnrollmentDetailsLoadTask task = new EnrollmentDetailsLoadTask(this, this, AppState.currentClass, false);
 		task.execute();
 	}
 

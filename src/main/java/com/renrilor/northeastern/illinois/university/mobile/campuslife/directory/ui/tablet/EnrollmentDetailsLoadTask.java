@@ -8,7 +8,7 @@ import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.school.model.ClassSection;
 import com.school.model.ClassSection;
 
-class ClassesLoadTask3 extends FetchClassTask
+class EnrollmentDetailsLoadTask extends FetchClassTask
 {
 	private TabletClassesWebViewScreen host;
 	private boolean refresh;
@@ -20,7 +20,7 @@ class ClassesLoadTask3 extends FetchClassTask
 	 * career comes from the selected career, or from the course's acadCareer attribute when that
 	 * is null.
 	 */
-	public ClassesLoadTask3(TabletClassesWebViewScreen scrn, TabletClassesWebViewScreen hst, ClassSection item, boolean mode)
+	public EnrollmentDetailsLoadTask(TabletClassesWebViewScreen scrn, TabletClassesWebViewScreen hst, ClassSection item, boolean mode)
 	{
 		super(scrn.webUrl, item.getInstitution(), item.getSubject(), item.getCatalogNumber(),
 			AppState.currentTerm.getCareer() == null ? item.getAttribute("acadCareer") : AppState.currentTerm.getCareer(),
