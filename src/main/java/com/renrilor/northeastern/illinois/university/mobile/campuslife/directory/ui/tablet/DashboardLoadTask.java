@@ -64,7 +64,7 @@ class DashboardLoadTask extends LoadSectionsTask {
                         new DiscussionsLoadTask(screen, screen, TabletDashboardScreen.currentUrl, this.forceReload, true)
                                 .executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR, (Void) null);
                 } else if (gridItem.title.equalsIgnoreCase(screen.getString(R.string.announcements)))
-                    new AnnouncementsLoadTask2(screen, screen, TabletDashboardScreen.currentUrl, this.forceReload, true)
+                    new DashboardAnnouncementsLoadTask(screen, screen, TabletDashboardScreen.currentUrl, this.forceReload, true)
                             .executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR, (Void) null);
             }
         }

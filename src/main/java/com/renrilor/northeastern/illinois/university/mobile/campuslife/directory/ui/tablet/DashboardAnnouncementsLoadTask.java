@@ -7,12 +7,12 @@ import com.renrilor.northeastern.illinois.university.campuslife.tasks.Announceme
  * Loads announcements in descending order, then redraws the dashboard grid so the badges are
  * counted again.
  */
-public class AnnouncementsLoadTask2 extends AnnouncementsLoadTask {
+public class DashboardAnnouncementsLoadTask extends AnnouncementsLoadTask {
 
     final TabletDashboardScreen screen;
     private TabletDashboardScreen dashboard;
 
-    public AnnouncementsLoadTask2(TabletDashboardScreen parentScreen, TabletDashboardScreen dashboardScreen, String url, boolean forceReload, boolean ignoreCache) {
+    public DashboardAnnouncementsLoadTask(TabletDashboardScreen parentScreen, TabletDashboardScreen dashboardScreen, String url, boolean forceReload, boolean ignoreCache) {
         super(url, forceReload, ignoreCache, "descending");
         this.screen = parentScreen;
         this.dashboard = dashboardScreen;
