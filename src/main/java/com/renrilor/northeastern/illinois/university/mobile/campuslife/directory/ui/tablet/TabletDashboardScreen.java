@@ -250,7 +250,7 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
         if (ContentLookup.gradeHandler != null && ContentLookup.gradeHandler.getConfig() != null) {
             final String attribute = ContentLookup.gradeHandler.getConfig().getAttribute("url");
             if (!HttpUtil.isBlank(attribute)) {
-                new DashboardLoadTask2(this, attribute, this.isPublicWidget(ContentLookup.gradeHandler.getConfig()), b).executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR, (Void)null);
+                new AlertsLoadTask(this, attribute, this.isPublicWidget(ContentLookup.gradeHandler.getConfig()), b).executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR, (Void)null);
             }
         }
     }

@@ -8,13 +8,13 @@ import java.util.List;
  * Alerts load for the tablet dashboard that drives the loading indicator and refreshes the
  * notifications adapter.
  */
-class DashboardLoadTask2 extends AlertsTask {
+class AlertsLoadTask extends AlertsTask {
 
 
 	private TabletDashboardScreen screen;
 	private boolean refreshing = false;
 	
-	public DashboardLoadTask2(TabletDashboardScreen activity, String pageToken,  boolean useAuth, boolean doRefresh) {
+	public AlertsLoadTask(TabletDashboardScreen activity, String pageToken,  boolean useAuth, boolean doRefresh) {
 
 		super(pageToken, useAuth, doRefresh, 0);
 
