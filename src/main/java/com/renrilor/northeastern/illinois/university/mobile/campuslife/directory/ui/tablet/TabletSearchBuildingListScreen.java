@@ -81,7 +81,7 @@ public class TabletSearchBuildingListScreen extends Fragment {
         if (searchField != null) {
             // Search mode: the list follows the query typed in the header.
             searchField.setOnKeyListener(new SearchKeyListener(this));
-            searchButton.setOnClickListener(new ClearSearchClickListener2(this));
+            searchButton.setOnClickListener(new ClearBuildingSearchClickListener(this));
             showEmptyState();
             emptyView.setText("");
         } else if (categorySpinner != null) {

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Resets the search screen: clears the query and shows the empty view with no message text.
  */
-class ClearSearchClickListener2 implements View.OnClickListener {
+class ClearBuildingSearchClickListener implements View.OnClickListener {
 
     final TabletSearchBuildingListScreen screen;
 
-    ClearSearchClickListener2(TabletSearchBuildingListScreen screen) {
+    ClearBuildingSearchClickListener(TabletSearchBuildingListScreen screen) {
         this.screen = screen;
     }
 
