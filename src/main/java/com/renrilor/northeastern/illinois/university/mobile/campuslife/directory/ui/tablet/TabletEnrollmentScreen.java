@@ -2621,7 +2621,7 @@ public class TabletEnrollmentScreen
     this.coursesList.setAdapter(this.enrollmentAdapter);
 
     ListView plannerList = (ListView)findViewById(R.id.enrollment_planner_classes_list_id);
-    this.plannerListAdapter = new CourseListAdapter2(this);
+    this.plannerListAdapter = new PlannerCourseListAdapter(this);
     plannerList.setAdapter(this.plannerListAdapter);
 
     ListView cartList = (ListView)findViewById(R.id.enrollment_shoppingcart_classes_list_id);

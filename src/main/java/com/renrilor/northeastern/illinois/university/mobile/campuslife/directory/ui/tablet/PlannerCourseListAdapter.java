@@ -16,13 +16,13 @@ import com.net.http.util.HttpUtil;
  * Adapter over an array of courses that is rebuilt from AppState.courses each time
  * notifyDataSetChanged runs. Until the first call the array is null and the count is 0.
  */
-class CourseListAdapter2 extends BaseAdapter
+class PlannerCourseListAdapter extends BaseAdapter
 {
     
     private PlannerCourse[] courses;
     final TabletEnrollmentScreen screen;
     
-    CourseListAdapter2(TabletEnrollmentScreen tabletenrollmentscreen)
+    PlannerCourseListAdapter(TabletEnrollmentScreen tabletenrollmentscreen)
     {
         super();
         screen = tabletenrollmentscreen;
