@@ -6,7 +6,7 @@ import com.school.model.Assignment;
 
 /**
  * Answers the add-to-calendar prompt. The negative button only closes it; the positive one starts
- * AddToCalendarTask2 with the fragment's first entry.
+ * AddAssignmentsToCalendarTask with the fragment's first entry.
  */
 class CalendarAddClickListener implements DialogInterface.OnClickListener
 {
@@ -28,7 +28,7 @@ class CalendarAddClickListener implements DialogInterface.OnClickListener
         case DialogInterface.BUTTON_POSITIVE:
 
             // fragment.entries must hold at least one assignment, or building the array throws.
-            AddToCalendarTask2 mAddToCalendarTask = new AddToCalendarTask2(fragment);
+            AddAssignmentsToCalendarTask mAddToCalendarTask = new AddAssignmentsToCalendarTask(fragment);
 
             // Execute the task to add the event to the device calendar as an all day event.
             Assignment[] tasks = new Assignment[]{fragment.entries[0]};

@@ -8,9 +8,9 @@ import android.content.DialogInterface;
 class CalendarDismissClickListener implements DialogInterface.OnClickListener
 {
 
-    final AddToCalendarTask2 task;
+    final AddAssignmentsToCalendarTask task;
 
-    CalendarDismissClickListener(AddToCalendarTask2 task) {
+    CalendarDismissClickListener(AddAssignmentsToCalendarTask task) {
         this.task = task;
     }
 

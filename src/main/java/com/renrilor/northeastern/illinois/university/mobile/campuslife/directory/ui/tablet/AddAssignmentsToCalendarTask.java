@@ -13,7 +13,7 @@ import com.school.model.Assignment;
  * Adds assignment due dates to the device calendar as all-day events off the main thread, then
  * shows the outcome in a dialog.
  */
-public class AddToCalendarTask2 extends CampusAsyncTask
+public class AddAssignmentsToCalendarTask extends CampusAsyncTask
 {
 
     final TabletCoursesDetailsFragment fragment;
@@ -22,7 +22,7 @@ public class AddToCalendarTask2 extends CampusAsyncTask
     // Number of assignments processed.
     private int addedCount=0;
 
-    public AddToCalendarTask2(TabletCoursesDetailsFragment fragment) {
+    public AddAssignmentsToCalendarTask(TabletCoursesDetailsFragment fragment) {
         this.fragment = fragment;
     }
 
