@@ -154,7 +154,7 @@ public class EnrollmentDetailScreen extends AbstractScreen implements View.OnCli
         }
     }
 
-    private DialogInterface.OnClickListener dropListener = new DropConfirmListener2(this);
+    private DialogInterface.OnClickListener dropListener = new EnrollmentDropConfirmListener(this);
     private DialogInterface.OnClickListener waitlistConfirmListener = new ActionConfirmListener(this);
     private DialogInterface.OnClickListener coreqDropListener = new DropSelectedListener(this);
 

@@ -403,7 +403,7 @@ public class NewsChildFragment extends Fragment implements View.OnClickListener 
         ExpandableListView listView = (ExpandableListView) rootView.findViewById(android.R.id.list);
         listView.setEmptyView(rootView.findViewById(android.R.id.empty));
         listView.getEmptyView().setOnClickListener(new NewsClickListener(this));
-        listView.setOnGroupClickListener(new NewsGroupClickListener2(this));
+        listView.setOnGroupClickListener(new NewsChildGroupClickListener(this));
         return rootView;
     }
 }

@@ -53,7 +53,7 @@ public class ShareClickListener implements View.OnClickListener{
             // Item 0 is email and item 1 is text; ShareChoiceListener depends on this order.
             new AlertDialog.Builder(context)
                     .setTitle(context.getString(R.string.share_gallery_img))
-                    .setNegativeButton(context.getString(R.string.cancel), new DismissClickListener2(this))
+                    .setNegativeButton(context.getString(R.string.cancel), new ShareDismissClickListener(this))
                     .setItems(new String[]{context.getString(R.string.email),
                             context.getString(R.string.text_string)}, new ShareChoiceListener(this, toSend)).create().show();
         }else{

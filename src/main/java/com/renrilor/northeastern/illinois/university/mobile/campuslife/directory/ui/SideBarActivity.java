@@ -224,7 +224,7 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
             if (!this.isFinishing())
             {
                 Dialog dlg = new AlertDialog.Builder(this).setTitle(getString(R.string.available_support_msg)).setNegativeButton(
-                        getString(R.string.cancel), new DismissDialogListener2(this)).setItems(optionKeys,
+                        getString(R.string.cancel), new SupportOptionsDismissListener(this)).setItems(optionKeys,
                         new ContactOptionsListener(this, optionKeys, supportUrl, supportEmail, contactPhone)).create();
                 dlg.setCanceledOnTouchOutside(true);
                 dlg.show();

@@ -6,10 +6,10 @@ import android.widget.ExpandableListView;
 /**
  * Returning true marks group clicks as handled, so tapping a group never expands or collapses it.
  */
-class NewsGroupClickListener2 implements ExpandableListView.OnGroupClickListener {
+class NewsChildGroupClickListener implements ExpandableListView.OnGroupClickListener {
     final NewsChildFragment fragment;
 
-    NewsGroupClickListener2(NewsChildFragment fragment) {
+    NewsChildGroupClickListener(NewsChildFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Closes the dialog whichever button was pressed.
  */
-class DismissDialogListener2 implements DialogInterface.OnClickListener
+class SupportOptionsDismissListener implements DialogInterface.OnClickListener
 {
     final SideBarActivity activity;
 	
-	DismissDialogListener2(SideBarActivity activity)
+	SupportOptionsDismissListener(SideBarActivity activity)
 	{
                 this.activity = activity;
 	}

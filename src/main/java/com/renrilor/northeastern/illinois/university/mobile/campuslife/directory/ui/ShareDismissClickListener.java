@@ -2,11 +2,11 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 
 import android.content.DialogInterface;
 
-class DismissClickListener2 implements DialogInterface.OnClickListener {
+class ShareDismissClickListener implements DialogInterface.OnClickListener {
 
     final ShareClickListener owner;
 
-    DismissClickListener2(ShareClickListener owner) {
+    ShareDismissClickListener(ShareClickListener owner) {
         this.owner = owner;
     }
 

@@ -2,10 +2,10 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 
 import android.content.DialogInterface;
 
-class DropConfirmListener2 implements DialogInterface.OnClickListener {
+class EnrollmentDropConfirmListener implements DialogInterface.OnClickListener {
 	final EnrollmentDetailScreen screen;
 	
-	DropConfirmListener2(EnrollmentDetailScreen screen) {
+	EnrollmentDropConfirmListener(EnrollmentDetailScreen screen) {
 		super();
 		this.screen = screen;
 	}
