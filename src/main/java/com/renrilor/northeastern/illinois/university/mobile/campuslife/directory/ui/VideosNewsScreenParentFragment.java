@@ -142,7 +142,7 @@ public class VideosNewsScreenParentFragment extends Fragment implements ImageLoa
 		tabLayout.setDistributeEvenly(true);
         tabLayout.setBackgroundDrawable(BackgroundLayout.getCornerBackground(getActivity()));
 
-		tabLayout.setCustomTabColorizer(new PageWidthProvider2(this, tabColor));
+		tabLayout.setCustomTabColorizer(new VideosNewsTabColorizer(this, tabColor));
 		tabLayout.setViewPager(viewPager);
 		
 		// A single feed hides the tab strip. With none, the no-videos message is shown instead.

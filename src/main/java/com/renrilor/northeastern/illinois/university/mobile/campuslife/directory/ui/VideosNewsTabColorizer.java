@@ -6,18 +6,18 @@ import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.TabCol
  * Returns the same fixed value for every tab position.
  *
  */
-class PageWidthProvider2 implements TabColorizer{
-  final int pageWidth;
+class VideosNewsTabColorizer implements TabColorizer{
+  final int indicatorColor;
 
     final VideosNewsScreenParentFragment fragment;
 
-    PageWidthProvider2(VideosNewsScreenParentFragment owner, int width){
+    VideosNewsTabColorizer(VideosNewsScreenParentFragment owner, int color){
         fragment=owner;
-        pageWidth=width;
+        indicatorColor=color;
 
     }
   @Override
   public int getIndicatorColor(int position) {
-    return pageWidth;
+    return indicatorColor;
   }
 }
