@@ -984,7 +984,7 @@ public class HomeScreen
                         final SpannableString linkString = SpannableString.valueOf(sponsoredBy);
 
                         // Both spans cover the whole text, from 0 to its length.
-                        linkString.setSpan(new HomeScreen$4(this, urlLower), 0, sponsoredBy.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                        linkString.setSpan(new SponsorLinkSpan(this, urlLower), 0, sponsoredBy.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                         linkString.setSpan(new ForegroundColorSpan(ThemeColors.getLinkColor(HomeScreen.this)),
                                 0, sponsoredBy.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 

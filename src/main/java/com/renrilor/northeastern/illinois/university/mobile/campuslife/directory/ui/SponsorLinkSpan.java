@@ -8,10 +8,10 @@ import com.b.a.tracking.Tracker;
 /**
  * Link span that records a "Sponsor" event before opening the sponsor URL.
  */
-class HomeScreen$4
+class SponsorLinkSpan
   extends URLSpan
 {
-  HomeScreen$4(HomeScreen screen, String url)
+  SponsorLinkSpan(HomeScreen screen, String url)
   {
     super(url);
   }
