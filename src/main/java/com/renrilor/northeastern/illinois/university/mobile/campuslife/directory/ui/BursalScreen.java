@@ -196,7 +196,7 @@ public class BursalScreen extends AbstractScreen implements View.OnClickListener
 			webView.setVisibility(View.GONE);
 			Handler handler = webView.getHandler();
 			if(handler != null)
-			    handler.postDelayed(new WebViewDestroyer3(this, webView), zoomControlsTimeout);
+			    handler.postDelayed(new BursalWebViewDestroyer(this, webView), zoomControlsTimeout);
 		}
 
 	}

@@ -263,7 +263,7 @@ public class WebScreen extends AbstractScreen implements DialogInterface.OnDismi
 			// Free the web view after the zoom controls timeout.
 			Handler browserHandler = browser.getHandler();
 			if (browserHandler != null) {
-				browserHandler.postDelayed(new WebViewDestroyer2(this, browser),
+				browserHandler.postDelayed(new WebScreenViewDestroyer(this, browser),
 						zoomControlsTimeout);
 			}
 		}

@@ -2,7 +2,7 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 
 import android.webkit.WebView;
 
-class WebViewDestroyer2 implements Runnable
+class WebScreenViewDestroyer implements Runnable
 {
 	//
 	// data members
@@ -14,7 +14,7 @@ class WebViewDestroyer2 implements Runnable
 	//
 	// constructor
 	//
-	WebViewDestroyer2(final WebScreen screen, final WebView webView)
+	WebScreenViewDestroyer(final WebScreen screen, final WebView webView)
 	{
 		this.screen = screen;
 		this.webView = webView;

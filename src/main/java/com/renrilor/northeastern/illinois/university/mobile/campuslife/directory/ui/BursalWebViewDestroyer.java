@@ -5,13 +5,13 @@ import android.webkit.WebView;
 /**
  * Destroys the web view when run. A null view does nothing.
  */
-class WebViewDestroyer3 implements Runnable {
+class BursalWebViewDestroyer implements Runnable {
 
     final BursalScreen screen;
 
     final WebView webView;
 
-    WebViewDestroyer3(final BursalScreen bursalScreen, WebView webView) {
+    BursalWebViewDestroyer(final BursalScreen bursalScreen, WebView webView) {
         screen = bursalScreen;
         this.webView = webView;
     }
