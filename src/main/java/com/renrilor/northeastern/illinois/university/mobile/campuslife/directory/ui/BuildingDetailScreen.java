@@ -325,7 +325,7 @@ public class BuildingDetailScreen extends AbstractScreen implements
         }
 
         if (!HttpUtil.isBlank(photoUrl)) {
-            new ImageLoadTask2(this, this, photoUrl,  icon, false, 300, 300).execute();
+            new BuildingPhotoLoadTask(this, this, photoUrl,  icon, false, 300, 300).execute();
         } else {
             icon.setVisibility(View.GONE);
         }

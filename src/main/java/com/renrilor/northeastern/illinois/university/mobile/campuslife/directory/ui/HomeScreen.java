@@ -1191,7 +1191,7 @@ public class HomeScreen
                         moduleItems.add(item);
                     } else if(module.isMobReadyStateEnabled() && !HttpUtil.isBlank(item.imageUrl)) {
                         //pre-download image
-                        ImageLoadTask3 loadTask = new ImageLoadTask3(item);
+                        ModuleIconLoadTask loadTask = new ModuleIconLoadTask(item);
                         // The item is left out of this result while its image is fetched in the
                         // background.
                         loadTask.start();

@@ -51,7 +51,7 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
             // ignoring case. "TRUE" gives true, while "yes", empty or missing give false.
             boolean isPrivate = authNode != null ? !(HttpUtil.isEmpty(privateContent) || !privateContent.equalsIgnoreCase("true")) : false;
             // Assumes the hosting activity is ImagesScreen; another host fails the cast.
-            new ImageLoadTask4(this, gUrl, forceRefresh, isPrivate, imageAdapter, (ImagesScreen) getActivity()).execute();
+            new ImageGridLoadTask(this, gUrl, forceRefresh, isPrivate, imageAdapter, (ImagesScreen) getActivity()).execute();
         }
     }
 

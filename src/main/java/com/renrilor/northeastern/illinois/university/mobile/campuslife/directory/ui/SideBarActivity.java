@@ -552,10 +552,10 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
                         ImageView logoImageView = (ImageView) imageView;
                         logoImageView.setMaxHeight(logoHeight);
                     }
-                    new ImageLoadTask5(this, this, bannerImageUrl, imageView, logoWidth, logoHeight).load();
+                    new SideBarBannerLoadTask(this, this, bannerImageUrl, imageView, logoWidth, logoHeight).load();
                 } else
                 {
-                    new ImageLoadTask5(this, this, bannerImageUrl, imageView).load();
+                    new SideBarBannerLoadTask(this, this, bannerImageUrl, imageView).load();
 
                 }
             }

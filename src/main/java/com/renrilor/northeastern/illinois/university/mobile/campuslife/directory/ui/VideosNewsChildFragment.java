@@ -54,7 +54,7 @@ public class VideosNewsChildFragment extends Fragment implements View.OnClickLis
 	private FragmentReferenceStore taskCache = null;
 	// Kept from onCreate, so groupByDate can label groups on a background thread after a detach.
 	private Resources res;
-	ImageLoader2 imageLoader = null;
+	VideosNewsImageLoader imageLoader = null;
 
     /**
      * Only the title, url and private values of the node are copied into the arguments, so the
@@ -432,9 +432,9 @@ public class VideosNewsChildFragment extends Fragment implements View.OnClickLis
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
-		// The parent must implement both FragmentReferenceStore and ImageLoader2.
+		// The parent must implement both FragmentReferenceStore and VideosNewsImageLoader.
 		taskCache = (FragmentReferenceStore)getParentFragment();
-		imageLoader = (ImageLoader2)getParentFragment();
+		imageLoader = (VideosNewsImageLoader)getParentFragment();
 
 		// Cached groups are keyed by title, while tasks are keyed by url.
 		Map groups = (Map) AppState.feedGroupsCache.get(title);

@@ -34,7 +34,7 @@ import java.util.Hashtable;
  * Hosts one tab per visible feed. It shares a thumbnail loader and a url-keyed task registry with
  * the child pages.
  */
-public class VideosNewsScreenParentFragment extends Fragment implements ImageLoader2, FragmentReferenceStore {
+public class VideosNewsScreenParentFragment extends Fragment implements VideosNewsImageLoader, FragmentReferenceStore {
 
 	private ViewPager  viewPager = null;
 	

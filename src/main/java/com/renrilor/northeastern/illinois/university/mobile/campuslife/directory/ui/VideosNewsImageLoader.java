@@ -8,7 +8,7 @@ import android.widget.ImageView;
  *   images.
  *
  */
-public interface ImageLoader2 {
+public interface VideosNewsImageLoader {
 
     /**
      * Loads the image at the given URL into the given view.

@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
  * Fetches one image in the background and shows it in an ImageView held only weakly, so the task
  * does not keep a discarded view alive.
  */
-public class ImageLoadTask2 extends com.renrilor.northeastern.illinois.university.campuslife.tasks.TaskBase {
+public class BuildingPhotoLoadTask extends com.renrilor.northeastern.illinois.university.campuslife.tasks.TaskBase {
 
 	final AbstractScreen screen;
 	private String url;
@@ -28,7 +28,7 @@ public class ImageLoadTask2 extends com.renrilor.northeastern.illinois.universit
 	private boolean scaleToFit;
 	private final WeakReference imageViewRef;
 	
-	public ImageLoadTask2(AbstractScreen screen, Context context, String url, ImageView imageView, boolean scaleToFit, int requestWidth, int requestHeight) {
+	public BuildingPhotoLoadTask(AbstractScreen screen, Context context, String url, ImageView imageView, boolean scaleToFit, int requestWidth, int requestHeight) {
 		super();
 		this.screen = screen;
 		imageViewRef = new WeakReference(imageView);

@@ -8,13 +8,13 @@ import android.widget.ImageView;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.ImageLoadTask;
 
-class ImageLoadTask5 extends ImageLoadTask {
+class SideBarBannerLoadTask extends ImageLoadTask {
 		final SideBarActivity activity;
 		private View target;
 		private int width3;
 		private int height3;
 		
-		public ImageLoadTask5(SideBarActivity activity, Context context, String imageUrl, View target) {
+		public SideBarBannerLoadTask(SideBarActivity activity, Context context, String imageUrl, View target) {
 			super(context, imageUrl, 270, 70, false, false);
 			this.activity = activity;
 			this.target = target;
@@ -25,7 +25,7 @@ class ImageLoadTask5 extends ImageLoadTask {
 		/**
 		 * Width and height set both the load request and the phone scaling in setBitmap.
 		 */
-		public ImageLoadTask5(SideBarActivity activity, Context context, String imageUrl, View target, int width, int height) {
+		public SideBarBannerLoadTask(SideBarActivity activity, Context context, String imageUrl, View target, int width, int height) {
 			super(context, imageUrl, width, height, false, false);
 			this.activity = activity;
 			this.target = target;

@@ -9,14 +9,14 @@ import com.renrilor.northeastern.illinois.university.campuslife.tasks.GalleryTas
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.DialogFactory;
 import com.school.model.Photo;
 
-class ImageLoadTask4 extends GalleryTask {
+class ImageGridLoadTask extends GalleryTask {
 
     private Dialog dialog;
     final ImageGridFragment fragment;
     private ImageGridAdapter adapter = null;
     private ImagesScreen screen = null;
 
-    public ImageLoadTask4(ImageGridFragment fragment, String url, boolean useCacheKey, boolean isConfig, ImageGridAdapter adapter, ImagesScreen screen) {
+    public ImageGridLoadTask(ImageGridFragment fragment, String url, boolean useCacheKey, boolean isConfig, ImageGridAdapter adapter, ImagesScreen screen) {
         super(url, useCacheKey, isConfig);
 
         this.fragment = fragment;

@@ -9,10 +9,10 @@ import com.renrilor.northeastern.illinois.university.campuslife.tasks.ImageLoadT
 /**
  * Loads a module's icon at 96x96 and marks its module entry as downloaded.
  */
-public class ImageLoadTask3 extends ImageLoadTask {
+public class ModuleIconLoadTask extends ImageLoadTask {
     private DashboardItem item = null;
 
-    public ImageLoadTask3(DashboardItem item) {
+    public ModuleIconLoadTask(DashboardItem item) {
         super(null, item.imageUrl, 96, 96, false, true);
         this.item = item;
     }
