@@ -49,7 +49,7 @@ import java.util.TreeSet;
 					}
 					else if (item.title.equalsIgnoreCase(screen
 							.getString(R.string.grades))) {
-						new GradesLoadTask2(screen, screen,
+						new DashboardGradesLoadTask(screen, screen,
 								DashboardScreen.feedUrl, reverse, true)
 								.executeOnExecutor(
 										TaskBase.THREAD_POOL_EXECUTOR,
@@ -68,7 +68,7 @@ import java.util.TreeSet;
 											(Void) null);
 						}
 						else {
-							new DiscussionsLoadTask2(screen, screen,
+							new DashboardDiscussionsLoadTask(screen, screen,
 									DashboardScreen.feedUrl, reverse, true)
 									.executeOnExecutor(
 											TaskBase.THREAD_POOL_EXECUTOR,

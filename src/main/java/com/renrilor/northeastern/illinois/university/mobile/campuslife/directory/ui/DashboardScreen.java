@@ -252,7 +252,7 @@ public class DashboardScreen extends FragmentActivity
             String feed = ContentLookup.gradeHandler.getNode().getString("url");
             if (!HttpUtil.isEmpty(feed)) {
                 boolean isPrivate = isPrivateItem(ContentLookup.gradeHandler.getNode());
-                DashboardLoadTask2 task = new DashboardLoadTask2(this, feed, isPrivate, freshRequest);
+                DashboardAlertsLoadTask task = new DashboardAlertsLoadTask(this, feed, isPrivate, freshRequest);
                 task.executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR, (Void) null);
             }
         }

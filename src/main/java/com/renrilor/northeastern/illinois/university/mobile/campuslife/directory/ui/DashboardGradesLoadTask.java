@@ -3,21 +3,20 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 
 /**
- * Reloads discussions with their cache cleared, then refreshes the dashboard grid so the badges
- * are counted again.
+ * Reloads grades with their cache cleared, then refreshes the dashboard grid so the badges are
+ * counted again.
  */
-public class DiscussionsLoadTask2 extends
-		com.renrilor.northeastern.illinois.university.campuslife.tasks.DiscussionsLoadTask {
+public class DashboardGradesLoadTask extends com.renrilor.northeastern.illinois.university.campuslife.tasks.GradesLoadTask
+{
 	final DashboardScreen screen;
-	private DashboardScreen parentScreen;
-
-	public DiscussionsLoadTask2(DashboardScreen screen, DashboardScreen parentScreen,
-			String url, boolean cache, boolean reverse) {
+	public DashboardGradesLoadTask(DashboardScreen screen, DashboardScreen parentScreen, String url, boolean cache, boolean reverse) {
 		super(url, cache, reverse, "descending");
 		this.screen = screen;
 		this.parentScreen = parentScreen;
 	}
-
+	
+	private DashboardScreen parentScreen;
+	
 	@Override
 	protected void onPostExecute(Object result) {
 		// A finishing screen gets no grid update.
@@ -26,12 +25,11 @@ public class DiscussionsLoadTask2 extends
 				screen.gridAdapter.notifyDataSetChanged();
 			}
 		}
-
 	}
 
 	@Override
 	protected void onPreExecute() {
-		AppState.discussionsCache.clear();
+		AppState.gradesCache.clear();
 	}
 
 }

@@ -3,20 +3,21 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 
 /**
- * Reloads grades with their cache cleared, then refreshes the dashboard grid so the badges are
- * counted again.
+ * Reloads discussions with their cache cleared, then refreshes the dashboard grid so the badges
+ * are counted again.
  */
-public class GradesLoadTask2 extends com.renrilor.northeastern.illinois.university.campuslife.tasks.GradesLoadTask
-{
+public class DashboardDiscussionsLoadTask extends
+		com.renrilor.northeastern.illinois.university.campuslife.tasks.DiscussionsLoadTask {
 	final DashboardScreen screen;
-	public GradesLoadTask2(DashboardScreen screen, DashboardScreen parentScreen, String url, boolean cache, boolean reverse) {
+	private DashboardScreen parentScreen;
+
+	public DashboardDiscussionsLoadTask(DashboardScreen screen, DashboardScreen parentScreen,
+			String url, boolean cache, boolean reverse) {
 		super(url, cache, reverse, "descending");
 		this.screen = screen;
 		this.parentScreen = parentScreen;
 	}
-	
-	private DashboardScreen parentScreen;
-	
+
 	@Override
 	protected void onPostExecute(Object result) {
 		// A finishing screen gets no grid update.
@@ -25,11 +26,12 @@ public class GradesLoadTask2 extends com.renrilor.northeastern.illinois.universi
 				screen.gridAdapter.notifyDataSetChanged();
 			}
 		}
+
 	}
 
 	@Override
 	protected void onPreExecute() {
-		AppState.gradesCache.clear();
+		AppState.discussionsCache.clear();
 	}
 
 }

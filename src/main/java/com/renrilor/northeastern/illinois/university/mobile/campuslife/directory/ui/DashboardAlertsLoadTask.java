@@ -8,13 +8,13 @@ import java.util.List;
  * Loads alerts for the dashboard. The loading state is on while it runs, and the notifications
  * adapter is refreshed afterwards.
  */
-class DashboardLoadTask2 extends AlertsTask {
+class DashboardAlertsLoadTask extends AlertsTask {
 
 	private DashboardScreen screen;
 
 	private boolean showProgress = false;
 
-	public DashboardLoadTask2(DashboardScreen dashboardScreen, String url,
+	public DashboardAlertsLoadTask(DashboardScreen dashboardScreen, String url,
 			boolean useCache, boolean secured) {
 		super(url, useCache, secured, 0);
 		screen = dashboardScreen;
