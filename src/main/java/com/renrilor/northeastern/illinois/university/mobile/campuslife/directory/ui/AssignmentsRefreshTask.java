@@ -12,8 +12,8 @@ import com.renrilor.northeastern.illinois.university.campuslife.tasks.Assignment
    */
   class AssignmentsRefreshTask extends AssignmentsLoadTask
    {
-      final DashboardLoadTask3 parent;
-      AssignmentsRefreshTask(DashboardLoadTask3 task, String url, boolean disable, boolean useAuth, String sortOrder)
+      final HomeSectionsLoadTask parent;
+      AssignmentsRefreshTask(HomeSectionsLoadTask task, String url, boolean disable, boolean useAuth, String sortOrder)
       {
          super(url, disable, useAuth, sortOrder);
          this.parent = task;

@@ -12,9 +12,9 @@ import com.renrilor.northeastern.illinois.university.campuslife.tasks.TermThread
  */
 class DiscussionsRefreshTask extends TermThreadedDiscussionsTask
    {
-      final DashboardLoadTask3 parent;
+      final HomeSectionsLoadTask parent;
 
-      DiscussionsRefreshTask(DashboardLoadTask3 task, String url, boolean disable, boolean useAuth, String sortOrder) {
+      DiscussionsRefreshTask(HomeSectionsLoadTask task, String url, boolean disable, boolean useAuth, String sortOrder) {
          super(url, disable, useAuth, sortOrder);
          this.parent = task;
       }

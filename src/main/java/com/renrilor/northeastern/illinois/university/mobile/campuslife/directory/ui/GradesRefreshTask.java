@@ -12,9 +12,9 @@ import com.renrilor.northeastern.illinois.university.campuslife.tasks.GradesLoad
   */
  class GradesRefreshTask extends GradesLoadTask
    {
-      final DashboardLoadTask3 parent;
+      final HomeSectionsLoadTask parent;
 
-      GradesRefreshTask(DashboardLoadTask3 task, String url, boolean disable, boolean useAuth, String sortOrder) {
+      GradesRefreshTask(HomeSectionsLoadTask task, String url, boolean disable, boolean useAuth, String sortOrder) {
          super(url, disable, useAuth, sortOrder);
          this.parent = task;
       }

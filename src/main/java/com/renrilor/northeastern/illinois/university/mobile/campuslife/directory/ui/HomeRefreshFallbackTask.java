@@ -10,9 +10,9 @@ import com.renrilor.northeastern.illinois.university.campuslife.tasks.Announceme
  * Same refresh as HomeRefreshTask, but runs after the announcements load finishes.
  */
 class HomeRefreshFallbackTask extends AnnouncementsLoadTask {
-    final DashboardLoadTask3 outer;
+    final HomeSectionsLoadTask outer;
 
-    HomeRefreshFallbackTask(DashboardLoadTask3 outerInstance, String url, boolean useDetail, boolean notifyModel, String model) {
+    HomeRefreshFallbackTask(HomeSectionsLoadTask outerInstance, String url, boolean useDetail, boolean notifyModel, String model) {
         super(url, useDetail, notifyModel, model);
         this.outer = outerInstance;
     }

@@ -11,9 +11,9 @@ import com.renrilor.northeastern.illinois.university.campuslife.tasks.Discussion
  * result itself is not used here.
  */
 class HomeRefreshTask extends DiscussionsLoadTask {
-    final DashboardLoadTask3 outer;
+    final HomeSectionsLoadTask outer;
 
-    HomeRefreshTask(DashboardLoadTask3 outerInstance, String url, boolean useDetail, boolean notifyModel, String model) {
+    HomeRefreshTask(HomeSectionsLoadTask outerInstance, String url, boolean useDetail, boolean notifyModel, String model) {
         super(url, useDetail, notifyModel, model);
         this.outer = outerInstance;
     }

@@ -164,7 +164,7 @@ public class HomeScreen
             }
 
             if (!HttpUtil.isBlank(url)) {
-                LoadSectionsTask loadTask = new DashboardLoadTask3(this, url, isPrivate, true, url, isPrivate);
+                LoadSectionsTask loadTask = new HomeSectionsLoadTask(this, url, isPrivate, true, url, isPrivate);
 
                 // With the enrollment module present the task is not run now. It is handed to a
                 // runnable posted 2 * 60 * 1000 = 120,000 ms (two minutes) later.
@@ -435,8 +435,8 @@ public class HomeScreen
                         DashboardScreen.populateGridItems(this);
                     }
 
-                    DashboardLoadTask3 loadTask =
-                            new DashboardLoadTask3(this, url, isPrivate, false, url, isPrivate);
+                    HomeSectionsLoadTask loadTask =
+                            new HomeSectionsLoadTask(this, url, isPrivate, false, url, isPrivate);
                     loadTask.executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR, (Void) null);
                 }
             }

@@ -11,13 +11,13 @@ import java.util.Map;
     * Once sections load, this starts one refresh task per dashboard tile whose label matches.
     * Those tasks reach the home screen through this task's screen field.
     */
-   class DashboardLoadTask3 extends LoadSectionsTask
+   class HomeSectionsLoadTask extends LoadSectionsTask
    {
       final HomeScreen screen;
       final String userId;
       final boolean flag;
    
-      DashboardLoadTask3(HomeScreen screen2, String url, boolean disable, boolean hideProgress,
+      HomeSectionsLoadTask(HomeScreen screen2, String url, boolean disable, boolean hideProgress,
     		  String userId2, boolean flag2)
       {
          super(url, disable, hideProgress);
