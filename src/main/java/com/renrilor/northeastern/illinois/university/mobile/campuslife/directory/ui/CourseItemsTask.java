@@ -53,7 +53,7 @@ class CourseItemsTask extends EventListTask
 		  // compared ignoring case.
 		  if (parent.screen.headerTitle != null && ((String) parent.screen.headerTitle.getTag()).equalsIgnoreCase(tag))
 		  {
-			// This is the same lock CoursesLoadTask2 takes around refreshTerms.
+			// This is the same lock CourseSectionsLoadTask takes around refreshTerms.
 			synchronized (parent.screen.headerTitle)
 			{
 			  parent.screen.pagerAdapter.refreshPage(parent.screen.pager.getCurrentItem());

@@ -813,7 +813,7 @@ public class CoursesScreen extends FragmentActivity implements DialogInterface.O
         AppState.coursesByTerm.clear();
         AppState.announcementsByCourse.clear();
         AppState.buildingsByTerm.clear();
-        new CoursesLoadTask2(
+        new CourseSectionsLoadTask(
                 this, CoursesScreen.url, CoursesScreen.isPrivate, true)
                 .executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR, (Void) null);
     }
@@ -1104,7 +1104,7 @@ public class CoursesScreen extends FragmentActivity implements DialogInterface.O
 
         // The initial load runs with refresh false. reloadCourses passes true after clearing the
         // caches.
-        new CoursesLoadTask2(this, CoursesScreen.url,
+        new CourseSectionsLoadTask(this, CoursesScreen.url,
                 CoursesScreen.isPrivate, false).executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR, (Void) null);
     }
 

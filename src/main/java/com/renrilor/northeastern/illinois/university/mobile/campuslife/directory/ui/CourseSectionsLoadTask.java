@@ -11,12 +11,12 @@ import com.net.http.util.HttpUtil;
 
 import java.util.Map;
 
-class CoursesLoadTask2 extends LoadSectionsTask
+class CourseSectionsLoadTask extends LoadSectionsTask
 {
     private CoursesScreen screen;
     private boolean forceRefresh;
     
-    public CoursesLoadTask2(final CoursesScreen screen, final String url, final boolean forceRefresh, final boolean prefetchAll) 
+    public CourseSectionsLoadTask(final CoursesScreen screen, final String url, final boolean forceRefresh, final boolean prefetchAll) 
     {
         super(url, forceRefresh, prefetchAll);
         this.screen = screen;
