@@ -145,7 +145,7 @@ public class AssignmentsFragment extends android.support.v4.app.ListFragment
     private boolean isLoading() {
         return taskRef != null
                 && taskRef.get() != null
-                && !((AssignmentsLoadTask2) taskRef.get()).getStatus().equals(
+                && !((AssignmentsFragmentLoadTask) taskRef.get()).getStatus().equals(
                         AsyncTask.Status.FINISHED);
     }
 
@@ -162,12 +162,12 @@ public class AssignmentsFragment extends android.support.v4.app.ListFragment
     public void onLogin(String username, String password, boolean status,
             boolean status2) {
         if (!isLoading()) {
-            AssignmentsLoadTask2 task = null;
+            AssignmentsFragmentLoadTask task = null;
 
             try {
                 setListShown(false);
                 setEmptyText(getString(R.string.msg_no_assignments));
-                task = new AssignmentsLoadTask2(this, this, username, password,
+                task = new AssignmentsFragmentLoadTask(this, this, username, password,
                         status, status2);
                 taskRef = new WeakReference(task);
 

@@ -108,7 +108,7 @@ public class DiscussionsFragment extends ListFragment implements LoginCallback {
     /**
      * Held weakly so this fragment does not keep a finished or abandoned task alive.
      */
-    private WeakReference< CoursesLoadTask3 > loadTask;
+    private WeakReference< DiscussionsFragmentLoadTask > loadTask;
 
     @Override
     public void onLogin(
@@ -124,9 +124,9 @@ public class DiscussionsFragment extends ListFragment implements LoginCallback {
                 // Switches the list to its progress state until the task delivers results.
                 setListShown( false );
                 setEmptyText(getString(R.string.msg_no_discussions));
-                CoursesLoadTask3 o = new CoursesLoadTask3(
+                DiscussionsFragmentLoadTask o = new DiscussionsFragmentLoadTask(
                         this, this, a_baseUrl, a_sectionID, refresh, a_isPrivate);
-                this.loadTask = new WeakReference< CoursesLoadTask3 >( o );
+                this.loadTask = new WeakReference< DiscussionsFragmentLoadTask >( o );
                 o.executeOnExecutor(
                         TaskBase.THREAD_POOL_EXECUTOR, (Void) null);
             } catch ( Exception e )

@@ -53,7 +53,7 @@ public class GradesFragment extends ListFragment implements LoginCallback {
 	 * The task is held weakly, so a collected task counts as not running.
 	 */
 	private boolean isTaskRunning() {
-		return (taskRef != null && taskRef.get() != null && !((GradesLoadTask3) taskRef.get())
+		return (taskRef != null && taskRef.get() != null && !((GradesFragmentLoadTask) taskRef.get())
 			.getStatus().equals(AsyncTask.Status.FINISHED));
 	}
 
@@ -70,7 +70,7 @@ public class GradesFragment extends ListFragment implements LoginCallback {
 	@Override
 	public void onLogin(String username, String password,
 		boolean reload, boolean forceRefresh) {
-		GradesLoadTask3 task;
+		GradesFragmentLoadTask task;
 
 		// Returns early while a load is running, so repeated calls never start parallel tasks.
 		if (isTaskRunning()) {
@@ -80,7 +80,7 @@ public class GradesFragment extends ListFragment implements LoginCallback {
 		try {
 			this.setListShown(false);
 			this.setEmptyText(getString(R.string.msg_no_grades));
-			task = new GradesLoadTask3(this, this, username,
+			task = new GradesFragmentLoadTask(this, this, username,
 				password, reload, forceRefresh);
 			this.taskRef = new WeakReference(task);
 			task.executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR, (Void) null);

@@ -14,12 +14,12 @@ import java.lang.ref.WeakReference;
 /**
  * Internal use only. Subclass of EventListTask.
  */
-class CoursesLoadTask3 extends EventListTask {
+class DiscussionsFragmentLoadTask extends EventListTask {
 
 	final DiscussionsFragment fragment;
 	private WeakReference fragmentRef;
 	
-	CoursesLoadTask3(DiscussionsFragment fragment, DiscussionsFragment f2, String sectionId,
+	DiscussionsFragmentLoadTask(DiscussionsFragment fragment, DiscussionsFragment f2, String sectionId,
             String token, boolean prompt, boolean isPrivate) {
 		// Results are requested in "descending" order over DiscussionsFragment.DAYS_IN_YEAR.
 		super(sectionId, prompt, isPrivate, "descending",DiscussionsFragment.DAYS_IN_YEAR);

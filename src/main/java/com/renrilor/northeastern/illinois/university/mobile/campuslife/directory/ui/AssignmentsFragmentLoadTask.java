@@ -19,7 +19,7 @@ import java.util.Arrays;
  * Fetches the assignment list, sorts it by due date and fills the fragment's list. On tablets it
  * also selects the first entry.
  */
-class AssignmentsLoadTask2 extends CourseInfoTask {
+class AssignmentsFragmentLoadTask extends CourseInfoTask {
 
     private WeakReference fragmentRef;
 
@@ -29,7 +29,7 @@ class AssignmentsLoadTask2 extends CourseInfoTask {
 
     final AssignmentsFragment fragment;
 
-    AssignmentsLoadTask2(AssignmentsFragment fragment,
+    AssignmentsFragmentLoadTask(AssignmentsFragment fragment,
                          AssignmentsFragment assignmentsFragment, String url, String key, boolean clear, boolean trustAllCerts) {
         // The superclass takes the trust flag before the clear flag, the reverse of this
         // constructor's order.

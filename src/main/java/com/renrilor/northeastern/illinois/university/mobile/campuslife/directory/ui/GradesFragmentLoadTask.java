@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
   * Loads the gradebook into the fragment's grades list. key2 is also the contentCache key that a
   * forced refresh removes before loading.
   */
- class GradesLoadTask3 extends ContentTask
+ class GradesFragmentLoadTask extends ContentTask
    {
 
       final GradesFragment fragment;
@@ -24,7 +24,7 @@ import java.lang.ref.WeakReference;
       boolean clearCache;
       private WeakReference fragmentRef;
       
-	  GradesLoadTask3(GradesFragment fragment, GradesFragment gradesFragment, String url, String password, boolean forceRefresh, boolean useAuth) {
+	  GradesFragmentLoadTask(GradesFragment fragment, GradesFragment gradesFragment, String url, String password, boolean forceRefresh, boolean useAuth) {
 		super(url, password, useAuth, forceRefresh);
 		this.fragment = fragment;
 		this.key2 = password;
