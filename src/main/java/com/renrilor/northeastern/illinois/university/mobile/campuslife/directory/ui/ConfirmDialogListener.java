@@ -29,8 +29,8 @@ class ConfirmDialogListener implements DialogInterface.OnClickListener {
 					}
 					if (AppState.ssoLogoutPending)
 					{
-						LogoutTask3 logoutTask3 = new LogoutTask3(activity, activity);
-						logoutTask3.execute();
+						SideBarLogoutTask logoutTask = new SideBarLogoutTask(activity, activity);
+						logoutTask.execute();
 						// The flag is cleared once the task starts, so a later logout uses the
 						// local path unless ssoUrl sets it again.
 						AppState.ssoLogoutPending = false;

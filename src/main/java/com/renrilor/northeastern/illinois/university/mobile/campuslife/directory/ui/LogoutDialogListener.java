@@ -33,7 +33,7 @@ class LogoutDialogListener implements DialogInterface.OnClickListener {
                     if (AppState.ssoLogin) {
                         // SSO logout runs in the background on the thread pool, and the flag is
                         // reset right after it starts.
-                        new LogoutTask2(this.screen, this.screen)
+                        new HomeLogoutTask(this.screen, this.screen)
                                 .executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR, (Void) null);
                         AppState.ssoLogin = false;
                     } else {

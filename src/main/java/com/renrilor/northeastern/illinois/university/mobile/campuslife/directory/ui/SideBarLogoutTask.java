@@ -8,12 +8,12 @@ import com.renrilor.northeastern.illinois.university.campuslife.tasks.LogoutTask
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.DialogFactory;
 import com.school.model.KeyCount;
 
-public class LogoutTask3 extends LogoutTask {
+public class SideBarLogoutTask extends LogoutTask {
 		final SideBarActivity activity;
 		Dialog progressDialog;
 		Context context4;
 		
-		public LogoutTask3(SideBarActivity activity, Context context) {
+		public SideBarLogoutTask(SideBarActivity activity, Context context) {
 			super(context); 	
 			this.activity = activity;
 			this.context4 = context;

@@ -8,13 +8,13 @@ import com.renrilor.northeastern.illinois.university.campuslife.tasks.LogoutTask
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.DialogFactory;
 import com.school.model.KeyCount;
 
-public class LogoutTask2 extends LogoutTask {
+public class HomeLogoutTask extends LogoutTask {
 
     final HomeScreen screen;
     Context context3;
     Dialog dialog;
 
-    public LogoutTask2(HomeScreen screen, Context context) {
+    public HomeLogoutTask(HomeScreen screen, Context context) {
         super(context);
         this.screen = screen;
         this.context3 = context;
