@@ -41,8 +41,8 @@ public class CurrentTermTask extends TermListTask {
 			
 			// The institution refresh starts even when no terms loaded; purl is passed on as its
 			// institution argument.
-			SideBarRefreshTask2 openTask2 = new SideBarRefreshTask2(activity, sessionId);
-			openTask2.execute();			
+			SideBarInstitutionDetailsTask detailsTask = new SideBarInstitutionDetailsTask(activity, sessionId);
+			detailsTask.execute();			
 		}
 
 		@Override

@@ -1764,7 +1764,7 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
     {
         if (isUpgradeReminderDue())
         {
-            new BooleanResultTask2(this).execute();
+            new SideBarVersionCheckTask(this).execute();
         }
     }
 

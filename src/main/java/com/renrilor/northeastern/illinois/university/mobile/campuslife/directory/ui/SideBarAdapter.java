@@ -193,7 +193,7 @@ public class SideBarAdapter extends BaseExpandableListAdapter {
 				} else {
 					badgeText.setVisibility(View.GONE);
 				}
-				new BadgeCountTask2(item.key, activity).execute();
+				new ModuleBadgeCountTask(item.key, activity).execute();
 			}
 			 
 		}

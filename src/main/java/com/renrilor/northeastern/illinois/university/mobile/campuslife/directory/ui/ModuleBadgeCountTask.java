@@ -9,12 +9,12 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.CampusLif
  * Counts new badges for one module key in the background and stores the result on that module's
  * entry.
  */
-class BadgeCountTask2 extends TaskBase
+class ModuleBadgeCountTask extends TaskBase
 {
     private String key = null;
 	private SideBarActivity activity;
 
-	BadgeCountTask2(String key, SideBarActivity activity)
+	ModuleBadgeCountTask(String key, SideBarActivity activity)
 	{
         this.key = key;
 		this.activity = activity;

@@ -4,10 +4,10 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.InstitutionDetailsTask;
 import com.school.model.Institution;
 
-public class SideBarRefreshTask2 extends InstitutionDetailsTask {		
+public class SideBarInstitutionDetailsTask extends InstitutionDetailsTask {		
 	final SideBarActivity activity;
 	
-	public SideBarRefreshTask2(SideBarActivity activity, String porg) {
+	public SideBarInstitutionDetailsTask(SideBarActivity activity, String porg) {
 		super(porg);
 		this.activity = activity;
 	}

@@ -2,11 +2,11 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.PlayStoreVersionCheckTask;
 
-public class BooleanResultTask2 extends PlayStoreVersionCheckTask
+public class SideBarVersionCheckTask extends PlayStoreVersionCheckTask
 {
     final SideBarActivity activity;
 
-	public BooleanResultTask2(SideBarActivity activity)
+	public SideBarVersionCheckTask(SideBarActivity activity)
 	{
 		this.activity = activity;
 	}
