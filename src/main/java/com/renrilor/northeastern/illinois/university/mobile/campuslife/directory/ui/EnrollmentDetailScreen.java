@@ -554,7 +554,7 @@ public class EnrollmentDetailScreen extends AbstractScreen implements View.OnCli
             dialog4 = DialogFactory.createDialog(this, msg, getString(R.string.yes), getString(R.string.no), waitlistConfirmListener);
             dialog4.show();
         } else {
-            // The flag is cleared so that AddEnrollmentTask2 does not request a waitlist seat when the
+            // The flag is cleared so that EnrollmentDetailAddTask does not request a waitlist seat when the
             // user was not asked to confirm one.
             waitlisted = false;
             startEnrollment();
@@ -607,7 +607,7 @@ public class EnrollmentDetailScreen extends AbstractScreen implements View.OnCli
                 // directly. Otherwise the user picks the extra classes first on
                 // CoReqClassesScreen, whose earlier selections are cleared.
                 if (!hasCourse && !hasClass && !hasRelated && !hasAuto) {
-                    new AddEnrollmentTask2(this, dialog4, url, enrollment, waitlisted).execute();
+                    new EnrollmentDetailAddTask(this, dialog4, url, enrollment, waitlisted).execute();
                 } else {
                     CoReqClassesScreen.clearSelections();
                     Intent intent = new Intent(this, CoReqClassesScreen.class);

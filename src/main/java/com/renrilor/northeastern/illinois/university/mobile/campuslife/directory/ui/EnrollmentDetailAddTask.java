@@ -13,12 +13,12 @@ import java.util.Hashtable;
  * Enrolls in a course, passing the wait flag to the request, and on success switches the detail
  * screen to its post-add layout.
  */
-class AddEnrollmentTask2 extends com.renrilor.northeastern.illinois.university.campuslife.tasks.EnrollClassTask {
+class EnrollmentDetailAddTask extends com.renrilor.northeastern.illinois.university.campuslife.tasks.EnrollClassTask {
 	private EnrollmentDetailScreen screen;
 	private com.school.model.ClassSection course;
 	private Dialog dialog;
 
-	public AddEnrollmentTask2(EnrollmentDetailScreen screen, Dialog dialog, String baseUrl, com.school.model.ClassSection course, boolean wait) {
+	public EnrollmentDetailAddTask(EnrollmentDetailScreen screen, Dialog dialog, String baseUrl, com.school.model.ClassSection course, boolean wait) {
 		super(baseUrl, course.getInstitution(), course.getSubject(), course.getCatalogNo(), wait, null);
 		this.screen = screen;
 		this.course = course;
