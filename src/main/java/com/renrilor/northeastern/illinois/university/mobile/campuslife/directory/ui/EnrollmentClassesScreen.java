@@ -292,7 +292,7 @@ public class EnrollmentClassesScreen extends AbstractListScreen implements Dialo
 					String acadCareer = (String) selectedClass.getValue("acadCareer");
 					acadCareer = HttpUtil.isBlank(acadCareer) ?
 							AppState.currentTerm.getAcadCareer() : acadCareer;
-					new RemoveFromCartTask2(
+					new SingleRemoveFromCartTask(
 							this, activeDialog, serviceUrl, selectedClass, acadCareer).execute();							
 				}
 				else
@@ -468,7 +468,7 @@ public class EnrollmentClassesScreen extends AbstractListScreen implements Dialo
 				ClassesScreen.listLoaded = true;
 			} else if (AppState.currentTerm != null) {
 				// Do a classes load
-				new LoadClassesTask2(this, this, serviceUrl,
+				new LoadCurrentEnrollmentsTask(this, this, serviceUrl,
 						AppState.currentTerm.getTermNo(), false, false)
 						.execute();
 			}
@@ -700,7 +700,7 @@ public class EnrollmentClassesScreen extends AbstractListScreen implements Dialo
 		}
 	}
 	final void loadClasses() {
-		new LoadClassesTask2(this, this, serviceUrl,
+		new LoadCurrentEnrollmentsTask(this, this, serviceUrl,
 				AppState.currentTerm.getTermNo(), true, false)
 		.executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR, (Void) null);
 	}
@@ -713,7 +713,7 @@ public class EnrollmentClassesScreen extends AbstractListScreen implements Dialo
 		classList.clear();
 		if (adapter != null)
 			adapter.notifyDataSetChanged();
-		new LoadClassesTask2(this, this, serviceUrl,
+		new LoadCurrentEnrollmentsTask(this, this, serviceUrl,
 				AppState.currentTerm.getTermNo(), true, true)
 		.executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR, (Void) null);
 	}

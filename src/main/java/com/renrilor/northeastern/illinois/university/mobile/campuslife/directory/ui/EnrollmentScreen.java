@@ -421,7 +421,7 @@ public class EnrollmentScreen extends AbstractListScreen implements
 	final void loadShoppingCart() {
 		if (!HttpUtil.isBlank(termId)) {
 			if (shoppingCartEnabled) {
-				new ClassListLoadTask2(this, serviceUrl, termId, true)
+				new EnrollmentCartLoadTask(this, serviceUrl, termId, true)
 						.executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR,
 								(Void) null);
 			} else {

@@ -13,14 +13,14 @@ import java.util.List;
  * Refreshes the enrollment class list. AppState.enrollments is emptied before the load, and
  * classSections is rebuilt from it once the result arrives.
  */
-class LoadClassesTask2 extends com.renrilor.northeastern.illinois.university.campuslife.tasks.CurrentEnrollmentsTask {  
+class LoadCurrentEnrollmentsTask extends com.renrilor.northeastern.illinois.university.campuslife.tasks.CurrentEnrollmentsTask {  
 	final EnrollmentClassesScreen screen;
 	private EnrollmentClassesScreen activity;	
 	private boolean forceRefresh;
 	private boolean showProgress = false;
 	private Dialog dialog;
 	
-	public LoadClassesTask2(EnrollmentClassesScreen screen, EnrollmentClassesScreen activity, String url, String term, boolean forceRefresh, boolean drop) {
+	public LoadCurrentEnrollmentsTask(EnrollmentClassesScreen screen, EnrollmentClassesScreen activity, String url, String term, boolean forceRefresh, boolean drop) {
 		super(url, term, forceRefresh);
 		this.screen = screen;
 		this.activity = activity;

@@ -13,13 +13,13 @@ import java.util.List;
 /**
  * Loads the shopping cart into AppState.shoppingCart and then starts the enrollment load.
  */
-public class ClassListLoadTask2 extends ShoppingCartTask {
+public class EnrollmentCartLoadTask extends ShoppingCartTask {
 
     private EnrollmentScreen screen;
     private boolean forceRefresh;
     private static Dialog dialog;
 
-    public ClassListLoadTask2( EnrollmentScreen enrollmentscreen, String s, String s1, boolean flag )
+    public EnrollmentCartLoadTask( EnrollmentScreen enrollmentscreen, String s, String s1, boolean flag )
     {
         super(s, s1, flag);
         screen = enrollmentscreen;

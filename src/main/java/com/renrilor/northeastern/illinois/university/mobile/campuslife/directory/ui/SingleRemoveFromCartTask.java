@@ -15,7 +15,7 @@ import java.util.Hashtable;
  * Removes one class from the shopping cart. A two second pause runs after the request, before the
  * result is delivered.
  */
-class RemoveFromCartTask2 extends RemoveFromCartTask {
+class SingleRemoveFromCartTask extends RemoveFromCartTask {
 
 	private String termId3;
 	private ClassSection course;
@@ -23,7 +23,7 @@ class RemoveFromCartTask2 extends RemoveFromCartTask {
 	private EnrollmentClassesScreen screen;
 	private String sectionId;
 
-	public RemoveFromCartTask2(EnrollmentClassesScreen screen, Dialog dialog, String baseUrl, ClassSection course, String secId) {
+	public SingleRemoveFromCartTask(EnrollmentClassesScreen screen, Dialog dialog, String baseUrl, ClassSection course, String secId) {
 		super(baseUrl,  course.getInstitution(),  course.getTermNo(), course.getClassNo(), secId);
 		this.termId3 = baseUrl;
 		this.sectionId = secId;
