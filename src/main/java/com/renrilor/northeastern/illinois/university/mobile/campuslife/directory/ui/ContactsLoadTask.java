@@ -58,11 +58,11 @@ import java.util.List;
                }        
          }
 
-         // When instruction modes are required, row building is handed to DirectoryLoadTask2. That
+         // When instruction modes are required, row building is handed to InstructionModesLoadTask. That
          // task gets its own reference to the inflater, so clearing the field below does not
          // affect it.
          if (parentScreen.instructionModeRequired) {
-        	 DirectoryLoadTask2 electiveTask = new DirectoryLoadTask2(screen, container, inflater, parentScreen.searchUrl, null, false);
+        	 InstructionModesLoadTask electiveTask = new InstructionModesLoadTask(screen, container, inflater, parentScreen.searchUrl, null, false);
              electiveTask.execute();
 		} else {
 			screen.buildSearchRows(inflater, container, EnrollmentSearchScreen.scopingFields);    

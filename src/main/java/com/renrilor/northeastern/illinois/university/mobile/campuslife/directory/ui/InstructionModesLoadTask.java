@@ -12,14 +12,14 @@ import java.util.Map;
     * Loads instruction modes, then builds the search rows. The rows are filled from the shared
     * AppState.instructionModes, not from the map handed to onPostExecute.
     */
-   public class DirectoryLoadTask2 extends InstructionModesTask
+   public class InstructionModesLoadTask extends InstructionModesTask
    {
 
       private EnrollmentSearchScreen screen;
       private LinearLayout container;
       LayoutInflater inflater;
 
-      public DirectoryLoadTask2(EnrollmentSearchScreen screen2, LinearLayout container2, LayoutInflater inflater2,
+      public InstructionModesLoadTask(EnrollmentSearchScreen screen2, LinearLayout container2, LayoutInflater inflater2,
     		  String authToken, String identifier, boolean isRefresh) {
 		super(authToken, identifier, isRefresh);
         this.screen = screen2;
