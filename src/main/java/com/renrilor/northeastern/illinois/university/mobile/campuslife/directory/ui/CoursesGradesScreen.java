@@ -49,7 +49,7 @@ public class CoursesGradesScreen extends AbstractScreen implements OnClickListen
    * A TreeMap keeps the blocks in key order (section id or course id).
    */
   private Map<String, Object> courseTitles = new TreeMap<String, Object>();
-  private Map<String, CourseViewHolder2> courseViews = new HashMap<String, CourseViewHolder2>();
+  private Map<String, CourseGradesViewHolder> courseViews = new HashMap<String, CourseGradesViewHolder>();
 
   private LayoutInflater inflater;
 
@@ -103,7 +103,7 @@ public class CoursesGradesScreen extends AbstractScreen implements OnClickListen
 		    if (grades != null && grades.length > 0) {
 		      emp = false;
 		      
-		      CourseViewHolder2 holder = courseViews.get(entry.getKey());
+		      CourseGradesViewHolder holder = courseViews.get(entry.getKey());
 		      if (holder != null) {
 		    	try {
 		    	  ListView list = (ListView) holder.labelView.findViewById(android.R.id.list);
@@ -114,7 +114,7 @@ public class CoursesGradesScreen extends AbstractScreen implements OnClickListen
 		    	}
 		      } else {
 		    	try {
-		    	  holder = new CourseViewHolder2();
+		    	  holder = new CourseGradesViewHolder();
 		    	  holder.labelView = inflater.inflate(R.layout.widget_dashboard_course_list, null);
 		          holder.valueView = holder.labelView.findViewById(R.id.course_list_expander_title_id);
 

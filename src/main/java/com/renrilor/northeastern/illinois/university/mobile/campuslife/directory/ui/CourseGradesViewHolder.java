@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Holds a label view together with its value view.
  */
-public class CourseViewHolder2 {
+public class CourseGradesViewHolder {
 
 	/**
 	 * No accessors; classes in this package read and write these fields directly.
