@@ -1,10 +1,20 @@
 package com.renrilor.northeastern.illinois.university.m.campuslife.widgets;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.util.AttributeSet;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DoubleBufferIntList;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
@@ -146,7 +156,7 @@ public class BackgroundLayout {
         return gd;
 	         }
 	         catch(Exception ex){
-	        	  Drawable d=BackgroundLayout$CustomButton.createPressedStateDrawable(context, radii, 4);
+	        	  Drawable d=CustomButton.createPressedStateDrawable(context, radii, 4);
 	        	  return d;
 	         
 	         }
@@ -211,10 +221,10 @@ public class BackgroundLayout {
         		case 4:
         		case 13:
         			// theme is passed on as styleFlag; 13 adds a selected-state entry there.
-        			result = BackgroundLayout$CustomButton.createPressedStateDrawable(context, radii, theme);
+        			result = CustomButton.createPressedStateDrawable(context, radii, theme);
         				return result;
         		case 15:
-        			result = BackgroundLayout$CustomButton.createTintedStateDrawable(context, radii, theme);
+        			result = CustomButton.createTintedStateDrawable(context, radii, theme);
 			return result;
         	}
 	
@@ -344,4 +354,432 @@ public class BackgroundLayout {
 	
 
 	    public static Drawable createBackground(Context context) { return getStateBackground(context); }
+
+/**
+ * Button with a themed background and the normal button text colour. The attribute constructors
+ * read the theme from index 0 and the style group from index 1.
+ */
+public static class CustomButton extends Button {
+
+
+    public CustomButton(Context context) {
+        super(context);
+        // With no attributes the background is the square-cornered default.
+        setBackgroundDrawable( BackgroundLayout.getDefaultBackground(context));
+        setTextColor(ThemeColors.getTextButtonNormalColor(context));	
+        }
+    public CustomButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+		
+        TypedArray a = context.obtainStyledAttributes(attrs,R.styleable.View);
+        
+        int s = a.getInt(1, 6);
+        int p = a.getInt(0, 0); 
+        float[] radii = new float[8];
+        // Indices 2, 3, 5 and 4 feed top-left, top-right, bottom-right and bottom-left. Unset
+        // corners use Corners.DEFAULT_RADIUS, so even the defaults give rounded corners.
+        radii[0] = radii[1] = a.getFloat(2,Corners.DEFAULT_RADIUS);
+        radii[2] = radii[3] = a.getFloat(3,Corners.DEFAULT_RADIUS);
+        radii[4] = radii[5] = a.getFloat(5,Corners.DEFAULT_RADIUS);
+        radii[6] = radii[7] = a.getFloat(4,Corners.DEFAULT_RADIUS);
+        
+        setBackgroundDrawable(BackgroundLayout.createStyledBackground(context, p, s, radii));
+        // The text colour set below needs no attributes, so the array can be recycled first.
+        a.recycle();
+    	  setTextColor(ThemeColors.getTextButtonNormalColor(context));
+    	 
+
+    }
+    public CustomButton(Context context, AttributeSet attrs,
+                                 int defStyle) {
+        super(context, attrs, defStyle);
+        TypedArray a = context.obtainStyledAttributes(attrs,R.styleable.View);
+        
+        int s = a.getInt(1, 6);
+        int p = a.getInt(0, 0); 
+        float[] radii = new float[8];
+        radii[0] = radii[1] = a.getFloat(2,Corners.DEFAULT_RADIUS);
+        radii[2] = radii[3] = a.getFloat(3,Corners.DEFAULT_RADIUS);
+        radii[4] = radii[5] = a.getFloat(5,Corners.DEFAULT_RADIUS);
+        radii[6] = radii[7] = a.getFloat(4,Corners.DEFAULT_RADIUS);
+        
+        setBackgroundDrawable(BackgroundLayout.createStyledBackground(context, p, s, radii));
+        a.recycle();
+        
+    	setTextColor(ThemeColors.getTextButtonNormalColor(context));
+
+    }
+    /**
+     * Button state list used for theme 15 of style group 6. The stroke colour is 0 on every state.
+     * The normal state takes its colours from the list after a single 0 is appended. Entries go
+     * disabled, pressed, normal, focused, and the first match wins.
+     */
+    public static Drawable createTintedStateDrawable(Context ctx, float[] radii, int styleFlag) {
+        
+        DoubleBufferIntList colors = new DoubleBufferIntList();
+        colors.append(new Integer(0));
+        StateListDrawable d = new StateListDrawable();
+
+        Drawable pressed =BackgroundLayout. createGradientDrawable(ctx, ThemeColors.getButtonPressedColors(ctx), radii, new Integer(0));
+        Drawable focused = BackgroundLayout.createGradientDrawable(ctx, ThemeColors.getButtonFocusColors(ctx), radii, new Integer(0));
+        Drawable normal = BackgroundLayout.createGradientDrawable(ctx, colors.getCurrent(), radii, new Integer(0));
+        Drawable unactive = BackgroundLayout.createGradientDrawable(ctx, ThemeColors.getButtonDisabledColors(ctx), radii, new Integer(0));
+        if (unactive != null) {
+            d.addState(new int[] { -android.R.attr.state_enabled }, unactive);
+        }
+       	 d.addState(new int[] { android.R.attr.state_pressed,android.R.attr.state_enabled}, pressed);
+        d.addState(new int[] { -android.R.attr.state_selected, -android.R.attr.state_focused, -android.R.attr.state_pressed }, normal);
+        d.addState(new int[] { android.R.attr.state_focused, android.R.attr.state_enabled }, focused);
+        // A selected, enabled view that is neither focused nor pressed matches no earlier entry,
+        // since normal requires not selected. With styleFlag 13 it shows the focus drawable;
+        // otherwise it gets no background.
+        if (styleFlag == 13) {
+            d.addState(new int[] { android.R.attr.state_selected, android.R.attr.state_enabled }, focused);
+        }
+        return d;
+    }
+
+	   /**
+	    * Same entry order as createTintedStateDrawable, but the normal state uses the button
+	    * normal colours and every state has a 1px pressedOverlayColor stroke. Used for themes 4
+	    * and 13 of style group 6, and with styleFlag 4 as the fallback in getCornerBackground.
+	    */
+	   public static Drawable createPressedStateDrawable(Context ctx, float[] radii, int styleFlag) {
+        StateListDrawable d = new StateListDrawable();
+
+        Drawable pressed = BackgroundLayout. createGradientDrawable(ctx, ThemeColors.getButtonPressedColors(ctx), radii, BackgroundLayout.pressedOverlayColor);
+        Drawable focused = BackgroundLayout.createGradientDrawable(ctx, ThemeColors.getButtonFocusColors(ctx), radii, BackgroundLayout.pressedOverlayColor);
+        Drawable normal = BackgroundLayout.createGradientDrawable(ctx, ThemeColors.getButtonNormalColors(ctx), radii, BackgroundLayout.pressedOverlayColor);
+        Drawable unactive = BackgroundLayout.createGradientDrawable(ctx, ThemeColors.getButtonDisabledColors(ctx), radii, BackgroundLayout.pressedOverlayColor);
+        if (unactive != null) {
+            d.addState(new int[] { -android.R.attr.state_enabled }, unactive);
+        }
+       	 d.addState(new int[] { android.R.attr.state_pressed,android.R.attr.state_enabled}, pressed);
+        d.addState(new int[] { -android.R.attr.state_selected, -android.R.attr.state_focused, -android.R.attr.state_pressed }, normal);
+        d.addState(new int[] { android.R.attr.state_focused, android.R.attr.state_enabled }, focused);
+        // Only styleFlag 13 gives a selected, unfocused, unpressed view a background, which is the
+        // focus drawable.
+        if (styleFlag == 13) {
+            d.addState(new int[] { android.R.attr.state_selected, android.R.attr.state_enabled }, focused);
+        }
+        
+        return d;
+    }
+	
+}
+
+/**
+ * TextView with a themed background.
+ */
+public static class CustomTextView extends TextView {
+    public CustomTextView(Context context) {
+        super(context);
+        setBackgroundDrawable(BackgroundLayout.getDefaultBackground(context));
+    }
+    public CustomTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.View);
+        // Theme comes from attribute 0 (default 0) and style group from attribute 1 (default 6).
+        // No radii are passed, so group 6 is square.
+        setBackgroundDrawable(
+            BackgroundLayout.getStyledBackground(
+                context, 
+                a.getInt(0, 0), 
+                a.getInt(1, 6)
+            )
+        );
+        a.recycle();
+    }
+    public CustomTextView(Context context, AttributeSet attrs,
+                                 int defStyle) {
+        super(context, attrs, defStyle);
+        // This constructor ignores attrs, so the background is always the default one.
+        setBackgroundDrawable(BackgroundLayout.getDefaultBackground(context));
+    }
+}
+
+/**
+ * ImageView with a themed background.
+ */
+public static class CustomImageView extends ImageView {
+    public CustomImageView(Context context) {
+        super(context);
+        setBackgroundDrawable(BackgroundLayout.getDefaultBackground(context));
+    }
+    public CustomImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.View);
+        // No radii are passed, so style group 6 corners are square.
+        setBackgroundDrawable(
+            BackgroundLayout.getStyledBackground(
+                context, 
+                a.getInt(0, 0),
+                a.getInt(1, 6)
+            )
+        );
+        a.recycle();
+    }
+
+    public CustomImageView(Context context, AttributeSet attrs,
+                                 int defStyle) {
+        super(context, attrs, defStyle);
+        // This constructor reads no attributes, so the background is always the default one.
+        setBackgroundDrawable(BackgroundLayout.getDefaultBackground(context));
+    }        
+}
+
+/**
+ * ImageButton with a BackgroundLayout background, picked from attribute 0 (theme) and attribute 1
+ * (style group).
+ */
+public static class CustomImageButton extends ImageButton {
+    public CustomImageButton(Context context) {
+        super(context);
+        setBackgroundDrawable(BackgroundLayout.getDefaultBackground(context));
+    }
+
+    public CustomImageButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.View);
+        float[] radii = new float[8];
+        // Indices 2, 3, 5 and 4 feed top-left, top-right, bottom-right and bottom-left, in that
+        // order. Each unset corner uses Corners.DEFAULT_RADIUS.
+        radii[0] = radii[1] = a.getFloat(2,Corners.DEFAULT_RADIUS);
+        radii[2] = radii[3] = a.getFloat(3,Corners.DEFAULT_RADIUS);
+        radii[4] = radii[5] = a.getFloat(5,Corners.DEFAULT_RADIUS);
+        radii[6] = radii[7] = a.getFloat(4,Corners.DEFAULT_RADIUS);
+        
+        
+        // The defaults, theme 0 and group 6, match getDefaultBackground's colours, but the radii
+        // round the corners here.
+        setBackgroundDrawable(BackgroundLayout.createStyledBackground(context, a.getInt(0, 0), a.getInt(1, 6), radii));
+
+        a.recycle();
+    }
+
+    public CustomImageButton(Context context, AttributeSet attrs,
+                                 int defStyle) {
+        super(context, attrs, defStyle);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.View);
+        float[] radii = new float[8];
+        radii[0] = radii[1] = a.getFloat(2,Corners.DEFAULT_RADIUS);
+        radii[2] = radii[3] = a.getFloat(3,Corners.DEFAULT_RADIUS);
+        radii[4] = radii[5] = a.getFloat(5,Corners.DEFAULT_RADIUS);
+        radii[6] = radii[7] = a.getFloat(4,Corners.DEFAULT_RADIUS);
+        
+        setBackgroundDrawable(
+            BackgroundLayout.createStyledBackground(
+                context, 
+                a.getInt(0, 0), 
+                a.getInt(1, 6),
+                radii
+            )
+        );
+        a.recycle();
+    }
+}
+
+/**
+ * ImageButton whose background comes from BackgroundLayout, chosen by the View styleable
+ * attributes.
+ */
+public static class CustomBorderLessImageButton extends ImageButton{
+	public CustomBorderLessImageButton(Context context) {
+		super(context);
+		setBackgroundDrawable(BackgroundLayout.getDefaultBackground(context));
+	}
+		public CustomBorderLessImageButton(Context context, AttributeSet attrs) {
+			super (context,attrs);
+			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.View);
+			float[]radii =new float[8];
+			// Attribute indices 2, 3, 5 and 4 feed top-left, top-right, bottom-right and
+			// bottom-left in that order, so index 5 is bottom-right and index 4 is bottom-left.
+			// Each unset corner uses Corners.DEFAULT_RADIUS.
+			radii[0] = radii[1] = a.getFloat(2,Corners.DEFAULT_RADIUS);
+			radii[2] = radii[3] = a.getFloat(3,Corners.DEFAULT_RADIUS);
+			radii[4] = radii[5] = a.getFloat(5,Corners.DEFAULT_RADIUS);
+			radii[6] = radii[7] = a.getFloat(4,Corners.DEFAULT_RADIUS);
+
+
+			// The defaults, theme 0 and style group 6, match getDefaultBackground, but here the
+			// corners are rounded by radii.
+			setBackgroundDrawable(BackgroundLayout.createStyledBackground(context, a.getInt(0, 0), a.getInt(1, 6), radii));
+	
+			// Recycled after the last read; the TypedArray must not be read after this.
+			a.recycle();
+		}
+		public CustomBorderLessImageButton(Context context, AttributeSet attrs,
+		                             int defStyle) {
+		    super(context, attrs, defStyle);
+		    TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.View);
+		    float[] radii = new float[8];
+		    radii[0] = radii[1] = a.getFloat(2,Corners.DEFAULT_RADIUS);
+		    radii[2] = radii[3] = a.getFloat(3,Corners.DEFAULT_RADIUS);
+		    radii[4] = radii[5] = a.getFloat(5,Corners.DEFAULT_RADIUS);
+		    radii[6] = radii[7] = a.getFloat(4,Corners.DEFAULT_RADIUS);
+
+		    setBackgroundDrawable(
+		        BackgroundLayout.createStyledBackground(
+		            context, 
+		            a.getInt(0, 0), 
+		            a.getInt(1, 6),
+		            radii
+		        )
+		    );
+		    a.recycle();
+		}
+	}
+
+/**
+ * LinearLayout with a themed background. There is no three-argument constructor.
+ */
+public static class CustomLinearLayout extends LinearLayout {
+    public CustomLinearLayout(Context context) {
+        super(context);
+        setBackgroundDrawable(BackgroundLayout.getDefaultBackground(context));
+    }
+
+    public CustomLinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.View);
+        // Theme comes from attribute 0 (default 0) and style group from attribute 1 (default 6),
+        // with no radii, so group 6 is square.
+        setBackgroundDrawable(
+        		 BackgroundLayout.getStyledBackground(
+	                		 context, a.getInt(0, 0), 
+		                     a.getInt(1, 6)
+	                    )
+        );
+		
+        a.recycle();
+    }
+
+}
+
+/**
+ * RelativeLayout with a themed background.
+ */
+public static class CustomRelativeLayout extends RelativeLayout {
+    public CustomRelativeLayout(Context context) {
+        super(context);
+        setBackgroundDrawable(BackgroundLayout.getDefaultBackground(context));
+    }
+
+    public CustomRelativeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.View);
+        // Theme comes from attribute 0 (default 0) and style group from attribute 1 (default 6).
+        // No radii are passed.
+        setBackgroundDrawable(
+        		 BackgroundLayout.getStyledBackground(
+	                		 context, a.getInt(0, 0), 
+		                     a.getInt(1, 6)
+	                    )
+        );
+
+        a.recycle();
+    }
+    
+    public CustomRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        // This constructor ignores attrs, so the background is always the default one.
+        setBackgroundDrawable(BackgroundLayout.getDefaultBackground(context));
+    }          
+}
+
+/**
+ * ScrollView with a themed background.
+ */
+public static class CustomScrollView extends ScrollView {
+    public CustomScrollView(Context context) {
+        super(context);
+        setBackgroundDrawable(BackgroundLayout.getDefaultBackground(context));
+    }
+
+    public CustomScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.View);
+        // Theme comes from attribute 0 (default 0) and style group from attribute 1 (default 6).
+        // No radii are passed.
+        setBackgroundDrawable(BackgroundLayout.getStyledBackground(
+            		 context, a.getInt(0, 0), 
+	                     a.getInt(1, 6)
+	                    )
+        );
+        a.recycle();
+    }
+    
+    public CustomScrollView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.View);
+        // Unlike the three-argument constructors of several other views here, this one reads the
+        // attributes too.
+        setBackgroundDrawable(BackgroundLayout.getStyledBackground(
+            		 context, a.getInt(0, 0), 
+	                     a.getInt(1, 6)
+	                    )
+        );
+        a.recycle();
+    }              
+}
+
+/**
+ * GridView with a BackgroundLayout background. Attribute 0 is the theme (default 0) and attribute
+ * 1 the style group (default 6).
+ */
+public static class CustomGridView extends GridView {
+    public CustomGridView(Context context) {
+        super(context);
+        setBackgroundDrawable(BackgroundLayout.getDefaultBackground(context));
+    }
+
+    public CustomGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.View);
+        // No radii are passed, so style group 6 gives square corners. When both attributes are
+        // missing the result matches the default background.
+        setBackgroundDrawable(
+            BackgroundLayout.getStyledBackground(
+                context, a.getInt(0, 0), 
+                 a.getInt(1, 6)
+            )
+        );
+        a.recycle();
+    }
+
+    public CustomGridView(Context context, AttributeSet attrs,
+                                 int defStyle) {
+        super(context, attrs, defStyle);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.View);
+        setBackgroundDrawable(
+            BackgroundLayout.getStyledBackground(
+            		 context, a.getInt(0, 0), 
+	                     a.getInt(1, 6)
+            )
+        );
+        a.recycle();
+    }
+}
+
+/**
+ * Sets only the normal button text colour. In every constructor the background is left as TextView
+ * sets it.
+ */
+public static class CustomColorTextView extends TextView {
+    public CustomColorTextView(Context context) {
+        super(context);
+        setTextColor(ThemeColors.getTextButtonNormalColor(context));
+    }
+    public CustomColorTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setTextColor(ThemeColors.getTextButtonNormalColor(context));
+            
+    }
+    public CustomColorTextView(Context context, AttributeSet attrs,
+                                 int defStyle) {
+    	 super(context, attrs, defStyle);
+        setTextColor(ThemeColors.getTextButtonNormalColor(context));
+          
+    }
+}
 }

@@ -96,7 +96,7 @@ public class DiningHallScreen extends MapActivity implements AdapterView.OnItemC
 	private Drawable roundedBackground(int tl, int tr, int br, int bl) {
 		// Each corner's radius is given twice, in the order the parameters are named.
 		float[] corners = new float[] {tl, tl, tr, tr, br, br, bl, bl};
-			return com.renrilor.northeastern.illinois.university.m.campuslife.widgets.BackgroundLayout$CustomButton.createPressedStateDrawable(this, corners, 13);
+			return com.renrilor.northeastern.illinois.university.m.campuslife.widgets.BackgroundLayout.CustomButton.createPressedStateDrawable(this, corners, 13);
 	}
 
 	private void setupTabs(int btnId) {
