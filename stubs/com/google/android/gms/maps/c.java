@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.e;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +74,7 @@ public class c {
 		final Marker marker = new Marker(options);
 		markers.add(marker);
 		TextView row = new TextView(view.getContext());
-		row.setText(marker.b() == null ? "" : marker.b());
+		row.setText(marker.getTitle() == null ? "" : marker.getTitle());
 		row.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				click(marker);
@@ -94,7 +93,7 @@ public class c {
 	void click(final Marker marker) {
 		if (markerClickListener != null && markerClickListener.b(marker))
 			return;
-		marker.d();
+		marker.showInfoWindow();
 	}
 
 	/** The marker's info window, in place of the one shown before. */
@@ -106,7 +105,7 @@ public class c {
 			window = infoWindowAdapter.b(marker);
 		if (window == null) {
 			TextView text = new TextView(view.getContext());
-			text.setText((marker.b() == null ? "" : marker.b()) + (marker.c() == null ? "" : "\n" + marker.c()));
+			text.setText((marker.getTitle() == null ? "" : marker.getTitle()) + (marker.getSnippet() == null ? "" : "\n" + marker.getSnippet()));
 			window = text;
 		}
 		window.setOnClickListener(new View.OnClickListener() {

@@ -3,10 +3,10 @@ package com.google.android.gms.maps;
 
 import android.view.View;
 
-import com.google.android.gms.maps.model.e;
+import com.google.android.gms.maps.model.Marker;
 
 public interface j {
-	View a(e marker);
+	View a(Marker marker);
 
-	View b(e marker);
+	View b(Marker marker);
 }

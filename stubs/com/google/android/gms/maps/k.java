@@ -2,13 +2,7 @@
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.Marker;
-import com.google.android.gms.maps.model.e;
 
 public interface k {
-	void a(e marker);
-
-	/** Screens written against Marker override this; it hands on to a(e). */
-	default void a(Marker marker) {
-		a((e) marker);
-	}
+	void a(Marker marker);
 }

@@ -2,13 +2,7 @@
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.Marker;
-import com.google.android.gms.maps.model.e;
 
 public interface m {
-	boolean b(e marker);
-
-	/** Screens written against Marker override this; it hands on to b(e). */
-	default boolean b(Marker marker) {
-		return b((e) marker);
-	}
+	boolean b(Marker marker);
 }

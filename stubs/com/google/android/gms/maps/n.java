@@ -1,12 +1,12 @@
 // Stand-in for Google Play services maps (a renderer that is not rebuilt): told when a draggable marker is picked up (c), moved (d) and dropped (e).
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.e;
+import com.google.android.gms.maps.model.Marker;
 
 public interface n {
-	void c(e marker);
+	void c(Marker marker);
 
-	void d(e marker);
+	void d(Marker marker);
 
-	void e(e marker);
+	void e(Marker marker);
 }

@@ -1,7 +1,7 @@
 // Stand-in for Google Play services maps (a renderer that is not rebuilt): makes marker icons from drawable resources.
 package com.google.android.gms.maps.model;
 
-public class BitmapDescriptorFactory extends b_2 {
+public class BitmapDescriptorFactory {
 	public static BitmapDescriptor fromResource(int resourceId) {
 		return new BitmapDescriptor(resourceId);
 	}

@@ -5,7 +5,7 @@ public class MarkerOptions {
 	LatLng position;
 	String title;
 	String snippet;
-	a_2 icon;
+	BitmapDescriptor icon;
 	boolean draggable;
 
 	public MarkerOptions position(LatLng position) {
@@ -13,25 +13,25 @@ public class MarkerOptions {
 		return this;
 	}
 
-	public MarkerOptions icon(a_2 icon) {
+	public MarkerOptions icon(BitmapDescriptor icon) {
 		this.icon = icon;
 		return this;
 	}
 
 	/** The title. */
-	public MarkerOptions a(String title) {
+	public MarkerOptions title(String title) {
 		this.title = title;
 		return this;
 	}
 
 	/** Whether the marker can be dragged. */
-	public MarkerOptions a(boolean draggable) {
+	public MarkerOptions draggable(boolean draggable) {
 		this.draggable = draggable;
 		return this;
 	}
 
 	/** The snippet under the title. */
-	public MarkerOptions b(String snippet) {
+	public MarkerOptions snippet(String snippet) {
 		this.snippet = snippet;
 		return this;
 	}

@@ -4,8 +4,8 @@ import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.d;
 import com.school.model.PostalAddress;
 import com.school.model.AddressList;
 import com.school.model.DiningHall;
@@ -33,8 +33,8 @@ public class MapMarkersTask extends TaskBase {
 		return BitmapDescriptorFactory.fromResource(R.drawable.pindarkred);
 	}
 
-	protected d buildMarkers(TreeSet<DiningHall>... params) {
-		d markers = new d();
+	protected LatLngBounds.Builder buildMarkers(TreeSet<DiningHall>... params) {
+		LatLngBounds.Builder markers = new LatLngBounds.Builder();
 		try {
 			if (params != null && params.length > 0 && params[0] != null && params[0].size() > 0) {
 				DiningHall[] sorted = params[0].toArray(new DiningHall[0]);
@@ -62,7 +62,7 @@ public class MapMarkersTask extends TaskBase {
 
 							// position the marker and add the point to the result
 							markOpt.position(coord);
-							markers.a(coord);
+							markers.include(coord);
 
 							// display name of the building
 							String name = sorted[i].getName();
@@ -91,21 +91,21 @@ public class MapMarkersTask extends TaskBase {
 							if (HttpUtil.isBlank(extraName)) {
 								extraName = name;
 							}
-							markOpt.a("\u200e" + extraName); // LRM -- force title to be
+							markOpt.title("\u200e" + extraName); // LRM -- force title to be
 																// presented LTR
 																// TITLE
 							AddressList addrlist = sorted[i].getAddressList();
 							if (addrlist != null) {
 								PostalAddress[] addr = addrlist.getAddresses();
 								if (addr.length > 0) {
-									markOpt.b("\u200e" + addr[0].getFormatted()); // LRM - force text to be presented LTR
+									markOpt.snippet("\u200e" + addr[0].getFormatted()); // LRM - force text to be presented LTR
 								}
 							} else if (!HttpUtil.isBlank(sorted[i].getAddressText())) {
-								markOpt.b("\u200e" + sorted[i].getAddressText()); // LRM - force text to be presented LTR
+								markOpt.snippet("\u200e" + sorted[i].getAddressText()); // LRM - force text to be presented LTR
 							}
 							// set the icon for the marker...
 							markOpt.icon(markerIcon(sorted[i]));
-							markOpt.a(true);
+							markOpt.draggable(true);
 							if (markerMap != null) {
 								markerMap.put(markOpt, sorted[i]);
 							}

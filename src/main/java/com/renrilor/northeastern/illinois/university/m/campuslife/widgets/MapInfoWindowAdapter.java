@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.google.android.gms.maps.j;
-import com.google.android.gms.maps.model.e;
+import com.google.android.gms.maps.model.Marker;
 
 /**
  * Each call refills one of two views that are inflated once and reused for every marker, so both
@@ -31,12 +31,12 @@ public class MapInfoWindowAdapter implements j {
 	 * Every field is overwritten on each call, so nothing from the previous marker is left in the
 	 * shared view.
 	 */
-	private void populateInfo(e marker, View view) {
+	private void populateInfo(Marker marker, View view) {
 		ImageView badge = (ImageView)view.findViewById(R.id.badge);
 		
 		
 		badge.setImageResource(R.drawable.arrow_circle);
-		String title = marker.b();
+		String title = marker.getTitle();
 		TextView titleUi = ((TextView) view.findViewById(R.id.title));
 		// A null title shows as empty text.
 		if (title != null) {
@@ -45,7 +45,7 @@ public class MapInfoWindowAdapter implements j {
 		} else {
 			titleUi.setText("");
 		}
-		String snippet = marker.c();
+		String snippet = marker.getSnippet();
 		TextView snippetUi = ((TextView) view.findViewById(R.id.snippet));
 		// Snippets of one character or less also show as empty text.
 		if (snippet != null && (snippet.length() > 1)) {
@@ -57,13 +57,13 @@ public class MapInfoWindowAdapter implements j {
 	}
 	
 	@Override
-	public View a(e marker) {
+	public View a(Marker marker) {
 		populateInfo(marker, infoWindow);
 		return infoWindow;
 	}
 	
 	@Override
-	public View b(e marker) {
+	public View b(Marker marker) {
 		populateInfo(marker, infoContents);
 		return infoContents;
 	}

@@ -112,7 +112,7 @@ public abstract class MapActivity extends android.support.v4.app.FragmentActivit
 	}
 
 	@Override
-	public void a(com.google.android.gms.maps.model.e marker) {
+	public void a(com.google.android.gms.maps.model.Marker marker) {
 	}
 
     /**
@@ -382,23 +382,23 @@ public abstract class MapActivity extends android.support.v4.app.FragmentActivit
     }
 
     @Override
-    public boolean b(com.google.android.gms.maps.model.e marker) {
+    public boolean b(com.google.android.gms.maps.model.Marker marker) {
         return false;
     }
 
 
     @Override
-    public void c(com.google.android.gms.maps.model.e marker) {
+    public void c(com.google.android.gms.maps.model.Marker marker) {
 
     }
 
     @Override
-    public void d(com.google.android.gms.maps.model.e marker) {
+    public void d(com.google.android.gms.maps.model.Marker marker) {
 
     }
 
     @Override
-    public void e(com.google.android.gms.maps.model.e marker) {
+    public void e(com.google.android.gms.maps.model.Marker marker) {
 
     }
 

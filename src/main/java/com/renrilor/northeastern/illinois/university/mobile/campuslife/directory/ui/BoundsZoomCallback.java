@@ -22,7 +22,7 @@ class BoundsZoomCallback implements com.google.android.gms.maps.l {
         if (this.owner.screen.markerCache.size() > 1) {
             this.owner.screen.map.a(com.google.android.gms.maps.b_2.a(bounds, 50));
         } else {
-            this.owner.screen.map.a(com.google.android.gms.maps.b_2.a(bounds.b(), (float) 17));
+            this.owner.screen.map.a(com.google.android.gms.maps.b_2.a(bounds.getCenter(), (float) 17));
         }
     }
 }

@@ -26,7 +26,7 @@ class CameraFitCallback implements l {
             task.mapScreen.googleMap.a(CameraUpdateFactory.newLatLngBounds(bounds, 50));
             return;
         }
-        LatLng localLatLng = bounds.b();
+        LatLng localLatLng = bounds.getCenter();
         task.mapScreen.googleMap.a(CameraUpdateFactory.newLatLngZoom(localLatLng, 17.0F));
     }
 }

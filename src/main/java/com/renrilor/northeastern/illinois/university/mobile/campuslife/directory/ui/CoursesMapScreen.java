@@ -28,6 +28,7 @@ import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.MapInf
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.MenuPopup;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -196,7 +197,7 @@ public class CoursesMapScreen extends MapActivity implements DialogInterface.OnD
 	}
 
 	@Override
-	public void a(com.google.android.gms.maps.model.e marker) {
+	public void a(Marker marker) {
 		try {
 			// Markers without a recorded building do nothing. The building is handed over through
 			// AppState, not as an intent extra.

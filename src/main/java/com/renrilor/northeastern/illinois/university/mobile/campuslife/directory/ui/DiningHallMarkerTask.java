@@ -4,7 +4,9 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NameComparator;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.DiningHoursTask;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.MapMarkersTask;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.school.model.DiningHall;
 import com.net.http.util.HttpUtil;
@@ -52,7 +54,7 @@ class DiningHallMarkerTask extends MapMarkersTask
                 }
             }
             if (extra != null) {
-                return com.google.android.gms.maps.model.b_2.a(DiningHoursTask.getIconForDay(extra,screen.getSelectedTime(),screen.todayMillis));
+                return BitmapDescriptorFactory.fromResource(DiningHoursTask.getIconForDay(extra,screen.getSelectedTime(),screen.todayMillis));
             }
         }
         return null;
@@ -63,7 +65,7 @@ class DiningHallMarkerTask extends MapMarkersTask
      * returned as is.
      */
     @Override
-    protected com.google.android.gms.maps.model.d buildMarkers(final TreeSet... array) {
+    protected LatLngBounds.Builder buildMarkers(final TreeSet... array) {
         TreeSet<DiningHall> treeSet = null;
         if (array != null && array.length > 0) {
             treeSet = array[0];
@@ -78,7 +80,7 @@ class DiningHallMarkerTask extends MapMarkersTask
 
     @Override
     public void onPostExecute(Object result) {
-        this.showMarkers((com.google.android.gms.maps.model.d)result);
+        this.showMarkers((LatLngBounds.Builder)result);
     }
 
 
@@ -87,17 +89,17 @@ class DiningHallMarkerTask extends MapMarkersTask
      * bounds callback is set only when there are markers. Any exception is printed and swallowed,
      * leaving the map partly filled.
      */
-    public void showMarkers(final com.google.android.gms.maps.model.d markerResult) {
+    public void showMarkers(final LatLngBounds.Builder markerResult) {
         try {
             this.screen.updateProgress(false);
             this.screen.markerHalls.clear();
             if (!this.screen.markers.isEmpty()) {
                 for (final MarkerOptions markerOptions : (Set<MarkerOptions>) this.screen.markers.keySet()) {
-                    final com.google.android.gms.maps.model.e marker = this.screen.googleMap.a(markerOptions);
+                    final Marker marker = this.screen.googleMap.a(markerOptions);
                     this.screen.markerHalls.put(marker, this.screen.markers.get(markerOptions));
                 }
                 this.screen.mapFragment.getView();
-                final LatLngBounds bounds = markerResult.a();
+                final LatLngBounds bounds = markerResult.build();
                 this.screen.googleMap.a(new MarkerBoundsZoomCallback(this, bounds));
             }
         }

@@ -33,6 +33,7 @@ import com.b.a.tracking.Tracker;
 import com.net.http.util.HttpUtil;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -329,7 +330,7 @@ public class DiningHallScreen extends MapActivity implements AdapterView.OnItemC
 	}
 
 	@Override
-	public void a(com.google.android.gms.maps.model.e marker) {
+	public void a(Marker marker) {
 		try{
 			Intent intent;
 			DiningHall selectedBuild = (DiningHall)markerHalls.get(marker);

@@ -3,7 +3,6 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.d;
 
 import java.util.Set;
 
@@ -16,7 +15,7 @@ class MapMarkersTask extends com.renrilor.northeastern.illinois.university.campu
 		this.screen = screen;
 	}
 	
-	public void plotMarkers(d bounds) {
+	public void plotMarkers(LatLngBounds.Builder bounds) {
 		// Any exception is printed and plotting stops, keeping the markers added so far.
 		try {
 		
@@ -30,7 +29,7 @@ class MapMarkersTask extends com.renrilor.northeastern.illinois.university.campu
 			}
 			
 			this.screen.mapFragment.getView();
-			LatLngBounds bounds1 = bounds.a();
+			LatLngBounds bounds1 = bounds.build();
 			screen.map.a(new BoundsZoomCallback(this, bounds1));
 		
 		} catch (Exception e) {
@@ -40,7 +39,7 @@ class MapMarkersTask extends com.renrilor.northeastern.illinois.university.campu
 	
 	@Override
 	public void onPostExecute(Object result) {
-		plotMarkers((d)result);
+		plotMarkers((LatLngBounds.Builder)result);
 	}
 	
 	@Override

@@ -24,7 +24,7 @@ class MarkerBoundsZoomCallback implements com.google.android.gms.maps.l
             }
         }
         else {
-            this.task.screen.googleMap.a(com.google.android.gms.maps.b_2.a(this.bounds.b(), 17.0f));
+            this.task.screen.googleMap.a(com.google.android.gms.maps.b_2.a(this.bounds.getCenter(), 17.0f));
         }
     }
 }

@@ -2,9 +2,8 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.MapMarkersTask;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.d;
-import com.google.android.gms.maps.model.e;
 
 import java.util.Set;
 
@@ -25,19 +24,19 @@ class MarkerUpdateTask extends MapMarkersTask {
      * Each added marker is recorded against its building in markerBuildings, which the camera
      * callback counts. An exception is printed and leaves any markers already added in place.
      */
-    public void updateMarkers(d paramd) {
+    public void updateMarkers(LatLngBounds.Builder builder) {
         try {
             this.mapScreen.markerBuildings.clear();
             // With no markers the camera is left where it is.
             if (!this.mapScreen.markers.isEmpty()) {
                 for (MarkerOptions markerOptions : (Set<MarkerOptions>) this.mapScreen.markers.keySet()) {
-                    e localMarker = this.mapScreen.googleMap.a(markerOptions);
+                    Marker localMarker = this.mapScreen.googleMap.a(markerOptions);
 
                     this.mapScreen.markerBuildings.put(localMarker, this.mapScreen.markers.get(markerOptions));
                 }
 
                 this.mapScreen.mapFragment.getView();
-                LatLngBounds latLng = paramd.a();
+                LatLngBounds latLng = builder.build();
 
                 this.mapScreen.googleMap.a(new CameraFitCallback(this, latLng));
             }
@@ -52,7 +51,7 @@ class MarkerUpdateTask extends MapMarkersTask {
     //-------------------------------------------------------------------
     @Override
     public void onPostExecute(Object paramObject) {
-        updateMarkers((d) paramObject);
+        updateMarkers((LatLngBounds.Builder) paramObject);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.MapMarkersTask;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.Iterator;
@@ -23,7 +24,7 @@ class CourseMapMarkersTask extends MapMarkersTask
     // Operations
     //--------------------------------------------------------------------------
 
-    public void showMarkers(com.google.android.gms.maps.model.d boundsResult) {
+    public void showMarkers(LatLngBounds.Builder boundsResult) {
         try {
             // Rebuilt from scratch so it maps only the markers added in this pass to their
             // buildings.
@@ -32,11 +33,11 @@ class CourseMapMarkersTask extends MapMarkersTask
             while(iter.hasNext()) {
 
                 MarkerOptions marker = (MarkerOptions) iter.next();
-                com.google.android.gms.maps.model.e addedMarker=mapDialog.map.a(marker);
+                Marker addedMarker=mapDialog.map.a(marker);
                 mapDialog.buildingsByMarker.put(addedMarker,mapDialog.pendingMarkers.get(marker));
             }
             mapDialog.mapFragment.getView();
-            LatLngBounds rect = boundsResult.a();
+            LatLngBounds rect = boundsResult.build();
             // Move the camera once the map has loaded.
             mapDialog.map.a(new MapBoundsCallback(this, rect));
 
@@ -50,7 +51,7 @@ class CourseMapMarkersTask extends MapMarkersTask
     @Override
     public void onPostExecute(Object o)
     {
-        showMarkers((com.google.android.gms.maps.model.d)o);
+        showMarkers((LatLngBounds.Builder)o);
     }
 
     //--------------------------------------------------------------------------

@@ -34,7 +34,7 @@ class MapBoundsCallback implements com.google.android.gms.maps.l
         if(task.mapDialog.buildingsByMarker.size()>1) {
             task.mapDialog.map.a(com.google.android.gms.maps.b_2.a(bounds, 50));//50 is padding
         } else {
-            task.mapDialog.map.a(com.google.android.gms.maps.b_2.a(bounds.b(), 17.0F));
+            task.mapDialog.map.a(com.google.android.gms.maps.b_2.a(bounds.getCenter(), 17.0F));
         }
 
     }

@@ -117,13 +117,13 @@ class MapMarkerTask extends MapMarkersTask {
                     obj = (DiningHall) treeset.first();
             }
             if (obj != null)
-                return BitmapDescriptorFactory.a(DiningHoursTask.getIconForDay(((DiningHall) (obj)),
+                return BitmapDescriptorFactory.fromResource(DiningHoursTask.getIconForDay(((DiningHall) (obj)),
                         TabletDiningHallScreen.currentDateMillis(), TabletDiningHallScreen.startOfDayMillis));
         }
         return null;
     }
 
-    protected com.google.android.gms.maps.model.d buildMarkers(TreeSet atreeset[])
+    protected LatLngBounds.Builder buildMarkers(TreeSet atreeset[])
     {
         TreeSet treeset = null;
         // Only the first array element is used; a null or empty array yields a null set.
@@ -139,7 +139,7 @@ class MapMarkerTask extends MapMarkersTask {
 
     public void onPostExecute(Object obj)
     {
-        showMarkers((com.google.android.gms.maps.model.d)obj);
+        showMarkers((LatLngBounds.Builder)obj);
     }
 
     protected void onPreExecute()
@@ -152,7 +152,7 @@ class MapMarkerTask extends MapMarkersTask {
         screen.pendingMarkers.clear();
     }
 
-    public void showMarkers(com.google.android.gms.maps.model.d d1)
+    public void showMarkers(LatLngBounds.Builder builder)
     {
         try
         {
@@ -171,7 +171,7 @@ class MapMarkerTask extends MapMarkersTask {
                 }
 
                 screen.mapFragment.getView();
-                LatLngBounds latlngbounds = d1.a();
+                LatLngBounds latlngbounds = builder.build();
                 screen.googleMap.a(new CameraBoundsCallback(this, latlngbounds));
             }
             // Runs even when there are no markers, so the empty message still reflects the loading

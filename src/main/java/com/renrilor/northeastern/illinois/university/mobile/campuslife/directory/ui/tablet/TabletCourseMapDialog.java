@@ -25,6 +25,7 @@ import com.school.model.DataObject;
 import com.school.model.DiningHall;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -100,7 +101,7 @@ public class TabletCourseMapDialog extends MapActivity implements View.OnClickLi
     }
 
     @Override
-    public void a(com.google.android.gms.maps.model.e marker) {
+    public void a(Marker marker) {
         try {
             // Markers not found in buildingsByMarker are ignored. Any failure while opening the
             // detail screen is only printed.
@@ -119,7 +120,7 @@ public class TabletCourseMapDialog extends MapActivity implements View.OnClickLi
     }
 
     @Override
-    public boolean b(com.google.android.gms.maps.model.e marker) {
+    public boolean b(Marker marker) {
         return false;
     }
 

@@ -25,6 +25,7 @@ import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.Thresh
 import com.b.a.tracking.Tracker;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.net.http.util.HttpUtil;
 import com.school.app.module.MapsModule;
 import com.school.model.DiningHall;
@@ -145,7 +146,7 @@ public class TabletDiningHallScreen extends MapActivity implements View.OnClickL
 	}
 
 	@Override
-	public void a(com.google.android.gms.maps.model.e marker) {
+	public void a(Marker marker) {
 		DiningHall building = (DiningHall) markerToBuilding.get(marker);
 		if (building == null)
 			return;

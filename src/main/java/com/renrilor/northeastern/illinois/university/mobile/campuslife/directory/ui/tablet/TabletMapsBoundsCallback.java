@@ -25,7 +25,7 @@ class TabletMapsBoundsCallback
 			owner.screen.googleMap.a(com.google.android.gms.maps.b_2.a(bounds, 50));
 		} else
 		{
-			owner.screen.googleMap.a(com.google.android.gms.maps.b_2.a(bounds.b(), 17F));
+			owner.screen.googleMap.a(com.google.android.gms.maps.b_2.a(bounds.getCenter(), 17F));
 		}
 	}
 

@@ -19,7 +19,7 @@ class TabletMapsMarkersTask extends MapMarkersTask
 		screen = tabletmapsscreen;
 	}
 
-	public void displayMarkers(com.google.android.gms.maps.model.d markerBounds)
+	public void displayMarkers(LatLngBounds.Builder markerBounds)
 	{
 		try
 		{
@@ -34,7 +34,7 @@ class TabletMapsMarkersTask extends MapMarkersTask
 			}
 
 			screen.mapFragment.getView();
-			LatLngBounds latlngbounds = markerBounds.a();
+			LatLngBounds latlngbounds = markerBounds.build();
 			screen.googleMap.a(new TabletMapsBoundsCallback(this, latlngbounds));
 		}
 		catch(Exception exception)
@@ -46,7 +46,7 @@ class TabletMapsMarkersTask extends MapMarkersTask
 	@Override
 	public void onPostExecute(Object obj)
 	{
-		displayMarkers((com.google.android.gms.maps.model.d)obj);
+		displayMarkers((LatLngBounds.Builder)obj);
 	}
 
 	@Override

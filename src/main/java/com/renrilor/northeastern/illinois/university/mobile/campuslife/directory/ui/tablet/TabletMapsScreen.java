@@ -40,6 +40,7 @@ import com.net.http.util.HttpUtil;
 import com.school.model.DiningHall;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -355,7 +356,7 @@ public class TabletMapsScreen extends MapActivity implements com.google.android.
     }
 
     @Override
-    public void a(com.google.android.gms.maps.model.e marker)
+    public void a(Marker marker)
     {
         try
         {
@@ -486,7 +487,7 @@ public class TabletMapsScreen extends MapActivity implements com.google.android.
     }
 
     @Override
-    public boolean b(com.google.android.gms.maps.model.e marker)
+    public boolean b(Marker marker)
     {
         return false;
     }
@@ -641,7 +642,7 @@ public class TabletMapsScreen extends MapActivity implements com.google.android.
             {
                 AppState.selectedBuilding = (DiningHall) view.getTag();
 
-                com.google.android.gms.maps.model.e marker = null;
+                Marker marker = null;
                 // Linear scan of the marker-to-building map, matched on toString() ignoring case.
                 // marker is reset after each miss, so after the loop it is non-null only on a
                 // match.
@@ -650,7 +651,7 @@ public class TabletMapsScreen extends MapActivity implements com.google.android.
                 {
 
                     Map.Entry entry = (Map.Entry) markerIterator.next();
-                    marker = (com.google.android.gms.maps.model.e) entry.getKey();
+                    marker = (Marker) entry.getKey();
                     DiningHall building = (DiningHall) entry.getValue();
 
                     if (building.toString().equalsIgnoreCase(AppState.selectedBuilding.toString()))
@@ -662,8 +663,8 @@ public class TabletMapsScreen extends MapActivity implements com.google.android.
 
                 if (marker != null)
                 {
-                    marker.d();
-                    googleMap.a(com.google.android.gms.maps.b_2.a(marker.a()), 250, null);
+                    marker.showInfoWindow();
+                    googleMap.a(com.google.android.gms.maps.b_2.a(marker.getPosition()), 250, null);
                 }
 
             }

@@ -1,8 +1,0 @@
-// Stand-in for Google Play services maps (a renderer that is not rebuilt): makes marker icons from drawable resources.
-package com.google.android.gms.maps.model;
-
-public class b_2 {
-	public static BitmapDescriptor a(int resourceId) {
-		return new BitmapDescriptor(resourceId);
-	}
-}
