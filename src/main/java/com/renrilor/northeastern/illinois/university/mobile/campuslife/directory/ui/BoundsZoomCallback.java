@@ -1,5 +1,6 @@
 package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 // Zooms the map to the given bounds, or to their center when there is at most one marker.
@@ -20,9 +21,9 @@ class BoundsZoomCallback implements com.google.android.gms.maps.l {
         // More than one marker takes the bounds branch; zero or one marker, including an empty
         // list, takes the other branch.
         if (this.owner.screen.markerCache.size() > 1) {
-            this.owner.screen.map.a(com.google.android.gms.maps.b_2.a(bounds, 50));
+            this.owner.screen.map.a(CameraUpdateFactory.newLatLngBounds(bounds, 50));
         } else {
-            this.owner.screen.map.a(com.google.android.gms.maps.b_2.a(bounds.getCenter(), (float) 17));
+            this.owner.screen.map.a(CameraUpdateFactory.newLatLngZoom(bounds.getCenter(), 17));
         }
     }
 }

@@ -26,6 +26,7 @@ import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ui.MapActivity;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.MapInfoWindowAdapter;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.MenuPopup;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -183,7 +184,7 @@ public class CoursesMapScreen extends MapActivity implements DialogInterface.OnD
 				googleMap.a((com.google.android.gms.maps.n) this);
 
 				googleMap.a("Map");
-				googleMap.a(com.google.android.gms.maps.b_2.a(new LatLng(38.887563, -77.019929), 4.0F));
+				googleMap.a(CameraUpdateFactory.newLatLngZoom(new LatLng(38.887563, -77.019929), 4.0F));
 
 				// Called only after googleMap is set, so the map settings at the end of
 				// refreshMarkers take effect.

@@ -31,6 +31,7 @@ import com.school.model.DiningHall;
 import com.school.app.module.MapsModule;
 import com.b.a.tracking.Tracker;
 import com.net.http.util.HttpUtil;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -325,7 +326,7 @@ public class DiningHallScreen extends MapActivity implements AdapterView.OnItemC
 			googleMap.a("Map");
 
 			LatLng latlng = new LatLng(38.887563, -77.019929); // general Washington DC location
-			googleMap.a(com.google.android.gms.maps.b_2.a(latlng, 4.0F));
+			googleMap.a(CameraUpdateFactory.newLatLngZoom(latlng, 4.0F));
 		}
 	}
 

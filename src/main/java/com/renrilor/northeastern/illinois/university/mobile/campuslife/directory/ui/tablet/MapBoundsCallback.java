@@ -1,5 +1,6 @@
 package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 /** Sets map camera boundaries.
@@ -32,9 +33,9 @@ class MapBoundsCallback implements com.google.android.gms.maps.l
 
         //if there are 0 OR 1 markers, use zoom 17; otherwise fit all markers
         if(task.mapDialog.buildingsByMarker.size()>1) {
-            task.mapDialog.map.a(com.google.android.gms.maps.b_2.a(bounds, 50));//50 is padding
+            task.mapDialog.map.a(CameraUpdateFactory.newLatLngBounds(bounds, 50));//50 is padding
         } else {
-            task.mapDialog.map.a(com.google.android.gms.maps.b_2.a(bounds.getCenter(), 17.0F));
+            task.mapDialog.map.a(CameraUpdateFactory.newLatLngZoom(bounds.getCenter(), 17.0F));
         }
 
     }

@@ -23,6 +23,7 @@ import com.b.a.tracking.Tracker;
 import com.net.http.util.HttpUtil;
 import com.school.model.DataObject;
 import com.school.model.DiningHall;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -95,7 +96,7 @@ public class TabletCourseMapDialog extends MapActivity implements View.OnClickLi
             this.map.a((com.google.android.gms.maps.k) this);
             this.map.a((com.google.android.gms.maps.n) this);
             this.map.a("Map");
-            this.map.a(com.google.android.gms.maps.b_2.a(new LatLng(38.887563D, -77.019929D), 4.0F));
+            this.map.a(CameraUpdateFactory.newLatLngZoom(new LatLng(38.887563D, -77.019929D), 4.0F));
             this.loadCourseMarkers();
         }
     }

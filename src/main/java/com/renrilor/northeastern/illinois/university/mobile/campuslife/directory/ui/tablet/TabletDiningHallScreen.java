@@ -23,6 +23,7 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.ui.MapAct
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.MapInfoWindowAdapter;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.ThresholdEditText;
 import com.b.a.tracking.Tracker;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -141,7 +142,7 @@ public class TabletDiningHallScreen extends MapActivity implements View.OnClickL
 			googleMap.a((com.google.android.gms.maps.m) this);
 			googleMap.a((com.google.android.gms.maps.k) this);
 			googleMap.a((com.google.android.gms.maps.n) this);
-			googleMap.a(com.google.android.gms.maps.b_2.a(new LatLng(38.887563, -77.019929), 4.0F));
+			googleMap.a(CameraUpdateFactory.newLatLngZoom(new LatLng(38.887563, -77.019929), 4.0F));
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 /**
@@ -22,10 +23,10 @@ class TabletMapsBoundsCallback
 		// several markers: fit all of them with padding; otherwise zoom in on the center
 		if(owner.screen.markerBuildings.size() > 1)
 		{
-			owner.screen.googleMap.a(com.google.android.gms.maps.b_2.a(bounds, 50));
+			owner.screen.googleMap.a(CameraUpdateFactory.newLatLngBounds(bounds, 50));
 		} else
 		{
-			owner.screen.googleMap.a(com.google.android.gms.maps.b_2.a(bounds.getCenter(), 17F));
+			owner.screen.googleMap.a(CameraUpdateFactory.newLatLngZoom(bounds.getCenter(), 17F));
 		}
 	}
 

@@ -38,6 +38,7 @@ import com.b.a.a.storage.PreferenceStore;
 import com.b.a.tracking.Tracker;
 import com.net.http.util.HttpUtil;
 import com.school.model.DiningHall;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -336,7 +337,7 @@ public class TabletMapsScreen extends MapActivity implements com.google.android.
             this.googleMap.a((com.google.android.gms.maps.n) this);
 
             this.googleMap.a("Map");
-            this.googleMap.a(com.google.android.gms.maps.b_2.a(new LatLng(38.887563, -77.019929), 4.0F));
+            this.googleMap.a(CameraUpdateFactory.newLatLngZoom(new LatLng(38.887563, -77.019929), 4.0F));
 
             // Mode 2 runs the search task only when campuses are loaded and one is selected. Other
             // modes load their markers directly.
@@ -664,7 +665,7 @@ public class TabletMapsScreen extends MapActivity implements com.google.android.
                 if (marker != null)
                 {
                     marker.showInfoWindow();
-                    googleMap.a(com.google.android.gms.maps.b_2.a(marker.getPosition()), 250, null);
+                    googleMap.a(CameraUpdateFactory.newLatLng(marker.getPosition()), 250, null);
                 }
 
             }
