@@ -26,10 +26,6 @@ public class SupportMapFragment extends Fragment {
 		return view;
 	}
 
-	public void a(w callback) {
-		callback.a(map(getActivity()));
-	}
-
 	public void getMapAsync(OnMapReadyCallback callback) {
 		callback.onMapReady(map(getActivity()));
 	}

@@ -21,9 +21,9 @@ class BoundsZoomCallback implements com.google.android.gms.maps.l {
         // More than one marker takes the bounds branch; zero or one marker, including an empty
         // list, takes the other branch.
         if (this.owner.screen.markerCache.size() > 1) {
-            this.owner.screen.map.a(CameraUpdateFactory.newLatLngBounds(bounds, 50));
+            this.owner.screen.map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50));
         } else {
-            this.owner.screen.map.a(CameraUpdateFactory.newLatLngZoom(bounds.getCenter(), 17));
+            this.owner.screen.map.moveCamera(CameraUpdateFactory.newLatLngZoom(bounds.getCenter(), 17));
         }
     }
 }

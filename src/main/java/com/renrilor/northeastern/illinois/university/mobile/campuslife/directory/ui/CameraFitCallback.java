@@ -23,10 +23,10 @@ class CameraFitCallback implements l {
         // Two or more markers fit the bounds with 50 px padding. One marker gives bounds with no
         // extent to fit, so the camera centres on it at zoom 17.
         if (task.mapScreen.markerBuildings.size() > 1) {
-            task.mapScreen.googleMap.a(CameraUpdateFactory.newLatLngBounds(bounds, 50));
+            task.mapScreen.googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50));
             return;
         }
         LatLng localLatLng = bounds.getCenter();
-        task.mapScreen.googleMap.a(CameraUpdateFactory.newLatLngZoom(localLatLng, 17.0F));
+        task.mapScreen.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(localLatLng, 17.0F));
     }
 }

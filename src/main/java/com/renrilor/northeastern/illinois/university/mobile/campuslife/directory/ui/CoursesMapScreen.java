@@ -27,6 +27,8 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.ui.MapAct
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.MapInfoWindowAdapter;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.MenuPopup;
 import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -43,12 +45,12 @@ import java.util.TreeSet;
  * markerBuildings maps each marker back to its building so the marker callback can open its
  * details.
  */
-public class CoursesMapScreen extends MapActivity implements DialogInterface.OnDismissListener, View.OnClickListener, AdapterView.OnItemClickListener, com.google.android.gms.maps.k, com.google.android.gms.maps.w {
+public class CoursesMapScreen extends MapActivity implements DialogInterface.OnDismissListener, View.OnClickListener, AdapterView.OnItemClickListener, com.google.android.gms.maps.k, OnMapReadyCallback {
 	private TextView titleView;
 	private String title;
 
 	SupportMapFragment mapFragment;
-	com.google.android.gms.maps.c googleMap;//the google maps instance	
+	GoogleMap googleMap;//the google maps instance	
 
 	private Bundle savedState;
 	private String selectedTag;
@@ -150,8 +152,8 @@ public class CoursesMapScreen extends MapActivity implements DialogInterface.OnD
 		// Skipped until the map callback has stored the instance. That callback calls this method
 		// again, so these settings are applied then.
 		if (googleMap != null) {
-			googleMap.a(false);
-			googleMap.a(1);
+			googleMap.setMyLocationEnabled(false);
+			googleMap.setMapType(1);
 		}
 	}
 
@@ -164,7 +166,7 @@ public class CoursesMapScreen extends MapActivity implements DialogInterface.OnD
 		// ones.
 		AppState.buildingsByTerm.clear();
 		if (googleMap != null) {
-			googleMap.a();
+			googleMap.clear();
 		}
 		// The thread pool executor keeps this from waiting behind other AsyncTasks on the default
 		// serial executor.
@@ -172,19 +174,19 @@ public class CoursesMapScreen extends MapActivity implements DialogInterface.OnD
 	}
 
 	@Override
-	public void a(com.google.android.gms.maps.c map) {
+	public void onMapReady(GoogleMap map) {
 		try {
 			// A map delivered after the activity has started finishing is ignored, and googleMap
 			// stays as it was.
 			if (!isFinishing()) {
 				googleMap = map;
-				googleMap.a(new MapInfoWindowAdapter(this.getLayoutInflater()));
-				googleMap.a((com.google.android.gms.maps.m) this);
-				googleMap.a((com.google.android.gms.maps.k) this);
-				googleMap.a((com.google.android.gms.maps.n) this);
+				googleMap.setInfoWindowAdapter(new MapInfoWindowAdapter(this.getLayoutInflater()));
+				googleMap.setOnMarkerClickListener(this);
+				googleMap.setOnInfoWindowClickListener(this);
+				googleMap.setOnMarkerDragListener(this);
 
-				googleMap.a("Map");
-				googleMap.a(CameraUpdateFactory.newLatLngZoom(new LatLng(38.887563, -77.019929), 4.0F));
+				googleMap.setContentDescription("Map");
+				googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(38.887563, -77.019929), 4.0F));
 
 				// Called only after googleMap is set, so the map settings at the end of
 				// refreshMarkers take effect.
@@ -222,7 +224,7 @@ public class CoursesMapScreen extends MapActivity implements DialogInterface.OnD
 
 	public void onClearMap(View v) {
 		if (isMapReady()) {
-			googleMap.a();
+			googleMap.clear();
 		}
 	}
 
@@ -242,16 +244,16 @@ public class CoursesMapScreen extends MapActivity implements DialogInterface.OnD
 		}
 		case R.id.header_optional_view_id: {
 			if (googleMap != null) {
-				if (googleMap.b()) {//Turning the layer off reattaches the map fragment
-					googleMap.a(false);
+				if (googleMap.isMyLocationEnabled()) {//Turning the layer off reattaches the map fragment
+					googleMap.setMyLocationEnabled(false);
 					// The markers table is cleared so no entries outlive the fragment being set up
 					// again from the saved state.
 					this.markers.clear();
 					mapFragment = (SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.courses_map_id);
 					mapFragment.onCreate(this.savedState);
-					mapFragment.a(this);
+					mapFragment.getMapAsync(this);
 				} else {
-					googleMap.a(true);
+					googleMap.setMyLocationEnabled(true);
 				}
 			}
 			break;
@@ -270,13 +272,13 @@ public class CoursesMapScreen extends MapActivity implements DialogInterface.OnD
 			String mode = (String) v.getTag();
 			if (mode.equalsIgnoreCase(this.getString(R.string.courses_map_normal_option))) {
 				if (googleMap != null)
-					googleMap.a(1);
+					googleMap.setMapType(1);
 			} else if (mode.equalsIgnoreCase(this.getString(R.string.courses_map_satellite_option))) {
 				if (googleMap != null)
-					googleMap.a(2);
+					googleMap.setMapType(2);
 			} else if (mode.equalsIgnoreCase(this.getString(R.string.courses_map_hibrid_option))) {
 				if (googleMap != null)
-					googleMap.a(4);
+					googleMap.setMapType(4);
 			}
 			break;
 		}
@@ -325,7 +327,7 @@ public class CoursesMapScreen extends MapActivity implements DialogInterface.OnD
 		// Kept so the header toggle can set the fragment up again with the same state.
 		savedState = savedInstanceState;
 		mapFragment.onCreate(this.savedState);
-		mapFragment.a(this);
+		mapFragment.getMapAsync(this);
 	}
 	
 	@Override

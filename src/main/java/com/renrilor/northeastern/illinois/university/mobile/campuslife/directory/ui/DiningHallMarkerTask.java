@@ -95,12 +95,12 @@ class DiningHallMarkerTask extends MapMarkersTask
             this.screen.markerHalls.clear();
             if (!this.screen.markers.isEmpty()) {
                 for (final MarkerOptions markerOptions : (Set<MarkerOptions>) this.screen.markers.keySet()) {
-                    final Marker marker = this.screen.googleMap.a(markerOptions);
+                    final Marker marker = this.screen.googleMap.addMarker(markerOptions);
                     this.screen.markerHalls.put(marker, this.screen.markers.get(markerOptions));
                 }
                 this.screen.mapFragment.getView();
                 final LatLngBounds bounds = markerResult.build();
-                this.screen.googleMap.a(new MarkerBoundsZoomCallback(this, bounds));
+                this.screen.googleMap.setOnMapLoadedCallback(new MarkerBoundsZoomCallback(this, bounds));
             }
         }
         catch (Exception ex) {
@@ -116,7 +116,7 @@ class DiningHallMarkerTask extends MapMarkersTask
     protected void onPreExecute() {
         this.screen.updateProgress(true);
         if (this.screen.hasMap()) {
-            this.screen.googleMap.a();
+            this.screen.googleMap.clear();
         }
         this.screen.markers.clear();
     }

@@ -32,6 +32,8 @@ import com.school.app.module.MapsModule;
 import com.b.a.tracking.Tracker;
 import com.net.http.util.HttpUtil;
 import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -45,7 +47,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class DiningHallScreen extends MapActivity implements AdapterView.OnItemClickListener, View.OnClickListener,
-		com.google.android.gms.maps.k, com.google.android.gms.maps.w, DialogInterface.OnDismissListener {
+		com.google.android.gms.maps.k, OnMapReadyCallback, DialogInterface.OnDismissListener {
 	static String unrestrictedLabel = "UnRestricted";
 	static String restrictedLabel = "Restricted";
 
@@ -78,7 +80,7 @@ public class DiningHallScreen extends MapActivity implements AdapterView.OnItemC
 
 	// The maps fragment
 	SupportMapFragment mapFragment;
-	com.google.android.gms.maps.c googleMap;
+	GoogleMap googleMap;
 	Map markers = new HashMap();
 	private View mapsFooter;
 
@@ -315,18 +317,18 @@ public class DiningHallScreen extends MapActivity implements AdapterView.OnItemC
 	}
 
 	@Override
-	public void a(com.google.android.gms.maps.c map) {
+	public void onMapReady(GoogleMap map) {
 		// A map delivered after finishing has started is not kept or wired up.
 		if (!isFinishing()) {
 			googleMap = map;
-			googleMap.a(new MapInfoWindowAdapter(getLayoutInflater()));
-			googleMap.a((com.google.android.gms.maps.m)this);
-			googleMap.a((com.google.android.gms.maps.k)this);
-			googleMap.a((com.google.android.gms.maps.n)this);
-			googleMap.a("Map");
+			googleMap.setInfoWindowAdapter(new MapInfoWindowAdapter(getLayoutInflater()));
+			googleMap.setOnMarkerClickListener(this);
+			googleMap.setOnInfoWindowClickListener(this);
+			googleMap.setOnMarkerDragListener(this);
+			googleMap.setContentDescription("Map");
 
 			LatLng latlng = new LatLng(38.887563, -77.019929); // general Washington DC location
-			googleMap.a(CameraUpdateFactory.newLatLngZoom(latlng, 4.0F));
+			googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng, 4.0F));
 		}
 	}
 
@@ -388,7 +390,7 @@ public class DiningHallScreen extends MapActivity implements AdapterView.OnItemC
 
 	public void onClearMap(View v) {
 		if (hasMap())
-			this.googleMap.a();
+			this.googleMap.clear();
 	}
 
 	@Override
@@ -408,7 +410,7 @@ public class DiningHallScreen extends MapActivity implements AdapterView.OnItemC
 			// setupTabs before mapFragment is assigned.
 			if ((hasMap()) && (this.mapFragment.getView() != null)) {
 				this.mapFragment.getView().setVisibility(View.VISIBLE);
-				this.googleMap.a(1);
+				this.googleMap.setMapType(1);
 			}
 
 			mapsFooter.setVisibility(View.VISIBLE);
@@ -445,28 +447,28 @@ public class DiningHallScreen extends MapActivity implements AdapterView.OnItemC
 			break;
 		case R.id.maps_gps_button_id:
 			if (googleMap != null) {
-				if (googleMap.b()) {
-					googleMap.a(false);
+				if (googleMap.isMyLocationEnabled()) {
+					googleMap.setMyLocationEnabled(false);
 					// Markers are dropped before the fragment is bound again, so the map is
 					// rebuilt from an empty state.
 					markers.clear();
 
 					mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.dining_mapview_id);
 					mapFragment.onCreate(savedInstanceState1);
-					mapFragment.a(this);
+					mapFragment.getMapAsync(this);
 				} else {
-					googleMap.a(true);
+					googleMap.setMyLocationEnabled(true);
 				}
 			}
 			break;
 		case R.id.maps_map_button_id:
 			if (googleMap != null) {
-				this.googleMap.a(1);
+				this.googleMap.setMapType(1);
 			}
 			break;
 		case R.id.maps_satellite_button_id:
 			if (googleMap != null) {
-				this.googleMap.a(2);
+				this.googleMap.setMapType(2);
 			}
 			break;
 		case R.id.popup_list_item_id:
@@ -630,7 +632,7 @@ public class DiningHallScreen extends MapActivity implements AdapterView.OnItemC
 
 		mapFragment.onCreate(savedInstanceState);
 		mapFragment.getView().setVisibility(View.GONE);
-		mapFragment.a(this);
+		mapFragment.getMapAsync(this);
 
 		if (!ContentLookup.hasModule(MapsModule.moduleName, MapsModule.rootVcName)) {
 			setHeaderButtonsVisible(false, false, false, false);

@@ -24,13 +24,13 @@ class MapMarkersTask extends com.renrilor.northeastern.illinois.university.campu
 			this.screen.markerBuildings.clear();
 			
 			for (MarkerOptions options : (Set<MarkerOptions>) screen.markerCache.keySet()) {
-				Marker marker = screen.map.a(options); 
+				Marker marker = screen.map.addMarker(options); 
 					this.screen.markerBuildings.put(marker,this.screen.markerCache.get(options));
 			}
 			
 			this.screen.mapFragment.getView();
 			LatLngBounds bounds1 = bounds.build();
-			screen.map.a(new BoundsZoomCallback(this, bounds1));
+			screen.map.setOnMapLoadedCallback(new BoundsZoomCallback(this, bounds1));
 		
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -46,7 +46,7 @@ class MapMarkersTask extends com.renrilor.northeastern.illinois.university.campu
 	protected void onPreExecute() {
 		// markerCache is emptied before the background work runs, and plotMarkers reads it
 		// afterwards.
-		if (screen.isMapReady()) screen.map.a();
+		if (screen.isMapReady()) screen.map.clear();
 		screen.markerCache.clear();
 	}
 }

@@ -607,16 +607,16 @@ public class MapsScreen extends MapActivity implements
              */
 
             // setup map listeners for interaction
-            map.a(new MapInfoWindowAdapter(this.getLayoutInflater()));
-            map.a((com.google.android.gms.maps.m) this);
-            map.a((com.google.android.gms.maps.k) this);
-            map.a((com.google.android.gms.maps.n) this);
+            map.setInfoWindowAdapter(new MapInfoWindowAdapter(this.getLayoutInflater()));
+            map.setOnMarkerClickListener(this);
+            map.setOnInfoWindowClickListener(this);
+            map.setOnMarkerDragListener(this);
 
             // map content description
             map.setContentDescription(this.getString(R.string.map));
 
             // recenter the map the proper place
-            map.a(
+            map.moveCamera(
                     CameraUpdateFactory.newLatLngZoom(
                             new LatLng(38.887563, -77.019929),
                             4));
@@ -719,7 +719,7 @@ public class MapsScreen extends MapActivity implements
      */
     public void onClearMap(View view) {
         if (this.isMapReady()) {
-            this.map.a();
+            this.map.clear();
         }
     }
 
@@ -728,7 +728,7 @@ public class MapsScreen extends MapActivity implements
      */
     public void onResetMap(View view) {
         if (this.isMapReady()) {
-            this.map.a();
+            this.map.clear();
             // The markers are reloaded for the current mode after the map is reset.
             this.loadMapMode(this, this, this.mapType);
         }
@@ -911,9 +911,9 @@ public class MapsScreen extends MapActivity implements
                 // onMapReady then runs once more: it re-registers the listeners, recenters the
                 // camera and reloads the markers for the current mode.
                 if (this.map != null) {
-                    if (this.map.b()) {
+                    if (this.map.isMyLocationEnabled()) {
                         // disable
-                        this.map.a(false);
+                        this.map.setMyLocationEnabled(false);
                         // The content description always names the action the next tap will
                         // perform.
                         findViewById(R.id.header_maps_gps_button_id).
@@ -926,7 +926,7 @@ public class MapsScreen extends MapActivity implements
                         this.mapFragment.getMapAsync(this);
                     } else {
                         // enable
-                        this.map.a(true);
+                        this.map.setMyLocationEnabled(true);
                         findViewById(R.id.header_maps_gps_button_id).
                                 setContentDescription(getString(R.string.map_screen_gps_disable_button_string));
                     }

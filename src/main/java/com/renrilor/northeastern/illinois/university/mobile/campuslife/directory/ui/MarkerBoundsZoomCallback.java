@@ -18,14 +18,14 @@ class MarkerBoundsZoomCallback implements com.google.android.gms.maps.l
     public void a() {
         if (this.task.screen.markerHalls.size() > 1) {
             try {
-                this.task.screen.googleMap.a(CameraUpdateFactory.newLatLngBounds(this.bounds, 50));
+                this.task.screen.googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(this.bounds, 50));
             }
             catch (IllegalStateException ex) {
-                this.task.screen.googleMap.a(CameraUpdateFactory.newLatLngBounds(this.bounds, 0));
+                this.task.screen.googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(this.bounds, 0));
             }
         }
         else {
-            this.task.screen.googleMap.a(CameraUpdateFactory.newLatLngZoom(this.bounds.getCenter(), 17.0f));
+            this.task.screen.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(this.bounds.getCenter(), 17.0f));
         }
     }
 }

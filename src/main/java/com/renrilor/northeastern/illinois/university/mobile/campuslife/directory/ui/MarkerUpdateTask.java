@@ -30,7 +30,7 @@ class MarkerUpdateTask extends MapMarkersTask {
             // With no markers the camera is left where it is.
             if (!this.mapScreen.markers.isEmpty()) {
                 for (MarkerOptions markerOptions : (Set<MarkerOptions>) this.mapScreen.markers.keySet()) {
-                    Marker localMarker = this.mapScreen.googleMap.a(markerOptions);
+                    Marker localMarker = this.mapScreen.googleMap.addMarker(markerOptions);
 
                     this.mapScreen.markerBuildings.put(localMarker, this.mapScreen.markers.get(markerOptions));
                 }
@@ -38,7 +38,7 @@ class MarkerUpdateTask extends MapMarkersTask {
                 this.mapScreen.mapFragment.getView();
                 LatLngBounds latLng = builder.build();
 
-                this.mapScreen.googleMap.a(new CameraFitCallback(this, latLng));
+                this.mapScreen.googleMap.setOnMapLoadedCallback(new CameraFitCallback(this, latLng));
             }
         } catch (Exception localException) {
             localException.printStackTrace();
@@ -59,7 +59,7 @@ class MarkerUpdateTask extends MapMarkersTask {
         // The map is touched only once it is ready; the markers map is cleared either way so this
         // run refills it from scratch.
         if(mapScreen.isMapReady()) {
-            this.mapScreen.googleMap.a();
+            this.mapScreen.googleMap.clear();
         }
         this.mapScreen.markers.clear();
     }

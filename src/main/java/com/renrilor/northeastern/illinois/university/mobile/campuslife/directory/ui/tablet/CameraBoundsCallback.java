@@ -21,8 +21,8 @@ class CameraBoundsCallback implements com.google.android.gms.maps.l {
     public void a()
     {
         if(owner.screen.markerToBuilding.size() > 1)
-            owner.screen.googleMap.a(CameraUpdateFactory.newLatLngBounds(bbounds, 50));
+            owner.screen.googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bbounds, 50));
         else
-            owner.screen.googleMap.a(CameraUpdateFactory.newLatLngZoom(bbounds.getCenter(), 17F));
+            owner.screen.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(bbounds.getCenter(), 17F));
     }
 }

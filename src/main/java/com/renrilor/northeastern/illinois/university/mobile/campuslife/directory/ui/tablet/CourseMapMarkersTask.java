@@ -33,13 +33,13 @@ class CourseMapMarkersTask extends MapMarkersTask
             while(iter.hasNext()) {
 
                 MarkerOptions marker = (MarkerOptions) iter.next();
-                Marker addedMarker=mapDialog.map.a(marker);
+                Marker addedMarker=mapDialog.map.addMarker(marker);
                 mapDialog.buildingsByMarker.put(addedMarker,mapDialog.pendingMarkers.get(marker));
             }
             mapDialog.mapFragment.getView();
             LatLngBounds rect = boundsResult.build();
             // Move the camera once the map has loaded.
-            mapDialog.map.a(new MapBoundsCallback(this, rect));
+            mapDialog.map.setOnMapLoadedCallback(new MapBoundsCallback(this, rect));
 
         } catch(Exception exc) {
             // Any failure is printed. Markers added before it stay, and the camera is not moved.
@@ -64,7 +64,7 @@ class CourseMapMarkersTask extends MapMarkersTask
         // The map is touched only when the dialog has one. Pending markers are cleared either way,
         // so none carry over from an earlier run.
         if(mapDialog.hasMap()) {
-            mapDialog.map.a();
+            mapDialog.map.clear();
         }
         mapDialog.pendingMarkers.clear();
     }

@@ -33,9 +33,9 @@ class MapBoundsCallback implements com.google.android.gms.maps.l
 
         //if there are 0 OR 1 markers, use zoom 17; otherwise fit all markers
         if(task.mapDialog.buildingsByMarker.size()>1) {
-            task.mapDialog.map.a(CameraUpdateFactory.newLatLngBounds(bounds, 50));//50 is padding
+            task.mapDialog.map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50));//50 is padding
         } else {
-            task.mapDialog.map.a(CameraUpdateFactory.newLatLngZoom(bounds.getCenter(), 17.0F));
+            task.mapDialog.map.moveCamera(CameraUpdateFactory.newLatLngZoom(bounds.getCenter(), 17.0F));
         }
 
     }

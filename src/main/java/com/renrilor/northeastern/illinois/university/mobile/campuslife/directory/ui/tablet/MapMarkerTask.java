@@ -146,7 +146,7 @@ class MapMarkerTask extends MapMarkersTask {
     {
         screen.setLoading(true);
         if(screen.hasMap())
-            screen.googleMap.a();
+            screen.googleMap.clear();
         // pendingMarkers is the map handed to the superclass in the constructor. It is cleared
         // here so showMarkers sees only this run's entries.
         screen.pendingMarkers.clear();
@@ -167,12 +167,12 @@ class MapMarkerTask extends MapMarkersTask {
                 for(Iterator iterator = screen.pendingMarkers.keySet().iterator(); iterator.hasNext(); screen.markerToBuilding.put(marker, screen.pendingMarkers.get(markeroptions)))
                 {
                     markeroptions = (MarkerOptions)iterator.next();
-                    marker = screen.googleMap.a(markeroptions);
+                    marker = screen.googleMap.addMarker(markeroptions);
                 }
 
                 screen.mapFragment.getView();
                 LatLngBounds latlngbounds = builder.build();
-                screen.googleMap.a(new CameraBoundsCallback(this, latlngbounds));
+                screen.googleMap.setOnMapLoadedCallback(new CameraBoundsCallback(this, latlngbounds));
             }
             // Runs even when there are no markers, so the empty message still reflects the loading
             // state.

@@ -24,6 +24,8 @@ import com.net.http.util.HttpUtil;
 import com.school.model.DataObject;
 import com.school.model.DiningHall;
 import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -36,11 +38,11 @@ import java.util.Map;
 import java.util.TreeSet;
 
 public class TabletCourseMapDialog extends MapActivity implements View.OnClickListener, AdapterView.OnItemClickListener,
-        com.google.android.gms.maps.k, com.google.android.gms.maps.w {
+        com.google.android.gms.maps.k, OnMapReadyCallback {
 
     Map pendingMarkers;
     Map buildingsByMarker;
-    com.google.android.gms.maps.c map;
+    GoogleMap map;
     SupportMapFragment mapFragment;
     private TreeSet buildings;
 
@@ -65,8 +67,8 @@ public class TabletCourseMapDialog extends MapActivity implements View.OnClickLi
         // map-ready callback, so the map is normally set when the map calls below are made.
         new CourseMapMarkersTask(this).execute(new TreeSet[] { this.buildings });
         if(this.map != null) {
-            this.map.a(false);
-            this.map.a(1);
+            this.map.setMyLocationEnabled(false);
+            this.map.setMapType(1);
         }
     }
 
@@ -77,7 +79,7 @@ public class TabletCourseMapDialog extends MapActivity implements View.OnClickLi
     public void reloadCourses() {
         AppState.buildingsByTerm.clear();
         if(map != null) {
-            map.a();
+            map.clear();
         }
 
         // Clearing the shared cache first makes the task load fresh data. The thread pool keeps
@@ -86,17 +88,17 @@ public class TabletCourseMapDialog extends MapActivity implements View.OnClickLi
     }
 
     @Override
-    public void a(com.google.android.gms.maps.c googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         // A map delivered after finishing has begun is dropped, so no listeners are attached to a
         // closing activity.
         if(!this.isFinishing()) {
             this.map = googleMap;
-            this.map.a(new MapInfoWindowAdapter(this.getLayoutInflater()));
-            this.map.a((com.google.android.gms.maps.m) this);
-            this.map.a((com.google.android.gms.maps.k) this);
-            this.map.a((com.google.android.gms.maps.n) this);
-            this.map.a("Map");
-            this.map.a(CameraUpdateFactory.newLatLngZoom(new LatLng(38.887563D, -77.019929D), 4.0F));
+            this.map.setInfoWindowAdapter(new MapInfoWindowAdapter(this.getLayoutInflater()));
+            this.map.setOnMarkerClickListener(this);
+            this.map.setOnInfoWindowClickListener(this);
+            this.map.setOnMarkerDragListener(this);
+            this.map.setContentDescription("Map");
+            this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(38.887563D, -77.019929D), 4.0F));
             this.loadCourseMarkers();
         }
     }
@@ -127,7 +129,7 @@ public class TabletCourseMapDialog extends MapActivity implements View.OnClickLi
 
     public void onClearMap(View view) {
         if(this.hasMap()) {
-            this.map.a();
+            this.map.clear();
         }
 
     }
@@ -148,10 +150,10 @@ public class TabletCourseMapDialog extends MapActivity implements View.OnClickLi
                 break;
             case R.id.header_optional_view_id:
                 if(this.map != null) {
-                    if(this.map.b()) {
-                        this.map.a(false);
+                    if(this.map.isMyLocationEnabled()) {
+                        this.map.setMyLocationEnabled(false);
                     } else {
-                        this.map.a(true);
+                        this.map.setMyLocationEnabled(true);
                     }
                 }
                 break;
@@ -169,14 +171,14 @@ public class TabletCourseMapDialog extends MapActivity implements View.OnClickLi
                 String tag = (String)view.getTag();
                 if(tag.equalsIgnoreCase(this.getString(R.string.courses_map_normal_option))) {
                     if(this.map != null) {
-                        this.map.a(1);
+                        this.map.setMapType(1);
                     }
                 } else if(tag.equalsIgnoreCase(this.getString(R.string.courses_map_satellite_option))) {
                     if(this.map != null) {
-                        this.map.a(2);
+                        this.map.setMapType(2);
                     }
                 } else if(tag.equalsIgnoreCase(this.getString(R.string.courses_map_hibrid_option)) && this.map != null) {
-                    this.map.a(4);
+                    this.map.setMapType(4);
                 }
         }
 
@@ -294,7 +296,7 @@ public class TabletCourseMapDialog extends MapActivity implements View.OnClickLi
         // The fragment's lifecycle is forwarded by hand here and in onResume, onPause, onStop and
         // onLowMemory. The map itself arrives later through the callback.
         this.mapFragment.onCreate(savedInstanceState);
-        this.mapFragment.a(this);
+        this.mapFragment.getMapAsync(this);
     }
 
     @Override
@@ -331,7 +333,7 @@ public class TabletCourseMapDialog extends MapActivity implements View.OnClickLi
 
     public void onResetMap(View view) {
         if(this.hasMap()) {
-            this.map.a();
+            this.map.clear();
         }
 
     }

@@ -24,6 +24,8 @@ import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.MapInf
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.ThresholdEditText;
 import com.b.a.tracking.Tracker;
 import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -42,7 +44,7 @@ import java.util.TreeSet;
  * restricted), all halls, and a map of the buildings that hold halls, for today or a later day.
  */
 public class TabletDiningHallScreen extends MapActivity implements View.OnClickListener,
-		com.google.android.gms.maps.k, com.google.android.gms.maps.w, DialogInterface.OnDismissListener {
+		com.google.android.gms.maps.k, OnMapReadyCallback, DialogInterface.OnDismissListener {
 	static String primaryHeader = "UnRestricted";
 	static String secondaryHeader = "Restricted";
 	static List<DiningHall> sharedItems;
@@ -62,7 +64,7 @@ public class TabletDiningHallScreen extends MapActivity implements View.OnClickL
 	DiningHall selectedBuilding;
 
 	SupportMapFragment mapFragment;
-	com.google.android.gms.maps.c googleMap;
+	GoogleMap googleMap;
 	Map pendingMarkers = new HashMap();
 	Map markerToBuilding = new HashMap();
 
@@ -135,14 +137,14 @@ public class TabletDiningHallScreen extends MapActivity implements View.OnClickL
 	}
 
 	@Override
-	public void a(com.google.android.gms.maps.c map) {
+	public void onMapReady(GoogleMap map) {
 		if (!isFinishing()) {
 			googleMap = map;
-			googleMap.a(new MapInfoWindowAdapter(getLayoutInflater()));
-			googleMap.a((com.google.android.gms.maps.m) this);
-			googleMap.a((com.google.android.gms.maps.k) this);
-			googleMap.a((com.google.android.gms.maps.n) this);
-			googleMap.a(CameraUpdateFactory.newLatLngZoom(new LatLng(38.887563, -77.019929), 4.0F));
+			googleMap.setInfoWindowAdapter(new MapInfoWindowAdapter(getLayoutInflater()));
+			googleMap.setOnMarkerClickListener(this);
+			googleMap.setOnInfoWindowClickListener(this);
+			googleMap.setOnMarkerDragListener(this);
+			googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(38.887563, -77.019929), 4.0F));
 		}
 	}
 
@@ -205,13 +207,13 @@ public class TabletDiningHallScreen extends MapActivity implements View.OnClickL
 			}
 		} else if (id == R.id.maps_map_button_id) {
 			if (hasMap())
-				googleMap.a(1);
+				googleMap.setMapType(1);
 		} else if (id == R.id.maps_satellite_button_id) {
 			if (hasMap())
-				googleMap.a(2);
+				googleMap.setMapType(2);
 		} else if (id == R.id.maps_gps_button_id) {
 			if (hasMap())
-				googleMap.a(!googleMap.b());
+				googleMap.setMyLocationEnabled(!googleMap.isMyLocationEnabled());
 		} else if (id == R.id.list_item_id) {
 			showHall((DiningHall) v.getTag());
 		} else if (id == R.id.action_header_navigation_id || id == R.id.header_button_left_id) {
@@ -278,7 +280,7 @@ public class TabletDiningHallScreen extends MapActivity implements View.OnClickL
 		mapFragment.onCreate(savedInstanceState);
 		if (mapFragment.getView() != null)
 			mapFragment.getView().setVisibility(View.GONE);
-		mapFragment.a(this);
+		mapFragment.getMapAsync(this);
 
 		onClick(findViewById(getIntent().getIntExtra(IntentExtras.index, R.id.dining_open_now_button_id)));
 

@@ -23,10 +23,10 @@ class TabletMapsBoundsCallback
 		// several markers: fit all of them with padding; otherwise zoom in on the center
 		if(owner.screen.markerBuildings.size() > 1)
 		{
-			owner.screen.googleMap.a(CameraUpdateFactory.newLatLngBounds(bounds, 50));
+			owner.screen.googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50));
 		} else
 		{
-			owner.screen.googleMap.a(CameraUpdateFactory.newLatLngZoom(bounds.getCenter(), 17F));
+			owner.screen.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(bounds.getCenter(), 17F));
 		}
 	}
 

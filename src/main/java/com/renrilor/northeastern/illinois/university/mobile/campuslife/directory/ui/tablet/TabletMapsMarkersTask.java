@@ -29,13 +29,13 @@ class TabletMapsMarkersTask extends MapMarkersTask
 			for(Iterator iterator = screen.overlays.keySet().iterator(); iterator.hasNext();)
 			{
 				MarkerOptions markeroptions = (MarkerOptions)iterator.next();
-				Marker marker = screen.googleMap.a(markeroptions);
+				Marker marker = screen.googleMap.addMarker(markeroptions);
 				screen.markerBuildings.put(marker, screen.overlays.get(markeroptions));
 			}
 
 			screen.mapFragment.getView();
 			LatLngBounds latlngbounds = markerBounds.build();
-			screen.googleMap.a(new TabletMapsBoundsCallback(this, latlngbounds));
+			screen.googleMap.setOnMapLoadedCallback(new TabletMapsBoundsCallback(this, latlngbounds));
 		}
 		catch(Exception exception)
 		{
@@ -55,7 +55,7 @@ class TabletMapsMarkersTask extends MapMarkersTask
 		// The map is touched only when ready, but overlays are cleared either way before the
 		// background work refills them.
 		if(screen.isMapReady())
-			screen.googleMap.a();
+			screen.googleMap.clear();
 		screen.overlays.clear();
 	}
 

@@ -39,6 +39,8 @@ import com.b.a.tracking.Tracker;
 import com.net.http.util.HttpUtil;
 import com.school.model.DiningHall;
 import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -62,7 +64,7 @@ import java.util.concurrent.TimeUnit;
  * Mode 2 lists and maps every building of the selected campus. Modes 1 and 3 map only
  * AppState.selectedBuilding.
  */
-public class TabletMapsScreen extends MapActivity implements com.google.android.gms.maps.k, DialogInterface.OnDismissListener, View.OnClickListener, AdapterView.OnItemClickListener, TextView.OnEditorActionListener, ThresholdCallback, com.google.android.gms.maps.w
+public class TabletMapsScreen extends MapActivity implements com.google.android.gms.maps.k, DialogInterface.OnDismissListener, View.OnClickListener, AdapterView.OnItemClickListener, TextView.OnEditorActionListener, ThresholdCallback, OnMapReadyCallback
 {
 
     SupportMapFragment mapFragment;
@@ -70,7 +72,7 @@ public class TabletMapsScreen extends MapActivity implements com.google.android.
     int mapMode;
 
     ProgressDialog loadingDialog;
-    com.google.android.gms.maps.c googleMap;
+    GoogleMap googleMap;
     String title;
 
     private String sourceName;
@@ -323,21 +325,21 @@ public class TabletMapsScreen extends MapActivity implements com.google.android.
     }
 
     @Override
-    public void a(com.google.android.gms.maps.c googleMap)
+    public void onMapReady(GoogleMap googleMap)
     {
         // Ignored while finishing, so a late callback does not set up a closing screen.
         if (!isFinishing())
         {
             this.googleMap = googleMap;
 
-            this.googleMap.a(new MapInfoWindowAdapter(getLayoutInflater()));
+            this.googleMap.setInfoWindowAdapter(new MapInfoWindowAdapter(getLayoutInflater()));
 
-            this.googleMap.a((com.google.android.gms.maps.m) this);
-            this.googleMap.a((com.google.android.gms.maps.k) this);
-            this.googleMap.a((com.google.android.gms.maps.n) this);
+            this.googleMap.setOnMarkerClickListener(this);
+            this.googleMap.setOnInfoWindowClickListener(this);
+            this.googleMap.setOnMarkerDragListener(this);
 
-            this.googleMap.a("Map");
-            this.googleMap.a(CameraUpdateFactory.newLatLngZoom(new LatLng(38.887563, -77.019929), 4.0F));
+            this.googleMap.setContentDescription("Map");
+            this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(38.887563, -77.019929), 4.0F));
 
             // Mode 2 runs the search task only when campuses are loaded and one is selected. Other
             // modes load their markers directly.
@@ -497,7 +499,7 @@ public class TabletMapsScreen extends MapActivity implements com.google.android.
     {
         if (isMapReady())
         {
-            googleMap.a();
+            googleMap.clear();
         }
     }
 
@@ -665,7 +667,7 @@ public class TabletMapsScreen extends MapActivity implements com.google.android.
                 if (marker != null)
                 {
                     marker.showInfoWindow();
-                    googleMap.a(CameraUpdateFactory.newLatLng(marker.getPosition()), 250, null);
+                    googleMap.animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()), 250, null);
                 }
 
             }
@@ -675,9 +677,9 @@ public class TabletMapsScreen extends MapActivity implements com.google.android.
             {
                 if (googleMap != null)
                 {
-                    if (googleMap.b())
+                    if (googleMap.isMyLocationEnabled())
                     {
-                        googleMap.a(false);
+                        googleMap.setMyLocationEnabled(false);
 
                         // The content description alternates between the enable and disable
                         // strings, following the branch taken.
@@ -687,12 +689,12 @@ public class TabletMapsScreen extends MapActivity implements com.google.android.
 
                         mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.maps_map_id);
                         mapFragment.onCreate(savedState);
-                        mapFragment.a(this);
+                        mapFragment.getMapAsync(this);
 
                     }
                     else
                     {
-                        googleMap.a(true);
+                        googleMap.setMyLocationEnabled(true);
 
                         findViewById(R.id.header_maps_gps_button_id).setContentDescription(getString(R.string.map_screen_gps_disable_button_string));
                     }
@@ -703,14 +705,14 @@ public class TabletMapsScreen extends MapActivity implements com.google.android.
             case R.id.maps_map_button_id:
             {
                 if (googleMap != null)
-                    googleMap.a(1);
+                    googleMap.setMapType(1);
 
             }
             break;
             case R.id.maps_satellite_button_id:
             {
                 if (googleMap != null)
-                    googleMap.a(2);
+                    googleMap.setMapType(2);
 
             }
             break;
@@ -751,15 +753,15 @@ public class TabletMapsScreen extends MapActivity implements com.google.android.
                     {
                         if (getString(R.string.map_overflow_menu_item_string).equals(label))
                         {
-                            googleMap.a(1);
+                            googleMap.setMapType(1);
                         }
                         else if (getString(R.string.satellite_overflow_menu_item_string).equals(label))
                         {
-                            googleMap.a(2);
+                            googleMap.setMapType(2);
                         }
                         else
                         {
-                            googleMap.a(4);
+                            googleMap.setMapType(4);
                         }
                     }
                 }
@@ -873,7 +875,7 @@ public class TabletMapsScreen extends MapActivity implements com.google.android.
 
         mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.maps_map_id);
         mapFragment.onCreate(savedInstanceState);
-        mapFragment.a(this);
+        mapFragment.getMapAsync(this);
 
     }
 
@@ -949,7 +951,7 @@ public class TabletMapsScreen extends MapActivity implements com.google.android.
     {
         if (isMapReady())
         {
-            googleMap.a();
+            googleMap.clear();
 
             loadBuildingsForMode(this, this, mapMode);
         }
