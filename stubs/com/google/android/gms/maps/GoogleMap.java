@@ -23,10 +23,10 @@ public class GoogleMap {
 	String contentDescription;
 	LatLng cameraTarget;
 	float cameraZoom;
-	j infoWindowAdapter;
-	k infoWindowClickListener;
-	m markerClickListener;
-	n markerDragListener;
+	InfoWindowAdapter infoWindowAdapter;
+	OnInfoWindowClickListener infoWindowClickListener;
+	OnMarkerClickListener markerClickListener;
+	OnMarkerDragListener markerDragListener;
 	View infoWindow;
 
 	GoogleMap(Context context) {
@@ -83,7 +83,7 @@ public class GoogleMap {
 
 	/** A tap on a marker: the click listener first; unless it handled the tap, the info window. */
 	void click(final Marker marker) {
-		if (markerClickListener != null && markerClickListener.b(marker))
+		if (markerClickListener != null && markerClickListener.onMarkerClick(marker))
 			return;
 		marker.showInfoWindow();
 	}
@@ -92,9 +92,9 @@ public class GoogleMap {
 	void showInfoWindow(final Marker marker) {
 		if (infoWindow != null)
 			view.removeView(infoWindow);
-		View window = infoWindowAdapter == null ? null : infoWindowAdapter.a(marker);
+		View window = infoWindowAdapter == null ? null : infoWindowAdapter.getInfoWindow(marker);
 		if (window == null && infoWindowAdapter != null)
-			window = infoWindowAdapter.b(marker);
+			window = infoWindowAdapter.getInfoContents(marker);
 		if (window == null) {
 			TextView text = new TextView(view.getContext());
 			text.setText((marker.getTitle() == null ? "" : marker.getTitle()) + (marker.getSnippet() == null ? "" : "\n" + marker.getSnippet()));
@@ -103,7 +103,7 @@ public class GoogleMap {
 		window.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (infoWindowClickListener != null)
-					infoWindowClickListener.a(marker);
+					infoWindowClickListener.onInfoWindowClick(marker);
 			}
 		});
 		view.addView(window);
@@ -118,30 +118,61 @@ public class GoogleMap {
 	}
 
 	/** Moves the camera; there is no animation, so the move is immediate. */
-	public void animateCamera(CameraUpdate update, int durationMs, l callback) {
+	public void animateCamera(CameraUpdate update, int durationMs, OnMapLoadedCallback callback) {
 		moveCamera(update);
 		if (callback != null)
-			callback.a();
+			callback.onMapLoaded();
 	}
 
-	public void setInfoWindowAdapter(j adapter) {
+	public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
 		infoWindowAdapter = adapter;
 	}
 
-	public void setOnInfoWindowClickListener(k listener) {
+	public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
 		infoWindowClickListener = listener;
 	}
 
-	public void setOnMarkerClickListener(m listener) {
+	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
 		markerClickListener = listener;
 	}
 
-	public void setOnMarkerDragListener(n listener) {
+	public void setOnMarkerDragListener(OnMarkerDragListener listener) {
 		markerDragListener = listener;
 	}
 
 	/** The map is laid out at once, so the callback runs now. */
-	public void setOnMapLoadedCallback(l callback) {
-		callback.a();
+	public void setOnMapLoadedCallback(OnMapLoadedCallback callback) {
+		callback.onMapLoaded();
+	}
+
+	/** Builds the views of a marker's info window: getInfoWindow the whole window, getInfoContents only its contents; null keeps the default. */
+	public interface InfoWindowAdapter {
+		View getInfoWindow(Marker marker);
+
+		View getInfoContents(Marker marker);
+	}
+
+	/** Told when a marker's info window is tapped. */
+	public interface OnInfoWindowClickListener {
+		void onInfoWindowClick(Marker marker);
+	}
+
+	/** Told once the map has been laid out and camera moves that fit bounds can run. */
+	public interface OnMapLoadedCallback {
+		void onMapLoaded();
+	}
+
+	/** Told when a marker is tapped; true means the tap was handled and the info window stays closed. */
+	public interface OnMarkerClickListener {
+		boolean onMarkerClick(Marker marker);
+	}
+
+	/** Told when a draggable marker is picked up, moved and dropped. */
+	public interface OnMarkerDragListener {
+		void onMarkerDragStart(Marker marker);
+
+		void onMarkerDrag(Marker marker);
+
+		void onMarkerDragEnd(Marker marker);
 	}
 }

@@ -7,14 +7,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
-import com.google.android.gms.maps.j;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
 /**
  * Each call refills one of two views that are inflated once and reused for every marker, so both
  * calls return the same instances each time.
  */
-public class MapInfoWindowAdapter implements j {
+public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 	
 	private LayoutInflater inflater;
 	private final View infoWindow;
@@ -57,13 +57,13 @@ public class MapInfoWindowAdapter implements j {
 	}
 	
 	@Override
-	public View a(Marker marker) {
+	public View getInfoWindow(Marker marker) {
 		populateInfo(marker, infoWindow);
 		return infoWindow;
 	}
 	
 	@Override
-	public View b(Marker marker) {
+	public View getInfoContents(Marker marker) {
 		populateInfo(marker, infoContents);
 		return infoContents;
 	}

@@ -26,17 +26,16 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExt
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ThemeColors;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.MenuPopup;
-import com.google.android.gms.maps.k;
-import com.google.android.gms.maps.m;
-import com.google.android.gms.maps.n;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 import com.net.http.util.HttpUtil;
 
 /**
  * Base for map screens. It has the same header as the list base plus a GPS button. Of the map
- * callbacks, a, c, d and e are empty and b returns false.
+ * callbacks, onInfoWindowClick and the three drag callbacks are empty and onMarkerClick returns false.
  */
 @SuppressLint("Registered")
-public abstract class MapActivity extends android.support.v4.app.FragmentActivity  implements k, m, n
+public abstract class MapActivity extends android.support.v4.app.FragmentActivity  implements GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnMarkerDragListener
 {
     private String designLayout = null;
 
@@ -112,7 +111,7 @@ public abstract class MapActivity extends android.support.v4.app.FragmentActivit
 	}
 
 	@Override
-	public void a(com.google.android.gms.maps.model.Marker marker) {
+	public void onInfoWindowClick(Marker marker) {
 	}
 
     /**
@@ -382,23 +381,23 @@ public abstract class MapActivity extends android.support.v4.app.FragmentActivit
     }
 
     @Override
-    public boolean b(com.google.android.gms.maps.model.Marker marker) {
+    public boolean onMarkerClick(Marker marker) {
         return false;
     }
 
 
     @Override
-    public void c(com.google.android.gms.maps.model.Marker marker) {
+    public void onMarkerDragStart(Marker marker) {
 
     }
 
     @Override
-    public void d(com.google.android.gms.maps.model.Marker marker) {
+    public void onMarkerDrag(Marker marker) {
 
     }
 
     @Override
-    public void e(com.google.android.gms.maps.model.Marker marker) {
+    public void onMarkerDragEnd(Marker marker) {
 
     }
 

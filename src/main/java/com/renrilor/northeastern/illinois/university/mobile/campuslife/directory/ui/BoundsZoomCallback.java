@@ -1,10 +1,11 @@
 package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 // Zooms the map to the given bounds, or to their center when there is at most one marker.
-class BoundsZoomCallback implements com.google.android.gms.maps.l {
+class BoundsZoomCallback implements GoogleMap.OnMapLoadedCallback {
     /**
      * Both fields are set once in the constructor and read when the callback fires.
      */
@@ -17,7 +18,7 @@ class BoundsZoomCallback implements com.google.android.gms.maps.l {
     }
 
     @Override
-    public void a() {
+    public void onMapLoaded() {
         // More than one marker takes the bounds branch; zero or one marker, including an empty
         // list, takes the other branch.
         if (this.owner.screen.markerCache.size() > 1) {

@@ -45,7 +45,7 @@ import java.util.TreeSet;
  * markerBuildings maps each marker back to its building so the marker callback can open its
  * details.
  */
-public class CoursesMapScreen extends MapActivity implements DialogInterface.OnDismissListener, View.OnClickListener, AdapterView.OnItemClickListener, com.google.android.gms.maps.k, OnMapReadyCallback {
+public class CoursesMapScreen extends MapActivity implements DialogInterface.OnDismissListener, View.OnClickListener, AdapterView.OnItemClickListener, GoogleMap.OnInfoWindowClickListener, OnMapReadyCallback {
 	private TextView titleView;
 	private String title;
 
@@ -200,7 +200,7 @@ public class CoursesMapScreen extends MapActivity implements DialogInterface.OnD
 	}
 
 	@Override
-	public void a(Marker marker) {
+	public void onInfoWindowClick(Marker marker) {
 		try {
 			// Markers without a recorded building do nothing. The building is handed over through
 			// AppState, not as an intent extra.

@@ -47,7 +47,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class DiningHallScreen extends MapActivity implements AdapterView.OnItemClickListener, View.OnClickListener,
-		com.google.android.gms.maps.k, OnMapReadyCallback, DialogInterface.OnDismissListener {
+		GoogleMap.OnInfoWindowClickListener, OnMapReadyCallback, DialogInterface.OnDismissListener {
 	static String unrestrictedLabel = "UnRestricted";
 	static String restrictedLabel = "Restricted";
 
@@ -333,7 +333,7 @@ public class DiningHallScreen extends MapActivity implements AdapterView.OnItemC
 	}
 
 	@Override
-	public void a(Marker marker) {
+	public void onInfoWindowClick(Marker marker) {
 		try{
 			Intent intent;
 			DiningHall selectedBuild = (DiningHall)markerHalls.get(marker);

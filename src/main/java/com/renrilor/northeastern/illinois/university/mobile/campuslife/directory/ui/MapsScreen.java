@@ -68,7 +68,7 @@ import java.util.regex.Pattern;
 public class MapsScreen extends MapActivity implements
         DialogInterface.OnDismissListener, View.OnClickListener, AdapterView.OnItemClickListener,
         TextView.OnEditorActionListener, ThresholdCallback,
-        com.google.android.gms.maps.k, OnMapReadyCallback
+        GoogleMap.OnInfoWindowClickListener, OnMapReadyCallback
 
         {
 
@@ -642,7 +642,7 @@ public class MapsScreen extends MapActivity implements
     }
 
     @Override
-    public void a(Marker marker) {
+    public void onInfoWindowClick(Marker marker) {
         // click info windows
         // get building associated with info window via marker
 
@@ -705,7 +705,7 @@ public class MapsScreen extends MapActivity implements
     }
 
     @Override
-    public boolean b(Marker marker) {
+    public boolean onMarkerClick(Marker marker) {
         // returning false keeps the default marker click behavior
         return false;
     }

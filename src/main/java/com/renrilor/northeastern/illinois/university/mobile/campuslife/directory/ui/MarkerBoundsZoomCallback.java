@@ -1,9 +1,10 @@
 package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-class MarkerBoundsZoomCallback implements com.google.android.gms.maps.l
+class MarkerBoundsZoomCallback implements GoogleMap.OnMapLoadedCallback
 {
     final DiningHallMarkerTask task;
     final LatLngBounds bounds;
@@ -15,7 +16,7 @@ class MarkerBoundsZoomCallback implements com.google.android.gms.maps.l
     }
     
     @Override
-    public void a() {
+    public void onMapLoaded() {
         if (this.task.screen.markerHalls.size() > 1) {
             try {
                 this.task.screen.googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(this.bounds, 50));

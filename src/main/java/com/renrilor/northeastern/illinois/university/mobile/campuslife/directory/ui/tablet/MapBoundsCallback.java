@@ -1,15 +1,16 @@
 package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 /** Sets map camera boundaries.
  */
-class MapBoundsCallback implements com.google.android.gms.maps.l
+class MapBoundsCallback implements GoogleMap.OnMapLoadedCallback
 {
     /**
      * Bounds are fixed when the callback is made. The marker count is read from the dialog each
-     * time a() runs, so later changes to buildingsByMarker decide the branch.
+     * time onMapLoaded() runs, so later changes to buildingsByMarker decide the branch.
      */
     final CourseMapMarkersTask task;
     final LatLngBounds bounds;
@@ -29,7 +30,7 @@ class MapBoundsCallback implements com.google.android.gms.maps.l
     //--------------------------------------------------------------------------
 
     @Override
-    public void a() {
+    public void onMapLoaded() {
 
         //if there are 0 OR 1 markers, use zoom 17; otherwise fit all markers
         if(task.mapDialog.buildingsByMarker.size()>1) {

@@ -38,7 +38,7 @@ import java.util.Map;
 import java.util.TreeSet;
 
 public class TabletCourseMapDialog extends MapActivity implements View.OnClickListener, AdapterView.OnItemClickListener,
-        com.google.android.gms.maps.k, OnMapReadyCallback {
+        GoogleMap.OnInfoWindowClickListener, OnMapReadyCallback {
 
     Map pendingMarkers;
     Map buildingsByMarker;
@@ -104,7 +104,7 @@ public class TabletCourseMapDialog extends MapActivity implements View.OnClickLi
     }
 
     @Override
-    public void a(Marker marker) {
+    public void onInfoWindowClick(Marker marker) {
         try {
             // Markers not found in buildingsByMarker are ignored. Any failure while opening the
             // detail screen is only printed.
@@ -123,7 +123,7 @@ public class TabletCourseMapDialog extends MapActivity implements View.OnClickLi
     }
 
     @Override
-    public boolean b(Marker marker) {
+    public boolean onMarkerClick(Marker marker) {
         return false;
     }
 

@@ -44,7 +44,7 @@ import java.util.TreeSet;
  * restricted), all halls, and a map of the buildings that hold halls, for today or a later day.
  */
 public class TabletDiningHallScreen extends MapActivity implements View.OnClickListener,
-		com.google.android.gms.maps.k, OnMapReadyCallback, DialogInterface.OnDismissListener {
+		GoogleMap.OnInfoWindowClickListener, OnMapReadyCallback, DialogInterface.OnDismissListener {
 	static String primaryHeader = "UnRestricted";
 	static String secondaryHeader = "Restricted";
 	static List<DiningHall> sharedItems;
@@ -149,7 +149,7 @@ public class TabletDiningHallScreen extends MapActivity implements View.OnClickL
 	}
 
 	@Override
-	public void a(Marker marker) {
+	public void onInfoWindowClick(Marker marker) {
 		DiningHall building = (DiningHall) markerToBuilding.get(marker);
 		if (building == null)
 			return;

@@ -1,14 +1,15 @@
 package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 /**
- * Holds the bounds captured in displayMarkers. The marker count is read when a() runs, not at
+ * Holds the bounds captured in displayMarkers. The marker count is read when onMapLoaded() runs, not at
  * construction.
  */
 class TabletMapsBoundsCallback
-	implements com.google.android.gms.maps.l
+	implements GoogleMap.OnMapLoadedCallback
 {
 
 	TabletMapsBoundsCallback(TabletMapsMarkersTask tabletmapsmarkerstask, LatLngBounds latlngbounds)
@@ -18,7 +19,7 @@ class TabletMapsBoundsCallback
 	}
 
 	@Override
-	public void a()
+	public void onMapLoaded()
 	{
 		// several markers: fit all of them with padding; otherwise zoom in on the center
 		if(owner.screen.markerBuildings.size() > 1)

@@ -64,7 +64,7 @@ import java.util.concurrent.TimeUnit;
  * Mode 2 lists and maps every building of the selected campus. Modes 1 and 3 map only
  * AppState.selectedBuilding.
  */
-public class TabletMapsScreen extends MapActivity implements com.google.android.gms.maps.k, DialogInterface.OnDismissListener, View.OnClickListener, AdapterView.OnItemClickListener, TextView.OnEditorActionListener, ThresholdCallback, OnMapReadyCallback
+public class TabletMapsScreen extends MapActivity implements GoogleMap.OnInfoWindowClickListener, DialogInterface.OnDismissListener, View.OnClickListener, AdapterView.OnItemClickListener, TextView.OnEditorActionListener, ThresholdCallback, OnMapReadyCallback
 {
 
     SupportMapFragment mapFragment;
@@ -359,7 +359,7 @@ public class TabletMapsScreen extends MapActivity implements com.google.android.
     }
 
     @Override
-    public void a(Marker marker)
+    public void onInfoWindowClick(Marker marker)
     {
         try
         {
@@ -490,7 +490,7 @@ public class TabletMapsScreen extends MapActivity implements com.google.android.
     }
 
     @Override
-    public boolean b(Marker marker)
+    public boolean onMarkerClick(Marker marker)
     {
         return false;
     }
