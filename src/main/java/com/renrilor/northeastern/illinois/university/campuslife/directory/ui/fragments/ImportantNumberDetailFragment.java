@@ -515,9 +515,9 @@ public class ImportantNumberDetailFragment extends Fragment implements
 
         try {
 
-            VCard vcfBuilder = new VCard();
+            VCard card = new VCard();
             if (currentContact.getFormattedName() != null) {
-                vcfBuilder.setFormattedName(currentContact.getFormattedName());
+                card.setFormattedName(currentContact.getFormattedName());
             }
 
             AddressList addrList = currentContact.getAddressList();
@@ -548,7 +548,7 @@ public class ImportantNumberDetailFragment extends Fragment implements
                                     contactAddress.getTypes().add(AddressType.WORK);
                             }
                         }
-                        vcfBuilder.addAddress(contactAddress);
+                        card.addAddress(contactAddress);
                     }
                 }
             }
@@ -564,13 +564,13 @@ public class ImportantNumberDetailFragment extends Fragment implements
                             // An empty type, "other" or any unrecognised type all use the same
                             // constant.
                             if (HttpUtil.isEmpty(emailType) || (emailType.equalsIgnoreCase("other"))) {
-                                vcfBuilder.addEmail(email, EmailType.INTERNET);
+                                card.addEmail(email, EmailType.INTERNET);
                             } else if (emailType.equalsIgnoreCase("home"))
-                                vcfBuilder.addEmail(email, EmailType.HOME);
+                                card.addEmail(email, EmailType.HOME);
                             else if (emailType.equalsIgnoreCase("work"))
-                                vcfBuilder.addEmail(email, EmailType.WORK);
+                                card.addEmail(email, EmailType.WORK);
                             else
-                                vcfBuilder.addEmail(email, EmailType.INTERNET);
+                                card.addEmail(email, EmailType.INTERNET);
                         }
                     }
                 }
@@ -589,18 +589,18 @@ public class ImportantNumberDetailFragment extends Fragment implements
                             // mobile one. Any unmatched type uses the same constant as "main".
                             if (!HttpUtil.isEmpty(phoneDesc)) {
                                 if (phoneDesc.equalsIgnoreCase("home"))
-                                    vcfBuilder.addTelephoneNumber(phNum, TelephoneType.HOME);
+                                    card.addTelephoneNumber(phNum, TelephoneType.HOME);
                                 else if (phoneDesc.equalsIgnoreCase("work"))
-                                    vcfBuilder.addTelephoneNumber(phNum, TelephoneType.WORK);
+                                    card.addTelephoneNumber(phNum, TelephoneType.WORK);
                                 else if (phoneDesc.toLowerCase().contains("main"))
-                                    vcfBuilder.addTelephoneNumber(phNum, TelephoneType.VOICE);
+                                    card.addTelephoneNumber(phNum, TelephoneType.VOICE);
                                 else if ((phoneDesc.toLowerCase().contains("mobile")) ||
                                         (phoneDesc.equalsIgnoreCase("mobile")) ||
                                         (phoneDesc.equalsIgnoreCase("cell")) ||
                                         (phoneDesc.equalsIgnoreCase("call")))
-                                    vcfBuilder.addTelephoneNumber(phNum, TelephoneType.CELL);
+                                    card.addTelephoneNumber(phNum, TelephoneType.CELL);
                                 else   //We may lost the type of the phone number here
-                                    vcfBuilder.addTelephoneNumber(phNum, TelephoneType.VOICE);
+                                    card.addTelephoneNumber(phNum, TelephoneType.VOICE);
                             }
                         }
                     }
@@ -618,10 +618,10 @@ public class ImportantNumberDetailFragment extends Fragment implements
                     imageType = ImageType.GIF;
 
                 Photo vcPhoto = new Photo(photoURL, imageType);
-                vcfBuilder.addPhoto(vcPhoto);
+                card.addPhoto(vcPhoto);
             }
 
-            vCardData = Ezvcard.write(vcfBuilder).version(VCardVersion.V3_0).go();
+            vCardData = Ezvcard.write(card).version(VCardVersion.V3_0).go();
 
         }
         catch(Exception e) {

@@ -99,18 +99,18 @@ public class BuildingDetailScreen extends AbstractScreen implements
         String vcard = null;
         try {
 
-            VCard vCardBuilder = new VCard();
+            VCard card = new VCard();
 
             StructuredName name = new StructuredName();
             name.setFamily(contact.getName());
-            vCardBuilder.setStructuredName(name);
+            card.setStructuredName(name);
 
             AddressList addresses = contact.getAddressList();
             if (addresses != null) {
                 PostalAddress[] addressesArray = addresses.getAddresses();
                 if (addressesArray.length > 0) {
                     for (PostalAddress address : addressesArray) {
-                        Address vCardAddressEntry = new Address();
+                        Address vCardAddress = new Address();
                         // Address parts 1–3 and the street are joined with single spaces, skipping
                         // blank ones. The trim drops the leading space left when address1 is
                         // blank. For example, blank, "Suite 2", blank, "5500 Main" gives "Suite 2
@@ -126,36 +126,36 @@ public class BuildingDetailScreen extends AbstractScreen implements
                             addressLine += " " + address.getStreetAddress();
 
                         if (addressLine != null && addressLine.length() > 0)
-                            vCardAddressEntry.setStreetAddress(addressLine.trim());
+                            vCardAddress.setStreetAddress(addressLine.trim());
 
                         if (!HttpUtil.isBlank(address.getCity()))
-                            vCardAddressEntry.setLocality(address.getCity());
+                            vCardAddress.setLocality(address.getCity());
 
                         if (!HttpUtil.isBlank(address.getStateOrProvince()))
-                            vCardAddressEntry.setRegion(address.getStateOrProvince());
+                            vCardAddress.setRegion(address.getStateOrProvince());
 
                         if (!HttpUtil.isBlank(address.getPostalCode()))
-                            vCardAddressEntry.setPostalCode(address.getPostalCode());
+                            vCardAddress.setPostalCode(address.getPostalCode());
 
                         if (!HttpUtil.isBlank(address.getCountry()))
-                            vCardAddressEntry.setCountry(address.getCountry());
+                            vCardAddress.setCountry(address.getCountry());
 
                         // The ADR type comes from the address type. Only "home" or "work" (any case)
                         // sets a type; every other value leaves the entry untyped.
                         String type = address.getType();
                         if (!HttpUtil.isBlank(type) && !type.equalsIgnoreCase("other")) {
                             if (type.equalsIgnoreCase("home"))
-                                vCardAddressEntry.getTypes().add(AddressType.HOME);
+                                vCardAddress.getTypes().add(AddressType.HOME);
                             else if (type.equalsIgnoreCase("work"))
-                                vCardAddressEntry.getTypes().add(AddressType.WORK);
+                                vCardAddress.getTypes().add(AddressType.WORK);
                         }
 
-                        vCardBuilder.addAddress(vCardAddressEntry);
+                        card.addAddress(vCardAddress);
                     }
                 }
             }
 
-            vcard = Ezvcard.write(vCardBuilder).version(VCardVersion.V3_0).go();
+            vcard = Ezvcard.write(card).version(VCardVersion.V3_0).go();
         } catch (Exception ex) {
 
             ex.printStackTrace();

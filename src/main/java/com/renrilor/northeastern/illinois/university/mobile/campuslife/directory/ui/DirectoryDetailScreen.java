@@ -1266,7 +1266,7 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 		String vcardString = null;
 		try
 		{
-			VCard vcardBuilder = new VCard();
+			VCard card = new VCard();
 			Name uName = details.getName();
 			if(uName != null)
 			{
@@ -1277,12 +1277,12 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 				{
 					vname.getPrefixes().add(uName.getPrefix());
 				}
-				vcardBuilder.setStructuredName(vname);
+				card.setStructuredName(vname);
 			}
 
 			if(details.getDisplayName() != null)
 			{
-				vcardBuilder.setFormattedName(details.getDisplayName());
+				card.setFormattedName(details.getDisplayName());
 			}
 
 			// The photo is chosen the same way as in loadPhoto: the first URL, replaced by a
@@ -1307,7 +1307,7 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 					}
 				}
 
-				vcardBuilder.addPhoto(new ezvcard.property.Photo(uri, ImageType.PNG));
+				card.addPhoto(new ezvcard.property.Photo(uri, ImageType.PNG));
 			}
 			Organizations orgs = details.getOrganizations();
 			if(orgs != null)
@@ -1319,7 +1319,7 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 					parts[0].getPrimaryEmail();
 					if(!HttpUtil.isBlank(u))
 					{
-						vcardBuilder.setOrganization(u);
+						card.setOrganization(u);
 					}
 				}
 			}
@@ -1368,7 +1368,7 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 								addressEntry.getTypes().add(AddressType.WORK);
 							}
 						}
-						vcardBuilder.addAddress(addressEntry);
+						card.addAddress(addressEntry);
 					}
 				}
 			}
@@ -1390,17 +1390,17 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 							{
 								if(tag.equalsIgnoreCase("home"))
 								{
-									vcardBuilder.addEmail(e, EmailType.HOME);
+									card.addEmail(e, EmailType.HOME);
 								} else if(tag.equalsIgnoreCase("work"))
 								{
-									vcardBuilder.addEmail(e, EmailType.WORK);
+									card.addEmail(e, EmailType.WORK);
 								} else
 								{
-									vcardBuilder.addEmail(e, EmailType.INTERNET);
+									card.addEmail(e, EmailType.INTERNET);
 								}
 							} else
 							{
-								vcardBuilder.addEmail(e, EmailType.INTERNET);
+								card.addEmail(e, EmailType.INTERNET);
 							}
 						}
 					}
@@ -1428,16 +1428,16 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 						{
 							if(type.equalsIgnoreCase("home"))
 							{
-								vcardBuilder.addTelephoneNumber(phoneNo, TelephoneType.HOME);
+								card.addTelephoneNumber(phoneNo, TelephoneType.HOME);
 							} else if(type.equalsIgnoreCase("work"))
 							{
-								vcardBuilder.addTelephoneNumber(phoneNo, TelephoneType.WORK);
+								card.addTelephoneNumber(phoneNo, TelephoneType.WORK);
 							} else if(type.toLowerCase().contains("main"))
 							{
-								vcardBuilder.addTelephoneNumber(phoneNo, TelephoneType.VOICE);
+								card.addTelephoneNumber(phoneNo, TelephoneType.VOICE);
 							} else if(type.toLowerCase().contains("mobile") || type.toLowerCase().contains("cell"))
 							{
-								vcardBuilder.addTelephoneNumber(phoneNo, TelephoneType.CELL);
+								card.addTelephoneNumber(phoneNo, TelephoneType.CELL);
 							}
 						}
 					}
@@ -1445,7 +1445,7 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 			}
 
 
-			vcardString = Ezvcard.write(vcardBuilder).version(VCardVersion.V3_0).go();
+			vcardString = Ezvcard.write(card).version(VCardVersion.V3_0).go();
 		}
 		catch (Exception e)
 		{

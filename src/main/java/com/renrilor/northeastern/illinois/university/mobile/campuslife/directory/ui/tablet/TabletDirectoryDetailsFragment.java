@@ -794,7 +794,7 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 		String vcardString = null;
 		try {
 
-			VCard builder = new VCard();
+			VCard card = new VCard();
 			Name name = person.getName();
 			if (name != null) {
 				StructuredName vname = new StructuredName();
@@ -805,10 +805,10 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 				if (name.getPrefix() != null)
 					vname.getPrefixes().add(name.getPrefix());
 
-				builder.setStructuredName(vname);
+				card.setStructuredName(vname);
 			}
 			if (person.getDisplayName() != null)
-				builder.setFormattedName(person.getDisplayName());
+				card.setFormattedName(person.getDisplayName());
 
 			Photos photos = person.getPhotos();
 			if (photos != null) {
@@ -825,7 +825,7 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 					}
 				}
 
-				builder.addPhoto(new ezvcard.property.Photo(photoUrl, null));
+				card.addPhoto(new ezvcard.property.Photo(photoUrl, null));
 			}
 			Organizations orgs = person.getOrganizations();
 			if (orgs != null) {
@@ -834,7 +834,7 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 					String company = ol[0].getPrimaryPhone();
 					String companyName = ol[0].getPrimaryEmail();
 					if (!HttpUtil.isBlank(company)) {
-						builder.setOrganization(company);
+						card.setOrganization(company);
 					}
 				}
 			}
@@ -870,7 +870,7 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 
 							}
 						}
-						builder.addAddress(vCardAddress);
+						card.addAddress(vCardAddress);
 
 					}
 				}
@@ -887,14 +887,14 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 							if (!HttpUtil.isBlank(type)
 									&& !type.equalsIgnoreCase("other")) { // $NON-NLS-1$
 								if (type.equalsIgnoreCase("home")) { // $NON-NLS-1$
-									builder.addEmail(value, EmailType.HOME);
+									card.addEmail(value, EmailType.HOME);
 								} else if (type.equalsIgnoreCase("work")) { // $NON-NLS-1$
-									builder.addEmail(value, EmailType.WORK);
+									card.addEmail(value, EmailType.WORK);
 								} else {
-									builder.addEmail(value, EmailType.get("other"));
+									card.addEmail(value, EmailType.get("other"));
 								}
 							} else {
-								builder.addEmail(value, EmailType.get("other"));
+								card.addEmail(value, EmailType.get("other"));
 							}
 						}
 					}
@@ -915,20 +915,20 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 							if (!HttpUtil.isBlank(type)
 									&& !type.equalsIgnoreCase("other")) {
 								if (type.equalsIgnoreCase("home")) {
-									builder.addTelephoneNumber(value,
+									card.addTelephoneNumber(value,
 											TelephoneType.HOME);
 
 								} else if (type.equalsIgnoreCase("work")) {
-									builder.addTelephoneNumber(value,
+									card.addTelephoneNumber(value,
 											TelephoneType.WORK);
 
 								} else if (type.toLowerCase().contains("main")) {
-									builder.addTelephoneNumber(value,
+									card.addTelephoneNumber(value,
 											TelephoneType.get("main"));
 
 								} else if (type.toLowerCase().contains("mobile")
 										|| type.toLowerCase().contains("cell")) {
-									builder.addTelephoneNumber(value,
+									card.addTelephoneNumber(value,
 											TelephoneType.CELL);
 
 								}
@@ -937,7 +937,7 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 					}
 				}
 			}
-			vcardString = Ezvcard.write(builder)
+			vcardString = Ezvcard.write(card)
 					.version(VCardVersion.V3_0).go();
 
 		} catch (Exception e) {
