@@ -16,7 +16,7 @@ import java.io.InputStream;
  */
 public class VCardParser implements PropertyFactory
 {
-	private JSONStringer xmlStore;
+	private JSONStringer builder;
 
 
 	@Override
@@ -76,11 +76,11 @@ public class VCardParser implements PropertyFactory
 				// byte-order mark.
 				if ((line.startsWith("BEGIN:VCARD")) || (line.indexOf("BEGIN:VCARD") > 0 && line.indexOf("BEGIN:VCARD") < 3))
 				{
-					xmlStore.object();
+					builder.object();
 				}
 				else if (line.startsWith("END:VCARD"))
 				{
-					xmlStore.endObject();
+					builder.endObject();
 				}
 				else
 				{
@@ -95,9 +95,7 @@ public class VCardParser implements PropertyFactory
 						String name = line.substring(0, index);
 						String value = line.substring(index + 1);
 
-						JSONStringer prop = xmlStore.key(name);
-
-						prop.value((Object) value);
+						builder.key(name).value(value);
 					}
 				}
 			}
@@ -145,11 +143,11 @@ public class VCardParser implements PropertyFactory
 		{
 			StringBuffer contents = HttpUtil.readToBuffer(is);
 
-			xmlStore = new JSONStringer();
+			builder = new JSONStringer();
 
 			try
 			{
-				xmlStore.object().key("entries").array();
+				builder.object().key("entries").array();
 			}
 			catch (JSONException e)
 			{
@@ -160,16 +158,16 @@ public class VCardParser implements PropertyFactory
 
 			try
 			{
-				xmlStore.endArray().endObject();
+				builder.endArray().endObject();
 			}
 			catch (JSONException e)
 			{
 				Logger.log(e.getMessage());
 			}
 
-			VCardContent ret = new VCardContent(new DataObject(xmlStore.toString()));
+			VCardContent ret = new VCardContent(new DataObject(builder.toString()));
 
-			xmlStore = null;
+			builder = null;
 
 			return ret;
 		}
