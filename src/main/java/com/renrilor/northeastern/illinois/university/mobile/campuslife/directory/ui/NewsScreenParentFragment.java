@@ -117,7 +117,7 @@ public class NewsScreenParentFragment extends Fragment implements ImageLoader, T
       tabLayout.setTextColor(actionbarColor);
       tabLayout.setDistributeEvenly(true);
       tabLayout.setBackgroundDrawable(BackgroundLayout.getCornerBackground(getActivity()));
-      tabLayout.setCustomTabColorizer(new PageWidthProvider(NewsScreenParentFragment.this, actionbarColor));
+      tabLayout.setCustomTabColorizer(new NewsTabColorizer(NewsScreenParentFragment.this, actionbarColor));
       tabLayout.setViewPager(viewPager);
 
       // With a single tab the strip is hidden. With none, the empty message is shown instead.

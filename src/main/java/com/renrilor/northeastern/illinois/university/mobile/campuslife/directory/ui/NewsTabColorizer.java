@@ -2,21 +2,21 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.TabColorizer;
 
-class PageWidthProvider implements TabColorizer {
+class NewsTabColorizer implements TabColorizer {
 	
-	final int index;
+	final int indicatorColor;
 	final NewsScreenParentFragment owner;
 	
-	PageWidthProvider(NewsScreenParentFragment owner, int index) {
+	NewsTabColorizer(NewsScreenParentFragment owner, int color) {
 		this.owner = owner;
-		this.index = index;
+		this.indicatorColor = color;
 	}
 	
 	/**
-	 * Returns index for every position, so all tabs share one indicator color.
+	 * Returns indicatorColor for every position, so all tabs share one indicator color.
 	 */
 	@Override
 	public int getIndicatorColor(int position) {
-		return index;
+		return indicatorColor;
 	}
 }
