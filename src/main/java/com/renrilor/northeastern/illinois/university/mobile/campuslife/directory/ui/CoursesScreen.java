@@ -580,7 +580,7 @@ public class CoursesScreen extends FragmentActivity implements DialogInterface.O
             // chosen: ask the user. Exactly one: use it without asking.
             if (AppState.campuses.isEmpty()) {
                 resetBookstoreSelection();
-                new CoursesLoadTask(this).execute();
+                new CoursesBuildingsLoadTask(this).execute();
             } else if (AppState.currentCampus == null && AppState.campuses.size() > 1) {
                 resetBookstoreSelection();
                 showCampusPicker();

@@ -11,14 +11,14 @@ import java.util.Map;
 /**
  * Loads the campus building data for the courses screen and fills the course list when it arrives.
  */
-class CoursesLoadTask extends BuildingsLoadTask {
+class CoursesBuildingsLoadTask extends BuildingsLoadTask {
 	/**
 	 * Static, so only one "unable campus" dialog shows at a time across task instances.
 	 */
 	private static Dialog dialog;
 	private CoursesScreen screen;
 
-	public CoursesLoadTask(CoursesScreen paramCoursesScreen) {
+	public CoursesBuildingsLoadTask(CoursesScreen paramCoursesScreen) {
 		this.screen = paramCoursesScreen;
 	}
 
