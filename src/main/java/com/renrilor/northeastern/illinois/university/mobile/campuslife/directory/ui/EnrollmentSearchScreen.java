@@ -1425,7 +1425,7 @@ public class EnrollmentSearchScreen extends FragmentActivity implements
 					EnrollmentScreen.getTermCode(),
 					(AppState.currentTerm).getTermNo(), false).execute();
 
-		new ContactsLoadTask(this, this, searchContainer, inflater, searchUrl,
+		new SubjectsLoadTask(this, this, searchContainer, inflater, searchUrl,
 				EnrollmentScreen.getTermCode(), false).execute();
 	}
 

@@ -14,7 +14,7 @@ import java.util.List;
     * Loads subjects and fills the subject code table. It then either chains the instruction mode
     * load or builds the search rows directly, never both.
     */
-   public class ContactsLoadTask extends SubjectsTask
+   public class SubjectsLoadTask extends SubjectsTask
    {
 
       final EnrollmentSearchScreen parentScreen;
@@ -22,13 +22,13 @@ import java.util.List;
       private LinearLayout container;
       LayoutInflater inflater;
 
-      public ContactsLoadTask(EnrollmentSearchScreen parentScreen2, EnrollmentSearchScreen screen2, LinearLayout container2, LayoutInflater inflater2,
+      public SubjectsLoadTask(EnrollmentSearchScreen parentScreen, EnrollmentSearchScreen screen, LinearLayout container, LayoutInflater inflater,
 			String authToken, String authProvider, boolean isRefresh) {
 		super(authToken, authProvider, isRefresh);
-		this.parentScreen = parentScreen2;
-		this.screen = screen2;
-        this.container = container2;
-        this.inflater = inflater2;
+		this.parentScreen = parentScreen;
+		this.screen = screen;
+        this.container = container;
+        this.inflater = inflater;
       }
 
       @Override
