@@ -42,7 +42,7 @@ class CoReqConfirmClickListener implements DialogInterface.OnClickListener
                 {
                 	 // Always passes selectedItem, without checking waitlisted or auto-enroll
                 	 // items.
-                	 new SearchThresholdListener(screen,
+                	 new CoReqEnrollTask(screen,
                 		 CoReqClassesScreen.dialog3,
                          screen.baseUrl,
                          screen.sectionInfo, CoReqClassesScreen.waitlisted, screen.selectedItem).execute();                

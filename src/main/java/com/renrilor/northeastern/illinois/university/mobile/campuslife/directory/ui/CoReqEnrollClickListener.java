@@ -33,12 +33,12 @@ class CoReqEnrollClickListener implements DialogInterface.OnClickListener
                     if(!screen.autoEnrollItems.isEmpty())
                     {
 
-                        new SearchThresholdListener(screen, CoReqClassesScreen.dialog3, screen.baseUrl,
+                        new CoReqEnrollTask(screen, CoReqClassesScreen.dialog3, screen.baseUrl,
                                 screen.sectionInfo, CoReqClassesScreen.waitlisted, null).execute();
 
                     }else
                     {
-                        new SearchThresholdListener(screen, CoReqClassesScreen.dialog3, screen.baseUrl,
+                        new CoReqEnrollTask(screen, CoReqClassesScreen.dialog3, screen.baseUrl,
                                 screen.sectionInfo, CoReqClassesScreen.waitlisted, screen.selectedItem).execute();
                     }
                 }

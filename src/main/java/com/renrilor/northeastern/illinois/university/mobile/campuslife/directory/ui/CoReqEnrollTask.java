@@ -16,7 +16,7 @@ import java.util.Hashtable;
 /**
  * The EnrollClassTask sub-class for adding a co-requisite class.
  */
-class SearchThresholdListener extends EnrollClassTask {
+class CoReqEnrollTask extends EnrollClassTask {
 
     /** The screen context */
     private CoReqClassesScreen screen;
@@ -46,7 +46,7 @@ class SearchThresholdListener extends EnrollClassTask {
      * @param corequisite
      *            the corequisite section, may be null.
      */
-    public SearchThresholdListener (CoReqClassesScreen screen, Dialog progressDialog,
+    public CoReqEnrollTask (CoReqClassesScreen screen, Dialog progressDialog,
         String url, ClassSection course,
         boolean lab,
         ClassSection corequisite) {
