@@ -11,15 +11,15 @@ import com.renrilor.northeastern.illinois.university.campuslife.tasks.ImageLoadT
 class SideBarBannerLoadTask extends ImageLoadTask {
 		final SideBarActivity activity;
 		private View target;
-		private int width3;
-		private int height3;
+		private int width;
+		private int height;
 		
 		public SideBarBannerLoadTask(SideBarActivity activity, Context context, String imageUrl, View target) {
 			super(context, imageUrl, 270, 70, false, false);
 			this.activity = activity;
 			this.target = target;
-			width3 = 270;
-			height3 = 70;
+			width = 270;
+			height = 70;
 		}
 		
 		/**
@@ -30,17 +30,17 @@ class SideBarBannerLoadTask extends ImageLoadTask {
 			this.activity = activity;
 			this.target = target;
 			
-			width3 = width;
-			height3 = height;
+			this.width = width;
+			this.height = height;
 		}
 		
 		protected void setBitmap(Bitmap image) {
 			// Only ImageView targets get the bitmap; other views and null images are ignored.
 			if(image != null && target instanceof ImageView) {
-				// Phones get a copy scaled to width3 by height3 with filtering; tablets get the
+				// Phones get a copy scaled to width by height with filtering; tablets get the
 				// image as loaded.
 				if (!DeviceUtils.isTablet(activity)) {
-					((ImageView)target).setImageBitmap(Bitmap.createScaledBitmap(image, width3, height3, true));
+					((ImageView)target).setImageBitmap(Bitmap.createScaledBitmap(image, width, height, true));
 				} else {
 					((ImageView)target).setImageBitmap(image);
 				}
