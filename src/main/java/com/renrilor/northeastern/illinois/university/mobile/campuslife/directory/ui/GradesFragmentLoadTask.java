@@ -13,21 +13,21 @@ import com.net.http.util.HttpUtil;
 import java.lang.ref.WeakReference;
 
  /**
-  * Loads the gradebook into the fragment's grades list. key2 is also the contentCache key that a
+  * Loads the gradebook into the fragment's grades list. key is also the contentCache key that a
   * forced refresh removes before loading.
   */
  class GradesFragmentLoadTask extends ContentTask
    {
 
       final GradesFragment fragment;
-      private String key2;
+      private String key;
       boolean clearCache;
       private WeakReference fragmentRef;
       
 	  GradesFragmentLoadTask(GradesFragment fragment, GradesFragment gradesFragment, String url, String password, boolean forceRefresh, boolean useAuth) {
 		super(url, password, useAuth, forceRefresh);
 		this.fragment = fragment;
-		this.key2 = password;
+		this.key = password;
 		this.clearCache = forceRefresh;
 		this.fragmentRef = new WeakReference(gradesFragment);		
 	  }
@@ -102,9 +102,9 @@ import java.lang.ref.WeakReference;
 	protected void onPreExecute() {
     	  
     	  // Clear the cached entry for a fresh load
-    	  if(!HttpUtil.isBlank(key2) && clearCache) {
-    		  if(AppState.contentCache.containsKey(key2))
-    			  AppState.contentCache.remove(key2);
+    	  if(!HttpUtil.isBlank(key) && clearCache) {
+    		  if(AppState.contentCache.containsKey(key))
+    			  AppState.contentCache.remove(key);
     	  }
          
       }
