@@ -17,7 +17,7 @@ import java.util.Hashtable;
  */
 class SingleRemoveFromCartTask extends RemoveFromCartTask {
 
-	private String termId3;
+	private String baseUrl;
 	private ClassSection course;
 	private Dialog dialog;
 	private EnrollmentClassesScreen screen;
@@ -25,7 +25,7 @@ class SingleRemoveFromCartTask extends RemoveFromCartTask {
 
 	public SingleRemoveFromCartTask(EnrollmentClassesScreen screen, Dialog dialog, String baseUrl, ClassSection course, String secId) {
 		super(baseUrl,  course.getInstitution(),  course.getTermNo(), course.getClassNo(), secId);
-		this.termId3 = baseUrl;
+		this.baseUrl = baseUrl;
 		this.sectionId = secId;
 		this.screen = screen;
 		this.course = course;
