@@ -17,13 +17,13 @@ import java.util.Map;
       final String userId;
       final boolean flag;
    
-      HomeSectionsLoadTask(HomeScreen screen2, String url, boolean disable, boolean hideProgress,
-    		  String userId2, boolean flag2)
+      HomeSectionsLoadTask(HomeScreen screen, String url, boolean disable, boolean hideProgress,
+    		  String userId, boolean flag)
       {
          super(url, disable, hideProgress);
-         this.screen = screen2;
-         this.userId = userId2;
-         this.flag = flag2;
+         this.screen = screen;
+         this.userId = userId;
+         this.flag = flag;
       }
 
       @Override

@@ -19,12 +19,12 @@ import java.util.Map;
       private LinearLayout container;
       LayoutInflater inflater;
 
-      public InstructionModesLoadTask(EnrollmentSearchScreen screen2, LinearLayout container2, LayoutInflater inflater2,
+      public InstructionModesLoadTask(EnrollmentSearchScreen screen, LinearLayout container, LayoutInflater inflater,
     		  String authToken, String identifier, boolean isRefresh) {
 		super(authToken, identifier, isRefresh);
-        this.screen = screen2;
-        this.container = container2;
-        this.inflater = inflater2;
+        this.screen = screen;
+        this.container = container;
+        this.inflater = inflater;
       }
 
       @Override
