@@ -151,7 +151,7 @@ public class AppRater {
 		try {
 			activity.startActivity(intent);
 		} catch (Exception e) {
-			Toast.makeText(activity, " unable to find market app", 1).show();
+			Toast.makeText(activity, " unable to find market app", Toast.LENGTH_LONG).show();
 		}
 	}
 }

@@ -2,6 +2,7 @@ package com.renrilor.northeastern.illinois.university.campuslife.directory.ui.fr
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NetworkRequestHelper;
@@ -90,8 +91,8 @@ public class ImageLoadTask extends TaskBase {
 			if(imageView != null)
 			{
 				imageView.setImageBitmap(bitmap);
-				// 0 is View.VISIBLE, so the view is shown only once an image is set.
-				imageView.setVisibility(0);
+				// The view is shown only once an image is set.
+				imageView.setVisibility(View.VISIBLE);
 			}
 		}
 	}

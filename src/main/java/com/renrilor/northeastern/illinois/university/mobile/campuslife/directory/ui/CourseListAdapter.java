@@ -110,12 +110,12 @@ class CourseListAdapter extends BaseAdapter {
                 }
             }
             // The wait-list icon is hidden first, because a recycled row may still have it
-            // visible. Here 8 is View.GONE and 0 is View.VISIBLE.
+            // visible.
             ImageView imageView = (ImageView)view.findViewById(R.id.waiting_image_id);
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
             ClassSection classsection = new ClassSection(courses[i].getData());
             if (CurrentEnrollmentsTask.hasWaitListSeat(classsection))
-                imageView.setVisibility(0);
+                imageView.setVisibility(View.VISIBLE);
             // The click handler on screen reads the course from this tag.
             innerView.setTag(courses[i]);
         }

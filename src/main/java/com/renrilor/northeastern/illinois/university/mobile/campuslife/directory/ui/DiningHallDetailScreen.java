@@ -98,8 +98,7 @@ public class DiningHallDetailScreen extends AbstractScreen implements View.OnCli
         final TextView textView = (TextView)view.findViewById(R.id.detail_header_text_id);
         textView.setText(text);
         textView.setTextColor(ThemeColors.getPrimaryTextColor(this));
-        // 0 is View.VISIBLE.
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
     }
     
     private void showDate(final TextView textView, final Long n, final int n2) {
@@ -180,7 +179,7 @@ public class DiningHallDetailScreen extends AbstractScreen implements View.OnCli
                 this.focusedView.setOnTouchListener(this.touchListener);
             }
         }
-        this.findViewById(R.id.dining_detail_menu_container_id).setVisibility(0);
+        this.findViewById(R.id.dining_detail_menu_container_id).setVisibility(View.VISIBLE);
         linearLayout.addView(inflate);
     }
     
@@ -311,19 +310,19 @@ public class DiningHallDetailScreen extends AbstractScreen implements View.OnCli
             ((TextView)this.findViewById(R.id.dining_detail_name_id)).setText(string);
         }
         final String b = this.diningHall.getProperty("X-D-BLDG-NAME");
-        // Blank building or category lines are hidden (8 is View.GONE) rather than left empty.
+        // Blank building or category lines are hidden rather than left empty.
         if (!HttpUtil.isBlank(b)) {
             ((TextView)this.findViewById(R.id.dining_detail_building_id)).setText(b);
         }
         else {
-            ((TextView)this.findViewById(R.id.dining_detail_building_id)).setVisibility(8);
+            ((TextView)this.findViewById(R.id.dining_detail_building_id)).setVisibility(View.GONE);
         }
         final String b2 = this.diningHall.getProperty("X-D-CATEGORY-NAME");
         if (!HttpUtil.isBlank(b2)) {
             ((TextView)this.findViewById(R.id.dining_detail_campus_id)).setText(b2);
         }
         else {
-            ((TextView)this.findViewById(R.id.dining_detail_campus_id)).setVisibility(8);
+            ((TextView)this.findViewById(R.id.dining_detail_campus_id)).setVisibility(View.GONE);
         }
         ((ImageView)this.findViewById(R.id.dining_detail_map_button_id)).setOnClickListener(this);
         this.findViewById(R.id.dining_detail_map_button_id).setContentDescription(this.getString(R.string.talkback_map_button_string));
@@ -346,8 +345,8 @@ public class DiningHallDetailScreen extends AbstractScreen implements View.OnCli
             this.showSection(this.findViewById(R.id.dining_detail_menu_id), "Menu");
         }
         else {
-            this.findViewById(R.id.dining_detail_menu_id).setVisibility(8);
-            this.findViewById(R.id.dining_detail_menu_container_id).setVisibility(8);
+            this.findViewById(R.id.dining_detail_menu_id).setVisibility(View.GONE);
+            this.findViewById(R.id.dining_detail_menu_container_id).setVisibility(View.GONE);
         }
     }
     
@@ -357,7 +356,7 @@ public class DiningHallDetailScreen extends AbstractScreen implements View.OnCli
             this.showSection(this.findViewById(R.id.dining_detail_description_id), "Description");
             final TextView textView = (TextView)this.findViewById(R.id.dining_detail_description_text_id);
             textView.setText(data);
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
         }
     }
     
@@ -381,8 +380,8 @@ public class DiningHallDetailScreen extends AbstractScreen implements View.OnCli
                 view.findViewById(R.id.list_item_horizontal_id).setTag(phoneNumber);
                 linearLayout.addView(view);
             }
-            view.findViewById(R.id.list_item_horizontal_separator_id).setVisibility(8);
-            linearLayout.setVisibility(0);
+            view.findViewById(R.id.list_item_horizontal_separator_id).setVisibility(View.GONE);
+            linearLayout.setVisibility(View.VISIBLE);
         }
     }
     
@@ -404,8 +403,8 @@ public class DiningHallDetailScreen extends AbstractScreen implements View.OnCli
                 view.findViewById(R.id.list_item_horizontal_id).setTag(emailAddress);
                 linearLayout.addView(view);
             }
-            view.findViewById(R.id.list_item_horizontal_separator_id).setVisibility(8);
-            linearLayout.setVisibility(0);
+            view.findViewById(R.id.list_item_horizontal_separator_id).setVisibility(View.GONE);
+            linearLayout.setVisibility(View.VISIBLE);
         }
     }
     
@@ -461,7 +460,7 @@ public class DiningHallDetailScreen extends AbstractScreen implements View.OnCli
             View view = null;
             for (final PostalAddress address : addresses) {
                 view = this.getLayoutInflater().inflate(R.layout.widget_list_item_horizontal, null);
-                view.findViewById(R.id.list_item_horizontal_text1_id).setVisibility(8);
+                view.findViewById(R.id.list_item_horizontal_text1_id).setVisibility(View.GONE);
                 final TextView textView = (TextView)view.findViewById(R.id.list_item_horizontal_text2_id);
                 final String formatted = address.getFormatted();
                 if (HttpUtil.isBlank(formatted)) {
@@ -508,8 +507,8 @@ public class DiningHallDetailScreen extends AbstractScreen implements View.OnCli
                     linearLayout.addView(view);
                 }
             }
-            view.findViewById(R.id.list_item_horizontal_separator_id).setVisibility(8);
-            linearLayout.setVisibility(0);
+            view.findViewById(R.id.list_item_horizontal_separator_id).setVisibility(View.GONE);
+            linearLayout.setVisibility(View.VISIBLE);
         }
     }
     

@@ -115,7 +115,7 @@ public class DiningHallScreen extends MapActivity implements AdapterView.OnItemC
 		for (int n = 0; n < btns.length; n++) {
 			tabButtons[n] = findViewById(btns[n]);
 			tabButtons[n].setOnClickListener(this);
-			tabButtons[n].setVisibility(0);
+			tabButtons[n].setVisibility(View.VISIBLE);
 
 			tabContents[n] = findViewById(views[n]);
 
@@ -169,7 +169,7 @@ public class DiningHallScreen extends MapActivity implements AdapterView.OnItemC
 			headerWidget.showAnchored(v);
 		} else {
 			// Every "?" in the message is replaced with the module name.
-			Toast.makeText(getApplicationContext(), getString(R.string.talkback_module_isnot_active_string).replace("?", moduleName), 1).show();
+			Toast.makeText(getApplicationContext(), getString(R.string.talkback_module_isnot_active_string).replace("?", moduleName), Toast.LENGTH_LONG).show();
 		}
 	}
 

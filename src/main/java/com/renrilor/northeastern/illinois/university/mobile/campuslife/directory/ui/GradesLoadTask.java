@@ -1,5 +1,7 @@
 package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui;
 
+import android.view.View;
+
 import com.norsarix.loader.Constants;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NetworkRequestHelper;
@@ -116,7 +118,7 @@ class GradesLoadTask extends TaskBase {
      */
     protected void onPreExecute() {
         this.gradesScreen.courseContainer.removeAllViews();
-        this.owner.emptyText.setVisibility(8);
+        this.owner.emptyText.setVisibility(View.GONE);
         this.gradesScreen.courseContainer.addView(this.owner.emptyText, 0);
         this.gradesScreen.setLoading(true);
         AppState.pendingGrades.clear();

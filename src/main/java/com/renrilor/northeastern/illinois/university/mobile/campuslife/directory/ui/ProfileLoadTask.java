@@ -39,7 +39,7 @@ class ProfileLoadTask extends ItemFetchTask
                 screen.showEmailOption(attribute);
             }
             else {
-                Toast.makeText(screen, screen.getResources().getString(R.string.msg_network), 0).show();
+                Toast.makeText(screen, screen.getResources().getString(R.string.msg_network), Toast.LENGTH_SHORT).show();
             }
         }
         else {

@@ -1,6 +1,7 @@
 package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.TextView;
 
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.TaskBase;
@@ -58,11 +59,10 @@ class CourseBadgeTask extends TaskBase
     
     protected void applyVisibility(final Integer n) {
         if (n > 0) {
-            // 0 is View.VISIBLE and 8 is View.GONE.
-            this.badgeView.setVisibility(0);
+            this.badgeView.setVisibility(View.VISIBLE);
         }
         else {
-            this.badgeView.setVisibility(8);
+            this.badgeView.setVisibility(View.GONE);
         }
     }
 }

@@ -41,8 +41,8 @@ class DiningHallLoadTask extends DefaultBuildingsLoadTask {
         // toggle is applied to the reloaded data.
         screen.onClick((View)screen.headerTitle.getTag());
         screen.emptyMessage = screen.isLoading() ? screen.getString(R.string.loading) : screen.getString(R.string.no_dining_halls);
-        // 0 is View.VISIBLE; the text is only pushed to the empty view while it is showing.
-        if(screen.emptyView.getVisibility() == 0)
+        // The text is only pushed to the empty view while it is showing.
+        if(screen.emptyView.getVisibility() == View.VISIBLE)
             screen.emptyView.setText(screen.emptyMessage);
     }
 

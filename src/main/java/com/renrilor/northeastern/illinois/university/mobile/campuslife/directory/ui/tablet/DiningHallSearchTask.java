@@ -27,11 +27,11 @@ class DiningHallSearchTask extends DiningHoursTask {
     protected void handleResults(DiningHall adininghall[])
     {
         outerScreen.setLoading(false);
-        // 8 is View.GONE. On the open-now toggle, the empty view returns only when both adapters
+        // On the open-now toggle, the empty view returns only when both adapters
         // have no items.
         if(adininghall.length > 0)
         {
-            screen.emptyView.setVisibility(8);
+            screen.emptyView.setVisibility(View.GONE);
             (new DiningHallLoadTask(outerScreen, screen)).execute(new Object[0]);
             int i = ((View)screen.headerTitle.getTag()).getId();
             screen.setupToggleButtons(i);
@@ -39,9 +39,9 @@ class DiningHallSearchTask extends DiningHoursTask {
                 screen.emptyView.setVisibility(screen.unrestrictedAdapter.getCount() != 0 || screen.restrictedAdapter.getCount() != 0 ? 8 : 0);
             return;
         }
-        screen.emptyView.setVisibility(0);
+        screen.emptyView.setVisibility(View.VISIBLE);
         screen.emptyMessage = screen.isLoading() ? screen.getString(R.string.loading) : screen.getString(R.string.no_dining_halls);
-        if(screen.emptyView.getVisibility() == 0)
+        if(screen.emptyView.getVisibility() == View.VISIBLE)
             screen.emptyView.setText(screen.emptyMessage);
     }
 

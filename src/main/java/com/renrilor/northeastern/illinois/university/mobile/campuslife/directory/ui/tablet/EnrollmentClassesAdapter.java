@@ -196,10 +196,10 @@ class EnrollmentClassesAdapter extends BaseAdapter
         ImageView imageview = (ImageView) (flexItem).findViewById(R.id.waiting_image_id);
         // Hidden by default (8 is GONE) and shown (0 is VISIBLE) only when the section holds a
         // wait-list seat.
-        imageview.setVisibility(8);
+        imageview.setVisibility(View.GONE);
         
         if (CurrentEnrollmentsTask.hasWaitListSeat(items[i]))
-            imageview.setVisibility(0);
+            imageview.setVisibility(View.VISIBLE);
         
         ((RelativeLayout) outerView).addView(flexItem);
         // Both clickable views carry the section so the shared click handler knows which row was

@@ -1,5 +1,7 @@
 package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet;
 
+import android.view.View;
+
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NameComparator;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
@@ -177,7 +179,7 @@ class MapMarkerTask extends MapMarkersTask {
             // Runs even when there are no markers, so the empty message still reflects the loading
             // state.
             screen.emptyMessage = screen.isLoading() ? screen.getString(R.string.loading) : screen.getString(R.string.no_dining_halls);
-            if(screen.emptyView.getVisibility() == 0)
+            if(screen.emptyView.getVisibility() == View.VISIBLE)
                 screen.emptyView.setText(screen.emptyMessage);
             return;
         }

@@ -51,7 +51,7 @@ class MultiAddTask extends EnrollClassTask
         progressDialog = null;
         if (status == null)
         {
-            Toast.makeText(screen, screen.getResources().getString(R.string.msg_network), 0).show();
+            Toast.makeText(screen, screen.getResources().getString(R.string.msg_network), Toast.LENGTH_SHORT).show();
             
         }
         else

@@ -50,9 +50,9 @@ class MultiDropTask extends DropClassTask
         progressDialog = null;
         if (status == null)
         {
-            // A null status means no usable response. 0 is the short toast duration.
+            // A null status means no usable response.
             Toast.makeText(screen, screen.getResources().getString(R.string.msg_network),
-                    0).show();
+                    Toast.LENGTH_SHORT).show();
         }
         else
         {

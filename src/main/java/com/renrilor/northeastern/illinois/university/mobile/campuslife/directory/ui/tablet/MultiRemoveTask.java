@@ -70,7 +70,7 @@ class MultiRemoveTask extends RemoveFromCartTask
         progressDialog = null;
         if (status == null)
         {
-            Toast.makeText(screen, screen.getResources().getString(R.string.msg_network), 0).show();
+            Toast.makeText(screen, screen.getResources().getString(R.string.msg_network), Toast.LENGTH_SHORT).show();
         }
         else
         {

@@ -77,15 +77,15 @@ class PlannerCourseListAdapter extends BaseAdapter
             }
             else
             {
-                ((TextView) view1.findViewById(R.id.courses_list_item_text2a_id)).setVisibility(4);
+                ((TextView) view1.findViewById(R.id.courses_list_item_text2a_id)).setVisibility(View.INVISIBLE);
             }
             ((TextView) view1.findViewById(R.id.courses_list_item_text2b_id)).setText(((CharSequence) (term)));
             // When both lines are blank they are removed (8 is GONE), so the row shrinks to the
             // title.
             if (HttpUtil.isBlank(detail) && HttpUtil.isBlank(term))
             {
-                ((TextView) view1.findViewById(R.id.courses_list_item_text2a_id)).setVisibility(8);
-                ((TextView) view1.findViewById(R.id.courses_list_item_text2b_id)).setVisibility(8);
+                ((TextView) view1.findViewById(R.id.courses_list_item_text2a_id)).setVisibility(View.GONE);
+                ((TextView) view1.findViewById(R.id.courses_list_item_text2b_id)).setVisibility(View.GONE);
             }
             ImageView imageview = (ImageView) view1.findViewById(R.id.waiting_image_id);
             if(imageview != null){

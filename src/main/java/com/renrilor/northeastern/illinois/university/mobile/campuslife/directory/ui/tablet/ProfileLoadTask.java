@@ -37,26 +37,26 @@ class ProfileLoadTask extends ItemFetchTask {
         // balance onPreExecute. The checks use fragmentRef, but the updates go through fragment.
         if((fragmentRef.get() != null) && (((TabletDirectoryDetailsFragment)fragmentRef.get()).getActivity() != null)) {
             View view = ((TabletDirectoryDetailsFragment)fragmentRef.get()).getView();
-            view.findViewById(R.id.progress).setVisibility(8);
+            view.findViewById(R.id.progress).setVisibility(View.GONE);
             if(profile == null)
             {
                 fragment.person = null;
                 // hadError separates a network failure from a profile that came back empty.
                 if(hadError)
                 {
-                    Toast.makeText(fragment.getActivity(), fragment.getResources().getString(R.string.msg_network), 0).show();
+                    Toast.makeText(fragment.getActivity(), fragment.getResources().getString(R.string.msg_network), Toast.LENGTH_SHORT).show();
                 } else
                 {
                     fragment.showToast(fragment.getString(R.string.msg_user_info_missing));
                 }
                 // The container is shown and populateDetails runs even with no profile, so the
                 // basic details still render.
-                view.findViewById(R.id.directory_framework_container_id).setVisibility(0);
+                view.findViewById(R.id.directory_framework_container_id).setVisibility(View.VISIBLE);
                 fragment.populateDetails();
             }
             else
             {
-                view.findViewById(R.id.directory_framework_container_id).setVisibility(0);
+                view.findViewById(R.id.directory_framework_container_id).setVisibility(View.VISIBLE);
                 fragment.person = profile;
                 fragment.populateDetails();
                 fragment.loadAvatar(profile);

@@ -286,8 +286,7 @@ public class TabletCourseMapDialog extends MapActivity implements View.OnClickLi
         Drawable locateIcon = this.getResources().getDrawable(R.drawable.ic_action_locate);
         locateIcon.setColorFilter(colorFilter);
         locateButton.setImageDrawable(locateIcon);
-        // 0 is View.VISIBLE.
-        locateButton.setVisibility(0);
+        locateButton.setVisibility(View.VISIBLE);
         locateButton.setOnClickListener(this);
         // Pending markers are cleared before the map is requested, so nothing from an earlier
         // instance is shown.

@@ -932,18 +932,18 @@ public class TabletEnrollmentScreen
       }
       // All three indicators are hidden first, so a previous class's mark does not linger.
       findViewById(R.id.waitlist_indicator_container_id).
-        setVisibility(8);
+        setVisibility(View.GONE);
       findViewById(R.id.waitlist_separator_id).
-        setVisibility(8);
+        setVisibility(View.GONE);
       findViewById(R.id.waitlist_class_indicator_id).
-        setVisibility(8);
+        setVisibility(View.GONE);
       if (hasWaitListSeat) {
         findViewById(R.id.waitlist_indicator_container_id).
-          setVisibility(0);
+          setVisibility(View.VISIBLE);
         findViewById(R.id.waitlist_separator_id).
-          setVisibility(0);
+          setVisibility(View.VISIBLE);
         findViewById(R.id.waitlist_class_indicator_id).
-          setVisibility(0);
+          setVisibility(View.VISIBLE);
       }
       Map map = CourseFormatter.getFieldMapForResource(this, 
         R.raw.enrollment_details);
@@ -1250,19 +1250,19 @@ public class TabletEnrollmentScreen
     this.pageIndex = 1;
     this.totalCount = 0;
     this.loadingMore = false;
-    this.coursesList.setVisibility(0);
+    this.coursesList.setVisibility(View.VISIBLE);
     setHeaderButtonsVisible(true, true, true);
-    this.enrollmentDetailsPanel.setVisibility(8);
-    this.plannerDetailsPanel.setVisibility(8);
-    this.prevButton.setVisibility(0);
-    this.nextButton.setVisibility(0);
-    this.emptyPanel.setVisibility(8);
+    this.enrollmentDetailsPanel.setVisibility(View.GONE);
+    this.plannerDetailsPanel.setVisibility(View.GONE);
+    this.prevButton.setVisibility(View.VISIBLE);
+    this.nextButton.setVisibility(View.VISIBLE);
+    this.emptyPanel.setVisibility(View.GONE);
     ((ListView)findViewById(R.id.enrollment_planner_classes_list_id)).
-      setVisibility(8);
+      setVisibility(View.GONE);
     ((ListView)findViewById(R.id.enrollment_search_classes_list_id)).
-      setVisibility(8);
+      setVisibility(View.GONE);
     ((ListView)findViewById(R.id.enrollment_shoppingcart_classes_list_id)).
-      setVisibility(8);
+      setVisibility(View.GONE);
     if ((this.mode.equalsIgnoreCase("S")) || 
       (this.mode.equalsIgnoreCase("P"))) {
       if (AppState.defaultTerm != null) {
@@ -1301,7 +1301,7 @@ public class TabletEnrollmentScreen
           this.emptyMessageText.setText(getString(R.string.msg_no_enrollment_classes) + " " + 
             term);
         }
-        this.emptyPanel.setVisibility(0);
+        this.emptyPanel.setVisibility(View.VISIBLE);
       }
     }
   }
@@ -1523,7 +1523,7 @@ public class TabletEnrollmentScreen
         this.emptyMessageText.setText(getString(R.string.msg_no_enrollment_classes) + " " + 
           term);
       }
-      this.emptyPanel.setVisibility(0);
+      this.emptyPanel.setVisibility(View.VISIBLE);
     }
     else {
       String id;
@@ -1592,8 +1592,8 @@ public class TabletEnrollmentScreen
               replace("{1}", sTime));
           }
 
-          this.coursesList.setVisibility(8);
-          this.emptyPanel.setVisibility(0);
+          this.coursesList.setVisibility(View.GONE);
+          this.emptyPanel.setVisibility(View.VISIBLE);
 
           plannerVisible = true;
           applyColumnWeights();
@@ -1619,13 +1619,13 @@ public class TabletEnrollmentScreen
     this.pageIndex = 1;
     this.totalCount = 0;
     this.loadingMore = false;
-    this.coursesList.setVisibility(8);
+    this.coursesList.setVisibility(View.GONE);
     setHeaderButtonsVisible(false, false, true);
-    this.enrollmentDetailsPanel.setVisibility(8);
-    this.plannerDetailsPanel.setVisibility(0);
-    this.prevButton.setVisibility(0);
-    this.nextButton.setVisibility(0);
-    this.emptyPanel.setVisibility(8);
+    this.enrollmentDetailsPanel.setVisibility(View.GONE);
+    this.plannerDetailsPanel.setVisibility(View.VISIBLE);
+    this.prevButton.setVisibility(View.VISIBLE);
+    this.nextButton.setVisibility(View.VISIBLE);
+    this.emptyPanel.setVisibility(View.GONE);
     this.selectedIndex = -1;
     this.selectedClass = null;
     this.enrollClass = null;
@@ -1648,25 +1648,25 @@ public class TabletEnrollmentScreen
     findViewById(R.id.enrollment_planner_buttom_id).setSelected(true);
     findViewById(R.id.enrollment_shoppingcart_buttom_id).setSelected(false);
     ((ListView)findViewById(R.id.enrollment_search_classes_list_id)).
-      setVisibility(8);
+      setVisibility(View.GONE);
     ((ListView)findViewById(R.id.enrollment_shoppingcart_classes_list_id)).
-      setVisibility(8);
+      setVisibility(View.GONE);
     this.plannerAdapter.notifyDataSetChanged();
     this.mode = "P";
     ListView listView = (ListView)findViewById(R.id.enrollment_planner_classes_list_id);
     if (this.plannerListAdapter.getCount() > 0) {
-      listView.setVisibility(0);
+      listView.setVisibility(View.VISIBLE);
       this.plannerCourse = ((PlannerCourse)this.plannerListAdapter.getItem(0));
       loadPlannerCourse(this.plannerCourse);
     } else {
-      listView.setVisibility(8);
+      listView.setVisibility(View.GONE);
       this.plannerListAdapter.notifyDataSetChanged();
-      this.plannerDetailsPanel.setVisibility(8);
+      this.plannerDetailsPanel.setVisibility(View.GONE);
       if (this.emptyMessageText != null) {
         this.emptyMessageText.setText("             " + 
           getString(R.string.enrollment_no_planner_msg));
       }
-      this.emptyPanel.setVisibility(0);
+      this.emptyPanel.setVisibility(View.VISIBLE);
     }
   }
 
@@ -1678,17 +1678,17 @@ public class TabletEnrollmentScreen
     this.pageIndex = 1;
     this.totalCount = 0;
     this.loadingMore = false;
-    this.coursesList.setVisibility(8);
+    this.coursesList.setVisibility(View.GONE);
     if (this.multiSelectMode)
       setHeaderButtonsVisible(false, false, false);
     else {
       setHeaderButtonsVisible(true, false, true);
     }
-    this.enrollmentDetailsPanel.setVisibility(8);
-    this.plannerDetailsPanel.setVisibility(8);
-    this.prevButton.setVisibility(0);
-    this.nextButton.setVisibility(0);
-    this.emptyPanel.setVisibility(8);
+    this.enrollmentDetailsPanel.setVisibility(View.GONE);
+    this.plannerDetailsPanel.setVisibility(View.GONE);
+    this.prevButton.setVisibility(View.VISIBLE);
+    this.nextButton.setVisibility(View.VISIBLE);
+    this.emptyPanel.setVisibility(View.GONE);
     if ((this.mode.equalsIgnoreCase("S")) || 
       (this.mode.equalsIgnoreCase("P"))) {
       if (AppState.defaultTerm != null) {
@@ -1706,25 +1706,25 @@ public class TabletEnrollmentScreen
     findViewById(R.id.enrollment_planner_buttom_id).setSelected(false);
     findViewById(R.id.enrollment_shoppingcart_buttom_id).setSelected(true);
     ((ListView)findViewById(R.id.enrollment_planner_classes_list_id)).
-      setVisibility(8);
+      setVisibility(View.GONE);
     ((ListView)findViewById(R.id.enrollment_search_classes_list_id)).
-      setVisibility(8);
+      setVisibility(View.GONE);
     ListView listView = (ListView)findViewById(R.id.enrollment_shoppingcart_classes_list_id);
     this.selectedClass = null;
     if (this.cartAdapter.getCount() > 0) {
-      listView.setVisibility(0);
+      listView.setVisibility(View.VISIBLE);
       this.selectedClass = ((ClassSection)this.cartAdapter.getItem(0));
       this.cartCourse = new ClassSection(this.selectedClass.getData());
       new LoadCourseDetailsTask(this, this, this.cartCourse, false, false).execute(new Void[0]);
     } else {
-      listView.setVisibility(8);
+      listView.setVisibility(View.GONE);
       this.cartAdapter.notifyDataSetChanged();
       if (this.emptyMessageText != null) {
         this.emptyMessageText.setText("             " + 
           getString(R.string.msg_no_sc_classes));
         setHeaderButtonsVisible(false, false, true);
       }
-      this.emptyPanel.setVisibility(0);
+      this.emptyPanel.setVisibility(View.VISIBLE);
     }
     this.mode = "SC";
   }
@@ -1737,17 +1737,17 @@ public class TabletEnrollmentScreen
     this.pageIndex = 1;
     this.totalCount = 0;
     this.loadingMore = false;
-    this.coursesList.setVisibility(8);
+    this.coursesList.setVisibility(View.GONE);
     if (this.multiSelectMode)
       setHeaderButtonsVisible(false, false, false);
     else {
       setHeaderButtonsVisible(true, false, true);
     }
-    this.enrollmentDetailsPanel.setVisibility(8);
-    this.plannerDetailsPanel.setVisibility(8);
-    this.prevButton.setVisibility(8);
-    this.nextButton.setVisibility(8);
-    this.emptyPanel.setVisibility(8);
+    this.enrollmentDetailsPanel.setVisibility(View.GONE);
+    this.plannerDetailsPanel.setVisibility(View.GONE);
+    this.prevButton.setVisibility(View.GONE);
+    this.nextButton.setVisibility(View.GONE);
+    this.emptyPanel.setVisibility(View.GONE);
     findViewById(R.id.enrollment_classes_buttom_id).setSelected(false);
 
     findViewById(R.id.enrollment_planner_buttom_id).setSelected(false);
@@ -1755,14 +1755,14 @@ public class TabletEnrollmentScreen
     this.titleText.setText(this.screenTitle);
     this.titleText.setTag(this.termNo);
     ((ListView)findViewById(R.id.enrollment_planner_classes_list_id)).
-      setVisibility(8);
+      setVisibility(View.GONE);
     ((ListView)findViewById(R.id.enrollment_shoppingcart_classes_list_id)).
-      setVisibility(8);
+      setVisibility(View.GONE);
     if (this.searchList == null) {
       this.searchList = ((ListView)findViewById(R.id.enrollment_search_classes_list_id));
     }
     this.searchAdapter.getCount();
-    this.searchList.setVisibility(0);
+    this.searchList.setVisibility(View.VISIBLE);
     this.mode = "S";
   }
 
@@ -1902,9 +1902,9 @@ public class TabletEnrollmentScreen
     if (this.progressView == null)
       this.progressView = findViewById(R.id.header_progress_id);
     if (this.progressCount == 1)
-      this.progressView.setVisibility(0);
+      this.progressView.setVisibility(View.VISIBLE);
     else if (this.progressCount == 0)
-      this.progressView.setVisibility(8);
+      this.progressView.setVisibility(View.GONE);
   }
 
   @Override
@@ -1962,8 +1962,8 @@ public class TabletEnrollmentScreen
     AppState.courseList.clear();
     if (this.enrollmentAdapter != null)
       this.enrollmentAdapter.notifyDataSetChanged();
-    this.enrollmentDetailsPanel.setVisibility(8);
-    this.emptyPanel.setVisibility(8);
+    this.enrollmentDetailsPanel.setVisibility(View.GONE);
+    this.emptyPanel.setVisibility(View.GONE);
 
     if (!HttpUtil.isBlank(this.termNo)) {
       AppState.selectedTerm = null;
@@ -1980,7 +1980,7 @@ public class TabletEnrollmentScreen
       this.termNo = AppState.selectedTerm.getTermNo();
     }
 
-    findViewById(R.id.header_overflow_view_id).setVisibility(0);
+    findViewById(R.id.header_overflow_view_id).setVisibility(View.VISIBLE);
     Hashtable primary = (Hashtable)AppState.selectedTerm.parseTable("Appointment");
     if (primary != null) {
       long start = 
@@ -2021,7 +2021,7 @@ public class TabletEnrollmentScreen
             replace("{1}", sTime));
         }
 
-        this.emptyPanel.setVisibility(0);
+        this.emptyPanel.setVisibility(View.VISIBLE);
 
         plannerVisible = true;
         applyColumnWeights();
@@ -2579,14 +2579,14 @@ public class TabletEnrollmentScreen
     this.titleText = ((TextView)findViewById(R.id.header_title_id));
     this.prevButton = 
       ((ImageView)findViewById(R.id.sidebar_header_prev_view_id));
-    this.prevButton.setVisibility(0);
+    this.prevButton.setVisibility(View.VISIBLE);
     this.prevButton.setContentDescription(getString(R.string.enrollment_previous_course_content_desc));
 
     this.prevButton.setEnabled(false);
     this.prevButton.setOnClickListener(this);
     this.nextButton = 
       ((ImageView)findViewById(R.id.sidebar_header_next_view_id));
-    this.nextButton.setVisibility(0);
+    this.nextButton.setVisibility(View.VISIBLE);
     this.nextButton.setEnabled(false);
     this.nextButton.setOnClickListener(this);
     this.nextButton.setContentDescription(getString(R.string.enrollment_next_course_content_desc));
@@ -2603,7 +2603,7 @@ public class TabletEnrollmentScreen
 
     this.emptyCoursesText = 
       ((TextView)findViewById(R.id.enrollment_courses_empty));
-    this.emptyCoursesText.setVisibility(8);
+    this.emptyCoursesText.setVisibility(View.GONE);
     this.enrollmentDetailsPanel = 
       ((LinearLayout)findViewById(R.id.enrollment_section_details_id));
 
@@ -2613,9 +2613,9 @@ public class TabletEnrollmentScreen
     this.emptyPanel = 
       ((LinearLayout)findViewById(R.id.enrollment_empty_section_details_id));
 
-    this.enrollmentDetailsPanel.setVisibility(8);
-    this.plannerDetailsPanel.setVisibility(8);
-    this.emptyPanel.setVisibility(8);
+    this.enrollmentDetailsPanel.setVisibility(View.GONE);
+    this.plannerDetailsPanel.setVisibility(View.GONE);
+    this.emptyPanel.setVisibility(View.GONE);
     this.coursesList = ((ListView)findViewById(R.id.enrollment_courses_list_id));
     this.enrollmentAdapter = new CourseListAdapter(this);
     this.coursesList.setAdapter(this.enrollmentAdapter);
@@ -2636,7 +2636,7 @@ public class TabletEnrollmentScreen
       inflate(R.layout.directory_listview_footer, 
       null));
     this.footerView.setOnClickListener(null);
-    this.footerView.findViewById(R.id.progressbar).setVisibility(0);
+    this.footerView.findViewById(R.id.progressbar).setVisibility(View.VISIBLE);
     this.searchList = 
       ((ListView)findViewById(R.id.enrollment_search_classes_list_id));
     this.searchList.setOnScrollListener(this.scrollListener);
@@ -2816,7 +2816,7 @@ public class TabletEnrollmentScreen
           }
         }
         else {
-          this.emptyPanel.setVisibility(8);
+          this.emptyPanel.setVisibility(View.GONE);
         }
       }
       if (this.enrollmentAdapter != null)

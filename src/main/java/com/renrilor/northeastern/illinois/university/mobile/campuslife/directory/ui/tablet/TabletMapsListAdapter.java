@@ -53,8 +53,8 @@ class TabletMapsListAdapter extends BaseAdapter
 		{
 			view = screen.getLayoutInflater().inflate(R.layout.widget_list_item, null);
 			view.setOnClickListener(screen);
-			// 8 is View.GONE. It is set only on inflate; recycled views keep it.
-			view.findViewById(R.id.list_item_text1_id).setVisibility(8);
+			// It is set only on inflate; recycled views keep it.
+			view.findViewById(R.id.list_item_text1_id).setVisibility(View.GONE);
 		}
 		TextView textview = (TextView)view.findViewById(R.id.list_item_text2_id);
 		String s = filteredItems[i].getName();

@@ -20,10 +20,10 @@ class TabletMapsSearchTask extends DefaultBuildingsLoadTask
 
 	protected void handleResult(Map map)
 	{
-		// A null result means the load failed: a short toast (duration 0) appears and the list is
+		// A null result means the load failed: a short toast appears and the list is
 		// not reloaded.
 		if(map == null)
-			Toast.makeText(screen, screen.getResources().getString(R.string.msg_network), 0).show();
+			Toast.makeText(screen, screen.getResources().getString(R.string.msg_network), Toast.LENGTH_SHORT).show();
 		else
 		{
 			screen.populateBuildingList();

@@ -170,11 +170,11 @@ public class TabletNewsScreen extends AbstractScreen implements View.OnClickList
         this.spinnerView.setContentDescription(feedfillerContDesc + " ?  " + getString(R.string.all) + " ? " + getString(R.string.global_button_double_tap_open_news_list_title));
       }
 
-      this.spinnerView.setVisibility(0);
+      this.spinnerView.setVisibility(View.VISIBLE);
     }
     else
     {
-      this.spinnerView.setVisibility(8);
+      this.spinnerView.setVisibility(View.GONE);
     }
   }
 
@@ -286,7 +286,7 @@ public class TabletNewsScreen extends AbstractScreen implements View.OnClickList
     this.spinnerView.setCompoundDrawablesWithIntrinsicBounds(null, null, dropdown, null);
 
     View feedTitleView = findViewById(R.id.news_feed_title);
-    feedTitleView.setVisibility(8);
+    feedTitleView.setVisibility(View.GONE);
 
     ImageCache sizedThumbCache = new ImageCache(this, "thumbs");
     sizedThumbCache.setMemCacheSizePercent(this, 0.25F);

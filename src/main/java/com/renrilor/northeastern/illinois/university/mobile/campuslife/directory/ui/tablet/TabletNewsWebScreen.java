@@ -107,7 +107,7 @@ public class TabletNewsWebScreen extends AbstractScreen implements View.OnClickL
       ico.setColorFilter(newLCF);
 
       v.setImageDrawable(ico);
-      v.setVisibility(0);
+      v.setVisibility(View.VISIBLE);
       v.setOnClickListener(this);
     }
     else
@@ -171,7 +171,7 @@ public class TabletNewsWebScreen extends AbstractScreen implements View.OnClickL
       }
       catch (ActivityNotFoundException ex)
       {
-        Toast.makeText(this, getString(R.string.no_app_found_msg), 1).show();
+        Toast.makeText(this, getString(R.string.no_app_found_msg), Toast.LENGTH_LONG).show();
       }
 
     }
@@ -280,12 +280,12 @@ public class TabletNewsWebScreen extends AbstractScreen implements View.OnClickL
 
     if ((this.item != null) && (this.item.getTitle().length() > 0))
     {
-      v.setVisibility(0);
+      v.setVisibility(View.VISIBLE);
       v.setOnClickListener(this);
     }
     else
     {
-      v.setVisibility(8);
+      v.setVisibility(View.GONE);
       v.setOnClickListener(null);
     }
 

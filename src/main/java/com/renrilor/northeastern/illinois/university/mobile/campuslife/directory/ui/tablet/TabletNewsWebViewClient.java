@@ -1,6 +1,7 @@
 package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet;
 
 import android.net.http.SslError;
+import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -24,7 +25,7 @@ class TabletNewsWebViewClient extends WebViewClient
 	public void onReceivedSslError(WebView webview, SslErrorHandler sslerrorhandler, SslError sslerror)
 	{
 		if(!screen.isFinishing())
-			screen.findViewById(screen.openInApp ? R.id.header_progress_id : R.id.header_web_progress_id).setVisibility(4);
+			screen.findViewById(screen.openInApp ? R.id.header_progress_id : R.id.header_web_progress_id).setVisibility(View.INVISIBLE);
 		// Progress is hidden first, then the base class decides how the error is handled.
 		super.onReceivedSslError(webview, sslerrorhandler, sslerror);
 	}
