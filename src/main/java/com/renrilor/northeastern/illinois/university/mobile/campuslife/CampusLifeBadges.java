@@ -129,9 +129,9 @@ public class CampusLifeBadges {
     public static Hashtable loadNotificationMap(Context activity, String key) {
         Hashtable maps = null;
         JsonParser jsonParser = new JsonParser();
-        // Mode 4 is Context.MODE_MULTI_PROCESS, so values written by another process of the app
+        // With MODE_MULTI_PROCESS, values written by another process of the app
         // are reloaded.
-        SharedPreferences pPref = activity.getSharedPreferences(IntentExtras.pushServicePref, 4);
+        SharedPreferences pPref = activity.getSharedPreferences(IntentExtras.pushServicePref, Context.MODE_MULTI_PROCESS);
         if (key.equalsIgnoreCase("filtered")) {
             String mapString = pPref.getString(IntentExtras.filteredMapNotification, null);
             if (!HttpUtil.isBlank(mapString)) {
@@ -180,7 +180,7 @@ public class CampusLifeBadges {
             mapString = "";
         }
 
-        SharedPreferences pPref = activity.getSharedPreferences(IntentExtras.pushServicePref, 4);
+        SharedPreferences pPref = activity.getSharedPreferences(IntentExtras.pushServicePref, Context.MODE_MULTI_PROCESS);
         if (key.equalsIgnoreCase("filtered")) {
             SharedPreferences.Editor prefEdit = pPref.edit();
             prefEdit.putString(IntentExtras.filteredMapNotification, mapString);

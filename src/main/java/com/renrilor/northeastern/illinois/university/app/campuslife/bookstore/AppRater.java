@@ -130,13 +130,13 @@ public class AppRater {
 
 	static void sendFeedbackEmail(Activity activity) {
 		// SENDTO with a mailto URI targets email apps; the chooser lets the user pick one.
-		Intent intent = new Intent("android.intent.action.SENDTO", Uri.parse("mailto:feedback@company.example"));
+		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:feedback@company.example"));
 
-		intent.putExtra("android.intent.extra.SUBJECT", activity.getString(R.string.app_name) + " Feedback");
+		intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name) + " Feedback");
 
 		// The body starts with blank lines for the user's text, then a footer with app name, app
 		// version and Android release.
-		intent.putExtra("android.intent.extra.TEXT", "\n\n\n\n_________________\n" + "App Name : " + activity.getString(R.string.app_name) + "\n" + "App Version : " + DateFormatter.getVersionName(activity) + "\n" + "OS: Android " + Build.VERSION.RELEASE);
+		intent.putExtra(Intent.EXTRA_TEXT, "\n\n\n\n_________________\n" + "App Name : " + activity.getString(R.string.app_name) + "\n" + "App Version : " + DateFormatter.getVersionName(activity) + "\n" + "OS: Android " + Build.VERSION.RELEASE);
 
 		activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.send_email)));
 	}
@@ -146,7 +146,7 @@ public class AppRater {
 		// startActivity throws and a long toast is shown instead.
 		Uri uri = Uri.parse("market://details?id=" + activity.getApplicationContext().getPackageName());
 
-		Intent intent = new Intent("android.intent.action.VIEW", uri);
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
 		try {
 			activity.startActivity(intent);

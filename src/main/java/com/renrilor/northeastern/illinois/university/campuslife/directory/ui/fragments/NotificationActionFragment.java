@@ -547,7 +547,7 @@ public class NotificationActionFragment extends Fragment implements View.OnClick
 	@Override
     public void onDetach() {
 		super.onDetach();
-		if (Build.VERSION.SDK_INT <= 19) { // 19 == Build.VERSION_CODES.KITKAT 
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 	        try {
 	            // On API 19 and lower, the child fragment manager is cleared by reflection so a
 	            // reattached fragment does not reuse one tied to the old activity. Failures are

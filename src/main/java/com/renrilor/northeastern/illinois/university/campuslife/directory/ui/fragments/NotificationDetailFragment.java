@@ -1067,7 +1067,7 @@ public class NotificationDetailFragment extends Fragment implements View.OnClick
 		super.onDetach();
 		// Clears the child fragment manager reference on older API levels
 
-		if (Build.VERSION.SDK_INT <= 19) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 			try {
 				Field childFragmentManager = Fragment.class
 						.getDeclaredField("mChildFragmentManager");

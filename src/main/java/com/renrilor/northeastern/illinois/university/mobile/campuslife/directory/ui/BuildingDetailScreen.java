@@ -384,7 +384,7 @@ public class BuildingDetailScreen extends AbstractScreen implements
 
                 // The listener is cleared first, so the address stays plain text unless
                 // addressClickable adds the listener and the map icon back.
-                addressTextView.setBackgroundColor(0);
+                addressTextView.setBackgroundColor(Color.TRANSPARENT);
                 addressTextView.setOnClickListener(null);
                 LightingColorFilter lightfilter2 = new LightingColorFilter(Color.parseColor("#939393"), 0xFF000000);
 

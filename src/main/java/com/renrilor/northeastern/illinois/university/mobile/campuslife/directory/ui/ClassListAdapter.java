@@ -1,5 +1,6 @@
 package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -162,7 +163,7 @@ class ClassListAdapter extends BaseAdapter
 		if(screen.isSwapShoppingCart)
 		{
 			// While swapping, row highlights are cleared and taps on the row do nothing.
-			rl.setBackgroundColor(0);  // clear out any highlights
+			rl.setBackgroundColor(Color.TRANSPARENT);  // clear out any highlights
 			rl.setOnClickListener(null);
 		}
 

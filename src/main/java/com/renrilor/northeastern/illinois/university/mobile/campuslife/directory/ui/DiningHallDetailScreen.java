@@ -1,6 +1,7 @@
 package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -168,7 +169,7 @@ public class DiningHallDetailScreen extends AbstractScreen implements View.OnCli
         if (HttpUtil.isBlank(b)) {
             inflate.findViewById(R.id.list_item_5_id).setClickable(false);
             inflate.findViewById(R.id.list_item_5_id).setFocusable(false);
-            inflate.findViewById(R.id.list_item_5_id).setBackgroundColor(0);
+            inflate.findViewById(R.id.list_item_5_id).setBackgroundColor(Color.TRANSPARENT);
         }
         else {
             inflate.findViewById(R.id.list_item_5_id).setTag(b);
@@ -480,7 +481,7 @@ public class DiningHallDetailScreen extends AbstractScreen implements View.OnCli
                     textView.setText(text + string);
                     view.findViewById(R.id.list_item_horizontal_id).setFocusable(false);
                     view.findViewById(R.id.list_item_horizontal_id).setClickable(false);
-                    view.findViewById(R.id.list_item_horizontal_id).setBackgroundColor(0);
+                    view.findViewById(R.id.list_item_horizontal_id).setBackgroundColor(Color.TRANSPARENT);
                     linearLayout.addView(view);
                 }
                 else {
@@ -503,7 +504,7 @@ public class DiningHallDetailScreen extends AbstractScreen implements View.OnCli
                     textView.setText(String.valueOf(text2) + formatted.replaceAll("\n\n", "\n") + s);
                     view.findViewById(R.id.list_item_horizontal_id).setFocusable(false);
                     view.findViewById(R.id.list_item_horizontal_id).setClickable(false);
-                    view.findViewById(R.id.list_item_horizontal_id).setBackgroundColor(0);
+                    view.findViewById(R.id.list_item_horizontal_id).setBackgroundColor(Color.TRANSPARENT);
                     linearLayout.addView(view);
                 }
             }
@@ -526,7 +527,7 @@ public class DiningHallDetailScreen extends AbstractScreen implements View.OnCli
                 break;
             }
             case R.id.header_button_right_id: {
-                final Intent intent = new Intent("android.intent.action.VIEW");
+                final Intent intent = new Intent(Intent.ACTION_VIEW);
                 // The tag is taken as a URL and goes through parseDate, so it also gets the date
                 // parameter.
                 intent.setData(Uri.parse(this.parseDate((String)view.getTag())));
@@ -550,7 +551,7 @@ public class DiningHallDetailScreen extends AbstractScreen implements View.OnCli
                     final Intent intent2 = new Intent(this, MapsScreen.class);
                     intent2.putExtra(IntentExtras.mapType, 3);
                     // FLAG_ACTIVITY_SINGLE_TOP, so an existing MapsScreen on top is reused.
-                    intent2.setFlags(536870912);
+                    intent2.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     this.startActivity(intent2);
                     Tracker.getInstance().track(Tracker.MAP);
                     break;
@@ -567,12 +568,12 @@ public class DiningHallDetailScreen extends AbstractScreen implements View.OnCli
                 if (tag instanceof ListItem && !(tag instanceof PhoneNumber)) {
                     // Uses a chooser over ACTION_SENDTO with a mailto: URI, so only mail apps are
                     // offered.
-                    this.startActivity(Intent.createChooser(new Intent("android.intent.action.SENDTO", Uri.parse("mailto:" + ((ListItem)tag).getAddress())), this.getString(R.string.send_email)));
+                    this.startActivity(Intent.createChooser(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + ((ListItem)tag).getAddress())), this.getString(R.string.send_email)));
                     break;
                 }
                 if (tag instanceof PhoneNumber) {
                     // ACTION_CALL dials right away rather than opening the dialer.
-                    final Intent intent3 = new Intent("android.intent.action.CALL");
+                    final Intent intent3 = new Intent(Intent.ACTION_CALL);
                     intent3.setData(Uri.parse("tel:" + ((PhoneNumber)tag).getNumber()));
                     this.startActivity(intent3);
                     break;
@@ -588,7 +589,7 @@ public class DiningHallDetailScreen extends AbstractScreen implements View.OnCli
                     intent4.putExtra(IntentExtras.webUrl, parseDate);
                     // FLAG_ACTIVITY_SINGLE_TOP | FLAG_ACTIVITY_CLEAR_TOP: an existing WebScreen is
                     // brought forward and anything above it is closed.
-                    intent4.setFlags(603979776);
+                    intent4.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     this.startActivity(intent4);
                     break;
                 }

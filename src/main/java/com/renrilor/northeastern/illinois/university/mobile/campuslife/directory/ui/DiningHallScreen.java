@@ -519,7 +519,7 @@ public class DiningHallScreen extends MapActivity implements AdapterView.OnItemC
 			intent.putExtra(IntentExtras.mapType, menuDays);
 			intent.putExtra(IntentExtras.bannerButtonLabel, getString(R.string.back));
 			intent.putExtra(IntentExtras.bannerTitle, headerTitle.getText());
-			intent.setFlags(603979776);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			this.startActivity(intent);
 
 			Tracker.getInstance().track(Tracker.DINING_DETAILS);

@@ -751,7 +751,7 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 				Object _sObj = v.getTag();
 				if (_sObj instanceof PhoneNumber) {
 					Intent i = new Intent(android.content.Intent.ACTION_SENDTO);
-					i.addCategory("android.intent.category.DEFAULT");
+					i.addCategory(Intent.CATEGORY_DEFAULT);
 					i.setType("vnd.android-dir/mms-sms");
 					i.setData(Uri.parse("smsto:"+ ((PhoneNumber) _sObj).getNumber()));
 					i.putExtra("sms_body", " ");
@@ -781,7 +781,7 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 				}else if(tag instanceof PhoneNumber){
 					// ACTION_CALL places the call without a confirm step, and the platform only
 					// allows it with the CALL_PHONE permission.
-					Intent dial = new Intent("android.intent.action.CALL");
+					Intent dial = new Intent(Intent.ACTION_CALL);
 					dial.setData(Uri.parse("tel:"+((PhoneNumber) tag).getNumber()));
 					startActivity(dial);
 				} else if(tag instanceof PostalAddress){

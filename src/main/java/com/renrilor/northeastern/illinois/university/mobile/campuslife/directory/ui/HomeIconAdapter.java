@@ -116,8 +116,7 @@ public class HomeIconAdapter extends BaseAdapter {
             itemView.setVisibility(View.GONE);
         }
         RelativeLayout rl = new RelativeLayout(parent.getContext());
-        // -2 is WRAP_CONTENT for both width and height.
-        rl.setLayoutParams(new AbsListView.LayoutParams(-2, -2));
+        rl.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.WRAP_CONTENT));
         rl.addView(itemView);
         if (item.isDashboardItem) {
             BadgeView badge = (BadgeView) itemView.findViewById(R.id.badge_view_id);

@@ -1,6 +1,7 @@
 package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -198,7 +199,7 @@ public class InfoScreen extends AbstractScreen implements DialogInterface.OnDism
                 Tracker tracker = Tracker.getInstance();
                 tracker.reset();
 
-                SharedPreferences settings = getSharedPreferences(IntentExtras.notificationPrefsName, 4);
+                SharedPreferences settings = getSharedPreferences(IntentExtras.notificationPrefsName, Context.MODE_MULTI_PROCESS);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putString(IntentExtras.notificationUser, "");
                 editor.putString(IntentExtras.notificationDevice, "");

@@ -1,5 +1,6 @@
 package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui;
 
+import android.graphics.Typeface;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,8 +69,7 @@ import java.util.regex.Pattern;
 			int margin = dpi==DisplayMetrics.DENSITY_HIGH?105:85;
 			textView.setWidth(dw-margin);
 			textView.setTextSize(15);
-			// Style 1 is Typeface.BOLD.
-			textView.setTypeface(textView.getTypeface(),1);
+			textView.setTypeface(textView.getTypeface(), Typeface.BOLD);
 			textView.setText(filtered[position]);
 			convertView.setTag(filtered[position]);
 			

@@ -20,7 +20,7 @@ import com.renrilor.northeastern.illinois.university.m.campuslife.directory.Main
       {
     	  if (which == DialogInterface.BUTTON_POSITIVE) {
     		  screen.startActivity(new Intent(
-                    "android.intent.action.VIEW",
+                    Intent.ACTION_VIEW,
                     Uri.parse((new StringBuilder()).append("market://details?id=").append(Main.packageName).toString())));
             dialog.dismiss();
     	  } else if (which == DialogInterface.BUTTON_NEGATIVE) {

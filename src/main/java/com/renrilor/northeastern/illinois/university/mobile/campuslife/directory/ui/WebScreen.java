@@ -281,7 +281,7 @@ public class WebScreen extends AbstractScreen implements DialogInterface.OnDismi
 	protected void onPause() {
 		super.onPause();
 		WebView browser = (WebView) findViewById(R.id.web_id);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			browser.onPause();
 		}
 	}
@@ -290,7 +290,7 @@ public class WebScreen extends AbstractScreen implements DialogInterface.OnDismi
 	protected void onResume() {
 		super.onResume();
 		WebView browser = (WebView) findViewById(R.id.web_id);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			browser.onResume();
 		}
 	}

@@ -50,7 +50,7 @@ class CoursesExpandableAdapter extends BaseExpandableListAdapter {
         this.groupNames = ((String[]) courseGroups.keySet().toArray(emptyArray));
         // Groups sort by name in descending order, so "B" appears before "A".
         Arrays.sort(this.groupNames, Collections.reverseOrder());
-        this.inflater = ((LayoutInflater) this.context.getSystemService("layout_inflater"));
+        this.inflater = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
         // The field map is read from the courses_list raw resource. When it is null, each row
         // shows only the built title.
         if (this.detailFields == null)

@@ -116,7 +116,7 @@ class EnrollmentClassesAdapter extends BaseAdapter
         outerView.setId(R.id.news_container_id);
         outerView.removeAllViews();
         // Full width and wrap-content height, the list's own LayoutParams type for a row.
-        outerView.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+        outerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         
         View flexItem = ((LayoutInflater) ((Activity) context).getLayoutInflater()).inflate(R.layout.widget_flex_list_item_classes, ((ViewGroup) (null)));
         flexItem.setBackgroundColor(Color.WHITE);

@@ -285,7 +285,7 @@ public class TabletCoursesScreen extends FragmentActivity implements DialogInter
           i.putExtra(IntentExtras.postData, postData);
         }
 
-        i.setFlags(603979776);
+        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         this.startActivity(i);
         Tracker.getInstance().track("CoursesBookStore");
       } else {
@@ -936,7 +936,7 @@ public class TabletCoursesScreen extends FragmentActivity implements DialogInter
       l.setOnItemClickListener(this);
       l.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
       l.setClickable(true);
-      ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(-1, -2);
+      ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       params.setMargins(10, 10, 10, 10);
       l.setLayoutParams(params);
       l.setDivider(new ColorDrawable(-1));

@@ -11,6 +11,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.method.MovementMethod;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -709,7 +710,7 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
                         intent2.putExtra(IntentExtras.classTermNo, activeTermKey);
                     }
                     intent2.putExtra(IntentExtras.bannerTitle, this.getString(R.string.detail));
-                    intent2.setFlags(603979776);
+                    intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     this.startActivity(intent2);
                     Tracker.getInstance().track("Dashboard_Assignments");
                     break;
@@ -722,7 +723,7 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
                         intent3.putExtra(IntentExtras.classTermNo, activeTermKey2);
                     }
                     intent3.putExtra(IntentExtras.bannerTitle, this.getString(R.string.detail));
-                    intent3.setFlags(603979776);
+                    intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     this.startActivity(intent3);
                     Tracker.getInstance().track("Dashboard_Grades");
                     break;
@@ -743,7 +744,7 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
                         intent4.putExtra(IntentExtras.classTermNo, activeTermKey3);
                     }
                     intent4.putExtra(IntentExtras.bannerTitle, this.getString(R.string.detail));
-                    intent4.setFlags(603979776);
+                    intent4.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     this.startActivity(intent4);
                     Tracker.getInstance().track("Dashboard_Discussions");
                     break;
@@ -755,7 +756,7 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
                     intent5.putExtra(IntentExtras.classTermNo, activeTermKey4);
                 }
                 intent5.putExtra(IntentExtras.bannerTitle, this.getString(R.string.detail));
-                intent5.setFlags(603979776);
+                intent5.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 this.startActivity(intent5);
                 Tracker.getInstance().track("Dashboard_Announcements");
                 break;
@@ -770,7 +771,7 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
                     AppState.hasCourseContext = true;
                 }
                 final Intent intent6 = new Intent((Context)this, (Class)NotificationDetailScreen.class);
-                intent6.setFlags(603979776);
+                intent6.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 super.startActivity(intent6);
                 Tracker.getInstance().track("Dashboard_Notification_Detail");
                 break;
@@ -839,7 +840,7 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
                     intent7.putExtra(IntentExtras.webUrl, link);
                     intent7.putExtra(IntentExtras.bannerTitle, this.getString(R.string.detail));
                     intent7.putExtra(IntentExtras.shareTitle, AppState.selectedNewsItem.getTitle());
-                    intent7.setFlags(67108864);
+                    intent7.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     this.startActivity(intent7);
                     Tracker.getInstance().track("Dashboard_News_Detail");
                     break;
@@ -856,7 +857,7 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
         final boolean b = true;
         super.onCreate(bundle);
         // Window features must be requested before setContentView, otherwise Android throws.
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.screen_dashboard);
         this.screenTitle = this.getIntent().getStringExtra(IntentExtras.bannerTitle);
         if (this.screenTitle == null) {

@@ -1,6 +1,7 @@
 package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.LightingColorFilter;
@@ -15,6 +16,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -2042,7 +2044,7 @@ public class TabletEnrollmentScreen
    */
   public boolean isNetworkAvailable() {
     ConnectivityManager connectivityManager = 
-      (ConnectivityManager)getSystemService("connectivity");
+      (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
     NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
     return activeNetworkInfo != null && activeNetworkInfo.isConnected();
   }
@@ -2336,7 +2338,7 @@ public class TabletEnrollmentScreen
       webIntent.putExtra(IntentExtras.bannerTitle, this.selectedClass.getClassTitle());
       // Opens the class page in the web view screen through super.startActivity, so the sidebar
       // routing below is bypassed.
-      webIntent.setFlags(603979776);
+      webIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
       super.startActivity(webIntent);
       break;
     case R.id.radio_selected_id:
@@ -2536,8 +2538,8 @@ public class TabletEnrollmentScreen
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    // 1 is Window.FEATURE_NO_TITLE, which must be requested before setContentView.
-    requestWindowFeature(1);
+    // FEATURE_NO_TITLE must be requested before setContentView.
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.screen_courses_enrollment);
     this.items = new ArrayList();
     ConfigNode config = 
@@ -2759,8 +2761,8 @@ public class TabletEnrollmentScreen
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    // 82 is KeyEvent.KEYCODE_MENU; a long press on it is swallowed.
-    if ((keyCode == 82) && (event.isLongPress())) {
+    // A long press on the menu key is swallowed.
+    if ((keyCode == KeyEvent.KEYCODE_MENU) && (event.isLongPress())) {
       return true;
     }
     return super.onKeyDown(keyCode, event);

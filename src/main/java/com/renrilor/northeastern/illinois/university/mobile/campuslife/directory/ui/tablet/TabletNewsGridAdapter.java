@@ -27,7 +27,7 @@ class TabletNewsGridAdapter extends BaseAdapter
 		news = new FeedEntry[0];
 		allNews = new FeedEntry[0];
 		context = context1;
-		inflater = (LayoutInflater)context1.getSystemService("layout_inflater");
+		inflater = (LayoutInflater)context1.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	public void clearItems()

@@ -319,7 +319,7 @@ public class TabletNewsScreen extends AbstractScreen implements View.OnClickList
       subIntent.putExtra(IntentExtras.webUrl, newsUrl);
       subIntent.putExtra(IntentExtras.bannerTitle, getString(R.string.detail));
       subIntent.putExtra(IntentExtras.shareTitle, AppState.selectedFeedEntry.getTitle());
-      subIntent.setFlags(67108864);
+      subIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       startActivity(subIntent);
       
       Tracker.getInstance().track(Tracker.NEWS_DETAILS);

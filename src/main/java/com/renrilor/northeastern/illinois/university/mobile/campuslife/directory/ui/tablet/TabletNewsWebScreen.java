@@ -89,7 +89,7 @@ public class TabletNewsWebScreen extends AbstractScreen implements View.OnClickL
     webView.getSettings().setJavaScriptEnabled(true);
     webView.getSettings().setPluginState(WebSettings.PluginState.ON_DEMAND);
     webView.getSettings().setDomStorageEnabled(true);
-    webView.getSettings().setCacheMode(2);
+    webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
   }
 
   private void setupBrowserButton(boolean openInApp)
@@ -165,7 +165,7 @@ public class TabletNewsWebScreen extends AbstractScreen implements View.OnClickL
 
       Intent launchBrowser = null;
       try {
-        launchBrowser = new Intent("android.intent.action.VIEW");
+        launchBrowser = new Intent(Intent.ACTION_VIEW);
         launchBrowser.setData(Uri.parse(browserUrl));
         startActivity(launchBrowser);
       }

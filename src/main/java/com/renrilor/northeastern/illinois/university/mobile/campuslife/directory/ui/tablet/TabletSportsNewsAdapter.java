@@ -28,7 +28,7 @@ class TabletSportsNewsAdapter extends BaseAdapter {
     public TabletSportsNewsAdapter(TabletSportsNewsScreen tabletSportsNewsScreen, Context ctx) {
         this.screen = tabletSportsNewsScreen;
         this.context = ctx;
-        this.inflater = (LayoutInflater) ctx.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public void clear() {
