@@ -58,7 +58,7 @@ class AdmissionsAdapter extends BaseAdapter {
             matrix.postScale( f, f1 );
             imageview.setImageMatrix( matrix );
             imageview.setImageBitmap( bitmap );
-            imageview.setVisibility( 0 );
+            imageview.setVisibility( View.VISIBLE );
         }
     }
     
@@ -74,7 +74,7 @@ class AdmissionsAdapter extends BaseAdapter {
         textview.setText( items[i].getString( "name" ) );
         textview.setTextSize( 12F );
         TextView textview1 = (TextView)view.findViewById( R.id.list_item_3_text2_id );
-        textview1.setVisibility( 0 );
+        textview1.setVisibility( View.VISIBLE );
         textview1.setText( items[i].getTitle() );
     }
 

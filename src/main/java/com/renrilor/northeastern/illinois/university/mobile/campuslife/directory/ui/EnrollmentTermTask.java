@@ -1,6 +1,7 @@
 package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui;
 
 import android.app.Dialog;
+import android.view.View;
 
 import com.b.a.a.storage.PreferenceStore;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.TermListTask;
@@ -110,14 +111,14 @@ public class EnrollmentTermTask extends TermListTask {
                 EnrollmentScreen.progressDialog = null;
                 EnrollmentScreen.showInlineProgress = false;
                 EnrollmentScreen.termSpinner.setEnabled( false );
-                owner.emptyView.setVisibility( 8 );
+                owner.emptyView.setVisibility( View.GONE );
                 if( owner.emptyMessage != null )
                 {
                     String s2 = screen.getString( R.string.msg_no_enrollment_term );
                     s2 = screen.getString( R.string.enrollment_no_term_msg );
                     owner.emptyMessage.setText( s2 );
                 }
-                owner.emptySection.setVisibility( 0 );
+                owner.emptySection.setVisibility( View.VISIBLE );
                 // In this task, the login check runs only when no terms were returned.
                 if( EnrollmentScreen.requiresLogin && HttpUtil.isBlank( PreferenceStore.getInstance().getString( IntentExtras.authPassword ) ) )
                     owner.returnToPreviousScreen();
@@ -132,7 +133,7 @@ public class EnrollmentTermTask extends TermListTask {
 
     protected void onPreExecute()
     {
-        owner.emptyView.setVisibility( 8 );
+        owner.emptyView.setVisibility( View.GONE );
         // Loaded terms are appended to termList, so it is emptied first.
         AppState.termList.clear();
         if( EnrollmentScreen.showInlineProgress )

@@ -1,6 +1,7 @@
 package com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui;
 
 import android.app.Dialog;
+import android.view.View;
 
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.CurrentEnrollmentsTask;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.DialogFactory;
@@ -53,7 +54,7 @@ class TermEnrollmentTask extends CurrentEnrollmentsTask {
             owner.listAdapter.notifyDataSetChanged();
         else
         {
-            owner.emptyView.setVisibility( 8 );
+            owner.emptyView.setVisibility( View.GONE );
             if( owner.emptyMessage != null )
             {
                 String s = screen.getString( R.string.msg_no_enrollment_term );
@@ -61,7 +62,7 @@ class TermEnrollmentTask extends CurrentEnrollmentsTask {
                     s = AppState.selectedTerm.getTermDescr();
                 owner.emptyMessage.setText( screen.getString( R.string.msg_no_enrollment_classes ) + " " + s );
             }
-            owner.emptySection.setVisibility( 0 );
+            owner.emptySection.setVisibility( View.VISIBLE );
         }
         // If login is required and no password is stored, the screen is left. Otherwise, with both
         // hints blank, the planner and cart load; if either hint is set, class detail opens.
@@ -84,8 +85,8 @@ class TermEnrollmentTask extends CurrentEnrollmentsTask {
         // Enrolled classes are cleared before the load, so the adapter cannot show the previous
         // term's rows.
         AppState.enrolledClasses.clear();
-        owner.emptyView.setVisibility( 8 );
-        owner.emptySection.setVisibility( 8 );
+        owner.emptyView.setVisibility( View.GONE );
+        owner.emptySection.setVisibility( View.GONE );
         if( EnrollmentScreen.showInlineProgress )
             owner.showProgress( true );
         else
