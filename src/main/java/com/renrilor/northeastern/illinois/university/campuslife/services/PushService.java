@@ -132,10 +132,10 @@ public class PushService extends Service {
 			if (jo instanceof Hashtable)
 				table = (Hashtable) jo;
 		} else {
-			String str2 = prefs.getString(IntentExtras.filteredMapNotification, null);
-			if (!HttpUtil.isBlank(str2)) {
+			String filteredJson = prefs.getString(IntentExtras.filteredMapNotification, null);
+			if (!HttpUtil.isBlank(filteredJson)) {
 
-				Object jo = parser.parse(str2);
+				Object jo = parser.parse(filteredJson);
 				if (jo instanceof Hashtable)
 					table = (Hashtable) jo;
 			}

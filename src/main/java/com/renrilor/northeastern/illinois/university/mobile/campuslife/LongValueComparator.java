@@ -12,14 +12,14 @@ public class LongValueComparator implements Comparator {
 	 * Both keys must have a Long in AppState.labelTimes, or unboxing throws NullPointerException.
 	 * The key with the smaller stored value sorts first.
 	 */
-	public int compareByValue(String str1, String str2)
+	public int compareByValue(String firstLabel, String secondLabel)
 	{		
-		long l1 = (Long) AppState.labelTimes.get(str1);
-		long l2 = (Long) AppState.labelTimes.get(str2);
+		long firstTime = (Long) AppState.labelTimes.get(firstLabel);
+		long secondTime = (Long) AppState.labelTimes.get(secondLabel);
 		// Equal values return 0, so ties are reported.
-		if(l2 > l1) {
+		if(secondTime > firstTime) {
 			return -1;
-		} else if(l2 < l1) {
+		} else if(secondTime < firstTime) {
 			return 1;
 		} else {
 			return 0;

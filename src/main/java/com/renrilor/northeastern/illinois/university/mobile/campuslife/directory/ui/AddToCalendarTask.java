@@ -29,15 +29,15 @@ public class AddToCalendarTask extends CampusAsyncTask{
     private Dialog progressDialog = null;
     private int addedCount = 0;
 
-    public AddToCalendarTask(CoursesScreen paramCoursesScreen) {
-        this.screen = paramCoursesScreen;
+    public AddToCalendarTask(CoursesScreen coursesScreen) {
+        this.screen = coursesScreen;
     }
 
     //-------------------------------------------------------------------
     //  Date Functions
     //-------------------------------------------------------------------
-    private long parseDateTime(String paramString) {
-        long l1;
+    private long parseDateTime(String dateTime) {
+        long millis;
 
         try {
             // A 12-hour time with an AM/PM marker, parsed strictly in the English locale so the
@@ -45,15 +45,15 @@ public class AddToCalendarTask extends CampusAsyncTask{
             // written later.
             SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm aa", Locale.ENGLISH);
             localSimpleDateFormat.setLenient(false);
-            l1 = localSimpleDateFormat.parse(paramString).getTime();
+            millis = localSimpleDateFormat.parse(dateTime).getTime();
         }
 
         catch (ParseException e) {
             e.printStackTrace();
-            l1 = 0;
+            millis = 0;
         }
 
-        return l1;
+        return millis;
     }
 
     /**
@@ -69,7 +69,7 @@ public class AddToCalendarTask extends CampusAsyncTask{
         return str;
     }
 
-    private String formatDateTime(long paramLong) {
+    private String formatDateTime(long millis) {
         String dateTime;
 
         try {
@@ -79,7 +79,7 @@ public class AddToCalendarTask extends CampusAsyncTask{
             localSimpleDateFormat.setLenient(false);
             localSimpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-            dateTime = localSimpleDateFormat.format(new Date(paramLong));
+            dateTime = localSimpleDateFormat.format(new Date(millis));
         }
         catch (Exception localException) {
             localException.printStackTrace();
@@ -96,19 +96,19 @@ public class AddToCalendarTask extends CampusAsyncTask{
         return !HttpUtil.isBlank(stringValue)? stringValue : defaultValue;
     }
 
-    protected Boolean addEvents(CourseInfo... paramArrayOfCourseInfo) {
+    protected Boolean addEvents(CourseInfo... coursesToAdd) {
         try {
-            for (CourseInfo courseInfo : paramArrayOfCourseInfo) {
+            for (CourseInfo courseInfo : coursesToAdd) {
                 CalendarEventCreator localCalendarEventHelper = new CalendarEventCreator();
                 localCalendarEventHelper.setCalendarId(1);
                 // Counts courses, not meetings, and is counted before any meeting is checked.
                 // showResult picks the plural message when it is above 1.
                 this.addedCount += 1;
 
-                String str1 = courseInfo.getCourseCode();
+                String courseCode = courseInfo.getCourseCode();
                 // The title is "CODE - Title", or just the title when there is no code; a blank
                 // title leaves "CODE - ".
-                localCalendarEventHelper.setTitle(HttpUtil.isBlank(str1)? courseInfo.getTitle() : str1 + " - " + firstNonEmpty(courseInfo.getTitle(), ""));
+                localCalendarEventHelper.setTitle(HttpUtil.isBlank(courseCode)? courseInfo.getTitle() : courseCode + " - " + firstNonEmpty(courseInfo.getTitle(), ""));
                 localCalendarEventHelper.setDescription(courseInfo.getId());
 
                 SectionMeetings sectionMeetings = courseInfo.getSectionMeetings();
@@ -130,62 +130,62 @@ public class AddToCalendarTask extends CampusAsyncTask{
 
                             MeetingLocation localLocation = mt.getLocation();
 
-                            String str2 = "";
+                            String locationText = "";
 
                             if (localLocation != null) {
-                                String str4 = localLocation.getBuildingName();
-                                String str5 = localLocation.getLocationName();
-                                String str6 = localLocation.getRoom();
-                                String str7 = localLocation.getBuildingId();
+                                String buildingName = localLocation.getBuildingName();
+                                String locationName = localLocation.getLocationName();
+                                String room = localLocation.getRoom();
+                                String buildingId = localLocation.getBuildingId();
 
-                                if (!HttpUtil.isBlank(str5)) {
-                                    str2 = str5 + "\n";
+                                if (!HttpUtil.isBlank(locationName)) {
+                                    locationText = locationName + "\n";
                                 }
 
-                                if (!HttpUtil.isBlank(str4)) {
-                                    str2 = str2 + "Building:" + str4 + "\n";
+                                if (!HttpUtil.isBlank(buildingName)) {
+                                    locationText = locationText + "Building:" + buildingName + "\n";
                                 }
 
-                                if (!HttpUtil.isBlank(str7)) {
-                                    str2 = str2 + str7 + "\n";
+                                if (!HttpUtil.isBlank(buildingId)) {
+                                    locationText = locationText + buildingId + "\n";
                                 }
 
-                                if (!HttpUtil.isBlank(str6)) {
-                                    str2 = str2 + "Room:" + str6 + "\n";
+                                if (!HttpUtil.isBlank(room)) {
+                                    locationText = locationText + "Room:" + room + "\n";
                                 }
 
                             }
 
-                            if (!HttpUtil.isBlank(str2)) {
-                                localCalendarEventHelper.setDescription(courseInfo.getId() + "\nLocation=" + str2);
+                            if (!HttpUtil.isBlank(locationText)) {
+                                localCalendarEventHelper.setDescription(courseInfo.getId() + "\nLocation=" + locationText);
                             }
 
-                            String str8 = mt.getStartTime() == null? "12:00 AM" : mt.getStartTime();
+                            String startTime = mt.getStartTime() == null? "12:00 AM" : mt.getStartTime();
 
-                            String str9 = mt.getStartDate();
+                            String startDateTime = mt.getStartDate();
 
-                            if (HttpUtil.isBlank(str9)) {
+                            if (HttpUtil.isBlank(startDateTime)) {
                                 // A blank date falls back to today.
-                                str9 = today();
+                                startDateTime = today();
                             }
 
-                            str9 = str9 + " " + str8;
-                            long l1 = parseDateTime(str9);
-                            localCalendarEventHelper.setStartTime(l1);
-                            String str10 = mt.getEndTime() == null? "12:00 AM" : mt.getEndTime();
+                            startDateTime = startDateTime + " " + startTime;
+                            long startMillis = parseDateTime(startDateTime);
+                            localCalendarEventHelper.setStartTime(startMillis);
+                            String endTime = mt.getEndTime() == null? "12:00 AM" : mt.getEndTime();
 
-                            String str11 = mt.getEndDate();
+                            String endDateTime = mt.getEndDate();
 
-                            if (HttpUtil.isBlank(str11)) {
-                                str11 = today();
+                            if (HttpUtil.isBlank(endDateTime)) {
+                                endDateTime = today();
                             }
 
-                            str11 = str11 + " " + str10;
-                            long l2 = parseDateTime(str11);
+                            endDateTime = endDateTime + " " + endTime;
+                            long endMillis = parseDateTime(endDateTime);
 
                             // An end before the start ends the whole task with failure; events
                             // already written stay in the calendar.
-                            if (l2 < l1)
+                            if (endMillis < startMillis)
                                 return Boolean.valueOf(false);
 
                             // With neither time set, the end is stored directly. Otherwise the
@@ -193,55 +193,55 @@ public class AddToCalendarTask extends CampusAsyncTask{
                             // ms, giving "P4500S". A gap under 1 ms, including a failed parse,
                             // becomes 3600 seconds.
                             if ((mt.getStartTime() == null) && (mt.getEndTime() == null)) {
-                                localCalendarEventHelper.setEndTime(l2);
+                                localCalendarEventHelper.setEndTime(endMillis);
                             } else {
-                                long l3 = parseDateTime((HttpUtil.isBlank(mt.getStartDate()) ? today() : mt.getStartDate()) + " " + str10) - l1;
-                                l3 = l3 < 1L ? 3600L : l3 / 1000L;
-                                localCalendarEventHelper.setDuration("P" + l3 + "S");
+                                long duration = parseDateTime((HttpUtil.isBlank(mt.getStartDate()) ? today() : mt.getStartDate()) + " " + endTime) - startMillis;
+                                duration = duration < 1L ? 3600L : duration / 1000L;
+                                localCalendarEventHelper.setDuration("P" + duration + "S");
                             }
 
                             // Single-letter day codes (M, T, W, R, F, S) are only matched when enabled
-                            boolean bool = HttpUtil.isBlank(screen.getString(R.string.USE_SINGLELETTER_DAYS)) || !screen.getString(R.string.USE_SINGLELETTER_DAYS).equalsIgnoreCase("SL_ENABLE");
+                            boolean singleLettersOff = HttpUtil.isBlank(screen.getString(R.string.USE_SINGLELETTER_DAYS)) || !screen.getString(R.string.USE_SINGLELETTER_DAYS).equalsIgnoreCase("SL_ENABLE");
 
                             StringBuilder localStringBuilder = new StringBuilder();
 
-                            String str12 = mt.getString("Days");
+                            String days = mt.getString("Days");
 
                             // Each weekday matches its resource string or its two-letter code.
                             // When single letters are on it also matches one letter, with R for
                             // Thursday and none for Sunday.
-                            if (!HttpUtil.isBlank(str12)) {
-                                if ((str12.indexOf(screen.getString(R.string.peoplesoft_mon_string)) > -1) || (str12.indexOf("MO") > -1) || ((!bool) && (str12.indexOf("M") > -1))) {
+                            if (!HttpUtil.isBlank(days)) {
+                                if ((days.indexOf(screen.getString(R.string.peoplesoft_mon_string)) > -1) || (days.indexOf("MO") > -1) || ((!singleLettersOff) && (days.indexOf("M") > -1))) {
 
                                     localStringBuilder.append("MO,");
                                 }
 
-                                if ((str12.indexOf(screen.getString(R.string.peoplesoft_tue_string)) > -1) || (str12.indexOf("TU") > -1) || ((!bool) && (str12.indexOf("T") > -1))) {
+                                if ((days.indexOf(screen.getString(R.string.peoplesoft_tue_string)) > -1) || (days.indexOf("TU") > -1) || ((!singleLettersOff) && (days.indexOf("T") > -1))) {
 
                                     localStringBuilder.append("TU,");
                                 }
 
-                                if ((str12.indexOf(screen.getString(R.string.peoplesoft_wed_string)) > -1) || (str12.indexOf("WE") > -1) || ((!bool) && (str12.indexOf("W") > -1))) {
+                                if ((days.indexOf(screen.getString(R.string.peoplesoft_wed_string)) > -1) || (days.indexOf("WE") > -1) || ((!singleLettersOff) && (days.indexOf("W") > -1))) {
 
                                     localStringBuilder.append("WE,");
                                 }
 
-                                if ((str12.indexOf(screen.getString(R.string.peoplesoft_thu_string)) > -1) || (str12.indexOf("TH") > -1) || ((!bool) && (str12.indexOf("R") > -1))) {
+                                if ((days.indexOf(screen.getString(R.string.peoplesoft_thu_string)) > -1) || (days.indexOf("TH") > -1) || ((!singleLettersOff) && (days.indexOf("R") > -1))) {
 
                                     localStringBuilder.append("TH,");
                                 }
 
-                                if ((str12.indexOf(screen.getString(R.string.peoplesoft_fri_string)) > -1) || (str12.indexOf("FR") > -1) || ((!bool) && (str12.indexOf("F") > -1))) {
+                                if ((days.indexOf(screen.getString(R.string.peoplesoft_fri_string)) > -1) || (days.indexOf("FR") > -1) || ((!singleLettersOff) && (days.indexOf("F") > -1))) {
 
                                     localStringBuilder.append("FR,");
                                 }
 
-                                if ((str12.indexOf(screen.getString(R.string.peoplesoft_sat_string)) > -1) || (str12.indexOf("SA") > -1) || ((!bool) && (str12.indexOf("S") > -1))) {
+                                if ((days.indexOf(screen.getString(R.string.peoplesoft_sat_string)) > -1) || (days.indexOf("SA") > -1) || ((!singleLettersOff) && (days.indexOf("S") > -1))) {
 
                                     localStringBuilder.append("SA,");
                                 }
 
-                                if ((str12.indexOf(screen.getString(R.string.peoplesoft_sun_string)) > -1) || (str12.indexOf("SU") > -1)) {
+                                if ((days.indexOf(screen.getString(R.string.peoplesoft_sun_string)) > -1) || (days.indexOf("SU") > -1)) {
                                     localStringBuilder.append("SU,");
                                 }
                             }
@@ -249,15 +249,15 @@ public class AddToCalendarTask extends CampusAsyncTask{
                             // Only a positive end time writes the event; a failed parse gives 0
                             // and the meeting is skipped. UNTIL adds 86400000 ms (one day) so the
                             // last meeting day is included.
-                            if (l2 > 0L) {
-                                String str13 = "FREQ=WEEKLY;UNTIL=" + formatDateTime(l2 + 86400000L) + "Z";
+                            if (endMillis > 0L) {
+                                String recurrenceRule = "FREQ=WEEKLY;UNTIL=" + formatDateTime(endMillis + 86400000L) + "Z";
                                 if (!HttpUtil.isBlank(localStringBuilder.toString())) {
                                     // Drops the trailing comma: "MO,WE," becomes "MO,WE".
                                     localStringBuilder.deleteCharAt(localStringBuilder.length() - 1);
-                                    str13 = str13 + ";BYDAY=" + localStringBuilder;
+                                    recurrenceRule = recurrenceRule + ";BYDAY=" + localStringBuilder;
                                 }
 
-                                localCalendarEventHelper.setRecurrenceRule(str13);
+                                localCalendarEventHelper.setRecurrenceRule(recurrenceRule);
 
                                 localCalendarEventHelper.addToCalendar(this.screen);
                             }
@@ -281,17 +281,17 @@ public class AddToCalendarTask extends CampusAsyncTask{
     }
 
     protected void showResult(Boolean success) {
-        String str1;
+        String message;
 
         // The dialog is created in onPreExecute, so this must run after it.
         progressDialog.dismiss();
         if (success.booleanValue())
-            str1 = this.addedCount > 1 ? this.screen.getString(R.string.msg_success_add_to_calendar) : this.screen.getString(R.string.msg_single_success_add_to_calendar);
+            message = this.addedCount > 1 ? this.screen.getString(R.string.msg_success_add_to_calendar) : this.screen.getString(R.string.msg_single_success_add_to_calendar);
         else {
-            str1 = this.screen.getString(R.string.msg_error_add_to_calendar);
+            message = this.screen.getString(R.string.msg_error_add_to_calendar);
         }
 
-        Dialog ad = DialogFactory.create(this.screen, str1, this.screen.getString(R.string.ok), null, new DismissClickListener(this));
+        Dialog ad = DialogFactory.create(this.screen, message, this.screen.getString(R.string.ok), null, new DismissClickListener(this));
         ad.show();
     }
 

@@ -62,7 +62,7 @@ class AdmissionsAdapter extends BaseAdapter {
         }
     }
     
-    private boolean isSelectable( int paramInt )
+    private boolean isSelectable( int position )
     {
         return true;
     }

@@ -22,9 +22,9 @@ class BuildingMatchTask extends DefaultBuildingsLoadTask {
     private CoursesMapScreen mapScreen;
     private boolean showLoading;
 
-    public BuildingMatchTask(CoursesMapScreen paramBuildingMapScreen, boolean paramShowLoading) {
-        this.mapScreen = paramBuildingMapScreen;
-        this.showLoading = paramShowLoading;
+    public BuildingMatchTask(CoursesMapScreen mapScreen, boolean showLoading) {
+        this.mapScreen = mapScreen;
+        this.showLoading = showLoading;
     }
 
     //-------------------------------------------------------------------
@@ -92,16 +92,16 @@ class BuildingMatchTask extends DefaultBuildingsLoadTask {
                     if (localLocation == null)
                         continue;
 
-                    String str1 = localLocation.getBuildingId();
-                    if (str1 == null)
+                    String buildingId = localLocation.getBuildingId();
+                    if (buildingId == null)
                         continue;
                     boolean isFound = false;
 
                     // The meeting's building id is searched across every campus in the loaded map.
                     // The search stops at the first hall whose X-D-BLDG-ID equals it, so one
                     // meeting adds at most one building.
-                    for (String str2 : (Set<String>) map.keySet()) {
-                        TreeSet locationCollection = (TreeSet) map.get(str2);
+                    for (String campusKey : (Set<String>) map.keySet()) {
+                        TreeSet locationCollection = (TreeSet) map.get(campusKey);
 
                         if (locationCollection == null)
                             continue;
@@ -110,9 +110,9 @@ class BuildingMatchTask extends DefaultBuildingsLoadTask {
                         hallList = (DiningHall[]) locationCollection.toArray(hallList);
 
                         for (int n = 0; n < hallList.length; ++n) {
-                            String str3 = hallList[n].getString("X-D-BLDG-ID");
+                            String hallBuildingId = hallList[n].getString("X-D-BLDG-ID");
 
-                            if ((HttpUtil.isBlank(str3)) || (!str3.equals(str1)))
+                            if ((HttpUtil.isBlank(hallBuildingId)) || (!hallBuildingId.equals(buildingId)))
                                 continue;
                             // Halls that NameComparator treats as equal to one already present are
                             // not added twice.
@@ -137,7 +137,7 @@ class BuildingMatchTask extends DefaultBuildingsLoadTask {
     //-------------------------------------------------------------------
     //  Task Callbacks
     //-------------------------------------------------------------------
-    protected void onLoadComplete(Map paramMap) {
+    protected void onLoadComplete(Map buildingsByCampus) {
         this.mapScreen.updateProgress(false);
         this.mapScreen.refreshMarkers();
     }
@@ -149,8 +149,8 @@ class BuildingMatchTask extends DefaultBuildingsLoadTask {
     }
 
     @Override
-    protected void onPostExecute(Object paramObject) {
-        onLoadComplete((Map) paramObject);
+    protected void onPostExecute(Object result) {
+        onLoadComplete((Map) result);
     }
 
     @Override

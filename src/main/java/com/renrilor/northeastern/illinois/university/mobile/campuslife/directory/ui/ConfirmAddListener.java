@@ -13,8 +13,8 @@ import java.util.TreeSet;
 class ConfirmAddListener implements DialogInterface.OnClickListener {
     final CoursesScreen screen;
 
-    ConfirmAddListener(CoursesScreen paramCoursesScreen) {
-        screen = paramCoursesScreen;
+    ConfirmAddListener(CoursesScreen coursesScreen) {
+        screen = coursesScreen;
     }
 
     @Override

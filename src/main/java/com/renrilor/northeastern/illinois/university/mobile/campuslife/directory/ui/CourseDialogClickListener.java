@@ -17,8 +17,8 @@ import java.util.TreeSet;
 class CourseDialogClickListener implements DialogInterface.OnClickListener {
     final CoursesScreen screen;
 
-    CourseDialogClickListener(CoursesScreen paramCoursesScreen) {
-        this.screen = paramCoursesScreen;
+    CourseDialogClickListener(CoursesScreen coursesScreen) {
+        this.screen = coursesScreen;
     }
 
     @Override

@@ -18,18 +18,18 @@ class CoursesBuildingsLoadTask extends BuildingsLoadTask {
 	private static Dialog dialog;
 	private CoursesScreen screen;
 
-	public CoursesBuildingsLoadTask(CoursesScreen paramCoursesScreen) {
-		this.screen = paramCoursesScreen;
+	public CoursesBuildingsLoadTask(CoursesScreen coursesScreen) {
+		this.screen = coursesScreen;
 	}
 
 	//-------------------------------------------------------------------
 	//  Task Functions
 	//-------------------------------------------------------------------
-	protected void finishLoad(Map paramMap) {
+	protected void finishLoad(Map result) {
 		CoursesScreen.showLoadingStatic(this.screen, false);
 		// Loading is always cleared, but courses are filled only if the map arrived and the screen
 		// is not closing.
-		if ((!this.screen.isFinishing()) && (paramMap != null)) {
+		if ((!this.screen.isFinishing()) && (result != null)) {
 			this.screen.setupPager();
 		}
 	}
@@ -37,18 +37,18 @@ class CoursesBuildingsLoadTask extends BuildingsLoadTask {
 	//-------------------------------------------------------------------
 	//  Task Callbacks
 	//-------------------------------------------------------------------
-	protected void onPostExecute(Object paramObject) {
-		finishLoad((Map) paramObject);
+	protected void onPostExecute(Object result) {
+		finishLoad((Map) result);
 	}
 
 	protected void onPreExecute() {
 		CoursesScreen.showLoadingStatic(this.screen, true);
 	}
 
-	protected void onProgressUpdate(Object[] paramArrayOfObject) {
+	protected void onProgressUpdate(Object[] values) {
 		// A null progress value means campus data could not be loaded. The dialog is shown unless
 		// one is already up, and the screen is told when it is dismissed.
-		if ((paramArrayOfObject == null) && (!this.screen.isFinishing()) && ((dialog == null) || (!dialog.isShowing()))) {
+		if ((values == null) && (!this.screen.isFinishing()) && ((dialog == null) || (!dialog.isShowing()))) {
 			dialog = DialogFactory.create(this.screen, this.screen.getString(R.string.unable_campus_msg), this.screen.getString(R.string.close), null, null);
 			dialog.setOnDismissListener(this.screen);
 			dialog.show();

@@ -9,8 +9,8 @@ class DismissClickListener implements DialogInterface.OnClickListener {
 
     final AddToCalendarTask task;
 
-    DismissClickListener(AddToCalendarTask paramAddToCalendarTask) {
-        task = paramAddToCalendarTask;
+    DismissClickListener(AddToCalendarTask calendarTask) {
+        task = calendarTask;
     }
 
     @Override

@@ -27,12 +27,12 @@ class GradesLoadTask extends TaskBase {
     private String sortOrder;
     protected boolean useCache;
 
-    public GradesLoadTask(CoursesGradesScreen paramCoursesGradesScreen, CoursesGradesScreen paramGradesScreen, String paramBaseUrl, boolean paramUseCache) {
-        owner = paramCoursesGradesScreen;
-        baseUrl = paramBaseUrl;
-        useCache = paramUseCache;
+    public GradesLoadTask(CoursesGradesScreen owner, CoursesGradesScreen gradesScreen, String baseUrl, boolean useCache) {
+        this.owner = owner;
+        this.baseUrl = baseUrl;
+        this.useCache = useCache;
         attachSession = true;
-        gradesScreen = paramGradesScreen;
+        this.gradesScreen = gradesScreen;
         sortOrder = "descending";
     }
 
@@ -41,36 +41,36 @@ class GradesLoadTask extends TaskBase {
     //-------------------------------------------------------------------
     @Override
     protected Object doInBackground(Object[] arg) {
-        String str1 = this.owner.selectedSection;
+        String sectionKey = this.owner.selectedSection;
 
         // With no section chosen, or no courses stored for it, nothing is fetched, but
         // onPostExecute still clears loading and reloads the lists.
-        if (HttpUtil.isBlank(str1) || (AppState.courseSections.get(str1) == null))
+        if (HttpUtil.isBlank(sectionKey) || (AppState.courseSections.get(sectionKey) == null))
             return null;
 
-        CourseInfo[] localObject = new CourseInfo[0];
-        TreeSet selectedCourses = (TreeSet) AppState.courseSections.get(str1);
+        CourseInfo[] courses = new CourseInfo[0];
+        TreeSet selectedCourses = (TreeSet) AppState.courseSections.get(sectionKey);
 
         // The zero-length array only sets the element type; toArray returns a full-size array in
         // the TreeSet's order.
-        localObject = (CourseInfo[])selectedCourses.toArray((CourseInfo[])localObject);
+        courses = (CourseInfo[])selectedCourses.toArray(courses);
 
-        int courseCount = localObject.length;
+        int courseCount = courses.length;
 
         for (int i = 0; i < courseCount; ++i) {
-            String str3 = localObject[i].getSectionId();
-            if (HttpUtil.isBlank(str3)) {
+            String sectionId = courses[i].getSectionId();
+            if (HttpUtil.isBlank(sectionId)) {
                 continue;
             }
             // Both the section id and the term code are URL-encoded, so reserved characters cannot
             // break the path or the query.
-            String coursePath = this.baseUrl + "/" + HttpUtil.urlEncode(str3) + "/grades?termcode=" +
-                    HttpUtil.urlEncode(localObject[i].getTermCode());
+            String coursePath = this.baseUrl + "/" + HttpUtil.urlEncode(sectionId) + "/grades?termcode=" +
+                    HttpUtil.urlEncode(courses[i].getTermCode());
 
-            String displayName = localObject[i].getSectionId();
+            String displayName = courses[i].getSectionId();
 
             if (HttpUtil.isBlank(displayName)) {
-                displayName = localObject[i].getSectionName();
+                displayName = courses[i].getSectionName();
             }
             if (HttpUtil.isBlank(displayName)) {
                 continue;
@@ -105,7 +105,7 @@ class GradesLoadTask extends TaskBase {
     /**
      * Skipped while the owner is finishing, so a closing screen's views are not touched.
      */
-    protected void onPostExecute(Object paramObject) {
+    protected void onPostExecute(Object result) {
         if (!this.owner.isFinishing()) {
             this.gradesScreen.setLoading(false);
             this.gradesScreen.loadCourseLists();

@@ -50,8 +50,8 @@ class MarkerUpdateTask extends MapMarkersTask {
     //  Task Callbacks
     //-------------------------------------------------------------------
     @Override
-    public void onPostExecute(Object paramObject) {
-        updateMarkers((LatLngBounds.Builder) paramObject);
+    public void onPostExecute(Object result) {
+        updateMarkers((LatLngBounds.Builder) result);
     }
 
     @Override

@@ -9,8 +9,8 @@ import android.view.View;
 class PagerPageListener implements ViewPager.OnPageChangeListener {
     final CoursesScreen screen;
 
-    PagerPageListener(CoursesScreen paramCoursesScreen) {
-        screen = paramCoursesScreen;
+    PagerPageListener(CoursesScreen coursesScreen) {
+        screen = coursesScreen;
     }
 
     @Override
@@ -20,16 +20,16 @@ class PagerPageListener implements ViewPager.OnPageChangeListener {
             return;
         }
 
-        String localKeysValue = screen.pagerAdapter.courseCodes[position];
-        String localString = "";
+        String courseCode = screen.pagerAdapter.courseCodes[position];
+        String sectionTitle = "";
         if ((screen.pagerAdapter.sectionTitles != null) && (screen.pagerAdapter.sectionTitles.length > position)) {
-            localString = screen.pagerAdapter.sectionTitles[position];
+            sectionTitle = screen.pagerAdapter.sectionTitles[position];
         }
-        if (localKeysValue == null) {
+        if (courseCode == null) {
             return;
         }
         // The tag holds the current page's key; the course dialog listeners read it from here.
-        screen.headerTitle.setTag(localKeysValue);
+        screen.headerTitle.setTag(courseCode);
         if (screen.isTabBarNeeded()) {
             screen.tabs.setVisibility(View.VISIBLE);
         } else {
@@ -48,16 +48,16 @@ class PagerPageListener implements ViewPager.OnPageChangeListener {
             return;
         }
 
-        String str = screen.pagerAdapter.courseCodes[position];
-        String localObject = "";
+        String courseCode = screen.pagerAdapter.courseCodes[position];
+        String sectionTitle = "";
         if ((screen.pagerAdapter.sectionTitles != null) && (screen.pagerAdapter.sectionTitles.length > position)) {
-            localObject = screen.pagerAdapter.sectionTitles[position];
+            sectionTitle = screen.pagerAdapter.sectionTitles[position];
         }
-        if (str == null) {
+        if (courseCode == null) {
             screen.pageSelecting = false;
             return;
         }
-        screen.headerTitle.setTag(str);
+        screen.headerTitle.setTag(courseCode);
         if (screen.isTabBarNeeded()) {
             screen.tabs.setVisibility(View.VISIBLE);
         } else {

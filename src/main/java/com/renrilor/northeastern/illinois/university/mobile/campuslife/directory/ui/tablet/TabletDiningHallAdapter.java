@@ -140,7 +140,7 @@ class TabletDiningHallAdapter extends BaseAdapter {
     private int[] statusValues = new int[2];
 
     private String getMealHours(DiningHall diningHall, boolean b, int meal) {
-        String str2 = null;
+        String mealHours = null;
         String s = null;
         // Meals 1, 2 and 3 select the properties prefixed "X-DH-BREAKFAST", "X-DH-LUNCH" and
         // "X-DH-DINNER".
@@ -164,26 +164,26 @@ class TabletDiningHallAdapter extends BaseAdapter {
 
                 if (b) {
                     if (times.length > 1) {
-                        str2 = times[1];
+                        mealHours = times[1];
                     }
                 } else {
                     if (times.length > 2) {
-                        str2 = times[2];
+                        mealHours = times[2];
                     }
                 }
 
-                if (str2 != null) {
+                if (mealHours != null) {
                     // Both fields equal to "240000Z" mark an all-day opening, shown as "24 hours"
                     // instead of a time. This check needs three fields, so a two-field value is
                     // always formatted as a time.
                     if (times.length > 2 && times[1].equals(MEAL_24HOURS) && times[2].equals
                             (MEAL_24HOURS)) {
-                        str2 = "24 hours";
+                        mealHours = "24 hours";
                     } else {
                         // The raw time is parsed in the device's default time zone and formatted
                         // with the screen as context.
-                        str2 = Logger.formatTime(this.screen,
-                                DiningHoursTask.parseTimeInZone(str2, TimeZone.getDefault()));
+                        mealHours = Logger.formatTime(this.screen,
+                                DiningHoursTask.parseTimeInZone(mealHours, TimeZone.getDefault()));
                     }
                 }
             }
@@ -197,26 +197,26 @@ class TabletDiningHallAdapter extends BaseAdapter {
                 String[] times = rawTimeString.split(MEAL_SUFFIX_CLOSE);
                 if (b) {
                     if (times.length > 1) {
-                        str2 = times[1];
+                        mealHours = times[1];
                     }
                 } else {
                     if (times.length > 2) {
-                        str2 = times[2];
+                        mealHours = times[2];
                     }
                 }
 
-                if (str2 != null) {
+                if (mealHours != null) {
                     if (times.length > 2 && times[1].equals(MEAL_24HOURS) && times[2].equals
                             (MEAL_24HOURS)) {
-                        str2 = "24 hours";
+                        mealHours = "24 hours";
                     } else {
-                        str2 = Logger.formatTime(this.screen,
-                                DiningHoursTask.parseTimeInZone(str2, TimeZone.getDefault()));
+                        mealHours = Logger.formatTime(this.screen,
+                                DiningHoursTask.parseTimeInZone(mealHours, TimeZone.getDefault()));
                     }
                 }
             }
         }
-        return str2;
+        return mealHours;
     }
 
 
