@@ -43,9 +43,9 @@ public class AddToCalendarTask extends CampusAsyncTask{
             // A 12-hour time with an AM/PM marker, parsed strictly in the English locale so the
             // marker works on any device. A parse failure returns 0, which stops the meeting being
             // written later.
-            SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm aa", Locale.ENGLISH);
-            localSimpleDateFormat.setLenient(false);
-            millis = localSimpleDateFormat.parse(dateTime).getTime();
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm aa", Locale.ENGLISH);
+            dateFormat.setLenient(false);
+            millis = dateFormat.parse(dateTime).getTime();
         }
 
         catch (ParseException e) {
@@ -60,11 +60,11 @@ public class AddToCalendarTask extends CampusAsyncTask{
      * Fills in a meeting's missing start or end date, in the device's default time zone.
      */
     private String today() {
-        Calendar localCalendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
 
-        SimpleDateFormat localSimpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
 
-        String str = localSimpleDateFormat1.format(localCalendar.getTime());
+        String str = dateFormat.format(calendar.getTime());
 
         return str;
     }
@@ -75,14 +75,14 @@ public class AddToCalendarTask extends CampusAsyncTask{
         try {
             // This is the compact form used for the UNTIL value, with seconds always 00. A failure
             // returns an empty string.
-            SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("yyyyMMdd'T'HHmm'00'", Locale.ENGLISH);
-            localSimpleDateFormat.setLenient(false);
-            localSimpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd'T'HHmm'00'", Locale.ENGLISH);
+            dateFormat.setLenient(false);
+            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-            dateTime = localSimpleDateFormat.format(new Date(millis));
+            dateTime = dateFormat.format(new Date(millis));
         }
-        catch (Exception localException) {
-            localException.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
             dateTime = "";
         }
 
@@ -99,8 +99,8 @@ public class AddToCalendarTask extends CampusAsyncTask{
     protected Boolean addEvents(CourseInfo... coursesToAdd) {
         try {
             for (CourseInfo courseInfo : coursesToAdd) {
-                CalendarEventCreator localCalendarEventHelper = new CalendarEventCreator();
-                localCalendarEventHelper.setCalendarId(1);
+                CalendarEventCreator event = new CalendarEventCreator();
+                event.setCalendarId(1);
                 // Counts courses, not meetings, and is counted before any meeting is checked.
                 // showResult picks the plural message when it is above 1.
                 this.addedCount += 1;
@@ -108,8 +108,8 @@ public class AddToCalendarTask extends CampusAsyncTask{
                 String courseCode = courseInfo.getCourseCode();
                 // The title is "CODE - Title", or just the title when there is no code; a blank
                 // title leaves "CODE - ".
-                localCalendarEventHelper.setTitle(HttpUtil.isBlank(courseCode)? courseInfo.getTitle() : courseCode + " - " + firstNonEmpty(courseInfo.getTitle(), ""));
-                localCalendarEventHelper.setDescription(courseInfo.getId());
+                event.setTitle(HttpUtil.isBlank(courseCode)? courseInfo.getTitle() : courseCode + " - " + firstNonEmpty(courseInfo.getTitle(), ""));
+                event.setDescription(courseInfo.getId());
 
                 SectionMeetings sectionMeetings = courseInfo.getSectionMeetings();
 
@@ -117,26 +117,24 @@ public class AddToCalendarTask extends CampusAsyncTask{
                     SectionMeeting[] m = sectionMeetings.getMeetings();
 
                     if (m.length > 0) {
-                        SectionMeeting[] arrayOfMeeting1 = m;
-
-                        int j = arrayOfMeeting1.length;
+                        int j = m.length;
 
 
 
                         // One helper serves all of a course's meetings, so any field not set again
                         // here carries over from the previous meeting.
                         for (int k = 0; (k < j); k++) {
-                            SectionMeeting mt = arrayOfMeeting1[k];
+                            SectionMeeting mt = m[k];
 
-                            MeetingLocation localLocation = mt.getLocation();
+                            MeetingLocation location = mt.getLocation();
 
                             String locationText = "";
 
-                            if (localLocation != null) {
-                                String buildingName = localLocation.getBuildingName();
-                                String locationName = localLocation.getLocationName();
-                                String room = localLocation.getRoom();
-                                String buildingId = localLocation.getBuildingId();
+                            if (location != null) {
+                                String buildingName = location.getBuildingName();
+                                String locationName = location.getLocationName();
+                                String room = location.getRoom();
+                                String buildingId = location.getBuildingId();
 
                                 if (!HttpUtil.isBlank(locationName)) {
                                     locationText = locationName + "\n";
@@ -157,7 +155,7 @@ public class AddToCalendarTask extends CampusAsyncTask{
                             }
 
                             if (!HttpUtil.isBlank(locationText)) {
-                                localCalendarEventHelper.setDescription(courseInfo.getId() + "\nLocation=" + locationText);
+                                event.setDescription(courseInfo.getId() + "\nLocation=" + locationText);
                             }
 
                             String startTime = mt.getStartTime() == null? "12:00 AM" : mt.getStartTime();
@@ -171,7 +169,7 @@ public class AddToCalendarTask extends CampusAsyncTask{
 
                             startDateTime = startDateTime + " " + startTime;
                             long startMillis = parseDateTime(startDateTime);
-                            localCalendarEventHelper.setStartTime(startMillis);
+                            event.setStartTime(startMillis);
                             String endTime = mt.getEndTime() == null? "12:00 AM" : mt.getEndTime();
 
                             String endDateTime = mt.getEndDate();
@@ -193,17 +191,17 @@ public class AddToCalendarTask extends CampusAsyncTask{
                             // ms, giving "P4500S". A gap under 1 ms, including a failed parse,
                             // becomes 3600 seconds.
                             if ((mt.getStartTime() == null) && (mt.getEndTime() == null)) {
-                                localCalendarEventHelper.setEndTime(endMillis);
+                                event.setEndTime(endMillis);
                             } else {
                                 long duration = parseDateTime((HttpUtil.isBlank(mt.getStartDate()) ? today() : mt.getStartDate()) + " " + endTime) - startMillis;
                                 duration = duration < 1L ? 3600L : duration / 1000L;
-                                localCalendarEventHelper.setDuration("P" + duration + "S");
+                                event.setDuration("P" + duration + "S");
                             }
 
                             // Single-letter day codes (M, T, W, R, F, S) are only matched when enabled
                             boolean singleLettersOff = HttpUtil.isBlank(screen.getString(R.string.USE_SINGLELETTER_DAYS)) || !screen.getString(R.string.USE_SINGLELETTER_DAYS).equalsIgnoreCase("SL_ENABLE");
 
-                            StringBuilder localStringBuilder = new StringBuilder();
+                            StringBuilder byDay = new StringBuilder();
 
                             String days = mt.getString("Days");
 
@@ -213,36 +211,36 @@ public class AddToCalendarTask extends CampusAsyncTask{
                             if (!HttpUtil.isBlank(days)) {
                                 if ((days.indexOf(screen.getString(R.string.peoplesoft_mon_string)) > -1) || (days.indexOf("MO") > -1) || ((!singleLettersOff) && (days.indexOf("M") > -1))) {
 
-                                    localStringBuilder.append("MO,");
+                                    byDay.append("MO,");
                                 }
 
                                 if ((days.indexOf(screen.getString(R.string.peoplesoft_tue_string)) > -1) || (days.indexOf("TU") > -1) || ((!singleLettersOff) && (days.indexOf("T") > -1))) {
 
-                                    localStringBuilder.append("TU,");
+                                    byDay.append("TU,");
                                 }
 
                                 if ((days.indexOf(screen.getString(R.string.peoplesoft_wed_string)) > -1) || (days.indexOf("WE") > -1) || ((!singleLettersOff) && (days.indexOf("W") > -1))) {
 
-                                    localStringBuilder.append("WE,");
+                                    byDay.append("WE,");
                                 }
 
                                 if ((days.indexOf(screen.getString(R.string.peoplesoft_thu_string)) > -1) || (days.indexOf("TH") > -1) || ((!singleLettersOff) && (days.indexOf("R") > -1))) {
 
-                                    localStringBuilder.append("TH,");
+                                    byDay.append("TH,");
                                 }
 
                                 if ((days.indexOf(screen.getString(R.string.peoplesoft_fri_string)) > -1) || (days.indexOf("FR") > -1) || ((!singleLettersOff) && (days.indexOf("F") > -1))) {
 
-                                    localStringBuilder.append("FR,");
+                                    byDay.append("FR,");
                                 }
 
                                 if ((days.indexOf(screen.getString(R.string.peoplesoft_sat_string)) > -1) || (days.indexOf("SA") > -1) || ((!singleLettersOff) && (days.indexOf("S") > -1))) {
 
-                                    localStringBuilder.append("SA,");
+                                    byDay.append("SA,");
                                 }
 
                                 if ((days.indexOf(screen.getString(R.string.peoplesoft_sun_string)) > -1) || (days.indexOf("SU") > -1)) {
-                                    localStringBuilder.append("SU,");
+                                    byDay.append("SU,");
                                 }
                             }
 
@@ -251,15 +249,15 @@ public class AddToCalendarTask extends CampusAsyncTask{
                             // last meeting day is included.
                             if (endMillis > 0L) {
                                 String recurrenceRule = "FREQ=WEEKLY;UNTIL=" + formatDateTime(endMillis + 86400000L) + "Z";
-                                if (!HttpUtil.isBlank(localStringBuilder.toString())) {
+                                if (!HttpUtil.isBlank(byDay.toString())) {
                                     // Drops the trailing comma: "MO,WE," becomes "MO,WE".
-                                    localStringBuilder.deleteCharAt(localStringBuilder.length() - 1);
-                                    recurrenceRule = recurrenceRule + ";BYDAY=" + localStringBuilder;
+                                    byDay.deleteCharAt(byDay.length() - 1);
+                                    recurrenceRule = recurrenceRule + ";BYDAY=" + byDay;
                                 }
 
-                                localCalendarEventHelper.setRecurrenceRule(recurrenceRule);
+                                event.setRecurrenceRule(recurrenceRule);
 
-                                localCalendarEventHelper.addToCalendar(this.screen);
+                                event.addToCalendar(this.screen);
                             }
 
                         }
@@ -270,7 +268,7 @@ public class AddToCalendarTask extends CampusAsyncTask{
 
             }
         }
-        catch (Exception localException) {
+        catch (Exception e) {
             // Any exception reports failure without saying which course; events added before it
             // remain.
             return Boolean.valueOf(false);

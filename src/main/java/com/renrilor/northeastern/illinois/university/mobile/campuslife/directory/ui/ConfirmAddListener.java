@@ -23,14 +23,14 @@ class ConfirmAddListener implements DialogInterface.OnClickListener {
             // Every course in the section keyed by the current tag goes to the calendar in the
             // background; if no section matches, nothing is added.
             case DialogInterface.BUTTON_POSITIVE:
-                TreeSet localSection = (TreeSet) AppState.courseSections.get((String) screen.headerTitle.getTag());
+                TreeSet section = (TreeSet) AppState.courseSections.get((String) screen.headerTitle.getTag());
 
-                if (localSection != null) {
-                    CourseInfo[] arrayOfCourseInfo = new CourseInfo[0];
-                    arrayOfCourseInfo = (CourseInfo[]) localSection.toArray(arrayOfCourseInfo);
-                    if (arrayOfCourseInfo != null) {
+                if (section != null) {
+                    CourseInfo[] courses = new CourseInfo[0];
+                    courses = (CourseInfo[]) section.toArray(courses);
+                    if (courses != null) {
                         AddToCalendarTask addToCalendarTask = new AddToCalendarTask(screen);
-                        addToCalendarTask.execute(arrayOfCourseInfo);
+                        addToCalendarTask.execute(courses);
                     }
                 }
                 // falls through to dismiss the dialog
