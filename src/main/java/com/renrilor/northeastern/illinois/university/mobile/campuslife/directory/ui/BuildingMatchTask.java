@@ -76,23 +76,23 @@ class BuildingMatchTask extends DefaultBuildingsLoadTask {
             courses = (CourseInfo[])buildingIds.toArray(courses);
 
             for (int k = 0; k < courses.length; ++k) {
-                SectionMeetings localMeetings = courses[k].getSectionMeetings();
+                SectionMeetings sectionMeetings = courses[k].getSectionMeetings();
 
-                if (localMeetings == null) {
+                if (sectionMeetings == null) {
                     continue;
                 }
-                SectionMeeting[] localMeeting = localMeetings.getMeetings();
+                SectionMeeting[] meetings = sectionMeetings.getMeetings();
 
-                if (localMeeting == null) {
+                if (meetings == null) {
                     continue;
                 }
-                for (int l = 0; l < localMeeting.length; ++l) {
-                    MeetingLocation localLocation = localMeeting[l].getLocation();
+                for (int l = 0; l < meetings.length; ++l) {
+                    MeetingLocation location = meetings[l].getLocation();
 
-                    if (localLocation == null)
+                    if (location == null)
                         continue;
 
-                    String buildingId = localLocation.getBuildingId();
+                    String buildingId = location.getBuildingId();
                     if (buildingId == null)
                         continue;
                     boolean isFound = false;

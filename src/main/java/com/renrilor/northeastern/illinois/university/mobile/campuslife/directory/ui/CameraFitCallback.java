@@ -13,8 +13,8 @@ class CameraFitCallback implements GoogleMap.OnMapLoadedCallback {
     final MarkerUpdateTask task;
     final LatLngBounds bounds;
 
-    CameraFitCallback(MarkerUpdateTask localMarkerUpdateTask, LatLngBounds latLngBounds) {
-        task = localMarkerUpdateTask;
+    CameraFitCallback(MarkerUpdateTask markerUpdateTask, LatLngBounds latLngBounds) {
+        task = markerUpdateTask;
         bounds = latLngBounds;
     }
 
@@ -26,7 +26,7 @@ class CameraFitCallback implements GoogleMap.OnMapLoadedCallback {
             task.mapScreen.googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50));
             return;
         }
-        LatLng localLatLng = bounds.getCenter();
-        task.mapScreen.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(localLatLng, 17.0F));
+        LatLng center = bounds.getCenter();
+        task.mapScreen.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(center, 17.0F));
     }
 }

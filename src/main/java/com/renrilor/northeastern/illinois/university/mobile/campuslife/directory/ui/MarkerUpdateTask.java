@@ -30,9 +30,9 @@ class MarkerUpdateTask extends MapMarkersTask {
             // With no markers the camera is left where it is.
             if (!this.mapScreen.markers.isEmpty()) {
                 for (MarkerOptions markerOptions : (Set<MarkerOptions>) this.mapScreen.markers.keySet()) {
-                    Marker localMarker = this.mapScreen.googleMap.addMarker(markerOptions);
+                    Marker marker = this.mapScreen.googleMap.addMarker(markerOptions);
 
-                    this.mapScreen.markerBuildings.put(localMarker, this.mapScreen.markers.get(markerOptions));
+                    this.mapScreen.markerBuildings.put(marker, this.mapScreen.markers.get(markerOptions));
                 }
 
                 this.mapScreen.mapFragment.getView();
@@ -40,8 +40,8 @@ class MarkerUpdateTask extends MapMarkersTask {
 
                 this.mapScreen.googleMap.setOnMapLoadedCallback(new CameraFitCallback(this, latLng));
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
