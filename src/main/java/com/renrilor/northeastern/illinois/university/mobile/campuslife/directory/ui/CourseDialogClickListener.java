@@ -38,7 +38,7 @@ class CourseDialogClickListener implements DialogInterface.OnClickListener {
                         (this.screen.pager != null) && (this.screen.pagerAdapter != null)) {
 
                     String tagStr = (String)this.screen.headerTitle.getTag();
-                    String localCourses = this.screen.pagerAdapter.sectionTitles[this.screen.pager.getCurrentItem()];
+                    String tabTitle = this.screen.pagerAdapter.sectionTitles[this.screen.pager.getCurrentItem()];
 
                     if (AppState.currentCampus != null) {
                         String buildingName = AppState.currentCampus.getName();
@@ -64,7 +64,7 @@ class CourseDialogClickListener implements DialogInterface.OnClickListener {
                             // Any other campus must contain the current tag or tab title in
                             // courseTags as a substring and have the same building name, ignoring
                             // case. The first match wins.
-                            if ((HttpUtil.isBlank(campus.termId)) || ((!campus.termId.contains(tagStr)) && (!campus.termId.contains(localCourses))) ||
+                            if ((HttpUtil.isBlank(campus.termId)) || ((!campus.termId.contains(tagStr)) && (!campus.termId.contains(tabTitle))) ||
                                     (HttpUtil.isBlank(campus.campusName)) || (HttpUtil.isBlank(buildingName)) ||
                                     (HttpUtil.isBlank(campus.memberId)) || (!campus.campusName.equalsIgnoreCase(buildingName))) {
                                 continue;

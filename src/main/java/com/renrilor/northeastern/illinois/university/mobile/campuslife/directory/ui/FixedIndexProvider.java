@@ -10,8 +10,8 @@ class FixedIndexProvider implements TabColorizer {
     final CoursesScreen screen;
     final int position;
 
-    FixedIndexProvider(CoursesScreen localCoursesScreen, int currentPosition) {
-        screen = localCoursesScreen;
+    FixedIndexProvider(CoursesScreen coursesScreen, int currentPosition) {
+        screen = coursesScreen;
         position = currentPosition;
     }
 

@@ -84,19 +84,19 @@ class GradesLoadTask extends TaskBase {
             // qualified name.
             request.setMode(this.useCache ? isCached(request.getQualifiedName()) : 0);
 
-            KeyCount localKeyValue = NetworkRequestHelper.sendRequest(request, 3L * Constants.TIMEOUT_UNIT);
+            KeyCount response = NetworkRequestHelper.sendRequest(request, 3L * Constants.TIMEOUT_UNIT);
             // A null result or one with a count is skipped; one failed course never stops the
             // others.
-            if ((localKeyValue == null) || (localKeyValue.hasCount())) {
+            if ((response == null) || (response.hasCount())) {
                 continue;
             }
-            Gradebook localGradebook = Gradebook.fromDataNode(localKeyValue.getValue());
+            Gradebook gradebook = Gradebook.fromDataNode(response.getValue());
 
             // Empty gradebooks are not stored, so an entry already under that key is kept.
-            if ((localGradebook == null) || (localGradebook.getGrades().length <= 0)) {
+            if ((gradebook == null) || (gradebook.getGrades().length <= 0)) {
                 continue;
             }
-            AppState.gradebooks.put(displayName, localGradebook);
+            AppState.gradebooks.put(displayName, gradebook);
         }
 
         return null;
