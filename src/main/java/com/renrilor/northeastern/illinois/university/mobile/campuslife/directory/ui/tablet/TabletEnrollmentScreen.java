@@ -306,7 +306,7 @@ public class TabletEnrollmentScreen
         if (relatedCount > 1)
           hasTwoCoreq = true;
       }
-      catch (NumberFormatException localNumberFormatException)
+      catch (NumberFormatException e)
       {
       }
     String message;
@@ -457,7 +457,7 @@ public class TabletEnrollmentScreen
         if (relatedCount > 1)
           hasTwoCoreq = true;
       }
-      catch (NumberFormatException localNumberFormatException)
+      catch (NumberFormatException e)
       {
       }
     }
@@ -589,7 +589,7 @@ public class TabletEnrollmentScreen
     boolean hasWaitList = false;
     try {
       String role = null;
-      for (Iterator localIterator = selectedSections.entrySet().iterator(); localIterator.hasNext(); ) { Map.Entry item = (Map.Entry)localIterator.next();
+      for (Iterator iterator = selectedSections.entrySet().iterator(); iterator.hasNext(); ) { Map.Entry item = (Map.Entry)iterator.next();
         role = role == null ? (String)item.getKey() : role + "," + (String)item.getKey();
         enrollableClass = (ClassSection)item.getValue();
         if (CurrentEnrollmentsTask.hasWaitListSeat(enrollableClass)) {
@@ -637,7 +637,7 @@ public class TabletEnrollmentScreen
     ClassSection enrollableClass = null;
     try {
       String role = null;
-      for (Iterator localIterator = selectedSections.entrySet().iterator(); localIterator.hasNext(); ) { Map.Entry item = (Map.Entry)localIterator.next();
+      for (Iterator iterator = selectedSections.entrySet().iterator(); iterator.hasNext(); ) { Map.Entry item = (Map.Entry)iterator.next();
         role = role == null ? (String)item.getKey() : role + "," + (String)item.getKey();
         enrollableClass = (ClassSection)item.getValue();
       }
@@ -662,7 +662,7 @@ public class TabletEnrollmentScreen
     try {
       ClassSection section = null;
       String position = null;
-      for (Iterator localIterator = selectedSections.entrySet().iterator(); localIterator.hasNext(); ) { Map.Entry item = (Map.Entry)localIterator.next();
+      for (Iterator iterator = selectedSections.entrySet().iterator(); iterator.hasNext(); ) { Map.Entry item = (Map.Entry)iterator.next();
         position = position == null ? (String)item.getKey() : position + "," + (String)item.getKey();
         section = (ClassSection)item.getValue();
       }
@@ -953,7 +953,7 @@ public class TabletEnrollmentScreen
       String BASE_STYLE_BEGIN = "<html><head></head><body><font color=\"#616161\">";
 
       String formatted = BASE_STYLE_BEGIN + "<br/>";
-      for (Iterator localIterator = map.entrySet().iterator(); localIterator.hasNext(); ) { Map.Entry entry = (Map.Entry)localIterator.next();
+      for (Iterator iterator = map.entrySet().iterator(); iterator.hasNext(); ) { Map.Entry entry = (Map.Entry)iterator.next();
         ArrayList list = (ArrayList)entry.getValue();
         if (list == null) {
           continue;
@@ -2466,7 +2466,7 @@ public class TabletEnrollmentScreen
                 else
                   classCount = 0;
               }
-              catch (NumberFormatException localNumberFormatException1)
+              catch (NumberFormatException e)
               {
               }
             }
