@@ -27,7 +27,7 @@ class DiscussionsFragmentLoadTask extends EventListTask {
 		this.fragmentRef = new WeakReference(f2);
 	}
 
-	protected void showCourses(FeedEntry[] results) {
+	protected void showDiscussions(FeedEntry[] results) {
         try {
             // Results are dropped if the fragment is no longer added or the weak reference has
             // been cleared.
@@ -69,7 +69,7 @@ class DiscussionsFragmentLoadTask extends EventListTask {
 	}
 	
 	protected void onPostExecute(Object result) {
-		showCourses((FeedEntry[]) result);
+		showDiscussions((FeedEntry[]) result);
 	}
 
     //clear the previously shown result before loading

@@ -13,7 +13,7 @@ import com.school.model.PlannerCourse;
 import com.net.http.util.HttpUtil;
 
 /**
- * Adapter over an array of courses that is rebuilt from AppState.courses each time
+ * Adapter over an array of courses that is rebuilt from AppState.plannerCourses each time
  * notifyDataSetChanged runs. Until the first call the array is null and the count is 0.
  */
 class PlannerCourseListAdapter extends BaseAdapter
@@ -119,7 +119,7 @@ class PlannerCourseListAdapter extends BaseAdapter
     }
     
     /**
-     * Reloads the array from AppState.courses before notifying. Changes to that collection do not
+     * Reloads the array from AppState.plannerCourses before notifying. Changes to that collection do not
      * show until this method runs.
      */
     public void notifyDataSetChanged()
