@@ -50,16 +50,16 @@ public class EnrollmentTermTask extends TermListTask {
                 if( HttpUtil.isBlank( screen.termId ) && AppState.selectedTerm == null )
                 {
                     // pick the term running now, or the first one if none is
-                    int i1 = 0;
+                    int termIndex = 0;
                     do
                     {
                         // If no term covers the current time, the first term is used.
-                        if( i1 >= aterm.length )
+                        if( termIndex >= aterm.length )
                         {
-                            i1 = 0;
+                            termIndex = 0;
                             break;
                         }
-                        Term term = aterm[i1];
+                        Term term = aterm[termIndex];
                         long beginDate = term.getTermBeginDate();
                         long endDate = term.getTermEndDate();
                         long now = (new java.util.Date()).getTime();
@@ -67,11 +67,11 @@ public class EnrollmentTermTask extends TermListTask {
                         // selects the term and now 100 does not.
                         if(beginDate < now && endDate >= now)
                             break;
-                        i1++;
+                        termIndex++;
                     } while( true );
                     // The selected term, the enrollment term and termId are set together, so the
                     // match below finds this term.
-                    AppState.selectedTerm = aterm[i1];
+                    AppState.selectedTerm = aterm[termIndex];
                     AppState.currentTerm = AppState.selectedTerm;
                     screen.termId = AppState.selectedTerm.getTermNo();
                 }

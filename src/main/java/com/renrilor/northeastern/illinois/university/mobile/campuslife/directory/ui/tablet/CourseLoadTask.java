@@ -54,13 +54,13 @@ class CourseLoadTask extends TermAnnouncementsTask {
 				// Copying the TreeSet into an array keeps the set's ordering for the indexed loop.
 				CourseInfo[] courses = list == null ? new CourseInfo[0] : (CourseInfo[]) ((TreeSet)list).toArray(new CourseInfo[0]);
 
-				for (int i1=0, l1=courses.length; i1<l1; i1++) {
-					if (!HttpUtil.isBlank(courses[i1].getCourseId()) || !HttpUtil.isBlank(courses[i1].getAlternateId()))
+				for (int i=0, n=courses.length; i<n; i++) {
+					if (!HttpUtil.isBlank(courses[i].getCourseId()) || !HttpUtil.isBlank(courses[i].getAlternateId()))
 					{
-						String courseId = courses[i1].getCourseId();
+						String courseId = courses[i].getCourseId();
 						if (HttpUtil.isBlank(courseId))
 						{
-							courseId = courses[i1].getAlternateId();
+							courseId = courses[i].getAlternateId();
 						}
 
 						if(AppState.announcementsByCourse.containsKey(courseId))
@@ -77,7 +77,7 @@ class CourseLoadTask extends TermAnnouncementsTask {
 										item.setString("action", "an");
 										item.setString("title", entry.getBestDescription());
 										item.setString("courseId", courseId);
-										item.setString("courseName", courses[i1].getName());
+										item.setString("courseName", courses[i].getName());
 										item.setString("unique", unique);
 										item.setDate("updated", new java.util.Date(entry.getPublishedDate()));
 

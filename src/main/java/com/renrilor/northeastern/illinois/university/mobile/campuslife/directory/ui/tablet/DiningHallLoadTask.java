@@ -69,35 +69,35 @@ class DiningHallLoadTask extends DefaultBuildingsLoadTask {
                 if(treeset1 != null)
                 {
                     DiningHall gdininghall[], adininghall[];
-                    int i, k;
+                    int hallCount, buildingCount;
                     for(Iterator iterator = treeset1.iterator(); iterator.hasNext(); treeset.add(new DiningHall(new Hashtable(((DiningHall)iterator.next()).getProperties()))));
                     // Array snapshot of AppState.diningHalls; its elements are the same objects, so the
                     // setProperty calls below change AppState.diningHalls itself.
                     gdininghall = (DiningHall[])AppState.diningHalls.toArray(new DiningHall[0]);
-                    i = gdininghall.length;
-                    for(int j = 0; j < i; j++)
+                    hallCount = gdininghall.length;
+                    for(int hallIndex = 0; hallIndex < hallCount; hallIndex++)
                     {
-                        String s = gdininghall[j].getProperty("X-D-BLDG-ID");
+                        String s = gdininghall[hallIndex].getProperty("X-D-BLDG-ID");
                         // A hall with a blank building ID is never joined.
                         if(HttpUtil.isBlank(s))
                             continue;
                         adininghall = (DiningHall[])treeset.toArray(new DiningHall[0]);
-                        k = adininghall.length;
-                        int l = 0;
-                        while(l < k) 
+                        buildingCount = adininghall.length;
+                        int buildingIndex = 0;
+                        while(buildingIndex < buildingCount) 
                         {
-                            DiningHall dininghall1 = adininghall[l];
+                            DiningHall dininghall1 = adininghall[buildingIndex];
                             String s1 = dininghall1.getProperty("X-D-BLDG-ID");
                             // The first building with an equal ID wins; the break below ends the
                             // search for this hall.
                             if(HttpUtil.isBlank(s1) || !s1.equals(s)) {
-                                l++;
+                                buildingIndex++;
                                 continue;
                             }
                             // dininghall2 is the building copy, and dininghall3 is a hall copy
                             // stamped with that building's name and category.
                             DiningHall dininghall2 = new DiningHall(new Hashtable(dininghall1.getProperties()));
-                            DiningHall dininghall3 = new DiningHall(new Hashtable(gdininghall[j].getProperties()));
+                            DiningHall dininghall3 = new DiningHall(new Hashtable(gdininghall[hallIndex].getProperties()));
                             dininghall3.setProperty("X-D-BLDG-NAME", dininghall2.getName());
                             dininghall3.setProperty("X-D-CATEGORY-NAME", dininghall2.getCategoryName());
                             // A building is added to allHalls only once. Its ID gets an empty
@@ -113,8 +113,8 @@ class DiningHallLoadTask extends DefaultBuildingsLoadTask {
                                 treeset2.add(dininghall3);
                             // The hall in AppState.diningHalls is stamped the same way as its copy in
                             // hallsByBuilding.
-                            gdininghall[j].setProperty("X-D-BLDG-NAME", dininghall2.getName());
-                            gdininghall[j].setProperty("X-D-CATEGORY-NAME", dininghall2.getCategoryName());
+                            gdininghall[hallIndex].setProperty("X-D-BLDG-NAME", dininghall2.getName());
+                            gdininghall[hallIndex].setProperty("X-D-CATEGORY-NAME", dininghall2.getCategoryName());
                             break;
                         }
                     }
@@ -124,7 +124,7 @@ class DiningHallLoadTask extends DefaultBuildingsLoadTask {
             if(!ContentLookup.hasModule(MapsModule.moduleName, MapsModule.rootVcName) && DiningHallScreen.hasBuildingsUrl() && !AppState.campusHalls.isEmpty())
             {
                 DiningHall gdininghall1[];
-                int i1, k1;
+                int buildingCount, hallCount;
                 for(Iterator iterator1 = AppState.campusHalls.iterator(); iterator1.hasNext();)
                 {
                     DiningHall dininghall = (DiningHall)iterator1.next();
@@ -139,25 +139,25 @@ class DiningHallLoadTask extends DefaultBuildingsLoadTask {
                             // matched against every building collected so far.
                             for(Iterator iterator2 = treeset3.iterator(); iterator2.hasNext(); treeset.add(new DiningHall(new Hashtable(((DiningHall)iterator2.next()).getProperties()))));
                             gdininghall1 = (DiningHall[])AppState.diningHalls.toArray(new DiningHall[0]);
-                            k1 = gdininghall1.length;
-                            for(int l1 = 0; l1 < k1; l1++)
+                            hallCount = gdininghall1.length;
+                            for(int hallIndex = 0; hallIndex < hallCount; hallIndex++)
                             {
-                                String s3 = gdininghall1[l1].getProperty("X-D-BLDG-ID");
+                                String s3 = gdininghall1[hallIndex].getProperty("X-D-BLDG-ID");
                                 if(HttpUtil.isBlank(s3))
                                     continue;
                                 adininghall2 = (DiningHall[])treeset.toArray(new DiningHall[0]);
-                                i1 = adininghall2.length;
-                                int j1 = 0;
-                                while(j1 < i1) 
+                                buildingCount = adininghall2.length;
+                                int buildingIndex = 0;
+                                while(buildingIndex < buildingCount) 
                                 {
-                                    DiningHall dininghall4 = adininghall2[j1];
+                                    DiningHall dininghall4 = adininghall2[buildingIndex];
                                     String s4 = dininghall4.getProperty("X-D-BLDG-ID");
                                     if(HttpUtil.isBlank(s4) || !s4.equals(s3)) {
-                                        j1++;
+                                        buildingIndex++;
                                         continue;
                                     }
                                     DiningHall dininghall5 = new DiningHall(new Hashtable(dininghall4.getProperties()));
-                                    DiningHall dininghall6 = new DiningHall(new Hashtable(gdininghall1[l1].getProperties()));
+                                    DiningHall dininghall6 = new DiningHall(new Hashtable(gdininghall1[hallIndex].getProperties()));
                                     dininghall6.setProperty("X-D-BLDG-NAME", dininghall5.getName());
                                     dininghall6.setProperty("X-D-CATEGORY-NAME", dininghall5.getCategoryName());
                                     if(!AppState.buildingList.contains(dininghall5))
@@ -169,8 +169,8 @@ class DiningHallLoadTask extends DefaultBuildingsLoadTask {
                                     TreeSet treeset4 = (TreeSet)AppState.hallsByBuilding.get(dininghall5.getProperty("X-D-BLDG-ID"));
                                     if(treeset4 != null)
                                         treeset4.add(dininghall6);
-                                    gdininghall1[l1].setProperty("X-D-BLDG-NAME", dininghall5.getName());
-                                    gdininghall1[l1].setProperty("X-D-CATEGORY-NAME", dininghall5.getCategoryName());
+                                    gdininghall1[hallIndex].setProperty("X-D-BLDG-NAME", dininghall5.getName());
+                                    gdininghall1[hallIndex].setProperty("X-D-CATEGORY-NAME", dininghall5.getCategoryName());
                                     break;
                                 }
 
