@@ -498,7 +498,7 @@ public class IcsParser {
           recurrenceExpander = new RecurrenceBuilder();
           long today = System.currentTimeMillis();
           rangeEnd = (Constants.eventsWindowDays *86400000L) +today+86400000L;
-          rangeStart = (long)today-(Constants.daysBehind*86400000L)-86400000L;
+          rangeStart = today-(Constants.daysBehind*86400000L)-86400000L;
           // Parse data into different records
           parseBuffer(buffer);
         }

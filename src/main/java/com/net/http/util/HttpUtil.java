@@ -284,7 +284,7 @@ public class HttpUtil {
 
 				if (data instanceof DataNode)
 					Logger.debug("(" + cat + ")RESPONSE DATA="
-							+ ((DataNode) data).toString());
+							+ data.toString());
 				else
 					Logger.debug("(" + cat + ")RESPONSE DATA=" + data);
 			}
@@ -760,7 +760,7 @@ public class HttpUtil {
 					sb.append("%");
 					sb.append(Integer.toHexString((int) c).toUpperCase());
 				} else {
-					sb.append((char) c);
+					sb.append(c);
 				}
 
 				pos++;

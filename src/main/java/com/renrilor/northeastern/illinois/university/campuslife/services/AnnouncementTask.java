@@ -17,7 +17,6 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet.TabletSideBarActivity;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.AnnouncementsTask;
 
-import java.util.Hashtable;
 
 class AnnouncementTask extends AnnouncementsTask {
 
@@ -79,7 +78,7 @@ class AnnouncementTask extends AnnouncementsTask {
                     AppState.announcementIds.put(uniqueKey, uniqueKey);
             }
 
-            PushService.saveHashtable(context, IntentExtras.alertedMapNotification, (Hashtable) AppState.announcementIds);
+            PushService.saveHashtable(context, IntentExtras.alertedMapNotification, AppState.announcementIds);
 
 
             // A fixed notification ID means each run replaces the previous announcement

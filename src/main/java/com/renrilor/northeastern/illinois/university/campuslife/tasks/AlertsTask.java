@@ -353,7 +353,7 @@ public class AlertsTask extends TaskBase {
                                     
                                     // Saved after every page, so the stored table also holds ids
                                     // from earlier pages.
-                                    NotificationsScreen.saveTable(context,IntentExtras.filteredMapNotification,(Hashtable)AppState.readNotifications);
+                                    NotificationsScreen.saveTable(context,IntentExtras.filteredMapNotification,AppState.readNotifications);
                                     
                                     // When meta gave no total, fall back to the number of items
                                     // held, which includes earlier pages.

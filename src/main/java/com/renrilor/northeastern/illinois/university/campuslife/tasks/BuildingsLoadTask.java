@@ -47,7 +47,7 @@ public class BuildingsLoadTask extends TaskBase {
 	private void indexBuildingsByLocation(VCardContent bldgs){
 		if(bldgs != null){
 			/** prebuild each campus location **/
-			for(DiningHall h : (List<DiningHall>) AppState.campuses){
+			for(DiningHall h : AppState.campuses){
 				String key = h.getProperty( "X-D-LOC" );
 
 				if(!HttpUtil.isBlank(key)) 
@@ -59,7 +59,7 @@ public class BuildingsLoadTask extends TaskBase {
 					String key = h.getProperty("X-D-BLDG-LOC");
 					
 					if(!HttpUtil.isBlank(key)){
-						TreeSet<DiningHall> vals = (TreeSet<DiningHall>) AppState.buildingsByLocation.get(key);
+						TreeSet<DiningHall> vals = AppState.buildingsByLocation.get(key);
 
 						if(vals != null)
 							vals.add(h);

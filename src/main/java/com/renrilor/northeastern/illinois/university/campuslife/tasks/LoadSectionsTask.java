@@ -73,7 +73,7 @@ public class LoadSectionsTask extends TaskBase {
 			CourseInfo[] sectionsArr = sections.getSections();
 			for (CourseInfo section : sectionsArr) {
 				String termId = section.getTermId();
-				String termDescription = (String) section.get("SectionTermDescription");
+				String termDescription = section.get("SectionTermDescription");
 				if (!HttpUtil.isBlank(termDescription)) {
 					termDescription = termDescription.trim();
 					// Set key and value in a TreeMap to the same name.
@@ -107,7 +107,7 @@ public class LoadSectionsTask extends TaskBase {
 			// description keep their own term id.
 			for (CourseInfo section : sectionsArr) {
 				String termId = section.getTermId();
-				String termDescription = (String) section.get("SectionTermDescription");
+				String termDescription = section.get("SectionTermDescription");
 				if (!HttpUtil.isBlank(termDescription)) {
 					termId = (String)termMap.get(termDescription.trim());
 				}

@@ -731,7 +731,7 @@ public class ModuleLoadTask extends TaskBase {
             // Add rss module.
             if (!ContentLookup.rssFeedItems.isEmpty()) {
 
-                for (RssFeedModuleInstance rssModule : (List<RssFeedModuleInstance>) ContentLookup.rssFeedItems) {
+                for (RssFeedModuleInstance rssModule : ContentLookup.rssFeedItems) {
                     ConfigNode moduleNodeX = ContentLookup.findModule(moduleNodeArray, rssModule.getName(), RssFeedModuleInstance.rootVcName);
                     if (moduleNodeX != null) {
                         boolean isMobileReady = false;

@@ -65,7 +65,7 @@ public class CampusLifeBadges {
         if (!AppState.coursesByTerm.isEmpty()) {
             // The first two passes walk the keys in the map's own key order. When two terms
             // qualify, the earlier key wins, not the nearer date.
-            String[] termKeys = (String[]) AppState.coursesByTerm.keySet().toArray(new String[0]);
+            String[] termKeys = AppState.coursesByTerm.keySet().toArray(new String[0]);
             tIdx = 0;
 
             // first choice: the term that is running now
@@ -513,7 +513,7 @@ public class CampusLifeBadges {
     public static int countNewAnnouncements(String alias, Context context) {
         int count = 0;
         if (areAnnouncementsVisible()) {
-            FeedEntry[] announcements = (FeedEntry[]) AppState.announcementsByCourse.get(alias);
+            FeedEntry[] announcements = AppState.announcementsByCourse.get(alias);
             if (announcements != null) {
                 count += CoursesAnnouncementsScreen.countNewAnnouncements(context, announcements);
             }

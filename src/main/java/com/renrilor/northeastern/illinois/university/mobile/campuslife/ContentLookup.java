@@ -220,7 +220,7 @@ public class ContentLookup {
 	        if ((key.toLowerCase().contains(RssFeedModuleInstance.moduleName.toLowerCase()) || key.equalsIgnoreCase(RssFeedModuleInstance.rootVcName))
 	        		&& !rssFeedItems.isEmpty()) {
 	                for (int i = 0; i < rssFeedItems.size(); i++) {
-	                        RssFeedModuleInstance instance = (RssFeedModuleInstance) rssFeedItems.get(i);
+	                        RssFeedModuleInstance instance = rssFeedItems.get(i);
 	                        if (instance == null) {
 	                                continue;
 	                        }

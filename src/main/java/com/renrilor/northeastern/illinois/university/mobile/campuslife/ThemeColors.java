@@ -37,7 +37,7 @@ public class ThemeColors {
 		}
 
 		ConfigNode stylesheet = ContentLookup.announcementHandler == null ? null
-				: (ConfigNode) ContentLookup.announcementHandler.getVersionNode();
+				: ContentLookup.announcementHandler.getVersionNode();
 		if (stylesheet != null) {
 			for (String name : IntentExtras.drawableNames) {
 				Integer color = parseColor(stylesheet.getString(name));

@@ -554,7 +554,7 @@ public class BookstoreAlert {
         long testedDateTime, originalBookstoreStartTime = 0;
         // These are the term keys of AppState.coursesByTerm, ordered by
         // SectionTermStartDateDescComparator.
-        String[] sectionTerms = (String[])(AppState.coursesByTerm.keySet().toArray(new String[0]));
+        String[] sectionTerms = AppState.coursesByTerm.keySet().toArray(new String[0]);
         Arrays.sort(sectionTerms, new SectionTermStartDateDescComparator());
 
         for (int siterator = 0; siterator < sectionTerms.length; siterator++) {
@@ -564,7 +564,7 @@ public class BookstoreAlert {
             CourseInfo currentCourse = (CourseInfo)(((TreeSet)AppState.coursesByTerm.get(sectionTerms[siterator])).first());
             testedDateString = currentCourse.getString("SectionTermStartDate");
             testedDateTime = Logger.parseTime(testedDateString);
-            String testedTermDescription = (String)currentCourse.get("SectionTermDescription");
+            String testedTermDescription = currentCourse.get("SectionTermDescription");
             testedDateTime = normalizeMillis(testedDateTime);
 
             boolean isWithinRange = true; // check if current date is within alert range date

@@ -7,7 +7,6 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.b.a.tracking.Tracker;
 import com.net.http.util.HttpUtil;
 
-import java.util.Hashtable;
 
 /**
  * Handles the buy-books alert buttons. The positive button and a repeated negative button both
@@ -45,7 +44,7 @@ final class BuyBooksClickListener implements DialogInterface.OnClickListener {
 					}
 
 					AppState.memberTerms.put(AppState.termId, AppState.termId);
-					BookstoreAlert.saveBookstoreMembers(activity, (Hashtable) AppState.memberTerms);
+					BookstoreAlert.saveBookstoreMembers(activity, AppState.memberTerms);
 				} else {
 					// First negative press: tracked as later, marked shown, and rescheduled with a
 					// duration of 5 and a fresh count.
@@ -66,7 +65,7 @@ final class BuyBooksClickListener implements DialogInterface.OnClickListener {
 				}
 
 				AppState.memberTerms.put(AppState.termId, AppState.termId);
-				BookstoreAlert.saveBookstoreMembers(activity, (Hashtable) AppState.memberTerms);
+				BookstoreAlert.saveBookstoreMembers(activity, AppState.memberTerms);
 
 				AppState.openRequested = true;
 				BookstoreAlert.openCoursesScreen(activity);

@@ -305,7 +305,7 @@ public class NotificationActionFragment extends Fragment implements View.OnClick
         		categoryName = context.getString(R.string.more_than_a_month_ago);
         	}
         	
-        	ArrayList<NotificationItem> tmp_list = (ArrayList<NotificationItem>)resultMap.get(categoryName);
+        	ArrayList<NotificationItem> tmp_list = resultMap.get(categoryName);
         	if(tmp_list != null) {
         		//Store the real position in the item
         		item.setInt("position", i);

@@ -229,7 +229,7 @@ class NotificationListAdapter extends BaseExpandableListAdapter {
 
 		}
 
-		NotificationItem item = (NotificationItem) getNotificationAt(group, child);
+		NotificationItem item = getNotificationAt(group, child);
 
 		if (item != null) {
 			ret.findViewById(R.id.arrow).setVisibility(View.VISIBLE);

@@ -85,7 +85,7 @@ public class RssFeedFragment extends Fragment implements ImageHost, ReferenceCac
 		configsItems = configsItems != null ? configsItems : new ConfigNode[0];
 		boolean isHiddenTabTab = configsItems.length > 4;
 		// Filter out private items.
-		ModuleEntry me = (ModuleEntry) AppState.moduleEntries.get(Tracker.RSS_FEED_LIST+moduleName.replaceAll("\\D", ""));
+		ModuleEntry me = AppState.moduleEntries.get(Tracker.RSS_FEED_LIST+moduleName.replaceAll("\\D", ""));
 		for (ConfigNode item : configsItems) {
 			if ("true".equals(item.getAttribute("visible"))) {
 				if (me.isFeedEnabled(item.getAttribute("title"))) {
@@ -132,7 +132,7 @@ public class RssFeedFragment extends Fragment implements ImageHost, ReferenceCac
 	private ConfigNode findFeedConfig(String name) {
 		int n = ContentLookup.rssFeedItems.size();
 		for (int i = 0; i < n; i++) {
-			RssFeedModuleInstance rssInst = (RssFeedModuleInstance) ContentLookup.rssFeedItems.get(i);
+			RssFeedModuleInstance rssInst = ContentLookup.rssFeedItems.get(i);
 			if (!HttpUtil.isBlank(rssInst.getName())) {
 				if (name.equalsIgnoreCase(rssInst.getName())) {
 					int item = rssInst.getInstanceNumber();

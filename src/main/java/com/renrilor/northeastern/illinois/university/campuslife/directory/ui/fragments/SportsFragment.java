@@ -97,7 +97,7 @@ public class SportsFragment extends Fragment implements ImageHost, TaskCache {
 		}
 		
 		// The module must exist in moduleEntries, or the first visible item throws.
-		module = (ModuleEntry) AppState.moduleEntries.get(Tracker.SPORTS_LIST);
+		module = AppState.moduleEntries.get(Tracker.SPORTS_LIST);
 
 		for (int index = 0, length = array.length; index < length; ++index) {
 

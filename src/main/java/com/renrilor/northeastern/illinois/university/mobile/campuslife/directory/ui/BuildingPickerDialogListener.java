@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.DialogFactory;
-import com.school.model.DiningHall;
 
 class BuildingPickerDialogListener implements
 		android.content.DialogInterface.OnClickListener {
@@ -24,7 +23,7 @@ class BuildingPickerDialogListener implements
 				if (AppState.selectedCampus==null && AppState.campuses.size()>1) { //ask for campus, if none selected
 					String [] campusTitles = new String [AppState.campuses.size()];
 					for (int i=0; i<AppState.campuses.size(); i++) 
-						campusTitles[i] = ((DiningHall) AppState.campuses.get(i)).getName();
+						campusTitles[i] = AppState.campuses.get(i).getName();
 					MapsScreen.campusDialog = DialogFactory.createListDialog(
 							screen, 
 							campusTitles, 

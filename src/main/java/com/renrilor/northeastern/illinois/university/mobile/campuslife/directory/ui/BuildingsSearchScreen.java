@@ -59,7 +59,7 @@ public class BuildingsSearchScreen extends AbstractScreen implements View.OnClic
 					resultList.setVisibility(View.VISIBLE);
 					emptyView.setVisibility(View.GONE);
 				}
-				resultList.setAdapter(new BuildingsSearchAdapter(this, (DiningHall[]) matchingBuildings.toArray(new DiningHall[matchingBuildings.size()])));
+				resultList.setAdapter(new BuildingsSearchAdapter(this, matchingBuildings.toArray(new DiningHall[matchingBuildings.size()])));
 			} else {
 				resultList.setVisibility(View.GONE);
 				emptyView.setVisibility(View.VISIBLE);

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
-import com.school.model.DiningHall;
 
 class CampusListAdapter extends BaseAdapter
 {
@@ -46,7 +45,7 @@ class CampusListAdapter extends BaseAdapter
 		{
 			lv = old;
 		}
-		((TextView)lv.findViewById(R.id.list_text_id)).setText(((DiningHall)AppState.campuses.get(i)).getName());
+		((TextView)lv.findViewById(R.id.list_text_id)).setText(AppState.campuses.get(i).getName());
 		return lv;
 	}
 }

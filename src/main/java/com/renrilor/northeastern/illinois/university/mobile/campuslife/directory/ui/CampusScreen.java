@@ -17,7 +17,6 @@ import com.renrilor.northeastern.illinois.university.app.campuslife.bookstore.Ap
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ui.ListActivity;
 import com.b.a.a.storage.PreferenceStore;
-import com.school.model.DiningHall;
 import com.b.a.tracking.Tracker;
 
 /**
@@ -228,7 +227,7 @@ public class CampusScreen extends ListActivity implements DialogInterface.OnDism
         // position indexes hallList directly, so the adapter must list halls in the same order.
         // The campus collections are cleared on every selection, even when the same hall is picked
         // again.
-        AppState.selectedCampus = (DiningHall) AppState.campuses.get(position);
+        AppState.selectedCampus = AppState.campuses.get(position);
         AppState.buildingList.clear();
         AppState.campusMap.clear();
         AppState.hallsByBuilding.clear();

@@ -1146,7 +1146,7 @@ public class ClassesScreen extends AbstractListScreen implements DialogInterface
                 // app-wide current term before the list is cleared and reloaded.
                 termCode = (String)EnrollmentScreen.termsByName.get(name);
                 for (int i = 0; i < AppState.terms.size(); i++) {
-                    com.school.model.Term term = (com.school.model.Term)(AppState.terms.get(i));
+                    com.school.model.Term term = AppState.terms.get(i);
                     if (term.getTermNo().equalsIgnoreCase(termCode)) {
                         AppState.currentTerm = term;
                         break;

@@ -80,7 +80,7 @@ class CourseAnnouncementsTask extends TaskBase
   {
     try
     { 
-      final String[] allTerms = (String[]) AppState.coursesByTerm.keySet().toArray(new String[0]);
+      final String[] allTerms = AppState.coursesByTerm.keySet().toArray(new String[0]);
       final String currentTermCode = (String)screen.headerTitle.getTag();
       // Nothing is fetched when the selected term has no courses, even if other terms do.
       if (AppState.coursesByTerm.get(currentTermCode) != null)

@@ -43,7 +43,7 @@ class CourseBuildingsTask extends DefaultBuildingsLoadTask
   if (AppState.buildingsByTerm.size() == 0 && !AppState.coursesByTerm.isEmpty())
   {
     //build out courses by name
-    Map.Entry[] terms = (Map.Entry[]) AppState.coursesByTerm.entrySet().toArray(new Map.Entry[0]);
+    Map.Entry[] terms = AppState.coursesByTerm.entrySet().toArray(new Map.Entry[0]);
     Map.Entry term = null;
     TreeSet courses = null;
    

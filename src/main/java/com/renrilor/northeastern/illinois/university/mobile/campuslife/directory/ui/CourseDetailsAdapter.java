@@ -213,7 +213,7 @@ class CourseDetailsAdapter extends BaseAdapter {
 	public void notifyDataSetChanged() {
 		// The shared list is copied again before every notify, so the rows reflect
 		// AppState.notificationItems as it is at this moment.
-		items = (NotificationItem[]) AppState.notificationItems.toArray(new NotificationItem[0]);
+		items = AppState.notificationItems.toArray(new NotificationItem[0]);
 
 		dashboardScreen.updateFooter(dashboardScreen.footerLayout,
 				getDataCount());	

@@ -4,11 +4,9 @@ import android.content.DialogInterface;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
-import com.school.model.DiningHall;
 import com.b.a.a.storage.PreferenceStore;
 import com.net.http.util.HttpUtil;
 
-import java.util.TreeSet;
 
 /**
  * Handles the building-choice dialog. Tapping an item records its index; Positive stores that
@@ -29,7 +27,7 @@ class CourseDialogClickListener implements DialogInterface.OnClickListener {
             case DialogInterface.BUTTON_NEGATIVE:
                 break;
             case DialogInterface.BUTTON_POSITIVE:
-                AppState.currentCampus = (DiningHall) AppState.campuses.get(CoursesScreen.selectedCampus);
+                AppState.currentCampus = AppState.campuses.get(CoursesScreen.selectedCampus);
 
                 // The chosen campus's data is saved under savedCampus, where loadSavedCampus reads it back.
                 PreferenceStore.getInstance().put(IntentExtras.savedCampus, AppState.currentCampus.serialize());
@@ -43,7 +41,7 @@ class CourseDialogClickListener implements DialogInterface.OnClickListener {
                     if (AppState.currentCampus != null) {
                         String buildingName = AppState.currentCampus.getName();
 
-                        for (BookstoreCampus campus: (TreeSet<BookstoreCampus>) AppState.bookstoreCampuses) {
+                        for (BookstoreCampus campus: AppState.bookstoreCampuses) {
                             // A campus with no course tags and no date range matches on building
                             // name alone. It applies only when a tag key is already selected and
                             // leaves selectedTagKey unchanged.

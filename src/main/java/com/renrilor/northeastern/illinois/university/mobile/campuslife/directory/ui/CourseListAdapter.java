@@ -126,7 +126,7 @@ class CourseListAdapter extends BaseAdapter {
     {
         // The array is rebuilt on every call. Changes to enrolledClasses show only after the next
         // call.
-        courses = (ClassSection[])AppState.enrolledClasses.toArray(new ClassSection[0]);
+        courses = AppState.enrolledClasses.toArray(new ClassSection[0]);
         // The field map is loaded once and kept for the life of the adapter.
         if (sectionMap == null)
             sectionMap = CourseFormatter.getFieldMap(screen, R.raw.enrollment_list);

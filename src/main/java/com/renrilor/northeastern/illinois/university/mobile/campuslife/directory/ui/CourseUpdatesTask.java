@@ -75,7 +75,7 @@ class CourseUpdatesTask extends TermAnnouncementsTask {
 				if (AppState.announcementsByCourse
 						.containsKey(courseOfferingId)) {
 
-					FeedEntry[] feedEntries = (FeedEntry[]) AppState.announcementsByCourse
+					FeedEntry[] feedEntries = AppState.announcementsByCourse
 							.get(courseOfferingId);
 
 					if (feedEntries != null) {

@@ -199,7 +199,7 @@ implements View.OnClickListener
 			for( final Iterator it = courseTitles.entrySet().iterator(); it.hasNext(); )
 			{
 				final Map.Entry entry = (Map.Entry)it.next();
-				final FeedEntry[] styles = (FeedEntry[]) AppState.announcementsByCourse.get(entry.getKey());
+				final FeedEntry[] styles = AppState.announcementsByCourse.get(entry.getKey());
 
 				// skip courses with no styles
 				if( styles != null && styles.length > 0 )

@@ -73,7 +73,7 @@ public class CoursesFragment extends Fragment implements OnClickListener
 					CourseInfo courseInfo = AppState.coursesByTerm.get(sectionFor) != null ? (CourseInfo) ((TreeSet) AppState.coursesByTerm.get(sectionFor)).first() : null;
 					String sectTerm = null;
 					if(courseInfo != null) {
-						sectTerm = (String) courseInfo.getAttribute("SectionTermDescription");
+						sectTerm = courseInfo.getAttribute("SectionTermDescription");
 						// A blank SectionTermDescription falls back to this fragment's term id.
 						sectTerm = HttpUtil.isBlank(sectTerm) ? sectionFor : sectTerm;
 						String sTerm = courseInfo.getTermCode();

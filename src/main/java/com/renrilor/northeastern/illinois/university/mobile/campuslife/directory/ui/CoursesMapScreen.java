@@ -94,7 +94,7 @@ public class CoursesMapScreen extends MapActivity implements DialogInterface.OnD
 									if (list != null) {
 										DiningHall[] buildingList = (DiningHall[]) list.toArray(new DiningHall[0]);
 										for (int j = 0; j < buildingList.length; j++) {
-											String id = ((DiningHall)buildingList[j]).getString("X-D-BLDG-ID");
+											String id = buildingList[j].getString("X-D-BLDG-ID");
 											if (!HttpUtil.isBlank(id) && id.equals(buildingId)) {
 												filteredBuildings.add(buildingList[j]);
 												found = true;
@@ -120,9 +120,9 @@ public class CoursesMapScreen extends MapActivity implements DialogInterface.OnD
 		headerWidget = new MenuPopup(this);
 
 		List menuItems = new ArrayList();
-		menuItems.add((String) this.getString(R.string.courses_map_normal_option));
-		menuItems.add((String) this.getString(R.string.courses_map_satellite_option));
-		menuItems.add((String) this.getString(R.string.courses_map_hibrid_option));
+		menuItems.add(this.getString(R.string.courses_map_normal_option));
+		menuItems.add(this.getString(R.string.courses_map_satellite_option));
+		menuItems.add(this.getString(R.string.courses_map_hibrid_option));
 
 		String[] menu = (String[]) menuItems.toArray(new String[0]);
 
@@ -138,7 +138,7 @@ public class CoursesMapScreen extends MapActivity implements DialogInterface.OnD
 			if (AppState.coursesByTerm.get(tag) != null) { //Use first course with tag  
 				course = (CourseInfo) ((TreeSet) AppState.coursesByTerm.get(tag)).first();
 			}
-			if (course != null && !HttpUtil.isBlank((String) course.getValue("SectionTermDescription"))) {
+			if (course != null && !HttpUtil.isBlank(course.getValue("SectionTermDescription"))) {
 			}
 			titleView.setText(title);
 			titleView.setTag(tag);

@@ -45,7 +45,7 @@ public class CoursesPagerAdapter extends FragmentPagerAdapter
 			  TreeSet sections = (TreeSet) AppState.coursesByTerm.get(code);
 		      CourseInfo section = (CourseInfo)sections.first();
 		      //put something together for the title
-		      String title = (section == null || HttpUtil.isBlank((String)section.getAttribute("SectionTermDescription"))) ? code : (String)section.getAttribute("SectionTermDescription");
+		      String title = (section == null || HttpUtil.isBlank(section.getAttribute("SectionTermDescription"))) ? code : section.getAttribute("SectionTermDescription");
 		      // The title is the first course's SectionTermDescription, or the code when it is
 		      // blank.
 		      titles.add(title);

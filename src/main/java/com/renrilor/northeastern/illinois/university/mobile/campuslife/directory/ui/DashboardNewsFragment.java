@@ -333,7 +333,7 @@ public class DashboardNewsFragment extends Fragment implements View.OnClickListe
 		
 		// is logged in then we have more items to display
 		boolean isLoggedIn = !HttpUtil.isBlank( PreferenceStore.getInstance().getString( IntentExtras.authPassword ) );
-		ModuleEntry entry = (ModuleEntry)AppState.moduleEntries.get(Tracker.NEWS_LIST);
+		ModuleEntry entry = AppState.moduleEntries.get(Tracker.NEWS_LIST);
 		
 		boolean showloading = true;
 		

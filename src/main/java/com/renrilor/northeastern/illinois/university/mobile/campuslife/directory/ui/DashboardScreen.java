@@ -233,7 +233,7 @@ public class DashboardScreen extends FragmentActivity
      * visible.
      */
     private boolean isSectionEnabled(String moduleName, String rootId, String key) {
-        ModuleEntry entry = (ModuleEntry) AppState.moduleEntries.get(key);
+        ModuleEntry entry = AppState.moduleEntries.get(key);
         boolean isVisible = true;
         if (entry != null) {
             isVisible = entry.isVisible();
@@ -568,7 +568,7 @@ public class DashboardScreen extends FragmentActivity
 
                 if (items.length > maxVisibleItems) {
                 }
-                moduleEntry = (ModuleEntry) AppState.moduleEntries.get(Tracker.NEWS_LIST);
+                moduleEntry = AppState.moduleEntries.get(Tracker.NEWS_LIST);
                 int length = items.length;
 
                 for (int i = 0; i < length; i++) {
@@ -618,7 +618,7 @@ public class DashboardScreen extends FragmentActivity
                 }
                 if (items.length > maxVisibleItems) {
                 }
-                moduleEntry = (ModuleEntry) AppState.moduleEntries.get(Tracker.EVENTS_LIST);
+                moduleEntry = AppState.moduleEntries.get(Tracker.EVENTS_LIST);
                 int length = items.length;
 
                 for (int i = 0; i < length; i++) {
@@ -671,7 +671,7 @@ public class DashboardScreen extends FragmentActivity
                 }
                 if (items.length > maxVisibleItems) {
                 }
-                moduleEntry = (ModuleEntry) AppState.moduleEntries.get(Tracker.VIDEO_LIST);
+                moduleEntry = AppState.moduleEntries.get(Tracker.VIDEO_LIST);
                 int length = items.length;
 
                 for (int i = 0; i < length; i++) {
@@ -723,7 +723,7 @@ public class DashboardScreen extends FragmentActivity
                 }
                 if (items.length > maxVisibleItems) {
                 }
-                moduleEntry = (ModuleEntry) AppState.moduleEntries.get(Tracker.SPORTS_LIST);
+                moduleEntry = AppState.moduleEntries.get(Tracker.SPORTS_LIST);
                 int length = items.length;
 
                 for (int i = 0; i < length; i++) {

@@ -247,7 +247,7 @@ public class DashboardSportsFragment extends Fragment implements View.OnClickLis
 
 		// is logged in then we have more items to display
 		boolean isLoggedIn = !HttpUtil.isBlank( PreferenceStore.getInstance().getString( IntentExtras.authPassword ) );
-		ModuleEntry entry = (ModuleEntry)AppState.moduleEntries.get(Tracker.SPORTS_LIST);
+		ModuleEntry entry = AppState.moduleEntries.get(Tracker.SPORTS_LIST);
 		
 		boolean showloading = true;
         

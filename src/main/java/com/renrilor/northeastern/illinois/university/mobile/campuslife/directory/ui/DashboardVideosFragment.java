@@ -249,7 +249,7 @@ public class DashboardVideosFragment extends Fragment implements View.OnClickLis
 		if(videoItems != null && !videoItems.isEmpty()){
 			selectedItem = (ConfigNode)videoItems.get(0);
 			boolean isLoggedin = !HttpUtil.isBlank(PreferenceStore.getInstance().getString(IntentExtras.authPassword));
-			ModuleEntry videoModule = (ModuleEntry)AppState.moduleEntries.get(Tracker.VIDEO_LIST);
+			ModuleEntry videoModule = AppState.moduleEntries.get(Tracker.VIDEO_LIST);
 			boolean loading = false;
 			boolean pickedFromCache = false;
 			for(ConfigNode ch : (ArrayList<ConfigNode>) videoItems){

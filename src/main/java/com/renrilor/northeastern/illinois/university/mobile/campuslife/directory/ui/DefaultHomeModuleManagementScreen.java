@@ -23,7 +23,6 @@ import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.Vector;
 
 public class DefaultHomeModuleManagementScreen extends AbstractScreen implements View.OnClickListener, AdapterView.OnItemClickListener{
 
@@ -98,7 +97,7 @@ public class DefaultHomeModuleManagementScreen extends AbstractScreen implements
 			// Categories are output in AppState.groupNames order and matched
 			// case-insensitively. Modules whose category is not listed there are left out. Each
 			// category is sorted on its own.
-			for (String key : (Vector<String>) AppState.groupNames) {
+			for (String key : AppState.groupNames) {
 				for (ModuleEntry newsItem : entries) 
 					if(newsItem.getCategory().equalsIgnoreCase(key)){
 						moduleListbyGroups.add(newsItem);

@@ -11,7 +11,6 @@ import com.school.app.module.MapsModule;
 import com.net.http.util.HttpUtil;
 
 import java.util.Hashtable;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 
@@ -41,7 +40,7 @@ class DiningHallDataTask extends DefaultBuildingsLoadTask
             final TreeSet<DiningHall> set = new TreeSet<DiningHall>(new NameComparator());
             // With a current location set, only the buildings of that one location are linked.
             if (AppState.selectedCampus != null && !HttpUtil.isBlank(AppState.selectedCampus.getProperty("X-D-LOC"))) {
-                final TreeSet<DiningHall> set2 = (TreeSet<DiningHall>) AppState.buildingsByLocation.get(AppState.selectedCampus.getProperty("X-D-LOC"));
+                final TreeSet<DiningHall> set2 = AppState.buildingsByLocation.get(AppState.selectedCampus.getProperty("X-D-LOC"));
                 if (set2 != null) {
                     for (final DiningHall o : set2) {
                         set.add(new DiningHall(new Hashtable<Object, Object>(o.getProperties())));
@@ -89,10 +88,10 @@ class DiningHallDataTask extends DefaultBuildingsLoadTask
                 }
             }
             else if (!ContentLookup.hasModule(MapsModule.moduleName, MapsModule.rootVcName)&&DiningHallScreen.hasBuildingsUrl() && !AppState.campuses.isEmpty()) {
-                for (final DiningHall diningHall3 : (List<DiningHall>) AppState.campuses) {
+                for (final DiningHall diningHall3 : AppState.campuses) {
                     final String property3 = diningHall3.getProperty("X-D-LOC");
                     if (!HttpUtil.isBlank(property3)) {
-                        final TreeSet<DiningHall> set4 = (TreeSet<DiningHall>) AppState.buildingsByLocation.get(property3);
+                        final TreeSet<DiningHall> set4 = AppState.buildingsByLocation.get(property3);
                         if (set4 != null) {
                             for (final DiningHall o2 : set4) {
                                 // The set keeps growing across locations, so halls are matched

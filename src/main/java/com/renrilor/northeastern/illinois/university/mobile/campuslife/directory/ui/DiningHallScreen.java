@@ -174,7 +174,7 @@ public class DiningHallScreen extends MapActivity implements AdapterView.OnItemC
 	}
 
 	private void showDate(TextView dateTitle, Long date, int dayOffset) {
-		dateTitle.setText((CharSequence)DateFormat.format("EEEE MM/dd", date.longValue()));
+		dateTitle.setText(DateFormat.format("EEEE MM/dd", date.longValue()));
 
 		int accentColor = ThemeColors.getTextBannerColor(this);
 		dateTitle.setTextColor(accentColor);
@@ -653,7 +653,7 @@ public class DiningHallScreen extends MapActivity implements AdapterView.OnItemC
 					finish();
 				} else {
 					if (AppState.campuses.size() == 1) {
-						AppState.selectedCampus = (DiningHall)AppState.campuses.get(0);
+						AppState.selectedCampus = AppState.campuses.get(0);
 					}
 
 					if (AppState.selectedCampus != null && !HttpUtil.isBlank(menuUrl) && isValidUrl(menuUrl)) {

@@ -58,7 +58,7 @@ public class DirectoryFragment extends ListFragment implements OpenItemListener
         {
             StringBuilder b = new StringBuilder(url);
 
-            b.append(HttpUtil.isBlank(field) ? "" : HttpUtil.urlEncode((String) AppState.scopeKeys.get(field)));
+            b.append(HttpUtil.isBlank(field) ? "" : HttpUtil.urlEncode(AppState.scopeKeys.get(field)));
             b.append(url.contains("?") ? "&" : "/?");
             b.append("q=");
             String query = URLEncoder.encode(searchText, "UTF-8");

@@ -427,7 +427,7 @@ public class EnrollmentClassesScreen extends AbstractListScreen implements Dialo
 		termSpinner = (Spinner) findViewById(R.id.shoppingcart_spinner_id);
 		if (termSpinner != null) {
 			// Set up the spinner options
-			for (Term term : (List<Term>) AppState.terms) {
+			for (Term term : AppState.terms) {
 				String label = term.getTermDescr();
 				termLabels.add(label);
 			}
@@ -500,7 +500,7 @@ public class EnrollmentClassesScreen extends AbstractListScreen implements Dialo
 				// with that number is found, compared case-insensitively.
 				termId = (String) EnrollmentScreen.termsByName.get(termDesc);
 				for (int i = 0; i < AppState.terms.size(); i++) {
-					Term term = (Term) AppState.terms.get(i);
+					Term term = AppState.terms.get(i);
 					String tid = term.getTermNo();
 					if (tid.equalsIgnoreCase(termId)) {
 						AppState.currentTerm = term;
@@ -565,7 +565,7 @@ public class EnrollmentClassesScreen extends AbstractListScreen implements Dialo
 			// nothing matches, position stays 0, the first entry.
 			if (termAdapter != null) {
 				int position = 0;
-				for (Term term : (List<Term>) AppState.terms) {
+				for (Term term : AppState.terms) {
 					position = position == 0 
 						&& term.getTermNo().equals(termId) ? 
 							termAdapter.getPosition(term.getTermDescr()) : 

@@ -26,7 +26,6 @@ import com.net.http.util.HttpUtil;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
-import java.util.List;
 
 /**
  * Planner list for one term. When embedded in the enrollment screen, closing and navigation are
@@ -223,7 +222,7 @@ public class EnrollmentPlannerScreen extends AbstractListScreen implements
 		{
 			// Labels follow the order of AppState.terms, so spinner positions match term
 			// positions.
-			for (Term term : (List<Term>) AppState.terms)
+			for (Term term : AppState.terms)
 			{
 				String termDescr = term.getTermDescr();
 				termLabels.add(termDescr);
@@ -272,7 +271,7 @@ public class EnrollmentPlannerScreen extends AbstractListScreen implements
 
 				for (int i = 0; i < AppState.terms.size(); i++)
 				{
-					Term term = (Term) AppState.terms.get(i);
+					Term term = AppState.terms.get(i);
 					if (term.getTermNo().equalsIgnoreCase(termId))
 					{
 						AppState.selectedTerm = term;
@@ -323,7 +322,7 @@ public class EnrollmentPlannerScreen extends AbstractListScreen implements
 		if (termAdapter != null)
 		{
 			int index = 0;
-			for (Term term : (List<Term>) AppState.terms)
+			for (Term term : AppState.terms)
 			{
 				// Takes the label position of the first term whose number equals termId. With no
 				// match the index stays 0 and the first term is selected.

@@ -120,7 +120,7 @@ public class EnrollmentScreen extends AbstractListScreen implements
 		ClassSection relatedClass = null;
 
 		try {
-			String bundleClassNo = (String) course.getAttribute("relatedClassNo");
+			String bundleClassNo = course.getAttribute("relatedClassNo");
 
 			if (!HttpUtil.isBlank(bundleClassNo)) {
 				Iterator<ClassSection> listIter = AppState.enrolledClasses
@@ -452,7 +452,7 @@ public class EnrollmentScreen extends AbstractListScreen implements
 				AppState.classList.clear();
 
 				// copy the enrolled classes for the drop screen
-				for (ClassSection c : (List<ClassSection>) AppState.enrolledClasses) {
+				for (ClassSection c : AppState.enrolledClasses) {
 
 					ClassSection section = new ClassSection(
 							c.getData());
@@ -515,7 +515,7 @@ public class EnrollmentScreen extends AbstractListScreen implements
 		ClassSection candidateSection;
 		String target, tgtNumber, sectionName;
 
-		ClassSection[] sections = (ClassSection[]) AppState.enrolledClasses
+		ClassSection[] sections = AppState.enrolledClasses
 				.toArray(new ClassSection[0]);
 
 		for (int i = 0; i < sections.length; i++) {
@@ -592,7 +592,7 @@ public class EnrollmentScreen extends AbstractListScreen implements
 				Term term;
 				for (int tt = 0; tt < AppState.terms
 						.size(); tt++) {
-					term = (Term) AppState.terms.get(tt);
+					term = AppState.terms.get(tt);
 					if (term.getTermNo().equalsIgnoreCase(termId)) {
 						AppState.selectedTerm = term;
 						break;
@@ -895,7 +895,7 @@ public class EnrollmentScreen extends AbstractListScreen implements
 
 				AppState.swapClasses.clear();
 
-				for (ClassSection s : (List<ClassSection>) AppState.enrolledClasses) {
+				for (ClassSection s : AppState.enrolledClasses) {
 					ClassSection section = new ClassSection(s.getData());
 					AppState.swapClasses.add(section);
 				}

@@ -411,7 +411,7 @@ public class EnrollmentSearchScreen extends FragmentActivity implements
 						}
 					} else {
 						// Fixed lists return the option text at the selected position.
-						parentValue = (String) parentState.entries[spinner
+						parentValue = parentState.entries[spinner
 								.getSelectedItemPosition()];
 					}
 				}
@@ -475,7 +475,7 @@ public class EnrollmentSearchScreen extends FragmentActivity implements
 				if (careerSet != null) {
 					Iterator<CodeDescription> itr = careerSet.iterator();
 					while (itr.hasNext()) {
-						CodeDescription c = (CodeDescription) itr.next();
+						CodeDescription c = itr.next();
 						String desc = c.getDescription();
 						if (!HttpUtil.isBlank(desc)) {
 							if (desc.equalsIgnoreCase(value))
@@ -711,7 +711,7 @@ public class EnrollmentSearchScreen extends FragmentActivity implements
 			String[] items = { getString(R.string.enrollment_search_reset) };
 			overflowMenu.setItems(items);
 
-			overflowMenu.showAnchored((View) view);
+			overflowMenu.showAnchored(view);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -820,7 +820,7 @@ public class EnrollmentSearchScreen extends FragmentActivity implements
 					searchState.adapter.add(allOption);
 				Iterator<CodeDescription> itr = careerSet.iterator();
 				while (itr.hasNext()) {
-					CodeDescription c = (CodeDescription) itr.next();
+					CodeDescription c = itr.next();
 					searchState.adapter.add(c.getDescription());
 				}
 			}
@@ -852,7 +852,7 @@ public class EnrollmentSearchScreen extends FragmentActivity implements
 			String termNo = "";
 			while (itr.hasNext()) {
 
-				Term eachTerm = (Term) itr.next();
+				Term eachTerm = itr.next();
 
 				termNo = eachTerm.getTermNo();
 				if (!HttpUtil.isBlank(termNo)
@@ -2064,7 +2064,7 @@ public class EnrollmentSearchScreen extends FragmentActivity implements
 	public void onItemSelected(AdapterView optionView, View view, int position,
 			long id) {
 
-		String value = (String) optionView.getItemAtPosition(position)
+		String value = optionView.getItemAtPosition(position)
 				.toString();
 
 		view.getTag();
@@ -2169,7 +2169,7 @@ public class EnrollmentSearchScreen extends FragmentActivity implements
 								searchState.adapter.add(allOption);
 							Iterator<CodeDescription> itr = careerSet.iterator();
 							while (itr.hasNext()) {
-								CodeDescription c = (CodeDescription) itr.next();
+								CodeDescription c = itr.next();
 
 								searchState.adapter.add(c.getDescription());
 							}
@@ -2216,7 +2216,7 @@ public class EnrollmentSearchScreen extends FragmentActivity implements
 							// terms
 							while (itr.hasNext()) {
 
-								Term eachTerm = (Term) itr.next();
+								Term eachTerm = itr.next();
 
 								termNo = eachTerm.getTermNo();
 								if (!HttpUtil.isBlank(termNo)

@@ -236,7 +236,7 @@ public class EventsScreen extends AbstractScreen implements
 				}
 			}
 		}
-		results = (list != null ? (EventItem[]) list.toArray(new EventItem[0])
+		results = (list != null ? list.toArray(new EventItem[0])
 				: new EventItem[0]);
 		lv = (ListView) findViewById(R.id.events_list_id);
 		lv.setVisibility(View.VISIBLE);
@@ -479,7 +479,7 @@ public class EventsScreen extends AbstractScreen implements
 		instance = this;
 
 		// The EVENTS_LIST module entry must exist; mod is dereferenced without a check.
-		mod = (ModuleEntry) AppState.moduleEntries.get(Tracker.EVENTS_LIST);
+		mod = AppState.moduleEntries.get(Tracker.EVENTS_LIST);
 		//check if the module has changed
 		if(mod.hasChanged()){
 			mod.setChanged(false);

@@ -13,7 +13,6 @@ import com.school.model.HttpRequest;
 import com.school.model.KeyCount;
 import com.net.http.util.HttpUtil;
 
-import java.util.TreeSet;
 
 /**
  * Fetches assignments for every course in the screen's current term, one request per course.
@@ -46,7 +45,7 @@ class FetchAssignmentsTask extends TaskBase {
             if (AppState.coursesByTerm.get(s3) != null) {
 
                 // Copied to an array, so the courses are visited in the set's sort order.
-                CourseInfo acourseinfo[] = ((TreeSet<CourseInfo>) AppState.coursesByTerm.get(s3)).toArray(new CourseInfo[0]);
+                CourseInfo acourseinfo[] = AppState.coursesByTerm.get(s3).toArray(new CourseInfo[0]);
                 int j = acourseinfo.length;
                 for (int i = 0; i < j; i++) {
                     String s = acourseinfo[i].getCourseId();

@@ -113,11 +113,11 @@ public class GradesFragment extends ListFragment implements LoginCallback {
 	public void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
 		setRetainInstance(false);
-		this.sectionId = (String) getArguments().getString("sectionID");
+		this.sectionId = getArguments().getString("sectionID");
 		// isPrivate defaults to true when the argument is absent.
 		this.isPrivate = getArguments().getBoolean("isPrivate", true);
 		this.reload = getArguments().getBoolean("reload", false);
-		this.baseUrl = (String) getArguments().getString("baseUrl");
+		this.baseUrl = getArguments().getString("baseUrl");
 
 		// An existing grades vector is kept; one is created only when none is set.
 		if (this.grades == null)

@@ -350,7 +350,7 @@ public class HomeScreen
             isNotificationsWidgetVisible = isNotificationsWidgetVisible != null && !isNotificationsWidgetVisible.equalsIgnoreCase("false") ? "true" : "false";
 
             boolean hasDashboardConfig = ContentLookup.hasModule(DashboardModule.moduleName, DashboardModule.rootVcName);
-            ModuleEntry dashModuleEntry = (ModuleEntry) AppState.moduleEntries.get("Dashboard");
+            ModuleEntry dashModuleEntry = AppState.moduleEntries.get("Dashboard");
             boolean dashModuleEnabled = dashModuleEntry != null ? dashModuleEntry.isVisible() : true;
 
             isDashboardVisible = hasDashboardConfig && dashModuleEnabled;
@@ -775,7 +775,7 @@ public class HomeScreen
      * null.
      */
     private static DashboardItem findModuleById(String name) {
-        for(DashboardItem item : (TreeSet<DashboardItem>) AppState.getDashboardItems()) {
+        for(DashboardItem item : AppState.getDashboardItems()) {
             if(!HttpUtil.isBlank(item.moduleName) && item.moduleName.equalsIgnoreCase(name)) {
                 return item;
             }
@@ -1170,7 +1170,7 @@ public class HomeScreen
         // The background module load clears and refills the items and entries under moduleLock.
         synchronized (AppState.moduleLock) {
             for(DashboardItem item : sortedModules) {
-                ModuleEntry module = (ModuleEntry) AppState.moduleEntries.get(item.moduleName);
+                ModuleEntry module = AppState.moduleEntries.get(item.moduleName);
 
                 if(module != null) {
                     // Copied onto the shared item before insertion, because a TreeSet positions

@@ -14,8 +14,8 @@ class InstitutionComparator implements Comparator {
 	
 	public int compareInstitutions(String firstId,String secondId)
 	{
-		ConfigNode firstNode = ((ConfigNode)screen.institutions.getChild(firstId));
-		ConfigNode secondNode = ((ConfigNode) screen.institutions.getChild(secondId));
+		ConfigNode firstNode = screen.institutions.getChild(firstId);
+		ConfigNode secondNode = screen.institutions.getChild(secondId);
 		String firstName = firstNode.getString("fullName");
 		String secondName = secondNode.getString("fullName");
 		// A missing fullName sorts as "0000", so nameless institutions come before alphabetic

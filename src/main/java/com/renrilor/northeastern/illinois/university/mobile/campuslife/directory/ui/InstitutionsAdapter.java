@@ -111,7 +111,7 @@ class InstitutionsAdapter extends BaseAdapter {
 				}
 			}
 			
-			allNames =   keys == null ? null : (String []) keys.toArray(new String [keys.size()]);
+			allNames =   keys == null ? null : keys.toArray(new String [keys.size()]);
 			
 			if (allNames!=null)
 				Arrays.sort(allNames, new InstitutionNameComparator(screen));
@@ -141,7 +141,7 @@ class InstitutionsAdapter extends BaseAdapter {
 			    	}
 				}
 				
-				shownNames = (String []) filteredKeys.toArray(new String [0]);
+				shownNames = filteredKeys.toArray(new String [0]);
 			
 			} else {
 				// This copy keeps shownNames a separate array from allNames.

@@ -33,7 +33,7 @@ class LinkBuildingsTask extends DefaultBuildingsLoadTask {
         // Runs only while buildingsByTerm is empty and courses exist. Once filled, later loads
         // leave it as is.
         if (AppState.buildingsByTerm.size() == 0 && !AppState.coursesByTerm.isEmpty()) {
-            java.util.Map.Entry rosterArray[] = (java.util.Map.Entry[]) AppState.coursesByTerm.entrySet().toArray(new java.util.Map.Entry[0]);
+            java.util.Map.Entry rosterArray[] = AppState.coursesByTerm.entrySet().toArray(new java.util.Map.Entry[0]);
             for (int i = 0; i < rosterArray.length; i++) {
                 // Every term first gets an empty set ordered by NameComparator, so a term with no
                 // matched buildings still has an entry.
@@ -46,7 +46,7 @@ class LinkBuildingsTask extends DefaultBuildingsLoadTask {
                     TreeSet courseSet = (TreeSet) AppState.buildingsByTerm.get(key);
                     TreeSet<CourseInfo> values = (TreeSet) rosterArray[i].getValue();
                     if (values != null) {
-                        CourseInfo valueArray[] = (CourseInfo[]) values.toArray(new CourseInfo[0]);
+                        CourseInfo valueArray[] = values.toArray(new CourseInfo[0]);
 
                         for (int j = 0; j < valueArray.length; j++) {
                             SectionMeetings sectionMeetings = valueArray[j].getSectionMeetings();
@@ -66,7 +66,7 @@ class LinkBuildingsTask extends DefaultBuildingsLoadTask {
                                                 // added, and found stops both loops, so each meeting
                                                 // adds at most one building.
                                                 for (Iterator<String> buildingsIterator = treeMap.keySet().iterator(); buildingsIterator.hasNext(); ) {
-                                                    String buildingsKey = (String) buildingsIterator.next();
+                                                    String buildingsKey = buildingsIterator.next();
                                                     TreeSet<DiningHall> buildingsList = (TreeSet<DiningHall>) treeMap.get(buildingsKey);
                                                     if (buildingsList != null) {
                                                         DiningHall diningHallArray[] = buildingsList.toArray(new DiningHall[0]);

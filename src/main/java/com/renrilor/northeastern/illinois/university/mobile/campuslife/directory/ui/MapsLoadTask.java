@@ -4,7 +4,6 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NameComparator;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.BuildingsLoadTask;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.DialogFactory;
-import com.school.model.DiningHall;
 
 import java.util.Map;
 import java.util.TreeSet;
@@ -36,7 +35,7 @@ class MapsLoadTask extends BuildingsLoadTask {
 							screen.showTitleHeader(screen.title);
 							String [] campusTitles = new String [AppState.campuses.size()];
 							for (int i=0; i<AppState.campuses.size(); i++)
-								campusTitles[i] = ((DiningHall) AppState.campuses.get(i)).getName();
+								campusTitles[i] = AppState.campuses.get(i).getName();
 							MapsScreen.campusDialog = DialogFactory.createListDialog(
 									screen, 
 									campusTitles, 
@@ -46,7 +45,7 @@ class MapsLoadTask extends BuildingsLoadTask {
 							MapsScreen.campusDialog.show();
 						} else  {
 							if (AppState.campuses.size()==1)
-								AppState.selectedCampus = (DiningHall) AppState.campuses.get(0);
+								AppState.selectedCampus = AppState.campuses.get(0);
 							if (AppState.selectedCampus!=null)
 								screen.showTitleHeader(AppState.selectedCampus.getTitle());
 						}

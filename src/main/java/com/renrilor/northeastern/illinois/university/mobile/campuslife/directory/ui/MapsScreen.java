@@ -353,7 +353,7 @@ public class MapsScreen extends MapActivity implements
 
                     String[] campusNames = new String[AppState.campuses.size()];
                     for (int i = 0; i < AppState.campuses.size(); i++) {
-                        campusNames[i] = ((DiningHall) AppState.campuses.get(i)).getName();
+                        campusNames[i] = AppState.campuses.get(i).getName();
                     }
                     campusDialog = DialogFactory.createListDialog(
                             this,
@@ -367,7 +367,7 @@ public class MapsScreen extends MapActivity implements
                 else {
                     // With exactly one campus it is selected automatically and no dialog is shown.
                     if (AppState.campuses.size() == 1) {
-                        AppState.selectedCampus = (DiningHall) AppState.campuses.get(0);
+                        AppState.selectedCampus = AppState.campuses.get(0);
                     }
                     if (AppState.selectedCampus != null) {
                         showTitleHeader(AppState.selectedCampus.getTitle());
@@ -816,9 +816,9 @@ public class MapsScreen extends MapActivity implements
                 String name = (String) view.getTag();
                 if (!HttpUtil.isBlank(name)) {
                     for (int i = 0; i < AppState.campuses.size(); i++) {
-                        String tName = ((DiningHall) AppState.campuses.get(i)).getName();
+                        String tName = AppState.campuses.get(i).getName();
                         if (tName.equalsIgnoreCase(name)) {
-                            AppState.selectedCampus = (DiningHall) AppState.campuses.get(i);
+                            AppState.selectedCampus = AppState.campuses.get(i);
                             break;
                         }
                     }
@@ -871,7 +871,7 @@ public class MapsScreen extends MapActivity implements
                     if (getString(R.string.choose_campus).equals(tag)) {
                         String[] campusNames = new String[AppState.campuses.size()];
                         for (int i = 0; i < AppState.campuses.size(); i++) {
-                            campusNames[i] = ((DiningHall) AppState.campuses.get(i)).getName();
+                            campusNames[i] = AppState.campuses.get(i).getName();
                         }
                         MapsScreen.campusDialog = DialogFactory.createListDialog(
                                 this,

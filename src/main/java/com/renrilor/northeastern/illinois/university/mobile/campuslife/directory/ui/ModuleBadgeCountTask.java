@@ -30,7 +30,7 @@ class ModuleBadgeCountTask extends TaskBase
 	protected void applyBadgeCount(Integer count)
 	{
 		// This is the badge count for individual modules, we assign notification counts of the concerned module.
-		ModuleEntry e = (ModuleEntry) AppState.moduleEntries.get(key);
+		ModuleEntry e = AppState.moduleEntries.get(key);
 		// The menu is rebuilt only when the count differs, so unchanged results cause no redraw.
 		if(e != null && e.getNotifCount() != count)
 		{

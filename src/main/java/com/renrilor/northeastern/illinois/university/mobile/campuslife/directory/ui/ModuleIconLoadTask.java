@@ -22,7 +22,7 @@ public class ModuleIconLoadTask extends ImageLoadTask {
      * ignored.
      */
     protected void onBitmapLoaded(Bitmap bitmap) {
-        ModuleEntry entry = (ModuleEntry) AppState.moduleEntries.get(this.item.moduleName);
+        ModuleEntry entry = AppState.moduleEntries.get(this.item.moduleName);
         if (entry != null) {
             entry.setImageDownloaded(true);
         }

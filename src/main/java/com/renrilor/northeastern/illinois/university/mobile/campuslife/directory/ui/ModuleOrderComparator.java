@@ -25,8 +25,8 @@ public class ModuleOrderComparator implements Comparator
 	{ 
 		// The notification title always takes index 0; other groups take the index from
 		// SideBarActivity.indexOfCategory.
-		int idx1 = group1.equalsIgnoreCase(SideBarActivity.notificationTitle) ? 0 : SideBarActivity.indexOfCategory(modules, (String)group1); 
-		int idx2 = group2.equalsIgnoreCase(SideBarActivity.notificationTitle) ? 0 : SideBarActivity.indexOfCategory(modules, (String)group2); 
+		int idx1 = group1.equalsIgnoreCase(SideBarActivity.notificationTitle) ? 0 : SideBarActivity.indexOfCategory(modules, group1); 
+		int idx2 = group2.equalsIgnoreCase(SideBarActivity.notificationTitle) ? 0 : SideBarActivity.indexOfCategory(modules, group2); 
 		
 		// Compares without subtracting, so large or negative indexes cannot overflow; equal
 		// indexes give 0.

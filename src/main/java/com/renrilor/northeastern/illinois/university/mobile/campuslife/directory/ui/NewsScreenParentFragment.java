@@ -87,7 +87,7 @@ public class NewsScreenParentFragment extends Fragment implements ImageLoader, T
     // still turn on scrolling tabs.
     boolean scrollTabs = (rssItems.length > 4);
 
-    ModuleEntry module = (ModuleEntry) AppState.moduleEntries.get(Tracker.NEWS_LIST);
+    ModuleEntry module = AppState.moduleEntries.get(Tracker.NEWS_LIST);
 
     // An item becomes a tab only if "visible" is exactly "true", the module accepts its title, and
     // it is either not private or a password is stored.

@@ -42,7 +42,7 @@ class NotificationCountTask extends TaskBase
 	protected void applyNotificationCount(Integer count)
 	{
 		// This is the badge count for individual modules, we assign notification counts of the concerned module.
-		ModuleEntry e = (ModuleEntry) AppState.moduleEntries.get(key);
+		ModuleEntry e = AppState.moduleEntries.get(key);
 		// The menu is rebuilt only when the count differs, so unchanged results cause no redraw.
 		if(e != null && e.getNotifCount() != count)
 		{

@@ -75,7 +75,7 @@ public class NotificationDetailScreen extends FragmentActivity implements View.O
 	public int getItemCount() {
 		// The count is recomputed from a fresh array copy on every call, so it follows changes to
 		// the list.
-		NotificationItem[] items = (NotificationItem[]) AppState.notifications.toArray(new NotificationItem[0]);
+		NotificationItem[] items = AppState.notifications.toArray(new NotificationItem[0]);
 		return items == null ? 0:items.length;
 	}
 
@@ -88,7 +88,7 @@ public class NotificationDetailScreen extends FragmentActivity implements View.O
 	{
 
 		// Get working variables
-		NotificationItem [] items = (NotificationItem[]) AppState.notifications.toArray(new NotificationItem[0]);
+		NotificationItem [] items = AppState.notifications.toArray(new NotificationItem[0]);
 		
 		switch( v.getId() ) 
 		{    
@@ -225,7 +225,7 @@ public class NotificationDetailScreen extends FragmentActivity implements View.O
 		super.onStart();
 		// Buttons are only disabled here, never re-enabled. With one item, both ends match and
 		// both arrows are disabled.
-		NotificationItem [] items = (NotificationItem[]) AppState.notifications.toArray(new NotificationItem[0]);
+		NotificationItem [] items = AppState.notifications.toArray(new NotificationItem[0]);
 
 		// Get relative position
 		int position = AppState.selectedNotificationIndex;

@@ -304,7 +304,7 @@ public class NotificationManagementScreen extends AbstractScreen implements View
         title = "Notification Management";
         setContentView(R.layout.screen_notification_mgmt);
 
-        String designLayout = (String) this.getIntent().getStringExtra(IntentExtras.designLayout);
+        String designLayout = this.getIntent().getStringExtra(IntentExtras.designLayout);
         // Defaults to false when the extra is absent.
         launchedFromNotification = this.getIntent().getBooleanExtra(IntentExtras.selectorSkipAllOption, false);
 

@@ -231,7 +231,7 @@ public class NotificationTutorialEntryActivity extends Activity {
          // instance.
          pendingScreen = null;
 
-        String designLayout = (String) this.getIntent().getStringExtra(IntentExtras.designLayout);
+        String designLayout = this.getIntent().getStringExtra(IntentExtras.designLayout);
 
         if (!HttpUtil.isBlank(designLayout)) {
             startScreen = designLayout;

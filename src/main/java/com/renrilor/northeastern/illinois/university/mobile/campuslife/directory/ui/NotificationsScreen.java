@@ -30,7 +30,6 @@ import com.school.model.FeedEntry;
 import com.platform.core.model.AnalyticsSettings;
 
 import java.util.Hashtable;
-import java.util.List;
 import java.util.Map;
 
 public class NotificationsScreen extends FragmentActivity implements View.OnClickListener, ResultCallback {
@@ -152,7 +151,7 @@ public class NotificationsScreen extends FragmentActivity implements View.OnClic
             if (filter.size() != 0) {
                 NotificationItem notification;
                 for (int i = 0; i < AppState.notifications.size(); ++i) {
-                    notification = (NotificationItem) AppState.notifications.get(i);
+                    notification = AppState.notifications.get(i);
                     // Counting stops at the first null entry, so any items after it are not
                     // counted.
                     if (notification == null)
@@ -182,7 +181,7 @@ public class NotificationsScreen extends FragmentActivity implements View.OnClic
             if (filter.size() == 0) {
                 return AppState.announcements.size();
             }
-            for (FeedEntry item : (List<FeedEntry>) AppState.announcements) {
+            for (FeedEntry item : AppState.announcements) {
                 String key = item.getField(IntentExtras.uniqueKey);
                 if (!HttpUtil.isBlank(key)) {
                     if (!filter.containsKey(key)) {
@@ -274,7 +273,7 @@ public class NotificationsScreen extends FragmentActivity implements View.OnClic
         // The first case-insensitive id match wins, and its position becomes the selected index.
         NotificationItem notification = null;
         NotificationItem[] notifications = 
-            (NotificationItem[])AppState.notifications.toArray(new NotificationItem[0]);
+            AppState.notifications.toArray(new NotificationItem[0]);
         for (int i = 0; i < notifications.length; ++i) {
             NotificationItem item = notifications[i];
             String uniqueId = item.getUniqueId();

@@ -62,7 +62,7 @@ import java.util.regex.Pattern;
 			}
 			final TextView textView = (TextView)convertView.findViewById(R.id.list_item_text1_id);
 			DisplayMetrics dm = convertView.getContext().getResources().getDisplayMetrics();
-			int  dw =(int) dm.widthPixels;
+			int  dw = dm.widthPixels;
 			int dpi = dm.densityDpi;
 			// Width is the screen width minus 105 px on high density or 85 px otherwise. For
 			// example, 480 px at hdpi gives 375 px.

@@ -155,7 +155,7 @@ public class SettingsScreen extends AbstractScreen implements View.OnClickListen
 				if (ids != null) {
 					// Removes the non-institution keys listed in InstitutionsScreen.configKeys, so
 					// only institution ids are shown and sorted.
-					for (String key : (ArrayList<String>) InstitutionsScreen.configKeys) {
+					for (String key : InstitutionsScreen.configKeys) {
 						if (ids.contains(key)) {
 							ids.remove(key);
 						}
@@ -179,7 +179,7 @@ public class SettingsScreen extends AbstractScreen implements View.OnClickListen
 						String name = temp.getString("displayName");
 
 						if (name.equalsIgnoreCase(institutionName)) {
-							institutionName = (String) temp.getString("fullName");
+							institutionName = temp.getString("fullName");
 
 							if (HttpUtil.isBlank(institutionName)) {
 								institutionName = name;
@@ -349,7 +349,7 @@ public class SettingsScreen extends AbstractScreen implements View.OnClickListen
 					final TreeSet<CourseInfo> courseInfo = (TreeSet<CourseInfo>) AppState.courseSets
 							.get(keys[i]);
 
-					final CourseInfo[] courses = (CourseInfo[]) courseInfo
+					final CourseInfo[] courses = courseInfo
 							.toArray(new CourseInfo[0]);
 
 					for (int obj = 0; obj < courses.length; obj++) {
@@ -551,13 +551,13 @@ public class SettingsScreen extends AbstractScreen implements View.OnClickListen
 
 				for (int i = 0; i < institutionIds.length; i++) {
 					temp = institutions.getNode(institutionIds[i]);
-					name = (String) temp.getString("fullName");
+					name = temp.getString("fullName");
 
 					if (HttpUtil.isBlank(name)) {
-						name = (String) temp.getString("displayName");
+						name = temp.getString("displayName");
 					}
 
-					config = (String) temp.getString("configUrl");
+					config = temp.getString("configUrl");
 
 					if (config != null) {
 						// Spaces in the config URL are escaped before the URL is passed to the
@@ -604,10 +604,10 @@ public class SettingsScreen extends AbstractScreen implements View.OnClickListen
 				for (int i = 0; i < institutionIds.length; i++) {
 					ConfigNode temp = institutions
 							.getNode(institutionIds[i]);
-					String name = (String) temp.getString("fullName");
+					String name = temp.getString("fullName");
 
 					if (HttpUtil.isBlank(name)) {
-						name = (String) temp.getString("displayName");
+						name = temp.getString("displayName");
 					}
 
 					AppState.selectorItems.add(name);
@@ -997,9 +997,9 @@ public class SettingsScreen extends AbstractScreen implements View.OnClickListen
 			}
 
 			// Write back all associated module data.
-			ModuleEntry homeEntry = (ModuleEntry) AppState.moduleEntries
+			ModuleEntry homeEntry = AppState.moduleEntries
 					.get(Tracker.INFO);
-			ModuleEntry notificationsEntry = (ModuleEntry) AppState.moduleEntries
+			ModuleEntry notificationsEntry = AppState.moduleEntries
 					.get(Tracker.NOTIFICATIONS);
 
 			if (homeEntry != null) {

@@ -291,7 +291,7 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
         }
         if (!HttpUtil.isBlank(track))
         {
-            ModuleEntry entry = (ModuleEntry) AppState.moduleEntries.get(track);
+            ModuleEntry entry = AppState.moduleEntries.get(track);
             if (entry != null)
             {
                 category = entry.getCategory();
@@ -624,7 +624,7 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
     {
         // Iterates over an array copy, because names are removed from the Vector during the loop.
         String[] sections = new String[0];
-        sections = (String[]) AppState.groupNames.toArray(sections);
+        sections = AppState.groupNames.toArray(sections);
         for (int i = 0; i < sections.length; i++)
         {
             if (myHash.get(sections[i]) == null)
@@ -931,7 +931,7 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
             while (listIte.hasNext())
             {
                 SideBarItem item = (SideBarItem) listIte.next();
-                ModuleEntry entry = (ModuleEntry) AppState.moduleEntries.get(item.key);
+                ModuleEntry entry = AppState.moduleEntries.get(item.key);
                 if (entry != null)
                 {
                     item.position = entry.getPosition();
@@ -981,7 +981,7 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
         {
             boolean supportModuleExist = false;
             ConfigNode cn = ContentLookup.contentHandler.getConfig();
-            ConfigNode dev = (ConfigNode) cn.getChild("contactPhone");
+            ConfigNode dev = cn.getChild("contactPhone");
             // Support is offered when contactPhone exists, or when supportUrl or supportEmail
             // exists either as a child node or as a plain string value. This matches the sources
             // showSupportDialog() reads.
@@ -990,7 +990,7 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
                 supportModuleExist = true;
             } else
             {
-                dev = (ConfigNode) cn.getChild("supportUrl");
+                dev = cn.getChild("supportUrl");
                 if (dev != null)
                 {
                     supportModuleExist = true;
@@ -1001,7 +1001,7 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
                 }
                 if (dev == null)
                 {
-                    dev = (ConfigNode) cn.getChild("supportEmail");
+                    dev = cn.getChild("supportEmail");
                     if (dev != null)
                     {
                         supportModuleExist = true;
@@ -1731,7 +1731,7 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
         refreshVisibleTracks();
         this.removeStaleEntries(newTable);
         this.sortMenuGroups(newTable);
-        adapter.setData(newTable, (String[]) AppState.groupNames.toArray(new String[0]));
+        adapter.setData(newTable, AppState.groupNames.toArray(new String[0]));
         int n = AppState.groupNames.size();
         for (int i = 0; i < n; i++)
         {

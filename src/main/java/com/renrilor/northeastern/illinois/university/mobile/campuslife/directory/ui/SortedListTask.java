@@ -44,7 +44,7 @@ public class SortedListTask extends TermsTask
    	        
              Collections.sort(AppState.terms,new NumericIdComparator());
 	        	 
-             for(Term t:(List<Term>)AppState.terms) {
+             for(Term t:AppState.terms) {
              	String descr = t.getTermDescr();	            	
 	        	String value = t.getTermNo();    	        	
 	        	EnrollmentSearchScreen.termCodes.put(descr, value);

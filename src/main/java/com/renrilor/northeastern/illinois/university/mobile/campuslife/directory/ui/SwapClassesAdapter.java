@@ -71,7 +71,7 @@ class SwapClassesAdapter extends BaseAdapter {
 
 				 if( groupedEntries == null ) 
 				 {
-					 text1.setText(((ClassSection)courses[position]).getClassTitle());
+					 text1.setText(courses[position].getClassTitle());
 				 } else {
 					// Each value is a list of VersionRecords. With two or more entries, only the
 					// first two form a paired row. An entry whose index is 1 goes to the title
@@ -81,7 +81,7 @@ class SwapClassesAdapter extends BaseAdapter {
 						Map.Entry entry = (Map.Entry)i.next();
 						ArrayList columnEntry = (ArrayList)entry.getValue();
 						
-						ClassSection course = new ClassSection(((ClassSection)courses[position]).getData());
+						ClassSection course = new ClassSection(courses[position].getData());
 						
 						if( columnEntry.size() > 1 ) {
 							

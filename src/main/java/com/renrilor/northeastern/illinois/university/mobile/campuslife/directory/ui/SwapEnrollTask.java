@@ -65,8 +65,8 @@ class SwapEnrollTask extends SwapClassTask {
 
     @Override
     protected void onPreExecute() {
-        String message = ((SwapScreen) screen).getString(R.string.enrollment_swapping_msg);
-        dialog = DialogFactory.createProgressDialog(screen, ((SwapScreen) screen).getString(R.string.please_wait), message);
+        String message = screen.getString(R.string.enrollment_swapping_msg);
+        dialog = DialogFactory.createProgressDialog(screen, screen.getString(R.string.please_wait), message);
         dialog.show();
     }
 }

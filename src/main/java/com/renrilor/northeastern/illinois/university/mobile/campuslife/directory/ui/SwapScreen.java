@@ -254,7 +254,7 @@ public class SwapScreen extends AbstractScreen implements DialogInterface.OnDism
         	{
         		for(Instructor instructor : aInstructors)
         		{
-        			names = (String)instructor.get("instructorName");
+        			names = instructor.get("instructorName");
         			if(!HttpUtil.isBlank(names))instructors += names +"; ";
         		}
         	}

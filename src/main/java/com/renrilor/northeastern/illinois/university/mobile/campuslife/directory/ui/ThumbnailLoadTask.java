@@ -24,7 +24,7 @@ public class ThumbnailLoadTask extends ImageLoadTask
 	protected void onImageLoaded(Bitmap result) 
 	{				
 		// Resolve the associated module and set its flag.
-		ModuleEntry entry = (ModuleEntry) AppState.moduleEntries.get(item.key);
+		ModuleEntry entry = AppState.moduleEntries.get(item.key);
 		if(entry != null)
 		{
 			entry.setImageDownloaded(true);

@@ -113,7 +113,7 @@ class VideosNewsExpandableAdapter extends BaseExpandableListAdapter {
 	 * @return string
 	 */
 	public String getGroupName(int groupPosition) {
-		String name = (String) groupNames[groupPosition];
+		String name = groupNames[groupPosition];
         return HttpUtil.isBlank(name) ? name : name.substring(1, name.length());
 	}
 

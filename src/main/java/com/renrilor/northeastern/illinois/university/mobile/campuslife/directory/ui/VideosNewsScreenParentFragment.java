@@ -115,7 +115,7 @@ public class VideosNewsScreenParentFragment extends Fragment implements VideosNe
 		
 		// More than four tabs makes the tab strip scrollable.
 		isScrollable = (arr.length > 4);
-		ModuleEntry moduleEntry = (ModuleEntry) AppState.moduleEntries.get(Tracker.VIDEO_LIST);
+		ModuleEntry moduleEntry = AppState.moduleEntries.get(Tracker.VIDEO_LIST);
 
 		for (ConfigNode node : arr) {
 			

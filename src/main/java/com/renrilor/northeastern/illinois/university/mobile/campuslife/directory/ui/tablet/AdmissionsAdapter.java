@@ -72,11 +72,11 @@ public View getView(int position, View convertView, ViewGroup parent) {
 		rowItem.setLayoutParams(paramsImage);
 
 		TextView mainTitleText = (TextView) rowItem.findViewById(R.id.news_item_title);
-		String itemTitle = (String) items[position].getString("name");
+		String itemTitle = items[position].getString("name");
 		mainTitleText.setText(itemTitle);
 		
 		TextView nameText = (TextView) rowItem.findViewById(R.id.phone_directory_item);
-		String itemBody = (String) items[position].getTitle(); 
+		String itemBody = items[position].getTitle(); 
 		nameText.setText(itemBody);
 
 		ImageView photoImage = (ImageView) rowItem

@@ -57,7 +57,7 @@ class AnnouncementsLoadTask extends TaskBase
         AppState.announcementsByCourse.clear();
         if (!AppState.coursesByTerm.isEmpty()) {
             try {
-                final String[] array2 = (String[]) AppState.coursesByTerm.keySet().toArray(new String[0]);
+                final String[] array2 = AppState.coursesByTerm.keySet().toArray(new String[0]);
                 final String tag = (String) this.screen.titleView.getTag();
                 if (AppState.coursesByTerm.get(tag) != null) {
                     this.loadAnnouncements((CourseInfo[]) ((TreeSet)AppState.coursesByTerm.get(tag)).toArray(new CourseInfo[0]), tag);

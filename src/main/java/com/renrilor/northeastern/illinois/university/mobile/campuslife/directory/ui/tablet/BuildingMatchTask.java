@@ -34,7 +34,7 @@ class BuildingMatchTask extends DefaultBuildingsLoadTask
         // Runs only while buildingsByTerm is empty, so matching happens once until that map is
         // cleared.
         if (AppState.buildingsByTerm.size() == 0) {
-            final Map.Entry[] entries = (Map.Entry[]) AppState.coursesByTerm.entrySet().toArray(new Map.Entry[0]);
+            final Map.Entry[] entries = AppState.coursesByTerm.entrySet().toArray(new Map.Entry[0]);
             for (int i = 0; i < entries.length; ++i) {
                 // Every term gets an empty set first, ordered and de-duplicated by NameComparator,
                 // so later lookups by term key find a set.

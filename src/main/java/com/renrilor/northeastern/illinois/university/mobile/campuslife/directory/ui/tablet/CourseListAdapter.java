@@ -142,7 +142,7 @@ class CourseListAdapter extends BaseAdapter {
     public void notifyDataSetChanged() {
         // The snapshot is refreshed before super so getCount already reports the new size when the
         // list redraws.
-        courses = (ClassSection[]) AppState.courseList.toArray(new ClassSection[0]);
+        courses = AppState.courseList.toArray(new ClassSection[0]);
         if ( courseMap == null ) {
             // The field map is loaded once and then kept.
             courseMap = CourseFormatter.getFieldMapForResource(screen,R.raw.enrollment_list);

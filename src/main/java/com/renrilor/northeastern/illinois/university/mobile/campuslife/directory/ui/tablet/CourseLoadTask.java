@@ -66,7 +66,7 @@ class CourseLoadTask extends TermAnnouncementsTask {
 						if(AppState.announcementsByCourse.containsKey(courseId))
 						{
 
-							FeedEntry[] courseNotifications = (FeedEntry[])AppState.announcementsByCourse.get(courseId);
+							FeedEntry[] courseNotifications = AppState.announcementsByCourse.get(courseId);
 							if (courseNotifications != null) {
 								for (FeedEntry entry : courseNotifications) {
 									String unique = entry.getString(IntentExtras.uniqueKey);

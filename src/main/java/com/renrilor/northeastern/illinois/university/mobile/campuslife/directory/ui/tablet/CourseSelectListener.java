@@ -2,7 +2,6 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 
 import android.content.DialogInterface;
 
-import com.school.model.DiningHall;
 import com.b.a.a.storage.PreferenceStore;
 import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
@@ -10,7 +9,6 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExt
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.BookstoreCampus;
 
-import java.util.TreeSet;
 
 class CourseSelectListener implements DialogInterface.OnClickListener {
 
@@ -30,7 +28,7 @@ class CourseSelectListener implements DialogInterface.OnClickListener {
 
 		case DialogInterface.BUTTON_POSITIVE:
 			
-			AppState.activeCampus = (DiningHall) AppState.campuses.get(TabletCoursesScreen.selectedCampusIndex);
+			AppState.activeCampus = AppState.campuses.get(TabletCoursesScreen.selectedCampusIndex);
 			PreferenceStore.getInstance()
 				.put(IntentExtras.selectedCampus, AppState.activeCampus.getId());
 
@@ -41,7 +39,7 @@ class CourseSelectListener implements DialogInterface.OnClickListener {
 			if (AppState.activeCampus != null && !HttpUtil.isEmpty(campusVew) &&
 					!HttpUtil.isEmpty(bookstoreLoc)) {
 				String eventCampus = AppState.activeCampus.getName();
-				for (BookstoreCampus bc : (TreeSet<BookstoreCampus>) AppState.bookstoreCampuses) {
+				for (BookstoreCampus bc : AppState.bookstoreCampuses) {
 					if (HttpUtil.isEmpty(bc.termId) && bc.termStart == 0 && 
 							bc.termEnd == 0 && !HttpUtil.isEmpty(TabletCoursesScreen.bookstoreTermId)) {
 						if (!HttpUtil.isEmpty(bc.campusName)

@@ -195,7 +195,7 @@ class DashboardCoursesAdapter extends BaseAdapter {
 		
 		// The snapshot is refreshed before super.notifyDataSetChanged so the list redraws from the
 		// new array. The footer gets the uncapped count.
-		this.courses = (NotificationItem[])AppState.notifications.toArray
+		this.courses = AppState.notifications.toArray
 					(new NotificationItem[0]);
 
 		this.screen.updateFooter(this.screen.footerView, courseCount());

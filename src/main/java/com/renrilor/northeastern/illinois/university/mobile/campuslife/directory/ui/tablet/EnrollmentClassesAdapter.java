@@ -3,7 +3,6 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife.director
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -118,7 +117,7 @@ class EnrollmentClassesAdapter extends BaseAdapter
         // Full width and wrap-content height, the list's own LayoutParams type for a row.
         outerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         
-        View flexItem = ((LayoutInflater) ((Activity) context).getLayoutInflater()).inflate(R.layout.widget_flex_list_item_classes, ((ViewGroup) (null)));
+        View flexItem = ((Activity) context).getLayoutInflater().inflate(R.layout.widget_flex_list_item_classes, ((ViewGroup) (null)));
         flexItem.setBackgroundColor(Color.WHITE);
         
         itemLayout = (LinearLayout) flexItem.findViewById(R.id.classes_list_item_id);
@@ -201,7 +200,7 @@ class EnrollmentClassesAdapter extends BaseAdapter
         if (CurrentEnrollmentsTask.hasWaitListSeat(items[i]))
             imageview.setVisibility(View.VISIBLE);
         
-        ((RelativeLayout) outerView).addView(flexItem);
+        outerView.addView(flexItem);
         // Both clickable views carry the section so the shared click handler knows which row was
         // used.
         itemLayout.setTag(items[i]);

@@ -21,7 +21,7 @@ class SyncDialogListener implements DialogInterface.OnClickListener {
 		
 		case DialogInterface.BUTTON_POSITIVE:
 			
-			TreeSet<CourseInfo> events = (TreeSet<CourseInfo>) AppState.coursesByTerm.get((String) screen.titleView.getTag());
+			TreeSet<CourseInfo> events = AppState.coursesByTerm.get((String) screen.titleView.getTag());
 	        
 	        if (events != null) {
 	            

@@ -411,7 +411,7 @@ public class TabletCoReqClassesScreen extends AbstractListScreen implements Dial
 					if (!HttpUtil.isBlank(classNo) && !HttpUtil.isBlank(courseId)) {
 						Iterator<ClassSection> enrolledList = AppState.enrolledClasses.iterator();
 						while(enrolledList.hasNext()) {
-							ClassSection secItem = (ClassSection) enrolledList.next();
+							ClassSection secItem = enrolledList.next();
 							String secId = secItem.getCourseId();
 							String secNo = secItem.getClassNo();
 							if (HttpUtil.isBlank(secId) || HttpUtil.isBlank(secNo))
@@ -434,7 +434,7 @@ public class TabletCoReqClassesScreen extends AbstractListScreen implements Dial
 					if (!HttpUtil.isBlank(classNo) && classNo.equalsIgnoreCase("0") && !HttpUtil.isBlank(courseId)) {
 						Iterator<ClassSection> enrolledList = AppState.enrolledClasses.iterator();
 						while(enrolledList.hasNext()) {
-							ClassSection secItem = (ClassSection) enrolledList.next();
+							ClassSection secItem = enrolledList.next();
 							String secId = secItem.getCourseId();
 							if (HttpUtil.isBlank(secId))
 								continue;
@@ -456,7 +456,7 @@ public class TabletCoReqClassesScreen extends AbstractListScreen implements Dial
 					if (!HttpUtil.isBlank(classNo) && classNo.equalsIgnoreCase("0") && !HttpUtil.isBlank(courseId)) {
 						Iterator<ClassSection> enrolledList = AppState.enrolledClasses.iterator();
 						while(enrolledList.hasNext()) {
-							ClassSection secItem = (ClassSection) enrolledList.next();
+							ClassSection secItem = enrolledList.next();
 							String secId = secItem.getCourseId();
 							if (HttpUtil.isBlank(secId))
 								continue;
@@ -478,7 +478,7 @@ public class TabletCoReqClassesScreen extends AbstractListScreen implements Dial
 					if (!HttpUtil.isBlank(classNo) && classNo.equalsIgnoreCase("0") && !HttpUtil.isBlank(courseId)) {
 						Iterator<ClassSection> enrolledList = AppState.enrolledClasses.iterator();
 						while(enrolledList.hasNext()) {
-							ClassSection secItem = (ClassSection) enrolledList.next();
+							ClassSection secItem = enrolledList.next();
 							String secId = secItem.getCourseId();
 							if (HttpUtil.isBlank(secId))
 								continue;
@@ -1066,7 +1066,7 @@ public class TabletCoReqClassesScreen extends AbstractListScreen implements Dial
 				// selected sections become descriptions through campusMap, without duplicates, and
 				// the result is sorted.
 				if (AppState.campusFilters.isEmpty()) {
-					Object sel[] = (Object[])selectedItems.toArray( new ClassSection[0]);
+					Object sel[] = selectedItems.toArray( new ClassSection[0]);
 					for (Object item:sel) {
 						ClassSection secItem = ((ClassSection)item);
 						String cmp = secItem.getString("campus");

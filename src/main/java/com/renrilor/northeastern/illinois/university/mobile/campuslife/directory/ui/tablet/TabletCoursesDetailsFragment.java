@@ -699,7 +699,7 @@ public class TabletCoursesDetailsFragment  extends Fragment implements View.OnCl
 				
 				if(!HttpUtil.isBlank(value) && value.equalsIgnoreCase("Notification")) {
 					
-					items = (FeedEntry[]) AppState.notifications.toArray(new FeedEntry[0]);
+					items = AppState.notifications.toArray(new FeedEntry[0]);
 					
 				} else {
 					

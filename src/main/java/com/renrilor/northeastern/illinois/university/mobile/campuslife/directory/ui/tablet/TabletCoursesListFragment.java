@@ -473,7 +473,7 @@ public class TabletCoursesListFragment extends Fragment
                     id = currentCourse.getIdentifier();
                 }
                 if(AppState.announcementsByCourse.containsKey(id)) {
-                    FeedEntry[] news = (FeedEntry[]) AppState.announcementsByCourse.get(id);
+                    FeedEntry[] news = AppState.announcementsByCourse.get(id);
                     if(news != null) {
                         total += CoursesAnnouncementsScreen.countNewAnnouncements(getActivity(), news);
                     }
@@ -785,7 +785,7 @@ public class TabletCoursesListFragment extends Fragment
 
         boolean current = false;
         if(currentCourse != null) {
-            String sectionCode = (String) currentCourse.getValue("SectionTermDescription");
+            String sectionCode = currentCourse.getValue("SectionTermDescription");
             String code = currentCourse.getTermCode();
             // Both the term code and SectionTermDescription must be non-blank. Otherwise the
             // course is never current and the buy-books tab stays collapsed.

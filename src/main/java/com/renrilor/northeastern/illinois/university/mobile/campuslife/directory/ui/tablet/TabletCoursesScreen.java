@@ -329,7 +329,7 @@ public class TabletCoursesScreen extends FragmentActivity implements DialogInter
         if(!AppState.campuses.isEmpty()) {
           if(AppState.selectedCampus != null || AppState.campuses.size() <= 1) {
             if(AppState.campuses.size() == 1) {
-              AppState.selectedCampus = (DiningHall)AppState.campuses.get(0);
+              AppState.selectedCampus = AppState.campuses.get(0);
             }
           } else {
             this.showCampusChoice();
@@ -397,7 +397,7 @@ public class TabletCoursesScreen extends FragmentActivity implements DialogInter
             }
           }
 
-          BookstoreCampus chosen = (BookstoreCampus)AppState.bookstoreCampuses.first();
+          BookstoreCampus chosen = AppState.bookstoreCampuses.first();
           if(!matches.isEmpty()) {
             chosen = (BookstoreCampus)matches.get(0);
           }
@@ -611,13 +611,13 @@ public class TabletCoursesScreen extends FragmentActivity implements DialogInter
 
       this.hideKeyboard();
       String termDesc = (String)v.getTag();
-      String[] keys = (String[])AppState.coursesByTerm.keySet().toArray(new String[0]);
+      String[] keys = AppState.coursesByTerm.keySet().toArray(new String[0]);
       String termKey = null;
 
       // A picked description maps back to the first term whose first course has that description.
       // When nothing matches, the current term stays.
       for(int i = 0; i < keys.length; ++i) {
-        String sectionTermDesc = (String)((CourseInfo)((TreeSet)AppState.coursesByTerm.get(keys[i])).first()).getAttribute("SectionTermDescription");
+        String sectionTermDesc = ((CourseInfo)((TreeSet)AppState.coursesByTerm.get(keys[i])).first()).getAttribute("SectionTermDescription");
         if(!HttpUtil.isBlank(sectionTermDesc) && termDesc.equalsIgnoreCase(sectionTermDesc)) {
           termKey = keys[i];
           break;
@@ -643,11 +643,11 @@ public class TabletCoursesScreen extends FragmentActivity implements DialogInter
     ArrayList item = new ArrayList();
     String tagName = null;
     String filterVal = (String)this.titleView.getTag();
-    String[] sectionTermKey = (String[])AppState.coursesByTerm.keySet().toArray(new String[0]);
+    String[] sectionTermKey = AppState.coursesByTerm.keySet().toArray(new String[0]);
     Arrays.sort(sectionTermKey, new SectionTermStartDateDescComparator());
 
     for(int selectedTermKey = 0; selectedTermKey < sectionTermKey.length; ++selectedTermKey) {
-      String sectionTermDesc = (String)((CourseInfo)((TreeSet)AppState.coursesByTerm.get(sectionTermKey[selectedTermKey])).first()).getAttribute("SectionTermDescription");
+      String sectionTermDesc = ((CourseInfo)((TreeSet)AppState.coursesByTerm.get(sectionTermKey[selectedTermKey])).first()).getAttribute("SectionTermDescription");
       if(!HttpUtil.isBlank(sectionTermDesc)) {
         if(filterVal.equalsIgnoreCase(sectionTermKey[selectedTermKey])) {
           tagName = sectionTermDesc;
@@ -740,7 +740,7 @@ public class TabletCoursesScreen extends FragmentActivity implements DialogInter
       }
 
       this.findViewById(R.id.header_optional_view_id).setVisibility(View.GONE);
-      String[] keys = (String[])AppState.coursesByTerm.keySet().toArray(new String[0]);
+      String[] keys = AppState.coursesByTerm.keySet().toArray(new String[0]);
       Arrays.sort(keys, new SectionTermStartDateComparator());
 
       int idx = 0;
@@ -775,7 +775,7 @@ public class TabletCoursesScreen extends FragmentActivity implements DialogInter
 
         AppState.currentCourse = this.selectedCourse;
         CoursesDetailScreen.courseInfo = AppState.currentCourse;
-        String sectionTermDesc1 = (String)this.selectedCourse.getAttribute("SectionTermDescription");
+        String sectionTermDesc1 = this.selectedCourse.getAttribute("SectionTermDescription");
         this.titleView.setText(this.bannerTitle + ": " + (sectionTermDesc1 != null?sectionTermDesc1:key));
         // The title view carries three tags. The plain tag is the term key, header_title_id holds
         // the term code, and bookstore_label_id holds the term description. The bookstore lookups
@@ -1226,7 +1226,7 @@ public class TabletCoursesScreen extends FragmentActivity implements DialogInter
       String[] names = new String[AppState.campuses.size()];
 
       for(int i = 0; i < AppState.campuses.size(); ++i) {
-        DiningHall dh = (DiningHall)AppState.campuses.get(i);
+        DiningHall dh = AppState.campuses.get(i);
         names[i] = dh.getName();
       }
 

@@ -238,7 +238,7 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
      * false, and a missing entry counts as visible.
      */
     private boolean isWidgetEnabled(final String s, final String s2, final String s3) {
-        final ModuleEntry key = (ModuleEntry)AppState.moduleEntries.get(s3);
+        final ModuleEntry key = AppState.moduleEntries.get(s3);
         final boolean visible = (key != null) ? key.isVisible() : true;
         return ContentLookup.hasModule(s, s2) && visible;
     }
@@ -558,7 +558,7 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
                 array = new ConfigNode[0];
             }
             if (array.length > 4) {}
-            final ModuleEntry key = (ModuleEntry)AppState.moduleEntries.get(Tracker.TRACK_NEWS);
+            final ModuleEntry key = AppState.moduleEntries.get(Tracker.TRACK_NEWS);
             for (int length = array.length, i = 0; i < length; ++i) {
                 final ConfigNode configNode = array[i];
                 // Private feeds are only listed for signed-in users.
@@ -595,7 +595,7 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
                 array2 = new ConfigNode[0];
             }
             if (array2.length > 4) {}
-            final ModuleEntry key2 = (ModuleEntry)AppState.moduleEntries.get(Tracker.TRACK_EVENTS);
+            final ModuleEntry key2 = AppState.moduleEntries.get(Tracker.TRACK_EVENTS);
             for (int length2 = array2.length, j = 0; j < length2; ++j) {
                 final ConfigNode configNode2 = array2[j];
                 if ("true".equals(configNode2.getAttribute("visible")) && (key2 == null || key2.isFeedEnabled(configNode2.getAttribute("title"))) && (!"true".equals(configNode2.getAttribute("private")) || b2)) {
@@ -630,7 +630,7 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
                 array3 = new ConfigNode[0];
             }
             if (array3.length > 4) {}
-            final ModuleEntry key3 = (ModuleEntry)AppState.moduleEntries.get(Tracker.TRACK_VIDEOS);
+            final ModuleEntry key3 = AppState.moduleEntries.get(Tracker.TRACK_VIDEOS);
             for (int length3 = array3.length, k = 0; k < length3; ++k) {
                 final ConfigNode configNode3 = array3[k];
                 if ("true".equals(configNode3.getAttribute("visible")) && (key3 == null || key3.isFeedEnabled(configNode3.getAttribute("title"))) && (!"true".equals(configNode3.getAttribute("private")) || b3)) {
@@ -665,7 +665,7 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
                 array4 = new ConfigNode[0];
             }
             if (array4.length > 4) {}
-            final ModuleEntry key4 = (ModuleEntry)AppState.moduleEntries.get(Tracker.TRACK_SPORTS);
+            final ModuleEntry key4 = AppState.moduleEntries.get(Tracker.TRACK_SPORTS);
             for (int length4 = array4.length, l = 0; l < length4; ++l) {
                 final ConfigNode configNode4 = array4[l];
                 if ("true".equals(configNode4.getAttribute("visible")) && (key4 == null || key4.isFeedEnabled(configNode4.getAttribute("title"))) && (!"true".equals(configNode4.getAttribute("private")) || b4)) {

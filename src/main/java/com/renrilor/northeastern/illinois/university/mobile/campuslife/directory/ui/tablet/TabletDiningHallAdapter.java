@@ -65,10 +65,10 @@ class TabletDiningHallAdapter extends BaseAdapter {
         } else if (!ContentLookup.hasModule(MapsModule.moduleName, MapsModule.rootVcName) && DiningHallScreen.hasBuildingsUrl()) {
             // Keep only halls whose building belongs to one of the known locations
             if (!AppState.locations.isEmpty()) {
-                for (DiningHall location : (List<DiningHall>) AppState.locations) {
+                for (DiningHall location : AppState.locations) {
                     String locationId = location.getProperty("X-D-LOC");
                     if (!HttpUtil.isBlank(locationId)) {
-                        TreeSet<DiningHall> buildings = (TreeSet<DiningHall>) AppState.buildingsByLocation.get(locationId);
+                        TreeSet<DiningHall> buildings = AppState.buildingsByLocation.get(locationId);
                         if (buildings != null) {
                             DiningHall[] buildingArray = buildings.toArray(new DiningHall[0]);
                             // A hall is added once for every building whose id matches its own,
@@ -88,7 +88,7 @@ class TabletDiningHallAdapter extends BaseAdapter {
                 }
             }
         } else if (AppState.selectedCampus != null) {
-            TreeSet<DiningHall> buildings = (TreeSet<DiningHall>) AppState.buildingsByLocation.get(AppState.selectedCampus.getProperty("X-D-LOC"));
+            TreeSet<DiningHall> buildings = AppState.buildingsByLocation.get(AppState.selectedCampus.getProperty("X-D-LOC"));
             if (buildings != null) {
                 DiningHall[] buildingArray = buildings.toArray(new DiningHall[0]);
                 for (int i = 0; i < items.length; ++i) {
@@ -103,7 +103,7 @@ class TabletDiningHallAdapter extends BaseAdapter {
             }
         }
 
-        DiningHall[] filteredItems = (DiningHall[]) TabletDiningHallScreen.sharedItems.toArray(new DiningHall[0]);
+        DiningHall[] filteredItems = TabletDiningHallScreen.sharedItems.toArray(new DiningHall[0]);
         TabletDiningHallScreen.sharedItems.clear();
         this.allItems = filteredItems;
         this.visibleItems = filteredItems;
@@ -337,10 +337,10 @@ class TabletDiningHallAdapter extends BaseAdapter {
                 }
             } else if (!ContentLookup.hasModule(MapsModule.moduleName, MapsModule.rootVcName) && DiningHallScreen.hasBuildingsUrl()) {
                 if (!AppState.locations.isEmpty()) {
-                    for (final DiningHall location : (List<DiningHall>) AppState.locations) {
+                    for (final DiningHall location : AppState.locations) {
                         final String locationId = location.getProperty("X-D-LOC");
                         if (!HttpUtil.isBlank(locationId)) {
-                            final TreeSet<DiningHall> buildings = (TreeSet<DiningHall>) AppState.buildingsByLocation.get(locationId);
+                            final TreeSet<DiningHall> buildings = AppState.buildingsByLocation.get(locationId);
                             if (buildings != null) {
                                 final DiningHall[] buildingArray = buildings.toArray(new DiningHall[0]);
                                 for (int j = 0; j < allDinners.length; ++j) {
@@ -357,7 +357,7 @@ class TabletDiningHallAdapter extends BaseAdapter {
                     }
                 }
             } else if (AppState.selectedCampus != null && !HttpUtil.isBlank(AppState.selectedCampus.getProperty("X-D-LOC"))) {
-                final TreeSet<DiningHall> buildings = (TreeSet<DiningHall>) AppState.buildingsByLocation.get(AppState.selectedCampus.getProperty("X-D-LOC"));
+                final TreeSet<DiningHall> buildings = AppState.buildingsByLocation.get(AppState.selectedCampus.getProperty("X-D-LOC"));
                 if (buildings != null) {
                     final DiningHall[] buildingArray = buildings.toArray(new DiningHall[0]);
                     for (int l = 0; l < allDinners.length; ++l) {
@@ -376,7 +376,7 @@ class TabletDiningHallAdapter extends BaseAdapter {
                 }
             }
 
-            array = (DiningHall[]) TabletDiningHallScreen.sharedItems.toArray(new DiningHall[0]);
+            array = TabletDiningHallScreen.sharedItems.toArray(new DiningHall[0]);
             TabletDiningHallScreen.sharedItems.clear();
         } else {
             array = allDinners;
@@ -412,10 +412,10 @@ class TabletDiningHallAdapter extends BaseAdapter {
         } else if (!ContentLookup.hasModule(MapsModule.moduleName,
                 MapsModule.rootVcName) && DiningHallScreen.hasBuildingsUrl()) {
             if (!AppState.locations.isEmpty()) {
-                for (DiningHall imsBuilding : (List<DiningHall>) AppState.locations) {
+                for (DiningHall imsBuilding : AppState.locations) {
                     String dSchoolBuilingId = imsBuilding.getProperty("X-D-LOC");
                     if (!HttpUtil.isBlank(dSchoolBuilingId)) {
-                        TreeSet<DiningHall> imsBuildingList = (TreeSet<DiningHall>) AppState.buildingsByLocation.get(dSchoolBuilingId);
+                        TreeSet<DiningHall> imsBuildingList = AppState.buildingsByLocation.get(dSchoolBuilingId);
                         if (imsBuildingList != null) {
                             DiningHall seals[] = imsBuildingList.toArray
                                     (new DiningHall[0]);
@@ -437,7 +437,7 @@ class TabletDiningHallAdapter extends BaseAdapter {
             }
         } else if (AppState.selectedCampus != null && !HttpUtil.isBlank(AppState
                 .selectedCampus.getProperty("X-D-LOC"))) {
-            TreeSet<DiningHall> allSealsBuildings = (TreeSet<DiningHall>) AppState.buildingsByLocation.get
+            TreeSet<DiningHall> allSealsBuildings = AppState.buildingsByLocation.get
                     (AppState.selectedCampus.getProperty("X-D-LOC"));
             if (allSealsBuildings != null) {
                 DiningHall[] imsBuildings = allSealsBuildings.toArray
@@ -459,7 +459,7 @@ class TabletDiningHallAdapter extends BaseAdapter {
             }
         }
 
-        DiningHall[] allItems = (DiningHall[]) TabletDiningHallScreen.sharedItems.toArray(new DiningHall[0]);
+        DiningHall[] allItems = TabletDiningHallScreen.sharedItems.toArray(new DiningHall[0]);
         TabletDiningHallScreen.sharedItems.clear();
         this.allItems = allItems;
         this.notifyDataSetChanged();

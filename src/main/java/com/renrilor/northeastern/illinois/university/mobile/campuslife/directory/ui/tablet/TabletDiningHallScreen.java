@@ -290,7 +290,7 @@ public class TabletDiningHallScreen extends MapActivity implements View.OnClickL
 		// As on the phone: with several campuses and none chosen, the campus picker comes first and
 		// opens this track again (see CampusScreen.openDining); a single campus is chosen at once.
 		if (ContentLookup.hasModule(MapsModule.moduleName, MapsModule.rootVcName) && AppState.campuses.size() == 1)
-			AppState.selectedCampus = (DiningHall) AppState.campuses.get(0);
+			AppState.selectedCampus = AppState.campuses.get(0);
 		if (ContentLookup.hasModule(MapsModule.moduleName, MapsModule.rootVcName) && AppState.selectedCampus == null && AppState.campuses.size() > 1) {
 			Intent intent = new Intent(this, CampusScreen.class);
 			intent.putExtra(IntentExtras.mapDining, true);

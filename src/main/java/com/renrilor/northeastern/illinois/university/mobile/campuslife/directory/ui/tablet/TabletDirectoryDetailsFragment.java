@@ -301,7 +301,7 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 			p.setString("link", "true");
 			String link = p.getString("link");
 
-			View navigateView = (View) getActivity().getLayoutInflater()
+			View navigateView = getActivity().getLayoutInflater()
 					.inflate(R.layout.widget_directory_item, null);
 
 			View activeView = (View) navigateView
@@ -356,7 +356,7 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 				groupContainer.removeAllViews();
 				for (PhoneNumber phoneItem : pl) {
 					String link = phoneItem.getString("link");
-					View navigateView = (View) getActivity()
+					View navigateView = getActivity()
 							.getLayoutInflater().inflate(
 									R.layout.widget_directory_item, null);
 
@@ -441,7 +441,7 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 			e.setString("link", "true");
 			String link = e.getString("link");
 
-			View navigateView = (View) getActivity().getLayoutInflater()
+			View navigateView = getActivity().getLayoutInflater()
 					.inflate(R.layout.widget_directory_item, null);
 			View activeView = (View) navigateView
 					.findViewById(R.id.list_item_id);
@@ -509,7 +509,7 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 					String emailData = emailItem.getAddress();
 					if (!HttpUtil.isBlank(emailData)) {
 						String link = emailItem.getString("link");
-						View navigateView = (View) getActivity()
+						View navigateView = getActivity()
 								.getLayoutInflater().inflate(
 										R.layout.widget_directory_item, null);
 						View activeView = (View) navigateView
@@ -632,7 +632,7 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 					// Setup the country name string
 					addressItem.setString("countryname",
 							addressItem.getCountry());
-					View navigateView = (View) getActivity()
+					View navigateView = getActivity()
 							.getLayoutInflater().inflate(
 									R.layout.widget_directory_item, null);
 					View activeView = (View) navigateView
@@ -716,7 +716,7 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 									R.id.directory_detail_group_container_id);
 					groupContainer.removeAllViews();
 
-					View v = (View) getActivity()
+					View v = getActivity()
 							.getLayoutInflater().inflate(
 									R.layout.widget_directory_item, null);
 
@@ -751,18 +751,18 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 							// tv2, and i=3 fills tv5.
 							switch (i + 2) {
 							case 2:
-								((TextView) tv2).setText(noteData);
+								tv2.setText(noteData);
 								break;
 							case 3:
-								((TextView) tv3).setText(noteData);
+								tv3.setText(noteData);
 								tv3.setVisibility(View.VISIBLE);
 								break;
 							case 4:
-								((TextView) tv4).setText(noteData);
+								tv4.setText(noteData);
 								tv4.setVisibility(View.VISIBLE);
 								break;
 							case 5:
-								((TextView) tv5).setText(noteData);
+								tv5.setText(noteData);
 								tv5.setVisibility(View.VISIBLE);
 								break;
 							}
@@ -1353,7 +1353,7 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 			// picks the action: ListItem opens mail, PhoneNumber dials, and PostalAddress opens a
 			// map.
 			case R.id.list_image_button2_id:
-				sender = (String)getString(R.string.send_email);
+				sender = getString(R.string.send_email);
 
 				final Object context = v.getTag();
 				if (context instanceof ListItem && !(context instanceof PhoneNumber)) {
@@ -1422,7 +1422,7 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 				}
 					break;
 				case R.id.list_image_button1_id:
-					sender = (String)getString(R.string.send_text);
+					sender = getString(R.string.send_text);
 					Object tag= v.getTag();
 					if(tag instanceof PhoneNumber)
 					{

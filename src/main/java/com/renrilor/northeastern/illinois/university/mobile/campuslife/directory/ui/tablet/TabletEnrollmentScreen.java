@@ -1070,7 +1070,7 @@ public class TabletEnrollmentScreen
   void selectCourseById(String id, String key)
   {
     ClassSection course = null;
-    ClassSection[] array = (ClassSection[])AppState.courseList.toArray(new ClassSection[0]);
+    ClassSection[] array = AppState.courseList.toArray(new ClassSection[0]);
     for (int i = 0; i < array.length; i++) {
       course = array[i];
       String subject = course.getSubject();
@@ -1970,7 +1970,7 @@ public class TabletEnrollmentScreen
     if (!HttpUtil.isBlank(this.termNo)) {
       AppState.selectedTerm = null;
       for (int i = 0; i < AppState.termList.size(); i++) {
-        Term term = (Term)AppState.termList.get(i);
+        Term term = AppState.termList.get(i);
         if (term.getTermNo().equalsIgnoreCase(this.termNo)) {
           AppState.selectedTerm = term;
           break;

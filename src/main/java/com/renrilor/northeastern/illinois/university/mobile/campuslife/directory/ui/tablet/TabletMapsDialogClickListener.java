@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.DialogFactory;
-import com.school.model.DiningHall;
 
 /**
  * Handles the dialog's buttons. Only the positive button (-1) does anything.
@@ -30,7 +29,7 @@ class TabletMapsDialogClickListener
 			{
 				String as[] = new String[AppState.campuses.size()];
 				for(int j = 0; j < AppState.campuses.size(); j++)
-					as[j] = ((DiningHall)AppState.campuses.get(j)).getDisplayName();
+					as[j] = AppState.campuses.get(j).getDisplayName();
 
 				// The screen is the list dialog's click listener, so the campus picked there is
 				// handled by the screen.

@@ -4,7 +4,6 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NameComparator;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.BuildingsLoadTask;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.DialogFactory;
-import com.school.model.DiningHall;
 
 import java.util.Map;
 import java.util.TreeSet;
@@ -43,7 +42,7 @@ class TabletMapsLoadTask extends BuildingsLoadTask
 							screen.showHeader(screen.title, screen);
 							String as[] = new String[AppState.campuses.size()];
 							for(int i = 0; i < AppState.campuses.size(); i++)
-								as[i] = ((DiningHall)AppState.campuses.get(i)).getDisplayName();
+								as[i] = AppState.campuses.get(i).getDisplayName();
 
 							screen.campusDialog = DialogFactory.createListDialog(screen, as, screen, null, null);
 							screen.campusDialog.show();
@@ -51,7 +50,7 @@ class TabletMapsLoadTask extends BuildingsLoadTask
 						{
 							// A lone campus is selected automatically, so no chooser appears.
 							if(AppState.campuses.size() == 1)
-								AppState.selectedCampus = (DiningHall)AppState.campuses.get(0);
+								AppState.selectedCampus = AppState.campuses.get(0);
 							if(AppState.selectedCampus != null)
 								screen.showHeader(AppState.selectedCampus.getName(), screen);
 							screen.populateBuildingList();

@@ -189,9 +189,9 @@ public class TabletMapsScreen extends MapActivity implements GoogleMap.OnInfoWin
         currentBuildings = null;
         // Buildings are found through the selected campus's "X-D-LOC" property. With no campus, a
         // blank property or no entry, nothing is built and only the empty label shows.
-        if (AppState.selectedCampus != null && !HttpUtil.isBlank(((DiningHall) AppState.selectedCampus).getProperty("X-D-LOC")))
+        if (AppState.selectedCampus != null && !HttpUtil.isBlank(AppState.selectedCampus.getProperty("X-D-LOC")))
         {
-            currentBuildings = (TreeSet) AppState.buildingsByLocation.get(((DiningHall) AppState.selectedCampus).getProperty("X-D-LOC"));
+            currentBuildings = (TreeSet) AppState.buildingsByLocation.get(AppState.selectedCampus.getProperty("X-D-LOC"));
 
         }
 
@@ -306,9 +306,9 @@ public class TabletMapsScreen extends MapActivity implements GoogleMap.OnInfoWin
             break;
             case 2:
             {
-                if (AppState.selectedCampus != null && !HttpUtil.isBlank(((DiningHall) AppState.selectedCampus).getProperty("X-D-LOC")))
+                if (AppState.selectedCampus != null && !HttpUtil.isBlank(AppState.selectedCampus.getProperty("X-D-LOC")))
                 {
-                    TreeSet buildings = (TreeSet) AppState.buildingsByLocation.get(((DiningHall) AppState.selectedCampus).getProperty("X-D-LOC"));
+                    TreeSet buildings = (TreeSet) AppState.buildingsByLocation.get(AppState.selectedCampus.getProperty("X-D-LOC"));
                     new TabletMapsMarkersTask(this).execute(buildings);
                 }
             }
@@ -543,7 +543,7 @@ public class TabletMapsScreen extends MapActivity implements GoogleMap.OnInfoWin
             {
                 // The select-campus prompt appears when no campus is chosen or it is a placeholder
                 // (as on the phone). Otherwise the search screen opens with building selection cleared.
-                if (AppState.selectedCampus == null || ((DiningHall) AppState.selectedCampus).isPlaceholder())
+                if (AppState.selectedCampus == null || AppState.selectedCampus.isPlaceholder())
                 {
                     Dialog dialog = DialogFactory.createAlertDialog(TabletMapsScreen.this, "", TabletMapsScreen.this.getString(R.string.ok), null, new TabletMapsDialogClickListener(this), TabletMapsScreen.this.getString(R.string.please_select_campus_string));
                     dialog.setCancelable(false);
@@ -599,9 +599,9 @@ public class TabletMapsScreen extends MapActivity implements GoogleMap.OnInfoWin
                     // none matches, the previous selection stays and is reloaded below.
                     for (int x = 0; x < AppState.campuses.size(); x++)
                     {
-                        if (((DiningHall) AppState.campuses.get(x)).getName().equalsIgnoreCase(campusName))
+                        if (AppState.campuses.get(x).getName().equalsIgnoreCase(campusName))
                         {
-                            AppState.selectedCampus = (DiningHall) AppState.campuses.get(x);
+                            AppState.selectedCampus = AppState.campuses.get(x);
                             break;
                         }
                     }
@@ -609,7 +609,7 @@ public class TabletMapsScreen extends MapActivity implements GoogleMap.OnInfoWin
                     if (AppState.selectedCampus != null)
                     {
 
-                        showHeader(((DiningHall) AppState.selectedCampus).getName(), this);
+                        showHeader(AppState.selectedCampus.getName(), this);
 
                         // Marker, overlay and icon caches are cleared so nothing built for the
                         // previous campus is reused.
@@ -731,10 +731,10 @@ public class TabletMapsScreen extends MapActivity implements GoogleMap.OnInfoWin
                     String[] items = new String[AppState.campuses.size()];
                     for (int x = 0; x < AppState.campuses.size(); x++)
                     {
-                        items[x] = ((DiningHall) AppState.campuses.get(x)).getName();
+                        items[x] = AppState.campuses.get(x).getName();
                     }
 
-                    String defaultCampus = (AppState.selectedCampus != null) ? ((DiningHall) AppState.selectedCampus).getName() : null;
+                    String defaultCampus = (AppState.selectedCampus != null) ? AppState.selectedCampus.getName() : null;
                     campusDialog = DialogFactory.createListDialog(this, items, getLayoutInflater(), this, null, defaultCampus);
                     campusDialog.show();
 
@@ -816,7 +816,7 @@ public class TabletMapsScreen extends MapActivity implements GoogleMap.OnInfoWin
                     String[] items = new String[AppState.campuses.size()];
                     for (int x = 0; x < AppState.campuses.size(); x++)
                     {
-                        items[x] = ((DiningHall) AppState.campuses.get(x)).getName();
+                        items[x] = AppState.campuses.get(x).getName();
                     }
 
                     campusDialog = DialogFactory.createListDialog(this, items, this, null, null);
@@ -825,10 +825,10 @@ public class TabletMapsScreen extends MapActivity implements GoogleMap.OnInfoWin
                 else
                 {
                     if (AppState.campuses.size() == 1)
-                        AppState.selectedCampus = (DiningHall) AppState.campuses.get(0);
+                        AppState.selectedCampus = AppState.campuses.get(0);
 
                     if (AppState.selectedCampus != null)
-                        showHeader(((DiningHall) AppState.selectedCampus).getName(), this);
+                        showHeader(AppState.selectedCampus.getName(), this);
 
                     populateBuildingList();
                 }
@@ -845,10 +845,10 @@ public class TabletMapsScreen extends MapActivity implements GoogleMap.OnInfoWin
         else
         {
             if (AppState.campuses.size() == 1)
-                AppState.selectedCampus = (DiningHall) AppState.campuses.get(0);
+                AppState.selectedCampus = AppState.campuses.get(0);
 
             if (AppState.selectedCampus != null)
-                showHeader(((DiningHall) AppState.selectedCampus).getName(), this);
+                showHeader(AppState.selectedCampus.getName(), this);
 
             // The static set is created once and then reused by later instances.
             if (selectedBuildings == null)

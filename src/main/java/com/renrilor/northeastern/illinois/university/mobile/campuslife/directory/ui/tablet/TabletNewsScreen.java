@@ -105,7 +105,7 @@ public class TabletNewsScreen extends AbstractScreen implements View.OnClickList
     {
       items = new ConfigNode[0];
     }
-    ModuleEntry module = (ModuleEntry)AppState.moduleEntries.get(Tracker.NEWS_LIST);
+    ModuleEntry module = AppState.moduleEntries.get(Tracker.NEWS_LIST);
     int necSize = items.length;
     for (int ix = 0; ix < necSize; ix++)
     {

@@ -329,7 +329,7 @@ public class TabletRssFeedScreen extends AbstractScreen implements View.OnClickL
         int size = ContentLookup.rssFeedItems.size();
         for (int i = 0; i < size; i++)
         {
-            RssFeedModuleInstance moduleInstance = (RssFeedModuleInstance) ContentLookup.rssFeedItems
+            RssFeedModuleInstance moduleInstance = ContentLookup.rssFeedItems
                     .get(i);
             if (HttpUtil.isBlank(moduleInstance.getName()))
                 continue;
@@ -440,7 +440,7 @@ public class TabletRssFeedScreen extends AbstractScreen implements View.OnClickL
 
         // The module entry key is RSS_FEED_LIST plus the digits of feedId. For example,
         // "RSSFeedModule12" appends "12".
-        ModuleEntry moduleEntry = (ModuleEntry) AppState.moduleEntries.get(Tracker.RSS_FEED_LIST + feedId.replaceAll("\\D", ""));
+        ModuleEntry moduleEntry = AppState.moduleEntries.get(Tracker.RSS_FEED_LIST + feedId.replaceAll("\\D", ""));
         String firstTitle = null;
 
         // Set after parseDate has chosen the per-instance icon, so placeholders match this feed.
@@ -513,7 +513,7 @@ public class TabletRssFeedScreen extends AbstractScreen implements View.OnClickL
             spinnerView.setText(getString(R.string.all));
             if(accessibilityEnabled)
             {
-                String spinDesc = (String)getString(R.string.global_dropdown_selected_content_desc).replace("?",feedTitles != null && feedTitles.size() > 0  ? feedTitles.size() + 1  + "" : 1   +"").replace("#", " 1 ").replace("*", ""+(feedTitles != null && feedTitles.size() > 0 ? feedTitles.size() + 1 : 1));
+                String spinDesc = getString(R.string.global_dropdown_selected_content_desc).replace("?",feedTitles != null && feedTitles.size() > 0  ? feedTitles.size() + 1  + "" : 1   +"").replace("#", " 1 ").replace("*", ""+(feedTitles != null && feedTitles.size() > 0 ? feedTitles.size() + 1 : 1));
                 spinnerView.setContentDescription(spinDesc + " ?  " + getString(R.string.all)+" ? " + getString(R.string.global_button_double_tap_open_rss_list_title));
             }
             

@@ -89,7 +89,7 @@ public class TabletVideosNewsScreen extends AbstractScreen implements View.OnCli
 			rssFeeds = new ConfigNode[0];			
 		}
 
-		ModuleEntry newsFeedInfo = (ModuleEntry) AppState.moduleEntries.get(Tracker.VIDEO_LIST);
+		ModuleEntry newsFeedInfo = AppState.moduleEntries.get(Tracker.VIDEO_LIST);
 
 		int size = rssFeeds.length;
 		for (int i = 0; i < size; i++) {

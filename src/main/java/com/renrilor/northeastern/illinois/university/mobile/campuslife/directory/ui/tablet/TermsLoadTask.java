@@ -45,8 +45,8 @@ public class TermsLoadTask extends TermListTask {
 			// not add to it.
 			boolean bCareer = AppState.academicCareers.isEmpty();
 			for( Term term:terms) {				
-				String termNo = (String) term.getTermNo();
-				String acdCareer = (String) term.getAcadCareer();
+				String termNo = term.getTermNo();
+				String acdCareer = term.getAcadCareer();
 				AppState.termMap.put(termNo, term);
 				AppState.termList.add(term);
 				if( bCareer && !HttpUtil.isBlank(acdCareer)) {
@@ -59,7 +59,7 @@ public class TermsLoadTask extends TermListTask {
 				// Pick the term running today, else the first one
 				int found = 0;
 				for (int i = 0; i < terms.length; i++) {
-					Term term = (Term) terms[i];
+					Term term = terms[i];
 					long beginDate = term.getTermBeginDate();
 					long endDate = term.getTermEndDate();
 					long today = System.currentTimeMillis();
