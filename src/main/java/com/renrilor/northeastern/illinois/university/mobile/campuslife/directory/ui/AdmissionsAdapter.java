@@ -85,7 +85,7 @@ class AdmissionsAdapter extends BaseAdapter {
 
     public Object getItem( int i )
     {
-        return items != null ? items[i] : ((Object) (null));
+        return items != null ? items[i] : null;
     }
 
     public long getItemId( int i )

@@ -29,7 +29,7 @@ class ContactSearchTask extends com.renrilor.northeastern.illinois.university.ca
         // The base task receives the URL already rewritten with the search text and field.
         super((fragment.rewriteUrl(url, search, field)), doCache);
         this.fragment = fragment;
-        this.fragmentRef = new WeakReference((Object) owner);
+        this.fragmentRef = new WeakReference(owner);
         this.query = search;
         this.category = field;
         // Search text and field are persisted as soon as the task is built, before it runs.

@@ -35,7 +35,7 @@ class PlannerCourseListAdapter extends BaseAdapter
     
     public Object getItem(int i)
     {
-        return courses == null ? ((Object) (null)) : ((Object) (courses[i]));
+        return courses == null ? null : courses[i];
     }
     
     public long getItemId(int i)

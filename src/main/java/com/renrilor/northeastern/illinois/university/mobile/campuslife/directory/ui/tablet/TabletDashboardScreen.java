@@ -205,7 +205,7 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
                 this.enableLinkMovement(textView);
                 textView.setOnLongClickListener(new DashboardLongClickListener(this));
                 // onClick treats this tag as the destination and opens the notifications screen.
-                textView.setTag((Object)this.getString(R.string.notifications));
+                textView.setTag(this.getString(R.string.notifications));
                 textView.setOnClickListener((View.OnClickListener)this);
                 this.footerView.findViewById(R.id.dashboard_link_container_id).setVisibility(View.VISIBLE);
             }
@@ -358,8 +358,8 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
         imageView.setImageResource(R.drawable.img_btn_collapse);
         imageView.getDrawable().setColorFilter(TabletDashboardScreen.accentColor, PorterDuff.Mode.MULTIPLY);
         imageView.setVisibility(View.GONE);
-        tileViewHolder.secondaryView.setTag(R.id.list_parent_container_id, (Object)tileViewHolder);
-        tileViewHolder.secondaryView.setTag((Object)string);
+        tileViewHolder.secondaryView.setTag(R.id.list_parent_container_id, tileViewHolder);
+        tileViewHolder.secondaryView.setTag(string);
         tileViewHolder.secondaryView.setVisibility(View.GONE);
         final ListView listView = (ListView)tileViewHolder.primaryView.findViewById(android.R.id.list);
         // Passing the list as parent with attachToRoot false gives the footer list-style layout
@@ -436,8 +436,8 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
             }
         }
         // The holder is stored under a key id, so the plain tag remains free for the label string.
-        tileViewHolder.secondaryView.setTag(R.id.sliding_parent_container_id, (Object)tileViewHolder);
-        tileViewHolder.secondaryView.setTag((Object)string);
+        tileViewHolder.secondaryView.setTag(R.id.sliding_parent_container_id, tileViewHolder);
+        tileViewHolder.secondaryView.setTag(string);
         tileViewHolder.secondaryView.setVisibility(View.GONE);
         // This must match the campus-life condition in updateSectionWeights. If the two differ,
         // the column width and the pager visibility disagree.

@@ -37,7 +37,7 @@ class TabletMapsListAdapter extends BaseAdapter
 	@Override
 	public Object getItem(int i)
 	{
-		return filteredItems != null ? ((Object) (filteredItems[i])) : null;
+		return filteredItems != null ? filteredItems[i] : null;
 	}
 
 	@Override
