@@ -78,7 +78,7 @@ public class ImportantNoFragment extends Fragment implements View.OnClickListene
         initViews();
         // The task is started only after initViews, since it is given this fragment, whose views
         // must exist by then.
-        new CourseItemsTask(this,this).execute();
+        new ImportantNoLoadTask(this,this).execute();
     }
 
     @Override

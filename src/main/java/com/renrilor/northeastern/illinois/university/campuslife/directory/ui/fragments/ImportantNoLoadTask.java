@@ -14,12 +14,12 @@ import java.lang.ref.WeakReference;
  * Fills the fragment's list with dining halls once the sync finishes and, on tablets, shows the
  * first hall in the detail pane.
  */
-class CourseItemsTask extends DirectorySyncTask {
+class ImportantNoLoadTask extends DirectorySyncTask {
 
     final ImportantNoFragment fragment;
     private WeakReference fragmentRef;
 
-    CourseItemsTask(ImportantNoFragment outerFragment, ImportantNoFragment targetFragment)
+    ImportantNoLoadTask(ImportantNoFragment outerFragment, ImportantNoFragment targetFragment)
     {
         super();
         fragment = outerFragment;
