@@ -6,7 +6,7 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DueDateComparator;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
-import com.renrilor.northeastern.illinois.university.campuslife.tasks.CourseInfoTask;
+import com.renrilor.northeastern.illinois.university.campuslife.tasks.AssignmentListTask;
 import com.b.a.a.storage.PreferenceStore;
 import com.school.model.Assignment;
 import com.school.model.AssignmentList;
@@ -19,7 +19,7 @@ import java.util.Arrays;
  * Fetches the assignment list, sorts it by due date and fills the fragment's list. On tablets it
  * also selects the first entry.
  */
-class AssignmentsFragmentLoadTask extends CourseInfoTask {
+class AssignmentsFragmentLoadTask extends AssignmentListTask {
 
     private WeakReference fragmentRef;
 

@@ -15,14 +15,14 @@ import com.net.http.util.HttpUtil;
 /**
  * Fetches the AssignmentList for key, serving it from AppState.assignmentsCache when present.
  */
-public class CourseInfoTask extends TaskBase {
+public class AssignmentListTask extends TaskBase {
 
 	private String url;
 	private String key;
 	private boolean authenticated;
 	private boolean withOffset;
 	
-	public CourseInfoTask(String url, String key, boolean authenticated, boolean withOffset) {
+	public AssignmentListTask(String url, String key, boolean authenticated, boolean withOffset) {
 		this.url = url;
 		this.key = key;
 		this.authenticated = authenticated;
@@ -31,8 +31,8 @@ public class CourseInfoTask extends TaskBase {
 	
 	protected AssignmentList fetchItem(Object... params) {
 		// get stored value
-		AssignmentList cInfo = (AssignmentList)AppState.assignmentsCache.get(key);
-		if (cInfo == null && !HttpUtil.isBlank(url)) {
+		AssignmentList assignments = (AssignmentList)AppState.assignmentsCache.get(key);
+		if (assignments == null && !HttpUtil.isBlank(url)) {
 			HttpRequest https = new HttpRequest(url.trim());
 			if (authenticated) {
 				https.setAuthProvider(AuthProvider.getInstance());
@@ -45,9 +45,9 @@ public class CourseInfoTask extends TaskBase {
 				if (!res.hasError()) {
 					// store
 					// get the response JSON
-					cInfo = AssignmentList.parse(res.getBody());
+					assignments = AssignmentList.parse(res.getBody());
 					// The parsed result is cached under key so later calls skip the network.
-					AppState.assignmentsCache.put(key, cInfo);
+					AppState.assignmentsCache.put(key, assignments);
 				} else {
 					// check for 401
 					if (res.getStatusCode() == 401) {
@@ -74,7 +74,7 @@ public class CourseInfoTask extends TaskBase {
 		}
 		// Null when nothing is cached and the fetch fails; unlike LoadSectionsTask, no error
 		// message is set.
-		return cInfo;
+		return assignments;
 	}
 
 	@Override
