@@ -35,7 +35,7 @@ public class CampusListTask extends TaskBase {
 	 * Existing sets are kept, so a refetch merges into them. Campuses with a blank college are
 	 * skipped.
 	 */
-	private void indexByCode(Campus[] campuses) {
+	private void indexByCollege(Campus[] campuses) {
 		if (campuses != null) {
 			// Add colleges to campus map index.
 			for (Campus oneCampus : campuses) {
@@ -118,10 +118,10 @@ public class CampusListTask extends TaskBase {
 					// Store the campuses from the response in two indexes.
 					campuses = list.getCampuses();
 					if (campuses != null) {
-						// indexByName runs first and sorts the array. This means indexByCode and
+						// indexByName runs first and sorts the array. This means indexByCollege and
 						// the returned array both see the sorted order.
 						indexByName(campuses);
-						indexByCode(campuses);
+						indexByCollege(campuses);
 					}
 				}
 				else {
