@@ -10,7 +10,7 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory
 /**
  * Opens the authentication screen with the URL fetched in the background.
  */
-class AuthRedirectTask extends BaseFragmentTask {
+class AuthRedirectTask extends RssFeedTwitterAuthUrlTask {
 
     final RssFeedChildFragment fragment;
 

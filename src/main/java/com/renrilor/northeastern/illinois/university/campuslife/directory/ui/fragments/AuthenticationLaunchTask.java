@@ -8,9 +8,9 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory
 import com.net.http.util.HttpUtil;
 
 /**
- * Gets the authentication URL through SportsUrlLoadTask, then opens the web screen with that URL.
+ * Gets the authentication URL through SportsTwitterAuthUrlTask, then opens the web screen with that URL.
  */
-class AuthenticationLaunchTask extends SportsUrlLoadTask {
+class AuthenticationLaunchTask extends SportsTwitterAuthUrlTask {
 
 	final SportsChildFragment fragment4;
 

@@ -2,11 +2,11 @@ package com.renrilor.northeastern.illinois.university.campuslife.directory.ui.fr
 
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.TaskBase;
 
-class SportsUrlLoadTask extends TaskBase {
+class SportsTwitterAuthUrlTask extends TaskBase {
 
 	final SportsChildFragment fragment;
 
-	public SportsUrlLoadTask(SportsChildFragment fragment) {
+	public SportsTwitterAuthUrlTask(SportsChildFragment fragment) {
 		this.fragment = fragment;
 	}
 

@@ -6,10 +6,10 @@ import com.renrilor.northeastern.illinois.university.campuslife.tasks.TaskBase;
  * The background step fetches the fragment's authentication URL, and subclasses act on it in
  * onPostExecute.
  */
-class BaseFragmentTask extends TaskBase {
+class RssFeedTwitterAuthUrlTask extends TaskBase {
 	final RssFeedChildFragment fragment;
 
-	public BaseFragmentTask(RssFeedChildFragment f) {
+	public RssFeedTwitterAuthUrlTask(RssFeedChildFragment f) {
 		fragment = f;
 	}
 
