@@ -50,7 +50,7 @@ public class PushRegistration {
                     // Posts on the main looper with a 15 second delay, so this works from any
                     // thread.
                     Handler handler = new Handler(Looper.getMainLooper());
-                    handler.postDelayed(new DelayedSyncRunnable(context, url, isPrivate), 15000);
+                    handler.postDelayed(new ScheduledRegistration(context, url, isPrivate), 15000);
                 }
 
             }

@@ -5,13 +5,13 @@ import android.content.Context;
 /**
  * As with DelayedRegistration, the request is built at run time, after the 15 second delay.
  */
-final class DelayedSyncRunnable implements Runnable {
+final class ScheduledRegistration implements Runnable {
     final Context context;
     final String url;
     final boolean isPrivate;
 
 
-    DelayedSyncRunnable(Context context, String url, boolean isPrivate) {
+    ScheduledRegistration(Context context, String url, boolean isPrivate) {
         this.context = context;
         this.url = url;
         this.isPrivate = isPrivate;
