@@ -4,7 +4,7 @@ import android.text.format.DateFormat;
 
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NetworkRequestHelper;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.TermComparator;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.EventTimeComparator;
 import com.norsarix.loader.Constants;
 import com.school.core.common.Logger;
 import com.school.model.AuthProvider;
@@ -129,7 +129,7 @@ public class CalendarTask extends TaskBase
           AppState.eventsByCalendar.put(calendarName, calendarEvents);
         }
         if(events!=null && events.length>0)
-            Arrays.sort(events,new TermComparator());
+            Arrays.sort(events,new EventTimeComparator());
         long now = System.currentTimeMillis();
         int index=0;
         int count=(events!=null)?events.length:0;
@@ -189,7 +189,7 @@ public class CalendarTask extends TaskBase
               for(String key: keys)
               {
                   ArrayList<EventItem> monthEvents=(ArrayList<EventItem>)AppState.eventsByMonth.get(key);
-                  Collections.sort(monthEvents,new TermComparator());
+                  Collections.sort(monthEvents,new EventTimeComparator());
               }
       }
 
@@ -201,7 +201,7 @@ public class CalendarTask extends TaskBase
           for(String key:keys)
           {
               ArrayList<EventItem> dayEvents=(ArrayList<EventItem>)AppState.eventsByDay.get(key);
-              Collections.sort(dayEvents,new TermComparator());
+              Collections.sort(dayEvents,new EventTimeComparator());
           }
       }
 

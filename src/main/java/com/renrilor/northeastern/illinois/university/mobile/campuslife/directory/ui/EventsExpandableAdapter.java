@@ -10,14 +10,14 @@ import android.widget.TextView;
 
 import com.school.model.EventItem;
 import com.net.http.util.HttpUtil;
-import com.renrilor.northeastern.illinois.university.mobile.campuslife.TermComparator;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.EventTimeComparator;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.CalendarTask;
 
 import java.util.Arrays;
 
 /**
- * A single "All" group whose children are all loaded events, sorted with TermComparator and capped
+ * A single "All" group whose children are all loaded events, sorted with EventTimeComparator and capped
  * at maxItems.
  */
 class EventsExpandableAdapter extends BaseExpandableListAdapter {
@@ -57,7 +57,7 @@ class EventsExpandableAdapter extends BaseExpandableListAdapter {
     	this.allEvents = extended;
     	visibleEvents = this.allEvents;
     	if (allEvents != null) {
-			Arrays.sort(allEvents, new TermComparator());
+			Arrays.sort(allEvents, new EventTimeComparator());
 	    	notifyDataSetChanged();
     	}
     }

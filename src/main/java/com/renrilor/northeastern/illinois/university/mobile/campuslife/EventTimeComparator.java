@@ -6,10 +6,10 @@ import com.school.model.EventItem;
 
 /**
  * This class implements java.util.Comparator: it is responsible for
- * ordering event items by term start date, then items with a zero end
- * time last, and then by term name.
+ * ordering event items by start time, then items with a zero end
+ * time last, and then by title (getTermName).
  */
-public class TermComparator implements Comparator {
+public class EventTimeComparator implements Comparator {
 
 	private int compareFields(final EventItem item1, final EventItem item2) {		
 		long diff = item1.getStartTime() - item2.getStartTime();
@@ -40,12 +40,12 @@ public class TermComparator implements Comparator {
 		return retval;
 	}
 
-	public int compareTerms(EventItem item1, EventItem item2) {		
+	public int compareEvents(EventItem item1, EventItem item2) {		
 		return compareFields(item1, item2);
 	}
 
 	@Override
 	public int compare(Object lhs, Object rhs) {
-		return compareTerms((EventItem)lhs, (EventItem)rhs);
+		return compareEvents((EventItem)lhs, (EventItem)rhs);
 	}
 }
