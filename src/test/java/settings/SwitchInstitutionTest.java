@@ -72,7 +72,7 @@ public class SwitchInstitutionTest {
         SettingsDriver.listItem(app, "Sample University");
         app.click("Yes");
         assertEquals(HomeScreen.class, app.current().getClass());
-        assertEquals("GridLayout", ContentLookup.layoutModule.getConfig().getString("designLayout"));
+        assertEquals("GridLayout", ContentLookup.homeModule.getConfig().getString("designLayout"));
 
         SettingsDriver.overflow(app, "Settings");
         assertEquals(SettingsScreen.class, app.current().getClass());
@@ -88,7 +88,7 @@ public class SwitchInstitutionTest {
 
         app.back();
         assertEquals(HomeScreen.class, app.current().getClass());
-        assertEquals("ListLayout", ContentLookup.layoutModule.getConfig().getString("designLayout"));
+        assertEquals("ListLayout", ContentLookup.homeModule.getConfig().getString("designLayout"));
         assertEquals("Sample Institute of Technology", PreferenceStore.getInstance().get(IntentExtras.INSTITUTION_NAME));
         assertTrue(app.text(), app.text().contains("Sample University"));
         assertTrue(app.text(), app.text().contains("People Finder"));  // the new institution's tiles
@@ -113,7 +113,7 @@ public class SwitchInstitutionTest {
         assertEquals(SettingsScreen.class, app.current().getClass());
         assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
         assertEquals(null, app.dialog());
-        assertEquals("GridLayout", ContentLookup.layoutModule.getConfig().getString("designLayout"));
+        assertEquals("GridLayout", ContentLookup.homeModule.getConfig().getString("designLayout"));
     }
 
     @Test
@@ -132,7 +132,7 @@ public class SwitchInstitutionTest {
         SettingsDriver.listItem(app, "Sample Institute of Technology");
         app.click(R.id.action_header_navigation_id);
         assertEquals(TabletSideBarActivity.class, app.current().getClass());
-        assertEquals("ListLayout", ContentLookup.layoutModule.getConfig().getString("designLayout"));
+        assertEquals("ListLayout", ContentLookup.homeModule.getConfig().getString("designLayout"));
         assertEquals("Sample Institute of Technology", PreferenceStore.getInstance().get(IntentExtras.INSTITUTION_NAME));
         assertTrue(app.text(), app.text().contains("People Finder"));  // the new institution's modules
         app.back();  // the old side bar went with the switch: back leaves the app

@@ -206,11 +206,11 @@ public class GcmIntentService extends IntentService {
 	private boolean isNotificationAccessible() {
 		boolean isAllow = true;
 		try {
-			if (ContentLookup.gradeHandler == null) {
+			if (ContentLookup.notificationsModule == null) {
 				ContentLookup.initializeApp(this);
 			}
 
-			String isPrivate = ContentLookup.gradeHandler.getConfig()
+			String isPrivate = ContentLookup.notificationsModule.getConfig()
 					.getValue("private");
 			if (isPrivate.equals("true") && !hasPushToken(this)) {
 				isAllow = false;

@@ -41,10 +41,10 @@ public class PushRegistration {
         try {
             // Proceeds only when the root has a "url" value. The registration target is read from
             // "pushregisterurl" instead, and nothing is posted when that is blank.
-            if (ContentLookup.gradeHandler != null && ContentLookup.gradeHandler.getRoot() != null && ContentLookup.gradeHandler.getRoot().getValue("url") != null) {
+            if (ContentLookup.notificationsModule != null && ContentLookup.notificationsModule.getRoot() != null && ContentLookup.notificationsModule.getRoot().getValue("url") != null) {
 
-                final String url = ContentLookup.gradeHandler.getRoot().getValue("pushregisterurl");
-                String str = ContentLookup.gradeHandler.getRoot().getValue("private");
+                final String url = ContentLookup.notificationsModule.getRoot().getValue("pushregisterurl");
+                String str = ContentLookup.notificationsModule.getRoot().getValue("private");
                 final boolean isPrivate = (str != null && str.equalsIgnoreCase("true"));
                 if (!HttpUtil.isBlank(url)) {
                     // Posts on the main looper with a 15 second delay, so this works from any
@@ -226,7 +226,7 @@ public class PushRegistration {
 
 
     /**
-     * Returns null if anything throws, including when gradeHandler is null.
+     * Returns null if anything throws, including when notificationsModule is null.
      */
     static DataObject buildRegistrationRequest(Context context) {
 
@@ -249,8 +249,8 @@ public class PushRegistration {
                 u = LoginTask.decryptCredential(IntentExtras.authName);
 
             String url = null;
-            if (ContentLookup.gradeHandler.getRoot() != null && !HttpUtil.isBlank(ContentLookup.gradeHandler.getRoot().getValue("url")))
-                url = ContentLookup.gradeHandler.getRoot().getValue("url");
+            if (ContentLookup.notificationsModule.getRoot() != null && !HttpUtil.isBlank(ContentLookup.notificationsModule.getRoot().getValue("url")))
+                url = ContentLookup.notificationsModule.getRoot().getValue("url");
 
             params.put("deviceid", regID);
             params.put("username", u == null ? "" : u);

@@ -63,7 +63,7 @@ public class AlertsTask extends TaskBase {
 		String result = null;
 		try{
 			String actions ="";
-			ConfigNode sourceConfigNodes = ContentLookup.gradeHandler.getVersionNode();
+			ConfigNode sourceConfigNodes = ContentLookup.notificationsModule.getVersionNode();
 			if(sourceConfigNodes!=null)
 			{
 				
@@ -237,8 +237,8 @@ public class AlertsTask extends TaskBase {
 	 * returns the shared filteredNotifications, unchanged when config, url or response is missing.
 	 */
 	protected List fetchAlerts(Object... params) {
-        if (ContentLookup.gradeHandler.getVersionNode() != null) {
-            String url = ContentLookup.gradeHandler.getVersionNode().getString("url");
+        if (ContentLookup.notificationsModule.getVersionNode() != null) {
+            String url = ContentLookup.notificationsModule.getVersionNode().getString("url");
             if (! HttpUtil.isBlank(url)) {
 
             	// Holding the list's lock stops another task sharing this list from interleaving
@@ -252,7 +252,7 @@ public class AlertsTask extends TaskBase {
                     if( DateFormatter.hasPushSources())
                     {
                     	Constants.pushEnabled = true;
-                    	String registerUrl = ContentLookup.gradeHandler.getVersionNode().getString("pushregisterurl");
+                    	String registerUrl = ContentLookup.notificationsModule.getVersionNode().getString("pushregisterurl");
                     	if(HttpUtil.isBlank(registerUrl)==false)
                     	{
                     		// The alerts endpoint comes from the push register url, e.g.

@@ -115,8 +115,8 @@ public class BuildingsLoadTask extends TaskBase {
 		
 		// Fetches only when the map is empty after the stale check and settings exist. Otherwise
 		// it returns the existing map unchanged.
-		if(AppState.buildingsByLocation.size() == 0 && ContentLookup.messageHandler.getSettings() != null) {
-			String buildingsUrl = ContentLookup.messageHandler.getSettings().getSetting("buildingsUrl");
+		if(AppState.buildingsByLocation.size() == 0 && ContentLookup.mapsModule.getSettings() != null) {
+			String buildingsUrl = ContentLookup.mapsModule.getSettings().getSetting("buildingsUrl");
 			
 			if(!HttpUtil.isBlank(buildingsUrl) && isValidUrl(buildingsUrl)){
 				buildingsUrl = buildingsUrl.trim().replace(" ", "%20"); //encode spaces

@@ -57,7 +57,7 @@ public class DirectorySyncTask extends TaskBase {
 		// check if the result is already cached
 		//
 		DiningHall[] result = AppState.cachedHalls.toArray(new DiningHall[0]);
-		String url = ContentLookup.layoutHandler.getConfig().getSetting("url");
+		String url = ContentLookup.importantNumbersModule.getConfig().getSetting("url");
 		if (result.length == 0 && !HttpUtil.isBlank(url)) {
 			// if not, then make new network request
 			// use twice the normal timeout for this request

@@ -97,36 +97,36 @@ public class LoadConfigTask
    */
   public static void applyConfig(DataNode dataNode)
   {
-    ContentLookup.toolHandler = new DiningHallModule(dataNode);
-    ContentLookup.rubricHandler = new AdmissionsModule(dataNode);
-    ContentLookup.courseHandler = new EventsModule(dataNode);
-    ContentLookup.quizHandler = new LoginModule(dataNode);
-    ContentLookup.discussionHandler = new CoursesModule(dataNode);
-    AppState.coursesConfig = ContentLookup.discussionHandler.getConfig();
-    ContentLookup.calendarHandler = new DirectoryModule(dataNode);
-    ContentLookup.sectionHandler = new NewsModule(dataNode);
-    ContentLookup.contentHandler = new InfoModule(dataNode);
-    ContentLookup.gradeHandler = new NotificationsModule(dataNode);
-    ContentLookup.announcementHandler = new StylesheetModule(dataNode);
-    ContentLookup.dropboxHandler = new MyCardModule(dataNode);
-    ContentLookup.rosterHandler = new FriendsModule(dataNode);
-    ContentLookup.messageHandler = new MapsModule(dataNode);
-    ContentLookup.layoutHandler = new ImportantNumbersModule(dataNode);
-    ContentLookup.profileHandler = new SettingsModule(dataNode);
-    ContentLookup.pollHandler = new SportsNewsModule(dataNode);
-    ContentLookup.searchHandler = new VideosModule(dataNode);
-    ContentLookup.settingsHandler = new PeopleModule(dataNode);
-    ContentLookup.layoutModule = new HomeModule(dataNode);
-    ContentLookup.videoHandler = new ImagesGalleryModule(dataNode);
-    ContentLookup.linkHandler = new EnrollmentModule(dataNode);
-    ContentLookup.theme = new RateAppModule(dataNode);
-    ContentLookup.widgetHandler = new FeedbackModule(dataNode);
-    ContentLookup.userHandler = new GenericModule(dataNode);
-    ContentLookup.bookmarkHandler = new DashboardModule(dataNode);
-    ContentLookup.directoryHandler = new OrientationModuleWrapper(dataNode);
+    ContentLookup.diningHallModule = new DiningHallModule(dataNode);
+    ContentLookup.admissionsModule = new AdmissionsModule(dataNode);
+    ContentLookup.eventsModule = new EventsModule(dataNode);
+    ContentLookup.loginModule = new LoginModule(dataNode);
+    ContentLookup.coursesModule = new CoursesModule(dataNode);
+    AppState.coursesConfig = ContentLookup.coursesModule.getConfig();
+    ContentLookup.directoryModule = new DirectoryModule(dataNode);
+    ContentLookup.newsModule = new NewsModule(dataNode);
+    ContentLookup.infoModule = new InfoModule(dataNode);
+    ContentLookup.notificationsModule = new NotificationsModule(dataNode);
+    ContentLookup.stylesheetModule = new StylesheetModule(dataNode);
+    ContentLookup.myCardModule = new MyCardModule(dataNode);
+    ContentLookup.friendsModule = new FriendsModule(dataNode);
+    ContentLookup.mapsModule = new MapsModule(dataNode);
+    ContentLookup.importantNumbersModule = new ImportantNumbersModule(dataNode);
+    ContentLookup.settingsModule = new SettingsModule(dataNode);
+    ContentLookup.sportsNewsModule = new SportsNewsModule(dataNode);
+    ContentLookup.videosModule = new VideosModule(dataNode);
+    ContentLookup.peopleModule = new PeopleModule(dataNode);
+    ContentLookup.homeModule = new HomeModule(dataNode);
+    ContentLookup.imagesGalleryModule = new ImagesGalleryModule(dataNode);
+    ContentLookup.enrollmentModule = new EnrollmentModule(dataNode);
+    ContentLookup.rateAppModule = new RateAppModule(dataNode);
+    ContentLookup.feedbackModule = new FeedbackModule(dataNode);
+    ContentLookup.genericModule = new GenericModule(dataNode);
+    ContentLookup.dashboardModule = new DashboardModule(dataNode);
+    ContentLookup.orientationModule = new OrientationModuleWrapper(dataNode);
     ConfigNode config = (ConfigNode)dataNode;
     // Cleared before the null check, so a null node leaves webItems empty while rssFeedItems
-    // and directoryItems keep their earlier contents.
+    // and appModuleItems keep their earlier contents.
     ContentLookup.webItems.clear();
     if (config != null)
     {
@@ -153,12 +153,12 @@ public class LoadConfigTask
           ContentLookup.rssFeedItems.add(new RssFeedModuleInstance(dataNode, i));
         }
       }
-      ContentLookup.directoryItems.clear();
+      ContentLookup.appModuleItems.clear();
       // Only AppModule1 through AppModule10 are looked up.
       for (int i = 1; i < 11; i++)
       {
         if (config.get("AppModule" + i) != null) {
-          ContentLookup.directoryItems.add(new AppModuleWrapper(dataNode, i));
+          ContentLookup.appModuleItems.add(new AppModuleWrapper(dataNode, i));
         }
       }
       // The static names are set before construction, so this instance replaces the GenericModule
@@ -168,12 +168,12 @@ public class LoadConfigTask
         GenericModule.rootVcName = "BursarRootVC";
         GenericModule.displayName = "Bursar";
         GenericModule.moduleName = "BursarModule";
-        ContentLookup.userHandler = new GenericModule(dataNode);
+        ContentLookup.genericModule = new GenericModule(dataNode);
       }
       if (config.get("FeedbackModule") != null)
       {
         FeedbackModule.moduleName = "FeedbackModule";
-        ContentLookup.widgetHandler = new FeedbackModule(dataNode);
+        ContentLookup.feedbackModule = new FeedbackModule(dataNode);
       }
     }
   }
@@ -240,12 +240,12 @@ public class LoadConfigTask
           AppState.put(IntentExtras.configPref, configText);
           AppState.put(IntentExtras.configUrl, this.configUrl);
           applyConfig(config);
-          if (ContentLookup.contentHandler.getConfig() != null)
+          if (ContentLookup.infoModule.getConfig() != null)
           {
-            String organization = ContentLookup.contentHandler.getConfig().getString("organization");
+            String organization = ContentLookup.infoModule.getConfig().getString("organization");
             AppState.put(IntentExtras.infoOrganization, organization);
             AnalyticsSettings.getInstance().setOrganization(organization);
-            String analytic = ContentLookup.contentHandler.getConfig().getString("dubAnalytic");
+            String analytic = ContentLookup.infoModule.getConfig().getString("dubAnalytic");
             // split never returns null. This keeps the text before the first "~" for the key, e.g.
             // "abc~2" gives "abc". The stored and tracked organization keep the full value.
             if (!HttpUtil.isBlank(organization) && organization.split("~") != null) {
@@ -256,7 +256,7 @@ public class LoadConfigTask
             {
               // The key is set only for this decrypt. The finally block restores the default
               // whether or not decrypt throws, so other Base64Encoder users never see this key.
-              Base64Encoder.key = "ExampleVendor_" + organization + "_" + ContentLookup.contentHandler.getConfig().getString("serviceTag");
+              Base64Encoder.key = "ExampleVendor_" + organization + "_" + ContentLookup.infoModule.getConfig().getString("serviceTag");
               byte[] decrypted = null;
               try
               {

@@ -99,7 +99,7 @@ public class LoginTask extends TaskBase {
 		storeCredential(context, IntentExtras.authName, username);
 		storeCredential(context, IntentExtras.authPassword, password);
 
-		String url = ContentLookup.quizHandler.getConfig().getSetting("url");
+		String url = ContentLookup.loginModule.getConfig().getSetting("url");
 
 		AuthProvider creds = AuthProvider.create();
 		creds.setUsername(username);
@@ -128,10 +128,10 @@ public class LoginTask extends TaskBase {
 				// store parsed data
 				prefs.putTable(IntentExtras.authResponse, pwrapper.getData());
 				// set the auto-logout time when enabled
-				String autoLogout = ContentLookup.quizHandler.getConfig().getSetting("autologout");
+				String autoLogout = ContentLookup.loginModule.getConfig().getSetting("autologout");
 				boolean autolog = autoLogout != null && !autoLogout.equalsIgnoreCase("false");
 				int numLoginWindowDays = 0;
-				String loginWindow = ContentLookup.quizHandler.getConfig().getSetting("loginWindowDays");
+				String loginWindow = ContentLookup.loginModule.getConfig().getSetting("loginWindowDays");
 				if (!HttpUtil.isBlank(loginWindow)) {
 				  try { 
 				    numLoginWindowDays = Integer.parseInt(loginWindow); 

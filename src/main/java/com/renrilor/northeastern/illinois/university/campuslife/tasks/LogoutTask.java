@@ -25,7 +25,7 @@ public class LogoutTask extends TaskBase {
 		KeyCount result = null;
 
 		// attempt to logout via a known URL
-		String url = ContentLookup.quizHandler.getConfig().getSetting("url");
+		String url = ContentLookup.loginModule.getConfig().getSetting("url");
 		if (!HttpUtil.isBlank(url)) {
 			url = url.replace("login", "logout");
 		}

@@ -132,7 +132,7 @@ public class MenuBuilderTask extends TaskBase {
      */
     public static void buildMenu(Context context) {
         HashMap menu = new HashMap();
-        // Cleared before the layoutModule check, so both end up null unless this build finds the
+        // Cleared before the homeModule check, so both end up null unless this build finds the
         // courses or directory entry again, even when nothing else is rebuilt.
         AppState.coursesNode = null;
         AppState.directoryRoot = null;
@@ -142,8 +142,8 @@ public class MenuBuilderTask extends TaskBase {
         SideBarActivity.homeTrack = context.getString(R.string.cat_help);
         // Without a layout module nothing below runs, and the previously published menu stays in
         // place.
-        if (ContentLookup.layoutModule != null) {
-            ConfigNode layoutNode = ContentLookup.layoutModule.getVersionNode();
+        if (ContentLookup.homeModule != null) {
+            ConfigNode layoutNode = ContentLookup.homeModule.getVersionNode();
             ConfigNode[] menuModules = null;
             if (layoutNode != null) {
                 // menuModules stays null when the layout has no version node, and findModuleIndex
@@ -158,7 +158,7 @@ public class MenuBuilderTask extends TaskBase {
                 AppState.storedGroupNames.clear();
             }
             boolean isHomeScreen2;
-            if (ContentLookup.contentHandler.getVersionNode() != null) {
+            if (ContentLookup.infoModule.getVersionNode() != null) {
                 ConfigNode configNode = ContentLookup.findModule(menuModules, InfoModule.moduleName, InfoModule.rootVcName);
                 String title = context.getString(R.string.about);
                 String privateString = configNode != null ? configNode.getAttribute("private") : null;
@@ -182,8 +182,8 @@ public class MenuBuilderTask extends TaskBase {
             }
             // Needs both a version node and a url attribute on it. The private flag is read from
             // that node, not from the module list.
-            if (!(ContentLookup.gradeHandler.getVersionNode() == null || ContentLookup.gradeHandler.getVersionNode().getAttribute("url") == null)) {
-                ConfigNode configNode2 = ContentLookup.gradeHandler.getVersionNode();
+            if (!(ContentLookup.notificationsModule.getVersionNode() == null || ContentLookup.notificationsModule.getVersionNode().getAttribute("url") == null)) {
+                ConfigNode configNode2 = ContentLookup.notificationsModule.getVersionNode();
                 String title2 = context.getString(R.string.notifications);
                 String privateString2 = configNode2.getAttribute("private");
                 boolean state3 = (privateString2 == null || privateString2.equalsIgnoreCase("false")) ? false : true;
@@ -194,7 +194,7 @@ public class MenuBuilderTask extends TaskBase {
                 sideBarItem2.summary = NotificationsModule.rootVcName;
                 addMenuItem(menu, SideBarActivity.notificationTitle, sideBarItem2);
             }
-            if (ContentLookup.bookmarkHandler.getVersionNode() != null) {
+            if (ContentLookup.dashboardModule.getVersionNode() != null) {
                 ConfigNode configNode3 = ContentLookup.findModule(menuModules, DashboardModule.moduleName, DashboardModule.rootVcName);
                 if (configNode3 != null) {
                     String title3 = configNode3.getAttribute("title");
@@ -219,7 +219,7 @@ public class MenuBuilderTask extends TaskBase {
                     }
                 }
             }
-            if (ContentLookup.linkHandler.getVersionNode() != null) {
+            if (ContentLookup.enrollmentModule.getVersionNode() != null) {
                 ConfigNode configNode4 = ContentLookup.findModule(menuModules, EnrollmentModule.moduleName, EnrollmentModule.rootVcName);
                 if (configNode4 != null) {
                     String title4 = configNode4.getAttribute("title");
@@ -241,7 +241,7 @@ public class MenuBuilderTask extends TaskBase {
                     }
                 }
             }
-            if (ContentLookup.toolHandler.getVersionNode() != null) {
+            if (ContentLookup.diningHallModule.getVersionNode() != null) {
                 ConfigNode configNode5 = ContentLookup.findModule(menuModules, DiningHallModule.moduleName, DiningHallModule.rootVcName);
                 if (configNode5 != null) {
                     String title5 = configNode5.getAttribute("title");
@@ -263,7 +263,7 @@ public class MenuBuilderTask extends TaskBase {
                     }
                 }
             }
-            if (ContentLookup.rubricHandler.getVersionNode() != null) {
+            if (ContentLookup.admissionsModule.getVersionNode() != null) {
                 ConfigNode configNode6 = ContentLookup.findModule(menuModules, AdmissionsModule.moduleName, AdmissionsModule.rootVcName);
                 if (configNode6 != null) {
                     String title6 = configNode6.getAttribute("title");
@@ -285,7 +285,7 @@ public class MenuBuilderTask extends TaskBase {
                     }
                 }
             }
-            if (ContentLookup.courseHandler.getVersionNode() != null) {
+            if (ContentLookup.eventsModule.getVersionNode() != null) {
                 ConfigNode configNode7 = ContentLookup.findModule(menuModules, EventsModule.moduleName, EventsModule.rootVcName);
                 if (configNode7 != null) {
                     String title7 = configNode7.getAttribute("title");
@@ -307,7 +307,7 @@ public class MenuBuilderTask extends TaskBase {
                     }
                 }
             }
-            if (ContentLookup.messageHandler.getVersionNode() != null) {
+            if (ContentLookup.mapsModule.getVersionNode() != null) {
                 ConfigNode configNode8 = ContentLookup.findModule(menuModules, MapsModule.moduleName, MapsModule.rootVcName);
                 if (configNode8 != null) {
                     String title8 = configNode8.getAttribute("title");
@@ -333,7 +333,7 @@ public class MenuBuilderTask extends TaskBase {
                     }
                 }
             }
-            if (ContentLookup.layoutHandler.getVersionNode() != null) {
+            if (ContentLookup.importantNumbersModule.getVersionNode() != null) {
                 ConfigNode configNode9 = ContentLookup.findModule(menuModules, "", "DirectoryRootVC");
                 if (configNode9 != null) {
                     String title9 = configNode9.getAttribute("title");
@@ -358,7 +358,7 @@ public class MenuBuilderTask extends TaskBase {
                     }
                 }
             }
-            if (ContentLookup.sectionHandler.getVersionNode() != null) {
+            if (ContentLookup.newsModule.getVersionNode() != null) {
                 ConfigNode configNode10 = ContentLookup.findModule(menuModules, NewsModule.moduleName, NewsModule.rootVcName);
                 if (configNode10 != null) {
                     String title10 = configNode10.getAttribute("title");
@@ -380,7 +380,7 @@ public class MenuBuilderTask extends TaskBase {
                     }
                 }
             }
-            if (ContentLookup.discussionHandler.getVersionNode() != null) {
+            if (ContentLookup.coursesModule.getVersionNode() != null) {
                 ConfigNode coursesNode = ContentLookup.findModule(menuModules, CoursesModule.moduleName, CoursesModule.rootVcName);
                 if (coursesNode != null) {
                     // Published only when found, so AppState.coursesNode stays null otherwise,
@@ -406,7 +406,7 @@ public class MenuBuilderTask extends TaskBase {
                     }
                 }
             }
-            if (ContentLookup.calendarHandler.getVersionNode() != null) {
+            if (ContentLookup.directoryModule.getVersionNode() != null) {
                 // The entry is looked up by the "DatatelDirectoryRootVC" type, while the item
                 // records DirectoryModule.rootVcName.
                 ConfigNode directoryNode = ContentLookup.findModule(menuModules, DirectoryModule.moduleName, "DatatelDirectoryRootVC");
@@ -431,7 +431,7 @@ public class MenuBuilderTask extends TaskBase {
                     }
                 }
             }
-            if (ContentLookup.pollHandler.getVersionNode() != null) {
+            if (ContentLookup.sportsNewsModule.getVersionNode() != null) {
                 ConfigNode configNode11 = ContentLookup.findModule(menuModules, SportsNewsModule.moduleName, SportsNewsModule.rootVcName);
                 if (configNode11 != null) {
                     String title13 = configNode11.getAttribute("title");
@@ -453,7 +453,7 @@ public class MenuBuilderTask extends TaskBase {
                     }
                 }
             }
-            if (ContentLookup.searchHandler.getVersionNode() != null) {
+            if (ContentLookup.videosModule.getVersionNode() != null) {
                 ConfigNode configNode12 = ContentLookup.findModule(menuModules, VideosModule.moduleName, VideosModule.rootVcName);
                 if (configNode12 != null) {
                     String title14 = configNode12.getAttribute("title");
@@ -475,7 +475,7 @@ public class MenuBuilderTask extends TaskBase {
                     }
                 }
             }
-            if (ContentLookup.videoHandler.getVersionNode() != null) {
+            if (ContentLookup.imagesGalleryModule.getVersionNode() != null) {
                 ConfigNode configNode13 = ContentLookup.findModule(menuModules, ImagesGalleryModule.moduleName, ImagesGalleryModule.rootVcName);
                 if (configNode13 != null) {
                     String title15 = configNode13.getAttribute("title");
@@ -497,7 +497,7 @@ public class MenuBuilderTask extends TaskBase {
                     }
                 }
             }
-            if (ContentLookup.widgetHandler.getVersionNode() != null) {
+            if (ContentLookup.feedbackModule.getVersionNode() != null) {
                 ConfigNode configNode14 = ContentLookup.findModule(menuModules, FeedbackModule.moduleName, FeedbackModule.rootVcName);
                 if (configNode14 != null) {
                     String title16 = configNode14.getAttribute("title");
@@ -518,7 +518,7 @@ public class MenuBuilderTask extends TaskBase {
                     if (isHomeScreen2) {
                         saveHomeScreen(sideBarItem16.key);
                     }
-                    ConfigNode feedbackNode = ContentLookup.widgetHandler.getVersionNode();
+                    ConfigNode feedbackNode = ContentLookup.feedbackModule.getVersionNode();
                     if (feedbackNode != null) {
                         sideBarItem16.badgeText = feedbackNode.getAttribute("emailId");
                         sideBarItem16.detailText = feedbackNode.getAttribute("subject");
@@ -526,7 +526,7 @@ public class MenuBuilderTask extends TaskBase {
                     addMenuItem(menu, category14, sideBarItem16);
                 }
             }
-            if (ContentLookup.theme.getVersionNode() != null) {
+            if (ContentLookup.rateAppModule.getVersionNode() != null) {
                 ConfigNode configNode15 = ContentLookup.findModule(menuModules, RateAppModule.moduleName, RateAppModule.rootVcName);
                 if (configNode15 != null) {
                     String title17 = configNode15.getAttribute("title");
@@ -537,14 +537,14 @@ public class MenuBuilderTask extends TaskBase {
             }
             // Only a handler whose module name is BursarModule (any case) yields an item, and only
             // when its version node is present.
-            if (ContentLookup.userHandler.getVersionNode() != null && ContentLookup.userHandler.moduleName.equalsIgnoreCase("BursarModule")) {
-                ConfigNode configNode16 = ContentLookup.findModule(menuModules, ContentLookup.userHandler.moduleName, ContentLookup.userHandler.rootVcName);
+            if (ContentLookup.genericModule.getVersionNode() != null && ContentLookup.genericModule.moduleName.equalsIgnoreCase("BursarModule")) {
+                ConfigNode configNode16 = ContentLookup.findModule(menuModules, ContentLookup.genericModule.moduleName, ContentLookup.genericModule.rootVcName);
                 if (configNode16 != null) {
                     String title18 = configNode16.getAttribute("title");
                     if (title18 == null) {
-                        title18 = ContentLookup.userHandler.displayName;
+                        title18 = ContentLookup.genericModule.displayName;
                     }
-                    ConfigNode bursarConfigNode = ContentLookup.userHandler.getVersionNode();
+                    ConfigNode bursarConfigNode = ContentLookup.genericModule.getVersionNode();
                     if (bursarConfigNode != null) {
                         String url = bursarConfigNode.getAttribute("bursarUrl");
                         String paymentUrl = bursarConfigNode.getAttribute("paymentUrl");
@@ -595,7 +595,7 @@ public class MenuBuilderTask extends TaskBase {
                         boolean state18 = (privateString17 == null || privateString17.equalsIgnoreCase("false")) ? false : true;
                         String payOptionString = bursarConfigNode.getAttribute("displayPaymentOption");
                         boolean state19 = (payOptionString == null || payOptionString.equalsIgnoreCase("false")) ? false : true;
-                        int pos15 = findModuleIndex(menuModules, ContentLookup.userHandler.moduleName, ContentLookup.userHandler.rootVcName);
+                        int pos15 = findModuleIndex(menuModules, ContentLookup.genericModule.moduleName, ContentLookup.genericModule.rootVcName);
                         String category15 = !HttpUtil.isBlank(configNode16.getAttribute("category")) ? configNode16.getAttribute("category") : SideBarActivity.defaultTrack;
                         // hidden carries the mobile-ready flag, expanded the displayPaymentOption
                         // flag, and selected the native-browser flag. moduleEntries later stores
@@ -605,8 +605,8 @@ public class MenuBuilderTask extends TaskBase {
                         sideBarItem17.imageUrl = imageUrl;
                         sideBarItem17.expanded = state19;
                         sideBarItem17.selected = isNative;
-                        sideBarItem17.tintColor = ContentLookup.userHandler.moduleName;
-                        sideBarItem17.summary = ContentLookup.userHandler.rootVcName;
+                        sideBarItem17.tintColor = ContentLookup.genericModule.moduleName;
+                        sideBarItem17.summary = ContentLookup.genericModule.rootVcName;
                         addMenuItem(menu, category15, sideBarItem17);
                         String homeScreenString16 = configNode16.getAttribute("homeScreen");
                         isHomeScreen2 = (homeScreenString16 == null || homeScreenString16.equalsIgnoreCase("false")) ? false : true;
@@ -618,14 +618,14 @@ public class MenuBuilderTask extends TaskBase {
             }
             // Only a handler whose module name is OrientationModule (any case) yields an item. The
             // title falls back to the handler's name field.
-            if (ContentLookup.directoryHandler.getNode() != null && ContentLookup.directoryHandler.moduleName.equalsIgnoreCase("OrientationModule")) {
-                ConfigNode configNode17 = ContentLookup.findModule(menuModules, ContentLookup.directoryHandler.moduleName, ContentLookup.directoryHandler.rootVcName);
+            if (ContentLookup.orientationModule.getNode() != null && ContentLookup.orientationModule.moduleName.equalsIgnoreCase("OrientationModule")) {
+                ConfigNode configNode17 = ContentLookup.findModule(menuModules, ContentLookup.orientationModule.moduleName, ContentLookup.orientationModule.rootVcName);
                 if (configNode17 != null) {
                     String title19 = configNode17.getAttribute("title");
                     if (title19 == null) {
-                        title19 = ContentLookup.directoryHandler.name;
+                        title19 = ContentLookup.orientationModule.name;
                     }
-                    ConfigNode orientationNode = ContentLookup.directoryHandler.getNode();
+                    ConfigNode orientationNode = ContentLookup.orientationModule.getNode();
                     if (orientationNode != null) {
                         String url2 = orientationNode.getAttribute("url");
                         String imageUrl2 = orientationNode.getAttribute("imageurl");
@@ -635,14 +635,14 @@ public class MenuBuilderTask extends TaskBase {
                         boolean isNative2 = browserState2 != null && !browserState2.equalsIgnoreCase("false");
                         String privateString18 = configNode17.getAttribute("private");
                         boolean state20 = (privateString18 == null || privateString18.equalsIgnoreCase("false")) ? false : true;
-                        int pos16 = findModuleIndex(menuModules, ContentLookup.directoryHandler.moduleName, ContentLookup.directoryHandler.rootVcName);
+                        int pos16 = findModuleIndex(menuModules, ContentLookup.orientationModule.moduleName, ContentLookup.orientationModule.rootVcName);
                         String category16 = !HttpUtil.isBlank(configNode17.getAttribute("category")) ? configNode17.getAttribute("category") : SideBarActivity.defaultTrack;
                         SideBarItem sideBarItem18 = new SideBarItem(title19, R.drawable.icon_orientation, pos16, state20, "Orientation", url2, WebScreen.class, category16);
                         sideBarItem18.hidden = isMobReady2;
                         sideBarItem18.imageUrl = imageUrl2;
                         sideBarItem18.selected = isNative2;
-                        sideBarItem18.tintColor = ContentLookup.directoryHandler.moduleName;
-                        sideBarItem18.summary = ContentLookup.directoryHandler.rootVcName;
+                        sideBarItem18.tintColor = ContentLookup.orientationModule.moduleName;
+                        sideBarItem18.summary = ContentLookup.orientationModule.rootVcName;
                         addMenuItem(menu, category16, sideBarItem18);
                         String homeScreenString17 = configNode17.getAttribute("homeScreen");
                         isHomeScreen2 = (homeScreenString17 == null || homeScreenString17.equalsIgnoreCase("false")) ? false : true;
@@ -754,8 +754,8 @@ public class MenuBuilderTask extends TaskBase {
                     }
                 }
             }
-            if (!ContentLookup.directoryItems.isEmpty()) {
-                Iterator appIterator = ContentLookup.directoryItems.iterator();
+            if (!ContentLookup.appModuleItems.isEmpty()) {
+                Iterator appIterator = ContentLookup.appModuleItems.iterator();
                 while (appIterator.hasNext()) {
                     AppModuleWrapper appModule = (AppModuleWrapper) appIterator.next();
                     // Reset per module, so one app's store URL never carries over to the next.

@@ -104,9 +104,9 @@ public class ModuleLoadTask extends TaskBase {
 
         // With no layout module nothing below runs, so dashboard items and module entries from any
         // earlier build stay as they were. The resets above have already happened by this point.
-        if (ContentLookup.layoutModule != null) {
+        if (ContentLookup.homeModule != null) {
             // get all configured module nodes
-            ConfigNode moduleNode0 = ContentLookup.layoutModule.getConfig();
+            ConfigNode moduleNode0 = ContentLookup.homeModule.getConfig();
             ConfigNode[] moduleNodeArray = null;
 
             // A null config leaves the array null. The lookups then find nothing, findModuleIndex
@@ -116,7 +116,7 @@ public class ModuleLoadTask extends TaskBase {
             }
 
             // add course registration module
-            ConfigNode optNode0 = ContentLookup.linkHandler.getConfig();
+            ConfigNode optNode0 = ContentLookup.enrollmentModule.getConfig();
             // Each fixed module is added only when its handler has a config and the module also
             // appears in the module list.
             if (optNode0 != null) {
@@ -147,7 +147,7 @@ public class ModuleLoadTask extends TaskBase {
             }
 
             // add dining hall module
-            optNode0 = ContentLookup.toolHandler.getConfig();
+            optNode0 = ContentLookup.diningHallModule.getConfig();
             if (optNode0 != null) {
                 ConfigNode moduleNodeX = ContentLookup.findModule(moduleNodeArray,DiningHallModule.moduleName, DiningHallModule.rootVcName);
                 if (moduleNodeX != null) {
@@ -171,7 +171,7 @@ public class ModuleLoadTask extends TaskBase {
             }
 
             // add admissions module
-            optNode0 = ContentLookup.rubricHandler.getConfig();
+            optNode0 = ContentLookup.admissionsModule.getConfig();
             if (optNode0 != null) {
                 ConfigNode moduleNodeX = ContentLookup.findModule(moduleNodeArray,AdmissionsModule.moduleName, AdmissionsModule.rootVcName);
                 if (moduleNodeX != null) {
@@ -196,7 +196,7 @@ public class ModuleLoadTask extends TaskBase {
             }
 
             // add events module
-            optNode0 = ContentLookup.courseHandler.getConfig();
+            optNode0 = ContentLookup.eventsModule.getConfig();
             if (optNode0 != null) {
                 ConfigNode moduleNodeX = ContentLookup.findModule(moduleNodeArray,EventsModule.moduleName, EventsModule.rootVcName);
                 if (moduleNodeX != null) {
@@ -220,7 +220,7 @@ public class ModuleLoadTask extends TaskBase {
             }
 
             // add maps module
-            optNode0 = ContentLookup.messageHandler.getConfig();
+            optNode0 = ContentLookup.mapsModule.getConfig();
             if (optNode0 != null) {
                 ConfigNode moduleNodeX = ContentLookup.findModule(moduleNodeArray,MapsModule.moduleName, MapsModule.rootVcName);
                 if (moduleNodeX != null) {
@@ -254,7 +254,7 @@ public class ModuleLoadTask extends TaskBase {
             }
 
             // add directory (important numbers) module
-            optNode0 = ContentLookup.layoutHandler.getConfig();
+            optNode0 = ContentLookup.importantNumbersModule.getConfig();
             if (optNode0 != null) {
                 // Looked up with an empty key. findModuleIndex therefore takes the first entry
                 // whose key is empty, and otherwise the first entry of type "DirectoryRootVC"
@@ -282,7 +282,7 @@ public class ModuleLoadTask extends TaskBase {
             }
 
             // add news module
-            optNode0 = ContentLookup.sectionHandler.getConfig();
+            optNode0 = ContentLookup.newsModule.getConfig();
             if (optNode0 != null) {
                 ConfigNode moduleNodeX = ContentLookup.findModule(moduleNodeArray,NewsModule.moduleName, NewsModule.rootVcName);
                 if (moduleNodeX != null) {
@@ -306,7 +306,7 @@ public class ModuleLoadTask extends TaskBase {
             }
 
             // add courses module
-            optNode0 = ContentLookup.discussionHandler.getConfig();
+            optNode0 = ContentLookup.coursesModule.getConfig();
             if (optNode0 != null) {
                 ConfigNode moduleNodeX = ContentLookup.findModule(moduleNodeArray, CoursesModule.moduleName, CoursesModule.rootVcName);
                 if (moduleNodeX != null) {
@@ -337,7 +337,7 @@ public class ModuleLoadTask extends TaskBase {
             }
 
             // add datatel directory module
-            optNode0 = ContentLookup.calendarHandler.getConfig();
+            optNode0 = ContentLookup.directoryModule.getConfig();
             if (optNode0 != null) {
                 // Found by the DirectoryModule key or by the "DatatelDirectoryRootVC" type, but
                 // the item carries DirectoryModule.rootVcName.
@@ -367,7 +367,7 @@ public class ModuleLoadTask extends TaskBase {
             }
 
             // add sports list module
-            optNode0 = ContentLookup.pollHandler.getConfig();
+            optNode0 = ContentLookup.sportsNewsModule.getConfig();
             if (optNode0 != null) {
                 ConfigNode moduleNodeX = ContentLookup.findModule(moduleNodeArray,SportsNewsModule.moduleName, SportsNewsModule.rootVcName);
                 if (moduleNodeX != null) {
@@ -390,7 +390,7 @@ public class ModuleLoadTask extends TaskBase {
             }
 
             // add videos list module
-            optNode0 = ContentLookup.searchHandler.getConfig();
+            optNode0 = ContentLookup.videosModule.getConfig();
             if (optNode0 != null) {
                 ConfigNode moduleNodeX = ContentLookup.findModule(moduleNodeArray,VideosModule.moduleName, VideosModule.rootVcName);
                 if (moduleNodeX != null) {
@@ -413,7 +413,7 @@ public class ModuleLoadTask extends TaskBase {
             }
 
             // add images list module
-            optNode0 = ContentLookup.videoHandler.getConfig();
+            optNode0 = ContentLookup.imagesGalleryModule.getConfig();
             if (optNode0 != null) {
                 ConfigNode moduleNodeX = ContentLookup.findModule(moduleNodeArray,ImagesGalleryModule.moduleName, ImagesGalleryModule.rootVcName);
                 if (moduleNodeX != null) {
@@ -436,7 +436,7 @@ public class ModuleLoadTask extends TaskBase {
             }
 
             // add feedback module
-            optNode0 = ContentLookup.widgetHandler.getConfig();
+            optNode0 = ContentLookup.feedbackModule.getConfig();
             if (optNode0 != null) {
                 ConfigNode moduleNodeX = ContentLookup.findModule(moduleNodeArray,FeedbackModule.moduleName, FeedbackModule.rootVcName);
                 if (moduleNodeX != null) {
@@ -460,7 +460,7 @@ public class ModuleLoadTask extends TaskBase {
                     DashboardItem item = new DashboardItem(null, title, R.drawable.icon_feedback, findModuleIndex(moduleNodeArray, FeedbackModule.moduleName, FeedbackModule.rootVcName),
                             listPrivate, Tracker.FEEDBACK, null, trackX,FeedbackModule.moduleName,FeedbackModule.rootVcName);
 
-                    ConfigNode optNode = ContentLookup.widgetHandler.getConfig();
+                    ConfigNode optNode = ContentLookup.feedbackModule.getConfig();
                     if (optNode != null) {
                         item.feedbackEmail = optNode.getString("emailId");
                         item.feedbackSubject = optNode.getString("subject");
@@ -471,7 +471,7 @@ public class ModuleLoadTask extends TaskBase {
             }
 
             // theme module: looked up but not added to the list
-            optNode0 = ContentLookup.theme.getConfig();
+            optNode0 = ContentLookup.rateAppModule.getConfig();
             if (optNode0 != null) {
                 ConfigNode moduleNodeX = ContentLookup.findModule(moduleNodeArray, RateAppModule.moduleName, RateAppModule.rootVcName);
                 if (moduleNodeX != null) {
@@ -489,14 +489,14 @@ public class ModuleLoadTask extends TaskBase {
             }
 
             // add bursar web module
-            if (ContentLookup.userHandler.getConfig() != null && GenericModule.moduleName.equalsIgnoreCase("BursarModule")) {
+            if (ContentLookup.genericModule.getConfig() != null && GenericModule.moduleName.equalsIgnoreCase("BursarModule")) {
                 ConfigNode moduleNodeX = ContentLookup.findModule(moduleNodeArray, GenericModule.moduleName, GenericModule.rootVcName);
                 if (moduleNodeX != null) {
                     String title = moduleNodeX.getString("title");
                     if (title == null) {
                         title = GenericModule.displayName;
                     }
-                    ConfigNode optNode = ContentLookup.userHandler.getConfig();
+                    ConfigNode optNode = ContentLookup.genericModule.getConfig();
                     if (optNode != null) {
                         String url = optNode.getString("bursarUrl");
                         String paymentUrl = optNode.getString("paymentUrl");
@@ -573,7 +573,7 @@ public class ModuleLoadTask extends TaskBase {
             }
 
             // add orientation web module
-            if (ContentLookup.directoryHandler.getNode() != null) {
+            if (ContentLookup.orientationModule.getNode() != null) {
                 ConfigNode moduleNodeX = ContentLookup.findModule(moduleNodeArray,OrientationModuleWrapper.moduleName,
                         OrientationModuleWrapper.rootVcName);
                 if (moduleNodeX != null) {
@@ -581,7 +581,7 @@ public class ModuleLoadTask extends TaskBase {
                     if (title == null) {
                         title = OrientationModuleWrapper.name;
                     }
-                    ConfigNode optNode = ContentLookup.directoryHandler.getNode();
+                    ConfigNode optNode = ContentLookup.orientationModule.getNode();
                     if (optNode != null) {
                         // The orientation module takes its URL from the directory handler config
                         // as it is, with no parameters appended.
@@ -785,9 +785,9 @@ public class ModuleLoadTask extends TaskBase {
             }
 
             // Add app modules that link to an app store entry
-            if (!ContentLookup.directoryItems.isEmpty()) {
+            if (!ContentLookup.appModuleItems.isEmpty()) {
 
-                for (AppModuleWrapper appModule : (List<AppModuleWrapper>) ContentLookup.directoryItems) {
+                for (AppModuleWrapper appModule : (List<AppModuleWrapper>) ContentLookup.appModuleItems) {
                     ConfigNode moduleNodeX = ContentLookup.findModule(moduleNodeArray, appModule.getModuleName(),
                             AppModuleWrapper.rootVcName);
                     if (moduleNodeX != null) {
@@ -949,7 +949,7 @@ public class ModuleLoadTask extends TaskBase {
                         }
                         // About, notifications and the dashboard have no DashboardItem. Each gets
                         // an entry with position -1, and only when its handler has a config.
-                        if (ContentLookup.contentHandler.getConfig() != null) {
+                        if (ContentLookup.infoModule.getConfig() != null) {
                             // Hardcoded entry for the about module
                             String myTitle = con.getString(R.string.about);
                             Hashtable contentHanlderDb = new Hashtable();
@@ -965,7 +965,7 @@ public class ModuleLoadTask extends TaskBase {
 
                             AppState.moduleEntries.put(Tracker.ABOUT, new ModuleEntry(new DataObject(contentHanlderDb)));
                         }
-                        if (ContentLookup.gradeHandler.getConfig() != null) {
+                        if (ContentLookup.notificationsModule.getConfig() != null) {
                             // Hardcoded entry for the notifications module
                             String myTitle = con.getString(R.string.notifications);
                             Hashtable gradeHandlerDb = new Hashtable();
@@ -982,7 +982,7 @@ public class ModuleLoadTask extends TaskBase {
                         }
 
                         // add the dashboard entry
-                        if (ContentLookup.bookmarkHandler.getConfig() != null) {
+                        if (ContentLookup.dashboardModule.getConfig() != null) {
                             // The dashboard entry also needs the dashboard module in the module
                             // list. Its "private" flag follows the same rule as the modules above.
                             ConfigNode optNode = ContentLookup.findModule(moduleNodeArray, DashboardModule.moduleName, DashboardModule.rootVcName);
@@ -1062,14 +1062,14 @@ public class ModuleLoadTask extends TaskBase {
                             moduleEntry.setInt("position", -1);
                             AppState.moduleEntries.put(moduleEntry.getKey(), moduleEntry);
                         }
-                        if (moduleListFromPref.get(Tracker.ABOUT) != null && ContentLookup.contentHandler.getConfig() != null) {
+                        if (moduleListFromPref.get(Tracker.ABOUT) != null && ContentLookup.infoModule.getConfig() != null) {
                             Hashtable selectedItem = (Hashtable) moduleListFromPref.get(Tracker.ABOUT);
                             ModuleEntry moduleEntry = new ModuleEntry(new DataObject(selectedItem));
                             moduleEntry.setInt("position", -1);
                             AppState.moduleEntries.put(moduleEntry.getKey(), moduleEntry);
                         }
 
-                        if (moduleListFromPref.get(Tracker.NOTIFICATIONS) != null && ContentLookup.gradeHandler.getConfig() != null) {
+                        if (moduleListFromPref.get(Tracker.NOTIFICATIONS) != null && ContentLookup.notificationsModule.getConfig() != null) {
                             Hashtable selectedItem = (Hashtable) moduleListFromPref.get(Tracker.NOTIFICATIONS);
                             ModuleEntry moduleEntry = new ModuleEntry(new DataObject(selectedItem));
                             moduleEntry.setInt("position", -1);

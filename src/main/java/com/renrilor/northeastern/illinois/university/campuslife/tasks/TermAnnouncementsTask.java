@@ -36,9 +36,9 @@ public class TermAnnouncementsTask extends TaskBase {
       this.baseUrl = baseUrl;
       this.authenticate = authenticate;
       this.signRequest = signRequest;
-      // discussionHandler must already be set by applyConfig. Without a config all three flags
+      // coursesModule must already be set by applyConfig. Without a config all three flags
       // stay true. With one, a blank value means false.
-      ConfigNode config = ContentLookup.discussionHandler.getConfig();
+      ConfigNode config = ContentLookup.coursesModule.getConfig();
       if(config != null) {
          this.showAssignments = parseFlag(config.getString("assignmentsvisible"), false);
          this.showDiscussions = parseFlag(config.getString("discussionsvisible"), false);

@@ -270,12 +270,12 @@ public class CampusLifeBadges {
     }
 
     /**
-     * All four visibility flags come from ContentLookup.discussionHandler's config. A null config
+     * All four visibility flags come from ContentLookup.coursesModule's config. A null config
      * or a blank flag means hidden.
      */
     public static boolean areAssignmentsVisible() {
         boolean isVisible = false;
-        ConfigNode conf = ContentLookup.discussionHandler.getConfig();
+        ConfigNode conf = ContentLookup.coursesModule.getConfig();
         if (conf != null) {
             String val = conf.getValue("assignmentsvisible");
             isVisible = parseBoolean(val, isVisible);
@@ -343,7 +343,7 @@ public class CampusLifeBadges {
 
     public static boolean areAnnouncementsVisible() {
         boolean isVisible = false;
-        ConfigNode conf = ContentLookup.discussionHandler.getConfig();
+        ConfigNode conf = ContentLookup.coursesModule.getConfig();
         if (conf != null) {
             String val = conf.getValue("announcementsvisible");
             isVisible = parseBoolean(val, isVisible);
@@ -409,7 +409,7 @@ public class CampusLifeBadges {
 
     public static boolean areGradesVisible() {
         boolean isVisible = false;
-        ConfigNode conf = ContentLookup.discussionHandler.getConfig();
+        ConfigNode conf = ContentLookup.coursesModule.getConfig();
         if (conf != null) {
             String val = conf.getValue("gradesvisible");
             isVisible = parseBoolean(val, isVisible);
@@ -479,7 +479,7 @@ public class CampusLifeBadges {
 
     public static boolean areDiscussionsVisible() {
         boolean isVisible = false;
-        ConfigNode conf = ContentLookup.discussionHandler.getConfig();
+        ConfigNode conf = ContentLookup.coursesModule.getConfig();
         if (conf != null) {
             String val = conf.getValue("discussionsvisible");
             isVisible = parseBoolean(val, isVisible);

@@ -59,37 +59,37 @@ public class ContentLookup {
 
 	public static List<RssFeedModuleInstance> rssFeedItems = new ArrayList<RssFeedModuleInstance>();
 	
-	public static List directoryItems = new ArrayList();
+	public static List appModuleItems = new ArrayList();
 	
 	/**
 	 * The home page module.
 	 */
-	public static HomeModule layoutModule = null;
-	public static InfoModule contentHandler = null;
-	public static EventsModule courseHandler = null;
-	public static DiningHallModule toolHandler = null;
-	public static SettingsModule profileHandler = null;
-	public static ImagesGalleryModule videoHandler = null;
-	public static DirectoryModule calendarHandler = null;
-	public static PeopleModule settingsHandler = null;
-	public static DashboardModule bookmarkHandler = null;
-	public static StylesheetModule announcementHandler = null;
-	public static LoginModule quizHandler = null;
-	public static ImportantNumbersModule layoutHandler = null;
-	public static AdmissionsModule rubricHandler = null;
-	public static GenericModule userHandler = null;
-	public static MapsModule messageHandler = null;
-	public static MyCardModule dropboxHandler = null;
-	public static FriendsModule rosterHandler = null;
-	public static EnrollmentModule linkHandler = null;
-	public static RateAppModule theme = null;
-	public static FeedbackModule widgetHandler = null;
-	public static NewsModule sectionHandler = null;
-	public static SportsNewsModule pollHandler = null;
-	public static VideosModule searchHandler = null;
-	public static CoursesModule discussionHandler = null;
-	public static NotificationsModule gradeHandler = null;
-	public static OrientationModuleWrapper directoryHandler = null;
+	public static HomeModule homeModule = null;
+	public static InfoModule infoModule = null;
+	public static EventsModule eventsModule = null;
+	public static DiningHallModule diningHallModule = null;
+	public static SettingsModule settingsModule = null;
+	public static ImagesGalleryModule imagesGalleryModule = null;
+	public static DirectoryModule directoryModule = null;
+	public static PeopleModule peopleModule = null;
+	public static DashboardModule dashboardModule = null;
+	public static StylesheetModule stylesheetModule = null;
+	public static LoginModule loginModule = null;
+	public static ImportantNumbersModule importantNumbersModule = null;
+	public static AdmissionsModule admissionsModule = null;
+	public static GenericModule genericModule = null;
+	public static MapsModule mapsModule = null;
+	public static MyCardModule myCardModule = null;
+	public static FriendsModule friendsModule = null;
+	public static EnrollmentModule enrollmentModule = null;
+	public static RateAppModule rateAppModule = null;
+	public static FeedbackModule feedbackModule = null;
+	public static NewsModule newsModule = null;
+	public static SportsNewsModule sportsNewsModule = null;
+	public static VideosModule videosModule = null;
+	public static CoursesModule coursesModule = null;
+	public static NotificationsModule notificationsModule = null;
+	public static OrientationModuleWrapper orientationModule = null;
 	
 	/**
 	 * Matches key case-insensitively against each module's name or root view name and returns its
@@ -101,104 +101,104 @@ public class ContentLookup {
 		ConfigNode retVal = null;
 		try {
 			if (key.equalsIgnoreCase(InfoModule.moduleName) || key.equalsIgnoreCase(InfoModule.rootVcName)) {
-	                if (contentHandler.getVersionNode() != null) {
-	                    return contentHandler.getVersionNode();
+	                if (infoModule.getVersionNode() != null) {
+	                    return infoModule.getVersionNode();
 	                }
 	        }
 	        if (key.equalsIgnoreCase(NotificationsModule.moduleName) || key.equalsIgnoreCase(NotificationsModule.rootVcName)) {
-	                if (gradeHandler.getVersionNode() != null) {
-	                    return gradeHandler.getVersionNode();
+	                if (notificationsModule.getVersionNode() != null) {
+	                    return notificationsModule.getVersionNode();
 	                }
 	        }
 	        if (key.equalsIgnoreCase(DashboardModule.moduleName) || key.equalsIgnoreCase(DashboardModule.rootVcName)) {
-	                if (bookmarkHandler.getVersionNode() != null) {
-	                    return bookmarkHandler.getVersionNode();
+	                if (dashboardModule.getVersionNode() != null) {
+	                    return dashboardModule.getVersionNode();
 	                }
 	        }
 	        if (key.equalsIgnoreCase(EnrollmentModule.moduleName) || key.equalsIgnoreCase(EnrollmentModule.rootVcName)) {
-	                if (linkHandler.getVersionNode() != null) {
-	                    return linkHandler.getVersionNode();
+	                if (enrollmentModule.getVersionNode() != null) {
+	                    return enrollmentModule.getVersionNode();
 	                }
 	        }
 	        if (key.equalsIgnoreCase(DiningHallModule.moduleName) || key.equalsIgnoreCase(DiningHallModule.rootVcName)) {
-	                if (toolHandler.getVersionNode() != null) {
-	                    return toolHandler.getVersionNode();
+	                if (diningHallModule.getVersionNode() != null) {
+	                    return diningHallModule.getVersionNode();
 	                }
 	        }
 	        if (key.equalsIgnoreCase(AdmissionsModule.moduleName) || key.equalsIgnoreCase(AdmissionsModule.rootVcName)) {
-	                if (rubricHandler.getVersionNode() != null) {
-	                    return rubricHandler.getVersionNode();
+	                if (admissionsModule.getVersionNode() != null) {
+	                    return admissionsModule.getVersionNode();
 	                }
 	        }
 	        if (key.equalsIgnoreCase(EventsModule.moduleName) || key.equalsIgnoreCase(EventsModule.rootVcName)) {
-	                if (courseHandler.getVersionNode() != null) {
-	                    return courseHandler.getVersionNode();
+	                if (eventsModule.getVersionNode() != null) {
+	                    return eventsModule.getVersionNode();
 	                }
 	        }
 	        if (key.equalsIgnoreCase(MapsModule.moduleName) || key.equalsIgnoreCase(MapsModule.rootVcName)) {
-	                if (messageHandler.getVersionNode() != null) {
-	                    return messageHandler.getVersionNode();
+	                if (mapsModule.getVersionNode() != null) {
+	                    return mapsModule.getVersionNode();
 	                }
 	        }
 	        if (key.equalsIgnoreCase(ImportantNumbersModule.moduleName) || key.equalsIgnoreCase(ImportantNumbersModule.rootVcName)) {
-	                if (layoutHandler.getVersionNode() != null) {
-	                    return layoutHandler.getVersionNode();
+	                if (importantNumbersModule.getVersionNode() != null) {
+	                    return importantNumbersModule.getVersionNode();
 	                }
 	        }
 	        if (key.equalsIgnoreCase(NewsModule.moduleName) || key.equalsIgnoreCase(NewsModule.rootVcName)) {
-	                if (sectionHandler.getVersionNode() != null) {
-	                    return sectionHandler.getVersionNode();
+	                if (newsModule.getVersionNode() != null) {
+	                    return newsModule.getVersionNode();
 	                }
 	        }
 	        if (key.equalsIgnoreCase(CoursesModule.moduleName) || key.equalsIgnoreCase(CoursesModule.rootVcName)) {
-	                if (discussionHandler.getVersionNode() != null) {
-	                    return discussionHandler.getVersionNode();
+	                if (coursesModule.getVersionNode() != null) {
+	                    return coursesModule.getVersionNode();
 	                }
 	        }
 	        if (key.equalsIgnoreCase(DirectoryModule.moduleName) || key.equalsIgnoreCase(DirectoryModule.rootVcName)) {
-	                if (calendarHandler.getVersionNode() != null) {
-	                    return calendarHandler.getVersionNode();
+	                if (directoryModule.getVersionNode() != null) {
+	                    return directoryModule.getVersionNode();
 	                }
 	        }
 	        if (key.equalsIgnoreCase(SportsNewsModule.moduleName) || key.equalsIgnoreCase(SportsNewsModule.rootVcName)) {
-	                if (pollHandler.getVersionNode() != null) {
-	                    return pollHandler.getVersionNode();
+	                if (sportsNewsModule.getVersionNode() != null) {
+	                    return sportsNewsModule.getVersionNode();
 	                }
 	        }
 	        if (key.equalsIgnoreCase(VideosModule.moduleName) || key.equalsIgnoreCase(VideosModule.rootVcName)) { 
-	                if (searchHandler.getVersionNode() != null) {
-	                    return searchHandler.getVersionNode();
+	                if (videosModule.getVersionNode() != null) {
+	                    return videosModule.getVersionNode();
 	                }
 	        }
 	        if (key.equalsIgnoreCase(ImagesGalleryModule.moduleName) || key.equalsIgnoreCase(ImagesGalleryModule.rootVcName)) {
-	                if (videoHandler.getVersionNode() != null) {
-	                    return videoHandler.getVersionNode();
+	                if (imagesGalleryModule.getVersionNode() != null) {
+	                    return imagesGalleryModule.getVersionNode();
 	                }
 	        }
 	        if (key.equalsIgnoreCase(FeedbackModule.moduleName) || key.equalsIgnoreCase(FeedbackModule.rootVcName)) {
-	                if (widgetHandler.getVersionNode() != null) {
-	                    return widgetHandler.getVersionNode();
+	                if (feedbackModule.getVersionNode() != null) {
+	                    return feedbackModule.getVersionNode();
 	                }
 	        }
 	        if (key.equalsIgnoreCase(RateAppModule.moduleName) || key.equalsIgnoreCase(RateAppModule.rootVcName)) {
-	                if (theme.getVersionNode() != null) {
-	                    return theme.getVersionNode();
+	                if (rateAppModule.getVersionNode() != null) {
+	                    return rateAppModule.getVersionNode();
 	                }
 	        }
 	        if (key.equalsIgnoreCase(GenericModule.moduleName) || key.equalsIgnoreCase(GenericModule.rootVcName)) {
-	                if (userHandler.getVersionNode() != null) {
-	                    return userHandler.getVersionNode();
+	                if (genericModule.getVersionNode() != null) {
+	                    return genericModule.getVersionNode();
 	                }
 	        }
 	        if (key.equalsIgnoreCase(OrientationModuleWrapper.moduleName) || key.equalsIgnoreCase(OrientationModuleWrapper.rootVcName)) {
 	                // This wrapper is read through getNode rather than getVersionNode.
-	                if (directoryHandler.getNode() != null) {
-	                    return directoryHandler.getNode();
+	                if (orientationModule.getNode() != null) {
+	                    return orientationModule.getNode();
 	                }
 	        }
 	        if (key.equalsIgnoreCase(StylesheetModule.moduleName) || key.equalsIgnoreCase(StylesheetModule.rootVcName)) {
-	                if (announcementHandler.getVersionNode() != null) {
-	                    return announcementHandler.getVersionNode();
+	                if (stylesheetModule.getVersionNode() != null) {
+	                    return stylesheetModule.getVersionNode();
 	                }
 	        }
 	        // Multi-instance modules match when the key only contains the module name, and then
@@ -230,11 +230,11 @@ public class ContentLookup {
 	                }
 	                return retVal;
 	        }
-	        // Directory entries are matched on getModuleName rather than getName.
+	        // App module entries are matched on getModuleName rather than getName.
 	        if ((key.toLowerCase().contains(AppModuleWrapper.moduleName.toLowerCase()) || key.equalsIgnoreCase(AppModuleWrapper.rootVcName))
-	        		&& !directoryItems.isEmpty()) {
-	                for (int i = 0; i < directoryItems.size(); i++) {
-	                        AppModuleWrapper instance = (AppModuleWrapper) directoryItems.get(i);
+	        		&& !appModuleItems.isEmpty()) {
+	                for (int i = 0; i < appModuleItems.size(); i++) {
+	                        AppModuleWrapper instance = (AppModuleWrapper) appModuleItems.get(i);
 	                        if (instance == null) {
 	                                continue;
 	                        }
@@ -339,11 +339,11 @@ public class ContentLookup {
 	 * configuration is reloaded and the menu or module list is rebuilt.
 	 */
 	public static boolean initializeApp(Context context) {
-		boolean shouldOpenSplash = layoutModule == null;
+		boolean shouldOpenSplash = homeModule == null;
 		if (shouldOpenSplash) {
 			// Reload the configuration when the home module is not initialized
 			String statePref = AppState.getCachedValue(IntentExtras.configPref);
-            // If the saved configuration cannot be parsed, loading is skipped and layoutModule may
+            // If the saved configuration cannot be parsed, loading is skipped and homeModule may
             // still be null below.
             ConfigNode node = LoadConfigTask.parseConfig(statePref);
             if (node != null) {
@@ -351,7 +351,7 @@ public class ContentLookup {
             }
 			// Passes designLayout only when loading has set the home module and its version node;
 			// otherwise null.
-			boolean isSidebarLayout = isSidebarLayout(context, (!(layoutModule == null || layoutModule.getVersionNode() == null)) ? layoutModule.getVersionNode().getAttribute("designLayout") : null);
+			boolean isSidebarLayout = isSidebarLayout(context, (!(homeModule == null || homeModule.getVersionNode() == null)) ? homeModule.getVersionNode().getAttribute("designLayout") : null);
 			if (isSidebarLayout) {
 		        MenuBuilderTask.buildMenu(context);
 		    } else {
@@ -387,8 +387,8 @@ public class ContentLookup {
 	 */
 	public static boolean hasModule(String key, String type) {
 		boolean retVal = false;
-		if (!(layoutModule == null)) {
-			ConfigNode node = layoutModule.getVersionNode();
+		if (!(homeModule == null)) {
+			ConfigNode node = homeModule.getVersionNode();
 			if (node != null) {
 				retVal = hasModuleInList(node.getChildren("moduleList"), key, type);
 			}
@@ -402,8 +402,8 @@ public class ContentLookup {
 	 */
 	public static boolean hasModuleInList(ConfigNode[] nodes, String key, String type) {
 		boolean retVal = false;
-		if (!(layoutModule == null)) {
-			layoutModule.getVersionNode();
+		if (!(homeModule == null)) {
+			homeModule.getVersionNode();
 			boolean foundModule = false;
 			if (nodes == null || key == null) {
 				return retVal;

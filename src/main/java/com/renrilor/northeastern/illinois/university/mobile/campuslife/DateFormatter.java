@@ -77,7 +77,7 @@ public class DateFormatter {
 	 */
 	public static boolean hasPushSources() {
 		boolean hasPushSources = false;
-		ConfigNode config = ContentLookup.gradeHandler.getConfig();
+		ConfigNode config = ContentLookup.notificationsModule.getConfig();
 		ConfigNode[] sources = null;
 		String pushregisterurl = null;
 		if (config != null) {
@@ -146,9 +146,9 @@ public class DateFormatter {
 	public static int getMaxResultsWhenPaging() {
 		String str = null;
 		int DEFAULT = 300;
-		if (ContentLookup.announcementHandler != null
-				&& ContentLookup.announcementHandler.getConfig() != null)
-			str = ContentLookup.announcementHandler.getConfig().getString(
+		if (ContentLookup.stylesheetModule != null
+				&& ContentLookup.stylesheetModule.getConfig() != null)
+			str = ContentLookup.stylesheetModule.getConfig().getString(
 					"maxResultsWhenPaging");
 
 		if (HttpUtil.isBlank(str))

@@ -36,8 +36,8 @@ public class ThemeColors {
 				loaded.put(name, Integer.valueOf(context.getResources().getColor(id)));
 		}
 
-		ConfigNode stylesheet = ContentLookup.announcementHandler == null ? null
-				: ContentLookup.announcementHandler.getVersionNode();
+		ConfigNode stylesheet = ContentLookup.stylesheetModule == null ? null
+				: ContentLookup.stylesheetModule.getVersionNode();
 		if (stylesheet != null) {
 			for (String name : IntentExtras.drawableNames) {
 				Integer color = parseColor(stylesheet.getString(name));

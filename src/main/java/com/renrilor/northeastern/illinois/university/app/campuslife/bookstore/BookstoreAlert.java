@@ -217,7 +217,7 @@ public class BookstoreAlert {
 
         try {
             ModuleEntry courseModuleEntry =  ModuleEntry.findByKeyOrName("CoursesModule");
-            ConfigNode courseConfig =  ( ContentLookup.layoutModule != null && ContentLookup.layoutModule.getConfig() != null ) ?  ContentLookup.layoutModule.getConfig() : null;
+            ConfigNode courseConfig =  ( ContentLookup.homeModule != null && ContentLookup.homeModule.getConfig() != null ) ?  ContentLookup.homeModule.getConfig() : null;
             String designLayout = courseConfig != null ? courseConfig.getString("designLayout") : null;
             boolean checkSidebar =  ContentLookup.isSidebarLayout(contextObj, designLayout);
 
@@ -380,7 +380,7 @@ public class BookstoreAlert {
                 AppState.memberTerms = loadMemberTerms(contextObj);
             }
 
-            ConfigNode bookstoreConfigNode = ContentLookup.discussionHandler.getConfig();
+            ConfigNode bookstoreConfigNode = ContentLookup.coursesModule.getConfig();
             purchasedVisible = parseFlag(bookstoreConfigNode.getString("purchasedTextbooksVisible"), false);
             bookstoreUrl = bookstoreConfigNode.getString("bookstoreURL");
             bookstoreMemberId = bookstoreConfigNode.getString("bookstoreMemberId");
@@ -528,7 +528,7 @@ public class BookstoreAlert {
     public static void updateCurrentTerm() {
 
         // Get the alert range
-        ConfigNode ratingsConfig    = ContentLookup.discussionHandler.getConfig();
+        ConfigNode ratingsConfig    = ContentLookup.coursesModule.getConfig();
         // Parsed again here so this method does not depend on dayRange having been set elsewhere.
         // Bad input gives 0.
         dayRange = 0;

@@ -31,7 +31,7 @@ public class TellToFriend {
      * '~' on is dropped, so "Org~extra" becomes "Org".
      */
     static void sendEmail( Activity activity ) {
-        String organization  = ContentLookup.contentHandler.getConfig().getString("organization");
+        String organization  = ContentLookup.infoModule.getConfig().getString("organization");
         if ( HttpUtil.isBlank(organization)) {
             organization = activity.getString(R.string.app_name);
         } else if (organization.indexOf('~') > -1) {
@@ -110,8 +110,8 @@ public class TellToFriend {
      */
     private static String buildBody(Activity activity) {
         if (null == AppState.shareMessage) {
-            if (ContentLookup.contentHandler.getConfig() != null) {
-                String organization  = ContentLookup.contentHandler.getConfig().getString("organization");
+            if (ContentLookup.infoModule.getConfig() != null) {
+                String organization  = ContentLookup.infoModule.getConfig().getString("organization");
                 if ( HttpUtil.isBlank(organization)) {
                     organization = activity.getString(R.string.app_name);
                 } else if (organization.indexOf('~') > -1) {
@@ -119,7 +119,7 @@ public class TellToFriend {
                 }
                 String url = buildShareText();
                 //Now see if there is override content.
-                AppState.shareMessage = ContentLookup.contentHandler.getConfig().getString("shareThisAppContent");
+                AppState.shareMessage = ContentLookup.infoModule.getConfig().getString("shareThisAppContent");
                 // The shareThisAppContent override is used as-is, with no {0} substitution. Only
                 // the default message names the organization.
                 if ( AppState.shareMessage == null ) {
@@ -151,7 +151,7 @@ public class TellToFriend {
      */
     public static String buildShareText() {
         String url = "\n\n";
-        final ConfigNode node =  ContentLookup.contentHandler.getConfig();
+        final ConfigNode node =  ContentLookup.infoModule.getConfig();
         if ( node != null ) {
             ConfigNode content = node.getChild("appShareUrl");
             if (content == null) {
@@ -172,7 +172,7 @@ public class TellToFriend {
     }
 
     static void showSmsOrEmailDialog(Activity activity) {
-        final String organization = ContentLookup.contentHandler.getConfig().getString("organization");
+        final String organization = ContentLookup.infoModule.getConfig().getString("organization");
         String description = null;
         if ( HttpUtil.isBlank(organization)) {
             description = activity.getString(R.string.app_name);
@@ -204,7 +204,7 @@ public class TellToFriend {
 
 
     public static void showShareDialog(Activity owner) {
-        final String organization = ContentLookup.contentHandler.getConfig().getString("organization");
+        final String organization = ContentLookup.infoModule.getConfig().getString("organization");
         String description = null;
         if ( HttpUtil.isBlank(organization)) {
             description = owner.getString(R.string.app_name);

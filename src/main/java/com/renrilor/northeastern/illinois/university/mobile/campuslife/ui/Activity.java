@@ -37,7 +37,7 @@ abstract public class Activity extends android.app.Activity {
 
         // Read once per creation; isSidebarLayout falls back to this when the user has stored no
         // layout.
-        designLayoutName = ContentLookup.layoutModule.getConfig().getValue("designLayout");
+        designLayoutName = ContentLookup.homeModule.getConfig().getValue("designLayout");
 
         // Initialize accessibility toggle
         AccessibilityManager am = (AccessibilityManager) getSystemService(Context.ACCESSIBILITY_SERVICE);

@@ -396,13 +396,13 @@ public class FragmentActivity extends android.support.v4.app.FragmentActivity {
 		// delayed focus in onResume.
 		AccessibilityManager am = (AccessibilityManager) getSystemService(Activity.ACCESSIBILITY_SERVICE);
 		accessibilityEnabled = am.isEnabled();
-		// Must run before layoutModule is read below.
+		// Must run before homeModule is read below.
 		ContentLookup.initializeApp(this);
 		
 		// Without a layout module or settings store, designLayoutName stays null, and the layout
 		// then depends only on the tablet check and the user preference.
-		if(ContentLookup.layoutModule != null && ContentLookup.layoutModule.getSettingsStore() != null) {
-			designLayoutName = ContentLookup.layoutModule.getSettingsStore().getString("designLayout");
+		if(ContentLookup.homeModule != null && ContentLookup.homeModule.getSettingsStore() != null) {
+			designLayoutName = ContentLookup.homeModule.getSettingsStore().getString("designLayout");
 		}
 	}
 

@@ -365,7 +365,7 @@ import com.net.http.util.HttpUtil;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The shared config is loaded only when absent. A failure is only printed, and if uiConfig
         // is still null, designLayout stays null.
-        if (ContentLookup.layoutModule == null)
+        if (ContentLookup.homeModule == null)
         {
             try{
                 ContentLookup.initializeApp(this);
@@ -376,8 +376,8 @@ import com.net.http.util.HttpUtil;
             }
         }
 
-        if(ContentLookup.layoutModule != null && ContentLookup.layoutModule.getSettings() != null)
-            designLayout = ContentLookup.layoutModule.getSettings().getString("designLayout");
+        if(ContentLookup.homeModule != null && ContentLookup.homeModule.getSettings() != null)
+            designLayout = ContentLookup.homeModule.getSettings().getString("designLayout");
 
         // Only the exact text "true" turns this on. The flag is static and is never cleared here,
         // so it lasts for every later activity in the process.

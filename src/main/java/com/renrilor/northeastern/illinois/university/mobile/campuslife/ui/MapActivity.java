@@ -448,8 +448,8 @@ public abstract class MapActivity extends android.support.v4.app.FragmentActivit
         // Runs on every creation, with no guard or try, so an exception from it propagates out of
         // onCreate.
         ContentLookup.initializeApp(this);
-        if(ContentLookup.layoutModule != null && ContentLookup.layoutModule.getSettings() != null)
-            designLayout = ContentLookup.layoutModule.getSettings().getString("designLayout");
+        if(ContentLookup.homeModule != null && ContentLookup.homeModule.getSettings() != null)
+            designLayout = ContentLookup.homeModule.getSettings().getString("designLayout");
 
         //get accessibility manager for talk back
         AccessibilityManager accessibilityManager = (AccessibilityManager) getSystemService(Context.ACCESSIBILITY_SERVICE);

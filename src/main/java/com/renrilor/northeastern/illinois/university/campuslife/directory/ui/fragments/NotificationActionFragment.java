@@ -327,13 +327,13 @@ public class NotificationActionFragment extends Fragment implements View.OnClick
 	
 	boolean fetchNextPage(int totalPage, int totalCount) {
 		try {
-	        ConfigNode agConfigNode = ContentLookup.gradeHandler.getConfig();
+	        ConfigNode agConfigNode = ContentLookup.notificationsModule.getConfig();
 			final String serviceUri = agConfigNode.getAttribute("url");
 			// A page is requested only while fewer items are loaded than the server reported.
 			// Returns true only when a task was started.
 			if(!HttpUtil.isBlank(serviceUri) && totalCount < totalResults) {
 				Log.e(" fetchNextPage ", " totalItemCount " + totalCount + " totalResults " + totalResults + " logic " + (totalCount < totalResults) );
-				final boolean isPrivate = isPrivate(ContentLookup.gradeHandler.getConfig());
+				final boolean isPrivate = isPrivate(ContentLookup.notificationsModule.getConfig());
 				AnnouncementsRefreshTask task = new AnnouncementsRefreshTask(this, NotificationActionFragment.this, serviceUri, isPrivate, false, filter, totalPage);
 				task.execute();
 				return true;
@@ -374,7 +374,7 @@ public class NotificationActionFragment extends Fragment implements View.OnClick
 	 * Starts the task that refreshes the notifications
 	 */
 	final void refreshNotifications(boolean reload) {		
-		ConfigNode agConfigNode = ContentLookup.discussionHandler.getConfig();
+		ConfigNode agConfigNode = ContentLookup.coursesModule.getConfig();
 		final String serviceUri = agConfigNode.getAttribute("url");
 		// Unlike isPrivate, this defaults to public, and only an exact "true" on the cached config
 		// turns it on.
@@ -408,16 +408,16 @@ public class NotificationActionFragment extends Fragment implements View.OnClick
     	boolean show = false;
     	try {
     		if(ContentLookup.hasModule(CoursesModule.moduleName, CoursesModule.rootVcName) 
-    				&& null != ContentLookup.discussionHandler.getConfig()) {
+    				&& null != ContentLookup.coursesModule.getConfig()) {
     			boolean is_disc_visible = true;
-    			String d_visible = ContentLookup.discussionHandler.getConfig().getAttribute("announcementsvisible");
+    			String d_visible = ContentLookup.coursesModule.getConfig().getAttribute("announcementsvisible");
     			// A missing announcementsvisible attribute counts as hidden.
     			if(d_visible == null || d_visible.equalsIgnoreCase("false") ) {
     				is_disc_visible = false;
     			}
     			
-    		    if(null != ContentLookup.layoutModule) {
-    		        ConfigNode layoutConfigNode = ContentLookup.layoutModule.getConfig();
+    		    if(null != ContentLookup.homeModule) {
+    		        ConfigNode layoutConfigNode = ContentLookup.homeModule.getConfig();
 
     		        if(null != layoutConfigNode) {
     		        	final boolean isEnabled = 
@@ -450,11 +450,11 @@ public class NotificationActionFragment extends Fragment implements View.OnClick
 		loading = false;
 		refreshInterval = DateFormatter.getMaxResultsWhenPaging();
 		
-		if(null != ContentLookup.gradeHandler && null != ContentLookup.gradeHandler.getConfig()) {
-	        ConfigNode agConfigNode = ContentLookup.gradeHandler.getConfig();
+		if(null != ContentLookup.notificationsModule && null != ContentLookup.notificationsModule.getConfig()) {
+	        ConfigNode agConfigNode = ContentLookup.notificationsModule.getConfig();
 			final String serviceUri = agConfigNode.getAttribute("url");			
 			if(!HttpUtil.isBlank(serviceUri)) {				
-				final boolean isPrivate = isPrivate(ContentLookup.gradeHandler.getConfig());
+				final boolean isPrivate = isPrivate(ContentLookup.notificationsModule.getConfig());
 				AnnouncementsRefreshTask task = new AnnouncementsRefreshTask(this, NotificationActionFragment.this, serviceUri, isPrivate, clear, filter, 0);
 				task.execute();
 			}

@@ -541,7 +541,7 @@ public class NotificationDetailFragment extends Fragment implements View.OnClick
 	 */
 	public static boolean isDiscussionsVisible() {
 		boolean result = false;
-		ConfigNode root = ContentLookup.discussionHandler.getConfig();
+		ConfigNode root = ContentLookup.coursesModule.getConfig();
 		if (root != null) {
 
 			boolean coursesVisible = ModuleEntry
@@ -651,7 +651,7 @@ public class NotificationDetailFragment extends Fragment implements View.OnClick
 
 	public static boolean isGradesVisible() {
 		boolean result = false;
-		ConfigNode root = ContentLookup.discussionHandler.getConfig();
+		ConfigNode root = ContentLookup.coursesModule.getConfig();
 		if (root != null) {
 
 			boolean coursesVisible = ModuleEntry
@@ -671,7 +671,7 @@ public class NotificationDetailFragment extends Fragment implements View.OnClick
 
 	public static boolean isAssignmentsVisible() {
 		boolean result = false;
-		ConfigNode root = ContentLookup.discussionHandler.getConfig();
+		ConfigNode root = ContentLookup.coursesModule.getConfig();
 		if (root != null) {
 
 			boolean coursesVisible = ModuleEntry
@@ -691,7 +691,7 @@ public class NotificationDetailFragment extends Fragment implements View.OnClick
 
 	public static boolean isAnnouncementsVisible() {
 		boolean result = false;
-		ConfigNode root = ContentLookup.discussionHandler.getConfig();
+		ConfigNode root = ContentLookup.coursesModule.getConfig();
 		if (root != null) {
 
 			boolean coursesVisible = ModuleEntry
@@ -941,9 +941,9 @@ public class NotificationDetailFragment extends Fragment implements View.OnClick
 		boolean result = true;
 		String designLayout = null;
 
-		if (ContentLookup.layoutModule != null
-				&& ContentLookup.layoutModule.getConfig() != null) {
-			designLayout = ContentLookup.layoutModule.getConfig().getValue(
+		if (ContentLookup.homeModule != null
+				&& ContentLookup.homeModule.getConfig() != null) {
+			designLayout = ContentLookup.homeModule.getConfig().getValue(
 					"designLayout");
 		}
 

@@ -72,7 +72,7 @@ public class SportsFragment extends Fragment implements ImageHost, TaskCache {
 								.getString(
 										IntentExtras.authPassword));
 
-		config = ContentLookup.pollHandler.getConfig();
+		config = ContentLookup.sportsNewsModule.getConfig();
 
 
 		sortOrder   = config.getString("sortType");

@@ -155,9 +155,9 @@ public abstract class AbstractScreen extends Activity {
             if (ModuleEntry.isVisibleByKeyOrName(moduleName)) {
                 ModuleEntry module = ModuleEntry.findByKeyOrName(moduleName);
                 if (ContentLookup.isSidebarLayout(ctx,
-                                ContentLookup.layoutModule != null
-                                                && ContentLookup.layoutModule.getContainer() != null
-                                                ? ContentLookup.layoutModule.getContainer().getProperty("designLayout")
+                                ContentLookup.homeModule != null
+                                                && ContentLookup.homeModule.getContainer() != null
+                                                ? ContentLookup.homeModule.getContainer().getProperty("designLayout")
                                                 : null)) {
                     String selection = module.getKey();
                     Intent intent = new Intent();

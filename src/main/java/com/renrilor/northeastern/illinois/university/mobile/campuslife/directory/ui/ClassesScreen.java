@@ -835,7 +835,7 @@ public class ClassesScreen extends AbstractListScreen implements DialogInterface
         // The add-to-cart action and related-class loading depend on this flag, as do the action
         // weights.
         isEnrollmentOpen = EnrollmentScreen.isShoppingCartEnabled();
-        ConfigNode navConfigNode = ContentLookup.linkHandler.getConfig();
+        ConfigNode navConfigNode = ContentLookup.enrollmentModule.getConfig();
         String backButtonName = getIntent().getStringExtra(IntentExtras.bannerButtonLabel);
         getIntent().getFlags();
         String classMode = getIntent().getStringExtra(IntentExtras.classEnroll);

@@ -703,7 +703,7 @@ public class CoReqClassesScreen extends AbstractListScreen implements DialogInte
 		if (CoReqClassesScreen.selectedSections == null) 
 			CoReqClassesScreen.selectedSections = new ArrayList<ClassSection>();
 
-		ConfigNode config = ContentLookup.linkHandler.getConfig();
+		ConfigNode config = ContentLookup.enrollmentModule.getConfig();
 		autoEnrollItems = new ArrayList();
 		courseItems = new ArrayList();
 		classItems = new ArrayList();

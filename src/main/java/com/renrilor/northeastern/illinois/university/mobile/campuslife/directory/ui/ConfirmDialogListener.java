@@ -24,7 +24,7 @@ class ConfirmDialogListener implements DialogInterface.OnClickListener {
 			switch(button) {
 				case DialogInterface.BUTTON_POSITIVE:
 					// A configured SSO URL requires the SSO logout.
-					if (ContentLookup.quizHandler.getConfig() != null && !HttpUtil.isBlank(ContentLookup.quizHandler.getConfig().getAttribute("ssoUrl"))) {
+					if (ContentLookup.loginModule.getConfig() != null && !HttpUtil.isBlank(ContentLookup.loginModule.getConfig().getAttribute("ssoUrl"))) {
 						AppState.ssoLogoutPending = true;
 					}
 					if (AppState.ssoLogoutPending)

@@ -512,7 +512,7 @@ public class CourseAnnouncementDetailScreen extends AbstractScreen implements Vi
 
         boolean isDefaultToday = getIntent().getBooleanExtra(IntentExtras.isDefaultToday, true);
         
-        if (!isDefaultToday && !parseFlag(ContentLookup.discussionHandler.getConfig().getValue("announcementsbuttonvisible"), false))
+        if (!isDefaultToday && !parseFlag(ContentLookup.coursesModule.getConfig().getValue("announcementsbuttonvisible"), false))
         {
             allowLinkAction = false;
         }

@@ -31,7 +31,7 @@ class CourseAnnouncementsTask extends TaskBase
 	 useAuth = auth;
 	 
 	 // The three visibility flags stay true unless a config is present.
-	 ConfigNode config = ContentLookup.discussionHandler.getConfig();
+	 ConfigNode config = ContentLookup.coursesModule.getConfig();
 	 if (config != null)
 	 {
 		 assignmentsVisible = FragmentActivity.parseBooleanOrDefault(config.getValue("assignmentsvisible"), false);

@@ -222,7 +222,7 @@ implements View.OnClickListener {
         this.setContentView(R.layout.screen_news_detail);
          
         // the view assignment link can be turned off by configuration
-        boolean showAtts = parseFlag( ContentLookup.discussionHandler.getConfig().getSetting( "assignmentsbuttonvisible" ), false);
+        boolean showAtts = parseFlag( ContentLookup.coursesModule.getConfig().getSetting( "assignmentsbuttonvisible" ), false);
         if(!showAtts){calendarEnabled=false;}
         
         // A null assignment list becomes an empty array, so populateDetails can check length.

@@ -234,7 +234,7 @@ public class CoursesDetailScreen extends FragmentActivity implements View.OnClic
     * missing key gives false.
     */
    public static boolean isAvatarShown() {
-	   return (ContentLookup.discussionHandler.getConfig().getString("showAvatar") == null) ? false : Boolean.parseBoolean(ContentLookup.discussionHandler.getConfig().getString("showAvatar"));
+	   return (ContentLookup.coursesModule.getConfig().getString("showAvatar") == null) ? false : Boolean.parseBoolean(ContentLookup.coursesModule.getConfig().getString("showAvatar"));
    }
    
    /**
@@ -246,7 +246,7 @@ public class CoursesDetailScreen extends FragmentActivity implements View.OnClic
 	   // An enabled tab gets a talkback description and a click listener. While selectedIndex is
 	   // still -1, the default goes to the first enabled tab in this order: announcements (2),
 	   // assignments (3), discussions (4), grades (1), roster (0).
-	   ConfigNode config = ContentLookup.discussionHandler.getConfig();
+	   ConfigNode config = ContentLookup.coursesModule.getConfig();
 	   
 	   if (parseBoolean(config.getString("announcementsvisible"), false)) {
 		   
@@ -975,12 +975,12 @@ public class CoursesDetailScreen extends FragmentActivity implements View.OnClic
 	      
 	      case R.id.list_text_id : // displays the roster details
 	    	  
-	    	  // The tag must be a RosterEntry. calendarHandler.getConfig() runs before the user name
+	    	  // The tag must be a RosterEntry. directoryModule.getConfig() runs before the user name
 	    	  // check, so it runs even when the toast is shown.
 	    	  RosterEntry rosterEntry = (RosterEntry) clickedView.getTag();
 	          String userName = rosterEntry.getUserName();
 	          
-	          ContentLookup.calendarHandler.getConfig();
+	          ContentLookup.directoryModule.getConfig();
 	          
 	          if (!HttpUtil.isBlank(userName)) {
 	        	  
@@ -1113,7 +1113,7 @@ public class CoursesDetailScreen extends FragmentActivity implements View.OnClic
          setHeaderWithActions(itemTitle, parentTitle, this);
 		   setHeaderButtons(false, true, false);
 	
- 		   baseUrl = ContentLookup.discussionHandler.getConfig().getString("url"); 		   
+ 		   baseUrl = ContentLookup.coursesModule.getConfig().getString("url"); 		   
  		   
  		   // Static; reset here before updateVisibleTabs reads it again from config.
  		   showDefaultGrade = false;
@@ -1141,7 +1141,7 @@ public class CoursesDetailScreen extends FragmentActivity implements View.OnClic
 	      
 	      // Read before updateVisibleTabs because applyTabSelection checks it for the new-post
 	      // button.
-	      replyDisabled = parseBoolean(ContentLookup.discussionHandler.getConfig().getString("postReplyDiscussionsDisabled"), false);
+	      replyDisabled = parseBoolean(ContentLookup.coursesModule.getConfig().getString("postReplyDiscussionsDisabled"), false);
 		  
 	      // Runs before newPostButton and mapsButton are found. isInstructor is still false here;
 	      // onResume sets it and calls updateVisibleTabs again.

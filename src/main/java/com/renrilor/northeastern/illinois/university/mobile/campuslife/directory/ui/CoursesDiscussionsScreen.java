@@ -406,7 +406,7 @@ public class CoursesDiscussionsScreen extends AbstractScreen implements
 	 * True only when the setting is present and equals "true", ignoring case.
 	 */
 	public static boolean isAvatarEnabled() {
-		return (ContentLookup.discussionHandler.getConfig().getSetting("showAvatar") == null) ? false : 
-			Boolean.parseBoolean(ContentLookup.discussionHandler.getConfig().getSetting("showAvatar"));
+		return (ContentLookup.coursesModule.getConfig().getSetting("showAvatar") == null) ? false : 
+			Boolean.parseBoolean(ContentLookup.coursesModule.getConfig().getSetting("showAvatar"));
 	}
 }

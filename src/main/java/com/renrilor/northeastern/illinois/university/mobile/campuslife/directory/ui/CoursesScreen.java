@@ -240,7 +240,7 @@ public class CoursesScreen extends FragmentActivity implements DialogInterface.O
      * True if any of the five course tools is enabled in config. A missing flag counts as false.
      */
     public static boolean hasVisibleCourseTool() {
-        ConfigNode configNode = ContentLookup.discussionHandler.getConfig();
+        ConfigNode configNode = ContentLookup.coursesModule.getConfig();
 
         return parseBoolean(configNode.getString("assignmentsvisible"), false)
                 || parseBoolean(configNode.getString("discussionsvisible"), false)
@@ -377,7 +377,7 @@ public class CoursesScreen extends FragmentActivity implements DialogInterface.O
      * module. Failures are swallowed and coursesConfig stays as it was.
      */
     public static void loadBookstoreConfig() {
-        if (ContentLookup.layoutModule == null) {
+        if (ContentLookup.homeModule == null) {
             ConfigNode configNode = LoadConfigTask
                     .parseConfig(AppState
                             .getCachedValue(IntentExtras.configPref));
@@ -408,8 +408,8 @@ public class CoursesScreen extends FragmentActivity implements DialogInterface.O
      */
     public static boolean isMapAvailable() {
         boolean result = false;
-        if (ContentLookup.messageHandler.getConfig() != null) {
-            String url = ContentLookup.messageHandler.getConfig().getString(
+        if (ContentLookup.mapsModule.getConfig() != null) {
+            String url = ContentLookup.mapsModule.getConfig().getString(
                     "buildingsUrl");
             if (!HttpUtil.isBlank(url) && isValidUrl(url)) {
                 result = true;
@@ -513,8 +513,8 @@ public class CoursesScreen extends FragmentActivity implements DialogInterface.O
 
             //check if organization has a campus map
             String buildingsUrl = null;
-            if (ContentLookup.messageHandler.getConfig() != null) {
-                buildingsUrl = ContentLookup.messageHandler.getConfig().getString("buildingsUrl");
+            if (ContentLookup.mapsModule.getConfig() != null) {
+                buildingsUrl = ContentLookup.mapsModule.getConfig().getString("buildingsUrl");
             }
 
             // A buildingsUrl shorter than two characters counts as absent.
@@ -697,7 +697,7 @@ public class CoursesScreen extends FragmentActivity implements DialogInterface.O
      * Same guard as loadBookstoreConfig. It also caches the organization and loads theme colours.
      */
     private void loadOrganization() {
-        if (ContentLookup.layoutModule == null) {
+        if (ContentLookup.homeModule == null) {
             ConfigNode configNode = LoadConfigTask.parseConfig(AppState.getCachedValue(IntentExtras.configPref));
             if (configNode != null) {
                 try {
@@ -707,8 +707,8 @@ public class CoursesScreen extends FragmentActivity implements DialogInterface.O
 
                         String organization = "";
 
-                        if (ContentLookup.contentHandler.getConfig() != null) {
-                            organization = ContentLookup.contentHandler.getConfig()
+                        if (ContentLookup.infoModule.getConfig() != null) {
+                            organization = ContentLookup.infoModule.getConfig()
                                     .getString("organization");
                             AppState.putCachedValue(IntentExtras.infoOrganization, organization);
                             AnalyticsSettings.getInstance().setOrganization(organization);
@@ -992,7 +992,7 @@ public class CoursesScreen extends FragmentActivity implements DialogInterface.O
 
         this.useBookstoreSelection = false;
 
-        ConfigNode configNode = ContentLookup.discussionHandler.getConfig();
+        ConfigNode configNode = ContentLookup.coursesModule.getConfig();
         announcementsVisible = parseBoolean(
                 configNode.getString("announcementsvisible"), false);
         purchasedTextbooksVisible = parseBoolean(

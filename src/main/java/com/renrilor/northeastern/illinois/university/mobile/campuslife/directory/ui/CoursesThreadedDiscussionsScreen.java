@@ -121,7 +121,7 @@ public class CoursesThreadedDiscussionsScreen extends AbstractScreen implements 
 
 	public static boolean isAvatarEnabled() {
 		// A missing setting means false. Otherwise only "true", in any case, enables avatars.
-		return ContentLookup.discussionHandler.getSettings().getSetting("showAvatar") == null ? false : Boolean.parseBoolean(ContentLookup.discussionHandler.getSettings().getSetting("showAvatar"));
+		return ContentLookup.coursesModule.getSettings().getSetting("showAvatar") == null ? false : Boolean.parseBoolean(ContentLookup.coursesModule.getSettings().getSetting("showAvatar"));
 	}
 
 	final void populateCourses() {

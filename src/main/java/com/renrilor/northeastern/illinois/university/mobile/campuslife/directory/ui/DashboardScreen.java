@@ -125,8 +125,8 @@ public class DashboardScreen extends FragmentActivity
     public static String resolveCategory(String moduleName, String rootId, String defaultLabel) {
         boolean hasModule = ContentLookup.hasModule(moduleName, rootId);
         String title = null;
-        if ((hasModule) && (ContentLookup.layoutModule != null)) {
-            ConfigNode layout = ContentLookup.layoutModule.getNode();
+        if ((hasModule) && (ContentLookup.homeModule != null)) {
+            ConfigNode layout = ContentLookup.homeModule.getNode();
             if (layout != null) {
                 ConfigNode module = ContentLookup.findModule(layout.getChildren("moduleList"), moduleName, rootId);
                 if (module != null) {
@@ -248,10 +248,10 @@ public class DashboardScreen extends FragmentActivity
      * follows isPrivateItem.
      */
     private void loadFeedData(boolean freshRequest) {
-        if ((ContentLookup.gradeHandler != null) && (ContentLookup.gradeHandler.getNode() != null)) {
-            String feed = ContentLookup.gradeHandler.getNode().getString("url");
+        if ((ContentLookup.notificationsModule != null) && (ContentLookup.notificationsModule.getNode() != null)) {
+            String feed = ContentLookup.notificationsModule.getNode().getString("url");
             if (!HttpUtil.isEmpty(feed)) {
-                boolean isPrivate = isPrivateItem(ContentLookup.gradeHandler.getNode());
+                boolean isPrivate = isPrivateItem(ContentLookup.notificationsModule.getNode());
                 DashboardAlertsLoadTask task = new DashboardAlertsLoadTask(this, feed, isPrivate, freshRequest);
                 task.executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR, (Void) null);
             }
@@ -280,9 +280,9 @@ public class DashboardScreen extends FragmentActivity
 
     public static boolean hasFeedUrl() {
         boolean result = true;
-        // Expects gradeHandler itself to be non-null. An empty url still counts as present here,
+        // Expects notificationsModule itself to be non-null. An empty url still counts as present here,
         // while loadFeedData skips empty urls.
-        if ((ContentLookup.gradeHandler.getNode() == null) || (ContentLookup.gradeHandler.getNode().getString("url") == null)) {
+        if ((ContentLookup.notificationsModule.getNode() == null) || (ContentLookup.notificationsModule.getNode().getString("url") == null)) {
             result = false;
         }
         return result;
@@ -333,7 +333,7 @@ public class DashboardScreen extends FragmentActivity
 
         ExpandableHeightGridView feedList = (ExpandableHeightGridView) viewHolder.icon.findViewById(R.id.dashboard_grid_id);
         boolean enabled = isSectionEnabled(CoursesModule.moduleName, CoursesModule.rootVcName, Tracker.COURSE_LIST);
-        ConfigNode node = ContentLookup.discussionHandler.getNode();
+        ConfigNode node = ContentLookup.coursesModule.getNode();
         // When the section is off or the discussion node is missing, the grid is hidden. The
         // header stays hidden and no load starts.
         if (!coursesVisible || (node == null) || !enabled) {
@@ -555,7 +555,7 @@ public class DashboardScreen extends FragmentActivity
                 newsItems.clear();
                 String userPassword = PreferenceStore.getInstance().getString(IntentExtras.authPassword);
                 boolean isAuthorized = !HttpUtil.isEmpty(userPassword);
-                ConfigNode layout = ContentLookup.sectionHandler.getNode();
+                ConfigNode layout = ContentLookup.newsModule.getNode();
                 String sortType = layout.getString("sortType");
                 String strDays = layout.getString("rssWindowDays");
                 if (strDays != null) {
@@ -600,7 +600,7 @@ public class DashboardScreen extends FragmentActivity
                 eventItems.clear();
                 String userPassword = PreferenceStore.getInstance().getString(IntentExtras.authPassword);
                 boolean isAuthorized = !HttpUtil.isEmpty(userPassword);
-                ConfigNode layout = ContentLookup.courseHandler.getNode();
+                ConfigNode layout = ContentLookup.eventsModule.getNode();
                 String sortType = layout.getString("sortType");
                 String strDays = layout.getString("eventsWindowDays");
                 if (strDays != null) {
@@ -659,7 +659,7 @@ public class DashboardScreen extends FragmentActivity
                 videoItems.clear();
                 String userPassword = PreferenceStore.getInstance().getString(IntentExtras.authPassword);
                 boolean isAuthorized = !HttpUtil.isEmpty(userPassword);
-                ConfigNode layout = ContentLookup.searchHandler.getNode();
+                ConfigNode layout = ContentLookup.videosModule.getNode();
                 String sortType = layout.getString("sortType");
                 String strDays = layout.getString("rssWindowDays");
                 if (strDays != null) {
@@ -711,7 +711,7 @@ public class DashboardScreen extends FragmentActivity
                 sportsItems.clear();
                 String userPassword = PreferenceStore.getInstance().getString(IntentExtras.authPassword);
                 boolean isAuthorized = !HttpUtil.isEmpty(userPassword);
-                ConfigNode layout = ContentLookup.pollHandler.getNode();
+                ConfigNode layout = ContentLookup.sportsNewsModule.getNode();
                 String sortType = layout.getString("sortType");
                 String strDays = layout.getString("rssWindowDays");
                 if (strDays != null) {
@@ -1013,7 +1013,7 @@ public class DashboardScreen extends FragmentActivity
         boolean isAuthorized = !HttpUtil.isEmpty(userPassword);
 
         // Without the bookmark node, every widget flag stays false.
-        ConfigNode bookmarkItem = ContentLookup.bookmarkHandler.getNode();
+        ConfigNode bookmarkItem = ContentLookup.dashboardModule.getNode();
         if (bookmarkItem != null) {
             String widgetVisibilityFlag = bookmarkItem.getString("coursesWidgetVisible");
             // The courses widget needs the flag to be present and not "false", plus at least one
@@ -1025,19 +1025,19 @@ public class DashboardScreen extends FragmentActivity
                     || (CampusLifeBadges.areDiscussionsVisible())
                     || (CampusLifeBadges.areGradesVisible())) ;
 
-            widgetVisibilityFlag = ContentLookup.bookmarkHandler.getNode().getString("notificationsWidgetVisible");
+            widgetVisibilityFlag = ContentLookup.dashboardModule.getNode().getString("notificationsWidgetVisible");
             notificationsVisible = (widgetVisibilityFlag != null) && (!widgetVisibilityFlag.equalsIgnoreCase("false"));
 
-            widgetVisibilityFlag = ContentLookup.bookmarkHandler.getNode().getString("newsWidgetVisible");
+            widgetVisibilityFlag = ContentLookup.dashboardModule.getNode().getString("newsWidgetVisible");
             newsVisible = (widgetVisibilityFlag != null) && (!widgetVisibilityFlag.equalsIgnoreCase("false"));
 
-            widgetVisibilityFlag = ContentLookup.bookmarkHandler.getNode().getString("eventsWidgetVisible");
+            widgetVisibilityFlag = ContentLookup.dashboardModule.getNode().getString("eventsWidgetVisible");
             eventsVisible = (widgetVisibilityFlag != null) && (!widgetVisibilityFlag.equalsIgnoreCase("false"));
 
-            widgetVisibilityFlag = ContentLookup.bookmarkHandler.getNode().getString("videosWidgetVisible");
+            widgetVisibilityFlag = ContentLookup.dashboardModule.getNode().getString("videosWidgetVisible");
             videosVisible = (widgetVisibilityFlag != null) && (!widgetVisibilityFlag.equalsIgnoreCase("false"));
 
-            widgetVisibilityFlag = ContentLookup.bookmarkHandler.getNode().getString("sportsWidgetVisible");
+            widgetVisibilityFlag = ContentLookup.dashboardModule.getNode().getString("sportsWidgetVisible");
             sportsVisible = (widgetVisibilityFlag != null) && (!widgetVisibilityFlag.equalsIgnoreCase("false"));
         }
 

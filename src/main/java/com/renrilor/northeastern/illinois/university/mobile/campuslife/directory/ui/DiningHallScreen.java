@@ -216,10 +216,10 @@ public class DiningHallScreen extends MapActivity implements AdapterView.OnItemC
 	 * False when the buildings tool has no config at all, not just a blank value.
 	 */
 	public static boolean hasBuildingsUrl() {
-		if (ContentLookup.toolHandler.getConfig() == null) {
+		if (ContentLookup.diningHallModule.getConfig() == null) {
 			return false;
 		}
-		String buildingsUrl = ContentLookup.toolHandler.getConfig().getValue("buildingsUrl");
+		String buildingsUrl = ContentLookup.diningHallModule.getConfig().getValue("buildingsUrl");
 		return !HttpUtil.isBlank(buildingsUrl) && isValidUrl(buildingsUrl);
 	}
 
@@ -598,10 +598,10 @@ public class DiningHallScreen extends MapActivity implements AdapterView.OnItemC
 		// dereference.
 		setupTabs(getIntent().getIntExtra(IntentExtras.index, R.id.dining_open_now_button_id));
 
-		this.menuUrl = ContentLookup.toolHandler.getConfig().getValue("url");
+		this.menuUrl = ContentLookup.diningHallModule.getConfig().getValue("url");
 		// menuDays bounds date navigation. It keeps the -1 default until this point, so the arrow
 		// update must follow this line.
-		this.menuDays = HttpUtil.parseIntSafe(ContentLookup.toolHandler.getConfig().getValue("menudays"));
+		this.menuDays = HttpUtil.parseIntSafe(ContentLookup.diningHallModule.getConfig().getValue("menudays"));
 
 		showDate(this.dateTitle, Long.valueOf(getSelectedTime()), this.dayOffset);
 		updateNavArrows(this.dayOffset, this.menuDays);

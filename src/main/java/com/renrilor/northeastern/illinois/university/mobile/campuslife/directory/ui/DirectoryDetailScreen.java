@@ -990,7 +990,7 @@ public class DirectoryDetailScreen extends AbstractScreen implements View.OnClic
 
 			nameView.setText(name);
 			// get user info and contact info
-			ConfigNode serverInfo = ContentLookup.calendarHandler.getConfig();
+			ConfigNode serverInfo = ContentLookup.directoryModule.getConfig();
 			boolean configExists = serverInfo != null;
 			if (configExists)
 			{

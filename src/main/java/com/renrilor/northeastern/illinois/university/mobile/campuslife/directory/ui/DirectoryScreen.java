@@ -181,16 +181,16 @@ public class DirectoryScreen extends FragmentActivity implements
 	{
 		// A missing "showAvatar" means false. Otherwise only "true", in any letter case, enables
 		// it.
-		return ContentLookup.calendarHandler.getConfig().getString("showAvatar") == null ? false 
-				: Boolean.parseBoolean(ContentLookup.calendarHandler.getConfig().getString("showAvatar"));
+		return ContentLookup.directoryModule.getConfig().getString("showAvatar") == null ? false 
+				: Boolean.parseBoolean(ContentLookup.directoryModule.getConfig().getString("showAvatar"));
 	}
 	/**
-	 * Does nothing once layoutModule is set. Any parsing or module error is ignored. directoryRoot
+	 * Does nothing once homeModule is set. Any parsing or module error is ignored. directoryRoot
 	 * changes only when a directory module is found.
 	 */
 	public static void loadDirectoryRoot()
 	{
-		if (ContentLookup.layoutModule == null)
+		if (ContentLookup.homeModule == null)
 		{
 			ConfigNode newRoot = LoadConfigTask.parseConfig(AppState.get(IntentExtras.configPref));
 			if (newRoot != null)
@@ -220,7 +220,7 @@ public class DirectoryScreen extends FragmentActivity implements
 		
 		try
 		{
-			ConfigNode root = ContentLookup.calendarHandler.getConfig();
+			ConfigNode root = ContentLookup.directoryModule.getConfig();
 
 			if (AppState.directoryRoot == null)
 			{
@@ -513,7 +513,7 @@ public class DirectoryScreen extends FragmentActivity implements
         // is available.
         privateDirectory = intent.getBooleanExtra(IntentExtras.modulePrivate, false);        
         
-	    ConfigNode root = ContentLookup.calendarHandler.getConfig();
+	    ConfigNode root = ContentLookup.directoryModule.getConfig();
         // buildSearchUrl appends the scope key directly after this trailing slash.
         AppState.directoryUrl = root.getString("url") + "/audience/";
         

@@ -65,9 +65,9 @@ public class DiscussionsFragment extends ListFragment implements LoginCallback {
     public static boolean shouldShowAvatar()
     {
         // reads the showAvatar flag from the discussion configuration
-        return ContentLookup.discussionHandler.getElement().getAttribute("showAvatar") == null
+        return ContentLookup.coursesModule.getElement().getAttribute("showAvatar") == null
             ? false
-            : Boolean.parseBoolean(ContentLookup.discussionHandler.getElement().getAttribute("showAvatar"));
+            : Boolean.parseBoolean(ContentLookup.coursesModule.getElement().getAttribute("showAvatar"));
     }
 
     /**

@@ -347,7 +347,7 @@ public class EnrollmentClassesScreen extends AbstractListScreen implements Dialo
 		}
 
 		enrollmentEnabled = EnrollmentScreen.isShoppingCartEnabled();
-		ConfigNode config = ContentLookup.linkHandler.getConfig();
+		ConfigNode config = ContentLookup.enrollmentModule.getConfig();
 		getIntent().getFlags();
 		String className = getIntent().getStringExtra(
 				IntentExtras.classEnroll);

@@ -326,7 +326,7 @@ public class EnrollmentDetailScreen extends AbstractScreen implements View.OnCli
                     navigator.setVisibility(View.GONE);
                 }
 
-                url = ContentLookup.linkHandler.getConfig().getValue("url");
+                url = ContentLookup.enrollmentModule.getConfig().getValue("url");
                 updateButtonLayout();
 
                 new LoadDetailTask(this, this, false).executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR,  (Void) null);

@@ -240,7 +240,7 @@ public class EnrollmentPlannerScreen extends AbstractListScreen implements
 
 		setListAdapter(adapter);
 
-		url = ContentLookup.linkHandler.getElement().getAttribute("url");
+		url = ContentLookup.enrollmentModule.getElement().getAttribute("url");
 		emptyLayout = (LinearLayout) findViewById(R.id.enrollment_planner_empty_id);
 		emptyLayout.setVisibility(View.GONE);
 		emptyDetailsView = (TextView) findViewById(R.id.empty_section_details_id);

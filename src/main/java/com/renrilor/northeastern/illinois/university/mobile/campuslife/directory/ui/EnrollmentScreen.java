@@ -926,7 +926,7 @@ public class EnrollmentScreen extends AbstractListScreen implements
 		// again for this instance.
 		shoppingCartEnabled = false;
 
-		ConfigNode enrollNode = ContentLookup.linkHandler.getConfig();
+		ConfigNode enrollNode = ContentLookup.enrollmentModule.getConfig();
 
 		// Retrieves the title passed in from previous class, if available.
 		title1 = getIntent().getStringExtra(IntentExtras.TITLE);

@@ -266,11 +266,11 @@ public class EventDetailScreen extends AbstractScreen implements View.OnClickLis
 
 			// The organization fallback is used only when the subject resource is blank. It keeps
 			// the text before the first '~', so "North~Campus" gives "North event: ".
-			if ( ContentLookup.contentHandler != null &&
-			ContentLookup.contentHandler.getElement() != null &&
+			if ( ContentLookup.infoModule != null &&
+			ContentLookup.infoModule.getElement() != null &&
 			HttpUtil.isBlank( subject ) ) {
 
-				String orgStr = ContentLookup.contentHandler.getElement().getAttribute("organization");
+				String orgStr = ContentLookup.infoModule.getElement().getAttribute("organization");
 
 				if ( HttpUtil.isBlank( orgStr ) )
 				{

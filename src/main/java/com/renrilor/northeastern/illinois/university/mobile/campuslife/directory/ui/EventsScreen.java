@@ -446,7 +446,7 @@ public class EventsScreen extends AbstractScreen implements
 			this.expandableAdapter.setData(null, null);
 		}
 
-		ConfigNode settings = ContentLookup.courseHandler.getSettings();
+		ConfigNode settings = ContentLookup.eventsModule.getSettings();
 		String eventsWindowDays = settings.getValue("eventsWindowDays");
 		// Integer.parseInt throws NumberFormatException on a non-numeric setting. The value is
 		// stored in static Constants fields shared by every user of them.

@@ -31,7 +31,7 @@ class HomeItemsTask extends ModuleLoadTask {
                     ((BaseAdapter) ((ListView) HomeScreen.contentContainer).getAdapter()).notifyDataSetChanged();
                 }
                 // Sync starts only when a current message handler entry exists.
-                if (ContentLookup.messageHandler.getCurrent() != null) {
+                if (ContentLookup.mapsModule.getCurrent() != null) {
                     this.screen.startSync();
                 }
 

@@ -48,7 +48,7 @@ public class HomeScreen$HomeFragment
   {
     View rootView = inflater.inflate(R.layout.widget_home_pager, null);
     HomeGridView grid = (HomeGridView)rootView.findViewById(R.id.home_grid_id);
-    String layout = ContentLookup.layoutModule.getConfig().getValue("iconGridLayout");
+    String layout = ContentLookup.homeModule.getConfig().getValue("iconGridLayout");
     int gravity;
     // Android Gravity values: 17 is CENTER, 49 is TOP|CENTER_HORIZONTAL, 81 is
     // BOTTOM|CENTER_HORIZONTAL. Missing or "center" centers the grid; any value other than "top"

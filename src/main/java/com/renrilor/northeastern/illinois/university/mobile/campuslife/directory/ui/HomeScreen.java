@@ -149,7 +149,7 @@ public class HomeScreen
         if(suppressRefresh) {
             suppressRefresh = false;
         } else if(ContentLookup.hasModule(CoursesModule.moduleName, CoursesModule.rootVcName) && hasAnnouncements()) {
-            String url = ContentLookup.discussionHandler.getConfig().getValue("url");
+            String url = ContentLookup.coursesModule.getConfig().getValue("url");
 
             //We need to determine the userType before we trigger the request
             boolean isPrivate = false;
@@ -191,8 +191,8 @@ public class HomeScreen
 
             String isAssignmentVisible = null;
 
-            if(ContentLookup.discussionHandler.getConfig() != null) {
-                isAssignmentVisible = ContentLookup.discussionHandler.getConfig().getValue("announcementsvisible");
+            if(ContentLookup.coursesModule.getConfig() != null) {
+                isAssignmentVisible = ContentLookup.coursesModule.getConfig().getValue("announcementsvisible");
             }
 
             // Normalises the setting to "true" or "false". Null maps to "false", and any value
@@ -202,8 +202,8 @@ public class HomeScreen
                 isGradeViewable = false;
             }
 
-            if(ContentLookup.layoutModule != null) {
-                ConfigNode layoutConfig = ContentLookup.layoutModule.getConfig();
+            if(ContentLookup.homeModule != null) {
+                ConfigNode layoutConfig = ContentLookup.homeModule.getConfig();
 
                 if(layoutConfig != null) {
                     ConfigNode dashboardNode = ContentLookup.findModule(layoutConfig.getChildren("moduleList"),
@@ -227,7 +227,7 @@ public class HomeScreen
 
         // Only the presence of a "url" key is checked, so an empty value still counts as
         // configured.
-        return (ContentLookup.gradeHandler.getConfig() != null && ContentLookup.gradeHandler.getConfig().getValue("url") != null);
+        return (ContentLookup.notificationsModule.getConfig() != null && ContentLookup.notificationsModule.getConfig().getValue("url") != null);
     }
 
     /**
@@ -332,19 +332,19 @@ public class HomeScreen
     private boolean isDashboardVisible() {
         boolean isDashboardVisible = false;
 
-        if(ContentLookup.bookmarkHandler.getConfig() != null) {
+        if(ContentLookup.dashboardModule.getConfig() != null) {
             String isCoursesWidgetVisible = null;
 
-            if (ContentLookup.bookmarkHandler.getConfig() != null) {
-                isCoursesWidgetVisible = ContentLookup.bookmarkHandler.getConfig().getValue("coursesWidgetVisible");
+            if (ContentLookup.dashboardModule.getConfig() != null) {
+                isCoursesWidgetVisible = ContentLookup.dashboardModule.getConfig().getValue("coursesWidgetVisible");
             }
 
             isCoursesWidgetVisible = isCoursesWidgetVisible != null && !isCoursesWidgetVisible.equalsIgnoreCase("false") ? "true" : "false";
 
             String isNotificationsWidgetVisible = null;
 
-            if (ContentLookup.bookmarkHandler.getConfig() != null) {
-                isNotificationsWidgetVisible = ContentLookup.bookmarkHandler.getConfig().getValue("notificationsWidgetVisible");
+            if (ContentLookup.dashboardModule.getConfig() != null) {
+                isNotificationsWidgetVisible = ContentLookup.dashboardModule.getConfig().getValue("notificationsWidgetVisible");
             }
 
             isNotificationsWidgetVisible = isNotificationsWidgetVisible != null && !isNotificationsWidgetVisible.equalsIgnoreCase("false") ? "true" : "false";
@@ -366,12 +366,12 @@ public class HomeScreen
     private boolean isNotificationsWidgetVisible() {
         boolean isNotificationsWidgetVisible = false;
 
-        if(isDashboardVisible() && ContentLookup.bookmarkHandler.getConfig() != null) {
+        if(isDashboardVisible() && ContentLookup.dashboardModule.getConfig() != null) {
             //Can the user see the info on the dashboard
             String isNotificationsVisible = null;
 
-            if(ContentLookup.bookmarkHandler.getConfig() != null) {
-                isNotificationsVisible = ContentLookup.bookmarkHandler.getConfig().getValue("notificationsWidgetVisible");
+            if(ContentLookup.dashboardModule.getConfig() != null) {
+                isNotificationsVisible = ContentLookup.dashboardModule.getConfig().getValue("notificationsWidgetVisible");
             }
 
             isNotificationsVisible = isNotificationsVisible != null && !isNotificationsVisible.equalsIgnoreCase("false") ? "true" : "false";
@@ -392,12 +392,12 @@ public class HomeScreen
     private boolean isCoursesWidgetVisible() {
         boolean isCoursesWidgetwidgetVisible = false;
 
-        if(isDashboardVisible() && ContentLookup.bookmarkHandler.getConfig() != null) {
+        if(isDashboardVisible() && ContentLookup.dashboardModule.getConfig() != null) {
             //Can the user see the info on the dashboard
             String isCoursesWidgetVisible = null;
 
-            if(ContentLookup.bookmarkHandler.getConfig() != null) {
-                isCoursesWidgetVisible = ContentLookup.bookmarkHandler.getConfig().getValue("coursesWidgetVisible");
+            if(ContentLookup.dashboardModule.getConfig() != null) {
+                isCoursesWidgetVisible = ContentLookup.dashboardModule.getConfig().getValue("coursesWidgetVisible");
             }
 
             isCoursesWidgetVisible = isCoursesWidgetVisible != null && !isCoursesWidgetVisible.equalsIgnoreCase("false") ? "true" : "false";
@@ -419,8 +419,8 @@ public class HomeScreen
      */
     final void refreshDashboard(){
         if(!suppressRefresh) {
-            if (ContentLookup.discussionHandler.getConfig() != null && ContentLookup.hasModule(CoursesModule.moduleName, CoursesModule.rootVcName)) {
-                String url = ContentLookup.discussionHandler.getConfig().getValue("url");
+            if (ContentLookup.coursesModule.getConfig() != null && ContentLookup.hasModule(CoursesModule.moduleName, CoursesModule.rootVcName)) {
+                String url = ContentLookup.coursesModule.getConfig().getValue("url");
 
                 //We need to determine the userType before we trigger the request
                 boolean isPrivate = false;
@@ -453,17 +453,17 @@ public class HomeScreen
     final boolean isCoursesAvailable() {
         boolean isCoursesAvailable = false;
 
-        if(ContentLookup.bookmarkHandler.getConfig() != null) {
-            String isCoursesWidgetVisible = ContentLookup.bookmarkHandler.getConfig().getValue("coursesWidgetVisible");
+        if(ContentLookup.dashboardModule.getConfig() != null) {
+            String isCoursesWidgetVisible = ContentLookup.dashboardModule.getConfig().getValue("coursesWidgetVisible");
             isCoursesWidgetVisible = isCoursesWidgetVisible != null && !isCoursesWidgetVisible.equalsIgnoreCase("false") ? "true" : "false";
             boolean coursesWidgetVisible = isCoursesWidgetVisible.equalsIgnoreCase("true");
 
             if(coursesWidgetVisible && (CampusLifeBadges.isGradesEnabled() || CampusLifeBadges.isAssignmentsEnabled()
                     || CampusLifeBadges.areAssignmentsVisible() || CampusLifeBadges.isDiscussionsEnabled())) {
 
-                if(ContentLookup.layoutModule != null) {
+                if(ContentLookup.homeModule != null) {
 
-                    ConfigNode layoutConfig = ContentLookup.layoutModule.getConfig();
+                    ConfigNode layoutConfig = ContentLookup.homeModule.getConfig();
 
                     if(layoutConfig != null) {
 
@@ -573,8 +573,8 @@ public class HomeScreen
         overflowMenu = new MenuPopup(this);
         String[] menuEntries = new String[1];
 
-        if(ContentLookup.quizHandler.getConfig() != null &&
-                HttpUtil.isBlank(ContentLookup.quizHandler.getConfig().getValue("uselogo")) &&
+        if(ContentLookup.loginModule.getConfig() != null &&
+                HttpUtil.isBlank(ContentLookup.loginModule.getConfig().getValue("uselogo")) &&
                 !HttpUtil.isBlank(PreferenceStore.getInstance().get(IntentExtras.authToken))) {
 
             menuEntries = new String[] {getString(R.string.settings), getString(R.string.logout)};
@@ -660,13 +660,13 @@ public class HomeScreen
                     // Tutorial and prompts are held back meanwhile.
                     if (dItem.isPrivate && HttpUtil.isBlank(PreferenceStore.getInstance().get(IntentExtras.authToken))) {
 
-                        if(ContentLookup.quizHandler.getConfig() != null) {
+                        if(ContentLookup.loginModule.getConfig() != null) {
                             // make sure we redirect to this screen after we login
                             pendingIntent = intent;
                             AppState.canShowTutorial = false;
                             AppState.canShowPrompts = false;
 
-                            if(!HttpUtil.isBlank(ContentLookup.quizHandler.getConfig().getValue("ssoUrl"))) {
+                            if(!HttpUtil.isBlank(ContentLookup.loginModule.getConfig().getValue("ssoUrl"))) {
                                 //we have sso; redirect to the webview screen to handle the login
                                 AppState.ssoLoginPending = true;
                                 Intent sso = new Intent(HomeScreen.this, WebLoginScreen.class);
@@ -708,14 +708,14 @@ public class HomeScreen
     private void loadLogo(String title, int maxWidth, int maxHeight, View logoView){
         String image_url = null;
 
-        if(ContentLookup.announcementHandler != null && ContentLookup.announcementHandler.getConfig() != null){
-            image_url = ContentLookup.announcementHandler.getConfig().getValue("image_url");
+        if(ContentLookup.stylesheetModule != null && ContentLookup.stylesheetModule.getConfig() != null){
+            image_url = ContentLookup.stylesheetModule.getConfig().getValue("image_url");
         }
 
         // The flag is the presence of the "use_images" key, not its value. A key set to "false"
         // still selects the remote logo.
-        boolean userLogo = ContentLookup.announcementHandler != null && ContentLookup.announcementHandler.getConfig() != null
-                && Arrays.asList(ContentLookup.announcementHandler.getConfig().getKeys()).contains("use_images");
+        boolean userLogo = ContentLookup.stylesheetModule != null && ContentLookup.stylesheetModule.getConfig() != null
+                && Arrays.asList(ContentLookup.stylesheetModule.getConfig().getKeys()).contains("use_images");
 
         //If the 'userLogo' flag is set and the 'image_url' is not blank then use this image URL
         if(userLogo) {
@@ -799,7 +799,7 @@ public class HomeScreen
         // path.
         if(dItem.isPrivate && HttpUtil.isBlank(PreferenceStore.getInstance().get(IntentExtras.authToken))) {
 
-            if(ContentLookup.quizHandler.getConfig() != null) {
+            if(ContentLookup.loginModule.getConfig() != null) {
                 // make sure we redirect to this screen after we login
                 pendingIntent = intent;
 
@@ -832,7 +832,7 @@ public class HomeScreen
         intent.setData(Uri.parse(dItem.url));
 
         if(dItem.isPrivate && HttpUtil.isBlank(PreferenceStore.getInstance().get(IntentExtras.authToken))) {
-            if(ContentLookup.quizHandler.getConfig() != null) {
+            if(ContentLookup.loginModule.getConfig() != null) {
                 // make sure we redirect to this screen after we login
                 pendingIntent = intent;
 
@@ -858,12 +858,12 @@ public class HomeScreen
      * screen.
      */
     final void logoutOrChangeCampus(boolean userInitiated) {
-        String campusChange = ContentLookup.layoutModule.getConfig().getValue("changeCampusFromHomeScreen");
+        String campusChange = ContentLookup.homeModule.getConfig().getValue("changeCampusFromHomeScreen");
         boolean changeCampus = !HttpUtil.isBlank(campusChange) && campusChange.equalsIgnoreCase("true");
 
-        String logoUrl = ContentLookup.quizHandler.getConfig() != null ? ContentLookup.quizHandler.getConfig().getValue("uselogo") : null;
+        String logoUrl = ContentLookup.loginModule.getConfig() != null ? ContentLookup.loginModule.getConfig().getValue("uselogo") : null;
         if ((HttpUtil.isBlank(logoUrl) && !changeCampus) || userInitiated) {
-            if(ContentLookup.quizHandler.getConfig() != null) {
+            if(ContentLookup.loginModule.getConfig() != null) {
                 if (HttpUtil.isBlank(PreferenceStore.getInstance().get(IntentExtras.authToken))) {
                     Intent intent = new Intent(this, LoginScreen.class);
                     // onActivityResult handles request 2 the same way as request 5.
@@ -936,9 +936,9 @@ public class HomeScreen
 
         if(hasNotificationsConfig()) {
 
-            boolean isPrivate = isPrivate(ContentLookup.gradeHandler.getConfig());
+            boolean isPrivate = isPrivate(ContentLookup.notificationsModule.getConfig());
             String authToken = PreferenceStore.getInstance().get(IntentExtras.authToken);
-            String url = ContentLookup.gradeHandler.getConfig().getValue("pushregisterurl");
+            String url = ContentLookup.notificationsModule.getConfig().getValue("pushregisterurl");
 
             PushRegistration.retryRegistration(this, url, isPrivate, authToken);
 
@@ -955,7 +955,7 @@ public class HomeScreen
      * The sync task runs only when the message handler has config.
      */
     final void startSync() {
-        if (ContentLookup.messageHandler.getConfig() != null) {
+        if (ContentLookup.mapsModule.getConfig() != null) {
             new NoOpMapTask(this).execute();
         }
     }
@@ -966,9 +966,9 @@ public class HomeScreen
      */
     private void showSponsorText(){
         try {
-            if (ContentLookup.layoutModule.getConfig() != null) {
-                String sponsoredBy = ContentLookup.layoutModule.getConfig().getValue("sponsorText");
-                String sponsoredLink = ContentLookup.layoutModule.getConfig().getValue("sponsorLink");
+            if (ContentLookup.homeModule.getConfig() != null) {
+                String sponsoredBy = ContentLookup.homeModule.getConfig().getValue("sponsorText");
+                String sponsoredLink = ContentLookup.homeModule.getConfig().getValue("sponsorLink");
 
                 if (!HttpUtil.isBlank(sponsoredBy)) {
                     TextView sponsoredByText = (TextView) findViewById(R.id.home_sponsor_text_id);
@@ -1014,9 +1014,9 @@ public class HomeScreen
         boolean hasSponsorText = false;
 
         try {
-            if (ContentLookup.layoutModule.getConfig() != null) {
-                String sponsoredBy = ContentLookup.layoutModule.getConfig().getValue("sponsorText");
-                String sponsoredLink = ContentLookup.layoutModule.getConfig().getValue("sponsorLink");
+            if (ContentLookup.homeModule.getConfig() != null) {
+                String sponsoredBy = ContentLookup.homeModule.getConfig().getValue("sponsorText");
+                String sponsoredLink = ContentLookup.homeModule.getConfig().getValue("sponsorLink");
 
                 if ((!HttpUtil.isBlank(sponsoredBy) || !HttpUtil.isBlank(sponsoredLink))) {
                     hasSponsorText = true;
@@ -1034,7 +1034,7 @@ public class HomeScreen
      */
     private void updateNotificationIcon() {
         //If notifications aren't configured then hide the notification icon
-        if (ContentLookup.gradeHandler.getConfig() == null) {
+        if (ContentLookup.notificationsModule.getConfig() == null) {
             findViewById(R.id.home_trans_notification_icon_id).setVisibility(View.INVISIBLE);
         } else {
             updateHeaderIcons();
@@ -1109,15 +1109,15 @@ public class HomeScreen
      */
     private void configureHeader(){
 
-        String campusChange = ContentLookup.layoutModule.getConfig().getValue("changeCampusFromHomeScreen");
+        String campusChange = ContentLookup.homeModule.getConfig().getValue("changeCampusFromHomeScreen");
         boolean changeCampus = !HttpUtil.isBlank(campusChange) ? campusChange.equalsIgnoreCase("true") : false;
 
         String logoUrl = null;
-        if(ContentLookup.quizHandler.getConfig() != null) {
+        if(ContentLookup.loginModule.getConfig() != null) {
 
-            logoUrl = ContentLookup.quizHandler.getConfig().getValue("uselogo");
+            logoUrl = ContentLookup.loginModule.getConfig().getValue("uselogo");
 
-            String autologout = ContentLookup.quizHandler.getConfig().getValue("autologout");
+            String autologout = ContentLookup.loginModule.getConfig().getValue("autologout");
 
             long logoutTime = 0;
             String logout = PreferenceStore.getInstance().get(IntentExtras.logoutTime);
@@ -1208,8 +1208,8 @@ public class HomeScreen
      * SSO or LoginScreen, and the intent replays after login.
      */
     private void openDashboard() {
-        if(ContentLookup.bookmarkHandler.getConfig() != null && ContentLookup.layoutModule != null) {
-            ConfigNode layoutConfig = ContentLookup.layoutModule.getConfig();
+        if(ContentLookup.dashboardModule.getConfig() != null && ContentLookup.homeModule != null) {
+            ConfigNode layoutConfig = ContentLookup.homeModule.getConfig();
 
             if(layoutConfig != null) {
                 ConfigNode dashboardNode = ContentLookup.findModule(layoutConfig.getChildren("moduleList"),
@@ -1226,11 +1226,11 @@ public class HomeScreen
 
                     if (isPrivate && HttpUtil.isBlank(PreferenceStore.getInstance().get(IntentExtras.authToken))) {
 
-                        if(ContentLookup.quizHandler.getConfig() != null) {
+                        if(ContentLookup.loginModule.getConfig() != null) {
                             // make sure we redirect to this screen after we login
                             pendingIntent = intent;
 
-                            if(!HttpUtil.isBlank(ContentLookup.quizHandler.getConfig().getValue("ssoUrl"))) {
+                            if(!HttpUtil.isBlank(ContentLookup.loginModule.getConfig().getValue("ssoUrl"))) {
                                 //we have sso; redirect to the webview screen to handle the login
                                 AppState.ssoLoginPending = true;
                                 Intent sso = new Intent(HomeScreen.this, WebLoginScreen.class);
@@ -1258,13 +1258,13 @@ public class HomeScreen
      */
     private void openNotifications(){
         Intent intent = new Intent(this, NotificationsScreen.class);
-        if ((isPrivate(ContentLookup.gradeHandler.getConfig()) && HttpUtil.isBlank(PreferenceStore.getInstance().get(IntentExtras.authToken)))) {
+        if ((isPrivate(ContentLookup.notificationsModule.getConfig()) && HttpUtil.isBlank(PreferenceStore.getInstance().get(IntentExtras.authToken)))) {
 
-            if(ContentLookup.quizHandler.getConfig() != null) {
+            if(ContentLookup.loginModule.getConfig() != null) {
                 // make sure we redirect to this screen after we login
                 pendingIntent = intent;
 
-                if(!HttpUtil.isBlank(ContentLookup.quizHandler.getConfig().getValue("ssoUrl"))) {
+                if(!HttpUtil.isBlank(ContentLookup.loginModule.getConfig().getValue("ssoUrl"))) {
                     //we have sso; redirect to the webview screen to handle the login
                     AppState.ssoLoginPending = true;
                     Intent sso = new Intent(HomeScreen.this, WebLoginScreen.class);
@@ -1390,7 +1390,7 @@ public class HomeScreen
                     }
 
                     if (ContentLookup.hasModule(EnrollmentModule.moduleName, EnrollmentModule.rootVcName)) {
-                        String url = ContentLookup.linkHandler.getConfig().getValue("url");
+                        String url = ContentLookup.enrollmentModule.getConfig().getValue("url");
                         // The refresh is delayed 20 * 1000 = 20,000 ms. With enrollment present, a
                         // search runnable gets the link handler url instead.
                         new Handler().postDelayed(new SearchRunnable(this, url), 20 * 1000);
@@ -1494,7 +1494,7 @@ public class HomeScreen
         // A fresh screen never starts with a skip pending.
         suppressRefresh = false;
 
-        String disableFooter = ContentLookup.layoutModule.getConfig().getValue("disableHomeFooterBackground");
+        String disableFooter = ContentLookup.homeModule.getConfig().getValue("disableHomeFooterBackground");
         boolean disableBackground = !HttpUtil.isBlank(disableFooter) ? disableFooter.equalsIgnoreCase("true") : false;
 
         if(disableBackground) {
@@ -1515,7 +1515,7 @@ public class HomeScreen
 
         //Notifications button and onclick handlers
         if(hasNotificationsConfig()) {
-            dashboardUrl = ContentLookup.gradeHandler.getConfig().getValue("url");
+            dashboardUrl = ContentLookup.notificationsModule.getConfig().getValue("url");
 
             if (!HttpUtil.isBlank(dashboardUrl)) {
 
@@ -1530,7 +1530,7 @@ public class HomeScreen
         }// end showing of notification button
 
         //Info button and onclick handlers
-        if(ContentLookup.contentHandler.getConfig() != null) {
+        if(ContentLookup.infoModule.getConfig() != null) {
             findViewById(R.id.home_trans_info_icon_id).setOnClickListener(this);
         } else {
             findViewById(R.id.home_trans_info_icon_id).setFocusable(false);
@@ -1547,7 +1547,7 @@ public class HomeScreen
         // overflow icon.
         LightingColorFilter imageColor = new LightingColorFilter(ThemeColors.getIconColor(this), 0x000000);
 
-        String hideHomeHeader = ContentLookup.layoutModule.getConfig().getValue("hideHomeHeader");
+        String hideHomeHeader = ContentLookup.homeModule.getConfig().getValue("hideHomeHeader");
         boolean hideHeader = !HttpUtil.isBlank(hideHomeHeader) && hideHomeHeader.equalsIgnoreCase("true");
 
         AccessibilityManager am = (AccessibilityManager) getSystemService(Context.ACCESSIBILITY_SERVICE);
@@ -1595,7 +1595,7 @@ public class HomeScreen
         //Configure the header view for campus change or forced logout
         configureHeader();
 
-        String localDesignLayout = ContentLookup.layoutModule.getConfig().getValue("designLayout");
+        String localDesignLayout = ContentLookup.homeModule.getConfig().getValue("designLayout");
         String selectedDesignLayout = AppState.getPreference(HomeScreen.this, IntentExtras.selectedLayout);
 
         if(HttpUtil.isBlank(selectedDesignLayout)){
@@ -1635,7 +1635,7 @@ public class HomeScreen
         HomeItemsTask homeTask  = new HomeItemsTask(this);
         homeTask.execute();
 
-        String showUniversityNameLabel = ContentLookup.layoutModule.getConfig().getValue("showUniversityNameLabel");
+        String showUniversityNameLabel = ContentLookup.homeModule.getConfig().getValue("showUniversityNameLabel");
         // A missing key hides the name and falls back to the logo.
         boolean showSchoolName = showUniversityNameLabel != null && !showUniversityNameLabel.equalsIgnoreCase("false") ? true : false;
 
@@ -1653,10 +1653,10 @@ public class HomeScreen
             }
         }
 
-        String showBackground = ContentLookup.layoutModule.getConfig().getValue("showBackgroundImage");
+        String showBackground = ContentLookup.homeModule.getConfig().getValue("showBackgroundImage");
         boolean showBGImage = (showBackground != null && !showBackground.equalsIgnoreCase("false"));
 
-        String loadBG = ContentLookup.layoutModule.getConfig().getValue("showBGImageAndroid");
+        String loadBG = ContentLookup.homeModule.getConfig().getValue("showBGImageAndroid");
         boolean loadBGImage = (loadBG != null && !loadBG.equalsIgnoreCase("false"));
 
         // Both keys must be present and not "false".
@@ -1730,8 +1730,8 @@ public class HomeScreen
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         if(!AppState.optionsMenuDisabled) {
-            String logoUrl = ContentLookup.quizHandler.getConfig() != null ? ContentLookup.quizHandler.getConfig().getValue("uselogo") : null;
-            if(ContentLookup.quizHandler.getConfig() != null
+            String logoUrl = ContentLookup.loginModule.getConfig() != null ? ContentLookup.loginModule.getConfig().getValue("uselogo") : null;
+            if(ContentLookup.loginModule.getConfig() != null
                     && HttpUtil.isBlank(logoUrl)
                     && !HttpUtil.isBlank(PreferenceStore.getInstance().get(IntentExtras.authToken))) {
                 // Added only once, so repeated prepares do not duplicate it.
@@ -1769,9 +1769,9 @@ public class HomeScreen
         } else {
             // A pending intent still set here, with login configured, sends the user to login
             // again. Tracking and refresh are skipped on that pass.
-            if (pendingIntent != null && ContentLookup.quizHandler.getConfig() != null) {
+            if (pendingIntent != null && ContentLookup.loginModule.getConfig() != null) {
 
-                if(!HttpUtil.isBlank(ContentLookup.quizHandler.getConfig().getValue("ssoUrl"))) {
+                if(!HttpUtil.isBlank(ContentLookup.loginModule.getConfig().getValue("ssoUrl"))) {
                     //we have sso; redirect to the webview screen to handle the login
                     AppState.ssoLoginPending = true;
                     Intent sso = new Intent(HomeScreen.this, WebLoginScreen.class);

@@ -40,11 +40,11 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
      * Does nothing when there is no gallery node or its url is empty.
      */
     protected void loadImages(boolean forceRefresh) {
-        final ConfigNode node = ContentLookup.videoHandler.getConfig();
+        final ConfigNode node = ContentLookup.imagesGalleryModule.getConfig();
         final String gUrl = node != null ? node.getAttribute("url") : null;
 
         if (!HttpUtil.isEmpty(gUrl)) {
-            final ConfigNode authNode = ContentLookup.videoHandler.getConfig();
+            final ConfigNode authNode = ContentLookup.imagesGalleryModule.getConfig();
             String privateContent = authNode != null ? authNode.getAttribute("private") : null;
 
             // True only when an auth node exists and its "private" attribute equals "true"

@@ -118,7 +118,7 @@ public class InfoScreen extends AbstractScreen implements DialogInterface.OnDism
                 getString(R.string.settings)
         };
 
-        ConfigNode logoModule = ContentLookup.quizHandler.getNode();
+        ConfigNode logoModule = ContentLookup.loginModule.getNode();
         // Only "settings" is offered unless the quiz node exists, "uselogo" is empty and a login
         // password is stored. When all three hold, "logout" is added.
         if (logoModule != null) {
@@ -171,7 +171,7 @@ public class InfoScreen extends AbstractScreen implements DialogInterface.OnDism
      * Logout by resetting the current session and removing user information
      */
     private void logout(boolean redirectToQuizzes) {
-        ConfigNode logoModule = ContentLookup.quizHandler.getNode();
+        ConfigNode logoModule = ContentLookup.loginModule.getNode();
         // If the quiz node is null, this method does nothing at all.
         if (logoModule != null) {
             String useLogo = logoModule.getValue("uselogo");
@@ -323,7 +323,7 @@ public class InfoScreen extends AbstractScreen implements DialogInterface.OnDism
         boolean hideEntireSection = true;
         setHeaderText(findViewById(R.id.info_share_header), shareTitle);
 
-        ConfigNode detailsNode = ContentLookup.contentHandler.getNode();
+        ConfigNode detailsNode = ContentLookup.infoModule.getNode();
         // Share URL attributes are tried in a fixed order: valueAndroid, then valueBB, then
         // valueiPhone, then plain "value". The first one present wins. Each failed try sets the
         // button to GONE, and a later success makes it visible again. detailsNode must not be
@@ -358,7 +358,7 @@ public class InfoScreen extends AbstractScreen implements DialogInterface.OnDism
         boolean hideEntireSection = true;
         setHeaderText(findViewById(R.id.info_support_header), supportTitle);
 
-        ConfigNode contentNode = ContentLookup.contentHandler.getNode();
+        ConfigNode contentNode = ContentLookup.infoModule.getNode();
 
         String helpDeskPhone = bindLinkButton(helpDeskCallButton, contentNode.getChild("contactPhone"), getString(R.string.helpdesk_string));
         if(helpDeskPhone != null) {
@@ -410,7 +410,7 @@ public class InfoScreen extends AbstractScreen implements DialogInterface.OnDism
      * Sets up the about section of the info screen using cached content
      */
     private void setupAboutSection(){
-        ConfigNode detailsNode = ContentLookup.contentHandler.getNode();
+        ConfigNode detailsNode = ContentLookup.infoModule.getNode();
         String aboutText = detailsNode.getValue("aboutText");
         // An empty about text leaves the layout's own text in place. The version line below is
         // always set.
@@ -427,7 +427,7 @@ public class InfoScreen extends AbstractScreen implements DialogInterface.OnDism
      * Sets up the DUB Labs section of the info screen using cached content
      */
     private void setupDubLabsSection(){
-        ConfigNode detailsNode = ContentLookup.contentHandler.getNode();
+        ConfigNode detailsNode = ContentLookup.infoModule.getNode();
         String dubAboutText = detailsNode.getValue("displayAboutDubLabs");
         // Matching is case-insensitive and looks for "false" anywhere in the value, so "False"
         // also hides the section.
@@ -529,8 +529,8 @@ public class InfoScreen extends AbstractScreen implements DialogInterface.OnDism
         // The custom logo is only considered when a cached token is present. Otherwise the bundled
         // logo_info drawable set above stays.
         if(cachedToken != null){
-            String customImageUrl = (ContentLookup.announcementHandler == null || ContentLookup.announcementHandler.getNode() == null) ? null : ContentLookup.announcementHandler.getNode().getValue("image_url");
-            String showUniversityName = (ContentLookup.layoutModule == null || ContentLookup.layoutModule.getNode() == null) ? null : ContentLookup.layoutModule.getNode().getValue("showUniversityNameLabel");
+            String customImageUrl = (ContentLookup.stylesheetModule == null || ContentLookup.stylesheetModule.getNode() == null) ? null : ContentLookup.stylesheetModule.getNode().getValue("image_url");
+            String showUniversityName = (ContentLookup.homeModule == null || ContentLookup.homeModule.getNode() == null) ? null : ContentLookup.homeModule.getNode().getValue("showUniversityNameLabel");
 
             // Treated as true only when the value exists and is not "false" in any case. A missing
             // value counts as false, so the custom image is then fetched.
@@ -675,17 +675,17 @@ public class InfoScreen extends AbstractScreen implements DialogInterface.OnDism
                 }
             }
 
-            // layoutModule and its node must not be null here, unlike the null-checked reads
+            // homeModule and its node must not be null here, unlike the null-checked reads
             // earlier in this method.
-            ConfigNode layoutNode = ContentLookup.layoutModule.getNode();
+            ConfigNode layoutNode = ContentLookup.homeModule.getNode();
             String hideHeader = layoutNode.getValue("hideHomeHeader");
 
             String useLogo = null;
-            ConfigNode logoModule = ContentLookup.quizHandler.getNode();
+            ConfigNode logoModule = ContentLookup.loginModule.getNode();
             if (logoModule != null) {
                 useLogo = logoModule.getValue("uselogo");
             }
-            String camp = ContentLookup.layoutModule.getNode().getValue("changeCampusFromHomeScreen");
+            String camp = ContentLookup.homeModule.getNode().getValue("changeCampusFromHomeScreen");
             // True only when the value is "true" in any case. Empty or other values give false.
             boolean showCampChangeButton = HttpUtil.isEmpty(camp) == false ? camp.equalsIgnoreCase("true") ? true : false : false;
 

@@ -68,8 +68,8 @@ class InstitutionLoadTask extends LoadConfigTask {
 				//for phone
 				String layout = null;
 				
-				if(ContentLookup.layoutModule.getConfig() != null) {
-	            	layout = ContentLookup.layoutModule.getConfig().getString("designLayout");
+				if(ContentLookup.homeModule.getConfig() != null) {
+	            	layout = ContentLookup.homeModule.getConfig().getString("designLayout");
 	            }
 				// The configured layout is saved before the user override, so designLayout always
 				// stores the configured value, possibly null.

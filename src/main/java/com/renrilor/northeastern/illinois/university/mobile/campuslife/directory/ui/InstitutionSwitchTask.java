@@ -65,7 +65,7 @@ class InstitutionSwitchTask extends ContextStringTask {
 					 {
 						
 						String layoutDesign  = null;
-						ConfigNode layoutNode = ContentLookup.layoutModule.get();
+						ConfigNode layoutNode = ContentLookup.homeModule.get();
 						if(layoutNode!=null)
 						{
 							layoutDesign = layoutNode.getString("designLayout");

@@ -69,8 +69,8 @@ class InstitutionsLoadTask extends ContextStringTask {
 				// chosen. "SidebarLayout" (any case) opens the side bar. Anything else opens
 				// HomeScreen.
 				String designLayout = null;
-				if( ContentLookup.layoutModule.getConfig() != null ){
-					designLayout = ContentLookup.layoutModule.getConfig().getAttribute("designLayout");
+				if( ContentLookup.homeModule.getConfig() != null ){
+					designLayout = ContentLookup.homeModule.getConfig().getAttribute("designLayout");
 				}
 				saveDesignLayout(screen.getBaseContext(), designLayout);
 				

@@ -50,7 +50,7 @@ class LayoutSwitchTask extends MenuBuilderTask
 		
 		settingsScreen.showProgress(false);
 		
-		ConfigNode node = ContentLookup.layoutModule.getConfig();
+		ConfigNode node = ContentLookup.homeModule.getConfig();
 		ConfigNode[] moduleNodes = null;
 
 		// moduleNodes stays null when the layout module has no config, and findModule then
@@ -63,10 +63,10 @@ class LayoutSwitchTask extends MenuBuilderTask
 			// With a replaced layout and a section config, only the news list is tried. If news is
 			// not configured, nothing is chosen or saved. Otherwise the maps-then-info fallback
 			// runs.
-			if(!useDefaultLayout && ContentLookup.sectionHandler.getConfig() != null)
+			if(!useDefaultLayout && ContentLookup.newsModule.getConfig() != null)
 			{
 				// Use the news list if the news module is configured.
-				if(ContentLookup.sectionHandler.getConfig() != null && ContentLookup.findModule(moduleNodes, NewsModule.moduleName, NewsModule.rootVcName) != null)
+				if(ContentLookup.newsModule.getConfig() != null && ContentLookup.findModule(moduleNodes, NewsModule.moduleName, NewsModule.rootVcName) != null)
 				{
 					designLayout = Tracker.NEWS_LIST;
 					saveHomeScreen(Tracker.NEWS_LIST);
@@ -77,7 +77,7 @@ class LayoutSwitchTask extends MenuBuilderTask
 				if(HttpUtil.isBlank(designLayout))
 				{
 					// Use the maps list if the maps module is configured.
-					if(ContentLookup.messageHandler.getConfig() != null && ContentLookup.findModule(moduleNodes, MapsModule.moduleName, MapsModule.rootVcName) != null)
+					if(ContentLookup.mapsModule.getConfig() != null && ContentLookup.findModule(moduleNodes, MapsModule.moduleName, MapsModule.rootVcName) != null)
 					{
 						designLayout = Tracker.MAPS_LIST;
 					}
@@ -115,7 +115,7 @@ class LayoutSwitchTask extends MenuBuilderTask
 	{		
 		// Get designLayout.
 		String designLayout = null;
-		if(ContentLookup.layoutModule.getConfig() != null) designLayout = ContentLookup.layoutModule.getConfig().getAttribute("designLayout");
+		if(ContentLookup.homeModule.getConfig() != null) designLayout = ContentLookup.homeModule.getConfig().getAttribute("designLayout");
 		
 		// A blank value or "SidebarLayout" keeps the defaults. Any other value switches
 		// openSidebar to the news-first path and stores "SidebarLayout" as the preference.

@@ -94,7 +94,7 @@ public class LoginScreen extends AbstractScreen implements View.OnClickListener 
 	}
 
 	private void showLoginInfo() {
-		String loginInfo = ContentLookup.quizHandler.getConfig().getString("info");
+		String loginInfo = ContentLookup.loginModule.getConfig().getString("info");
 		if (!HttpUtil.isBlank(loginInfo)) {
 			findViewById(R.id.login_info_parent_layout).setVisibility(View.VISIBLE);
 			((TextView) findViewById(R.id.login_info_text_id)).setText(loginInfo);

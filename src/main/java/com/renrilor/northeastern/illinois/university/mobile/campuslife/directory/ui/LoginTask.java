@@ -81,7 +81,7 @@ class LoginTask extends com.renrilor.northeastern.illinois.university.campuslife
 				//Show the "Unable to authenticate." message.
 				String msg = screen.getString(R.string.unable_authenticate_msg);
 				if (result!=null && result.getCount()==401 ) {
-					ConfigNode config = ContentLookup.quizHandler.getConfig();
+					ConfigNode config = ContentLookup.loginModule.getConfig();
 					String helpMsg = config.getAttribute("help");
 					if (!HttpUtil.isBlank(helpMsg))
 						msg = helpMsg;

@@ -26,8 +26,8 @@ class LogoutDialogListener implements DialogInterface.OnClickListener {
                 case DialogInterface.BUTTON_POSITIVE:
                     // A non-blank ssoUrl on the current entry forces the SSO path. A flag already
                     // set elsewhere stays set.
-                    if (!(ContentLookup.quizHandler.getCurrent() == null
-                            || HttpUtil.isBlank(ContentLookup.quizHandler.getCurrent().getValue("ssoUrl")))) {
+                    if (!(ContentLookup.loginModule.getCurrent() == null
+                            || HttpUtil.isBlank(ContentLookup.loginModule.getCurrent().getValue("ssoUrl")))) {
                         AppState.ssoLogin = true;
                     }
                     if (AppState.ssoLogin) {

@@ -251,13 +251,13 @@ public class ModuleManagementDetailScreen extends
 		// Update UI
 
 		if(module.getKey().equals(Tracker.EVENTS_LIST)){
-			loadFeeds(ContentLookup.courseHandler.getConfigNode());
+			loadFeeds(ContentLookup.eventsModule.getConfigNode());
 		}else if(module.getKey().equals(Tracker.NEWS_LIST)){
-			loadFeeds(ContentLookup.sectionHandler.getConfigNode());
+			loadFeeds(ContentLookup.newsModule.getConfigNode());
 		}else if(module.getKey().equals(Tracker.SPORTS_LIST)){
-			loadFeeds(ContentLookup.pollHandler.getConfigNode());
+			loadFeeds(ContentLookup.sportsNewsModule.getConfigNode());
 		}else if(module.getKey().equals(Tracker.VIDEO_LIST)){
-			loadFeeds(ContentLookup.searchHandler.getConfigNode());
+			loadFeeds(ContentLookup.videosModule.getConfigNode());
 		}else if(module.getKey().equals(Tracker.RSS_FEED_LIST + "1")){
 			ConfigNode node = parseDate(RssFeedModuleInstance.moduleName + "1");
 

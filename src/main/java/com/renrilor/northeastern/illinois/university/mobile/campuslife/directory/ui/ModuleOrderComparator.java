@@ -13,8 +13,8 @@ public class ModuleOrderComparator implements Comparator
 	 * comparator.
 	 */
 	public ModuleOrderComparator() {
-        if (ContentLookup.layoutModule != null) {
-            ConfigNode config = ContentLookup.layoutModule.getConfig();
+        if (ContentLookup.homeModule != null) {
+            ConfigNode config = ContentLookup.homeModule.getConfig();
             if (config != null)
                 modules = config.getChildren("moduleList");                
             

@@ -217,7 +217,7 @@ public class NewsDetailScreen extends AbstractScreen implements View.OnClickList
 
             // If this comes from Courses Discussion, don't show the button for linked page
             //showLinkButton = true only when Not Discussion OR when the button is explicitly set to visible:
-            if (getIntent().getBooleanExtra(IntentExtras.isDefaultToday, true) || !ContentLookup.hasModule(CoursesModule.moduleName, CoursesModule.rootVcName) || parseFlag(ContentLookup.discussionHandler.getSettings().getAttribute("announcementsbuttonvisible"), true)) {
+            if (getIntent().getBooleanExtra(IntentExtras.isDefaultToday, true) || !ContentLookup.hasModule(CoursesModule.moduleName, CoursesModule.rootVcName) || parseFlag(ContentLookup.coursesModule.getSettings().getAttribute("announcementsbuttonvisible"), true)) {
                 showLinkButton = true;
             } else {
                 showLinkButton = false;

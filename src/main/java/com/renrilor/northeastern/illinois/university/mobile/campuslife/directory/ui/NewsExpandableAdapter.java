@@ -113,7 +113,7 @@ class NewsExpandableAdapter extends BaseExpandableListAdapter {
 	}
 
 	public void sortNews(FeedEntry[] entry) {
-	    String dateString = ContentLookup.sectionHandler.getConfig().getValue("sortType");
+	    String dateString = ContentLookup.newsModule.getConfig().getValue("sortType");
         if ("Newest to Oldest".equalsIgnoreCase(dateString)) {
             Arrays.sort(entry, new DateTitleComparator());
         } 

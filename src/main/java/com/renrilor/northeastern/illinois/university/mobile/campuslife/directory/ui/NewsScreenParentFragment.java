@@ -68,7 +68,7 @@ public class NewsScreenParentFragment extends Fragment implements ImageLoader, T
     // Feeds marked private are shown only when a non-blank password is stored.
     boolean hasPassword = !HttpUtil.isBlank(PreferenceStore.getInstance().getValue(IntentExtras.authPassword));
 
-    ConfigNode prefs = ContentLookup.sectionHandler.getConfig(); 
+    ConfigNode prefs = ContentLookup.newsModule.getConfig(); 
     String sortType = prefs.getValue("sortType");
     sortType = HttpUtil.isBlank(sortType) ? "descending" : sortType;
 

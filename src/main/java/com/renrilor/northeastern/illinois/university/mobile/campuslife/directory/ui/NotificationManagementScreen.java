@@ -122,26 +122,26 @@ public class NotificationManagementScreen extends AbstractScreen implements View
             // config.
             if(HttpUtil.isBlank(usersModuleSelection)){
                 //if no selection yet proceed to parse default
-                ConfigNode root = ContentLookup.layoutModule.getConfig();
+                ConfigNode root = ContentLookup.homeModule.getConfig();
                 String designLayout = null;
                 ConfigNode[] modulesConfig = null;
                 if(root != null){
                     modulesConfig = root.getChildren("moduleList");
                 }
-                if(ContentLookup.layoutModule.getConfig() != null){
-                    designLayout = ContentLookup.layoutModule.getConfig().getString("designLayout");
+                if(ContentLookup.homeModule.getConfig() != null){
+                    designLayout = ContentLookup.homeModule.getConfig().getString("designLayout");
                 }
                 // For non-sidebar layouts, news is chosen only when section config and the news
                 // module both exist. Otherwise the selection stays blank, nothing is stored, and
                 // the extra carries that blank value.
-                if(!isSidebarLayout(this, designLayout) && (ContentLookup.sectionHandler.getConfig() != null)){
-                    if((ContentLookup.sectionHandler.getConfig() != null) && (ContentLookup.findModule(modulesConfig, NewsModule.moduleName, NewsModule.rootVcName) != null)){
+                if(!isSidebarLayout(this, designLayout) && (ContentLookup.newsModule.getConfig() != null)){
+                    if((ContentLookup.newsModule.getConfig() != null) && (ContentLookup.findModule(modulesConfig, NewsModule.moduleName, NewsModule.rootVcName) != null)){
                         usersModuleSelection = Tracker.NEWS_LIST;
                         parseDate(Tracker.NEWS_LIST);
                     }
                 }else{
                     if(HttpUtil.isBlank(usersModuleSelection)){
-                        if(ContentLookup.messageHandler.getConfig() != null){
+                        if(ContentLookup.mapsModule.getConfig() != null){
                              if((ContentLookup.findModule(modulesConfig, MapsModule.moduleName, MapsModule.rootVcName) != null)){
                                  usersModuleSelection = Tracker.MAPS_LIST;
                              }
@@ -335,10 +335,10 @@ public class NotificationManagementScreen extends AbstractScreen implements View
         }
 
 
-        // gradeHandler config must be non-null here; its "sources" children drive the rows.
-        ConfigNode[] sourceDefinitions = ContentLookup.gradeHandler.getConfig().getChildren("sources");
+        // notificationsModule config must be non-null here; its "sources" children drive the rows.
+        ConfigNode[] sourceDefinitions = ContentLookup.notificationsModule.getConfig().getChildren("sources");
 
-        String manageRegistrationsUrl = ContentLookup.gradeHandler.getConfig().getString("pushregisterurl");
+        String manageRegistrationsUrl = ContentLookup.notificationsModule.getConfig().getString("pushregisterurl");
 
         if(!HttpUtil.isBlank(manageRegistrationsUrl)){
             // Only the first match is replaced, so ".../push/register?x=1" becomes

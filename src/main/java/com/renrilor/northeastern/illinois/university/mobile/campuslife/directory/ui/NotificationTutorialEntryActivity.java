@@ -67,23 +67,23 @@ public class NotificationTutorialEntryActivity extends Activity {
 
             if(HttpUtil.isBlank(usersModuleSelection)){
                 //if no selection yet proceed to parse default
-                ConfigNode root = ContentLookup.layoutModule.getConfig();
+                ConfigNode root = ContentLookup.homeModule.getConfig();
                 String designLayout = null;
                 ConfigNode[] modulesConfig = null;
                 if(root != null){
                     modulesConfig = root.getChildren("moduleList");
                 }
-                if(ContentLookup.layoutModule.getConfig() != null){
-                    designLayout = ContentLookup.layoutModule.getConfig().getString("designLayout");
+                if(ContentLookup.homeModule.getConfig() != null){
+                    designLayout = ContentLookup.homeModule.getConfig().getString("designLayout");
                 }
-                if(!isSidebarLayout(this, designLayout) && (ContentLookup.sectionHandler.getConfig() != null)){
-                    if((ContentLookup.sectionHandler.getConfig() != null) && (ContentLookup.findModule(modulesConfig, NewsModule.moduleName, NewsModule.rootVcName) != null)){
+                if(!isSidebarLayout(this, designLayout) && (ContentLookup.newsModule.getConfig() != null)){
+                    if((ContentLookup.newsModule.getConfig() != null) && (ContentLookup.findModule(modulesConfig, NewsModule.moduleName, NewsModule.rootVcName) != null)){
                         usersModuleSelection = Tracker.NEWS_LIST;
                         saveSidebarSelection(Tracker.NEWS_LIST);
                     }
                 }else{
                     if(HttpUtil.isBlank(usersModuleSelection)){
-                        if(ContentLookup.messageHandler.getConfig() != null){
+                        if(ContentLookup.mapsModule.getConfig() != null){
                              if((ContentLookup.findModule(modulesConfig, MapsModule.moduleName, MapsModule.rootVcName) != null)){
                                  usersModuleSelection = Tracker.MAPS_LIST;
                              }
@@ -121,7 +121,7 @@ public class NotificationTutorialEntryActivity extends Activity {
      * True only when config exists and "url" is non-null; an empty string still counts.
      */
     final boolean hasUrl() {
-        return (ContentLookup.gradeHandler.getConfig() != null) && (ContentLookup.gradeHandler.getConfig().getString("url") != null);
+        return (ContentLookup.notificationsModule.getConfig() != null) && (ContentLookup.notificationsModule.getConfig().getString("url") != null);
     }
 
     /**

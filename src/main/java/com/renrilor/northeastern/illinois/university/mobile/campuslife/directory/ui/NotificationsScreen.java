@@ -198,7 +198,7 @@ public class NotificationsScreen extends FragmentActivity implements View.OnClic
      * left unchanged unless the courses module is found.
      */
     public static void loadSession() {
-        if (ContentLookup.layoutModule == null) {
+        if (ContentLookup.homeModule == null) {
             ConfigNode config = LoadConfigTask.parseConfig(AppState.readPreference(IntentExtras.configPref));
             if (config != null) {
                 try {
@@ -222,15 +222,15 @@ public class NotificationsScreen extends FragmentActivity implements View.OnClic
      * prints any failure instead of rethrowing it.
      */
     private void loadOrganization() {
-        if (ContentLookup.layoutModule == null) {
+        if (ContentLookup.homeModule == null) {
             ConfigNode config = LoadConfigTask.parseConfig(AppState.readPreference(IntentExtras.configPref));
             if (config != null) {
                 try {
                     ConfigNode homepage = config.getChild(HomeModule.moduleName);
                     if (homepage != null) {
                         LoadConfigTask.applyConfig(config);
-                        if (ContentLookup.contentHandler.getConfig() != null) {
-                            String organization = ContentLookup.contentHandler.getConfig().getString("organization");
+                        if (ContentLookup.infoModule.getConfig() != null) {
+                            String organization = ContentLookup.infoModule.getConfig().getString("organization");
                             AppState.savePreference(IntentExtras.infoOrganization, organization);
                             AnalyticsSettings.getInstance().setOrganization(organization);
                         }
@@ -409,7 +409,7 @@ public class NotificationsScreen extends FragmentActivity implements View.OnClic
             }
             // url and privateFlag are set only in this branch, and onStart uses them only under
             // the same sourceId check.
-            ConfigNode discussionNode = ContentLookup.discussionHandler.getConfig();
+            ConfigNode discussionNode = ContentLookup.coursesModule.getConfig();
             url = discussionNode.getString("url");
             announcementsVisible = parseBooleanOrDefault(
                 discussionNode.getString("announcementsvisible"), false);

@@ -112,7 +112,7 @@ public class PostThreadDiscussionDetailScreen extends AbstractScreen implements 
         }
         
         threadId = getIntent().getStringExtra(IntentExtras.webPostData);
-        baseUrl = ContentLookup.discussionHandler.getConfig().getString("url");
+        baseUrl = ContentLookup.coursesModule.getConfig().getString("url");
         
         titleField = (TextView) findViewById(R.id.new_discussion_title_id);
         bodyField = (TextView) findViewById(R.id.new_discussion_body_id);

@@ -135,9 +135,9 @@ public class PostThreadDiscussionScreen  extends FragmentActivity implements Dia
             String playingLabel = getIntent().getStringExtra(IntentExtras.bannerTitle);
             threadId= getIntent().getStringExtra(IntentExtras.webUrl);
             replyToId= getIntent().getStringExtra(IntentExtras.courseSectionTerm);
-            baseUrl = ContentLookup.discussionHandler.get().getString("url");
+            baseUrl = ContentLookup.coursesModule.get().getString("url");
 
-            replyDisabled=parseBooleanOrDefault(ContentLookup.discussionHandler.get().getString("postReplyDiscussionsDisabled"), false);
+            replyDisabled=parseBooleanOrDefault(ContentLookup.coursesModule.get().getString("postReplyDiscussionsDisabled"), false);
             String topicName = "";
             if (playingLabel != null)
                 topicName = playingLabel;

@@ -56,22 +56,22 @@ public class ReleaseNoteActivity extends Activity {
             }
         }
         if (HttpUtil.isBlank(lastLayoutFromRemoteDesign)) {
-            ConfigNode homeNode = ContentLookup.layoutModule.get();
+            ConfigNode homeNode = ContentLookup.homeModule.get();
             ConfigNode[] modules = null;
             if (homeNode != null) {
                 modules = homeNode.getChildren("moduleList");
             }
 
-            if (!ReleaseNoteActivity.isSidebarLayout(this, ContentLookup.layoutModule.get() != null ? ContentLookup.layoutModule.get().getString("designLayout") : null)
-                    && ContentLookup.sectionHandler.get() != null) {
-                if (ContentLookup.sectionHandler.get() != null)
+            if (!ReleaseNoteActivity.isSidebarLayout(this, ContentLookup.homeModule.get() != null ? ContentLookup.homeModule.get().getString("designLayout") : null)
+                    && ContentLookup.newsModule.get() != null) {
+                if (ContentLookup.newsModule.get() != null)
                     if (ContentLookup.findModule(modules, NewsModule.moduleName, NewsModule.rootVcName) != null) {
                         lastLayoutFromRemoteDesign = Tracker.NEWS_LIST;
                         saveLayout(Tracker.NEWS_LIST);
                     }
             } else {
                 if (HttpUtil.isBlank(lastLayoutFromRemoteDesign)) {
-                    if (ContentLookup.messageHandler.get() != null)
+                    if (ContentLookup.mapsModule.get() != null)
                         if (ContentLookup.findModule(modules, MapsModule.moduleName, MapsModule.rootVcName) != null) {
                             lastLayoutFromRemoteDesign = Tracker.MAPS_LIST;
                         }

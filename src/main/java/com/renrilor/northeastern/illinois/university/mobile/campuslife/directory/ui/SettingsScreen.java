@@ -90,9 +90,9 @@ public class SettingsScreen extends AbstractScreen implements View.OnClickListen
 			backButton = getString(R.string.home);
 		}
 
-		String useLayoutScreen = ContentLookup.profileHandler.getConfig()
+		String useLayoutScreen = ContentLookup.settingsModule.getConfig()
 				.getString("UserLayoutOverride");
-		changeHomeLabel = ContentLookup.profileHandler.getConfig().getString("changeHomeTextLabel");
+		changeHomeLabel = ContentLookup.settingsModule.getConfig().getString("changeHomeTextLabel");
 
 		// Only the text "true", in any case, turns on the layout header buttons.
 		boolean useLayout = (!HttpUtil.isBlank(useLayoutScreen) && useLayoutScreen
@@ -203,8 +203,8 @@ public class SettingsScreen extends AbstractScreen implements View.OnClickListen
 
 		findViewById(R.id.settings_reset_id).setVisibility(View.VISIBLE);
 
-		if (ContentLookup.quizHandler == null
-				|| ContentLookup.quizHandler.getConfig() == null) {
+		if (ContentLookup.loginModule == null
+				|| ContentLookup.loginModule.getConfig() == null) {
 			findViewById(R.id.settings_reset_id).setVisibility(View.GONE);
 		}
 
@@ -289,8 +289,8 @@ public class SettingsScreen extends AbstractScreen implements View.OnClickListen
 	}
 
 	private boolean hasStoreUrl() {
-		return ContentLookup.theme.getConfig() != null
-				&& ContentLookup.theme.getConfig()
+		return ContentLookup.rateAppModule.getConfig() != null
+				&& ContentLookup.rateAppModule.getConfig()
 						.getString("androidStoreUrl") != null;
 	}
 
@@ -650,7 +650,7 @@ public class SettingsScreen extends AbstractScreen implements View.OnClickListen
 
 			break;
 		case R.id.settings_RateApp_custom_button_id:
-			String storeUrl = ContentLookup.theme.getConfig()
+			String storeUrl = ContentLookup.rateAppModule.getConfig()
 					.getString("androidStoreUrl");
 			// hasStoreUrl only checks for null. Here the value must also be non-blank and longer
 			// than 4 characters.

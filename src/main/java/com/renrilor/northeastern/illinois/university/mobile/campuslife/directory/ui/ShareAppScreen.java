@@ -67,8 +67,8 @@ public class ShareAppScreen extends AbstractScreen implements View.OnClickListen
 
     public static String parseDate(String message) {
         String smsContent;
-        if (ContentLookup.contentHandler.getConfig() != null) {
-            String organization = ContentLookup.contentHandler.getConfig().getValue("organization");
+        if (ContentLookup.infoModule.getConfig() != null) {
+            String organization = ContentLookup.infoModule.getConfig().getValue("organization");
             if (HttpUtil.isBlank(organization)) {
                 organization = "";
             } else if (organization.indexOf('~') > -1) {
@@ -111,8 +111,8 @@ public class ShareAppScreen extends AbstractScreen implements View.OnClickListen
     public static String getShareAppContent() {
         // Built once and kept in AppState, so later calls return the first result even if the
         // config changes. Stays null while no config is loaded.
-        if (AppState.shareAppContent == null && ContentLookup.contentHandler.getConfig() != null) {
-            String organization = ContentLookup.contentHandler.getConfig().getValue("organization");
+        if (AppState.shareAppContent == null && ContentLookup.infoModule.getConfig() != null) {
+            String organization = ContentLookup.infoModule.getConfig().getValue("organization");
             if (HttpUtil.isBlank(organization)) {
                 organization = "";
             } else if (organization.indexOf('~') > -1) {
@@ -121,7 +121,7 @@ public class ShareAppScreen extends AbstractScreen implements View.OnClickListen
             String shareUrl = getAppShareUrl();
             // A configured text replaces the built-in sentence. In both cases the share URL is
             // appended when it is not blank.
-            AppState.shareAppContent = ContentLookup.contentHandler.getConfig().getValue("shareThisAppContent");
+            AppState.shareAppContent = ContentLookup.infoModule.getConfig().getValue("shareThisAppContent");
 
             if (AppState.shareAppContent == null) {
                 AppState.shareAppContent = "Download the " + organization
@@ -151,7 +151,7 @@ public class ShareAppScreen extends AbstractScreen implements View.OnClickListen
         // With a child node, platform lines are appended to this two-newline prefix, e.g. only
         // valueAndroid "x" gives "\n\nAndroid x\n".
         String shareUrl = "\n\n";
-        ConfigNode confignode = ContentLookup.contentHandler.getConfig();
+        ConfigNode confignode = ContentLookup.infoModule.getConfig();
         if (confignode != null) {
             ConfigNode configChild = confignode.getChild("appShareUrl");
 
@@ -190,9 +190,9 @@ public class ShareAppScreen extends AbstractScreen implements View.OnClickListen
     private String getShareImageContent() {
         // Cached in AppState like the app text; onCreate clears it, so each opening uses its own webUrl.
         // Needs the launching intent to carry extras.
-        if (AppState.shareImageContent == null && ContentLookup.contentHandler.getConfig() != null) {
+        if (AppState.shareImageContent == null && ContentLookup.infoModule.getConfig() != null) {
 
-            String organization = ContentLookup.contentHandler.getConfig().getValue("organization");
+            String organization = ContentLookup.infoModule.getConfig().getValue("organization");
             if (HttpUtil.isBlank(organization)) {
                 organization = "";
             } else if (organization.indexOf('~') > -1) {

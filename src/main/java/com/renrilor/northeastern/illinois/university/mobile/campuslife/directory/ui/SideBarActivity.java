@@ -151,20 +151,20 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
 
     final boolean hasCoursesWidget()
     {
-        if (!isCampusModuleVisible() || ContentLookup.bookmarkHandler.getConfig() == null)
+        if (!isCampusModuleVisible() || ContentLookup.dashboardModule.getConfig() == null)
             return false;
         
-        boolean bCoursesWidgetVisible = ContentLookup.bookmarkHandler.getConfig() == null ? false : 
-            (ContentLookup.bookmarkHandler.getConfig().getString("coursesWidgetVisible") == null ||
-                    ContentLookup.bookmarkHandler.getConfig().getString("coursesWidgetVisible").equalsIgnoreCase("false")) ? false : true;
+        boolean bCoursesWidgetVisible = ContentLookup.dashboardModule.getConfig() == null ? false : 
+            (ContentLookup.dashboardModule.getConfig().getString("coursesWidgetVisible") == null ||
+                    ContentLookup.dashboardModule.getConfig().getString("coursesWidgetVisible").equalsIgnoreCase("false")) ? false : true;
         return ContentLookup.hasModule(CoursesModule.moduleName, CoursesModule.rootVcName) && bCoursesWidgetVisible;
 
     }
 
     private boolean hasNotificationsUrl()
     {
-        return ContentLookup.gradeHandler.getConfig() == null ? false
-                : ContentLookup.gradeHandler.getConfig().getString("url") == null ? false : true;
+        return ContentLookup.notificationsModule.getConfig() == null ? false
+                : ContentLookup.notificationsModule.getConfig().getString("url") == null ? false : true;
     }
 
     private void reloadCurrentTrack()
@@ -182,7 +182,7 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
 
     private void showSupportDialog()
     {
-        ConfigNode cn = ContentLookup.contentHandler.getConfig();
+        ConfigNode cn = ContentLookup.infoModule.getConfig();
         String contactPhone = getConfigValue(cn.getChild("contactPhone"), "value");
         String options = (contactPhone == null) ? null : getString(R.string.helpdesk_string);
         String supportUrl = getConfigValue(cn.getChild("supportUrl"), "value");
@@ -462,7 +462,7 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
                     if (item.visible
                             && HttpUtil.isBlank(PreferenceStore.getInstance().getValue(IntentExtras.authPassword)))
                     {
-                        if (ContentLookup.quizHandler.getConfig() != null)
+                        if (ContentLookup.loginModule.getConfig() != null)
                         {
                             pendingIntent = i;
                             // Startup tutorial and alerts are suppressed so they do not appear
@@ -471,7 +471,7 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
                             AppState.canShowPrompts = false;
                             // A non-blank ssoUrl in the login config selects the web-based login.
                             // Otherwise the native login screen is used.
-                            if (!HttpUtil.isBlank(ContentLookup.quizHandler.getConfig().getString("ssoUrl")))
+                            if (!HttpUtil.isBlank(ContentLookup.loginModule.getConfig().getString("ssoUrl")))
                             {
                                 AppState.ssoLoginStarted = true;
                                 Intent ssointent = new Intent(SideBarActivity.this, WebLoginScreen.class);
@@ -520,14 +520,14 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
     private void loadHeaderImage(String college, int logoWidth, int logoHeight, View imageView)
     {
         String bannerImageUrl = null;
-        if (ContentLookup.announcementHandler != null && ContentLookup.announcementHandler.getConfig() != null)
+        if (ContentLookup.stylesheetModule != null && ContentLookup.stylesheetModule.getConfig() != null)
         {
-            bannerImageUrl = ContentLookup.announcementHandler.getConfig().getString("image_url");
+            bannerImageUrl = ContentLookup.stylesheetModule.getConfig().getString("image_url");
         }
         // Remote banners are used only when the config's keys include "use_images". Otherwise
         // the bundled logo_header drawable is shown.
-        boolean useImages = ContentLookup.announcementHandler != null && ContentLookup.announcementHandler.getConfig() != null
-                && Arrays.asList(ContentLookup.announcementHandler.getConfig().getKeys()).contains("use_images");
+        boolean useImages = ContentLookup.stylesheetModule != null && ContentLookup.stylesheetModule.getConfig() != null
+                && Arrays.asList(ContentLookup.stylesheetModule.getConfig().getKeys()).contains("use_images");
         if (useImages)
         {
             // A banner URL that does not start with "http" loads nothing.
@@ -600,7 +600,7 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
         }
         if (visible && HttpUtil.isBlank(PreferenceStore.getInstance().getValue(IntentExtras.authPassword)))
         {
-            if (ContentLookup.quizHandler.getConfig() != null)
+            if (ContentLookup.loginModule.getConfig() != null)
             {
                 pendingIntent = intent;
                 pendingIntent.putExtra("open_in_native", "true");
@@ -723,7 +723,7 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
             i.setData(Uri.parse(url));
             if (visible && HttpUtil.isBlank(PreferenceStore.getInstance().getValue(IntentExtras.authPassword)))
             {
-                if (ContentLookup.quizHandler.getConfig() != null)
+                if (ContentLookup.loginModule.getConfig() != null)
                 {
                     // The pending intent is tagged so that onActivityResult starts it outside the
                     // app after login instead of embedding it.
@@ -762,14 +762,14 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
 
     void logout(boolean confirm)
     {
-        ConfigNode layoutConfig = ContentLookup.layoutModule.getConfig();
+        ConfigNode layoutConfig = ContentLookup.homeModule.getConfig();
         // A blank or absent changeCampusFromHomeScreen counts as false. Only "true", ignoring
         // case, enables it.
         boolean hasChangeCampus = (HttpUtil.isBlank(layoutConfig.getString("changeCampusFromHomeScreen"))) ? false :
             "true".equalsIgnoreCase(layoutConfig.getString("changeCampusFromHomeScreen"));
-        if (ContentLookup.quizHandler.getConfig() != null || hasChangeCampus)
+        if (ContentLookup.loginModule.getConfig() != null || hasChangeCampus)
         {
-            String loginlogo = ContentLookup.quizHandler.getConfig() != null ?  ContentLookup.quizHandler.getConfig().getString("uselogo") : null;
+            String loginlogo = ContentLookup.loginModule.getConfig() != null ?  ContentLookup.loginModule.getConfig().getString("uselogo") : null;
             if ((!HttpUtil.isBlank(loginlogo) || hasChangeCampus) && !confirm)
             {
                 PreferenceStore preferenceStore = PreferenceStore.getInstance();
@@ -895,7 +895,7 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
                 }
             }
         }
-        if (ContentLookup.layoutModule != null)
+        if (ContentLookup.homeModule != null)
         {
             Collections.sort(AppState.groupNames, new ModuleOrderComparator());
         }
@@ -977,10 +977,10 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
                 SettingsScreen.class, homeTrack);
         addMenuItem(groups, homeTrack, settings);
 
-        if (ContentLookup.contentHandler.getConfig() != null)
+        if (ContentLookup.infoModule.getConfig() != null)
         {
             boolean supportModuleExist = false;
-            ConfigNode cn = ContentLookup.contentHandler.getConfig();
+            ConfigNode cn = ContentLookup.infoModule.getConfig();
             ConfigNode dev = cn.getChild("contactPhone");
             // Support is offered when contactPhone exists, or when supportUrl or supportEmail
             // exists either as a child node or as a plain string value. This matches the sources
@@ -1024,7 +1024,7 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
             }
 
             // Logout is listed only when a login is configured and a password is stored.
-            if (ContentLookup.quizHandler.getConfig() != null
+            if (ContentLookup.loginModule.getConfig() != null
                     && !HttpUtil.isBlank(PreferenceStore.getInstance().getValue(IntentExtras.authPassword)))
             {
                 SideBarItem logout = new SideBarItem(logoutTitle, R.drawable.icon_lock_power, 99, false, Tracker.LOGIN,
@@ -1037,7 +1037,7 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
 
     private void showSponsorText()
     {
-        ConfigNode cnode = ContentLookup.layoutModule.getConfig();
+        ConfigNode cnode = ContentLookup.homeModule.getConfig();
         String sponsorText = cnode.getString("sponsorText");
         String sponsorLink = cnode.getString("sponsorLink");
         if (HttpUtil.isBlank(sponsorText))
@@ -1079,13 +1079,13 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
     {
         // retryRegistration runs whenever a notifications URL is configured. The list task is
         // skipped for a private notifications module when no password is stored.
-        if (ContentLookup.gradeHandler.getConfig() != null
-                && !HttpUtil.isBlank(ContentLookup.gradeHandler.getConfig().getString("url")))
+        if (ContentLookup.notificationsModule.getConfig() != null
+                && !HttpUtil.isBlank(ContentLookup.notificationsModule.getConfig().getString("url")))
         {
-            boolean hasAuth = isPrivateModule(ContentLookup.gradeHandler.getConfig());
+            boolean hasAuth = isPrivateModule(ContentLookup.notificationsModule.getConfig());
             String myAuth = PreferenceStore.getInstance().getValue(IntentExtras.authPassword);
-            String myUrl = ContentLookup.gradeHandler.getConfig().getString("url");
-            String pushUrl = ContentLookup.gradeHandler.getConfig().getString("pushregisterurl");
+            String myUrl = ContentLookup.notificationsModule.getConfig().getString("url");
+            String pushUrl = ContentLookup.notificationsModule.getConfig().getString("pushregisterurl");
             PushRegistration.retryRegistration(this, pushUrl, hasAuth, myAuth);
             if (hasAuth && HttpUtil.isBlank(myAuth))
             {
@@ -1204,13 +1204,13 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
     private void updateLogoutButton()
     {
         boolean hasChangeCampus = false;
-        String changeCampus = ContentLookup.layoutModule.getConfig().getString("changeCampusFromHomeScreen");
+        String changeCampus = ContentLookup.homeModule.getConfig().getString("changeCampusFromHomeScreen");
         if (!HttpUtil.isBlank(changeCampus))
         {
             hasChangeCampus = changeCampus.equalsIgnoreCase("true");
         }
 
-        ConfigNode qConfig = ContentLookup.quizHandler.getConfig();
+        ConfigNode qConfig = ContentLookup.loginModule.getConfig();
         String loginlogo = null;
         
         if (qConfig != null)
@@ -1261,10 +1261,10 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
             return;
         }
 
-        if (ContentLookup.discussionHandler.getConfig() != null && 
+        if (ContentLookup.coursesModule.getConfig() != null && 
         		ContentLookup.hasModule(CoursesModule.moduleName, CoursesModule.rootVcName))
         {
-            String basicUrl = ContentLookup.discussionHandler.getConfig().getString("url");
+            String basicUrl = ContentLookup.coursesModule.getConfig().getString("url");
             boolean bPrivate = false;
             String isPrivateDiscussion;
             isPrivateDiscussion = AppState.coursesConfig == null ? null : AppState.coursesConfig.getString("private");
@@ -1291,15 +1291,15 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
 
     final boolean hasCourseModule()
     {
-        boolean bEnrollModuleVisible = ContentLookup.bookmarkHandler.getConfig() == null ? false
-                : (ContentLookup.bookmarkHandler.getConfig().getString("coursesWidgetVisible") == null ||
-                        ContentLookup.bookmarkHandler.getConfig().getString("coursesWidgetVisible").equalsIgnoreCase("false")) ? false : true;
+        boolean bEnrollModuleVisible = ContentLookup.dashboardModule.getConfig() == null ? false
+                : (ContentLookup.dashboardModule.getConfig().getString("coursesWidgetVisible") == null ||
+                        ContentLookup.dashboardModule.getConfig().getString("coursesWidgetVisible").equalsIgnoreCase("false")) ? false : true;
         if (bEnrollModuleVisible)
         {
             bEnrollModuleVisible = CampusLifeBadges.areAnnouncementsVisible() || CampusLifeBadges.areAssignmentsVisible() || CampusLifeBadges.areDiscussionsVisible() || CampusLifeBadges.areGradesVisible();
-            if (bEnrollModuleVisible  && ContentLookup.layoutModule != null)
+            if (bEnrollModuleVisible  && ContentLookup.homeModule != null)
             {
-                ConfigNode cnode = ContentLookup.layoutModule.getConfig();
+                ConfigNode cnode = ContentLookup.homeModule.getConfig();
                 if (cnode != null)
                 {
                     if (ContentLookup.findModule(cnode.getNodeList("moduleList"), DashboardModule.moduleName, DashboardModule.rootVcName) != null && !HttpUtil.isBlank(PreferenceStore.getInstance().getValue(
@@ -1324,7 +1324,7 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
 
         if (hasAnnouncements())
         {
-            String basicUrl = ContentLookup.discussionHandler.getConfig().getString("url");
+            String basicUrl = ContentLookup.coursesModule.getConfig().getString("url");
             boolean bPrivate = false;
             String isPrivateDiscussion;
             if (AppState.coursesConfig != null)
@@ -1340,7 +1340,7 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
                         bPrivate);
                 // With a link-handler config the refresh waits 120,000 ms (2 minutes). Otherwise
                 // it starts at once.
-                if (ContentLookup.linkHandler.getConfig() != null)
+                if (ContentLookup.enrollmentModule.getConfig() != null)
                 {
                     new Handler().postDelayed(new TaskRunnable(this, task_t), 120000);
                 } else
@@ -1353,13 +1353,13 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
 
     private final boolean hasAnnouncements()
     {
-        String showAnnouncements = ContentLookup.discussionHandler.getConfig() == null ? null : ContentLookup.discussionHandler
+        String showAnnouncements = ContentLookup.coursesModule.getConfig() == null ? null : ContentLookup.coursesModule
                 .getConfig().getString("announcementsvisible");
         boolean bAnnouncementVisible = showAnnouncements == null ? false : showAnnouncements.equalsIgnoreCase("false") ? false
                 : true;
-        if (ContentLookup.layoutModule != null)
+        if (ContentLookup.homeModule != null)
         {
-            ConfigNode cnode = ContentLookup.layoutModule.getConfig();
+            ConfigNode cnode = ContentLookup.homeModule.getConfig();
             if (cnode != null)
             {
                 if (ContentLookup.findModule(cnode.getNodeList("moduleList"), CoursesModule.moduleName, CoursesModule.rootVcName) != null 
@@ -1375,18 +1375,18 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
 
     private boolean isCampusModuleVisible()
     {
-        if (ContentLookup.bookmarkHandler.getConfig() == null)
+        if (ContentLookup.dashboardModule.getConfig() == null)
             return false;
 
-        boolean bEnrollModuleVisible = ContentLookup.bookmarkHandler.getConfig() == null ? false
-                : (ContentLookup.bookmarkHandler.getConfig().getString("coursesWidgetVisible") == null ||
-                        ContentLookup.bookmarkHandler.getConfig().getString("coursesWidgetVisible").equalsIgnoreCase("false")) ? false : true;
-        boolean bNotificationsVisible = ContentLookup.bookmarkHandler.getConfig() == null ? false
-                    : (ContentLookup.bookmarkHandler.getConfig().getString("notificationsWidgetVisible") == null ||
-                            ContentLookup.bookmarkHandler.getConfig().getString("notificationsWidgetVisible").equalsIgnoreCase("false")) ? false : true;
-        if (ContentLookup.layoutModule != null)
+        boolean bEnrollModuleVisible = ContentLookup.dashboardModule.getConfig() == null ? false
+                : (ContentLookup.dashboardModule.getConfig().getString("coursesWidgetVisible") == null ||
+                        ContentLookup.dashboardModule.getConfig().getString("coursesWidgetVisible").equalsIgnoreCase("false")) ? false : true;
+        boolean bNotificationsVisible = ContentLookup.dashboardModule.getConfig() == null ? false
+                    : (ContentLookup.dashboardModule.getConfig().getString("notificationsWidgetVisible") == null ||
+                            ContentLookup.dashboardModule.getConfig().getString("notificationsWidgetVisible").equalsIgnoreCase("false")) ? false : true;
+        if (ContentLookup.homeModule != null)
         {
-            ConfigNode cnode = ContentLookup.layoutModule.getConfig();
+            ConfigNode cnode = ContentLookup.homeModule.getConfig();
             if (cnode != null)
             {
                 ConfigNode dnode = ContentLookup.findModule(cnode.getNodeList("moduleList"), DashboardModule.moduleName,
@@ -1404,19 +1404,19 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
 
     private boolean hasDashboardModule()
     {
-        if (ContentLookup.bookmarkHandler.getConfig() == null)
+        if (ContentLookup.dashboardModule.getConfig() == null)
             return false;
 
-        boolean bEnrollModuleVisible = ContentLookup.bookmarkHandler.getConfig() == null ? false
-                : (ContentLookup.bookmarkHandler.getConfig().getString("coursesWidgetVisible") == null ||
-                        ContentLookup.bookmarkHandler.getConfig().getString("coursesWidgetVisible").equalsIgnoreCase("false")) ? false : true;
-        bEnrollModuleVisible = ContentLookup.bookmarkHandler.getConfig() == null ? false
-                    : (ContentLookup.bookmarkHandler.getConfig().getString("notificationsWidgetVisible") == null ||
-                            ContentLookup.bookmarkHandler.getConfig().getString("notificationsWidgetVisible").equalsIgnoreCase("false")) ? false : true;
-        if (ContentLookup.layoutModule != null
+        boolean bEnrollModuleVisible = ContentLookup.dashboardModule.getConfig() == null ? false
+                : (ContentLookup.dashboardModule.getConfig().getString("coursesWidgetVisible") == null ||
+                        ContentLookup.dashboardModule.getConfig().getString("coursesWidgetVisible").equalsIgnoreCase("false")) ? false : true;
+        bEnrollModuleVisible = ContentLookup.dashboardModule.getConfig() == null ? false
+                    : (ContentLookup.dashboardModule.getConfig().getString("notificationsWidgetVisible") == null ||
+                            ContentLookup.dashboardModule.getConfig().getString("notificationsWidgetVisible").equalsIgnoreCase("false")) ? false : true;
+        if (ContentLookup.homeModule != null
                 )
         {
-            ConfigNode cnode = ContentLookup.layoutModule.getConfig();
+            ConfigNode cnode = ContentLookup.homeModule.getConfig();
             if (cnode != null)
             {
             	if (ContentLookup.findModule(cnode.getNodeList("moduleList"), DashboardModule.moduleName,
@@ -1431,9 +1431,9 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
 
     private String getModuleCategory()
     {
-        if (ContentLookup.layoutModule != null)
+        if (ContentLookup.homeModule != null)
         {
-            ConfigNode cnode = ContentLookup.layoutModule.getConfig();
+            ConfigNode cnode = ContentLookup.homeModule.getConfig();
             if (cnode != null)
             {
                 ConfigNode dnode = ContentLookup.findModule(cnode.getNodeList("moduleList"), DashboardModule.moduleName, DashboardModule.rootVcName);
@@ -1445,11 +1445,11 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
 
     final boolean hasNotificationsAlerts()
     {
-        if (hasDashboardModule() && ContentLookup.bookmarkHandler.getConfig() != null)
+        if (hasDashboardModule() && ContentLookup.dashboardModule.getConfig() != null)
         {
-        	boolean bEnrollModuleVisible = ContentLookup.bookmarkHandler.getConfig() == null ? false
-                    : (ContentLookup.bookmarkHandler.getConfig().getString("notificationsWidgetVisible") == null ||
-                            ContentLookup.bookmarkHandler.getConfig().getString("notificationsWidgetVisible").equalsIgnoreCase("false")) ? false : true;
+        	boolean bEnrollModuleVisible = ContentLookup.dashboardModule.getConfig() == null ? false
+                    : (ContentLookup.dashboardModule.getConfig().getString("notificationsWidgetVisible") == null ||
+                            ContentLookup.dashboardModule.getConfig().getString("notificationsWidgetVisible").equalsIgnoreCase("false")) ? false : true;
             return hasNotificationsUrl() && bEnrollModuleVisible;
         }
         return false;
@@ -1476,11 +1476,11 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
             logoImageView.setMaxWidth(width);
         }
 
-        if (ContentLookup.messageHandler.getConfig() != null)
+        if (ContentLookup.mapsModule.getConfig() != null)
         {
             new MapRefreshTask(this).execute();
         }
-        ConfigNode cnode = ContentLookup.layoutModule.getConfig();
+        ConfigNode cnode = ContentLookup.homeModule.getConfig();
         String show_banner_name = cnode.getString("showUniversityNameLabel");
         // The university name is shown as text only when showUniversityNameLabel is present and
         // not "false". Otherwise the banner image is shown.
@@ -1859,7 +1859,7 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
                 if (ContentLookup.hasModule(EnrollmentModule.moduleName, EnrollmentModule.rootVcName)
                         && iconId != R.drawable.icon_enrollment)
                 {
-                    String basicUrl = ContentLookup.linkHandler.getConfig().getString("url");
+                    String basicUrl = ContentLookup.enrollmentModule.getConfig().getString("url");
 
                     // The refresh after login is delayed by 20,000 ms (20 s). The enrollment
                     // reload is chosen only when an enrollment module exists and was not the
@@ -2158,7 +2158,7 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
             if (AppState.menuNeedsRefresh)
             {
                 rebuildMenu();
-                if(ContentLookup.gradeHandler.getConfig() != null)
+                if(ContentLookup.notificationsModule.getConfig() != null)
                 {
                     updateMenuBadges();
                 }
@@ -2184,7 +2184,7 @@ public class SideBarActivity extends ActivityGroup implements View.OnClickListen
         // This instance is published as the active sidebar every time it comes to the foreground.
         AppState.sideBarActivity = this;
 
-        if (ContentLookup.gradeHandler.getConfig() != null)
+        if (ContentLookup.notificationsModule.getConfig() != null)
         {
             registerPushNotifications();
         }

@@ -38,15 +38,15 @@ class SideBarLaunchTask extends MenuBuilderTask{
 		// Only a blank result makes this task pick and save a default home module. A non-blank
 		// result is used as is.
 		if(HttpUtil.isBlank(result)){
-			ConfigNode layoutNode = ContentLookup.layoutModule.getConfig();
+			ConfigNode layoutNode = ContentLookup.homeModule.getConfig();
 			ConfigNode[] modList = null;
 			if (layoutNode!=null)
 				modList = layoutNode.getChildren("moduleList");
 			
 			// With a section config present, News is chosen only if moduleList contains the news
 			// module. Otherwise result stays blank and nothing is launched.
-			if( ContentLookup.sectionHandler.getConfig() != null ){
-				if( ContentLookup.sectionHandler.getConfig() != null &&
+			if( ContentLookup.newsModule.getConfig() != null ){
+				if( ContentLookup.newsModule.getConfig() != null &&
 						ContentLookup.findModule(modList,NewsModule.moduleName, NewsModule.rootVcName) != null  ){
 					result = Tracker.NEWS_LIST;
 					saveHomeScreen(Tracker.NEWS_LIST);
@@ -56,7 +56,7 @@ class SideBarLaunchTask extends MenuBuilderTask{
 				// Info otherwise. The choice is saved.
 				if(HttpUtil.isBlank(result)){
 					
-					if( ContentLookup.messageHandler.getConfig() != null  &&
+					if( ContentLookup.mapsModule.getConfig() != null  &&
 							ContentLookup.findModule(modList, MapsModule.moduleName, MapsModule.rootVcName) != null 
 							){
 						result = Tracker.MAPS_LIST;

@@ -30,7 +30,7 @@ class SidebarMenuTask extends MenuBuilderTask {
             if ( HttpUtil.isBlank( startId ) ) {
             	
     			
-    			ConfigNode layoutNode = ContentLookup.layoutModule.get();
+    			ConfigNode layoutNode = ContentLookup.homeModule.get();
     			ConfigNode[] modules =null;
     			if(layoutNode!=null)
     			{
@@ -38,9 +38,9 @@ class SidebarMenuTask extends MenuBuilderTask {
     			}
     			// With a section handler, the only default is the news list, and only when that
     			// module is listed. Otherwise nothing launches.
-    			if(ContentLookup.sectionHandler.get()!=null )
+    			if(ContentLookup.newsModule.get()!=null )
     			{
-    				if(ContentLookup.sectionHandler.get() !=null  && (ContentLookup.findModule(modules,NewsModule.moduleName,NewsModule.rootVcName)) != null)
+    				if(ContentLookup.newsModule.get() !=null  && (ContentLookup.findModule(modules,NewsModule.moduleName,NewsModule.rootVcName)) != null)
     				{
     					startId = Tracker.NEWS_LIST;
     					saveHomeScreen(startId);
@@ -52,7 +52,7 @@ class SidebarMenuTask extends MenuBuilderTask {
     					// Without a section handler, maps is chosen when a message handler exists
     					// and maps is listed. Otherwise info is chosen, and the choice is saved as
     					// home.
-    					if(ContentLookup.messageHandler.get()!=null &&  ContentLookup.findModule(modules,MapsModule.moduleName,MapsModule.rootVcName)!=null)
+    					if(ContentLookup.mapsModule.get()!=null &&  ContentLookup.findModule(modules,MapsModule.moduleName,MapsModule.rootVcName)!=null)
     					{
     						startId = Tracker.MAPS_LIST;
     					}

@@ -35,15 +35,15 @@ class SplashLoadTask extends MenuBuilderTask {
             // Stays null when the layout module has no config, and findModule then receives null.
             ConfigNode[] modules = null;
 
-            node = com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup.layoutModule.getConfig();
+            node = com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup.homeModule.getConfig();
             if (node != null)
                 modules = node.getChildren("moduleList");
 
             // With section config present, only News is tried. If News is not in the module list,
             // result stays blank and no screen is opened below.
-            if (ContentLookup.sectionHandler.getConfig() != null) {
+            if (ContentLookup.newsModule.getConfig() != null) {
 
-                if (ContentLookup.sectionHandler.getConfig() != null) {
+                if (ContentLookup.newsModule.getConfig() != null) {
                     node = ContentLookup.findModule(modules, NewsModule.moduleName, NewsModule.rootVcName);
                     if (node != null) {
                         //news module is configured, use it as the home screen
@@ -57,7 +57,7 @@ class SplashLoadTask extends MenuBuilderTask {
                 // otherwise Info. Result is never blank after this block.
                 if (HttpUtil.isBlank(result)) {
                     //news not defined, try maps
-                    if (ContentLookup.messageHandler.getConfig() != null) {
+                    if (ContentLookup.mapsModule.getConfig() != null) {
                         node = ContentLookup.findModule(modules, MapsModule.moduleName, MapsModule.rootVcName);
                         if (node != null) result = Tracker.MAPS_LIST;
                     }

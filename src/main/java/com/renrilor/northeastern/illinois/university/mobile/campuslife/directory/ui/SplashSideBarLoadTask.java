@@ -51,16 +51,16 @@ class SplashSideBarLoadTask extends MenuBuilderTask {
             ConfigNode node;
             ConfigNode[] modules = null;
 
-            node = com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup.layoutModule.getConfig();
+            node = com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup.homeModule.getConfig();
             if (node != null)
                 modules = node.getChildren("moduleList");
 
             if (HttpUtil.isBlank(result)) {
 
                 // News is tried only for a non-default layout with section config.
-                if (!defaultLayout && ContentLookup.sectionHandler.getConfig() != null) {
+                if (!defaultLayout && ContentLookup.newsModule.getConfig() != null) {
 
-                    if (ContentLookup.sectionHandler.getConfig() != null) {
+                    if (ContentLookup.newsModule.getConfig() != null) {
                         node = ContentLookup.findModule(modules, NewsModule.moduleName, NewsModule.rootVcName);
                         if (node != null) {
                             result = Tracker.NEWS_LIST;
@@ -72,7 +72,7 @@ class SplashSideBarLoadTask extends MenuBuilderTask {
                     // Maps, then Info as fallback, so result is never blank after this block.
                     if (HttpUtil.isBlank(result)) {
                         //try maps
-                        if (ContentLookup.messageHandler.getConfig() != null) {
+                        if (ContentLookup.mapsModule.getConfig() != null) {
                             node = ContentLookup.findModule(modules, MapsModule.moduleName, MapsModule.rootVcName);
                             if (node != null) result = Tracker.MAPS_LIST;
                         }
@@ -102,8 +102,8 @@ class SplashSideBarLoadTask extends MenuBuilderTask {
     protected void onPreExecute() {
 
         String newDesignLayout = null;
-        if (com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup.layoutModule.getConfig() != null)
-            newDesignLayout = com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup.layoutModule.getConfig().getString("designLayout");
+        if (com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup.homeModule.getConfig() != null)
+            newDesignLayout = com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup.homeModule.getConfig().getString("designLayout");
         // A blank layout name, or one already equal to SidebarLayout in any case, leaves
         // defaultLayout true and the preference unchanged. Otherwise the stored value is
         // "SidebarLayout", not the configured name.

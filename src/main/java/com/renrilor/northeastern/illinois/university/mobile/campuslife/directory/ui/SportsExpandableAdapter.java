@@ -160,12 +160,12 @@ class SportsExpandableAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * Sorts the array in place by the module's sortType. ContentLookup.pollHandler and
+	 * Sorts the array in place by the module's sortType. ContentLookup.sportsNewsModule and
 	 * its config must be non-null.
 	 */
 	public void sortItems(FeedEntry[] items) {
 
-		ConfigNode config = ContentLookup.pollHandler.getConfig();
+		ConfigNode config = ContentLookup.sportsNewsModule.getConfig();
 		String sortType = config.getValue("sortType");
 
 		if ("Newest to Oldest".equalsIgnoreCase(sortType)) {

@@ -168,7 +168,7 @@ public class SwapClassesScreen extends AbstractListScreen implements DialogInter
         setContentView(R.layout.screen_swap_classes);
         if (swapClasses == null) swapClasses = new ArrayList();
         Intent intent = getIntent();
-        ConfigNode config = ContentLookup.linkHandler.getConfig();
+        ConfigNode config = ContentLookup.enrollmentModule.getConfig();
         String buttontext1 = intent.getStringExtra(IntentExtras.bannerButtonLabel);
         int flags = intent.getFlags();
         if (buttontext1 == null) {

@@ -561,7 +561,7 @@ public class SwapScreen extends AbstractScreen implements DialogInterface.OnDism
         }
 
         // url stays null when there is no config.
-        ConfigNode config = ContentLookup.linkHandler.getConfig();
+        ConfigNode config = ContentLookup.enrollmentModule.getConfig();
 
         if(config != null)
         {

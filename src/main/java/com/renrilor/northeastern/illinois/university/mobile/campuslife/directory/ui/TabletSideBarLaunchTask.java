@@ -55,7 +55,7 @@ class TabletSideBarLaunchTask extends MenuBuilderTask{
 			
 		// When the screen is finishing, nothing is chosen, saved or launched.
 		if(!screen.isFinishing() ){
-			ConfigNode layoutNode = ContentLookup.layoutModule.getConfig();
+			ConfigNode layoutNode = ContentLookup.homeModule.getConfig();
 			ConfigNode[] modList = null;
 			if (layoutNode!=null){
 				modList = layoutNode.getChildren("moduleList");
@@ -64,8 +64,8 @@ class TabletSideBarLaunchTask extends MenuBuilderTask{
 			if(HttpUtil.isBlank(result)){
 				// News is considered only after a layout rewrite and with a section config
 				// present. If the news module is absent, result stays blank here.
-				if(!needsDesignReset && ContentLookup.sectionHandler.getConfig() != null){
-					if(ContentLookup.sectionHandler.getConfig() != null &&
+				if(!needsDesignReset && ContentLookup.newsModule.getConfig() != null){
+					if(ContentLookup.newsModule.getConfig() != null &&
 							ContentLookup.findModule(modList,NewsModule.moduleName, NewsModule.rootVcName ) != null){
 						result = Tracker.NEWS_LIST;
 						saveHomeScreen(result);
@@ -76,7 +76,7 @@ class TabletSideBarLaunchTask extends MenuBuilderTask{
 
 						// Maps is chosen if its config and module exist, and Info otherwise. The
 						// choice is saved as the home screen.
-						if(	ContentLookup.messageHandler.getConfig() != null  &&
+						if(	ContentLookup.mapsModule.getConfig() != null  &&
 								ContentLookup.findModule(modList, MapsModule.moduleName, MapsModule.rootVcName) != null
 								){
 							result = Tracker.MAPS_LIST;
@@ -117,8 +117,8 @@ class TabletSideBarLaunchTask extends MenuBuilderTask{
 	@Override
 	protected void onPreExecute() {
 		String designLayout = null;
-		if( ContentLookup.layoutModule.getConfig() != null ){
-			designLayout = ContentLookup.layoutModule.getConfig().getAttribute("designLayout");
+		if( ContentLookup.homeModule.getConfig() != null ){
+			designLayout = ContentLookup.homeModule.getConfig().getAttribute("designLayout");
 		}
 		// A non-blank layout other than SidebarLayout is saved as SidebarLayout, because tablets
 		// always open TabletSideBarActivity.

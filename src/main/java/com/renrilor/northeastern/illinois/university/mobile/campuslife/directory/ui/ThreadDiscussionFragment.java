@@ -52,7 +52,7 @@ public class ThreadDiscussionFragment extends ListFragment {
      * @return true to show, false to hide
      */
     public static boolean getShowAvatar() {
-        return ContentLookup.discussionHandler.getConfig().getSetting("showAvatar") == null ? false : Boolean.parseBoolean(ContentLookup.discussionHandler.getConfig().getSetting("showAvatar"));
+        return ContentLookup.coursesModule.getConfig().getSetting("showAvatar") == null ? false : Boolean.parseBoolean(ContentLookup.coursesModule.getConfig().getSetting("showAvatar"));
     }
 
     /**

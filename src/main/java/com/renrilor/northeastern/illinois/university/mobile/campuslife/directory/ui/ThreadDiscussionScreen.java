@@ -141,7 +141,7 @@ public class ThreadDiscussionScreen extends FragmentActivity implements
             notePad.setColorFilter(lightingColorFilter);
             rightExtraButton.setImageDrawable(notePad);
             rightExtraButton.setVisibility(View.GONE);
-            replyDisabled  = parseBooleanOrDefault(ContentLookup.discussionHandler.getConfig().getSetting("postReplyDiscussionsDisabled"), false);
+            replyDisabled  = parseBooleanOrDefault(ContentLookup.coursesModule.getConfig().getSetting("postReplyDiscussionsDisabled"), false);
 
             if (!AppState.currentDiscussion.isLocked() && !replyDisabled) {
                 rightExtraButton.setVisibility(View.VISIBLE);

@@ -74,7 +74,7 @@ public class ThreadedDiscussionsFragment extends ListFragment implements
      * @return true to show, false to hide
      */
     public static boolean getShowAvatar() {
-        return ContentLookup.discussionHandler.getConfig().getSetting("showAvatar") == null ? false : Boolean.parseBoolean(ContentLookup.discussionHandler.getConfig().getSetting("showAvatar"));
+        return ContentLookup.coursesModule.getConfig().getSetting("showAvatar") == null ? false : Boolean.parseBoolean(ContentLookup.coursesModule.getConfig().getSetting("showAvatar"));
     }
 
     /**

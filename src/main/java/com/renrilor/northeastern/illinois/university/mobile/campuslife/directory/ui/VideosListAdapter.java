@@ -173,7 +173,7 @@ class VideosListAdapter extends BaseExpandableListAdapter {
 	}
 
 	public void sortVideos(FeedEntry[] allVideos2) {
-		String sortType = ContentLookup.searchHandler.getConfig().getValue("sortType");
+		String sortType = ContentLookup.videosModule.getConfig().getValue("sortType");
 		if ("Newest to Oldest".equalsIgnoreCase(sortType)) {
 			Arrays.sort(allVideos2, new DateTitleComparator());
 		} else if ("Oldest to Newest".equalsIgnoreCase(sortType)) {

@@ -91,7 +91,7 @@ public class VideosNewsScreenParentFragment extends Fragment implements VideosNe
 		
 		// A non-blank stored password counts as signed in, which lets private feeds through.
 		boolean isLogedin = !HttpUtil.isBlank(PreferenceStore.getInstance().getString(IntentExtras.authPassword));
-		ConfigNode config = ContentLookup.searchHandler.getConfig();
+		ConfigNode config = ContentLookup.videosModule.getConfig();
 		boolean isScrollable = false;
 		
 		String sort = config.getValue("sortType");

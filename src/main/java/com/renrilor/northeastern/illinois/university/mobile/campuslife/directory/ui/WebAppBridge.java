@@ -147,8 +147,8 @@ public class WebAppBridge {
 				if (ContentLookup.hasModule(moduleId, moduleId)) {
 					// directory modules take the config of the directory handler
 					if (moduleId.equalsIgnoreCase(OrientationModuleWrapper.moduleName) || moduleId.equalsIgnoreCase(OrientationModuleWrapper.rootVcName)) {
-						if (ContentLookup.directoryHandler.getNode() != null){
-							jsonNode = ContentLookup.directoryHandler.buildOrientationInfo();
+						if (ContentLookup.orientationModule.getNode() != null){
+							jsonNode = ContentLookup.orientationModule.buildOrientationInfo();
 						}
 					} else {
 						ConfigNode configAtLocation = null;

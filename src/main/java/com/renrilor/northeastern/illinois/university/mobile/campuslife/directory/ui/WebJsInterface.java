@@ -181,8 +181,8 @@ public class WebJsInterface {
 						data = ContentLookup.parseDocument(root);
 					}
 				}else{
-					if (ContentLookup.directoryHandler.getNode()!=null)
-						data = ContentLookup.directoryHandler.buildOrientationInfo();					
+					if (ContentLookup.orientationModule.getNode()!=null)
+						data = ContentLookup.orientationModule.buildOrientationInfo();					
 				}
 			}else{
 				root = ContentLookup.resolveItem(moduleName);				

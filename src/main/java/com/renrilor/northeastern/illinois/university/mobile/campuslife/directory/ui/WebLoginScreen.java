@@ -73,7 +73,7 @@ public class WebLoginScreen extends AbstractScreen implements View.OnClickListen
 		String bannerTitle = getIntent().getStringExtra(
 				IntentExtras.bannerTitle);
 		linkUrl = getIntent().getStringExtra(IntentExtras.webUrl);
-		baseUrl = ContentLookup.quizHandler.getConfig().getValue("url");
+		baseUrl = ContentLookup.loginModule.getConfig().getValue("url");
 		if (isSidebarLayout()
 				&& getIntent().getBooleanExtra("routeViaSideBar", false))
 			setHeader(HttpUtil.isBlank(bannerTitle) ? "Login" : bannerTitle, this);
@@ -87,7 +87,7 @@ public class WebLoginScreen extends AbstractScreen implements View.OnClickListen
 			clearWebData(wv);
 		}
 
-		String ssoConfigurationEndpoint = ContentLookup.quizHandler.getConfig().getValue(
+		String ssoConfigurationEndpoint = ContentLookup.loginModule.getConfig().getValue(
 				"ssoUrl");
 		if (!HttpUtil.isBlank(ssoConfigurationEndpoint)) {
 			progressDialog = ProgressDialog.show(this, "",

@@ -62,14 +62,14 @@ public class TabletActionNotificationScreen extends FragmentActivity implements 
   private void restoreSession() {
     // Runs only when the layout module is gone; it rebuilds state from the stored config, and only
     // if that config has a home module node. Failures are printed and ignored.
-    if (ContentLookup.layoutModule == null) {
+    if (ContentLookup.homeModule == null) {
       ConfigNode config = LoadConfigTask.parseConfig(AppState.getPreference(IntentExtras.configPref));
       if (config != null) {
         try {
           if (config.getNode(HomeModule.moduleName) != null) {
             LoadConfigTask.applyConfig(config);
-            if (ContentLookup.contentHandler.getConfig() != null) {
-              String organization = ContentLookup.contentHandler.getConfig().getValue("organization");
+            if (ContentLookup.infoModule.getConfig() != null) {
+              String organization = ContentLookup.infoModule.getConfig().getValue("organization");
 
               // update appstate
               AppState.putCachedValue(IntentExtras.infoOrganization, organization);
@@ -250,7 +250,7 @@ public class TabletActionNotificationScreen extends FragmentActivity implements 
       }
 
       // check if we have announcements that are visible here
-      ConfigNode discussionNode = ContentLookup.discussionHandler.getConfig();
+      ConfigNode discussionNode = ContentLookup.coursesModule.getConfig();
       url = discussionNode.getValue("url");
       announcementsVisible = parseBoolean(discussionNode.getValue("announcementsvisible"), false);
     }

@@ -847,7 +847,7 @@ public class TabletCoReqClassesScreen extends AbstractListScreen implements Dial
 			selectedItems = new ArrayList();
 		}
 		
-		ConfigNode diningConfig = ContentLookup.linkHandler.getConfig();
+		ConfigNode diningConfig = ContentLookup.enrollmentModule.getConfig();
 
 		autoEnrollItems = new ArrayList();
 		courseItems = new ArrayList();

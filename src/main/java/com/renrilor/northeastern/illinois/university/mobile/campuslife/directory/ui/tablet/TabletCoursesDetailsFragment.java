@@ -577,7 +577,7 @@ public class TabletCoursesDetailsFragment  extends Fragment implements View.OnCl
 				
 				setLinkWeights(true);
 				
-				String value = ContentLookup.discussionHandler.getSettings().getSetting("assignmentsbuttonvisible");
+				String value = ContentLookup.coursesModule.getSettings().getSetting("assignmentsbuttonvisible");
 				
 				boolean isVisible = parseFlag(value, false);
 				 
@@ -692,7 +692,7 @@ public class TabletCoursesDetailsFragment  extends Fragment implements View.OnCl
 				
 				setLinkWeights(false);
 				
-				linkEnabled = parseFlag(ContentLookup.discussionHandler.getSettings().getSetting("announcementsbuttonvisible"), false);
+				linkEnabled = parseFlag(ContentLookup.coursesModule.getSettings().getSetting("announcementsbuttonvisible"), false);
 				
 				String value = null;
 				
@@ -780,7 +780,7 @@ public class TabletCoursesDetailsFragment  extends Fragment implements View.OnCl
 		
 		discussionMode = false;
 		
-		String value = ContentLookup.discussionHandler.getSettings().getSetting("announcementsbuttonvisible");
+		String value = ContentLookup.coursesModule.getSettings().getSetting("announcementsbuttonvisible");
 		boolean isVisible = parseFlag(value, false);
 		if (!isVisible) {
 			linkEnabled = false;

@@ -582,9 +582,9 @@ public class TabletCoursesFragment extends Fragment {
 	 * only for "true" in any letter case.
 	 */
 	public boolean isAvatarEnabled() {
-		return ContentLookup.discussionHandler.getConfig().getSetting(
+		return ContentLookup.coursesModule.getConfig().getSetting(
 				"showAvatar") == null ? false : Boolean
-				.parseBoolean(ContentLookup.discussionHandler.getConfig().getSetting(
+				.parseBoolean(ContentLookup.coursesModule.getConfig().getSetting(
 						"showAvatar"));
 	}
 

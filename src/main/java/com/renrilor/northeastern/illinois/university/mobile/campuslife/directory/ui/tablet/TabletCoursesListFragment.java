@@ -322,11 +322,11 @@ public class TabletCoursesListFragment extends Fragment
      */
     public static boolean shouldShowAvatar() {
         boolean result = false;
-        if(ContentLookup.discussionHandler.getConfig().getSetting("showAvatar") == null) {
+        if(ContentLookup.coursesModule.getConfig().getSetting("showAvatar") == null) {
             result = false;
         }
         else {
-            result = Boolean.parseBoolean(ContentLookup.discussionHandler.getConfig().getSetting("showAvatar"));
+            result = Boolean.parseBoolean(ContentLookup.coursesModule.getConfig().getSetting("showAvatar"));
         }
         return result;
     }
@@ -334,7 +334,7 @@ public class TabletCoursesListFragment extends Fragment
     private void applyVisibilitySettings() {
         LinearLayout cell;
         LinearLayout linearLayout;
-        ConfigNode config = ContentLookup.discussionHandler.getConfig();
+        ConfigNode config = ContentLookup.coursesModule.getConfig();
         // "private" defaults to true when unset, unlike the visibility keys, which default to
         // false. This method only ever sets these static flags to true.
         if(parseBooleanSetting(config.getSetting("private"), true)) {
@@ -865,7 +865,7 @@ public class TabletCoursesListFragment extends Fragment
         selectedTab = -1;
         // postReplyDisabled and isInstructor must be set before applyVisibilitySettings. It ends
         // in styleTabs, which reads both to decide whether the discussions footer is shown.
-        this.postReplyDisabled = parseBooleanSetting(ContentLookup.discussionHandler.getConfig().getSetting("postReplyDiscussionsDisabled"), false);
+        this.postReplyDisabled = parseBooleanSetting(ContentLookup.coursesModule.getConfig().getSetting("postReplyDiscussionsDisabled"), false);
         applyVisibilitySettings();
         // Grades as the default tab locks paging from the start.
         if(selectedTab == 1){

@@ -311,8 +311,8 @@ public class TabletCoursesScreen extends FragmentActivity implements DialogInter
       String url = (String)this.titleView.getTag(R.id.bookstore_label_id);
       String buildingsUrl = null;
 
-      if(ContentLookup.messageHandler.getConfig() != null) {
-        buildingsUrl = ContentLookup.messageHandler.getConfig().getValue("buildingsUrl");
+      if(ContentLookup.mapsModule.getConfig() != null) {
+        buildingsUrl = ContentLookup.mapsModule.getConfig().getValue("buildingsUrl");
       }
 
       String campusName;
@@ -1076,7 +1076,7 @@ public class TabletCoursesScreen extends FragmentActivity implements DialogInter
     // The intent extra always overrides the "private" value read from coursesConfig above, and
     // defaults to false.
     isPrivate = this.getIntent().getBooleanExtra(IntentExtras.modulePrivate, false);
-    coursesUrl = ContentLookup.discussionHandler.getConfig().getValue("url");
+    coursesUrl = ContentLookup.coursesModule.getConfig().getValue("url");
     this.setHeader(this.bannerTitle, this);
     this.setHeaderButtons(false, true, false);
     ImageView mapButton = (ImageView)this.findViewById(R.id.header_optional_view_id);
@@ -1101,7 +1101,7 @@ public class TabletCoursesScreen extends FragmentActivity implements DialogInter
       this.findViewById(R.id.header_refresh_view_id).setContentDescription(this.getString(R.string.talkback_global_refresh_string));
     }
 
-    ConfigNode c = ContentLookup.discussionHandler.getConfig();
+    ConfigNode c = ContentLookup.coursesModule.getConfig();
     purchasedTextbooksVisible = parseBooleanOrDefault(c.getValue("purchasedTextbooksVisible"), false);
     this.useCrn = parseBooleanOrDefault(c.getValue("useCRN"), false);
 

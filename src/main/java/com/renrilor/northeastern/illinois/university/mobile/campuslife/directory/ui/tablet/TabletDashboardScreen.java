@@ -248,10 +248,10 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
      * shared pool rather than serially.
      */
     private void loadWidgetUrl(final boolean b) {
-        if (ContentLookup.gradeHandler != null && ContentLookup.gradeHandler.getConfig() != null) {
-            final String attribute = ContentLookup.gradeHandler.getConfig().getAttribute("url");
+        if (ContentLookup.notificationsModule != null && ContentLookup.notificationsModule.getConfig() != null) {
+            final String attribute = ContentLookup.notificationsModule.getConfig().getAttribute("url");
             if (!HttpUtil.isBlank(attribute)) {
-                new AlertsLoadTask(this, attribute, this.isPublicWidget(ContentLookup.gradeHandler.getConfig()), b).executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR, (Void)null);
+                new AlertsLoadTask(this, attribute, this.isPublicWidget(ContentLookup.notificationsModule.getConfig()), b).executeOnExecutor(TaskBase.THREAD_POOL_EXECUTOR, (Void)null);
             }
         }
     }
@@ -322,7 +322,7 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
         buildGridItems(this);
         final ExpandableHeightGridView expandableHeightGridView = (ExpandableHeightGridView)tileViewHolder.primaryView.findViewById(R.id.dashboard_grid_id);
         final boolean widgetEnabled = this.isWidgetEnabled(CoursesModule.moduleName, CoursesModule.rootVcName, Tracker.TRACK_COURSES);
-        final ConfigNode gradeNode = ContentLookup.discussionHandler.getConfig();
+        final ConfigNode gradeNode = ContentLookup.coursesModule.getConfig();
         // The grid is hidden when the widget is switched off, when the discussion config is
         // absent, or when the module is not enabled. A blank url leaves it visible but without an
         // adapter.
@@ -543,7 +543,7 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
         if (this.showNews && this.isWidgetEnabled(NewsModule.moduleName, NewsModule.rootVcName, Tracker.TRACK_NEWS)) {
             this.newsItems.clear();
             final boolean b = !HttpUtil.isBlank(PreferenceStore.getInstance().get(IntentExtras.authPassword));
-            final ConfigNode sectionsNode = ContentLookup.sectionHandler.getConfig();
+            final ConfigNode sectionsNode = ContentLookup.newsModule.getConfig();
             sectionsNode.getAttribute("sortType");
             final String attribute2 = sectionsNode.getAttribute("rssWindowDays");
             if (attribute2 != null) {
@@ -578,7 +578,7 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
         if (this.showEvents && this.isWidgetEnabled(EventsModule.moduleName, EventsModule.rootVcName, Tracker.TRACK_EVENTS)) {
             this.eventsItems.clear();
             final boolean b2 = !HttpUtil.isBlank(PreferenceStore.getInstance().get(IntentExtras.authPassword));
-            final ConfigNode courseNode = ContentLookup.courseHandler.getConfig();
+            final ConfigNode courseNode = ContentLookup.eventsModule.getConfig();
             courseNode.getAttribute("sortType");
             final String attribute4 = courseNode.getAttribute("eventsWindowDays");
             if (attribute4 != null) {
@@ -619,7 +619,7 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
         if (this.showVideos && this.isWidgetEnabled(VideosModule.moduleName, VideosModule.rootVcName, Tracker.TRACK_VIDEOS)) {
             this.videosItems.clear();
             final boolean b3 = !HttpUtil.isBlank(PreferenceStore.getInstance().get(IntentExtras.authPassword));
-            final ConfigNode searchNode = ContentLookup.searchHandler.getConfig();
+            final ConfigNode searchNode = ContentLookup.videosModule.getConfig();
             searchNode.getAttribute("sortType");
             final String attribute8 = searchNode.getAttribute("rssWindowDays");
             if (attribute8 != null) {
@@ -654,7 +654,7 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
         if (this.showSports && this.isWidgetEnabled(SportsNewsModule.moduleName, SportsNewsModule.rootVcName, Tracker.TRACK_SPORTS)) {
             this.sportsItems.clear();
             final boolean b4 = !HttpUtil.isBlank(PreferenceStore.getInstance().get(IntentExtras.authPassword));
-            final ConfigNode pollNode = ContentLookup.pollHandler.getConfig();
+            final ConfigNode pollNode = ContentLookup.sportsNewsModule.getConfig();
             pollNode.getAttribute("sortType");
             final String attribute11 = pollNode.getAttribute("rssWindowDays");
             if (attribute11 != null) {
@@ -875,19 +875,19 @@ public class TabletDashboardScreen extends FragmentActivity implements DialogInt
         this.getIntent().getBooleanExtra(IntentExtras.refresh, false);
         // Without a bookmark config every show flag stays false and every widget is hidden. Here a
         // missing attribute means off.
-        if (ContentLookup.bookmarkHandler.getConfig() != null) {
-            final String attribute = ContentLookup.bookmarkHandler.getConfig().getAttribute("coursesWidgetVisible");
+        if (ContentLookup.dashboardModule.getConfig() != null) {
+            final String attribute = ContentLookup.dashboardModule.getConfig().getAttribute("coursesWidgetVisible");
             // Courses also needs at least one of the four academic features switched on.
             this.showCourses = (attribute != null && !attribute.equalsIgnoreCase("false") && (CampusLifeBadges.areAnnouncementsVisible() || CampusLifeBadges.isAssignmentsEnabled() || CampusLifeBadges.isDiscussionsEnabled() || CampusLifeBadges.isGradesEnabled()));
-            final String attribute2 = ContentLookup.bookmarkHandler.getConfig().getAttribute("notificationsWidgetVisible");
+            final String attribute2 = ContentLookup.dashboardModule.getConfig().getAttribute("notificationsWidgetVisible");
             this.showNotifications = (attribute2 != null && !attribute2.equalsIgnoreCase("false"));
-            final String attribute3 = ContentLookup.bookmarkHandler.getConfig().getAttribute("newsWidgetVisible");
+            final String attribute3 = ContentLookup.dashboardModule.getConfig().getAttribute("newsWidgetVisible");
             this.showNews = (attribute3 != null && !attribute3.equalsIgnoreCase("false"));
-            final String attribute4 = ContentLookup.bookmarkHandler.getConfig().getAttribute("eventsWidgetVisible");
+            final String attribute4 = ContentLookup.dashboardModule.getConfig().getAttribute("eventsWidgetVisible");
             this.showEvents = (attribute4 != null && !attribute4.equalsIgnoreCase("false"));
-            final String attribute5 = ContentLookup.bookmarkHandler.getConfig().getAttribute("videosWidgetVisible");
+            final String attribute5 = ContentLookup.dashboardModule.getConfig().getAttribute("videosWidgetVisible");
             this.showVideos = (attribute5 != null && !attribute5.equalsIgnoreCase("false"));
-            final String attribute6 = ContentLookup.bookmarkHandler.getConfig().getAttribute("sportsWidgetVisible");
+            final String attribute6 = ContentLookup.dashboardModule.getConfig().getAttribute("sportsWidgetVisible");
             this.showSports = (attribute6 != null && !attribute6.equalsIgnoreCase("false") && b);
         }
         final ImageCache cache = new ImageCache(this, "thumbs");

@@ -284,8 +284,8 @@ public class TabletDiningHallScreen extends MapActivity implements View.OnClickL
 
 		onClick(findViewById(getIntent().getIntExtra(IntentExtras.index, R.id.dining_open_now_button_id)));
 
-		menuUrl = ContentLookup.toolHandler.getConfig().getValue("url");
-		menuDays = HttpUtil.parseIntSafe(ContentLookup.toolHandler.getConfig().getValue("menudays"));
+		menuUrl = ContentLookup.diningHallModule.getConfig().getValue("url");
+		menuDays = HttpUtil.parseIntSafe(ContentLookup.diningHallModule.getConfig().getValue("menudays"));
 		showDate();
 		// As on the phone: with several campuses and none chosen, the campus picker comes first and
 		// opens this track again (see CampusScreen.openDining); a single campus is chosen at once.

@@ -1140,7 +1140,7 @@ public class TabletDirectoryDetailsFragment extends Fragment implements OnClickL
 		// The detail view is hidden and the spinner shown until the load finishes or the local
 		// data is populated.
 		contact = AppState.selectedContact;
-		settings = ContentLookup.calendarHandler.getConfig();
+		settings = ContentLookup.directoryModule.getConfig();
 		AccessibilityManager accessibilityManager = (AccessibilityManager) getActivity()
 				.getSystemService(Context.ACCESSIBILITY_SERVICE);
 		accessibilityEnabled = accessibilityManager.isEnabled();// true if a screen-reader is

@@ -125,9 +125,9 @@ public class TabletDirectoryFragment extends Fragment {
 	 * fragment, so the two screens can differ. A missing setting means false.
 	 */
 	public boolean isAvatarEnabled() {
-		return ContentLookup.calendarHandler.getConfig().getSetting(
+		return ContentLookup.directoryModule.getConfig().getSetting(
 				"showAvatar") == null ? false : Boolean
-				.parseBoolean(ContentLookup.calendarHandler.getConfig().getSetting(
+				.parseBoolean(ContentLookup.directoryModule.getConfig().getSetting(
 						"showAvatar"));
 	}
 

@@ -89,12 +89,12 @@ public class TabletDirectoryScreen extends FragmentActivity
     }
 
     /**
-     * Acts only while ContentLookup.layoutModule is null. It parses the stored config and applies
+     * Acts only while ContentLookup.homeModule is null. It parses the stored config and applies
      * it only when it has a HomeModule node, then records the directory root module if one is
      * found. Any exception is swallowed and directoryRoot stays unchanged.
      */
     public static void loadDirectoryRoot() {
-        if (ContentLookup.layoutModule == null) {
+        if (ContentLookup.homeModule == null) {
             ConfigNode config = LoadConfigTask.parseConfig(AppState.getPreference(IntentExtras.configPref));
             if (config != null) {
                 try {
@@ -283,7 +283,7 @@ public class TabletDirectoryScreen extends FragmentActivity
         AppState.primaryAdvisorLabel = getString(R.string.directory_primary_advisor_label);
 
         isPrivate = getIntent().getBooleanExtra(IntentExtras.modulePrivate, false);
-        ConfigNode config = ContentLookup.calendarHandler.getConfig();
+        ConfigNode config = ContentLookup.directoryModule.getConfig();
 
         // Base url of the directory audience
         AppState.directoryUrl = config.getString("url") + "/audience/";

@@ -827,7 +827,7 @@ public class TabletEnrollmentScreen
 
     Log.e(" Planner Search Criteria == ", AppState.searchParams.toString());
 
-    ConfigNode config = ContentLookup.linkHandler.getConfig();
+    ConfigNode config = ContentLookup.enrollmentModule.getConfig();
     // Falls back to the selected term so the task always has a term number.
     if (HttpUtil.isBlank(this.termNo))
       this.termNo = AppState.selectedTerm.getTermNo();
@@ -2059,7 +2059,7 @@ public class TabletEnrollmentScreen
     // switches to search mode and page 1 is fetched. Any other result leaves multi-select.
     case 2003:
       if (resultCode == 1000) {
-        ContentLookup.linkHandler.getConfig();
+        ContentLookup.enrollmentModule.getConfig();
         this.termNo = data.getStringExtra(
           IntentExtras.classTermNo);
         if (HttpUtil.isBlank(this.termNo))
@@ -2543,7 +2543,7 @@ public class TabletEnrollmentScreen
     setContentView(R.layout.screen_courses_enrollment);
     this.items = new ArrayList();
     ConfigNode config = 
-      ContentLookup.linkHandler.getConfig();
+      ContentLookup.enrollmentModule.getConfig();
     String title = getIntent().
       getStringExtra(IntentExtras.bannerTitle);
     if (!HttpUtil.isBlank(title))

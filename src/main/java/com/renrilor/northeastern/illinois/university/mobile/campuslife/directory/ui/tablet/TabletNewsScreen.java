@@ -91,7 +91,7 @@ public class TabletNewsScreen extends AbstractScreen implements View.OnClickList
     PreferenceStore prefs = PreferenceStore.getInstance();
     boolean authenticated = !HttpUtil.isBlank(prefs.get(IntentExtras.authPassword));
 
-    ConfigNode config = ContentLookup.sectionHandler.getConfig();
+    ConfigNode config = ContentLookup.newsModule.getConfig();
 
     String rssWindowDaysConfig = config.getValue("rssWindowDays");
 

@@ -16,7 +16,7 @@ public class TabletSideBarActivity extends SideBarActivity
     @Override
     public void onSideBarOpened()
     {
-        if (ContentLookup.gradeHandler != null)
+        if (ContentLookup.notificationsModule != null)
         {
             updateMenuBadges();
             if (adapter != null)
@@ -91,7 +91,7 @@ public class TabletSideBarActivity extends SideBarActivity
             AppState.menuDirty = false;
         }
         
-        if (ContentLookup.gradeHandler != null)
+        if (ContentLookup.notificationsModule != null)
         {
             updateMenuBadges();
         }

@@ -98,7 +98,7 @@ public class TabletSportsNewsScreen extends AbstractScreen
 		boolean authEnabled = !HttpUtil.isBlank(
 			PreferenceStore.getInstance().getString(IntentExtras.authPassword));
 		
-		ConfigNode configNode = ContentLookup.pollHandler.getConfig();
+		ConfigNode configNode = ContentLookup.sportsNewsModule.getConfig();
 		
 		displayRssDetails = configNode.getString("displayRSSDetailsPage");
 		if (HttpUtil.isBlank(displayRssDetails))

@@ -142,7 +142,7 @@ public class TabletThreadDiscussionsFragment extends Fragment implements
 		// Posting is on unless the content key holds "true" in any case; a missing or blank value
 		// keeps the default of false.
 		this.postingDisabled = parseBooleanOrDefault(
-				ContentLookup.discussionHandler.getConfig().getString(
+				ContentLookup.coursesModule.getConfig().getString(
 						"postReplyDiscussionsDisabled"), false);
 
 		this.setHeaderVisible(false);

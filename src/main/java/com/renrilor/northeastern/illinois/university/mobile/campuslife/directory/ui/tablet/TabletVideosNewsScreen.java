@@ -78,7 +78,7 @@ public class TabletVideosNewsScreen extends AbstractScreen implements View.OnCli
 		titles.clear();
 		boolean loggedIn = !HttpUtil.isEmpty(PreferenceStore.getInstance()
 				.getString(IntentExtras.authPassword));
-		ConfigNode moduleNews = ContentLookup.searchHandler.getConfig();
+		ConfigNode moduleNews = ContentLookup.videosModule.getConfig();
 		String days = moduleNews.getValue("rssWindowDays");
 		if (days != null) {
 			windowDays = Integer.parseInt(days);
