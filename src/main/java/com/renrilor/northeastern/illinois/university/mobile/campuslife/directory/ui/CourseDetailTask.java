@@ -4,7 +4,7 @@ import com.renrilor.northeastern.illinois.university.campuslife.tasks.CampusList
 import com.school.model.Campus;
 
 /**
- * Runs the campus list load for EnrollmentScreen. The result goes to indexByCode, and progress
+ * Runs the campus list load for EnrollmentScreen. The result goes to ignoreCampuses, and progress
  * updates are ignored.
  */
 public class CourseDetailTask extends CampusListTask {
@@ -17,13 +17,13 @@ public class CourseDetailTask extends CampusListTask {
         screen = enrollmentscreen;
     }
     
-    protected void indexByCode( Campus acampus[] )
+    protected void ignoreCampuses( Campus acampus[] )
     {
     }
     
     protected void onPostExecute( Object obj )
     {
-        indexByCode( (Campus[]) obj );
+        ignoreCampuses( (Campus[]) obj );
     }
     
     protected void onProgressUpdate( Object aobj[] )

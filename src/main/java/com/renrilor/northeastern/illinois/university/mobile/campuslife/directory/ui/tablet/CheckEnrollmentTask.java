@@ -21,7 +21,7 @@ public class CheckEnrollmentTask extends CampusListTask {
 		this.screen = enrollmentScreen;
 	}
 
-	protected void indexByCode(Campus[] campuses) {
+	protected void showLoginIfNoPassword(Campus[] campuses) {
 		if ( screen.requiresAuthentication
 				&& HttpUtil.isBlank( PreferenceStore.getInstance().get( IntentExtras.authPassword )))
 		{	
@@ -33,7 +33,7 @@ public class CheckEnrollmentTask extends CampusListTask {
 
 	@Override
 	protected void onPostExecute(Object result) {
-		indexByCode( ( Campus[])result );
+		showLoginIfNoPassword( ( Campus[])result );
 	}
 
 }
