@@ -4,7 +4,7 @@ import com.b.a.a.storage.LocalCache;
 import com.school.model.AuthProvider;
 import com.school.model.DataNode;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 import com.net.http.util.HttpUtil;
 
 import java.io.ByteArrayInputStream;
@@ -162,7 +162,7 @@ public abstract class ResourceLoader {
 
     protected void load(final HttpRequest req) {
     	DataNode result = null;
-    	KeyCount notification = null;
+    	NetworkResponse notification = null;
     	HttpUtil.logRequest(req.getCode(), req, false);
         InputStream inStream = fetch(req);
         if (inStream != null) {
@@ -170,17 +170,17 @@ public abstract class ResourceLoader {
         	this.cacheResult(req, contentType, inStream);
         	result = loader.parse(req, inStream);
             if (result != null) {
-                notification = new KeyCount(result);
+                notification = new NetworkResponse(result);
                 notification.setTag(contentType);
                 loader.deliverResult(1001, req.getCode(), notification);
             } else {
                 // A null parse result is reported the same way as a failed fetch, with whatever
                 // resultMessage and resultCode hold.
-                notification = new KeyCount(resultMessage, resultCode);
+                notification = new NetworkResponse(resultMessage, resultCode);
                 loader.deliverResult(1001, req.getCode(), notification);
             }
         } else {
-            notification = new KeyCount(resultMessage, resultCode);
+            notification = new NetworkResponse(resultMessage, resultCode);
             loader.deliverResult(1001, req.getCode(), notification);
         }
         HttpUtil.logResponse(req.getCode(), notification, false);

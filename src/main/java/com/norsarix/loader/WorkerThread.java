@@ -4,7 +4,7 @@ import com.norsarix.loader.http.HttpLoader;
 import com.b.a.a.storage.LocalCache;
 import com.school.model.DataNode;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 import com.net.http.util.HttpUtil;
 
 import java.io.ByteArrayInputStream;
@@ -26,7 +26,7 @@ class WorkerThread extends Thread {
     private void processRequest(final HttpRequest req, final InputStream inputStream) {
         HttpUtil.logRequest(req.getCode(), req, true);
         final DataNode response = RequestDispatcher.instance.parse(req, inputStream);
-        final KeyCount respTime = new KeyCount(response);
+        final NetworkResponse respTime = new NetworkResponse(response);
         // The cached tag is attached only for requests that have a qualified name.
         if (req.getQualifiedName() != null) {
             final String eTag = LocalCache.getInstance().getContentType();

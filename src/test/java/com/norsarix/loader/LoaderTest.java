@@ -18,7 +18,7 @@ import com.school.model.DiningHall;
 import com.school.model.Entries;
 import com.school.model.EventItem;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 import com.school.model.VCardContent;
 import com.sun.net.httpserver.HttpServer;
 
@@ -82,7 +82,7 @@ public class LoaderTest {
         server.stop(0);
     }
 
-    private KeyCount send(String path, int mode) {
+    private NetworkResponse send(String path, int mode) {
         HttpRequest request = new HttpRequest(base + path);
         request.setMode(mode);
         return SyncRequest.execute(request, 10000L);
@@ -91,7 +91,7 @@ public class LoaderTest {
     @Test
     public void jsonComesBackAsDataObject() {
         pages.put("/terms.json", "{\"TermList\":[{\"TermNo\":\"2271\",\"TermDescr\":\"Fall 2027\"}],\"count\":\"1\"}");
-        KeyCount result = send("/terms.json", 2);
+        NetworkResponse result = send("/terms.json", 2);
         assertNotNull(result);
         DataObject terms = (DataObject) result.getValue();
         assertEquals(1, terms.getInt("count"));
@@ -104,7 +104,7 @@ public class LoaderTest {
                 + "<key>HomeModule</key><dict><key>versions</key><dict><key>1.0</key><dict>"
                 + "<key>designLayout</key><string>grid</string><key>items</key><array><string>a</string><string>b</string></array>"
                 + "</dict></dict></dict></dict></plist>");
-        KeyCount result = send("/config.plist", 2);
+        NetworkResponse result = send("/config.plist", 2);
         ConfigNode config = ConfigNode.wrap(result.getValue());
         ConfigNode home = new HomeModule(config).getConfig();
         assertEquals("grid", home.getString("designLayout"));
@@ -119,7 +119,7 @@ public class LoaderTest {
         pages.put("/events.ics", "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nBEGIN:VEVENT\r\nSUMMARY:Lecture\r\n"
                 + "DTSTART:" + format.format(new Date(start)) + "\r\nDTEND:" + format.format(new Date(start + 3600000L))
                 + "\r\nRRULE:FREQ=DAILY;COUNT=3\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n");
-        KeyCount result = send("/events.ics", 2);
+        NetworkResponse result = send("/events.ics", 2);
         EventItem[] events = EventList.fromDataNode(result.getValue()).getEvents();
         assertEquals(3, events.length);
         assertEquals("Lecture", events[2].getTitle());
@@ -147,7 +147,7 @@ public class LoaderTest {
     public void vCardComesBackAsEntries() {
         pages.put("/dining.vcf", "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:North Hall\r\nX-D-BLDG-ID:B12\r\n"
                 + "TEL;TYPE=WORK:555-0100\r\nGEO:42.05;-87.67\r\nEND:VCARD\r\n");
-        KeyCount result = send("/dining.vcf", 2);
+        NetworkResponse result = send("/dining.vcf", 2);
         DiningHall[] halls = VCardContent.parse(result.getValue()).getHalls();
         assertEquals(1, halls.length);
         assertEquals("North Hall", halls[0].getName());
@@ -161,7 +161,7 @@ public class LoaderTest {
                 + "<item><title>First</title><link>http://example.org/1</link>"
                 + "<pubDate>Tue, 15 Dec 2026 10:00:00 GMT</pubDate></item>"
                 + "<item><title>Second</title><link>http://example.org/2</link></item></channel></rss>");
-        KeyCount result = send("/news.xml", 2);
+        NetworkResponse result = send("/news.xml", 2);
         Entries entries = Entries.parse(result.getValue());
         assertEquals(2, entries.getEntries().length);
         assertEquals("First", entries.getEntries()[0].getTitle());
@@ -170,7 +170,7 @@ public class LoaderTest {
 
     @Test
     public void errorStatusComesBackAsCount() {
-        KeyCount result = send("/missing.json", 2);
+        NetworkResponse result = send("/missing.json", 2);
         assertTrue(result.hasCount());
         assertEquals(404, result.getCount());
         assertEquals(404, SyncRequest.lastStatus);
@@ -180,7 +180,7 @@ public class LoaderTest {
     public void cacheModes() throws Exception {
         pages.put("/cached.json", "{\"value\":\"one\"}");
         // cache only, nothing cached yet
-        KeyCount result = send("/cached.json", 1);
+        NetworkResponse result = send("/cached.json", 1);
         assertEquals(996, result.getCount());
         assertEquals(0, hits.get());
         // no cache: fetched and not stored
@@ -206,7 +206,7 @@ public class LoaderTest {
         final int id = 4242;
         RequestHandler collector = new RequestHandler() {
             @Override
-            protected void onResult(int event, int code, KeyCount result) {
+            protected void onResult(int event, int code, NetworkResponse result) {
                 if (code == id) {
                     synchronized (values) {
                         values.add(((DataObject) result.getValue()).getString("value"));

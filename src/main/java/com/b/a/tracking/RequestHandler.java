@@ -1,7 +1,7 @@
 package com.b.a.tracking;
 
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 
 import java.util.Random;
 import java.util.Vector;
@@ -107,7 +107,7 @@ public class RequestHandler
 	}
 
 
-	private static void notifyResult(int requestId, int responseCode, KeyCount count)
+	private static void notifyResult(int requestId, int responseCode, NetworkResponse count)
 	{
 		synchronized (lock)
 		{
@@ -168,7 +168,7 @@ public class RequestHandler
 	{}
 
 
-	protected void onResult(int requestId, int responseCode, KeyCount count)
+	protected void onResult(int requestId, int responseCode, NetworkResponse count)
 	{}
 
 
@@ -189,7 +189,7 @@ public class RequestHandler
 	}
 
 
-	public void deliverResult(int requestId, int responseCode, KeyCount count)
+	public void deliverResult(int requestId, int responseCode, NetworkResponse count)
 	{
 		notifyResult(requestId, responseCode, count);
 	}

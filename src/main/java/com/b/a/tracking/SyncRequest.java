@@ -1,7 +1,7 @@
 package com.b.a.tracking;
 
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 import com.school.core.common.Logger;
 import com.b.a.a.storage.PreferenceStore;
 
@@ -15,7 +15,7 @@ class SyncRequest extends RequestHandler
 {
 	private int requestId;
 
-	private KeyCount pendingResponse;
+	private NetworkResponse pendingResponse;
 
 
 	public SyncRequest()
@@ -24,7 +24,7 @@ class SyncRequest extends RequestHandler
 	}
 
 
-	KeyCount sendAndWait(HttpRequest request, long time)
+	NetworkResponse sendAndWait(HttpRequest request, long time)
 	{
 		pendingResponse = null;
 
@@ -57,7 +57,7 @@ class SyncRequest extends RequestHandler
 	 * buffered tracking events, both in memory and in preferences.
 	 */
 	@Override
-	protected void onResult(int eventId, int code, KeyCount count)
+	protected void onResult(int eventId, int code, NetworkResponse count)
 	{
 		if (code == this.requestId && count != null)
 		{

@@ -7,7 +7,7 @@ import com.school.model.DiningHall;
 import com.school.model.EventItem;
 import com.school.model.FeedEntry;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -264,7 +264,7 @@ public class HttpUtil {
 	}
 
 	//--------------------------------------------------------------------------
-	public static void logResponse(int cat, KeyCount response, boolean cached) {
+	public static void logResponse(int cat, NetworkResponse response, boolean cached) {
 		DataNode data;
 		int status;
 		String reason;

@@ -2,7 +2,7 @@ package com.net.http.util;
 
 import com.school.core.common.Logger;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 import com.b.a.tracking.RequestHandler;
 
 import java.util.Random;
@@ -14,7 +14,7 @@ import java.util.Random;
 class RequestWaiter extends RequestHandler {
 
 	private int requestId;
-	private KeyCount response;
+	private NetworkResponse response;
 
 	//--------------------------------------------------------------------------
 	RequestWaiter() {
@@ -24,7 +24,7 @@ class RequestWaiter extends RequestHandler {
 	}
 
 	//--------------------------------------------------------------------------
-	KeyCount sendAndWait(HttpRequest request, long timeout) {
+	NetworkResponse sendAndWait(HttpRequest request, long timeout) {
 
 		response = null;
 
@@ -51,7 +51,7 @@ class RequestWaiter extends RequestHandler {
 
 	//--------------------------------------------------------------------------
 	@Override
-	protected void onResult(int cat, int resultId, KeyCount response) {
+	protected void onResult(int cat, int resultId, NetworkResponse response) {
 
 		if (resultId == requestId) {
 

@@ -1,7 +1,7 @@
 package com.net.http.util;
 
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 
 /**
  * Blocking network requests.
@@ -18,8 +18,8 @@ public class SyncRequest {
 	static String TIMEOUT_MESSAGE = "Network timed out.";
 
 	//--------------------------------------------------------------------------
-	public static KeyCount execute(HttpRequest request, long timeout) {
-		KeyCount response = null;
+	public static NetworkResponse execute(HttpRequest request, long timeout) {
+		NetworkResponse response = null;
 
 		if (request != null) {
 			RequestWaiter handler = new RequestWaiter();

@@ -2,7 +2,7 @@ package com.renrilor.northeastern.illinois.university.campuslife.services;
 
 import android.content.Context;
 
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.PushRegistrationTask;
 
 public class RegistrationTask extends PushRegistrationTask {
@@ -13,13 +13,13 @@ public class RegistrationTask extends PushRegistrationTask {
         super(context, url, PushRegistration.buildRegistrationRequest(context), isPrivate);
     }
 
-    protected void onRegistrationFinished(KeyCount taskResult) {
+    protected void onRegistrationFinished(NetworkResponse taskResult) {
         PushRegistration.registering = false;
     }
 
     @Override
     protected void onPostExecute(Object taskResult) {
-        onRegistrationFinished((KeyCount) taskResult);
+        onRegistrationFinished((NetworkResponse) taskResult);
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.mobile.framework.data.AcademicCareerList;
 import com.school.model.AuthProvider;
 import com.school.model.CodeDescription;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 import com.net.http.util.HttpUtil;
 
 import java.util.Map;
@@ -53,7 +53,7 @@ public class AcademicCareersTask extends TaskBase {
 				request.setMode(0);				
 			}
 			// Waits twice the base timeout.
-			KeyCount result = NetworkRequestHelper.sendRequest(request, Constants.TIMEOUT * 2L);
+			NetworkResponse result = NetworkRequestHelper.sendRequest(request, Constants.TIMEOUT * 2L);
 
 			// With no response, the cache is returned unchanged.
 			if (result == null) {

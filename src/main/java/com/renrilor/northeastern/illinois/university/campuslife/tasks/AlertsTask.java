@@ -8,7 +8,7 @@ import com.school.model.AuthProvider;
 import com.school.model.ConfigNode;
 import com.school.model.DataObject;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 import com.school.core.common.Logger;
 import com.b.a.a.storage.PreferenceStore;
 import com.net.http.util.HttpUtil;
@@ -282,7 +282,7 @@ public class AlertsTask extends TaskBase {
                         else
                             request.setMode(2);
 
-                        KeyCount result = NetworkRequestHelper.sendRequest(
+                        NetworkResponse result = NetworkRequestHelper.sendRequest(
                                 request,
                                 (Constants.networkTimeout * 3L));
                         if (result != null) {

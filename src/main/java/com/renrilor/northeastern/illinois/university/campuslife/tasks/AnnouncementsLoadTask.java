@@ -11,7 +11,7 @@ import com.school.model.CourseInfo;
 import com.school.model.Entries;
 import com.school.model.FeedEntry;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 import com.net.http.util.HttpUtil;
 
 import java.util.Arrays;
@@ -79,7 +79,7 @@ public class AnnouncementsLoadTask extends TaskBase {
 					// otherwise 0.
 					req.setMode( (useRetry ? AnnouncementsLoadTask.isCached( req.getQualifiedName() ) : 0) );
 					
-					KeyCount result = NetworkRequestHelper.sendRequest(req, Constants.DEFAULT_TIMEOUT * 3L);
+					NetworkResponse result = NetworkRequestHelper.sendRequest(req, Constants.DEFAULT_TIMEOUT * 3L);
 					if (result != null) {
 						if (!result.hasCount()) {
 							Entries entries = Entries.parse( result.getValue() );

@@ -18,7 +18,7 @@ import com.school.core.model.CourseList;
 import com.school.model.Entries;
 import com.school.model.FeedEntry;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 import com.school.app.module.CoursesModule;
 import com.net.http.util.HttpUtil;
 
@@ -137,7 +137,7 @@ public class AnnouncementsTask extends CampusTask
         if (this.authenticated)
           request.setCredentials(AuthProvider.getInstance());
         request.setMode(2);
-        KeyCount response = NetworkRequestHelper.sendRequest(request, Constants.connectTimeoutMillis * 3L);
+        NetworkResponse response = NetworkRequestHelper.sendRequest(request, Constants.connectTimeoutMillis * 3L);
         FeedEntry[] entries;
         if (response != null)
         {
@@ -205,7 +205,7 @@ public class AnnouncementsTask extends CampusTask
             request.setCredentials(getCredentials(this.context));
           }
           request.setMode(0);
-          KeyCount response = NetworkRequestHelper.sendRequest(request, Constants.connectTimeoutMillis * 3L);
+          NetworkResponse response = NetworkRequestHelper.sendRequest(request, Constants.connectTimeoutMillis * 3L);
           if (response != null)
           {
             if ((!response.hasCount()) && (response.getValue() != null))

@@ -9,7 +9,7 @@ import com.b.a.a.storage.PreferenceStore;
 import com.school.model.AssignmentList;
 import com.school.model.AuthProvider;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 import com.net.http.util.HttpUtil;
 
 /**
@@ -40,7 +40,7 @@ public class AssignmentListTask extends TaskBase {
 			// The offset is computed from the request path only when withOffset is set; otherwise
 			// it is zero.
 			https.setOffset(withOffset ? isCached(https.getQualifiedName()) : 0);
-			KeyCount res = NetworkRequestHelper.sendRequest(https, Constants.BASE_TIMEOUT * 3L);
+			NetworkResponse res = NetworkRequestHelper.sendRequest(https, Constants.BASE_TIMEOUT * 3L);
 			if (res != null) {
 				if (!res.hasError()) {
 					// store

@@ -8,7 +8,7 @@ import com.school.model.AssignmentList;
 import com.school.model.AuthProvider;
 import com.school.model.CourseInfo;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 import com.net.http.util.HttpUtil;
 
 import java.util.TreeSet;
@@ -53,7 +53,7 @@ public class AssignmentsLoadTask extends TaskBase {
 						req.setMode( (useRetry ? AssignmentsLoadTask.isCached( req.getQualifiedName() ) : 0) );
 						
 						// Three times the default timeout.
-						KeyCount result = NetworkRequestHelper.sendRequest(req, Constants.DEFAULT_TIMEOUT * 3L);
+						NetworkResponse result = NetworkRequestHelper.sendRequest(req, Constants.DEFAULT_TIMEOUT * 3L);
 						if (result != null) {
 							if (!result.hasCount()) {
 								AssignmentList entries = AssignmentList.from( result.getValue() );

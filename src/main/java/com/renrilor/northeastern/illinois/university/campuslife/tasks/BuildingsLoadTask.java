@@ -10,7 +10,7 @@ import com.norsarix.loader.Constants;
 import com.school.core.common.Logger;
 import com.school.model.DiningHall;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 import com.school.model.VCardContent;
 import com.net.http.util.HttpUtil;
 
@@ -120,7 +120,7 @@ public class BuildingsLoadTask extends TaskBase {
 			
 			if(!HttpUtil.isBlank(buildingsUrl) && isValidUrl(buildingsUrl)){
 				buildingsUrl = buildingsUrl.trim().replace(" ", "%20"); //encode spaces
-				KeyCount result = NetworkRequestHelper.sendRequest( new HttpRequest(buildingsUrl), Constants.DEFAULT_TIMEOUT * 3L);
+				NetworkResponse result = NetworkRequestHelper.sendRequest( new HttpRequest(buildingsUrl), Constants.DEFAULT_TIMEOUT * 3L);
 				
 				if (result != null) {
 					// A result with a count is treated as an error.

@@ -12,7 +12,7 @@ import com.school.model.DataNode;
 import com.school.model.EventItem;
 import com.school.core.model.EventList;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 import com.b.a.recurrence.IcsParser;
 import com.net.http.util.HttpUtil;
 
@@ -68,7 +68,7 @@ public class CalendarTask extends TaskBase
       // With useIfModified the mode comes from isCached for this request's qualified name.
       // Otherwise it is 0.
       request.setMode(this.useIfModified ? isCached(request.getQualifiedName()) : 0);
-      KeyCount response = NetworkRequestHelper.sendRequest(request, Constants.connectTimeoutMillis * 3L);
+      NetworkResponse response = NetworkRequestHelper.sendRequest(request, Constants.connectTimeoutMillis * 3L);
       if (response != null)
       {
         if (!response.hasCount())

@@ -10,7 +10,7 @@ import com.school.model.AuthProvider;
 import com.school.model.Campus;
 import com.school.model.CampusList;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 import com.net.http.util.HttpUtil;
 
 import java.util.Arrays;
@@ -102,7 +102,7 @@ public class CampusListTask extends TaskBase {
 			// Local cache is empty, get the campuses from the network.
 			String url = baseUrl.trim() + "/campusList/" + HttpUtil.urlEncode(this.campusCode);
 			HttpRequest request = new HttpRequest(url, AuthProvider.getInstance());
-			KeyCount result = NetworkRequestHelper.sendRequest(request, Constants.TIMEOUT * 2L);
+			NetworkResponse result = NetworkRequestHelper.sendRequest(request, Constants.TIMEOUT * 2L);
 			Campus[] campuses = null;
 
 			// A timeout returns null and leaves the indexes as they were.

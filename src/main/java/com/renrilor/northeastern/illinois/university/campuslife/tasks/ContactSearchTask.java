@@ -6,7 +6,7 @@ import com.school.model.AdvisorList;
 import com.school.model.AuthProvider;
 import com.school.model.DirectoryEntry;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 import com.b.a.a.storage.PreferenceStore;
 import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
@@ -47,7 +47,7 @@ public class ContactSearchTask extends TaskBase {
                 HttpRequest res = new HttpRequest(url.trim());
                 // Credentials are attached on every request here, whatever the auth flag.
                 res.setCredentials(AuthProvider.getInstance());
-                KeyCount count = NetworkRequestHelper.sendRequest(res,
+                NetworkResponse count = NetworkRequestHelper.sendRequest(res,
                         Constants.connectTimeoutMillis * 2L);
                 if (null != count) {
                     if (!count.hasCount()) {

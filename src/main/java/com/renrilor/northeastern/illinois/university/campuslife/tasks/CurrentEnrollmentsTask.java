@@ -11,7 +11,7 @@ import com.school.model.ClassSection;
 import com.school.model.ClassSection;
 import com.school.model.ClassList;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 import com.net.http.util.HttpUtil;
 
 import java.util.List;
@@ -210,7 +210,7 @@ public class CurrentEnrollmentsTask extends TaskBase {
 			}
 			request.setState(2009);
 			// Waits three times the base timeout.
-			KeyCount result = NetworkRequestHelper.sendRequest(request, Constants.TIMEOUT * 3L);
+			NetworkResponse result = NetworkRequestHelper.sendRequest(request, Constants.TIMEOUT * 3L);
 
 			if (result != null) {
 				// The timestamp is written only on this path, after the courses are added. A

@@ -3,7 +3,7 @@ package com.renrilor.northeastern.illinois.university.campuslife.tasks;
 import com.norsarix.loader.Constants;
 import com.school.model.DiningHall;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 import com.school.model.VCardContent;
 import com.school.core.common.Logger;
 import com.net.http.util.HttpUtil;
@@ -460,7 +460,7 @@ public class DiningHoursTask extends TaskBase {
 				// otherwise it is 0.
 				res.setMode(this.useSession ? isCached(res.getQualifiedName())
 						: 0);
-				KeyCount count = NetworkRequestHelper.sendRequest(res,
+				NetworkResponse count = NetworkRequestHelper.sendRequest(res,
 						Constants.connectTimeoutMillis * 3L);
 
 				VCardContent halls = null;

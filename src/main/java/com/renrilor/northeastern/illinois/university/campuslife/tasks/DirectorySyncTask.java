@@ -9,7 +9,7 @@ import com.norsarix.loader.Constants;
 import com.school.core.common.Logger;
 import com.school.model.DiningHall;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 import com.school.model.VCardContent;
 import com.net.http.util.HttpUtil;
 
@@ -61,7 +61,7 @@ public class DirectorySyncTask extends TaskBase {
 		if (result.length == 0 && !HttpUtil.isBlank(url)) {
 			// if not, then make new network request
 			// use twice the normal timeout for this request
-			KeyCount tmpResult = NetworkRequestHelper.sendRequest(new HttpRequest(url.trim()), Constants.timeoutUnit * 2L);
+			NetworkResponse tmpResult = NetworkRequestHelper.sendRequest(new HttpRequest(url.trim()), Constants.timeoutUnit * 2L);
 			if (tmpResult != null) {
 				if (!tmpResult.hasCount()) {
 					result = storeEntries(VCardContent.parse(tmpResult.getValue()));

@@ -9,7 +9,7 @@ import com.b.a.a.storage.PreferenceStore;
 import com.school.model.AuthProvider;
 import com.school.model.DiscussionList;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 import com.net.http.util.HttpUtil;
 
 /**
@@ -56,7 +56,7 @@ public class DiscussionPostsTask extends TaskBase {
 				https.setAuthProvider(AuthProvider.getInstance());
 			}
 			https.setOffset(withOffset ? isCached(https.getQualifiedName()) : 0);
-			KeyCount res = NetworkRequestHelper.sendRequest(https, Constants.BASE_TIMEOUT * 3L);
+			NetworkResponse res = NetworkRequestHelper.sendRequest(https, Constants.BASE_TIMEOUT * 3L);
 			if (res != null) {
 				if (!res.hasError()) {
 					// store

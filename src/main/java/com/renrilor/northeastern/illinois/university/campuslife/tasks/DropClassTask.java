@@ -8,7 +8,7 @@ import com.school.core.common.Logger;
 import com.b.a.a.storage.PreferenceStore;
 import com.school.model.AuthProvider;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 import com.school.model.Status;
 import com.net.http.util.HttpUtil;
 
@@ -45,7 +45,7 @@ public class DropClassTask extends TaskBase {
 		
 		HttpRequest request = new HttpRequest(url, AuthProvider.getInstance());
 		request.setMode(2);
-		KeyCount request_result = NetworkRequestHelper.sendRequest(request, Constants.TIMEOUT * 3L);
+		NetworkResponse request_result = NetworkRequestHelper.sendRequest(request, Constants.TIMEOUT * 3L);
 
 		if (request_result != null) {
 			if (!request_result.hasCount()) {

@@ -13,7 +13,7 @@ import com.school.model.AuthProvider;
 import com.school.model.Entries;
 import com.school.model.FeedEntry;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 import com.net.http.util.HttpUtil;
 
 import java.util.ArrayList;
@@ -132,7 +132,7 @@ public class EventListTask extends TaskBase {
 			request.setState(2004);
 			request.setName(this.getFilterPath());
 
-			KeyCount result = NetworkRequestHelper.sendRequest(request, Constants.timeoutUnit * 3L);
+			NetworkResponse result = NetworkRequestHelper.sendRequest(request, Constants.timeoutUnit * 3L);
 			// parse reply
 			if (result != null) {
 				if (!result.hasCount()) {

@@ -7,7 +7,7 @@ import com.norsarix.loader.Constants;
 import com.school.core.common.Logger;
 import com.school.model.AuthProvider;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 import com.school.model.Photo;
 import com.school.model.Photos;
 import com.school.model.TextModel;
@@ -48,7 +48,7 @@ public class GalleryTask extends TaskBase
         request.setCredentials(AuthProvider.getInstance());
       request.setMode(this.useCacheKey ? isCached(request.getQualifiedName()) : 0);
       request.setState(2008);
-      KeyCount response = NetworkRequestHelper.sendRequest(request, Constants.connectTimeoutMillis * 3L);
+      NetworkResponse response = NetworkRequestHelper.sendRequest(request, Constants.connectTimeoutMillis * 3L);
       if (response != null)
       {
         if (!response.hasCount())

@@ -8,7 +8,7 @@ import com.school.model.AuthProvider;
 import com.school.model.CourseInfo;
 import com.school.model.Gradebook;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 import com.net.http.util.HttpUtil;
 
 import java.util.TreeSet;
@@ -55,7 +55,7 @@ public class GradesLoadTask extends TaskBase {
 					     	req.setMode( (useRetry ? GradesLoadTask.isCached( req.getQualifiedName() ) : 0) );
 
 					     	// Three times the default timeout.
-					     	KeyCount result = NetworkRequestHelper.sendRequest(req, Constants.DEFAULT_TIMEOUT * 3L);
+					     	NetworkResponse result = NetworkRequestHelper.sendRequest(req, Constants.DEFAULT_TIMEOUT * 3L);
 					     	if (result != null) {
 					     		if (!result.hasCount()) {
 					     			Gradebook entries = Gradebook.fromDataNode( result.getValue() );

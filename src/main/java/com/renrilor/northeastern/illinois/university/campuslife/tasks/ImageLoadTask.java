@@ -11,7 +11,7 @@ import com.norsarix.loader.Constants;
 import com.school.model.AuthProvider;
 import com.school.model.BinaryModel;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 import com.net.http.util.HttpUtil;
 
 /**
@@ -46,7 +46,7 @@ public class ImageLoadTask extends AsyncTaskBase {
 			request.setState(2007);
 			
 			// Twice the default timeout.
-			KeyCount result = NetworkRequestHelper.sendRequest(request, Constants.DEFAULT_TIMEOUT * 2L);
+			NetworkResponse result = NetworkRequestHelper.sendRequest(request, Constants.DEFAULT_TIMEOUT * 2L);
 			if (result != null) {
 				BinaryModel bm = BinaryModel.from(result.getValue());
 				if(bm != null){

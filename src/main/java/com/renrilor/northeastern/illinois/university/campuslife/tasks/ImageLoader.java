@@ -18,7 +18,7 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.NetworkRe
 import com.norsarix.loader.Constants;
 import com.school.model.BinaryModel;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 
 import java.lang.ref.WeakReference;
 import java.util.Collections;
@@ -181,7 +181,7 @@ public class ImageLoader {
 	private byte[] download(String url) {
 		HttpRequest request = new HttpRequest(url.trim());
 		request.setState(2007);
-		KeyCount result = NetworkRequestHelper.sendRequest(request, Constants.DEFAULT_TIMEOUT * 2L);
+		NetworkResponse result = NetworkRequestHelper.sendRequest(request, Constants.DEFAULT_TIMEOUT * 2L);
 		if (result == null || result.hasCount()) {
 			return null;
 		}

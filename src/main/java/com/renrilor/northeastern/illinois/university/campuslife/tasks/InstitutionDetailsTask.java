@@ -9,7 +9,7 @@ import com.b.a.a.storage.PreferenceStore;
 import com.school.model.AuthProvider;
 import com.school.model.HttpRequest;
 import com.school.model.Institution;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 import com.net.http.util.HttpUtil;
 
 import java.util.Hashtable;
@@ -31,7 +31,7 @@ public class InstitutionDetailsTask extends TaskBase
   {
     Institution institution = null;
     String url = this.baseUrl + "/institutionDetails";
-    KeyCount response = NetworkRequestHelper.sendRequest(new HttpRequest(url, AuthProvider.getInstance()),
+    NetworkResponse response = NetworkRequestHelper.sendRequest(new HttpRequest(url, AuthProvider.getInstance()),
         Constants.connectTimeoutMillis * 3L);
     if (response != null)
     {

@@ -10,7 +10,7 @@ import com.net.http.util.HttpUtil;
 import com.school.model.AuthProvider;
 import com.school.model.DataObject;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 
 import java.net.HttpURLConnection;
 import java.util.Hashtable;
@@ -33,7 +33,7 @@ public class InstructionModesTask extends TaskBase {
 
 	protected Map fetchInstructionModes(Object... params) {
 		HttpRequest req;
-		KeyCount nvp;
+		NetworkResponse nvp;
 		// The shared map acts as a cache. Once it holds any entry, no request is made and nothing
 		// here refreshes it.
 		if (AppState.instructionModes.isEmpty()) {

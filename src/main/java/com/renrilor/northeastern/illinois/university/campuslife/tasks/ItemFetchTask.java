@@ -3,7 +3,7 @@ package com.renrilor.northeastern.illinois.university.campuslife.tasks;
 import com.norsarix.loader.Constants;
 import com.school.model.AuthProvider;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 import com.school.model.Profile;
 import com.school.model.ProfileWrapper;
 import com.net.http.util.HttpUtil;
@@ -34,7 +34,7 @@ public class ItemFetchTask extends TaskBase {
                 res.setCredentials(AuthProvider.getInstance());
             }
             res.setMode(2);
-            KeyCount count = NetworkRequestHelper.sendRequest(res,
+            NetworkResponse count = NetworkRequestHelper.sendRequest(res,
                     Constants.connectTimeoutMillis * 2L);
             if (null != count) {
                 if (!count.hasCount()) {

@@ -4,7 +4,7 @@ import com.norsarix.loader.Constants;
 import com.school.model.AuthProvider;
 import com.school.model.DirectoryEntry;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 import com.appkit.core.model.SearchResults;
 import com.b.a.a.storage.PreferenceStore;
 import com.net.http.util.HttpUtil;
@@ -47,7 +47,7 @@ public class ListFetchTask extends TaskBase {
 			if (authenticated) {
 				res.setCredentials(AuthProvider.getInstance());
 			}
-			KeyCount count = NetworkRequestHelper.sendRequest(res,
+			NetworkResponse count = NetworkRequestHelper.sendRequest(res,
 					Constants.connectTimeoutMillis * 2L);
 			if (null != count) {
 				if (!count.hasCount()) {

@@ -7,7 +7,7 @@ import com.norsarix.loader.Constants;
 import com.school.model.ConfigNode;
 import com.school.model.DataNode;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 import com.school.model.TextModel;
 import com.platform.core.model.AnalyticsSettings;
 import com.school.app.module.AdmissionsModule;
@@ -198,7 +198,7 @@ public class LoadConfigTask
       request.setState(2006);
       request.setMode(isCached(request.getQualifiedName()));
       // Allows three times the normal request timeout.
-      KeyCount response = SyncRequest.execute(request, Constants.requestTimeout * 3L);
+      NetworkResponse response = SyncRequest.execute(request, Constants.requestTimeout * 3L);
       // A null response, one with a count, or one without a value counts as a failure. "error" is
       // reported and the stored text, if any, is still parsed.
       if (response != null && !response.hasCount() && response.getValue() != null)

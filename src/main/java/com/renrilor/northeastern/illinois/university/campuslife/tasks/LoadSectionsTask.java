@@ -12,7 +12,7 @@ import com.school.model.CourseInfo;
 import com.school.model.Discussion;
 import com.school.model.DiscussionList;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 import com.school.core.model.CourseList;
 import com.net.http.util.HttpUtil;
 
@@ -233,7 +233,7 @@ public class LoadSectionsTask extends TaskBase {
 			}
 			https.setRequestType(2009);
 			// Allows three times the base timeout.
-			KeyCount res = NetworkRequestHelper.sendRequest(https, Constants.BASE_TIMEOUT * 3L);
+			NetworkResponse res = NetworkRequestHelper.sendRequest(https, Constants.BASE_TIMEOUT * 3L);
 			if (res != null) {
 				if (!res.hasError()) {
 					// store the json

@@ -13,7 +13,7 @@ import com.norsarix.loader.Constants;
 import com.b.a.a.storage.PreferenceStore;
 import com.school.model.AuthProvider;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 import com.school.model.Name;
 import com.school.model.ProfileWrapper;
 import com.net.http.util.HttpUtil;
@@ -91,8 +91,8 @@ public class LoginTask extends TaskBase {
 		}
 	}
 
-	protected KeyCount loginRequest(Object... params) {
-		KeyCount result = null;
+	protected NetworkResponse loginRequest(Object... params) {
+		NetworkResponse result = null;
 		PreferenceStore prefs = PreferenceStore.getInstance();
 
 		// store the login credentials

@@ -9,7 +9,7 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLo
 import com.norsarix.loader.Constants;
 import com.school.model.AuthProvider;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 import com.net.http.util.HttpUtil;
 
 // Logs user out of the server
@@ -21,8 +21,8 @@ public class LogoutTask extends TaskBase {
 		this.context = context;
 	}
 
-	protected KeyCount logoutRequest(Object... params) {
-		KeyCount result = null;
+	protected NetworkResponse logoutRequest(Object... params) {
+		NetworkResponse result = null;
 
 		// attempt to logout via a known URL
 		String url = ContentLookup.loginModule.getConfig().getSetting("url");

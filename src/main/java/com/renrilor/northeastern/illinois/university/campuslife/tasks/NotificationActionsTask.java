@@ -5,7 +5,7 @@ import android.content.Context;
 import com.norsarix.loader.Constants;
 import com.school.model.ConfigNode;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 import com.school.model.NotificationListEntry;
 import com.school.model.Notifications;
 import com.school.app.module.NotificationsModule;
@@ -56,7 +56,7 @@ public class NotificationActionsTask extends CampusTask {
                         // Always mode 2; there is no first-page cache check like the one in
                         // AlertsTask.
                         request.setMode(2);
-                        KeyCount result = NetworkRequestHelper.sendRequest(
+                        NetworkResponse result = NetworkRequestHelper.sendRequest(
                                 request,
                                 (Constants.networkTimeout * 3L));
                         if (result != null) {

@@ -9,7 +9,7 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExt
 import com.net.http.util.HttpUtil;
 import com.school.model.AuthProvider;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 import com.school.model.PlannerCourse;
 import com.school.model.PlannerList;
 
@@ -55,7 +55,7 @@ public class PlannerTask extends TaskBase {
 				req.setMode(2);
 				req.setState(2009);
 				// A null reply means nothing arrived within four timeout units.
-				KeyCount nvp = NetworkRequestHelper.sendRequest(req, Constants.TIMEOUT_UNIT * 4L);
+				NetworkResponse nvp = NetworkRequestHelper.sendRequest(req, Constants.TIMEOUT_UNIT * 4L);
 				if(nvp!= null)  {
 					if (!nvp.hasCount()) {
 						planners = null;

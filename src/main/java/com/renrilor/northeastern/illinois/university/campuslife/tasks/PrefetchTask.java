@@ -4,7 +4,7 @@ import com.norsarix.loader.Constants;
 import com.school.model.AuthProvider;
 import com.school.model.DiscussionList;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NetworkRequestHelper;
@@ -48,7 +48,7 @@ public class PrefetchTask
         mode = 0;
       }
       request.setMode(mode);
-      KeyCount response = NetworkRequestHelper.sendRequest(request, Constants.requestTimeout * 3L);
+      NetworkResponse response = NetworkRequestHelper.sendRequest(request, Constants.requestTimeout * 3L);
       // A failed response leaves any earlier list under cacheKey untouched.
       if ((response != null) && (!response.hasCount())) {
         DiscussionList list = DiscussionList.from(response.getValue());

@@ -10,7 +10,7 @@ import com.school.core.common.Logger;
 import com.school.model.AuthProvider;
 import com.school.model.DataObject;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 import com.net.http.util.HttpUtil;
 
 public class PushRegistrationTask extends TaskBase
@@ -33,7 +33,7 @@ public class PushRegistrationTask extends TaskBase
    * cleared on an error status. With no response the stored flag is left as it was. Always returns
    * null.
    */
-  protected KeyCount registerPush(Object... params)
+  protected NetworkResponse registerPush(Object... params)
   {
     // Nothing is sent when there is no body or the URL is blank.
     if ((this.request != null) && (!HttpUtil.isBlank(this.url)))
@@ -46,7 +46,7 @@ public class PushRegistrationTask extends TaskBase
       httpRequest.setMode(2);
       httpRequest.setState(2009);
       httpRequest.setBody(this.request);
-      KeyCount response = NetworkRequestHelper.sendRequest(httpRequest, Constants.connectTimeoutMillis * 3L);
+      NetworkResponse response = NetworkRequestHelper.sendRequest(httpRequest, Constants.connectTimeoutMillis * 3L);
       if (response != null)
       {
         if (!response.hasCount())

@@ -10,7 +10,7 @@ import com.school.model.AuthProvider;
 import com.school.model.ClassList;
 import com.school.model.ClassSection;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 import com.net.http.util.HttpUtil;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class SearchClassesTask extends TaskBase {
 			HttpRequest request = new HttpRequest(url.trim(), AuthProvider.getInstance());
 			request.setMode(2);
 			request.setState(2009);
-			KeyCount result = NetworkRequestHelper.sendRequest(request, Constants.TIMEOUT * 3L);
+			NetworkResponse result = NetworkRequestHelper.sendRequest(request, Constants.TIMEOUT * 3L);
 
 			if (result != null) {
 				if (!result.hasCount()) {

@@ -11,7 +11,7 @@ import com.school.model.AuthProvider;
 import com.school.model.ClassList;
 import com.school.model.ClassSection;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ public class SearchTask extends TaskBase {
 				req.setState(2009);
 				req.setBody(AppState.searchParams);
 				
-				KeyCount nvp = NetworkRequestHelper.sendRequest(req, Constants.TIMEOUT_UNIT * 3L);
+				NetworkResponse nvp = NetworkRequestHelper.sendRequest(req, Constants.TIMEOUT_UNIT * 3L);
 				if(nvp!= null) 
 				{
 					if (!nvp.hasCount()) 

@@ -11,7 +11,7 @@ import com.school.model.AuthProvider;
 import com.school.model.ClassList;
 import com.school.model.ClassSection;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class ShoppingCartTask extends TaskBase {
 				req.setState(2009);
 				req.setMode(2);
 				// A null reply means nothing arrived within four timeout units.
-				KeyCount nvp = NetworkRequestHelper.sendRequest(req, Constants.TIMEOUT_UNIT * 4L);
+				NetworkResponse nvp = NetworkRequestHelper.sendRequest(req, Constants.TIMEOUT_UNIT * 4L);
 				if(nvp!= null) {
 					if (!nvp.hasCount()) {
 						ClassList classList = ClassList.from(nvp.getValue());

@@ -10,7 +10,7 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExt
 import com.net.http.util.HttpUtil;
 import com.school.model.AuthProvider;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 import com.school.model.Subject;
 import com.school.model.SubjectList;
 
@@ -35,7 +35,7 @@ public class SubjectsTask extends TaskBase {
 
 	protected List fetchSubjects(Object... params) {
 		HttpRequest req;
-		KeyCount nvp;
+		NetworkResponse nvp;
 		SubjectList response;
 		
 		// Expired entries are cleared first, so a stale list is fetched again.

@@ -9,7 +9,7 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExt
 import com.net.http.util.HttpUtil;
 import com.school.model.AuthProvider;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 import com.school.model.Status;
 
 import java.net.HttpURLConnection;
@@ -59,7 +59,7 @@ public class SwapClassTask extends TaskBase {
 			req.setMode(2);
 			// Unlike the other tasks here, no state is set on this request. The wait is three
 			// timeout units.
-			KeyCount nvp = NetworkRequestHelper.sendRequest(req, Constants.TIMEOUT_UNIT * 3L); 
+			NetworkResponse nvp = NetworkRequestHelper.sendRequest(req, Constants.TIMEOUT_UNIT * 3L); 
 			if(nvp!= null) {
 				// Both a reply without a status code and a 201 Created are parsed into a Status.
 				if (!nvp.hasCount() || nvp.getCount() == HttpURLConnection.HTTP_CREATED) {

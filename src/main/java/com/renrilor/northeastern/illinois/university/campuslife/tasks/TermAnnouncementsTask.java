@@ -8,7 +8,7 @@ import com.school.model.CourseInfo;
 import com.school.model.Entries;
 import com.school.model.FeedEntry;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLookup;
@@ -98,7 +98,7 @@ public class TermAnnouncementsTask extends TaskBase {
                      }
 
                      request.setMode(mode);
-                     KeyCount response = NetworkRequestHelper.sendRequest(request, Constants.requestTimeout * 3L);
+                     NetworkResponse response = NetworkRequestHelper.sendRequest(request, Constants.requestTimeout * 3L);
                      if(response != null && !response.hasCount()) {
                         Entries parsed = Entries.from(response.getValue());
                         // Responses without entries write no key strings and keep the empty

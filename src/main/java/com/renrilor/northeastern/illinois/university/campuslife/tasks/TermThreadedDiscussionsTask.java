@@ -8,7 +8,7 @@ import com.school.model.AuthProvider;
 import com.school.model.CourseInfo;
 import com.school.model.DiscussionList;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 import com.net.http.util.HttpUtil;
 
 import java.util.TreeSet;
@@ -55,7 +55,7 @@ public class TermThreadedDiscussionsTask extends TaskBase {
 					     // otherwise 0.
 					     req.setMode(useRetry ? TermThreadedDiscussionsTask.isCached( req.getQualifiedName() ) : 0);
 
-					     KeyCount result = NetworkRequestHelper.sendRequest(req, Constants.DEFAULT_TIMEOUT * 3L);
+					     NetworkResponse result = NetworkRequestHelper.sendRequest(req, Constants.DEFAULT_TIMEOUT * 3L);
 					     if (result != null) {
 					     	 if (!result.hasCount()) {
 					     	 	DiscussionList entries = DiscussionList.from( result.getValue() );

@@ -8,7 +8,7 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExt
 import com.net.http.util.HttpUtil;
 import com.school.model.AuthProvider;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 import com.school.model.Term;
 import com.school.model.TermList;
 
@@ -35,7 +35,7 @@ public class TermsTask extends TaskBase {
 			
 			HttpRequest req = new HttpRequest(uri, AuthProvider.getInstance());
 			
-			KeyCount nvp = NetworkRequestHelper.sendRequest(req, Constants.TIMEOUT_UNIT * 3L);
+			NetworkResponse nvp = NetworkRequestHelper.sendRequest(req, Constants.TIMEOUT_UNIT * 3L);
 			
 			if (nvp != null) {
 				if (!nvp.hasCount()) { // no error.

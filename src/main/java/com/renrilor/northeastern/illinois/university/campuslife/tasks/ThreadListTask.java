@@ -6,7 +6,7 @@ import com.school.core.common.Logger;
 import com.school.model.AuthProvider;
 import com.school.model.DiscussionList;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 
@@ -44,7 +44,7 @@ public class ThreadListTask extends TaskBase {
 			https.setRequestType(2009);
 			// the post (title, body, threadId, messageId) the posting screen left in AppState.pendingPost
 			https.setBody(AppState.pendingPost);
-			KeyCount response = NetworkRequestHelper.sendRequest(https, Constants.BASE_TIMEOUT * 3L);
+			NetworkResponse response = NetworkRequestHelper.sendRequest(https, Constants.BASE_TIMEOUT * 3L);
 			if (response != null) {
 				if (!response.hasError()) {
 					forumPosts = DiscussionList.parse(response.getBody());

@@ -2,7 +2,7 @@ package com.renrilor.northeastern.illinois.university.mobile.campuslife;
 
 import com.norsarix.loader.Constants;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 import com.b.a.tracking.RequestHandler;
 import com.school.core.common.Logger;
 
@@ -12,14 +12,14 @@ import java.util.Random;
  * Sends a request through the handler and blocks until its result arrives or the timeout passes.
  */
 class ResponseWaiter extends RequestHandler {
-    private KeyCount response;
+    private NetworkResponse response;
     private int pendingState = 0;
     /**
      * The random id ties results to this waiter; results with any other id are ignored.
      */
     private int requestId = new Random().nextInt(Integer.MAX_VALUE);
 
-    KeyCount sendAndWait(HttpRequest req, long timeoutMs) {
+    NetworkResponse sendAndWait(HttpRequest req, long timeoutMs) {
         response = null;
         // The request's pending state is kept only for suppression mode 0, or for mode 1 when
         // screen suppression is enabled. Otherwise it is 0.
@@ -42,7 +42,7 @@ class ResponseWaiter extends RequestHandler {
     }
 
     @Override
-    protected void onResult(int messageType, int id, KeyCount result) {
+    protected void onResult(int messageType, int id, NetworkResponse result) {
         if (id == requestId) {
             // a pending state of 3 drops the result
             boolean deliver = pendingState != 3;

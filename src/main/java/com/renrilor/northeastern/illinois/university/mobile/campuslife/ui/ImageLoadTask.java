@@ -11,7 +11,7 @@ import com.norsarix.loader.Constants;
 import com.school.model.AuthProvider;
 import com.school.model.BinaryModel;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 
 import java.lang.ref.WeakReference;
 
@@ -55,7 +55,7 @@ public class ImageLoadTask extends TaskBase {
     request.setRetries(1);
     request.setMode(2);
     // Waits up to three times the default timeout.
-    KeyCount response = NetworkRequestHelper.sendRequest(request, Constants.DEFAULT_TIMEOUT * 3L);
+    NetworkResponse response = NetworkRequestHelper.sendRequest(request, Constants.DEFAULT_TIMEOUT * 3L);
     Bitmap bmp = null;
     if (response != null) {
       BinaryModel model = BinaryModel.from(response.getValue());

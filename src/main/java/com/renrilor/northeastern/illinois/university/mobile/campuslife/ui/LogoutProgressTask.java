@@ -7,7 +7,7 @@ import android.webkit.CookieManager;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.LogoutTask;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.DialogFactory;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 
 /**
  * Shows a progress dialog while the inherited logout runs, then closes it and clears all WebView
@@ -33,14 +33,14 @@ public class LogoutProgressTask extends LogoutTask {
     /**
      * The dialog shown in onPreExecute is closed first; the result itself is not inspected.
      */
-    protected void finishLogout (KeyCount succeeded) {
+    protected void finishLogout (NetworkResponse succeeded) {
         progressDialog.dismiss();
         CookieManager.getInstance().removeAllCookie();
     }
 
     /**
-     * The result is cast to KeyCount, so any other non-null type throws ClassCastException.
+     * The result is cast to NetworkResponse, so any other non-null type throws ClassCastException.
      */
     @Override
-    protected void onPostExecute (Object succeeded) { finishLogout((KeyCount) succeeded); }
+    protected void onPostExecute (Object succeeded) { finishLogout((NetworkResponse) succeeded); }
 }

@@ -9,7 +9,7 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.NetworkRe
 import com.school.app.module.HomeModule;
 import com.school.model.ConfigNode;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -61,7 +61,7 @@ public class MainTest {
 
         HttpRequest request = new HttpRequest("http://127.0.0.1:" + server.getAddress().getPort() + "/config.plist");
         request.setMode(2);
-        KeyCount answer = NetworkRequestHelper.sendRequest(request, 10000L);
+        NetworkResponse answer = NetworkRequestHelper.sendRequest(request, 10000L);
 
         assertNotNull(answer);
         ConfigNode home = new HomeModule(ConfigNode.wrap(answer.getValue())).getConfig();

@@ -18,7 +18,7 @@ import com.school.model.CourseInfo;
 import com.school.model.Entries;
 import com.school.model.FeedEntry;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 import com.b.a.a.storage.PreferenceStore;
 import com.net.http.util.HttpUtil;
 
@@ -106,7 +106,7 @@ class AnnouncementsFetchTask extends TermAnnouncementsTask {
 							// The cache mode applies only when signRequest is set; otherwise the
 							// mode is 0.
 							request.setMode(this.signRequest ? isCached(request.getQualifiedName()) : 0);
-							KeyCount response = NetworkRequestHelper.sendRequest(request, Constants.REQUEST_TIMEOUT * 3L);
+							NetworkResponse response = NetworkRequestHelper.sendRequest(request, Constants.REQUEST_TIMEOUT * 3L);
 
 							// Only responses where hasCount() is false are parsed; any other
 							// response keeps the empty placeholder.

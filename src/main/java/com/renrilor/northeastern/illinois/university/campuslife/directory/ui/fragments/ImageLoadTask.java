@@ -11,7 +11,7 @@ import com.norsarix.loader.Constants;
 import com.school.model.AuthProvider;
 import com.school.model.BinaryModel;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 
 import java.lang.ref.WeakReference;
 
@@ -46,7 +46,7 @@ public class ImageLoadTask extends TaskBase {
 	{
 		int targetWidth, targetHeight;
 		Bitmap bitmap = null;
-		KeyCount response;
+		NetworkResponse response;
 		HttpRequest request = new HttpRequest(url);
 		if(this.authenticated)
 			request.setCredentials(AuthProvider.getCredentials());

@@ -12,7 +12,7 @@ import com.school.model.AuthProvider;
 import com.school.model.Entries;
 import com.school.model.FeedEntry;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 
 /**
  * Loads admission entries once per process into AppState and shows them in the holder's list.
@@ -59,7 +59,7 @@ class AdmissionsListTask extends EventListTask {
                 this.useOffset ? isCached(request.getQualifiedName()) : 0);
         // Waits up to three times Constants.TIMEOUT. A null reply means no response arrived in
         // time.
-        KeyCount results = NetworkRequestHelper.sendRequest(request, Constants.TIMEOUT * 3L);
+        NetworkResponse results = NetworkRequestHelper.sendRequest(request, Constants.TIMEOUT * 3L);
         if (results != null) {
             // A reply that has a count counts as a failure: its key is logged and the status
             // becomes "error".

@@ -9,7 +9,7 @@ import com.school.model.AuthProvider;
 import com.school.model.Entries;
 import com.school.model.FeedEntry;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AscendingDateTitleComparator;
@@ -126,7 +126,7 @@ class AnnouncementsLoader extends TaskBase {
 				request.setMode(useCache ? 1: 0);				
 				
 				// Waits up to three times the usual timeout.
-				KeyCount kc = NetworkRequestHelper.sendRequest(request, Constants.TIMEOUT * 3L);
+				NetworkResponse kc = NetworkRequestHelper.sendRequest(request, Constants.TIMEOUT * 3L);
 				
 				// A response that has a count is not parsed, which leaves the empty array in the
 				// cache.

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.norsarix.loader.Constants;
 import com.school.model.AuthProvider;
 import com.school.model.BinaryModel;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NetworkRequestHelper;
 
 import java.lang.ref.WeakReference;
@@ -54,7 +54,7 @@ public class BuildingPhotoLoadTask extends com.renrilor.northeastern.illinois.un
 		req.setRetries(1);
 		req.setMode(2);
     	// Waits up to three times the default timeout.
-    	KeyCount result1 = NetworkRequestHelper.sendRequest(req, Constants.DEFAULT_TIMEOUT * 3L);
+    	NetworkResponse result1 = NetworkRequestHelper.sendRequest(req, Constants.DEFAULT_TIMEOUT * 3L);
 		if (result1 != null) { 
 			BinaryModel binary = BinaryModel.from(result1.getValue());
     		if (binary != null) {

@@ -17,7 +17,7 @@ import com.school.model.ClassList;
 import com.school.model.ClassSection;
 import com.school.model.DataObject;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -73,7 +73,7 @@ class CoReqSearchTask extends SearchTask
         req.setState(2009);
         req.setBody(searchParams);
 
-        KeyCount response = NetworkRequestHelper.sendRequest(req, Constants.NETWORK_TIMEOUT * 3L);
+        NetworkResponse response = NetworkRequestHelper.sendRequest(req, Constants.NETWORK_TIMEOUT * 3L);
         if (response == null) {
             Logger.error("Timed out waiting for a response from the network.\nFrom: " + baseUrl);
         } else if (response.hasCount()) {

@@ -11,7 +11,7 @@ import com.school.model.AuthProvider;
 import com.school.model.Entries;
 import com.school.model.FeedEntry;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 
 import java.util.Arrays;
 
@@ -82,7 +82,7 @@ class CourseItemsTask extends EventListTask
         request.setName(getFilterPath());
         
         // Waits up to three times the standard request timeout.
-        final KeyCount kc = NetworkRequestHelper.sendRequest(request, Constants.requestTimeout * 3L);
+        final NetworkResponse kc = NetworkRequestHelper.sendRequest(request, Constants.requestTimeout * 3L);
         if (kc != null)
         {
             // hasCount marks an error response, and its key is logged.

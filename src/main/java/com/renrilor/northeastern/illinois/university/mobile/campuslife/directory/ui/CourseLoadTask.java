@@ -8,7 +8,7 @@ import com.school.model.CourseInfo;
 import com.school.model.Entries;
 import com.school.model.FeedEntry;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AscendingDateTitleComparator;
@@ -147,7 +147,7 @@ class CourseLoadTask extends TaskBase {
                         .getQualifiedName ()) : 0);
                     // Waits three times the standard network timeout. A null response leaves the
                     // empty array in place.
-                    KeyCount response = NetworkRequestHelper.sendRequest (
+                    NetworkResponse response = NetworkRequestHelper.sendRequest (
                         request, Constants.NETWORK_TIMEOUT * 3L);
 
                     // Respond based on result

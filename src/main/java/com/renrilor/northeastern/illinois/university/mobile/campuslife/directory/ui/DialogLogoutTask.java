@@ -7,7 +7,7 @@ import android.webkit.CookieManager;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.LogoutTask;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.DialogFactory;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 
 /**
  * Logout task that shows a progress dialog while logging out and clears the
@@ -37,7 +37,7 @@ public class DialogLogoutTask extends LogoutTask {
 	/**
 	 * Cookies are cleared whatever the response is, null included.
 	 */
-	protected void onLogoutFinished(KeyCount response) {
+	protected void onLogoutFinished(NetworkResponse response) {
 		progressDialog.dismiss(); 
 		
 		// clear the web view cookies
@@ -46,7 +46,7 @@ public class DialogLogoutTask extends LogoutTask {
 
 	@Override
 	protected void onPostExecute(Object result) {
-		// The superclass result must be a KeyCount or null for this cast.
-		onLogoutFinished((KeyCount) result);
+		// The superclass result must be a NetworkResponse or null for this cast.
+		onLogoutFinished((NetworkResponse) result);
 	}
 }

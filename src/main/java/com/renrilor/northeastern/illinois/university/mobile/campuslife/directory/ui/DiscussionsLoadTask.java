@@ -14,7 +14,7 @@ import com.school.model.Entries;
 import com.school.model.DataNode;
 import com.school.model.FeedEntry;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 import com.net.http.util.HttpUtil;
 
 import java.util.Arrays;
@@ -122,7 +122,7 @@ class DiscussionsLoadTask extends TaskBase {
 
        			// The timeout is three times the default, since one request is made per course in
        			// sequence.
-       			KeyCount responseData
+       			NetworkResponse responseData
        					= NetworkRequestHelper.execute(request, Constants.DEFAULT_TIMEOUT * 3L);
 
        			if (responseData == null || responseData.hasError()) // skip missing or failed responses

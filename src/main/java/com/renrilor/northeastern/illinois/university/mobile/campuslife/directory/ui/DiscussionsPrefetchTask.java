@@ -10,7 +10,7 @@ import com.school.model.AuthProvider;
 import com.school.model.CourseInfo;
 import com.school.model.DiscussionList;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 import com.net.http.util.HttpUtil;
 
 import java.util.TreeSet;
@@ -66,7 +66,7 @@ class DiscussionsPrefetchTask extends TaskBase
 	  
 		        // Requests run one after another, each waiting up to three times the standard
 		        // timeout, so the total time grows with the number of courses.
-		        final KeyCount kc = NetworkRequestHelper.sendRequest(request, Constants.requestTimeout * 3L);
+		        final NetworkResponse kc = NetworkRequestHelper.sendRequest(request, Constants.requestTimeout * 3L);
 		        // A failed, timed-out or unparsable response leaves any earlier cached list for
 		        // that course in place.
 		        if (kc != null && !kc.hasCount())

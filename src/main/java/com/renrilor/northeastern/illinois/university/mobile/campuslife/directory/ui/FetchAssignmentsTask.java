@@ -10,7 +10,7 @@ import com.school.model.AssignmentList;
 import com.school.model.AuthProvider;
 import com.school.model.CourseInfo;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 import com.net.http.util.HttpUtil;
 
 
@@ -66,7 +66,7 @@ class FetchAssignmentsTask extends TaskBase {
                             // it is 0.
                             request.setMode(timezoned ? isCached(request.getQualifiedName()) : 0);
                             // The timeout is three times the default, per course request.
-                            KeyCount kc = NetworkRequestHelper.sendRequest(request, Constants.DEFAULT_TIMEOUT * 3L);
+                            NetworkResponse kc = NetworkRequestHelper.sendRequest(request, Constants.DEFAULT_TIMEOUT * 3L);
 
                             // Only responses whose hasCount() is false are parsed.
                             if (kc != null && !kc.hasCount()) {

@@ -10,7 +10,7 @@ import com.net.http.util.HttpUtil;
 import com.school.model.CourseInfo;
 import com.school.model.Gradebook;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 import com.school.model.AuthProvider;
 
 import java.util.TreeSet;
@@ -84,7 +84,7 @@ class GradesLoadTask extends TaskBase {
             // qualified name.
             request.setMode(this.useCache ? isCached(request.getQualifiedName()) : 0);
 
-            KeyCount response = NetworkRequestHelper.sendRequest(request, 3L * Constants.TIMEOUT_UNIT);
+            NetworkResponse response = NetworkRequestHelper.sendRequest(request, 3L * Constants.TIMEOUT_UNIT);
             // A null result or one with a count is skipped; one failed course never stops the
             // others.
             if ((response == null) || (response.hasCount())) {

@@ -6,7 +6,7 @@ import android.content.Context;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.LogoutTask;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.DialogFactory;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 
 public class HomeLogoutTask extends LogoutTask {
 
@@ -23,7 +23,7 @@ public class HomeLogoutTask extends LogoutTask {
     /**
      * Relies on onPreExecute having created the dialog, so it is never null by the time this runs.
      */
-    protected void onLogoutComplete(KeyCount keys) {
+    protected void onLogoutComplete(NetworkResponse keys) {
 
         // dismiss the progress dialog
 
@@ -43,7 +43,7 @@ public class HomeLogoutTask extends LogoutTask {
 
     @Override
     protected void onPostExecute(Object o) {
-        onLogoutComplete((KeyCount) o);
+        onLogoutComplete((NetworkResponse) o);
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.ContentLo
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.DialogFactory;
 import com.school.model.ConfigNode;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 import com.b.a.tracking.Tracker;
 import com.net.http.util.HttpUtil;
 
@@ -26,7 +26,7 @@ class LoginTask extends com.renrilor.northeastern.illinois.university.campuslife
 	
 	@Override
 	protected void onPostExecute(Object result) {
-		handleLoginResult((KeyCount)result);
+		handleLoginResult((NetworkResponse)result);
 	}
 	
 	@Override
@@ -60,7 +60,7 @@ class LoginTask extends com.renrilor.northeastern.illinois.university.campuslife
 		
 	}
 
-	protected void handleLoginResult(KeyCount result) {
+	protected void handleLoginResult(NetworkResponse result) {
 		// Any exception is printed and swallowed, which leaves the login screen open.
 		try{
 			

@@ -13,7 +13,7 @@ import com.renrilor.northeastern.illinois.university.campuslife.tasks.TaskBase;
 import com.net.http.util.HttpUtil;
 import com.school.model.DataObject;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 import com.school.model.TextModel;
 
 import org.json.JSONArray;
@@ -76,7 +76,7 @@ class NotificationSyncTask  extends TaskBase {
 		request.setState(2006);
 		request.setBody(settings);
 		// Waits up to three times the standard timeout.
-		KeyCount results = NetworkRequestHelper.sendRequest(request, Constants.TIMEOUT * 3L);
+		NetworkResponse results = NetworkRequestHelper.sendRequest(request, Constants.TIMEOUT * 3L);
 		String result = null;
 		// Any exception, including a JSON parse error, is printed. Changes already applied
 		// stay in memory and are saved.

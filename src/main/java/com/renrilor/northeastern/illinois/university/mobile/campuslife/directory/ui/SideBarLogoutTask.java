@@ -6,7 +6,7 @@ import android.content.Context;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.LogoutTask;
 import com.renrilor.northeastern.illinois.university.m.campuslife.widgets.DialogFactory;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 
 public class SideBarLogoutTask extends LogoutTask {
 		final SideBarActivity activity;
@@ -24,7 +24,7 @@ public class SideBarLogoutTask extends LogoutTask {
 	     * progressDialog is created in onPreExecute, which runs before this. Cookies and the user
 	     * are cleared before push registration and the menu rebuild, so both run after logout.
 	     */
-	    protected void onLogoutDone(KeyCount kc) {	
+	    protected void onLogoutDone(NetworkResponse kc) {	
 			progressDialog.dismiss();
 			activity.clearCookies(context4);
 			activity.logoutUser();
@@ -38,7 +38,7 @@ public class SideBarLogoutTask extends LogoutTask {
 
 		@Override
 		protected void onPostExecute(Object result) {
-			onLogoutDone((KeyCount)result);
+			onLogoutDone((NetworkResponse)result);
 		}
 		
 		@Override

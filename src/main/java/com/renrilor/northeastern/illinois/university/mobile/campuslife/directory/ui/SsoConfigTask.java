@@ -8,7 +8,7 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExt
 import com.norsarix.loader.Constants;
 import com.school.model.AuthProvider;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 import com.school.model.Status;
 import com.school.core.common.Logger;
 import com.b.a.a.storage.PreferenceStore;
@@ -33,7 +33,7 @@ class SsoConfigTask extends AsyncTask {
         this.userId = userId;
     }
 
-    protected KeyCount runInBackground(Object... params) {
+    protected NetworkResponse runInBackground(Object... params) {
         screen.postData = screen.baseUrl + "?idp=" + HttpUtil.urlEncode(userId);
 
         HttpRequest request = new HttpRequest(screen.postData, AuthProvider.getInstance());
@@ -42,7 +42,7 @@ class SsoConfigTask extends AsyncTask {
         return NetworkRequestHelper.sendRequest(request, Constants.timeout * 3L);
     }
 
-    protected void onSsoResponse(KeyCount responses) {
+    protected void onSsoResponse(NetworkResponse responses) {
 
         if (screen.progressDialog.isShowing()) screen.progressDialog.dismiss();
         screen.progressDialog = null;
@@ -111,6 +111,6 @@ class SsoConfigTask extends AsyncTask {
 
     @Override
     protected void onPostExecute(Object result) {
-        onSsoResponse((KeyCount) result);
+        onSsoResponse((NetworkResponse) result);
     }
 }

@@ -12,7 +12,7 @@ import com.school.model.ClassList;
 import com.school.model.ClassSection;
 import com.school.model.DataObject;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.NetworkRequestHelper;
@@ -137,7 +137,7 @@ class UnrestrictedListWrapper extends SearchTask {
 
             // Waits three times the standard network timeout. A null response means nothing
             // arrived in that time.
-            KeyCount response = NetworkRequestHelper.sendRequest (request, Constants.NETWORK_TIMEOUT * 3L);
+            NetworkResponse response = NetworkRequestHelper.sendRequest (request, Constants.NETWORK_TIMEOUT * 3L);
 
             if (response != null) {
                 // A response that carries a count is treated as an error: its key is logged and

@@ -14,7 +14,7 @@ import com.school.model.AuthProvider;
 import com.school.model.Entries;
 import com.school.model.FeedEntry;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 
 import java.util.Objects;
 
@@ -82,7 +82,7 @@ class AdmissionsTeamLoadTask extends EventListTask {
         // always use mode 0.
         req.setMode((paged2 ? isCached(req.getQualifiedName()) : 0));
 
-        KeyCount transaction = NetworkRequestHelper.sendRequest(req, Constants.TIMEOUT * 3L);
+        NetworkResponse transaction = NetworkRequestHelper.sendRequest(req, Constants.TIMEOUT * 3L);
 
         if(null == transaction) {
             Logger.error("Timed out waiting for a response from the network.\nFrom: " + holder.label);

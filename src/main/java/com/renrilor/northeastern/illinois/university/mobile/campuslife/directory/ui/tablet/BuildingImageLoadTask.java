@@ -11,7 +11,7 @@ import com.norsarix.loader.Constants;
 import com.school.model.AuthProvider;
 import com.school.model.BinaryModel;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 
 import java.lang.ref.WeakReference;
 
@@ -53,7 +53,7 @@ public class BuildingImageLoadTask extends TaskBase {
 
         // Waits three times the configured connection timeout. A null transaction or unparseable
         // body yields null, which showBitmap ignores.
-        KeyCount transaction = NetworkRequestHelper.sendRequest(req, Constants.TIMEOUT * 3L);
+        NetworkResponse transaction = NetworkRequestHelper.sendRequest(req, Constants.TIMEOUT * 3L);
 
         if(null == transaction)
             return null;

@@ -18,7 +18,7 @@ import com.school.model.ClassSection;
 import com.school.model.Campus;
 import com.school.model.DataObject;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -120,7 +120,7 @@ class CoReqSectionSearchTask extends SearchTask
 
             // Waits up to three times the standard network timeout; null means no response came in
             // time.
-            KeyCount response = NetworkRequestHelper.sendRequest(req, Constants.NETWORK_TIMEOUT * 3L);
+            NetworkResponse response = NetworkRequestHelper.sendRequest(req, Constants.NETWORK_TIMEOUT * 3L);
 
             if (null != response) {
                 // A response carrying a count is treated as an error, and only its key is logged.

@@ -8,7 +8,7 @@ import com.school.model.AuthProvider;
 import com.school.model.Entries;
 import com.school.model.FeedEntry;
 import com.school.model.HttpRequest;
-import com.school.model.KeyCount;
+import com.school.model.NetworkResponse;
 import com.norsarix.loader.Constants;
 import com.school.core.common.Logger;
 import com.b.a.a.storage.PreferenceStore;
@@ -49,7 +49,7 @@ class CourseItemsTask extends EventListTask
         httpRequest.setState(2004);
         httpRequest.setName(this.getFilterPath());
         // Waits three times the standard request timeout.
-        final KeyCount keyCount = NetworkRequestHelper.sendRequest(httpRequest, Constants.REQUEST_TIMEOUT * 3L);
+        final NetworkResponse keyCount = NetworkRequestHelper.sendRequest(httpRequest, Constants.REQUEST_TIMEOUT * 3L);
         FeedEntry[] entries = null;
         if (keyCount != null) {
             // A result carrying a count is an error. Its key holds the error text, which is logged

@@ -4,17 +4,17 @@ package com.school.model;
  * Holds either a key with a count or a node value, depending on the constructor. The other fields
  * stay null or 0.
  */
-public class KeyCount {
+public class NetworkResponse {
     private String key;
     private int count;
     private String tag;
     private DataNode value;
 
-    public KeyCount(DataNode value) {
+    public NetworkResponse(DataNode value) {
         this.value = value;
     }
 
-    public KeyCount(String key, int count) {
+    public NetworkResponse(String key, int count) {
         this.key = key;
         this.count = count;
     }
