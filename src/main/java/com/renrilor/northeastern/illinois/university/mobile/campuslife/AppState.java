@@ -677,7 +677,7 @@ public class AppState {
   public static ClassSection dropClass;
   public static List pendingGrades = new ArrayList();
   public static List loadedAssignments = new ArrayList();
-  public static Map newsBySection = new HashMap();
+  public static Map discussionsBySection = new HashMap();
   public static ClassSection currentEnrollment;
   public static Map enrollmentCache = new HashMap();
   public static Map scheduleCache = new HashMap();

@@ -51,7 +51,7 @@ class DiscussionsFragmentLoadTask extends EventListTask {
                 fragment.host.onSuccess(null, 4);
             } else {
                 // Results are cached per section only when there is at least one entry.
-                AppState.newsBySection.put(fragment.sectionId, results);
+                AppState.discussionsBySection.put(fragment.sectionId, results);
                 for(int a=0; a < results.length; a++)
                     fragment.discussions.add(results[a]);
                 // The first entry is reported as the selected result, and then the host is told
