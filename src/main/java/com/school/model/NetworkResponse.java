@@ -24,9 +24,9 @@ public class NetworkResponse {
     }
 
     /**
-     * False for zero or negative counts, and always false for instances built from a node.
+     * False for zero or negative status codes, and always false for instances built from a node.
      */
-    public boolean hasCount() {
+    public boolean hasError() {
         return (getCount() > 0);
     }
 
@@ -40,10 +40,6 @@ public class NetworkResponse {
 
     public DataNode getValue() {
         return value;
-    }
-
-    public boolean hasError() {
-        return hasCount();
     }
 
     public int getStatusCode() {

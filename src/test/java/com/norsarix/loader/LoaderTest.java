@@ -171,7 +171,7 @@ public class LoaderTest {
     @Test
     public void errorStatusComesBackAsCount() {
         NetworkResponse result = send("/missing.json", 2);
-        assertTrue(result.hasCount());
+        assertTrue(result.hasError());
         assertEquals(404, result.getCount());
         assertEquals(404, SyncRequest.lastStatus);
     }

@@ -53,7 +53,7 @@ class SyncRequest extends RequestHandler
 
 
 	/**
-	 * Acts only on results carrying this instance's id. A count without hasCount() clears the
+	 * Acts only on results carrying this instance's id. A count without hasError() clears the
 	 * buffered tracking events, both in memory and in preferences.
 	 */
 	@Override
@@ -61,7 +61,7 @@ class SyncRequest extends RequestHandler
 	{
 		if (code == this.requestId && count != null)
 		{
-			if (!count.hasCount() && Tracker.trackerData != null)
+			if (!count.hasError() && Tracker.trackerData != null)
 			{
 				Tracker.trackerData.setLength(0);
 				PreferenceStore.getInstance().putString(Tracker.TRACKER_DATA, Tracker.trackerData.toString());

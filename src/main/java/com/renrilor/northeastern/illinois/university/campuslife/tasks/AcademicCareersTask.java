@@ -61,7 +61,7 @@ public class AcademicCareersTask extends TaskBase {
 			}
 
 			// Any result carrying a count returns here with the cache unchanged.
-			if (result.hasCount()) {
+			if (result.hasError()) {
 				Logger.error("Timed out waiting for a response from the network.\nFrom: " + baseUrl);
 				return AppState.academicCareers;
 			}

@@ -48,7 +48,7 @@ public class AddToCartTask extends TaskBase {
 			NetworkResponse request_result = NetworkRequestHelper.sendRequest(request, Constants.TIMEOUT * 3L);
 
 			if (request_result != null) {
-				if (!request_result.hasCount()) {
+				if (!request_result.hasError()) {
 					result = com.school.model.Status.fromDataNode(request_result.getValue());
 				}
 				else if (request_result.getCount() == 401) {

@@ -288,7 +288,7 @@ public class AlertsTask extends TaskBase {
                         if (result != null) {
                             // A count on the result marks a failed request; its key is logged as
                             // the error.
-                            if (! result.hasCount()) {
+                            if (! result.hasError()) {
                                 NotificationList nlist = NotificationList.wrap(result.getValue());
                                 if (nlist != null) {
                                     // reset alert cache...

@@ -81,7 +81,7 @@ public class AnnouncementsLoadTask extends TaskBase {
 					
 					NetworkResponse result = NetworkRequestHelper.sendRequest(req, Constants.DEFAULT_TIMEOUT * 3L);
 					if (result != null) {
-						if (!result.hasCount()) {
+						if (!result.hasError()) {
 							Entries entries = Entries.parse( result.getValue() );
 							// An empty or unparsed response leaves the stored array untouched.
 							if(entries != null && entries.getEntries().length > 0){

@@ -141,7 +141,7 @@ public class AnnouncementsTask extends CampusTask
         FeedEntry[] entries;
         if (response != null)
         {
-          if ((!response.hasCount()) && (response.getValue() != null))
+          if ((!response.hasError()) && (response.getValue() != null))
           {
             Entries parsed = Entries.parse(response.getValue());
             entries = parsed != null ? parsed.getEntries() : null;
@@ -150,7 +150,7 @@ public class AnnouncementsTask extends CampusTask
           {
             // A 401 clears the token in all three stores and flags expiry for a signed-in user.
             // The remaining courses are still requested.
-            if ((response.hasCount()) && (response.getCount() == 401))
+            if ((response.hasError()) && (response.getCount() == 401))
             {
               PreferenceStore.getInstance().setValue(IntentExtras.AUTH_TOKEN, (String)null);
               AuthProvider.getInstance().setToken(null);
@@ -208,13 +208,13 @@ public class AnnouncementsTask extends CampusTask
           NetworkResponse response = NetworkRequestHelper.sendRequest(request, Constants.connectTimeoutMillis * 3L);
           if (response != null)
           {
-            if ((!response.hasCount()) && (response.getValue() != null))
+            if ((!response.hasError()) && (response.getValue() != null))
             {
               TreeSet sections = selectSections(CourseList.parse(response.getValue()));
               if ((sections != null) && (sections.size() > 0))
                 collectAnnouncements(sections, url, announcements);
             }
-            else if ((response.hasCount()) && (response.getCount() == 401))
+            else if ((response.hasError()) && (response.getCount() == 401))
             {
               Log.e(" AnnouncementsPushTask :: ", " got 401");
               // A 401 on the course list clears the token in all three stores, and no

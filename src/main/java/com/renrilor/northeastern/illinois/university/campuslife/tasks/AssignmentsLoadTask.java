@@ -55,7 +55,7 @@ public class AssignmentsLoadTask extends TaskBase {
 						// Three times the default timeout.
 						NetworkResponse result = NetworkRequestHelper.sendRequest(req, Constants.DEFAULT_TIMEOUT * 3L);
 						if (result != null) {
-							if (!result.hasCount()) {
+							if (!result.hasError()) {
 								AssignmentList entries = AssignmentList.from( result.getValue() );
 								// Only non-empty lists are stored, and there is no placeholder. A
 								// course that never returns assignments has no key, and a failed

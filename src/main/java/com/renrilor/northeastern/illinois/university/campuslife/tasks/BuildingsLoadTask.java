@@ -124,7 +124,7 @@ public class BuildingsLoadTask extends TaskBase {
 				
 				if (result != null) {
 					// A result with a count is treated as an error.
-					if (!result.hasCount()) {
+					if (!result.hasError()) {
 						VCardContent cats = VCardContent.parse( result.getValue() );
 						filterCampusEntries(cats);	//builds a list of campus buildings
 						this.indexBuildingsByLocation(cats);	//builds the map of locations

@@ -71,7 +71,7 @@ public class CalendarTask extends TaskBase
       NetworkResponse response = NetworkRequestHelper.sendRequest(request, Constants.connectTimeoutMillis * 3L);
       if (response != null)
       {
-        if (!response.hasCount())
+        if (!response.hasError())
         {
           DataNode dataNode;
           try

@@ -110,7 +110,7 @@ public class CampusListTask extends TaskBase {
 				return null;
 			}
 
-			if (!result.hasCount()) {
+			if (!result.hasError()) {
 
 				CampusList list = CampusList.from(result.getValue());
 				// An empty campus list reports "error" and returns null.
@@ -130,7 +130,7 @@ public class CampusListTask extends TaskBase {
 				}
 			}
 			// A 401 wipes the saved password and token, and null is returned.
-			if (result.hasCount() && result.getCount() == 401) {
+			if (result.hasError() && result.getCount() == 401) {
 				PreferenceStore settings = PreferenceStore.getInstance();
 				settings.putString(IntentExtras.authPassword, null);
 				AuthProvider ap = AuthProvider.getInstance();
@@ -140,7 +140,7 @@ public class CampusListTask extends TaskBase {
 					return campuses;
 				}
 			}
-			else if (result.hasCount()) {
+			else if (result.hasError()) {
 				// Any other error status, report it.
 				reportProgress("error");
 			}

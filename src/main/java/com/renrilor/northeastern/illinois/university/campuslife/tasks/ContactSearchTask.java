@@ -50,7 +50,7 @@ public class ContactSearchTask extends TaskBase {
                 NetworkResponse count = NetworkRequestHelper.sendRequest(res,
                         Constants.connectTimeoutMillis * 2L);
                 if (null != count) {
-                    if (!count.hasCount()) {
+                    if (!count.hasError()) {
                         AdvisorList list = AdvisorList.parse(count.getValue());
                         // A null or empty advisor list leaves the result null.
                         if (list != null && list.getAdvisors().length > 0) {

@@ -215,7 +215,7 @@ public class CurrentEnrollmentsTask extends TaskBase {
 			if (result != null) {
 				// The timestamp is written only on this path, after the courses are added. A
 				// failed fetch leaves the list empty and due for another try.
-				if (!result.hasCount()) {
+				if (!result.hasError()) {
 										
 					ClassList list = ClassList.from(result.getValue());
 					

@@ -466,7 +466,7 @@ public class DiningHoursTask extends TaskBase {
 				VCardContent halls = null;
 				if (null != count) {
 					// A count marks a failed response. Its key is logged and nothing is cached.
-					if (!count.hasCount()) {
+					if (!count.hasError()) {
 						halls = VCardContent.parse(count.getValue());
 						cacheResults(halls);
 					} else {

@@ -63,7 +63,7 @@ public class DirectorySyncTask extends TaskBase {
 			// use twice the normal timeout for this request
 			NetworkResponse tmpResult = NetworkRequestHelper.sendRequest(new HttpRequest(url.trim()), Constants.timeoutUnit * 2L);
 			if (tmpResult != null) {
-				if (!tmpResult.hasCount()) {
+				if (!tmpResult.hasError()) {
 					result = storeEntries(VCardContent.parse(tmpResult.getValue()));
 					// update timestamp indicating last retrieval
 					AppState.putCachedValue(IntentExtras.importantNosTimestamp, Long.toString(System.currentTimeMillis()));

@@ -81,7 +81,7 @@ public class DiscussionsLoadTask extends TaskBase {
 
 					     		NetworkResponse result = NetworkRequestHelper.sendRequest(req, Constants.DEFAULT_TIMEOUT * 3L);
 					     		if (result != null) {
-					     			if (!result.hasCount()) {
+					     			if (!result.hasError()) {
 					     				Entries entries = Entries.parse( result.getValue() );
 					     				// Only a non-empty parsed list replaces the placeholder.
 					     				if(entries != null && entries.getEntries().length > 0){

@@ -55,7 +55,7 @@ public class EnrollClassTask extends TaskBase {
 
 			if (request_result != null) {
 				// A count of 201 is parsed as a Status, the same as a result with no count.
-				if (!request_result.hasCount() || request_result.getCount() == 201) {
+				if (!request_result.hasError() || request_result.getCount() == 201) {
 					result = com.school.model.Status.fromDataNode(request_result.getValue());
 				}
 				else if (request_result.getCount() == 401) {

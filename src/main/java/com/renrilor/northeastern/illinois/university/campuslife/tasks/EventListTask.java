@@ -135,7 +135,7 @@ public class EventListTask extends TaskBase {
 			NetworkResponse result = NetworkRequestHelper.sendRequest(request, Constants.timeoutUnit * 3L);
 			// parse reply
 			if (result != null) {
-				if (!result.hasCount()) {
+				if (!result.hasError()) {
 					Entries entries = Entries.parse(result.getValue());
 					if (entries != null) {
 						List<FeedEntry> list = new ArrayList<FeedEntry>();

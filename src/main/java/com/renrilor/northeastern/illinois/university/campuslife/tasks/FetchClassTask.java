@@ -51,7 +51,7 @@ public class FetchClassTask extends TaskBase {
 			// A null reply means nothing arrived within four timeout units.
 			NetworkResponse nvp = NetworkRequestHelper.sendRequest(req, Constants.TIMEOUT_UNIT * 4L);
 			if(nvp!= null) {
-				if (!nvp.hasCount()) {
+				if (!nvp.hasError()) {
 					ClassList classList = ClassList.from(nvp.getValue());
 					// An empty class list leaves the result null, the same as a failed request.
 					if ( classList.getClasses().length > 0) {

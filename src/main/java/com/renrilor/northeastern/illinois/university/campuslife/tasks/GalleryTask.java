@@ -51,7 +51,7 @@ public class GalleryTask extends TaskBase
       NetworkResponse response = NetworkRequestHelper.sendRequest(request, Constants.connectTimeoutMillis * 3L);
       if (response != null)
       {
-        if (!response.hasCount())
+        if (!response.hasError())
         {
           String xml = TextModel.from(response.getValue()).getText();
           if (!HttpUtil.isBlank(xml))

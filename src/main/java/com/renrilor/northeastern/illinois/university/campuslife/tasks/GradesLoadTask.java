@@ -57,7 +57,7 @@ public class GradesLoadTask extends TaskBase {
 					     	// Three times the default timeout.
 					     	NetworkResponse result = NetworkRequestHelper.sendRequest(req, Constants.DEFAULT_TIMEOUT * 3L);
 					     	if (result != null) {
-					     		if (!result.hasCount()) {
+					     		if (!result.hasError()) {
 					     			Gradebook entries = Gradebook.fromDataNode( result.getValue() );
 					     			// Only gradebooks with at least one grade are stored. A failed
 					     			// or empty fetch keeps the previous entry.

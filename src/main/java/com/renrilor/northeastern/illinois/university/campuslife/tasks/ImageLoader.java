@@ -182,7 +182,7 @@ public class ImageLoader {
 		HttpRequest request = new HttpRequest(url.trim());
 		request.setState(2007);
 		NetworkResponse result = NetworkRequestHelper.sendRequest(request, Constants.DEFAULT_TIMEOUT * 2L);
-		if (result == null || result.hasCount()) {
+		if (result == null || result.hasError()) {
 			return null;
 		}
 		BinaryModel bm = BinaryModel.from(result.getValue());

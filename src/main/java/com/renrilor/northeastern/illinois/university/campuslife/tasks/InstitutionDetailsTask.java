@@ -35,7 +35,7 @@ public class InstitutionDetailsTask extends TaskBase
         Constants.connectTimeoutMillis * 3L);
     if (response != null)
     {
-      if (!response.hasCount())
+      if (!response.hasError())
       {
         institution = Institution.fromDataNode(response.getValue());
         if (institution != null)

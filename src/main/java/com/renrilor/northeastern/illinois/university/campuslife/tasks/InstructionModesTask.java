@@ -60,7 +60,7 @@ public class InstructionModesTask extends TaskBase {
 								AppState.loginRequired = true;
 							}
 						}
-						else if (nvp.hasCount()) 
+						else if (nvp.hasError()) 
 						{
 							Logger.error("Timed out waiting for a response from the network.\nFrom: " + instructionModesBaseUrl);
 						}

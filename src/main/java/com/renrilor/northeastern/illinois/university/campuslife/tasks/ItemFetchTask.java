@@ -37,7 +37,7 @@ public class ItemFetchTask extends TaskBase {
             NetworkResponse count = NetworkRequestHelper.sendRequest(res,
                     Constants.connectTimeoutMillis * 2L);
             if (null != count) {
-                if (!count.hasCount()) {
+                if (!count.hasError()) {
                     ProfileWrapper wrapper = ProfileWrapper.parse(count
                             .getValue());
                     // A null or empty wrapper leaves the result null.

@@ -50,7 +50,7 @@ public class ListFetchTask extends TaskBase {
 			NetworkResponse count = NetworkRequestHelper.sendRequest(res,
 					Constants.connectTimeoutMillis * 2L);
 			if (null != count) {
-				if (!count.hasCount()) {
+				if (!count.hasError()) {
 					SearchResults wrapper = SearchResults.parse(count
 							.getValue());
 					// No entries gives null, not an empty array, and leaves totalResults

@@ -201,7 +201,7 @@ public class LoadConfigTask
       NetworkResponse response = SyncRequest.execute(request, Constants.requestTimeout * 3L);
       // A null response, one with a count, or one without a value counts as a failure. "error" is
       // reported and the stored text, if any, is still parsed.
-      if (response != null && !response.hasCount() && response.getValue() != null)
+      if (response != null && !response.hasError() && response.getValue() != null)
       {
         if (HttpUtil.isBlank(configText))
         {

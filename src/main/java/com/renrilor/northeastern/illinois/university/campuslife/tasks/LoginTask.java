@@ -111,7 +111,7 @@ public class LoginTask extends TaskBase {
 		// Verify login
 		//
 		final long DAY = 24L * 60 * 60 * 1000;
-		if (result != null && result.getCount() <= 200 && !result.hasCount()) {
+		if (result != null && result.getCount() <= 200 && !result.hasError()) {
 			// parse reply
 			ProfileWrapper pwrapper = ProfileWrapper.parse(result.getValue());
 			if (pwrapper != null) {

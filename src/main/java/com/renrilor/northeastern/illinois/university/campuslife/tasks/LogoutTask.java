@@ -38,7 +38,7 @@ public class LogoutTask extends TaskBase {
 		request.setMode(2);
 		result = NetworkRequestHelper.sendRequest(request, Constants.timeoutUnit * 3L);
 
-		if (result != null && result.getCount() <= 200 && !result.hasCount()) {
+		if (result != null && result.getCount() <= 200 && !result.hasError()) {
 			// the logout was successful
 		} else {
 			// may or may not be an error

@@ -60,7 +60,7 @@ public class NotificationActionsTask extends CampusTask {
                                 request,
                                 (Constants.networkTimeout * 3L));
                         if (result != null) {
-                            if (! result.hasCount()) {
+                            if (! result.hasError()) {
                                 Notifications nslist = Notifications.parse(result.getValue());
                                 if (nslist != null) {
                                     List list = new ArrayList();
@@ -88,7 +88,7 @@ public class NotificationActionsTask extends CampusTask {
                                     }
                                 }
                             } else {
-                            	if(result.hasCount())
+                            	if(result.hasError())
                             	{
                             		// A 401 clears the stored password in both stores and leaves
                             		// items null; reauthentication is flagged only if the user was

@@ -57,7 +57,7 @@ public class PlannerTask extends TaskBase {
 				// A null reply means nothing arrived within four timeout units.
 				NetworkResponse nvp = NetworkRequestHelper.sendRequest(req, Constants.TIMEOUT_UNIT * 4L);
 				if(nvp!= null)  {
-					if (!nvp.hasCount()) {
+					if (!nvp.hasError()) {
 						planners = null;
 						scList =  PlannerList.from(nvp.getValue()); 
 						if (scList != null && scList.getPlanners().length > 0 ) { 

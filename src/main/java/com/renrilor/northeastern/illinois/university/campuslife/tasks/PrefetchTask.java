@@ -50,7 +50,7 @@ public class PrefetchTask
       request.setMode(mode);
       NetworkResponse response = NetworkRequestHelper.sendRequest(request, Constants.requestTimeout * 3L);
       // A failed response leaves any earlier list under cacheKey untouched.
-      if ((response != null) && (!response.hasCount())) {
+      if ((response != null) && (!response.hasError())) {
         DiscussionList list = DiscussionList.from(response.getValue());
         AppState.prefetchedLists.put(this.cacheKey, list);
       }

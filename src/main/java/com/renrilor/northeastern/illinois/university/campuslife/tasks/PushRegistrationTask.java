@@ -49,7 +49,7 @@ public class PushRegistrationTask extends TaskBase
       NetworkResponse response = NetworkRequestHelper.sendRequest(httpRequest, Constants.connectTimeoutMillis * 3L);
       if (response != null)
       {
-        if (!response.hasCount())
+        if (!response.hasError())
         {
           AppState.setPreference(this.context, IntentExtras.PUSH_REGISTERED, "true");
         }

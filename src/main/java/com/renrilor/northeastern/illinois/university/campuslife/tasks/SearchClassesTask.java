@@ -56,7 +56,7 @@ public class SearchClassesTask extends TaskBase {
 			NetworkResponse result = NetworkRequestHelper.sendRequest(request, Constants.TIMEOUT * 3L);
 
 			if (result != null) {
-				if (!result.hasCount()) {
+				if (!result.hasError()) {
 					ClassList list = ClassList.from(result.getValue());
 					
 					ClassSection[] all = list.getClasses();

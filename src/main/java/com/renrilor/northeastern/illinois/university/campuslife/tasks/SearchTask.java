@@ -52,7 +52,7 @@ public class SearchTask extends TaskBase {
 				NetworkResponse nvp = NetworkRequestHelper.sendRequest(req, Constants.TIMEOUT_UNIT * 3L);
 				if(nvp!= null) 
 				{
-					if (!nvp.hasCount()) 
+					if (!nvp.hasError()) 
 					{
 						ClassList classList = ClassList.from(nvp.getValue());
 						// A blank total, start, end or nextPage counts as 0. A non-numeric value

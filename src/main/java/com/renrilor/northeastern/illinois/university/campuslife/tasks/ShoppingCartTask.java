@@ -48,7 +48,7 @@ public class ShoppingCartTask extends TaskBase {
 				// A null reply means nothing arrived within four timeout units.
 				NetworkResponse nvp = NetworkRequestHelper.sendRequest(req, Constants.TIMEOUT_UNIT * 4L);
 				if(nvp!= null) {
-					if (!nvp.hasCount()) {
+					if (!nvp.hasError()) {
 						ClassList classList = ClassList.from(nvp.getValue());
 						// A null class list or null array leaves the cart empty rather than
 						// failing.

@@ -55,7 +55,7 @@ public class SubjectsTask extends TaskBase {
 			nvp = NetworkRequestHelper.sendRequest(req, Constants.TIMEOUT_UNIT * 3L);
 
 			if(nvp!= null) { 
-				if (!nvp.hasCount()) { 
+				if (!nvp.hasError()) { 
 					response =  SubjectList.from(nvp.getValue());
 					if (response.getSubjects().length > 0) {
 					Subject[] aSubs = response.getSubjects();

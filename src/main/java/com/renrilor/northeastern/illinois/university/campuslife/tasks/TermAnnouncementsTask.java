@@ -99,7 +99,7 @@ public class TermAnnouncementsTask extends TaskBase {
 
                      request.setMode(mode);
                      NetworkResponse response = NetworkRequestHelper.sendRequest(request, Constants.requestTimeout * 3L);
-                     if(response != null && !response.hasCount()) {
+                     if(response != null && !response.hasError()) {
                         Entries parsed = Entries.from(response.getValue());
                         // Responses without entries write no key strings and keep the empty
                         // placeholder.

@@ -44,7 +44,7 @@ public class TermListTask extends TaskBase {
 			NetworkResponse nvp = NetworkRequestHelper.sendRequest(req, Constants.TIMEOUT_UNIT * 3L);
 
 			if(nvp!= null) {
-				if (!nvp.hasCount()) {
+				if (!nvp.hasError()) {
 					tl = TermList.from(nvp.getValue());
 					if (tl != null && tl.getTerms().length > 0  ) {
 						terms = tl.getTerms(); 

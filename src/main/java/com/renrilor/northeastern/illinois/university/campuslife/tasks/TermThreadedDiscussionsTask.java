@@ -57,7 +57,7 @@ public class TermThreadedDiscussionsTask extends TaskBase {
 
 					     NetworkResponse result = NetworkRequestHelper.sendRequest(req, Constants.DEFAULT_TIMEOUT * 3L);
 					     if (result != null) {
-					     	 if (!result.hasCount()) {
+					     	 if (!result.hasError()) {
 					     	 	DiscussionList entries = DiscussionList.from( result.getValue() );
 					     	 	// Stored without checking for entries, so an empty response
 					     	 	// replaces a previous list. A failed request keeps it.

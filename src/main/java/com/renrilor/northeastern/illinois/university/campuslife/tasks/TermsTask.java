@@ -38,7 +38,7 @@ public class TermsTask extends TaskBase {
 			NetworkResponse nvp = NetworkRequestHelper.sendRequest(req, Constants.TIMEOUT_UNIT * 3L);
 			
 			if (nvp != null) {
-				if (!nvp.hasCount()) { // no error.
+				if (!nvp.hasError()) { // no error.
 					TermList list = TermList.from(nvp.getValue());
 					
 					// A missing or empty list reports "error" progress and leaves AppState.terms
@@ -52,7 +52,7 @@ public class TermsTask extends TaskBase {
 						}
 					}
 					
-				} else if (nvp.hasCount() && nvp.getCount() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+				} else if (nvp.hasError() && nvp.getCount() == HttpURLConnection.HTTP_UNAUTHORIZED) {
 					// Only a 401 is acted on. Other statuses and timeouts return the list
 					// unchanged without a report.
 					PreferenceStore.getInstance().putString(IntentExtras.authPassword, (String) null);

@@ -108,9 +108,9 @@ class AnnouncementsFetchTask extends TermAnnouncementsTask {
 							request.setMode(this.signRequest ? isCached(request.getQualifiedName()) : 0);
 							NetworkResponse response = NetworkRequestHelper.sendRequest(request, Constants.REQUEST_TIMEOUT * 3L);
 
-							// Only responses where hasCount() is false are parsed; any other
+							// Only responses where hasError() is false are parsed; any other
 							// response keeps the empty placeholder.
-							if( response != null && ! response.hasCount() )
+							if( response != null && ! response.hasError() )
 							{
 								Entries parsedEntries = Entries.parse(response.getValue());
 								if(parsedEntries != null && parsedEntries.getEntries().length > 0){

@@ -63,7 +63,7 @@ class AdmissionsListTask extends EventListTask {
         if (results != null) {
             // A reply that has a count counts as a failure: its key is logged and the status
             // becomes "error".
-            if (!results.hasCount()) {
+            if (!results.hasError()) {
                 Entries entries = Entries.parse(results.getValue());
                 // A body that does not parse yields null without setting an error status.
                 if (entries != null) {

@@ -130,7 +130,7 @@ class AnnouncementsLoader extends TaskBase {
 				
 				// A response that has a count is not parsed, which leaves the empty array in the
 				// cache.
-				if (kc != null && !kc.hasCount()) 
+				if (kc != null && !kc.hasError()) 
 				{
 					Entries aroot = Entries.parse(kc.getValue());
 					if (aroot != null && aroot.getEntries().length > 0) {

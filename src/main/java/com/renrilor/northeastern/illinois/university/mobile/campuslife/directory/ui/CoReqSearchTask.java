@@ -76,7 +76,7 @@ class CoReqSearchTask extends SearchTask
         NetworkResponse response = NetworkRequestHelper.sendRequest(req, Constants.NETWORK_TIMEOUT * 3L);
         if (response == null) {
             Logger.error("Timed out waiting for a response from the network.\nFrom: " + baseUrl);
-        } else if (response.hasCount()) {
+        } else if (response.hasError()) {
             Logger.error("Error: " + response.getKey() + "\nFrom: " + baseUrl);
         } else {
             ClassSection[] records = ClassList.from(response.getValue()).getClasses();

@@ -85,8 +85,8 @@ class CourseItemsTask extends EventListTask
         final NetworkResponse kc = NetworkRequestHelper.sendRequest(request, Constants.requestTimeout * 3L);
         if (kc != null)
         {
-            // hasCount marks an error response, and its key is logged.
-            if (!kc.hasCount())
+            // hasError marks an error response, and its key is logged.
+            if (!kc.hasError())
             {
                 final Entries feedContainer = Entries.parse(kc.getValue());
                 // An empty feed returns null without setting the error status.

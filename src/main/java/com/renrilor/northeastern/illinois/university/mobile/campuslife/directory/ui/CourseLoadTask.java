@@ -151,7 +151,7 @@ class CourseLoadTask extends TaskBase {
                         request, Constants.NETWORK_TIMEOUT * 3L);
 
                     // Respond based on result
-                    if (response != null && !response.hasCount ()) {
+                    if (response != null && !response.hasError ()) {
                         // parse the results
                         Entries entries = Entries.parse (response.getValue ());
                         // An unparsable or empty feed also leaves the empty array placed above.

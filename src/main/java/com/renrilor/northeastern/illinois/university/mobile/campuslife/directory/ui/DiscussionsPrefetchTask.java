@@ -69,7 +69,7 @@ class DiscussionsPrefetchTask extends TaskBase
 		        final NetworkResponse kc = NetworkRequestHelper.sendRequest(request, Constants.requestTimeout * 3L);
 		        // A failed, timed-out or unparsable response leaves any earlier cached list for
 		        // that course in place.
-		        if (kc != null && !kc.hasCount())
+		        if (kc != null && !kc.hasError())
 		        {
 		          DiscussionList dlist = DiscussionList.from(kc.getValue());
 		          if (dlist != null) 

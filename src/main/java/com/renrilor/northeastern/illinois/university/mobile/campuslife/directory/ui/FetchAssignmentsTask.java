@@ -68,8 +68,8 @@ class FetchAssignmentsTask extends TaskBase {
                             // The timeout is three times the default, per course request.
                             NetworkResponse kc = NetworkRequestHelper.sendRequest(request, Constants.DEFAULT_TIMEOUT * 3L);
 
-                            // Only responses whose hasCount() is false are parsed.
-                            if (kc != null && !kc.hasCount()) {
+                            // Only responses whose hasError() is false are parsed.
+                            if (kc != null && !kc.hasError()) {
 
                                 AssignmentList assignmentsList = AssignmentList.from(kc.getValue());
 

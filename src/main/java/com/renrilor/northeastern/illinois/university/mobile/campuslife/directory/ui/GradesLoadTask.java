@@ -87,7 +87,7 @@ class GradesLoadTask extends TaskBase {
             NetworkResponse response = NetworkRequestHelper.sendRequest(request, 3L * Constants.TIMEOUT_UNIT);
             // A null result or one with a count is skipped; one failed course never stops the
             // others.
-            if ((response == null) || (response.hasCount())) {
+            if ((response == null) || (response.hasError())) {
                 continue;
             }
             Gradebook gradebook = Gradebook.fromDataNode(response.getValue());

@@ -82,8 +82,8 @@ class NotificationSyncTask  extends TaskBase {
 		// stay in memory and are saved.
 		try {
 			if (results != null) {
-				// When hasCount is true, all four option lists are applied and the table is saved.
-				if (results.hasCount()) {
+				// When hasError is true, all four option lists are applied and the table is saved.
+				if (results.hasError()) {
 					applyStatuses(NotificationManagementScreen.actionNames[0], option1);
 					applyStatuses(NotificationManagementScreen.actionNames[1], option2);
 					applyStatuses(NotificationManagementScreen.actionNames[2], option3);

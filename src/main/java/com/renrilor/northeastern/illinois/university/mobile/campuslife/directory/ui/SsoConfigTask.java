@@ -51,7 +51,7 @@ class SsoConfigTask extends AsyncTask {
             // Non-fatal: the page is loaded anyway
         }
         else {
-            if (!responses.hasCount()) {
+            if (!responses.hasError()) {
 
                 com.school.model.Status status = com.school.model.Status.fromDataNode(responses.getValue());
 

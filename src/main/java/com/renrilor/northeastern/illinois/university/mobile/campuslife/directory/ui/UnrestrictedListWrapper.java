@@ -142,7 +142,7 @@ class UnrestrictedListWrapper extends SearchTask {
             if (response != null) {
                 // A response that carries a count is treated as an error: its key is logged and
                 // nothing is parsed.
-                if (!response.hasCount ()) {
+                if (!response.hasError ()) {
                     ClassList classList = ClassList.from (response.getValue ());
                     ClassSection[] classes = classList.getClasses ();
                     // This counts the sections before filtering, so it can be larger than the

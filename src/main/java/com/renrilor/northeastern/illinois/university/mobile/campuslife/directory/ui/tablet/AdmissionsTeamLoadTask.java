@@ -90,9 +90,9 @@ class AdmissionsTeamLoadTask extends EventListTask {
             setStatus("error");
         }
         else {
-            // A transaction reporting hasCount() is taken as an error: its key is logged, the
+            // A transaction reporting hasError() is taken as an error: its key is logged, the
             // status set to "error", and null returned.
-            if(!transaction.hasCount()) {
+            if(!transaction.hasError()) {
                 Entries response = Entries.from(transaction.getValue());
                 if(null == response)
                     def = null;

@@ -125,7 +125,7 @@ class CoReqSectionSearchTask extends SearchTask
             if (null != response) {
                 // A response carrying a count is treated as an error, and only its key is logged.
                 // The class list is read only from responses without a count.
-                if (!response.hasCount()) {
+                if (!response.hasError()) {
 
                     // Get the classes returned for the search.
                     ClassList searchResults = ClassList.from(response.getValue());

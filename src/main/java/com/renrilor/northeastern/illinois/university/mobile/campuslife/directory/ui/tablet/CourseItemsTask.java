@@ -54,7 +54,7 @@ class CourseItemsTask extends EventListTask
         if (keyCount != null) {
             // A result carrying a count is an error. Its key holds the error text, which is logged
             // with the base URL.
-            if (!keyCount.hasCount()) {
+            if (!keyCount.hasError()) {
                 final Entries feed = Entries.parse(keyCount.getValue());
                 if (feed != null && feed.getEntries().length > 0) {
                     final String assignmentKeys = feed.getString("assignments");
