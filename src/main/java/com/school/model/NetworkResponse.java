@@ -1,12 +1,12 @@
 package com.school.model;
 
 /**
- * Holds either a key with a count or a node value, depending on the constructor. The other fields
+ * Holds either a key with a status code or a node value, depending on the constructor. The other fields
  * stay null or 0.
  */
 public class NetworkResponse {
     private String key;
-    private int count;
+    private int statusCode;
     private String tag;
     private DataNode value;
 
@@ -14,9 +14,9 @@ public class NetworkResponse {
         this.value = value;
     }
 
-    public NetworkResponse(String key, int count) {
+    public NetworkResponse(String key, int statusCode) {
         this.key = key;
-        this.count = count;
+        this.statusCode = statusCode;
     }
 
     public void setTag(String tag) {
@@ -27,11 +27,7 @@ public class NetworkResponse {
      * False for zero or negative status codes, and always false for instances built from a node.
      */
     public boolean hasError() {
-        return (getCount() > 0);
-    }
-
-    public int getCount() {
-        return count;
+        return (getStatusCode() > 0);
     }
 
     public String getKey() {
@@ -43,7 +39,7 @@ public class NetworkResponse {
     }
 
     public int getStatusCode() {
-        return getCount();
+        return statusCode;
     }
 
     public String getErrorMessage() {

@@ -172,7 +172,7 @@ public class LoaderTest {
     public void errorStatusComesBackAsCount() {
         NetworkResponse result = send("/missing.json", 2);
         assertTrue(result.hasError());
-        assertEquals(404, result.getCount());
+        assertEquals(404, result.getStatusCode());
         assertEquals(404, SyncRequest.lastStatus);
     }
 
@@ -181,11 +181,11 @@ public class LoaderTest {
         pages.put("/cached.json", "{\"value\":\"one\"}");
         // cache only, nothing cached yet
         NetworkResponse result = send("/cached.json", 1);
-        assertEquals(996, result.getCount());
+        assertEquals(996, result.getStatusCode());
         assertEquals(0, hits.get());
         // no cache: fetched and not stored
         assertEquals("one", ((DataObject) send("/cached.json", 2).getValue()).getString("value"));
-        assertEquals(996, send("/cached.json", 1).getCount());
+        assertEquals(996, send("/cached.json", 1).getStatusCode());
         // cache when fresh: fetched once and stored, then answered from the cache
         send("/cached.json", 0);
         assertEquals(2, hits.get());

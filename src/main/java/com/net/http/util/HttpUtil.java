@@ -270,7 +270,7 @@ public class HttpUtil {
 		String reason;
 
 		if (Constants.isRunning && response != null) {
-			status = response.getCount();
+			status = response.getStatusCode();
 			reason = response.getKey();
 
 			Logger.debug("(" + cat + ")" + (cached ? "(cached)" : "")

@@ -82,7 +82,7 @@ public class AcademicCareersTask extends TaskBase {
 						termsForCampus.add(oneTerm);							
 					}
 				}
-				else if (result.getCount() == 401) {
+				else if (result.getStatusCode() == 401) {
 					PreferenceStore settings = PreferenceStore.getInstance();
 					settings.putString(IntentExtras.authPassword, null);
 					AuthProvider ap = AuthProvider.getInstance();

@@ -150,7 +150,7 @@ public class AnnouncementsTask extends CampusTask
           {
             // A 401 clears the token in all three stores and flags expiry for a signed-in user.
             // The remaining courses are still requested.
-            if ((response.hasError()) && (response.getCount() == 401))
+            if ((response.hasError()) && (response.getStatusCode() == 401))
             {
               PreferenceStore.getInstance().setValue(IntentExtras.AUTH_TOKEN, (String)null);
               AuthProvider.getInstance().setToken(null);
@@ -214,7 +214,7 @@ public class AnnouncementsTask extends CampusTask
               if ((sections != null) && (sections.size() > 0))
                 collectAnnouncements(sections, url, announcements);
             }
-            else if ((response.hasError()) && (response.getCount() == 401))
+            else if ((response.hasError()) && (response.getStatusCode() == 401))
             {
               Log.e(" AnnouncementsPushTask :: ", " got 401");
               // A 401 on the course list clears the token in all three stores, and no

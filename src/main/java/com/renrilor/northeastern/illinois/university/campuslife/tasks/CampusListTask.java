@@ -130,7 +130,7 @@ public class CampusListTask extends TaskBase {
 				}
 			}
 			// A 401 wipes the saved password and token, and null is returned.
-			if (result.hasError() && result.getCount() == 401) {
+			if (result.hasError() && result.getStatusCode() == 401) {
 				PreferenceStore settings = PreferenceStore.getInstance();
 				settings.putString(IntentExtras.authPassword, null);
 				AuthProvider ap = AuthProvider.getInstance();

@@ -121,7 +121,7 @@ public class ContactSearchTask extends TaskBase {
                         // A 401 clears the stored password and token, so later calls skip the
                         // request. The session is flagged expired only while active, and no error
                         // progress is reported.
-                        if (count.getCount() == 401) {
+                        if (count.getStatusCode() == 401) {
                             PreferenceStore.getInstance().putValue(IntentExtras.authPassword,
                                     (String) null);
                             AuthProvider.getInstance().setToken(null);

@@ -223,7 +223,7 @@ public class CurrentEnrollmentsTask extends TaskBase {
 					
 					AppState.putCachedValue(IntentExtras.ENROLLMENT_TIMESTAMP, Long.toString(System.currentTimeMillis()));
 				}
-				else if (result.getCount() == 401) {
+				else if (result.getStatusCode() == 401) {
 					// On 401, the stored password and token are wiped. The reauth flag is raised
 					// only when auto-login is on.
 					PreferenceStore settings = PreferenceStore.getInstance();

@@ -55,10 +55,10 @@ public class EnrollClassTask extends TaskBase {
 
 			if (request_result != null) {
 				// A count of 201 is parsed as a Status, the same as a result with no count.
-				if (!request_result.hasError() || request_result.getCount() == 201) {
+				if (!request_result.hasError() || request_result.getStatusCode() == 201) {
 					result = com.school.model.Status.fromDataNode(request_result.getValue());
 				}
-				else if (request_result.getCount() == 401) {
+				else if (request_result.getStatusCode() == 401) {
 					// A 401 wipes the saved password and token. The reauth flag is raised only
 					// with auto-login on.
 					PreferenceStore settings = PreferenceStore.getInstance();

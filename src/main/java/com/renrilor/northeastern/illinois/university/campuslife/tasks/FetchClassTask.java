@@ -57,7 +57,7 @@ public class FetchClassTask extends TaskBase {
 					if ( classList.getClasses().length > 0) {
 						currClass = classList.getClasses()[0];
 					}
-				} else if (nvp.getCount() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+				} else if (nvp.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
 					// A 401 clears the stored password and the provider's credentials. A new login
 					// is flagged only if the user was logged in.
 					PreferenceStore.getInstance().putString(IntentExtras.authPassword, (String) null);

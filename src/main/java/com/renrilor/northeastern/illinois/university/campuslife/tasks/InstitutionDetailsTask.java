@@ -57,7 +57,7 @@ public class InstitutionDetailsTask extends TaskBase
           Logger.log("Error: " + response.getKey() + "\nFrom: " + url);
         }
       }
-      else if (response.getCount() == 401)
+      else if (response.getStatusCode() == 401)
       {
         // Unauthorized: drop the stored credentials
         PreferenceStore.getInstance().setValue(IntentExtras.AUTH_TOKEN, (String)null);

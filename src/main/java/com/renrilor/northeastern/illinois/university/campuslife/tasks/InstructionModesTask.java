@@ -50,7 +50,7 @@ public class InstructionModesTask extends TaskBase {
 					nvp = NetworkRequestHelper.sendRequest(req, Constants.TIMEOUT_UNIT * 3L);
 					if(nvp!= null) 
 					{
-						if (nvp.getCount() == HttpURLConnection.HTTP_UNAUTHORIZED) 
+						if (nvp.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) 
 						{
 							PreferenceStore.getInstance().putString(IntentExtras.authPassword, (String) null);
 							AuthProvider.getInstance().setCredentials(null);

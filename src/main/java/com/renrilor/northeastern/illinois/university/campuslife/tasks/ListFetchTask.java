@@ -64,7 +64,7 @@ public class ListFetchTask extends TaskBase {
 				} else {
 					// A 401 clears the stored password and token and marks an active session
 					// expired. Only other statuses report an error.
-					if (count.getCount() == 401) {
+					if (count.getStatusCode() == 401) {
 						PreferenceStore.getInstance().putValue(IntentExtras.authPassword,
 								(String) null);
 						AuthProvider.getInstance().setToken(null);

@@ -111,7 +111,7 @@ public class LoginTask extends TaskBase {
 		// Verify login
 		//
 		final long DAY = 24L * 60 * 60 * 1000;
-		if (result != null && result.getCount() <= 200 && !result.hasError()) {
+		if (result != null && result.getStatusCode() <= 200 && !result.hasError()) {
 			// parse reply
 			ProfileWrapper pwrapper = ProfileWrapper.parse(result.getValue());
 			if (pwrapper != null) {
@@ -155,7 +155,7 @@ public class LoginTask extends TaskBase {
 			// request failure
 			// also, reset the auth credentials to drop and allow fresh
 			// auth request
-			if (result != null && result.getCount() != 401) {
+			if (result != null && result.getStatusCode() != 401) {
 				this.reportError("error");
 			}
 			prefs.put(IntentExtras.authPassword, null);

@@ -38,11 +38,11 @@ public class LogoutTask extends TaskBase {
 		request.setMode(2);
 		result = NetworkRequestHelper.sendRequest(request, Constants.timeoutUnit * 3L);
 
-		if (result != null && result.getCount() <= 200 && !result.hasError()) {
+		if (result != null && result.getStatusCode() <= 200 && !result.hasError()) {
 			// the logout was successful
 		} else {
 			// may or may not be an error
-			Log.e(" SSO - ", result != null ? result.getCount() + " :: " + result.getKey() : "no response");
+			Log.e(" SSO - ", result != null ? result.getStatusCode() + " :: " + result.getKey() : "no response");
 		}
 
 		creds.setUsername(null);

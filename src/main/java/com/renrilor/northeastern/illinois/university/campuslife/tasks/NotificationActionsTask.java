@@ -93,7 +93,7 @@ public class NotificationActionsTask extends CampusTask {
                             		// A 401 clears the stored password in both stores and leaves
                             		// items null; reauthentication is flagged only if the user was
                             		// signed in.
-                            		if(result.getCount()==401)
+                            		if(result.getStatusCode()==401)
                         			{
                         				//logout
                         				PreferenceStore.getInstance().setString(IntentExtras.authPassword, null);

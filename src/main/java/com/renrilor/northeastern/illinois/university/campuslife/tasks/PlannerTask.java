@@ -64,7 +64,7 @@ public class PlannerTask extends TaskBase {
 							 planners = scList.getPlanners();  
 						} 
 						
-					} else if (nvp.getCount() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+					} else if (nvp.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
 						// A 401 clears the stored password and the credentials. Login is flagged
 						// only for a user who is logged in.
 						PreferenceStore.getInstance().putString(IntentExtras.authPassword, (String) null);

@@ -50,7 +50,7 @@ public class RemoveFromCartTask extends TaskBase {
 				if (!request_result.hasError()) {
 					result = com.school.model.Status.fromDataNode(request_result.getValue());
 				}
-				else if (request_result.getCount() == 401) {
+				else if (request_result.getStatusCode() == 401) {
 					// A 401 wipes the saved password and token so they are not reused. The result
 					// stays null.
 					PreferenceStore settings = PreferenceStore.getInstance();

@@ -123,7 +123,7 @@ public class SearchClassesTask extends TaskBase {
 						classes.add(one);
 					}					
 				}
-				else if (result.getCount() == 401) {
+				else if (result.getStatusCode() == 401) {
 					// A 401 wipes the saved password and token, and the returned list stays empty.
 					PreferenceStore settings = PreferenceStore.getInstance();
 					settings.putString(IntentExtras.authPassword, null);

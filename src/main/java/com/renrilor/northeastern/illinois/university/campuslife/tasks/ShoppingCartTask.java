@@ -60,7 +60,7 @@ public class ShoppingCartTask extends TaskBase {
 								}
 							}
 						}
-					} else if (nvp.getCount() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+					} else if (nvp.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
 						// A 401 clears the stored password and the credentials. Login is flagged
 						// only if the user was logged in.
 						PreferenceStore.getInstance().putString(IntentExtras.authPassword, (String) null);

@@ -69,7 +69,7 @@ public class SubjectsTask extends TaskBase {
 						
 
 					
-					} else if (nvp.getCount() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+					} else if (nvp.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
 						PreferenceStore.getInstance().putString(IntentExtras.authPassword, (String) null);
 						AuthProvider.getInstance().setCredentials(null);
 					

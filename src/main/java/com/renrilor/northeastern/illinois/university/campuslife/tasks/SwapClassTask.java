@@ -62,9 +62,9 @@ public class SwapClassTask extends TaskBase {
 			NetworkResponse nvp = NetworkRequestHelper.sendRequest(req, Constants.TIMEOUT_UNIT * 3L); 
 			if(nvp!= null) {
 				// Both a reply without a status code and a 201 Created are parsed into a Status.
-				if (!nvp.hasError() || nvp.getCount() == HttpURLConnection.HTTP_CREATED) {
+				if (!nvp.hasError() || nvp.getStatusCode() == HttpURLConnection.HTTP_CREATED) {
 					swapStatus = com.school.model.Status.fromDataNode(nvp.getValue());
-				} else if (nvp.getCount() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+				} else if (nvp.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
 					// A 401 clears the stored password and the credentials. Login is flagged only
 					// for a user who is logged in.
 					PreferenceStore.getInstance().putString(IntentExtras.authPassword, (String) null);

@@ -56,7 +56,7 @@ public class TermListTask extends TaskBase {
 						terms = new Term[0];	
 					}
 					
-				} else if (nvp.getCount() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+				} else if (nvp.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
 					// A 401 clears the stored password and the credentials and returns null
 					// without reporting progress.
 					PreferenceStore.getInstance().putString(IntentExtras.authPassword, (String) null);

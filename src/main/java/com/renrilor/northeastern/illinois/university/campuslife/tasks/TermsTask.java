@@ -52,7 +52,7 @@ public class TermsTask extends TaskBase {
 						}
 					}
 					
-				} else if (nvp.hasError() && nvp.getCount() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+				} else if (nvp.hasError() && nvp.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
 					// Only a 401 is acted on. Other statuses and timeouts return the list
 					// unchanged without a report.
 					PreferenceStore.getInstance().putString(IntentExtras.authPassword, (String) null);

@@ -74,13 +74,13 @@ class LoginTask extends com.renrilor.northeastern.illinois.university.campuslife
 			screen.hideKeyboard();
 			// A null result or a count above 200 is a failure, while 200 itself succeeds. For 401,
 			// a non-blank "help" attribute replaces the default message.
-			if(result==null || result.getCount() > 200){
+			if(result==null || result.getStatusCode() > 200){
 	
 				//Clear the password field.
 				((TextView) screen.findViewById(R.id.login_text_password_id)).setText("");
 				//Show the "Unable to authenticate." message.
 				String msg = screen.getString(R.string.unable_authenticate_msg);
-				if (result!=null && result.getCount()==401 ) {
+				if (result!=null && result.getStatusCode()==401 ) {
 					ConfigNode config = ContentLookup.loginModule.getConfig();
 					String helpMsg = config.getAttribute("help");
 					if (!HttpUtil.isBlank(helpMsg))
