@@ -1,11 +1,11 @@
 package com.school.model;
 
 /**
- * Holds either a key with a status code or a node value, depending on the constructor. The other fields
+ * Holds either a message with a status code or a node value, depending on the constructor. The other fields
  * stay null or 0.
  */
 public class NetworkResponse {
-    private String key;
+    private String message;
     private int statusCode;
     private String tag;
     private DataNode value;
@@ -14,8 +14,8 @@ public class NetworkResponse {
         this.value = value;
     }
 
-    public NetworkResponse(String key, int statusCode) {
-        this.key = key;
+    public NetworkResponse(String message, int statusCode) {
+        this.message = message;
         this.statusCode = statusCode;
     }
 
@@ -30,10 +30,6 @@ public class NetworkResponse {
         return (getStatusCode() > 0);
     }
 
-    public String getKey() {
-        return key;
-    }
-
     public DataNode getValue() {
         return value;
     }
@@ -43,11 +39,11 @@ public class NetworkResponse {
     }
 
     public String getErrorMessage() {
-        return getKey();
+        return getMessage();
     }
 
     public String getMessage() {
-        return getKey();
+        return message;
     }
 
     public DataNode getBody() {

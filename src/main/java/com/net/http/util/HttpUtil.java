@@ -271,7 +271,7 @@ public class HttpUtil {
 
 		if (Constants.isRunning && response != null) {
 			status = response.getStatusCode();
-			reason = response.getKey();
+			reason = response.getMessage();
 
 			Logger.debug("(" + cat + ")" + (cached ? "(cached)" : "")
 					+ "RESPONSE STATUS="

@@ -33,7 +33,7 @@ public class SyncRequest {
 		// A null response means a null request or no reply before the timeout; both are reported
 		// as status 999 with the timeout message.
 		lastStatus = (response == null) ? 999 : response.getStatusCode();
-		lastMessage = (response == null) ? TIMEOUT_MESSAGE : response.getKey();
+		lastMessage = (response == null) ? TIMEOUT_MESSAGE : response.getMessage();
 
 		return response;
 	}

@@ -92,7 +92,7 @@ public class AcademicCareersTask extends TaskBase {
 					}
 				}
 				else {					
-					Logger.error("Error: " + result.getKey() + "\nFrom: " + url);
+					Logger.error("Error: " + result.getMessage() + "\nFrom: " + url);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -64,7 +64,7 @@ public class AddToCartTask extends TaskBase {
 				}
 				else {					
 					// The logged URL contains the term, subject, catalog number and section.
-					Logger.error("Error: " + request_result.getKey() + "\nFrom: " + url);
+					Logger.error("Error: " + request_result.getMessage() + "\nFrom: " + url);
 				}					
 			}
 			else {

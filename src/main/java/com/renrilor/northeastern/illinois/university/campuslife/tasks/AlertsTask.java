@@ -366,7 +366,7 @@ public class AlertsTask extends TaskBase {
                                 }
                             } else {
                                 Logger.logError("Error: " +
-                                        result.getKey() + "\nFrom: " + alertsUrl);
+                                        result.getMessage() + "\nFrom: " + alertsUrl);
                                 this.reportProgress("error");
                             }
                         } else {

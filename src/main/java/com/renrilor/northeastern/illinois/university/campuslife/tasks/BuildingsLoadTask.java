@@ -132,7 +132,7 @@ public class BuildingsLoadTask extends TaskBase {
 						// the next run.
 						AppState.putValue(IntentExtras.buildingsTimestamp, Long.toString( System.currentTimeMillis() ));
 					} else {					
-						Logger.log("Error: " + result.getKey() + "\nFrom: " + buildingsUrl);
+						Logger.log("Error: " + result.getMessage() + "\nFrom: " + buildingsUrl);
 						reportProgress("error");
 					}
 				} else {

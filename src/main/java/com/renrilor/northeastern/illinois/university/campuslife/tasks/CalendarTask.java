@@ -104,7 +104,7 @@ public class CalendarTask extends TaskBase
         }
         else
         {
-          Logger.log("Error: " + response.getKey() + "\nFrom: " + this.url);
+          Logger.log("Error: " + response.getMessage() + "\nFrom: " + this.url);
           reportProgress("error");
         }
       }

@@ -235,7 +235,7 @@ public class CurrentEnrollmentsTask extends TaskBase {
 					}
 				}
 				else {
-					Logger.error("Error: " + result.getKey() + "\nFrom: " + baseUrl);
+					Logger.error("Error: " + result.getMessage() + "\nFrom: " + baseUrl);
 					reportProgress("error");
 				}					
 			}

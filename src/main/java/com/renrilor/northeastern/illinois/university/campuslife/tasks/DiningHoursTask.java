@@ -470,7 +470,7 @@ public class DiningHoursTask extends TaskBase {
 						halls = VCardContent.parse(count.getValue());
 						cacheResults(halls);
 					} else {
-						Logger.error("Error: " + count.getKey() + "\n"
+						Logger.error("Error: " + count.getMessage() + "\n"
 								+ "From: " + url);
 						reportProgress("error");
 					}

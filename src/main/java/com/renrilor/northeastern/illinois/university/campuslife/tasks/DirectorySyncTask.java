@@ -68,7 +68,7 @@ public class DirectorySyncTask extends TaskBase {
 					// update timestamp indicating last retrieval
 					AppState.putCachedValue(IntentExtras.importantNosTimestamp, Long.toString(System.currentTimeMillis()));
 				} else {
-					Logger.error("Error: " + tmpResult.getKey() + "\nFrom: " + url);
+					Logger.error("Error: " + tmpResult.getMessage() + "\nFrom: " + url);
 					this.reportError("error");
 				}
 			} else {

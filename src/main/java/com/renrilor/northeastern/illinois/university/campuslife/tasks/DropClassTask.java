@@ -64,7 +64,7 @@ public class DropClassTask extends TaskBase {
 			}
 			else {					
 				// The logged URL includes the coreq parameter when one was sent.
-				Logger.error("Error: " + request_result.getKey() + "\nFrom: " + url);
+				Logger.error("Error: " + request_result.getMessage() + "\nFrom: " + url);
 			}					
 		}
 		else {

@@ -70,7 +70,7 @@ public class EnrollClassTask extends TaskBase {
 					}
 				}
 				else {					
-					Logger.error("Error: " + request_result.getKey() + "\nFrom: " + url);
+					Logger.error("Error: " + request_result.getMessage() + "\nFrom: " + url);
 				}					
 			}
 			else {

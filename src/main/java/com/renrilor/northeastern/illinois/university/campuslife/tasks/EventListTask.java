@@ -158,7 +158,7 @@ public class EventListTask extends TaskBase {
 						sortEvents(primaryReference);
 					}
 				} else {
-					Logger.error("Error: " + result.getKey() + "\nFrom: " + this.url);
+					Logger.error("Error: " + result.getMessage() + "\nFrom: " + this.url);
 					this.reportError("error");
 				}
 			} else {

@@ -67,7 +67,7 @@ public class FetchClassTask extends TaskBase {
 						AppState.loginRequired = true;
 					}
 				} else {
-					Logger.error("Error: " + nvp.getKey() + "\nFrom: " + uri);
+					Logger.error("Error: " + nvp.getMessage() + "\nFrom: " + uri);
 				}
 				
 			} else {

@@ -147,7 +147,7 @@ public class GalleryTask extends TaskBase
         }
         else
         {
-          Logger.log("Error: " + response.getKey() + "\nFrom: " + this.url);
+          Logger.log("Error: " + response.getMessage() + "\nFrom: " + this.url);
           reportProgress("error");
         }
       }

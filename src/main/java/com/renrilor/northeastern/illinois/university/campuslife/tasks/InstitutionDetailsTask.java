@@ -54,7 +54,7 @@ public class InstitutionDetailsTask extends TaskBase
         }
         else
         {
-          Logger.log("Error: " + response.getKey() + "\nFrom: " + url);
+          Logger.log("Error: " + response.getMessage() + "\nFrom: " + url);
         }
       }
       else if (response.getStatusCode() == 401)

@@ -88,7 +88,7 @@ public class InstructionModesTask extends TaskBase {
 							}
 							else 
 							{
-								Logger.error("Error: " + nvp.getKey() + "\nFrom: " + uri);
+								Logger.error("Error: " + nvp.getMessage() + "\nFrom: " + uri);
 							}
 						}
 					}

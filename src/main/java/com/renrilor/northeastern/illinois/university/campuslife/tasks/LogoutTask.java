@@ -42,7 +42,7 @@ public class LogoutTask extends TaskBase {
 			// the logout was successful
 		} else {
 			// may or may not be an error
-			Log.e(" SSO - ", result != null ? result.getStatusCode() + " :: " + result.getKey() : "no response");
+			Log.e(" SSO - ", result != null ? result.getStatusCode() + " :: " + result.getMessage() : "no response");
 		}
 
 		creds.setUsername(null);

@@ -74,7 +74,7 @@ public class PlannerTask extends TaskBase {
 							AppState.loginRequired = true;
 						}
 					} else { 
-						Logger.error("Error: " + nvp.getKey() + "\nFrom: " + uri);
+						Logger.error("Error: " + nvp.getMessage() + "\nFrom: " + uri);
 					}
 					
 				} else { 

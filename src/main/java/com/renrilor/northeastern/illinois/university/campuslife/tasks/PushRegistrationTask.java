@@ -55,7 +55,7 @@ public class PushRegistrationTask extends TaskBase
         }
         else
         {
-          Logger.log("Error: " + response.getKey() + "\nFrom: " + this.url);
+          Logger.log("Error: " + response.getMessage() + "\nFrom: " + this.url);
           AppState.setPreference(this.context, IntentExtras.PUSH_REGISTERED, null);
         }
       }

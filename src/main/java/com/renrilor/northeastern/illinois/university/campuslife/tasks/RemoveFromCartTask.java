@@ -64,7 +64,7 @@ public class RemoveFromCartTask extends TaskBase {
 				else {					
 					// Errors other than 401 are only logged, and the caller sees null just as for
 					// a timeout.
-					Logger.error("Error: " + request_result.getKey() + "\nFrom: " + url);
+					Logger.error("Error: " + request_result.getMessage() + "\nFrom: " + url);
 				}					
 			}
 			else {

@@ -134,7 +134,7 @@ public class SearchClassesTask extends TaskBase {
 					}
 				}
 				else {					
-					Logger.error("Error: " + result.getKey() + "\nFrom: " + baseUrl);
+					Logger.error("Error: " + result.getMessage() + "\nFrom: " + baseUrl);
 				}					
 			}
 			else {

@@ -135,7 +135,7 @@ public class SearchTask extends TaskBase {
 					} else  { 
 								// Every non-success status, 401 included, is only logged here.
 								// Credentials are left in place.
-								Logger.error("Error: " + nvp.getKey() + "\nFrom: " + baseUrl);
+								Logger.error("Error: " + nvp.getMessage() + "\nFrom: " + baseUrl);
 					} 
 					
 				}

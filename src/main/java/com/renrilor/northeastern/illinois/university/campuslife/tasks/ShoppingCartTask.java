@@ -70,7 +70,7 @@ public class ShoppingCartTask extends TaskBase {
 							AppState.loginRequired = true;
 						}
 					} else { 
-						Logger.error("Error: " + nvp.getKey() + "\nFrom: " + uri);
+						Logger.error("Error: " + nvp.getMessage() + "\nFrom: " + uri);
 					}
 					
 				} else { 

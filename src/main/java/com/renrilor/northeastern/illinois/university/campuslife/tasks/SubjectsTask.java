@@ -77,7 +77,7 @@ public class SubjectsTask extends TaskBase {
 							AppState.loginRequired = true;
 						}
 					} else {
-						Logger.error("Error: " + nvp.getKey() + "\nFrom: " + uri);
+						Logger.error("Error: " + nvp.getMessage() + "\nFrom: " + uri);
 					}
 					
 				} else {

@@ -70,7 +70,7 @@ class AdmissionsListTask extends EventListTask {
                     result = entries.getEntries();
                 }
             } else {
-                Logger.error("Error: " + results.getKey() + "\nFrom: "
+                Logger.error("Error: " + results.getMessage() + "\nFrom: "
                         + this.adapterHolder.courseText);
                 setStatus("error");
             }

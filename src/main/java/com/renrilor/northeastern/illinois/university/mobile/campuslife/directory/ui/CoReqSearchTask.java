@@ -77,7 +77,7 @@ class CoReqSearchTask extends SearchTask
         if (response == null) {
             Logger.error("Timed out waiting for a response from the network.\nFrom: " + baseUrl);
         } else if (response.hasError()) {
-            Logger.error("Error: " + response.getKey() + "\nFrom: " + baseUrl);
+            Logger.error("Error: " + response.getMessage() + "\nFrom: " + baseUrl);
         } else {
             ClassSection[] records = ClassList.from(response.getValue()).getClasses();
             pageCount = records.length;

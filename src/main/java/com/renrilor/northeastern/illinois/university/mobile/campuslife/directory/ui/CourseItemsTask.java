@@ -85,7 +85,7 @@ class CourseItemsTask extends EventListTask
         final NetworkResponse kc = NetworkRequestHelper.sendRequest(request, Constants.requestTimeout * 3L);
         if (kc != null)
         {
-            // hasError marks an error response, and its key is logged.
+            // hasError marks an error response, and its message is logged.
             if (!kc.hasError())
             {
                 final Entries feedContainer = Entries.parse(kc.getValue());
@@ -108,7 +108,7 @@ class CourseItemsTask extends EventListTask
             }
             else
             {
-              Logger.error("Error: " + kc.getKey() + "\nFrom: " + parent.baseUrl);
+              Logger.error("Error: " + kc.getMessage() + "\nFrom: " + parent.baseUrl);
               setStatus("error");
             }
         }

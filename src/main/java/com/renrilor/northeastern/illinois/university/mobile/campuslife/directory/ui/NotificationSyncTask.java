@@ -90,7 +90,7 @@ class NotificationSyncTask  extends TaskBase {
 					applyStatuses(NotificationManagementScreen.actionNames[3], option4);
 					PreferenceStore.getInstance().setTable(IntentExtras.localNotificationsAction, 
 							AppState.pushSettings);
-					result = results.getKey();
+					result = results.getMessage();
 				} else {
 					// Otherwise the body is a JSON array of per-item statuses. Only statuses with
 					// a non-blank code other than "200" are applied, each to the first option list

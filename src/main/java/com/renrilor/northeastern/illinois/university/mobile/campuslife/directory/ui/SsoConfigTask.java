@@ -89,7 +89,7 @@ class SsoConfigTask extends AsyncTask {
                 }
             }
             else {
-                Logger.error("Error: " + responses.getKey() + "\nFrom: " + screen.postData);
+                Logger.error("Error: " + responses.getMessage() + "\nFrom: " + screen.postData);
 
             }
         }

@@ -187,7 +187,7 @@ class UnrestrictedListWrapper extends SearchTask {
                 } else {
 
                     Logger.error (
-                        "Error: " + response.getKey () + "\n" + "From: " + baseUrl);
+                        "Error: " + response.getMessage () + "\n" + "From: " + baseUrl);
                 }
             } else {
                 Logger.error (

@@ -90,7 +90,7 @@ class AdmissionsTeamLoadTask extends EventListTask {
             setStatus("error");
         }
         else {
-            // A transaction reporting hasError() is taken as an error: its key is logged, the
+            // A transaction reporting hasError() is taken as an error: its message is logged, the
             // status set to "error", and null returned.
             if(!transaction.hasError()) {
                 Entries response = Entries.from(transaction.getValue());
@@ -100,7 +100,7 @@ class AdmissionsTeamLoadTask extends EventListTask {
                     def = response.getEntries();
             }
             else {
-                Logger.error("Error: " + transaction.getKey() + "\nFrom: " + holder.label);
+                Logger.error("Error: " + transaction.getMessage() + "\nFrom: " + holder.label);
 
                 setStatus("error");
             }

@@ -184,7 +184,7 @@ class CoReqSectionSearchTask extends SearchTask
                         }
                     }
                 } else {
-                    Logger.error("Error: " + response.getKey() + "\nFrom: " + baseUrl);
+                    Logger.error("Error: " + response.getMessage() + "\nFrom: " + baseUrl);
                 }
             } else {
                 Logger.error("Timed out waiting for a response from the network.\nFrom: " + baseUrl);

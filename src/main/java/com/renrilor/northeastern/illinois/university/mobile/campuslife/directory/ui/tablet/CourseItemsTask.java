@@ -73,7 +73,7 @@ class CourseItemsTask extends EventListTask
                 }
             }
             else {
-                Logger.error(new StringBuilder().append("Error: ").append(keyCount.getKey()).append("\nFrom: ").append(this.parent.baseUrl).toString());
+                Logger.error(new StringBuilder().append("Error: ").append(keyCount.getMessage()).append("\nFrom: ").append(this.parent.baseUrl).toString());
                 this.setStatus("error");
             }
         }
