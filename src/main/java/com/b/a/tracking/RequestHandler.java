@@ -107,7 +107,7 @@ public class RequestHandler
 	}
 
 
-	private static void notifyResult(int requestId, int responseCode, NetworkResponse count)
+	private static void notifyResult(int requestId, int responseCode, NetworkResponse response)
 	{
 		synchronized (lock)
 		{
@@ -121,7 +121,7 @@ public class RequestHandler
 				{
 					try
 					{
-						entry.handler.onResult(requestId, responseCode, count);
+						entry.handler.onResult(requestId, responseCode, response);
 					}
 					catch (Throwable t)
 					{
@@ -168,7 +168,7 @@ public class RequestHandler
 	{}
 
 
-	protected void onResult(int requestId, int responseCode, NetworkResponse count)
+	protected void onResult(int requestId, int responseCode, NetworkResponse response)
 	{}
 
 
@@ -189,9 +189,9 @@ public class RequestHandler
 	}
 
 
-	public void deliverResult(int requestId, int responseCode, NetworkResponse count)
+	public void deliverResult(int requestId, int responseCode, NetworkResponse response)
 	{
-		notifyResult(requestId, responseCode, count);
+		notifyResult(requestId, responseCode, response);
 	}
 
 

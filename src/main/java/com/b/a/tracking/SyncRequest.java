@@ -53,15 +53,15 @@ class SyncRequest extends RequestHandler
 
 
 	/**
-	 * Acts only on results carrying this instance's id. A count without hasError() clears the
+	 * Acts only on results carrying this instance's id. A response without hasError() clears the
 	 * buffered tracking events, both in memory and in preferences.
 	 */
 	@Override
-	protected void onResult(int eventId, int code, NetworkResponse count)
+	protected void onResult(int eventId, int code, NetworkResponse response)
 	{
-		if (code == this.requestId && count != null)
+		if (code == this.requestId && response != null)
 		{
-			if (!count.hasError() && Tracker.trackerData != null)
+			if (!response.hasError() && Tracker.trackerData != null)
 			{
 				Tracker.trackerData.setLength(0);
 				PreferenceStore.getInstance().putString(Tracker.TRACKER_DATA, Tracker.trackerData.toString());
