@@ -25,14 +25,19 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -42,6 +47,7 @@ import start.AppDriver;
 /** Events, images and admissions on a phone, from the app's start against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsImagesAdmissionsPhoneTest {
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
     private AppDriver app;
 
     @Before
@@ -103,6 +109,25 @@ public class EventsImagesAdmissionsPhoneTest {
         assertEquals("Career Fair", save.getStringExtra("title"));
         assertEquals("Student Center Ballroom", save.getStringExtra("eventLocation"));
         assertEquals(6 * 3600000L, save.getLongExtra("endTime", 0) - save.getLongExtra("beginTime", 0));
+    }
+
+    @Test
+    public void aWeeklyEventInAnotherTimeZoneKeepsItsWeekday() throws Exception {
+        // a seminar at 19:00 in Chicago, n days from now, is the next day here (UTC); n is not a month's last day
+        Calendar c = Calendar.getInstance();
+        int n = c.getActualMaximum(Calendar.DAY_OF_MONTH) == c.get(Calendar.DAY_OF_MONTH) + 2 ? 3 : 2;
+        c.add(Calendar.DATE, n);
+        String weekday = "SUMOTUWETHFRSA".substring(2 * c.get(Calendar.DAY_OF_WEEK) - 2, 2 * c.get(Calendar.DAY_OF_WEEK));
+        app.stop();
+        Path data = AppDriver.copyOfSample(folder.getRoot().toPath()), ics = data.resolve("events/campus.ics");
+        Files.writeString(ics, Files.readString(ics).replace("END:VCALENDAR", "BEGIN:VEVENT\nSUMMARY:Evening Seminar\n"
+                + "DTSTART;TZID=America/Chicago:$DT{" + n + "@1900}\nDTEND;TZID=America/Chicago:$DT{" + n + "@2000}\n"
+                + "RRULE:FREQ=WEEKLY;BYDAY=" + weekday + ";COUNT=3\nEND:VEVENT\nEND:VCALENDAR"));
+        app = AppDriver.serve(data);
+        app.launch();
+        FeedsDriver.open(app, "Events");
+        List<String> rows = FeedsDriver.rows(app.window());
+        assertTrue(rows.toString(), day(rows, n + 1).contains("Evening Seminar") && day(rows, n + 8).contains("Evening Seminar"));
     }
 
     @Test

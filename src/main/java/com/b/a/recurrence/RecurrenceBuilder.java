@@ -55,7 +55,7 @@ import java.util.TimeZone;
 
 	/**
 	 * compares the day of the specified time in the default and in the given time-zone;
-	 * the computed shift is not applied, so this always returns 0
+	 * returns the days to add to a day of the given time-zone to reach the default one
 	 */
 	private int computeTzShift(long time, String tzId)
 	{
@@ -82,7 +82,7 @@ import java.util.TimeZone;
 			}
 		}
 
-		return 0;
+		return dayShift;
 	}
 
 	/** returns time-shifted time for day (so day calculations work correctly) */
