@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.b.a.a.storage.LocalCache;
+import com.b.a.recurrence.JsonWriter;
 import com.b.a.tracking.RequestHandler;
 import com.net.http.app.AppContext;
 import com.net.http.util.SyncRequest;
@@ -37,6 +38,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
@@ -166,6 +168,13 @@ public class LoaderTest {
         assertEquals(2, entries.getEntries().length);
         assertEquals("First", entries.getEntries()[0].getTitle());
         assertTrue(entries.getEntries()[0].getPublishedDate() > 0);
+    }
+
+    @Test
+    public void primitiveArrayIsWrittenAsJsonArray() {
+        Hashtable table = new Hashtable();
+        table.put("ids", new int[] {3, 5});
+        assertEquals("{\"ids\":[3,5]}", new JsonWriter().toJson(table));
     }
 
     @Test

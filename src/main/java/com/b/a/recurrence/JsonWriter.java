@@ -173,13 +173,12 @@ public class JsonWriter
 	{
 		this.append("[");
 
-		Object[] array = (Object[]) o;
 		int i = 0;
-		int c = array.length;
+		int c = java.lang.reflect.Array.getLength(o);
 
 		while (i < c)
 		{
-			Object value = array[i];
+			Object value = java.lang.reflect.Array.get(o, i);
 
 			writeValue(value);
 
