@@ -12,6 +12,10 @@ public class ContactEnumeration extends CollectionBase implements Enumeration
 
     public boolean hasMoreElements ()
     {
+        // A contact entry at the current position means at least index + 1 of them.
+        if (loadEntry (index, contactDataType) != null)
+            count = index + 1;
+
         return (index < count);
     }
 
