@@ -19,7 +19,7 @@ class DropEnrollmentTask extends com.renrilor.northeastern.illinois.university.c
 
 	public DropEnrollmentTask(EnrollmentDetailScreen screen, Dialog dialog, String baseUrl, com.school.model.ClassSection course, com.school.model.ClassSection coreqClass) {
 		// A null corequisite section sends a null class number.
-		super(baseUrl, course.getInstitution(), course.getSubject(), course.getCatalogNo(), coreqClass == null ? null : coreqClass.getClassNo());
+		super(baseUrl, course.getInstitution(), course.getTermNo(), course.getClassNo(), coreqClass == null ? null : coreqClass.getClassNo());
 		this.screen = screen;
 		this.course = course;
 		this.dialog = dialog;
