@@ -7,7 +7,7 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.TaskBase;
 
 /**
- * Confirms enrolment of screen.selectedClass. The negative button discards the selection.
+ * Confirms the drop of screen.selectedClass. The negative button discards the selection.
  */
 class EnrollConfirmListener implements DialogInterface.OnClickListener {
     final TabletEnrollmentScreen screen; EnrollConfirmListener( TabletEnrollmentScreen screen ) {

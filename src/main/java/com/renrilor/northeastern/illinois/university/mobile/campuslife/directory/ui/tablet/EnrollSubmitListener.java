@@ -7,8 +7,8 @@ import com.school.model.ClassSection;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.TaskBase;
 
 /**
- * Enrols the selected course with its matching class section. The negative button clears the
- * selection.
+ * Drops the selected course with its matching related class section. The negative button clears
+ * the selection.
  */
 class EnrollSubmitListener implements DialogInterface.OnClickListener {
     final TabletEnrollmentScreen screen; EnrollSubmitListener( TabletEnrollmentScreen screen ) {
