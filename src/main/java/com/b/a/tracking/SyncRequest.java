@@ -53,8 +53,9 @@ class SyncRequest extends RequestHandler
 
 
 	/**
-	 * Acts only on results carrying this instance's id. A response without hasError() clears the
-	 * buffered tracking events, both in memory and in preferences.
+	 * Acts only on results carrying this instance's id. A response without hasError() removes the
+	 * sent tracking events from the buffer, both in memory and in preferences; events tracked since
+	 * the send stay, after the '['.
 	 */
 	@Override
 	protected void onResult(int eventId, int code, NetworkResponse response)
@@ -63,7 +64,7 @@ class SyncRequest extends RequestHandler
 		{
 			if (!response.hasError() && Tracker.trackerData != null)
 			{
-				Tracker.trackerData.setLength(0);
+				Tracker.trackerData.delete(Tracker.trackerData.length() > Tracker.sentLength ? 1 : 0, Tracker.sentLength + 1);
 				PreferenceStore.getInstance().putString(Tracker.TRACKER_DATA, Tracker.trackerData.toString());
 			}
 		}

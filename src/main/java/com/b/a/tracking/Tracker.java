@@ -189,11 +189,13 @@ public class Tracker
 	private RequestHandler requestHandler;
 
 	/**
-	 * Static so that SyncRequest can clear it. It holds '[' followed by comma-separated objects
-	 * with no closing bracket; ']' is added only to the copy that is sent.
+	 * Static so that SyncRequest can remove the sent events from it. It holds '[' followed by
+	 * comma-separated objects with no closing bracket; ']' is added only to the copy that is sent.
 	 */
 	static StringBuffer trackerData;
 	static String TRACKER_DATA = "TRACKER_DATA";
+	// Length of trackerData when the last send copied it, so that SyncRequest removes only those events.
+	static int sentLength;
 
 
 	/**
@@ -299,12 +301,13 @@ public class Tracker
 				PreferenceStore.getInstance().putString(TRACKER_DATA, trackerData.toString());
 			}
 
-			// The buffer is not cleared here. SyncRequest.onResult, reset() or the catch block
-			// below empties it.
+			// The buffer is not cleared here. SyncRequest.onResult removes the sent events, and
+			// reset() or the catch block below empties it.
 			if (trackerData.length() > 2048 || (forceFlush && trackerData.length() > 0))
 			{
 				// Copied so that the closing bracket never enters the stored buffer.
 				StringBuffer msg = new StringBuffer(trackerData);
+				sentLength = msg.length();
 				msg.append(']');
 
 				HttpRequest request = new HttpRequest(Constants.trackingUrl);
