@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.b.a.a.storage.PreferenceStore;
+import com.b.a.tracking.Tracker;
 import com.renrilor.northeastern.illinois.university.campuslife.services.TrackService;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
@@ -103,5 +104,25 @@ public class CountWidgetAndTrackingTest {
         app.idle();
         assertEquals("", PreferenceStore.getInstance().getString("TRACKER_DATA"));
         assertEquals(captured(), before + buffered.split("\"Name\"").length - 1, views(captured()));
+    }
+
+    private static String buffered() {
+        return PreferenceStore.getInstance().getString("TRACKER_DATA");
+    }
+
+    @Test
+    public void eventsTrackedWhileASendIsUnderwayAreKeptAndSentOnce() throws Exception {
+        app = NotificationsListTest.startRegistered(ContentServer.defaultDataDir());
+        Tracker tracker = Tracker.getInstance();
+        tracker.trackEvent(null, null, true);  // sends what the start buffered, as TrackService does
+        tracker.track(Tracker.HELP);           // before its answer
+        app.idle();
+        assertTrue(buffered(), buffered().startsWith("[{\"Name\":\"Help\""));
+        int before = views(captured()), sent = 1;
+        for (; buffered().length() <= 2048; sent++) tracker.track(Tracker.SETTINGS);  // the last one starts a send
+        tracker.track(Tracker.INFO);           // before its answer
+        app.idle();
+        assertEquals(captured(), before + sent, views(captured()));
+        assertTrue(buffered(), buffered().startsWith("[{\"Name\":\"Info\"") && !buffered().contains("Settings"));
     }
 }

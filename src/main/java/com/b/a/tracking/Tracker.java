@@ -11,7 +11,8 @@ import java.util.Hashtable;
 
 /**
  * Singleton that buffers events as a JSON array in trackerData. It persists the buffer after each
- * event and sends it once it exceeds 2048 characters or a flush is forced.
+ * event and sends it once it exceeds 2048 characters or a flush is forced, unless a send is still
+ * underway.
  */
 public class Tracker
 {
@@ -302,8 +303,8 @@ public class Tracker
 			}
 
 			// The buffer is not cleared here. SyncRequest.onResult removes the sent events, and
-			// reset() or the catch block below empties it.
-			if (trackerData.length() > 2048 || (forceFlush && trackerData.length() > 0))
+			// reset() or the catch block below empties it. No send starts while one is underway.
+			if (pendingRequest == null && (trackerData.length() > 2048 || (forceFlush && trackerData.length() > 0)))
 			{
 				// Copied so that the closing bracket never enters the stored buffer.
 				StringBuffer msg = new StringBuffer(trackerData);
@@ -330,7 +331,15 @@ public class Tracker
 				request.setMode(2);
 				request.setBody(new TrackRequestBody(Constants.trackingUrl, msg, params));
 
-				new TrackTask(request).execute();
+				pendingRequest = request;
+				new TrackTask(request)
+				{
+					@Override
+					protected void onTrackDone(String response)
+					{
+						pendingRequest = null;
+					}
+				}.execute();
 
 				msg.setLength(0);
 			}
