@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.b.a.a.storage.PreferenceStore;
 import com.b.a.tracking.Tracker;
+import com.norsarix.loader.Constants;
 import com.renrilor.northeastern.illinois.university.campuslife.services.TrackService;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
@@ -114,9 +115,11 @@ public class CountWidgetAndTrackingTest {
     public void eventsTrackedWhileASendIsUnderwayAreKeptAndSentOnce() throws Exception {
         app = NotificationsListTest.startRegistered(ContentServer.defaultDataDir());
         Tracker tracker = Tracker.getInstance();
+        long start = System.currentTimeMillis();
         tracker.trackEvent(null, null, true);  // sends what the start buffered, as TrackService does
         tracker.track(Tracker.HELP);           // before its answer
         app.idle();
+        assertTrue("the send ends with its answer, not its timeout", System.currentTimeMillis() - start < Constants.REQUEST_TIMEOUT);
         assertTrue(buffered(), buffered().startsWith("[{\"Name\":\"Help\""));
         int before = views(captured()), sent = 1;
         for (; buffered().length() <= 2048; sent++) tracker.track(Tracker.SETTINGS);  // the last one starts a send

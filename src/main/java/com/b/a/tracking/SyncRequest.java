@@ -55,7 +55,7 @@ class SyncRequest extends RequestHandler
 	/**
 	 * Acts only on results carrying this instance's id. A response without hasError() removes the
 	 * sent tracking events from the buffer, both in memory and in preferences; events tracked since
-	 * the send stay, after the '['.
+	 * the send stay, after the '['. Any such result then wakes sendAndWait.
 	 */
 	@Override
 	protected void onResult(int eventId, int code, NetworkResponse response)
@@ -66,6 +66,13 @@ class SyncRequest extends RequestHandler
 			{
 				Tracker.trackerData.delete(Tracker.trackerData.length() > Tracker.sentLength ? 1 : 0, Tracker.sentLength + 1);
 				PreferenceStore.getInstance().putString(Tracker.TRACKER_DATA, Tracker.trackerData.toString());
+			}
+
+			pendingResponse = response;
+
+			synchronized (this)
+			{
+				notify();
 			}
 		}
 	}
