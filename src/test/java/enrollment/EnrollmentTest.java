@@ -2,6 +2,7 @@ package enrollment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +12,14 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.b.a.a.storage.PreferenceStore;
 import com.net.http.util.HttpUtil;
+import com.renrilor.northeastern.illinois.university.campuslife.tasks.AcademicCareersTask;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.EventListTask;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.LoginTask;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.ClassesScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.CoReqClassesScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.EnrollmentDetailScreen;
@@ -25,6 +29,7 @@ import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.HomeScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.SwapScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.SwapClassesScreen;
+import com.school.model.AuthProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -248,6 +253,16 @@ public class EnrollmentTest {
         assertEquals(EnrollmentScreen.class, app.current().getClass());
         shown = app.text();
         assertTrue(shown, shown.contains("Time: 15:00-16:15") && !shown.contains("Time: 11:00-12:15"));
+    }
+
+    @Test
+    public void aRefusedCareersRequestDropsTheStalePassword() {
+        // the password changed on the server since sign-in: it refuses the request (401)
+        AuthProvider.getInstance().setPassword("changed");
+        AppState.academicCareers.clear();
+        new AcademicCareersTask("http://localhost:" + AppDriver.PORT + "/api/enroll", "student", "2272", false).execute();
+        app.idle();
+        assertNull(PreferenceStore.getInstance().getString(IntentExtras.authPassword));
     }
 
     private void search(String term, String subject) {

@@ -60,9 +60,9 @@ public class AcademicCareersTask extends TaskBase {
 				return AppState.academicCareers;
 			}
 
-			// Any result carrying a count returns here with the cache unchanged.
-			if (result.hasError()) {
-				Logger.error("Timed out waiting for a response from the network.\nFrom: " + baseUrl);
+			// Any error status other than 401 returns here with the cache unchanged.
+			if (result.hasError() && result.getStatusCode() != 401) {
+				Logger.error("Error: " + result.getMessage() + "\nFrom: " + url);
 				return AppState.academicCareers;
 			}
 
@@ -70,7 +70,8 @@ public class AcademicCareersTask extends TaskBase {
 			try {
 				AcademicCareerList list = AcademicCareerList.from(result.getValue());
 				
-				CodeDescription[] careers = list.getCareers();
+				// A 401 carries no value, so it has no list and reaches the 401 branch below.
+				CodeDescription[] careers = list != null ? list.getCareers() : null;
 				if (careers != null) {
 					// The set is created on first use. Later adds merge into it, and entries the
 					// comparator treats as equal are kept only once.
