@@ -17,6 +17,7 @@ import com.net.http.util.HttpUtil;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.AcademicCareersTask;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.EventListTask;
 import com.renrilor.northeastern.illinois.university.campuslife.tasks.LoginTask;
+import com.renrilor.northeastern.illinois.university.campuslife.tasks.SubjectsTask;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
@@ -261,6 +262,15 @@ public class EnrollmentTest {
         AuthProvider.getInstance().setPassword("changed");
         AppState.academicCareers.clear();
         new AcademicCareersTask("http://localhost:" + AppDriver.PORT + "/api/enroll", "student", "2272", false).execute();
+        app.idle();
+        assertNull(PreferenceStore.getInstance().getString(IntentExtras.authPassword));
+    }
+
+    @Test
+    public void aRefusedSubjectsRequestDropsTheStalePassword() {
+        AuthProvider.getInstance().setPassword("changed");
+        AppState.subjects.clear();
+        new SubjectsTask("http://localhost:" + AppDriver.PORT + "/api/enroll", "SAMPU", false).execute();
         app.idle();
         assertNull(PreferenceStore.getInstance().getString(IntentExtras.authPassword));
     }

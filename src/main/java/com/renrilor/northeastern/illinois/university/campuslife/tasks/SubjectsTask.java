@@ -69,20 +69,20 @@ public class SubjectsTask extends TaskBase {
 						
 
 					
-					} else if (nvp.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
-						PreferenceStore.getInstance().putString(IntentExtras.authPassword, (String) null);
-						AuthProvider.getInstance().setCredentials(null);
-					
-						if (AppState.loggedIn) {
-							AppState.loginRequired = true;
-						}
-					} else {
-						Logger.error("Error: " + nvp.getMessage() + "\nFrom: " + uri);
 					}
 					
+				} else if (nvp.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+					PreferenceStore.getInstance().putString(IntentExtras.authPassword, (String) null);
+					AuthProvider.getInstance().setCredentials(null);
+				
+					if (AppState.loggedIn) {
+						AppState.loginRequired = true;
+					}
 				} else {
-					Logger.error("Timed out waiting for a response from the network.\nFrom: " + subjectsBaseUrl);
+					Logger.error("Error: " + nvp.getMessage() + "\nFrom: " + uri);
 				}
+			} else {
+				Logger.error("Timed out waiting for a response from the network.\nFrom: " + subjectsBaseUrl);
 			}
 		}
 		
