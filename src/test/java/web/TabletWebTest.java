@@ -5,7 +5,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DateFormatter;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.SideBarActivity;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.SideBarItem;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.VideoScreen;
@@ -196,5 +199,17 @@ public class TabletWebTest {
         assertEquals(WebLoginScreen.class, signIn.getClass());
         String page = ((PostingWebView) Shadow.extract(signIn.findViewById(R.id.web_id))).getLastLoadedUrl();
         assertTrue(page, page.contains("/sso/login?session="));
+    }
+
+    @Test
+    public void aPdfLinkInTheSmallWebViewGoesToAPdfViewerAsAPdf() {
+        launch();
+        app.start(new Intent(app.current(), TabletSmallWebViewScreen.class).putExtra(IntentExtras.webUrl, WebModulesTest.BASE + "library.html"));
+        WebView view = app.current().findViewById(R.id.news_web_id);
+        String pdf = WebModulesTest.BASE + "handbook.pdf";
+        ((PostingWebView) Shadow.extract(view)).getWebViewClient().shouldOverrideUrlLoading(view, pdf);
+        Intent viewer = app.idle().started().get(app.started().size() - 1);
+        assertEquals("application/pdf", viewer.getType());
+        assertEquals(pdf, viewer.getDataString());
     }
 }

@@ -111,8 +111,6 @@ class SmallWebViewClient extends WebViewClient {
                     Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
 
                     pdfIntent.setDataAndType(Uri.parse(url), "application/pdf");
-                    pdfIntent.setType("application/pdf");
-                    pdfIntent.setData(Uri.parse(url));
                     pdfIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                     screen.startActivity(pdfIntent);
