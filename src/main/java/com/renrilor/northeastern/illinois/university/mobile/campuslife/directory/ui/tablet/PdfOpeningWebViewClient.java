@@ -33,8 +33,6 @@ class PdfOpeningWebViewClient extends WebViewClient {
 			try {
 				final Intent fileIntent = new Intent(Intent.ACTION_VIEW);
 				fileIntent.setDataAndType(Uri.parse(url), "application/pdf");
-				fileIntent.setType("application/pdf");
-				fileIntent.setData(Uri.parse(url));
 				fileIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				this.screen.startActivity(fileIntent);
 				urlLoad = true;
