@@ -1,10 +1,12 @@
 package courses;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.provider.CalendarContract;
@@ -123,6 +125,15 @@ public class CoursesTest {
         String shown = app.text();
         assertTrue(shown, shown.contains("Your grade: 92") && shown.contains("Average grade: 88"));
         assertTrue(shown, shown.contains("Sam Chen") && shown.contains("Faculty") && shown.contains("Lab safety questions"));
+
+        // a second add/remove tap on a roster row closes the first tap's confirmation
+        View row = app.find("Dana Morgan");
+        while (row.findViewById(R.id.list_action_item_id) == null) row = (View) row.getParent();
+        row.findViewById(R.id.list_action_item_id).performClick();
+        Dialog first = app.dialog();
+        row.findViewById(R.id.list_action_item_id).performClick();
+        assertFalse("the first confirmation closed", first.isShowing());
+        app.dialog().dismiss();
 
         app.click("Dana Morgan");
         assertEquals(DirectoryDetailScreen.class, app.current().getClass());

@@ -33,6 +33,7 @@ import java.util.Vector;
 	private String baseUrl;
 
      void showLoading(String caption) {
+            if (loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
             loadingDialog = DialogFactory.createProgressDialog(getActivity(), caption);
              loadingDialog.show();
 
