@@ -159,6 +159,13 @@ public class CoursesTest {
         assertNotNull(event);
         assertEquals("Lab report 3", event.getAsString(CalendarContract.Events.DESCRIPTION));
         assertTrue(event.getAsLong(CalendarContract.Events.DTSTART) > System.currentTimeMillis());
+
+        // back on the course, the opened assignment's badge is hidden
+        app.click("OK");
+        app.back();
+        View badged = app.find("Lab report 3");
+        while (badged.findViewById(R.id.list_read_image_id) == null) badged = (View) badged.getParent();
+        assertEquals(View.GONE, badged.findViewById(R.id.list_read_image_id).getVisibility());
     }
 
     @Test

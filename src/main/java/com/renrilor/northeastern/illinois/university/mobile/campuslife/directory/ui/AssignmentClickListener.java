@@ -33,8 +33,8 @@ class AssignmentClickListener implements View.OnClickListener
 		{
 			case R.id.list_item_fragment_id:
 				AppState.selectedAssignment = (Assignment)((View)source.getParent()).getTag();
-				final String uri = AppState.selectedAssignment.getString(IntentExtras.assignmentLink);
-				if(!HttpUtil.isBlank(uri)){AssignmentsFragment.addToCache(uri);}
+				final String key = AppState.selectedAssignment.getString(IntentExtras.assignmentKey);
+				if(!HttpUtil.isBlank(key)){AssignmentsFragment.addToCache(key);}
 				if(null != fragment.adapter){fragment.adapter.notifyDataSetChanged();}
 				fragment.listener.onWarning(AppState.selectedAssignment, 3);
 				break;
