@@ -88,6 +88,14 @@ public class DirectoryTest {
         chooseScope("Students");
         assertEquals("Students", AppState.selectedScope);
         assertEquals(Arrays.asList("Jordan Morgan"), names(DirectoryFragment.class));
+
+        // a scope chosen while a search runs: its late answer is dropped and the shown list stays
+        EditText field = (EditText) app.find(R.id.directory_search_id);
+        field.setText("dana");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        app.find(R.id.header_optional_view_id).performClick();
+        chooseScope("Everyone");
+        assertEquals(Arrays.asList("Jordan Morgan"), names(DirectoryFragment.class));
     }
 
     @Test

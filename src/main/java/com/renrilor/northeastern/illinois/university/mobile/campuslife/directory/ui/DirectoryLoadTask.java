@@ -54,9 +54,6 @@ class DirectoryLoadTask extends ListFetchTask {
                 directory.setListShown(true);
                 DirectoryEntry entry;
                 int index;
-                // Items are cleared before the staleness check below, even when the response is
-                // not applied.
-                directory.items.clear();
 
                 // Results are applied only if they still match the current query (ignoring case)
                 // and the current scope, so responses to older searches are ignored.
@@ -71,6 +68,7 @@ class DirectoryLoadTask extends ListFetchTask {
                         }
                     }
 
+                    directory.items.clear();
                     if (results == null || results.length == 0) {
                         directory.getListView().getEmptyView().setVisibility(View.VISIBLE);
                         directory.listener.onResult(null, 0);
