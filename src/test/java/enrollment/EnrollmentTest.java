@@ -197,12 +197,10 @@ public class EnrollmentTest {
 
     @Test
     public void dropFromTheClassDetail() {
-        // the enrolled section's detail seen from a search, then opened from the enrolled list: Drop drops it
-        search("Fall 2026", "History");
-        app.click("Time: 11:00-12:15");
-        while (!(app.current() instanceof EnrollmentScreen)) app.back();
+        // opened from the enrolled list right after start, no search first: the detail shows it and Drop drops it
         app.click("Title: Modern World History");
         assertEquals(EnrollmentDetailScreen.class, app.current().getClass());
+        assertTrue(app.text(), app.text().contains("Modern World History"));
         app.click(R.id.drop_action_container_id);
         app.click("Yes");
         assertTrue(app.text(), app.text().contains(app.current().getString(R.string.drop_success_msg)));

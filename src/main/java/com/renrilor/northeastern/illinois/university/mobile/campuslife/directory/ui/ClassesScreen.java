@@ -223,7 +223,7 @@ public class ClassesScreen extends AbstractListScreen implements DialogInterface
 
     final void openEnrollmentDetail(boolean htmlText) {
         if (AppState.currentClass != null) {
-            AppState.currentEnrollment = new com.school.model.ClassSection(AppState.currentClass.getData());
+            AppState.selectedCourse = new com.school.model.ClassSection(AppState.currentClass.getData());
             Intent intent = new Intent(ClassesScreen.this, EnrollmentDetailScreen.class);
             // Mode precedence is drop, then drop from cart, then add to cart, with SA as the
             // default. Only the first flag that is set counts.
@@ -779,7 +779,7 @@ public class ClassesScreen extends AbstractListScreen implements DialogInterface
                 if (!isSwapShoppingCart) {
                     AppState.currentClass = (com.school.model.ClassSection)v.getTag();
                     if (AppState.currentClass != null) {
-                        AppState.currentEnrollment = new com.school.model.ClassSection(AppState.currentClass.getData());
+                        AppState.selectedCourse = new com.school.model.ClassSection(AppState.currentClass.getData());
                         Intent intent = new Intent(ClassesScreen.this, EnrollmentDetailScreen.class);
                         if (isDropMode) {
                             intent.putExtra(IntentExtras.classEnroll, "D");

@@ -164,12 +164,12 @@ public class EnrollmentDetailScreen extends AbstractScreen implements View.OnCli
      */
     private void populateScreen() {
         try {
-            // A pending enrollment takes priority over the current one. With neither, the screen
+            // A pending enrollment takes priority over the selected course. With neither, the screen
             // closes.
             if (AppState.pendingEnrollment != null) {
                 enrollment = AppState.pendingEnrollment;
             } else {
-                enrollment = AppState.currentEnrollment;
+                enrollment = AppState.selectedCourse;
             }
             if (enrollment == null) {
                 finish();
