@@ -16,10 +16,10 @@ class DropSelectedListener implements DialogInterface.OnClickListener {
 			switch(which) {
 				// user has confirmed
 				case DialogInterface.BUTTON_POSITIVE :
-					// Drops a fresh Course built from AppState.dropCourse data, together with the
+					// Drops a fresh Course built from the screen's enrollment data, together with the
 					// screen's corequisite section. When that section is null, no class number is
 					// sent.
-					com.school.model.ClassSection dropCourse = new com.school.model.ClassSection(com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState.dropCourse.getData());
+					com.school.model.ClassSection dropCourse = new com.school.model.ClassSection(screen.enrollment.getData());
 					DropEnrollmentTask drop = new DropEnrollmentTask(screen, screen.dialog4, screen.url, dropCourse, screen.coreqRecord);
 					drop.execute();
 					break;
