@@ -34,7 +34,9 @@ import com.school.model.AuthProvider;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -58,10 +60,15 @@ import start.AppDriver;
 @Config(qualifiers = "w360dp-h640dp")
 public class EnrollmentTest {
     private AppDriver app;
+    @Rule public TestName test = new TestName();
 
     @Before
     public void setUp() throws Exception {
-        app = AppDriver.serve(dataWithPhysics());
+        Path data = dataWithPhysics();
+        if (test.getMethodName().startsWith("expanded"))  // the subject as an expanded selector
+            Files.writeString(data.resolve("config.xml"), Files.readString(data.resolve("config.xml")).replace(
+                    "<string>Subject</string>", "<string>Subject</string><key>searchablefield</key><string>true</string>"));
+        app = AppDriver.serve(data);
         // the app's statics outlive a test in this JVM: start without a chosen term
         AppState.selectedTerm = null;
         AppState.currentTerm = null;
@@ -131,6 +138,15 @@ public class EnrollmentTest {
         assertTrue(app.text(), app.text().contains("Calculus I"));
         String page = shadowOf((WebView) app.find(R.id.news_detail_description_id)).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains("20012") && !page.contains("20011"));
+    }
+
+    @Test
+    public void expandedSelectorsPickIsShown() {
+        app.click(R.id.enrollment_search_container_id);
+        ((View) app.find("Subject").getParent()).findViewById(R.id.searchable_spinner).performClick();
+        app.idle().click("CS - Computer Science");
+        assertEquals(EnrollmentSearchScreen.class, app.current().getClass());
+        assertTrue(app.text(), app.text().contains("Button: CS - Computer Science"));
     }
 
     @Test

@@ -2191,6 +2191,8 @@ public class EnrollmentSearchScreen extends FragmentActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Cleared here, not in onStart: a restarted screen gets the selector's result between the two.
+		pendingSpinnerView = null;
 		setOverflowVisible(true);
 		try {
 
@@ -2316,7 +2318,6 @@ public class EnrollmentSearchScreen extends FragmentActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
-		pendingSpinnerView = null;
 
 		if (mainScroll != null)
 			mainScroll.smoothScrollTo(0, 0);
