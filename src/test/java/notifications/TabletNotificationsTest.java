@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.DeviceUtils;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.NotificationDetailScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.NotificationManagementScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.SideBarActivity;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.tablet.TabletActionNotificationScreen;
@@ -19,7 +23,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
 
 import settings.SettingsDriver;
 import server.ContentServer;
@@ -86,6 +93,18 @@ public class TabletNotificationsTest {
         assertEquals(TabletActionNotificationScreen.class, inside().getClass());
         assertTrue(app.text(), app.text().contains("Campus closes at 3 p.m. for snow"));
         assertFalse(app.text(), app.text().contains("Library extends hours for finals"));
+    }
+
+    @Test
+    public void aDetailClosedForWantOfItsListLeavesTheActiveCountAlone() throws Exception {
+        app = AppDriver.serve();
+        DeviceUtils.getInstance().increaseActiveCount();  // a modal screen is open
+        AppState.notifications = null;
+        app.start(new Intent(RuntimeEnvironment.getApplication(), NotificationDetailScreen.class));
+        boolean active = DeviceUtils.getInstance().isActive();
+        DeviceUtils.getInstance().decreaseActiveCount();
+        AppState.notifications = new ArrayList<>();
+        assertTrue(active);
     }
 
     /** The module's screen the side bar shows inside. */

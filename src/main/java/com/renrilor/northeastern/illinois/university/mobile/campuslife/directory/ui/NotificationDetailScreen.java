@@ -208,11 +208,12 @@ public class NotificationDetailScreen extends FragmentActivity implements View.O
 
 	@Override
 	protected void onDestroy() {
-		// This uses the same condition as applyScale in onCreate so the two stay paired.
+		// This uses the same condition as the increase in onCreate so the two stay paired; prevButton
+		// is set only when onCreate got past its early finish, and so past the increase.
 		super.onDestroy();
 		
 		// LAYOUT
-		if ( DeviceUtils.isTablet(this) &&
+		if ( prevButton != null && DeviceUtils.isTablet(this) &&
 						 DeviceUtils.shouldScale(getIntent()) ) {
 		  DeviceUtils.getInstance().decreaseActiveCount();
 		}
