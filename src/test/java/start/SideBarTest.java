@@ -12,9 +12,12 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.b.a.a.storage.PreferenceStore;
+import com.b.a.tracking.Tracker;
 import com.renrilor.northeastern.illinois.university.m.campuslife.directory.R;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.AppState;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.DateFormatter;
+import com.renrilor.northeastern.illinois.university.mobile.campuslife.IntentExtras;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.DefaultHomeModuleManagementScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.LoginScreen;
 import com.renrilor.northeastern.illinois.university.mobile.campuslife.directory.ui.SettingsScreen;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -124,6 +128,24 @@ public class SideBarTest {
         app.launch();
         assertTrue(app.current() instanceof SideBarActivity);
         assertTrue(menu().toString(), menu().get("Campus").contains("Maps"));
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void tabletChosenSchoolWithoutNewsOrAFlaggedHomeModuleOpensOnMaps() throws Exception {
+        // the school's config (home.xml, from the institution list) has a News section but no News item, and flags no home module
+        Path data = AppDriver.copyOfSample(folder.newFolder().toPath(), config -> config
+                .replaceFirst("(?s)<dict>\\s*<key>moduleKey</key><string>NewsModule</string>.*?</dict>", "")
+                .replace("<key>homeScreen</key><string>true", "<key>homeScreen</key><string>false"));
+        Files.move(data.resolve("config.xml"), data.resolve("home.xml"));
+        Files.writeString(data.resolve("config.xml"), Files.readString(data.resolve("institutions.xml")).replace("$BASE/config.xml<", "$BASE/home.xml<"));
+        app = AppDriver.serve(data);
+        DateFormatter.setNotificationTutorialVersion("1.0");
+        AppState.canShowPrompts = AppState.canShowTutorial = false;
+        app.launch().click("Sample University");
+        app.click(app.current().getString(R.string.yes));
+        assertEquals(TabletSideBarActivity.class, app.current().getClass());
+        assertEquals(Tracker.MAPS_LIST, PreferenceStore.getInstance().getString(IntentExtras.defaultHomeModuleByUser));
     }
 
     private void sideBarShowsTheConfiguredMenuWithBadgesAndOpensAnItemInside(String item, String screen, String shown) {

@@ -62,9 +62,10 @@ class TabletSideBarLaunchTask extends MenuBuilderTask{
 			}
 			
 			if(HttpUtil.isBlank(result)){
-				// News is considered only after a layout rewrite and with a section config
-				// present. If the news module is absent, result stays blank here.
-				if(!needsDesignReset && ContentLookup.newsModule.getConfig() != null){
+				// News is chosen only after a layout rewrite, with a section config present and
+				// the news module in the list. Otherwise Maps or Info is chosen below.
+				if(!needsDesignReset && ContentLookup.newsModule.getConfig() != null &&
+						ContentLookup.findModule(modList,NewsModule.moduleName, NewsModule.rootVcName ) != null){
 					if(ContentLookup.newsModule.getConfig() != null &&
 							ContentLookup.findModule(modList,NewsModule.moduleName, NewsModule.rootVcName ) != null){
 						result = Tracker.NEWS_LIST;
@@ -92,7 +93,7 @@ class TabletSideBarLaunchTask extends MenuBuilderTask{
 			}
 			
 			
-			// Unlike the phone launcher, this starts the activity even when result is still blank.
+			// Unlike the phone launcher, this does not check result: a blank one was replaced above.
 			Intent intent = new Intent(screen       ,TabletSideBarActivity.class);
 			intent.putExtra( IntentExtras.defaultHomeModuleByUser, result);
 			
