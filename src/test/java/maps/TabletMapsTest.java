@@ -162,6 +162,18 @@ public class TabletMapsTest {
         for (String s : new String[] {"Commons Dining Hall", "Breakfast", "Lunch", DiningPhoneTest.day(1)}) assertTrue(detail, detail.contains(s));
     }
     @Test
+    public void aMapWhoseBuildingsLoadBeforeTheCampusListStaysQueuedForIt() {
+        app.click("Maps");
+        app.dialog().cancel();
+        app.idle();
+        TabletMapsScreen maps = (TabletMapsScreen) module();
+        AppState.campuses.clear();  // the campus list not there yet
+        maps.onThresholdReached();  // as the side bar calls it
+        app.idle();
+        assertTrue(AppState.pendingScreens.remove(maps));
+    }
+
+    @Test
     public void theBuildingListBesideTheMapGroupsByCategoryAndARowShowsItsMarker() {
         openMainCampusMap();
         app.click("Dining");

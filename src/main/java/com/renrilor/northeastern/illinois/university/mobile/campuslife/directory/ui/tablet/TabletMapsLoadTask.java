@@ -22,7 +22,10 @@ class TabletMapsLoadTask extends BuildingsLoadTask
 
 	protected void handleResult(Map map)
 	{
-		// The pendingScreens cleanup after this block runs even when the activity is finishing.
+		// The pendingScreens cleanup runs first, even when the activity is finishing, so that a
+		// screen queued again below for the campus list stays queued.
+		if(AppState.pendingScreens != null && AppState.pendingScreens.size() > 0)
+			AppState.pendingScreens.remove(screen);
 		if(!activity.isFinishing())
 		{
 			if(screen.loadingDialog != null && screen.loadingDialog.isShowing())
@@ -64,8 +67,6 @@ class TabletMapsLoadTask extends BuildingsLoadTask
 				if(TabletMapsScreen.selectedBuildings == null)
 					TabletMapsScreen.selectedBuildings = new TreeSet(new NameComparator());
 		}
-		if(AppState.pendingScreens != null && AppState.pendingScreens.size() > 0)
-			AppState.pendingScreens.remove(screen);
 	}
 
 	@Override
