@@ -133,10 +133,20 @@ public class SideBarTest {
     @Test
     @Config(qualifiers = "xlarge-land")
     public void tabletChosenSchoolWithoutNewsOrAFlaggedHomeModuleOpensOnMaps() throws Exception {
-        // the school's config (home.xml, from the institution list) has a News section but no News item, and flags no home module
+        chosenSchoolWithoutNewsOrAFlaggedHomeModuleOpensOnMaps(TabletSideBarActivity.class);
+    }
+
+    @Test
+    public void phoneChosenSchoolWithoutNewsOrAFlaggedHomeModuleOpensOnMaps() throws Exception {
+        chosenSchoolWithoutNewsOrAFlaggedHomeModuleOpensOnMaps(SideBarActivity.class);
+    }
+
+    private void chosenSchoolWithoutNewsOrAFlaggedHomeModuleOpensOnMaps(Class<?> sideBar) throws Exception {
+        // the school's config (home.xml, from the institution list, side bar layout) has a News section but no News item, and flags no home module
         Path data = AppDriver.copyOfSample(folder.newFolder().toPath(), config -> config
                 .replaceFirst("(?s)<dict>\\s*<key>moduleKey</key><string>NewsModule</string>.*?</dict>", "")
-                .replace("<key>homeScreen</key><string>true", "<key>homeScreen</key><string>false"));
+                .replace("<key>homeScreen</key><string>true", "<key>homeScreen</key><string>false")
+                .replaceFirst("<key>designLayout</key><string>[^<]*", "<key>designLayout</key><string>SidebarLayout"));
         Files.move(data.resolve("config.xml"), data.resolve("home.xml"));
         Files.writeString(data.resolve("config.xml"), Files.readString(data.resolve("institutions.xml")).replace("$BASE/config.xml<", "$BASE/home.xml<"));
         app = AppDriver.serve(data);
@@ -144,7 +154,7 @@ public class SideBarTest {
         AppState.canShowPrompts = AppState.canShowTutorial = false;
         app.launch().click("Sample University");
         app.click(app.current().getString(R.string.yes));
-        assertEquals(TabletSideBarActivity.class, app.current().getClass());
+        assertEquals(sideBar, app.current().getClass());
         assertEquals(Tracker.MAPS_LIST, PreferenceStore.getInstance().getString(IntentExtras.defaultHomeModuleByUser));
     }
 

@@ -43,17 +43,17 @@ class SideBarLaunchTask extends MenuBuilderTask{
 			if (layoutNode!=null)
 				modList = layoutNode.getChildren("moduleList");
 			
-			// With a section config present, News is chosen only if moduleList contains the news
-			// module. Otherwise result stays blank and nothing is launched.
-			if( ContentLookup.newsModule.getConfig() != null ){
+			// With a section config present and the news module in moduleList, News is chosen.
+			if( ContentLookup.newsModule.getConfig() != null &&
+					ContentLookup.findModule(modList,NewsModule.moduleName, NewsModule.rootVcName) != null ){
 				if( ContentLookup.newsModule.getConfig() != null &&
 						ContentLookup.findModule(modList,NewsModule.moduleName, NewsModule.rootVcName) != null  ){
 					result = Tracker.NEWS_LIST;
 					saveHomeScreen(Tracker.NEWS_LIST);
 				}
 			}else{
-				// Without a section config, Maps is chosen if its config and module exist, and
-				// Info otherwise. The choice is saved.
+				// Otherwise Maps is chosen if its config and module exist, and Info otherwise. The
+				// choice is saved.
 				if(HttpUtil.isBlank(result)){
 					
 					if( ContentLookup.mapsModule.getConfig() != null  &&
